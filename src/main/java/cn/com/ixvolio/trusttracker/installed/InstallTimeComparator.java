@@ -1,0 +1,38 @@
+package cn.com.ixvolio.trusttracker.installed;
+
+import java.util.Comparator;
+
+/**
+ * 排序:安装时间
+ * 
+ * @see InstalledApp
+ */
+final class InstallTimeComparator implements Comparator {
+
+	/** 排序方向 */
+	private int sortDirection;
+
+    /**
+     * 构造
+     * 
+     * @param sortDirection 排序方向，1为按安装时间从晚到早排列
+     */
+    InstallTimeComparator(InstalledAppList installedAppList, int sortDirection) {
+        this.sortDirection = sortDirection;
+    }
+
+	/**
+	 * 前者安装时间较晚时返回-sortDirection，否则返回sortDirection
+	 */
+	@Override
+	public final int compare(Object obj1, Object obj2) {
+        InstalledApp id1 = (InstalledApp) obj1;
+        InstalledApp id2 = (InstalledApp) obj2;
+
+        // Never returns 0. With sortDirection 1, install times 200 and 100 give -1, so the app
+        // with time 200 sorts first.
+        return (id1.getInstallTime() > id2.getInstallTime() ? -sortDirection : sortDirection);
+
+    }
+
+}

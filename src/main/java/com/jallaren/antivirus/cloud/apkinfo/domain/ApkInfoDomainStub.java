@@ -1,0 +1,7 @@
+package com.jallaren.antivirus.cloud.apkinfo.domain;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ApkInfoDomainStub {
+}

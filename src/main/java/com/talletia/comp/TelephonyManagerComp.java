@@ -1,0 +1,150 @@
+package com.talletia.comp;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.lang.reflect.Method;
+
+/**
+ * Reflection wrapper around the telephony system service. Every method catches all exceptions,
+ * logs them at info level and returns a fixed default. A caller cannot tell a failed call from a
+ * real result that equals that default.
+ */
+public class TelephonyManagerComp {
+	private final Context mContext;
+	private static final String TAG = TelephonyManagerComp.class.getSimpleName();
+	private Class<?> IClass;
+	private Object target;
+
+	public TelephonyManagerComp(Context context) {
+		mContext=context;
+		// If the class lookup fails, both fields stay null. Each later call then throws
+		// NullPointerException inside its own try and returns its default.
+		try {
+			IClass = Class.forName("android.telephony.TelephonyManager");
+			target = context.getSystemService(Context.TELEPHONY_SERVICE);
+		} catch (Exception e) {
+			IClass = null;
+			target = null;
+		}
+	}
+	public int getSimCount() {
+		int result = 1; // default for single sim
+		Log.i(TAG, "getSimCount");
+		try {
+			// A missing or throwing method falls back to the single-SIM default of 1. The cast
+			// unboxes the Integer returned by invoke.
+			Method tmp = IClass.getMethod("getSimCount");
+			tmp.setAccessible(true);
+			result = (Integer) tmp.invoke(target);
+		} catch (Exception e) {
+			Log.i(TAG, "getSimCount", e);
+		}
+		return result;
+	}
+
+	public int getSimState() {
+		int result = 0; // SIM_STATE_UNKNOWN
+		Log.i(TAG, "getSimState");
+		try {
+			Method tmp = IClass.getMethod("getSimState");
+			tmp.setAccessible(true);
+			result = (Integer) tmp.invoke(target);
+		} catch (Exception e) {
+			Log.i(TAG, "getSimState", e);
+		}
+		return result;
+	}
+	public int getSimState(int slotIndex) {
+		int result = 0; // SIM_STATE_UNKNOWN
+		Log.i(TAG, "getSimState");
+		Object[] parameter = {slotIndex};
+		try {
+			// Passing int.class selects the slot overload, not the no-argument getSimState above.
+			Method tmp = IClass.getMethod("getSimState",int.class);
+			tmp.setAccessible(true);
+			result = (Integer) tmp.invoke(target, parameter);
+		} catch (Exception e) {
+			Log.i(TAG, "getSimState", e);
+		}
+		return result;
+	}
+	public String getSimOperatorName(int subscriptionId){
+		String result = null; 
+		Log.i(TAG, "getSimOperatorName____subscriptionId="+subscriptionId);
+		Object[] parameter = {subscriptionId};
+		try {
+			// Null is returned on any failure, so callers must handle a null name.
+			Method tmp = IClass.getMethod("getSimOperatorName",int.class);
+			tmp.setAccessible(true);
+			result = (String) tmp.invoke(target, parameter);
+		} catch (Exception e) {
+			Log.i(TAG, "getSimOperatorName", e);
+		}
+		return result;
+	}
+	public String getSimOperatorNameForPhone(int slotId){
+		String result = null; 
+		Log.i(TAG, "getSimOperatorNameForPhone____slotId="+slotId);
+		Object[] parameter = {slotId};
+		try {
+			Method tmp = IClass.getMethod("getSimOperatorNameForPhone",int.class);
+			tmp.setAccessible(true);
+			result = (String) tmp.invoke(target, parameter);
+		} catch (Exception e) {
+			Log.i(TAG, "getSimOperatorNameForPhone", e);
+		}
+		return result;
+	}
+	public boolean getDataEnabled() {
+		boolean result = false;
+		Log.i(TAG, "getDataEnabled");
+		try {
+			Method tmp = IClass.getMethod("getDataEnabled");
+			tmp.setAccessible(true);
+			result = (Boolean) tmp.invoke(target);
+		} catch (Exception e) {
+			Log.i(TAG, "getDataEnabled", e);
+		}
+		return result;
+	}
+	/**
+	 * Nothing reports whether the change took effect; failures only reach the log.
+	 */
+	public void setDataEnabled(boolean enable) {
+		Log.i(TAG, "setDataEnabled");
+		Object[] parameter = {enable};
+		try {
+			Method tmp = IClass.getMethod("setDataEnabled",boolean.class);
+			tmp.setAccessible(true);
+			 tmp.invoke(target, parameter);
+		} catch (Exception e) {
+			Log.i(TAG, "setDataEnabled", e);
+		}
+	}
+	public void setDataEnabled (int subId, boolean enable ){
+		Log.i(TAG, "setDataEnabled");
+		Object[] parameter = {subId,enable};
+		try {
+			// The parameter types select the (int, boolean) overload. invoke unboxes the boxed
+			// values in parameter.
+			Method tmp = IClass.getMethod("setDataEnabled",int.class,boolean.class);
+			tmp.setAccessible(true);
+			 tmp.invoke(target, parameter);
+		} catch (Exception e) {
+			Log.i(TAG, "setDataEnabled", e);
+		}
+		
+	}
+	public void setDataEnabledUsingSubId (int subId, boolean enable ){
+		Log.i(TAG, "setDataEnabledUsingSubId");
+		Object[] parameter = {subId,enable};
+		try {
+			Method tmp = IClass.getMethod("setDataEnabledUsingSubId",int.class,boolean.class);
+			tmp.setAccessible(true);
+			 tmp.invoke(target, parameter);
+		} catch (Exception e) {
+			Log.i(TAG, "setDataEnabledUsingSubId", e);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.talletia.filexplorer;
+
+public interface OnTaskCompleteListener {
+    void onTaskComplete(AsyncCopier completedTask);
+}

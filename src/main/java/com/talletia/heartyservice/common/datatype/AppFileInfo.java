@@ -1,0 +1,147 @@
+package com.talletia.heartyservice.common.datatype;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Only the fields in writeToParcel cross a parcel. dir, langdescparam, langnamedesc, sizeIsRandom,
+ * isChecked, lastScanTime and realdirList arrive with their defaults.
+ */
+public class AppFileInfo implements Parcelable ,Comparable<AppFileInfo>{
+
+  public String dir = "";
+
+  public String packagename = "";
+  public String langdescparam = "";
+  public String langnamedesc = "";
+
+  private String cleantype = "1";
+
+  public int type = 0; // 类型
+  public long fileSize = 0; // 文件大小
+  public boolean sizeIsRandom = false; //大小是随机数还是准确值
+  public String name = "";
+  public String lable ="";
+
+  public String path = "";
+  public int fileCount = 0;
+  public boolean isChecked = false;
+  public long lastScanTime=0;
+  private List<String> realdirList=new ArrayList<String>();
+
+  public static final Parcelable.Creator CREATOR = new AppFileInfoCreator();
+
+  public AppFileInfo() {
+
+  }
+
+  public AppFileInfo(Parcel paramParcel) {
+    // The read order must match writeToParcel field for field.
+    this.packagename = paramParcel.readString();
+    this.type = paramParcel.readInt();
+    this.fileSize = paramParcel.readLong();
+    this.name = paramParcel.readString();
+    this.lable = paramParcel.readString();
+    this.path = paramParcel.readString();
+    this.cleantype = paramParcel.readString();
+    this.fileCount = paramParcel.readInt();
+
+  }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  @Override
+  public void writeToParcel(Parcel paramParcel, int paramInt) {
+    paramParcel.writeString(this.packagename);
+    paramParcel.writeInt(this.type);
+    paramParcel.writeLong(this.fileSize);
+    paramParcel.writeString(this.name);
+    paramParcel.writeString(this.lable);
+    paramParcel.writeString(this.path);
+    paramParcel.writeString(this.cleantype);
+    paramParcel.writeInt(this.fileCount);
+
+  }
+
+  @Override
+  public String toString() {
+    return "AppFileInfo [packagename=" + packagename + ", path=" + path
+        + ", name=" + name + ", lable=" + lable + ", cleantype=" + cleantype
+        + ", dir=" + dir
+        + ", langdescparam=" + langdescparam + ", langnamedesc="
+        + langnamedesc + ", langnamedesc=" + langnamedesc
+        + "]";
+  }
+
+  public String getCleantype() {
+    return cleantype;
+  }
+
+  public void setCleantype(String cleantype) {
+    this.cleantype = cleantype;
+  }
+
+  // Descending order: files of 10 MB or more by size, otherwise by package name and then size
+  @Override
+  public int compareTo(AppFileInfo arg0) {
+	  int ret;
+    // Integer division sets the threshold: 10485760 bytes gives 10, but 10485759 gives 9. Both
+    // sides must reach it.
+    if ((this.fileSize/1024/1024 >= 10) && (arg0.fileSize/1024/1024 >= 10))
+    {
+      if (this.fileSize > arg0.fileSize) {
+        ret= 1;
+      }else {
+        ret= -1;
+      }
+
+      if (this.fileSize == arg0.fileSize) {
+        ret= 0;
+      }
+    }
+    else if ((!TextUtils.isEmpty(this.packagename)
+        ) && (!TextUtils.equals(this.packagename,"ADVERTISEMENT"))
+        && (this.type != 5)
+        && (arg0.type != 5)
+        && (arg0.type != 10) && (arg0.type != 11)
+        && (arg0.type != 9) && (arg0.type != 12))
+    {
+
+      // arg0.packagename must be non-null here, or String.compareTo throws.
+      ret =  packagename.compareTo(arg0.packagename);
+      if (TextUtils.equals(this.packagename, arg0.packagename)) {
+        if (this.fileSize == arg0.fileSize) {
+          ret= 0;
+        }else if (this.fileSize > arg0.fileSize) {
+          ret= 1;
+        }else {
+          ret= -1;
+        }
+      }
+
+    }
+    else
+    {
+      if (this.fileSize > arg0.fileSize) {
+          ret= 1;
+        }else {
+          ret= -1;
+        }
+        if (this.fileSize == arg0.fileSize) {
+          ret= 0;
+        }
+    }
+    // Negating gives descending order, so larger sizes and later names come first.
+    return ret*(-1);
+  
+  }
+
+
+}

@@ -1,0 +1,8 @@
+package com.talletia.heartyservice.common.datatype;
+
+/**
+ * Declaration order sets ordinal(); reordering constants changes those values.
+ */
+public enum StateType {
+	SELECT, UNSELECT
+}

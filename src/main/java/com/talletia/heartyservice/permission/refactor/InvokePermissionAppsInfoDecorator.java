@@ -1,0 +1,73 @@
+package com.talletia.heartyservice.permission.refactor;
+
+import android.graphics.drawable.Drawable;
+
+import com.talletia.heartyservice.common.utils.LoadMethodEx;
+import com.talletia.privacy.runtime.PermissionAppsInfo;
+
+import java.util.List;
+
+/**
+ * Forwards every PermissionAppsInfo call by name to the wrapped object through LoadMethodEx. Each
+ * string must match a method on that object taking the same arguments.
+ */
+public class InvokePermissionAppsInfoDecorator implements PermissionAppsInfo {
+    Object mOrgInfo;
+
+    public InvokePermissionAppsInfoDecorator(Object object) {
+        mOrgInfo=object;
+    }
+
+    @Override
+    public String getGroupName() {
+        return (String) LoadMethodEx.invokeTargetMethod(mOrgInfo,"getGroupName");
+    }
+
+    @Override
+    public int getPermTotalCount(String onlyPerm) {
+        // None of the int methods here has a null fallback: unboxing a null result throws
+        // NullPointerException, unlike the count methods in InvokePermissionGroupsInfoDecorator.
+        return (Integer) LoadMethodEx.invokeTargetMethod(mOrgInfo,"getPermTotalCount",onlyPerm);
+    }
+
+    @Override
+    public int getPermGrantedCount(String perm, int status) {
+        return (Integer) LoadMethodEx.invokeTargetMethod(mOrgInfo,"getPermGrantedCount",perm,status);
+    }
+
+    @Override
+    public List<String> getAllPerPkgNames(String permName) {
+        return (List<String>) LoadMethodEx.invokeTargetMethod(mOrgInfo,"getAllPerPkgNames",permName);
+    }
+
+    @Override
+    public int isPermAppGranted(String permName, String pkgName) {
+        return (Integer) LoadMethodEx.invokeTargetMethod(mOrgInfo,"isPermAppGranted",permName,pkgName);
+    }
+
+
+    @Override
+    public int checkBeforeSetPermAppGranted(String permName, String pkgName, int status) {
+        return (Integer) LoadMethodEx.invokeTargetMethod(mOrgInfo,"checkBeforeSetPermAppGranted",permName,pkgName,status);
+    }
+
+    @Override
+    public int setPermAppGranted(String permName, String pkgName, int status) {
+        return (Integer) LoadMethodEx.invokeTargetMethod(mOrgInfo,"setPermAppGranted",permName,pkgName,status);
+    }
+
+    @Override
+    public CharSequence getPermAppLabel(String perm, String pkg) {
+        return (CharSequence) LoadMethodEx.invokeTargetMethod(mOrgInfo,"getPermAppLabel",perm,pkg);
+    }
+
+    @Override
+    public Drawable getPermAppIcon(String perm, String pkg) {
+        return (Drawable) LoadMethodEx.invokeTargetMethod(mOrgInfo,"getPermAppIcon",perm,pkg);
+    }
+
+    @Override
+    public void update() {
+        LoadMethodEx.invokeTargetMethod(mOrgInfo,"update");
+    }
+}

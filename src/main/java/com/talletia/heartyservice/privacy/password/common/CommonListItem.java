@@ -1,0 +1,46 @@
+package com.talletia.heartyservice.privacy.password.common;
+
+/**
+ * Holds a name and a tag. equals is not overridden, so list removal matches by object identity.
+ */
+public class CommonListItem {
+    private String refName;
+    private Object tag;
+
+    public CommonListItem() {
+
+    }
+
+    public CommonListItem(String refName) {
+        this.refName = refName;
+    }
+
+    public CommonListItem(String refName, Object tag) {
+        this.refName = refName;
+        this.tag = tag;
+    }
+
+    public String getRefName() {
+        return refName;
+    }
+
+    public void setRefName(String refName) {
+        this.refName = refName;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    @Override
+    public String toString() {
+        return "CommonListItem{" +
+                "refName='" + refName + '\'' +
+                ", tag=" + tag +
+                '}';
+    }
+}

@@ -1,0 +1,55 @@
+package com.talletia.heartyservice.speedup;
+
+import android.graphics.drawable.Drawable;
+
+import com.talletia.heartyservice.common.datatype.AppCacheInfo;
+import com.talletia.heartyservice.common.datatype.CommonListItem;
+
+/**
+ * List row for one garbage child entry. All fields are public and are set directly by callers.
+ */
+public class GarbageChildItem extends CommonListItem {
+    public int childtype;
+
+    public Drawable icon;
+
+    public String name;
+
+    public String subhead;
+
+    public long childsize;
+
+    public boolean isChecked;
+
+    /**
+     * Both expand flags default to true, so new rows start expanded.
+     */
+    public boolean isExpand = true;
+    
+    public boolean isExpand00 = true;
+
+
+    public Object tag;
+
+    public AppCacheInfo cacheInfo;
+
+    public GarbageChildItem() {
+    }
+
+    public GarbageChildItem(int childtype2, Drawable icon2, String name2, String subhead2,
+            long childsize2, boolean isChecked2, Object tag2) {
+
+        childtype = childtype2;
+        icon = icon2;
+        name = name2;
+        subhead = subhead2;
+        childsize = childsize2;
+        isChecked = isChecked2;
+        tag = tag2;
+
+        // Hands the same tag object to CommonListItem as well, so the field and the base class
+        // refer to one object.
+        setTag(tag);
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.talletia.heartyservice.speedup;
+
+import java.util.List;
+
+public class GarbageListItem {
+
+    public int grouptype;
+    public boolean isChecked; 
+    public String name;
+    public String subhead;
+    public List<GarbageChildItem> items;
+    public long groupsize;
+    
+    /**
+     * These are bit flags, so BOTH_RUN is 1 | 2 = 3. Test for a single kind with &.
+     */
+    public static final int AUTORUN_TYPE_BOOT_RUN = 1;
+    public static final int AUTORUN_TYPE_BACKGROUND_RUN = 2;
+    public static final int AUTORUN_TYPE_BOTH_RUN = AUTORUN_TYPE_BOOT_RUN | AUTORUN_TYPE_BACKGROUND_RUN;
+}

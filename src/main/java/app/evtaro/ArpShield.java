@@ -347,7 +347,7 @@ public class ArpShield {
             if (PingManager.isCommonTtl(ttl)) {
                 Logger.important("ArpShield", "arpCheck ,arp表不一样，但是ttl =  " + ttl + "所以不是arp 攻击");
             } else {
-                LogUtil.important("ArpShield", "arpCheck，检测出有ARP攻击 maybeattackIp = " + maybeAttackIp + " attack = " + attack + "ttl = " + ttl + " 耗时 = " + (System.currentTimeMillis() - startTime));
+                Logger.important("ArpShield", "arpCheck，检测出有ARP攻击 maybeattackIp = " + maybeAttackIp + " attack = " + attack + "ttl = " + ttl + " 耗时 = " + (System.currentTimeMillis() - startTime));
                 this.notifyAttack(maybeAttackIp, attack, msgType, "ttl =" + ttl);
             }
 

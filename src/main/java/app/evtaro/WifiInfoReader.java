@@ -19,6 +19,8 @@ import java.util.ArrayList;
  * with the first octet in the low byte, as DhcpInfo gives them.
  */
 public class WifiInfoReader {
+    /** The kernel's ARP table; a setting so that tests can read one of their own. */
+    static String arpFile = "/proc/net/arp";
     public WifiManager wifiManager;
     private ConnectivityManager connectivityManager;
     private Context context;
@@ -134,7 +136,7 @@ public class WifiInfoReader {
         arpTable.clear();
         BufferedReader br = null;
         try {
-            br = new BufferedReader(new FileReader("/proc/net/arp"));
+            br = new BufferedReader(new FileReader(arpFile));
             br.readLine();
             String line;
             while ((line = br.readLine()) != null) {
@@ -150,7 +152,7 @@ public class WifiInfoReader {
                     }
 
                     if (!mac.equals("00:00:00:00:00:00")) {
-                        LogUtil.verbose("ArpShield", "ip:[" + ip + "]mac:[" + mac + "]");
+                        Logger.verbose("ArpShield", "ip:[" + ip + "]mac:[" + mac + "]");
                         arpTable.add(new String[]{ip, mac, ""});
                     }
                 }

@@ -101,7 +101,7 @@ public class CoreService
       {
         Log.e("CoreService", "start NET_DBUPDATE");
         if(AntiSpamAdapter.getAntiSpamAdapter()!=null && AntiSpamAdapter.getAntiSpamAdapter().canConnectToServer()){
-        	yellowPageRequestId = dataManager.startRequest(5, handler, values, true);
+        	yellowPageRequestId = dataManager.submit(5, handler, values, true);
         	Log.e("CoreService","start updateYellowPage" ); 
         	startYellowPageDownload();
         }
@@ -144,7 +144,7 @@ public class CoreService
 	if (!settings.isAutoUpdateRegionData()) return;
 	
     values.values.put("isDownLoad", true);
-    dataManager.startRequest(36, handler, values, true);
+    dataManager.submit(36, handler, values, true);
   }
 
   private String getPolicyKey()

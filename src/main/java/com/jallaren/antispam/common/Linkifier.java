@@ -1,6 +1,7 @@
 package com.jallaren.antispam.common;
 
 import android.text.Spannable;
+import android.util.Patterns;
 import android.text.util.Linkify;
 import android.webkit.WebView;
 
@@ -52,7 +53,7 @@ public class Linkifier {
 
 	public static final TransformFilter geoTransform = new TransformFilter() {
 		public final String transform(Matcher match, String url) {
-			return AnimationScaleHelper.phoneDigits(match);
+			return Patterns.digitsAndPlusOnly(match);
 		}
 	};
 
@@ -64,7 +65,7 @@ public class Linkifier {
 			int end = matcher.end();
 			// Only PHONE_PATTERN matches shorter than five characters are dropped here, before any
 			// filter runs.
-			if (AnimationScaleHelper.PHONE_PATTERN.toString().equals(pattern.toString())) {// 电话小于五位不框色
+			if (Patterns.PHONE.toString().equals(pattern.toString())) {// 电话小于五位不框色
 				if (matcher.group(0).length() < 5) {// is phone number lenght <5 then going out
 					continue;
 				}
@@ -221,15 +222,15 @@ public class Linkifier {
 		ArrayList<LinkMatch> links = new ArrayList<LinkMatch>();
 
 		if ((mask & Linkify.WEB_URLS) != 0) {
-			gatherMatches(links, text, AnimationScaleHelper.WEB_URL_PATTERN, new String[] { "http://", "https://", "rtsp://" }, notAtSignFilter, null);
+			gatherMatches(links, text, Patterns.WEB_URL, new String[] { "http://", "https://", "rtsp://" }, notAtSignFilter, null);
 		}
 
 		if ((mask & Linkify.EMAIL_ADDRESSES) != 0) {
-			gatherMatches(links, text, AnimationScaleHelper.EMAIL_PATTERN, new String[] { "mailto:" }, null, null);
+			gatherMatches(links, text, Patterns.EMAIL_ADDRESS, new String[] { "mailto:" }, null, null);
 		}
 
 		if ((mask & Linkify.PHONE_NUMBERS) != 0) {
-			gatherMatches(links, text, AnimationScaleHelper.PHONE_PATTERN, new String[] { "tel:" }, minDigitsFilter, geoTransform);
+			gatherMatches(links, text, Patterns.PHONE, new String[] { "tel:" }, minDigitsFilter, geoTransform);
 		}
 
 		if ((mask & Linkify.MAP_ADDRESSES) != 0) {

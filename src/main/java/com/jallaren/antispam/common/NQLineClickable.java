@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.text.ParcelableSpan;
 import android.text.style.ClickableSpan;
+import android.util.Patterns;
 import android.view.View;
 
 import java.util.regex.Matcher;
@@ -44,8 +45,8 @@ public class NQLineClickable extends ClickableSpan implements ParcelableSpan {
 		if (text.indexOf("tel:") > -1) {
 			url = text.substring("tel:".length());
 		}
-		Matcher phoneMatcher = AnimationScaleHelper.PHONE_PATTERN.matcher(url);
-		Matcher webUrlMatcher = AnimationScaleHelper.WEB_URL_PATTERN.matcher(url);
+		Matcher phoneMatcher = Patterns.PHONE.matcher(url);
+		Matcher webUrlMatcher = Patterns.WEB_URL.matcher(url);
 		if (webUrlMatcher.find()) {
 			Uri uri = Uri.parse(text);
 			Intent intent = new Intent("android.intent.action.VIEW", uri);
@@ -58,6 +59,14 @@ public class NQLineClickable extends ClickableSpan implements ParcelableSpan {
 
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(text);
+	}
+
+	public int getSpanTypeIdInternal() {
+		return type;
+	}
+
+	public void writeToParcelInternal(Parcel dest, int flags) {
+		writeToParcel(dest, flags);
 	}
 
 }

@@ -231,7 +231,7 @@ public class AntiHarassHandler extends NqAdapter {
 
     public long deletePublicBlackWhiteContact(BlackWhiteList data) {
         try {
-            return mPublicBlackWhiteListDB.countEntries();
+            return mPublicBlackWhiteListDB.deleteByAddress(data.getAddress());
         } catch (Exception e) {
             NqLog.e(TAG, e.toString());
             return -1;

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.android.internal.telephony.ITelephony;
 import com.jallaren.NqLog;
+import com.talletia.comp.TelecomManagerComp;
 import com.jallaren.antispam.broadcast.BroadcastSender;
 import com.jallaren.antispam.model.Calllog;
 import com.jallaren.antispam.prefs.SpamSettings;
@@ -170,7 +171,7 @@ public class CallInterceptor {
 				// The ringer is silenced before ending the call. Whether or not the end succeeds,
 				// it is restored 500 ms later on a separate thread.
 				muteRinger();
-			    telephony.endCall();
+			    new TelecomManagerComp(context).endCall();
 			    callEndSucceeded = true;   			
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -135,7 +135,7 @@ public class CallLogDao extends BaseDao {
 		values.put(KEY_READ, calllogParam.getRead());
 		// This keeps the match key in step with the address. update() does the same, and any write
 		// that changes the address must also set it.
-		values.put(KEY_REVERSED, PhoneNumbers.getReversedLastEightDigits(address));
+		values.put(KEY_REVERSED, PhoneNumbers.reversedLastEightDigits(address));
 		values.put(KEY_SUBSCRIPTION, calllogParam.getSubscription());
 		
 		return table.insert(null, values);
@@ -162,7 +162,7 @@ public class CallLogDao extends BaseDao {
 		}
 
 		String where = KEY_REVERSED + "= ?";
-		String[] whereArgs = new String[] { PhoneNumbers.getReversedLastEightDigits(address) };
+		String[] whereArgs = new String[] { PhoneNumbers.reversedLastEightDigits(address) };
 		// LIMIT is appended to the order clause so that only the newest matching row is read.
 		// Returns null when no row matches.
 		Cursor cur = table.query(null, where, whereArgs, null, null, KEY_DATE
@@ -219,7 +219,7 @@ public class CallLogDao extends BaseDao {
 		values.put(KEY_DURATION, calllogParam.getDurtion());
 		values.put(KEY_TYPE, calllogParam.getType());
 		values.put(KEY_READ, calllogParam.getRead());
-		values.put(KEY_REVERSED, PhoneNumbers.getReversedLastEightDigits(address));
+		values.put(KEY_REVERSED, PhoneNumbers.reversedLastEightDigits(address));
 		values.put(KEY_SUBSCRIPTION, calllogParam.getSubscription());
 		
 		String where = KEY_ID + "= ?";
@@ -246,7 +246,7 @@ public class CallLogDao extends BaseDao {
 
 		List<Calllog> list = new ArrayList<Calllog>();
 		String where = KEY_REVERSED + "= ?";
-		String[] whereArgs = new String[] { PhoneNumbers.getReversedLastEightDigits(address) };
+		String[] whereArgs = new String[] { PhoneNumbers.reversedLastEightDigits(address) };
 		Cursor cur = table.query(null, where, whereArgs, null, null, KEY_DATE + " DESC");
 		if (cur != null) {
 			// Starting before the first row, moveToNext visits every row, and an empty result

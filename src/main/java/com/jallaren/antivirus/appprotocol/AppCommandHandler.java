@@ -174,7 +174,7 @@ public class AppCommandHandler implements ProcessListener {
             
         case 16:
             boolean isServiceEnable = AvPreferences.isAvailable(context);
-            boolean autoUpdate = JallaRenSpfAccessor.getBoolean2(context, NQSPFManager.EnumJallaRenAV.auto_update_virusdb_status, true);          
+            boolean autoUpdate = JallaRenSpfAccessor.getBoolean(context, NQSPFManager.EnumJallaRenAV.auto_update_virusdb_status, true);          
             if (isServiceEnable && autoUpdate 
             		&& appValue.latestVirusVersion.compareTo(SPFJallaRenRW.getString(context, NQSPFManager.EnumJallaRenAV.virusDBVer, "2014031101")) > 0) {
             	this.commandId = 11;

@@ -11,7 +11,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.jallaren.NqLog;
-import com.jallaren.antivirus.cloud.model.ApkFileUtils;
+import com.jallaren.antivirus.cloud.model.CloudScanner;
 import com.jallaren.antivirus.cloud.model.CloudApkInfo;
 import com.jallaren.antivirus.cloud.model.CloudApkInfoService;
 import com.jallaren.antivirus.common.CommonMethod;
@@ -347,7 +347,7 @@ public class ScanController {
 						apkInfo.setName(programName);
 						apkInfo.setPkgName(packageName);
 						apkInfo.setInstallPath(fullPath);
-						apkInfo.setIntallTime(ApkFileUtils
+						apkInfo.setIntallTime(CloudScanner
 								.getFileDate(fullPath));
 
 						if (virusName != null) {
@@ -373,7 +373,7 @@ public class ScanController {
 						// also kept on the record.
 						if (apkInfo.getCertRSA() != null
 								&& apkInfo.getCertRSA().length > 0) {
-							ApkFileUtils
+							CloudScanner
 									.writeBytesToFile(
 											this.context.getFilesDir()
 													.getAbsolutePath()
@@ -381,11 +381,11 @@ public class ScanController {
 													+ apkInfo.getPkgName(),
 											apkInfo.getCertRSA());
 						} else {
-							byte[] certRSA = ApkFileUtils.readSignatureEntry(
+							byte[] certRSA = CloudScanner.readSignatureEntry(
 									apkInfo.getInstallPath(), ".RSA");
 							if (certRSA != null && certRSA.length > 0) {
 								apkInfo.setCertRSA(certRSA);
-								ApkFileUtils
+								CloudScanner
 										.writeBytesToFile(
 												this.context.getFilesDir()
 														.getAbsolutePath()

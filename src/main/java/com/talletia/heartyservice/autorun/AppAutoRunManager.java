@@ -48,7 +48,7 @@ import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.speedup.SpeedupSettingUtils;
 import com.talletia.mifavor.widget.AlertDialog;
 import com.talletia.mifavor.widget.ProgressDrawable;
-import com.talletia.mifavor.widget.SwitchZTE;
+import com.talletia.heartyservice.common.ui.SwitchZTE;
 
 import java.text.Collator;
 import java.util.ArrayList;

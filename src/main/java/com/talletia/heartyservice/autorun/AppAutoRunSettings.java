@@ -12,7 +12,7 @@ import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.datatype.AbstractHeartyActivity;
 import com.talletia.heartyservice.common.utils.AutoRunUtil;
 import com.talletia.heartyservice.main.HeartyServiceApp;
-import com.talletia.mifavor.widget.SwitchZTE;
+import com.talletia.heartyservice.common.ui.SwitchZTE;
 
 public class AppAutoRunSettings extends AbstractHeartyActivity {
     private static final String TAG = AppAutoRunSettings.class.getSimpleName();

@@ -38,7 +38,7 @@ import com.talletia.heartyservice.common.utils.StringUtils;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.mifavor.widget.AlertDialog;
 import com.talletia.mifavor.widget.ProgressDialog;
-import com.talletia.mifavor.widget.SwitchZTE;
+import com.talletia.heartyservice.common.ui.SwitchZTE;
 
 import java.text.Collator;
 import java.util.ArrayList;

@@ -29,7 +29,7 @@ import com.talletia.heartyservice.mainui.shortcutpanel.LogUtil;
 import com.talletia.heartyservice.msim.SimManager;
 import com.talletia.heartyservice.net.NetTrafficSettingDatas;
 import com.talletia.mifavor.widget.ProgressBarZTE;
-import com.talletia.mifavor.widget.SwitchZTE;
+import com.talletia.heartyservice.common.ui.SwitchZTE;
 
 import java.util.Calendar;
 import java.util.Collections;

@@ -7,7 +7,7 @@ import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.ui.ThemeUtils;
 import com.talletia.mifavor.utils.UIUtils;
 import com.talletia.mifavor.widget.ActivityZTE;
-import com.talletia.mifavor.widget.SwitchZTE;
+import com.talletia.heartyservice.common.ui.SwitchZTE;
 
 public class TestActivity extends ActivityZTE{
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.cache.InstalledPackages;
 import com.talletia.heartyservice.common.ui.ThemeUtils;
-import com.talletia.mifavor.widget.SwitchZTE;
+import com.talletia.heartyservice.common.ui.SwitchZTE;
 
 import java.util.ArrayList;
 

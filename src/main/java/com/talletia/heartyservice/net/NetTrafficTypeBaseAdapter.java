@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.permission.PermissionSettingUtils;
-import com.talletia.mifavor.widget.SwitchZTE;
+import com.talletia.heartyservice.common.ui.SwitchZTE;
 
 import java.util.ArrayList;
 import java.util.List;

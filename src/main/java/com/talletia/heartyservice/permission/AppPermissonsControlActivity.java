@@ -37,7 +37,7 @@ import com.talletia.heartyservice.permission.refactor.RefactorAppPermissonsContr
 import com.talletia.heartyservice.permission.refactor.RefactorPermissionUtils;
 import com.talletia.heartyservice.permission.refactor.ZTEPermissionSettingUtils;
 import com.talletia.mifavor.widget.ProgressDialog;
-import com.talletia.mifavor.widget.SwitchZTE;
+import com.talletia.heartyservice.common.ui.SwitchZTE;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;

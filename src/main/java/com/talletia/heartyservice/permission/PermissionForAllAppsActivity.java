@@ -38,7 +38,7 @@ import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.permission.refactor.ExtendPermissionUtils;
 import com.talletia.heartyservice.permission.refactor.ZTEPermissionSettingUtils;
 import com.talletia.mifavor.widget.ProgressDrawable;
-import com.talletia.mifavor.widget.SwitchZTE;
+import com.talletia.heartyservice.common.ui.SwitchZTE;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;

@@ -31,7 +31,7 @@ import com.talletia.heartyservice.permission.refactor.PermUtils;
 import com.talletia.heartyservice.permission.refactor.ZTEPermissionSettingUtils;
 import com.talletia.mifavor.widget.ButtonZTE;
 import com.talletia.mifavor.widget.ProgressDialog;
-import com.talletia.mifavor.widget.SwitchZTE;
+import com.talletia.heartyservice.common.ui.SwitchZTE;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.datatype.AbstractHeartyActivity;
 import com.talletia.heartyservice.main.HeartyServiceApp;
-import com.talletia.mifavor.widget.SwitchZTE;
+import com.talletia.heartyservice.common.ui.SwitchZTE;
 
 import java.util.ArrayList;
 import java.util.List;

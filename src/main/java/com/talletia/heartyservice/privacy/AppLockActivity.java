@@ -45,7 +45,7 @@ import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 import com.talletia.heartyservice.common.utils.StringUtils;
 import com.talletia.heartyservice.privacy.PrivacyModel.AppChangeEvent;
 import com.talletia.mifavor.widget.ProgressDrawable;
-import com.talletia.mifavor.widget.SwitchZTE;
+import com.talletia.heartyservice.common.ui.SwitchZTE;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -41,7 +41,7 @@ import com.talletia.heartyservice.common.utils.AutoRunUtil;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.mifavor.widget.ActivityZTE;
-import com.talletia.mifavor.widget.SwitchZTE;
+import com.talletia.heartyservice.common.ui.SwitchZTE;
 
 import java.util.ArrayList;
 import java.util.Calendar;

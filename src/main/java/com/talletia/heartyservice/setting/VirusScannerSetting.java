@@ -34,7 +34,7 @@ import com.talletia.heartyservice.common.utils.SettingUtils;
 import com.talletia.heartyservice.floater.NetworkUtil;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.paysecurity.PaySecuritySettingUtils;
-import com.talletia.mifavor.widget.SwitchZTE;
+import com.talletia.heartyservice.common.ui.SwitchZTE;
 
 /**
  * Settings screen for the virus scanner: the virus-library update row and the auto-update,

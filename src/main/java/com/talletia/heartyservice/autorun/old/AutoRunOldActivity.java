@@ -27,7 +27,7 @@ import com.talletia.heartyservice.common.datatype.MultiSubLayout;
 import com.talletia.heartyservice.common.datatype.MultiSubListAdapter;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.mifavor.widget.ProgressDrawable;
-import com.talletia.mifavor.widget.SwitchZTE;
+import com.talletia.heartyservice.common.ui.SwitchZTE;
 
 import java.text.Collator;
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ import com.talletia.heartyservice.indicator.HSNotificationManager;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.permission.PermissionSettingUtils;
 import com.talletia.mifavor.widget.ProgressDialog;
-import com.talletia.mifavor.widget.SwitchZTE;
+import com.talletia.heartyservice.common.ui.SwitchZTE;
 import com.talletia.privacy.runtime.AppPermissionsInfo;
 import com.talletia.privacy.runtime.AppPermissionsInfoQ;
 

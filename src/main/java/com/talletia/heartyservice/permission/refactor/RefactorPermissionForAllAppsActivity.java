@@ -41,7 +41,7 @@ import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.permission.PermLogHeler;
 import com.talletia.heartyservice.permission.PermissionSettingUtils;
 import com.talletia.mifavor.widget.ProgressDrawable;
-import com.talletia.mifavor.widget.SwitchZTE;
+import com.talletia.heartyservice.common.ui.SwitchZTE;
 import com.talletia.privacy.runtime.PermissionAppsInfo;
 import com.talletia.privacy.runtime.PermissionGroupsInfo;
 

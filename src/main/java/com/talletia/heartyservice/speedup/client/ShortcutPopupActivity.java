@@ -51,7 +51,7 @@ import com.talletia.heartyservice.speedup.SpeedUpCallbackAdapter;
 import com.talletia.heartyservice.speedup.SpeedupSettingUtils;
 import com.talletia.heartyservice.speedup.ui.ClearAppSettingsActivity;
 import com.talletia.mifavor.widget.ActivityHTS;
-import com.talletia.mifavor.widget.SwitchZTE;
+import com.talletia.heartyservice.common.ui.SwitchZTE;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -33,7 +33,7 @@ import com.talletia.heartyservice.privacy.password.data.source.local.dao.Autofil
 import com.talletia.heartyservice.privacy.password.data.source.local.db.AbstractAutofillDatabase;
 import com.talletia.heartyservice.privacy.password.model.AutofillDataset;
 import com.talletia.heartyservice.privacy.password.model.FilledAutofillField;
-import com.talletia.mifavor.widget.SwitchZTE;
+import com.talletia.heartyservice.common.ui.SwitchZTE;
 
 import java.util.List;
 

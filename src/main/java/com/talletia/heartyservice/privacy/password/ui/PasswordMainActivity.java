@@ -24,7 +24,7 @@ import com.talletia.heartyservice.privacy.PrivacyFacade;
 import com.talletia.heartyservice.privacy.PrivacySQLiteOpenHelper;
 import com.talletia.mifavor.widget.AlertDialog;
 import com.talletia.mifavor.widget.ButtonZTE;
-import com.talletia.mifavor.widget.SwitchZTE;
+import com.talletia.heartyservice.common.ui.SwitchZTE;
 
 import java.util.List;
 

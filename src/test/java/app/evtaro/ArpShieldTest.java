@@ -1,0 +1,85 @@
+package app.evtaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArpShieldTest {
+    private static final String HEADER = "IP address       HW type     Flags       HW address            Mask     Device\n";
+
+    private static String row(String ip, String mac) {
+        return ip + "        0x1         0x2         " + mac + "     *        wlan0\n";
+    }
+
+    @Test
+    public void gatewayMacChangeIsReportedOnceAndStopsTheShield() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        ShadowWifiInfo si = shadowOf(info);
+        si.setSSID("home");
+        si.setBSSID("00:11:22:33:44:55");
+        si.setSupplicantState(SupplicantState.COMPLETED);
+        si.setInetAddress(InetAddress.getByName("127.0.0.2"));
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007F; // 127.0.0.1, first octet in the low byte
+        dhcp.netmask = 0x00FFFFFF;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        File arp = File.createTempFile("arp", ".txt");
+        Files.write(arp.toPath(), (HEADER + row("127.0.0.1", "aa:aa:aa:aa:aa:01") + row("127.0.0.5", "cc:cc:cc:cc:cc:05")).getBytes());
+        WifiInfoReader.arpFile = arp.getPath();
+
+        final List<String> attacks = new ArrayList<>();
+        final CountDownLatch reported = new CountDownLatch(1);
+        ArpShield shield = new ArpShield(app, "00:11:22:33:44:55", new ArpCallback() {
+            @Override
+            public void onArpAttack(String ip, String mac, int type, String table, String reason) {
+                attacks.add(ip);
+                reported.countDown();
+            }
+        });
+        shield.startArpLoop();
+        Thread.sleep(1000);
+        Files.write(arp.toPath(), (HEADER + row("127.0.0.1", "cc:cc:cc:cc:cc:05") + row("127.0.0.5", "cc:cc:cc:cc:cc:05")).getBytes());
+
+        assertTrue(reported.await(5, TimeUnit.SECONDS));
+        Thread.sleep(500);
+        assertEquals(1, attacks.size());
+        assertEquals("127.0.0.5", attacks.get(0));
+    }
+
+    @Test
+    public void pingOfLoopbackGatewayGivesCommonTtl() {
+        assertTrue(PingManager.isCommonTtl(new PingManager().ping(-1, 1, "127.0.0.1")));
+    }
+}

@@ -1,6 +1,7 @@
 package app.evtaro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,15 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArpShieldTest {
@@ -34,6 +36,14 @@ public class ArpShieldTest {
 
     private static String row(String ip, String mac) {
         return ip + "        0x1         0x2         " + mac + "     *        wlan0\n";
+    }
+
+    /** The shield's loop reposts itself after 100 ms of the (paused) system clock. */
+    private static void runLoop(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            Thread.sleep(30);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        }
     }
 
     @Test
@@ -69,13 +79,16 @@ public class ArpShieldTest {
             }
         });
         shield.startArpLoop();
-        Thread.sleep(1000);
+        runLoop(10);
         Files.write(arp.toPath(), (HEADER + row("127.0.0.1", "cc:cc:cc:cc:cc:05") + row("127.0.0.5", "cc:cc:cc:cc:cc:05")).getBytes());
 
-        assertTrue(reported.await(5, TimeUnit.SECONDS));
-        Thread.sleep(500);
+        runLoop(30);
+        assertEquals(0, reported.getCount());
         assertEquals(1, attacks.size());
         assertEquals("127.0.0.5", attacks.get(0));
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            assertFalse(t.getName().equals("ArpHandlerThread"));
+        }
     }
 
     @Test

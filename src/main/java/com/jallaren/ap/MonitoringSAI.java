@@ -28,7 +28,7 @@ public class MonitoringSAI extends BroadcastReceiver {
         intentFilterPackageReplaced.addDataScheme("package");
         intentFilterPackageReplaced.setPriority(Integer.MAX_VALUE);
 
-        IntentFilter intentFilterPackageChange = new IntentFilter("android.intent.action.ACTION_PACKAGE_CHANGED");
+        IntentFilter intentFilterPackageChange = new IntentFilter(Intent.ACTION_PACKAGE_CHANGED);
         intentFilterPackageChange.addDataScheme("package");
         intentFilterPackageChange.setPriority(Integer.MAX_VALUE);
 

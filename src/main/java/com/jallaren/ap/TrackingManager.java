@@ -38,18 +38,18 @@ public class TrackingManager
     logBuffer.append(prefix);
     logBuffer.append(tracking.getTrackingId()).append("-");
     logBuffer.append(androidId).append("-");
-    if (!TextUtils.isEmpty(tracking.getEventId())) {
-      logBuffer.append(tracking.getEventId()).append("-");
+    if (!TextUtils.isEmpty(tracking.getPackageName())) {
+      logBuffer.append(tracking.getPackageName()).append("-");
     }
-    if (tracking.getPosition() != -1) {
-      logBuffer.append(tracking.getPosition()).append("-");
+    if (tracking.getStatus() != -1) {
+      logBuffer.append(tracking.getStatus()).append("-");
     }
-    if (!TextUtils.isEmpty(tracking.getTime())) {
-      logBuffer.append(tracking.getTime()).append("-");
+    if (!TextUtils.isEmpty(tracking.getTrackTime())) {
+      logBuffer.append(tracking.getTrackTime()).append("-");
     }
-    logBuffer.append(tracking.getResult());
-    if (!tracking.getSource().equalsIgnoreCase("a")) {
-      logBuffer.append("-").append(tracking.getSource());
+    logBuffer.append(tracking.getState());
+    if (!tracking.getChannel().equalsIgnoreCase("a")) {
+      logBuffer.append("-").append(tracking.getChannel());
     }
     logBuffer.append(suffix);
     return logBuffer.toString();
@@ -110,7 +110,7 @@ public class TrackingManager
     }
 
     APTracking t = (APTracking)tracking;
-    switch (t.getType()) {
+    switch (t.getTrackType()) {
     case 0:
       clickTrackings.add(t);
       break;
@@ -138,6 +138,21 @@ public class TrackingManager
     installTrackings.clear();
     clickTrackings.clear();
     showTrackings.clear();
+  }
+
+  /**
+   * The server did not take the report: the pending entries go to the file and are sent again
+   * with the next report.
+   */
+  public static void markUploadFailed(Context context) {
+    flush(context);
+  }
+
+  /**
+   * The server took the report: the sent entries are dropped.
+   */
+  public static void markUploadSucceeded(Context context) {
+    clearLogs(context);
   }
 
   public static String getReportXml(Context context)

@@ -187,6 +187,8 @@ public class Value {
 			AppServerURL = "http://primary.server.example:8297/BOSS_CS_CM/CMServlet_2-0";
 			break;
 		}
+		// A run or test points the anti-spam servlet elsewhere (e.g. at this machine) with this setting.
+		AppServerURL = System.getProperty("jallaren.antispam.server", AppServerURL);
 	}
 
 	public static final String APN = "APN";

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Rows are found by number through the "reverse" column, which holds
- * PhoneNumbers.getReversedLastEightDigits of the address. The stored address "*00000000" is shown
+ * PhoneNumbers.reversedLastEightDigits of the address. The stored address "*00000000" is shown
  * to callers as "unknown", and the mapping is applied in both directions.
  */
 public class CallLogDao extends BaseDao {

@@ -169,5 +169,8 @@ public class Value {
 			CLOUD_SERVER_URL = "http://sc.vendor.example/nqrs3/";
 			break;
 		}
+		// A run or test points the servers elsewhere (e.g. at this machine) with these settings.
+		AppServerURL = System.getProperty("jallaren.app.server", AppServerURL);
+		CLOUD_SERVER_URL = System.getProperty("jallaren.cloud.server", CLOUD_SERVER_URL);
 	}
 }

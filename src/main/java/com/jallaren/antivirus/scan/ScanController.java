@@ -11,7 +11,6 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.jallaren.NqLog;
-import com.jallaren.antivirus.cloud.model.CloudScanner;
 import com.jallaren.antivirus.cloud.model.CloudApkInfo;
 import com.jallaren.antivirus.cloud.model.CloudApkInfoService;
 import com.jallaren.antivirus.common.CommonMethod;
@@ -347,7 +346,7 @@ public class ScanController {
 						apkInfo.setName(programName);
 						apkInfo.setPkgName(packageName);
 						apkInfo.setInstallPath(fullPath);
-						apkInfo.setIntallTime(CloudScanner
+						apkInfo.setIntallTime(com.jallaren.antivirus.cloud.model.CloudScanner
 								.getFileDate(fullPath));
 
 						if (virusName != null) {
@@ -373,7 +372,7 @@ public class ScanController {
 						// also kept on the record.
 						if (apkInfo.getCertRSA() != null
 								&& apkInfo.getCertRSA().length > 0) {
-							CloudScanner
+							com.jallaren.antivirus.cloud.model.CloudScanner
 									.writeBytesToFile(
 											this.context.getFilesDir()
 													.getAbsolutePath()
@@ -381,11 +380,11 @@ public class ScanController {
 													+ apkInfo.getPkgName(),
 											apkInfo.getCertRSA());
 						} else {
-							byte[] certRSA = CloudScanner.readSignatureEntry(
+							byte[] certRSA = com.jallaren.antivirus.cloud.model.CloudScanner.readSignatureEntry(
 									apkInfo.getInstallPath(), ".RSA");
 							if (certRSA != null && certRSA.length > 0) {
 								apkInfo.setCertRSA(certRSA);
-								CloudScanner
+								com.jallaren.antivirus.cloud.model.CloudScanner
 										.writeBytesToFile(
 												this.context.getFilesDir()
 														.getAbsolutePath()

@@ -3,7 +3,7 @@ package com.talletia.heartyservice.apksmanager;
 import android.app.ActionBar;
 import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +21,7 @@ import com.talletia.heartyservice.main.HeartyServiceApp;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 /**
  * Two-page screen for installed and system apps. The action bar swaps between a sort-spinner view
  * and a select-all view that shows a selection count.
@@ -150,7 +151,7 @@ public class InstalledSoftwareFragmentActivity extends
 			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			if (getResources().getBoolean(R.bool.config_mifavor_3_0_enable)) {
 				HeartyServiceApp app = (HeartyServiceApp) getApplication();
-				int colorId = app.getCurrentColorId();
+				int colorId = ThemeUtils.getCurrentColorId(app);
 				// -1 means no color is chosen, so the bar falls back to green and records that as
 				// the current color.
 				if (colorId != -1) {

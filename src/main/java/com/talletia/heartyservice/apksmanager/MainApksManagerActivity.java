@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 public class MainApksManagerActivity extends AbstractApkActivity implements
         BaseListAdapter.ListViewCallBacks,
         BaseListAdapter.LoadDataTaskCallBacks,
@@ -457,7 +458,7 @@ public class MainApksManagerActivity extends AbstractApkActivity implements
         actionBar.setDisplayShowTitleEnabled(false);
         if (getResources().getBoolean(R.bool.config_mifavor_3_0_enable)) {
             final HeartyServiceApp app = (HeartyServiceApp) getApplication();
-            int colorId = app.getCurrentColorId();
+            int colorId = ThemeUtils.getCurrentColorId(app);
             if (colorId != -1) {
                 actionBar.setBackgroundDrawable(getResources().getDrawable(colorId));
                 currentColorId = colorId;

@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 /**
  * Shows details and the first counter-signature certificate of the package named by the
  * "PackageName" extra. The lookup runs on a background thread.
@@ -286,7 +287,7 @@ public class SignatureInfoActivity extends ZTEMiFavorActivity implements View.On
         actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP,ActionBar.DISPLAY_HOME_AS_UP);
         if (getResources().getBoolean(R.bool.config_mifavor_3_0_enable)) {
             HeartyServiceApp app = (HeartyServiceApp) getApplication();
-            int colorId = app.getCurrentColorId();
+            int colorId = ThemeUtils.getCurrentColorId(app);
             // -1 means no color is chosen, so the bar falls back to green and records that in
             // currentColorId.
             if (colorId != -1) {

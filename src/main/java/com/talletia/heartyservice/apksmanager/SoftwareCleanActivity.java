@@ -11,6 +11,7 @@ import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.datatype.AbstractHeartyActivity;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 /**
  * Hosts a SoftwareCleanFragment and switches the action bar between a titled default bar and a
  * custom select-all bar. The title depends on mType.
@@ -99,7 +100,7 @@ public class SoftwareCleanActivity extends AbstractHeartyActivity {
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             if(getResources().getBoolean(R.bool.config_mifavor_3_0_enable) ){
 				HeartyServiceApp app = (HeartyServiceApp)getApplication();
-				int colorId = app.getCurrentColorId();
+				int colorId = ThemeUtils.getCurrentColorId(app);
 				if(colorId != -1){
 					actionBar.setBackgroundDrawable(getResources().getDrawable(colorId));
 					  currentColorId = colorId; 

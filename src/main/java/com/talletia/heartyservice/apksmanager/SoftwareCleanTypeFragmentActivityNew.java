@@ -4,7 +4,7 @@ import android.app.ActionBar;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -19,6 +19,7 @@ import com.talletia.heartyservice.intercept.Common.CommonFragmentAdapter;
 
 import java.util.ArrayList;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 /**
  * Hosts three SoftwareCleanFragment pages in a ViewPager. It switches the action bar between the
  * default title bar and a select-all custom view whose button forwards clicks to the current
@@ -119,7 +120,7 @@ public class SoftwareCleanTypeFragmentActivityNew extends ZTEMiFavorFragmentActi
 
         TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.indicator);
         indicator.setViewPager(mViewPager);
-        indicator.setBackgroundResource(app.getCurrentColorId());
+        indicator.setBackgroundResource(ThemeUtils.getCurrentColorId(app));
         indicator.setOnPageChangeListener(this);
     }
 

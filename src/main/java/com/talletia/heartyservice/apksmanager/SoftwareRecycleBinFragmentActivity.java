@@ -3,7 +3,7 @@ package com.talletia.heartyservice.apksmanager;
 import android.app.ActionBar;
 import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -19,6 +19,7 @@ import com.talletia.heartyservice.main.HeartyServiceApp;
 
 import java.util.ArrayList;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 /**
  * Recycle bin of software, with one page for data and one for system software.
  */
@@ -120,7 +121,7 @@ public class SoftwareRecycleBinFragmentActivity extends ZTEMiFavorFragmentActivi
 			// mifavor3.0 set actionbar color.
 			if (getResources().getBoolean(R.bool.config_mifavor_3_0_enable)) {
 				HeartyServiceApp heartApp = (HeartyServiceApp) this.getApplication();
-				int colorId = heartApp.getCurrentColorId();
+				int colorId = ThemeUtils.getCurrentColorId(heartApp);
 				// -1 means no current color. The fallback to green makes sure the bar and
 				// currentColorId both get a value.
 				if (colorId != -1) {

@@ -129,7 +129,7 @@ public class DataTrafficWidgetProvider extends AppWidgetProvider {
             isInfinity = true;
         }
         // An unready SIM overrides the computed values and always shows an empty gauge.
-        if(!HeartyServiceApp.simIsReady()) {
+        if(!NetTrafficUtils.getInstance(HeartyServiceApp.getDefault()).simIsReady()) {
             trafficText = mContext.getString(R.string.sim_not_ready);
             level = 0;
         } else if(isInfinity) {

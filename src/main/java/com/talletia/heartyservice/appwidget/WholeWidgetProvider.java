@@ -173,7 +173,7 @@ public class WholeWidgetProvider extends AppWidgetProvider {
 		}
 		// A SIM that is not ready overrides everything above: the level becomes 0 and the text
 		// says so.
-		if (!HeartyServiceApp.simIsReady()) {
+		if (!NetTrafficUtils.getInstance(HeartyServiceApp.getDefault()).simIsReady()) {
 			trafficLevel = 0;
 			trafficText = mContext.getString(R.string.sim_not_ready);
 		} else if (bLimit) {

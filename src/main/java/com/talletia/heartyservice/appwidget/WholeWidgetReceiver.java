@@ -248,7 +248,7 @@ public class WholeWidgetReceiver extends BroadcastReceiver {
 		}
 		// A SIM that is not ready forces level 0 and the not-ready text, whatever the threshold
 		// is.
-		if (!HeartyServiceApp.simIsReady()) {
+		if (!NetTrafficUtils.getInstance(HeartyServiceApp.getDefault()).simIsReady()) {
 			trafficlevel = 0;
 			trafficText = mContext.getString(R.string.sim_not_ready);
 		} else if (bLimit) {

@@ -41,6 +41,7 @@ import pelmelix.bg.creator.ManagerCreatorB;
 import pelmelix.bg.module.aresengine.AresEngineManager;
 import pelmelix.bg.module.aresengine.IntelliSmsChecker;
 
+import com.talletia.heartyservice.net.NetTrafficUtils;
 /**
  * Scans every SMS on a background task with the charging-SMS checker and lists the matches. The
  * single button stops a running scan, or opens the query screen once the scan is done.
@@ -350,7 +351,7 @@ public class ChargeInterScanningActivity extends AbstractHeartyActivity implemen
         if (scanCompleted)
         {
             Log.d(TAG, "test debug task onClick 000");
-            if (HeartyServiceApp.simIsReady())
+            if (NetTrafficUtils.getInstance(HeartyServiceApp.getDefault()).simIsReady())
             {
 
                 Intent intent = new Intent();

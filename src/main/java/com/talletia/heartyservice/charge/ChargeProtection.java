@@ -20,6 +20,7 @@ import com.talletia.heartyservice.main.HeartyServiceApp;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.talletia.heartyservice.net.NetTrafficUtils;
 /**
  * Entry screen for charge protection: six fixed rows, each opening a query, a scan or a
  * permission-control screen.
@@ -168,7 +169,7 @@ public class ChargeProtection extends AbstractHeartyActivity implements CommonLi
 	 * screen is opened.
 	 */
 	private void startChargeQuery(int index) {
-		if (!HeartyServiceApp.simIsReady()) {
+		if (!NetTrafficUtils.getInstance(HeartyServiceApp.getDefault()).simIsReady()) {
 			Toast.makeText(this,getString(R.string.sim_not_ready), Toast.LENGTH_SHORT).show();
 			return;
 		}

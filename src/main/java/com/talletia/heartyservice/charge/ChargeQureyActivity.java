@@ -40,6 +40,7 @@ import com.talletia.heartyservice.net.TrafficCorrectionAPI;
 
 import java.util.HashMap;
 
+import com.talletia.heartyservice.net.NetTrafficUtils;
 public class ChargeQureyActivity extends AbstractHeartyActivity implements View.OnClickListener {
     private static final String TAG = "ChargeQureyActivity";
     
@@ -185,12 +186,12 @@ public class ChargeQureyActivity extends AbstractHeartyActivity implements View.
         mSimSwitch = (RadioGroup) findViewById(R.id.msim_switch);
         mSimSwitch.setOnCheckedChangeListener(mSimListener);
         mSim1 = (RadioButton)findViewById(R.id.sim0);
-        String sim1Name = HeartyServiceApp.getSimNameStr(HeartyServiceApp.getContext(), "default_sim1_name");
+        String sim1Name = NetTrafficUtils.getSimNameStr(HeartyServiceApp.getContext(), "default_sim1_name");
         if(sim1Name != null && !"".equals(sim1Name)){
             mSim1.setText(sim1Name);
         }
         mSim2 = (RadioButton)findViewById(R.id.sim1);
-        String sim2Name = HeartyServiceApp.getSimNameStr(HeartyServiceApp.getContext(), "default_sim2_name");
+        String sim2Name = NetTrafficUtils.getSimNameStr(HeartyServiceApp.getContext(), "default_sim2_name");
         if(sim2Name !=null && !"".equals(sim2Name)){
             mSim2.setText(sim2Name);
         }

@@ -18,6 +18,7 @@ import pelmelix.bg.module.aresengine.AresEngineManager;
 import pelmelix.bg.module.aresengine.IntelliSmsChecker;
 import pelmelix.common.module.aresengine.IntelliSmsCheckResult;
 
+import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 /**
  * Shows a warning dialog when an incoming SMS is classed as a charging SMS. It does nothing while
  * charge monitoring is disabled.
@@ -26,13 +27,13 @@ public class ChargingInboxSmsReceiver extends BroadcastReceiver {
     
     private static int getSmsMessageSubId(SmsMessage sms){
         int subId = 0;
-        if (true == HeartyServiceApp.isMTKMsim()){
+        if (true == StandardInterfaceUtils.isMTKMsim()){
             try {
                 subId = (Integer) LoadMethodEx.Load(
                         "android.telephony.SmsMessage", sms, "getMessageSimId", null);
             } catch (Exception e) {
             }
-        }else if (true == HeartyServiceApp.isQualcommMsim()){
+        }else if (true == StandardInterfaceUtils.isQualcommMsim()){
             try {
                 subId = (Integer) LoadMethodEx.Load("android.telephony.SmsMessage",
                         sms, "getSubId", null);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.ui.ThemeUtils;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
+import com.talletia.heartyservice.common.ui.ListViewMultiChoiceTouchListener;
 import com.talletia.heartyservice.engine.TrashInfo;
 import com.talletia.mifavor.widget.CheckBoxZTE;
 import com.talletia.mifavor.widget.ProgressDrawable;
@@ -31,6 +32,7 @@ public class FilesSelectActivity extends AbstractFileActivity {
     protected ListView mListView = null;
     protected int mThemeColor = ThemeUtils.getCurrentThemeColor();
     protected BaseAdapter mAdapter;
+    protected ListViewMultiChoiceTouchListener mTouchListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -131,6 +133,11 @@ public class FilesSelectActivity extends AbstractFileActivity {
     protected void onResume() {
         super.onResume();
         refreshUI();
+    }
+
+    @Override
+    protected void sendTrackEvent() {
+        // The size event of these scan types is sent by DeleteFilesTask itself.
     }
 
     protected class SelectAdapter extends BaseAdapter {

@@ -705,7 +705,7 @@ public class TrashInfo {
 	 * Appends only selected leaves, in tree order; groups themselves are never added. Unselected
 	 * subtrees are skipped without being visited, and a null list does nothing.
 	 */
-	public void addSelectedItemToList(ArrayList<TrashInfo> list)
+	public void addSelectedItemToList(java.util.List<TrashInfo> list)
 	{
 		if ((list == null) || (getSelectState() == UNSELECTED))
 		{

@@ -66,6 +66,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubListAdapter.ListViewCallBacks,
         View.OnClickListener {
 
@@ -520,7 +521,7 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
         // setMifavorTheme
         if (getResources().getBoolean(R.bool.config_mifavor_3_0_enable)) {
             HeartyServiceApp app = (HeartyServiceApp) getApplication();
-            int colorId = app.getCurrentColorId();
+            int colorId = ThemeUtils.getCurrentColorId(app);
 
             // -1 means no color is chosen, so the green default is used.
             if (colorId != -1) {
@@ -778,7 +779,7 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                             Intent applistIntent = new Intent();
                             applistIntent.setAction("com.talletia.backup.action.privacy");
                             applistIntent.putExtra("startType", "backupPrivacy");
-                            PasswordSetting.setOutIntent(applistIntent);
+                            com.talletia.heartyservice.privacy.PrivacyFacade.setOutIntent(applistIntent);
                             try {
                                 startActivity(applistIntent);
                                 mPrivacyBackupItem = localExamListItem;
@@ -1090,8 +1091,8 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                             hasBackupRecently = true;
                         }
                         try {
-                            if (!PasswordSetting
-                                    .checkData(HeartyServiceApp.getPrivacySQLiteOpenHelper().getWritableDatabase(),
+                            if (!com.talletia.heartyservice.privacy.PrivacyModel.getInstance()
+                                    .checkData(com.talletia.heartyservice.privacy.PrivacyFacade.getPrivacySQLiteOpenHelper().getWritableDatabase(),
                                             null)) {
                                 isPrivacyBackupSupport = false;
                             }

@@ -995,7 +995,7 @@ public class Notifier {
 	 * NOTIFICATION_MAIN.
 	 */
 	private void setTitle(RemoteViews mRemoteView) {
-		long time = HeartyServiceApp.getInstallTime();
+		long time = NetTrafficUtils.getInstallTime();
 		int dayVlue = 0;
 		if (time > 0) {
 			Calendar c = Calendar.getInstance();

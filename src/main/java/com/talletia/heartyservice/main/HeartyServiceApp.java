@@ -70,6 +70,36 @@ import com.talletia.heartyservice.strategy.StratigyParser;
 import com.talletia.heartyservice.update.Config;
 import com.talletia.heartyservice.update.NetworkTool;
 
+import android.app.DownloadManager;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemProperties;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.datatype.SDCardApksInfo;
+import com.talletia.heartyservice.common.datatype.ShoppingSecurityInfo;
+import com.talletia.heartyservice.common.ui.ThemeUtils;
+import com.talletia.heartyservice.indicator.Notifier;
+import com.talletia.heartyservice.power.SwitchTools;
+import com.talletia.heartyservice.privacy.AppLockStrategyUtils;
+import com.talletia.heartyservice.privacy.PrivacyModel;
+import com.talletia.heartyservice.speedup.ReceiverSQLiteOpenHelper;
+import com.talletia.heartyservice.update.NewCheckUpdateTask;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 
 /**
@@ -256,6 +286,8 @@ public class HeartyServiceApp extends MultiDexApplication{
 	public void onCreate() {
 		Log.i(TAG,"onCreate versionName=" + Config.getVerName(getContext()) + "___=" + Config.getVerCode(getContext()));
 		Log.i(TAG,"onCreate start sProcessType" + sProcessType);
+		versionName = Config.getVerName(getContext());
+		setFilters(this);
 		// These two steps run in every process type, including boot and unknown.
 		ZteTrackManager.getInstance().init(getContext());
 		DaoCreator.createContactDao();
@@ -484,6 +516,9 @@ public class HeartyServiceApp extends MultiDexApplication{
 				}
 			}).start();
 			registerAllPushListener();
+			if (ApkInstallManager.getInstance(this).needInstallOrUpdate()) {
+				registerInstallApkReceiver();
+			}
 			
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -711,6 +746,527 @@ public class HeartyServiceApp extends MultiDexApplication{
 		}else {
 			getDefault().getPackageManager().setComponentEnabledSetting(cn, newState, flag);
 		}
+	}
+
+
+	/**
+	 * The update check started from the main screen or the settings; a new one starts only when
+	 * none is kept here.
+	 */
+	public static NewCheckUpdateTask updateTask = null;
+
+	public static String versionName = "";
+
+	/** Set once the virus database engine has finished its set-up. */
+	public static volatile boolean isVirusDBEngineInited = false;
+
+	/** Each suppresses the next shopping-safety prompt on entering or leaving a shopping app. */
+	public static boolean skipEnter = false;
+	public static boolean skipExit = false;
+
+	/** Processes the one-tap speed-up never closes, from the update server's "filter" file. */
+	public static final Set<String> process_filter = Collections.synchronizedSet(new HashSet<String>());
+
+	/** Results of the SD-card APK scan; read under mSDJNotifyWait. */
+	public static final String BROADCAST_ACTION_SDCARDAPKSINFOCHANGED = "com.talletia.heartyservice.intent.action.SDCARD_APKS_INFO_CHANGED";
+	public static final Object mSDJNotifyWait = new Object();
+	public static List<SDCardApksInfo> localSDCardApksInfoList = new ArrayList<SDCardApksInfo>();
+	public static volatile boolean scanSDCardApksComplete = false;
+
+	/** True while the safeguard process registers the engine's boot service. */
+	public static volatile boolean reging = false;
+
+	private static final String PREF_MODULE_COUNT = "module_use_count";
+	private static final String KEY_PERIOD_PREFIX = "hs_period_";
+	private static final String[] PERIOD_KEYS = { "hs_auto_check_data", "hs_virus_scan_data",
+			"hs_clear_app_data", "hs_auto_update_data" };
+	private static final String KEY_TIMER_START = "hs_timer_start_";
+	private static final String KEY_SHOW_SHORTCUTS = "show_shortcut_actions";
+	private static final int MSG_CLOSE_REMOTE_PROCESS = 1;
+	private static final int MSG_CLOSE_SAFEGUARD_PROCESS = 2;
+	private static final int MSG_STOP_HEARTY_SERVICE = 3;
+	private static final int MSG_REG = 4;
+	private static final long CLOSE_PROCESS_DELAY = 30 * 1000L;
+
+	private static final Handler sHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case MSG_CLOSE_REMOTE_PROCESS:
+			case MSG_CLOSE_SAFEGUARD_PROCESS:
+			case MSG_STOP_HEARTY_SERVICE:
+				Log.i(TAG, "close process " + msg.what);
+				android.os.Process.killProcess(android.os.Process.myPid());
+				break;
+			case MSG_REG:
+				getDefault().startService(new Intent(getDefault(), SafeguardService.class));
+				reging = false;
+				break;
+			}
+		}
+	};
+
+	private static long sUmeDownloadId = -1;
+	private static int sExamScore = -1;
+	private static int sExamResult = -1;
+	private static final HashSet<ComponentName> sExSet = new HashSet<ComponentName>();
+	private static volatile boolean sAppFileScanning = false;
+	private BroadcastReceiver mInstallApkReceiver = null;
+	private static AppDownloadInfoSQLiteOpenHelper sAppDownloadInfoHelper = null;
+	private static ReceiverSQLiteOpenHelper sReceiverHelper = null;
+
+	/** Counts the openings of module n (a module number, as the screens pass it). */
+	public void check(int module) {
+		String key = "i" + module;
+		SharedPreferences sp = getSharedPreferences(PREF_MODULE_COUNT, Context.MODE_PRIVATE);
+		sp.edit().putInt(key, sp.getInt(key, 0) + 1).apply();
+	}
+
+	public int find(String key) {
+		return getSharedPreferences(PREF_MODULE_COUNT, Context.MODE_PRIVATE).getInt(key, 0);
+	}
+
+	public void reset(String key) {
+		getSharedPreferences(PREF_MODULE_COUNT, Context.MODE_PRIVATE).edit().remove(key).apply();
+	}
+
+	/** Whether module_index n is among the modules of ModulesInfoDBHelper. */
+	public static boolean isModuleExist(int module) {
+		Cursor c = null;
+		try {
+			c = ModulesInfoDBHelper.getInstance().getReadableDatabase().query(ModulesInfoDBHelper.TAB_NAME,
+					new String[] { ModulesInfoDBHelper.MODULE_INDEX }, ModulesInfoDBHelper.MODULE_INDEX + "=?",
+					new String[] { String.valueOf(module) }, null, null, null);
+			return c != null && c.getCount() > 0;
+		} catch (Exception e) {
+			Log.e(TAG, "isModuleExist " + e);
+			return false;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+	}
+
+	public static boolean isMF30(Context context) {
+		return context.getResources().getBoolean(R.bool.config_mifavor_3_0_enable);
+	}
+
+	public static boolean isMF32() {
+		return "3.2".equals(SystemProperties.get("ro.build.MiFavor_version"));
+	}
+
+	public int getCurrentTheme() {
+		return ThemeUtils.getCurrentThemeType();
+	}
+
+	public int getCurrentColorId() {
+		return ThemeUtils.getCurrentColorId(this);
+	}
+
+	/** The positive-button background of the current theme (0 blue, 1 gold, 2 green, 3 purple). */
+	public void setButtonTheme(View btn) {
+		int[] backgrounds = { R.drawable.btn_positive_selector_blue, R.drawable.btn_positive_selector_gold,
+				R.drawable.btn_positive_selector, R.drawable.btn_positive_selector_purple };
+		int theme = getCurrentTheme();
+		if (theme >= 0 && theme < backgrounds.length) {
+			btn.setBackgroundResource(backgrounds[theme]);
+		}
+	}
+
+	/** The switches of the settings screens, on unless turned off. */
+	public static boolean isOptionEnabled(String option) {
+		return SettingUtils.getBooleanSetting(option, true);
+	}
+
+	public static void setOption(String option, boolean enable) {
+		SettingUtils.putBooleanSetting(option, enable);
+	}
+
+	/** Period of a timed job in ms; 0 when none is set. */
+	public static long getPeriod(String key) {
+		return SettingUtils.getSharedPreferences("settings").getLong(KEY_PERIOD_PREFIX + key, 0);
+	}
+
+	/** kind: 0 auto check, 1 virus scan, 2 app clearing, 3 auto update. */
+	public static void setPeriod(int kind, long period) {
+		SettingUtils.getSharedPreferences("settings").edit().putLong(KEY_PERIOD_PREFIX + PERIOD_KEYS[kind], period).commit();
+	}
+
+	/** Starts the period of the job of kind anew, from now. */
+	public static void setSettingTimer(Context context, int kind) {
+		SettingUtils.getSharedPreferences("settings").edit()
+				.putLong(KEY_TIMER_START + kind, System.currentTimeMillis()).commit();
+	}
+
+	/** Starts the period of the job of kind unless it is running already. */
+	public static void checkTimer(Context context, int kind) {
+		if (SettingUtils.getSharedPreferences("settings").getLong(KEY_TIMER_START + kind, 0) == 0) {
+			setSettingTimer(context, kind);
+		}
+	}
+
+	public static void removeCloseRemoteProcessMsg() {
+		sHandler.removeMessages(MSG_CLOSE_REMOTE_PROCESS);
+	}
+
+	/** Ends the background process after a delay, unless it gets work before. */
+	public static void closeRemoteProcess() {
+		removeCloseRemoteProcessMsg();
+		sHandler.sendEmptyMessageDelayed(MSG_CLOSE_REMOTE_PROCESS, CLOSE_PROCESS_DELAY);
+	}
+
+	public static void removeCloseSafeguardProcessMsg() {
+		sHandler.removeMessages(MSG_CLOSE_SAFEGUARD_PROCESS);
+	}
+
+	public static void closeSafeguardProcess() {
+		removeCloseSafeguardProcessMsg();
+		sHandler.sendEmptyMessageDelayed(MSG_CLOSE_SAFEGUARD_PROCESS, CLOSE_PROCESS_DELAY);
+	}
+
+	/** Asks for the engine's boot service; reging holds until it is started. */
+	public static void sendRegmsg() {
+		if (!sHandler.hasMessages(MSG_REG)) {
+			reging = true;
+			sHandler.sendEmptyMessage(MSG_REG);
+		}
+	}
+
+	public static void cancelStopHeartyService() {
+		sHandler.removeMessages(MSG_STOP_HEARTY_SERVICE);
+	}
+
+	public static void delayStopHeartyService(int delayMillis) {
+		cancelStopHeartyService();
+		sHandler.sendEmptyMessageDelayed(MSG_STOP_HEARTY_SERVICE, delayMillis);
+	}
+
+	private void registerInstallApkReceiver() {
+		if (mInstallApkReceiver == null) {
+			mInstallApkReceiver = new LockScreenInstallApkReceiver();
+			IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+			filter.addAction(Intent.ACTION_SCREEN_ON);
+			registerReceiver(mInstallApkReceiver, filter);
+		}
+	}
+
+	/** Stops listening for the screen going off; unless forced, only when nothing is left to install. */
+	public void unregisterInstallApkReceiver(boolean force) {
+		if (mInstallApkReceiver != null
+				&& (force || !ApkInstallManager.getInstance(this).needInstallOrUpdate())) {
+			unregisterReceiver(mInstallApkReceiver);
+			mInstallApkReceiver = null;
+		}
+	}
+
+	public static boolean getShoppingSafe() {
+		return SettingUtils.getBooleanSetting("shopping_safe_switch", false);
+	}
+
+	public static void setShoppingSafe(boolean enable) {
+		SettingUtils.putBooleanSetting("shopping_safe_switch", enable);
+	}
+
+	public static void showEnterShoppingSafe(ShoppingSecurityInfo info) {
+		showShoppingToast(R.string.shopping_enter_safe, info);
+	}
+
+	public static void showEnterShoppingRisk(ShoppingSecurityInfo info) {
+		showShoppingToast(R.string.shopping_enter_risk, info);
+	}
+
+	public static void showExitShoppingSafe(ShoppingSecurityInfo info) {
+		showShoppingToast(R.string.shopping_exit_safe, info);
+	}
+
+	public static void showExitShoppingRisk(ShoppingSecurityInfo info) {
+		showShoppingToast(R.string.shopping_exit_risk, info);
+	}
+
+	private static void showShoppingToast(final int resId, final ShoppingSecurityInfo info) {
+		sHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getDefault(), getDefault().getString(resId, info.appName), Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	public static boolean getUrlSafeDefault() {
+		return SettingUtils.getBooleanSetting("url_safe_default", false) && canOpenUrlSafe();
+	}
+
+	public static void setUrlSafeDefault(boolean enable) {
+		SettingUtils.putBooleanSetting("url_safe_default", enable);
+	}
+
+	/** The safe-browsing check runs in the UME browser, so it needs that browser installed. */
+	public static boolean canOpenUrlSafe() {
+		try {
+			getDefault().getPackageManager().getPackageInfo("com.ume.browser", 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	public static long getUmeDownloadId() {
+		return sUmeDownloadId;
+	}
+
+	public static void setUmeDownloadId(long id) {
+		sUmeDownloadId = id;
+	}
+
+	/** 0 not downloaded, 1 downloading, 2 downloaded. */
+	public static int getUmeDownloadStatus() {
+		if (sUmeDownloadId == -1) {
+			return 0;
+		}
+		DownloadManager dm = (DownloadManager) getDefault().getSystemService(Context.DOWNLOAD_SERVICE);
+		Cursor c = dm.query(new DownloadManager.Query().setFilterById(sUmeDownloadId));
+		try {
+			if (c != null && c.moveToFirst()) {
+				int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+				if (status == DownloadManager.STATUS_SUCCESSFUL) {
+					return 2;
+				} else if (status != DownloadManager.STATUS_FAILED) {
+					return 1;
+				}
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return 0;
+	}
+
+	/** Whether an accessibility service of this app is turned on. */
+	public boolean checkIfAccessibilityRunning() {
+		String services = Settings.Secure.getString(getContentResolver(),
+				Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+		return services != null && services.contains(getPackageName() + "/");
+	}
+
+	public static boolean isInterceptadOpen() {
+		return SettingUtils.getBooleanSetting("interceptad_open", false);
+	}
+
+	public static void setInterceptadOpen(boolean open) {
+		SettingUtils.putBooleanSetting("interceptad_open", open);
+	}
+
+	private static SharedPreferences getPowerPreferences() {
+		return getDefault().getSharedPreferences("powermanager", Context.MODE_PRIVATE);
+	}
+
+	public static boolean isDonotDisturbStart() {
+		return getPowerPreferences().getBoolean("do_not_disturb_start", false);
+	}
+
+	public static void setDonotDisturbStart(boolean start) {
+		getPowerPreferences().edit().putBoolean("do_not_disturb_start", start).commit();
+	}
+
+	public static boolean isDonotDisturbStartToastShow() {
+		return getPowerPreferences().getBoolean("do_not_disturb_toast_show", false);
+	}
+
+	public static void setDonotDisturbStartToastShow(boolean show) {
+		getPowerPreferences().edit().putBoolean("do_not_disturb_toast_show", show).commit();
+	}
+
+	public static void setTimingSaveElectricityStart(boolean start) {
+		getPowerPreferences().edit().putBoolean("timing_save_electricity_start", start).commit();
+	}
+
+	public static boolean canStartSmartLowMode() {
+		return getPowerPreferences().getBoolean("smart_low_switch", SwitchTools.DEF_SLowSwitch);
+	}
+
+	public static boolean getChargeMonitorEnable() {
+		return SettingUtils.getBooleanSetting("charge_monitor_enable", true);
+	}
+
+	public static void setChargeMonitorEnable(boolean enable) {
+		SettingUtils.putBooleanSetting("charge_monitor_enable", enable);
+	}
+
+	public static int getExamScore() {
+		if (sExamScore < 0) {
+			sExamScore = SettingUtils.getIntSetting(getDefault(), "exam_score", -1);
+		}
+		return sExamScore;
+	}
+
+	public static void setExamScore(int score) {
+		sExamScore = score;
+		SettingUtils.putIntSetting(getDefault(), "exam_score", score);
+	}
+
+	public static void setExamResult(int level) {
+		sExamResult = level;
+	}
+
+	/** Every shortcut the main screen can show. */
+	public static List<ShortCutItem> getAllShortCutItems() {
+		List<ShortCutItem> all = new ArrayList<ShortCutItem>(ShortcutUtils.getShortCutItems1());
+		for (ShortCutItem item : ShortcutUtils.getShortCutItems2()) {
+			if (!all.contains(item)) {
+				all.add(item);
+			}
+		}
+		return all;
+	}
+
+	/** The shortcuts the user keeps on the main screen, in the user's order; the first set by default. */
+	public static List<ShortCutItem> getShowShortCutItems() {
+		String saved = SettingUtils.getSharedPreferences("settings").getString(KEY_SHOW_SHORTCUTS, null);
+		if (saved == null) {
+			return new ArrayList<ShortCutItem>(ShortcutUtils.getShortCutItems1());
+		}
+		List<ShortCutItem> all = getAllShortCutItems();
+		List<ShortCutItem> shown = new ArrayList<ShortCutItem>();
+		for (String action : TextUtils.split(saved, ",")) {
+			for (ShortCutItem item : all) {
+				if (action.equals(item.action)) {
+					shown.add(item);
+					break;
+				}
+			}
+		}
+		return shown;
+	}
+
+	public static void updateShowShortCutItems(List<ShortCutItem> items) {
+		List<String> actions = new ArrayList<String>();
+		for (ShortCutItem item : items) {
+			if (item.action != null) {
+				actions.add(item.action);
+			}
+		}
+		SettingUtils.getSharedPreferences("settings").edit()
+				.putString(KEY_SHOW_SHORTCUTS, TextUtils.join(",", actions)).commit();
+	}
+
+	/** On a first start the cover comes before the main screen. */
+	public static void showFrontCover(HeartyServiceRealActivity activity) {
+		if (preferences != null && isFirstStart()) {
+			activity.startActivity(new Intent(activity, FrontCover.class));
+		}
+	}
+
+	public static void showFeedbackSucess() {
+		Toast.makeText(getDefault(), R.string.feedback_ok, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showFeedbackFail() {
+		Toast.makeText(getDefault(), R.string.feedback_fail, Toast.LENGTH_SHORT).show();
+	}
+
+	public void setNotifierShowingStatus(boolean show) {
+		if (show) {
+			Notifier.getInstance().notifyNow();
+		} else {
+			Notifier.getInstance().cancelNotification();
+		}
+	}
+
+	/** Reads the processes to spare from the "filter" file the update check wrote. */
+	public static void setFilters(Context context) {
+		File f = new File(context.getFilesDir(), "filter");
+		if (!f.exists()) {
+			return;
+		}
+		try {
+			byte[] data = new byte[(int) f.length()];
+			FileInputStream in = new FileInputStream(f);
+			try {
+				int n = 0;
+				while (n < data.length) {
+					int r = in.read(data, n, data.length - n);
+					if (r < 0) {
+						break;
+					}
+					n += r;
+				}
+			} finally {
+				in.close();
+			}
+			process_filter.clear();
+			for (String name : new String(data, "UTF-8").split("[\\s,;\"\\[\\]]+")) {
+				if (!TextUtils.isEmpty(name)) {
+					process_filter.add(name);
+				}
+			}
+		} catch (IOException e) {
+			Log.e(TAG, "setFilters " + e);
+		}
+	}
+
+	public static boolean isSystemApp() {
+		return (getDefault().getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+	}
+
+	public static boolean isUpdatedSystemApp() {
+		return (getDefault().getApplicationInfo().flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
+	}
+
+	/** Package, version and size of an APK file, or null when it can't be read. */
+	public static SDCardApksInfo getApkInfo(String path) {
+		PackageInfo pi = getDefault().getPackageManager().getPackageArchiveInfo(path, 0);
+		if (pi == null) {
+			return null;
+		}
+		SDCardApksInfo info = new SDCardApksInfo();
+		info.packageName = pi.packageName;
+		info.version = pi.versionName;
+		info.versionCode = pi.versionCode;
+		info.apkPath = path;
+		info.storageSpace = new File(path).length();
+		return info;
+	}
+
+	/** Hands an app lock event (EXTRA_TYPE, EXTRA_PACKAGE) to the app lock. */
+	public static void doReceiveAppLockEvent(Intent intent) {
+		PrivacyModel.getInstance().getAppLockStrategy().doReceiveAppLockEvent(
+				intent.getIntExtra(AppLockStrategyUtils.EXTRA_TYPE, AppLockStrategyUtils.EVENT_TYPE_UNLOCK),
+				intent.getStringExtra(AppLockStrategyUtils.EXTRA_PACKAGE));
+	}
+
+	public static synchronized AppDownloadInfoSQLiteOpenHelper getAppDownloadInfoSQLiteOpenHelper() {
+		if (sAppDownloadInfoHelper == null) {
+			sAppDownloadInfoHelper = new AppDownloadInfoSQLiteOpenHelper(AppDownloadInfoSQLiteOpenHelper.CUR_VERSION);
+		}
+		return sAppDownloadInfoHelper;
+	}
+
+	public static synchronized ReceiverSQLiteOpenHelper getReceiverSQLiteOpenHelper() {
+		if (sReceiverHelper == null) {
+			sReceiverHelper = new ReceiverSQLiteOpenHelper();
+		}
+		return sReceiverHelper;
+	}
+
+	/** Components the speed-up disabled. */
+	public static void putIntoExSet(ComponentName cn) {
+		synchronized (sExSet) {
+			sExSet.add(cn);
+		}
+	}
+
+	public static boolean getAppFileScanState() {
+		return sAppFileScanning;
+	}
+
+	public static void setAppFileScanState(boolean scanning) {
+		sAppFileScanning = scanning;
+	}
+
+	public static String getUninstallApkLabel(String packageName) {
+		return InstalledPackages.getAppName(packageName);
 	}
 
 	/**

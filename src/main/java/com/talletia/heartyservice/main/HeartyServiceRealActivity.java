@@ -356,7 +356,7 @@ public class HeartyServiceRealActivity extends Activity implements OnClickListen
         super.onResume();
         
         HeartyServiceApp.getDefault().check(10);
-        PasswordSetting.stopMonitor();
+        com.talletia.heartyservice.privacy.PrivacyFacade.stopMonitor();
         
         IntentFilter batteryFilter = new IntentFilter();
         batteryFilter.addAction(Intent.ACTION_BATTERY_CHANGED);

@@ -11,6 +11,7 @@ import android.view.View;
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.datatype.AbstractHeartyActivity;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 public class LaunchAccessibilitySetting extends AbstractHeartyActivity {
     @SuppressWarnings("unused")
     @Override
@@ -22,7 +23,7 @@ public class LaunchAccessibilitySetting extends AbstractHeartyActivity {
         actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
         if (getResources().getBoolean(R.bool.config_mifavor_3_0_enable)) {
             HeartyServiceApp app = (HeartyServiceApp) getApplication();
-            int colorId = app.getCurrentColorId();
+            int colorId = ThemeUtils.getCurrentColorId(app);
             if(colorId != -1){
                 actionBar.setBackgroundDrawable(getResources().getDrawable(colorId));
                 currentColorId = colorId;

@@ -252,7 +252,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        PasswordSetting.stopMonitor();
+        com.talletia.heartyservice.privacy.PrivacyFacade.stopMonitor();
         // The receiver is registered only between onResume and onPause, so broadcasts sent while
         // paused are missed. The full refresh at the end of this method makes up for them.
         IntentFilter permissionIntentFilter = new IntentFilter();

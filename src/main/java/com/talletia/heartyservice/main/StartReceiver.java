@@ -28,7 +28,7 @@ public class StartReceiver extends BroadcastReceiver {
                 AutoRunSwitch.setAutoRun(context, true);
                 // The Tencent SDK boot receiver is called only when Tencent is the current virus
                 // database engine.
-                if ("Tencent".equals(StandardInterfaceUtils.getCurrentVirusDBEngine())) {
+                if ("Tencent".equals(StandardInterfaceUtils.getVirusDBEngineName())) {
                     if (null == mTMSBootReceiver) {
             			mTMSBootReceiver = new TMSBootReceiver() {
             				

@@ -68,7 +68,7 @@ public class NetIdleHoursSetting extends AbstractHeartyActivity implements
         mSimSwitch = (RadioGroup) findViewById(R.id.msim_switch);
         mSimSwitch.setOnCheckedChangeListener(mSimListener);
         mSim1 = (RadioButton) findViewById(R.id.sim0);
-        String sim1Name = HeartyServiceApp.getSimNameStr(
+        String sim1Name = NetTrafficUtils.getSimNameStr(
                 HeartyServiceApp.getContext(),
                 "default_sim1_name");
         // A SIM name replaces the radio label only when it is non-null and non-empty. Otherwise
@@ -77,7 +77,7 @@ public class NetIdleHoursSetting extends AbstractHeartyActivity implements
             mSim1.setText(sim1Name);
         }
         mSim2 = (RadioButton) findViewById(R.id.sim1);
-        String sim2Name = HeartyServiceApp.getSimNameStr(
+        String sim2Name = NetTrafficUtils.getSimNameStr(
                 HeartyServiceApp.getContext(),
                 "default_sim2_name");
         if (sim2Name != null && !"".equals(sim2Name)) {

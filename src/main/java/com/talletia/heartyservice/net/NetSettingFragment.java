@@ -247,7 +247,7 @@ public class NetSettingFragment extends FragmentZTE {
 		mFixFloaterSwitchIcon.setChecked(isFloaterFix);
 
         //net over limit policy
-        int policy = HeartyServiceApp.getSetting("net_over_policy", 101);
+        int policy = NetTrafficUtils.getSetting("net_over_policy", 101);
         // 101 is the warn policy and is also the default. Any other stored value, such as 102,
         // shows the turn-off summary.
         if (policy == 101) {
@@ -398,9 +398,9 @@ public class NetSettingFragment extends FragmentZTE {
 					netSettingDatas.setMonthThreshold(mCurrentSim, (int)flow);
 					// After a new limit is saved, the exceed and not-alert state for this SIM is
 					// cleared. The used-percent value is global, not per SIM.
-					HeartyServiceApp.setMonthUsedExceed(mCurrentSim, 0);
-					HeartyServiceApp.setMonthUsedPercent(90);
-					HeartyServiceApp.setNotAlertThisMonth(mCurrentSim, 0);
+					NetTrafficUtils.setMonthUsedExceed(mCurrentSim, 0);
+					NetTrafficUtils.setMonthUsedPercent(90);
+					NetTrafficUtils.setNotAlertThisMonth(mCurrentSim, 0);
 
 					boolean hasSetMonthThreshold = false;
 					NetTrafficUtils netUtils = NetTrafficUtils.getInstance(mContext);
@@ -506,17 +506,17 @@ public class NetSettingFragment extends FragmentZTE {
                         // If neither radio button is checked, the stored policy and its summary
                         // stay unchanged. Only 101 (warn) and 102 (turn off) are ever written.
                         if (rbWarn.isChecked()) {
-                            HeartyServiceApp.setSetting("net_over_policy", 101);
+                            NetTrafficUtils.setSetting("net_over_policy", 101);
                             mDataPolicySummary.setText(R.string.sl_data_warn);
                         } else if (rbTurnoff.isChecked()) {
-                            HeartyServiceApp.setSetting("net_over_policy", 102);
+                            NetTrafficUtils.setSetting("net_over_policy", 102);
                             mDataPolicySummary.setText(R.string.sl_data_turnoff2);
                         }
 					}
 				};
 				AppUtils.realShowNetSetDialog3(getActivity(), null,
                         mLimitPolicyListener, netSettingDatas.getMonthFlowWarnPct(),
-                        HeartyServiceApp.getSetting("net_over_policy", 101), 99);
+                        NetTrafficUtils.getSetting("net_over_policy", 101), 99);
 				break;
 		    case R.id.warnning_month_flow_setting:
 			    DialogInterface.OnClickListener mWarnPctListener = new DialogInterface.OnClickListener() {
@@ -630,11 +630,11 @@ public class NetSettingFragment extends FragmentZTE {
 							// Turning this on posts the traffic notification right away, and
 							// turning it off cancels it. The switch does not wait for the next
 							// traffic update.
-							HeartyServiceApp.getDefault().sendTrafficNotification();
+							NetTrafficUtils.getInstance(HeartyServiceApp.getDefault()).sendTrafficNotification();
 						} else {
 							netSettingDatas.setTrafficNotification(false);
 							mDataNotificationhint.setText(R.string.off);
-							HeartyServiceApp.getDefault().cancelNotification();
+							NetTrafficUtils.getInstance(HeartyServiceApp.getDefault()).cancelNotification();
 						}
 						break;
 

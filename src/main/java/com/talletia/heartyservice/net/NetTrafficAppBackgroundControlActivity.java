@@ -1,15 +1,15 @@
 package com.talletia.heartyservice.net;
 
 import android.app.ActionBar;
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.os.Bundle;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.datatype.ZTEMiFavorFragmentActivity;
 
 /**
- * Hosts NetTrafficAppBackgroundControlFragment in the fragment container of the day-stats layout.
+ * Hosts NetTrafficBackgroundControlTabFragment in the fragment container of the day-stats layout.
  */
 public class NetTrafficAppBackgroundControlActivity extends
         ZTEMiFavorFragmentActivity {
@@ -37,10 +37,10 @@ public class NetTrafficAppBackgroundControlActivity extends
             // restores it, and adding again would stack a second copy.
             if (savedInstanceState == null) {
                 try {
-                    FragmentTransaction ft = getFragmentManager()
+                    FragmentTransaction ft = getSupportFragmentManager()
                             .beginTransaction();
                     fragment = Fragment.instantiate(this,
-                            NetTrafficAppBackgroundControlFragment.class
+                            NetTrafficBackgroundControlTabFragment.class
                                     .getCanonicalName(), null);
 
                     ft.add(R.id.fragment_container, fragment);

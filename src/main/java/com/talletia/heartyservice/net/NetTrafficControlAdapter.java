@@ -21,6 +21,7 @@ import com.talletia.heartyservice.common.utils.ZTEPrivacyManagerUtils;
 import com.talletia.mifavor.widget.CheckBoxZTE;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -35,7 +36,7 @@ public class NetTrafficControlAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 
-	private ArrayList<NetTrafficControlItem> list;
+	private List<NetTrafficControlItem> list;
 
 	private PackageManager pm;
 
@@ -44,7 +45,7 @@ public class NetTrafficControlAdapter extends BaseAdapter {
 	private Map<String, Drawable> appIconPool;
 
 
-	public NetTrafficControlAdapter(Context context, ArrayList<NetTrafficControlItem> list) {
+	public NetTrafficControlAdapter(Context context, List<NetTrafficControlItem> list) {
 		this.mInflater = LayoutInflater.from(context);
 		this.list = list;
 		this.pm = context.getPackageManager();

@@ -52,6 +52,7 @@ import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.achartengine.util.BarChartFactory;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 public class NetTrafficFragment extends FragmentZTE {
 
     private static final String TAG = "NetTrafficFragment";
@@ -459,12 +460,12 @@ public class NetTrafficFragment extends FragmentZTE {
         mSim1_mid = (RadioButton) mContainerView.findViewById(R.id.sim1_mid);
 
         //mSim0name
-        String sim1Name = HeartyServiceApp.getSimNameStr(HeartyServiceApp.getContext(), "default_sim1_name");
+        String sim1Name = NetTrafficUtils.getSimNameStr(HeartyServiceApp.getContext(), "default_sim1_name");
         if (sim1Name != null && !"".equals(sim1Name)) {
             mSim0.setText(sim1Name);
         }
         //mSim1name
-        String sim2Name = HeartyServiceApp.getSimNameStr(HeartyServiceApp.getContext(), "default_sim2_name");
+        String sim2Name = NetTrafficUtils.getSimNameStr(HeartyServiceApp.getContext(), "default_sim2_name");
         if (sim2Name != null && !"".equals(sim2Name)) {
             mSim1.setText(sim2Name);
             mSim1_mid.setText(sim2Name);
@@ -484,7 +485,7 @@ public class NetTrafficFragment extends FragmentZTE {
     }
 
     private void setTextColorTheme(TextView view) {
-        view.setTextColor(getResources().getColor(app.getCurrentColorId()));
+        view.setTextColor(getResources().getColor(ThemeUtils.getCurrentColorId(app)));
     }
 
     /**

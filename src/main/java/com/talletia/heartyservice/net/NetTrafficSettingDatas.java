@@ -11,6 +11,7 @@ import com.talletia.heartyservice.common.utils.SettingUtils;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Traffic settings for up to two cards, all kept in one SharedPreferences file. Card 1 is stored
@@ -1622,5 +1623,260 @@ public class NetTrafficSettingDatas {
 				.getSharedPreferences(netSettingPerfName);
 		return sharedPreferences.getBoolean(DAY_EXCESS_THRESHOLD_FOR_NOLIMIT + simId, false);
 	}
+
+    private static final String CORRECTION_CONFIG_SMS_ADDRESS = "CORRECTION_CONFIG_SMS_ADDRESS";
+    private static final String CORRECTION_CONFIG_SMS_CALL = "CORRECTION_CONFIG_SMS_CALL";
+    private static final String CORRECTION_CONFIG_SMS_NET = "CORRECTION_CONFIG_SMS_NET";
+    private static final String CORRECTION_CONFIG_SMS_CHARGE = "CORRECTION_CONFIG_SMS_CHARGE";
+    private static final String SIM_CONFIG_FLAG = "SIM_CONFIG_FLAG";
+    private static final String TRAFFIC_INFO = "TRAFFIC_INFO";
+    private static final String UE_IMPROVE = "UE_IMPROVE";
+    private static final String MARKET_STATE = "MARKET_STATE";
+    private static final String QRCODE_STATE = "QRCODE_STATE";
+
+    /**
+     * Idle hours are the off-peak hours: both names read and write the same per-card settings.
+     */
+    public boolean getIdleHoursOpen(int simId) {
+        return getOffPeekDataIsOpen(simId);
+    }
+
+    public void setIdleHoursOpen(int simId, boolean open) {
+        setOffPeekDataIsOpen(simId, open);
+    }
+
+    public int getIdleHoursMax(int simId) {
+        return getOffPeekDataThreshold(simId);
+    }
+
+    public void setIdleHoursMax(int simId, int max) {
+        setOffPeekDataThreshold(simId, max);
+    }
+
+    /**
+     * Hour (index 0) or minute (index 1) of an off-peak time kept as "HH:mm".
+     */
+    private static int getTimePart(String time, int index) {
+        return Integer.parseInt(time.split(":")[index].trim());
+    }
+
+    private static String toTime(int hour, int minute) {
+        return String.format(Locale.US, "%02d:%02d", hour, minute);
+    }
+
+    public int getIdleHoursStartHour(int simId) {
+        return getTimePart(getOffPeekDataStart(simId), 0);
+    }
+
+    public int getIdleHoursStartMinute(int simId) {
+        return getTimePart(getOffPeekDataStart(simId), 1);
+    }
+
+    public int getIdleHoursEndHour(int simId) {
+        return getTimePart(getOffPeekDataEnd(simId), 0);
+    }
+
+    public int getIdleHoursEndMinute(int simId) {
+        return getTimePart(getOffPeekDataEnd(simId), 1);
+    }
+
+    public void setIdleHoursStartHour(int simId, int hour) {
+        setOffPeekDataStart(simId, toTime(hour, getIdleHoursStartMinute(simId)));
+    }
+
+    public void setIdleHoursStartMinute(int simId, int minute) {
+        setOffPeekDataStart(simId, toTime(getIdleHoursStartHour(simId), minute));
+    }
+
+    public void setIdleHoursEndHour(int simId, int hour) {
+        setOffPeekDataEnd(simId, toTime(hour, getIdleHoursEndMinute(simId)));
+    }
+
+    public void setIdleHoursEndMinute(int simId, int minute) {
+        setOffPeekDataEnd(simId, toTime(getIdleHoursEndHour(simId), minute));
+    }
+
+    public int getCorrectionConfigClosingDay(int simId) {
+        return NetTrafficSettings.getCorrectionConfigClosingDay(simId);
+    }
+
+    public void setCorrectionConfigClosingDay(int simId, int day) {
+        NetTrafficSettings.setCorrectionConfigClosingDay(simId, day);
+    }
+
+    public String getCorrectionConfigProvice(int simId) {
+        return NetTrafficSettings.getSimProvice(simId);
+    }
+
+    public void setCorrectionConfigProvice(int simId, String provice) {
+        NetTrafficSettings.setSimProvice(simId, provice);
+    }
+
+    public String getCorrectionConfigCity(int simId) {
+        return NetTrafficSettings.getSimCity(simId);
+    }
+
+    public void setCorrectionConfigCity(int simId, String city) {
+        NetTrafficSettings.setSimCity(simId, city);
+    }
+
+    public String getCorrectionConfigCarrier(int simId) {
+        return NetTrafficSettings.getSimCarrier(simId);
+    }
+
+    public void setCorrectionConfigCarrier(int simId, String carrier) {
+        NetTrafficSettings.setSimCarrier(simId, carrier);
+    }
+
+    public String getCorrectionConfigBrand(int simId) {
+        return NetTrafficSettings.getSimBrand(simId);
+    }
+
+    public void setCorrectionConfigBrand(int simId, String brand) {
+        NetTrafficSettings.setSimBrand(simId, brand);
+    }
+
+    /**
+     * The query SMS settings of a card, kept under the card's SIM tag like the rest of its
+     * correction config; null until set.
+     */
+    private String getSimTagString(String key, int simId) {
+        SharedPreferences sharedPreferences = SettingUtils.getSharedPreferences(
+                netSettingPerfName);
+        return sharedPreferences.getString(key + NetTrafficSettings.getSimTag(simId), null);
+    }
+
+    private void setSimTagString(String key, int simId, String value) {
+        SharedPreferences sharedPreferences = SettingUtils.getSharedPreferences(
+                netSettingPerfName);
+        sharedPreferences.edit().putString(key + NetTrafficSettings.getSimTag(simId), value).commit();
+    }
+
+    public String getCorrectionConfigSMSAddress(int simId) {
+        return getSimTagString(CORRECTION_CONFIG_SMS_ADDRESS, simId);
+    }
+
+    public void setCorrectionConfigSMSAddress(int simId, String address) {
+        setSimTagString(CORRECTION_CONFIG_SMS_ADDRESS, simId, address);
+    }
+
+    public String getCorrectionConfigSMSCall(int simId) {
+        return getSimTagString(CORRECTION_CONFIG_SMS_CALL, simId);
+    }
+
+    public void setCorrectionConfigSMSCall(int simId, String cmd) {
+        setSimTagString(CORRECTION_CONFIG_SMS_CALL, simId, cmd);
+    }
+
+    public String getCorrectionConfigSMSNet(int simId) {
+        return getSimTagString(CORRECTION_CONFIG_SMS_NET, simId);
+    }
+
+    public void setCorrectionConfigSMSNet(int simId, String cmd) {
+        setSimTagString(CORRECTION_CONFIG_SMS_NET, simId, cmd);
+    }
+
+    public String getCorrectionConfigSMSCharge(int simId) {
+        return getSimTagString(CORRECTION_CONFIG_SMS_CHARGE, simId);
+    }
+
+    public void setCorrectionConfigSMSCharge(int simId, String cmd) {
+        setSimTagString(CORRECTION_CONFIG_SMS_CHARGE, simId, cmd);
+    }
+
+    public String getSimConfigFlag(int simId) {
+        return getSimTagString(SIM_CONFIG_FLAG, simId);
+    }
+
+    public void setSimConfigFlag(int simId, String flag) {
+        setSimTagString(SIM_CONFIG_FLAG, simId, flag);
+    }
+
+    public String getSimInfo(String key) {
+        SharedPreferences sharedPreferences = SettingUtils.getSharedPreferences(
+                netSettingPerfName);
+        return sharedPreferences.getString(key, null);
+    }
+
+    public void setSimInfo(String key, String value) {
+        SharedPreferences sharedPreferences = SettingUtils.getSharedPreferences(
+                netSettingPerfName);
+        sharedPreferences.edit().putString(key, value).commit();
+    }
+
+    /**
+     * Traffic reported by a correction, in KB: three values (left, used, total) for each traffic
+     * class (0 common, 1 free, 2 4G), stored at trafficClass * 3 + subClass; -1 when not reported.
+     */
+    public void saveTrafficInfo(int simId, int trafficClass, int subClass, int kBytes) {
+        SharedPreferences sharedPreferences = SettingUtils.getSharedPreferences(
+                netSettingPerfName);
+        sharedPreferences.edit().putInt(TRAFFIC_INFO + simId + "_" + (trafficClass * 3 + subClass),
+                kBytes).commit();
+    }
+
+    public int[] getTrafficInfo(int simId) {
+        SharedPreferences sharedPreferences = SettingUtils.getSharedPreferences(
+                netSettingPerfName);
+        int[] info = new int[9];
+        for (int i = 0; i < info.length; i++) {
+            info[i] = sharedPreferences.getInt(TRAFFIC_INFO + simId + "_" + i, -1);
+        }
+        return info;
+    }
+
+    public void clearTrafficInfo(int simId) {
+        SharedPreferences.Editor editor = SettingUtils.getSharedPreferences(
+                netSettingPerfName).edit();
+        for (int i = 0; i < 9; i++) {
+            editor.remove(TRAFFIC_INFO + simId + "_" + i);
+        }
+        editor.commit();
+    }
+
+    public int getUpdateSumIsSame() {
+        SharedPreferences sharedPreferences = SettingUtils.getSharedPreferences(
+                netSettingPerfName);
+        return sharedPreferences.getInt(SOFTWAREUPDATEISSAME, 0);
+    }
+
+    public boolean getUEImprove() {
+        SharedPreferences sharedPreferences = SettingUtils.getSharedPreferences(
+                netSettingPerfName);
+        return sharedPreferences.getBoolean(UE_IMPROVE, false);
+    }
+
+    public void setUEImprove(boolean open) {
+        SharedPreferences sharedPreferences = SettingUtils.getSharedPreferences(
+                netSettingPerfName);
+        sharedPreferences.edit().putBoolean(UE_IMPROVE, open).commit();
+    }
+
+    public int getMarketState() {
+        SharedPreferences sharedPreferences = SettingUtils.getSharedPreferences(
+                netSettingPerfName);
+        return sharedPreferences.getInt(MARKET_STATE, 0);
+    }
+
+    public void setMarketState(int state) {
+        SharedPreferences sharedPreferences = SettingUtils.getSharedPreferences(
+                netSettingPerfName);
+        sharedPreferences.edit().putInt(MARKET_STATE, state).commit();
+    }
+
+    /**
+     * Counts the QR code scans; each call adds one.
+     */
+    public void setQRCodeState() {
+        SharedPreferences sharedPreferences = SettingUtils.getSharedPreferences(
+                netSettingPerfName);
+        sharedPreferences.edit().putInt(QRCODE_STATE, getQRCodeState() + 1).commit();
+    }
+
+    public int getQRCodeState() {
+        SharedPreferences sharedPreferences = SettingUtils.getSharedPreferences(
+                netSettingPerfName);
+        return sharedPreferences.getInt(QRCODE_STATE, 0);
+    }
 
 }

@@ -1,7 +1,7 @@
 package com.talletia.heartyservice.net;
 
 import android.app.ActionBar;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -102,7 +102,7 @@ public class NetTrafficStatsOfDayActivity extends ZTEMiFavorFragmentActivity {
             if (savedInstanceState == null) {
                 fragment = new NetTrafficStatsFragment(1, mMonth, mDay, mIsWiFi, mIsIdle);
 
-                FragmentTransaction ft = getFragmentManager()
+                FragmentTransaction ft = getSupportFragmentManager()
                         .beginTransaction();
                 ft.add(R.id.fragment_container, fragment);
                 ft.commit();

@@ -634,10 +634,6 @@ public class NetTrafficUtils {
 
         return getDataMonthWarnString(monthPercent, simId);
     }
-    private Method getSummaryForAllUid4ICS = null;
-    private Method getSummaryForAllUid4JB = null;
-    private Method getHistoryIntervalForUid = null;
-
     public String getDataMonthWarnString(int percent, int subscription) {
         long monthThreshold = netSettingDatas.getMonthThreshold(subscription);
 
@@ -2329,6 +2325,14 @@ public class NetTrafficUtils {
 		return dateInfos;		
 	}
 
+    public boolean simIsReady() {
+        return SimManager.getInstance().hasSimReady();
+    }
+
+    public boolean getIdleHoursOpen(int simId) {
+        return netSettingDatas.getIdleHoursOpen(simId);
+    }
+
     public static boolean isMultiSimAndAllSimReady() {
     	return SimManager.getInstance().isMultiSim() && SimManager.getInstance().isAllSimReady();
     }
@@ -2413,6 +2417,10 @@ public class NetTrafficUtils {
    	/**
      * Requests an automatic traffic correction when one is due.
      */
+	public void checkNetAjustWhenAppStart() {
+		checkNetAjustWhenAppStart(mContext);
+	}
+
 	public void checkNetAjustWhenAppStart(Context context) {
 		boolean needAutoAdjust = needAutoAdjust();
 		if(needAutoAdjust){
@@ -4118,7 +4126,7 @@ public class NetTrafficUtils {
 		boolean result = false;
 		int offpeekBeginTime = 23*60;		//23:00
 		int offpeekEndTime = 7*60;			//7:00
-		SimpleDateFormat d = new SimpleDateFormat("hh:mm");
+		SimpleDateFormat d = new SimpleDateFormat("HH:mm");
 		try {
 			Date s = d.parse(NetTrafficSettingDatas.getInstance(HeartyServiceApp.getDefault()).getOffPeekDataStart(simid));
 			int startHour = s.getHours();

@@ -1,7 +1,7 @@
 package com.talletia.heartyservice.net;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import com.talletia.mifavor.widget.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;

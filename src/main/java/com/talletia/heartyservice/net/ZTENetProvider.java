@@ -3,6 +3,7 @@ package com.talletia.heartyservice.net;
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
@@ -65,7 +66,7 @@ public class ZTENetProvider extends ContentProvider {
 
         }
         Log.i(TAG, "insert uri=" + uri.getPath() + " result=" + result);
-        return result > 0 ? Uri.parse("content://" + result) : null;
+        return result > 0 ? ContentUris.withAppendedId(uri, result) : null;
     }
 
     @Override
@@ -78,7 +79,7 @@ public class ZTENetProvider extends ContentProvider {
             switch (sUriMatcher.match(uri)) {
 
             case IGNORE_DATA_USAGE:
-                cursor = dbHelper.query("ignore_data_usage_table", null,
+                cursor = dbHelper.query("ignore_data_usage_table", projection,
                         selection, selectionArgs, null, null, sortOrder);
                 break;
             }

@@ -53,6 +53,34 @@ public class NoticeDlgUtil {
         return dialog;
     }
 
+    /**
+     * Show a single choice dialog with the bundle's title and buttons
+     */
+    public static AlertDialog showSingleChoiceDlg(Bundle bundle, CharSequence[] items, int checkedItem,
+            DialogInterface.OnClickListener itemListener,
+            DialogInterface.OnClickListener positiveListener,
+            DialogInterface.OnClickListener negativeListener,
+            DialogInterface.OnDismissListener dismissListener) {
+        AlertDialog dialog;
+        try {
+            AlertDialog.Builder builder = new AlertDialog.Builder(HeartyServiceApp.getDefault(),
+                    R.style.ThemeHeartyService2_Dialog_Alert);
+            builder.setTitle(bundle.getString(KEY_TITLE));
+            builder.setSingleChoiceItems(items, checkedItem, itemListener);
+            builder.setPositiveButton(bundle.getString(KEY_POSITIVE), positiveListener);
+            builder.setNegativeButton(bundle.getString(KEY_NEGATIVE), negativeListener);
+            dialog = builder.create();
+            dialog.setOnDismissListener(dismissListener);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+            dialog.show();
+            setCustomAlertDialogStyleMV50(dialog);
+        } catch (Exception e) {
+            Log.d(TAG, "showSingleChoiceDlg e=" + e);
+            dialog = null;
+        }
+        return dialog;
+    }
+
     private static NoticeDlgUtil getInstance() {
         if (sInstance == null) {
             sInstance = new NoticeDlgUtil();

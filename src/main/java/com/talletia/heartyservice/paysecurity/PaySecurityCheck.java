@@ -1,7 +1,7 @@
 package com.talletia.heartyservice.paysecurity;
 
 import android.app.ActivityManager;
-import android.app.AlertDialog;
+import com.talletia.mifavor.widget.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;

@@ -98,6 +98,8 @@ public class WifiSecurityCheck {
 				sInstance = null;
 			}
 		}
+		// The pay check follows the same setting.
+		PaySecurityCheck.checkPaySecurityCheckEnable();
 	}
 
 	private void destroySelf() {

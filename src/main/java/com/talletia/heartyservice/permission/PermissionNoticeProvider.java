@@ -279,7 +279,7 @@ public class PermissionNoticeProvider extends BroadcastReceiver implements AdFil
                     thread.start();
                 }
 
-                Boolean showPermNotice = HeartyServiceApp.getShowPermNotice();
+                Boolean showPermNotice = PermissionSettingUtils.getShowPermNotice();
                 if (!showPermNotice) {
                     Log.d(TAG, "showPermNotice =" + showPermNotice);
                     return;

@@ -39,16 +39,16 @@ public abstract class AbstractPricacyForefatherListActivity extends ListActivity
 
         // finish() does not stop onCreate. The receiver below is still registered, which keeps the
         // unregister in onDestroy balanced.
-        if (needCheckKey && HeartyServiceApp.getPrivateKey() == null) {
+        if (needCheckKey && PrivacyFacade.getPrivateKey() == null) {
             finish();
         }
 
         IntentFilter filter = new IntentFilter(
-                StandardInterfaceUtils.EXIT_PRICACYSPACE_BROADCAST);
+                PrivacyHelper.EXIT_PRICACYSPACE_BROADCAST);
         // The file action is subscribed only when needCheckSD is set. onReceive checks the flag
         // again.
         if (needCheckSD) {
-            filter.addAction(StandardInterfaceUtils.EXIT_PRICACYIMAGEVIDEOFILE_BROADCAST);
+            filter.addAction(PrivacyHelper.EXIT_PRICACYIMAGEVIDEOFILE_BROADCAST);
         }
         registerReceiver(mExitPrivacySpaceBroadcastReceiver, filter);
     }
@@ -64,11 +64,11 @@ public abstract class AbstractPricacyForefatherListActivity extends ListActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(
-                    StandardInterfaceUtils.EXIT_PRICACYSPACE_BROADCAST)) {
+                    PrivacyHelper.EXIT_PRICACYSPACE_BROADCAST)) {
                 finish();
             } else if (intent
                     .getAction()
-                    .equals(StandardInterfaceUtils.EXIT_PRICACYIMAGEVIDEOFILE_BROADCAST)
+                    .equals(PrivacyHelper.EXIT_PRICACYIMAGEVIDEOFILE_BROADCAST)
                     && needCheckSD) {
                 // A screen that is not in front closes without a toast.
                 if (AbstractPricacyForefatherListActivity.this.isResumed()) {
@@ -85,7 +85,7 @@ public abstract class AbstractPricacyForefatherListActivity extends ListActivity
     protected void onResume() {
         // Runs before super.onResume, so the password screen is launched on every resume while the
         // app asks for the login.
-        if (HeartyServiceApp.isShowPrivacyLoginActivity()) {
+        if (PrivacyFacade.isShowPrivacyLoginActivity()) {
             Intent intent = new Intent(AbstractPricacyForefatherListActivity.this,
                     PasswordSetting.class);
             startActivity(intent);

@@ -59,7 +59,7 @@ public class AddPrivacyContactActivity extends Activity
         {
             // With no RSA key pair the user is sent to PasswordSetting. The original intent goes
             // along as "target_intent" so the same request can be launched again after setup.
-            if(!HeartyServiceApp.getPrivacySQLiteOpenHelper().isRSAKeyPairExist())
+            if(!PrivacyFacade.getPrivacySQLiteOpenHelper().isRSAKeyPairExist())
             {
                 builder = new AlertDialog.Builder(mContext);
                 builder.setIcon(R.drawable.app_icon)
@@ -121,7 +121,7 @@ public class AddPrivacyContactActivity extends Activity
                     // starts the activity without any action, so it skips this.
                     if(ADD_PRIVACY_CONTACT.equals(action))
                     {
-                        PasswordSetting.stopMonitor();
+                        PrivacyFacade.stopMonitor();
                     }
                 }
             }
@@ -214,7 +214,7 @@ public class AddPrivacyContactActivity extends Activity
          * Each callback maps to the four progress values (progress, max, message resource, count).
          * A value of -1 means leave that part unchanged.
          */
-        private StandardInterfaceUtils.MoveTaskUpdateCB mTaskUpdateCB = new StandardInterfaceUtils.MoveTaskUpdateCB() 
+        private MoveTaskUpdateCB mTaskUpdateCB = new MoveTaskUpdateCB() 
         {
             @Override
             public void showPD(int max, int resID) 
@@ -245,7 +245,7 @@ public class AddPrivacyContactActivity extends Activity
         protected Boolean doInBackground(ArrayList<String>... params) 
         {
             //Any more space for record infos check.
-            if(!StandardInterfaceUtils.checkIsDataSpaceNotEnoughAndShowToast()) 
+            if(!PrivacyFacade.checkIsDataSpaceNotEnoughAndShowToast()) 
             {
                 return false;
             }
@@ -261,14 +261,14 @@ public class AddPrivacyContactActivity extends Activity
                 publishProgress(0, list.size(), -1, -1);
                 for(String number : list)
                 {
-                    String numberFormat = StandardInterfaceUtils.getNumberFormat(number);
+                    String numberFormat = PrivacyHelper.getNumberFormat(number);
                     if(!TextUtils.isEmpty(numberFormat))
                     {
                         //insert to the privacy contact list.
-                        HeartyServiceApp.getPrivacySQLiteOpenHelper().insertContact(StandardInterfaceUtils.getNumberName(number), number);
+                        PrivacyFacade.getPrivacySQLiteOpenHelper().insertContact(StandardInterfaceUtils.getNumberName(number), number);
                         // The set drops duplicates, so numbers that convert to the same value are
                         // moved only once.
-                        acHashList.add(StandardInterfaceUtils.convertNumberToAC(number));
+                        acHashList.add(PrivacyHelper.convertNumberToAC(number));
                         ++ count;
                         publishProgress(count, -1, R.string.importing_contact, count);
                     }
@@ -278,15 +278,15 @@ public class AddPrivacyContactActivity extends Activity
                 {
                     // Call logs are moved only after the SMS move returns true. The handled SMS id
                     // is updated either way.
-                    if(true == StandardInterfaceUtils.moveSms2PrivatySpace(acHashList, true, -1, mTaskUpdateCB))
+                    if(true == PrivacyHelper.moveSms2PrivatySpace(acHashList, true, -1, mTaskUpdateCB))
                     {
-                        StandardInterfaceUtils.updateMaxHandledSmsId();
-                        StandardInterfaceUtils.moveCallLog2PrivatySpace(acHashList, true, -1, mTaskUpdateCB);
-                        StandardInterfaceUtils.updateMaxHandledCallId();
+                        PrivacyHelper.updateMaxHandledSmsId();
+                        PrivacyHelper.moveCallLog2PrivatySpace(acHashList, true, -1, mTaskUpdateCB, true);
+                        PrivacyHelper.updateMaxHandledCallId();
                     }
                     else
                     {
-                        StandardInterfaceUtils.updateMaxHandledSmsId();
+                        PrivacyHelper.updateMaxHandledSmsId();
                     }
                 }
             }

@@ -107,7 +107,7 @@ public class AppLockStrategyUtils {
 			// and now is 1,200,000, the gap is 200,000, under the interval, so there is no lock.
 			// At 1,400,000 the gap is 400,000 and the app locks. No stored time means the app
 			// locks at once.
-			String unLockedTimeString = HeartyServiceApp.getUnlockedPkgTime(packageName);
+			String unLockedTimeString = PrivacyFacade.getUnlockedPkgTime(packageName);
 			if (unLockedTimeString != null) {
 				unlockedTime = Long.valueOf(unLockedTimeString);
 				unlockedTime = System.currentTimeMillis() - unlockedTime;

@@ -208,6 +208,10 @@ public class CallLogExplorerActivity extends AbstractPrivacyActivity implements 
 	}
 
 	@Override
+	public void onPostExecute() {
+	}
+
+	@Override
 	public Boolean doInBackground(CommonListAdapter.LoadDataTask loadTask,Void... params) {
 
 		liteOpenHelper.getCallInThread(loadTask, name, ac);

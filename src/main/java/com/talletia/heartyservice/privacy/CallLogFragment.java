@@ -67,7 +67,7 @@ public class CallLogFragment extends BasePrivacyFragment implements CommonListAd
         mBtnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAddContatcDialog();
+                createNewContactDlg(mActivity);
             }
         });
 
@@ -75,7 +75,7 @@ public class CallLogFragment extends BasePrivacyFragment implements CommonListAd
         mBtnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createAndShowDeleteDialog(mActivity);
+                handleBottomBarClick(v);
             }
         });
 
@@ -213,12 +213,27 @@ public class CallLogFragment extends BasePrivacyFragment implements CommonListAd
         }
     }
 
+    /** Delete asks first; decryption moves the checked records back at once. */
+    @Override
+    protected boolean handleBottomBarClick(View view) {
+        if (view.getId() == R.string.global_decryption) {
+            smsCallLogType = ConSmsCallLogStrategy.ConSmsCallLogType.TO_LOCAL;
+            handleDeleteConfirmEvent();
+        } else if (view.getId() == R.string.file_delete || view.getId() == R.id.delete_btn) {
+            smsCallLogType = ConSmsCallLogStrategy.ConSmsCallLogType.REMOVE;
+            showDeleteDialog(mActivity, getString(R.string.file_delete), getString(R.string.file_delete));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (R.id.call_icon == id) {
             String phoneNumber = (String) v.getTag(R.id.call_icon);
-            StandardInterfaceUtils.callNumber(mActivity, phoneNumber);
+            PrivacyHelper.callNumber(mActivity, phoneNumber);
         }
     }
 
@@ -228,14 +243,23 @@ public class CallLogFragment extends BasePrivacyFragment implements CommonListAd
      */
     @Override
     public Boolean doInBackground(CommonListAdapter.LoadDataTask task, Void... params) {
-        HeartyServiceApp.getPrivacySQLiteOpenHelper().getCallThreads(task);
+        PrivacyFacade.getPrivacySQLiteOpenHelper().getCallThreads(task);
 
-        HeartyServiceApp.getPrivacySQLiteOpenHelper().setCalllogReadState();
+        PrivacyFacade.getPrivacySQLiteOpenHelper().setCalllogReadState();
         return true;
     }
 
     @Override
     public void onPreExecute() {
+    }
+
+    @Override
+    public void onPostExecute() {
+    }
+
+    /** The list's own listener opens the call log browser. */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.talletia.heartyservice.privacy;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import com.talletia.mifavor.widget.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -68,6 +68,30 @@ public abstract class ConSmsCallLogStrategy implements
 		dialog = dlg;
 	}
 
+	/**
+	 * Shows the choices of the given array with one checked. Picking one passes its index to
+	 * handleRadioEvent; OK runs handleConfirmEvent.
+	 */
+	public void createAndShowDialog(int arrayId, int checkedItem, Activity mActivity) {
+		AlertDialog dlg = new AlertDialog.Builder(mActivity)
+				.setSingleChoiceItems(arrayId, checkedItem,
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								handleRadioEvent(which);
+							}
+						})
+				.setPositiveButton(R.string.ok,
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								handleConfirmEvent();
+							}
+						}).setNegativeButton(R.string.cancel, null).show();
+		DialogActivity.setCustomAlertDialogStyle(dlg);
+		dialog = dlg;
+	}
+
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		handleRadioEvent(checkedId);
@@ -99,7 +123,13 @@ public abstract class ConSmsCallLogStrategy implements
 
 	public abstract void createAndShowDialog();
 
-	public abstract List<CommonListItem> listInit();
+	public List<CommonListItem> listInit() {
+		return null;
+	}
+
+	/** Stops the strategy's running task; none by default. */
+	public void cancelTask() {
+	}
 
     /**
      * The default load does nothing and reports false.
@@ -111,6 +141,10 @@ public abstract class ConSmsCallLogStrategy implements
 
     @Override
     public void onPreExecute() {
+    }
+
+    @Override
+    public void onPostExecute() {
     }
 
     @Override

@@ -196,7 +196,7 @@ public class ContactsSmsCallLogActivity extends AbstractPrivacyActivity implemen
 			}
 		});
 
-		IntentFilter filter = new IntentFilter(StandardInterfaceUtils.INBOX_SMS_INTERCEPT); 
+		IntentFilter filter = new IntentFilter("PRIVACY.INBOX_SMS_INTERCEPT"); 
 		registerReceiver(mSmsInterceptReceiver, filter);
 		emptyView = (TextView)findViewById(R.id.empty_view);
 		emptyImage = (ImageView)findViewById(R.id.empty_image);
@@ -749,13 +749,13 @@ public class ContactsSmsCallLogActivity extends AbstractPrivacyActivity implemen
 					}
 					// The contact is stored and its messages are moved only when this check
 					// returns true.
-					if(StandardInterfaceUtils.checkIsDataSpaceNotEnoughAndShowToast()){
+					if(PrivacyFacade.checkIsDataSpaceNotEnoughAndShowToast()){
 						HashSet acHashSet = new HashSet();
-						HeartyServiceApp.getPrivacySQLiteOpenHelper().insertContact( contactName, phoneNumber);
+						PrivacyFacade.getPrivacySQLiteOpenHelper().insertContact( contactName, phoneNumber);
 						// The number is converted to its AC form, which keys the SMS and call log
 						// move. THREAD_POOL_EXECUTOR runs the move in parallel instead of queuing
 						// it behind other AsyncTasks on the default serial executor.
-						acHashSet.add(StandardInterfaceUtils.convertNumberToAC(phoneNumber));
+						acHashSet.add(PrivacyHelper.convertNumberToAC(phoneNumber));
 						mMoveSmsAndCallTask = new MoveSmsAndCallTask(acHashSet);
 						mMoveSmsAndCallTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -878,7 +878,7 @@ public class ContactsSmsCallLogActivity extends AbstractPrivacyActivity implemen
 		 * Progress callbacks are dropped once the task is cancelled, so a dialog the user
 		 * dismissed is not reopened or updated.
 		 */
-		private StandardInterfaceUtils.MoveTaskUpdateCB mMoveTaskUpdateCB = new StandardInterfaceUtils.MoveTaskUpdateCB() {
+		private MoveTaskUpdateCB mMoveTaskUpdateCB = new MoveTaskUpdateCB() {
 			@Override
 			public void showPD(int max, int strID) {
 				if(!isCancelled())
@@ -913,13 +913,13 @@ public class ContactsSmsCallLogActivity extends AbstractPrivacyActivity implemen
 		protected Void doInBackground(Void... arg0) {
 			// Call logs are only moved when the SMS move returns true. The handled-SMS marker is
 			// updated on both paths, but the handled-call marker only after calls are moved.
-			boolean importSmss = StandardInterfaceUtils.moveSms2PrivatySpace(mHashSet, true,-1,mMoveTaskUpdateCB);
+			boolean importSmss = PrivacyHelper.moveSms2PrivatySpace(mHashSet, true,-1,mMoveTaskUpdateCB);
 			if(true == importSmss){
-				StandardInterfaceUtils.updateMaxHandledSmsId();
-				StandardInterfaceUtils.moveCallLog2PrivatySpace(mHashSet, true,-1,mMoveTaskUpdateCB);
-				StandardInterfaceUtils.updateMaxHandledCallId();
+				PrivacyHelper.updateMaxHandledSmsId();
+				PrivacyHelper.moveCallLog2PrivatySpace(mHashSet, true,-1,mMoveTaskUpdateCB, true);
+				PrivacyHelper.updateMaxHandledCallId();
 			}else{
-				StandardInterfaceUtils.updateMaxHandledSmsId();
+				PrivacyHelper.updateMaxHandledSmsId();
 			}
 			return null;
 		}
@@ -984,10 +984,10 @@ public class ContactsSmsCallLogActivity extends AbstractPrivacyActivity implemen
 						tmpcontactName = phoneNumber;
 					}
 					final String contactName = tmpcontactName;
-					if(StandardInterfaceUtils.checkIsDataSpaceNotEnoughAndShowToast()){
+					if(PrivacyFacade.checkIsDataSpaceNotEnoughAndShowToast()){
 					    // The edited row is found by the old AC passed in. The user is then asked
 					    // whether to move matching messages again for the new number.
-					    HeartyServiceApp.getPrivacySQLiteOpenHelper().modifyContact( contactName, phoneNumber,ac);
+					    PrivacyFacade.getPrivacySQLiteOpenHelper().modifyContact( contactName, phoneNumber,ac);
 					    NewDialog.Builder builder=new NewDialog.Builder(ContactsSmsCallLogActivity.this);
 						
 						builder.setTitle(R.string.show_tips);
@@ -996,7 +996,7 @@ public class ContactsSmsCallLogActivity extends AbstractPrivacyActivity implemen
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								HashSet acHashSet = new HashSet();
-								acHashSet.add(StandardInterfaceUtils.convertNumberToAC(phoneNumber));
+								acHashSet.add(PrivacyHelper.convertNumberToAC(phoneNumber));
 								mMoveSmsAndCallTask = new MoveSmsAndCallTask(acHashSet);
 								mMoveSmsAndCallTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								refreshActivity();
@@ -1034,7 +1034,7 @@ public class ContactsSmsCallLogActivity extends AbstractPrivacyActivity implemen
 		boolean ret = true;
 		try{
 			Intent intent = new Intent("com.android.contacts.action.GET_MULTIPLE_PHONES_SINGLE_LIST");
-		    PasswordSetting.setOutIntent(intent);
+		    PrivacyFacade.setOutIntent(intent);
 		    startActivityForResult(intent, REQUESTCODE_CONTACT_MULTPHONE);	
 			}catch(ActivityNotFoundException e1){
 				// 不支持多选时退回到单个号码选择
@@ -1048,7 +1048,7 @@ public class ContactsSmsCallLogActivity extends AbstractPrivacyActivity implemen
 		try{
 			Intent intent = new Intent(Intent.ACTION_PICK);
 			intent.setType(Phone.CONTENT_TYPE);
-			PasswordSetting.setOutIntent(intent);
+			PrivacyFacade.setOutIntent(intent);
             startActivityForResult(intent, REQUESTCODE_CONTACT_MULTPHONE);
 	    }catch(ActivityNotFoundException e){
 	    	ret = false;

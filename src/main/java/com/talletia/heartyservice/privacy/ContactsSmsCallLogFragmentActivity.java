@@ -446,6 +446,20 @@ public class ContactsSmsCallLogFragmentActivity extends ZTEMiFavorFragmentActivi
 
     }
 
+    /** Select mode shows the select-all bar, with the count already set; otherwise the title bar. */
+    public void setActionBarVisibility(boolean selectMode) {
+        if (selectMode) {
+            getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            getActionBar().setCustomView(mSelectAllActionBar);
+        } else {
+            initActionBar();
+        }
+    }
+
+    public void setTabIndicatorVisibility(boolean visible) {
+        findViewById(R.id.title_view).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public void changeActionBarToSelectAll(int selectedCount) {
         ActionBar mActionBar = getActionBar();
         mActionBar.setDisplayShowTitleEnabled(false);

@@ -67,7 +67,7 @@ public abstract class DisguiseAbstractCommunicationFragment extends
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mInflater = getLayoutInflater(savedInstanceState);
+		mInflater = getLayoutInflater();
 		Intent intent = getActivity().getIntent();
 		String intentAction = intent.getAction();
 		// Selected mode is entered only through this action, with the row to preselect passed as

@@ -15,7 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.CallLog;
 import android.provider.Telephony;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -35,6 +35,7 @@ import com.talletia.heartyservice.mainui.shortcutpanel.LogUtil;
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 /**
  * Imports chosen numbers into the disguise store and copies their SMS and call-log rows there,
  * showing progress in a dialog that cannot be cancelled.
@@ -77,7 +78,7 @@ public class DisguiseCommunicationFragmentActivity extends ZTEMiFavorFragmentAct
 
         TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);
-        indicator.setBackgroundResource(app.getCurrentColorId());
+        indicator.setBackgroundResource(ThemeUtils.getCurrentColorId(app));
         String tabValue = getIntent().getStringExtra("select_tab");
         // The intent must carry "select_tab" holding the exact name of a ContactType constant;
         // valueOf throws on null or on an unknown name. A valid type with no tab mapped below
@@ -227,7 +228,7 @@ public class DisguiseCommunicationFragmentActivity extends ZTEMiFavorFragmentAct
         btokView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (StandardInterfaceUtils.checkEditTextIsEmpty(tvPhoneNumber,
+                if (PrivacyHelper.checkEditTextIsEmpty(tvPhoneNumber,
                         DisguiseCommunicationFragmentActivity.this, R.string.num_not_null) == false) {
                     String num = tvPhoneNumber.getText().toString().trim();
                     String name = tvContactName.getText().toString().trim();
@@ -324,7 +325,7 @@ public class DisguiseCommunicationFragmentActivity extends ZTEMiFavorFragmentAct
                     // progress bar.
                     if (null == item)
                         continue;
-                    String ac = StandardInterfaceUtils.getNumberFormat(item.number);
+                    String ac = PrivacyHelper.getNumberFormat(item.number);
                     if (TextUtils.isEmpty(ac)) {
                         continue;
                     }
@@ -384,8 +385,8 @@ public class DisguiseCommunicationFragmentActivity extends ZTEMiFavorFragmentAct
                     int subjectColumn = cursor.getColumnIndex("subject");
                     int bodyColumn = cursor.getColumnIndex("body");
                     // The SIM column may be absent; -1 means sim_id is not written.
-                    int sim_idColumn = StandardInterfaceUtils.getDBColumnIndex(cursor,
-                            StandardInterfaceUtils.SMS_MODE_NAME);
+                    int sim_idColumn = PrivacyHelper.getDBColumnIndex(cursor,
+                            PrivacyHelper.SMS_MODE_NAME);
                     int total = cursor.getCount();
                     int current = 0;
                     // current counts scanned rows and progress counts inserted ones. Example: 40
@@ -393,7 +394,7 @@ public class DisguiseCommunicationFragmentActivity extends ZTEMiFavorFragmentAct
                     int progress = 0;
                     do {
                         String number = cursor.getString(addressColumn);
-                        String ac = StandardInterfaceUtils.getNumberFormat(number);
+                        String ac = PrivacyHelper.getNumberFormat(number);
                         if (acHashSet.contains(ac)) {
                             long date = cursor.getLong(dateColumn);
                             String selection = "ac=" + DatabaseUtils.sqlEscapeString(ac) + " and "
@@ -451,14 +452,14 @@ public class DisguiseCommunicationFragmentActivity extends ZTEMiFavorFragmentAct
                     int duration = cursor.getColumnIndex("duration");
                     int typeColumn = cursor.getColumnIndex("type");
                     int newColumn = cursor.getColumnIndex("new");
-                    int sim_idColumn = StandardInterfaceUtils.getDBColumnIndex(cursor,
-                            StandardInterfaceUtils.CALL_LOG_MODE_NAME);
+                    int sim_idColumn = PrivacyHelper.getDBColumnIndex(cursor,
+                            PrivacyHelper.CALL_LOG_MODE_NAME);
                     int total = cursor.getCount();
                     int current = 0;
                     int progress = 0;
                     do {
                         String number = cursor.getString(numberColumn);
-                        String ac = StandardInterfaceUtils.getNumberFormat(number);
+                        String ac = PrivacyHelper.getNumberFormat(number);
                         if (acHashSet.contains(ac)) {
                             long date = cursor.getLong(dateColumn);
                             String selection = "ac=" + DatabaseUtils.sqlEscapeString(ac) + " and "

@@ -180,7 +180,7 @@ public class DisguiseCommunicationFragmentTabs extends FragmentTabs {
 
 					@Override
 					public void onClick(View v) {
-						if (StandardInterfaceUtils.checkEditTextIsEmpty(
+						if (PrivacyHelper.checkEditTextIsEmpty(
 								tvPhoneNumber, mContext, R.string.num_not_null)) {
 
 							return;
@@ -383,7 +383,7 @@ public class DisguiseCommunicationFragmentTabs extends FragmentTabs {
 					}
 					// The normalized number "ac" is the matching key for contacts, SMS and call
 					// log; items that do not normalize to a non-empty value are skipped.
-					ac = StandardInterfaceUtils.getNumberFormat(i.number);
+					ac = PrivacyHelper.getNumberFormat(i.number);
 					if (TextUtils.isEmpty(ac)) {
 						continue;
 					}
@@ -459,10 +459,10 @@ public class DisguiseCommunicationFragmentTabs extends FragmentTabs {
                     int progress = 0;
                     // Index is -1 when the provider has no such column; sim_id is then left out of
                     // each row.
-                    int simIdIndex = StandardInterfaceUtils.getDBColumnIndex(cursor, StandardInterfaceUtils.SMS_MODE_NAME);
+                    int simIdIndex = PrivacyHelper.getDBColumnIndex(cursor, PrivacyHelper.SMS_MODE_NAME);
                     do {
                         String number = cursor.getString(phoneIndex);
-                        ac = StandardInterfaceUtils.getNumberFormat(number);
+                        ac = PrivacyHelper.getNumberFormat(number);
                         if(acHashSet.contains(ac)) {
                             date = cursor.getLong(dateIndex);
                             // "ac" plus date identifies a message, so running the import again
@@ -531,7 +531,7 @@ public class DisguiseCommunicationFragmentTabs extends FragmentTabs {
                     int hasReadeIdex = cursor.getColumnIndex(CallLog.Calls.NEW);
                     int typeIndex = cursor.getColumnIndex(CallLog.Calls.TYPE);
                     int durationIdex = cursor.getColumnIndex(CallLog.Calls.DURATION);
-                    int simIdIndex = StandardInterfaceUtils.getDBColumnIndex(cursor, StandardInterfaceUtils.CALL_LOG_MODE_NAME);
+                    int simIdIndex = PrivacyHelper.getDBColumnIndex(cursor, PrivacyHelper.CALL_LOG_MODE_NAME);
                     int simId = -1;
                     long date=0;
                     int count = cursor.getCount();
@@ -540,7 +540,7 @@ public class DisguiseCommunicationFragmentTabs extends FragmentTabs {
                     
                     do {
                         String number = cursor.getString(phoneIndex);
-                        ac = StandardInterfaceUtils.getNumberFormat(number);
+                        ac = PrivacyHelper.getNumberFormat(number);
                         if(acHashSet.contains(ac)) {
                             date = cursor.getLong(dateIndex);
                             if(!mDisguiseSQLiteOpenHelper.isItemExist("calllog", 

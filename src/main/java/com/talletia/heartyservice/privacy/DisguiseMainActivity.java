@@ -10,6 +10,7 @@ import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.datatype.AbstractHeartyActivity;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 /**
  * Entry screen for the privacy section. Photo/video, other files and app lock are hidden. Each
  * remaining item opens its own screen.
@@ -53,7 +54,7 @@ public class DisguiseMainActivity extends AbstractHeartyActivity implements View
         View view = findViewById(R.id.sms_contact_record);
         // The group background follows the app's current colour resource, so it matches the active
         // theme.
-        view.setBackgroundResource(app.getCurrentColorId());
+        view.setBackgroundResource(ThemeUtils.getCurrentColorId(app));
     }
 
     private void setPrivacyIconTheme(ImageView view) {
@@ -92,7 +93,7 @@ public class DisguiseMainActivity extends AbstractHeartyActivity implements View
         switch (id) {
         case R.id.sms:
             Log.i(TAG, "sms");
-            intent = new Intent(this, DisguiseCommunicationFragmentActivity.class);
+            intent = new Intent(this, DisguiseCommFragmentActivity.class);
             // The tab is passed as the enum's name() string, so the receiving side has to match on
             // that exact name.
             intent.putExtra("select_tab", ContactType.FROM_SMS.name());
@@ -100,7 +101,7 @@ public class DisguiseMainActivity extends AbstractHeartyActivity implements View
 
         case R.id.contact:
             Log.i(TAG, "contact");
-            intent = new Intent(this, DisguiseCommunicationFragmentActivity.class);
+            intent = new Intent(this, DisguiseCommFragmentActivity.class);
             intent.putExtra("select_tab", ContactType.FROM_PHONE_SIM.name());
             break;
 
@@ -111,7 +112,7 @@ public class DisguiseMainActivity extends AbstractHeartyActivity implements View
 
         case R.id.call_record:
             Log.i(TAG, "call_record");
-            intent = new Intent(this, DisguiseCommunicationFragmentActivity.class);
+            intent = new Intent(this, DisguiseCommFragmentActivity.class);
             intent.putExtra("select_tab", ContactType.FROM_CALLLOG.name());
             break;
         } // End of switch

@@ -89,12 +89,12 @@ public class DisguisePasswordRecordEditorActivity extends AbstractHeartyActivity
         case R.id.btn_save:
             // Description and password are required, and save stops at the first empty one. User
             // name and notes may be left empty.
-            if (StandardInterfaceUtils.checkEditTextIsEmpty(mAccountDescription, mContext,
+            if (PrivacyHelper.checkEditTextIsEmpty(mAccountDescription, mContext,
                     R.string.account_description_not_null)) {
                 break;
             }
 
-            if (StandardInterfaceUtils.checkEditTextIsEmpty(mPassword, mContext, R.string.password_not_null)) {
+            if (PrivacyHelper.checkEditTextIsEmpty(mPassword, mContext, R.string.password_not_null)) {
                 break;
             }
 

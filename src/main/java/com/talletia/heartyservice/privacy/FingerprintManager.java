@@ -46,7 +46,7 @@ public class FingerprintManager {
         boolean enable = false;
         enable = PrivacyUtil.getFingerPrintMonitorEnable(requestFingerPrintType);
         if (enable) {
-            fingerprintUnlockInterface = HeartyServiceApp.getDefault().getIFingerprintUnlockInterface();
+            fingerprintUnlockInterface = PrivacyModel.getInstance().getIFingerprintUnlockInterface();
             try {
                 LogUtil.i(TAG, "startFingerPrintMonitor fingerprintUnlockInterface=" + fingerprintUnlockInterface + " monitorDoing=" + false);
                 if (monitorDoing) {

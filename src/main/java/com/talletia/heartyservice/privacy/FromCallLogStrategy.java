@@ -39,7 +39,7 @@ public class FromCallLogStrategy extends ConSmsCallLogStrategy
     public List<CommonListItem> listInit()
     {
         //List all items.
-        return HeartyServiceApp.getPrivacySQLiteOpenHelper().getCallThreads(null);
+        return PrivacyFacade.getPrivacySQLiteOpenHelper().getCallThreads(null);
     }
     
     public View setDivider(LayoutInflater inflater)
@@ -133,7 +133,7 @@ public class FromCallLogStrategy extends ConSmsCallLogStrategy
                     refName = callItem.getNumber();
                 }
                 String ac = callItem.getAc();
-                List<CommonListItem> call_list = HeartyServiceApp.getPrivacySQLiteOpenHelper().getCallInThread(null, refName, ac);
+                List<CommonListItem> call_list = PrivacyFacade.getPrivacySQLiteOpenHelper().getCallInThread(null, refName, ac);
                 int callIndex = 0;
                 int dealTotal = call_list.size();
                 
@@ -145,12 +145,12 @@ public class FromCallLogStrategy extends ConSmsCallLogStrategy
                         PrivacyCallRecordListItem privacyItem = (PrivacyCallRecordListItem) cItem;
                         if (type == ConSmsCallLogType.TO_LOCAL)
                         {
-                            HeartyServiceApp.getPrivacySQLiteOpenHelper().recoverCallById(privacyItem.get_ID());
+                            PrivacyFacade.getPrivacySQLiteOpenHelper().recoverCallById(privacyItem.get_ID());
                             mActivity.updatePDMsg(refName, callIndex, dealTotal, R.string.recover_calllog);
                         }
                         else if (type == ConSmsCallLogType.REMOVE)
                         {
-                            HeartyServiceApp.getPrivacySQLiteOpenHelper().deleteCallById(privacyItem.get_ID());
+                            PrivacyFacade.getPrivacySQLiteOpenHelper().deleteCallById(privacyItem.get_ID());
                             mActivity.updatePDMsg(refName, callIndex, dealTotal, R.string.delete_calllog);
                         }
                         // Cancellation is checked only after a call is handled, so the current
@@ -211,7 +211,7 @@ public class FromCallLogStrategy extends ConSmsCallLogStrategy
             @Override
             public void onClick(View v)
             {
-                StandardInterfaceUtils.callNumber(mActivity,
+                PrivacyHelper.callNumber(mActivity,
                          conSmsCallLogItem.getNumber());
             }
         });
@@ -262,7 +262,7 @@ public class FromCallLogStrategy extends ConSmsCallLogStrategy
     public Boolean doInBackground(CommonListAdapter.LoadDataTask task, Void... params)
     {
         //Get all items.
-        HeartyServiceApp.getPrivacySQLiteOpenHelper().getCallThreads(task);
+        PrivacyFacade.getPrivacySQLiteOpenHelper().getCallThreads(task);
         
         return true;
     }

@@ -64,7 +64,7 @@ public class FromContactsStrategy extends ConSmsCallLogStrategy {
 		selectListItem.imageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StandardInterfaceUtils.callNumber(mActivity,
+				PrivacyHelper.callNumber(mActivity,
 						conSmsCallLogItem.getNumber());
 			}
 		});
@@ -120,7 +120,7 @@ public class FromContactsStrategy extends ConSmsCallLogStrategy {
 	public List<CommonListItem> listInit() {
 		// A null task loads the list directly; doInBackground passes the adapter's load task
 		// instead.
-		return HeartyServiceApp.getPrivacySQLiteOpenHelper().getContacts(null);
+		return PrivacyFacade.getPrivacySQLiteOpenHelper().getContacts(null);
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class FromContactsStrategy extends ConSmsCallLogStrategy {
 
 	@Override
 	public Boolean doInBackground(CommonListAdapter.LoadDataTask task, Void... params) {
-		HeartyServiceApp.getPrivacySQLiteOpenHelper().getContacts(task);
+		PrivacyFacade.getPrivacySQLiteOpenHelper().getContacts(task);
 		return true;
 	}
 
@@ -177,7 +177,7 @@ public class FromContactsStrategy extends ConSmsCallLogStrategy {
 				// RETAIN_PRIVACY skips both record loops, leaving the SMS and call records in
 				// place.
 				if (type != ConSmsCallLogType.RETAIN_PRIVACY) {
-					List<CommonListItem> sms_list = HeartyServiceApp
+					List<CommonListItem> sms_list = PrivacyFacade
 							.getPrivacySQLiteOpenHelper().getSmsInThread(name,
 									ac);
 					// Counters start at 1, so 3 messages report 1/3, 2/3, 3/3.
@@ -187,12 +187,12 @@ public class FromContactsStrategy extends ConSmsCallLogStrategy {
 						for (CommonListItem smsItem : sms_list) {
 							PrivacySmsRecordListItem smsRecord = (PrivacySmsRecordListItem) smsItem;
 							if (type == ConSmsCallLogType.TO_LOCAL) {
-								HeartyServiceApp.getPrivacySQLiteOpenHelper()
+								PrivacyFacade.getPrivacySQLiteOpenHelper()
 										.recoverSmsById(smsRecord.get_ID());
 								mActivity.updatePDMsg(name, smsDone++, total,
 										R.string.recover_sms);
 							} else if (type == ConSmsCallLogType.REMOVE) {
-								HeartyServiceApp.getPrivacySQLiteOpenHelper()
+								PrivacyFacade.getPrivacySQLiteOpenHelper()
 										.deleteSmsById(smsRecord.get_ID());
 								mActivity.updatePDMsg(name, smsDone++, total,
 										R.string.delete_sms);
@@ -202,7 +202,7 @@ public class FromContactsStrategy extends ConSmsCallLogStrategy {
 							}
 						}
 
-					List<CommonListItem> call_list = HeartyServiceApp
+					List<CommonListItem> call_list = PrivacyFacade
 							.getPrivacySQLiteOpenHelper().getCallInThread(
 									null, name, ac);
 					int callDone = 1;
@@ -212,14 +212,14 @@ public class FromContactsStrategy extends ConSmsCallLogStrategy {
 							PrivacyCallRecordListItem callRecord = (PrivacyCallRecordListItem) callItem;
 
 							if (type == ConSmsCallLogType.TO_LOCAL) {
-								HeartyServiceApp
+								PrivacyFacade
 										.getPrivacySQLiteOpenHelper()
 										.recoverCallById(
 												callRecord.get_ID());
 								mActivity.updatePDMsg(name, callDone++,
 										total, R.string.recover_calllog);
 							} else if (type == ConSmsCallLogType.REMOVE) {
-								HeartyServiceApp
+								PrivacyFacade
 										.getPrivacySQLiteOpenHelper()
 										.deleteCallById(callRecord.get_ID());
 								mActivity.updatePDMsg(name, callDone++,
@@ -233,7 +233,7 @@ public class FromContactsStrategy extends ConSmsCallLogStrategy {
 				}
 
 				// the contact itself is always removed from the privacy list
-				HeartyServiceApp.getPrivacySQLiteOpenHelper()
+				PrivacyFacade.getPrivacySQLiteOpenHelper()
 						.deleteContectById(contactListItem.get_ID());
 				mActivity.updatePDMsg(name, index, list_size,
 						R.string.delete_contact);

@@ -36,7 +36,7 @@ public class FromSmsStrategy extends ConSmsCallLogStrategy {
     public List<CommonListItem> listInit() {
         // A null task loads the threads directly; doInBackground passes the adapter's load task
         // instead.
-        return HeartyServiceApp.getPrivacySQLiteOpenHelper().getSmsThreads(null);
+        return PrivacyFacade.getPrivacySQLiteOpenHelper().getSmsThreads(null);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class FromSmsStrategy extends ConSmsCallLogStrategy {
     
     @Override
     public Boolean doInBackground(CommonListAdapter.LoadDataTask task, Void... params) {
-        HeartyServiceApp.getPrivacySQLiteOpenHelper().getSmsThreads(task);
+        PrivacyFacade.getPrivacySQLiteOpenHelper().getSmsThreads(task);
         return true;
     }
 
@@ -167,7 +167,7 @@ public class FromSmsStrategy extends ConSmsCallLogStrategy {
                 }
                 String ac = smsListItem.getAc();
                 
-                List<CommonListItem> sms_list = HeartyServiceApp
+                List<CommonListItem> sms_list = PrivacyFacade
                         .getPrivacySQLiteOpenHelper().getSmsInThread(name, ac);
                 // The counter starts at 1, so a thread of 4 messages reports 1/4 through 4/4.
                 int smsDone = 1;
@@ -176,14 +176,14 @@ public class FromSmsStrategy extends ConSmsCallLogStrategy {
                     for (CommonListItem smsItem : sms_list) {
                         PrivacySmsRecordListItem smsRecord = (PrivacySmsRecordListItem) smsItem;
                         if (type == ConSmsCallLogType.TO_LOCAL){
-                            HeartyServiceApp
+                            PrivacyFacade
                                .getPrivacySQLiteOpenHelper()
                                .recoverSmsById(
                                        smsRecord.get_ID());
                             mActivity.updatePDMsg(name, smsDone++, total,
                                 R.string.recover_sms);
                         }else if (type == ConSmsCallLogType.REMOVE){
-                            HeartyServiceApp.getPrivacySQLiteOpenHelper()
+                            PrivacyFacade.getPrivacySQLiteOpenHelper()
                                      .deleteSmsById(smsRecord.get_ID());
                             mActivity.updatePDMsg(name, smsDone++, total,
                                   R.string.delete_sms);

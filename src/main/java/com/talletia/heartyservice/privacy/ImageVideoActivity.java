@@ -1,5 +1,7 @@
 package com.talletia.heartyservice.privacy;
 
+import com.talletia.heartyservice.common.ui.BottomBar;
+import com.talletia.mifavor.widget.CheckBoxZTE;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -39,8 +41,9 @@ public class ImageVideoActivity extends FilesActivity {
 	public static final int REQUEST_CODE_TAKE_PICTURE = 11;
 	public static final int REQUEST_CODE_TAKE_VIDEO = 13;
 	private GridView mGridView;//照片视频显示网格
-	private PrivacySQLiteOpenHelper mPrivacySQLiteOpenHelper = HeartyServiceApp.getPrivacySQLiteOpenHelper();
+	private PrivacySQLiteOpenHelper mPrivacySQLiteOpenHelper = PrivacyFacade.getPrivacySQLiteOpenHelper();
 	private ReadBitMapTask mReadBitMapTask = null;//加密图片照片缩略图读取线程
+	private AdapterView.OnItemClickListener mEmptyListOnItemClickListener;
 
 	//返回SD卡相机路径
 	private File getPhotoDir() {
@@ -125,9 +128,9 @@ public class ImageVideoActivity extends FilesActivity {
 			}
 		}
 		//底部菜单按钮
-		mMenuBtns.addItem(R.string.gallery, getString(R.string.gallery), State.NORMAL.hashCode(), View.GONE, 1);
-		mMenuBtns.addItem(R.string.camera, getString(R.string.camera), State.NORMAL.hashCode(), View.GONE, 1);
-		mMenuBtns.addItem(R.string.camcorder, getString(R.string.camcorder), State.NORMAL.hashCode(), View.GONE, 1);
+		((BottomBar) mMenuBtns).addItem(R.string.gallery, getString(R.string.gallery), State.NORMAL.hashCode(), View.GONE, 1);
+		((BottomBar) mMenuBtns).addItem(R.string.camera, getString(R.string.camera), State.NORMAL.hashCode(), View.GONE, 1);
+		((BottomBar) mMenuBtns).addItem(R.string.camcorder, getString(R.string.camcorder), State.NORMAL.hashCode(), View.GONE, 1);
 		//创建照片视频网格
 		mGridView = (GridView)findViewById(R.id.grid_view);
 		mGridView.setAdapter(mAdapter);
@@ -176,7 +179,7 @@ public class ImageVideoActivity extends FilesActivity {
 		mCurrentPhotoFile = new File(photoDir, getPhotoFileName());
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
 		intent.putExtra("is_hearty_service", true);//判断拍照拍照的特征
-		PasswordSetting.setOutIntent(intent);
+		PrivacyFacade.setOutIntent(intent);
 		try {
 			startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
 		} catch (Exception e) {
@@ -194,7 +197,7 @@ public class ImageVideoActivity extends FilesActivity {
 		photoDir.mkdirs();
 		mCurrentVideoFile = new File(photoDir, getVideoFileName());
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentVideoFile));
-		PasswordSetting.setOutIntent(intent);
+		PrivacyFacade.setOutIntent(intent);
 		try {
 			startActivityForResult(intent, REQUEST_CODE_TAKE_VIDEO);
 		} catch (Exception e) {
@@ -247,7 +250,7 @@ public class ImageVideoActivity extends FilesActivity {
 			convertView = mLayoutInflater.inflate(R.layout.image_video_grid_item, null);
 			item = new Item();
 			item.imageView = (ImageView)convertView.findViewById(R.id.file_item_icon);
-			item.checkBox = (CheckBox)convertView.findViewById(R.id.file_item_check);
+			item.checkBox = (CheckBoxZTE)convertView.findViewById(R.id.file_item_check);
 			item.videoPlayImage = (ImageView)convertView.findViewById(R.id.video_play);
 			convertView.setTag(item);
 		} else {
@@ -297,10 +300,10 @@ public class ImageVideoActivity extends FilesActivity {
 		// Non-forced loads run only when the global flag is set, and clear it so the next
 		// non-forced call skips.
 		if (!force) {
-			if (!HeartyServiceApp.isNeedRefreshGrid()) {
+			if (!PrivacyModel.getInstance().isNeedRefreshGrid()) {
 				return;
 			}
-			HeartyServiceApp.setNeedRefreshGrid(false);
+			PrivacyModel.getInstance().setNeedRefreshGrid(false);
 		}
 		super.loadData(force);
 		// The old task is stopped so two tasks never fill bitmaps for the same list.
@@ -376,10 +379,10 @@ public class ImageVideoActivity extends FilesActivity {
 							case 3:
 							case 4:
 							case 6:
-								encryImageVideoItem.bitMap = StandardInterfaceUtils.getBitMapWhenHeadWithBitmap(encryImageVideoItem.nn, encryImageVideoItem.hs,encryImageVideoItem.keyData);
+								encryImageVideoItem.bitMap = PrivacyHelper.getBitMapWhenHeadWithBitmap(encryImageVideoItem.nn, encryImageVideoItem.hs,encryImageVideoItem.keyData);
 								break;
 							case 2:
-								encryImageVideoItem.bitMap = StandardInterfaceUtils.getBitMapWhenWithoutBitmap(encryImageVideoItem.nn,encryImageVideoItem.keyData);
+								encryImageVideoItem.bitMap = PrivacyHelper.getBitMapWhenWithoutBitmap(encryImageVideoItem.nn,encryImageVideoItem.keyData);
 								break;
 							}
 						} catch (ClosedByInterruptException e) {

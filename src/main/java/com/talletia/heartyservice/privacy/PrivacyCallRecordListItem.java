@@ -45,6 +45,11 @@ public class PrivacyCallRecordListItem extends ContactSmsCallLogItem {
 		return id;
 	}
 
+	@Override
+	public int get_ID() {
+		return id;
+	}
+
 	public void setId(int id) {
 		this.id = id;
 	}

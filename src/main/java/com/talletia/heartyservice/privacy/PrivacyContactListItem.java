@@ -18,6 +18,11 @@ public class PrivacyContactListItem extends ContactSmsCallLogItem {
         return id;
     }
 
+    @Override
+    public int get_ID() {
+        return (int) id;
+    }
+
     public void setId(long id) {
         this.id = id;
     }

@@ -464,9 +464,9 @@ public class PrivacyGallayChooseActivity extends AbstractPrivacyActivity
                         public void onClick(
                                 DialogInterface dialog, int which) {
                         	if (mGallayChooseItem.type == 1){
-                                StandardInterfaceUtils.showImage(PrivacyGallayChooseActivity.this, mGallayChooseItem.path);
+                                PrivacyHelper.showImage(PrivacyGallayChooseActivity.this, mGallayChooseItem.path);
                         	}else{
-                                StandardInterfaceUtils.showVideo(PrivacyGallayChooseActivity.this, mGallayChooseItem.path);
+                                PrivacyHelper.showVideo(PrivacyGallayChooseActivity.this, mGallayChooseItem.path);
                         	}
                             dialog.dismiss();
                         }                
@@ -537,7 +537,7 @@ public class PrivacyGallayChooseActivity extends AbstractPrivacyActivity
 	            	}
     				// Set before the loop, so the flag is raised even if the batch stops after the
     				// first file.
-    				HeartyServiceApp.setNeedRefreshGrid(refreshFlag);
+    				PrivacyModel.getInstance().setNeedRefreshGrid(refreshFlag);
 	            	for (GallayChooseItem localGallayChooseItem : temp) {
                         boolean ret = false;	            		
                         if (localGallayChooseItem.type == 1) {

@@ -2018,7 +2018,7 @@ public class PrivacyHelper {
                 // so the notification always carries this intent.
                 PendingIntent pendingIntent = PendingIntent.getActivity(
                         HeartyServiceApp.getDefault(), R.drawable.notification_icon, intent,
-                        PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notificationItem.setPendingIntent(pendingIntent);
 
                 HSNotificationManager.getInstance().sendNotification(
@@ -2710,12 +2710,6 @@ public class PrivacyHelper {
         return coName;
     }
 
-    /**
-     * AES加密初始换向量
-     * 算法：AES/CBC/PKCS5Padding
-     */
-    protected static final byte IV[] = {19, 2, 55, 4, 5, 1, 106, 8, 26, 127, 53, 43, 10, 2, 119, 24};
-
     public static void callNumber(Context mcontext, String phoneNum) {
         if (null != phoneNum && phoneNum.length() > 0) {
             String myUri = "tel:" + phoneNum;
@@ -3004,7 +2998,7 @@ public class PrivacyHelper {
         bundle.putString("message", body);
         bundle.putLong("date", sent);
         completeIntent.putExtra("info", bundle);
-        PendingIntent sentPI = PendingIntent.getBroadcast(heartyServiceApp, 0, completeIntent, 0);
+        PendingIntent sentPI = PendingIntent.getBroadcast(heartyServiceApp, 0, completeIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent completeIntent2 = new Intent("PRIVACY.DELIVERED_SMS_ACTION",  // 投递状态由异步回调, 相当于dispatch
                 Uri.parse("com.talletia.heartyservice.privacy/" + sent), heartyServiceApp,
@@ -3015,7 +3009,7 @@ public class PrivacyHelper {
         b.putLong("date", sent);
         completeIntent2.putExtra("info", b);
         PendingIntent deliverPI =
-                PendingIntent.getBroadcast(heartyServiceApp, 0, completeIntent2, 0);
+                PendingIntent.getBroadcast(heartyServiceApp, 0, completeIntent2, PendingIntent.FLAG_IMMUTABLE);
 
         LogUtil.d("PrivacyCommTag", "slotid===" + slotid);
         if (body.length() > 70 && slotid == -1) {

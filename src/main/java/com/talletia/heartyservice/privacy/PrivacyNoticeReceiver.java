@@ -14,7 +14,7 @@ import com.talletia.heartyservice.main.HeartyServiceApp;
  * Handles the auto-notice broadcast. It posts at most one backup reminder per 30 days, and only
  * when a backup handler is installed and the notice is enabled.
  */
-final class PrivacyNoticeReceiver extends BroadcastReceiver {
+public final class PrivacyNoticeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -37,7 +37,7 @@ final class PrivacyNoticeReceiver extends BroadcastReceiver {
                 if ((Math.abs(now - lastTime) >= PrivacySetting.ONE_MONTH_MILLIS)) {
                     try {
                         // 这里调用getWritableDatabase方法，是为了检查数据库能否正常打开
-                        if (!PasswordSetting.checkData(HeartyServiceApp.getPrivacySQLiteOpenHelper()
+                        if (!PrivacyModel.getInstance().checkData(PrivacyFacade.getPrivacySQLiteOpenHelper()
                                 .getWritableDatabase(), null)) {
                             return;
                         }
@@ -51,7 +51,7 @@ final class PrivacyNoticeReceiver extends BroadcastReceiver {
                     Intent i = new Intent(PrivacySetting.PRIVACY_BACKUP_RESTORE_ACTION);
                     i.putExtra("startType", "backupPrivacy");
                     PendingIntent pi = PendingIntent.getActivity(
-                            context, 0, i, 0);
+                            context, 0, i, PendingIntent.FLAG_IMMUTABLE);
                     Notifier.sendNotification(Notifier.buildNotification(pi,
                             context.getString(R.string.privacy_backup_notice),
                             context.getString(R.string.privacy_backup_notice_note),

@@ -2491,6 +2491,16 @@ public class PrivacySQLiteOpenHelper extends SQLiteOpenHelper {
 					time = time > 0 ? time : System.currentTimeMillis();
 					PrivacyFacade.setLastNoticeTime(time);
 				}
+				// PrivacyNoticeReceiver hears the auto notice once a day and decides whether to remind.
+				if (rSAKeyPairExist) {
+					Context context = HeartyServiceApp.getDefault();
+					android.content.Intent notice = new android.content.Intent("com.talletia.heartyservice.PRIVACY_BACKUP_AUTO_NOTICE")
+							.setClass(context, PrivacyNoticeReceiver.class);
+					((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(
+							android.app.AlarmManager.RTC, System.currentTimeMillis() + android.app.AlarmManager.INTERVAL_DAY,
+							android.app.AlarmManager.INTERVAL_DAY, android.app.PendingIntent.getBroadcast(context, 0, notice,
+									android.app.PendingIntent.FLAG_IMMUTABLE | android.app.PendingIntent.FLAG_UPDATE_CURRENT));
+				}
 			}
 		});
 	}

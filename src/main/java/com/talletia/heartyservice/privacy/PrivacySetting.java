@@ -1,6 +1,8 @@
 package com.talletia.heartyservice.privacy;
 
-import android.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.talletia.heartyservice.common.datatype.ZTEMiFavorFragmentActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,7 +21,7 @@ import com.talletia.heartyservice.main.HeartyServiceApp;
  * Settings screen for the privacy zone, plus static accessors for privacy preferences. Most
  * accessors read or write the "settings" file of the application context.
  */
-public class PrivacySetting extends AbstractPrivacyActivity {
+public class PrivacySetting extends ZTEMiFavorFragmentActivity {
     public static final String PREF_PRIVACY_DISGUISE_PASSWORD = "privacy_disguise_password";
     public static final String PREF_PRIVACY_DISGUISE_ENABLE = "privacy_disguise_enable";
     public static final String PREF_PRIVACY_NOTIFICATION_ENABLE = "privacy_notification_enable";
@@ -49,13 +51,12 @@ public class PrivacySetting extends AbstractPrivacyActivity {
         initActionBar(getString(R.string.privacy_setting), null);
 
         // Display the fragment as the main content.
-        FragmentTransaction transaction = getFragmentManager()
+        FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
         transaction.add(R.id.content, new PrivacySettingsFragment());
         transaction.commit();
     }
 
-    @Override
     public void handleClickEvent(View v) {
 
     }
@@ -197,7 +198,7 @@ public class PrivacySetting extends AbstractPrivacyActivity {
     public static boolean isEnablePrivacyBackupNotice() {
         // The backup notice stays off while no RSA key pair exists. Once one exists, the stored
         // flag decides, defaulting to on.
-        if (HeartyServiceApp.getPrivacySQLiteOpenHelper().isRSAKeyPairExist()) {
+        if (PrivacyFacade.getPrivacySQLiteOpenHelper().isRSAKeyPairExist()) {
             Context context = HeartyServiceApp.getDefault();
             SharedPreferences pref = context.getSharedPreferences("settings",
                     Context.MODE_PRIVATE);

@@ -51,6 +51,11 @@ public class PrivacySmsRecordListItem extends ContactSmsCallLogItem {
         return id;
     }
 
+    @Override
+    public int get_ID() {
+        return id;
+    }
+
     public void setId(int id) {
         this.id = id;
     }

@@ -1,7 +1,7 @@
 package com.talletia.heartyservice.privacy;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import com.talletia.mifavor.widget.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -60,8 +60,8 @@ public class PrivacyUtil {
      * A requestFlag of 0 always gives false.
      */
     public static boolean getFingerPrintMonitorEnable(int requestFlag) {
-        if (HeartyServiceApp.getDefault().getFingerPrintMonitorServicing()) {
-            int flag = HeartyServiceApp.getDefault().getFlagFingerPrint();
+        if (PrivacyModel.getInstance().getFingerPrintMonitorServicing()) {
+            int flag = PrivacyModel.getInstance().getFlagFingerPrint();
             if ((requestFlag & flag) > 0) {
                 return true;
             }
@@ -129,7 +129,7 @@ public class PrivacyUtil {
 
     public static void checkFingerPrintFlag(Activity activity, int requestFingerPrintFlag) {
         Log.e(TAG, "checkFingerPrintFlag() ");
-        final int flag = HeartyServiceApp.getDefault().getFlagFingerPrint();
+        final int flag = PrivacyModel.getInstance().getFlagFingerPrint();
         // Any set bit makes flag at least 1, so this means fingerprint is ready and none of the
         // requested bits is linked yet. For example, flag 5 (ready plus app) with request 2 gives
         // 5&2 = 0, so the dialog is shown.

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import com.talletia.heartyservice.speedup.SpeedupSettingUtils;
 /**
  * Settings screen built from preference headers. Headers with id -1 are category captions; every
  * other header is a switch row whose id is an R.id value.
@@ -337,7 +338,7 @@ public class HeartyServiceSettings extends PreferenceActivityZTE {
             break;
 
         case R.id.memory_optimize:
-            int percent = HeartyServiceApp.getSettingInt("hs_memory_optimize_data");
+            int percent = SpeedupSettingUtils.getSettingInt("hs_memory_optimize_data");
             // A stored 80 shows as "80%". Zero or a negative value shows no_setting.
             if (percent > 0) {
                 ret = context.getString(R.string.memory_optimize_summary, percent + "%");

@@ -39,6 +39,7 @@ import com.talletia.heartyservice.update.NewCheckUpdateTask;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.talletia.heartyservice.speedup.SpeedupSettingUtils;
 public class HeartyServiceSoftwareSettings extends PreferenceActivity {
     private static final String TAG = "HeartyServiceSoftwareSettings";
     private static boolean autoRunEnabled;
@@ -328,7 +329,7 @@ public class HeartyServiceSoftwareSettings extends PreferenceActivity {
             return getPeriodString(this, R.string.auto_update_summary, period);
         } else if (header.id == R.id.status_bar_show) {
             String[] modeEntries = getResources().getStringArray(R.array.status_bar_showing_setting);
-            int value = HeartyServiceApp.getSettingInt("hs_statusbar_showing");
+            int value = SpeedupSettingUtils.getSettingInt("hs_statusbar_showing");
             // The stored setting is used directly as an array index, so it must lie within the
             // entries of status_bar_showing_setting.
             return modeEntries[value];
@@ -350,7 +351,7 @@ public class HeartyServiceSoftwareSettings extends PreferenceActivity {
     }
 
     private void showNotificationOptionDialog() {
-        int initSettingValue = HeartyServiceApp.getSettingInt("hs_statusbar_showing");
+        int initSettingValue = SpeedupSettingUtils.getSettingInt("hs_statusbar_showing");
         NewDialog.Builder builder = new NewDialog.Builder(this);
         builder.setTitle(R.string.status_bar_show);
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -383,7 +384,7 @@ public class HeartyServiceSoftwareSettings extends PreferenceActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (btn1.getId() == checkedId) {
-                    HeartyServiceApp.setSettingInt("hs_statusbar_showing",
+                    SpeedupSettingUtils.setSettingInt("hs_statusbar_showing",
                                                    STATUS_BAR_SHOWING_ALWAYS);
                     // Saves first so the refreshed row summary reads the new value, then updates
                     // the notifier.
@@ -392,7 +393,7 @@ public class HeartyServiceSoftwareSettings extends PreferenceActivity {
                     refreshNotifierShowing(STATUS_BAR_SHOWING_ALWAYS);
                 }
                 if (btn2.getId() == checkedId) {
-                    HeartyServiceApp.setSettingInt("hs_statusbar_showing",
+                    SpeedupSettingUtils.setSettingInt("hs_statusbar_showing",
                                                    STATUS_BAR_SHOWING_MESSAGE);
                     HeartyServiceSoftwareSettings.this.onContentChanged();
                     dialog.dismiss();
@@ -619,7 +620,7 @@ public class HeartyServiceSoftwareSettings extends PreferenceActivity {
             // password first.
             List<String> lockedList = StandardInterfaceUtils.getAllLockedPackages();
             if (lockedList != null && lockedList.size() > 0
-                && HeartyServiceApp.getPrivacySQLiteOpenHelper().isRSAKeyPairExist()) {
+                && com.talletia.heartyservice.privacy.PrivacyFacade.getPrivacySQLiteOpenHelper().isRSAKeyPairExist()) {
                 Intent intent = new Intent(this, PasswordSetting.class);
                 try {
                     startActivityForResult(intent, CHECK_APP_LOCK_PASSWORD);
@@ -645,7 +646,7 @@ public class HeartyServiceSoftwareSettings extends PreferenceActivity {
                     showAppExitDialog();
                 }
                 // Runs whatever the password result was.
-                PasswordSetting.stopMonitor();
+                com.talletia.heartyservice.privacy.PrivacyFacade.stopMonitor();
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);

@@ -40,7 +40,7 @@ import com.talletia.heartyservice.update.NewCheckUpdateTask;
 import com.talletia.mifavor.preference.CheckBoxPreference;
 import com.talletia.mifavor.preference.Preference;
 import com.talletia.mifavor.preference.PreferenceCategory;
-import com.talletia.mifavor.preference.PreferenceScreen;
+import androidx.preference.PreferenceScreen;
 import com.talletia.mifavor.widget.AlertDialog;
 import com.talletia.mifavor.widget.PreferenceFragmentHTS;
 

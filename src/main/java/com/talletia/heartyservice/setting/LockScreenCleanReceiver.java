@@ -15,6 +15,8 @@ import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.speedup.SpeedupSettingUtils;
 import com.talletia.heartyservice.speedup.ui.LockScreenDialog;
 
+import com.talletia.heartyservice.privacy.PrivacyModel;
+import com.talletia.heartyservice.privacy.PrivacyFacade;
 /**
  * Handles screen on/off and package broadcasts. It schedules or cancels the CLEAN_APP service and
  * posts storage and junk reminders.
@@ -126,9 +128,9 @@ public class LockScreenCleanReceiver extends BroadcastReceiver{
             	TimerManager.getInstance().startTimer(mPendingIntent, delayMillis, 2);
             }
             
-            if (HeartyServiceApp.getDefault().getDeviceWithFingerPrint()) {
+            if (PrivacyModel.getInstance().getDeviceWithFingerPrint()) {
                 Log.d(TAG, "fingerpring device, need hide dialog");
-                HeartyServiceApp.getDefault().hideAppLockDialog();
+                PrivacyFacade.hideAppLockVerify(null);
             }
 
             Log.e(TAG, "ACTION_SCREEN_OFF  end");

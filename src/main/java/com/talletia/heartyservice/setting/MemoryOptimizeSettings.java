@@ -16,6 +16,7 @@ import com.talletia.heartyservice.common.datatype.AbstractHeartyActivity;
 import com.talletia.heartyservice.common.datatype.P3Switch;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 
+import com.talletia.heartyservice.speedup.SpeedupSettingUtils;
 /**
  * Memory optimize settings. An action-bar switch controls "hs_memory_optimize", and a
  * single-choice list picks a level stored in "hs_memory_optimize_data".
@@ -69,13 +70,13 @@ public class MemoryOptimizeSettings extends AbstractHeartyActivity implements Co
                 try {
                     // Any exception, including an index beyond mValues, is dropped. The row still
                     // appears checked even when nothing was written.
-                    HeartyServiceApp.setSettingInt("hs_memory_optimize_data", mValues[position]);
+                    SpeedupSettingUtils.setSettingInt("hs_memory_optimize_data", mValues[position]);
                 } catch (Exception e) {
                 }
             }
         });
         // A stored value not found in mValues gives -1, and then no row is checked.
-        int id = getIdByValue(HeartyServiceApp.getSettingInt("hs_memory_optimize_data"));
+        int id = getIdByValue(SpeedupSettingUtils.getSettingInt("hs_memory_optimize_data"));
         if (id >= 0) {
             mList.setItemChecked(id, true);
         }

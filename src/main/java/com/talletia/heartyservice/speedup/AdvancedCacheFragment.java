@@ -46,6 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.talletia.heartyservice.strategy.StratigyParser;
 /**
  * Shows the advanced junk groups (big files, APK files, system junk and
  * temporary files) in an expandable list.
@@ -681,7 +682,7 @@ public class AdvancedCacheFragment extends FragmentZTE implements
                     switch (childItem.childtype) {
                         case 0: {
                             RunningProcessInfo localRunningProcessInfo = (RunningProcessInfo)childItem.tag;
-                            HeartyServiceApp.addWhiteApp(localRunningProcessInfo.packageName);
+                            StratigyParser.getInstance().addWhiteApp(localRunningProcessInfo.packageName);
                             String appName = "";
                             // If the label lookup throws, the process is still whitelisted but
                             // stays in the list, and the toast shows an empty name.

@@ -194,7 +194,7 @@ public class GarbageClearedActivity extends Activity implements
         listItems = new ArrayList<GarbageListItem>();
         List<AppCacheInfo> list_cache = HeartyServiceApp.getDefault()
                 .getAppCacheInfoList();
-        total_cache = HeartyServiceApp.getDefault().getAppCache();
+        total_cache = SpeedupSettingUtils.getAppCache();
         String str = getString(R.string.garbage_number_txt, Formatter
                 .formatFileSize(HeartyServiceApp.getDefault(), total_cache));
         garbageNumberLabel.setText(str);

@@ -38,6 +38,7 @@ import java.util.List;
 
 import net.micode.fileexplorer.FileExplorerTabActivity;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 public class GarbageClearedAdapter extends BaseExpandableListAdapter {
     private static final String TAG = "GarbageClearedAdapter";
 
@@ -676,7 +677,7 @@ public class GarbageClearedAdapter extends BaseExpandableListAdapter {
             if (buttonsize != null) {
                 if (mTrashClearHelper.isScanFinish() && mTrashClearHelper.isClearFinish()) {
                     if (item != null) {
-                        int curThemeColorId = ((HeartyServiceApp) mActivity.getApplication()).getCurrentColorId();
+                        int curThemeColorId = ThemeUtils.getCurrentColorId(mActivity.getApplication());
                         buttonsize.setBackgroundResource(curThemeColorId);
                         String sizetext = TrashClearUtils.getHumanReadableSizeMore(item.size);
                         buttonsize.setText(sizetext);

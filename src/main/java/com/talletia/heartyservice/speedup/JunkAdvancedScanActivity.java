@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.format.Formatter;
@@ -43,6 +43,7 @@ import java.util.List;
 
 import net.micode.fileexplorer.FileExplorerTabActivity;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 /**
  * Advanced junk scan screen. It binds the speed-up service, shows a placeholder list while
  * scanning and then a five-page tab view of results, and runs one-tap or per-item cleaning through
@@ -472,7 +473,7 @@ public class JunkAdvancedScanActivity extends BaseAdvancedScanActivity {
             // colour to the tab indicator.
             if (this.getResources().getBoolean(R.bool.config_mifavor_3_0_enable)) {
                 HeartyServiceApp mApplication = (HeartyServiceApp) getApplication();
-                int colorBackground = mApplication.getCurrentColorId();
+                int colorBackground = ThemeUtils.getCurrentColorId(mApplication);
                 if (colorBackground != -1) {
                     actionBar.setBackgroundDrawable(getResources().getDrawable(colorBackground));
                     currentColorId = colorBackground;

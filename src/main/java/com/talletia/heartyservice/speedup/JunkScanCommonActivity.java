@@ -76,6 +76,7 @@ import java.util.Map;
 
 import net.micode.fileexplorer.FileExplorerTabActivity;
 
+import com.talletia.heartyservice.strategy.StratigyParser;
 /**
  * Abstract base for the junk scan and clean screen. It drives the progress bar and rotating hint,
  * keeps the running size totals, and shows the results as an expandable list of groups and
@@ -982,7 +983,7 @@ public abstract class JunkScanCommonActivity extends AbstractHeartyActivity
 										switch(childItem.childtype){
 										case 0:
 											RunningProcessInfo info = (RunningProcessInfo)childItem.tag;
-						        			HeartyServiceApp.addWhiteApp(info.packageName);
+						        			StratigyParser.getInstance().addWhiteApp(info.packageName);
 
 											String appName = "";
 											try {

@@ -450,7 +450,7 @@ public class MainSpeedingActivity extends AbstractHeartyActivity implements View
         @Override
         public void UpdateAppCacheList(List<AppCacheInfo> appCacheList) {
             // The total comes from HeartyServiceApp, not from appCacheList.
-            total_cache = HeartyServiceApp.getAppCache();
+            total_cache = SpeedupSettingUtils.getAppCache();
 
             synchronized (lock) {
                 task++;

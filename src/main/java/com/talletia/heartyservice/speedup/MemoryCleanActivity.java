@@ -32,6 +32,7 @@ import com.talletia.heartyservice.main.HeartyServiceApp;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 /**
  * Lists running processes with their memory and closes the checked ones through the speedup
  * service. The activity finishes shortly after a clean completes.
@@ -106,7 +107,7 @@ public class MemoryCleanActivity extends AbstractServiceActivity implements
 		// Uses the app's chosen color when set; -1 means none, so green is used instead.
 		if(getResources().getBoolean(R.bool.config_mifavor_3_0_enable)){
 			HeartyServiceApp app = (HeartyServiceApp) this.getApplication();		
-			int currentColorId = app.getCurrentColorId();
+			int currentColorId = ThemeUtils.getCurrentColorId(app);
 			if(currentColorId != -1 ){
 				actionBar.setBackgroundDrawable(getResources().getDrawable(currentColorId));
 				this.currentColorId = currentColorId;

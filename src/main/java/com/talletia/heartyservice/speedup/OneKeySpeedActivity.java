@@ -268,24 +268,24 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
                     // The running and autorun lists fill only for their own type or ONKEYSPEED.
                     // For other types they stay empty and add no rows.
                     mRunningProcessInfo.clear();
-                    mRunningProcessInfo.addAll(HeartyServiceApp.getDefault().getRunningProcessInfoList());
+                    mRunningProcessInfo.addAll(SpeedupSettingUtils.getRunningProcessInfoList());
                 }
 
                 if(SpeedType.AUTORUNAPP == speedType || SpeedType.ONKEYSPEED == speedType) {
                     mAutoRunAppInfo.clear();
-                    mAutoRunAppInfo.addAll(HeartyServiceApp.getDefault().getAutoRunAppInfoList());
+                    mAutoRunAppInfo.addAll(SpeedupSettingUtils.getAutoRunAppInfoList());
                 }
 
                 if(SpeedType.ONKEYSPEED == speedType) {
                     mAppCacheInfo.clear();
-                    mAppCacheInfo.addAll(HeartyServiceApp.getDefault().getAppCacheInfoList());
+                    mAppCacheInfo.addAll(SpeedupSettingUtils.getAppCacheInfoList());
                 }
 
                 // Under GARBAGECLEARED, only files whose exist field is 0 are kept. Those same
                 // entries are both listed and passed to clearAppFile.
                 if(SpeedType.GARBAGECLEARED == speedType) {
                     mAppCacheInfo.clear();
-                    mAppCacheInfo.addAll(HeartyServiceApp.getDefault().getAppCacheInfoList());
+                    mAppCacheInfo.addAll(SpeedupSettingUtils.getAppCacheInfoList());
 
                     mAppFileInfo.clear();
                     List<AppFileInfo> appFileInfos = HeartyServiceApp.getDefault().getAppFileInfoList();
@@ -307,7 +307,7 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
 
                 // The garbage total is the app cache plus the size of deleted app files, formatted
                 // as a readable size.
-                String str_cache = getString(R.string.cleared_garbage_info, Formatter.formatFileSize(getBaseContext(), (HeartyServiceApp.getDefault().getAppCache()+HeartyServiceApp.getDefault().getDeletedAppFileSize())));
+                String str_cache = getString(R.string.cleared_garbage_info, Formatter.formatFileSize(getBaseContext(), (SpeedupSettingUtils.getAppCache()+HeartyServiceApp.getDefault().getDeletedAppFileSize())));
                 clearedGarbageTxt.setText(str_cache);
 
                 // Only processes with is_checked equal to 1 count as closed. This count can differ
@@ -397,19 +397,19 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
                 // local copies. The exception is clearAppFile, which gets only the filtered
                 // mAppFileInfo.
                 if(SpeedType.RUNNINGAPP == speedType || SpeedType.ONKEYSPEED == speedType) {
-                    mISpeedUpService.closeRunningProcess(HeartyServiceApp.getDefault().getRunningProcessInfoList());
+                    mISpeedUpService.closeRunningProcess(SpeedupSettingUtils.getRunningProcessInfoList());
                 }
 
                 if(SpeedType.AUTORUNAPP == speedType || SpeedType.ONKEYSPEED == speedType) {
-                    mISpeedUpService.disableAutoRunApp(HeartyServiceApp.getDefault().getAutoRunAppInfoList());
+                    mISpeedUpService.disableAutoRunApp(SpeedupSettingUtils.getAutoRunAppInfoList());
                 }
 
                 if(SpeedType.ONKEYSPEED == speedType) {
-                    mISpeedUpService.clearAppCache(HeartyServiceApp.getDefault().getAppCacheInfoList());
+                    mISpeedUpService.clearAppCache(SpeedupSettingUtils.getAppCacheInfoList());
                 }
 
                 if(SpeedType.GARBAGECLEARED == speedType) {
-                    mISpeedUpService.clearAppCache(HeartyServiceApp.getDefault().getAppCacheInfoList());
+                    mISpeedUpService.clearAppCache(SpeedupSettingUtils.getAppCacheInfoList());
                     mISpeedUpService.clearAppFile(mAppFileInfo);
                 }
 

@@ -175,7 +175,7 @@ public class RunningAppActivity extends SpeedListActivity implements CommonListA
 
         listItems = new ArrayList<CommonListItem>();
 
-        List<RunningProcessInfo> list = HeartyServiceApp.getDefault().getRunningProcessInfoList();
+        List<RunningProcessInfo> list = SpeedupSettingUtils.getRunningProcessInfoList();
 
         // Counters restart at zero on every rebuild. An empty or null list leaves both at zero, so
         // the key button shows the toast.

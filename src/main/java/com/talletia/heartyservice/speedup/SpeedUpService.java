@@ -61,6 +61,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import com.talletia.heartyservice.strategy.StratigyParser;
 public class SpeedUpService extends Service {
 	private static final String TAG = "SpeedUpService";
 	private static final boolean DBG = true;
@@ -944,7 +945,7 @@ public class SpeedUpService extends Service {
 						
 						if (unCheckedPkgSet.contains(package_name)) {
 							localRunningProcessInfo.is_checked = 0;
-						} else if (!context.getPackageName().equals(package_name) && !HeartyServiceApp.isInWhiteApps(package_name)) {
+						} else if (!context.getPackageName().equals(package_name) && !StratigyParser.getInstance().isInWhiteApps(package_name)) {
 							localRunningProcessInfo.is_checked = 1;
 						} else {
 							localRunningProcessInfo.is_checked = 2;
@@ -976,7 +977,7 @@ public class SpeedUpService extends Service {
 							localRunningProcessInfo.services = tmplist;
 						}
 
-						if (!HeartyServiceApp
+						if (!StratigyParser.getInstance()
 								.isInWhiteApps(localRunningProcessInfo.packageName)
 								&& !context
 										.getPackageName()

@@ -37,6 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.talletia.heartyservice.strategy.StratigyParser;
 public class SpeedupMainActivity extends JunkScanCommonActivity {
 
     private static final boolean DEBUG = false;
@@ -1078,7 +1079,7 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
                 // Ignore white-lists the package, drops it from the shared running-process list
                 // and removes its row. If the package cannot be found, the row stays and the toast
                 // shows an empty name.
-                HeartyServiceApp.addWhiteApp(localRunningProcessInfo.packageName);
+                StratigyParser.getInstance().addWhiteApp(localRunningProcessInfo.packageName);
                 String appName = "";
                 try {
                     ApplicationInfo appInfo = packageManager

@@ -33,6 +33,7 @@ import com.talletia.heartyservice.common.porting.PortFunction;
 import com.talletia.heartyservice.common.utils.LoadMethodEx;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 /**
  * Abstract preference activity that applies the app theme. When the system setting isMF30 is 1, it
  * colours the system bars. On API 21 and later this is done through window flags. Below API 21 it
@@ -56,7 +57,7 @@ public abstract class PreferenceActivityZTE extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		app = (HeartyServiceApp)getApplication();
 		currentTheme = app.getCurrentTheme();
-		currentColor = app.getCurrentColorId();
+		currentColor = ThemeUtils.getCurrentColorId(app);
 		// The setting is also re-read by every setContentView overload. setIndicatorColor uses
 		// whichever value was read last.
 		mf30Flag = Settings.System.getInt(this.getContentResolver(), "isMF30", 0);
@@ -138,7 +139,7 @@ public abstract class PreferenceActivityZTE extends PreferenceActivity {
 		if(getResources().getBoolean(R.bool.config_mifavor_3_0_enable))
 		{
 			HeartyServiceApp app = (HeartyServiceApp)getApplication();
-			int colorId = app.getCurrentColorId();
+			int colorId = ThemeUtils.getCurrentColorId(app);
 			if(colorId != -1)
 				actionBar.setBackgroundDrawable(getResources().getDrawable(colorId));
 			else

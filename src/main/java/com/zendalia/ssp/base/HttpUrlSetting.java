@@ -49,4 +49,8 @@ public class HttpUrlSetting {
     public static String getModuleVersionUrl() {
         return Config.getServer() + "ssp/v1.0/moduleversion?%s";
     }
+
+    public static String getDexSwitchUrl() {
+        return Config.getServer() + "ssp/v1.0/hotfixswitch?";
+    }
 }

@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import org.spongycastle.g.a.a;
+import org.spongycastle.util.encoders.Base64;
 
 public class TTCertificateStore {
 
@@ -67,7 +67,7 @@ public class TTCertificateStore {
             CertificateException {
         // The certificate's encoded bytes are turned into a string and removed through the
         // fingerprint overload. That string must match the form the fingerprint overload expects.
-        String fingerprint = new String(a.a(certificate.getEncoded()));
+        String fingerprint = new String(Base64.encode(certificate.getEncoded()));
         this.deleteCACertificate(fingerprint);
     }
 

@@ -12,7 +12,7 @@ import java.util.Enumeration;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
-import org.a.a.a.a_2;
+import org.spongycastle.util.io.Streams;
 
 /**
  * 数字签名处理入口
@@ -69,7 +69,7 @@ public class TTCounterSignatureTracker {
                 JarEntry jarEntry = (JarEntry) jarEntries.nextElement();
                 if (jarEntry.getName().toUpperCase().endsWith(".RSA") || jarEntry.getName().toUpperCase().endsWith(".DSA")) {
                     InputStream inputStream = jarFile.getInputStream(jarFile.getEntry(jarEntry.getName()));
-                    rsaBytes = a_2.a(inputStream);
+                    rsaBytes = Streams.readAll(inputStream);
                     foundRsa = true;
                     break;
                 }

@@ -9,7 +9,7 @@ import cn.com.ixvolio.netone.ocsp.OCSPVerifier;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 
-import org.spongycastle.g.a.a;
+import org.spongycastle.util.encoders.Base64;
 
 /**
  * 通过OCSP进行证书有效性的判断
@@ -70,7 +70,7 @@ public class TTOCSPVerifier extends TTRemoteCertificateVerifier {
     @Override
     public boolean verify(X509Certificate endEntityCertificate) throws NetOneServiceException, CertificateEncodingException {
         // getEncoded may throw CertificateEncodingException, which passes through to the caller.
-        String base64EncodedCertificate = new String(a.a(endEntityCertificate.getEncoded()));
+        String base64EncodedCertificate = new String(Base64.encode(endEntityCertificate.getEncoded()));
         return this.verify(base64EncodedCertificate);
     }
 }

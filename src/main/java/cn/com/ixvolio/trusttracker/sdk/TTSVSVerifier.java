@@ -7,18 +7,21 @@ import cn.com.ixvolio.netone.svs.SVSVerifier;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 
-import org.spongycastle.g.a.a;
+import org.spongycastle.util.encoders.Base64;
 
 /**
  * 通过SVS进行证书有效性的判断
  */
 public class TTSVSVerifier extends TTRemoteCertificateVerifier {
+    /** 默认的SVS服务器地址（可配置） */
+    public static String defaultServiceUrl = "http://signature-service.example";
+
     /**
      * 默认构造器，指定默认的服务器地址
      */
     public TTSVSVerifier() {
-        // This fixed address is used unless the String constructor supplies another.
-        this.serviceUrl = "http://signature-service.example";
+        // The configured default is used unless the String constructor supplies another.
+        this.serviceUrl = defaultServiceUrl;
     }
 
     /**
@@ -62,7 +65,7 @@ public class TTSVSVerifier extends TTRemoteCertificateVerifier {
     public boolean verify(X509Certificate endEntityCertificate) throws NetOneServiceException,
             CertificateEncodingException {
         // getEncoded may throw CertificateEncodingException, which passes through to the caller.
-        String base64EncodedCertificate = new String(a.a(endEntityCertificate.getEncoded()));
+        String base64EncodedCertificate = new String(Base64.encode(endEntityCertificate.getEncoded()));
         return this.verify(base64EncodedCertificate);
     }
 }

@@ -110,7 +110,7 @@ public class OfferwallSdk {
             // Only the size bits are compared, so LARGE and XLARGE count as tablets and SMALL,
             // NORMAL and UNDEFINED as phones; for example, masked 4 (xlarge) gives Tablet and 2
             // (normal) gives Phone.
-            String deviceType = (screenLayout >= Configuration.SCREENLAYOUT_SIZE_LARGE) ? DeviceType.Tablet.mIPMCode : DeviceType.Phone.mIPMCode;
+            int deviceType = (screenLayout >= Configuration.SCREENLAYOUT_SIZE_LARGE) ? DeviceType.Tablet.mIPMCode : DeviceType.Phone.mIPMCode;
             
             map.put("offerwall.deviceType", deviceType);
             

@@ -1,6 +1,7 @@
 package com.talletia.heartyservice.antivirus.Avast;
 
 import android.content.ContentValues;
+import com.talletia.heartyservice.antivirus.Tencent.DBHelper;
 import android.content.Context;
 import android.database.Cursor;
 

@@ -200,7 +200,8 @@ public class ZTEVirusScanActivity extends Activity {
 		}
 
 		@Override
-		public void onFinished(boolean res) {
+		public void onFinished(int state) {
+			boolean res = state != -1;
 			// The flag is cleared even after the activity is destroyed, so a later instance
 			// enables the button.
 			mIsUpdatingDB = false;

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements IScanObserver, View.OnClickListener {
     private static final String TAG = "ZTEVieusScanningActivity";
     private static final int MSG_REFESH_TEXT = 0;
@@ -239,7 +240,7 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements ISca
         actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
         if (getResources().getBoolean(R.bool.config_mifavor_3_0_enable)) {
             HeartyServiceApp app = ((HeartyServiceApp) getApplication());
-            int colorId = app.getCurrentColorId();
+            int colorId = ThemeUtils.getCurrentColorId(app);
             // -1 means the app has no current color, so the green default is used. Either choice
             // is also stored in currentColorId.
             if (colorId != -1) {

@@ -259,6 +259,39 @@ public class ConfigDao {
                 defaultNumber);
     }
 
+    private static final ConfigDao sInstance = new ConfigDao();
+
+    public static ConfigDao getInstance() {
+        return sInstance;
+    }
+
+    public void setLastScanTimeLong(long time) {
+        SharedPreferences prefs = SettingUtils
+                .getSharedPreferences(RELATE_INFO);
+        prefs.edit().putLong(LAST_SCAN_TIME_LONG, time).commit();
+    }
+
+    /**
+     * 0 means no scan has finished yet.
+     */
+    public long getLastScanTimeLong() {
+        SharedPreferences prefs = SettingUtils
+                .getSharedPreferences(RELATE_INFO);
+        return prefs.getLong(LAST_SCAN_TIME_LONG, 0);
+    }
+
+    public void setLastScanTimeStr(String time) {
+        SharedPreferences prefs = SettingUtils
+                .getSharedPreferences(RELATE_INFO);
+        prefs.edit().putString(LAST_SCAN_TIME_STR, time).commit();
+    }
+
+    public String getLastScanTimeStr() {
+        SharedPreferences prefs = SettingUtils
+                .getSharedPreferences(RELATE_INFO);
+        return prefs.getString(LAST_SCAN_TIME_STR, "");
+    }
+
     public static void setLastCheckTime(long time) {
         SharedPreferences prefs = SettingUtils
                 .getSharedPreferences(RELATE_INFO);

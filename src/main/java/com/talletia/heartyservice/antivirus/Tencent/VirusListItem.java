@@ -28,6 +28,7 @@ public class VirusListItem extends CommonListItem {
     public String description;
     
     private Drawable mPackageDrawable;
+    public QScanResultEntity mQScanResultEntity;
     
     public boolean isScanFinish = false;
     
@@ -67,7 +68,17 @@ public class VirusListItem extends CommonListItem {
     public VirusListItem(String name, String packageName, String path,
             String description, boolean isVirus, Drawable packageDrawable)
     {
+        this(SCAN_TYPE_INSTALLAPP, 0, name, packageName, path, description, isVirus, packageDrawable);
+    }
 
+    /**
+     * A row of the scanner screen, keeping the engine's result (null for a clean app).
+     */
+    public VirusListItem(String name, boolean isVirus, Drawable packageDrawable, QScanResultEntity result)
+    {
+        this(name, result != null ? result.packageName : null, result != null ? result.path : null,
+                result != null ? result.discription : null, isVirus, packageDrawable);
+        this.mQScanResultEntity = result;
     }
     
     /**

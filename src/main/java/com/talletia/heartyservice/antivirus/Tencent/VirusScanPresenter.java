@@ -73,12 +73,12 @@ public class VirusScanPresenter {
 		}
 	}
 	/**
-	 * Adds to and returns the shared synchronized cache itself, not a copy, so each call appends
-	 * the stored records again. Records whose app or apk file is gone are deleted from the DB one
-	 * at a time.
+	 * Refills and returns the shared synchronized cache itself, not a copy. Records whose app or
+	 * apk file is gone are deleted from the DB one at a time.
 	 */
 	public List<CommonListItem> getVirusFromDB() {
 		List<CommonListItem> ret = mQScanVirusCache;
+		ret.clear();
 		List<VirusScanResult> virusList = VirusDBUtils.getDetectedNotSecurityAppList();
 		if (virusList != null && virusList.size() > 0) {
 			for (VirusScanResult item : virusList) {

@@ -637,7 +637,7 @@ public class ZTEScannerActivity extends AbstractHeartyActivity implements
 					records.add(record);
 				}
 			}
-			HeartyServiceApp.insertNotSecurityAppToTable(list, false);
+			VirusDBUtils.insertAppInfoToTable(list, false);
 			long reportId = storeScanReport(report);
 			report.mID = reportId;
 			// The report is stored before filtering. The saved counters therefore include
@@ -1271,7 +1271,7 @@ public class ZTEScannerActivity extends AbstractHeartyActivity implements
 						// The old table entries are removed here, before scanOver().
 						// generateScanReport then inserts this run's findings, so the table ends
 						// up holding only the fresh detections.
-						HeartyServiceApp.deleteNotSecurityAppFromTable(virusList);
+						VirusDBUtils.deleteNotSecurityAppFromTable(virusList);
 	
 					}
 	
@@ -1360,7 +1360,7 @@ public class ZTEScannerActivity extends AbstractHeartyActivity implements
 									}
 								}
 								if (deleteList.size() > 0) {
-									HeartyServiceApp
+									VirusDBUtils
 											.deleteNotSecurityAppFromTable(deleteList);
 								} else {
 									showWarningDialog();

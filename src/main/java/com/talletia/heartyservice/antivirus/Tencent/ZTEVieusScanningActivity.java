@@ -41,6 +41,7 @@ import pelmelix.fg.creator.ManagerCreatorF;
 import pelmelix.fg.module.qscanner.QScanListenerV2;
 import pelmelix.fg.module.qscanner.QScannerManagerV2;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 public class ZTEVieusScanningActivity extends ZTEMiFavorActivity implements
         View.OnClickListener {
     private static final String TAG = "ZTEVieusScanningActivity";
@@ -372,7 +373,7 @@ public class ZTEVieusScanningActivity extends ZTEMiFavorActivity implements
                 ActionBar.DISPLAY_HOME_AS_UP);
         if (getResources().getBoolean(R.bool.config_mifavor_3_0_enable)) {
             HeartyServiceApp app = (HeartyServiceApp) this.getApplication(); 
-            int colorFromApp = app.getCurrentColorId();
+            int colorFromApp = ThemeUtils.getCurrentColorId(app);
             int colorToUse = -1;
             // -1 means the app has no stored color, and green is used instead. The chosen id is
             // kept in currentColorId.
@@ -682,7 +683,7 @@ public class ZTEVieusScanningActivity extends ZTEMiFavorActivity implements
 
         }
         //添加扫描出来的非官方安装包到非官方安装包列表
-        HeartyServiceApp.insertNotSecurityAppToTable(virusScanNotSecurityApkList);
+        VirusDBUtils.insertAppInfoToTable(virusScanNotSecurityApkList, false);
 
         //扫描报告存储到数据库
         long id = storeScanReport(report);

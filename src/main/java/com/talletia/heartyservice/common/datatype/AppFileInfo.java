@@ -32,6 +32,12 @@ public class AppFileInfo implements Parcelable ,Comparable<AppFileInfo>{
   public boolean isChecked = false;
   public long lastScanTime=0;
   private List<String> realdirList=new ArrayList<String>();
+  // 0: the files belong to no installed app (lables name the apps they were left by);
+  // otherwise the installed apps' labels and package names are in exist_lables and exist_names.
+  public int exist = 0;
+  public List<String> lables = new ArrayList<String>();
+  public List<String> exist_lables = new ArrayList<String>();
+  public List<String> exist_names = new ArrayList<String>();
 
   public static final Parcelable.Creator CREATOR = new AppFileInfoCreator();
 

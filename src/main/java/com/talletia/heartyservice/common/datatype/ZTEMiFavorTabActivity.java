@@ -6,6 +6,7 @@ import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.mifavor.widget.TabActivityZTE;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 public class ZTEMiFavorTabActivity  extends TabActivityZTE {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -15,7 +16,7 @@ public class ZTEMiFavorTabActivity  extends TabActivityZTE {
     // reports -1. No color id is kept.
     if (getResources().getBoolean(R.bool.config_mifavor_3_0_enable)) {
       HeartyServiceApp app=(HeartyServiceApp)getApplication();
-      int currentColorId=app.getCurrentColorId();
+      int currentColorId=ThemeUtils.getCurrentColorId(app);
       if (currentColorId!=-1) {
         setIndicatorColor(getResources().getColor(currentColorId));
       }else {

@@ -1,6 +1,6 @@
 package com.talletia.heartyservice.common.ui;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Indicator that takes the pager's page-change callbacks itself.

@@ -10,6 +10,7 @@ import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.net.NetTrafficUtils;
 import com.talletia.heartyservice.privacy.AppLockSettingsAdapter;
 
+import com.talletia.heartyservice.main.RestartManager;
 public class AutoRunSwitch {
 
     /**
@@ -57,7 +58,7 @@ public class AutoRunSwitch {
     }
 
     public static void stopHeartyServiceRel() {
-        HeartyServiceApp.stopTimeStartHeartyService();
+        RestartManager.stopTimeStartServiceProcess();
         /* 进程退出之前，先取消通知 */
         NetTrafficUtils.getInstance(HeartyServiceApp.getDefault()).cancelNotification();
         Notifier.getInstance().cancelNotification();

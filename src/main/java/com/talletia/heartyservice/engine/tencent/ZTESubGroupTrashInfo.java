@@ -1,5 +1,6 @@
 package com.talletia.heartyservice.engine.tencent;
 
+import com.talletia.heartyservice.engine.ZTETrashInfo;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -194,7 +195,7 @@ class ZTESubGroupTrashInfo extends TrashInfo {
 		// mKeyStringInfo with no package, and its children are cleared.
 		if (!isShowChild()) {
 			if (!mIsDeleted) {
-				String name = TencentClearEngine.getTypeString(mType);
+				String name = ZTETrashInfo.getTypeString(mType);
 				ClearDBHelper.insertTrashToWhiteList(mType, null, name,
 						mKeyStringInfo);
 				setSelected(false);

@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.talletia.heartyservice.main.HeartyServiceApp;
 
+import com.talletia.heartyservice.intercept.Tencent.InterceptUtils;
 /**
  * getInstance creates one shared instance on first use. The public constructor still allows
  * others.
@@ -85,7 +86,7 @@ class CallAckSound {
 			}
 			// Saved per subscriber before dialing, so the choice is kept even if the call cannot
 			// start.
-			HeartyServiceApp.setRefusedRingtoneId(sid, which);
+			InterceptUtils.setRefusedRingtoneId(sid, which);
 
 			Intent intent = new Intent(Intent.ACTION_CALL,
 					Uri.parse(uri_str));

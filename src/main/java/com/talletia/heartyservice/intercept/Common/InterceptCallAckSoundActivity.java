@@ -18,6 +18,7 @@ import com.talletia.heartyservice.main.HeartyServiceApp;
 
 import java.util.ArrayList;
 
+import com.talletia.heartyservice.intercept.Tencent.InterceptUtils;
 /**
  * Lists four call-rejection modes. Choosing one stores its index for the current IMSI and places a
  * call to the matching code.
@@ -139,7 +140,7 @@ public class InterceptCallAckSoundActivity extends ZTEMiFavorActivity {
     	    } 
     	    // The mode is saved before the call starts, so it is kept even if startActivity fails.
     	    // Every exception in this method is swallowed.
-    	    HeartyServiceApp.setRefusedRingtoneId(sid,clickedIndex);
+    	    InterceptUtils.setRefusedRingtoneId(sid,clickedIndex);
     	    	Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(uri_str));
     	    startActivity(intent);    		
     	} catch (Exception e) {
@@ -180,7 +181,7 @@ public class InterceptCallAckSoundActivity extends ZTEMiFavorActivity {
 		String sid = mTm.getSubscriberId();//获取IMSI
         if (sid == null)
         	sid = "";
-    	mAckSoundMode = HeartyServiceApp.getRefusedRingtoneId(sid);
+    	mAckSoundMode = InterceptUtils.getRefusedRingtoneId(sid);
     	Log.d(TAG, "mAckSoundMode ="+mAckSoundMode);
     }
     

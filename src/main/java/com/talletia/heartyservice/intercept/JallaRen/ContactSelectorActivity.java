@@ -1,5 +1,6 @@
 package com.talletia.heartyservice.intercept.JallaRen;
 
+import android.text.format.DateUtils;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -39,6 +40,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 public class ContactSelectorActivity extends ZTEMiFavorActivity
 {
     public static final int MSG_LOAD_DATA                       = 0;
@@ -376,7 +378,7 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity
 
         if (getResources().getBoolean(R.bool.config_mifavor_3_0_enable)) {
 			HeartyServiceApp cApp = (HeartyServiceApp)getApplication();
-			int tempId = cApp.getCurrentColorId();
+			int tempId = ThemeUtils.getCurrentColorId(cApp);
 			// -1 means no color has been chosen, so the default green is used. currentColorId
 			// records whichever color was applied.
 			if (-1 != tempId) {
@@ -550,7 +552,7 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity
                         ContactSelectorItem item = new ContactSelectorItem(getNumberLocalText(callLog.getAddress(),
                                     callLog.getName()),
                                     callLog.getAddress(),
-                                    DateUtil.getRelativeTimeSpanString(mContext, callLog.getDate()),
+                                    DateUtils.getRelativeTimeSpanString(mContext, callLog.getDate()),
                                                 callLog.getName(), callLog.getAddress(), callLog.getDate(), false, (mType == 3));
                         mDataList.add(item);
                     }
@@ -562,7 +564,7 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity
 						ContactSelectorItem item = new ContactSelectorItem(
 						        getNumberLocalText(smsLog.getAddress(), smsLog.getName()),
 						        smsLog.getBody(),
-						        DateUtil.getRelativeTimeSpanString(mContext, smsLog.getDate()),
+						        DateUtils.getRelativeTimeSpanString(mContext, smsLog.getDate()),
 						        smsLog.getName(), smsLog.getAddress(), smsLog.getDate(), false, (mType == 3));
 						mDataList.add(item);
                     }

@@ -27,6 +27,7 @@ import com.talletia.mifavor.widget.ActivityZTE;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 /**
  * Shows the saved interception keywords and lets the user add keywords through a dialog and delete
  * them row by row.
@@ -189,7 +190,7 @@ public class InterceptKeywordActivity extends ActivityZTE{
         actionBar.setIcon(R.drawable.ic_intercept);
         if (getResources().getBoolean(R.bool.config_mifavor_3_0_enable)) {
         	HeartyServiceApp app = (HeartyServiceApp)getApplication();
-			int colorId = app.getCurrentColorId();
+			int colorId = ThemeUtils.getCurrentColorId(app);
 			// A colour id of -1 means no current colour is set, so the default green is used.
 			if (colorId != -1) {
 				actionBar.setBackgroundDrawable(getResources().getDrawable(colorId));

@@ -17,6 +17,7 @@ import com.talletia.heartyservice.main.HeartyServiceApp;
 
 import java.util.ArrayList;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 /**
  * Single-choice list of interception modes, kept in step with both the handler's scene mode and
  * the "filter_mode" preference.
@@ -60,7 +61,7 @@ public class InterceptModeSetActivity extends ZTEMiFavorActivity {
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE, ActionBar.DISPLAY_SHOW_TITLE);
         if (getResources().getBoolean(R.bool.config_mifavor_3_0_enable)) {
         	HeartyServiceApp app = (HeartyServiceApp)getApplication();
-			int colorId = app.getCurrentColorId();
+			int colorId = ThemeUtils.getCurrentColorId(app);
 			if (colorId != -1) {
 				actionBar.setBackgroundDrawable(getResources().getDrawable(colorId));
 				// Records the chosen action bar background in currentColorId.

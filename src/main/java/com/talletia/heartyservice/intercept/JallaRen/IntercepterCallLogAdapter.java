@@ -1,5 +1,6 @@
 package com.talletia.heartyservice.intercept.JallaRen;
 
+import android.text.format.DateUtils;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,7 +107,7 @@ public class IntercepterCallLogAdapter extends BaseAdapter {
 		}
 		holder.mTilte.setText(name);
 
-		holder.mTime.setText(DateUtil.getRelativeTimeSpanString(mContext,callog.getDate()));
+		holder.mTime.setText(DateUtils.getRelativeTimeSpanString(mContext,callog.getDate()));
 		holder.mSummary.setText(getNumberInfoText(num));
 
 		// Cleared before onSetCheckBox so the old listener, bound to the previous position, does

@@ -1,5 +1,6 @@
 package com.talletia.heartyservice.intercept.JallaRen;
 
+import android.text.format.DateUtils;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +102,7 @@ public class IntercepterSMSLogAdapter extends BaseAdapter {
         }
 
         holder.mTilte.setText(getNumberInfoText(name, smslog.getAddress()));
-        holder.mTime.setText(DateUtil.getRelativeTimeSpanString(mContext, smslog.getDate()));
+        holder.mTime.setText(DateUtils.getRelativeTimeSpanString(mContext, smslog.getDate()));
         holder.mSummary.setText(smslog.getBody());
         // The view may be recycled. Detaching the old listener first stops onSetCheckBox from
         // reporting a state change against the row this view showed before.

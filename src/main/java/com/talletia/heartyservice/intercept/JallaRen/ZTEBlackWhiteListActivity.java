@@ -38,6 +38,7 @@ import com.talletia.heartyservice.main.HeartyServiceApp;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 public class ZTEBlackWhiteListActivity extends ZTEMiFavorActivity {
 
     private ListView mListView;
@@ -528,7 +529,7 @@ public class ZTEBlackWhiteListActivity extends ZTEMiFavorActivity {
         if (getResources().getBoolean(R.bool.config_mifavor_3_0_enable)) {
 
             HeartyServiceApp mApp = (HeartyServiceApp) getApplication();
-            int colorId = mApp.getCurrentColorId();
+            int colorId = ThemeUtils.getCurrentColorId(mApp);
             // -1 means no theme colour is set, so the green default is used instead.
             if (colorId != -1) {
                 actionBar.setBackgroundDrawable(this.getResources().getDrawable(colorId));
@@ -560,7 +561,7 @@ public class ZTEBlackWhiteListActivity extends ZTEMiFavorActivity {
 
         if (this.getResources().getBoolean(R.bool.config_mifavor_3_0_enable)) {
             HeartyServiceApp mApp = (HeartyServiceApp) getApplication();
-            int colorId = mApp.getCurrentColorId();
+            int colorId = ThemeUtils.getCurrentColorId(mApp);
             if (colorId != -1) {
                 actionBar.setBackgroundDrawable(this.getResources().getDrawable(colorId));
                 currentColorId = colorId;

@@ -2,7 +2,7 @@ package com.talletia.heartyservice.intercept.JallaRen;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.Window;
 
 import com.talletia.heartyservice.R;

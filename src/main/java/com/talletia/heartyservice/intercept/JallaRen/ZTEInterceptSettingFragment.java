@@ -34,6 +34,7 @@ import com.talletia.mifavor.widget.FragmentZTE;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import com.talletia.heartyservice.intercept.Tencent.InterceptUtils;
 /**
  * Settings screen for call interception: shows white and black list sizes, the intercept mode and
  * a list of function rows. It also listens for switch changes in that list through
@@ -578,7 +579,7 @@ public class ZTEInterceptSettingFragment extends FragmentZTE implements
             sid = "";
         }
         String summery = "";
-        switch (HeartyServiceApp.getRefusedRingtoneId(sid)) {
+        switch (InterceptUtils.getRefusedRingtoneId(sid)) {
         case 0: {
             summery = mContext.getString(R.string.refusedmode1);
             break;
@@ -765,7 +766,7 @@ public class ZTEInterceptSettingFragment extends FragmentZTE implements
                                 context.getString(R.string.refusedmode2),
                                 context.getString(R.string.refusedmode3),
                                 context.getString(R.string.refusedmode4)
-                        }, HeartyServiceApp.getRefusedRingtoneId(sid),
+                        }, InterceptUtils.getRefusedRingtoneId(sid),
                         new android.content.DialogInterface.OnClickListener() {
 
                             @Override
@@ -818,7 +819,7 @@ public class ZTEInterceptSettingFragment extends FragmentZTE implements
                                     }
                                     // The choice is stored before dialling, so it is kept even if
                                     // the call below fails.
-                                    HeartyServiceApp.setRefusedRingtoneId(sid,
+                                    InterceptUtils.setRefusedRingtoneId(sid,
                                             which);
                                     Intent intent = new Intent(
                                             Intent.ACTION_CALL, Uri

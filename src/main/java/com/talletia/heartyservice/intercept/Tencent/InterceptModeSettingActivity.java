@@ -16,6 +16,7 @@ import com.talletia.heartyservice.main.HeartyServiceApp;
 
 import java.util.ArrayList;
 
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 /**
  * Lets the user pick one intercept mode from a fixed five-row list and stores the choice through
  * ConfigDao. The rows are built once in setListData, and refreshModeList depends on that exact
@@ -74,7 +75,7 @@ public class InterceptModeSettingActivity extends ZTEMiFavorActivity{
         // records the color that was applied.
         if(this.getResources().getBoolean(R.bool.config_mifavor_3_0_enable)) {
             HeartyServiceApp app = (HeartyServiceApp)getApplication();
-            int color = app.getCurrentColorId();
+            int color = ThemeUtils.getCurrentColorId(app);
             if(color != -1){
                 actionBar.setBackgroundDrawable(getResources().getDrawable(color));
                 currentColorId = color;

@@ -566,7 +566,7 @@ public class ZTEInterceptSettingActivity extends AbstractHeartyActivity implemen
         String summery = "";
         // Ringtone ids 0 to 3 map to the four refused-call modes. Any other id leaves the summary
         // empty.
-        switch(HeartyServiceApp.getRefusedRingtoneId(sid))
+        switch(InterceptUtils.getRefusedRingtoneId(sid))
         {
             case 0 : 
                 summery = mContext.getString(R.string.refusedmode1);

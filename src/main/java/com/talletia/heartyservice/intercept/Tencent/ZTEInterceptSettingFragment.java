@@ -561,7 +561,7 @@ public class ZTEInterceptSettingFragment extends FragmentZTE implements Intercep
 		}
 		String summery = "";
 		// Ids 0 to 3 map to the four refused-mode strings. Any other id leaves the summary empty.
-		switch (HeartyServiceApp.getRefusedRingtoneId(sid)){
+		switch (InterceptUtils.getRefusedRingtoneId(sid)){
 			case 0:{
 				summery = mContext.getString(R.string.refusedmode1);
 				break;
@@ -731,7 +731,7 @@ public class ZTEInterceptSettingFragment extends FragmentZTE implements Intercep
 			}
 		}).setSingleChoiceItems(new String[] { context.getString(R.string.refusedmode1),
 				context.getString(R.string.refusedmode2), context.getString(R.string.refusedmode3), context.getString(R.string.refusedmode4) }, 
-				HeartyServiceApp.getRefusedRingtoneId(sid), new DialogInterface.OnClickListener() {
+				InterceptUtils.getRefusedRingtoneId(sid), new DialogInterface.OnClickListener() {
 			// Dismisses first, then builds the dial string for the chosen option, stores the
 			// choice, and places the call.
 			public void onClick(DialogInterface dialog, int which) {
@@ -789,7 +789,7 @@ public class ZTEInterceptSettingFragment extends FragmentZTE implements Intercep
 					}
 					// Saved before the call starts, so the choice is kept even if starting the
 					// call throws inside this try block.
-					HeartyServiceApp.setRefusedRingtoneId(sid, which);
+					InterceptUtils.setRefusedRingtoneId(sid, which);
 
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(uri_str));
 					startActivity(intent);

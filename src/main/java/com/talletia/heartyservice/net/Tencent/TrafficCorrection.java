@@ -120,7 +120,7 @@ public final class TrafficCorrection extends TrafficCorrectionAPI {
                                 "" + profileInfo.city,
                                 "" + profileInfo.carry,
                                 "" + profileInfo.brand,
-                                nSetting.getCorrectionConfigClosingDay());
+                                nSetting.getCorrectionConfigClosingDay(convertTC2Default(simIndex)));
                         setConfigSim(simIndex);
 
                         int subscription = convertTC2Default(simIndex);
@@ -330,7 +330,8 @@ public final class TrafficCorrection extends TrafficCorrectionAPI {
                     Toast.makeText(mAppContext, mAppContext.getString(R.string.need_month_threshold), Toast.LENGTH_LONG).show();
                     Log.d(TAG, "test debug traffic postTrafficInfoUpdateDelay 333 usedTraffic=" + usedTraffic);
                 } else {
-                    double usedTrafficAdj = NetTrafficSettingDatas.getInstance(mAppContext).setStatsAdj(simIndex, usedTraffic);
+                    NetTrafficSettingDatas.getInstance(mAppContext).setStatsAdj(simIndex, usedTraffic);
+                    double usedTrafficAdj = usedTraffic;
                     Notifier.getInstance().setTitleClickEventType(6);
                     Notifier.getInstance().setTitle(mAppContext.getString(R.string.adjust_monthly_used, usedTrafficAdj));
                     Intent intent = new Intent("com.talletia.heartyservice.TRAFFIC_CORRECTION_FINISH");
@@ -423,7 +424,7 @@ public final class TrafficCorrection extends TrafficCorrectionAPI {
                 city,
                 carrier,
                 brand,
-                nSetting.getCorrectionConfigClosingDay());
+                nSetting.getCorrectionConfigClosingDay(subscription));
     }
 
     @Override
@@ -695,7 +696,7 @@ public final class TrafficCorrection extends TrafficCorrectionAPI {
             CodeNameItem carrier,
             CodeNameItem brand) {
         NetTrafficSettingDatas nSetting = NetTrafficSettingDatas.getInstance(mAppContext);
-        saveConfig(subscription, province, city, carrier, brand, nSetting.getCorrectionConfigClosingDay());
+        saveConfig(subscription, province, city, carrier, brand, nSetting.getCorrectionConfigClosingDay(subscription));
     }
 
     @Override

@@ -58,9 +58,9 @@ public class PortingInterfaceUtils extends VirusDBEngine {
         Log.d("porting", "enter JallaRen_PortingInterface::engineAppInit!");
         // The statistic event is sent once, and the stored setting stops it repeating. Security
         // test builds never send it.
-        if (!XmlParseUtils.isSecurityTestVersion() && !HeartyServiceApp.getSetting("has_pass_jallaren", false)) {
+        if (!XmlParseUtils.isSecurityTestVersion() && !SettingUtils.getBooleanSetting("has_pass_jallaren", false)) {
             StatService.onEvent(HeartyServiceApp.getDefault(), "jallaren", "pass", 1);
-            HeartyServiceApp.setSetting("has_pass_jallaren", true);
+            SettingUtils.putBooleanSetting("has_pass_jallaren", true);
         }
         // TMS is initialised on the calling thread before the worker starts. On the worker, engine
         // init finishes before AntivirusService starts, and interception starts last.

@@ -18,7 +18,7 @@ import android.util.Log;
 import com.baidu.mobstat.StatService;
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.antivirus.Tencent.ConfigDao;
-import com.talletia.heartyservice.antivirus.Tencent.DBHelper;
+import com.talletia.heartyservice.intercept.Common.DBHelper;
 import com.talletia.heartyservice.antivirus.Tencent.IVirusScanService;
 import com.talletia.heartyservice.antivirus.Tencent.VirusDBUtils;
 import com.talletia.heartyservice.common.datatype.InterceptResult;
@@ -219,14 +219,14 @@ public class PortingInterfaceUtils extends VirusDBEngine {
         // Each statistics event is sent at most once, guarded by its own setting flag. Security
         // test versions never send them.
         if(!XmlParseUtils.isSecurityTestVersion()
-                && HeartyServiceApp.getSetting("has_pass_tencent", false)==false) {
+                && SettingUtils.getBooleanSetting("has_pass_tencent", false)==false) {
             StatService.onEvent(HeartyServiceApp.getDefault(), "tencent", "pass", 1);
-            HeartyServiceApp.setSetting("has_pass_tencent", true);
+            SettingUtils.putBooleanSetting("has_pass_tencent", true);
         }
         if(!XmlParseUtils.isSecurityTestVersion() && true==SettingUtils.getBooleanSetting(HeartyServiceApp.getDefault(), "has_load_jallaren_data", false)
-                && HeartyServiceApp.getSetting("has_pass_ntot", false)==false) {
+                && SettingUtils.getBooleanSetting("has_pass_ntot", false)==false) {
             StatService.onEvent(HeartyServiceApp.getDefault(), "ntot", "pass", 1);
-            HeartyServiceApp.setSetting("has_pass_ntot", true);
+            SettingUtils.putBooleanSetting("has_pass_ntot", true);
         }
         // In security test versions the SDK's automatic connection stays off until the user_enter
         // setting is true.

@@ -1,6 +1,7 @@
 package com.talletia.heartyservice.privacy.password;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -39,10 +40,11 @@ public class PasswordContentProvider extends ContentProvider {
 
     static {
         S_URI_MATCHER.addURI(AUTHORITY_PRIVACY, "package/query", PACKAGE_STATE_QUERY_ALL);
+        S_URI_MATCHER.addURI(AUTHORITY_PRIVACY, "package/query/all", PACKAGE_STATE_QUERY_ALL);
         S_URI_MATCHER.addURI(AUTHORITY_PRIVACY, "package/query/*", PACKAGE_STATE_QUERY_BY_NAME);
         S_URI_MATCHER.addURI(AUTHORITY_PRIVACY, "package/insert", PACKAGE_STATE_INSERT);
         S_URI_MATCHER.addURI(AUTHORITY_PRIVACY, "package/update", PACKAGE_STATE_UPDATE);
-        S_URI_MATCHER.addURI(AUTHORITY_PRIVACY, "package/delete/#", PACKAGE_STATE_DELETE);
+        S_URI_MATCHER.addURI(AUTHORITY_PRIVACY, "package/delete/*", PACKAGE_STATE_DELETE);
     }
 
     @Override
@@ -113,8 +115,9 @@ public class PasswordContentProvider extends ContentProvider {
                 if (StringUtils.hasText(packageName)) {
                     AutofillDao autofillDao = AbstractAutofillDatabase.getInstance().autofillDao();
                     PackageNameSet packageNameSet = new PackageNameSet(packageName, state, 0);
-                    autofillDao.insertPackageNameSet(packageNameSet);
-                    Log.d(TAG, "autofill insert result =");
+                    long rowId = autofillDao.insertPackageNameSet(packageNameSet);
+                    if (rowId > 0) result = ContentUris.withAppendedId(uri, rowId);
+                    Log.d(TAG, "autofill insert result =" + result);
                 }
                 break;
             }
@@ -136,7 +139,7 @@ public class PasswordContentProvider extends ContentProvider {
                     String packageName = uri.getLastPathSegment();
                     if (StringUtils.hasText(packageName)) {
                         AutofillDao autofillDao = AbstractAutofillDatabase.getInstance().autofillDao();
-                        autofillDao.deletePackageNameSetByName(packageName);
+                        result = autofillDao.deletePackageNameSetByName(packageName);
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();

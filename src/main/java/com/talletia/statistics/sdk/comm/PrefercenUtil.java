@@ -3,6 +3,8 @@ package com.talletia.statistics.sdk.comm;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.talletia.statistics.sdk.GlobalInfo;
+
 public class PrefercenUtil {
 
 	public static void writeDaily(Context mCtx, String daily) {
@@ -84,5 +86,13 @@ public class PrefercenUtil {
 	public static void setFollowAppUserExp(Context context, boolean value) {
 		SharedPreferences preferences = context.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE);
 		preferences.edit().putBoolean("prefFollowAppUserExp", value).commit();
+	}
+
+	/**
+	 * The statistics server; GlobalInfo.URL_BASE unless set here.
+	 */
+	public static String getServerUrl(Context context) {
+		SharedPreferences preferences = context.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE);
+		return preferences.getString("serverUrl", GlobalInfo.URL_BASE);
 	}
 }

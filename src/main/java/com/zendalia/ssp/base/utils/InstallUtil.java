@@ -115,7 +115,8 @@ public class InstallUtil {
         try {
             PackageInstaller.Session session = packageInstaller.openSession(sessionId);
             Intent intent = new Intent();
-            intent.setAction("com.zendalia.ssp.base.core.download.receiver.DownloadReceiver");
+            intent.setAction(ACTION_INSTALL_COMMAND_RESULT);
+            intent.setPackage(context.getPackageName());
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             session.commit(pendingIntent.getIntentSender());
             LogUtils.d("execInstallCommand... blocked until received result");

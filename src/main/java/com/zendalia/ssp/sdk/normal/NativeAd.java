@@ -758,6 +758,22 @@ public final class NativeAd extends AbsNormalAd {
             return mTTFeedAd;
         }
 
+        public KsNativeAd getKsNattivedAd() {
+            return mKsNativeAd;
+        }
+
+        public void setKsVideoPlayListener(KsNativeAd.VideoPlayListener listener) {
+            if (mKsNativeAd != null) {
+                mKsNativeAd.setVideoPlayListener(listener);
+            }
+        }
+
+        public void bindKsDownloadListener(KsAppDownloadListener listener) {
+            if (mKsNativeAd != null) {
+                mKsNativeAd.setDownloadListener(listener);
+            }
+        }
+
         public void bindingTitle(int textViewId) {
             adTitle.textViewId = textViewId;
         }

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.zendalia.ssp.base.core.download.database.DownloadDBManager;
 import com.zendalia.ssp.base.core.report.db.AdSQLHelper;
 import com.zendalia.ssp.base.core.report.db.DatabaseManager;
 import com.zendalia.ssp.base.utils.FileUtils;
@@ -161,14 +162,50 @@ public class ReportErrorManager {
     }
 
    
+    /**
+     * Resends the stored reports, at most once per POST_ERO_VAL.
+     */
     public synchronized void reportHisEros(){
+        long now = System.currentTimeMillis();
+        if (now - Utils.getSp().getLong(LAST_POST_ERO, 0) < POST_ERO_VAL) {
+            return;
+        }
+        Utils.getSp().edit().putLong(LAST_POST_ERO, now).commit();
+        for (String jsonData : getEroCaches()) {
+            new ReportErrorProcessor(jsonData).process();
+        }
     }
 
+    /**
+     * Sends the recorded install failures, at most once per INSTALL_FAILED_POST_ERO_VAL.
+     */
     public synchronized void reportInstallFailedErrors(){
+        long now = System.currentTimeMillis();
+        if (now - Utils.getSp().getLong(REPORT_INSTALL_FAILED_LAST_TIME, 0) < INSTALL_FAILED_POST_ERO_VAL) {
+            return;
+        }
+        Utils.getSp().edit().putLong(REPORT_INSTALL_FAILED_LAST_TIME, now).commit();
+        String info = DownloadDBManager.getInstance(Utils.getContext()).getInstallFailedInfo();
+        if (!TextUtils.isEmpty(info)) {
+            new ReportErrorProcessor(info).process();
+        }
     }
 
+    /**
+     * Sends one error; a report that cannot be sent is stored by ReportErrorProcessor for
+     * reportHisEros.
+     */
     public void reportError(ErrorInfo info, int error_code, String error_msg) {
         LogUtils.d("reportError error_msg:" + error_msg);
+        info.error_code = error_code;
+        info.error_msg = error_msg;
+        if (!canReportEro(error_code)) {
+            return;
+        }
+        String jsonData = serializeJson(info);
+        if (jsonData != null) {
+            new ReportErrorProcessor(jsonData).process();
+        }
     }
 
 

@@ -54,7 +54,7 @@ public class RequestAdConfigTask extends AbsNetTask {
 
         String model = Config.getDeviceModel();
         reqjson.put("model", model);
-        String device_type = Config.getDeviceType();
+        String device_type = String.valueOf(Config.getDeviceType());
         reqjson.put("device_type", device_type);
         String os_version = Config.getOSVersion();
         reqjson.put("os_version", os_version);

@@ -2,9 +2,13 @@ package com.zendalia.ssp.base.core.request.ad.bean;
 
 import com.zendalia.ssp.base.core.common.Config;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
+
+import java.util.List;
+import java.util.Map;
 
 public class AdRequest {
 
@@ -20,6 +24,29 @@ public class AdRequest {
      */
     public static String getDspParams(AdParameter parameter) {
         return serializeJson(parameter, true);
+    }
+
+    /**
+     * 获取推荐应用请求的参数：本机已装应用的信息
+     */
+    public static String getParams(List<Map<String, Object>> packageInfos) {
+        JSONStringer js = new JSONStringer();
+        try {
+            JSONArray packages = new JSONArray();
+            if (packageInfos != null) {
+                for (Map<String, Object> info : packageInfos) {
+                    packages.put(new JSONObject(info));
+                }
+            }
+            js.object().key("api_version").value(Config.SDK_VERSION)
+                    .key("app_id").value(Config.mAppId)
+                    .key("imei").value(Config.getIMEI())
+                    .key("packages").value(packages)
+                    .endObject();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return js.toString();
     }
 
     private static String serializeJson(AdParameter parameter, boolean isDsp) {

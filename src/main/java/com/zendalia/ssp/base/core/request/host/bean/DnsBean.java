@@ -6,7 +6,7 @@ import java.util.List;
  * One url to send, with the ips of its host to retry on.
  */
 public class DnsBean {
-    public String id;
+    public long id;
     public String url;
     public String host;
     public List<String> ipList;

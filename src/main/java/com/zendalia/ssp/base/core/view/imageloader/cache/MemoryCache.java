@@ -1,5 +1,7 @@
 package com.zendalia.ssp.base.core.view.imageloader.cache;
 
+import android.util.LruCache;
+
 import com.zendalia.ssp.base.utils.KeyUtil;
 
 /**

@@ -1,0 +1,51 @@
+package com.zendalia.ssp.base.core.download.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.zendalia.ssp.TestAdServer;
+import com.zendalia.ssp.base.core.download.DownLoadManager;
+import com.zendalia.ssp.base.core.download.bean.DownloadItem;
+import com.zendalia.ssp.base.core.download.database.DownloadDBManager;
+import com.zendalia.ssp.base.utils.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.ref.WeakReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadReceiverTest {
+    private static final String URL = "http://127.0.0.1:1/app.apk";
+
+    @Test
+    public void pauseAndCancelBroadcastsReachTheDownload() throws Exception {
+        TestAdServer.resetSdk();
+        Application app = RuntimeEnvironment.getApplication();
+        Utils.init(app, true);
+        DownloadItem item = new DownloadItem();
+        item.setName("app");
+        item.setDescription("");
+        item.setDownLoadUrl(URL);
+        item.setSavePath(app.getCacheDir() + "/app.apk");
+        item.setCurrentState(DownloadItem.STATE_PAUSE);
+        item.setExpirationTime(3600000L);
+        DownloadDBManager.getInstance(app).add(item);
+        DownLoadManager manager = DownLoadManager.getInstance(new WeakReference<>(app));
+        DownloadReceiver.registerReceiver(app);
+
+        app.sendBroadcast(new Intent(DownloadReceiver.ACTION_DOWNLOAD_PAUSE).putExtra(DownloadReceiver.DOWNLOAD_URL, URL));
+        TestAdServer.waitFor(() -> manager.getDownloadItem(URL).getCurrentState() == DownloadItem.STATE_PAUSE);
+        assertEquals(DownloadItem.STATE_PAUSE, manager.getDownloadItem(URL).getCurrentState());
+
+        app.sendBroadcast(new Intent(DownloadReceiver.ACTION_CANCEL_DOWNLOAD).putExtra(DownloadReceiver.DOWNLOAD_URL, URL));
+        TestAdServer.waitFor(() -> manager.getDownloadItem(URL) == null);
+        assertNull(manager.getDownloadItem(URL));
+        assertEquals(0, DownloadDBManager.getInstance(app).query().size());
+    }
+}

@@ -52,6 +52,12 @@ public interface IAutoLaunchManager extends IInterface {
 
     int getCount(String tableIndex) throws RemoteException;
 
+    void setAppWakeupBlocked(String pkgName, String callerPkgName, String intentOrAction, int startupType, int state) throws RemoteException;
+
+    int isAppWakeupBlocked(String pkgName, String callerPkgName, String intentOrAction, int startupType) throws RemoteException;
+
+    void deletePkgListFromWakeupTable(String tableIndex, int parm, List<String> pkgNameList, long minTimeInMillis) throws RemoteException;
+
     abstract class Stub extends android.os.Binder implements IAutoLaunchManager {
         private static final String DESCRIPTOR = "android.app.IAutoLaunchManager";
 

@@ -1293,7 +1293,7 @@ public class AntiHarassHandler extends NqAdapter {
      */
     public int updateOneCalllogStatus(int calllogId, int isRead) {
         try {
-            return mCalllogDB.updateReadById(calllogId, isRead);
+            return mCalllogDB.updateReadById(isRead, calllogId);
         } catch (Exception e) {
             NqLog.e(TAG, e.toString());
         }
@@ -1302,7 +1302,7 @@ public class AntiHarassHandler extends NqAdapter {
 
     public int updateOneSmsReadStatus(int sms_id, int status) {
         try {
-            return mSmsDB.updateReadStatus(sms_id, status);
+            return mSmsDB.updateReadStatus(status, sms_id);
         } catch (Exception e) {
             NqLog.e(TAG, e.toString());
         }

@@ -162,7 +162,7 @@ public class SpamSmsFilter {
             byte[] content = SMSFilter.toUnicodeBytes(b);
             byte[] number = SMSFilter.toNullTerminatedAscii(addr);
             NqLog.d("SpamFilterLog", "11111111111");
-            int ret = SMSFilter.getSMSType(content, number);
+            int ret = SMSFilter.getSMSType(number, content);
             NqLog.d("SpamFilterLog", "222222222222");
             // Any non-zero type from the native filter counts as spam.
             return ret != 0;

@@ -269,7 +269,7 @@ public class LargeWidgetAnimationActivity extends Activity {
         }
     };
 
-    public ISpeedUpCallBack mISpeedUpCallBack = new ISpeedUpCallBack.Stub() {
+    public ISpeedUpCallBack mISpeedUpCallBack = new com.talletia.heartyservice.speedup.SpeedUpCallbackAdapter() {
         @Override
         public void UpdateRunningProcessList(List<RunningProcessInfo> runningProcessList,
                 long freeMemory) throws RemoteException {

@@ -265,7 +265,7 @@ public class WidgetAnimationActivity extends Activity {
     	}
     };
     
-    public ISpeedUpCallBack mISpeedUpCallBack = new ISpeedUpCallBack.Stub() {
+    public ISpeedUpCallBack mISpeedUpCallBack = new com.talletia.heartyservice.speedup.SpeedUpCallbackAdapter() {
 		
 		@Override
 		public void UpdateRunningProcessList(List<RunningProcessInfo> list,

@@ -19,7 +19,7 @@ import com.talletia.heartyservice.common.utils.FunctionUtils;
 import com.talletia.heartyservice.common.utils.SettingUtils;
 import com.talletia.heartyservice.indicator.HSNotificationManager;
 import com.talletia.heartyservice.main.HeartyServiceApp;
-import com.talletia.heartyservice.strategy.SpeedUpService;
+import com.talletia.heartyservice.speedup.SpeedUpService;
 
 /**
  * Handles three broadcasts: an app install, a change to the auto-run database, and a blocked

@@ -48,7 +48,7 @@ import com.talletia.heartyservice.speedup.ISpeedUpService;
 import com.talletia.heartyservice.speedup.SpeedupSettingUtils;
 import com.talletia.heartyservice.speedup.settings.SpeedUpIntent;
 import com.talletia.heartyservice.speedup.ui.ClearAppSettingsActivity;
-import com.talletia.heartyservice.strategy.SpeedUpService;
+import com.talletia.heartyservice.speedup.SpeedUpService;
 
 import java.io.File;
 import java.util.ArrayList;

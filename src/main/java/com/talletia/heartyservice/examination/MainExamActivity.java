@@ -67,6 +67,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.talletia.heartyservice.common.ui.ThemeUtils;
+import com.talletia.heartyservice.autorun.old.AutoRunOldUtils;
+import com.talletia.heartyservice.permission.PermissionSettingUtils;
 public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubListAdapter.ListViewCallBacks,
         View.OnClickListener {
 
@@ -610,7 +612,7 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                             Log.e("chenlu", "AUTORUNNING");
                             Intent i;
 
-                            if (StandardInterfaceUtils.ifSupportAutorunInFrak(this)) {
+                            if (AutoRunOldUtils.ifSupportAutorunInFrak()) {
                                 i = new Intent();
                                 i.setAction("com.talletia.powersavemode.autorunmanager");
                             } else {
@@ -1205,7 +1207,7 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
             }
 
             sendMsg(MSG_DOPERMISSIONSCAN_BEGIN, null);
-            final PermissionScanResult result = StandardInterfaceUtils.doPermissionScan();
+            final PermissionScanResult result = PermissionSettingUtils.getInstance().doPermissionScan();
 
             try {
                 Thread.sleep(sleepInterval);

@@ -21,6 +21,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.talletia.heartyservice.common.utils.ZTEPrivacyManagerUtils;
+import com.talletia.heartyservice.autorun.old.AutoRunOldUtils;
 public class ApplicationAdInfo implements Parcelable {
     public static final Parcelable.Creator<ApplicationAdInfo> CREATOR = new Parcelable.Creator<ApplicationAdInfo>() {
         public ApplicationAdInfo createFromParcel(Parcel source) {
@@ -67,7 +69,7 @@ public class ApplicationAdInfo implements Parcelable {
         if (InterceptUtils.showNewInterceptAdView) {
             ret = HeartyServiceApp.isInterceptadOpen();
         } else {
-            if (StandardInterfaceUtils.checkFeatureSurpport(3)) {
+            if (ZTEPrivacyManagerUtils.checkFeatureSupport(3)) {
                 if (nm == null) {
                     nm = INotificationManager.Stub.asInterface(ServiceManager
                             .getService("notification"));
@@ -107,7 +109,7 @@ public class ApplicationAdInfo implements Parcelable {
     }
 
     public void setBlock(Context context, Boolean block) {
-        if(StandardInterfaceUtils.checkFeatureSurpport(3)) {
+        if(ZTEPrivacyManagerUtils.checkFeatureSupport(3)) {
             if (nm == null) {
                 nm = INotificationManager.Stub.asInterface(ServiceManager
                         .getService("notification"));
@@ -297,9 +299,9 @@ public class ApplicationAdInfo implements Parcelable {
                     if (serviceName.startsWith(".")) {
                         serviceName = packageName + serviceName;
                     }
-                    if (!(StandardInterfaceUtils.isComponentExist(packageName, serviceName))) {
+                    if (!(AutoRunOldUtils.isComponentExist(packageName, serviceName))) {
                         serviceName = packageName + "." + serviceName;
-                        if (!(StandardInterfaceUtils.isComponentExist(packageName, serviceName))) {
+                        if (!(AutoRunOldUtils.isComponentExist(packageName, serviceName))) {
                             localXmlResourceParser.next();
                             continue;
                         }
@@ -323,9 +325,9 @@ public class ApplicationAdInfo implements Parcelable {
                     if (activityName.startsWith(".")){
                         activityName = packageName + activityName;
                     }
-                    if (!(StandardInterfaceUtils.isComponentExist(packageName, activityName))) {
+                    if (!(AutoRunOldUtils.isComponentExist(packageName, activityName))) {
                         activityName = packageName + "." + activityName;
-                        if (!(StandardInterfaceUtils.isComponentExist(packageName, activityName))) {
+                        if (!(AutoRunOldUtils.isComponentExist(packageName, activityName))) {
                             localXmlResourceParser.next();
                             continue;
                         }

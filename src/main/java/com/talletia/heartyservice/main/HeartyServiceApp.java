@@ -65,7 +65,7 @@ import com.talletia.heartyservice.push.util.PushCmdUtil;
 import com.talletia.heartyservice.screenonmanager.LimitAppReceiver;
 import com.talletia.heartyservice.setting.GeneralSettingUtils;
 import com.talletia.heartyservice.speedup.SpeedupSettingUtils;
-import com.talletia.heartyservice.strategy.SpeedUpService;
+import com.talletia.heartyservice.speedup.SpeedUpService;
 import com.talletia.heartyservice.strategy.StratigyParser;
 import com.talletia.heartyservice.update.Config;
 import com.talletia.heartyservice.update.NetworkTool;

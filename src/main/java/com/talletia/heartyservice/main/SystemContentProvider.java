@@ -27,6 +27,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.talletia.heartyservice.privacy.PrivacyFacade;
 public class SystemContentProvider extends ContentProvider {
 
     @Override
@@ -153,7 +154,7 @@ public class SystemContentProvider extends ContentProvider {
 
                 // backup time
                 m_cursor.addRow(new Object[] {
-                        "p58", String.valueOf(StandardInterfaceUtils.getLastBackupTime())
+                        "p58", String.valueOf(PrivacyFacade.getLastBackupTime())
                 });
 
                 // backup size

@@ -21,7 +21,7 @@ import com.talletia.heartyservice.mainui.shortcutpanel.shortcut.MalwareItemInfo;
 import com.talletia.heartyservice.mainui.shortcutpanel.shortcut.PrivacyItemInfo;
 import com.talletia.heartyservice.mainui.shortcutpanel.shortcut.VirusItemInfo;
 import com.talletia.heartyservice.permission.refactor.RefactorPermissionUtils;
-import com.talletia.heartyservice.strategy.SpeedUpService;
+import com.talletia.heartyservice.speedup.SpeedUpService;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -234,11 +234,11 @@ public class QCInterface implements MSInterface{
 	 * When isQrd is false, call-log ids are one-based: slot 0 becomes 1. getCallIdFromSys must
 	 * stay the exact inverse.
 	 */
-	public int getCallSysId(int simid) {
+	public String getCallSysId(int simid) {
 		if (!isQrd())
-			return simid + 1;
+			return "" + (simid + 1);
 		else
-			return simid;
+			return "" + simid;
 	}
 
 	public int getSmsSysId(int simid) {
@@ -248,7 +248,8 @@ public class QCInterface implements MSInterface{
 	/**
 	 * Inverse of getCallSysId: sysid 1 becomes slot 0 when isQrd is false.
 	 */
-	public int getCallIdFromSys(int sysid) {
+	public int getCallIdFromSys(String callSysId) {
+		int sysid = Integer.parseInt(callSysId);
 		if (!isQrd())
 			return sysid - 1;
 		else
@@ -389,4 +390,11 @@ public class QCInterface implements MSInterface{
 		return state;
 	}
 	
+
+	/**
+	 * The platform's subscription id of the slot, as text.
+	 */
+	public String getSubscriptionId(int slot) {
+		return String.valueOf(getSysSimId(slot));
+	}
 }

@@ -196,8 +196,8 @@ public class SDK21Interface implements MSInterface{
 	/**
 	 * Call-log ids are one-based here: slot 0 becomes 1. getCallIdFromSys subtracts the 1 back.
 	 */
-	public int getCallSysId(int simid) {
-		return simid + 1;
+	public String getCallSysId(int simid) {
+		return "" + (simid + 1);
 	}
 	
 	/**
@@ -212,7 +212,8 @@ public class SDK21Interface implements MSInterface{
 		}
 	}
 	
-	public int getCallIdFromSys(int sysid) {
+	public int getCallIdFromSys(String callSysId) {
+		int sysid = Integer.parseInt(callSysId);
 		return sysid - 1;
 	}
 	
@@ -343,5 +344,12 @@ public class SDK21Interface implements MSInterface{
 			Log.i(TAG,"getIncomingCallState failed:" + e.getMessage());
 		}				
 		return state;
+	}
+
+	/**
+	 * The platform's subscription id of the slot, as text.
+	 */
+	public String getSubscriptionId(int slot) {
+		return String.valueOf(getSysSimId(slot));
 	}
 }

@@ -238,8 +238,8 @@ public class SDK22Interface implements MSInterface {
 	 * undoes this.
 	 */
 	@Override
-	public int getCallSysId(int simId) {
-		return simId + 1;
+	public String getCallSysId(int simId) {
+		return "" + (simId + 1);
 	}
 	
 	@Override
@@ -248,7 +248,8 @@ public class SDK22Interface implements MSInterface {
 	}
 
 	@Override
-	public int getCallIdFromSys(int sub) {
+	public int getCallIdFromSys(String callSysId) {
+		int sub = Integer.parseInt(callSysId);
 		Log.i(TAG, "callhungup getCallIdFromSys  --- id ="+sub);
 		return sub - 1;
 	}
@@ -437,4 +438,11 @@ public class SDK22Interface implements MSInterface {
         }  
 		return TelephonyManager.CALL_STATE_IDLE;
     }
+
+	/**
+	 * The platform's subscription id of the slot, as text.
+	 */
+	public String getSubscriptionId(int slot) {
+		return String.valueOf(getSysSimId(slot));
+	}
 }

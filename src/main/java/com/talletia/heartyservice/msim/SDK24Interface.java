@@ -230,11 +230,11 @@ public class SDK24Interface implements MSInterface {
     }
 
     @Override
-    public int getCallSysId(int id) {
+    public String getCallSysId(int id) {
         boolean isMTK = PortFunction.isMTKPlat();
 
         // on MTK the call system id is the slot index plus one
-        return isMTK ? (id + 1) : getSysSimId(id);
+        return "" + (isMTK ? (id + 1) : getSysSimId(id));
     }
 
     @Override
@@ -248,7 +248,8 @@ public class SDK24Interface implements MSInterface {
      * @return
      */
     @Override
-    public int getCallIdFromSys(int id) {
+    public int getCallIdFromSys(String callSysId) {
+        int id = Integer.parseInt(callSysId);
         Log.i(TAG, "callhungup getCallIdFromSys  --- id =" + id);
 
         // On MTK this undoes getCallSysId by subtracting one, e.g. 2 becomes slot 1.
@@ -416,5 +417,12 @@ public class SDK24Interface implements MSInterface {
         }
 
         return ret;
+    }
+
+    /**
+     * The platform's subscription id of the slot, as text.
+     */
+    public String getSubscriptionId(int slot) {
+        return String.valueOf(getSysSimId(slot));
     }
 }

@@ -96,10 +96,10 @@ public class SimDefault implements MSInterface {
     }
 
     @Override
-    public int getCallSysId(int subscription) {
+    public String getCallSysId(int subscription) {
         // With one SIM, the slot id and the system id are the same value, so all four mappings are
         // identities.
-        return subscription;
+        return "" + subscription;
     }
 
     @Override
@@ -108,8 +108,8 @@ public class SimDefault implements MSInterface {
     }
 
     @Override
-    public int getCallIdFromSys(int id) {
-        return id;
+    public int getCallIdFromSys(String id) {
+        return Integer.parseInt(id);
     }
 
     @Override
@@ -155,5 +155,12 @@ public class SimDefault implements MSInterface {
     @Override
     public int getSysSimId(int simId) {
         return simId;
+    }
+
+    /**
+     * The platform's subscription id of the slot, as text.
+     */
+    public String getSubscriptionId(int slot) {
+        return String.valueOf(getSysSimId(slot));
     }
 }

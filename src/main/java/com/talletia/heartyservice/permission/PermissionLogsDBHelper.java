@@ -1,6 +1,7 @@
 package com.talletia.heartyservice.permission;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -66,6 +67,24 @@ public class PermissionLogsDBHelper extends SQLiteOpenHelper {
 
     private PermissionLogsDBHelper() {
         super(HeartyServiceApp.getApplication(), DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    public PermissionLogsDBHelper(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    /**
+     * Newest first, read through this helper on the caller's thread. The caller closes the Cursor.
+     */
+    public Cursor getAllLogRecords() {
+        return getReadableDatabase().query(TB_EVENT_LOG, null, null, null, null, null, COLUMN_DATE + " DESC");
+    }
+
+    /**
+     * Deletes every event at once, so a list reloaded right after it is empty.
+     */
+    public void deleteAllLogRecords() {
+        getWritableDatabase().delete(TB_EVENT_LOG, null, null);
     }
 
     @Override

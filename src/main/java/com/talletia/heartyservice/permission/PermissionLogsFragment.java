@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.ui.BottomBar;
+import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.mifavor.widget.ListFragmentZTE;
 
 import java.lang.ref.WeakReference;
@@ -163,7 +164,7 @@ public class PermissionLogsFragment extends ListFragmentZTE implements
 		});
 		
 		cleanButton.refresh();
-		setButtonTheme(cleanButton);
+		((HeartyServiceApp) getActivity().getApplication()).setButtonTheme(cleanButton);
 		
 		return containerView;
 	}

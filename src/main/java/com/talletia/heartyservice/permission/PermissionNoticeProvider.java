@@ -24,6 +24,7 @@ import com.talletia.heartyservice.mainui.shortcutpanel.LogUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.talletia.heartyservice.common.utils.ZTEPrivacyManagerUtils;
 /**
  * Tracks the permission count and ad count for the most recently added package. It raises the
  * permission notice or the ad notification for that package and fans updates out to the registered
@@ -248,7 +249,7 @@ public class PermissionNoticeProvider extends BroadcastReceiver implements AdFil
                     permCount = 0;
                     return;
                 }
-                permCount = StandardInterfaceUtils.getPermissionNumber(newAppName);
+                permCount = PermissionSettingUtils.getPermissionNumber(newAppName);
                 Log.d(TAG, "permCount:" + permCount);
                 // CTS packages keep their permission count, but no permission initialisation or
                 // notice follows.
@@ -320,7 +321,7 @@ public class PermissionNoticeProvider extends BroadcastReceiver implements AdFil
                 if(showPermNotice && !isUpdateApp && !isWhiteListInstaller && !isInstallByHeartyService) {
                     // When feature 18 is reported as supported, the package installer is asked via
                     // broadcast to handle first-start configuration, and no local dialog is shown.
-                    if (StandardInterfaceUtils.checkFeatureSurpport(18)) {
+                    if (ZTEPrivacyManagerUtils.checkFeatureSupport(18)) {
 
                         /**
                          * the pkg has complete install progress,need send use

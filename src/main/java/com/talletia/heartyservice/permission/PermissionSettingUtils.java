@@ -1142,7 +1142,7 @@ public class PermissionSettingUtils {
 		return list;
 	}
 
-	private static ArrayList<Integer> getAllPermissionCategory() {
+	static ArrayList<Integer> getAllPermissionCategory() {
 		ArrayList<Integer> permissionCategorys = new ArrayList<Integer>();
 		permissionCategorys.add(PERMISSION_CATEGORY_PHONE_CALL);
 		permissionCategorys.add(PERMISSION_CATEGORY_SEND_SMS);
@@ -2124,6 +2124,32 @@ public class PermissionSettingUtils {
 		if(ZTEPrivacyManagerUtils.checkFeatureSupport(0)){
 			Log.d(TAG, "pkgName is: "+pkg);
 			ZTEPrivacyManagerUtils.getPrivacyManager().clearPackagePermissionSetting(pkg);
+		}
+	}
+
+	public static PermissionSettingUtils getInstance(Context context) {
+		return getInstance();
+	}
+
+	public int getSecurityExtentionVersion() {
+		return ZTEPrivacyManagerUtils.getSecurityExtentionVersion();
+	}
+
+	/**
+	 * The third-party packages, and with showSystem also the system packages that pass
+	 * isValidatedPackage: the packages whose permissions this screen controls.
+	 */
+	public ArrayList<PackageInfo> getTrustPackages(boolean showSystem) {
+		synchronized (sLock) {
+			ArrayList<PackageInfo> packages = new ArrayList<PackageInfo>(InstalledPackages.getInstance().getThirdPartPackages().values());
+			if (showSystem) {
+				for (PackageInfo pi : InstalledPackages.getInstance().getSystemPackages().values()) {
+					if (isValidatedPackage(pi)) {
+						packages.add(pi);
+					}
+				}
+			}
+			return packages;
 		}
 	}
 

@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import com.talletia.heartyservice.common.utils.ZTEPrivacyManagerUtils;
 public class PermissonForAllAppsActivity extends AbstractHeartyActivity implements PopupWindow.OnDismissListener, View.OnClickListener {
 
     private static final String TAG = "PermissonForAllAppsActivity";
@@ -620,7 +621,7 @@ public class PermissonForAllAppsActivity extends AbstractHeartyActivity implemen
             permissionType = type;
             utils.setAppCategoryPermission(permCategory, mPkgInfo.packageName, permissionType);
             if (permCategoryGroup != -1) {
-                if (StandardInterfaceUtils.checkFeatureSurpport(20)) {
+                if (ZTEPrivacyManagerUtils.checkFeatureSupport(20)) {
                     // Where feature 20 is supported, only "reject" (1) revokes the runtime
                     // permission. "Allow" (0) and "ask" (2) both leave it granted.
                     mPermUtils.setRuntimePermission(mPkgInfo.packageName, permCategory, permissionType == 1 ? false : true);
@@ -630,7 +631,7 @@ public class PermissonForAllAppsActivity extends AbstractHeartyActivity implemen
                     int mType = utils.getAppCategoryPermissionGroupType(curPermCategoryGroup, mPkgInfo.packageName);
                     if (permissionGroupType != mType) {
                         permissionGroupType = mType;
-                        if (!StandardInterfaceUtils.checkFeatureSurpport(20) && (mType == 0 || mType == 1 || mType == 2)) {
+                        if (!ZTEPrivacyManagerUtils.checkFeatureSupport(20) && (mType == 0 || mType == 1 || mType == 2)) {
                             SyncSysPermGroup(mPkgInfo.packageName, curPermCategoryGroup, permissionGroupType);
                         }
                     }

@@ -287,6 +287,178 @@ public class SwitchTools {
 				AlarmManager.INTERVAL_DAY, ptIntent);
 	}
 
+	/**
+	 * Applies a stored mode: every switch that the mode's row holds is set as the row says. A
+	 * missing row changes nothing.
+	 */
+	public void switchingMode(int id) {
+		Cursor cr = mContentResolver.query(MODE_BASE_URI, null, "_id=?",
+				new String[] { String.valueOf(id) }, null);
+		if (cr == null) {
+			return;
+		}
+		try {
+			if (!cr.moveToFirst()) {
+				return;
+			}
+			sCurMode = id;
+			setBaseNet(cr.getInt(cr.getColumnIndexOrThrow(Modes.ModeColumns.BaseNet)));
+			setNetdate(cr.getInt(cr.getColumnIndexOrThrow(Modes.ModeColumns.NetData)));
+			setWifiEnabled(cr.getInt(cr.getColumnIndexOrThrow(Modes.ModeColumns.Wifi)) == 1);
+			setGps(cr.getInt(cr.getColumnIndexOrThrow(Modes.ModeColumns.GPS)));
+			setBrightness(cr.getInt(cr.getColumnIndexOrThrow(Modes.ModeColumns.BrightnessAutomatic)),
+					cr.getInt(cr.getColumnIndexOrThrow(Modes.ModeColumns.Brightness)));
+			setTimeout(cr.getInt(cr.getColumnIndexOrThrow(Modes.ModeColumns.Timeout)));
+			setFeedback(cr.getInt(cr.getColumnIndexOrThrow(Modes.ModeColumns.Feedback)));
+			setBluetoothEnable(cr.getInt(cr.getColumnIndexOrThrow(Modes.ModeColumns.Bluetooth)) == 1);
+			setSync(cr.getInt(cr.getColumnIndexOrThrow(Modes.ModeColumns.Sync)));
+			setRotate(cr.getInt(cr.getColumnIndexOrThrow(Modes.ModeColumns.Rotate)));
+		} finally {
+			cr.close();
+		}
+	}
+
+	private void setBrightness(int automatic, int brightness) {
+		try {
+			Settings.System.putInt(mContentResolver,
+					Settings.System.SCREEN_BRIGHTNESS_MODE, automatic);
+			if (automatic != Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC && brightness >= 0) {
+				Settings.System.putInt(mContentResolver,
+						Settings.System.SCREEN_BRIGHTNESS, brightness);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * An edited mode is applied again when it is the current one.
+	 */
+	public void executeWhenMyModeSetChange() {
+		int currentMode = sp.getInt("current_mode_id", 4);
+		if (sp.getInt("radio_position", 3) == getPosition(currentMode)) {
+			switchingMode(currentMode);
+		}
+	}
+
+	/**
+	 * Smart low-battery mode: at or below the set level, the current switches are saved and the
+	 * chosen mode is applied.
+	 */
+	public void OpenSmartLow() {
+		Intent battery = mContext.registerReceiver(null,
+				new android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		if (battery == null) {
+			return;
+		}
+		int level = battery.getIntExtra("level", 100);
+		int scale = battery.getIntExtra("scale", 100);
+		int percent = scale > 0 ? level * 100 / scale : level;
+		if (percent <= sp.getInt("smart_low_value", 10)) {
+			saveCurrentSetting();
+			switchingMode(convertPositionToId(sp.getInt("choosemodeLow", 0)));
+		}
+	}
+
+	/**
+	 * Leaves smart low-battery mode: the switches saved when it started are applied again.
+	 */
+	public void ShutSmartLow() {
+		if (isSaveSettingExist()) {
+			switchingMode(10);
+			clearSaveSetting();
+		}
+	}
+
+	public void ShutTimingSaveElectricity() {
+		cancelAlarms("com.talletia.powermanager.timingsaveelectricity.from",
+				"com.talletia.powermanager.timingsaveelectricity.to");
+		mContext.sendBroadcast(new Intent("com.talletia.powermanager.timingsaveelectricity.to"));
+	}
+
+	public void OpenTimerOfDoNotDisturb() {
+		OpenTimerOfDoNotDisturb(false);
+	}
+
+	/**
+	 * Sets the two daily alarms of the night do-not-disturb window and sends the broadcast of the
+	 * state that applies now (the "to" one only when asked).
+	 */
+	public void OpenTimerOfDoNotDisturb(boolean needSendtIntent) {
+		Calendar cf = Calendar.getInstance();
+		Calendar ct = Calendar.getInstance();
+		cf.set(Calendar.HOUR_OF_DAY, sp.getInt("at_night_do_not_disturb_from_hour", 23));
+		cf.set(Calendar.MINUTE, sp.getInt("at_night_do_not_disturb_from_minute", 0));
+		ct.set(Calendar.HOUR_OF_DAY, sp.getInt("at_night_do_not_disturb_to_hour", 7));
+		ct.set(Calendar.MINUTE, sp.getInt("at_night_do_not_disturb_to_minute", 0));
+		cf.set(Calendar.SECOND, 0);
+		ct.set(Calendar.SECOND, 0);
+		long ntime = System.currentTimeMillis();
+		long ftime = cf.getTimeInMillis();
+		long ttime = ct.getTimeInMillis();
+		Intent fIntent = new Intent("com.talletia.powermanager.atnightdonotdisturb.from");
+		Intent tIntent = new Intent("com.talletia.powermanager.atnightdonotdisturb.to");
+		boolean inside = ftime <= ttime ? (ntime >= ftime && ntime < ttime) : (ntime >= ftime || ntime < ttime);
+		if (inside) {
+			mContext.sendBroadcast(fIntent);
+		} else if (needSendtIntent) {
+			mContext.sendBroadcast(tIntent);
+		}
+		while (ftime <= ntime) {
+			ftime += ONEDAY_MILLIS;
+		}
+		while (ttime <= ntime) {
+			ttime += ONEDAY_MILLIS;
+		}
+		AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+		PendingIntent pfIntent = PendingIntent.getBroadcast(mContext, 0, fIntent, 0);
+		PendingIntent ptIntent = PendingIntent.getBroadcast(mContext, 0, tIntent, 0);
+		am.cancel(pfIntent);
+		am.cancel(ptIntent);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, ftime, AlarmManager.INTERVAL_DAY, pfIntent);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, ttime, AlarmManager.INTERVAL_DAY, ptIntent);
+	}
+
+	/**
+	 * Called now and then from the app-lock polling: while the switch is on, the state of the
+	 * window is sent again, so a missed alarm is made up for.
+	 */
+	public void CheckTimerOfDoNotDisturb() {
+		if (sp.getBoolean("do_not_disturb_switch", DEF_DoNotDisturbSwitch)) {
+			OpenTimerOfDoNotDisturb(true);
+		}
+	}
+
+	public void ShutDoNotDisturb() {
+		cancelAlarms("com.talletia.powermanager.atnightdonotdisturb.from",
+				"com.talletia.powermanager.atnightdonotdisturb.to");
+		mContext.sendBroadcast(new Intent("com.talletia.powermanager.atnightdonotdisturb.to"));
+	}
+
+	private void cancelAlarms(String fromAction, String toAction) {
+		AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+		am.cancel(PendingIntent.getBroadcast(mContext, 0, new Intent(fromAction), 0));
+		am.cancel(PendingIntent.getBroadcast(mContext, 0, new Intent(toAction), 0));
+	}
+
+	/**
+	 * The night window starts: calls are handled by the do-not-disturb rule.
+	 */
+	public void executeChooseInterceptMode() {
+		com.talletia.heartyservice.common.utils.SettingUtils.getSharedPreferences(
+				com.talletia.heartyservice.antivirus.Tencent.ConfigDao.RELATE_INFO).edit()
+				.putBoolean(com.talletia.heartyservice.antivirus.Tencent.ConfigDao.NIGHTNOTDISTURB_STATE, true).commit();
+	}
+
+	/**
+	 * The night window ends: the usual intercept modes apply again.
+	 */
+	public void executeCurrentInterceptMode() {
+		com.talletia.heartyservice.common.utils.SettingUtils.getSharedPreferences(
+				com.talletia.heartyservice.antivirus.Tencent.ConfigDao.RELATE_INFO).edit()
+				.putBoolean(com.talletia.heartyservice.antivirus.Tencent.ConfigDao.NIGHTNOTDISTURB_STATE, false).commit();
+	}
+
 	public int getCurrentBaseNetState() {
 		int airplane_mode_on = 1;
 		try {
@@ -441,7 +613,7 @@ public class SwitchTools {
 
 		SimManager sm = SimManager.getInstance();
 		if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 23
-				&& sm.isMultiSim() && sm.isQualcommPlat()) {
+				&& sm.isMultiSim() && PortFunction.isQualcommPlat()) {
 			PortFunction.setMobileDataEnabled4SubId(sm.getDataSim(), enable);
 		} else {
 			PortFunction.setMobileDataEnabled(enable);

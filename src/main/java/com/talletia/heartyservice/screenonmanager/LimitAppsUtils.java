@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.security.KeyStore;
 import android.util.Log;
 
 import com.talletia.heartyservice.common.utils.AutoRunUtil;
@@ -152,7 +151,7 @@ public class LimitAppsUtils {
                         Log.i(TAG, "Robin invoke updateToFrame handle  pkg = " + pkg);
                         LimitAppsUtils.updateToFramework();
                     }
-                    intent.setClass(KeyStore.getApplicationContext(), AppUnlockActivity.class );
+                    intent.setClass(context, AppUnlockActivity.class );
                     intent.putExtra("packageName", pkg);
                     intent.putExtra("onlyShowTimeIsUpDialog", true);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.datatype.ZTEMiFavorActivity;
 import com.talletia.heartyservice.common.ui.AnimatedExpandableListView;
-import com.talletia.heartyservice.strategy.SpeedUpService;
+import com.talletia.heartyservice.speedup.SpeedUpService;
 
 import java.util.ArrayList;
 import java.util.HashMap;

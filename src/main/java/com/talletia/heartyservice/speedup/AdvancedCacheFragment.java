@@ -723,7 +723,7 @@ public class AdvancedCacheFragment extends FragmentZTE implements
                             if (!SpeedupSettingUtils.mWhiteJunks.contains(path)) {
                                 SpeedupSettingUtils.mWhiteJunks.add(path);
                             }
-                            HeartyServiceApp.addWhiteJunk(title, packagename, path, type, index);
+                            SpeedupSettingUtils.addWhiteJunk(title, packagename, path, type, index);
 
                             // The row is removed from the adapter and, for big files and advanced
                             // APKs, from the source list too, so a rebuild does not bring it back.

@@ -375,7 +375,7 @@ public class AdvancedPackageFragment extends FragmentZTE implements CommonListAd
 							if (!SpeedupSettingUtils.mWhiteJunks.contains(path)) {
 								SpeedupSettingUtils.mWhiteJunks.add(path);
 							}
-							HeartyServiceApp.addWhiteJunk(title, packagename, path, type, state); 
+							SpeedupSettingUtils.addWhiteJunk(title, packagename, path, type, state); 
 							// groupId and childId are the positions from the moment of the long
 							// press; removing the row also drops its group once it is empty, which
 							// moves later groups up one position.

@@ -105,7 +105,7 @@ public class AutorunAppActivity extends SpeedListActivity implements
 	
 	protected void listViewInit() {
 		listItems = new ArrayList<CommonListItem>();
-		List<AutoRunAppInfo> list  = HeartyServiceApp.getDefault()
+		List<AutoRunAppInfo> list  = SpeedupSettingUtils
 				.getAutoRunAppInfoList();
 		// Counts enabled apps by summing enable, which holds 0 or 1; for enable values 1, 0, 1
 		// total becomes 2.
@@ -321,11 +321,11 @@ public class AutorunAppActivity extends SpeedListActivity implements
 		}
 	}
 
-	private ISpeedUpCallBack mISpeedUpCallBack = new ISpeedUpCallBack.Stub() {
+	private ISpeedUpCallBack mISpeedUpCallBack = new SpeedUpCallbackAdapter() {
 
 		@Override
 		public void UpdateRunningProcessList(
-				List<RunningProcessInfo> runningProcessList, long freeMemory) throws RemoteException {
+				List<RunningProcessInfo> runningProcessList, long freeMemory, int what) throws RemoteException {
 		}
 
 		@Override
@@ -344,7 +344,7 @@ public class AutorunAppActivity extends SpeedListActivity implements
 		}
 
 		@Override
-		public void UpdateAppFileList(List<AppFileInfo> list)
+		public void UpdateAppFileList(List<AppFileInfo> list, int what)
 				throws RemoteException {
 		}
 

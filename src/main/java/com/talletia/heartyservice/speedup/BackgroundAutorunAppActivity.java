@@ -52,6 +52,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import com.talletia.heartyservice.autorun.old.AutoRunOldUtils;
 public class BackgroundAutorunAppActivity extends SpeedListActivity implements MultiSubListAdapter.ListViewCallBacks, CompoundButton.OnCheckedChangeListener {
 
     private static final String TAG = "BackgroundAutorunAppActivity";
@@ -216,7 +217,7 @@ public class BackgroundAutorunAppActivity extends SpeedListActivity implements M
 
         // When the framework provides autorun management, its screen is opened and this activity
         // finishes. The local list is built only otherwise.
-        if (StandardInterfaceUtils.ifSupportAutorunInFrak(this)) {
+        if (AutoRunOldUtils.ifSupportAutorunInFrak()) {
             toSysBackgroundApps();
             finish();
         } else {

@@ -989,7 +989,7 @@ public abstract class  BaseAdvancedScanActivity extends ZTEMiFavorFragmentActivi
 						if(!SpeedupSettingUtils.mWhiteJunks.contains(path)){
 							SpeedupSettingUtils.mWhiteJunks.add(path);
 						}
-						HeartyServiceApp.addWhiteJunk(packageName, pkgname, path, type, length);
+						SpeedupSettingUtils.addWhiteJunk(packageName, pkgname, path, type, length);
 						//开始从链表中移除.
 						adapter.removeViewInList(group_id,childId);
 						if(clickChildItem.childtype == 5)

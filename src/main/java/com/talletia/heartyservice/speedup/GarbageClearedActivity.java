@@ -192,7 +192,7 @@ public class GarbageClearedActivity extends Activity implements
         // This can run more than once, from onResume or from the scan broadcast. Each run rebuilds
         // the data and installs a new adapter rather than updating the old one.
         listItems = new ArrayList<GarbageListItem>();
-        List<AppCacheInfo> list_cache = HeartyServiceApp.getDefault()
+        List<AppCacheInfo> list_cache = SpeedupSettingUtils
                 .getAppCacheInfoList();
         total_cache = SpeedupSettingUtils.getAppCache();
         String str = getString(R.string.garbage_number_txt, Formatter
@@ -227,12 +227,12 @@ public class GarbageClearedActivity extends Activity implements
             }
         } catch (Exception localException1) {
         }
-        List<AppFileInfo> list_file = HeartyServiceApp.getDefault()
-                .getAppFileInfoList();
-        total_deleted_apk_file = HeartyServiceApp.getDefault()
-                .getDeletedAppFileSize();
-        total_installed_apk_file = HeartyServiceApp.getDefault()
-                .getExistAppFileSize();
+        List<AppFileInfo> list_file = SpeedupSettingUtils
+                .getStandardAppFileInfoList();
+        total_deleted_apk_file = SpeedupSettingUtils
+                .getStandardDeletedAppFileSize();
+        total_installed_apk_file = SpeedupSettingUtils
+                .getStandardExistAppFileSize();
         GarbageListItem deletedApkFileItem = new GarbageListItem();
         deletedApkFileItem.type = GarbageListItem.TYPE_DELETED_APK_FILE;
         deletedApkFileItem.items = new ArrayList<GarbageChildItem>();
@@ -412,7 +412,7 @@ public class GarbageClearedActivity extends Activity implements
             case R.id.key:
                 // Installed-app APK files alone never enable one-key clearing. Only cache above
                 // zero or a non-empty deleted-file list does.
-                if (total_cache <= 0 && HeartyServiceApp.getDeletedAppFileInfoListSize() <= 0) {
+                if (total_cache <= 0 && SpeedupSettingUtils.getDeletedAppFileInfoListSize() <= 0) {
                     Toast.makeText(this, R.string.do_not_need_clear_cache,
                             Toast.LENGTH_SHORT).show();
                     return;
@@ -674,7 +674,7 @@ public class GarbageClearedActivity extends Activity implements
                     init = false;
                 } else {
                     mISpeedUpService.listAppCache();
-                    mISpeedUpService.listAppFile();
+                    mISpeedUpService.listAppFile(null);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -712,7 +712,7 @@ public class GarbageClearedActivity extends Activity implements
      * rather than on the binder thread that delivers callbacks.
      */
     private Handler mHandler = new Handler();
-    private ISpeedUpCallBack mISpeedUpCallBack = new ISpeedUpCallBack.Stub() {
+    private ISpeedUpCallBack mISpeedUpCallBack = new SpeedUpCallbackAdapter() {
         public void UpdateRunningProcessList(
                 List<RunningProcessInfo> runningProcessList, long freeMemory)
                 throws RemoteException {

@@ -130,6 +130,22 @@ public interface ISpeedUpCallBack extends android.os.IInterface {
                     this.UpdateScanProgress(_arg0, _arg1, _arg2, _arg3);
                     return true;
                 }
+                case TRANSACTION_UpdateAppFileList: {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.util.List<com.talletia.heartyservice.common.datatype.AppFileInfo> _arg0;
+                    _arg0 = data.createTypedArrayList(com.talletia.heartyservice.common.datatype.AppFileInfo.CREATOR);
+                    int _arg1;
+                    _arg1 = data.readInt();
+                    this.UpdateAppFileList(_arg0, _arg1);
+                    return true;
+                }
+                case TRANSACTION_UpdateSysGarbageFile: {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.util.List<com.talletia.heartyservice.common.datatype.SysGarbageFileInfo> _arg0;
+                    _arg0 = data.createTypedArrayList(com.talletia.heartyservice.common.datatype.SysGarbageFileInfo.CREATOR);
+                    this.UpdateSysGarbageFile(_arg0);
+                    return true;
+                }
 
             }
             // Any other code is left to Binder.onTransact.
@@ -246,6 +262,31 @@ public interface ISpeedUpCallBack extends android.os.IInterface {
                     _data.recycle();
                 }
             }
+
+            public void UpdateAppFileList(java.util.List<com.talletia.heartyservice.common.datatype.AppFileInfo> list, int what) throws android.os.RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeTypedList(list);
+                    _data.writeInt(what);
+                    mRemote.transact(Stub.TRANSACTION_UpdateAppFileList, _data, null,
+                            android.os.IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            public void UpdateSysGarbageFile(java.util.List<com.talletia.heartyservice.common.datatype.SysGarbageFileInfo> list) throws android.os.RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeTypedList(list);
+                    mRemote.transact(Stub.TRANSACTION_UpdateSysGarbageFile, _data, null,
+                            android.os.IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
         }
 
         /**
@@ -258,6 +299,8 @@ public interface ISpeedUpCallBack extends android.os.IInterface {
         static final int TRANSACTION_UpdateAppDataList = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
         static final int TRANSACTION_UpdateBackgroundAutoRunAppList = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
         static final int TRANSACTION_UpdateScanProgress = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
+        static final int TRANSACTION_UpdateAppFileList = (android.os.IBinder.FIRST_CALL_TRANSACTION + 6);
+        static final int TRANSACTION_UpdateSysGarbageFile = (android.os.IBinder.FIRST_CALL_TRANSACTION + 7);
 
     }
 
@@ -287,4 +330,8 @@ public interface ISpeedUpCallBack extends android.os.IInterface {
 
     public void UpdateScanProgress(int scanTyoe, java.lang.String content, long scanSize,
             int scanCount) throws android.os.RemoteException;
+
+    public void UpdateAppFileList(java.util.List<com.talletia.heartyservice.common.datatype.AppFileInfo> list, int what) throws android.os.RemoteException;
+
+    public void UpdateSysGarbageFile(java.util.List<com.talletia.heartyservice.common.datatype.SysGarbageFileInfo> list) throws android.os.RemoteException;
 }

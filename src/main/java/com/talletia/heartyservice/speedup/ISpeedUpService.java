@@ -100,6 +100,80 @@ public interface ISpeedUpService extends android.os.IInterface {
                     this.setClearType(_arg0);
                     return true;
                 }
+                case TRANSACTION_listAppCache: {
+                    data.enforceInterface(DESCRIPTOR);
+                    this.listAppCache();
+                    return true;
+                }
+                case TRANSACTION_clearAppCache: {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.util.List<com.talletia.heartyservice.common.datatype.AppCacheInfo> _arg0;
+                    _arg0 = data.createTypedArrayList(com.talletia.heartyservice.common.datatype.AppCacheInfo.CREATOR);
+                    this.clearAppCache(_arg0);
+                    return true;
+                }
+                case TRANSACTION_listAppFile: {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.util.List<com.talletia.heartyservice.common.datatype.AppFileInfo> _arg0;
+                    _arg0 = data.createTypedArrayList(com.talletia.heartyservice.common.datatype.AppFileInfo.CREATOR);
+                    this.listAppFile(_arg0);
+                    return true;
+                }
+                case TRANSACTION_clearAppFile: {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.util.List<com.talletia.heartyservice.common.datatype.AppFileInfo> _arg0;
+                    _arg0 = data.createTypedArrayList(com.talletia.heartyservice.common.datatype.AppFileInfo.CREATOR);
+                    this.clearAppFile(_arg0);
+                    return true;
+                }
+                case TRANSACTION_listSysGarbage: {
+                    data.enforceInterface(DESCRIPTOR);
+                    this.listSysGarbage();
+                    return true;
+                }
+                case TRANSACTION_listAppData: {
+                    data.enforceInterface(DESCRIPTOR);
+                    this.listAppData();
+                    return true;
+                }
+                case TRANSACTION_listAutoRunApp: {
+                    data.enforceInterface(DESCRIPTOR);
+                    this.listAutoRunApp();
+                    return true;
+                }
+                case TRANSACTION_enableAutoRunApp: {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.util.List<com.talletia.heartyservice.common.datatype.AutoRunAppInfo> _arg0;
+                    _arg0 = data.createTypedArrayList(com.talletia.heartyservice.common.datatype.AutoRunAppInfo.CREATOR);
+                    this.enableAutoRunApp(_arg0);
+                    return true;
+                }
+                case TRANSACTION_disableAutoRunApp: {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.util.List<com.talletia.heartyservice.common.datatype.AutoRunAppInfo> _arg0;
+                    _arg0 = data.createTypedArrayList(com.talletia.heartyservice.common.datatype.AutoRunAppInfo.CREATOR);
+                    this.disableAutoRunApp(_arg0);
+                    return true;
+                }
+                case TRANSACTION_listBackgroundAutoRunApp: {
+                    data.enforceInterface(DESCRIPTOR);
+                    this.listBackgroundAutoRunApp();
+                    return true;
+                }
+                case TRANSACTION_enableBackgroundAutoRunApp: {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.util.List<com.talletia.heartyservice.common.datatype.BackgroundAutoRunAppInfo> _arg0;
+                    _arg0 = data.createTypedArrayList(com.talletia.heartyservice.common.datatype.BackgroundAutoRunAppInfo.CREATOR);
+                    this.enableBackgroundAutoRunApp(_arg0);
+                    return true;
+                }
+                case TRANSACTION_disableBackgroundAutoRunApp: {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.util.List<com.talletia.heartyservice.common.datatype.BackgroundAutoRunAppInfo> _arg0;
+                    _arg0 = data.createTypedArrayList(com.talletia.heartyservice.common.datatype.BackgroundAutoRunAppInfo.CREATOR);
+                    this.disableBackgroundAutoRunApp(_arg0);
+                    return true;
+                }
             }
             return super.onTransact(code, data, reply, flags);
         }
@@ -221,7 +295,145 @@ public interface ISpeedUpService extends android.os.IInterface {
                     _data.recycle();
                 }
             }
-            
+
+            public void listAppCache() throws android.os.RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(Stub.TRANSACTION_listAppCache, _data, null,
+                            android.os.IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            public void clearAppCache(java.util.List<com.talletia.heartyservice.common.datatype.AppCacheInfo> list) throws android.os.RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeTypedList(list);
+                    mRemote.transact(Stub.TRANSACTION_clearAppCache, _data, null,
+                            android.os.IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            public void listAppFile(java.util.List<com.talletia.heartyservice.common.datatype.AppFileInfo> list) throws android.os.RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeTypedList(list);
+                    mRemote.transact(Stub.TRANSACTION_listAppFile, _data, null,
+                            android.os.IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            public void clearAppFile(java.util.List<com.talletia.heartyservice.common.datatype.AppFileInfo> list) throws android.os.RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeTypedList(list);
+                    mRemote.transact(Stub.TRANSACTION_clearAppFile, _data, null,
+                            android.os.IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            public void listSysGarbage() throws android.os.RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(Stub.TRANSACTION_listSysGarbage, _data, null,
+                            android.os.IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            public void listAppData() throws android.os.RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(Stub.TRANSACTION_listAppData, _data, null,
+                            android.os.IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            public void listAutoRunApp() throws android.os.RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(Stub.TRANSACTION_listAutoRunApp, _data, null,
+                            android.os.IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            public void enableAutoRunApp(java.util.List<com.talletia.heartyservice.common.datatype.AutoRunAppInfo> list) throws android.os.RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeTypedList(list);
+                    mRemote.transact(Stub.TRANSACTION_enableAutoRunApp, _data, null,
+                            android.os.IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            public void disableAutoRunApp(java.util.List<com.talletia.heartyservice.common.datatype.AutoRunAppInfo> list) throws android.os.RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeTypedList(list);
+                    mRemote.transact(Stub.TRANSACTION_disableAutoRunApp, _data, null,
+                            android.os.IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            public void listBackgroundAutoRunApp() throws android.os.RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(Stub.TRANSACTION_listBackgroundAutoRunApp, _data, null,
+                            android.os.IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            public void enableBackgroundAutoRunApp(java.util.List<com.talletia.heartyservice.common.datatype.BackgroundAutoRunAppInfo> list) throws android.os.RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeTypedList(list);
+                    mRemote.transact(Stub.TRANSACTION_enableBackgroundAutoRunApp, _data, null,
+                            android.os.IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            public void disableBackgroundAutoRunApp(java.util.List<com.talletia.heartyservice.common.datatype.BackgroundAutoRunAppInfo> list) throws android.os.RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeTypedList(list);
+                    mRemote.transact(Stub.TRANSACTION_disableBackgroundAutoRunApp, _data, null,
+                            android.os.IBinder.FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
         }
 
         /**
@@ -235,6 +447,18 @@ public interface ISpeedUpService extends android.os.IInterface {
         static final int TRANSACTION_setRunningProcessIsUnChecked = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
         static final int TRANSACTION_setRunningProcessIsChecked = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
         static final int TRANSACTION_setClearType = (android.os.IBinder.FIRST_CALL_TRANSACTION + 6);
+        static final int TRANSACTION_listAppCache = (android.os.IBinder.FIRST_CALL_TRANSACTION + 7);
+        static final int TRANSACTION_clearAppCache = (android.os.IBinder.FIRST_CALL_TRANSACTION + 8);
+        static final int TRANSACTION_listAppFile = (android.os.IBinder.FIRST_CALL_TRANSACTION + 9);
+        static final int TRANSACTION_clearAppFile = (android.os.IBinder.FIRST_CALL_TRANSACTION + 10);
+        static final int TRANSACTION_listSysGarbage = (android.os.IBinder.FIRST_CALL_TRANSACTION + 11);
+        static final int TRANSACTION_listAppData = (android.os.IBinder.FIRST_CALL_TRANSACTION + 12);
+        static final int TRANSACTION_listAutoRunApp = (android.os.IBinder.FIRST_CALL_TRANSACTION + 13);
+        static final int TRANSACTION_enableAutoRunApp = (android.os.IBinder.FIRST_CALL_TRANSACTION + 14);
+        static final int TRANSACTION_disableAutoRunApp = (android.os.IBinder.FIRST_CALL_TRANSACTION + 15);
+        static final int TRANSACTION_listBackgroundAutoRunApp = (android.os.IBinder.FIRST_CALL_TRANSACTION + 16);
+        static final int TRANSACTION_enableBackgroundAutoRunApp = (android.os.IBinder.FIRST_CALL_TRANSACTION + 17);
+        static final int TRANSACTION_disableBackgroundAutoRunApp = (android.os.IBinder.FIRST_CALL_TRANSACTION + 18);
     }
     
     /**
@@ -256,4 +480,28 @@ public interface ISpeedUpService extends android.os.IInterface {
             throws android.os.RemoteException;
 
     public void setClearType(int clearType) throws android.os.RemoteException;
+
+    public void listAppCache() throws android.os.RemoteException;
+
+    public void clearAppCache(java.util.List<com.talletia.heartyservice.common.datatype.AppCacheInfo> list) throws android.os.RemoteException;
+
+    public void listAppFile(java.util.List<com.talletia.heartyservice.common.datatype.AppFileInfo> list) throws android.os.RemoteException;
+
+    public void clearAppFile(java.util.List<com.talletia.heartyservice.common.datatype.AppFileInfo> list) throws android.os.RemoteException;
+
+    public void listSysGarbage() throws android.os.RemoteException;
+
+    public void listAppData() throws android.os.RemoteException;
+
+    public void listAutoRunApp() throws android.os.RemoteException;
+
+    public void enableAutoRunApp(java.util.List<com.talletia.heartyservice.common.datatype.AutoRunAppInfo> list) throws android.os.RemoteException;
+
+    public void disableAutoRunApp(java.util.List<com.talletia.heartyservice.common.datatype.AutoRunAppInfo> list) throws android.os.RemoteException;
+
+    public void listBackgroundAutoRunApp() throws android.os.RemoteException;
+
+    public void enableBackgroundAutoRunApp(java.util.List<com.talletia.heartyservice.common.datatype.BackgroundAutoRunAppInfo> list) throws android.os.RemoteException;
+
+    public void disableBackgroundAutoRunApp(java.util.List<com.talletia.heartyservice.common.datatype.BackgroundAutoRunAppInfo> list) throws android.os.RemoteException;
 }

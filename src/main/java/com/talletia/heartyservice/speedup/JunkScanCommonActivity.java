@@ -1023,7 +1023,7 @@ public abstract class JunkScanCommonActivity extends AbstractHeartyActivity
 					        		           {
 					        		           	   SpeedupSettingUtils.mWhiteJunks.add(path);
 					        		           }
-					        		           HeartyServiceApp.addWhiteJunk(title, packagename, path, type, state);
+					        		           SpeedupSettingUtils.addWhiteJunk(title, packagename, path, type, state);
 					        		           adapter.removeViewInList(groupId, childId);
 					        		           if(childItem.isChecked)
 					        		           {

@@ -348,7 +348,7 @@ public class MainSpeedingActivity extends AbstractHeartyActivity implements View
                 // firstScan is set only in onCreate, so the file scan runs on the first connection
                 // of this activity instance. Binds made on later resumes skip it.
                 if(firstScan){
-                    mISpeedUpService.listAppFile();
+                    mISpeedUpService.listAppFile(null);
                     firstScan = false;
                 }
                 mISpeedUpService.listBackgroundAutoRunApp();
@@ -393,7 +393,7 @@ public class MainSpeedingActivity extends AbstractHeartyActivity implements View
         }
     }
 
-    private ISpeedUpCallBack mISpeedUpCallBack = new ISpeedUpCallBack.Stub() {
+    private ISpeedUpCallBack mISpeedUpCallBack = new SpeedUpCallbackAdapter() {
 
         @Override
         public void UpdateAutoRunAppList(List<AutoRunAppInfo> autoRunAppList) {
@@ -422,7 +422,7 @@ public class MainSpeedingActivity extends AbstractHeartyActivity implements View
         }
 
         @Override
-        public void UpdateRunningProcessList(List<RunningProcessInfo> runningProcessList, long freeMemory) {
+        public void UpdateRunningProcessList(List<RunningProcessInfo> runningProcessList, long freeMemory, int what) {
             total_run = 0;
             can_close = 0;
             if (runningProcessList != null && runningProcessList.size() > 0) {
@@ -477,7 +477,7 @@ public class MainSpeedingActivity extends AbstractHeartyActivity implements View
                 throws RemoteException {
             // The count comes from HeartyServiceApp and the list argument is not read. This
             // callback does not advance task, so it never holds back allScanFinished.
-            total_background_auto = HeartyServiceApp.getBackgroundAutoRunAppNum();
+            total_background_auto = SpeedupSettingUtils.getBackgroundAutoRunAppNum();
              String infoText = getString(R.string.available_background_autorun_info, total_background_auto);
              backgroundAutorunAppInfo.setText(infoText);
              backgroundAutorunAppInfo.setVisibility(View.VISIBLE);
@@ -491,7 +491,7 @@ public class MainSpeedingActivity extends AbstractHeartyActivity implements View
         }
 
         @Override
-        public void UpdateAppFileList(List<AppFileInfo> appFileList) throws RemoteException {
+        public void UpdateAppFileList(List<AppFileInfo> appFileList, int what) throws RemoteException {
             Log.d("Garbage", "dev debug UpdateAppFileList 000");
         }
     };

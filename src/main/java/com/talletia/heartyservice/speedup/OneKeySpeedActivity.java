@@ -288,7 +288,7 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
                     mAppCacheInfo.addAll(SpeedupSettingUtils.getAppCacheInfoList());
 
                     mAppFileInfo.clear();
-                    List<AppFileInfo> appFileInfos = HeartyServiceApp.getDefault().getAppFileInfoList();
+                    List<AppFileInfo> appFileInfos = SpeedupSettingUtils.getStandardAppFileInfoList();
                     if (appFileInfos != null && appFileInfos.size() > 0) {
                         for (AppFileInfo loaclAppFileInfo : appFileInfos) {
                             if(loaclAppFileInfo.exist == 0) {
@@ -298,7 +298,7 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
                     }
                 }
 
-                int total_auto = HeartyServiceApp.getDefault().getAutoRunAppNum();
+                int total_auto = SpeedupSettingUtils.getAutoRunAppNum();
 
                 // The autorun count is passed twice: once as an int, and once multiplied by 1.5 as
                 // a double. For example, 4 apps give 4 and 6.0.
@@ -307,7 +307,7 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
 
                 // The garbage total is the app cache plus the size of deleted app files, formatted
                 // as a readable size.
-                String str_cache = getString(R.string.cleared_garbage_info, Formatter.formatFileSize(getBaseContext(), (SpeedupSettingUtils.getAppCache()+HeartyServiceApp.getDefault().getDeletedAppFileSize())));
+                String str_cache = getString(R.string.cleared_garbage_info, Formatter.formatFileSize(getBaseContext(), (SpeedupSettingUtils.getAppCache()+SpeedupSettingUtils.getStandardDeletedAppFileSize())));
                 clearedGarbageTxt.setText(str_cache);
 
                 // Only processes with is_checked equal to 1 count as closed. This count can differ

@@ -57,7 +57,7 @@ import com.talletia.heartyservice.speedup.grouListview.GroupListItem;
 import com.talletia.heartyservice.speedup.grouListview.ProcessListAdapter;
 import com.talletia.heartyservice.speedup.grouListview.ProcessListItem;
 import com.talletia.heartyservice.speedup.ui.LockScreenCleanSettings;
-import com.talletia.heartyservice.strategy.SpeedUpService;
+import com.talletia.heartyservice.speedup.SpeedUpService;
 import com.talletia.heartyservice.strategy.StratigyParser;
 import com.talletia.mifavor.widget.AlertDialog;
 

@@ -70,11 +70,11 @@ public class RunningAppActivity extends SpeedListActivity implements CommonListA
     private Animation animation =null;
     private ImageView ic_speed=null;
 
-    private ISpeedUpCallBack mISpeedUpCallBack = new ISpeedUpCallBack.Stub() {
+    private ISpeedUpCallBack mISpeedUpCallBack = new SpeedUpCallbackAdapter() {
 
         @Override
         public void UpdateRunningProcessList(List<RunningProcessInfo> runningProcessList,
-                long availableMem) throws RemoteException {
+                long availableMem, int what) throws RemoteException {
             // Ignores the passed list and memory value and rebuilds the whole list from the shared
             // HeartyServiceApp data.
             listViewInit();
@@ -86,7 +86,7 @@ public class RunningAppActivity extends SpeedListActivity implements CommonListA
         }
 
         @Override
-        public void UpdateAppFileList(List<AppFileInfo> appFileInfoList)
+        public void UpdateAppFileList(List<AppFileInfo> appFileInfoList, int what)
                 throws RemoteException {
 
         }

@@ -3,9 +3,11 @@ package com.talletia.heartyservice.speedup;
 import android.os.RemoteException;
 
 import com.talletia.heartyservice.common.datatype.AppCacheInfo;
+import com.talletia.heartyservice.common.datatype.AppFileInfo;
 import com.talletia.heartyservice.common.datatype.AutoRunAppInfo;
 import com.talletia.heartyservice.common.datatype.BackgroundAutoRunAppInfo;
 import com.talletia.heartyservice.common.datatype.RunningProcessInfo;
+import com.talletia.heartyservice.common.datatype.SysGarbageFileInfo;
 
 import java.util.List;
 
@@ -42,6 +44,15 @@ public class SpeedUpCallbackAdapter extends ISpeedUpCallBack.Stub {
 
     @Override
     public void UpdateScanProgress(int scanTyoe, String content, long scanSize, int scanCount)
+            throws RemoteException {
+    }
+
+    @Override
+    public void UpdateAppFileList(List<AppFileInfo> appFileList, int what) throws RemoteException {
+    }
+
+    @Override
+    public void UpdateSysGarbageFile(List<SysGarbageFileInfo> sysGarbageFileList)
             throws RemoteException {
     }
 }

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -51,8 +52,11 @@ import com.talletia.heartyservice.mainui.HeartyServiceMainActivity;
 import com.talletia.heartyservice.mainui.shortcutpanel.LogUtil;
 import com.talletia.heartyservice.speedup.Internaltionaldb.AdvClean;
 import com.talletia.heartyservice.speedup.Internaltionaldb.PortingMain;
+import com.talletia.heartyservice.strategy.LogHelper;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -124,6 +128,11 @@ public class SpeedUpService extends Service {
 	private HashSet unCheckedPkgSet = new HashSet();
 
 	private long ingnorefilesize = 0;
+
+	private int cleanType = CLEAN_TYPE_NORMAL;
+
+	public static final int CLEAN_TYPE_NORMAL = 0;
+	public static final int CLEAN_TYPE_EXTRA_BACKGROUN_PROCESS = 1;
 
 	private final ISpeedUpService.Stub mBinder = new ISpeedUpService.Stub() {
 
@@ -297,6 +306,11 @@ public class SpeedUpService extends Service {
 
 		}
 
+		public void setClearType(int type) throws RemoteException {
+			cleanType = type;
+			Log.d(TAG, "setClearType, cleanType=" + cleanType);
+		}
+
 		public void enableBackgroundAutoRunApp(
 				List<BackgroundAutoRunAppInfo> enableList)
 				throws RemoteException {
@@ -312,6 +326,128 @@ public class SpeedUpService extends Service {
 
 	};
 
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public static boolean hasMindsyncFeature() {
+
+        boolean result = false;
+
+        try {
+            Object[] args = new Object[] { "ZTE_FEATURE_MINDSYNC", false };
+
+            Object obj = LoadMethodEx.invokeStaticMethod(
+                    "com.talletia.feature.Feature", "getBoolean", args);
+
+            if (null != obj) {
+                Boolean ret = (Boolean) obj;
+                Log.d(TAG, " 1 isFreezerFunctionOpen, ret=" + ret);
+                result = ret;
+            } else {
+                Log.e(TAG, " 3 isFreezerFunctionOpen, obj = null");
+            }
+        } catch (Exception e) {
+            LogHelper.trace(e);
+        }
+        return result;
+    }
+    
+    public static boolean setBgAppCleanupState(Context context, boolean isOpened) {
+        boolean result = false;
+        try {
+            Class<?> mindSM = null;
+            mindSM = Class.forName("com.talletia.performance.mindsync.MindSyncManager");
+            Method inMethod = mindSM.getMethod("getInstance", Context.class);
+            inMethod.setAccessible(true);
+            Object valueObj = inMethod.invoke(null, context);
+            if (valueObj != null) {
+                mindSM = valueObj.getClass();
+                Method appKilledListMethod = mindSM.getMethod("setBgAppCleanupState", boolean.class);
+                appKilledListMethod.setAccessible(true);
+                valueObj = appKilledListMethod.invoke(valueObj, isOpened);
+                Log.e(TAG, "setBgAppCleanupState valueObj-->" + valueObj);
+                if (valueObj != null) {
+                    result = (Boolean) valueObj;
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+    
+    
+    public static boolean setCleanupStartTime(Context context, int time) {
+        boolean result = false;
+        try {
+            Class<?> mindSM = null;
+            mindSM = Class.forName("com.talletia.performance.mindsync.MindSyncManager");
+            Method inMethod = mindSM.getMethod("getInstance", Context.class);
+            inMethod.setAccessible(true);
+            Object valueObj = inMethod.invoke(null, context);
+            if (valueObj != null) {
+                mindSM = valueObj.getClass();
+                Method appKilledListMethod = mindSM.getMethod("setCleanupStartTime", int.class);
+                appKilledListMethod.setAccessible(true);
+                valueObj = appKilledListMethod.invoke(valueObj, time);
+                Log.e(TAG, "setCleanupStartTime valueObj-->" + valueObj);
+                if (valueObj != null) {
+                    result = (Boolean) valueObj;
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+    
+    public static ContentValues startBgAppCleanup(Context context, boolean mindsyncFlag, List<String> killedList) {
+        ContentValues values = null;
+        Log.e(TAG, "killedList-->" + killedList);
+        try {
+            Class<?> mindSM = null;
+            mindSM = Class.forName("com.talletia.performance.mindsync.MindSyncManager");
+            Method inMethod = mindSM.getMethod("getInstance", Context.class);
+            inMethod.setAccessible(true);
+            Object valueObj = inMethod.invoke(null, context);
+            if (valueObj != null) {
+                mindSM = valueObj.getClass();
+                Method appKilledListMethod = mindSM.getMethod("startBgAppCleanup", boolean.class, List.class);
+                appKilledListMethod.setAccessible(true);
+                valueObj = appKilledListMethod.invoke(valueObj, mindsyncFlag, killedList);
+                Log.e(TAG, "killedValueObj-->" + valueObj);
+                if (valueObj != null) {
+                    values = (ContentValues) valueObj;
+                }
+            }
+        } catch (ClassNotFoundException e1) {
+            e1.printStackTrace();
+        } catch (NoSuchMethodException e1) {
+            e1.printStackTrace();
+        } catch (IllegalAccessException e1) {
+            e1.printStackTrace();
+        } catch (InvocationTargetException e1) {
+            e1.printStackTrace();
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+        return values;
+    }
+    
 	@Override
 	public IBinder onBind(Intent intent) {
 		Log("service on bind");
@@ -1778,7 +1914,7 @@ public class SpeedUpService extends Service {
 				}
 
 				if (SpeedupSettingUtils.mWhiteJunks.size() == 0)
-					HeartyServiceApp.getWhiteJunks();
+					SpeedupSettingUtils.getWhiteJunks();
 
 				if (params[0] != null) {
 					List<AppFileInfo> installappFileInfoList = PortingMain

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.talletia.heartyservice.strategy.StratigyParser;
+import com.talletia.heartyservice.autorun.old.AutoRunOldUtils;
 public class SpeedupMainActivity extends JunkScanCommonActivity {
 
     private static final boolean DEBUG = false;
@@ -747,7 +748,7 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
     @Override
     public void startAutoRunappManage() {
         Intent intent = null;
-        if (StandardInterfaceUtils.ifSupportAutorunInFrak(this)) {
+        if (AutoRunOldUtils.ifSupportAutorunInFrak()) {
             intent = new Intent();
             intent.setAction("com.talletia.powersavemode.autorunmanager");
         }

@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.PowerManager;
@@ -27,14 +28,19 @@ import com.talletia.heartyservice.analytics.ZteTrackManager;
 import com.talletia.heartyservice.appaction.AppActionDBHelper;
 import com.talletia.heartyservice.appaction.AppActionDayItem;
 import com.talletia.heartyservice.common.cache.InstalledPackages;
+import com.talletia.heartyservice.common.datatype.AppCacheInfo;
+import com.talletia.heartyservice.common.datatype.AppFileInfo;
 import com.talletia.heartyservice.common.datatype.AutoRunAppInfo;
+import com.talletia.heartyservice.common.datatype.BackgroundAutoRunAppInfo;
 import com.talletia.heartyservice.common.datatype.CommonListItem;
+import com.talletia.heartyservice.common.datatype.RunningProcessInfo;
 import com.talletia.heartyservice.common.restoredata.RestoreDataModel;
 import com.talletia.heartyservice.common.utils.AutoRunUtil;
 import com.talletia.heartyservice.common.utils.LoadMethodEx;
 import com.talletia.heartyservice.common.utils.LockScreenCleanXmlParse;
 import com.talletia.heartyservice.common.utils.SettingUtils;
 import com.talletia.heartyservice.main.HeartyServiceApp;
+import com.talletia.heartyservice.setting.SettingSQLiteOpenHelper;
 import com.talletia.heartyservice.speedup.service.KillFreezerService;
 import com.talletia.heartyservice.speedup.settings.FreezerUtils;
 import com.talletia.heartyservice.speedup.settings.SpeedUpIntent;
@@ -104,6 +110,7 @@ public class SpeedupSettingUtils {
 	public static void setAutoRunAppInfoList(List<AutoRunAppInfo> list) {
 		synchronized (mAutoRunAppInfoListLock) {
 			mAutoRunAppInfoList = list;
+			autoRunAppNum = 0;
 		
 			if (null != list && list.size() > 0) {		
 				int enableCount = 0;
@@ -111,9 +118,714 @@ public class SpeedupSettingUtils {
                 for (AutoRunAppInfo loaclAutoRunAppInfo : list) {
                 	enableCount += loaclAutoRunAppInfo.enable;
                 }
+				autoRunAppNum = enableCount;
 			}
 		}
 
+	}
+
+
+	/*
+	 * Store of the junk scan results. SpeedUpService fills it while scanning; the scan and
+	 * clean screens read it and take out what they clean.
+	 */
+	public static boolean stopScanOrClean = false;
+	public static List<String> hintContent = new ArrayList<String>();
+	public static String advCleanLang = "en";
+	public static String otherCleanLang = "en";
+	public static long lastAdvancedScanTime = 0;
+	public static List<String> mWhiteJunks = new ArrayList<String>();
+	public static boolean mRemoveProtection = false;
+	public static boolean gpsStatus = false;
+	public static long lastClickTime = 0;
+	public static int needFilterPathForBigFileCount = 0;
+	public static int runningProcessCount = 0;
+	private static int autoRunAppNum = 0;
+
+	private static final String KEY_TOTAL_SIZE_OF_JUNK_SCAN = "total_size_of_junk_scan";
+	private static final Object mJunkListLock = new Object();
+	private static List<AppFileInfo> mSysGarbage_applogfile = new ArrayList<AppFileInfo>();
+	private static List<AppFileInfo> mSysGarbage_blankfile = new ArrayList<AppFileInfo>();
+	private static List<AppFileInfo> mSysGarbage_uselessfile = new ArrayList<AppFileInfo>();
+	private static List<AppFileInfo> mSysGarbage_tempfile = new ArrayList<AppFileInfo>();
+	private static List<AppFileInfo> mSysGarbage_bigfile = new ArrayList<AppFileInfo>();
+	private static List<AppFileInfo> mSDcardApksInfoList = new ArrayList<AppFileInfo>();
+	private static List<AppFileInfo> mStandardAppFileInfoList = new ArrayList<AppFileInfo>();
+	private static List<AppFileInfo> mAdvancedAppFileInfoList = new ArrayList<AppFileInfo>();
+	private static List<AppFileInfo> mMusicFileList = new ArrayList<AppFileInfo>();
+	private static List<AppFileInfo> mAdvancedVideoList = new ArrayList<AppFileInfo>();
+	private static List<AppFileInfo> mLockScreenAppFileInfoList = new ArrayList<AppFileInfo>();
+	private static HashMap<String, List<AppFileInfo>> mGruopImageMap = new HashMap<String, List<AppFileInfo>>();
+	private static List<AppCacheInfo> mAppCacheInfoList = new ArrayList<AppCacheInfo>();
+	private static List<BackgroundAutoRunAppInfo> mBackgroundAutoRunAppInfoList = new ArrayList<BackgroundAutoRunAppInfo>();
+	private static List<RunningProcessInfo> mRunningProcessInfoList = new ArrayList<RunningProcessInfo>();
+	private static final Object mRunningProcessInfoListLock = new Object();
+	private static long runningProcessSize = 0L;
+
+	private static void addFile(List<AppFileInfo> list, AppFileInfo info) {
+		synchronized (mJunkListLock) {
+			if (info != null && !list.contains(info)) {
+				list.add(info);
+			}
+		}
+	}
+
+	private static void removeFile(List<AppFileInfo> list, AppFileInfo info) {
+		synchronized (mJunkListLock) {
+			list.remove(info);
+		}
+	}
+
+	private static void clearFile(List<AppFileInfo> list) {
+		synchronized (mJunkListLock) {
+			list.clear();
+		}
+	}
+
+	private static long sizeOf(List<AppFileInfo> list) {
+		long size = 0;
+		synchronized (mJunkListLock) {
+			for (AppFileInfo info : list) {
+				size += info.fileSize;
+			}
+		}
+		return size;
+	}
+
+	private static List<String> pathsOf(List<AppFileInfo> list) {
+		List<String> paths = new ArrayList<String>();
+		synchronized (mJunkListLock) {
+			for (AppFileInfo info : list) {
+				paths.add(info.path);
+			}
+		}
+		return paths;
+	}
+
+	private static long sizeOfExist(List<AppFileInfo> list, boolean exist) {
+		long size = 0;
+		synchronized (mJunkListLock) {
+			for (AppFileInfo info : list) {
+				if ((info.exist != 0) == exist) {
+					size += info.fileSize;
+				}
+			}
+		}
+		return size;
+	}
+
+	public static void addSysGarbage_applogfile(AppFileInfo info) {
+		addFile(mSysGarbage_applogfile, info);
+	}
+
+	public static void removeSysGarbage_applogfile(AppFileInfo info) {
+		removeFile(mSysGarbage_applogfile, info);
+	}
+
+	public static void clearSysGarbage_applogfile() {
+		clearFile(mSysGarbage_applogfile);
+	}
+
+	public static List<AppFileInfo> getSysGarbage_applogfile() {
+		return mSysGarbage_applogfile;
+	}
+
+	public static void addSysGarbage_blankfile(AppFileInfo info) {
+		addFile(mSysGarbage_blankfile, info);
+	}
+
+	public static void removeSysGarbage_blankfile(AppFileInfo info) {
+		removeFile(mSysGarbage_blankfile, info);
+	}
+
+	public static void clearSysGarbage_blankfile() {
+		clearFile(mSysGarbage_blankfile);
+	}
+
+	public static List<AppFileInfo> getSysGarbage_blankfile() {
+		return mSysGarbage_blankfile;
+	}
+
+	public static void addSysGarbage_uselessfile(AppFileInfo info) {
+		addFile(mSysGarbage_uselessfile, info);
+	}
+
+	public static void removeSysGarbage_uselessfile(AppFileInfo info) {
+		removeFile(mSysGarbage_uselessfile, info);
+	}
+
+	public static void clearSysGarbage_uselessfile() {
+		clearFile(mSysGarbage_uselessfile);
+	}
+
+	public static List<AppFileInfo> getSysGarbage_uselessfile() {
+		return mSysGarbage_uselessfile;
+	}
+
+	public static void addSysGarbage_tempfile(AppFileInfo info) {
+		addFile(mSysGarbage_tempfile, info);
+	}
+
+	public static void removeSysGarbage_tempfile(AppFileInfo info) {
+		removeFile(mSysGarbage_tempfile, info);
+	}
+
+	public static void clearSysGarbage_tempfile() {
+		clearFile(mSysGarbage_tempfile);
+	}
+
+	public static List<AppFileInfo> getSysGarbage_tempfile() {
+		return mSysGarbage_tempfile;
+	}
+
+	public static void addSysGarbage_bigfile(AppFileInfo info) {
+		addFile(mSysGarbage_bigfile, info);
+	}
+
+	public static void removeSysGarbage_bigfile(AppFileInfo info) {
+		removeFile(mSysGarbage_bigfile, info);
+	}
+
+	public static void clearSysGarbage_bigfile() {
+		clearFile(mSysGarbage_bigfile);
+	}
+
+	public static List<AppFileInfo> getSysGarbage_bigfile() {
+		return mSysGarbage_bigfile;
+	}
+
+	public static List<String> getAppLogPathList() {
+		return pathsOf(mSysGarbage_applogfile);
+	}
+
+	public static List<String> getSysGarbage_blankpath_list() {
+		return pathsOf(mSysGarbage_blankfile);
+	}
+
+	public static List<String> getSysGarbage_uselessPathList() {
+		return pathsOf(mSysGarbage_uselessfile);
+	}
+
+	/**
+	 * Folders already listed as app junk: big files under them are not counted twice.
+	 */
+	public static List<String> getNeedFilterPathList() {
+		List<String> paths = pathsOf(mStandardAppFileInfoList);
+		paths.addAll(pathsOf(mAdvancedAppFileInfoList));
+		paths.addAll(pathsOf(mSysGarbage_tempfile));
+		return paths;
+	}
+
+	public static long getAppLogFileSize() {
+		return sizeOf(mSysGarbage_applogfile);
+	}
+
+	public static long getBlankFileSize() {
+		return sizeOf(mSysGarbage_blankfile);
+	}
+
+	public static long getUselessFileSize() {
+		return sizeOf(mSysGarbage_uselessfile);
+	}
+
+	public static long getTmpFileSize() {
+		return sizeOf(mSysGarbage_tempfile);
+	}
+
+	public static long getBigFileSize() {
+		return sizeOf(mSysGarbage_bigfile);
+	}
+
+	public static void addSDcardApktoList(AppFileInfo info) {
+		addFile(mSDcardApksInfoList, info);
+	}
+
+	public static void removeSDcardApktoList(AppFileInfo info) {
+		removeFile(mSDcardApksInfoList, info);
+	}
+
+	public static void clearSDcardApktoList() {
+		clearFile(mSDcardApksInfoList);
+	}
+
+	public static List<AppFileInfo> getSDcardApksInfoList() {
+		return mSDcardApksInfoList;
+	}
+
+	/**
+	 * Sizes of the installed (type 10), uninstalled (type 11) and useless (type 9) APK files.
+	 */
+	public static long[] getSDcardApkSize() {
+		long[] size = new long[3];
+		synchronized (mJunkListLock) {
+			for (AppFileInfo info : mSDcardApksInfoList) {
+				size[info.type == 10 ? 0 : (info.type == 11 ? 1 : 2)] += info.fileSize;
+			}
+		}
+		return size;
+	}
+
+	public static void addStandardAppFileInfo(AppFileInfo info) {
+		addFile(mStandardAppFileInfoList, info);
+	}
+
+	public static void removeStandardAppFileInfo(AppFileInfo info) {
+		removeFile(mStandardAppFileInfoList, info);
+	}
+
+	public static void clearStandardAppFileInfoList() {
+		clearFile(mStandardAppFileInfoList);
+	}
+
+	public static List<AppFileInfo> getStandardAppFileInfoList() {
+		return mStandardAppFileInfoList;
+	}
+
+	public static long getStandardExistAppFileSize() {
+		return sizeOfExist(mStandardAppFileInfoList, true);
+	}
+
+	public static long getStandardDeletedAppFileSize() {
+		return sizeOfExist(mStandardAppFileInfoList, false);
+	}
+
+	public static void addAdvancedAppFileInfo(AppFileInfo info, Context context) {
+		addFile(mAdvancedAppFileInfoList, info);
+	}
+
+	public static void removeAdvancedAppFileInfo(AppFileInfo info) {
+		removeFile(mAdvancedAppFileInfoList, info);
+	}
+
+	public static void clearAdvancedAppFileInfoList() {
+		clearFile(mAdvancedAppFileInfoList);
+	}
+
+	public static List<AppFileInfo> getAdvancedAppFileInfoList() {
+		return mAdvancedAppFileInfoList;
+	}
+
+	public static long getAdvancedExistAppFileSize() {
+		return sizeOfExist(mAdvancedAppFileInfoList, true);
+	}
+
+	public static long getAdvancedDeletedAppFileSize() {
+		return sizeOfExist(mAdvancedAppFileInfoList, false);
+	}
+
+	public static void addMusic_file(AppFileInfo info) {
+		addFile(mMusicFileList, info);
+	}
+
+	public static void removeMusictoList(AppFileInfo info) {
+		removeFile(mMusicFileList, info);
+	}
+
+	public static void clearMusic_file() {
+		clearFile(mMusicFileList);
+	}
+
+	public static List<AppFileInfo> getMusicFileList() {
+		return mMusicFileList;
+	}
+
+	public static long getMusicFileSize() {
+		return sizeOf(mMusicFileList);
+	}
+
+	public static List<AppFileInfo> getmAdvancedVideoList() {
+		return mAdvancedVideoList;
+	}
+
+	public static long getAdvancedVideoSize() {
+		return sizeOf(mAdvancedVideoList);
+	}
+
+	/**
+	 * Pictures are grouped by their folder; videos (type 12) go to the video list.
+	 */
+	public static void addToGroupImageMap(String parentName, AppFileInfo info) {
+		if (info.type == 12) {
+			addFile(mAdvancedVideoList, info);
+			return;
+		}
+		synchronized (mJunkListLock) {
+			List<AppFileInfo> list = mGruopImageMap.get(parentName);
+			if (list == null) {
+				list = new ArrayList<AppFileInfo>();
+				mGruopImageMap.put(parentName, list);
+			}
+			if (!list.contains(info)) {
+				list.add(info);
+			}
+		}
+	}
+
+	public static void removeFromGroupImageMap(AppFileInfo info) {
+		if (info.type == 12) {
+			removeFile(mAdvancedVideoList, info);
+			return;
+		}
+		synchronized (mJunkListLock) {
+			List<AppFileInfo> list = mGruopImageMap.get(info.lable);
+			if (list != null) {
+				list.remove(info);
+				if (list.isEmpty()) {
+					mGruopImageMap.remove(info.lable);
+				}
+			}
+		}
+	}
+
+	public static HashMap<String, List<AppFileInfo>> getGruopImageMap() {
+		return mGruopImageMap;
+	}
+
+	public static long getmImageJunkSize() {
+		long size = 0;
+		synchronized (mJunkListLock) {
+			for (List<AppFileInfo> list : mGruopImageMap.values()) {
+				for (AppFileInfo info : list) {
+					size += info.fileSize;
+				}
+			}
+		}
+		return size;
+	}
+
+	/**
+	 * Leftover files of the package just uninstalled, shown by LockScreenDialog.
+	 */
+	public static void setLockScreenAppFileInfoList(List<AppFileInfo> list) {
+		synchronized (mJunkListLock) {
+			mLockScreenAppFileInfoList = list != null ? list : new ArrayList<AppFileInfo>();
+		}
+	}
+
+	public static List<AppFileInfo> getLockScreenAppFileInfoList() {
+		return mLockScreenAppFileInfoList;
+	}
+
+	public static long get_standard_lock_screen_file_size() {
+		long size = 0;
+		synchronized (mJunkListLock) {
+			for (AppFileInfo info : mLockScreenAppFileInfoList) {
+				if (TextUtils.equals(info.getCleantype(), SpeedupConstant.TYPE_QUICK_JUNK_CLEAN)) {
+					size += info.fileSize;
+				}
+			}
+		}
+		return size;
+	}
+
+	public static long get_advanced_lock_screen_file_size() {
+		long size = 0;
+		synchronized (mJunkListLock) {
+			for (AppFileInfo info : mLockScreenAppFileInfoList) {
+				if (!TextUtils.equals(info.getCleantype(), SpeedupConstant.TYPE_QUICK_JUNK_CLEAN)) {
+					size += info.fileSize;
+				}
+			}
+		}
+		return size;
+	}
+
+	public static String get_uninstall_advanced_clean_path() {
+		synchronized (mJunkListLock) {
+			for (AppFileInfo info : mLockScreenAppFileInfoList) {
+				if (!TextUtils.equals(info.getCleantype(), SpeedupConstant.TYPE_QUICK_JUNK_CLEAN)) {
+					return info.path;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static void setAppCacheInfoList(List<AppCacheInfo> list) {
+		synchronized (mJunkListLock) {
+			mAppCacheInfoList = list != null ? list : new ArrayList<AppCacheInfo>();
+		}
+	}
+
+	public static List<AppCacheInfo> getAppCacheInfoList() {
+		return mAppCacheInfoList;
+	}
+
+	public static long getAppCache() {
+		long size = 0;
+		synchronized (mJunkListLock) {
+			for (AppCacheInfo info : mAppCacheInfoList) {
+				size += info.cache;
+			}
+		}
+		return size;
+	}
+
+	public static List<AutoRunAppInfo> getAutoRunAppInfoList() {
+		synchronized (mAutoRunAppInfoListLock) {
+			return mAutoRunAppInfoList;
+		}
+	}
+
+	public static int getAutoRunAppNum() {
+		return autoRunAppNum;
+	}
+
+	public static int getBackgroundAutoRunAppNum() {
+		int count = 0;
+		List<BackgroundAutoRunAppInfo> list = mBackgroundAutoRunAppInfoList;
+		if (list != null) {
+			for (BackgroundAutoRunAppInfo info : list) {
+				if (info.stoppedState == 0) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
+	public static int getDeletedAppFileInfoListSize() {
+		int count = 0;
+		synchronized (mJunkListLock) {
+			for (AppFileInfo info : mStandardAppFileInfoList) {
+				if (info.exist == 0) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
+	private static SQLiteDatabase getWhiteJunkDb() {
+		SQLiteDatabase db = SettingSQLiteOpenHelper.getInstance().getWritableDatabase();
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + SettingSQLiteOpenHelper.TB_CACHE_WHITE_LIST
+				+ " (title TEXT, package_name TEXT, path TEXT, type INTEGER, state INTEGER)");
+		return db;
+	}
+
+	/**
+	 * Keeps a junk entry the user chose to keep; ClearJunkSettingsActivity lists and removes them.
+	 */
+	public static void addWhiteJunk(String title, String packageName, String path, int type, int state) {
+		try {
+			SQLiteDatabase db = getWhiteJunkDb();
+			db.delete(SettingSQLiteOpenHelper.TB_CACHE_WHITE_LIST, "path=?", new String[] { path });
+			ContentValues values = new ContentValues();
+			values.put("title", title);
+			values.put("package_name", packageName);
+			values.put("path", path);
+			values.put("type", type);
+			values.put("state", state);
+			db.insert(SettingSQLiteOpenHelper.TB_CACHE_WHITE_LIST, null, values);
+		} catch (Exception e) {
+			LogHelper.trace(e);
+		}
+	}
+
+	/**
+	 * Loads the kept junk paths into mWhiteJunks.
+	 */
+	public static List<String> getWhiteJunks() {
+		Cursor cursor = null;
+		try {
+			cursor = getWhiteJunkDb().query(SettingSQLiteOpenHelper.TB_CACHE_WHITE_LIST,
+					new String[] { "path" }, null, null, null, null, null);
+			while (cursor.moveToNext()) {
+				String path = cursor.getString(0);
+				if (!mWhiteJunks.contains(path)) {
+					mWhiteJunks.add(path);
+				}
+			}
+		} catch (Exception e) {
+			LogHelper.trace(e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return mWhiteJunks;
+	}
+
+	public static void setBackgroundAutoRunAppInfoList(List<BackgroundAutoRunAppInfo> list) {
+		mBackgroundAutoRunAppInfoList = list;
+	}
+
+	public static List<BackgroundAutoRunAppInfo> getBackgroundAutoRunAppInfoList() {
+		return mBackgroundAutoRunAppInfoList;
+	}
+
+	public static void addRunningProcessList(RunningProcessInfo runningProcessInfo) {
+		synchronized (mRunningProcessInfoListLock) {
+			for (RunningProcessInfo info : mRunningProcessInfoList) {
+				if (TextUtils.equals(info.packageName, runningProcessInfo.packageName)) {
+					return;
+				}
+			}
+			mRunningProcessInfoList.add(runningProcessInfo);
+			if (runningProcessInfo.is_checked == 1) {
+				runningProcessSize += runningProcessInfo.memory * 1024;
+				runningProcessCount++;
+			}
+		}
+	}
+
+	public static void removeRunningProcessList(RunningProcessInfo runningProcessInfo) {
+		synchronized (mRunningProcessInfoListLock) {
+			for (RunningProcessInfo info : mRunningProcessInfoList) {
+				if (TextUtils.equals(runningProcessInfo.packageName, info.packageName)) {
+					if (info.is_checked == 1) {
+						runningProcessSize -= info.memory * 1024;
+						runningProcessCount--;
+					}
+					mRunningProcessInfoList.remove(info);
+					break;
+				}
+			}
+			if (runningProcessSize < 0) {
+				runningProcessSize = 0L;
+				runningProcessCount = 0;
+			}
+		}
+	}
+
+	public static void removeAllRunningProcessList() {
+		synchronized (mRunningProcessInfoListLock) {
+			mRunningProcessInfoList.clear();
+			runningProcessSize = 0L;
+			runningProcessCount = 0;
+		}
+	}
+
+	public static void setRunningProcessInfoList(List<RunningProcessInfo> list) {
+		if (list == null || list == mRunningProcessInfoList) {
+			return;
+		}
+		List<RunningProcessInfo> copy = new ArrayList<RunningProcessInfo>(list);
+		removeAllRunningProcessList();
+		for (RunningProcessInfo info : copy) {
+			addRunningProcessList(info);
+		}
+	}
+
+	public static List<RunningProcessInfo> getRunningProcessInfoList() {
+		synchronized (mRunningProcessInfoListLock) {
+			return mRunningProcessInfoList;
+		}
+	}
+
+	public static long getRunningProcessSize() {
+		synchronized (mRunningProcessInfoListLock) {
+			return runningProcessSize;
+		}
+	}
+
+	/**
+	 * The checked running processes, less the apps most used lately (heartyTopApps).
+	 */
+	public static List<RunningProcessInfo> getRunningProcessNoTopN() {
+		List<RunningProcessInfo> list = new ArrayList<RunningProcessInfo>();
+		synchronized (mRunningProcessInfoListLock) {
+			for (RunningProcessInfo info : mRunningProcessInfoList) {
+				if (info.is_checked == 1 && !heartyTopApps.contains(info.packageName)) {
+					list.add(info);
+				}
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Saves the total found by the last scan, read by getTotalSizeOfJunkScan.
+	 */
+	public static void setSizeOfJunkScan(Context context) {
+		long total = getAppCache() + getRunningProcessSize() + getStandardExistAppFileSize()
+				+ getStandardDeletedAppFileSize() + getAdvancedExistAppFileSize()
+				+ getAdvancedDeletedAppFileSize() + getAppLogFileSize() + getBlankFileSize()
+				+ getUselessFileSize() + getTmpFileSize() + getBigFileSize();
+		long[] apk = getSDcardApkSize();
+		total += apk[0] + apk[1] + apk[2];
+		SettingUtils.getSharedPreferences("settings").edit()
+				.putLong(KEY_TOTAL_SIZE_OF_JUNK_SCAN, total).apply();
+	}
+
+	public static long getTotalSizeOfJunkScan(Context context) {
+		return SettingUtils.getSharedPreferences("settings").getLong(KEY_TOTAL_SIZE_OF_JUNK_SCAN, 0);
+	}
+
+	public static void updateTotalJunkSize(long cleared) {
+		long total = getTotalSizeOfJunkScan(null) - cleared;
+		SettingUtils.getSharedPreferences("settings").edit()
+				.putLong(KEY_TOTAL_SIZE_OF_JUNK_SCAN, total > 0 ? total : 0).apply();
+	}
+
+	private static boolean hasSuffix(String path, String... suffixes) {
+		String lower = path.toLowerCase();
+		for (String suffix : suffixes) {
+			if (lower.endsWith(suffix)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean isImageType(String path) {
+		return hasSuffix(path, ".jpg", ".jpeg", ".png", ".gif", ".bmp", ".webp");
+	}
+
+	public static boolean isVideoType(String path) {
+		return hasSuffix(path, ".mp4", ".3gp", ".avi", ".mkv", ".rmvb", ".wmv", ".mov", ".flv");
+	}
+
+	public static boolean isAudioType(String path) {
+		return hasSuffix(path, ".mp3", ".wav", ".aac", ".flac", ".ogg", ".amr", ".m4a", ".wma", ".ape");
+	}
+
+	public static boolean isDocType(String path) {
+		return hasSuffix(path, ".txt", ".doc", ".docx", ".xls", ".xlsx", ".ppt", ".pptx", ".pdf");
+	}
+
+	public static boolean isZipType(String path) {
+		return hasSuffix(path, ".zip", ".rar", ".7z", ".tar", ".gz");
+	}
+
+	public static boolean isGameType(String path) {
+		return hasSuffix(path, ".obb", ".cpk");
+	}
+
+	private static boolean getScanSetting(String key, boolean defValue) {
+		return SettingUtils.getSharedPreferences("settings").getBoolean(key, defValue);
+	}
+
+	public static boolean notScanImage(Context context) {
+		return !getScanSetting("junk_scan_image", true);
+	}
+
+	public static boolean notScanVideo(Context context) {
+		return !getScanSetting("junk_scan_video", true);
+	}
+
+	public static boolean notScanAudio(Context context) {
+		return !getScanSetting("junk_scan_audio", true);
+	}
+
+	public static boolean notScanDoc(Context context) {
+		return !getScanSetting("junk_scan_doc", true);
+	}
+
+	public static boolean notScanZip(Context context) {
+		return !getScanSetting("junk_scan_zip", true);
+	}
+
+	public static boolean notScanGame(Context context) {
+		return !getScanSetting("junk_scan_game", true);
+	}
+
+	public static boolean isScanBigFile(Context context) {
+		return getScanSetting("junk_scan_big_file", true);
+	}
+
+	public static boolean isScanUselessPackage(Context context) {
+		return getScanSetting("junk_scan_useless_package", true);
 	}
 
 	private SpeedupSettingUtils() {
@@ -1621,10 +2333,8 @@ public class SpeedupSettingUtils {
 				// If any reflective call throws, the remaining ones are skipped and
 				// killBackgroundProcesses is used instead.
 				LoadMethodEx.invokeTargetMethod(am, "forceStopPackage",new String[] { mPackageName });
-				LoadMethodEx.invokeTargetMethod(am,"forceStopPackage", new String[] { mPackageName });
 				
 				Object[] args = new Object[] { mPackageName, 999 };
-			    LoadMethodEx.invokeTargetMethod(am,"forceStopPackageAsUser", args);
 			    LoadMethodEx.invokeTargetMethod(am,"forceStopPackageAsUser", args);
 			} catch (Exception e) {
 				if (true) {

@@ -157,7 +157,7 @@ public class BrightScreenCleanReceiver extends BroadcastReceiver {
                     // The counts are read before incrementing, so the log below shows the values
                     // as they were before this event.
                     int chubaoCount = SettingUtils.getIntSetting(mContext, "FORECAST_CHUBAO", 0);
-                    if(SpeedupSettingUtils.chubaoTopApps.contains(foregroundApp)){
+                    if(SpeedupSettingUtils.heartyTopApps.contains(foregroundApp)){
                         SettingUtils.putIntSetting(mContext, "FORECAST_CHUBAO", chubaoCount + 1);
                     }
 

@@ -259,10 +259,98 @@ public class ConfigDao {
                 defaultNumber);
     }
 
-    private static final ConfigDao sInstance = new ConfigDao();
+    private static final ConfigDao sInstance = new ConfigDao(null);
 
     public static ConfigDao getInstance() {
         return sInstance;
+    }
+
+    /**
+     * Filter mode of the mode screens and the firewall broadcast: 0 standard, 1 black list only,
+     * 2 white list only, 3 custom, 4 contacts only, 5 disabled. Saving it also writes the call
+     * and SMS mode flags of both SIMs, which checkCall and checkSMS read.
+     */
+    public void setFilterMod(int mode) {
+        int flags;
+        switch (mode) {
+            case 0:
+                flags = InterceptUtils.INTELLI_MODE | InterceptUtils.INTERCEPT_BLACK_LIST_MODE;
+                break;
+            case 1:
+                flags = InterceptUtils.INTERCEPT_BLACK_LIST_MODE;
+                break;
+            case 2:
+            case 4:
+                // Only the white list and the contacts pass: black list, strangers and hidden
+                // numbers are blocked.
+                flags = InterceptUtils.INTERCEPT_BLACK_LIST_MODE | InterceptUtils.INTERCEPT_STRANGER_MODE
+                        | InterceptUtils.INTERCEPT_ANONYMOUS_MODE;
+                break;
+            default:
+                flags = 0;
+                break;
+        }
+        setFilterMod(mode, flags);
+    }
+
+    private void setFilterMod(int mode, int flags) {
+        SharedPreferences prefs = SettingUtils
+                .getSharedPreferences(RELATE_INFO);
+        prefs.edit().putInt(Intercept_Mode_Type, mode).commit();
+        for (int simid = 0; simid < 2; simid++) {
+            setCallInterceptModeFlags(simid, flags);
+            setSMSInterceptModeFlags(simid, flags);
+        }
+    }
+
+    public int getFilterMod() {
+        SharedPreferences prefs = SettingUtils
+                .getSharedPreferences(RELATE_INFO);
+        return prefs.getInt(Intercept_Mode_Type, 0);
+    }
+
+    /**
+     * Custom mode (3). Each rule is 0 accept, 1 reject or 3 unset, in the order white list, black
+     * list, contacts, strangers, three further sources and last hidden numbers; the black list,
+     * stranger and hidden-number rules become the mode flags.
+     */
+    public void setIntercepterCustomMode(int... rules) {
+        int flags = 0;
+        if (rules[1] == 1) {
+            flags |= InterceptUtils.INTERCEPT_BLACK_LIST_MODE;
+        }
+        if (rules[3] == 1) {
+            flags |= InterceptUtils.INTERCEPT_STRANGER_MODE;
+        }
+        if (rules[7] == 1) {
+            flags |= InterceptUtils.INTERCEPT_ANONYMOUS_MODE;
+        }
+        setFilterMod(3, flags);
+    }
+
+    /**
+     * Whether calls from hidden numbers are blocked, read from the call mode flags of SIM 0.
+     */
+    public boolean getAnonymousIntercepteType() {
+        return (getCallInterceptModeFlags(0) & InterceptUtils.INTERCEPT_ANONYMOUS_MODE) != 0;
+    }
+
+    public void setAnonymousIntercepteType(boolean intercept) {
+        for (int simid = 0; simid < 2; simid++) {
+            updateCallInterceptModeFlags(simid, InterceptUtils.INTERCEPT_ANONYMOUS_MODE, intercept);
+        }
+    }
+
+    /**
+     * The notification setting of SIM 0, for screens that keep one setting for both SIMs.
+     */
+    public boolean getShowInNotify() {
+        return getShowInNotify(0);
+    }
+
+    public void setShowInNotify(boolean state) {
+        setShowInNotify(state, 0);
+        setShowInNotify(state, 1);
     }
 
     public void setLastScanTimeLong(long time) {

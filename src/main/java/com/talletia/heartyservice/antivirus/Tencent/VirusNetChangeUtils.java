@@ -17,6 +17,7 @@ import com.talletia.heartyservice.common.utils.XmlParseUtils;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.main.SecurityService;
 
+import com.talletia.heartyservice.antivirus.VirusScanUtils;
 /**
  * Both registered actions run the engine update logic in the receiver. Only a connectivity change
  * can also schedule the cloud scan.
@@ -102,7 +103,7 @@ public class VirusNetChangeUtils
 					@Override
 					public void run()
 					{
-						StandardInterfaceUtils.scanAppWhenNetSwitchOpen();
+						VirusScanUtils.scanAppWhenNetSwitchOpen();
 					}
 				}.start();
 				break;

@@ -217,7 +217,7 @@ public class ZTEVieusScanningActivity extends ZTEMiFavorActivity implements
                             && (virusScanNotSecurityApkList != null && virusScanNotSecurityApkList
                                     .size() > 0)) {
 
-                        HeartyServiceApp
+                        VirusDBUtils
                                 .deleteNotSecurityAppFromTable(virusScanNotSecurityApkList);
 
                     }

@@ -24,7 +24,7 @@ import com.talletia.heartyservice.speedup.ISpeedUpCallBack;
 import com.talletia.heartyservice.speedup.ISpeedUpService;
 import com.talletia.heartyservice.speedup.SpeedUpCallbackAdapter;
 import com.talletia.heartyservice.speedup.SpeedupSettingUtils;
-import com.talletia.heartyservice.strategy.SpeedUpService;
+import com.talletia.heartyservice.speedup.SpeedUpService;
 
 import java.util.ArrayList;
 import java.util.List;

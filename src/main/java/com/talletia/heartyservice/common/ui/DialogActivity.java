@@ -59,9 +59,9 @@ public class DialogActivity extends Activity {
 		StandardInterfaceUtils.startActivitySafe(context, intent);
 	}
 
-	public static void setCustomWarningDialogStyle(final AlertDialog dialog) {
+	public static void setCustomWarningDialogStyle(final android.app.AlertDialog dialog) {
 	}
 
-	public static void setCustomAlertDialogStyle(final AlertDialog dialog) {
+	public static void setCustomAlertDialogStyle(final android.app.AlertDialog dialog) {
 	}
 }

@@ -384,7 +384,7 @@ public class LoadMethodEx {
         return retObject;
     }
 
-    public static Object invokeTargetMethod(Object obj, String MethodName, Object[] params) {
+    public static Object invokeTargetMethod(Object obj, String MethodName, Object... params) {
         Object retObject = null;
         try {
             // Uses the four-argument Load with no class name, so the class comes from obj's

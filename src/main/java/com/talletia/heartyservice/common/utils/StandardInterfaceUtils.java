@@ -58,6 +58,32 @@ import com.talletia.heartyservice.net.NetTrafficUtils;
 import com.talletia.heartyservice.privacy.PrivacyFacade;
 import com.talletia.heartyservice.setting.ShortCutReceiver;
 
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.widget.TabHost;
+
+import com.talletia.heartyservice.antivirus.VirusDBUtils;
+import com.talletia.heartyservice.common.datatype.AppCacheInfo;
+import com.talletia.heartyservice.common.datatype.AppFileInfo;
+import com.talletia.heartyservice.common.datatype.AutoRunAppInfo;
+import com.talletia.heartyservice.common.datatype.ExaminationOptimizableResult;
+import com.talletia.heartyservice.common.datatype.NetScanResult;
+import com.talletia.heartyservice.common.datatype.VirusScanResult;
+import com.talletia.heartyservice.porting.All.VirusDBEngine;
+import com.talletia.heartyservice.privacy.PrivacyHelper;
+import com.talletia.heartyservice.privacy.UpdateProgressBar;
+import com.talletia.heartyservice.speedup.Internaltionaldb.SqlUtils;
+import com.talletia.heartyservice.speedup.SpeedupSettingUtils;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,6 +96,10 @@ public class StandardInterfaceUtils {
     public static final String STATUS_BAR_SERVICE = "statusbar";
 	private static ActivityManager activityManager = null;
 	private static PackageManager packageManager = null;
+
+	public static boolean checkFeatureSurpport(int feature) {
+		return ZTEPrivacyManagerUtils.checkFeatureSupport(feature);
+	}
 
 	public static boolean isMsim() {
 		return isMsim;
@@ -1146,4 +1176,339 @@ public class StandardInterfaceUtils {
 		}
 		return tempIntent;
     }
+
+	/** Hands on the progress of StandardInterfaceUtils.encry. */
+	public interface UpdatePD extends UpdateProgressBar {
+	}
+
+	private static VirusDBEngine sVirusDBEngine = null;
+
+	/**
+	 * The engine getVirusDBEngineName() names: porting.&lt;name&gt;.PortingInterfaceUtils, made once.
+	 */
+	public static synchronized VirusDBEngine getCurrentVirusDBEngine() {
+		if (sVirusDBEngine == null) {
+			String className = "com.talletia.heartyservice.porting." + getVirusDBEngineName() + ".PortingInterfaceUtils";
+			try {
+				sVirusDBEngine = (VirusDBEngine) Class.forName(className).newInstance();
+			} catch (Exception e) {
+				throw new IllegalStateException("no virus db engine " + className, e);
+			}
+		}
+		return sVirusDBEngine;
+	}
+
+	public static boolean initAntivirusEngine() {
+		return getCurrentVirusDBEngine().SIUinitAntivirusEngine();
+	}
+
+	public static List<VirusScanResult> getDetectedNotSecurityAppList() {
+		return getCurrentVirusDBEngine().SIUgetDetectedNotSecurityAppList();
+	}
+
+	public static boolean getOpenCloudScan(Context context) {
+		return getCurrentVirusDBEngine().SIUgetOpenCloudScan(context);
+	}
+
+	public static void scanAppForVinus(List<String> pkgList, CallBack callback) {
+		getCurrentVirusDBEngine().SIUscanAppForVinus(pkgList, callback);
+	}
+
+	public static VirusScanResult scanAppForVinus(String pkgName) {
+		return getCurrentVirusDBEngine().SIUscanAppForVinus(pkgName);
+	}
+
+	public static List<VirusScanResult> cloudVinusScan() {
+		return getCurrentVirusDBEngine().SIUcloudVinusScan();
+	}
+
+	/**
+	 * Drops the found apps that are no longer installed and, when asked, has the notices counted
+	 * again.
+	 */
+	public static void checkVirusList(boolean refreshNotice) {
+		List<VirusScanResult> list = getDetectedNotSecurityAppList();
+		List<VirusScanResult> gone = new ArrayList<VirusScanResult>();
+		if (list != null) {
+			for (VirusScanResult result : list) {
+				if (!isPackageInstalled(result.pkgName)) {
+					gone.add(result);
+				}
+			}
+		}
+		VirusDBUtils.deleteNotSecurityAppFromTable(gone);
+		if (refreshNotice) {
+			Intent intent = new Intent("com.talletia.heartyservice.intent.action.REFRESH_NOTIFICATION");
+			intent.setPackage(HeartyServiceApp.getDefault().getPackageName());
+			HeartyServiceApp.getDefault().sendBroadcast(intent, "android.permission.ZTE_MANAGE_NOTIFICATION");
+		}
+	}
+
+	/** Asks to uninstall the found app and forgets it. */
+	public static void removeNotSecurityApp(VirusScanResult result) {
+		uninstallApp(result.pkgName);
+		List<VirusScanResult> list = new ArrayList<VirusScanResult>();
+		list.add(result);
+		VirusDBUtils.deleteNotSecurityAppFromTable(list);
+	}
+
+	public static void uninstallApp(String packageName) {
+		Intent intent = new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", packageName, null));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivitySafe(HeartyServiceApp.getDefault(), intent);
+	}
+
+	private static boolean isPackageInstalled(String packageName) {
+		try {
+			HeartyServiceApp.getDefault().getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/** Force-stops a package through the activity manager service directly. */
+	public static void ZTEforceStopPackage(String packageName) throws RemoteException {
+		ActivityManager.getService().forceStopPackage(packageName, PortFunction.getUserId());
+	}
+
+	/** Opens the app's details, where it can be force-stopped. */
+	public static void startForceStop(Activity activity, String packageName) {
+		showInstalledAppDetails(activity, packageName);
+	}
+
+	/** Frees cache space of all apps. */
+	public static void freeStorage() {
+		try {
+			HeartyServiceApp.getDefault().getPackageManager().freeStorageAndNotify(Long.MAX_VALUE, null);
+		} catch (Exception e) {
+			Log.e(TAG, "freeStorage " + e);
+		}
+	}
+
+	public static boolean phoneIsInUse() {
+		TelephonyManager tm = (TelephonyManager) HeartyServiceApp.getDefault().getSystemService(Context.TELEPHONY_SERVICE);
+		return tm != null && tm.getCallState() != TelephonyManager.CALL_STATE_IDLE;
+	}
+
+	/** Whether the phone-retrieve app is present. */
+	public static boolean includePhoneFindBack() {
+		return isPackageInstalled("com.talletia.retrieve");
+	}
+
+	/** Time of the last backup; -1 when there was none, -2 when the backup app is absent. */
+	public static long getBackupStatus() {
+		if (!isPackageInstalled("com.talletia.backup.mmi")) {
+			return -2;
+		}
+		return PrivacyFacade.getLastBackupTime();
+	}
+
+	/** Auto-run and cache counts from the speed-up scan. */
+	public static ExaminationOptimizableResult getExaminationOptimizableResult() {
+		ExaminationOptimizableResult result = new ExaminationOptimizableResult();
+		for (AutoRunAppInfo info : SpeedupSettingUtils.getAutoRunAppInfoList()) {
+			result.auto_run_app_num += info.enable;
+		}
+		for (AppCacheInfo info : SpeedupSettingUtils.getAppCacheInfoList()) {
+			if (info.cache > 0) {
+				result.exist_cache_app_num++;
+				result.appcache += info.cache;
+			}
+		}
+		return result;
+	}
+
+	/** 1 turns the power-saving protection (smart low-battery mode) on, 0 off. */
+	public static void setSaveElectricityProtectorStatus(int status) {
+		HeartyServiceApp.getDefault().getSharedPreferences("powermanager", Context.MODE_PRIVATE).edit()
+				.putBoolean("smart_low_switch", status == 1).commit();
+	}
+
+	public static TabHost.TabSpec createTab(Activity activity, TabHost tabHost, String label, int tag, Intent intent) {
+		return tabHost.newTabSpec(String.valueOf(tag)).setIndicator(label).setContent(intent);
+	}
+
+	/** Traffic of a SIM card in MB: today's, this month's allowance and what is left of it. */
+	public static NetScanResult getNetScanResult(int subscription) {
+		NetTrafficUtils netUtils = NetTrafficUtils.getInstance(HeartyServiceApp.getDefault());
+		NetScanResult result = new NetScanResult();
+		result.today_network_traffic = Math.max(0, netUtils.getTrafficTodayUsed(subscription));
+		result.this_month_total_network_traffic = netUtils.getTrafficMonthThreshold(subscription);
+		result.this_month_remainder_network_traffic = result.this_month_total_network_traffic
+				- Math.max(0, netUtils.getTrafficMonthUsed(subscription));
+		result.over_this_month_network_traffic_limit = result.this_month_total_network_traffic > 0
+				&& result.this_month_remainder_network_traffic < 0;
+		return result;
+	}
+
+	/** Whether the traffic-saving app is installed. */
+	public static boolean hasLiuliangbao(Activity activity) {
+		return isPackageInstalled("com.drarino.max.sdk");
+	}
+
+	/** The traffic statistics need the app to run as a system app. */
+	public static boolean hasSystemPermission() {
+		return HeartyServiceApp.isSystemApp();
+	}
+
+	public static boolean isWidgetOnScreen() {
+		Context context = HeartyServiceApp.getDefault();
+		AppWidgetManager awm = AppWidgetManager.getInstance(context);
+		if (awm == null) {
+			return false;
+		}
+		for (AppWidgetProviderInfo info : awm.getInstalledProviders()) {
+			if (info.provider.getPackageName().equals(context.getPackageName())
+					&& awm.getAppWidgetIds(info.provider).length > 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Bit n is set when system feature n is supported. */
+	public static long getMask() {
+		long mask = 0;
+		for (int i = 0; i < 32; i++) {
+			if (ZTEPrivacyManagerUtils.checkFeatureSupport(i)) {
+				mask |= 1L << i;
+			}
+		}
+		return mask;
+	}
+
+	/** Bits of an app: 1 system app, 2 locked, 4 auto-launch allowed, 8 disabled. */
+	public static int calcAppMask(String packageName) {
+		int mask = 0;
+		Context context = HeartyServiceApp.getDefault();
+		if (isSystemApp(context, packageName)) {
+			mask |= 1;
+		}
+		if (PrivacyFacade.getAllLockedPackages().contains(packageName)) {
+			mask |= 2;
+		}
+		if (AutoRunUtil.isAutoLaunchPackageEnabled(context, packageName)) {
+			mask |= 4;
+		}
+		if (context.getPackageManager().getApplicationEnabledSetting(packageName)
+				== PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER) {
+			mask |= 8;
+		}
+		return mask;
+	}
+
+	/** The APK file of an installed package, or null. */
+	public static String getN(String packageName) {
+		try {
+			return HeartyServiceApp.getDefault().getPackageManager().getApplicationInfo(packageName, 0).sourceDir;
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+
+	/** "t": the time a file was last written (0 when it is absent). */
+	public static Bundle getT(String path) {
+		Bundle b = new Bundle();
+		b.putLong("t", path == null ? 0 : new File(path).lastModified());
+		return b;
+	}
+
+	/** The folder holding a file: "/a/b/c.txt" gives "/a/b". */
+	public static String truncateSuffixPath(String path) {
+		int slash = path.lastIndexOf('/');
+		return slash > 0 ? path.substring(0, slash) : path;
+	}
+
+	/** prefix followed by the file name of path. */
+	public static String truncatePath(String path, String prefix) {
+		return prefix + path.substring(path.lastIndexOf('/') + 1);
+	}
+
+	/** The last three parts of a path: "/a/b/c/d" gives "b/c/d". */
+	public static String getLast3Path(String path) {
+		String[] parts = path.split("/");
+		StringBuilder sb = new StringBuilder();
+		for (int i = Math.max(0, parts.length - 3); i < parts.length; i++) {
+			if (sb.length() > 0) {
+				sb.append('/');
+			}
+			sb.append(parts[i]);
+		}
+		return sb.toString();
+	}
+
+	/** Installed packages, each under its own name. */
+	public static Map<String, String> getPackageListByPacakgeManager() {
+		Map<String, String> map = new HashMap<String, String>();
+		for (PackageInfo info : HeartyServiceApp.getDefault().getPackageManager().getInstalledPackages(0)) {
+			map.put(info.packageName, info.packageName);
+		}
+		return map;
+	}
+
+	/** The packages of the given files, each under its own name. */
+	public static Map<String, String> getSinglePackageInfo(List<AppFileInfo> appFileInfos) {
+		Map<String, String> map = new HashMap<String, String>();
+		for (AppFileInfo info : appFileInfos) {
+			if (!TextUtils.isEmpty(info.packagename)) {
+				map.put(info.packagename, info.packagename);
+			}
+		}
+		return map;
+	}
+
+	/** Opens a database shipped as a raw resource, copied out once per version. */
+	public static SQLiteDatabase queryDB(SqlUtils sqlUtils) {
+		return openRawDB(HeartyServiceApp.getDefault(), sqlUtils.getDb_file(), sqlUtils.getDb_version(),
+				sqlUtils.getDb_resouce_id());
+	}
+
+	public static SQLiteDatabase getDB(Context context, String dbName, int versionResId, int rawResId) {
+		return openRawDB(context, dbName, context.getResources().getInteger(versionResId), rawResId);
+	}
+
+	private static synchronized SQLiteDatabase openRawDB(Context context, String dbName, int version, int rawResId) {
+		File dbFile = context.getDatabasePath(dbName);
+		SharedPreferences sp = context.getSharedPreferences("raw_db_version", Context.MODE_PRIVATE);
+		if (!dbFile.exists() || sp.getInt(dbName, -1) != version) {
+			dbFile.getParentFile().mkdirs();
+			InputStream in = null;
+			OutputStream out = null;
+			try {
+				in = context.getResources().openRawResource(rawResId);
+				out = new FileOutputStream(dbFile);
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+				}
+				sp.edit().putInt(dbName, version).commit();
+			} catch (IOException e) {
+				Log.e(TAG, "copy " + dbName + " " + e);
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+					if (out != null) {
+						out.close();
+					}
+				} catch (IOException e) {
+					// ignore
+				}
+			}
+		}
+		return SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+	}
+
+	/** Encrypts a picture (type 1) or video (2, 3) into the privacy space. */
+	public static boolean encry(int num, String path, int type, UpdatePD cb, Bitmap thumb) {
+		try {
+			return PrivacyHelper.encryFile(num, path, type, null, cb);
+		} catch (Exception e) {
+			Log.e(TAG, "encry " + e);
+			return false;
+		}
+	}
 }

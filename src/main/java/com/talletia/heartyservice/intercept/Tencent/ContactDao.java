@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -181,6 +182,9 @@ public class ContactDao {
 	 * @return black and white list contacts
 	 */
 	public synchronized List<Contact> getAll() {
+		if (mType != -1) {
+			return getAll(mType, mSimid);
+		}
 		List<Contact> list = Collections.emptyList();
 		Cursor cursor = null;
 		try {
@@ -408,7 +412,45 @@ public class ContactDao {
 	public ContactDao() {
 	}
 
+	/**
+	 * A DAO bound to one list (TYPE_BLACK or TYPE_WHITE) on one SIM slot; getAll, getName,
+	 * getCount and contains(String) then act on that list only.
+	 */
 	public ContactDao(int type, int simid) {
+		mType = type;
+		mSimid = simid;
+	}
+
+	/**
+	 * -1 for the unbound instance of getInstance().
+	 */
+	private int mType = -1;
+	private int mSimid = -1;
+
+	public String getName(String number) {
+		Contact contact = getByNumber(number, mType, mSimid);
+		return contact == null ? null : contact.name;
+	}
+
+	public int getCount() {
+		return getCount(mType, mSimid);
+	}
+
+	public boolean contains(String telephone) {
+		return contains(telephone, mType, mSimid);
+	}
+
+	/**
+	 * Reloads the cached black (TYPE_BLACK) or white (TYPE_WHITE) list of both SIM caches.
+	 */
+	public static void reloadCacheList(int type) {
+		if (type == TYPE_BLACK) {
+			ContactCache.getInstance().loadBlackListCache();
+			ContactCache2.getInstance().loadBlackListCache();
+		} else {
+			ContactCache.getInstance().loadWhiteListCache();
+			ContactCache2.getInstance().loadWhiteListCache();
+		}
 	}
 
 	/**
@@ -657,7 +699,7 @@ public class ContactDao {
 	 * handler binds to the Looper of the thread that constructs this instance, so that thread must
 	 * have one.
 	 */
-	private Handler mHandler = new Handler() {
+	private Handler mHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -16,11 +16,14 @@ import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.utils.SMSContentObserver;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 import com.talletia.heartyservice.main.HeartyServiceApp;
+import com.talletia.heartyservice.privacy.PrivacyHelper;
 import com.talletia.heartyservice.msim.SimManager;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+
+import pelmelix.common.module.aresengine.ContactEntity;
 
 public class SysDao {
     private static final String TAG = "SysDao";
@@ -503,6 +506,55 @@ public class SysDao {
         return phonemembers;
     }
     
+    /**
+     * Every phone number of the system contacts, each with its contact's display name.
+     */
+    public List<ContactEntity> getAllContact() {
+        List<ContactEntity> list = new ArrayList<ContactEntity>();
+        Cursor cursor = null;
+        try {
+            cursor = mContentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER,
+                            ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME }, null, null, null);
+            while (cursor != null && cursor.moveToNext()) {
+                ContactEntity contact = new ContactEntity();
+                contact.phonenum = cursor.getString(0);
+                contact.name = cursor.getString(1);
+                if (contact.phonenum != null) {
+                    list.add(contact);
+                }
+            }
+        } catch (Exception e) {
+            Log.i(TAG, "getAllContact failed:" + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Whether the number belongs to a system contact.
+     */
+    public boolean contains(String number) {
+        return PrivacyHelper.getContactIdByNumber(number) != -1;
+    }
+
+    /**
+     * The system call log, newest first, without the calls of system contacts.
+     */
+    public List<CallLogx> getCallLogOfStranger() {
+        List<CallLogx> list = getCallLogByWhere(null);
+        List<CallLogx> strangers = new ArrayList<CallLogx>();
+        for (CallLogx callLog : list) {
+            if (!contains(callLog.phonenum)) {
+                strangers.add(callLog);
+            }
+        }
+        return strangers;
+    }
+
     public String getContactName(String rawPhoneNumber) {
     	return StandardInterfaceUtils.getNumberName(rawPhoneNumber);
     }

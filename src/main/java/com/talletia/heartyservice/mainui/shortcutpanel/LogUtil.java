@@ -29,6 +29,10 @@ public class LogUtil {
         Log.e(TAG_PREFIX + tag, msg);
     }
 
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(TAG_PREFIX + tag, msg, tr);
+    }
+
     public static long startTimeTrace() {
         return SystemClock.uptimeMillis();
     }

@@ -40,7 +40,7 @@ import com.talletia.heartyservice.speedup.ISpeedUpCallBack;
 import com.talletia.heartyservice.speedup.ISpeedUpService;
 import com.talletia.heartyservice.speedup.SpeedUpCallbackAdapter;
 import com.talletia.heartyservice.speedup.SpeedupSettingUtils;
-import com.talletia.heartyservice.strategy.SpeedUpService;
+import com.talletia.heartyservice.speedup.SpeedUpService;
 import com.talletia.mifavor.widget.ActivityHTS;
 
 import java.lang.reflect.Field;

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import com.talletia.heartyservice.common.utils.ZTEPrivacyManagerUtils;
 /**
  * Dialog-style screen listing background apps. Tapping an icon opens the system force-stop screen
  * for that package. "Clean" asks the service to close processes, and "auto start" opens the
@@ -116,7 +117,7 @@ public class BackgroundProcessDlgActivity extends Activity implements
 
         TextView tipsView = (TextView) this
                 .findViewById(R.id.tips_shortcut_longtime);
-        int version = StandardInterfaceUtils.getSecurityExtentionVersion();
+        int version = ZTEPrivacyManagerUtils.getSecurityExtentionVersion();
         // Only extension versions 4 to 99 get the extended tip text.
         if (version >= 4 && version < 100) {
             tipsView.setText(R.string.can_close_apps_long_time_ext);

@@ -16,7 +16,7 @@ import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.ui.ThemeUtils;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 import com.talletia.heartyservice.speedup.PhoneSpeedUpActivity;
-import com.talletia.heartyservice.strategy.SpeedUpService;
+import com.talletia.heartyservice.speedup.SpeedUpService;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -46,7 +46,7 @@ import com.talletia.heartyservice.speedup.settings.SpeedUpIntent;
 import com.talletia.heartyservice.speedup.ui.LockScreenNotiDialog;
 import com.talletia.heartyservice.strategy.LockScreenCleanReceiver;
 import com.talletia.heartyservice.strategy.LogHelper;
-import com.talletia.heartyservice.strategy.SpeedUpService;
+import com.talletia.heartyservice.speedup.SpeedUpService;
 import com.talletia.heartyservice.strategy.StratigyParser;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.speedup.SpeedupSettingUtils;
 import com.talletia.heartyservice.speedup.settings.SpeedUpIntent;
 import com.talletia.heartyservice.strategy.LogHelper;
-import com.talletia.heartyservice.strategy.SpeedUpService;
+import com.talletia.heartyservice.speedup.SpeedUpService;
 import com.talletia.mifavor.widget.AlertDialog;
 
 import java.util.HashMap;

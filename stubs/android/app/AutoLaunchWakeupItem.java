@@ -8,5 +8,5 @@ public class AutoLaunchWakeupItem {
     public int startupType;
     /** 1 blocked, 0 allowed. */
     public int blocked;
-    public long time;
+    public long timestamp;
 }

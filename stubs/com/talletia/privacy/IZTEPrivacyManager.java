@@ -41,6 +41,10 @@ public interface IZTEPrivacyManager extends IInterface {
 
     List<String> getAllLockedPackages() throws RemoteException;
 
+    boolean areNotificationEnabled(String packageName) throws RemoteException;
+
+    void setNotificationsEnabled(String packageName, boolean enabled) throws RemoteException;
+
     void savePackageSetting(ZTEPackagePermissionSetting setting) throws RemoteException;
 
     ZTEPackagePermissionSetting getPackageSetting(String packageName) throws RemoteException;
@@ -64,6 +68,7 @@ public interface IZTEPrivacyManager extends IInterface {
         private final Set<String> mLocked = new HashSet<>();
         private final Map<String, ZTEPackagePermissionSetting> mSettings = new HashMap<>();
         private final Set<String> mRevoked = new HashSet<>();
+        private final Set<String> mNotificationsOff = new HashSet<>();
         private int mAntiRecording;
 
         public Stub() {
@@ -131,6 +136,18 @@ public interface IZTEPrivacyManager extends IInterface {
 
         public synchronized List<String> getAllLockedPackages() {
             return new ArrayList<>(mLocked);
+        }
+
+        public synchronized boolean areNotificationEnabled(String packageName) {
+            return !mNotificationsOff.contains(packageName);
+        }
+
+        public synchronized void setNotificationsEnabled(String packageName, boolean enabled) {
+            if (enabled) {
+                mNotificationsOff.remove(packageName);
+            } else {
+                mNotificationsOff.add(packageName);
+            }
         }
 
         public synchronized void savePackageSetting(ZTEPackagePermissionSetting setting) {

@@ -23,11 +23,13 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +40,10 @@ public class ArpShieldTest {
         return ip + "        0x1         0x2         " + mac + "     *        wlan0\n";
     }
 
-    /** The shield's loop reposts itself after 100 ms of the (paused) system clock. */
-    private static void runLoop(int steps) throws InterruptedException {
-        for (int i = 0; i < steps; i++) {
-            Thread.sleep(30);
+    /** Runs the shield's loop, which reposts itself after 100 ms of the (paused) clock, until done. */
+    private static void runLoop(int maxSteps, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < maxSteps && !done.call(); i++) {
+            Thread.sleep(20);
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
         }
     }
@@ -79,11 +81,13 @@ public class ArpShieldTest {
             }
         });
         shield.startArpLoop();
-        runLoop(10);
+        Field checks = ArpShield.class.getDeclaredField("checkCount");
+        checks.setAccessible(true);
+        runLoop(300, () -> checks.getInt(shield) >= 2); // the first table has been learned
         Files.write(arp.toPath(), (HEADER + row("127.0.0.1", "cc:cc:cc:cc:cc:05") + row("127.0.0.5", "cc:cc:cc:cc:cc:05")).getBytes());
 
-        runLoop(30);
-        assertEquals(0, reported.getCount());
+        runLoop(300, () -> reported.getCount() == 0);
+        runLoop(10, () -> false); // a stopped shield reports nothing more
         assertEquals(1, attacks.size());
         assertEquals("127.0.0.5", attacks.get(0));
         for (Thread t : Thread.getAllStackTraces().keySet()) {

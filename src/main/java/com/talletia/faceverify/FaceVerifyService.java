@@ -523,7 +523,7 @@ public class FaceVerifyService extends Service {
                         if(multiAuthenticator == null)
                         {
                             Log.i(TAG, "multiAuthenticator == null try to update");
-                            updateMultiAuthenticator();
+                            FaceVerifyService.this.updateMultiAuthenticator();
                         }
                         // isStarted() being true means a session is already active, so the request
                         // fails.

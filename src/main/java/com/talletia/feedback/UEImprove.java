@@ -1,6 +1,5 @@
 package com.talletia.feedback;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -13,6 +12,7 @@ import com.talletia.heartyservice.common.ui.DialogActivity;
 import com.talletia.heartyservice.floater.NetworkUtil;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.update.Config;
+import com.talletia.mifavor.widget.AlertDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,11 +56,11 @@ public class UEImprove {
                         NetworkUtil.updateConnectedFlags(mContext.getApplicationContext());
                         if (NetworkUtil.getMobileState() || NetworkUtil.getWifiState()) {
                             try {
-                                // Sets true the mShowing field declared on the dialog's direct
-                                // superclass. A no-network click may have left it false, and then
-                                // dismiss() would leave the dialog up. If the field is not found,
+                                // Sets true the mShowing field that Dialog declares. A no-network
+                                // click may have left it false, and then dismiss() would leave the
+                                // dialog up. If the field is not found,
                                 // the exception is only printed.
-                                Field field = dialog.getClass().getSuperclass()
+                                Field field = android.app.Dialog.class
                                         .getDeclaredField("mShowing");
                                 field.setAccessible(true);
                                 field.set(dialog, true); 
@@ -78,7 +78,7 @@ public class UEImprove {
                             Toast.makeText(mContext, R.string.feedback_fail, Toast.LENGTH_LONG).show();
                             // keep the dialog open while there is no network
                             try {
-                                Field field = dialog.getClass().getSuperclass()
+                                Field field = android.app.Dialog.class
                                         .getDeclaredField("mShowing");
                                 field.setAccessible(true);
                                 // With mShowing false, the dismiss that follows the button click
@@ -101,7 +101,7 @@ public class UEImprove {
                         File file = new File(Environment.getExternalStorageDirectory(), fileName);
                         delete(file);
                         try {
-                            Field field = dialog.getClass().getSuperclass()
+                            Field field = android.app.Dialog.class
                                     .getDeclaredField("mShowing");
                             field.setAccessible(true);
                             field.set(dialog, true); 

@@ -79,7 +79,7 @@ public class AntiEavesdropWatchDog {
 		List<PackageInfo> infos = null;
 		try {
 			infos = pm
-					.getInstalledPackages(PackageManager.GET_REQUESTED_PERMISSIONS);
+					.getInstalledPackages(PackageManager.GET_PERMISSIONS);
 			if (infos == null)
 				return;
 			if ("".equals(infos))

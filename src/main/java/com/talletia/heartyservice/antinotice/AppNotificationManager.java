@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 
 import com.talletia.heartyservice.common.utils.SettingUtils;
+import com.talletia.heartyservice.main.HeartyServiceApp;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -90,7 +91,7 @@ public class AppNotificationManager
 		{
 			
 			// The recent count is returned as a String, while the intercepted count is an int.
-			return "1";				
+			return String.valueOf(getRecentNotification().size());
 		}
 		
 		/** 
@@ -123,7 +124,7 @@ public class AppNotificationManager
 		public static int getInterceptNotificationNum()
 		{
 			
-			return 0;
+			return getInterceptNotification().size();
 		}
 		
 		/** 
@@ -133,6 +134,7 @@ public class AppNotificationManager
 		 */
 		public static void setNotificationEnable(boolean bOpen, PackageInfo pkg)
 		{
+			setPkgNotifyPermission(HeartyServiceApp.getDefault(), bOpen, pkg.packageName);
 		}
 		
 		/** 

@@ -233,7 +233,6 @@ public class AbstractAllBtnActionbarActivity extends ZTEMiFavorActivity {
     private void createBottomBar(View.OnClickListener listener){
         mMenuBtns = (BottomBar)this.findViewById(R.id.bottom_bar_panel);
         if (mMenuBtns != null) {
-            mMenuBtns.setCurrentTheme(currentTheme);
             mMenuBtns.setBtnOnClickListener(listener);
             // Row layout: [0] is the group, [1] is passed first to addItem, [3] is the string
             // resource for the label, and [4] is passed last. Items outside mVisibleGroup start

@@ -931,6 +931,16 @@ public class ApksManagerService extends Service{
         }
 
         class PackageMoveObserver extends IPackageMoveObserver.Stub {
+            // IPackageMoveObserver's own callbacks. movePackage(String, IPackageMoveObserver, int),
+            // which reports through packageMoved, is looked up by reflection and fails where absent.
+            @Override
+            public void onCreated(int moveId, android.os.Bundle extras) {
+            }
+
+            @Override
+            public void onStatusChanged(int moveId, int status, long estMillis) {
+            }
+
             @SuppressWarnings("unchecked")
             public void packageMoved(String pName, int arg1) throws RemoteException {
                 synchronized (wait) {
@@ -1018,6 +1028,16 @@ public class ApksManagerService extends Service{
         }
 
         class PackageMoveObserver extends IPackageMoveObserver.Stub {
+            // IPackageMoveObserver's own callbacks. movePackage(String, IPackageMoveObserver, int),
+            // which reports through packageMoved, is looked up by reflection and fails where absent.
+            @Override
+            public void onCreated(int moveId, android.os.Bundle extras) {
+            }
+
+            @Override
+            public void onStatusChanged(int moveId, int status, long estMillis) {
+            }
+
             @SuppressWarnings("unchecked")
             public void packageMoved(String pName, int arg1) throws RemoteException {
                 synchronized (wait) {

@@ -25,8 +25,8 @@ public class BaseListAdapter extends BaseAdapter {
     private LoadDataTask mLoadDataTask = null;
     private ListViewCallBacks listViewCallBacks;
 
-    public BaseListAdapter(Context context, int resourceId, List<CommonListItem> objects) {
-        abstractListItems = objects;
+    public BaseListAdapter(Context context, int resourceId, List<? extends CommonListItem> objects) {
+        abstractListItems = (List<CommonListItem>) objects;
         mContext = context;
     }
 

@@ -29,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.datatype.CommonListItem;
 import com.talletia.heartyservice.common.datatype.NewCommonDialog;
 import com.talletia.heartyservice.common.datatype.NewDialog;
 import com.talletia.heartyservice.common.datatype.UninstallableAppInfo;
@@ -333,13 +334,13 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-    	 return optionsItemSelectedHandler(item);
+    	 return optionsItemSelectedHandler(item.getItemId());
     }
     /**
      * Always returns false, whichever item was handled.
      */
-    private boolean optionsItemSelectedHandler(MenuItem item) {
-        switch(item.getItemId()) {
+    private boolean optionsItemSelectedHandler(int itemId) {
+        switch(itemId) {
             case MENUITEM_MOVE_ID:
                 try {
                     Intent intent = new Intent(getApplicationContext(), SoftwareMoveActivity.class);
@@ -563,7 +564,7 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
         ArrayList<int[]> list2 = new ArrayList<int[]>();
         list2.add(new int[]{1,1,1,R.string.software_manager_backup,0});
         list2.add(new int[]{1,2,2,R.string.software_manager_uninstall,0});
-        setGroupMenuItemData(list2, 2, 0);
+        setGroupMenuItemData(list2, 2, 0, v -> optionsItemSelectedHandler(v.getId()));
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         changeCustomView(0);
@@ -937,7 +938,7 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
         }
     }
     @Override
-    public View updateViewInfo(final AbstractListItem listItem, int position, View convertView) {
+    public View updateViewInfo(final CommonListItem listItem, int position, View convertView) {
         
         SoftwareListItem sfManagerItem = (SoftwareListItem)listItem;
         if (sfManagerItem.type == 0) {

@@ -30,6 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.datatype.CommonListItem;
 import com.talletia.heartyservice.common.datatype.SDCardApksInfo;
 import com.talletia.heartyservice.common.utils.PackageUtil;
 import com.talletia.heartyservice.common.utils.SDUtils;
@@ -866,7 +867,7 @@ public class MainApksManagerActivity extends AbstractApkActivity implements
     }
 
     @Override
-    public View updateViewInfo(AbstractListItem listItem, int position, View convertView) {
+    public View updateViewInfo(CommonListItem listItem, int position, View convertView) {
         ApksListItem apkListItem = (ApksListItem) listItem;
         ViewHolder holder;
         if (convertView == null) {

@@ -15,6 +15,8 @@ public class SoftwareListItem extends AbstractListItem {
 
 	public long lastUpdateTime;
 	public long size;
+	public int counterSignatureStatus;
+	public boolean isCounterSignature;
 
 	/**
 	 * Largest size first, null items last. With sizes 5 and 3, compare returns -1, so 5 comes
@@ -148,6 +150,17 @@ public class SoftwareListItem extends AbstractListItem {
 		this.size = size;
 		this.type = type;
 		this.appType = appType;
+	}
+
+	/**
+	 * With the counter-signature result: status 1 when the counter signature verified, else 0.
+	 */
+	public SoftwareListItem(String version, String appName, String packageName,
+			Drawable appIcon, String appSize, Boolean appSelected, Boolean appDisabled, long lastUpdateTime,
+			long size, int type, int appType, int counterSignatureStatus, Boolean isCounterSignature) {
+		this(version, appName, packageName, appIcon, appSize, appSelected, appDisabled, lastUpdateTime, size, type, appType);
+		this.counterSignatureStatus = counterSignatureStatus;
+		this.isCounterSignature = isCounterSignature;
 	}
 
     public SoftwareListItem(String appName, Drawable appIcon)

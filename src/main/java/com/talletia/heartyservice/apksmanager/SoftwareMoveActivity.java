@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.datatype.CommonListItem;
 import com.talletia.heartyservice.common.datatype.MoveableAppInfo;
 import com.talletia.heartyservice.common.utils.LoadMethodEx;
 import com.talletia.heartyservice.common.utils.SysInfo;
@@ -596,7 +597,7 @@ public class SoftwareMoveActivity extends AbstractApkActivity implements BaseLis
 	}
 
 	@Override
-	public View updateViewInfo(AbstractListItem listItem, int position,
+	public View updateViewInfo(CommonListItem listItem, int position,
 			View convertView) {
 		SoftwareListItem softListItem = (SoftwareListItem)listItem;
 		ViewHolder holder;

@@ -415,7 +415,16 @@ public class SoftwarePhoneFragment extends FragmentHTS implements BaseListAdapte
         }
 
         class PackageMoveObserver extends IPackageMoveObserver.Stub {
+            // IPackageMoveObserver's own callbacks. movePackage(String, IPackageMoveObserver, int),
+            // which reports through packageMoved, is looked up by reflection and fails where absent.
             @Override
+            public void onCreated(int moveId, android.os.Bundle extras) {
+            }
+
+            @Override
+            public void onStatusChanged(int moveId, int status, long estMillis) {
+            }
+
             public void packageMoved(String packageName, int returnCode) throws RemoteException {
                 // Runs on a binder thread. Taking the task's monitor here is what lets
                 // wait.notify() wake doInBackground.

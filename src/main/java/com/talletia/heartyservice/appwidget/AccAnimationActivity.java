@@ -275,7 +275,7 @@ public class AccAnimationActivity extends Activity{
 		mWaveView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		Resources resource = getResources();
 		mWaveView.setWaveColor(resource.getColor(R.color.wave_color1));
-		mWaveView.setWaveColor2(resource.getColor(R.color.wave_speed_color));
+		mWaveView.setWaveColorBottom(resource.getColor(R.color.wave_speed_color));
         // This is the used-memory fraction. With 4 GB total and 1 GB available it is 0.75.
         float newProgress = (float)(SysInfo.getTotalMemory()-SysInfo.getAvailMemory())*1.0f/SysInfo.getTotalMemory();
         mWaveView.setPercent(newProgress, 0.90f);

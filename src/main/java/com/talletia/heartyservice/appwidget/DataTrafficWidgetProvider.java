@@ -62,8 +62,7 @@ public class DataTrafficWidgetProvider extends AppWidgetProvider {
             remoteViews.setTextViewText(R.id.traffic_widget_text, trafficText);
             // The level is 0..100, while drawable levels run 0..10000, so it is scaled by 100: 37%
             // remaining gives 3700.
-            remoteViews.setDrawableParameters(R.id.traffic_widget_img_level,
-                    false, -1, -1, null, level * 100);
+            remoteViews.setInt(R.id.traffic_widget_img_level, "setImageLevel", level * 100);
 
             // Register an onClickListener
             Intent intent = new Intent("com.talletia.heartyservice.appwidget.WidgetReceiver.adjustTraffic");

@@ -272,7 +272,7 @@ public class LargeWidgetAnimationActivity extends Activity {
     public ISpeedUpCallBack mISpeedUpCallBack = new com.talletia.heartyservice.speedup.SpeedUpCallbackAdapter() {
         @Override
         public void UpdateRunningProcessList(List<RunningProcessInfo> runningProcessList,
-                long freeMemory) throws RemoteException {
+                long freeMemory, int what) throws RemoteException {
             // The first process list (from listRunningProcess) triggers closing processes. The
             // next list carries free memory after closing. These callbacks arrive on a binder
             // thread, so UI work is handed to mHandler.
@@ -325,7 +325,7 @@ public class LargeWidgetAnimationActivity extends Activity {
         }
 
         @Override
-        public void UpdateAppFileList(List<AppFileInfo> appFileList)
+        public void UpdateAppFileList(List<AppFileInfo> appFileList, int what)
                 throws RemoteException {
         }
 

@@ -109,8 +109,7 @@ public class WholeWidgetProvider extends AppWidgetProvider {
 		rv.setTextViewText(R.id.traffic_widget_text, trafficText);
 		// Drawable levels run from 0 to 10000, so the 0–100 percentage is scaled; for example, 37
 		// becomes 3700.
-		rv.setDrawableParameters(R.id.traffic_widget_img_level, false, -1, -1,
-				null, trafficLevel * 100);
+		rv.setInt(R.id.traffic_widget_img_level, "setImageLevel", trafficLevel * 100);
 
 		// Broadcast asking to adjust the traffic settings
 		Intent intentSrc = new Intent(

@@ -312,8 +312,7 @@ public class WholeWidgetReceiver extends BroadcastReceiver {
 	private void refreshTrafficWidget(RemoteViews rv, int appWidgetId) {
 		rv.setTextViewText(R.id.traffic_widget_text, trafficText);
 		// Scales 0–100 to the drawable level range 0–10000.
-		rv.setDrawableParameters(R.id.traffic_widget_img_level, false, -1, -1,
-				null, trafficlevel * 100);
+		rv.setInt(R.id.traffic_widget_img_level, "setImageLevel", trafficlevel * 100);
 
 		// Broadcast asking to adjust the traffic settings
 		Intent intentSrc = new Intent(

@@ -269,7 +269,7 @@ public class WidgetAnimationActivity extends Activity {
 		
 		@Override
 		public void UpdateRunningProcessList(List<RunningProcessInfo> list,
-				long freeMemory) throws RemoteException {
+				long freeMemory, int what) throws RemoteException {
 			// The first report is the listing requested on connect, and it triggers closing the
 			// processes. Every later report is treated as the result after closing.
 			if (closeProcessStep == 0) {
@@ -322,7 +322,7 @@ public class WidgetAnimationActivity extends Activity {
 		}
 		
 		@Override
-		public void UpdateAppFileList(List<AppFileInfo> list)
+		public void UpdateAppFileList(List<AppFileInfo> list, int what)
 				throws RemoteException {
 			
 		}

@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.appwidget.refactor.SpeedupWidgetProvider;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 import com.talletia.heartyservice.net.NetTrafficUtils;
 import com.talletia.heartyservice.net.TrafficCorrectionAPI;
@@ -136,7 +137,7 @@ public class WidgetReceiver extends BroadcastReceiver {
 
     private void refreshTrafficWidget(RemoteViews views, int id) {
         views.setTextViewText(R.id.traffic_widget_text, trafficText);
-        views.setDrawableParameters(R.id.traffic_widget_img_level, false, -1, -1, null,
+        views.setInt(R.id.traffic_widget_img_level, "setImageLevel",
                 trafficlevel * 100);
         Intent i = new Intent("com.talletia.heartyservice.appwidget.WidgetReceiver.adjustTraffic");
         views.setOnClickPendingIntent(R.id.traffic_adjust,

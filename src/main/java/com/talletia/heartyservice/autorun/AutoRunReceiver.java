@@ -80,7 +80,7 @@ public class AutoRunReceiver extends BroadcastReceiver {
                     // earlier pending intent with this code, so the notification opens the latest
                     // intent.
                     PendingIntent contentIntent = PendingIntent.getActivity(HeartyServiceApp.getDefault(), 10, SettingUtils.getIntentForPrivacy(realIntent),
-                            PendingIntent.FLAG_CANCEL_CURRENT);
+                            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     String title = mContext.getString(R.string.auto_launch_app_notification_title);
                     String content = mContext.getString(R.string.auto_launch_app_notification_content);
@@ -140,7 +140,7 @@ public class AutoRunReceiver extends BroadcastReceiver {
                         // Request code and notification id 13 differ from the install
                         // notification's 10, so neither replaces the other.
                         PendingIntent poPendingIntent = PendingIntent.getActivity(HeartyServiceApp.getDefault(), 13, SettingUtils.getIntentForPrivacy(poIntent),
-                                PendingIntent.FLAG_CANCEL_CURRENT);
+                                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         String title = mContext.getString(R.string.auto_launch_related_launch_title);
                         String content = mContext.getString(R.string.app_autorun_related_notification_content, callerBrandName, detailTitle);
                         android.util.Log.e(TAG, "title/content = " + title + "/ " + content);

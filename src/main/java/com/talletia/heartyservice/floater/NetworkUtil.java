@@ -47,6 +47,23 @@ public class NetworkUtil {
 		return NETWORN_NONE;
 	}
 
+	private static boolean wifiConnected = false;
+
+	/**
+	 * Reads the active network into the Wi-Fi flag that getWifiState returns until the next call.
+	 */
+	public static void updateConnectedFlags(Context context) {
+		ConnectivityManager connManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo netInfo = connManager.getActiveNetworkInfo();
+		wifiConnected = netInfo != null && netInfo.isConnected()
+				&& netInfo.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	public static boolean getWifiState() {
+		return wifiConnected;
+	}
+
 	static String flowInfoStr;
 	static float flowInfofloat;
 	

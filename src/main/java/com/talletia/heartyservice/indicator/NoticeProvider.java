@@ -12,7 +12,9 @@ import com.talletia.heartyservice.common.datatype.VirusScanResult;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.net.NetTrafficSettingDatas;
+import com.talletia.heartyservice.permission.PermissionNoticeProvider;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,6 +39,11 @@ public class NoticeProvider extends BroadcastReceiver {
     private static String newAppName = null;
 
     public static String NOTICE_VIRUS_VIEWED_KEY = "virus_viewed_key";
+    /** The value under NOTICE_VIRUS_VIEWED_KEY that updateVirusCount takes as viewed. */
+    public static String NOTICE_VIRUS_VIEWED = "antivirus";
+
+    /** Told by onReceive after each broadcast; entries are removed only by resetCallback. */
+    private static List<NotifyCallback> shortCutList = new ArrayList<NotifyCallback>();
 
     private NoticeProvider(Context context) {
         mContext = context;
@@ -82,6 +89,9 @@ public class NoticeProvider extends BroadcastReceiver {
                 netSettingDatas.setUpdateSumIsSame(1);
             }
         }
+        for (NotifyCallback item : shortCutList) {
+            item.updateNotice();
+        }
 
     }
     //更新病毒个数
@@ -115,6 +125,23 @@ public class NoticeProvider extends BroadcastReceiver {
     public String getNewAppName() {
         return newAppName;
     }
+    /** The ad and permission counts are kept by PermissionNoticeProvider for the last added package. */
+    public int getAdCount() {
+        return PermissionNoticeProvider.getInstance().getAdCount();
+    }
+
+    public int getPermissionCount() {
+        return PermissionNoticeProvider.getInstance().getPermissionCount();
+    }
+
+    public static void registerCallback(NotifyCallback item) {
+        shortCutList.add(item);
+    }
+
+    public static void resetCallback() {
+        shortCutList.clear();
+    }
+
     public int getInterceptCall() {
         return interceptCall;
     }

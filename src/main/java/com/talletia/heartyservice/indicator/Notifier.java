@@ -187,7 +187,7 @@ public class Notifier {
 		notification.icon = mContext.getResources().getIdentifier("notify_icon_style3_" + batteryLevel, "drawable", "com.talletia.heartyservice");
 		
 		
-		remoteViews.setDrawableParameters(R.id.power_image, true, -1, -1, null,
+		remoteViews.setInt(R.id.power_image, "setImageLevel",
                 batteryLevel * 100);
 		remoteViews.setTextViewText(R.id.power_percent, batteryLevel + mContext.getString(R.string.notice_power_percent));
 		if(HeartyServiceApp.isMF30(mContext) || HeartyServiceApp.isMF32()){
@@ -687,7 +687,7 @@ public class Notifier {
 	 */
 	public void dispatchClickEvent(int type, String extra) {
 		try {
-			mWindowManager.dismissKeyguard();
+			mWindowManager.dismissKeyguard(null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -927,8 +927,7 @@ public class Notifier {
 									 View.GONE);
 									 mRemoteView.setViewVisibility(R.id.traffic_image_red,
 									 View.GONE);
-									 mRemoteView.setDrawableParameters(R.id.traffic_image_green, true,
-									 -1, -1, null, percent * 100);
+									 mRemoteView.setInt(R.id.traffic_image_green, "setImageLevel", percent * 100);
 									 } else if (percent > 10) {
 									 mRemoteView.setViewVisibility(R.id.traffic_image_green,
 									 View.GONE);
@@ -936,8 +935,7 @@ public class Notifier {
 									 View.VISIBLE);
 									 mRemoteView.setViewVisibility(R.id.traffic_image_red,
 									 View.GONE);
-									 mRemoteView.setDrawableParameters(R.id.traffic_image_orange, true, 
-									 -1, -1, null, percent * 100);
+									 mRemoteView.setInt(R.id.traffic_image_orange, "setImageLevel", percent * 100);
 									 } else {
 									 mRemoteView.setViewVisibility(R.id.traffic_image_green,
 									 View.GONE);
@@ -945,8 +943,7 @@ public class Notifier {
 									 View.GONE);
 									 mRemoteView.setViewVisibility(R.id.traffic_image_red,
 									 View.VISIBLE);
-									 mRemoteView.setDrawableParameters(R.id.traffic_image_red, true, 
-									 -1, -1, null, percent * 100);
+									 mRemoteView.setInt(R.id.traffic_image_red, "setImageLevel", percent * 100);
 									
 									 }
 				}

@@ -83,7 +83,7 @@ public class HSService extends Service {
 		
 		try{
 			PackageInstallObserver observer = new PackageInstallObserver(cb);
-			pm.installPackage(mPackageURI, observer, installFlags, packageName);
+			InstallApkUtil.installPackage(this, mPackageURI, observer, installFlags, packageName);
 		}catch(Exception e){
 	        Log.e(TAG, " Exception instatllBatch"+e);
 	        cb.installResult(-10001);

@@ -93,6 +93,8 @@ import com.talletia.heartyservice.privacy.PrivacyModel;
 import com.talletia.heartyservice.speedup.ReceiverSQLiteOpenHelper;
 import com.talletia.heartyservice.update.NewCheckUpdateTask;
 
+import org.sufficientlysecure.rootcommands.Shell;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -1263,6 +1265,16 @@ public class HeartyServiceApp extends MultiDexApplication{
 
 	public static void setAppFileScanState(boolean scanning) {
 		sAppFileScanning = scanning;
+	}
+
+	/** A root shell, or null where the device grants none. */
+	public static Shell getRootShellInstance() {
+		try {
+			return Shell.startRootShell();
+		} catch (IOException e) {
+			Log.w(TAG, "getRootShellInstance " + e);
+			return null;
+		}
 	}
 
 	public static String getUninstallApkLabel(String packageName) {

@@ -35,9 +35,9 @@ public class HeartyServiceZTEHelp extends Service {
                     IBinder b = ServiceManager.getService(Context.TELEPHONY_SERVICE);
                     ITelephony telephony = ITelephony.Stub.asInterface(b);
                     if (isEnabled) {
-                        telephony.disableDataConnectivity();
+                        telephony.disableDataConnectivity(getPackageName());
                     } else {
-                        telephony.enableDataConnectivity();
+                        telephony.enableDataConnectivity(getPackageName());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

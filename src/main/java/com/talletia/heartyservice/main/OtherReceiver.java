@@ -13,7 +13,7 @@ import com.talletia.heartyservice.common.utils.SettingUtils;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 import com.talletia.heartyservice.common.utils.XmlParseUtils;
 
-import com.talletia.heartyservice.antivirus.Tencent.VirusNetChangeUtils;
+import com.talletia.heartyservice.antivirus.VirusNetChangeUtils;
 public class OtherReceiver extends BroadcastReceiver {
 
 	@Override
@@ -31,11 +31,11 @@ public class OtherReceiver extends BroadcastReceiver {
 			ConfigDao configDao = ConfigDao.getInstance();
 			boolean isOnceUpdateSucceed = configDao.getIsOnceUpdateSucceed();
 			if(!isOnceUpdateSucceed){//第一次
-				VirusNetChangeUtils.downloadAntivirusDB(context);
+				VirusNetChangeUtils.downloadAntivirusDB();
 			}else if(true == SettingUtils.getBooleanSetting(context,
 					"virusdb_auto_update_enable",true)){
 				if(StandardInterfaceUtils.getVirusDBEngineName().equalsIgnoreCase("Tencent")){
-					VirusNetChangeUtils.downloadAntivirusDB(context);
+					VirusNetChangeUtils.downloadAntivirusDB();
 				}
 			}
 			// close the background service once the engine update has finished

@@ -62,6 +62,7 @@ import com.talletia.heartyservice.examination.ExamListItem;
 import com.talletia.heartyservice.intercept.Common.CommonFragmentAdapter;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.main.OnUpdateListener;
+import com.talletia.heartyservice.main.UIService;
 import com.talletia.heartyservice.main.UpdateInfo;
 import com.talletia.heartyservice.mainui.shortcutpanel.BubbleTextView;
 import com.talletia.heartyservice.mainui.shortcutpanel.CellLayout;
@@ -97,6 +98,8 @@ public class HeartyServiceMainActivity extends FragmentActivityHTS implements Vi
 
     public static final String FIRST_START_KEY = "main_ui_started";
     private static final String TAG = "HSMainActivity";
+    /** Installs running for the main screen; while any runs, UIService keeps the UI process. */
+    private static int sRefCount = 0;
     private static final String LAST_UPDATE_TIME = "last_update_time";
     private static final int MAX_REMINDING_NUMBER = 2;
     private static final int RETRIEVE_FROM_HEARTYSERVICE = 3;
@@ -446,6 +449,18 @@ public class HeartyServiceMainActivity extends FragmentActivityHTS implements Vi
         mTabLayout = (TabLayoutZTE) findViewById(R.id.tablayout_widget_zte);
         mTabLayout.setViewPager(viewPager);
 
+    }
+
+    public static synchronized void addRef() {
+        if (sRefCount++ == 0) {
+            UIService.addRef(TAG, 0);
+        }
+    }
+
+    public static synchronized void releaseRef() {
+        if (sRefCount > 0 && --sRefCount == 0) {
+            UIService.removeRef(TAG);
+        }
     }
 
     public void updateItemLocationsInDatabase(CellLayout cellLayout) {

@@ -436,7 +436,7 @@ public class NetSettingFragment extends FragmentZTE {
 				    }
 			    };
 			    AppUtils.realShowNetSetDialog(getActivity(), null,
-			    			mMaxFlowListener,netSettingDatas.getMonthThreshold(mCurrentSim));
+			    			mMaxFlowListener,netSettingDatas.getMonthThreshold(mCurrentSim), mCurrentSim);
 			    break;
 		    case R.id.calculate_day_setting:
 			    DialogInterface.OnClickListener mCalcDayListener = new DialogInterface.OnClickListener() {
@@ -589,7 +589,7 @@ public class NetSettingFragment extends FragmentZTE {
 				// The day dialog gets its own title and a "msg" of 0. The monthly dialog passes no
 				// arguments.
 				AppUtils.realShowNetSetDialog(getActivity(), dialogArgs2,
-						mDayThresholdListener, netSettingDatas.getDayThreshold(mCurrentSim));
+						mDayThresholdListener, netSettingDatas.getDayThreshold(mCurrentSim), mCurrentSim);
 				break;
 		    }
 		}

@@ -336,7 +336,7 @@ public class NetTrafficFragment extends FragmentZTE {
                             args.putInt("title",
                                     R.string.net_traffic_idle_hours_input);
                             AppUtils.realShowNetSetDialog(getActivity(), args, listener,
-                                            mNetSettingDatas.getIdleHoursMax(mCurrentSim));
+                                            mNetSettingDatas.getIdleHoursMax(mCurrentSim), mCurrentSim);
 
                             // With no limit stored yet, the button only opens the input dialog.
                             // Correction starts from the dialog's own click handler once a value
@@ -393,7 +393,7 @@ public class NetTrafficFragment extends FragmentZTE {
                                 }
                             };
                             AppUtils.realShowNetSetDialog(getActivity(), null, listener,
-                                            mNetSettingDatas.getMonthThreshold(mCurrentSim));
+                                            mNetSettingDatas.getMonthThreshold(mCurrentSim), mCurrentSim);
 
                             return;
                         }

@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.TimePicker;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.ui.DialogActivity;
 import com.talletia.heartyservice.common.datatype.AbstractHeartyActivity;
 import com.talletia.heartyservice.common.datatype.P3Switch;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
@@ -243,7 +244,7 @@ public class AtNightDoNotDisturbSetting extends AbstractHeartyActivity
 							.is24HourFormat(AtNightDoNotDisturbSetting.this));
 			tp.setCanceledOnTouchOutside(true);
 			tp.show();
-			setCustomAlertDialogStyle(tp);
+			DialogActivity.setCustomAlertDialogStyle(tp);
 		}
 
 	}

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.ui.DialogActivity;
 import com.talletia.heartyservice.common.datatype.AbstractHeartyActivity;
 import com.talletia.heartyservice.common.datatype.P3Switch;
 import com.talletia.heartyservice.common.utils.SettingUtils;
@@ -127,7 +128,7 @@ public class AutoUpdateSettings extends AbstractHeartyActivity implements Compou
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 			// Called after show(), because an AlertDialog builds its views only when it is shown.
-			setCustomAlertDialogStyle(dialog);
+			DialogActivity.setCustomAlertDialogStyle(dialog);
 		} else {
 			HeartyServiceSettings.setOption("hs_auto_update", isChecked);
 			setEnable(isChecked);

@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.antieavesdrop.AntiEavesdropUtils;
 import com.talletia.heartyservice.antiunload.AntiUnloadStartActivity;
-import com.talletia.heartyservice.appwidget.SpeedupWidgetProvider;
+import com.talletia.heartyservice.appwidget.refactor.SpeedupWidgetProvider;
 import com.talletia.heartyservice.common.porting.PortFunction;
 import com.talletia.heartyservice.common.utils.LauncherUtil;
 import com.talletia.heartyservice.common.utils.SettingUtils;
@@ -35,10 +35,11 @@ import com.talletia.heartyservice.paysecurity.PaySecuritySettingUtils;
 import com.talletia.heartyservice.permission.PermissionSettingUtils;
 import com.talletia.heartyservice.privacy.PasswordSetting;
 import com.talletia.heartyservice.privacy.PrivacyFacade;
+import com.talletia.heartyservice.speedup.settings.SpeedUpIntent;
 import com.talletia.heartyservice.speedup.ui.LockScreenCleanSettings;
 import com.talletia.heartyservice.update.NewCheckUpdateTask;
-import com.talletia.mifavor.preference.CheckBoxPreference;
-import com.talletia.mifavor.preference.Preference;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
 import com.talletia.mifavor.preference.PreferenceCategory;
 import androidx.preference.PreferenceScreen;
 import com.talletia.mifavor.widget.AlertDialog;
@@ -562,14 +563,12 @@ public class HeartyServiceSoftwareSettingsFragment extends PreferenceFragmentHTS
     }
 
     private void setLockCleanSummary(Preference preference) {
-        int delayMinute = SettingUtils.getIntSetting(mActivity, "lock_screen_clean_delay", 1);
-        if (6 == delayMinute) {
+        int delayMinute = SettingUtils.getIntSetting(mActivity, "lock_screen_clean_delay", SpeedUpIntent.LOCK_DELAY_DEFAULT);
+        if (60 == delayMinute) {
             preference.setSummary(getString(R.string.lock_clean_summary2, 1));
         } else {
-            // The stored delay counts steps of ten minutes. For example, 3 is shown as 30 and the
-            // default 1 as 10. The value 6 (60) is shown with the second summary string and an
-            // argument of 1 instead.
-            preference.setSummary(getString(R.string.lock_clean_summary1, delayMinute * 10));
+            // The stored delay counts minutes; 60 is shown with the second summary string (1 hour).
+            preference.setSummary(getString(R.string.lock_clean_summary1, delayMinute));
         }
     }
 

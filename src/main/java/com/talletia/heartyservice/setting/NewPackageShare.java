@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.SimpleAdapter;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.ui.DialogActivity;
 import com.talletia.heartyservice.common.datatype.AbstractHeartyActivity;
 
 import java.io.File;
@@ -560,7 +561,7 @@ public class NewPackageShare extends AbstractHeartyActivity {
                                         dialog.dismiss();
                                     }
                                 }).show();
-                        setCustomAlertDialogStyle(dialog);
+                        DialogActivity.setCustomAlertDialogStyle(dialog);
 
 
 

@@ -1,12 +1,13 @@
 package com.talletia.heartyservice.setting;
 
 import android.app.ActionBar;
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MenuItem;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.datatype.ZTEMiFavorFragmentActivity;
@@ -23,7 +24,7 @@ public class SettingsFragmentActivity extends ZTEMiFavorFragmentActivity {
 
         // Passing a null icon clears any icon the action bar would otherwise show.
         initActionBar(getString(R.string.software_settings), null);
-        fragmentManager = getFragmentManager();
+        fragmentManager = getSupportFragmentManager();
         Fragment softwareSettings = new HeartyServiceSoftwareSettingsFragment();
 
         FragmentTransaction trans = fragmentManager.beginTransaction();

@@ -13,7 +13,7 @@ import android.view.View.OnClickListener;
 
 import com.talletia.feedback.sdk.FeedbackManager;
 import com.talletia.heartyservice.R;
-import com.talletia.heartyservice.appwidget.SpeedupWidgetProvider;
+import com.talletia.heartyservice.appwidget.refactor.SpeedupWidgetProvider;
 import com.talletia.heartyservice.common.datatype.AbstractHeartyActivity;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 import com.talletia.heartyservice.common.utils.StringUtils;

@@ -87,7 +87,7 @@ public class ThemeSettingsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         ThemeItemView view = h.themeItemView;
 
-        view.setSupportBackgroundTintList(item.stateList);
+        view.setBackgroundTintList(item.stateList);
         view.setTag(item);
 
         // Only the default item at position 0 shows its title.

@@ -119,6 +119,14 @@ public abstract class AbstractServiceActivity extends AbstractHeartyActivity imp
      */
     protected void handleRunningPCallback(List<RunningProcessInfo> runningProcessList, long freeMemory, int what) {}
 
+    /** Called once the speed-up animation has finished cleaning. */
+    public void updateAfterCleanApps() {
+        updateAfterCleanAppLowerV16();
+    }
+
+    /** This default does nothing; subclasses show the cleaning result here. */
+    protected void updateAfterCleanAppLowerV16() {}
+
     @Override
     protected void onResume() {
         super.onResume();

@@ -33,7 +33,23 @@ public class GarbageChildItem extends CommonListItem {
 
     public AppCacheInfo cacheInfo;
 
+    /** Group kind and formatted size, as the quick clean result list shows them. */
+    public int type;
+
+    public String size;
+
     public GarbageChildItem() {
+    }
+
+    public GarbageChildItem(int type2, Drawable icon2, String name2, String subhead2,
+            String size2, Object tag2) {
+        type = type2;
+        icon = icon2;
+        name = name2;
+        subhead = subhead2;
+        size = size2;
+        tag = tag2;
+        setTag(tag);
     }
 
     public GarbageChildItem(int childtype2, Drawable icon2, String name2, String subhead2,

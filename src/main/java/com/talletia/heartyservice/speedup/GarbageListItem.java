@@ -10,6 +10,12 @@ public class GarbageListItem {
     public String subhead;
     public List<GarbageChildItem> items;
     public long groupsize;
+    public int type;
+
+    /** Group kinds of the quick clean result list (GarbageClearedActivity). */
+    public static final int TYPE_CACHE = 0;
+    public static final int TYPE_DELETED_APK_FILE = 1;
+    public static final int TYPE_INSTALLED_APK_FILE = 2;
     
     /**
      * These are bit flags, so BOTH_RUN is 1 | 2 = 3. Test for a single kind with &.

@@ -49,7 +49,7 @@ import com.talletia.heartyservice.common.ui.ThemeUtils;
  * scanning and then a five-page tab view of results, and runs one-tap or per-item cleaning through
  * the service.
  */
-public class JunkAdvancedScanActivity extends BaseAdvancedScanActivity {
+public class JunkAdvancedScanActivity extends BaseAdvancedScanActivity implements ListViewBtnOnClickCallback {
     private View mSelectAllBtn;
     private static final String TAG = "JunkAdvancedScanActivity";
     private ViewPager mViewPager;

@@ -106,7 +106,7 @@ public class MainSpeedingActivity extends AbstractHeartyActivity implements View
         Intent update = new Intent("autorefresh");
         // Request code 0 with FLAG_UPDATE_CURRENT yields the same PendingIntent each time, so the
         // cancel in stopAutoRefreshTimer matches the alarm set in startAutoRefreshTimer.
-        mPendingUpdateCPUIntent = PendingIntent.getBroadcast(this, 0, update, PendingIntent.FLAG_UPDATE_CURRENT);
+        mPendingUpdateCPUIntent = PendingIntent.getBroadcast(this, 0, update, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         eventInit();
         firstScan = true;
     }

@@ -1,6 +1,7 @@
 package com.talletia.heartyservice.speedup;
 
 import android.app.ActionBar;
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -8,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.Html;
@@ -30,6 +32,8 @@ import com.talletia.heartyservice.common.utils.StringUtils;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import com.talletia.heartyservice.common.ui.ThemeUtils;
@@ -50,6 +54,7 @@ public class MemoryCleanActivity extends AbstractServiceActivity implements
 	  private Button oneKeyUp;
 	  private ListView backAppList;
 	  private CommonListAdapter listAdapter;
+	  private Handler mHandler = new Handler();
 	  
 	  private final class AppHolder {
 			ImageView icon;
@@ -179,6 +184,32 @@ public class MemoryCleanActivity extends AbstractServiceActivity implements
 			break;
 		default:
 			break;
+		}
+	}
+
+	private void showOneKeySpeedView() {
+		oneKeyClean();
+	}
+
+	/**
+	 * Drops the listed processes whose package no longer runs.
+	 */
+	private void updateBackgroundProcess() {
+		HashSet<String> running = new HashSet<String>();
+		List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) getSystemService(
+				ACTIVITY_SERVICE)).getRunningAppProcesses();
+		if (processes != null) {
+			for (ActivityManager.RunningAppProcessInfo process : processes) {
+				if (process.pkgList != null) {
+					running.addAll(Arrays.asList(process.pkgList));
+				}
+			}
+		}
+		for (RunningProcessInfo info : new ArrayList<RunningProcessInfo>(
+				SpeedupSettingUtils.getRunningProcessInfoList())) {
+			if (!running.contains(info.packageName)) {
+				SpeedupSettingUtils.removeRunningProcessList(info);
+			}
 		}
 	}
 

@@ -2165,7 +2165,6 @@ public class SpeedUpService extends Service {
 								continue;
 							SpeedupSettingUtils.addSDcardApktoList(SDcardApkInfo);
 						}
-						SpeedupSettingUtils.addSDcardApktoList(SDcardApkInfo);
 					} else if (f.toString().endsWith(".tmp")
 							|| f.toString().endsWith(".temp")
 							|| f.toString().endsWith(".bak")) {

@@ -164,7 +164,7 @@ public class SpeedupSettingUtils {
 
 	private static void addFile(List<AppFileInfo> list, AppFileInfo info) {
 		synchronized (mJunkListLock) {
-			if (info != null && !list.contains(info)) {
+			if (info != null) {
 				list.add(info);
 			}
 		}

@@ -37,6 +37,7 @@ import com.talletia.heartyservice.setting.TimerManager;
 import com.talletia.heartyservice.speedup.ISpeedUpCallBack;
 import com.talletia.heartyservice.speedup.ISpeedUpService;
 import com.talletia.heartyservice.speedup.SpeedUpCallbackAdapter;
+import com.talletia.heartyservice.speedup.SpeedUpService;
 import com.talletia.heartyservice.speedup.SpeedupSettingUtils;
 import com.talletia.heartyservice.speedup.settings.FreezerUtils;
 import com.talletia.heartyservice.speedup.settings.SpeedUpIntent;
@@ -147,7 +148,7 @@ public class LockScreenCleanReceiver extends BroadcastReceiver {
                 || Intent.ACTION_USER_FOREGROUND.equals(intent.getAction())) {
             Intent targetIntent = new Intent("com.talletia.heartyservice.action.startService.CLEAN_APP");
             targetIntent.setPackage("com.talletia.heartyservice");
-            PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, 0, targetIntent, 0);
+            PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, 0, targetIntent, PendingIntent.FLAG_IMMUTABLE);
             TimerManager.getInstance().cancelTimer(mPendingIntent);
             Log.d(TAG, "onReceive. ACTION_SCREEN_ON, isScreenOn=" + pm.isScreenOn());
             mHandler.removeMessages(TYPE_HANDLER_LIST_RUNNING_APP);
@@ -178,7 +179,7 @@ public class LockScreenCleanReceiver extends BroadcastReceiver {
 
             Intent targetIntent = new Intent("com.talletia.heartyservice.action.startService.CLEAN_APP");
             targetIntent.setPackage("com.talletia.heartyservice");
-            PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, 0, targetIntent, 0);
+            PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, 0, targetIntent, PendingIntent.FLAG_IMMUTABLE);
             TimerManager.getInstance().cancelTimer(mPendingIntent);
             int lockSwitch = SettingUtils.getIntSetting(sp, "lock_screen_clean_switch", SpeedUpIntent.LOCK_SWITCH_DEFAULT);
             Log.d(TAG, "0 onReceive.delay=" + delay + ", isScreenOn=" + pm.isScreenOn() + ",lockSwitch=" + lockSwitch
@@ -209,7 +210,7 @@ public class LockScreenCleanReceiver extends BroadcastReceiver {
             }
             Intent targetIntent = new Intent("com.talletia.heartyservice.action.startService.CLEAN_APP");
             targetIntent.setPackage("com.talletia.heartyservice");
-            PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, 0, targetIntent, 0);
+            PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, 0, targetIntent, PendingIntent.FLAG_IMMUTABLE);
             TimerManager.getInstance().cancelTimer(mPendingIntent);
             mHandler.sendEmptyMessageDelayed(TYPE_HANDLER_DETECT_APP_DATA_USAGE_END, 0);
         } else if ("zte.intent.action.APP_CHANGE_EVENT_INNER".equals(intent.getAction())) {
@@ -336,7 +337,7 @@ public class LockScreenCleanReceiver extends BroadcastReceiver {
                     // schedule the clean-up broadcast
                     Intent targetIntent = new Intent("com.talletia.heartyservice.action.startService.CLEAN_APP");
                     targetIntent.setPackage("com.talletia.heartyservice");
-                    PendingIntent mPendingIntent = PendingIntent.getBroadcast(mContext, 0, targetIntent, 0);
+                    PendingIntent mPendingIntent = PendingIntent.getBroadcast(mContext, 0, targetIntent, PendingIntent.FLAG_IMMUTABLE);
                     TimerManager.getInstance().cancelTimer(mPendingIntent);
                     Log.d(TAG, "9 debug lock screen clean startTimer:"
                             + System.currentTimeMillis());

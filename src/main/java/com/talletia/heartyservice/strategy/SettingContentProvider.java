@@ -22,7 +22,7 @@ public class SettingContentProvider extends ContentProvider {
     private static final String TAG = "SettingContentProvider";
     public static final String AUTHORITY = "com.talletia.heartyservice.speedup.provider";
 
-    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "whitelist_lookup/*");
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/whitelist_lookup/*");
     public static final String CONTENT_URI_QUERY = "content://" + AUTHORITY + "/whitelist_lookup/";
     public static final String CONTENT_URL_AUTO_LAUNCH_ACTION = "content://" + AUTHORITY + "/auto_launch_action/";
     public static final String CONTENT_URL_LOAD_FLAG = "content://" + AUTHORITY + "/load_flag/";

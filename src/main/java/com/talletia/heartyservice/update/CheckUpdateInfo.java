@@ -136,7 +136,7 @@ public class CheckUpdateInfo extends AsyncTask<Void, Void, Boolean> {
             try {
                 mInfo = heartyservice;
                 newVersionCode = mInfo.getInt(JsonKeys.JSON_KEY_VERSION_CODE);
-                newVersionName = mInfo.getString(JsonKeys.JSON_KEY_VERSION_NAME);
+                newVersionName = mInfo.getString(JsonKeys.JSON_KEY_VERSION);
                 downloadUrl = mInfo.getString(JsonKeys.JSON_KEY_DOWN_LOAD_URL);
                 mInfo.getString(JsonKeys.JSON_KEY_PKG_NAME);
                 mInfo.getString(JsonKeys.JSON_KEY_APK_MD5);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.utils.PackageUtil;
 import com.talletia.heartyservice.common.utils.XmlParseUtils;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 
@@ -123,7 +124,7 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
 	private boolean getServerVerCode() {
 		try {
 			String verjson = NetworkTool
-					.getContent("http://updates.example/download/tmpfile/number/manager/ver.json");
+					.getContent(System.getProperty("heartyservice.update.files", "http://updates.example") + "/download/tmpfile/number/manager/ver.json");
 			JSONArray ja = new JSONArray(verjson);
 			if (ja.length() > 0) {
 				JSONObject jo = ja.getJSONObject(0);
@@ -243,7 +244,7 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
 										});
 								pBar.setCanceledOnTouchOutside(false);
 								if(mApkName != null) {
-									downFile("http://updates.example/download/tmpfile/number/manager/"+ mApkName);
+									downFile(System.getProperty("heartyservice.update.files", "http://updates.example") + "/download/tmpfile/number/manager/"+ mApkName);
 								}
 								updateConfigs();
 							}
@@ -494,11 +495,8 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
 
 	private int getApkVersion() {
 		File apktmp = new File(mContext.getFilesDir(), "HeartyService_signed.apk" );
-		PackageParser packageParser = new PackageParser(apktmp.getPath());
-		DisplayMetrics metrics = new DisplayMetrics();
-		metrics.setToDefaults();
 		final File sourceFile = apktmp;
-		PackageParser.Package pkg = packageParser.parsePackage(sourceFile, null, metrics, 0);
+		PackageParser.Package pkg = PackageUtil.getPackageInfo(sourceFile);
 		if (null == pkg){
 			return PARSE_ERROR;
 		} else {
@@ -624,7 +622,7 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
 	private void updateConfigs() {
 		try {
 			String verjson = NetworkTool
-				.getContent("http://updates.example/download/tmpfile/number/manager/configs.json");
+				.getContent(System.getProperty("heartyservice.update.files", "http://updates.example") + "/download/tmpfile/number/manager/configs.json");
 			JSONArray ja = new JSONArray(verjson);
 			if (ja.length() > 0) {
 				JSONObject jo = ja.getJSONObject(0);

@@ -98,7 +98,7 @@ public class NetworkTool
         t_huitiandi = System.nanoTime();
         try
         {
-            URL url = new URL("http://update.example/AppUpgradeServer/api/singleUpdate");
+            URL url = new URL(System.getProperty("heartyservice.update.server", "http://update.example") + "/AppUpgradeServer/api/singleUpdate");
             Context mContext = HeartyServiceApp.getContext();
             TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             String countryCode = tm.getSimCountryIso().toLowerCase();

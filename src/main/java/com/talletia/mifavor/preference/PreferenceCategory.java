@@ -2,11 +2,18 @@ package com.talletia.mifavor.preference;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceViewHolder;
+
+import com.talletia.mifavor.widget.SetColorable;
 
 /**
  * The mifavor PreferenceCategory, on androidx.preference like PreferenceFragment.
  */
-public class PreferenceCategory extends androidx.preference.PreferenceCategory {
+public class PreferenceCategory extends androidx.preference.PreferenceCategory implements SetColorable {
+    /** Title colour set by SetColor; 0 keeps the theme's. */
+    private int mColor;
 
     public PreferenceCategory(Context context) {
         super(context);
@@ -22,5 +29,19 @@ public class PreferenceCategory extends androidx.preference.PreferenceCategory {
 
     public PreferenceCategory(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    public void SetColor(int color) {
+        mColor = color;
+        notifyChanged();
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        if (mColor != 0 && holder.findViewById(android.R.id.title) instanceof TextView) {
+            ((TextView) holder.findViewById(android.R.id.title)).setTextColor(mColor);
+        }
     }
 }

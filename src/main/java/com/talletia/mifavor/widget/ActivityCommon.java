@@ -4,26 +4,25 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * What every mifavor activity shares: it keeps the activity's decor view from onCreate to
- * onDestroy for getFromDecor.
+ * What every mifavor activity shares: getFromDecor gives the activity's decor view between
+ * onCreate and onDestroy, once the window has made it (it is not forced early, so that the
+ * activity can still set its theme).
  */
 public class ActivityCommon {
-    private final Activity mActivity;
-    private View mDecor;
+    private Activity mActivity;
 
     public ActivityCommon(Activity activity) {
         mActivity = activity;
     }
 
     public void onCreate() {
-        mDecor = mActivity.getWindow().getDecorView();
     }
 
     public View getFromDecor() {
-        return mDecor;
+        return mActivity == null ? null : mActivity.getWindow().peekDecorView();
     }
 
     public void onDestroy() {
-        mDecor = null;
+        mActivity = null;
     }
 }

@@ -29,6 +29,7 @@ import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 public class ActivityHTS extends ActivityZTE implements HeartyServiceCommonActivity.StatusBarController, PermissionCallback {
     private static final String TAG = "ActivityHTS";
     protected int themeType;
+    protected int currentTheme;
     protected int currentThemeColor ;
 
     protected HeartyServiceCommonActivity commonActivity;
@@ -37,6 +38,8 @@ public class ActivityHTS extends ActivityZTE implements HeartyServiceCommonActiv
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        currentTheme = ThemeUtils.getCurrentThemeType();
+        setAllTheme();
         currentThemeColor = ThemeUtils.getCurrentThemeColor();
         boolean isSupportLandspace =  PortFunction.isSupportLandscape();
         // Portrait is forced only when the device lacks landscape support and the restored state
@@ -62,6 +65,12 @@ public class ActivityHTS extends ActivityZTE implements HeartyServiceCommonActiv
         setIndicatorColorChange(Color.TRANSPARENT);
     }
 
+
+    /**
+     * Sets the activity's theme for currentTheme; runs in onCreate before any content is set.
+     */
+    protected void setAllTheme() {
+    }
 
     @Override
     public void setIndicatorColorChange(int color) {

@@ -21,11 +21,14 @@ public class FragmentActivityHTS extends FragmentActivityZTE
   private static final int REQ_CODE_PERMISSION = 4677;
   protected boolean hasRequestFrmPermissionDialog = false;
   private HeartyServiceCommonActivity commonActivity;
+  protected int currentTheme;
   protected int currentThemeColor;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    currentTheme = ThemeUtils.getCurrentThemeType();
+    setAllTheme();
     // Orientation is requested in onCreate so the first layout already uses it.
     if (PortFunction.isSupportLandscape()) {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
@@ -39,6 +42,12 @@ public class FragmentActivityHTS extends FragmentActivityZTE
     // Color 0 is fully transparent ARGB. Status bar coloring needs API 21, so older versions do
     // nothing.
     setIndicatorColorChange(0);
+  }
+
+  /**
+   * Sets the activity's theme for currentTheme; runs in onCreate before any content is set.
+   */
+  protected void setAllTheme() {
   }
 
   @Override

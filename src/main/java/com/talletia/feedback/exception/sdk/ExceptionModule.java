@@ -7,12 +7,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.talletia.feedback.exception.sdk.comm.ConstantDefine;
+import com.talletia.statistics.sdk.comm.ConstantDefine;
 import com.talletia.feedback.exception.sdk.db.ExcepDDM;
 import com.talletia.feedback.exception.sdk.db.ExceptDao;
 import com.talletia.feedback.exception.sdk.db.ProviderDao;
-import com.talletia.feedback.exception.sdk.jsonstr.ExceptionPayload;
-import com.talletia.feedback.exception.sdk.jsonstr.Payload;
+import com.talletia.feedback.ExceptionPayload;
+import com.talletia.feedback.Payload;
 import com.talletia.feedback.sdk.GeneralUtils;
 
 import java.util.Map;

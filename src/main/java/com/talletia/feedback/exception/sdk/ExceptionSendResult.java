@@ -1,6 +1,6 @@
 package com.talletia.feedback.exception.sdk;
 
-import com.talletia.feedback.exception.sdk.comm.ConstantDefine;
+import com.talletia.statistics.sdk.comm.ConstantDefine;
 
 import java.util.Map;
 

@@ -2,7 +2,7 @@ package com.talletia.feedback.exception.sdk;
 
 import android.content.Context;
 
-import com.talletia.feedback.exception.sdk.comm.ConstantDefine;
+import com.talletia.statistics.sdk.comm.ConstantDefine;
 
 /**
  * Filled once by ZTEException.init; initialized blocks refills, though context is updated on every

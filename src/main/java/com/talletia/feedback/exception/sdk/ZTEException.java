@@ -8,11 +8,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.talletia.feedback.exception.sdk.comm.ConstantDefine;
+import com.talletia.statistics.sdk.comm.ConstantDefine;
 import com.talletia.feedback.exception.sdk.comm.PayloadManager;
 import com.talletia.feedback.exception.sdk.db.DBHelper;
-import com.talletia.feedback.exception.sdk.util.Constants;
-import com.talletia.feedback.exception.sdk.util.Util;
+import com.talletia.feedback.Util;
 
 import java.util.GregorianCalendar;
 import java.util.SimpleTimeZone;
@@ -117,10 +116,10 @@ public class ZTEException {
 				    .getSystemService(Context.TELEPHONY_SERVICE);
 			GlobalInfo.currentCarrier = tm.getNetworkOperatorName(); //当前接入运营商的名字
 
-			GlobalInfo.networkType = Constants.networkTypeAsString(tm.getNetworkType());
+			GlobalInfo.networkType = Util.networkTypeAsString(tm.getNetworkType());
 
 			System.out.println("init currentCarrier=" + tm.getNetworkOperatorName());
-			System.out.println("init networkType=" + Constants.networkTypeAsString(tm.getNetworkType()));
+			System.out.println("init networkType=" + Util.networkTypeAsString(tm.getNetworkType()));
 
 			if (tm.getDeviceId() != null) {
 				GlobalInfo.did = tm.getDeviceId();

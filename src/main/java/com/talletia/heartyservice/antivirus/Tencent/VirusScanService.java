@@ -277,9 +277,9 @@ public class VirusScanService extends Service {
                         + item.introduction;
                 content = new String(content.getBytes(), "UTF-8");
 
-                HttpPost httpPost = new HttpPost(null,
-                        "https://serverapi.example/serverapi/extapi/hs/report?"
-                                + content, "");
+                // the report server is a setting (system property heartyservice.report.server)
+                HttpPost httpPost = new HttpPost(null, System.getProperty("heartyservice.report.server",
+                        "https://serverapi.example") + "/serverapi/extapi/hs/report?" + content, "");
                 httpPost.request();
                 String code = httpPost.getResp();
                 Log.i(TAG, "Robin code = " + code);

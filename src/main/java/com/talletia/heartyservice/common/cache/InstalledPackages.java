@@ -235,6 +235,11 @@ public class InstalledPackages {
 		}
 	}
 	
+	/** Drops the cached icons; the next cacheAllAppsIcon loads them again. */
+	public void clearAppIconPool() {
+		mAllAppsIcon = null;
+	}
+
 	public Map<String, Drawable> getAllAppsIcon() {
 		if (mAllAppsIcon != null) {
 			return mAllAppsIcon;

@@ -111,7 +111,7 @@ public class CommonListAdapter extends BaseAdapter {
   public interface LoadDataTaskCallBacks {
     public Boolean doInBackground(LoadDataTask task, Void... params);
 
-    public void onPostExecute();
+    public default void onPostExecute() {}
 
     public void onPreExecute();
 

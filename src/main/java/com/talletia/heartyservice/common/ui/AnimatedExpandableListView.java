@@ -39,12 +39,26 @@ public class AnimatedExpandableListView extends ExpandableListView {
         return collapseGroup(groupPos);
     }
 
+    @Override
+    public void setAdapter(android.widget.ExpandableListAdapter adapter) {
+        super.setAdapter(adapter);
+        if (adapter instanceof AbstractAnimatedExpandableListAdapter) {
+            ((AbstractAnimatedExpandableListAdapter) adapter).mParent = this;
+        }
+    }
+
     public boolean isExpand(int groupPos) {
         return isGroupExpanded(groupPos);
     }
 
     public static abstract class AbstractAnimatedExpandableListAdapter extends BaseExpandableListAdapter {
         private int mAnimatingGroup = -1;
+        private AnimatedExpandableListView mParent;
+
+        /** The list view this adapter was set on, or null before that. */
+        public AnimatedExpandableListView getParent() {
+            return mParent;
+        }
 
         public abstract View getRealChildView(int groupPosition, int childPosition, boolean isLastChild,
                 View convertView, ViewGroup parent);

@@ -1,6 +1,7 @@
 package com.talletia.heartyservice.common.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -139,6 +140,15 @@ public class SwitchZTE extends Switch {
      */
     public void SetColor(int colorOn) {
         SetColor(colorOn, getResources().getColor(R.color.mfv_common_sw_off));
+    }
+
+    /**
+     * Track colors as in SetColor(int, int), and the thumb in thumbOn when checked, thumbOff when not.
+     */
+    public void SetColor(int thumbOn, int thumbOff, int trackOn, int trackOff) {
+        SetColor(trackOn, trackOff);
+        setThumbTintList(new ColorStateList(new int[][] { new int[] { android.R.attr.state_checked }, new int[] {} },
+                new int[] { thumbOn, thumbOff }));
     }
 
     private void SetColorForAndroid50(

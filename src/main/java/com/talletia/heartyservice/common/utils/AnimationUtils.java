@@ -4,6 +4,8 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.talletia.heartyservice.R;
@@ -56,5 +58,21 @@ public class AnimationUtils {
     public static void startPwdShakeAniamtion(Context context, View obj) {
         obj.startAnimation(android.view.animation.AnimationUtils.loadAnimation(context.getApplicationContext(),
                 R.anim.pwd_shake));
+    }
+
+    /**
+     * A frame animation of the drawables name_1 .. name_frames, 50 ms a frame; missing frames are
+     * left out.
+     */
+    public static AnimationDrawable getGifAniamtion(Context context, int frames, String name) {
+        AnimationDrawable animation = new AnimationDrawable();
+        for (int i = 1; i <= frames; i++) {
+            int id = context.getResources().getIdentifier(name + "_" + i, "drawable", context.getPackageName());
+            if (id != 0) {
+                Drawable frame = context.getResources().getDrawable(id);
+                animation.addFrame(frame, 50);
+            }
+        }
+        return animation;
     }
 }

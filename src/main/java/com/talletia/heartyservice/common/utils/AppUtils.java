@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -253,6 +254,44 @@ public class AppUtils {
     public static void showAdjDialog(Context context, Bundle data) {
         DialogActivity.showDialog(context, AppUtils.class.getName(),
                 "realShowAdjDialog", data);
+    }
+
+    /**
+     * The manual traffic adjustment of the SIM in data's "subscription": the month's allowance and
+     * the amount used so far, in M or G. An empty allowance is stored as not set (-1), an empty
+     * amount clears the adjustment; the widgets are then told to refresh.
+     */
+    public static Dialog realShowAdjDialog(final Activity activity, Bundle data) {
+        final int simId = data == null ? -1 : data.getInt("subscription", -1);
+        final NetTrafficSettingDatas datas = NetTrafficSettingDatas.getInstance(activity);
+        DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Dialog d = (Dialog) dialog;
+                String str = ((EditTextZTE) d.findViewById(R.id.editor)).getText().toString();
+                float threshold = TextUtils.isEmpty(str) ? -1f : Float.parseFloat(str);
+                if (threshold <= 0f) {
+                    threshold = -1f;
+                } else if (((RadioButtonZTE) d.findViewById(R.id.unit_g)).isChecked()) {
+                    threshold *= 1024;
+                }
+                datas.setMonthThreshold(simId, (long) threshold);
+                NetTrafficUtils.setMonthUsedExceed(simId, 0);
+                NetTrafficUtils.setNotAlertThisMonth(simId, 0);
+                String used = ((EditTextZTE) d.findViewById(R.id.editor2)).getText().toString();
+                if (TextUtils.isEmpty(used)) {
+                    datas.setStatsAdj(simId, "");
+                } else {
+                    double adjust = Double.parseDouble(used);
+                    if (((RadioButtonZTE) d.findViewById(R.id.unit_g_2)).isChecked()) {
+                        adjust *= 1024;
+                    }
+                    datas.setStatsAdj(simId, adjust);
+                }
+                activity.sendBroadcast(new Intent("com.talletia.heartyservice.appwidget.WidgetReceiver.updateTraffic"));
+            }
+        };
+        return realShowNetSetDialog(activity, data, okListener, datas.getMonthThreshold(simId), simId);
     }
 
     /**

@@ -20,4 +20,12 @@ public class MD5Util {
             return null;
         }
     }
+
+    public static String getPkgMd5(byte[] data) {
+        return getMD5(data);
+    }
+
+    public static String getPkgnameMD5(String name) {
+        return getMD5(name.getBytes());
+    }
 }

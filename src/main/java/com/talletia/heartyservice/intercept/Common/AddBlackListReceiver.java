@@ -13,15 +13,17 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.talletia.heartyservice.intercept.Tencent.CallsSelectActivity;
-import com.talletia.heartyservice.intercept.Tencent.InterceptUtils;
+import com.talletia.heartyservice.intercept.Tencent.ContactDao;
 import com.talletia.heartyservice.msim.SimManager;
 
 public class AddBlackListReceiver extends BroadcastReceiver {
-	private String number = null;
-	private long lastOffhookTime = 0;
-	private long lastIdleTime = 0;
+	// Static: a manifest receiver is a new instance for every broadcast, and the call's state must
+	// last from RINGING to IDLE.
+	private static String number = null;
+	private static long lastOffhookTime = 0;
+	private static long lastIdleTime = 0;
 	
-	private boolean inComing = false;
+	private static boolean inComing = false;
 	private Context mContext;
 	private QueryHandler mQueryHandler;
 	MarkDataBaseAdapter m_MarkLocalDataBaseAdapter_2;
@@ -71,9 +73,9 @@ public class AddBlackListReceiver extends BroadcastReceiver {
 		if (SimManager.getInstance().isMultiSim()) {
 			subid = 0;
 		}		
-		if (InterceptUtils.getInstance()
+		if (ContactDao
 				.isInWhiteList(number, subid)
-				|| InterceptUtils.getInstance()
+				|| ContactDao
 						.isInBlackList(number, subid)
 				) {
 			return;

@@ -29,7 +29,7 @@ public class AddToBlackListAlert extends Activity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mAlert = new AlertController(this, this, getWindow());
+        mAlert = AlertController.create(this, this, getWindow());
         mAlertParams = new AlertController.AlertParams(this);
         AlertController.AlertParams p = mAlertParams;
         Resources resources = getResources();

@@ -26,6 +26,7 @@ import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.datatype.ZTEMiFavorActivity;
 import com.talletia.heartyservice.common.ui.BottomBar;
 import com.talletia.heartyservice.intercept.Tencent.CallLogDao;
+import com.talletia.heartyservice.intercept.Tencent.ContactDao;
 import com.talletia.heartyservice.intercept.Tencent.CallLogx;
 import com.talletia.heartyservice.intercept.Tencent.DaoCreator;
 import com.talletia.heartyservice.intercept.Tencent.InterceptUtils;
@@ -498,7 +499,7 @@ public class AddToBlackListAlertII extends ZTEMiFavorActivity {
 		}
 
 		if(addBlackList){
-			InterceptUtils.getInstance().addToBlackList(phoneNum, "", 0);
+			ContactDao.getInstance().addToBlackList(phoneNum, "", 0);
 			// SMS and call logs are copied into the intercept stores before the system copies are
 			// deleted; deleting first would lose them. SMS are deleted only when some were found.
 			List<SmsLog> smsdata = mSysDao.getSMSByAdress(phoneNum);

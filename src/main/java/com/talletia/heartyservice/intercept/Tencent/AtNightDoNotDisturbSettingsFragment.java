@@ -205,7 +205,7 @@ public class AtNightDoNotDisturbSettingsFragment extends
     }
 
     @Override
-    public boolean onPreferenceClick(Preference preference) {
+    public boolean onPreferenceClick(androidx.preference.Preference preference) {
         String prefKey = null;
 
         prefKey = preference.getKey();

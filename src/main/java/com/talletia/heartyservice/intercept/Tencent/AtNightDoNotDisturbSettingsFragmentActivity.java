@@ -1,9 +1,9 @@
 package com.talletia.heartyservice.intercept.Tencent;
 
 import android.app.ActionBar;
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -41,7 +41,7 @@ public class AtNightDoNotDisturbSettingsFragmentActivity extends
         initActionBar(
                 getString(R.string.at_night_do_not_disturb_rule_title),
                 null);
-        fragmentManager = getFragmentManager();
+        fragmentManager = getSupportFragmentManager();
         // The callback is set before commit because the fragment calls it in onResume without a
         // null check.
         Fragment interceptSettings = new AtNightDoNotDisturbSettingsFragment(

@@ -12,13 +12,14 @@ import com.talletia.heartyservice.main.HeartyServiceApp;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import pelmelix.common.module.aresengine.ICallLogDao;
 
 /**
  * Reads and writes the intercepted-call table through the intercept content provider. Every
  * provider call catches its own exception and logs it, so failures come back as null, zero, false
  * or an empty list rather than as thrown errors.
  */
-public class CallLogDao {
+public class CallLogDao implements ICallLogDao<CallLogx> {
 
 	private final static String TAG = "CallLogDao";
 	private final static String DEFAULT_SORT_ORDER = "id DESC";

@@ -17,6 +17,7 @@ import com.talletia.heartyservice.privacy.PrivacyFacade;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import pelmelix.common.module.aresengine.CallLogEntity;
 
 
 /**

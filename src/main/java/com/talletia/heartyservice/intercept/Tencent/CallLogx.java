@@ -1,5 +1,7 @@
 package com.talletia.heartyservice.intercept.Tencent;
 
+import pelmelix.common.module.aresengine.CallLogEntity;
+
 /**
  * One call record holding the fields of both the app's table and the system log. The COLUMN_
  * constants name columns in either one.

@@ -1,13 +1,12 @@
 package com.talletia.heartyservice.intercept.Tencent;
 
+import pelmelix.common.module.aresengine.ContactEntity;
+
 /**
  * Plain holder for one number entry. The COLUMN_ constants are the column names it is stored
  * under.
  */
-public class Contact {
-    public int id;
-    public String name;
-    public String phonenum;
+public class Contact extends ContactEntity {
     public int type;
     public int simid;
     public boolean enableForCalling;

@@ -22,13 +22,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import pelmelix.common.module.aresengine.IContactDao;
 
 /**
  * Reads and writes black- and whitelist rows through the intercept content provider. Rows are
  * keyed by number, type (TYPE_BLACK or TYPE_WHITE) and simid (0 or 1 per slot, -1 on single-SIM
  * devices). Changes schedule a delayed backup.
  */
-public class ContactDao {
+public class ContactDao implements IContactDao<Contact> {
 	private static final String TAG = "ContactDao";
 	public static final int TYPE_BLACK = 0;
 	public static final int TYPE_WHITE = 1;

@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import pelmelix.common.module.aresengine.CallLogEntity;
 
 public class ContactSelectorActivity extends ZTEMiFavorActivity {
 	public static final int MSG_LOAD_DATA = 0;

@@ -36,6 +36,7 @@ import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 import com.talletia.heartyservice.common.utils.StringUtils;
 import com.talletia.heartyservice.common.utils.XmlParseUtils;
 import com.talletia.heartyservice.engine.EngineInterface;
+import com.talletia.heartyservice.intercept.Common.CallEventMonitor;
 import com.talletia.heartyservice.intercept.Common.NumSectionInfo;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.main.ServiceTimerStartReceiver;
@@ -46,6 +47,7 @@ import com.talletia.heartyservice.privacy.PrivacyHelper;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -58,6 +60,10 @@ import java.util.Map;
 public class InterceptUtils {
     private static final String            TAG                 = "InterceptUtils";             // 定义日志打印TAG
 
+    /** Ad interception (interceptad/): the global on/off view instead of per-app blocking; root available; -1 until its screen first checked root. */
+    public static boolean showNewInterceptAdView = false;
+    public static boolean interceptAdRoot = false;
+    public static int firstInterceptAdRoot = -1;
     public static final int                TYPE_BLACK          = 0;
     public static final int                TYPE_WHITE          = 1;
     public static final byte               SMS_READ            = 1;
@@ -175,6 +181,7 @@ public class InterceptUtils {
                 mEventsMonitor.startMonitor();
             }
             registerInterceptSmsContentObserver();
+            CallEventMonitor.checkMonitor();
         }
     }
 
@@ -442,6 +449,10 @@ public static boolean checkSMS(SmsLog smslog){
 
         final String address = getRealAddress(smslog.phonenum);
 
+        if (isBlockedByDoNotDisturb(address, simid)) {
+            smslog.interceptType = InterceptUtils.INTERCEPT_TYPE_NOT_DISTURB;
+            return true;
+        }
     	boolean haveWhiteList = ContactDao.isInWhiteList(address, simid);
     	if(haveWhiteList){
         	Log.v(TAG, "-haveWhiteList-info.mAddress=" + address);
@@ -540,6 +551,35 @@ public static boolean checkSMS(SmsLog smslog){
         return false;
     }
     
+    /**
+     * Night do-not-disturb of the SIM: while its switch is on and the time of day is inside the
+     * saved window (which may cross midnight), rule 0 lets only the white list through, rule 1 the
+     * white list and contacts, rule 2 nobody.
+     */
+    private static boolean isBlockedByDoNotDisturb(String number, int simid) {
+        if (!PowerManagerSharePreferences.getDoNotDisturb(simid)) {
+            return false;
+        }
+        Calendar now = Calendar.getInstance();
+        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        int from = PowerManagerSharePreferences.getDoNotDisturbFromHour(simid) * 60
+                + PowerManagerSharePreferences.getDoNotDisturbFromMinute(simid);
+        int to = PowerManagerSharePreferences.getDoNotDisturbToHour(simid) * 60
+                + PowerManagerSharePreferences.getDoNotDisturbToMinute(simid);
+        boolean inWindow = from <= to ? (minute >= from && minute < to) : (minute >= from || minute < to);
+        if (!inWindow) {
+            return false;
+        }
+        int rule = PowerManagerSharePreferences.getDoNotDisturbSetting(simid);
+        if (rule == 2) {
+            return true;
+        }
+        if (ContactDao.isInWhiteList(number, simid)) {
+            return false;
+        }
+        return rule == 0 || PrivacyHelper.getContactIdByNumber(number) == -1;
+    }
+
     /**
      * check if sms key words is contain trust key word.
      * @param body sms body
@@ -642,6 +682,10 @@ public static boolean checkSMS(SmsLog smslog){
     		Log.i(TAG, "sim " + simid + " is not open  return false");
     		return false;
     	}
+        if (isBlockedByDoNotDisturb(calllog.phonenum, simid)) {
+            calllog.interceptType = InterceptUtils.INTERCEPT_TYPE_NOT_DISTURB;
+            return true;
+        }
     	boolean haveWhiteList = ContactDao.isInWhiteList(calllog.phonenum, simid);
     	if(haveWhiteList){
         	Log.i(TAG, "WhiteList return false");

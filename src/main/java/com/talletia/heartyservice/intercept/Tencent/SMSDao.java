@@ -15,13 +15,14 @@ import com.talletia.heartyservice.main.HeartyServiceApp;
 
 import java.util.Collections;
 import java.util.List;
+import pelmelix.common.module.aresengine.ISmsDao;
 
 /**
  * Data access for intercepted SMS and MMS in the intercept provider. It covers the sms, pdu and
  * rms tables, restoring messages to the system store, and per-number drafts kept in shared
  * preferences.
  */
-public class SMSDao {
+public class SMSDao implements ISmsDao<SmsLog> {
     private static final String TAG = "SMSDao";
 
     private static SMSDao sInstance = null;

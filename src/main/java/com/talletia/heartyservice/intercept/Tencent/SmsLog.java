@@ -6,11 +6,13 @@ import android.os.Parcelable;
 
 import com.talletia.heartyservice.msim.SimManager;
 
+import pelmelix.common.module.aresengine.SmsEntity;
+
 /**
  * One SMS or MMS record as read from the system provider or the app's interception table, passable
  * between components as a Parcelable.
  */
-public class SmsLog extends TelephonyEntity implements Parcelable {
+public class SmsLog extends SmsEntity implements Parcelable {
     public static final int PROTOCOL_TYPE_SMS = 0;
     public static final int PROTOCOL_TYPE_MMS = 1;
     public static final int PROTOCOL_TYPE_WAPPUSH = 2;
@@ -52,17 +54,18 @@ public class SmsLog extends TelephonyEntity implements Parcelable {
      */
     public int interceptType=-1;
     public int subscription=-1;
-    public String body;
-
-    public long date;
-    public int type;
-    public int read;
-    public int protocolType;
     public int read_extend;
 
 
     public SmsLog() {
 
+    }
+
+    /**
+     * A message handed over by the engine: its number, name, body, type, date and read state.
+     */
+    public SmsLog(SmsEntity entity) {
+        super(entity);
     }
 
     /**

@@ -24,8 +24,10 @@ import java.util.Comparator;
 import java.util.List;
 
 import pelmelix.common.module.aresengine.ContactEntity;
+import pelmelix.common.module.aresengine.CallLogEntity;
+import pelmelix.common.module.aresengine.AbsSysDao;
 
-public class SysDao {
+public class SysDao extends AbsSysDao {
     private static final String TAG = "SysDao";
     private static SysDao sSysDao = null;
     private ContentResolver mContentResolver;

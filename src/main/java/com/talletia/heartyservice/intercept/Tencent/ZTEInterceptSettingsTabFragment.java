@@ -1,6 +1,6 @@
 package com.talletia.heartyservice.intercept.Tencent;
 
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.os.Bundle;
 import androidx.viewpager.widget.ViewPager;
 import android.telephony.TelephonyManager;
@@ -64,7 +64,7 @@ public class ZTEInterceptSettingsTabFragment extends Fragment implements ViewPag
         }
         titles.add(card1);
         titles.add(card2);
-        mViewPager.setAdapter(new CommonFragmentAdapter(getFragmentManager(), pagersFragment, titles));
+        mViewPager.setAdapter(new CommonFragmentAdapter(getChildFragmentManager(), pagersFragment, titles));
 
         TabPageIndicator indicator = (TabPageIndicator) view.findViewById(R.id.indicator);
         indicator.setViewPager(mViewPager);

@@ -20,7 +20,7 @@ import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.antivirus.Tencent.ConfigDao;
 import com.talletia.heartyservice.intercept.Common.DBHelper;
 import com.talletia.heartyservice.antivirus.Tencent.IVirusScanService;
-import com.talletia.heartyservice.antivirus.Tencent.VirusDBUtils;
+import com.talletia.heartyservice.antivirus.VirusDBUtils;
 import com.talletia.heartyservice.common.datatype.InterceptResult;
 import com.talletia.heartyservice.common.datatype.VirusScanResult;
 import com.talletia.heartyservice.common.porting.PortFunction;
@@ -37,10 +37,11 @@ import com.talletia.heartyservice.intercept.Tencent.DaoCreator;
 import com.talletia.heartyservice.intercept.Tencent.EventsMonitor;
 import com.talletia.heartyservice.intercept.Tencent.InterceptUtils;
 import com.talletia.heartyservice.intercept.Tencent.SMSDao;
-import com.talletia.heartyservice.intercept.Tencent.SecureService;
+import com.talletia.heartyservice.engine.tencent.TencentEngineService;
 import com.talletia.heartyservice.intercept.Tencent.SmsLog;
 import com.talletia.heartyservice.intercept.Tencent.ZTEBlackWhiteListActivity;
 import com.talletia.heartyservice.intercept.Tencent.ZTEInterceptActivity;
+import com.talletia.heartyservice.intercept.Tencent.ZTEAresEngineFactor;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.msim.SimManager;
 import com.talletia.heartyservice.net.Tencent.TrafficCorrection;
@@ -53,6 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import pelmelix.bg.creator.ManagerCreatorB;
 import pelmelix.bg.module.aresengine.AresEngineManager;
 import pelmelix.bg.module.aresengine.DataHandler;
 import pelmelix.common.IDualPhoneInfoFetcher;
@@ -256,7 +258,7 @@ public class PortingInterfaceUtils extends VirusDBEngine {
             }
         });
 
-        PELMELIXContext.init(HeartyServiceApp.getDefault(), SecureService.class, new ITMSApplicaionConfig() {
+        PELMELIXContext.init(HeartyServiceApp.getDefault(), TencentEngineService.class, new ITMSApplicaionConfig() {
 
             @Override
             public HashMap<String, String> config(Map<String, String> optMap) {
@@ -264,7 +266,11 @@ public class PortingInterfaceUtils extends VirusDBEngine {
                 return new HashMap<String, String>(optMap);
             }
         });
-        InterceptUtils.registerSmsContentObserver();
+        // The blocking engine works on this app's stores; traffic correction and the intercepted
+        // list go through it.
+        mAresEnginManager = ManagerCreatorB.getManager(AresEngineManager.class);
+        mAresEnginManager.setAresEngineFactor(new ZTEAresEngineFactor(app));
+        InterceptUtils.registerInterceptSmsContentObserver();
         // The events monitor is never started for T-domain users. In security test versions it
         // also waits for user_enter.
         if(!PortFunction.isTDomainUser(PortFunction.getUserId())
@@ -613,17 +619,17 @@ public class PortingInterfaceUtils extends VirusDBEngine {
      * Removes the number from the white list first so it is never on both lists. It also deletes
      * any existing black entry, so re-adding replaces it instead of duplicating it. The cache is
      * reloaded if either the delete or the add changed the list. Returns true only when the add
-     * yields a positive id.
+     * succeeds.
      */
     @Override
     public boolean addToBlackList(String num, String name, int rule) {
         removeFromWhiteList(num);
         boolean ret =  ContactDao.deleteFromList(0, num, -1);
-        long a = ContactDao.addToList(0, num, name, rule, -1);
-        if(ret||a>0) {
+        boolean a = ContactDao.addToList(0, num, name, rule, -1);
+        if(ret||a) {
             ContactDao.reloadCacheList(0);
         }
-        return a > 0 ? true : false;
+        return a;
     }
 
     /**
@@ -634,11 +640,11 @@ public class PortingInterfaceUtils extends VirusDBEngine {
     public boolean addToWhiteList(String num, String name) {
         removeFromBlackList(num);
         boolean ret =  ContactDao.deleteFromList(1, num, -1);
-        long a = ContactDao.addToList(1, num, name, 0, -1);
-        if(ret||a>0) {
+        boolean a = ContactDao.addToList(1, num, name, 0, -1);
+        if(ret||a) {
             ContactDao.reloadCacheList(1);
         }
-        return a > 0 ? true : false;
+        return a;
     }
     @Override
     public void initIntercept() {

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.talletia.heartyservice.common.utils.MD5Util;
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.utils.SDUtils;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;

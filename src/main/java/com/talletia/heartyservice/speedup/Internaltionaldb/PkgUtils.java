@@ -2,6 +2,7 @@ package com.talletia.heartyservice.speedup.Internaltionaldb;
 
 import android.text.TextUtils;
 
+import com.talletia.heartyservice.common.utils.MD5Util;
 import com.talletia.heartyservice.common.datatype.AppFileInfo;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 

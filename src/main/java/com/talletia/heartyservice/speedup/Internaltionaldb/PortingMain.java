@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.talletia.filexplorer.FileHelper;
+import com.talletia.heartyservice.common.utils.MD5Util;
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.datatype.AppFileInfo;
 import com.talletia.heartyservice.common.utils.SDUtils;

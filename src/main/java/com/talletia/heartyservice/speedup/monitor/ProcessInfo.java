@@ -57,6 +57,7 @@ public class ProcessInfo {
             if (ignoreSystemapp) {
                 if ((appinfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                     Log.d(LOG_TAG, "ignore :" + appinfo.processName);
+                    continue;
                 }
             }
             // Only processes named like an application's processName are reported. Any other

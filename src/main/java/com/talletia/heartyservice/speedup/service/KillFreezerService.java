@@ -1302,7 +1302,7 @@ public class KillFreezerService extends Service {
         Intent sender = new Intent("com.talletia.heartyservice.action.startService.CLEAN_APP");
         sender.setPackage("com.talletia.heartyservice");
         int requestCode = 0;
-        PendingIntent sender1 = PendingIntent.getBroadcast(KillFreezerService.this, requestCode, sender, 0);
+        PendingIntent sender1 = PendingIntent.getBroadcast(KillFreezerService.this, requestCode, sender, PendingIntent.FLAG_IMMUTABLE);
         TimerManager.getInstance().cancelTimer(sender1);
         if (isForExternal > 0) {
             delayTime = 1;
@@ -1314,7 +1314,7 @@ public class KillFreezerService extends Service {
     private void cancelTimerEvent() {
         Intent targetIntent = new Intent("com.talletia.heartyservice.action.startService.CLEAN_APP");
         targetIntent.setPackage("com.talletia.heartyservice");
-        PendingIntent mPendingIntent = PendingIntent.getBroadcast(KillFreezerService.this, 0, targetIntent, 0);
+        PendingIntent mPendingIntent = PendingIntent.getBroadcast(KillFreezerService.this, 0, targetIntent, PendingIntent.FLAG_IMMUTABLE);
         TimerManager.getInstance().cancelTimer(mPendingIntent);
     }
 

@@ -26,7 +26,6 @@ public class GPSStatusReceiver extends BroadcastReceiver {
             SpeedupSettingUtils.gpsStatus = intent.getBooleanExtra(EXTRA_GPS_ENABLED, false);
             Log.d(TAG, "GPSStatusReceiver mNavigating=" + SpeedupSettingUtils.gpsStatus);
         } else if (intent.getAction().equals(INPUT_METHOD_CHANGED_ACTION)) {
-            SpeedupSettingUtils.gpsStatus = intent.getBooleanExtra(EXTRA_GPS_ENABLED, false);
             Log.d(TAG, "GPSStatusReceiver mNavigating=" + SpeedupSettingUtils.gpsStatus);
         }
 	}

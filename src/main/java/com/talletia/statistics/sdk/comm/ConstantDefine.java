@@ -8,6 +8,7 @@ public final class ConstantDefine {
     public static final String AES_VERSION_CODE = "00521";
     
     public static String defualtUrl = "https://collector.example:443/dc";
+    public static String defualtIMEI = "999999999999999";
     public static String ALI_VERSION = "aliveversion";
     
     public static int sessionTime = 30000;

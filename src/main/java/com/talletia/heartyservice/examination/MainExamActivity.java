@@ -237,7 +237,7 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
      * MSG_CLEARPERMISSIONSCANRESULT_END. Returns the new item.
      */
     private ExamListItem log2OkList(String showlog, ExamType type) {
-        ExamListItem localExamListItem = new ExamListItem(showlog, type, StateType.SELECT);
+        ExamListItem localExamListItem = new LogItem(showlog, type, StateType.SELECT);
         if (type == ExamType.SENSITIVEPERMISSION)
             tmp_permission_item = localExamListItem;
         ok_list.add(localExamListItem);
@@ -254,7 +254,7 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
      * examination, for example −5.
      */
     private void log22OptimizeList(String showlog, ExamType type, int score) {
-        ExamListItem localExamListItem = new ExamListItem(showlog, type, StateType.UNSELECT);
+        ExamListItem localExamListItem = new LogItem(showlog, type, StateType.UNSELECT);
         if (type == ExamType.SENSITIVEPERMISSION)
             tmp_permission_item = localExamListItem;
         localExamListItem.setScore(score);
@@ -756,7 +756,8 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                                     }
                                 }
                             };
-                            AppUtils.realShowNetSetDialog(this, null, positiveListener, -1);
+                            AppUtils.realShowNetSetDialog(this, null, positiveListener, -1,
+                                    SimManager.getInstance().getFirstReadyId());
 
                             break;
                         }
@@ -1743,5 +1744,20 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
 
     protected void layoutInit(RelativeLayout speedItemLayout, int listItemId) {
         ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(listItemId, speedItemLayout, true);
+    }
+
+    /** A logged row; this screen checks and optimizes by the item's ExamType itself. */
+    private static class LogItem extends ExamListItem {
+        LogItem(String refName, ExamType type, StateType stateType) {
+            super(refName, type, stateType);
+        }
+
+        @Override
+        public void check() {
+        }
+
+        @Override
+        public void doOptimize() {
+        }
     }
 }

@@ -26,7 +26,7 @@ public class RestartManager {
             // stopTimeStartServiceProcess for cancel to find this alarm.
             PendingIntent pi = PendingIntent.getBroadcast(context, 0,
                     new Intent(context, ServiceTimerStartReceiver.class),
-                    0);
+                    PendingIntent.FLAG_IMMUTABLE);
             // ELAPSED_REALTIME does not wake the device. Setting the same PendingIntent again
             // replaces any earlier schedule.
             am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + timeDelayRestart, timeLooperRestart, pi);
@@ -42,7 +42,7 @@ public class RestartManager {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent pi = PendingIntent.getBroadcast(context, 0,
                     new Intent(context, ServiceTimerStartReceiver.class),
-                    0);
+                    PendingIntent.FLAG_IMMUTABLE);
             am.cancel(pi);
         }
     }

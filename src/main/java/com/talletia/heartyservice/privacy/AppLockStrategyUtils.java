@@ -95,8 +95,8 @@ public class AppLockStrategyUtils {
 			// Only a change of package reaches this point, so moving between activities of one app
 			// never locks it again. Leaving a locked app for an unlocked one sends an unlock event
 			// with no package.
-			if (!mWatchDog.isPackageLocked(packageName)) {
-				if (mWatchDog.isPackageLocked(mLastResumedPkg)) {
+			if (!PrivacyFacade.isPackageLocked(packageName)) {
+				if (PrivacyFacade.isPackageLocked(mLastResumedPkg)) {
 					sendAppLockEvent(EVENT_TYPE_UNLOCK, null);
 				}
 				mLastResumedPkg = packageName;

@@ -17,7 +17,7 @@ import android.view.ViewTreeObserver;
 import android.widget.EditText;
 
 import com.talletia.heartyservice.R;
-import com.talletia.heartyservice.appaction.ScreenUtils;
+import com.talletia.heartyservice.common.ui.progressbar.UnitUtils;
 import com.talletia.heartyservice.common.ui.ThemeUtils;
 import com.talletia.heartyservice.common.utils.StringUtils;
 
@@ -161,12 +161,12 @@ public class PrivacyPayPwdInputView extends EditText {
 
         // 文字Paint
         textPaint = getPaint(lineWidth, Style.FILL, circleColor);
-        textPaint.setTextSize(ScreenUtils.dp2px(getContext(), sp));
+        textPaint.setTextSize(UnitUtils.dip2px(getContext(), sp));
         textPaint.setTextAlign(Paint.Align.CENTER);
 
         // 文字Paint
         hintPaint = getPaint(lineWidth, Style.FILL, borderColor);
-        hintPaint.setTextSize(ScreenUtils.dp2px(getContext(), 14));
+        hintPaint.setTextSize(UnitUtils.dip2px(getContext(), 14));
         hintPaint.setTextAlign(Paint.Align.CENTER);
     }
 

@@ -67,7 +67,7 @@ public class HeartyServiceSoftwareSettingsFragment extends PreferenceFragmentHTS
         public void onSharedPreferenceChanged(
                 SharedPreferences sharedPreferences, String key) {
             if (key.equals("lock_screen_clean_delay")
-                    ||  key.equals("hs_lock_screen_clean")) {
+                    ||  key.equals(SpeedUpIntent.LOCK_SWITCH)) {
                 // This can be null if the item is absent, and updateAutocleanWhenLockUI accepts
                 // null.
                 CheckBoxPreference autoCleanWhenLock = (CheckBoxPreference) findPreference(getString(R.string.lock_clean));
@@ -304,7 +304,6 @@ public class HeartyServiceSoftwareSettingsFragment extends PreferenceFragmentHTS
 
         CheckBoxPreference reminderBlocked = (CheckBoxPreference) findPreference(getString(R.string.block_enable));
         if (reminderBlocked != null) {
-            reminderBlocked.setOnPreferenceChangeListener(this);
             reminderBlocked.setOnPreferenceClickListener(this);
 
             Boolean showPermNotice = PermissionSettingUtils.getShowPermNotice();
@@ -326,12 +325,10 @@ public class HeartyServiceSoftwareSettingsFragment extends PreferenceFragmentHTS
             paySecurity.setChecked(enable);
             setCheckedSummary(paySecurity, enable);
             paySecurity.setOnPreferenceClickListener(this);
-            paySecurity.setOnPreferenceChangeListener(this);
         }
 
         CheckBoxPreference floatViewPref = (CheckBoxPreference) findPreference(getString(R.string.key_show_shortcut_float));
         if (floatViewPref != null) {
-            floatViewPref.setOnPreferenceChangeListener(this);
             floatViewPref.setOnPreferenceClickListener(this);
 
             boolean isShow = SettingUtils.getBooleanSetting(mActivity, "pref_show_shortcut_float", false);
@@ -647,11 +644,11 @@ public class HeartyServiceSoftwareSettingsFragment extends PreferenceFragmentHTS
 
     private void updateAutocleanWhenLockUI(CheckBoxPreference preference) {
         if (null != preference) {
-            boolean autoClean = SettingUtils.getBooleanSetting(getActivity(),
-                    "hs_lock_screen_clean", false);
+            boolean autoClean = SettingUtils.getIntSetting(getActivity(),
+                    SpeedUpIntent.LOCK_SWITCH, SpeedUpIntent.LOCK_SWITCH_DEFAULT) == 1;
             preference.setChecked(autoClean);
-            // The checkbox comes from the stored switch, which defaults to off, and the summary
-            // from the stored delay.
+            // The checkbox comes from the stored lock-clean switch and the summary from the
+            // stored delay.
             setLockCleanSummary(preference);
         }
     }

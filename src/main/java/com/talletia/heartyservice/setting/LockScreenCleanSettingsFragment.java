@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.preference.CheckBoxPreference;
-import androidx.preference.Preference;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,6 @@ import com.talletia.heartyservice.common.ui.DialogActivity;
 import com.talletia.heartyservice.common.utils.SettingUtils;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.speedup.SpeedupSettingUtils;
-import com.talletia.heartyservice.speedup.settings.SpeedUpIntent;
 
 /**
  * Settings screen for lock-screen cleanup: the cleanup delay, the protected-app list and whether
@@ -37,10 +36,10 @@ public class LockScreenCleanSettingsFragment extends CustomPreferenceFragment
     private View lock_notification_switch;
     private View clearAppSetting;
     /**
-     * The default matches the fallback used when reading "lock_screen_clean_delay" (minutes). The
+     * The default of 10 matches the fallback used when reading "lock_screen_clean_delay". The
      * dialog stores 1, 10, 30, or -1 for the last option.
      */
-    private int mDelay = SpeedUpIntent.LOCK_DELAY_DEFAULT;
+    private int mDelay = 10;
 
     /* setting item */
     Preference speedup_delay_set;
@@ -64,7 +63,7 @@ public class LockScreenCleanSettingsFragment extends CustomPreferenceFragment
     public void onResume() {
         super.onResume();
         boolean isFromMemoryClean = HeartyServiceSettings.isOptionOn("hs_lock_screen_clean");
-        mDelay = SettingUtils.getIntSetting(mActivity, "lock_screen_clean_delay", SpeedUpIntent.LOCK_DELAY_DEFAULT);
+        mDelay = SettingUtils.getIntSetting(mActivity, "lock_screen_clean_delay", 10);
         setText(mDelay);
 
         // The stored flag is inverted: a value of 0 ("do not show" is off) means the checkbox is

@@ -66,6 +66,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.talletia.heartyservice.strategy.StratigyParser;
+import com.talletia.heartyservice.autorun.old.AutoRunOldUtils;
 public class SpeedUpService extends Service {
 	private static final String TAG = "SpeedUpService";
 	private static final boolean DBG = true;
@@ -1220,6 +1221,7 @@ public class SpeedUpService extends Service {
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
 
 			List<RunningProcessInfo> list = new ArrayList<RunningProcessInfo>();
+			List<RunningProcessInfo> listKilled = new ArrayList<RunningProcessInfo>();
 			if (params[0] != null) {
 				list.addAll(params[0]);
 			} else {
@@ -1262,11 +1264,12 @@ public class SpeedUpService extends Service {
 
 					SpeedupSettingUtils
 							.removeRunningProcessList(localRunningProcessInfo);
+					listKilled.add(localRunningProcessInfo);
 					mAvailableMem += (localRunningProcessInfo.memory  * 1024);
 				
 			}
 			publishProgress(100);
-			return null;
+			return listKilled;
 		}
 
 		private void stopServices(RunningProcessInfo localRunningProcessInfo) {
@@ -2710,7 +2713,7 @@ public class SpeedUpService extends Service {
 						BackgroundAutoRunAppInfo localBackgroundAutoRunAppInfo = new BackgroundAutoRunAppInfo();
 						localBackgroundAutoRunAppInfo.packageName = info.packageName;
 						localBackgroundAutoRunAppInfo.version = info.versionCode;
-						StandardInterfaceUtils
+						AutoRunOldUtils
 								.analysisReceiver(localBackgroundAutoRunAppInfo);
 						if (localBackgroundAutoRunAppInfo.receivers.size() == 0)
 							continue;

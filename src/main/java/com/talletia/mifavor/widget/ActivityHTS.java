@@ -19,8 +19,10 @@ import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.porting.PortFunction;
+import com.talletia.heartyservice.common.ui.DialogActivity;
 import com.talletia.heartyservice.common.ui.ThemeUtils;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
+import com.talletia.heartyservice.main.HeartyServiceApp;
 
 /**
  * Base activity that forces portrait or user orientation and routes permission requests and
@@ -31,6 +33,7 @@ public class ActivityHTS extends ActivityZTE implements HeartyServiceCommonActiv
     protected int themeType;
     protected int currentTheme;
     protected int currentThemeColor ;
+    protected int currentColorId;
 
     protected HeartyServiceCommonActivity commonActivity;
     protected boolean hasRequestFrmPermissionDialog = false;
@@ -39,6 +42,7 @@ public class ActivityHTS extends ActivityZTE implements HeartyServiceCommonActiv
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         currentTheme = ThemeUtils.getCurrentThemeType();
+        currentColorId = ThemeUtils.getCurrentColorId(this);
         setAllTheme();
         currentThemeColor = ThemeUtils.getCurrentThemeColor();
         boolean isSupportLandspace =  PortFunction.isSupportLandscape();
@@ -70,6 +74,20 @@ public class ActivityHTS extends ActivityZTE implements HeartyServiceCommonActiv
      * Sets the activity's theme for currentTheme; runs in onCreate before any content is set.
      */
     protected void setAllTheme() {
+    }
+
+    /**
+     * Styles a shown dialog the way every screen of the app does (DialogActivity).
+     */
+    public void setCustomAlertDialogStyle(android.app.AlertDialog dialog) {
+        DialogActivity.setCustomAlertDialogStyle(dialog);
+    }
+
+    /**
+     * Gives a button the positive background of the current theme.
+     */
+    public void setButtonTheme(View btn) {
+        HeartyServiceApp.getDefault().setButtonTheme(btn);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.talletia.mifavor.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
 
@@ -10,7 +11,7 @@ import androidx.annotation.StyleRes;
 /**
  * A CheckBox whose text is scaled through FontScale, like ButtonZTE.
  */
-public class CheckBoxZTE extends CheckBox implements FontScaleSupport {
+public class CheckBoxZTE extends CheckBox implements FontScaleSupport, SetColorable {
     private FontScale mFontScale = new FontScale();
 
     public CheckBoxZTE(Context context) {
@@ -34,6 +35,15 @@ public class CheckBoxZTE extends CheckBox implements FontScaleSupport {
     public void setTextAppearance(@StyleRes int resId) {
         super.setTextAppearance(resId);
         mFontScale.setTextAppearance(resId);
+    }
+
+    /**
+     * The box is drawn in the colour while checked, in grey otherwise.
+     */
+    @Override
+    public void SetColor(int color) {
+        setButtonTintList(new ColorStateList(
+                new int[][]{{android.R.attr.state_checked}, {}}, new int[]{color, 0x8a000000}));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.talletia.mifavor.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -10,7 +11,7 @@ import androidx.annotation.StyleRes;
 /**
  * A EditText whose text is scaled through FontScale, like ButtonZTE.
  */
-public class EditTextZTE extends EditText implements FontScaleSupport {
+public class EditTextZTE extends EditText implements FontScaleSupport, SetColorable {
     private FontScale mFontScale = new FontScale();
 
     public EditTextZTE(Context context) {
@@ -34,6 +35,14 @@ public class EditTextZTE extends EditText implements FontScaleSupport {
     public void setTextAppearance(@StyleRes int resId) {
         super.setTextAppearance(resId);
         mFontScale.setTextAppearance(resId);
+    }
+
+    /**
+     * The underline takes the colour.
+     */
+    @Override
+    public void SetColor(int color) {
+        setBackgroundTintList(ColorStateList.valueOf(color));
     }
 
     @Override

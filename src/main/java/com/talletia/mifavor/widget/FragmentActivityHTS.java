@@ -9,10 +9,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
+import android.view.View;
 
 import com.talletia.heartyservice.common.porting.PortFunction;
+import com.talletia.heartyservice.common.ui.DialogActivity;
 import com.talletia.heartyservice.common.ui.ThemeUtils;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
+import com.talletia.heartyservice.main.HeartyServiceApp;
 
 public class FragmentActivityHTS extends FragmentActivityZTE
     implements HeartyServiceCommonActivity.StatusBarController, PermissionCallback {
@@ -23,11 +26,13 @@ public class FragmentActivityHTS extends FragmentActivityZTE
   private HeartyServiceCommonActivity commonActivity;
   protected int currentTheme;
   protected int currentThemeColor;
+  protected int currentColorId;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     currentTheme = ThemeUtils.getCurrentThemeType();
+    currentColorId = ThemeUtils.getCurrentColorId(this);
     setAllTheme();
     // Orientation is requested in onCreate so the first layout already uses it.
     if (PortFunction.isSupportLandscape()) {
@@ -48,6 +53,20 @@ public class FragmentActivityHTS extends FragmentActivityZTE
    * Sets the activity's theme for currentTheme; runs in onCreate before any content is set.
    */
   protected void setAllTheme() {
+  }
+
+  /**
+   * Styles a shown dialog the way every screen of the app does (DialogActivity).
+   */
+  public void setCustomAlertDialogStyle(android.app.AlertDialog dialog) {
+    DialogActivity.setCustomAlertDialogStyle(dialog);
+  }
+
+  /**
+   * Gives a button the positive background of the current theme.
+   */
+  public void setButtonTheme(View btn) {
+    HeartyServiceApp.getDefault().setButtonTheme(btn);
   }
 
   @Override

@@ -7,9 +7,14 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import com.avast.android.common.hardware.ProfileIdProvider;
+import com.avast.android.offerwall.Offerwall;
 import com.avast.android.offerwall.OfferwallClient;
+import com.avast.android.offerwall.OfferwallConfig;
 import com.avast.android.offerwall.OfferwallWebFragment;
 import com.talletia.heartyservice.R;
+
+import java.util.Collections;
 
 /**
  * Hosts the offerwall web fragment under the app title. Every OfferwallClient callback returns
@@ -26,6 +31,12 @@ public class AvastOfferwallActivity extends Activity implements OfferwallClient 
 		initActionBar(getString(R.string.main_avast_app), null);
 
 		setContentView(R.layout.activity_offerwall_empty);
+
+		// The offerwall library is set up once, before its fragment is first made.
+		if (!Offerwall.isInitialized()) {
+			Offerwall.init(Collections.<String, Object>singletonMap(OfferwallConfig.KEY_INSTALLATION_GUID,
+					ProfileIdProvider.getProfileId(this)));
+		}
 
 		// After recreation the fragment manager restores the fragment itself, so adding again
 		// would stack a second copy. mFragment stays null in that case.

@@ -12,6 +12,7 @@ public class QScanRecordEntity {
     public String path;
     public String discription;
     public int apkType;
+    public int type;
 
     public QScanRecordEntity(QScanResultEntity result, int apkType) {
         this.softName = result.softName;
@@ -19,5 +20,6 @@ public class QScanRecordEntity {
         this.path = result.path;
         this.discription = result.discription;
         this.apkType = apkType;
+        this.type = result.type;
     }
 }

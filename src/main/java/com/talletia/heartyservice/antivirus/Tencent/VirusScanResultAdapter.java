@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.ui.DialogActivity;
+import com.talletia.heartyservice.common.ui.ThemeUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -167,7 +168,7 @@ public class VirusScanResultAdapter extends BaseAdapter {
      * its previous styling.
      */
     private void setTheme(BodyViewHolder viewHolder) {
-        switch (((ZTEScannerActivity)mActivity).currentTheme) {
+        switch (ThemeUtils.getCurrentThemeType()) {
             case 0:
                 viewHolder.mDelBtn
                         .setBackgroundResource(R.drawable.btn_positive_selector_blue);

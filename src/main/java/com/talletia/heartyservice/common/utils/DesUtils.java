@@ -30,7 +30,6 @@ public class DesUtils {
         return encrypt(text, FILL_KEY);
     }
 
-    /** Values the autofill service stored; they are kept under their own key. */
     public static String decryptFill(String text) {
         return decrypt(text, FILL_KEY);
     }

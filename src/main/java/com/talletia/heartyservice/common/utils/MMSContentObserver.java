@@ -648,7 +648,7 @@ public class MMSContentObserver extends ContentObserver {
 			PendingIntent pendingIntent = PendingIntent.getActivity(
 					HeartyServiceApp.getDefault(),
 					R.drawable.b_notice_ic_message, intent,
-					PendingIntent.FLAG_CANCEL_CURRENT);
+					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			HSNotificationManager.getInstance().sendNotification(1, title,
 					content, pendingIntent, iMmsCount);
 		}

@@ -617,7 +617,7 @@ public class SMSContentObserver extends ContentObserver
         
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request code, so
         // the extras are always current.
-        PendingIntent pi = PendingIntent.getActivity(HeartyServiceApp.getDefault(), R.drawable.b_notice_ic_message, intent,PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(HeartyServiceApp.getDefault(), R.drawable.b_notice_ic_message, intent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         HSNotificationManager.getInstance().sendNotification(1, notify_label, notify_content, pi, iMmsCount);
 		}
 		if (iMmsCount > 0) {

@@ -504,7 +504,7 @@ public class StandardInterfaceUtils {
                     .setIntent(shortcutIntent)
                     .build();
             PendingIntent shortcutCallbackIntent = PendingIntent.getBroadcast(context, 0,
-                    new Intent(context, ShortCutReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                    new Intent(context, ShortCutReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             shortcutManager.requestPinShortcut(shortcutInfo, shortcutCallbackIntent.getIntentSender());
         }
     }

@@ -57,6 +57,16 @@ public class TimeUtils {
         return new SimpleDateFormat(format, Locale.getDefault()).format(new Date(time));
     }
 
+    /** The day of time as yyyy-MM-dd, the heading of a day's messages. */
+    public static String getLong2YearMonthDayString(long time) {
+        return getDateForString(time, "yyyy-MM-dd");
+    }
+
+    /** The time of day as HH:mm. */
+    public static String getLong2HourMinString(long time) {
+        return getDateForString(time, "HH:mm");
+    }
+
     /** "03.05" becomes "3.5". */
     public static String getDateWithoutZero(String date) {
         return date.replaceAll("(^|\\.)0+(\\d)", "$1$2");

@@ -1,6 +1,5 @@
 package com.talletia.heartyservice.engine.tencent;
 
-import com.talletia.heartyservice.engine.ZTETrashInfo;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -195,7 +194,7 @@ class ZTESubGroupTrashInfo extends TrashInfo {
 		// mKeyStringInfo with no package, and its children are cleared.
 		if (!isShowChild()) {
 			if (!mIsDeleted) {
-				String name = ZTETrashInfo.getTypeString(mType);
+				String name = com.talletia.heartyservice.engine.ZTETrashInfo.getTypeString(mType);
 				ClearDBHelper.insertTrashToWhiteList(mType, null, name,
 						mKeyStringInfo);
 				setSelected(false);

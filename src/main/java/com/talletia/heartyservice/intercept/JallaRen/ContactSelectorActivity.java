@@ -552,7 +552,7 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity
                         ContactSelectorItem item = new ContactSelectorItem(getNumberLocalText(callLog.getAddress(),
                                     callLog.getName()),
                                     callLog.getAddress(),
-                                    DateUtils.getRelativeTimeSpanString(mContext, callLog.getDate()),
+                                    DateUtils.getRelativeTimeSpanString(mContext, callLog.getDate()).toString(),
                                                 callLog.getName(), callLog.getAddress(), callLog.getDate(), false, (mType == 3));
                         mDataList.add(item);
                     }
@@ -564,7 +564,7 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity
 						ContactSelectorItem item = new ContactSelectorItem(
 						        getNumberLocalText(smsLog.getAddress(), smsLog.getName()),
 						        smsLog.getBody(),
-						        DateUtils.getRelativeTimeSpanString(mContext, smsLog.getDate()),
+						        DateUtils.getRelativeTimeSpanString(mContext, smsLog.getDate()).toString(),
 						        smsLog.getName(), smsLog.getAddress(), smsLog.getDate(), false, (mType == 3));
 						mDataList.add(item);
                     }

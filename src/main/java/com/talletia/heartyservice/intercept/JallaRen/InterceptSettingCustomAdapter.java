@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.intercept.Tencent.PreferenceAdapterModel;
 
 import java.util.ArrayList;
 

@@ -315,7 +315,7 @@ public class ZTEBlackWhiteListActivity extends ZTEMiFavorActivity {
             case 0: {
 
                 final ArrayList<StandardInterfaceUtils.ContactItem> list = StandardInterfaceUtils
-                        .getPhonesFromData(resultCode, data);
+                        .getPhonesFromData(data);
                 if (list != null) {
                     boolean blockRing = false;
                     boolean blockMessage = false;

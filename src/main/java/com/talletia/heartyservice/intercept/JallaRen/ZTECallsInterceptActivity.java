@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.jallaren.antispam.controller.AntiHarassHandler;
 import com.jallaren.antispam.model.Calllog;
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.intercept.JallaRen.IntercepterCallLogAdapter.CallLogNQ;
 import com.talletia.heartyservice.common.datatype.NewDialog;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 
@@ -39,7 +40,7 @@ IntercepterCallLogAdapter.InterceperListCallback {
 
 	private IntercepterCallLogAdapter mIntercepterCallLogAdapter;
 
-	private ArrayList<Calllog> mListData = new ArrayList<Calllog>();
+	private ArrayList<CallLogNQ> mListData = new ArrayList<CallLogNQ>();
 
 	private InterceptReceiver mReciver;
 
@@ -90,7 +91,7 @@ IntercepterCallLogAdapter.InterceperListCallback {
 				// Refilled in place, so the adapter and this activity keep sharing one list
 				// instance.
 				mListData.clear();
-				mListData.addAll((List<Calllog>) msg.obj);
+				mListData.addAll((List<CallLogNQ>) msg.obj);
 				mIntercepterCallLogAdapter.setListData(mListData);
 				mIntercepterCallLogAdapter.notifyDataSetChanged();
 				// The empty branch leaves emptyText's visibility as onResume set it.
@@ -176,7 +177,7 @@ IntercepterCallLogAdapter.InterceperListCallback {
 							// Choosing an option acts at once; there is no confirm step. position
 							// is the row from the tap that opened the dialog.
 							if(btn1.getId()==checkedId){
-								mAntiHarassHandler.resotreOneCallLog(mListData.get(position));
+								mAntiHarassHandler.resotreOneCallLog(mListData.get(position).log);
 								// The row is dropped locally so it disappears without waiting for
 								// a reload.
 								mListData.remove(position);
@@ -187,7 +188,7 @@ IntercepterCallLogAdapter.InterceperListCallback {
 						        dialog.dismiss();
 							}
 							if(btn2.getId()==checkedId){
-								String number = mListData.get(position).getAddress();
+								String number = mListData.get(position).log.getAddress();
 								// ACTION_DIAL only opens the dialer with the number filled in; it
 								// does not place the call.
 								Uri telUri = Uri.parse("tel:" + number);
@@ -198,7 +199,7 @@ IntercepterCallLogAdapter.InterceperListCallback {
 							if(btn3.getId()==checkedId){
 								mAntiHarassHandler
 								.deleteOneCallLogRecord(mListData.get(
-										(int) position).getId());
+										(int) position).log.getId());
 						        mListData.remove(position);
 						        mIntercepterCallLogAdapter.setListData(mListData);
                                 mListView.setAdapter(mIntercepterCallLogAdapter);
@@ -265,7 +266,12 @@ IntercepterCallLogAdapter.InterceperListCallback {
 	 * thread.
 	 */
 	private void loadDataList() {
-		List<Calllog> listData = mAntiHarassHandler.getAllBlockCallLog();
+		List<CallLogNQ> listData = new ArrayList<CallLogNQ>();
+		for (Calllog log : mAntiHarassHandler.getAllBlockCallLog()) {
+			CallLogNQ item = new CallLogNQ();
+			item.log = log;
+			listData.add(item);
+		}
 		Message msg = mHandler.obtainMessage(MSG_REFRESH, listData);
 		mHandler.sendMessage(msg);
 	}
@@ -276,7 +282,7 @@ IntercepterCallLogAdapter.InterceperListCallback {
 	private void restoreSelectedItems() {
 		long[] positions = mListView.getCheckItemIds();
 		for(long pos : positions){
-			mAntiHarassHandler.resotreOneCallLog(mListData.get((int) pos));
+			mAntiHarassHandler.resotreOneCallLog(mListData.get((int) pos).log);
 		}
 		mListView.clearChoices();
 		mIntercepterCallLogAdapter.notifyDataSetChanged();
@@ -287,7 +293,7 @@ IntercepterCallLogAdapter.InterceperListCallback {
 		long[] positions = mListView.getCheckItemIds();
 		for(long pos : positions){
 			Log.d("ZTECallsInterceptActivity", "debug deleteSelectedItems:" + pos);
-			mAntiHarassHandler.deleteOneCallLogRecord(mListData.get((int) pos).getId());
+			mAntiHarassHandler.deleteOneCallLogRecord(mListData.get((int) pos).log.getId());
 		}
 		mListView.clearChoices();
 		mIntercepterCallLogAdapter.notifyDataSetChanged();

@@ -170,7 +170,7 @@ public class ResourceMonitorActivity extends AbstractHeartyActivity implements
 		conn = new ServiceConnection();
 		Intent intent = new Intent(
 				"com.talletia.heartyservice.action.startService." + "EmmageeService");
-
+		intent.setPackage(getPackageName());
 		bindService(intent, conn, BIND_AUTO_CREATE);
 		// On the first resume the binding has not connected yet, so this is skipped.
 		// onServiceConnected starts monitoring instead.

@@ -109,6 +109,7 @@ public class LockScreenDialog extends ActivityZTE {
 
                         public void onClick(DialogInterface dialog, int whichBtn) {
                             final Intent mIntent = new Intent("com.talletia.heartyservice.intent.action.startService.CLEAN_APP");
+                            mIntent.setPackage(getPackageName());
                             // Type 4 is sent only when advanced residue exists and the box is
                             // checked. Every other confirm sends type 3.
                             if(isAdvancedClean[0] && clean_remains_cb.isChecked())

@@ -5,7 +5,6 @@ public final class ErrorCode {
     public static final int ERR_NONE = 0;
     /** The maker's server could not be reached (always the case here). */
     public static final int ERR_NETWORK = -1;
-    public static final int ERR_RUNTIME = -2;
 
     private ErrorCode() {
     }

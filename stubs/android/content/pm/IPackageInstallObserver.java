@@ -1,4 +1,4 @@
-// Stand-in for the framework's hidden install-result callback (absent from android-all 15); InstallApkUtil.installPackage reports each install's result to it.
+// Stand-in for the framework's hidden install-result callback (absent from android-all 15), which HSService and ZteUmeInstaller implement.
 package android.content.pm;
 
 import android.os.IBinder;

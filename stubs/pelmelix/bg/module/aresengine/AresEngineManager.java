@@ -46,10 +46,6 @@ public class AresEngineManager extends BaseManagerB {
         mFactor = factor;
     }
 
-    public AresEngineFactor getAresEngineFactor() {
-        return mFactor;
-    }
-
     public IntelliSmsChecker getIntelligentSmsChecker() {
         return mSmsChecker;
     }

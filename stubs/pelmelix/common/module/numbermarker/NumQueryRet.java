@@ -2,7 +2,6 @@
 package pelmelix.common.module.numbermarker;
 
 public class NumQueryRet {
-    public String number;
     public int tagType;
     public int tagCount;
     public String name;

@@ -242,19 +242,22 @@ public class CleanManager extends BaseManagerF {
             if (onlyPkg != null && !onlyPkg.equals(pkg)) {
                 continue;
             }
+            // a package just removed may still resolve for a moment: the uninstalled list decides
             ApplicationInfo app = installedInfo(pkg);
-            if (app == null) {
+            String label = app == null ? pkg : mContext.getPackageManager().getApplicationLabel(app).toString();
+            if (app == null || mUninstalledPkgs.contains(pkg)) {
                 if (!deep) {
-                    RubbishEntity entity = new RubbishEntity(RubbishEntity.TYPE_UNINSTALLED, true, pkg, pkg,
+                    RubbishEntity entity = new RubbishEntity(RubbishEntity.TYPE_UNINSTALLED, true, pkg, label,
                             "Leftover files", RubbishEntity.FILE_TYPE_OTHER);
                     for (String area : new String[] {"data", "obb", "media"}) {
                         addIfPresent(entity, new File(root, "Android/" + area + "/" + pkg));
                     }
-                    holder.add(pkg, entity);
+                    if (entity.getSize() > 0) {
+                        holder.add(pkg, entity);
+                    }
                 }
                 continue;
             }
-            String label = mContext.getPackageManager().getApplicationLabel(app).toString();
             if (!deep) {
                 RubbishEntity entity = new RubbishEntity(RubbishEntity.TYPE_APP_CACHE, true, pkg, label,
                         "Cache files", RubbishEntity.FILE_TYPE_OTHER);

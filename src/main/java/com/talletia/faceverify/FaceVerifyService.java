@@ -444,11 +444,11 @@ public class FaceVerifyService extends Service {
             wmParams.height = 360;
         }
         LayoutInflater inflater = LayoutInflater.from(getApplication());  
-        mFloatLayout = (FrameLayout)inflater.inflate(R.anim.floatview_shortcut_navi_right_out, null);
-        vuiBar = (ProgressBar) mFloatLayout.findViewById(R.style.Base_TextAppearance_AppCompat_Display1);
+        mFloatLayout = (FrameLayout)inflater.inflate(R.layout.face_verify_float_view, null);
+        vuiBar = (ProgressBar) mFloatLayout.findViewById(R.id.face_verify_vui_bar);
         vuiBar.setMax(100);
-        fpsView = (TextView) mFloatLayout.findViewById(R.style.Base_TextAppearance_AppCompat_Caption);
-        cameraPreview = (CameraPreview) mFloatLayout.findViewById(R.style.Base_TextAppearance_AppCompat_Body2);
+        fpsView = (TextView) mFloatLayout.findViewById(R.id.face_verify_fps_view);
+        cameraPreview = (CameraPreview) mFloatLayout.findViewById(R.id.face_verify_camera_preview);
         try {
             mWindowManager.addView(mFloatLayout, wmParams);
             return true;

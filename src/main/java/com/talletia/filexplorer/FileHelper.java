@@ -56,6 +56,20 @@ public class FileHelper
 		return createDirOK;
 	}
 	
+	/**
+	 * Deletes a file, or a folder with all it holds; true when nothing is left at the path.
+	 */
+	public static boolean deleteTarget(String path) {
+		File target = new File(path);
+		File[] children = target.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteTarget(child.getPath());
+			}
+		}
+		return target.delete() || !target.exists();
+	}
+
 	public static long getFileSize(File file) throws Exception {
 		long size = 0;
 		if (!file.exists())

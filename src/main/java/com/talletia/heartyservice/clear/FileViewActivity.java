@@ -49,7 +49,7 @@ public class FileViewActivity extends ZTEMiFavorActivity {
                 return view;
             }
         };
-        ListView listView = (ListView) findViewById(R.id.list);
+        ListView listView = (ListView) findViewById(android.R.id.list);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

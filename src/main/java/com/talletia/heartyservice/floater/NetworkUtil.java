@@ -48,9 +48,11 @@ public class NetworkUtil {
 	}
 
 	private static boolean wifiConnected = false;
+	private static boolean mobileConnected = false;
 
 	/**
-	 * Reads the active network into the Wi-Fi flag that getWifiState returns until the next call.
+	 * Reads the active network into the Wi-Fi and mobile flags that getWifiState and
+	 * getMobileState return until the next call.
 	 */
 	public static void updateConnectedFlags(Context context) {
 		ConnectivityManager connManager = (ConnectivityManager) context
@@ -58,10 +60,16 @@ public class NetworkUtil {
 		NetworkInfo netInfo = connManager.getActiveNetworkInfo();
 		wifiConnected = netInfo != null && netInfo.isConnected()
 				&& netInfo.getType() == ConnectivityManager.TYPE_WIFI;
+		mobileConnected = netInfo != null && netInfo.isConnected()
+				&& netInfo.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
 	public static boolean getWifiState() {
 		return wifiConnected;
+	}
+
+	public static boolean getMobileState() {
+		return mobileConnected;
 	}
 
 	static String flowInfoStr;

@@ -3,6 +3,7 @@ package com.talletia.heartyservice.indicator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.util.Log;
 
@@ -49,6 +50,19 @@ public class NoticeProvider extends BroadcastReceiver {
         mContext = context;
         // Intercept counts are loaded once at construction and again on each refresh broadcast.
         updateIntercept();
+        // The constructor is private, so no manifest entry can create it: the one instance
+        // listens for the broadcasts onReceive handles.
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.talletia.heartyservice.intent.action.clean_permission_notice");
+        filter.addAction("com.talletia.heartyservice.intent.action.REFRESH_NOTIFICATION");
+        filter.addAction("com.talletia.heartyservice.intent.action.notice_autocheck_score");
+        filter.addAction("com.talletia.heartyservice.intent.action.clean_autocheck_score");
+        filter.addAction("com.talletia.heartyservice.intent.action.install_by_heartyservice");
+        filter.addAction("qqplaza.intent.action.UPDATABLE_SUM_CHANGE");
+        context.registerReceiver(this, filter);
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addDataScheme("package");
+        context.registerReceiver(this, packageFilter);
     }
 
     @Override

@@ -1,14 +1,10 @@
 package com.talletia.heartyservice.main;
 
 import android.Manifest;
-import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.IPackageInstallObserver;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
@@ -18,7 +14,6 @@ import com.talletia.heartyservice.net.NetTrafficSettingDatas;
 import com.talletia.heartyservice.permission.PermissionSettingUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -170,50 +165,16 @@ public class InstallApkUtil {
         return needInstallOrUpdate;
     }
 
-
-    private static final String ACTION_INSTALL_RESULT = "com.talletia.heartyservice.action.INSTALL_RESULT";
-
     /**
-     * Installs the APK file at uri through a package installer session and reports the outcome
-     * (PackageManager.INSTALL_SUCCEEDED or a negative PackageInstaller status) to observer.
+     * Hands the APK file at uri to the platform's package installer, as the callers' own fallbacks
+     * do (PackageManager.installPackage is gone). The installer screen reports no result, so
+     * observer, installFlags and installerPackageName are not used.
      */
-    public static void installPackage(final Context context, Uri uri, final IPackageInstallObserver observer,
-            int installFlags, String installerPackageName) throws IOException {
-        PackageInstaller installer = context.getPackageManager().getPackageInstaller();
-        PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(
-                PackageInstaller.SessionParams.MODE_FULL_INSTALL);
-        params.setInstallerPackageName(installerPackageName);
-        final int sessionId = installer.createSession(params);
-        PackageInstaller.Session session = installer.openSession(sessionId);
-        try {
-            InputStream in = new FileInputStream(uri.getPath());
-            OutputStream out = session.openWrite("base.apk", 0, -1);
-            try {
-                copyFile(in, out);
-                session.fsync(out);
-            } finally {
-                in.close();
-                out.close();
-            }
-            String action = ACTION_INSTALL_RESULT + sessionId;
-            context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context ctx, Intent intent) {
-                    ctx.unregisterReceiver(this);
-                    int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
-                    try {
-                        observer.packageInstalled(intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME),
-                                status == PackageInstaller.STATUS_SUCCESS ? PackageManager.INSTALL_SUCCEEDED : -status);
-                    } catch (Exception e) {
-                        Log.e(TAG, "installPackage " + e);
-                    }
-                }
-            }, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
-            Intent result = new Intent(action).setPackage(context.getPackageName());
-            session.commit(PendingIntent.getBroadcast(context, sessionId, result,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE).getIntentSender());
-        } finally {
-            session.close();
-        }
+    public static void installPackage(Context context, Uri uri, IPackageInstallObserver observer,
+            int installFlags, String installerPackageName) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        context.startActivity(intent);
     }
 }

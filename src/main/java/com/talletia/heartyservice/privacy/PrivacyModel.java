@@ -469,7 +469,12 @@ public class PrivacyModel implements SystemActionReceiver.CallBack, OnLoadCardVi
         return privacyModel;
     }
 
+    // initPrivacySpace registers these only once a privacy password exists, so unregistering
+    // follows what was registered
+    private boolean mPrivacyReceiverRegistered;
+
     public void registerPrivacyReceiver() {
+        mPrivacyReceiverRegistered = true;
         switch (HeartyServiceApp.getProcessType()) {
             case 1:
                 registerBackgroundReceiver();
@@ -516,6 +521,10 @@ public class PrivacyModel implements SystemActionReceiver.CallBack, OnLoadCardVi
     }
 
     public void unRegisterPrivacyReceiver() {
+        if (!mPrivacyReceiverRegistered) {
+            return;
+        }
+        mPrivacyReceiverRegistered = false;
         switch (HeartyServiceApp.getProcessType()) {
             case 1:
                 unRegisterBackgroundReceiver();

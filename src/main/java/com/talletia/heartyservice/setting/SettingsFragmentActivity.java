@@ -38,7 +38,7 @@ public class SettingsFragmentActivity extends ZTEMiFavorFragmentActivity {
         actionBar = getActionBar();
         actionBar.setTitle(title);
         actionBar.setIcon(icon);
-        actionBar.setNavigationMode(8);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         // The one-argument form replaces all display options, leaving only the title. The masked
         // call below then adds home-as-up without clearing it.
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);

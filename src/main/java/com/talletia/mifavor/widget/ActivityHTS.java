@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.porting.PortFunction;
-import com.talletia.heartyservice.common.ui.DialogActivity;
 import com.talletia.heartyservice.common.ui.ThemeUtils;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 import com.talletia.heartyservice.main.HeartyServiceApp;
@@ -74,13 +73,6 @@ public class ActivityHTS extends ActivityZTE implements HeartyServiceCommonActiv
      * Sets the activity's theme for currentTheme; runs in onCreate before any content is set.
      */
     protected void setAllTheme() {
-    }
-
-    /**
-     * Styles a shown dialog the way every screen of the app does (DialogActivity).
-     */
-    public void setCustomAlertDialogStyle(android.app.AlertDialog dialog) {
-        DialogActivity.setCustomAlertDialogStyle(dialog);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.talletia.heartyservice.common.ui.DialogActivity;
 import com.talletia.mifavor.utils.UIUtils;
 
 /**
@@ -28,6 +29,13 @@ public class ActivityZTE extends Activity implements MfvActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         UIUtils.setMenuIconColor(this, menu);
         return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * Styles a shown dialog the way every screen of the app does (DialogActivity).
+     */
+    public void setCustomAlertDialogStyle(android.app.AlertDialog dialog) {
+        DialogActivity.setCustomAlertDialogStyle(dialog);
     }
 
     @Override

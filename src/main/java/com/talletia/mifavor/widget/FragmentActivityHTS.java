@@ -27,10 +27,12 @@ public class FragmentActivityHTS extends FragmentActivityZTE
   protected int currentTheme;
   protected int currentThemeColor;
   protected int currentColorId;
+  protected HeartyServiceApp app;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    app = (HeartyServiceApp) getApplication();
     currentTheme = ThemeUtils.getCurrentThemeType();
     currentColorId = ThemeUtils.getCurrentColorId(this);
     setAllTheme();
@@ -67,6 +69,13 @@ public class FragmentActivityHTS extends FragmentActivityZTE
    */
   public void setButtonTheme(View btn) {
     HeartyServiceApp.getDefault().setButtonTheme(btn);
+  }
+
+  /**
+   * Gives a view the current theme colour as its background.
+   */
+  public void setViewTheme(View view) {
+    view.setBackgroundResource(currentColorId);
   }
 
   @Override

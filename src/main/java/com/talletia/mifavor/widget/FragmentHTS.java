@@ -1,6 +1,7 @@
 package com.talletia.mifavor.widget;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -18,5 +19,12 @@ public class FragmentHTS extends Fragment {
     super.onCreate(savedInstanceState);
     // Read only once, in onCreate. currentTheme and app are never assigned here.
     currentThemeColor = ThemeUtils.getCurrentThemeColor();
+  }
+
+  /**
+   * Gives a button the positive background of the current theme.
+   */
+  public void setButtonTheme(View btn) {
+    HeartyServiceApp.getDefault().setButtonTheme(btn);
   }
 }

@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.talletia.heartyservice.common.ui.DialogActivity;
+import com.talletia.heartyservice.main.HeartyServiceApp;
+
 public class ListFragmentZTE extends ListFragment implements IBottomBar {
 
     @Override
@@ -33,5 +36,19 @@ public class ListFragmentZTE extends ListFragment implements IBottomBar {
         }
         return root;
 
+    }
+
+    /**
+     * Gives a button the positive background of the current theme.
+     */
+    public void setButtonTheme(View btn) {
+        HeartyServiceApp.getDefault().setButtonTheme(btn);
+    }
+
+    /**
+     * Styles a shown dialog the way every screen of the app does (DialogActivity).
+     */
+    public void setCustomAlertDialogStyle(android.app.AlertDialog dialog) {
+        DialogActivity.setCustomAlertDialogStyle(dialog);
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.OutputStream;
@@ -37,6 +38,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
+// the statistics library on its own: the app's start would init it with the app's id first
+@Config(application = android.app.Application.class)
 public class ZTEStatisticsTest {
     private final Map<String, String> posts = new ConcurrentHashMap<>();
     private HttpServer server;

@@ -93,7 +93,7 @@ public class AvastOfferwallActivity extends Activity implements OfferwallClient 
 		bar.setTitle(title);
 		bar.setIcon(icon);
 		bar.setDisplayHomeAsUpEnabled(true);
-		bar.setNavigationMode(8);
+		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 
 		// The one-argument call replaces all options with title only. The masked call then adds
 		// home-as-up back, so the order matters.

@@ -119,7 +119,7 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements View
         actionBar.setTitle(name);
         actionBar.setIcon(icon);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setNavigationMode(8);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         // setDisplayOptions with one argument replaces every flag, including the home-as-up set
         // just above. The masked call next restores only that bit, so the bar ends with title plus
         // home-as-up.

@@ -233,7 +233,7 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements ISca
         actionBar.setTitle(title);
         actionBar.setIcon(icon);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setNavigationMode(8);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         // The one-argument call replaces every display option and leaves only the title. The
         // masked call then adds home-as-up back without touching the other bits.
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);

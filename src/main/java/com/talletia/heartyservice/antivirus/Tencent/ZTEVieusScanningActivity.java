@@ -367,7 +367,7 @@ public class ZTEVieusScanningActivity extends ZTEMiFavorActivity implements
         actionBar.setIcon(icon); //置空
         actionBar.setDisplayHomeAsUpEnabled(true);         
      
-        actionBar.setNavigationMode(8);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, 
                 ActionBar.DISPLAY_HOME_AS_UP);

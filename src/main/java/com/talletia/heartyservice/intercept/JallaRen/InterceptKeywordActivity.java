@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.jallaren.antispam.controller.AntiHarassHandler;
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.ui.DialogActivity;
 import com.talletia.heartyservice.common.utils.AppUtils;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.mifavor.widget.ActivityZTE;
@@ -155,7 +156,7 @@ public class InterceptKeywordActivity extends ActivityZTE{
         		});
 				AlertDialog mDialog = dialog.create();
 				mDialog.show();
-				setCustomAlertDialogStyle(mDialog);
+				DialogActivity.setCustomAlertDialogStyle(mDialog);
 				// The keyboard is requested after show() so that it attaches to the focused field
 				// inside the visible dialog.
 				edittext.requestFocus();

@@ -212,6 +212,11 @@ public class CallInterceptModeSettingFragment extends CustomPreferenceFragment i
         String key = preference.getKey();
         if (key != null) {
             Log.i(TAG, "onPreferenceClick___" + key);
+            // A row click on these boxes has already toggled them and reached onPreferenceChange,
+            // which stores the flag; toggling here again would undo it.
+            if (preference == mBlackListMode || preference == mStrangerMode || preference == mAnonymousMode) {
+                return false;
+            }
             int flags = ConfigDao.getCallInterceptModeFlags(mSimid);
             if (key.equals(getString(R.string.key_auto_intercept_call))) {
                 Intent intent = new Intent();

@@ -296,6 +296,11 @@ public class CallMarkInterceptModeSettingFragment extends CustomPreferenceFragme
         String key = preference.getKey();
         if (null != key) {
             Log.i(TAG, "onPreferenceClick___" + key);
+            // A row click on these boxes has already toggled them and reached onPreferenceChange,
+            // which stores the flag; toggling here again would undo it.
+            if (preference == mAllOnOff || preference == mRepeatCall) {
+                return false;
+            }
             int flags = ConfigDao.getCallInterceptModeFlags(mSimid);
             Log.i(TAG, "flags=" + flags);
             if (key.equals(this.getString(R.string.key_auto_intercept_call))) {

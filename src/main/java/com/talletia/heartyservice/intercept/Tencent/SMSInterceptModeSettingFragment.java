@@ -204,6 +204,11 @@ public class SMSInterceptModeSettingFragment extends CustomPreferenceFragment im
         boolean result = false;
         if(key != null) {
             Log.e(TAG, "onPreferenceClick___" + key);
+            // A row click on these boxes has already toggled them and reached onPreferenceChange,
+            // which stores the flag; toggling here again would undo it.
+            if (preference == mIntelliMode || preference == mBlackListMode || preference == mStrangerMode) {
+                return false;
+            }
             int flags = ConfigDao.getSMSInterceptModeFlags(mSimid);
             if(key.equals(getString(R.string.key_setting_standard_mod))) {
                 if (XmlParseUtils.notNeedSMSSmartIntercept()) {

@@ -368,6 +368,7 @@ public class AppFrozenManager {
     }
 
     private void destroy() {
+        unregisterLockScreenReceiver();
     }
 
     private void unregisterLockScreenReceiver() {

@@ -108,6 +108,15 @@ public class NoticeProvider extends BroadcastReceiver {
         }
 
     }
+    /**
+     * The battery state changed: the notices shown are refreshed.
+     */
+    public void updateBatteryNotice() {
+        for (NotifyCallback item : shortCutList) {
+            item.updateNotice();
+        }
+    }
+
     //更新病毒个数
     public void updateVirusCount(Intent intent) {
         // Only broadcasts from "antivirus" change the count. When it was also viewed, only codes

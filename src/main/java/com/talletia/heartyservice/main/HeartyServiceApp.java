@@ -429,6 +429,7 @@ public class HeartyServiceApp extends MultiDexApplication{
 			initDefaultSettings();
 			
 			EngineInterface.getInstance();
+			StandardInterfaceUtils.getCurrentVirusDBEngine().engineAppInit(this);
 			VirusDBUtils.initDB();
 			VirusScanUtils.scanVirusOnServiceStart();
 			new Thread(){
@@ -1160,12 +1161,13 @@ public class HeartyServiceApp extends MultiDexApplication{
 		}
 	}
 
+	// FeedbackActivity calls these from its sending thread: the toasts go to the main thread
 	public static void showFeedbackSucess() {
-		Toast.makeText(getDefault(), R.string.feedback_ok, Toast.LENGTH_SHORT).show();
+		sHandler.post(() -> Toast.makeText(getDefault(), R.string.feedback_ok, Toast.LENGTH_SHORT).show());
 	}
 
 	public static void showFeedbackFail() {
-		Toast.makeText(getDefault(), R.string.feedback_fail, Toast.LENGTH_SHORT).show();
+		sHandler.post(() -> Toast.makeText(getDefault(), R.string.feedback_fail, Toast.LENGTH_SHORT).show());
 	}
 
 	public void setNotifierShowingStatus(boolean show) {

@@ -945,8 +945,11 @@ public class StratigyParser implements HttpPollService.ResultListener{
                 "user_enter", false)) {
             mPollService.stopPoll();
         }
-        mDBHelper.close();
-        mDBHelper = null;
+        // a process that never read the strategy database has none open
+        if (mDBHelper != null) {
+            mDBHelper.close();
+            mDBHelper = null;
+        }
     }
     
     public void resetUserWhiteList() {

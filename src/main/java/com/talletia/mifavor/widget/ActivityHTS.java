@@ -33,6 +33,7 @@ public class ActivityHTS extends ActivityZTE implements HeartyServiceCommonActiv
     protected int currentTheme;
     protected int currentThemeColor ;
     protected int currentColorId;
+    protected HeartyServiceApp app;
 
     protected HeartyServiceCommonActivity commonActivity;
     protected boolean hasRequestFrmPermissionDialog = false;
@@ -40,6 +41,7 @@ public class ActivityHTS extends ActivityZTE implements HeartyServiceCommonActiv
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        app = (HeartyServiceApp) getApplication();
         currentTheme = ThemeUtils.getCurrentThemeType();
         currentColorId = ThemeUtils.getCurrentColorId(this);
         setAllTheme();

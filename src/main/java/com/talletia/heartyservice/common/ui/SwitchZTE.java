@@ -92,7 +92,7 @@ public class SwitchZTE extends Switch {
     }
 
     public SwitchZTE(Context context, AttributeSet attrs) {
-        this(context, attrs, R.attr.switchStyle);
+        this(context, attrs, android.R.attr.switchStyle);
     }
 
 

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.CallLog.Calls;
 import android.text.TextUtils;
@@ -282,10 +283,10 @@ public class PortingInterfaceUtils extends VirusDBEngine {
     }
 
     /**
-     * The handler binds to the looper of the thread that constructs this object. msg.obj must be
-     * an Intent or the cast throws.
+     * The handler binds to the main looper, since the engine is made by whichever thread first
+     * asks for it. msg.obj must be an Intent or the cast throws.
      */
-    private Handler mHandler = new Handler() {
+    private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             Intent intent = (Intent)msg.obj;

@@ -1,0 +1,90 @@
+package com.talletia.heartyservice.antivirus.Tencent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.antivirus.VirusDBUtils;
+import com.talletia.heartyservice.common.datatype.VirusScanResult;
+import com.talletia.heartyservice.porting.All.PortingLaunchingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class VirusScanJobTest {
+
+    private static String tip(ZTEVirusScanActivity scan) {
+        return ((TextView) scan.findViewById(R.id.tip)).getText().toString();
+    }
+
+    private static void waitFor(ZTEVirusScanActivity scan, String tip) throws InterruptedException {
+        for (int i = 0; i < 100 && !tip.equals(tip(scan)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void virusScannerActionOpensTheScanWhichFindsNothing() throws Exception {
+        Intent action = new Intent("com.talletia.heartyservice.intent.action.startActivity.VIRUS_SCANNER");
+        PortingLaunchingActivity launcher = Robolectric.buildActivity(PortingLaunchingActivity.class, action).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(ZTEVirusScanActivity.class.getName(), next.getComponent().getClassName());
+
+        ZTEVirusScanActivity scan = Robolectric.buildActivity(ZTEVirusScanActivity.class, next).setup().get();
+        waitFor(scan, scan.getString(R.string.safe));
+        assertEquals(scan.getString(R.string.safe), tip(scan));
+    }
+
+    @Test
+    public void aRecordedThreatIsListedAndIgnoringItMakesTheScreenSafe() throws Exception {
+        PackageInfo bad = new PackageInfo();
+        bad.packageName = "com.example.bad";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(bad);
+        VirusScanResult found = new VirusScanResult();
+        found.pkgName = "com.example.bad";
+        found.softName = "Bad";
+        found.resultCode = VirusScanResult.TYPE_TROJAN;
+        found.apkType = 0;
+        ArrayList<VirusScanResult> list = new ArrayList<VirusScanResult>();
+        list.add(found);
+        VirusDBUtils.insertAppInfoToTable(list, true);
+        assertEquals(1, VirusDBUtils.getDetectedNotSecurityAppList().size());
+        Intent notice = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.talletia.heartyservice.intent.action.startActivity.APP_VIRUS_FIND", notice.getAction());
+
+        Intent report = new Intent(RuntimeEnvironment.getApplication(), ZTEVirusScanActivity.class)
+                .putParcelableArrayListExtra(AppVirusNotice.VIRUS_RESULT_LIST,
+                        notice.<VirusScanResult>getParcelableArrayListExtra(AppVirusNotice.VIRUS_RESULT_LIST));
+        ZTEVirusScanActivity scan = Robolectric.buildActivity(ZTEVirusScanActivity.class, report).setup().get();
+        ListView listView = (ListView) scan.findViewById(R.id.list_view);
+        assertEquals(1, listView.getAdapter().getCount());
+        assertEquals(scan.getString(R.string.virus_find_title), tip(scan));
+
+        listView.getAdapter().getView(0, null, listView).findViewById(R.id.delete_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(scan, scan.getString(R.string.safe));
+        assertEquals(scan.getString(R.string.safe), tip(scan));
+        assertTrue(VirusDBUtils.getDetectedNotSecurityAppList().isEmpty());
+        assertEquals("com.example.bad", VirusDBUtils.getIgnoreList().get(0).pkgName);
+    }
+}

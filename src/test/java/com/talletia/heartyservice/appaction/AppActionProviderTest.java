@@ -1,0 +1,81 @@
+package com.talletia.heartyservice.appaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.talletia.heartyservice.apksmanager.AppsTestSupport;
+import com.talletia.heartyservice.apksmanager.InstalledAppsDisplayManager;
+import com.talletia.heartyservice.clear.AppNotUsedNotifyManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppActionProviderTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        ShadowSystemProperties.override(AppActionDBHelper.prop_key, "1");
+    }
+
+    /** One session of the app that ended the given time ago and lasted a minute. */
+    private void use(String pkg, long agoMillis) {
+        long end = System.currentTimeMillis() - agoMillis;
+        AppActionDBHelper.setAppTimeAction(context, new AppActionTimeItem(pkg, end - 60000L, end));
+    }
+
+    @Test
+    public void providerAnswersOnlyWhereAppActionIsOn() {
+        assertTrue(AppNotUsedNotifyManager.appActionExist(context));
+        ShadowSystemProperties.override(AppActionDBHelper.prop_key, "0");
+        assertFalse(AppNotUsedNotifyManager.appActionExist(context));
+    }
+
+    @Test
+    public void rankingShowsLaunchCountsOfRecordedUse() {
+        AppsTestSupport.installApp("com.example.game", 0, 0, 0);
+        AppsTestSupport.installApp("com.example.mail", 0, 0, 0);
+        AppsTestSupport.installApp("com.example.news", 0, 0, 0);
+        use("com.example.game", TimeUnit.MINUTES.toMillis(30));
+        use("com.example.game", TimeUnit.MINUTES.toMillis(10));
+        use("com.example.mail", TimeUnit.MINUTES.toMillis(20));
+        use("com.example.news", TimeUnit.DAYS.toMillis(2));
+
+        AppRankingActivity activity = Robolectric.buildActivity(AppRankingActivity.class).setup().get();
+        BarChartView chart = (BarChartView) activity.findViewById(com.talletia.heartyservice.R.id.bar_chart);
+        AppsTestSupport.waitFor(() -> chart.getItems().length == 2);
+        assertEquals(2f, chart.getItems()[0].itemValue, 0f);
+        assertEquals(1f, chart.getItems()[1].itemValue, 0f);
+
+        List<AppActionDayItem> top = AppActionDBHelper.getTop5Apps(context);
+        assertEquals("com.example.game", top.get(0).pkgName);
+        assertEquals(2, top.get(0).launch_count);
+        assertEquals(3, top.size());
+    }
+
+    @Test
+    public void appsNotUsedForFifteenDaysAreTheRarelyUsedOnes() {
+        AppsTestSupport.installApp("com.example.old", 0, 0, 0);
+        AppsTestSupport.installApp("com.example.used", 0, 0, 0);
+        use("com.example.old", TimeUnit.DAYS.toMillis(30));
+        use("com.example.used", TimeUnit.HOURS.toMillis(1));
+
+        List<String> notUsed = InstalledAppsDisplayManager.getRecentNotUsedApp();
+        assertTrue(notUsed.contains("com.example.old"));
+        assertFalse(notUsed.contains("com.example.used"));
+    }
+}

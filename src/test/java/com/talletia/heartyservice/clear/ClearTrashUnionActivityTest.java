@@ -1,0 +1,63 @@
+package com.talletia.heartyservice.clear;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+
+import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.cache.InstalledPackages;
+import com.talletia.heartyservice.engine.TrashInfo;
+import com.talletia.heartyservice.main.HeartyServiceApp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClearTrashUnionActivityTest {
+    @After
+    public void backToServiceProcess() {
+        ReflectionHelpers.setStaticField(HeartyServiceApp.class, "sProcessType", HeartyServiceApp.SERVICE_PROCESS);
+    }
+
+    @Test
+    public void appsCleanScreenScansAndCleansTheJunk() throws Exception {
+        ClearTrashActivityTest.asUiProcess();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ClearUtils.requestPermissions);
+        File root = Environment.getExternalStorageDirectory();
+        final File junk = ClearTrashActivityTest.write(new File(root, "Download/old.log"), 8192);
+        File keep = ClearTrashActivityTest.write(new File(root, "Download/notes.txt"), 8192);
+
+        // a phone always has system apps; the scan names them while it runs
+        PackageInfo settings = new PackageInfo();
+        settings.packageName = "com.android.settings";
+        settings.applicationInfo = new ApplicationInfo();
+        settings.applicationInfo.packageName = settings.packageName;
+        settings.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(settings);
+        InstalledPackages.getInstance().resetPackages();
+
+        Intent intent = new Intent("com.talletia.heartyservice.intent.action.startActivity.APPS_CLEAN");
+        assertEquals(ClearTrashUnionActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo.name);
+        final ClearTrashUnionActivity activity = Robolectric.buildActivity(ClearTrashUnionActivity.class, intent).setup().get();
+        ClearTrashActivityTest.waitFor(() -> ReflectionHelpers.<Integer>getField(activity, "mCurState") == 2);
+        TrashInfo found = ReflectionHelpers.getField(activity, "mTrashList");
+        assertEquals(8192, found.getSelectSize());
+
+        activity.findViewById(R.id.clear).performClick();
+        ClearTrashActivityTest.waitFor(() -> !junk.exists());
+        assertTrue(keep.exists());
+    }
+}

@@ -1,0 +1,52 @@
+package com.talletia.heartyservice.clear;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Build;
+import android.os.Environment;
+
+import com.talletia.heartyservice.common.utils.StringUtils;
+import com.talletia.heartyservice.engine.TrashInfo;
+import com.talletia.heartyservice.main.HeartyServiceApp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SlimPhoneActivityTest {
+
+    @After
+    public void backToServiceProcess() {
+        ReflectionHelpers.setStaticField(HeartyServiceApp.class, "sProcessType", HeartyServiceApp.SERVICE_PROCESS);
+    }
+
+    @Test
+    public void deepCleanShowsTheBigFilesFoundAndRecordsThem() throws Exception {
+        ClearTrashActivityTest.asUiProcess();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ClearUtils.requestPermissions);
+        File big = new File(Environment.getExternalStorageDirectory(), "Movies/trip.bin");
+        big.getParentFile().mkdirs();
+        RandomAccessFile f = new RandomAccessFile(big, "rw");
+        f.setLength(12L << 20);
+        f.close();
+
+        final SlimPhoneActivity activity = Robolectric.buildActivity(SlimPhoneActivity.class).setup().get();
+        final Object bigItem = ReflectionHelpers.<List<?>>getField(activity, "mDataList").get(2);
+        ClearTrashActivityTest.waitFor(() -> ReflectionHelpers.<Boolean>getField(bigItem, "mHasFinish"));
+        TrashInfo found = ReflectionHelpers.getField(bigItem, "mTrashList");
+        assertEquals(big.length(), found.getSize());
+        assertEquals(StringUtils.byteConverse2GMK(Build.VERSION.SDK_INT, activity, big.length()),
+                ReflectionHelpers.callInstanceMethod(bigItem, "getSummary"));
+        assertEquals(big.length(), DeepClearDBHelper.getBigfileSize());
+    }
+}

@@ -1,0 +1,50 @@
+package com.talletia.heartyservice.examination;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.provider.Settings;
+
+import com.talletia.heartyservice.common.utils.SettingUtils;
+import com.talletia.heartyservice.main.UiProcessApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = UiProcessApp.class)
+public class ExamActivityNewTest {
+
+    @Test
+    public void checkUpScreenOptimisesAndRaisesTheScore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver cr = app.getContentResolver();
+        Settings.Global.putInt(cr, Settings.Global.ADB_ENABLED, 1);
+        SettingUtils.putIntSetting(app, "exam_result_score", 40);
+
+        ExamActivityNew activity = Robolectric.buildActivity(ExamActivityNew.class).setup().get();
+        for (int i = 0; i < 400 && ReflectionHelpers.getField(activity, "optimizedParentsList") == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertEquals(0, Settings.Global.getInt(cr, Settings.Global.ADB_ENABLED));
+        assertTrue(ReflectionHelpers.<List<?>>getField(activity, "optimizedList").size() > 0);
+        int lost = 0;
+        for (ExamListItem item : ReflectionHelpers.<List<ExamListItem>>getField(activity, "unOptimizedList")) {
+            lost += item.getScore();
+        }
+        int score = SettingUtils.getIntSetting(app, "exam_result_score", -1);
+        assertEquals(Math.max(50, 100 - lost), score);
+        assertTrue(score > 40);
+    }
+}

@@ -1,0 +1,81 @@
+package com.talletia.heartyservice.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talletia.heartyservice.mainui.HeartyServiceMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: under Robolectric the Application comes from the manifest, the launcher runs, its
+ * terms dialog (first run) is accepted, and the main screen it opens prints what it shows.
+ * Run with: mvn -q test -Dtest=HeartyServiceStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
+public class HeartyServiceStart {
+
+    @Test
+    public void start() {
+        Activity entry = Robolectric.buildActivity(HeartServiceActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            System.out.println("[terms] " + texts(dialog.getWindow().getDecorView()));
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("the launcher opened no screen");
+        }
+        Activity main = Robolectric.buildActivity(HeartyServiceMainActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        System.out.println("[main] " + main.getClass().getName());
+        for (String text : texts(main.getWindow().getDecorView())) {
+            System.out.println(text);
+        }
+    }
+
+    /** The texts of the shown text views under view, in layout order. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.talletia.heartyservice.main;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Process;
+
+import org.robolectric.Shadows;
+
+import java.util.Collections;
+
+/**
+ * The app as it starts in its ":ui" process: Robolectric runs one process named after the
+ * package, so the process list HeartyServiceApp reads is given the UI process's name first.
+ * Screens' tests and the start run with @Config(application = UiProcessApp.class).
+ */
+public class UiProcessApp extends HeartyServiceApp {
+    @Override
+    protected void attachBaseContext(Context base) {
+        // HeartyServiceApp reads its process type while attaching
+        ActivityManager am = (ActivityManager) base.getSystemService(Context.ACTIVITY_SERVICE);
+        Shadows.shadowOf(am).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo("com.talletia.heartyservice:ui", Process.myPid(), null)));
+        super.attachBaseContext(base);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // ServiceCommandReceiver runs in the service process on a device, not beside the screens
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper
+                : Shadows.shadowOf(this).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver instanceof ServiceCommandReceiver) {
+                unregisterReceiver(wrapper.broadcastReceiver);
+            }
+        }
+        // binding the speed-up service hands its binder to the screens, as the service process does
+        Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                new android.content.Intent("com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE")
+                        .setPackage(getPackageName()),
+                new android.content.ComponentName(this, com.talletia.heartyservice.speedup.SpeedUpService.class),
+                org.robolectric.Robolectric.buildService(com.talletia.heartyservice.speedup.SpeedUpService.class)
+                        .create().get().onBind(null));
+    }
+}

@@ -1,0 +1,107 @@
+package com.talletia.heartyservice.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.INetworkStatsService;
+import android.net.INetworkStatsSession;
+import android.net.NetworkStats;
+import android.net.NetworkTemplate;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetTrafficUtilsTest {
+
+    /** The platform stats session: every mobile query answers with the bytes it holds. */
+    public static class StatsSession extends INetworkStatsSession.Default {
+        final long bytes;
+
+        StatsSession(long bytes) {
+            this.bytes = bytes;
+        }
+
+        @Override
+        public NetworkStats getSummaryForNetwork(NetworkTemplate template, long start, long end) {
+            return new NetworkStats(0L, 1).insertEntry("rmnet0", bytes, 1L, 0L, 0L);
+        }
+
+        @Override
+        public NetworkStats getSummaryForAllUid(NetworkTemplate template, long start, long end,
+                boolean includeTags) {
+            return new NetworkStats(0L, 0);
+        }
+    }
+
+    public static class StatsService extends INetworkStatsService.Default {
+        final StatsSession session;
+
+        StatsService(long bytes) {
+            session = new StatsSession(bytes);
+        }
+
+        @Override
+        public INetworkStatsSession openSession() {
+            return session;
+        }
+    }
+
+    private NetTrafficUtils withMobileUse(long bytes) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSubscriberId("460001234567890");
+        ShadowServiceManager.addBinderService(Context.NETWORK_STATS_SERVICE,
+                INetworkStatsService.class, new StatsService(bytes));
+        ReflectionHelpers.setStaticField(NetTrafficUtils.class, "mUtils", null);
+        return NetTrafficUtils.getInstance(app);
+    }
+
+    @Test
+    public void monthUseComesFromStatsAndCrossesTheWarningPercent() {
+        NetTrafficSettingDatas settings = NetTrafficSettingDatas.getInstance(RuntimeEnvironment.getApplication());
+        settings.setMonthThreshold(-1, 100);
+        settings.setMonthFlowWarnPct(80, -1);
+
+        NetTrafficUtils utils = withMobileUse(90L * 1024 * 1024);
+        assertEquals(90d, utils.getTrafficMonthUsed(-1), 0.01d);
+        assertTrue(utils.isOverMonthLimit(-1));
+
+        assertFalse(withMobileUse(50L * 1024 * 1024).isOverMonthLimit(-1));
+    }
+
+    @Test
+    public void netDeniedDialogShowsAndKeepsDontRemind() {
+        NetTrafficUtils.showNetDeniedDialog("com.example.blocked", NetDeniedDialog1.DATA);
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof NetDeniedDialog1);
+        assertTrue(dialog.isShowing());
+
+        NetDeniedDialog1 denied = (NetDeniedDialog1) dialog;
+        denied.mCheckBox.setChecked(true);
+        View forbid = new View(RuntimeEnvironment.getApplication());
+        forbid.setId(com.talletia.heartyservice.R.string.forbid);
+        denied.onClick(forbid);
+
+        assertFalse(denied.isShowing());
+        assertTrue(NetTrafficUtils.getNetDeniedNotRemind("com.example.blocked", NetDeniedDialog1.DATA));
+        assertFalse(NetTrafficUtils.getNetDeniedNotRemind("com.example.blocked", NetDeniedDialog1.WLAN));
+    }
+}

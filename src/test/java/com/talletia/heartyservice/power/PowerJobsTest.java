@@ -1,0 +1,116 @@
+package com.talletia.heartyservice.power;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.provider.Settings;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.antivirus.Tencent.ConfigDao;
+import com.talletia.heartyservice.common.utils.SettingUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PowerJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void providerStoresModesAndSwitchingAppliesOne() throws Exception {
+        Cursor all = app.getContentResolver().query(Modes.ModeColumns.CONTENT_URI, null, "mode_name=?",
+                new String[] {app.getString(R.string.long_standby_mode)}, null);
+        assertTrue(all.moveToFirst());
+        long id = all.getLong(all.getColumnIndexOrThrow(Modes.ModeColumns._ID));
+        all.close();
+
+        Uri row = ContentUris.withAppendedId(Modes.ModeColumns.CONTENT_URI, id);
+        ContentValues edit = new ContentValues();
+        edit.put(Modes.ModeColumns.Brightness, 55);
+        assertEquals(1, app.getContentResolver().update(row, edit, null, null));
+        Cursor one = app.getContentResolver().query(row, null, null, null, null);
+        assertEquals(1, one.getCount());
+        one.close();
+
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        new SwitchTools(app).switchingMode((int) id);
+        assertEquals(55, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(15000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+        assertFalse(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void batteryTabShowsLevelAndRemainingTimes() {
+        PowerManagerPhoneActivity activity = Robolectric.buildActivity(PowerManagerPhoneActivity.class).setup().get();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 64)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("64%", ((TextView) activity.findViewById(R.id.battery_info_battery_value)).getText().toString());
+        double callHours = RemainingTimeCalculate.getInstance(activity)
+                .getOperationTime(64, RemainingTimeCalculate.OPERATION_CALL);
+        assertTrue(callHours > 0);
+        ListView times = (ListView) activity.findViewById(R.id.battery_list_view);
+        BatyListItem call = (BatyListItem) times.getAdapter().getItem(0);
+        assertEquals(activity.getString(R.string.remaining_time_value, (int) callHours,
+                (int) ((callHours - (int) callHours) * 60)), call.getComment());
+    }
+
+    @Test
+    public void nightWindowSetsBothAlarmsAndStartsDoNotDisturb() {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        SharedPreferences sp = app.getSharedPreferences("powermanager", Context.MODE_PRIVATE);
+        sp.edit().putBoolean("do_not_disturb_switch", true)
+                .putInt("at_night_do_not_disturb_from_hour", (hour + 23) % 24)
+                .putInt("at_night_do_not_disturb_to_hour", (hour + 1) % 24).commit();
+        Robolectric.buildService(BatteryService.class).create();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        ShadowLooper.idleMainLooper();
+
+        List<String> alarms = new ArrayList<String>();
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            alarms.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+        }
+        assertTrue(alarms.contains("com.talletia.powermanager.atnightdonotdisturb.from"));
+        assertTrue(alarms.contains("com.talletia.powermanager.atnightdonotdisturb.to"));
+        assertTrue(SettingUtils.getSharedPreferences(ConfigDao.RELATE_INFO)
+                .getBoolean(ConfigDao.NIGHTNOTDISTURB_STATE, false));
+    }
+
+    @Test
+    public void smartPowerSchedulesNothingWithoutThePlatformService() {
+        assertEquals(0, SmartPowerManager.getSmartBatteryManagerVersion());
+        SmartPowerManager.setEnable(true);
+        SmartPowerManager.updateData();
+        assertFalse(SmartPowerManager.isEnable());
+        assertTrue(shadowOf(app).getReceiversForIntent(
+                new Intent("com.talletia.SmartPowerManagerAlarmEvent")).isEmpty());
+    }
+}

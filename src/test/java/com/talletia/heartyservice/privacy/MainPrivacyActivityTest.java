@@ -1,0 +1,54 @@
+package com.talletia.heartyservice.privacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.privacy.password.ui.PasswordMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.KeyPairGenerator;
+
+/** Job 2: the privacy home shows its tiles (no phone tiles while the space holds no contacts), the password tile opening its screen and the storage tiles asking for storage. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
+public class MainPrivacyActivityTest {
+
+    @Test
+    public void tilesOpenTheirScreens() throws Exception {
+        // The screen opens after login, which leaves the space's private key loaded.
+        PrivacyFacade.setPrivateKey(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate());
+        MainPrivacyActivity activity = Robolectric.buildActivity(MainPrivacyActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        while (shadow.getNextStartedActivity() != null) {
+            // screens started on entry are not the tiles'
+        }
+        GridView grid = activity.findViewById(R.id.main_privacy_grid);
+        ListAdapter adapter = grid.getAdapter();
+        assertEquals(4, adapter.getCount());
+
+        // The picture, video and file tiles need the storage volume, which the host has not mounted.
+        for (int i = 0; i < 3; i++) {
+            adapter.getView(i, null, grid).findViewById(R.id.privacy_grid_item_layout).performClick();
+            assertNull(shadow.getNextStartedActivity());
+            assertEquals(activity.getString(R.string.SD_not_exit), ShadowToast.getTextOfLatestToast());
+        }
+        adapter.getView(3, null, grid).findViewById(R.id.privacy_grid_item_layout).performClick();
+        Intent next = shadow.getNextStartedActivity();
+        assertEquals(PasswordMainActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(activity.getPackageManager().resolveActivity(next, 0));
+    }
+}

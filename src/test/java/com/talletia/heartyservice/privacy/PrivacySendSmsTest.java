@@ -1,0 +1,56 @@
+package com.talletia.heartyservice.privacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.talletia.heartyservice.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 5: an SMS sent from the space is kept as a sent private message; its sent and delivered results are announced. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacySendSmsTest {
+
+    @Test
+    public void sendSms_storedAndResultsAnnounced() {
+        Application app = RuntimeEnvironment.getApplication();
+        String number = "13800138000";
+        PrivacyFacade.setOldPassword("1234");
+        assertTrue(PrivacyHelper.createRSAKeyPair("1234", 0));
+        assertTrue(PrivacyHelper.sendSms(number, "hello", -1, 0, -1));
+
+        long date;
+        try (Cursor cur = PrivacyFacade.getPrivacySQLiteOpenHelper().getReadableDatabase().query("privacysms",
+                new String[] {"date", "type"}, "ac=?", new String[] {PrivacyHelper.convertNumberToAC(number)},
+                null, null, null)) {
+            assertTrue(cur.moveToFirst());
+            assertEquals(2, cur.getInt(1));
+            date = cur.getLong(0);
+        }
+        String[] actions = {"PRIVACY.SENT_SMS_ACTION", "PRIVACY.DELIVERED_SMS_ACTION"};
+        int[] toasts = {R.string.sent_sms_ok, R.string.received_sms_ok};
+        for (int i = 0; i < 2; i++) {
+            PendingIntent pi = PendingIntent.getBroadcast(app, 0, new Intent(actions[i],
+                    Uri.parse("com.talletia.heartyservice.privacy/" + date), app, BroadcastDispatcher.class),
+                    PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+            assertNotNull(pi);
+            app.sendOrderedBroadcast(shadowOf(pi).getSavedIntent(), null, null, null, Activity.RESULT_OK, null, null);
+            ShadowLooper.idleMainLooper();
+            assertEquals(app.getString(toasts[i], number), ShadowToast.getTextOfLatestToast());
+        }
+    }
+}

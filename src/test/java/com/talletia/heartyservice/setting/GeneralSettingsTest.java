@@ -1,0 +1,38 @@
+package com.talletia.heartyservice.setting;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.preference.CheckBoxPreference;
+
+import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.utils.SettingUtils;
+import com.talletia.heartyservice.permission.PermissionSettingUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
+public class GeneralSettingsTest {
+
+    @Test
+    public void eachSwitchFlipsTheSettingItsModuleReadsOncePerTap() {
+        GeneralSettingsFragmentActivity activity =
+                Robolectric.buildActivity(GeneralSettingsFragmentActivity.class).setup().get();
+        HeartyServiceSoftwareSettingsFragment fragment = (HeartyServiceSoftwareSettingsFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("general_settings");
+
+        boolean notice = PermissionSettingUtils.getShowPermNotice();
+        CheckBoxPreference block = fragment.findPreference(activity.getString(R.string.block_enable));
+        block.performClick();
+        assertEquals(!notice, PermissionSettingUtils.getShowPermNotice());
+        assertEquals(!notice, block.isChecked());
+
+        boolean floating = SettingUtils.getBooleanSetting(activity, "pref_show_shortcut_float", false);
+        CheckBoxPreference floatView = fragment.findPreference(activity.getString(R.string.key_show_shortcut_float));
+        floatView.performClick();
+        assertEquals(!floating, SettingUtils.getBooleanSetting(activity, "pref_show_shortcut_float", false));
+    }
+}

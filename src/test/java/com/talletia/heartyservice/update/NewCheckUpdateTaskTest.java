@@ -1,0 +1,98 @@
+package com.talletia.heartyservice.update;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.sun.net.httpserver.HttpServer;
+import com.talletia.heartyservice.common.utils.SettingUtils;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The update server is a local one on 127.0.0.1 that answers with the version code it is given. */
+@RunWith(RobolectricTestRunner.class)
+public class NewCheckUpdateTaskTest {
+
+    private HttpServer server;
+    private int serverVersionCode;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/AppUpgradeServer/api/singleUpdate", exchange -> {
+            byte[] body = ("{\"data\":[{\"pkgName\":\"com.talletia.heartyservice\",\"appName\":\"HeartyService\","
+                    + "\"versionCode\":" + serverVersionCode + ",\"version\":\"9.9\",\"downloadURL\":"
+                    + "\"http://127.0.0.1:" + server.getAddress().getPort() + "/hs.apk\",\"apkMD5\":\"0\","
+                    + "\"oneWordsAppDesc\":\"\",\"releaseNotes\":\"Fixes\",\"isNotification\":true,"
+                    + "\"isNewInstall\":false,\"apkSize\":\"1048576\"}]}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.close();
+        });
+        server.start();
+        System.setProperty("heartyservice.update.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.applicationInfo = new ApplicationInfo();
+        downloads.applicationInfo.packageName = downloads.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(downloads);
+        activity.getPackageManager().setApplicationEnabledSetting(downloads.packageName,
+                PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 0);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("heartyservice.update.server");
+        server.stop(0);
+    }
+
+    private void check() throws Exception {
+        NewCheckUpdateTask task = new NewCheckUpdateTask(activity, NewCheckUpdateTask.ModeHeartyService, 1);
+        task.execute();
+        task.get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void newerVersionOffersTheUpdateAndQueuesTheDownload() throws Exception {
+        serverVersionCode = 99999;
+        check();
+        assertTrue(SettingUtils.getBooleanSetting("has_update", false));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSharedPreferences("download_manager", Context.MODE_PRIVATE)
+                .getLong("download_id", -1) >= 0);
+    }
+
+    @Test
+    public void sameVersionSaysItIsTheNewest() throws Exception {
+        serverVersionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+        check();
+        assertFalse(SettingUtils.getBooleanSetting("has_update", true));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}

@@ -99,6 +99,7 @@ public class LargeWidgetAnimationActivity extends Activity {
             memOld = SysInfo.getAvailMemory();
             Intent intent = new Intent(
                     "com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
+            intent.setPackage("com.talletia.heartyservice");
              bindService(intent, mSpeedUpServiceConnection,Context.BIND_AUTO_CREATE);
              WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
              localLayoutParams.x = localRect.left;

@@ -226,6 +226,7 @@ public class LockScreenCleanService extends Service {
 			} else {
 				Intent i = new Intent(
 						"com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
+				i.setPackage("com.talletia.heartyservice");
 				bindService(i, mSpeedUpServiceConnection, Context.BIND_AUTO_CREATE);
 			}
 		}

@@ -115,6 +115,7 @@ public class AppSwitchEventsDispatcher {
         public void notifiyActivityEvent(int eventid, String pkgname, String activity, String reserved) {
             Log.i(TAG, "Get activity event:" + eventid + " pkgname:" + pkgname + " activity=" + activity + " reserved="
                     + reserved);
+            mHandler.obtainMessage(MSG_APP_SWITCH, new AppSwitchInfo(eventid, pkgname, activity, reserved)).sendToTarget();
             // Every delivered event reaches the privacy handling.
             PrivacyFacade.handleActivitySwitched(pkgname, activity);
 

@@ -1,0 +1,89 @@
+package com.opera.max.sdk.traffic_sell;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+
+import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.main.UiProcessApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+/** SellMainActivity shows the plans that the bound sell service offers for the number typed in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = UiProcessApp.class)
+public class SellMainActivityTest {
+
+    private static ProductList.Product product(double flowNum, double price) {
+        ProductList.Product p = new ProductList.Product();
+        p.flowNum = flowNum;
+        p.price = price;
+        p.original_price = price;
+        return p;
+    }
+
+    /** Binds a sell service offering the given products, opens the screen and types a number. */
+    private static View openWithOffer(final ArrayList<ProductList.Product> products) {
+        final ProductList offer = new ProductList();
+        offer.operator = "";
+        offer.products = products;
+        ITrafficSellService.Stub service = new ITrafficSellService.Stub() {
+            ISellListener listener;
+            public void registerSellListener(ISellListener l) { listener = l; }
+            public void unregisterSellListener(ISellListener l) { listener = null; }
+            public boolean fetchProducts(String phone) throws android.os.RemoteException {
+                listener.onFetchProducts(TrafficTradeManager.ErrCode.SUCCESS, offer);
+                return true;
+            }
+            public boolean buyTraffic(String p, String t, int f, String fp, double n) { return false; }
+            public void fetchHistory() {}
+        };
+        String cls = "com.opera.max.sdk.traffic_sell.TrafficSellService";
+        shadowOf(RuntimeEnvironment.getApplication())
+                .setComponentNameAndServiceForBindServiceForIntent(
+                        new Intent(cls).setClassName("com.drarino.max.sdk", cls),
+                        new ComponentName("com.drarino.max.sdk", cls), service);
+        SellMainActivity activity = Robolectric.buildActivity(SellMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((TextView) activity.findViewById(R.id.sell_input_phone)).setText("13812345678");
+        ShadowLooper.idleMainLooper();
+        return activity.getWindow().getDecorView();
+    }
+
+    @Test
+    public void listsTheTwoOfferedPlans() {
+        ArrayList<ProductList.Product> two = new ArrayList<ProductList.Product>();
+        two.add(product(500, 10));
+        two.add(product(2048, 30));
+        View root = openWithOffer(two);
+        GridView grid = root.findViewById(R.id.v5_sell_product_grid);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(2, grid.getAdapter().getCount());
+        View row = grid.getAdapter().getView(1, null, grid);
+        assertEquals("2G", ((TextView) row.findViewById(R.id.v5_sell_product_package_name)).getText().toString());
+    }
+
+    @Test
+    public void showsNoPlanWhenTheServiceOffersNone() {
+        View root = openWithOffer(new ArrayList<ProductList.Product>());
+        assertEquals(View.GONE, root.findViewById(R.id.v5_sell_product_grid).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.v5_sell_failed_container).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.v5_sell_try_again).getVisibility());
+        assertEquals("No data plan is offered for this number",
+                ((TextView) root.findViewById(R.id.v5_sell_request_des)).getText().toString());
+    }
+}

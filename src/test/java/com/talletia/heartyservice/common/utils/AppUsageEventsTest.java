@@ -1,0 +1,63 @@
+package com.talletia.heartyservice.common.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.talletia.heartyservice.main.HeartyServiceApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import java.util.List;
+
+/** App-switch callbacks and today's usage from UsageStatsManager. */
+@RunWith(RobolectricTestRunner.class)
+public class AppUsageEventsTest {
+
+    private final Context app = HeartyServiceApp.getDefault();
+
+    @Test
+    public void appSwitchEventBecomesTheAppSwitchBroadcast() throws Exception {
+        AppSwitchEventsDispatcher dispatcher = AppSwitchEventsDispatcher.getInstance();
+        dispatcher.new CallBackApp().notifiyActivityEvent(
+                AppSwitchEventsDispatcher.AM_COMPLETE_RESUME, "com.example.game", "com.example.game.Main", "");
+        ShadowLooper.idleMainLooper();
+        List<Intent> sent = shadowOf(HeartyServiceApp.getDefault()).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals("com.talletia.heartyservice.intent.action.app_switch_by_callback", last.getAction());
+        assertEquals("com.example.game", last.getStringExtra("pkgname"));
+        assertEquals(AppSwitchEventsDispatcher.AM_COMPLETE_RESUME, last.getIntExtra("eventid", -1));
+    }
+
+    @Test
+    public void todaysUsageSumsForegroundTimeOfLauncherApps() {
+        ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        long now = System.currentTimeMillis();
+        shadowOf(usm).addEvent("com.example.game", now - 60000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(usm).addEvent("com.example.game", now - 20000, UsageEvents.Event.MOVE_TO_BACKGROUND);
+
+        AppsStatisticsUtils stats = AppsStatisticsUtils.getInstance();
+        stats.getStatisticsInfo();
+        AppUsage usage = null;
+        for (AppUsage u : stats.getAppsUsageForToday()) {
+            if ("com.example.game".equals(u.pkgName)) usage = u;
+        }
+        assertEquals(40000L, usage.totalTimeInforgroundToday);
+        assertEquals(1, usage.launchCount);
+    }
+}

@@ -1,0 +1,57 @@
+package com.talletia.heartyservice.screenonmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.utils.AppUsage;
+import com.talletia.heartyservice.common.utils.AppsStatisticsUtils;
+import com.talletia.heartyservice.main.UiProcessApp;
+import com.talletia.mifavor.widget.NumberPickerZTE;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = UiProcessApp.class)
+public class AppUsageDetailsActivityTest {
+
+    @Test
+    public void detailsShowTodaysUseAndTheChosenDailyLimitIsStored() {
+        AppUsage game = new AppUsage();
+        game.pkgName = "com.example.game";
+        game.label = "Game";
+        game.totalTimeInforgroundToday = 90000;
+        Bundle b = new Bundle();
+        b.putBoolean("display_today", true);
+        b.putParcelable("AppUsage", game);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AppUsageDetailsActivity.class).putExtra("bundle", b);
+        AppUsageDetailsActivity details = Robolectric.buildActivity(AppUsageDetailsActivity.class, open).setup().get();
+        assertEquals(AppsStatisticsUtils.formatElapsedTime(null, 90),
+                ((TextView) details.findViewById(R.id.time_of_screen_on)).getText().toString());
+
+        ((CompoundButton) details.findViewById(R.id.time_limit_switch)).setChecked(true);
+        details.findViewById(R.id.enable_time_limit).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(details).getNextStartedActivityForResult();
+        LimitUsingTimeActivity picker = Robolectric.buildActivity(LimitUsingTimeActivity.class, pick.intent).setup().get();
+        ((NumberPickerZTE) picker.findViewById(R.id.hour_picker)).setValue(1);
+        ((NumberPickerZTE) picker.findViewById(R.id.min_picker)).setValue(30);
+        picker.findViewById(R.string.confirm).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(details).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(5400, (int) AppsLimitSQLiteOpenHelper.getInstance().getLimitedAppInfo(game.pkgName)
+                .getAsInteger(AppsLimitSQLiteOpenHelper.LIMIT_TIME));
+    }
+}

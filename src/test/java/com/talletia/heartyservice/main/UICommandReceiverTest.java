@@ -20,6 +20,9 @@ public class UICommandReceiverTest {
     @Test
     public void quickScanCommandRunsTheClearEnginesScan() throws Exception {
         HeartyServiceApp app = HeartyServiceApp.getDefault();
+        // the battery state a device always has
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_CHARGING));
         app.sendBroadcast(new Intent(UICommandReceiver.ACTION_CLEAR_QUICK_SCAN));
         for (int i = 0; i < 100 && !SettingUtils.getSharedPreferences("public_clear_info")
                 .contains("quick_scan_trash_size"); i++) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import pelmelix.fg.creator.BaseManagerF;
 
-final class DeepCleanManager extends BaseManagerF {
+final class DeepcleanManagerImpl extends BaseManagerF {
     private TaskProcessListener listener;
     private SdcardScanTask scanTask;
 

@@ -16,6 +16,8 @@ import android.net.NetworkTemplate;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.talletia.heartyservice.common.utils.SettingUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,6 +76,9 @@ public class NetTrafficUtilsTest {
 
     @Test
     public void monthUseComesFromStatsAndCrossesTheWarningPercent() {
+        // The start's backup thread reads these settings through MODE_MULTI_PROCESS, which reloads
+        // a file that doesn't exist yet over the first write: the file is made before the settings.
+        SettingUtils.getSharedPreferences("com_talletia_onekeyhelper_net_setting").edit().commit();
         NetTrafficSettingDatas settings = NetTrafficSettingDatas.getInstance(RuntimeEnvironment.getApplication());
         settings.setMonthThreshold(-1, 100);
         settings.setMonthFlowWarnPct(80, -1);

@@ -74,6 +74,7 @@ public final class PELMELIXContext {
 
     public static void setPELMELIXLogEnable(boolean enable) {
         sLogEnable = enable;
+        pelmelix.common.utils.Log.setLogEnable(enable);
     }
 
     /** PROCESS_ENGINE in the process that runs the host service, else PROCESS_OTHER. */

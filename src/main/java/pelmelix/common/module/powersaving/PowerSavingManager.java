@@ -418,7 +418,7 @@ class PowerSavingManager extends BaseManagerC {
 	public synchronized IBatteryInfoHelper getBatteryInfoHelper() {
 		// Created lazily on first use, and synchronized so concurrent callers share one instance.
 		if (batteryInfoHelper == null) {
-			batteryInfoHelper = new DefaultBatteryInfoHelper(mContext);
+			batteryInfoHelper = new DefaultBatteryInfoHelper();
 		}
 		return batteryInfoHelper;
 	}

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import pelmelix.fg.module.deepclean.rubbish.APKModel;
-import pelmelix.fg.module.deepclean.rubbish.SoftwareCacheModel;
+import pelmelix.fg.module.deepclean.rubbish.SoftwareCacheDetailModel;
 import pelmelix.fg.module.deepclean.rubbish.SystemRubbishModel;
 import pelmelix.fg.tcc.DeepCleanUtil;
 
@@ -189,7 +189,7 @@ class ScanSession
       SoftwareEntry entry = this.scanner.findSoftwareEntry(rootPath);
       if (entry != null)
       {
-        SoftwareCacheModel model = this.scanner.createCacheModel(entry);
+        SoftwareCacheDetailModel model = this.scanner.createCacheModel(entry);
         for (String path : paths)
         {
           File file = new File(path);
@@ -230,7 +230,7 @@ class ScanSession
       boolean fromFallback;
       if (cached == null)
       {
-        pkgName = this.pkgResolver.findInstalledPackage(entry.packageNames);
+        pkgName = this.pkgResolver.findFirstInstalled(entry.packageNames);
         // No installed package matched: use the entry's first package and name
         if (pkgName == null)
         {
@@ -268,7 +268,7 @@ class ScanSession
         }
         rule = iterator.next();
       } while (!PathMatcher.matches(lowerPath, rule.pathPattern));
-      SoftwareCacheModel model = this.scanner.createCacheModelForPath(appName, pkgName, path, rule, fromFallback, size);
+      SoftwareCacheDetailModel model = this.scanner.createCacheModelForPath(appName, pkgName, path, rule, fromFallback, size);
       if (model != null) {
         this.rubbishManager.addSoftwareCache(model, fileCount);
       }

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import pelmelix.fg.module.deepclean.rubbish.APKModel;
 import pelmelix.fg.module.deepclean.rubbish.SdcardScanResultHolder;
-import pelmelix.fg.module.deepclean.rubbish.SoftwareCacheModel;
+import pelmelix.fg.module.deepclean.rubbish.SoftwareCacheDetailModel;
 import pelmelix.fg.module.deepclean.rubbish.SystemRubbishModel;
 import pelmelix.fg.module.deepclean.rubbish.SystemRubbishTypeModel;
 
@@ -22,7 +22,7 @@ class SdcardRubbishManager {
     public long apkCleaned;
     public long cacheCleaned;
     private ICallback callback;
-    private Map<String, SoftwareCacheModel> cacheByKey;
+    private Map<String, SoftwareCacheDetailModel> cacheByKey;
     public long selectedApkSize;
     public long selectedCacheSize;
     public long selectedCount;
@@ -43,7 +43,7 @@ class SdcardRubbishManager {
 
     private class PackageCacheGroup {
         public String packageName;
-        public List<SoftwareCacheModel> models;
+        public List<SoftwareCacheDetailModel> models;
         public long totalSize;
     }
 
@@ -83,8 +83,8 @@ class SdcardRubbishManager {
      * Buckets models by mPkg and sums mTotalSize per bucket. A null mPkg is a valid HashMap key,
      * so all such models share one group.
      */
-    private void groupByPackage(List<SoftwareCacheModel> softCacheList, Map<String, PackageCacheGroup> groupMap) {
-        for (SoftwareCacheModel model : softCacheList) {
+    private void groupByPackage(List<SoftwareCacheDetailModel> softCacheList, Map<String, PackageCacheGroup> groupMap) {
+        for (SoftwareCacheDetailModel model : softCacheList) {
             PackageCacheGroup group = groupMap.get(model.mPkg);
             if (group == null) {
                 group = new PackageCacheGroup();
@@ -141,9 +141,9 @@ class SdcardRubbishManager {
      */
     private void clearCacheSoftRubbish() {
         this.cacheCleaned = 0;
-        List<SoftwareCacheModel> cacheRubbishList = new ArrayList();
+        List<SoftwareCacheDetailModel> cacheRubbishList = new ArrayList();
         long lostspaceSize = 0;
-        for (SoftwareCacheModel caheRubbish : this.scanResult.mCacheSoftRubbishList) {
+        for (SoftwareCacheDetailModel caheRubbish : this.scanResult.mCacheSoftRubbishList) {
             if (caheRubbish.mStatus == 1 && caheRubbish.mFiles != null) {
                 for (File file : caheRubbish.mFiles) {
                     if (file != null) {
@@ -158,7 +158,7 @@ class SdcardRubbishManager {
                 cacheRubbishList.add(caheRubbish);
             }
         }
-        for (SoftwareCacheModel caheRubbish2 : cacheRubbishList) {
+        for (SoftwareCacheDetailModel caheRubbish2 : cacheRubbishList) {
             this.scanResult.mCacheSoftRubbishList.remove(caheRubbish2);
         }
         this.totalCacheCleaned += this.cacheCleaned;
@@ -170,9 +170,9 @@ class SdcardRubbishManager {
      */
     private void clearUninstalledSoftRubbish() {
         this.uninstalledCleaned = 0;
-        List<SoftwareCacheModel> cacheRubbishList = new ArrayList();
+        List<SoftwareCacheDetailModel> cacheRubbishList = new ArrayList();
         long lostspaceSize = 0;
-        for (SoftwareCacheModel caheRubbish : this.scanResult.mUnistallSoftRubbishList) {
+        for (SoftwareCacheDetailModel caheRubbish : this.scanResult.mUnistallSoftRubbishList) {
             if (caheRubbish.mStatus == 1 && caheRubbish.mFiles != null) {
                 for (File file : caheRubbish.mFiles) {
                     if (file != null) {
@@ -187,7 +187,7 @@ class SdcardRubbishManager {
                 cacheRubbishList.add(caheRubbish);
             }
         }
-        for (SoftwareCacheModel caheRubbish2 : cacheRubbishList) {
+        for (SoftwareCacheDetailModel caheRubbish2 : cacheRubbishList) {
             this.scanResult.mUnistallSoftRubbishList.remove(caheRubbish2);
         }
         this.totalUninstalledCleaned += this.uninstalledCleaned;
@@ -266,10 +266,10 @@ class SdcardRubbishManager {
      * entry. The counters below use the incoming model's isAppDeleted and mStatus even when it was
      * merged.
      */
-    public void addSoftwareCache(SoftwareCacheModel caheRubbish, int subFileCount) {
+    public void addSoftwareCache(SoftwareCacheDetailModel caheRubbish, int subFileCount) {
         if (caheRubbish != null) {
             if (this.cacheByKey != null) {
-                SoftwareCacheModel cacheEntry = this.cacheByKey.get(caheRubbish.mKey);
+                SoftwareCacheDetailModel cacheEntry = this.cacheByKey.get(caheRubbish.mKey);
                 if (cacheEntry != null) {
                     cacheEntry.mFiles.addAll(caheRubbish.mFiles);
                     cacheEntry.mTotalSize += caheRubbish.mTotalSize;
@@ -449,11 +449,11 @@ class SdcardRubbishManager {
      * Sorts each group's models in place, largest mTotalSize first, and concatenates the groups in
      * the given order. Returns null for null input.
      */
-    private List<SoftwareCacheModel> flattenSortedGroups(List<PackageCacheGroup> groups) {
+    private List<SoftwareCacheDetailModel> flattenSortedGroups(List<PackageCacheGroup> groups) {
         if (groups == null) {
             return null;
         }
-        List<SoftwareCacheModel> softwareCacheList = new ArrayList();
+        List<SoftwareCacheDetailModel> softwareCacheList = new ArrayList();
         for (PackageCacheGroup group : groups) {
             if (group.models != null) {
                 // sort the group's entries by size, largest first
@@ -461,7 +461,7 @@ class SdcardRubbishManager {
                 for (int i = 0; i < total; i++) {
                     for (int tail = total - 1; tail > i; tail--) {
                         if (group.models.get(tail).mTotalSize > group.models.get(tail - 1).mTotalSize) {
-                            SoftwareCacheModel temp = group.models.get(tail);
+                            SoftwareCacheDetailModel temp = group.models.get(tail);
                             group.models.set(tail, group.models.get(tail - 1));
                             group.models.set(tail - 1, temp);
                         }

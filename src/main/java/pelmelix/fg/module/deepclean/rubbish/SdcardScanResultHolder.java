@@ -2,8 +2,6 @@ package pelmelix.fg.module.deepclean.rubbish;
 
 import java.util.List;
 
-import pelmelix.fg.module.deepclean.APKModel;
-
 /**
  * Groups the per-category result lists that onScanFinish passes on.
  */
@@ -14,7 +12,7 @@ public class SdcardScanResultHolder {
 	public static final int MODEL_TYPE_DELETED = 2;
 	
 	public List<SystemRubbishTypeModel> mSystemRubbishList;
-	public List<SoftwareCacheDetailModel> mDetailUnistallSoftRubbishList;
-	public List<SoftwareCacheDetailModel> mDetailCacheSoftRubbishList;
+	public List<SoftwareCacheDetailModel> mUnistallSoftRubbishList;
+	public List<SoftwareCacheDetailModel> mCacheSoftRubbishList;
 	public List<APKModel> mApkModelList;
 }

@@ -1,0 +1,5 @@
+// Stand-in for the security-engine SDK's memory helper that ProcessManager hands out (none of its calls is used here).
+package pelmelix.common.module.optimize;
+
+public interface IMemoryHelper {
+}

@@ -1807,11 +1807,12 @@ public class NetTrafficSettingDatas {
     /**
      * Traffic reported by a correction, in KB: three values (left, used, total) for each traffic
      * class (0 common, 1 free, 2 4G), stored at trafficClass * 3 + subClass; -1 when not reported.
+     * A single SIM's -1 is card 0, the index the correction clears them under.
      */
     public void saveTrafficInfo(int simId, int trafficClass, int subClass, int kBytes) {
         SharedPreferences sharedPreferences = SettingUtils.getSharedPreferences(
                 netSettingPerfName);
-        sharedPreferences.edit().putInt(TRAFFIC_INFO + simId + "_" + (trafficClass * 3 + subClass),
+        sharedPreferences.edit().putInt(TRAFFIC_INFO + Math.max(simId, 0) + "_" + (trafficClass * 3 + subClass),
                 kBytes).commit();
     }
 
@@ -1820,7 +1821,7 @@ public class NetTrafficSettingDatas {
                 netSettingPerfName);
         int[] info = new int[9];
         for (int i = 0; i < info.length; i++) {
-            info[i] = sharedPreferences.getInt(TRAFFIC_INFO + simId + "_" + i, -1);
+            info[i] = sharedPreferences.getInt(TRAFFIC_INFO + Math.max(simId, 0) + "_" + i, -1);
         }
         return info;
     }
@@ -1829,7 +1830,7 @@ public class NetTrafficSettingDatas {
         SharedPreferences.Editor editor = SettingUtils.getSharedPreferences(
                 netSettingPerfName).edit();
         for (int i = 0; i < 9; i++) {
-            editor.remove(TRAFFIC_INFO + simId + "_" + i);
+            editor.remove(TRAFFIC_INFO + Math.max(simId, 0) + "_" + i);
         }
         editor.commit();
     }

@@ -4274,9 +4274,11 @@ public class NetTrafficUtils {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("MONTH_THRESHOLD", netSettingDatas.getMonthThreshold(0) + "");
                 map.put("MONTH_THRESHOLD_SIM1", netSettingDatas.getMonthThreshold(1) + "");
-                map.put("CORRECTION_CONFIG_CLOSING_DAY0", NetTrafficSettings.getCorrectionConfigClosingDay(0) + "");
+                // a single-SIM device keeps its settings under -1, where restore puts slot 0's back
+                int sim0 = SimManager.getInstance().isMultiSim() ? 0 : -1;
+                map.put("CORRECTION_CONFIG_CLOSING_DAY0", NetTrafficSettings.getCorrectionConfigClosingDay(sim0) + "");
                 map.put("CORRECTION_CONFIG_CLOSING_DAY1", NetTrafficSettings.getCorrectionConfigClosingDay(1) + "");
-                map.put("AUTO_ADJUST_INTERVAL0", netSettingDatas.getAutoAdjustInterval(0) + "");
+                map.put("AUTO_ADJUST_INTERVAL0", netSettingDatas.getAutoAdjustInterval(sim0) + "");
                 map.put("AUTO_ADJUST_INTERVAL1", netSettingDatas.getAutoAdjustInterval(1) + "");
                 map.put("OFF_PEEK_DATA_OPEN0", netSettingDatas.getOffPeekDataIsOpen(0) + "");
                 map.put("OFF_PEEK_DATA_OPEN1", netSettingDatas.getOffPeekDataIsOpen(1) + "");
@@ -4286,19 +4288,19 @@ public class NetTrafficUtils {
                 map.put("OFF_PEEK_DATA_START1", netSettingDatas.getOffPeekDataStart(1) + "");
                 map.put("OFF_PEEK_DATA_END0", netSettingDatas.getOffPeekDataEnd(0) + "");
                 map.put("OFF_PEEK_DATA_END1", netSettingDatas.getOffPeekDataEnd(1) + "");
-                map.put("NET_OVER_POLICY0", netSettingDatas.getNetOverPolicy(0) + "");
+                map.put("NET_OVER_POLICY0", netSettingDatas.getNetOverPolicy(sim0) + "");
                 map.put("NET_OVER_POLICY1", netSettingDatas.getNetOverPolicy(1) + "");
-                map.put("MONTH_WARN_PERCENT0", netSettingDatas.getMonthFlowWarnPct(0) + "");
+                map.put("MONTH_WARN_PERCENT0", netSettingDatas.getMonthFlowWarnPct(sim0) + "");
                 map.put("MONTH_WARN_PERCENT1", netSettingDatas.getMonthFlowWarnPct(1) + "");
-                map.put("DAY_WARN_PERCENT0", netSettingDatas.getDayFlowWarnPct(0) + "");
+                map.put("DAY_WARN_PERCENT0", netSettingDatas.getDayFlowWarnPct(sim0) + "");
                 map.put("DAY_WARN_PERCENT1", netSettingDatas.getDayFlowWarnPct(1) + "");
-                map.put("CORRECTION_CONFIG_PROVICE0", NetTrafficSettings.getSimProvice(0) + "");
+                map.put("CORRECTION_CONFIG_PROVICE0", NetTrafficSettings.getSimProvice(sim0) + "");
                 map.put("CORRECTION_CONFIG_PROVICE1", NetTrafficSettings.getSimProvice(1) + "");
-                map.put("CORRECTION_CONFIG_CITY0", NetTrafficSettings.getSimCity(0) + "");
+                map.put("CORRECTION_CONFIG_CITY0", NetTrafficSettings.getSimCity(sim0) + "");
                 map.put("CORRECTION_CONFIG_CITY1", NetTrafficSettings.getSimCity(1) + "");
-                map.put("CORRECTION_CONFIG_CARRIER0", NetTrafficSettings.getSimCarrier(0) + "");
+                map.put("CORRECTION_CONFIG_CARRIER0", NetTrafficSettings.getSimCarrier(sim0) + "");
                 map.put("CORRECTION_CONFIG_CARRIER1", NetTrafficSettings.getSimCarrier(1) + "");
-                map.put("CORRECTION_CONFIG_BRAND0", NetTrafficSettings.getSimBrand(0) + "");
+                map.put("CORRECTION_CONFIG_BRAND0", NetTrafficSettings.getSimBrand(sim0) + "");
                 map.put("CORRECTION_CONFIG_BRAND1", NetTrafficSettings.getSimBrand(1) + "");
                 map.put("key_ignore_apps_list", NetTrafficUtils.this.getIgnoreApps());
                 // Same file name as the restore side; changing one without the other makes restore

@@ -14,8 +14,10 @@ import android.net.INetworkStatsSession;
 import android.net.NetworkStats;
 import android.net.NetworkTemplate;
 import android.telephony.TelephonyManager;
+import android.os.Looper;
 import android.view.View;
 
+import com.talletia.heartyservice.common.restoredata.RestoreDataModel;
 import com.talletia.heartyservice.common.utils.SettingUtils;
 
 import org.junit.Test;
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetTrafficUtilsTest {
@@ -108,5 +113,31 @@ public class NetTrafficUtilsTest {
         assertFalse(denied.isShowing());
         assertTrue(NetTrafficUtils.getNetDeniedNotRemind("com.example.blocked", NetDeniedDialog1.DATA));
         assertFalse(NetTrafficUtils.getNetDeniedNotRemind("com.example.blocked", NetDeniedDialog1.WLAN));
+    }
+
+    /** Job 9: a changed plan setting is backed up, and the backup's file brings it back on restore. */
+    @Test
+    public void packagesSettingsAreBackedUpAndRestored() throws Exception {
+        // made before the settings: see monthUseComesFromStatsAndCrossesTheWarningPercent
+        SettingUtils.getSharedPreferences("com_talletia_onekeyhelper_net_setting").edit().commit();
+        NetTrafficSettingDatas settings = NetTrafficSettingDatas.getInstance(RuntimeEnvironment.getApplication());
+        RestoreDataModel model = RestoreDataModel.getInstance();
+        File backup = new File(model.getBackupDir(), "net_traffic_packages_settings.xml");
+        settings.setMonthFlowWarnPct(70, -1); // a change starts the backup
+        Map<String, String> saved = null;
+        for (int i = 0; i < 500 && (saved == null || !"70".equals(saved.get("MONTH_WARN_PERCENT0"))); i++) {
+            Thread.sleep(10);
+            saved = model.readXmlAttr(backup);
+        }
+        assertEquals("70", saved.get("MONTH_WARN_PERCENT0"));
+
+        assertTrue(backup.renameTo(new File(model.getRestoreDir(), backup.getName()))); // as the backup app does
+        settings.setMonthFlowWarnPct(50, -1, false);
+        NetTrafficUtils.getInstance(RuntimeEnvironment.getApplication()).restorePackagesSettings();
+        for (int i = 0; i < 500 && settings.getMonthFlowWarnPct(-1) != 70; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(70, settings.getMonthFlowWarnPct(-1));
     }
 }

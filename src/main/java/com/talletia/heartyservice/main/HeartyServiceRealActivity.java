@@ -1040,7 +1040,7 @@ public class HeartyServiceRealActivity extends Activity implements OnClickListen
             if (powerNotice.getVisibility() == View.VISIBLE) {
                 intent.setComponent(new ComponentName(HeartyServiceRealActivity.this, PowerManagerPhoneActivity.class));
                 intent.putExtra("select_tab", 1);                
-                SharedPreferences sp = getSharedPreferences("powermanager", MODE_WORLD_WRITEABLE);
+                SharedPreferences sp = getSharedPreferences("powermanager", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putInt("statics_spinner_position", 0);
                 editor.commit();     

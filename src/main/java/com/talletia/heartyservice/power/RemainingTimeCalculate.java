@@ -130,7 +130,7 @@ public class RemainingTimeCalculate {
         idleConsumption = getConsumption();
     }
     public void loadPowerMode(){
-    	SharedPreferences mModeSettings = mContext.getSharedPreferences("powermanager", Context.MODE_WORLD_WRITEABLE);
+    	SharedPreferences mModeSettings = mContext.getSharedPreferences("powermanager", Context.MODE_PRIVATE);
     	// A missing preference means mode 4, which is row 3. This does not refresh
     	// idleConsumption.
     	int id = mModeSettings.getInt("current_mode_id", 4);

@@ -23,7 +23,8 @@ public class OtherScreensTest {
     public void eachScreenOpensWithItsContent() {
         Class<?>[] screens = {AgreementActivity.class, FrontCover.class, LaunchAccessibilityDialog.class,
                 LaunchAccessibilitySetting.class, MarketStartActivity.class, NewSecurityActivity.class,
-                PermissionAlert.class, SoftWareActivityNew.class, com.talletia.heartyservice.mainui.TestActivity.class,
+                PermissionAlert.class, SecurityActivity.class, SoftWareActivity.class, SoftWareActivityNew.class,
+                HeartyServiceRealActivity.class, com.talletia.heartyservice.mainui.TestActivity.class,
                 com.talletia.heartyservice.mainui.TestCardViewActivity.class};
         List<String> failed = new ArrayList<String>();
         for (Class<?> screen : screens) {

@@ -14,12 +14,13 @@ public class QScanRecordEntity {
     public int apkType;
     public int type;
 
-    public QScanRecordEntity(QScanResultEntity result, int apkType) {
+    /** status: the callers' record state (0 for a new find); the APK kind is the result's own. */
+    public QScanRecordEntity(QScanResultEntity result, int status) {
         this.softName = result.softName;
         this.packageName = result.packageName;
         this.path = result.path;
         this.discription = result.discription;
-        this.apkType = apkType;
+        this.apkType = result.apkType;
         this.type = result.type;
     }
 }

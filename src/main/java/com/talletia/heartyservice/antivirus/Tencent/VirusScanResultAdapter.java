@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.datatype.ZTEMiFavorActivity;
 import com.talletia.heartyservice.common.ui.DialogActivity;
 import com.talletia.heartyservice.common.ui.ThemeUtils;
 
@@ -19,14 +20,15 @@ import java.util.List;
 
 /**
  * Lists scan records, one row each. Tapping the name, type label or detail opens an info dialog,
- * and the button deletes the APK file or hands the package to the activity.
+ * and the button deletes the APK file or hands the package to the scanner screen (the scanning
+ * screen, ZTEVieusScanningActivity, cleans APK files only).
  */
 public class VirusScanResultAdapter extends BaseAdapter {
     private List<QScanRecordEntity> mDataList = new ArrayList<QScanRecordEntity>();
-    private ZTEScannerActivity mActivity;
+    private ZTEMiFavorActivity mActivity;
     private LayoutInflater mInflater;
 
-    public VirusScanResultAdapter(ZTEScannerActivity context,
+    public VirusScanResultAdapter(ZTEMiFavorActivity context,
             List<QScanRecordEntity> data) {
         this.mActivity = context;
         // The list is kept by reference, so getCount and the click handlers see any later change
@@ -145,16 +147,20 @@ public class VirusScanResultAdapter extends BaseAdapter {
                             // The record is removed only when removeFile returns true, which
                             // includes a path that no longer exists.
                             if (removeFile(apkPath)) {
-                                mActivity.removeQScanRecord(qscanrecord);
+                                if (mActivity instanceof ZTEScannerActivity) {
+                                    ((ZTEScannerActivity) mActivity).removeQScanRecord(qscanrecord);
+                                } else {
+                                    ((ZTEVieusScanningActivity) mActivity).removeQScanRecord(qscanrecord);
+                                }
                             }
                         }
                         // This is checked even when deletion failed, so the animation ends only
                         // once the list is actually empty.
-                        if (mDataList.size() == 0) {
-                            mActivity.finishCleanAnimation();
+                        if (mDataList.size() == 0 && mActivity instanceof ZTEScannerActivity) {
+                            ((ZTEScannerActivity) mActivity).finishCleanAnimation();
                         }
-                    } else {
-                        mActivity.delPackage(pkgname, qscanrecord);
+                    } else if (mActivity instanceof ZTEScannerActivity) {
+                        ((ZTEScannerActivity) mActivity).delPackage(pkgname, qscanrecord);
                     }
                 }
 

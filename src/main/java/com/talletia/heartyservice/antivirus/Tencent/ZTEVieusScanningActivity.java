@@ -142,6 +142,7 @@ public class ZTEVieusScanningActivity extends ZTEMiFavorActivity implements
         mContentShower.setMovementMethod(ScrollingMovementMethod.getInstance());
         mResultListView = (ListView) findViewById(R.id.result_listView);
         mResultList = new ArrayList<QScanRecordEntity>();
+        mVirusScanResultAdapter = new VirusScanResultAdapter(this, mResultList);
         mResultListView.setAdapter(mVirusScanResultAdapter);
         mResultListView.setVisibility(View.GONE);
         mButtonOnOff = (Button) findViewById(R.id.button_OnOff);

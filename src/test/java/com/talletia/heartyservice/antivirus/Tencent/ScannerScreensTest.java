@@ -1,18 +1,34 @@
 package com.talletia.heartyservice.antivirus.Tencent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.antivirus.VirusDBUtils;
+import com.talletia.heartyservice.common.datatype.VirusScanResult;
+import com.talletia.heartyservice.porting.Tencent.PortingInterfaceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import pelmelix.common.module.qscanner.QScanResultEntity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScannerScreensTest {
@@ -32,5 +48,63 @@ public class ScannerScreensTest {
         String finished = scanner.getString(R.string.scan_finish);
         assertEquals(finished, waitForText(scanner, R.id.summary_tv, finished));
         assertEquals(scanner.getString(R.string.safe), ((TextView) scanner.findViewById(R.id.main_tv)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = ScanStepGate.class)
+    public void pausingHoldsTheScanUntilContinueRunsItToTheEnd() throws Exception {
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.app";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        // the scan waits at its first app's step (ScanStepGate) until the test opens the gate
+        ZTEScannerActivity scanner = Robolectric.buildActivity(ZTEScannerActivity.class).setup().get();
+        for (int i = 0; i < 200 && !scanner.findViewById(R.string.virus_pause_scan).isEnabled(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        scanner.findViewById(R.string.virus_pause_scan).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(scanner.getString(R.string.virus_paused), ((TextView) scanner.findViewById(R.id.summary_tv)).getText().toString());
+        assertEquals(scanner.getString(R.string.virus_restart_scan), ((TextView) scanner.findViewById(R.string.virus_pause_scan)).getText().toString());
+
+        ScanStepGate.OPEN.countDown(); // the next app's turn now waits in the engine's pause
+        for (int i = 0; i < 200 && !Arrays.toString(ScanStepGate.scanThread.getStackTrace()).contains("waitWhilePaused"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(Arrays.toString(ScanStepGate.scanThread.getStackTrace()).contains("waitWhilePaused"));
+        scanner.findViewById(R.string.virus_pause_scan).performClick();
+        String finished = scanner.getString(R.string.scan_finish);
+        assertEquals(finished, waitForText(scanner, R.id.summary_tv, finished));
+    }
+
+    @Test
+    public void theFragmentsScanRunsToItsResultAndAFlaggedApkRowCleansTheFileAndItsRecord() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, new ZTEVirueScanFragment()).commitNow();
+        host.findViewById(R.id.quick_scan_btn).performClick();
+        ZTEVieusScanningActivity scanning = Robolectric.buildActivity(ZTEVieusScanningActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        String none = scanning.getString(R.string.there_is_no_vinus);
+        assertEquals(none, waitForText(scanning, R.id.exam_item_txt, none));
+
+        // a find as the engine reports one (the stand-in flags nothing), recorded the way the screen records finds
+        File apk = new File(scanning.getCacheDir(), "flagged.apk");
+        new FileOutputStream(apk).close();
+        QScanResultEntity found = new QScanResultEntity();
+        found.packageName = "com.example.flagged";
+        found.path = apk.getPath();
+        found.apkType = QScanResultEntity.APK_TYPE_FILE;
+        found.type = 3;
+        ArrayList<VirusScanResult> recorded = new ArrayList<VirusScanResult>();
+        recorded.add(new VirusScanResult());
+        PortingInterfaceUtils.setVirusScanResultApkType(recorded.get(0), found);
+        VirusDBUtils.insertAppInfoToTable(recorded, false);
+        scanning.mResultList.add(new QScanRecordEntity(found, 0));
+
+        ListView list = (ListView) scanning.findViewById(R.id.result_listView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_del).performClick();
+        assertFalse(apk.exists());
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(VirusDBUtils.getDetectedNotSecurityAppList().isEmpty());
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the security-engine SDK's base of the managers that ManagerCreatorB builds.
+// Stand-in for the security-engine SDK's base of the managers that ManagerCreatorB builds (one BaseManagerF: ManagerCreatorF's cache holds them).
 package pelmelix.bg.creator;
 
-import pelmelix.common.BaseManager;
+import pelmelix.fg.creator.BaseManagerF;
 
-public abstract class BaseManagerB extends BaseManager {
+public abstract class BaseManagerB extends BaseManagerF {
 }

@@ -1,7 +1,7 @@
-// Stand-in for the security-engine SDK's base of the managers that ManagerCreatorC builds.
+// Stand-in for the security-engine SDK's base of the managers that ManagerCreatorC builds (one BaseManagerF: ManagerCreatorF's cache holds them).
 package pelmelix.common.creator;
 
-import pelmelix.common.BaseManager;
+import pelmelix.fg.creator.BaseManagerF;
 
-public abstract class BaseManagerC extends BaseManager {
+public abstract class BaseManagerC extends BaseManagerF {
 }

@@ -22,7 +22,7 @@ public final class ConfigFileReader {
             return null;
         }
         try {
-            struct.readFrom(new StructInputStream(StructFileStore.readBytes(file), charset));
+            struct.readFrom(new StructInputStream(FileUtil.readBytes(file), charset));
             return struct;
         } catch (IOException | RuntimeException e) {
             return null;

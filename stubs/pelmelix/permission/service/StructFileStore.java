@@ -4,7 +4,6 @@ package pelmelix.permission.service;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,24 +17,6 @@ public final class StructFileStore {
         return new File(context.getDir(dirName, Context.MODE_PRIVATE), fileName);
     }
 
-    static byte[] readBytes(File file) throws IOException {
-        byte[] bytes = new byte[(int) file.length()];
-        FileInputStream in = new FileInputStream(file);
-        try {
-            int read = 0;
-            while (read < bytes.length) {
-                int n = in.read(bytes, read, bytes.length - read);
-                if (n < 0) {
-                    break;
-                }
-                read += n;
-            }
-        } finally {
-            in.close();
-        }
-        return bytes;
-    }
-
     /** The stored list, read as records of prototype's class; null when there is none or it is damaged. */
     public static <T extends SerializableStruct> ArrayList<T> readList(Context context, String dirName,
             String fileName, T prototype) {
@@ -44,7 +25,7 @@ public final class StructFileStore {
             return null;
         }
         try {
-            return new StructInputStream(readBytes(file)).readList(prototype, 0, true);
+            return new StructInputStream(FileUtil.readBytes(file)).readList(prototype, 0, true);
         } catch (IOException | RuntimeException e) {
             return null;
         }

@@ -53,12 +53,7 @@ public class StructInputStream {
                 throw new IllegalArgumentException(e);
             }
             struct.readFrom(this);
-            // fields this reader doesn't know, up to the record's end
-            while ((data[pos] & 0xFF) != StructOutputStream.END) {
-                pos++;
-                skip(data[pos++]);
-            }
-            pos++;
+            skipRecordRest();
             list.add(struct);
         }
         return list;
@@ -89,13 +84,18 @@ public class StructInputStream {
         } else {
             int count = nextInt();
             for (int i = 0; i < count; i++) {
-                while ((data[pos] & 0xFF) != StructOutputStream.END) {
-                    pos++;
-                    skip(data[pos++]);
-                }
-                pos++;
+                skipRecordRest();
             }
         }
+    }
+
+    /** Skips the fields of a list's record that are left (ones this reader doesn't know) and its end mark. */
+    private void skipRecordRest() {
+        while ((data[pos] & 0xFF) != StructOutputStream.END) {
+            pos++;
+            skip(data[pos++]);
+        }
+        pos++;
     }
 
     private int nextInt() {

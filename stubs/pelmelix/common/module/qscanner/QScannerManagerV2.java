@@ -1,4 +1,4 @@
-// Stand-in for the security-engine SDK's virus scanner (background flavour). It really walks the given apps and APK files, but with no virus base and no cloud every result has no verdict.
+// Stand-in for the security-engine SDK's virus scanner (background flavour; the foreground one builds on its scan). It really walks the given apps and APK files, but with no virus base and no cloud every result has no verdict.
 package pelmelix.common.module.qscanner;
 
 import android.content.Context;
@@ -14,8 +14,8 @@ public class QScannerManagerV2 extends BaseManagerF {
     public static final int SCAN_TYPE_LOCAL = 2;
     public static final int SCAN_TYPE_CLOUD = 4;
 
-    private Context mContext;
-    private volatile boolean mCanceled;
+    protected Context mContext;
+    protected volatile boolean mCanceled;
     private volatile boolean mPaused;
     private final Object mPauseLock = new Object();
 
@@ -30,8 +30,7 @@ public class QScannerManagerV2 extends BaseManagerF {
     }
 
     public void initScanner() {
-        mCanceled = false;
-        mPaused = false;
+        freeScanner();
     }
 
     /** Ends a run: a cancel of this run does not carry over to the next one. */
@@ -76,38 +75,44 @@ public class QScannerManagerV2 extends BaseManagerF {
                 packages.add(info.packageName);
             }
         }
-        return scan(packages, listener);
+        return scan(SCAN_TYPE_LOCAL, packages, listener);
     }
 
     public int scanUninstallApks(int scanType, List<String> apkPaths, QScanListener listener, long timeout) {
-        return scan(apkPaths, listener);
+        return scan(SCAN_TYPE_LOCAL, apkPaths, listener);
     }
 
-    private int scan(List<String> items, QScanListener listener) {
+    /** Scans the given package names and APK file paths, telling listener each step; -1 when canceled. */
+    protected int scan(int scanType, List<String> items, QScanListener listener) {
         PackageManager pm = mContext.getPackageManager();
         List<QScanResultEntity> results = new ArrayList<QScanResultEntity>();
-        listener.onScanStarted(SCAN_TYPE_LOCAL);
+        listener.onScanStarted(scanType);
         int total = items.size();
         for (int i = 0; i < total; i++) {
-            if (!waitWhilePaused(listener) || mCanceled) {
-                listener.onScanCanceled(SCAN_TYPE_LOCAL);
+            if (!waitWhilePaused(scanType, listener) || mCanceled) {
+                listener.onScanCanceled(scanType);
                 return -1;
             }
             QScanResultEntity entity = QScanResultEntity.of(pm, items.get(i));
             if (entity != null) {
                 results.add(entity);
-                listener.onScanProgress(SCAN_TYPE_LOCAL, i + 1, total, entity.path, entity.softName);
+                onProgress(listener, scanType, i + 1, total, entity);
             }
         }
-        listener.onScanFinished(SCAN_TYPE_LOCAL, results);
+        listener.onScanFinished(scanType, results);
         return 0;
     }
 
-    private boolean waitWhilePaused(QScanListener listener) {
+    /** Tells listener that cur of total items are done, entity being the last one. */
+    protected void onProgress(QScanListener listener, int scanType, int cur, int total, QScanResultEntity entity) {
+        listener.onScanProgress(scanType, cur, total, entity.path, entity.softName);
+    }
+
+    private boolean waitWhilePaused(int scanType, QScanListener listener) {
         if (!mPaused) {
             return true;
         }
-        listener.onScanPaused(SCAN_TYPE_LOCAL);
+        listener.onScanPaused(scanType);
         synchronized (mPauseLock) {
             while (mPaused && !mCanceled) {
                 try {
@@ -118,7 +123,7 @@ public class QScannerManagerV2 extends BaseManagerF {
             }
         }
         if (!mCanceled) {
-            listener.onScanContinue(SCAN_TYPE_LOCAL);
+            listener.onScanContinue(scanType);
         }
         return true;
     }

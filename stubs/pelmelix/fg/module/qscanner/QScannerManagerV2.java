@@ -1,69 +1,20 @@
-// Stand-in for the security-engine SDK's foreground virus scanner. It really walks installed apps and the APK files on storage, but with no virus base and no cloud every result has no verdict.
+// Stand-in for the security-engine SDK's foreground virus scanner, on the background one's scan: it really walks installed apps and the APK files on storage, but with no virus base and no cloud every result has no verdict.
 package pelmelix.fg.module.qscanner;
 
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import pelmelix.common.module.qscanner.QScanListener;
 import pelmelix.common.module.qscanner.QScanResultEntity;
-import pelmelix.fg.creator.BaseManagerF;
 
-public class QScannerManagerV2 extends BaseManagerF {
+public class QScannerManagerV2 extends pelmelix.common.module.qscanner.QScannerManagerV2 {
     public static final int SCAN_TYPE_INSTALLED = 0;
     public static final int SCAN_TYPE_APK_FILES = 1;
-
-    private Context mContext;
-    private volatile boolean mCanceled;
-    private volatile boolean mPaused;
-    private final Object mPauseLock = new Object();
-
-    @Override
-    public void onCreate(Context context) {
-        mContext = context;
-    }
-
-    @Override
-    public int getSingletonType() {
-        return 1;
-    }
-
-    public void initScanner() {
-        freeScanner();
-    }
-
-    /** Ends a run: a cancel of this run does not carry over to the next one. */
-    public void freeScanner() {
-        synchronized (mPauseLock) {
-            mCanceled = false;
-            mPaused = false;
-            mPauseLock.notifyAll();
-        }
-    }
-
-    public void pauseScan() {
-        mPaused = true;
-    }
-
-    public void continueScan() {
-        synchronized (mPauseLock) {
-            mPaused = false;
-            mPauseLock.notifyAll();
-        }
-    }
-
-    public void cancelScan() {
-        synchronized (mPauseLock) {
-            mCanceled = true;
-            mPaused = false;
-            mPauseLock.notifyAll();
-        }
-    }
 
     /** Scans the installed apps that are not part of the system. */
     public int scanInstalledPackages(QScanListenerV2 listener, boolean cloudScan) {
@@ -88,6 +39,12 @@ public class QScannerManagerV2 extends BaseManagerF {
         return scan(SCAN_TYPE_INSTALLED, pkgsOrPaths, listener);
     }
 
+    /** A foreground listener is told the percent done and the item just scanned. */
+    @Override
+    protected void onProgress(QScanListener listener, int scanType, int cur, int total, QScanResultEntity entity) {
+        ((QScanListenerV2) listener).onScanProgress(scanType, cur * 100 / total, entity);
+    }
+
     private void findApks(File dir, List<String> out) {
         File[] files = dir == null ? null : dir.listFiles();
         if (files == null) {
@@ -103,45 +60,5 @@ public class QScannerManagerV2 extends BaseManagerF {
                 out.add(file.getAbsolutePath());
             }
         }
-    }
-
-    private int scan(int scanType, List<String> items, QScanListenerV2 listener) {
-        PackageManager pm = mContext.getPackageManager();
-        List<QScanResultEntity> results = new ArrayList<QScanResultEntity>();
-        listener.onScanStarted(scanType);
-        int total = items.size();
-        for (int i = 0; i < total; i++) {
-            if (!waitWhilePaused(scanType, listener) || mCanceled) {
-                listener.onScanCanceled(scanType);
-                return -1;
-            }
-            QScanResultEntity entity = QScanResultEntity.of(pm, items.get(i));
-            if (entity != null) {
-                results.add(entity);
-                listener.onScanProgress(scanType, (i + 1) * 100 / total, entity);
-            }
-        }
-        listener.onScanFinished(scanType, results);
-        return 0;
-    }
-
-    private boolean waitWhilePaused(int scanType, QScanListenerV2 listener) {
-        if (!mPaused) {
-            return true;
-        }
-        listener.onScanPaused(scanType);
-        synchronized (mPauseLock) {
-            while (mPaused && !mCanceled) {
-                try {
-                    mPauseLock.wait();
-                } catch (InterruptedException e) {
-                    return false;
-                }
-            }
-        }
-        if (!mCanceled) {
-            listener.onScanContinue(scanType);
-        }
-        return true;
     }
 }

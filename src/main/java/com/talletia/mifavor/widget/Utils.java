@@ -6,7 +6,7 @@ public class Utils {
     /** Controller colour used when the system gives none. */
     public static final int DEFAULT_COLOR = 0xff1e88e5;
 
-    public static int dpToPx(Context context, int dp) {
+    public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 }

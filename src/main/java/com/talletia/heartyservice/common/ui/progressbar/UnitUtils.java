@@ -2,12 +2,14 @@ package com.talletia.heartyservice.common.ui.progressbar;
 
 import android.content.Context;
 
+import com.talletia.mifavor.widget.Utils;
+
 /**
  * Unit conversions for drawing.
  */
 public class UnitUtils {
 
     public static int dip2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return Utils.dpToPx(context, dp);
     }
 }

@@ -98,7 +98,7 @@ public class HeartyServiceMainActivity extends FragmentActivityHTS implements Vi
 
     public static final String FIRST_START_KEY = "main_ui_started";
     private static final String TAG = "HSMainActivity";
-    /** Installs running for the main screen; while any runs, UIService keeps the UI process. */
+    /** Installs and dialogs running for the main screen; while any runs in the UI process, UIService keeps it. */
     private static int sRefCount = 0;
     private static final String LAST_UPDATE_TIME = "last_update_time";
     private static final int MAX_REMINDING_NUMBER = 2;
@@ -452,13 +452,13 @@ public class HeartyServiceMainActivity extends FragmentActivityHTS implements Vi
     }
 
     public static synchronized void addRef() {
-        if (sRefCount++ == 0) {
+        if (sRefCount++ == 0 && HeartyServiceApp.isInUIProcess()) {
             UIService.addRef(TAG, 0);
         }
     }
 
     public static synchronized void releaseRef() {
-        if (sRefCount > 0 && --sRefCount == 0) {
+        if (sRefCount > 0 && --sRefCount == 0 && HeartyServiceApp.isInUIProcess()) {
             UIService.removeRef(TAG);
         }
     }

@@ -288,6 +288,8 @@ public class PrivacyHelper {
 				throw new DatabaseException("save to database error");
 			}
 			cb.updatePDMsg(privacyNumber, "80%", encryItem.name);
+			// moveFile copies, so the private copy (decrypted in place) is removed with its thumbnail.
+			deleteFile(file);
 			//delete thumb
 			File file2 = new File(file.getAbsolutePath() + THUMBNAME_EXTEND);
 			if (file2.exists()) {

@@ -34,6 +34,7 @@ import com.talletia.heartyservice.common.utils.SMSContentObserver;
 import com.talletia.heartyservice.common.utils.SettingUtils;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 import com.talletia.heartyservice.common.utils.StringUtils;
+import com.talletia.heartyservice.common.utils.SwitchTools;
 import com.talletia.heartyservice.common.utils.XmlParseUtils;
 import com.talletia.heartyservice.engine.EngineInterface;
 import com.talletia.heartyservice.intercept.Common.CallEventMonitor;
@@ -552,12 +553,14 @@ public static boolean checkSMS(SmsLog smslog){
     }
     
     /**
-     * Night do-not-disturb of the SIM: while its switch is on and the time of day is inside the
-     * saved window (which may cross midnight), rule 0 lets only the white list through, rule 1 the
-     * white list and contacts, rule 2 nobody.
+     * Night do-not-disturb of the SIM: while the switch is on and the time of day is inside the
+     * SIM's saved window (which may cross midnight), rule 0 lets only the white list through, rule 1
+     * the white list and contacts, rule 2 nobody. The settings screens keep the switch under one
+     * key for all cards ("do_not_disturb_switch").
      */
     private static boolean isBlockedByDoNotDisturb(String number, int simid) {
-        if (!PowerManagerSharePreferences.getDoNotDisturb(simid)) {
+        if (!SettingUtils.getSharedPreferences(PowerManagerSharePreferences.POWER_MANAGER).getBoolean(
+                "do_not_disturb_switch", SwitchTools.DEF_DoNotDisturbSwitch)) {
             return false;
         }
         Calendar now = Calendar.getInstance();

@@ -126,7 +126,9 @@ public class InterceptCallTest {
         InterceptTestSupport.CONTACTS.put("13600000006", "Bob");
         Calendar now = Calendar.getInstance();
         int hour = now.get(Calendar.HOUR_OF_DAY);
-        PowerManagerSharePreferences.setDoNotDisturb(true, -1);
+        // The switch as the intercept settings screen writes it, for all cards.
+        mApp.getSharedPreferences("powermanager", Context.MODE_PRIVATE).edit()
+                .putBoolean("do_not_disturb_switch", true).commit();
         PowerManagerSharePreferences.setDoNotDisturbFromHour(hour, -1);
         PowerManagerSharePreferences.setDoNotDisturbFromMinute(0, -1);
         PowerManagerSharePreferences.setDoNotDisturbToHour((hour + 1) % 24, -1);

@@ -44,6 +44,9 @@ public final class InterceptTestSupport {
     /** Permissions granted, user has entered the app, service process, fake system providers. */
     public static Application start() {
         Application app = RuntimeEnvironment.getApplication();
+        // The settings files the tests write exist before the start's threads read them.
+        SettingUtils.getSharedPreferences("Relate_Info").edit().commit();
+        SettingUtils.getSharedPreferences(PowerManagerSharePreferences.POWER_MANAGER).edit().commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.CALL_PHONE);

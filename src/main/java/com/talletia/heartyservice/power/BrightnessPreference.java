@@ -76,7 +76,7 @@ public class BrightnessPreference extends DialogPreference implements SeekBar.On
 
 		setDialogLayoutResource(R.layout.brightness_dialog);
 
-		sp = context.getSharedPreferences("brightness_preference",Context.MODE_WORLD_WRITEABLE);
+		sp = context.getSharedPreferences("brightness_preference",Context.MODE_PRIVATE);
 		editor = sp.edit();   
 	}
 

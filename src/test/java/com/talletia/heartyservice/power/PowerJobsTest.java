@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -65,6 +66,21 @@ public class PowerJobsTest {
     }
 
     @Test
+    public void myModeEditsAreSavedToTheProvider() {
+        Intent open = new Intent(app, DetailModeSettingsActivity.class).putExtra("open_type", 2).putExtra("position", 3);
+        DetailModeSettingsActivity activity = Robolectric.buildActivity(DetailModeSettingsActivity.class, open).setup().get();
+        boolean wifi = !activity.wifi.isChecked();
+        activity.wifi.setChecked(wifi);
+        activity.getActionBar().getCustomView().findViewById(R.id.btn_save).performClick();
+
+        assertTrue(activity.isFinishing());
+        Cursor modes = app.getContentResolver().query(Modes.ModeColumns.CONTENT_URI, null, null, null, null);
+        modes.moveToPosition(3);
+        assertEquals(wifi ? 1 : 0, modes.getInt(modes.getColumnIndexOrThrow("wifi")));
+        modes.close();
+    }
+
+    @Test
     public void batteryTabShowsLevelAndRemainingTimes() {
         PowerManagerPhoneActivity activity = Robolectric.buildActivity(PowerManagerPhoneActivity.class).setup().get();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 64)
@@ -82,26 +98,43 @@ public class PowerJobsTest {
     }
 
     @Test
-    public void nightWindowSetsBothAlarmsAndStartsDoNotDisturb() {
+    public void nightWindowSetsBothAlarmsAndStartsDoNotDisturb() throws Exception {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         SharedPreferences sp = app.getSharedPreferences("powermanager", Context.MODE_PRIVATE);
         sp.edit().putBoolean("do_not_disturb_switch", true)
                 .putInt("at_night_do_not_disturb_from_hour", (hour + 23) % 24)
                 .putInt("at_night_do_not_disturb_to_hour", (hour + 1) % 24).commit();
         Robolectric.buildService(BatteryService.class).create();
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        // the service's start thread arms the saved window once the engine is up (Tencent's init sets the flag)
+        for (int i = 0; i < 100 && nightAlarms(am).size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, nightAlarms(am).size());
 
+        for (String action : nightAlarms(am)) {
+            am.cancel(PendingIntent.getBroadcast(app, 0, new Intent(action), 0));
+        }
+        assertTrue(nightAlarms(am).isEmpty());
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         ShadowLooper.idleMainLooper();
 
-        List<String> alarms = new ArrayList<String>();
-        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-            alarms.add(shadowOf(alarm.operation).getSavedIntent().getAction());
-        }
+        List<String> alarms = nightAlarms(am);
         assertTrue(alarms.contains("com.talletia.powermanager.atnightdonotdisturb.from"));
         assertTrue(alarms.contains("com.talletia.powermanager.atnightdonotdisturb.to"));
         assertTrue(SettingUtils.getSharedPreferences(ConfigDao.RELATE_INFO)
                 .getBoolean(ConfigDao.NIGHTNOTDISTURB_STATE, false));
+    }
+
+    private static List<String> nightAlarms(AlarmManager am) {
+        List<String> alarms = new ArrayList<String>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            String action = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent().getAction();
+            if (action != null && action.startsWith("com.talletia.powermanager.atnightdonotdisturb")) {
+                alarms.add(action);
+            }
+        }
+        return alarms;
     }
 
     @Test

@@ -2218,7 +2218,7 @@ public class TencentClearEngine extends ClearEngineInterface implements IUpdateC
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (!mIsUseLast) {
+            if (!mIsUseLast && !TextUtils.isEmpty(getPackageNameByScanType())) {
                 mTmpResult[mSpaceScanType] = mTrashAppList;
             }
         }
@@ -2227,7 +2227,9 @@ public class TencentClearEngine extends ClearEngineInterface implements IUpdateC
         protected void onFinish() {
             if (mDeepScanTask[mSpaceScanType] == this) {
                 super.onFinish();
-                mFileResult[mSpaceScanType] = new WeakReference<TrashInfo>(mTrashAppList);
+                if (!TextUtils.isEmpty(getPackageNameByScanType())) {
+                    mFileResult[mSpaceScanType] = new WeakReference<TrashInfo>(mTrashAppList);
+                }
                 ThreadPoolUtil.getInstance().executeRunnable(getScanResultRunnableForScanApp);
             }
         }

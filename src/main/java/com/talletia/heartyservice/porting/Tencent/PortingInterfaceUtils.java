@@ -280,6 +280,7 @@ public class PortingInterfaceUtils extends VirusDBEngine {
             mEventsMonitor = new EventsMonitor(app);
             mEventsMonitor.startMonitor();
         }
+        HeartyServiceApp.isVirusDBEngineInited = true;
     }
 
     /**

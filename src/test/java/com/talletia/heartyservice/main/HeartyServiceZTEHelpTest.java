@@ -7,6 +7,9 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.android.internal.telephony.ITelephony;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
@@ -42,5 +46,23 @@ public class HeartyServiceZTEHelpTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         IZTEHelpService.Stub.asInterface(service.onBind(null)).help_1();
         assertTrue(lm.isProviderEnabled(LocationManager.GPS_PROVIDER));
+    }
+
+    @Test
+    public void helpTwoTurnsMobileDataOnWhenDisconnected() throws Exception {
+        HeartyServiceZTEHelp service = Robolectric.buildService(HeartyServiceZTEHelp.class).create().get();
+        TelephonyManager tm = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDataEnabled(false);
+        shadowOf(tm).setDataState(TelephonyManager.DATA_DISCONNECTED);
+        // The phone service turns data on for the caller that asks, as the device's does.
+        ShadowServiceManager.addBinderService(Context.TELEPHONY_SERVICE, ITelephony.class, new ITelephony.Default() {
+            @Override
+            public boolean enableDataConnectivity(String callingPackage) {
+                shadowOf(tm).setDataEnabled(service.getPackageName().equals(callingPackage));
+                return true;
+            }
+        });
+        IZTEHelpService.Stub.asInterface(service.onBind(null)).help_2();
+        assertTrue(tm.isDataEnabled());
     }
 }

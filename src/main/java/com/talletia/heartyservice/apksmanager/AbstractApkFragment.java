@@ -299,6 +299,7 @@ public abstract class AbstractApkFragment extends FragmentZTE{
 			Log.i("<==>tsj", "queueIdle");
 			if (null != mIApksManagerServiceConnection) {
 				Intent intentIApksManagerService = new Intent("com.talletia.heartyservice.intent.action.startService.APKMANAGERSERVICE");
+				intentIApksManagerService.setPackage("com.talletia.heartyservice");
 				mActivity.bindService(intentIApksManagerService, mIApksManagerServiceConnection,
 						mActivity.BIND_AUTO_CREATE);
 			}

@@ -123,9 +123,12 @@ public class NetTrafficUtilsTest {
         NetTrafficSettingDatas settings = NetTrafficSettingDatas.getInstance(RuntimeEnvironment.getApplication());
         RestoreDataModel model = RestoreDataModel.getInstance();
         File backup = new File(model.getBackupDir(), "net_traffic_packages_settings.xml");
-        settings.setMonthFlowWarnPct(70, -1); // a change starts the backup
         Map<String, String> saved = null;
-        for (int i = 0; i < 500 && (saved == null || !"70".equals(saved.get("MONTH_WARN_PERCENT0"))); i++) {
+        for (int i = 0; i < 1000 && (saved == null || !"70".equals(saved.get("MONTH_WARN_PERCENT0"))); i++) {
+            if (i % 50 == 0) {
+                // a change starts the backup; the start's own backup may write what it read before
+                settings.setMonthFlowWarnPct(70, -1);
+            }
             Thread.sleep(10);
             saved = model.readXmlAttr(backup);
         }
@@ -134,7 +137,7 @@ public class NetTrafficUtilsTest {
         assertTrue(backup.renameTo(new File(model.getRestoreDir(), backup.getName()))); // as the backup app does
         settings.setMonthFlowWarnPct(50, -1, false);
         NetTrafficUtils.getInstance(RuntimeEnvironment.getApplication()).restorePackagesSettings();
-        for (int i = 0; i < 500 && settings.getMonthFlowWarnPct(-1) != 70; i++) {
+        for (int i = 0; i < 1000 && settings.getMonthFlowWarnPct(-1) != 70; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

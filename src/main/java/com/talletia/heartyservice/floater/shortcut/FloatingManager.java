@@ -95,7 +95,7 @@ public class FloatingManager {
 	public static void initFloater() {
 		boolean showFloat = SettingUtils.getBooleanSetting(HeartyServiceApp.getDefault(), "pref_show_shortcut_float", true);
 		if (showFloat) {
-			HeartyServiceApp.getDefault().startService(new Intent(HeartyServiceApp.getDefault(), FloatService.class));
+			HeartyServiceApp.getDefault().startService(new Intent(HeartyServiceApp.getDefault(), FloatServiceForP.class));
 		}
 	}
 }

@@ -1,8 +1,11 @@
 package com.talletia.heartyservice.floater.shortcut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.talletia.heartyservice.R;
@@ -14,7 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatServiceForPTest {
@@ -36,5 +43,17 @@ public class FloatServiceForPTest {
         assertEquals(1, floatersShown());
         service.destroy();
         assertEquals(0, floatersShown());
+    }
+
+    @Test
+    public void theFloaterStartsTheFloatingButtonService() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearStartedServices();
+        FloatingManager.initFloater();
+        List<String> started = new ArrayList<>();
+        for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+            started.add(intent.getComponent().getClassName());
+        }
+        assertTrue(started.contains(FloatServiceForP.class.getName()));
     }
 }

@@ -1,6 +1,7 @@
 package com.talletia.heartyservice.charge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,8 +12,11 @@ import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.intercept.Tencent.InterceptTestSupport.FakeContactsProvider;
+import com.talletia.heartyservice.intercept.Tencent.InterceptTestSupport.FakeSmsProvider;
 import com.talletia.heartyservice.main.UiProcessApp;
 import com.talletia.heartyservice.net.NetTrafficSettingDatas;
+import com.talletia.heartyservice.privacy.SmsRecordListItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import pelmelix.bg.creator.ManagerCreatorB;
+import pelmelix.bg.module.aresengine.AresEngineManager;
+import pelmelix.bg.module.aresengine.IntelliSmsChecker;
+import pelmelix.common.module.aresengine.SmsEntity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UiProcessApp.class)
@@ -52,5 +63,50 @@ public class ChargeQureyActivityTest {
         ShadowSmsManager.TextSmsParams sent = shadowOf(sms).getLastSentTextMessageParams();
         assertEquals("10086", sent.getDestinationAddress());
         assertEquals("CXYE", sent.getText());
+    }
+
+    @Test
+    public void inboxScanListsTheChargingSmsThenOpensTheFeeQuery() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_SMS, android.Manifest.permission.READ_CONTACTS);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(0, TelephonyManager.SIM_STATE_READY);
+        Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
+        Robolectric.setupContentProvider(FakeSmsProvider.class, "sms");
+        FakeSmsProvider.receive("10658000", "You are subscribed to a 10 yuan service");
+        FakeSmsProvider.receive("13800138000", "See you at six");
+        FakeSmsProvider.db.execSQL("UPDATE sms SET type=2 WHERE _id=2");
+        FakeSmsProvider.receive("13900139000", "Lunch?");
+        // The engine's checker flags the messages about a subscription only
+        ReflectionHelpers.setField(ManagerCreatorB.getManager(AresEngineManager.class), "mSmsChecker",
+                new IntelliSmsChecker() {
+                    @Override
+                    public boolean isChargingSms(SmsEntity sms) {
+                        return sms.body.contains("subscribed");
+                    }
+                });
+
+        ChargeProtection protection = Robolectric.buildActivity(ChargeProtection.class).setup().get();
+        ((ListView) protection.findViewById(R.id.softListView)).performItemClick(null, 3, 3);
+        Intent scan = shadowOf(protection).getNextStartedActivity();
+        ChargeInterScanningActivity activity = Robolectric.buildActivity(ChargeInterScanningActivity.class, scan)
+                .setup().get();
+        // The scan runs on a background thread; its end is posted to the main looper
+        for (int i = 0; i < 1000 && !(Boolean) ReflectionHelpers.getField(activity, "scanCompleted"); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+
+        ListView results = (ListView) activity.findViewById(R.id.result_listView);
+        assertEquals(1, results.getAdapter().getCount());
+        SmsRecordListItem found = (SmsRecordListItem) results.getAdapter().getItem(0);
+        assertEquals("10658000", found.getNumber());
+        assertEquals(app.getString(R.string.charge_scan_format_suspect, 1),
+                ((android.widget.TextView) activity.findViewById(R.id.exam_item_txt)).getText().toString());
+
+        activity.findViewById(R.id.stop_query_btn).performClick();
+        Intent query = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChargeQureyActivity.class.getName(), query.getComponent().getClassName());
+        assertEquals(2, query.getIntExtra("query_type", -1));
     }
 }

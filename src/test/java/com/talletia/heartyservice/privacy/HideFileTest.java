@@ -7,17 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.widget.GridView;
+
+import com.talletia.heartyservice.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,7 +35,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 
-/** Job 3: a chosen file is moved into the private folder scrambled, recorded, and restored byte for byte. */
+/** Job 3: a picture chosen in the gallery or a chosen file is moved into the private folder scrambled, recorded, and restored byte for byte. */
 @RunWith(RobolectricTestRunner.class)
 public class HideFileTest {
 
@@ -37,21 +44,7 @@ public class HideFileTest {
 
     @Test
     public void hiddenFileIsScrambledAndRestoredByteForByte() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File volume = storage.newFolder("phone");
-        // The phone's own storage and an SD card (the space's choice when the phone's is under 8 GB),
-        // mounted; the app rescans on the mount broadcast.
-        StorageManager storageManager = app.getSystemService(StorageManager.class);
-        shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder(
-                "internal", volume, "Phone", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-                .setIsRemovable(false).setIsPrimary(true).build());
-        shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder(
-                "sdcard", storage.newFolder("sdcard"), "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-                .setIsRemovable(true).build());
-        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(volume)));
-        ShadowLooper.idleMainLooper();
-        PrivacyFacade.setOldPassword("1234");
-        assertTrue(PrivacyHelper.createRSAKeyPair("1234", 0));
+        File volume = mountWithPassword();
 
         byte[] content = new byte[40000];
         new Random(7).nextBytes(content);
@@ -83,5 +76,96 @@ public class HideFileTest {
         assertTrue(PrivacyHelper.decryptFile(1, item, progress));
         assertArrayEquals(content, Files.readAllBytes(file.toPath()));
         assertFalse(hidden[0].exists());
+    }
+
+    /** Mounts the phone's storage and an SD card and sets the space's password; returns the phone's. */
+    private File mountWithPassword() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File volume = storage.newFolder("phone");
+        // The phone's own storage and an SD card (the space's choice when the phone's is under 8 GB),
+        // mounted; the app rescans on the mount broadcast.
+        StorageManager storageManager = app.getSystemService(StorageManager.class);
+        shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder(
+                "internal", volume, "Phone", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsRemovable(false).setIsPrimary(true).build());
+        shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder(
+                "sdcard", storage.newFolder("sdcard"), "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsRemovable(true).build());
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(volume)));
+        ShadowLooper.idleMainLooper();
+        PrivacyFacade.setOldPassword("1234");
+        assertTrue(PrivacyHelper.createRSAKeyPair("1234", 0));
+        return volume;
+    }
+
+    /** The media store holds one camera picture, the file PHOTO. */
+    public static class FakeMediaProvider extends ContentProvider {
+        static File photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_display_name", "_data", "bucket_id",
+                    "bucket_display_name", "date_added"});
+            if (uri.getPath().contains("images") && photo.exists()) {
+                cursor.addRow(new Object[] {1, photo.getName(), photo.getPath(), 7, "Camera", 1});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void pictureChosenFromTheGalleryIsHiddenAndListed() throws Exception {
+        File volume = mountWithPassword();
+        FakeMediaProvider.photo = new File(storage.newFolder("phone", "DCIM", "Camera"), "IMG_1.jpg");
+        Files.write(FakeMediaProvider.photo.toPath(), new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
+        Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
+
+        // The picture entry's choice: the phone's picture folders
+        PrivacyGallaryBucketActivity buckets = Robolectric.buildActivity(PrivacyGallaryBucketActivity.class,
+                new Intent().putExtra("user_choose_type", 0)).setup().get();
+        ((GridView) buckets.findViewById(R.id.grid_view)).performItemClick(null, 0, 0);
+        Intent next = shadowOf(buckets).getNextStartedActivity();
+        PrivacyGallaryChooseActivity choose = Robolectric.buildActivity(PrivacyGallaryChooseActivity.class, next)
+                .setup().get();
+        GridView photos = choose.findViewById(R.id.grid_view);
+        assertEquals(1, photos.getAdapter().getCount());
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        choose.findViewById(R.id.button2).performClick();
+        // The encryption runs on a background task, which then opens the hidden pictures' list
+        for (int i = 0; i < 1000 && shadowOf(choose).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        next = shadowOf(choose).getNextStartedActivity();
+        assertFalse(FakeMediaProvider.photo.exists());
+        // the picture moved into the space, with its thumbnail (_tb) beside it
+        assertEquals(1, new File(volume, ".privacy").listFiles(f -> !f.getName().endsWith("_tb")).length);
+        ImageVideoActivity hidden = Robolectric.buildActivity(ImageVideoActivity.class, next).setup().get();
+        assertEquals(1, ((GridView) hidden.findViewById(R.id.grid_view)).getAdapter().getCount());
     }
 }

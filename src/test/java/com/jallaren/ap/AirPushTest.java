@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.jallaren.ShadowXml;
 import com.jallaren.ap.airpush.AirPushDispatcher;
 import com.jallaren.antivirus.common.Value;
 import com.jallaren.codec.AesCrypto;
@@ -31,10 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXml.class)
 public class AirPushTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.jallaren.ShadowXml;
 import com.jallaren.antivirus.common.Value;
 import com.jallaren.antivirus.util.SPFJallaRenRW;
 import com.jallaren.codec.AesCrypto;
@@ -26,10 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXml.class)
 public class AntiVirusAdapterUpdateTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

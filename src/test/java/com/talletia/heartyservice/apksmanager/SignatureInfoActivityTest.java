@@ -49,7 +49,7 @@ import java.util.zip.ZipOutputStream;
 import javax.security.auth.x500.X500Principal;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.talletia.heartyservice.main.UiProcessApp.class, shadows = ShadowVendorActionBar.class)
+@Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
 public class SignatureInfoActivityTest {
 
     /** An APK whose signature block, by "CN=Test Signer", carries a counter signature by the same signer. */

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.talletia.heartyservice.main.UiProcessApp.class, shadows = ShadowVendorActionBar.class)
+@Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
 public class SoftwareRecycleBinTest {
 
     @Test

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.apksmanager.AppsTestSupport;
-import com.talletia.heartyservice.apksmanager.ShadowVendorActionBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,7 @@ import java.util.Calendar;
 
 /** Job 5: a day's list ranks the apps, and a tap opens the app's detail with its use. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.talletia.heartyservice.main.UiProcessApp.class, shadows = ShadowVendorActionBar.class)
+@Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
 public class NetTrafficDetailScreensTest {
 
     @Test

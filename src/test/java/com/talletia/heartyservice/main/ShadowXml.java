@@ -1,4 +1,4 @@
-package com.jallaren;
+package com.talletia.heartyservice.main;
 
 import android.util.Xml;
 

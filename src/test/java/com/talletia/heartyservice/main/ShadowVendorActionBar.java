@@ -1,4 +1,4 @@
-package com.talletia.heartyservice.apksmanager;
+package com.talletia.heartyservice.main;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 

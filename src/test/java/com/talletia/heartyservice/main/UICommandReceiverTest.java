@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
@@ -15,7 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** The UI process's command receiver hands its commands to the clear engine and the traffic control. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +58,39 @@ public class UICommandReceiverTest {
                 .putExtra("type", 1).putExtra("packagename", pi.packageName));
         ShadowLooper.idleMainLooper();
         assertEquals(1, NetManagermentUtils.getInstance(app).getWifiCheckedInt(pi.packageName, 0));
+    }
+
+    @Test
+    public void removedAndAddedAppsAreScannedInTheUiProcess() throws Exception {
+        HeartyServiceApp app = HeartyServiceApp.getDefault();
+        PackageManager pm = app.getPackageManager();
+        // the manifest puts the UI side in ":ui" and the providers that check for it in the main process
+        assertEquals("com.talletia.heartyservice:ui",
+                pm.getReceiverInfo(new ComponentName(app, UICommandReceiver.class), 0).processName);
+        assertEquals("com.talletia.heartyservice:ui", pm.getServiceInfo(new ComponentName(app, UIService.class), 0).processName);
+        assertEquals("com.talletia.heartyservice", pm.getProviderInfo(new ComponentName(app,
+                com.talletia.heartyservice.privacy.PrivacyContentProvider.class), 0).processName);
+
+        // an app removed with 3 KB left on the storage: the clear engine offers to clean it
+        File left = new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.notes/files/notes.db");
+        left.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(left)) {
+            out.write(new byte[3 * 1024]);
+        }
+        app.sendBroadcast(new Intent(UICommandReceiver.ACTION_SCAN_REMOVE_APP_TRASH)
+                .putExtra(UICommandReceiver.PACKAGE_NAME, "com.example.notes"));
+        Dialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        String message = ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.contains("com.example.notes") && message.contains("3"));
+
+        // the app installed again: its files are no longer an uninstalled app's leftovers
+        app.sendBroadcast(new Intent(UICommandReceiver.ACTION_ADD_APP_FOR_TRASH)
+                .putExtra(UICommandReceiver.PACKAGE_NAME, "com.example.notes"));
+        ShadowLooper.idleMainLooper();
     }
 }

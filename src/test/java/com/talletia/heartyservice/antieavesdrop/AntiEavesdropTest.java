@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -27,7 +30,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 13: the screen switches call-recording protection, and the in-call tip follows the call state. */
+import java.util.ArrayList;
+
+/** Job 13: the screen switches call-recording protection, and the in-call tip follows the call state and says protection is on. */
 @RunWith(RobolectricTestRunner.class)
 public class AntiEavesdropTest {
 
@@ -68,12 +73,25 @@ public class AntiEavesdropTest {
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "13100000001");
+        ShadowLooper.idleMainLooper();
+        ViewGroup tip = ReflectionHelpers.getStaticField(AntiEavesdropUtils.class, "sAntiEavesdropTip");
+        assertNotNull(tip);
+        // Answering keeps the one tip, which says that protection is on.
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "13100000001");
         ShadowLooper.idleMainLooper();
-        assertNotNull(ReflectionHelpers.getStaticField(AntiEavesdropUtils.class, "sAntiEavesdropTip"));
+        assertSame(tip, ReflectionHelpers.getStaticField(AntiEavesdropUtils.class, "sAntiEavesdropTip"));
+        ArrayList<View> lines = new ArrayList<>();
+        tip.findViewsWithText(lines, tip.getContext().getString(R.string.anti_eavesdrop_now_is_open),
+                View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, lines.size());
+        assertEquals(View.VISIBLE, lines.get(0).getVisibility());
 
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
         ShadowLooper.idleMainLooper();
+        assertNull(ReflectionHelpers.getStaticField(AntiEavesdropUtils.class, "sAntiEavesdropTip"));
+        // A second hang-up finds no tip to remove.
+        AntiEavesdropUtils.closeAntiEavesdropTip();
         assertNull(ReflectionHelpers.getStaticField(AntiEavesdropUtils.class, "sAntiEavesdropTip"));
     }
 }

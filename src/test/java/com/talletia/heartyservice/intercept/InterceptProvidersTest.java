@@ -9,7 +9,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.talletia.heartyservice.antivirus.Tencent.ConfigDao;
+import com.talletia.heartyservice.common.utils.SMSContentObserver;
 import com.talletia.heartyservice.common.utils.SettingUtils;
 import com.talletia.heartyservice.intercept.Common.IInterceptInterfaceService;
 import com.talletia.heartyservice.intercept.Common.InterceptInterfaceService;
@@ -19,6 +23,8 @@ import com.talletia.heartyservice.intercept.Tencent.IInterceptSettingService;
 import com.talletia.heartyservice.intercept.Tencent.InterceptSettingService;
 import com.talletia.heartyservice.intercept.Tencent.InterceptTestSupport;
 import com.talletia.heartyservice.intercept.Tencent.InterceptUtils;
+import com.talletia.heartyservice.intercept.Tencent.SMSDao;
+import com.talletia.heartyservice.intercept.Tencent.SmsLog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 3 and 4: the providers answer insert and query; the services serve other apps. */
+import java.util.List;
+
+/** Jobs 3 and 4: the providers answer insert and query, imported key words block messages; the services serve other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class InterceptProvidersTest {
 
@@ -91,6 +99,36 @@ public class InterceptProvidersTest {
         CallLogDao.getInstance().insert(call);
         assertEquals(1, count(uri + "/unread_calllog", null, null));
         assertEquals(0, count(uri + "/unread_sms", null, null));
+    }
+
+    @Test
+    public void interceptProvider_importedKeyWordsBlockMessages() {
+        String uri = "content://com.talletia.heartyservice.intercept";
+        for (String name : new String[] {"loan", "casino", "loan", ""}) {
+            ContentValues keyWord = new ContentValues();
+            keyWord.put("name", name);
+            keyWord.put("type", 2);
+            mResolver.insert(Uri.parse(uri), keyWord);
+        }
+        // The repeated and the empty key word are not stored.
+        assertEquals(2, count("content://" + ZTEInterceptProvider.AUTHORITY_ZTE_INTERCEPT + "/key_word", null, null));
+
+        ConfigDao.setSMSInterceptModeFlags(-1, InterceptUtils.INTERCEPT_KEY_WORD_MODE);
+        SMSContentObserver observer = new SMSContentObserver(new Handler(Looper.getMainLooper()));
+        String[][] messages = {{"13300000007", "a cheap loan today"}, {"13300000008", "see you at noon"},
+                {"13300000009", "online casino bonus"}};
+        for (String[] message : messages) {
+            InterceptTestSupport.FakeSmsProvider.receive(message[0], message[1]);
+            observer.onChange(false);
+        }
+
+        List<SmsLog> blocked = SMSDao.getInstance().getAll();
+        assertEquals(2, blocked.size());
+        for (SmsLog sms : blocked) {
+            assertEquals(InterceptUtils.INTERCEPT_TYPE_KEY_WORD, sms.interceptType);
+            assertFalse("13300000008".equals(sms.phonenum));
+        }
+        assertEquals(1, InterceptTestSupport.FakeSmsProvider.count());
     }
 
     @Test

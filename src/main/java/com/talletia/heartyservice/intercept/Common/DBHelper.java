@@ -70,7 +70,8 @@ public final class DBHelper {
             "read_extend INTEGER," +
             "numbertype INTEGER," +
             "intercept_type INTEGER," +
-            "numberlabel TEXT)";
+            "numberlabel TEXT," +
+            "subscription_id TEXT)";
     
     private final String PIM_CALL_LOG_CREATE_MSIM = "CREATE TABLE IF NOT EXISTS pimcalllog"
         + " (id INTEGER PRIMARY KEY," +

@@ -12,13 +12,9 @@ import android.util.Log;
 import com.talletia.heartyservice.common.datatype.InterceptResult;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 import com.talletia.heartyservice.intercept.Common.InterceptProvider;
-import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.msim.SimManager;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import pelmelix.common.module.aresengine.IKeyWordDao;
 
 public class InterceptProviderAPI implements InterceptProvider.VirusEngineAPI {
     private static final String TAG = "InterceptProviderAPI";
@@ -36,14 +32,12 @@ public class InterceptProviderAPI implements InterceptProvider.VirusEngineAPI {
     
     private int mSimid1 = -1;
     private int mSimid2 = 1;
-    private IKeyWordDao mKeyWordDao;
     
 	@Override
 	public boolean init(Context context) {
 	    if (SimManager.getInstance().isMultiSim()) {
 	        mSimid1 = 0;
         }
-	    mKeyWordDao = KeyWordDao.getInstance(HeartyServiceApp.getDefault());
 		return true;
 	}
 
@@ -115,12 +109,14 @@ public class InterceptProviderAPI implements InterceptProvider.VirusEngineAPI {
     }
     private void insertKeyword(ContentValues initialValues) {
         String keyword = initialValues.getAsString("name");
-        if (!TextUtils.isEmpty(keyword) && !mKeyWordDao.contains(keyword)) {
-            List<String> mtemp = new ArrayList<String>();
-            mtemp.clear();
-            mtemp.addAll(mKeyWordDao.getAll());
-            mtemp.add(keyword);
-            mKeyWordDao.setAll(mtemp);
+        // Stored where checkSMS reads key words: the key_word table, under this device's card id.
+        if (!TextUtils.isEmpty(keyword)) {
+            for (ContentValues stored : InterceptKeyWordRuleUtil.getInstance().getInterceptKeyWord(mSimid1)) {
+                if (keyword.equals(stored.getAsString("key_word"))) {
+                    return;
+                }
+            }
+            InterceptKeyWordRuleUtil.getInstance().insertInterceptKeyWord(keyword, mSimid1);
             return;
         }
 

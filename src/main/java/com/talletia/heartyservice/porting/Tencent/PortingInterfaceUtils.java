@@ -35,7 +35,6 @@ import com.talletia.heartyservice.intercept.Tencent.CallLogDao;
 import com.talletia.heartyservice.intercept.Tencent.CallLogx;
 import com.talletia.heartyservice.intercept.Tencent.ContactDao;
 import com.talletia.heartyservice.intercept.Tencent.DaoCreator;
-import com.talletia.heartyservice.intercept.Tencent.EventsMonitor;
 import com.talletia.heartyservice.intercept.Tencent.InterceptUtils;
 import com.talletia.heartyservice.intercept.Tencent.SMSDao;
 import com.talletia.heartyservice.engine.tencent.TencentEngineService;
@@ -80,7 +79,6 @@ public class PortingInterfaceUtils extends VirusDBEngine {
     public static DataHandlerCallback mCallback1 = null;
     private IVirusScanService mVirusScanService;
     private static final String VIRUS_SCAN_ACTION = "com.talletia.heartyservice.intent.action.startService.VIRUSSCAN";
-    private EventsMonitor mEventsMonitor;
 
     public PortingInterfaceUtils() {
         // Hands each incoming SMS to traffic correction. The same instance is added and removed in
@@ -277,8 +275,8 @@ public class PortingInterfaceUtils extends VirusDBEngine {
         if(!PortFunction.isTDomainUser(PortFunction.getUserId())
                 &&(!XmlParseUtils.isSecurityTestVersion()
                         || SettingUtils.getBooleanSetting(HeartyServiceApp.getDefault(), "user_enter", false))) {
-            mEventsMonitor = new EventsMonitor(app);
-            mEventsMonitor.startMonitor();
+            // InterceptUtils holds the one events monitor, which needIntercept checks for.
+            InterceptUtils.getInstance().init();
         }
         HeartyServiceApp.isVirusDBEngineInited = true;
     }

@@ -10,12 +10,16 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.telephony.TelephonyManager;
+import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.talletia.heartyservice.R;
 
 import com.talletia.heartyservice.common.utils.SettingUtils;
+import com.talletia.heartyservice.intercept.Tencent.ContactDao;
 import com.talletia.heartyservice.intercept.Tencent.InterceptTestSupport;
 import com.talletia.heartyservice.intercept.Tencent.InterceptUtils;
 
@@ -28,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9 and 11: caller id, the short-call prompt after a stranger's call, the refusal tone choice, and the consent dialog. */
+/** Jobs 9 and 11: caller id, the short-call prompt after a stranger's call and its mark screen, the refusal tone choice, and the consent dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class InterceptPromptsTest {
 
@@ -57,6 +61,37 @@ public class InterceptPromptsTest {
         assertNotNull(prompt);
         assertEquals(AddToBlackListAlertII.class.getName(), prompt.getComponent().getClassName());
         assertEquals("13200000001", prompt.getStringExtra("phone_num"));
+    }
+
+    @Test
+    public void markScreen_tagChosenByTapMarksAndBlacklistsTheNumber() {
+        AddToBlackListAlertII activity = Robolectric.buildActivity(AddToBlackListAlertII.class,
+                new Intent(mApp, AddToBlackListAlertII.class).putExtra("phone_num", "13200000002")).setup().get();
+        ShadowLooper.idleMainLooper();
+        GridView grid = activity.findViewById(R.id.main_GridView);
+        assertEquals(3, grid.getNumColumns());
+        assertTrue(grid.getChildCount() > 2);
+
+        // A blank padding cell (7 tags, then blanks) is ignored; a second tag replaces the first.
+        shadowOf(grid).performItemClick(grid.getAdapter().getCount() - 1);
+        shadowOf(grid).performItemClick(0);
+        shadowOf(grid).performItemClick(2);
+        CheckBox blackList = activity.findViewById(R.id.checkBox1);
+        assertTrue(blackList.isEnabled());
+        blackList.performClick();
+        activity.findViewById(R.string.ok).performClick();
+
+        assertEquals(1, shadowOf(activity).getResultCode());
+        assertEquals("13200000002", shadowOf(activity).getResultIntent().getStringExtra("phonenum"));
+        MarkDataBaseAdapter marks = new MarkDataBaseAdapter(mApp);
+        marks.open();
+        try (Cursor mark = marks.fetchData("13200000002")) {
+            assertEquals(1, mark.getCount());
+            // The third cell is the third of the engine's tag kinds.
+            assertEquals(52, mark.getInt(mark.getColumnIndex(MarkDataBaseAdapter.KEY_NUM)));
+        }
+        marks.close();
+        assertTrue(ContactDao.isInBlackList("13200000002", -1));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
 import com.talletia.heartyservice.antivirus.Tencent.ConfigDao;
+import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 import com.talletia.heartyservice.intercept.Common.NumSectionInfo;
 
 import org.junit.Before;
@@ -22,12 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 1, 7, 8 and 10: incoming calls are checked against the lists and rules, and blocked ones ended. */
+/** Jobs 1, 7, 8 and 10: incoming calls are checked against the lists and rules, and blocked ones ended by one monitor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InterceptCallTest.EndingTelecomManager.class)
 public class InterceptCallTest {
@@ -60,10 +62,22 @@ public class InterceptCallTest {
         return call;
     }
 
+    private int eventsMonitorReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(mApp).getRegisteredReceivers()) {
+            count += wrapper.broadcastReceiver.getClass().getName().startsWith(EventsMonitor.class.getName()) ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
     public void ringingFromBlackListedNumber_isEndedLoggedAndNotified() {
         ContactDao.getInstance().addToBlackList("13800000001", "", 3);
+        int monitors = eventsMonitorReceivers();
+        // The service process's start: the engine's init, then the intercept init.
+        StandardInterfaceUtils.getCurrentVirusDBEngine().engineAppInit(mApp);
         InterceptUtils.getInstance().init();
+        assertEquals(monitors + 1, eventsMonitorReceivers());
 
         mApp.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.intercept.Common.DBHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,9 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the log screen lists a blocked message, marks it read and restores it to the inbox. */
+/** Job 5: the log screen lists blocked calls and a blocked message, marks it read and restores it to the inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class ZTEInterceptActivityTest {
 
@@ -46,7 +50,7 @@ public class ZTEInterceptActivityTest {
         ListView list = null;
         for (int i = 0; i < 100; i++) {
             InterceptTestSupport.idleAll(10);
-            list = findSmsList(activity);
+            list = findList(activity, ZTESMSInterceptFragment.class);
             if (list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1) {
                 break;
             }
@@ -63,9 +67,57 @@ public class ZTEInterceptActivityTest {
         assertTrue(SMSDao.getInstance().getAll().isEmpty());
     }
 
-    private static ListView findSmsList(ZTEInterceptActivity activity) {
+    private static void blockedCall(String number, int interceptType, long date) {
+        CallLogx call = new CallLogx();
+        call.phonenum = number;
+        call.interceptType = interceptType;
+        call.date = date;
+        CallLogDao.getInstance().insert(call);
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A single-SIM phone whose call monitor has not run yet: the log is read as it was created. */
+    @Test
+    public void blockedCalls_areListedBeforeAnyCallMonitorRan() throws InterruptedException {
+        // The service's start has run the call monitor here; this phone's log is as DBHelper creates it.
+        RuntimeEnvironment.getApplication().deleteDatabase("qqpimsecure.zte.db");
+        ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
+        InterceptTestSupport.start();
+        ContactDao.getInstance().addToBlackList("13300000011", "", 3);
+        long now = System.currentTimeMillis();
+        blockedCall("13300000011", -1, now);
+        blockedCall("13300000012", InterceptUtils.INTERCEPT_TYPE_STRANGER, now - 1000);
+        // An anonymous caller has no number to show.
+        blockedCall("", InterceptUtils.INTERCEPT_TYPE_ANONYMOUS, now - 2000);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZTEInterceptActivity.class)
+                .putExtra("target", "intercepted_phone");
+        ZTEInterceptActivity activity = Robolectric.buildActivity(ZTEInterceptActivity.class, intent).setup().get();
+        ListView list = null;
+        for (int i = 0; i < 100; i++) {
+            InterceptTestSupport.idleAll(10);
+            list = findList(activity, ZTECallsInterceptFragment.class);
+            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() == 3) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(rowText(list, 0, R.id.title_text).contains("13300000011"));
+        // A logged number that is in the black list is shown as blocked by it.
+        assertEquals(activity.getString(R.string.HEI_MING_DAN), rowText(list, 0, R.id.intercepe_type_text));
+        assertTrue(rowText(list, 1, R.id.title_text).contains("13300000012"));
+        assertEquals(activity.getString(R.string.stranger), rowText(list, 1, R.id.intercepe_type_text));
+        assertEquals(activity.getString(R.string.unknown_phone), rowText(list, 2, R.id.title_text));
+    }
+
+    private static ListView findList(ZTEInterceptActivity activity, Class<?> fragment) {
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ZTESMSInterceptFragment && f.getView() != null) {
+            if (fragment.isInstance(f) && f.getView() != null) {
                 return f.getView().findViewById(R.id.listView);
             }
         }

@@ -66,17 +66,15 @@ public class AntiVirusPushMessageListener extends PushCmdMapNormListener{
         VirusLogHelper.i("test debug push parseCmdMap ,msgSN=" + cmdSN + ",msgId=" + cmdFilter
                 + ",cmdName=" + cmdName + ",cmdParamMap=" + cmdParamMap + ",this="
                 + this);
-        // An empty map is the only rejection; any non-empty map returns true, even when its type
-        // is unknown or its content is missing.
+        // true only when the command was taken: a known type with its content well formed
         if (PushCmdUtil.isMapEmpty(cmdParamMap)) {
             VirusLogHelper.i("test debug push error parseCmdMap,map is empty !");
             return false;
         }
-        handleCmd(cmdParamMap);
-        return true;
+        return handleCmd(cmdParamMap);
     }
 
-    private void handleCmd(HashMap<String, Object> map) {
+    private boolean handleCmd(HashMap<String, Object> map) {
         String type = null;
         String condition = null;
         if (map.containsKey(ANTI_VIRUS_CMD_TYPE)) {
@@ -91,19 +89,22 @@ public class AntiVirusPushMessageListener extends PushCmdMapNormListener{
                         Intent intent = new Intent("com.talletia.heartyservice.intent.action.UPDATE_VIRUS_DB");
                         intent.putExtra("condition", UPDATING_CONDITION_IMMEDIATE);
                         HeartyServiceApp.getApplication().sendBroadcast(intent);
+                        return true;
                    }else if (condition.equals(UPDATING_CONDITION_ONLY_WIFI)) {
+                        return true;
                    }
                 } else if (type.equals(TYPE_ADD_WHITE_LIST)) {
-                    handleAddingWhiteList(condition);
+                    return handleAddingWhiteList(condition);
                 }else if(type.equals(TYPE_REMOVE_WHITE_LIST)){
-                    handleRemovingWhiteList(condition);
+                    return handleRemovingWhiteList(condition);
                 }else if(type.equals(TYPE_ADD_BLACK_LIST)){
-                    handleAddingBlackList(condition);
+                    return handleAddingBlackList(condition);
                 }else if (type.equals(TYPE_REMOVE_BLACK_LIST)) {
-                    handleRemovingBlackList(condition);
+                    return handleRemovingBlackList(condition);
                 }
             }
         } 
+        return false;
     }
  
     @Override
@@ -117,7 +118,7 @@ public class AntiVirusPushMessageListener extends PushCmdMapNormListener{
      * Content looks like "AD_BL:com.a,com.b". The names are stored under "virus_black_list" first,
      * and then each package is frozen.
      */
-    private void handleAddingBlackList(String blacklist){
+    private boolean handleAddingBlackList(String blacklist){
         String[] temp = blacklist.split(":");
         VirusLogHelper.i("Robin push handleAddingBlackList : " + blacklist);
         // Exactly one ':' is accepted. "AD_BL" alone, "AD_BL:" (split drops the trailing empty
@@ -131,15 +132,17 @@ public class AntiVirusPushMessageListener extends PushCmdMapNormListener{
                     AppFrozenUtil.frozenApp(pkgName);
                 }
                 
+                return true;
             }
         }
+        return false;
     }
 
     /**
      * Content looks like "RE_BL:com.a,com.b". Every listed package is unfrozen even when the
      * stored list is empty and removeList writes nothing.
      */
-    private void handleRemovingBlackList(String blacklist) {
+    private boolean handleRemovingBlackList(String blacklist) {
         String[] temp = blacklist.split(":");
         VirusLogHelper.i("Robin push handleRemovingBlackList : " + blacklist);
         if (temp != null && temp.length == 2) {
@@ -151,8 +154,10 @@ public class AntiVirusPushMessageListener extends PushCmdMapNormListener{
                     VirusLogHelper.i("Robin unFrozenApp pkgname = " + pkgName);
                     AppFrozenManager.getInstance().unFrozenApplication(pkgName);
                 }
+                return true;
             }
         }
+        return false;
     }
     
     /**
@@ -186,30 +191,34 @@ public class AntiVirusPushMessageListener extends PushCmdMapNormListener{
      * Content looks like "AD_WL:com.a,com.b". Names are only stored; unlike the black list, no app
      * state changes.
      */
-    private void handleAddingWhiteList(String whitelist){
+    private boolean handleAddingWhiteList(String whitelist){
         String[] temp = whitelist.split(":");
         VirusLogHelper.i("Robin push handleWhiteList : " + whitelist);
         if(temp!=null && temp.length==2){
             if(temp[0].equals(HEAD_ADD_WHITE_LIST)){
                 String[] wl = temp[1].split(",");
                 addToList("virus_white_list", wl);
+                return true;
             }
         }
+        return false;
     }
     
     /**
      * Content looks like "RE_WL:com.a,com.b", using the same single-':' rule as the other
      * handlers.
      */
-    private void handleRemovingWhiteList(String whitelist){
+    private boolean handleRemovingWhiteList(String whitelist){
         String[] temp = whitelist.split(":");
         VirusLogHelper.i("Robin push handleRemovingWhiteList : " + whitelist);
         if(temp!=null && temp.length==2){
             if(temp[0].equals(HEAD_REMOVE_WHITE_LIST)){
                 String[] wl = temp[1].split(",");
                 removeList("virus_white_list", wl);
+                return true;
             }
         }
+        return false;
     }
     
     private void removeList(String type, String[] listName){

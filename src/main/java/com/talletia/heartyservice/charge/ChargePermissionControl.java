@@ -438,7 +438,7 @@ public class ChargePermissionControl extends AbstractHeartyActivity implements
 								.findViewById(R.id.app_icon);
 						holder.appName = (TextView) view
 								.findViewById(R.id.app_name);
-						holder.switchBtn = (P3Switch) view
+						holder.switchBtn = (CompoundButton) view
 								.findViewById(R.id.switch_button);
 						view.setTag(holder);
 					}
@@ -511,7 +511,7 @@ public class ChargePermissionControl extends AbstractHeartyActivity implements
 		class AppHolder {
 			ImageView appIcon;
 			TextView appName;
-			P3Switch switchBtn;
+			CompoundButton switchBtn;
 			AppItem appItem;
 		}
 	}

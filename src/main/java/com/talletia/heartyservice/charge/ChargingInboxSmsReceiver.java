@@ -56,6 +56,9 @@ public class ChargingInboxSmsReceiver extends BroadcastReceiver {
             e.printStackTrace();
             return;
         }
+        if (messages == null || messages.length == 0 || messages[0] == null) {
+            return;
+        }
         // The sender, and later the timestamp, come from the first part only. A multipart message
         // is assumed to share them.
         String address = messages[0].getOriginatingAddress();

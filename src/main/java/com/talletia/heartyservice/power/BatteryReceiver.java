@@ -64,6 +64,8 @@ public class BatteryReceiver extends BroadcastReceiver {
                 HeartyServiceApp.setDonotDisturbStart(false);
                 mSwitchTools.executeCurrentInterceptMode();
             }
+        } else if (action.equals("zte.com.powermanager.SWITCH_MODE")) {
+            mSwitchTools.switchingMode(intent.getIntExtra("switch_id", -1));
         }
     }
 

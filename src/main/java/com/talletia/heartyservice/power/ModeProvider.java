@@ -35,7 +35,7 @@ public class ModeProvider extends ContentProvider {
     }
     
     private void InitialDatabase() {
-    	SharedPreferences sharedPreferences = getContext().getSharedPreferences("powermanager", Context.MODE_WORLD_WRITEABLE);
+    	SharedPreferences sharedPreferences = getContext().getSharedPreferences("powermanager", Context.MODE_PRIVATE);
 		boolean first_created = sharedPreferences.getBoolean("first_created", true);
 		if (first_created) {
 			createModeDataBase();

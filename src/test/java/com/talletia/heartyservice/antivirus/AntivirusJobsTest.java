@@ -70,11 +70,12 @@ public class AntivirusJobsTest {
                 new HashSet<String>(scan.getStringArrayListExtra("scanList")));
     }
 
-    private static void push(AntiVirusPushMessageListener listener, String type, String content) {
+    /** Whether the listener took the command. */
+    private static boolean push(AntiVirusPushMessageListener listener, String type, String content) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put(AntiVirusPushMessageListener.ANTI_VIRUS_CMD_TYPE, type);
         map.put(AntiVirusPushMessageListener.ANTI_VIRUS_CMD_CONTENT, content);
-        assertTrue(listener.parseCmdMap("1", "", "T_N_A_V", map));
+        return listener.parseCmdMap("1", "", "T_N_A_V", map);
     }
 
     @Test
@@ -87,19 +88,22 @@ public class AntivirusJobsTest {
         AntiVirusPushMessageListener listener = new AntiVirusPushMessageListener(app);
         assertTrue(listener.isCmdNameMatch("T_N_A_V", null));
 
-        push(listener, "t_add_WL", "AD_WL:com.a,com.b");
-        push(listener, "t_remove_WL", "RE_WL:com.a");
-        push(listener, "t_add_WL", "RE_WL:com.c");
+        assertTrue(push(listener, "t_add_WL", "AD_WL:com.a,com.b"));
+        assertTrue(push(listener, "t_remove_WL", "RE_WL:com.a"));
+        // malformed: a removal under the add type, a list with no head, a type nobody knows
+        assertFalse(push(listener, "t_add_WL", "RE_WL:com.c"));
+        assertFalse(push(listener, "t_add_WL", "com.c"));
+        assertFalse(push(listener, "t_rename_WL", "AD_WL:com.c"));
         assertEquals(new HashSet<String>(Arrays.asList("com.b")), sp.getStringSet("virus_white_list", null));
 
-        push(listener, "t_add_BL", "AD_BL:com.example.bad");
+        assertTrue(push(listener, "t_add_BL", "AD_BL:com.example.bad"));
         assertEquals(new HashSet<String>(Arrays.asList("com.example.bad")), sp.getStringSet("virus_black_list", null));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER,
                 app.getPackageManager().getApplicationEnabledSetting("com.example.bad"));
-        push(listener, "t_remove_BL", "RE_BL:com.example.bad");
+        assertTrue(push(listener, "t_remove_BL", "RE_BL:com.example.bad"));
         assertTrue(sp.getStringSet("virus_black_list", null).isEmpty());
 
-        push(listener, "t_virus_lib", "LIB_immediate");
+        assertTrue(push(listener, "t_virus_lib", "LIB_immediate"));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent update = sent.get(sent.size() - 1);
         assertEquals("com.talletia.heartyservice.intent.action.UPDATE_VIRUS_DB", update.getAction());

@@ -28,11 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import pelmelix.bg.creator.ManagerCreatorB;
-import pelmelix.bg.module.aresengine.AresEngineManager;
-import pelmelix.bg.module.aresengine.IntelliSmsChecker;
-import pelmelix.common.module.aresengine.SmsEntity;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UiProcessApp.class)
 public class ChargeQureyActivityTest {
@@ -77,15 +72,6 @@ public class ChargeQureyActivityTest {
         FakeSmsProvider.receive("13800138000", "See you at six");
         FakeSmsProvider.db.execSQL("UPDATE sms SET type=2 WHERE _id=2");
         FakeSmsProvider.receive("13900139000", "Lunch?");
-        // The engine's checker flags the messages about a subscription only
-        ReflectionHelpers.setField(ManagerCreatorB.getManager(AresEngineManager.class), "mSmsChecker",
-                new IntelliSmsChecker() {
-                    @Override
-                    public boolean isChargingSms(SmsEntity sms) {
-                        return sms.body.contains("subscribed");
-                    }
-                });
-
         ChargeProtection protection = Robolectric.buildActivity(ChargeProtection.class).setup().get();
         ((ListView) protection.findViewById(R.id.softListView)).performItemClick(null, 3, 3);
         Intent scan = shadowOf(protection).getNextStartedActivity();

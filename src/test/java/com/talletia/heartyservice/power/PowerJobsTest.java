@@ -41,8 +41,22 @@ import java.util.List;
 public class PowerJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Taps the radio of a row of the modes tab. */
+    private static void tapModeRadio(ListView modes, int position) {
+        modes.getAdapter().getView(position, null, modes).findViewById(R.id.check_area).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int modeValue(Application app, int position, String column) {
+        Cursor modes = app.getContentResolver().query(Modes.ModeColumns.CONTENT_URI, null, null, null, null);
+        modes.moveToPosition(position);
+        int value = modes.getInt(modes.getColumnIndexOrThrow(column));
+        modes.close();
+        return value;
+    }
+
     @Test
-    public void providerStoresModesAndSwitchingAppliesOne() throws Exception {
+    public void providerStoresModesAndTappingAModeOnTheModesTabAppliesIt() throws Exception {
         Cursor all = app.getContentResolver().query(Modes.ModeColumns.CONTENT_URI, null, "mode_name=?",
                 new String[] {app.getString(R.string.long_standby_mode)}, null);
         assertTrue(all.moveToFirst());
@@ -57,12 +71,30 @@ public class PowerJobsTest {
         assertEquals(1, one.getCount());
         one.close();
 
+        PowerManagerPhoneActivity power = Robolectric.buildActivity(PowerManagerPhoneActivity.class).setup().get();
+        Robolectric.buildService(BatteryService.class, shadowOf(app).getNextStartedService()).create();
+        ListView modes = (ListView) power.getFragmentManager().findFragmentByTag("ModeSettingsFragment")
+                .getView().findViewById(R.id.modesettings_list);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        new SwitchTools(app).switchingMode((int) id);
+
+        tapModeRadio(modes, 0);
         assertEquals(55, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
-        assertEquals(15000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals(modeValue(app, 0, "timeout"),
+                Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
         assertFalse(wifi.isWifiEnabled());
+
+        tapModeRadio(modes, 1);
+        assertEquals(modeValue(app, 1, "timeout"),
+                Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals(modeValue(app, 1, "brightness_auto"),
+                Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
+
+        // a switch broadcast that names no mode changes nothing
+        app.sendBroadcast(new Intent("zte.com.powermanager.SWITCH_MODE"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(modeValue(app, 1, "timeout"),
+                Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.utils.AppUsage;
-import com.talletia.heartyservice.common.utils.AppsStatisticsUtils;
 import com.talletia.heartyservice.main.UiProcessApp;
 import com.talletia.mifavor.widget.NumberPickerZTE;
 
@@ -38,8 +37,11 @@ public class AppUsageDetailsActivityTest {
         b.putParcelable("AppUsage", game);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), AppUsageDetailsActivity.class).putExtra("bundle", b);
         AppUsageDetailsActivity details = Robolectric.buildActivity(AppUsageDetailsActivity.class, open).setup().get();
-        assertEquals(AppsStatisticsUtils.formatElapsedTime(null, 90),
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.elapsed_time_format_mm_ss, 1, 30),
                 ((TextView) details.findViewById(R.id.time_of_screen_on)).getText().toString());
+        // a package the category table doesn't know is in the last category
+        String[] categories = details.getResources().getStringArray(R.array.apps_category);
+        assertEquals(categories[categories.length - 1], ((TextView) details.findViewById(R.id.app_type)).getText().toString());
 
         ((CompoundButton) details.findViewById(R.id.time_limit_switch)).setChecked(true);
         details.findViewById(R.id.enable_time_limit).performClick();

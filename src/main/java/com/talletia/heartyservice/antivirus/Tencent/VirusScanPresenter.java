@@ -18,8 +18,10 @@ import com.talletia.heartyservice.common.utils.AppUtils;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -455,6 +457,9 @@ public class VirusScanPresenter {
 				}
 				removeInvalidItemFromDB();/**mark apps from db that were not found in this scan as safe*/
 				insertIntoDB(temp);
+				// the finished scan is the last scan, stored as the other scan screens store it at their end
+				ConfigDao.getInstance().setLastScanTimeLong(System.currentTimeMillis());
+				ConfigDao.getInstance().setLastScanTimeStr(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
 				mVirusView.onScanEnd(mVirusList);
 			}
 		}

@@ -3,6 +3,7 @@ package com.talletia.heartyservice.antivirus.Tencent;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.datatype.AbstractHeartyActivity;
-import com.talletia.heartyservice.common.ui.BottomBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class ZTEScanLogActivity extends AbstractHeartyActivity {
     private List<Map<String, Object>> mRecordData;
     private List<Map<String, Object>> mListdata = new ArrayList<Map<String, Object>>();
     private QScanInfoDao mQScanInfoDao;
-    private BottomBar cleanButton;
+    private Button cleanButton;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,10 +42,10 @@ public class ZTEScanLogActivity extends AbstractHeartyActivity {
         mListView = (ListView) findViewById(R.id.scan_log_listView);
         noVirusRecord = (TextView) findViewById(R.id.emptyTxt);
         scanNothing = findViewById(R.id.scan_nothing);
-        cleanButton = (BottomBar)findViewById(R.id.clean_record);
-        cleanButton.addItem(R.string.clean_permission_record, getString(R.string.clean_permission_record), 
-                0, 0, 1);
-        cleanButton.setBtnOnClickListener(new View.OnClickListener(){
+        // scan_log's clean_record is the Button that the engines' log fragments also cast it to
+        cleanButton = (Button)findViewById(R.id.clean_record);
+        cleanButton.setText(R.string.clean_permission_record);
+        cleanButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View arg0) {
@@ -61,7 +61,6 @@ public class ZTEScanLogActivity extends AbstractHeartyActivity {
             }
             
         });
-        cleanButton.refresh();
     }
     
     @Override
@@ -71,7 +70,7 @@ public class ZTEScanLogActivity extends AbstractHeartyActivity {
         // With no records the button reads "back", matching the finish() branch of the click
         // handler.
         if (mRecordData.size() == 0) {
-            cleanButton.setItemText(R.string.clean_permission_record, getString(R.string.zte_back));
+            cleanButton.setText(R.string.zte_back);
         } 
         // init rebuilds mListdata from mRecordData, so it must run after the reload and before the
         // adapter is built.

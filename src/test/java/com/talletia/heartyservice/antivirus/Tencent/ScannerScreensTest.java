@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -43,11 +46,32 @@ public class ScannerScreensTest {
     }
 
     @Test
-    public void theScannerScreenScansThePackagesAndEndsSafe() throws Exception {
+    public void theScannerScreenScansThePackagesAndEndsSafeAndTheLogListsAndCleansItsReport() throws Exception {
+        long before = System.currentTimeMillis();
         ZTEScannerActivity scanner = Robolectric.buildActivity(ZTEScannerActivity.class).setup().get();
         String finished = scanner.getString(R.string.scan_finish);
         assertEquals(finished, waitForText(scanner, R.id.summary_tv, finished));
         assertEquals(scanner.getString(R.string.safe), ((TextView) scanner.findViewById(R.id.main_tv)).getText().toString());
+        // the scan's end stored its report and the last-scan time
+        long last = ConfigDao.getInstance().getLastScanTimeLong();
+        assertTrue(last >= before && last <= System.currentTimeMillis());
+        String date = ConfigDao.getInstance().getLastScanTimeStr();
+        long minute = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(date).getTime();
+        assertTrue(minute > before - 60000 && minute <= last);
+
+        ZTEScanLogActivity log = Robolectric.buildActivity(ZTEScanLogActivity.class).setup().get();
+        ListView reports = (ListView) log.findViewById(R.id.scan_log_listView);
+        // newest first (the class's other scans may have stored theirs before)
+        assertTrue(reports.getAdapter().getCount() >= 1);
+        View row = reports.getAdapter().getView(0, null, reports);
+        assertEquals(date, ((TextView) row.findViewById(R.id.buttom_text2)).getText().toString());
+        Button clean = (Button) log.findViewById(R.id.clean_record);
+        assertEquals(log.getString(R.string.clean_permission_record), clean.getText().toString());
+        clean.performClick();
+        assertEquals(0, reports.getAdapter().getCount());
+        assertEquals(log.getString(R.string.zte_back), clean.getText().toString());
+        clean.performClick();
+        assertTrue(log.isFinishing());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,21 @@ public class VirusScanJobTest {
     }
 
     @Test
-    public void virusScannerActionOpensTheScanWhichFindsNothing() throws Exception {
+    public void virusScannerActionOpensTheScanWhichFindsNothingAndRecordsItsEnd() throws Exception {
+        for (String pkg : new String[] {"com.example.mail", "com.example.maps"}) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = pkg;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        }
+        // a record left of an app that is no longer installed
+        VirusScanResult gone = new VirusScanResult();
+        gone.pkgName = "com.example.gone";
+        gone.resultCode = VirusScanResult.TYPE_VIRUS;
+        gone.apkType = 0;
+        ArrayList<VirusScanResult> stale = new ArrayList<VirusScanResult>();
+        stale.add(gone);
+        VirusDBUtils.insertAppInfoToTable(stale, false);
+        long before = System.currentTimeMillis();
         Intent action = new Intent("com.talletia.heartyservice.intent.action.startActivity.VIRUS_SCANNER");
         PortingLaunchingActivity launcher = Robolectric.buildActivity(PortingLaunchingActivity.class, action).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
@@ -50,6 +65,11 @@ public class VirusScanJobTest {
         ZTEVirusScanActivity scan = Robolectric.buildActivity(ZTEVirusScanActivity.class, next).setup().get();
         waitFor(scan, scan.getString(R.string.safe));
         assertEquals(scan.getString(R.string.safe), tip(scan));
+        long last = ConfigDao.getInstance().getLastScanTimeLong();
+        assertTrue(last >= before && last <= System.currentTimeMillis());
+        long minute = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(ConfigDao.getInstance().getLastScanTimeStr()).getTime();
+        assertTrue(minute > last - 60000 && minute <= last);
+        assertTrue(VirusDBUtils.getDetectedNotSecurityAppList().isEmpty());
     }
 
     @Test

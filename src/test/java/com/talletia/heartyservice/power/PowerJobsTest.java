@@ -99,7 +99,13 @@ public class PowerJobsTest {
 
     @Test
     public void myModeEditsAreSavedToTheProvider() {
-        Intent open = new Intent(app, DetailModeSettingsActivity.class).putExtra("open_type", 2).putExtra("position", 3);
+        // opened as the modes tab opens it: the row of my mode
+        PowerManagerPhoneActivity power = Robolectric.buildActivity(PowerManagerPhoneActivity.class).setup().get();
+        ListView modeList = (ListView) power.getFragmentManager().findFragmentByTag("ModeSettingsFragment")
+                .getView().findViewById(R.id.modesettings_list);
+        modeList.performItemClick(null, 3, 3);
+        Intent open = shadowOf(power).getNextStartedActivityForResult().intent;
+        assertEquals(2, open.getIntExtra("open_type", -1));
         DetailModeSettingsActivity activity = Robolectric.buildActivity(DetailModeSettingsActivity.class, open).setup().get();
         boolean wifi = !activity.wifi.isChecked();
         activity.wifi.setChecked(wifi);

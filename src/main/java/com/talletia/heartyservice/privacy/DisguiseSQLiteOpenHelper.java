@@ -70,6 +70,9 @@ public class DisguiseSQLiteOpenHelper extends SQLiteOpenHelper {
         db.execSQL(TB_CONTACT_CREATE);
         db.execSQL(TB_CALLLOG_CREATE);
         db.execSQL(TB_SMS_CREATE);
+        // the decoy space's password vault (DisguisePasswordRecord)
+        db.execSQL("CREATE TABLE IF NOT EXISTS password_protector ( _id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "account_type INTEGER, account_description TEXT, user_name TEXT, password TEXT, notes TEXT )");
     }
 
     /**

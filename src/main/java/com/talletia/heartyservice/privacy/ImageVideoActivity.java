@@ -323,7 +323,7 @@ public class ImageVideoActivity extends FilesActivity {
 				if (c.moveToFirst()) {
 					do {
 						EncryImageVideoItem encryImageVideoItem = new EncryImageVideoItem();
-						// Columns 0 to 5, 7 and 8 are read; column 6 is not used here.
+						// Columns 0 to 5, 7, 8 and 10 are read; column 6 is not used here.
 						encryImageVideoItem.id = c.getInt(0);
 						encryImageVideoItem.name = c.getString(1);
 						encryImageVideoItem.op = c.getString(2);
@@ -332,6 +332,11 @@ public class ImageVideoActivity extends FilesActivity {
 						encryImageVideoItem.hs = c.getInt(5);
 						encryImageVideoItem.tp = c.getInt(7);
 						encryImageVideoItem.randomKeyStr = c.getString(8);
+						encryImageVideoItem.version = c.getInt(10);
+						// Versions 2 and 3 use desDecrypt; the others are decrypted later, by decrypt
+						if (encryImageVideoItem.version == 2 || encryImageVideoItem.version == 3) {
+							encryImageVideoItem.desDecrypt();
+						}
 						mItems.add(encryImageVideoItem);
 					} while (c.moveToNext());
 				}

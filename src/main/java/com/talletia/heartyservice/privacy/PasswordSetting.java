@@ -142,7 +142,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
 
     /**
      * In check states a correct pattern advances directly. Elsewhere it marks the pattern correct
-     * and acts as a click on the login button, which clears the pattern and advances.
+     * and acts as a click on the login button, which advances and then clears the pattern.
      */
     @Override
     public void handleCheckSuccess() {
@@ -1146,8 +1146,8 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
         int viewId = view.getId();
         switch (viewId) {
             case R.id.login_btn:
-                patternViewAdapter.clearPattern();
                 nextState();
+                patternViewAdapter.clearPattern();
                 break;
 
             // The tip text decides the new type: the simple-digit text picks 4, and anything else

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Binder;
@@ -122,6 +123,24 @@ public class PrivacyContentProvider extends ContentProvider {
 					Log.d(TAG, "QUERY_LOCK_APPS....");
 					cursor = AppLockSettingsAdapter.getAppLockAdapterInstance().getAppLockReadableDB().query("appLockSetting", new String[] { "name" }, null, null, null, null,
 						"name DESC", null);
+					break;
+				}
+				case QUERY_MAX_CALLOG_ID:
+				case QUERY_MAX_SMS_ID:
+				case APP_LOCK_ENABLE_LOCKUP:
+				case LOCK_APPS_LOCKUP: {
+					// One row, in a column named after the route, holding the answer getType gives
+					MatrixCursor answer = new MatrixCursor(new String[] { uri.getLastPathSegment() });
+					answer.addRow(new Object[] { getType(uri) });
+					cursor = answer;
+					break;
+				}
+				case PACKAGE_IS_LOCK_LOCKUP: {
+					// The lock table's row of the package named first in the path ("pkg;component;caller")
+					List<String> segments = uri.getPathSegments();
+					String pkg = segments.size() > 3 ? segments.get(3).split(";")[0] : "";
+					cursor = AppLockSettingsAdapter.getAppLockAdapterInstance().getAppLockReadableDB().query("appLockSetting",
+						new String[] { "name" }, "name=?", new String[] { pkg }, null, null, null);
 					break;
 				}
 				default: {

@@ -561,7 +561,9 @@ public class PrivacyModel implements SystemActionReceiver.CallBack, OnLoadCardVi
         PrivacyFacade.unRegisterSmsContentObserver();
         unRegisterDealAppLockToAppReceiver();
         unRegisterClearUnLockListReceiver();
-        HeartyServiceApp.getDefault().unregisterReceiver(mFingerPrintSettingChangeReceiver);
+        if (isDeviceWithFingerPrint) {
+            HeartyServiceApp.getDefault().unregisterReceiver(mFingerPrintSettingChangeReceiver);
+        }
     }
 
     public boolean isNeedRefreshGrid() {

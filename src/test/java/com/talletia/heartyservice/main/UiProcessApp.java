@@ -40,5 +40,8 @@ public class UiProcessApp extends HeartyServiceApp {
                 new android.content.ComponentName(this, com.talletia.heartyservice.speedup.SpeedUpService.class),
                 org.robolectric.Robolectric.buildService(com.talletia.heartyservice.speedup.SpeedUpService.class)
                         .create().get().onBind(null));
+        // the phone has no face-verify service: binding it fails, as on a device without one
+        Shadows.shadowOf(this).declareComponentUnbindable(
+                new android.content.ComponentName("com.talletia.faceverify", "com.talletia.faceverify.FaceVerifyService"));
     }
 }

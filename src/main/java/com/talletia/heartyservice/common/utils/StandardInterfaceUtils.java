@@ -1116,8 +1116,8 @@ public class StandardInterfaceUtils {
     }
 
     public static boolean isPcMode(Activity context) {
-        // display type 3 is a wifi display
-        boolean isPcMode = context.getDisplay().getType() == 3;
+        // display type 3 is a wifi display; the screen's window manager knows the screen's display
+        boolean isPcMode = context.getWindowManager().getDefaultDisplay().getType() == 3;
         Log.d(TAG, "isPcMode="+isPcMode);
         return isPcMode;
     }

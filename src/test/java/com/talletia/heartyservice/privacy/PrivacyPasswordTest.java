@@ -2,18 +2,30 @@ package com.talletia.heartyservice.privacy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talletia.heartyservice.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1 and 11: a password is set, logged in with and changed; the provider then answers lookups. */
+/** Job 1 and 11: a password is set, logged in with and changed; the provider then answers lookups; a pattern is drawn, confirmed and logged in with. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPasswordTest {
 
@@ -47,5 +59,67 @@ public class PrivacyPasswordTest {
             assertEquals(0, cur.getCount());
         }
         assertEquals("1", resolver.getType(Uri.parse(base + "auth_exist_lookup")));
+    }
+
+    /** Draws the dots (0-8, row by row) on the login screen's pattern as a finger does. */
+    private static void draw(PasswordSetting screen, int... dots) {
+        View pattern = screen.findViewById(R.id.lockPattern);
+        float cell = Math.min(pattern.getWidth(), pattern.getHeight()) / 3f;
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= dots.length; i++) {
+            int dot = dots[Math.min(i, dots.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dots.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = (pattern.getWidth() - cell * 3) / 2 + cell * (dot % 3 + 0.5f);
+            float y = (pattern.getHeight() - cell * 3) / 2 + cell * (dot / 3 + 0.5f);
+            pattern.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, x, y, 0));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static PasswordSetting openLogin() {
+        PasswordSetting screen = Robolectric.buildActivity(PasswordSetting.class,
+                new Intent(PasswordSetting.ACTION_PRIVACY_LOGIN)).setup().get();
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            // screens started on entry
+        }
+        return screen;
+    }
+
+    @Test
+    public void patternSetConfirmedAndLoggedInWith() throws Exception {
+        // A device without the face service.
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName("com.talletia.faceverify", "com.talletia.faceverify.FaceVerifyService"));
+        PasswordSetting setup = openLogin();
+        TextView label = setup.findViewById(R.id.password_lbl);
+        assertEquals(setup.getString(R.string.set_pattern), label.getText().toString());
+        draw(setup, 0, 1, 2, 5, 8);
+        assertEquals(setup.getString(R.string.confirm_pattern), label.getText().toString());
+        // a different pattern does not confirm: the pattern is set again
+        draw(setup, 0, 3, 6, 7);
+        assertEquals(setup.getString(R.string.set_pattern), label.getText().toString());
+        draw(setup, 0, 1, 2, 5, 8);
+        draw(setup, 0, 1, 2, 5, 8);
+        // the security question, then the space's keys are made
+        ((EditText) setup.findViewById(R.id.answer)).setText("Rex");
+        setup.findViewById(R.id.button2).performClick();
+        for (int i = 0; i < 1000 && shadowOf(setup).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(MainPrivacyActivity.class.getName(),
+                shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, PrivacyFacade.getOldPasswordType());
+        assertTrue(PrivacyFacade.checkPrivacyPassword("01258"));
+        assertFalse(PrivacyFacade.checkPrivacyPassword("0367"));
+
+        PasswordSetting login = openLogin();
+        draw(login, 0, 3, 6, 7);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        // four tries left
+        assertEquals(login.getString(R.string.pattern_error1, 4), ((TextView) login.findViewById(R.id.password_lbl)).getText().toString());
+        draw(login, 0, 1, 2, 5, 8);
+        assertEquals(MainPrivacyActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,38 +1,84 @@
 package com.talletia.heartyservice.privacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.talletia.heartyservice.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Job 7: the password vault stores an account encrypted and reads it back decrypted. */
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/** Job 7: accounts added in the password vault's editor are stored encrypted, read back decrypted and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRecordTest {
 
+    /** Fills the editor's four fields (description, user name, password, notes) and saves. */
+    private static PasswordRecordEditorActivity save(Intent add, String... fields) {
+        PasswordRecordEditorActivity editor = Robolectric.buildActivity(PasswordRecordEditorActivity.class, add).setup().get();
+        int[] layouts = {R.id.layout1, R.id.layout2, R.id.layout3, R.id.layout4};
+        for (int i = 0; i < layouts.length; i++) {
+            ((EditText) editor.findViewById(layouts[i]).findViewById(R.id.edit_input)).setText(fields[i]);
+        }
+        editor.findViewById(R.string.save).performClick();
+        return editor;
+    }
+
     @Test
-    public void accountRecord_storedEncryptedReadBackPlain() {
+    public void accountsAddedInTheEditorAreStoredEncryptedAndListed() throws Exception {
         PrivacyFacade.setOldPassword("1234");
         assertTrue(PrivacyHelper.createRSAKeyPair("1234", 0));
-        PasswordRecord record = new PasswordRecord(-1);
-        record.mAccountDescription = "Mail";
-        record.mUserName = "alice";
-        record.mPassword = "s3cret";
-        long id = record.saveToDB();
-        assertTrue(id >= 0);
+        PasswordProtectorActivity vault = Robolectric.buildActivity(PasswordProtectorActivity.class).setup().get();
+        assertTrue(shadowOf(vault).clickMenuItem(R.id.add_pwr_menu));
+        Intent add = shadowOf(vault).getNextStartedActivity();
+        assertEquals(PasswordRecordEditorActivity.class.getName(), add.getComponent().getClassName());
 
+        // an account without its password is not saved
+        assertFalse(save(add, "Mail", "alice", "", "").isFinishing());
+        assertTrue(save(add, "Mail", "alice", "s3cret", "work").isFinishing());
+        assertTrue(save(add, "Bank", "bob", "pin42", "").isFinishing());
+
+        Map<String, String> stored = new HashMap<>();
         try (Cursor cur = PrivacyFacade.getPrivacySQLiteOpenHelper().getReadableDatabase().query(
-                "passwordprotector", new String[] {"password"}, "_id=" + id, null, null, null, null)) {
-            assertTrue(cur.moveToFirst());
-            assertNotEquals("s3cret", cur.getString(0));
+                "passwordprotector", new String[] {"_id", "password"}, null, null, null, null, null)) {
+            while (cur.moveToNext()) {
+                assertNotEquals("s3cret", cur.getString(1));
+                PasswordRecord record = new PasswordRecord(cur.getLong(0));
+                stored.put(record.mAccountDescription, record.mUserName + ":" + record.mPassword);
+            }
         }
-        PasswordRecord stored = new PasswordRecord(id);
-        assertEquals("alice", stored.mUserName);
-        assertEquals("s3cret", stored.mPassword);
-        assertEquals("Mail", stored.mAccountDescription);
+        Map<String, String> expected = new HashMap<>();
+        expected.put("Mail", "alice:s3cret");
+        expected.put("Bank", "bob:pin42");
+        assertEquals(expected, stored);
+
+        vault = Robolectric.buildActivity(PasswordProtectorActivity.class).setup().get();
+        ListView list = vault.findViewById(R.id.password_record_list);
+        for (int i = 0; i < 500 && list.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        Set<String> listed = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            listed.add(((PasswordRecord) list.getAdapter().getItem(i)).mAccountDescription);
+        }
+        assertEquals(new HashSet<>(java.util.Arrays.asList("Mail", "Bank")), listed);
+        assertEquals(View.GONE, vault.findViewById(R.id.emptyContainer).getVisibility());
     }
 }

@@ -7,19 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talletia.heartyservice.R;
 
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 9: once the app lock runs, switching to a locked app opens AppUnlockActivity; an unlocked one opens nothing. */
+/** Job 9: once the app lock runs, switching to a locked app opens AppUnlockActivity, which opens it on the password; an unlocked one opens nothing; the provider answers the lock's routes. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 
@@ -48,5 +57,49 @@ public class AppLockTest {
         Intent unlock = shadowOf(app).getNextStartedActivity();
         assertEquals(AppUnlockActivity.class.getName(), unlock.getComponent().getClassName());
         assertEquals("com.example.bank", unlock.getStringExtra("packageName"));
+
+        // The system's lock routes answer from the lock table and settings.
+        Robolectric.setupContentProvider(PrivacyContentProvider.class, PrivacyContentProvider.AUTHORITY_PRIVACY);
+        ContentResolver resolver = app.getContentResolver();
+        String base = "content://" + PrivacyContentProvider.AUTHORITY_PRIVACY + "/app/lock/";
+        try (Cursor cur = resolver.query(Uri.parse(base + "package_is_lock/com.example.bank;com.example.bank.MainActivity;android"),
+                null, null, null, null)) {
+            assertEquals(1, cur.getCount());
+        }
+        try (Cursor cur = resolver.query(Uri.parse(base + "package_is_lock/com.example.news"), null, null, null, null)) {
+            assertEquals(0, cur.getCount());
+        }
+        try (Cursor cur = resolver.query(Uri.parse(base + "enable"), null, null, null, null)) {
+            assertTrue(cur.moveToFirst());
+            assertEquals("true", cur.getString(0));
+        }
+        try (Cursor cur = resolver.query(Uri.parse(base + "all_lock_apps_str"), null, null, null, null)) {
+            assertTrue(cur.moveToFirst());
+            assertEquals(PrivacyHelper.strList2String(PrivacyFacade.getAllLockedPackages()), cur.getString(0));
+            assertTrue(cur.getString(0).contains("com.example.bank"));
+        }
+
+        // The unlock screen: a wrong password is counted, the right one opens the app.
+        shadowOf(app).declareComponentUnbindable(
+                new ComponentName("com.talletia.faceverify", "com.talletia.faceverify.FaceVerifyService"));
+        AppUnlockActivity screen = Robolectric.buildActivity(AppUnlockActivity.class, unlock).setup().get();
+        ShadowLooper.idleMainLooper();
+        EditText input = screen.findViewById(R.id.password_input_area).findViewById(R.id.edit_input);
+        input.setText("4321");
+        screen.findViewById(R.id.login_btn).performClick();
+        assertEquals(screen.getString(R.string.password_error1, 4),
+                ((TextView) screen.findViewById(R.id.password_lbl2)).getText().toString());
+        assertFalse(screen.isFinishing());
+        input.setText("1234");
+        screen.findViewById(R.id.login_btn).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(screen.isFinishing());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the app's own screen, opened on the password
+        }
+        // unlocked now, switching to it asks no more
+        PrivacyFacade.checkAppLockStatus("com.example.bank", "com.example.bank.MainActivity");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.utils.SettingUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1 and 11: a password is set, logged in with and changed; the provider then answers lookups; a pattern is drawn, confirmed and logged in with. */
+/** Job 1 and 11: a password is set, logged in with and changed; the provider then answers lookups and the space's receivers go at the app's end; a pattern is drawn, confirmed and logged in with. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPasswordTest {
 
@@ -59,6 +60,22 @@ public class PrivacyPasswordTest {
             assertEquals(0, cur.getCount());
         }
         assertEquals("1", resolver.getType(Uri.parse(base + "auth_exist_lookup")));
+        // the system reads the last handled SMS and call ids the space keeps
+        PrivacyFacade.getPrivacySQLiteOpenHelper().setMaxHandledSmsId(42);
+        PrivacyFacade.getPrivacySQLiteOpenHelper().setMaxHandledCalllogId(17);
+        try (android.database.Cursor cur = resolver.query(Uri.parse(base + "privacy_lookup/max_sms_id"), null, null, null, null)) {
+            assertTrue(cur.moveToFirst());
+            assertEquals(42, cur.getInt(0));
+        }
+        try (android.database.Cursor cur = resolver.query(Uri.parse(base + "privacy_lookup/max_callog_id"), null, null, null, null)) {
+            assertTrue(cur.moveToFirst());
+            assertEquals(17, cur.getInt(0));
+        }
+
+        // The space's receivers, registered once the user entered, are let go as the app ends:
+        // Robolectric ends it (onTerminate) after the test.
+        SettingUtils.putBooleanSetting("user_enter", true);
+        PrivacyFacade.initPrivacySpace(false);
     }
 
     /** Draws the dots (0-8, row by row) on the login screen's pattern as a finger does. */

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -35,7 +36,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 
-/** Job 3: a picture chosen in the gallery or a chosen file is moved into the private folder scrambled, recorded, and restored byte for byte. */
+/** Job 3: pictures chosen in the gallery or a chosen file are moved into the private folder scrambled, recorded, and restored byte for byte. */
 @RunWith(RobolectricTestRunner.class)
 public class HideFileTest {
 
@@ -98,9 +99,9 @@ public class HideFileTest {
         return volume;
     }
 
-    /** The media store holds one camera picture, the file PHOTO. */
+    /** The media store holds the camera pictures PHOTOS. */
     public static class FakeMediaProvider extends ContentProvider {
-        static File photo;
+        static File[] photos;
 
         @Override
         public boolean onCreate() {
@@ -111,8 +112,10 @@ public class HideFileTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_display_name", "_data", "bucket_id",
                     "bucket_display_name", "date_added"});
-            if (uri.getPath().contains("images") && photo.exists()) {
-                cursor.addRow(new Object[] {1, photo.getName(), photo.getPath(), 7, "Camera", 1});
+            for (int i = 0; i < photos.length; i++) {
+                if (uri.getPath().contains("images") && photos[i].exists()) {
+                    cursor.addRow(new Object[] {i + 1, photos[i].getName(), photos[i].getPath(), 7, "Camera", 1});
+                }
             }
             return cursor;
         }
@@ -139,10 +142,14 @@ public class HideFileTest {
     }
 
     @Test
-    public void pictureChosenFromTheGalleryIsHiddenAndListed() throws Exception {
+    public void picturesChosenFromTheGalleryAreHiddenListedAndOneRestored() throws Exception {
         File volume = mountWithPassword();
-        FakeMediaProvider.photo = new File(storage.newFolder("phone", "DCIM", "Camera"), "IMG_1.jpg");
-        Files.write(FakeMediaProvider.photo.toPath(), new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
+        File camera = storage.newFolder("phone", "DCIM", "Camera");
+        FakeMediaProvider.photos = new File[] {new File(camera, "IMG_1.jpg"), new File(camera, "IMG_2.jpg")};
+        byte[][] contents = {{1, 2, 3, 4, 5, 6, 7, 8}, {9, 8, 7, 6, 5, 4, 3, 2, 1}};
+        for (int i = 0; i < 2; i++) {
+            Files.write(FakeMediaProvider.photos[i].toPath(), contents[i]);
+        }
         Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
 
         // The picture entry's choice: the phone's picture folders
@@ -153,8 +160,10 @@ public class HideFileTest {
         PrivacyGallaryChooseActivity choose = Robolectric.buildActivity(PrivacyGallaryChooseActivity.class, next)
                 .setup().get();
         GridView photos = choose.findViewById(R.id.grid_view);
-        assertEquals(1, photos.getAdapter().getCount());
-        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        assertEquals(2, photos.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            photos.performItemClick(photos.getAdapter().getView(i, null, photos), i, i);
+        }
         choose.findViewById(R.id.button2).performClick();
         // The encryption runs on a background task, which then opens the hidden pictures' list
         for (int i = 0; i < 1000 && shadowOf(choose).peekNextStartedActivity() == null; i++) {
@@ -162,10 +171,25 @@ public class HideFileTest {
             ShadowLooper.idleMainLooper();
         }
         next = shadowOf(choose).getNextStartedActivity();
-        assertFalse(FakeMediaProvider.photo.exists());
-        // the picture moved into the space, with its thumbnail (_tb) beside it
-        assertEquals(1, new File(volume, ".privacy").listFiles(f -> !f.getName().endsWith("_tb")).length);
+        assertFalse(FakeMediaProvider.photos[0].exists());
+        assertFalse(FakeMediaProvider.photos[1].exists());
+        // the pictures moved into the space, each with its thumbnail (_tb) beside it
+        assertEquals(2, new File(volume, ".privacy").listFiles(f -> !f.getName().endsWith("_tb")).length);
         ImageVideoActivity hidden = Robolectric.buildActivity(ImageVideoActivity.class, next).setup().get();
-        assertEquals(1, ((GridView) hidden.findViewById(R.id.grid_view)).getAdapter().getCount());
+        GridView grid = hidden.findViewById(R.id.grid_view);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        // One picture restored to its place, from its dialog
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File space = new File(volume, ".privacy");
+        for (int i = 0; i < 1000 && space.listFiles(f -> !f.getName().endsWith("_tb")).length > 1; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        int restored = FakeMediaProvider.photos[0].exists() ? 0 : 1;
+        assertArrayEquals(contents[restored], Files.readAllBytes(FakeMediaProvider.photos[restored].toPath()));
+        assertFalse(FakeMediaProvider.photos[1 - restored].exists());
+        assertEquals(1, space.listFiles(f -> !f.getName().endsWith("_tb")).length);
     }
 }

@@ -11,17 +11,22 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.widget.EditText;
 
 import com.talletia.heartyservice.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: an SMS sent from the space is kept as a sent private message; its sent and delivered results are announced. */
+/** Job 5: an SMS sent from the space is kept as a sent private message; its sent and delivered results are announced; the contact's conversation sends another. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacySendSmsTest {
 
@@ -52,5 +57,24 @@ public class PrivacySendSmsTest {
             ShadowLooper.idleMainLooper();
             assertEquals(app.getString(toasts[i], number), ShadowToast.getTextOfLatestToast());
         }
+
+        // The contact's conversation, as the contacts list opens it, sends a second message.
+        Robolectric.setupContentProvider(PrivacyContentProvider.class, PrivacyContentProvider.AUTHORITY_PRIVACY);
+        // the phone's data storage has room (1 GB free)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
+        Bundle contact = new Bundle();
+        contact.putString("name", "Ann");
+        contact.putString("ac", PrivacyHelper.convertNumberToAC(number));
+        contact.putString("number", number);
+        SmsExplorerActivity conversation = Robolectric.buildActivity(SmsExplorerActivity.class,
+                new Intent("intent.action.startActivity.PRIVACY_MESSAGE_BROWER").putExtra("message_name_ac", contact))
+                .setup().get();
+        ((EditText) conversation.findViewById(R.id.sms_edit_area)).setText("bye");
+        conversation.findViewById(R.id.sms_send_btn).performClick();
+        try (Cursor cur = PrivacyFacade.getPrivacySQLiteOpenHelper().getReadableDatabase().query("privacysms",
+                new String[] {"date"}, "ac=?", new String[] {PrivacyHelper.convertNumberToAC(number)}, null, null, null)) {
+            assertEquals(2, cur.getCount());
+        }
+        assertEquals("", ((EditText) conversation.findViewById(R.id.sms_edit_area)).getText().toString());
     }
 }

@@ -1,6 +1,8 @@
 package com.talletia.heartyservice.main;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.AppOpsManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -896,10 +898,31 @@ public class HeartyServiceApp extends MultiDexApplication{
 		SettingUtils.getSharedPreferences("settings").edit().putLong(KEY_PERIOD_PREFIX + PERIOD_KEYS[kind], period).commit();
 	}
 
-	/** Starts the period of the job of kind anew, from now. */
+	/**
+	 * Starts the period of the job of kind anew, from now: an alarm sends ServiceTimerStartReceiver
+	 * the kind when the period ends (none while no period is set).
+	 */
 	public static void setSettingTimer(Context context, int kind) {
-		SettingUtils.getSharedPreferences("settings").edit()
-				.putLong(KEY_TIMER_START + kind, System.currentTimeMillis()).commit();
+		long now = System.currentTimeMillis();
+		SettingUtils.getSharedPreferences("settings").edit().putLong(KEY_TIMER_START + kind, now).commit();
+		long period = getPeriod(PERIOD_KEYS[kind]);
+		// request codes 1-4, beside RestartManager's 0 for the same receiver
+		PendingIntent pi = PendingIntent.getBroadcast(context, kind + 1,
+				new Intent(context, ServiceTimerStartReceiver.class).putExtra(ServiceTimerStartReceiver.EXTRA_KIND, kind),
+				PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		if (period > 0) {
+			am.set(AlarmManager.RTC_WAKEUP, now + period, pi);
+		} else {
+			am.cancel(pi);
+		}
+	}
+
+	/** True when the period of the job of kind has passed since its timer started. */
+	public static boolean isTimerDue(int kind) {
+		long start = SettingUtils.getSharedPreferences("settings").getLong(KEY_TIMER_START + kind, 0);
+		long period = getPeriod(PERIOD_KEYS[kind]);
+		return start > 0 && period > 0 && System.currentTimeMillis() - start >= period;
 	}
 
 	/** Starts the period of the job of kind unless it is running already. */

@@ -135,7 +135,22 @@ public class Notifier {
 
 
 
+	/**
+	 * Posts the resident summary notification anew under the notification_p3_layout id: the header
+	 * (setTitle), the badges and ticker of what there is to report (setNotice) and the traffic
+	 * lines (setFlowNew). It stays until cancelNotification removes it.
+	 */
 	public void notifyNow() {
+		LogUtil.i(TAG, "notifyNow");
+		Notification notification = new Notification();
+		RemoteViews remoteView = new RemoteViews(mContext.getPackageName(), R.layout.notification_p3_layout);
+		notification.when = System.currentTimeMillis();
+		notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+		setTitle(remoteView);
+		setNotice(remoteView, notification);
+		setFlowNew(remoteView);
+		notification.contentView = remoteView;
+		mNotificationManager.notify(R.layout.notification_p3_layout, notification);
 	}
 
 

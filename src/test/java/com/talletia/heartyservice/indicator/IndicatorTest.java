@@ -10,8 +10,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.antivirus.VirusDBUtils;
+import com.talletia.heartyservice.common.datatype.VirusScanResult;
+import com.talletia.heartyservice.setting.HeartyServiceSoftwareSettings;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +86,56 @@ public class IndicatorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-1, provider.getCheckScore());
         assertEquals(1, told[0]);
+    }
+
+    private static View shown(NotificationManager nm) {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf(nm).getNotification(R.layout.notification_p3_layout).contentView.apply(app, new FrameLayout(app));
+    }
+
+    @Test
+    public void residentNotificationShowsTheScoreVirusesAndTitleItIsGiven() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ReflectionHelpers.setStaticField(Notifier.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(NoticeProvider.class, "mInstance", null);
+        NoticeProvider.getInstance();
+        app.sendBroadcast(new Intent("com.talletia.heartyservice.intent.action.notice_autocheck_score")
+                .putExtra("autocheck_score", 73));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<VirusScanResult> found = new ArrayList<VirusScanResult>();
+        for (String pkg : new String[] { "com.example.bad", "com.example.worse" }) {
+            VirusScanResult virus = new VirusScanResult();
+            virus.pkgName = pkg;
+            virus.resultCode = VirusScanResult.TYPE_VIRUS;
+            virus.modifyTime = String.valueOf(System.currentTimeMillis());
+            found.add(virus);
+        }
+        VirusDBUtils.initDB();
+        VirusDBUtils.insertAppInfoToTable(found, false);
+
+        // the settings' status-bar choice "always" shows it
+        HeartyServiceSoftwareSettings.refreshNotifierShowing(HeartyServiceSoftwareSettings.STATUS_BAR_SHOWING_ALWAYS);
+        Notification posted = shadowOf(nm).getNotification(R.layout.notification_p3_layout);
+        assertEquals(Notification.FLAG_NO_CLEAR, posted.flags & Notification.FLAG_NO_CLEAR);
+        assertEquals(app.getString(R.string.find_virus, 2), posted.tickerText.toString());
+        View view = shown(nm);
+        assertEquals(app.getString(R.string.notice_autocheck_score, 73),
+                ((TextView) view.findViewById(R.id.autocheck_score_text)).getText().toString());
+        assertEquals("2", ((TextView) view.findViewById(R.id.ic_virus_text)).getText().toString());
+        assertEquals(View.GONE, view.findViewById(R.id.ic_ad).getVisibility());
+        assertEquals(app.getString(R.string.notification_title), ((TextView) view.findViewById(R.id.main)).getText().toString());
+
+        // a title replaces the label; a score taken back (-1) is not shown
+        app.sendBroadcast(new Intent("com.talletia.heartyservice.intent.action.clean_autocheck_score"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notifier.getInstance().setTitle("Set a monthly limit");
+        view = shown(nm);
+        assertEquals("Set a monthly limit", ((TextView) view.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, view.findViewById(R.id.main).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.autocheck_score).getVisibility());
+
+        HeartyServiceSoftwareSettings.refreshNotifierShowing(HeartyServiceSoftwareSettings.STATUS_BAR_SHOWING_NEVER);
+        assertNull(shadowOf(nm).getNotification(R.layout.notification_p3_layout));
     }
 }

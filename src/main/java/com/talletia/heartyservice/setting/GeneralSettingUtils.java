@@ -8,7 +8,7 @@ import com.talletia.heartyservice.antieavesdrop.AntiEavesdropUtils;
 import com.talletia.heartyservice.common.restoredata.RestoreDataModel;
 import com.talletia.heartyservice.common.utils.SettingUtils;
 import com.talletia.heartyservice.common.utils.XmlParseUtils;
-import com.talletia.heartyservice.floater.shortcut.FloatService;
+import com.talletia.heartyservice.floater.shortcut.FloatServiceForP;
 import com.talletia.heartyservice.intercept.Tencent.InterceptUtils;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.net.NetManagermentUtils;
@@ -102,7 +102,7 @@ public class GeneralSettingUtils {
                         SettingUtils.putBooleanSetting(mContext, "pref_show_shortcut_float", enable);
                         // Writing the preference alone doesn't change the floating window now. The
                         // service is started or stopped to match the restored value.
-                        Intent g = new Intent(mContext, FloatService.class);
+                        Intent g = new Intent(mContext, FloatServiceForP.class);
                         if (enable) {
                             mContext.startService(g);
                         } else {

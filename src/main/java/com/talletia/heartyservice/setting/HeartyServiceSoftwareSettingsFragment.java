@@ -29,7 +29,7 @@ import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 import com.talletia.heartyservice.common.utils.StringUtils;
 import com.talletia.heartyservice.common.utils.XmlParseUtils;
 import com.talletia.heartyservice.common.utils.ZTEPrivacyManagerUtils;
-import com.talletia.heartyservice.floater.shortcut.FloatService;
+import com.talletia.heartyservice.floater.shortcut.FloatServiceForP;
 import com.talletia.heartyservice.main.UpdateInfo;
 import com.talletia.heartyservice.paysecurity.PaySecuritySettingUtils;
 import com.talletia.heartyservice.permission.PermissionSettingUtils;
@@ -337,7 +337,7 @@ public class HeartyServiceSoftwareSettingsFragment extends PreferenceFragmentHTS
             // When the saved setting is off, a running float service is stopped so it matches the
             // checkbox.
             if (!isShow) {
-                Intent intent = new Intent(mActivity, FloatService.class);
+                Intent intent = new Intent(mActivity, FloatServiceForP.class);
                 mActivity.stopService(intent);
             }
         }
@@ -442,7 +442,7 @@ public class HeartyServiceSoftwareSettingsFragment extends PreferenceFragmentHTS
         // The setting is persisted before the service starts or stops, so the service and later
         // reads see the new value.
         SettingUtils.putBooleanSetting(mActivity, "pref_show_shortcut_float", check);
-        Intent intent = new Intent(mActivity, FloatService.class);
+        Intent intent = new Intent(mActivity, FloatServiceForP.class);
         if (check) {
             mActivity.startService(intent);
         } else {

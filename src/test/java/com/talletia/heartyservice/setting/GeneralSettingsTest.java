@@ -1,11 +1,15 @@
 package com.talletia.heartyservice.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import androidx.preference.CheckBoxPreference;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.utils.SettingUtils;
+import com.talletia.heartyservice.floater.shortcut.FloatServiceForP;
 import com.talletia.heartyservice.permission.PermissionSettingUtils;
 
 import org.junit.Test;
@@ -32,7 +36,15 @@ public class GeneralSettingsTest {
 
         boolean floating = SettingUtils.getBooleanSetting(activity, "pref_show_shortcut_float", false);
         CheckBoxPreference floatView = fragment.findPreference(activity.getString(R.string.key_show_shortcut_float));
+        shadowOf(activity).clearStartedServices();
         floatView.performClick();
         assertEquals(!floating, SettingUtils.getBooleanSetting(activity, "pref_show_shortcut_float", false));
+        floatView.performClick();
+        assertEquals(floating, SettingUtils.getBooleanSetting(activity, "pref_show_shortcut_float", false));
+        // on starts the floating button's service, off stops it
+        Intent started = shadowOf(activity).getNextStartedService();
+        Intent stopped = shadowOf(activity).getNextStoppedService();
+        assertEquals(FloatServiceForP.class.getName(), started.getComponent().getClassName());
+        assertEquals(FloatServiceForP.class.getName(), stopped.getComponent().getClassName());
     }
 }

@@ -716,7 +716,7 @@ public class ApkManagerActivity extends ImageCacheForApkActivity
 			Uri uri;
 			if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.N) {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				uri = FileProvider.getUriForFile(this, "com.talletia.heartyservice.fileprovider", new File(apkItem.getApkPath()));
+				uri = FileProvider.getUriForFile(this, "com.talletia.heartyservice.fileProvider", new File(apkItem.getApkPath()));
 			} else {
 				uri = Uri.fromFile(new File(apkItem.getApkPath()));
 			}

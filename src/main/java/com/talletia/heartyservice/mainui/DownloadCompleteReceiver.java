@@ -71,7 +71,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 	  if (file.length()>0 && file.exists() && file.isFile()){
 		  Log.i(TAG, "Morgan updateApk install provider ");
 	        Uri apkUri =
-	                FileProvider.getUriForFile(context, "com.talletia.heartyservice.fileprovider", 
+	                FileProvider.getUriForFile(context, "com.talletia.heartyservice.fileProvider", 
 	                		new File(fpath));
 	        install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	        install.setDataAndType(apkUri,

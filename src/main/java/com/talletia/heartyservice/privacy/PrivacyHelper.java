@@ -3373,7 +3373,7 @@ public class PrivacyHelper {
         Uri uri = Uri.fromFile(file);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//24
             try {
-                uri = FileProvider.getUriForFile(context, "com.talletia.heartyservice.fileprovider", file);
+                uri = FileProvider.getUriForFile(context, "com.talletia.heartyservice.fileProvider", file);
                 Log.i("PrivacyCommTag", "uri 24 = " + uri.getPath());
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

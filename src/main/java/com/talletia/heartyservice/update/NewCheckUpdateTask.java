@@ -408,7 +408,7 @@ public class NewCheckUpdateTask extends AsyncTask<Void, Void, Boolean>{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Log.i(TAG, "Robin updateApk provider ");
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			uri = FileProvider.getUriForFile(mContext, "com.talletia.heartyservice.fileprovider", new File(downloadDir, saveName));
+			uri = FileProvider.getUriForFile(mContext, "com.talletia.heartyservice.fileProvider", new File(downloadDir, saveName));
 		} else {
 			uri = Uri.fromFile(new File(downloadDir, saveName));
 		}

@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.sun.net.httpserver.HttpServer;
+import com.talletia.heartyservice.apksmanager.AppsTestSupport;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +57,41 @@ public class HSServiceTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(apk), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void marketApkIsFetchedFromItsServerAndInstalledThroughTheBoundService() throws Exception {
+        final byte[] apk = "market apk bytes".getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/channel/ZTEMarket_004.apk", exchange -> {
+            exchange.sendResponseHeaders(200, apk.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(apk);
+            out.close();
+        });
+        server.start();
+        String address = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("heartyservice.market.server", address);
+        System.setProperty("heartyservice.aliveupdate.server", address); // has no such file
+        Application app = RuntimeEnvironment.getApplication();
+        // the installers bind by the service's action: the manifest resolves it to HSService
+        Intent bind = new Intent("com.talletia.heartyservice.intent.action.startService.HSService").setPackage(app.getPackageName());
+        assertEquals(HSService.class.getName(), app.getPackageManager().resolveService(bind, 0).serviceInfo.name);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, HSService.class),
+                Robolectric.setupService(HSService.class).onBind(bind));
+        try {
+            AliveUpdateApkInstall.getInstance(app).startApkInstall();
+            ZTEmarketApkInstall.getInstance(app).startApkInstall();
+            AppsTestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            File downloaded = new File(shadowOf(app).getNextStartedActivity().getData().getPath());
+            assertEquals("ZTEMarket.apk", downloaded.getName());
+            assertEquals("market apk bytes", new String(Files.readAllBytes(downloaded.toPath()), "UTF-8"));
+            Thread.sleep(300);
+            assertNull(shadowOf(app).getNextStartedActivity()); // the missing alive-update APK installs nothing
+        } finally {
+            System.clearProperty("heartyservice.market.server");
+            System.clearProperty("heartyservice.aliveupdate.server");
+            server.stop(0);
+        }
     }
 }

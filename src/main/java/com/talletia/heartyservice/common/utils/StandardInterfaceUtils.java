@@ -900,7 +900,7 @@ public class StandardInterfaceUtils {
         Uri uri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                uri = FileProvider.getUriForFile(context, "com.talletia.heartyservice.fileprovider", file);
+                uri = FileProvider.getUriForFile(context, "com.talletia.heartyservice.fileProvider", file);
                 Log.i(TAG,"uri 24 = "+uri.getPath());
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } catch (Exception e) {

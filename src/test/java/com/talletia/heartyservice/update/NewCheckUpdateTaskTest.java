@@ -1,11 +1,17 @@
 package com.talletia.heartyservice.update;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Environment;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -16,7 +22,9 @@ import android.telephony.TelephonyManager;
 import com.sun.net.httpserver.HttpServer;
 import com.talletia.heartyservice.common.utils.SettingUtils;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The update server is a local one on 127.0.0.1 that answers with the version code it is given. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,13 +88,28 @@ public class NewCheckUpdateTaskTest {
     @Test
     public void newerVersionOffersTheUpdateAndQueuesTheDownload() throws Exception {
         serverVersionCode = 99999;
+        // as on a phone, the public Download folder lies on the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         check();
         assertTrue(SettingUtils.getBooleanSetting("has_update", false));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSharedPreferences("download_manager", Context.MODE_PRIVATE)
-                .getLong("download_id", -1) >= 0);
+        SharedPreferences download = activity.getSharedPreferences("download_manager", Context.MODE_PRIVATE);
+        long id = download.getLong("download_id", -1);
+        assertTrue(id >= 0);
+
+        // the finished download is handed to the installer through the app's FileProvider
+        File apk = new File(Uri.parse(download.getString("download_uri", "")).getPath());
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "apk".getBytes("UTF-8"));
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("content://com.talletia.heartyservice.fileProvider/external/"
+                + Environment.getExternalStorageDirectory().toURI().relativize(apk.toURI()).getPath(),
+                install.getData().toString());
     }
 
     @Test

@@ -50,9 +50,30 @@ public class CommonFilterPushListener extends PushCmdMapFilterListener {
                                   HashMap<String, Object> map) {
         PushCmdUtil.Log(TAG, "test debug push parseCmdMap " + ",msgSN=" + msgSN + ",msgId="
                 + messageId + ",cmdName=" + cmdName + ",cmdParamMap=" + map + ",this=" + this);
-        // Always returns false, which is logged as not intercepting.
-        PushCmdUtil.Log(TAG, "test debug push not intercept,map is empty!");
-        return false;
+        if (map == null || map.isEmpty()) {
+            PushCmdUtil.Log(TAG, "test debug push not intercept,map is empty!");
+            return false;
+        }
+        // The command stops the message (true) unless this app's version code equals versionCode
+        // and lies within versionCodeMin..versionCodeMax, each where given; a value that is no
+        // number is not met.
+        int curr = getCurrVersionCode();
+        boolean intercept = false;
+        try {
+            if (map.containsKey(KEY_VERSION_CODE)) {
+                intercept = curr != Integer.parseInt(String.valueOf(map.get(KEY_VERSION_CODE)).trim());
+            }
+            if (map.containsKey(KEY_VERSION_CODE_MIN)) {
+                intercept |= curr < Integer.parseInt(String.valueOf(map.get(KEY_VERSION_CODE_MIN)).trim());
+            }
+            if (map.containsKey(KEY_VERSION_CODE_MAX)) {
+                intercept |= curr > Integer.parseInt(String.valueOf(map.get(KEY_VERSION_CODE_MAX)).trim());
+            }
+        } catch (NumberFormatException e) {
+            intercept = true;
+        }
+        PushCmdUtil.Log(TAG, "test debug push intercept=" + intercept + ",versionCode=" + curr);
+        return intercept;
     }
 
 

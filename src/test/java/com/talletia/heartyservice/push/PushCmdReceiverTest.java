@@ -10,6 +10,9 @@ import com.talletia.heartyservice.push.model.CmdListenerType;
 import com.talletia.heartyservice.push.model.PushCmdListener;
 import com.talletia.heartyservice.push.util.PushCmdUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -69,6 +72,30 @@ public class PushCmdReceiverTest {
             assertEquals("T_N_TEST:on", received.get(0));
 
             push("m2", json);
+            assertEquals(2, received.size());
+        } finally {
+            PushCmdUtil.getInstance().unregisterPushListener(listener);
+        }
+    }
+
+    /** A T_N_TEST command behind a T_F_V_C filter of the given version keys (the app is version 1). */
+    private static String filtered(String versionKeys) throws Exception {
+        JSONObject filter = new JSONObject().put("name", "T_F_V_C").put("content", "{" + versionKeys + "}").put("filter", "");
+        JSONObject norm = new JSONObject().put("name", "T_N_TEST").put("content", "on").put("filter", "");
+        return new JSONObject().put("filters", new JSONArray().put(filter)).put("norms", new JSONArray().put(norm)).toString();
+    }
+
+    @Test
+    public void versionFilterLetsThroughOnlyTheCommandsOfThisVersion() throws Exception {
+        PushCmdUtil.getInstance().registerPushListener(listener);
+        try {
+            push("v1", filtered("\"versionCodeMin\":\"1\",\"versionCodeMax\":\"3\""));
+            assertEquals(1, received.size());
+            push("v2", filtered("\"versionCode\":\"2\""));
+            push("v3", filtered("\"versionCodeMin\":\"2\""));
+            push("v4", filtered("\"versionCodeMax\":\"one\"")); // not a number: not met
+            assertEquals(1, received.size());
+            push("v5", filtered("\"versionCode\":\"1\""));
             assertEquals(2, received.size());
         } finally {
             PushCmdUtil.getInstance().unregisterPushListener(listener);

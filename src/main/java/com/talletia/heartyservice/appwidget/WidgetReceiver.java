@@ -194,8 +194,11 @@ public class WidgetReceiver extends BroadcastReceiver {
         }
     }
 
+    /** The power widgets are drawn anew by their provider, which reads the saved mode. */
     private void updatePowerWidget(int level) {
-
+        int[] widgetIds = mAppWidgetManager.getAppWidgetIds(new ComponentName(mContext, PowerWidgetProvider.class));
+        new PowerWidgetProvider().onReceive(mContext, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds));
     }
 
     private void adjustTraffic(int subscription) {

@@ -17,6 +17,7 @@ import android.util.Log;
 import android.widget.NumberPicker;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.contant.HeartyServiceIntent;
 import com.talletia.heartyservice.common.porting.PortContext;
 import com.talletia.heartyservice.common.porting.PortFunction;
 import com.talletia.heartyservice.common.porting.PortSetting;
@@ -313,6 +314,9 @@ public class SwitchTools {
 			setBluetoothEnable(cr.getInt(cr.getColumnIndexOrThrow(Modes.ModeColumns.Bluetooth)) == 1);
 			setSync(cr.getInt(cr.getColumnIndexOrThrow(Modes.ModeColumns.Sync)));
 			setRotate(cr.getInt(cr.getColumnIndexOrThrow(Modes.ModeColumns.Rotate)));
+			// the power widgets show the mode now applied
+			mContext.sendBroadcast(new Intent(HeartyServiceIntent.UPDATE_WIDGET_POWER_MODE)
+					.setPackage(mContext.getPackageName()));
 		} finally {
 			cr.close();
 		}

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
@@ -14,6 +16,7 @@ import com.talletia.heartyservice.power.SwitchTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,7 +36,18 @@ public class PowerWidgetProviderTest {
         assertEquals(expected, ((TextView) widget.findViewById(R.id.power_widget_txt)).getText().toString());
 
         widget.findViewById(R.id.power_widget).performClick();
-        assertEquals(PowerWidgetDialog.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(PowerWidgetDialog.class.getName(), opened.getComponent().getClassName());
+
+        // a mode chosen in the dialog is applied and the widget then shows it
+        String[] titles = app.getResources().getStringArray(R.array.power_mode);
+        int first = new SwitchTools(app).getPosition(4);
+        for (int position : new int[] {(first + 1) % 4, (first + 2) % 4}) {
+            PowerWidgetDialog dialog = Robolectric.buildActivity(PowerWidgetDialog.class, opened).setup().get();
+            shadowOf((ListView) dialog.findViewById(R.id.power_mode_list)).performItemClick(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+            assertEquals(titles[position], ((TextView) widget.findViewById(R.id.power_widget_txt)).getText().toString());
+        }
     }
 }

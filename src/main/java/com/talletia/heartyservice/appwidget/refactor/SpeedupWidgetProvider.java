@@ -156,7 +156,8 @@ public class SpeedupWidgetProvider extends AppWidgetProvider {
 		// to show in the circle view.
 		if (srcId == -1) { // 更新一键加速按钮
 			remoteViews.setViewVisibility(R.id.circle, View.GONE);
-			Intent intent = new Intent(START_ACC);
+			// explicit, as a manifest receiver gets no implicit broadcast on Android 8 and later
+			Intent intent = new Intent(START_ACC).setClass(context, SpeedupWidgetProvider.class);
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent on every
 			// update.
 			PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, intent,

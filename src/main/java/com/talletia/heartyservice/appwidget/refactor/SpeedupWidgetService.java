@@ -169,7 +169,7 @@ public class SpeedupWidgetService extends Service {
 					}
 					
 					Log.e(TAG, "memDec-->" + memDecrease);
-					sendBroadcast(new Intent(SpeedupWidgetProvider.ACC_END));
+					sendBroadcast(new Intent(SpeedupWidgetProvider.ACC_END).setClass(SpeedupWidgetService.this, SpeedupWidgetProvider.class));
 				} else {
 					/**
 					 * 由加速服务关闭运行中的进程
@@ -200,7 +200,7 @@ public class SpeedupWidgetService extends Service {
 				// 80,000,000.
 				memDecrease = memCleanupTask > memDecrease ? memCleanupTask : memDecrease;
 				Log.i(TAG, "clear end.will update ui freeMemory=" + freeMem + ",memDecrease=" + memDecrease);
-				sendBroadcast(new Intent(SpeedupWidgetProvider.ACC_END));
+				sendBroadcast(new Intent(SpeedupWidgetProvider.ACC_END).setClass(SpeedupWidgetService.this, SpeedupWidgetProvider.class));
 			} else {
 				Log.e(TAG, "SpeedupWidgetService clean process error!");
 			}

@@ -280,7 +280,11 @@ public class FeatureParser {
 					if(ads.length() > 0){
 						String[] _ids = ads.split("\\|");
 						for(String _id : _ids){
-							pkgAdsList.add(map_ids.get(_id));
+							// an id no longer in the features names no ad
+							AdInfo adInfo = map_ids.get(_id);
+							if (adInfo != null) {
+								pkgAdsList.add(adInfo);
+							}
 						}
 					} 
 				}

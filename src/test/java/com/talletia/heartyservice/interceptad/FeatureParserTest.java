@@ -2,6 +2,12 @@ package com.talletia.heartyservice.interceptad;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
+import android.content.pm.PackageInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,5 +22,26 @@ public class FeatureParserTest {
         assertEquals("Pangle", pangle.name);
         assertEquals("com.bytedance.sdk.openadsdk", pangle.feature[0]);
         assertEquals(3, pangle.interceptType);
+    }
+
+    @Test
+    public void storedRecordGivesItsKnownAdsAndSkipsAnIdNoLongerInTheFeatures() {
+        FeatureParser parser = FeatureParser.getInstance();
+        List<String> ids = new ArrayList<String>(parser.getMapIds().keySet());
+        ContentValues record = new ContentValues();
+        record.put("pkgname", "com.example.game");
+        record.put("version", 3);
+        record.put("ads", ids.get(0) + "|999|" + ids.get(1));
+        record.put("isblock", 1);
+        parser.getRecordDBHelper().insert(record);
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        game.versionCode = 3;
+
+        ApplicationAdInfo found = parser.parsePackage(game);
+        assertEquals(2, found.adList.size());
+        assertEquals(parser.getMapIds().get(ids.get(0)).name, found.adList.get(0).name);
+        assertEquals(parser.getMapIds().get(ids.get(1)).name, found.adList.get(1).name);
+        assertEquals(1, found.isblock);
     }
 }

@@ -161,7 +161,7 @@ public class PingManager {
         if(count > 0){
             timeParam = "-c"+count;
         }
-        String command = "ping "+"-i 0.2" + timeParam +" -w "+delay +" "+" "+ipHost;
+        String command = "ping "+"-i 0.2 " + timeParam +" -w "+delay +" "+" "+ipHost;
         Process process = null;
         BufferedReader responseReader = null;
         try {

@@ -40,7 +40,7 @@ public class DownloadTask extends AsyncTask<String[], String, String> {
 	protected String doInBackground(String[]... params) {//下载到临时文件，返回下载结果
 		url = params[0][0];
 		ts = params[0][1];
-		String dir = SignUtil.dbDir + InitFuncs.initPkgname(this.context) + "/";
+		String dir = SignUtil.dbDir(this.context);
 		this.path = dir + ts + ".tempdb";
 		File file = new File(path);
 		FileOutputStream fos = null;
@@ -90,14 +90,14 @@ public class DownloadTask extends AsyncTask<String[], String, String> {
 	protected void onPostExecute(String pResult) {//结束，在主线程中被调用，替换旧标记库并更新版本号
 		if (pResult.equals("true")) {
 			String oldts = InitFuncs.initLastTs(context);
-			String oldPath = SignUtil.dbDir + InitFuncs.initPkgname(this.context) + "/" + oldts + ".db";
+			String oldPath = SignUtil.dbDir(this.context) + oldts + ".db";
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) {
 				oldfile.delete();
 			}
 			InitFuncs.writeNewTs(ts, this.context);
 			File file = new File(path);
-			String newPath = SignUtil.dbDir + InitFuncs.initPkgname(this.context) + "/" + ts + ".db";
+			String newPath = SignUtil.dbDir(this.context) + ts + ".db";
 			file.renameTo(new File(newPath));
 			callback.finish(ts);
 		} else {

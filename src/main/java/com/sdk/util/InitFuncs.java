@@ -88,7 +88,7 @@ public class InitFuncs {
 			String fileName = TS + ".db";
 			InputStream ins = context.getResources().getAssets().open(fileName);
 
-			String dbName = SignUtil.dbDir + initPkgname(context) + "/" + fileName;
+			String dbName = SignUtil.dbDir(context) + fileName;
 
 			File f = new File(dbName);
 			inputstreamtofile(ins, f);

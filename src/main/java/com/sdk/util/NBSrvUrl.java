@@ -8,7 +8,8 @@ public class NBSrvUrl {
 
 	public static final String adccompany = "100322";
 
-	 public static String ACTIVATE = "http://phonesign.example/activate/";
+	 // A run or test points the number-mark server elsewhere (e.g. at this machine) with this setting.
+	 public static String ACTIVATE = System.getProperty("phonesign.server", "http://phonesign.example") + "/activate/";
 	 public static String phoneSignUrl = "";// 电话标记的地址
 	 public static String logUploadUrl = "";// 上传地址
 

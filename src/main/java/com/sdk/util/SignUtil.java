@@ -31,7 +31,9 @@ public class SignUtil {
 	private static final String NEWTS = "newTs";
 	private static final String OLDTS = "oldTs";
 	/** 在没缺数据库文件的情况下 用于下载的路径 还有离线文件命名的路径前缀 **/
-	public static final String dbDir = "/data/data/";
+	public static String dbDir(Context context) {
+		return context.getApplicationInfo().dataDir + "/";
+	}
 
 	/**
 	 * 获取标记信息的字符串数组 0正常号码，1骚扰电话，2房产中介，3快递送餐，4广告推销
@@ -162,7 +164,7 @@ public class SignUtil {
 		if (numinfo_native != null) {
 			result = numinfo_native.getInfo();
 		} else {// 在离线数据库中找
-			String path = SignUtil.dbDir + InitFuncs.initPkgname(context) + "/" + InitFuncs.initLastTs(context) + ".db";
+			String path = SignUtil.dbDir(context) + InitFuncs.initLastTs(context) + ".db";
 			FinalDb finalDb = FinalDb.create(context, path);
 			NumInfo numInfo = finalDb.findById(mobile, NumInfo.class);
 			if (numInfo != null) {
@@ -279,7 +281,7 @@ public class SignUtil {
 	}
 
 	private static void updateSign(Context context, String number, int type) {
-		String path = SignUtil.dbDir + InitFuncs.initPkgname(context) + "/"+ InitFuncs.initLastTs(context) + ".db";
+		String path = SignUtil.dbDir(context) + InitFuncs.initLastTs(context) + ".db";
 		FinalDb finalDb = FinalDb.create(context, path);
 		NumInfo numInfo = finalDb.findById(number, NumInfo.class);
 

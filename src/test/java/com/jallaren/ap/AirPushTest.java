@@ -4,19 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.jallaren.ap.airpush.AirPushDispatcher;
 import com.jallaren.antivirus.common.Value;
 import com.jallaren.codec.AesCrypto;
 import com.jallaren.codec.XorCipher;
 import com.sun.net.httpserver.HttpServer;
+import com.talletia.heartyservice.antivirus.JallaRen.AntivirusService;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
@@ -28,8 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AirPushTest {
@@ -107,8 +111,15 @@ public class AirPushTest {
 
     @Test
     public void promotionIsShownAndItsInstallIsReported() throws Exception {
-        AirPushService service = new AirPushService(app, new Intent());
-        new AirPushDispatcher(app).dispatch(50);
+        // The antivirus service sets the push alarm (request code 9); its intent comes back to the service.
+        AntivirusService service = Robolectric.buildService(AntivirusService.class).create().get();
+        Intent alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (scheduled.operation != null && shadowOf(scheduled.operation).getRequestCode() == 9) {
+                alarm = new Intent(shadowOf(scheduled.operation).getSavedIntent());
+            }
+        }
+        service.onStartCommand(alarm, 0, 1);
         // The shown promotion is reported to the tracking server.
         awaitRequests(2);
         assertTrue(requests.get(1), requests.get(1).contains("<ShowTrackingInfo>77-"));
@@ -119,10 +130,14 @@ public class AirPushTest {
         Notification shown = shadowOf(nm).getAllNotifications().get(0);
         Intent click = new Intent("com.talletia.heartyservice.airpush_event").putExtra("command", 29)
                 .putExtra("appInfo", shadowOf(shown.contentIntent).getSavedIntent().getSerializableExtra("appInfo"));
-        service.onStartCommand(click, 0, 1);
+        service.onStartCommand(click, 0, 2);
         awaitRequests(3);
-        new MonitoringSAI(app, app).onReceive(app,
-                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game"));
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(added)) {
+            if (receiver instanceof MonitoringSAI) {
+                receiver.onReceive(app, added);
+            }
+        }
         awaitRequests(4);
         assertTrue(requests.get(3), requests.get(3).contains("<InstallTrackingInfo>77-"));
     }

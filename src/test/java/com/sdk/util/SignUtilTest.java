@@ -1,6 +1,7 @@
 package com.sdk.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.os.Looper;
 import com.sdk.http.NetCallBack;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,58 +28,83 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SignUtilTest {
 
-    @Test
-    public void savedSignIsFoundAgain() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertTrue(SignUtil.saveSign(app, "10086", 2));
-        assertEquals("房产中介", SignUtil.searchSign(app, "10086"));
-    }
+    private static final List<String> bodies = new ArrayList<>();
+    private static HttpServer server;
 
-    @Test
-    public void submitSignActivatesThenPostsSavedSignsToLocalServer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        final List<String> bodies = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    /** A local number-mark server: activation names its sign and log addresses, the sign query marks a number as type 3. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         final String base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", exchange -> {
             InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] b = new byte[256];
             for (int n; (n = in.read(b)) > 0; ) body.write(b, 0, n);
+            String path = exchange.getRequestURI().getPath();
             synchronized (bodies) {
-                bodies.add(exchange.getRequestURI().getPath() + " " + body);
+                bodies.add(path + " " + body);
             }
-            byte[] answer = (exchange.getRequestURI().getPath().startsWith("/activate")
-                    ? "{\"phoneSignUrl\":\"" + base + "/sign/\",\"logUploadUrl\":\"" + base + "/log/\"}" : "ok").getBytes();
+            byte[] answer = (path.startsWith("/activate") ? "{\"phoneSignUrl\":\"" + base + "/sign/\",\"logUploadUrl\":\"" + base + "/log/\"}"
+                    : path.startsWith("/sign/query") ? "{\"type\":3}" : "ok").getBytes();
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
         server.start();
-        try {
-            NBSrvUrl.ACTIVATE = base + "/activate/";
-            SignUtil.saveSign(app, "10086", 2);
-            final String[] result = new String[1];
-            SignUtil.submitSign(app, new NetCallBack() {
-                @Override
-                public void finish(String info) {
-                    result[0] = info;
-                }
+        // The number-mark server is a setting, as a run sets it.
+        System.setProperty("phonesign.server", base);
+    }
 
-                @Override
-                public void error(String errorMessage) {
-                    result[0] = "error " + errorMessage;
-                }
-            });
-            for (int i = 0; i < 100 && result[0] == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    private interface Call {
+        void start(NetCallBack callBack);
+    }
+
+    /** Starts the call with a callback that keeps its answer, and waits for that answer. */
+    private static String answer(Call call) throws InterruptedException {
+        final String[] result = new String[1];
+        call.start(new NetCallBack() {
+            @Override
+            public void finish(String info) {
+                result[0] = info;
             }
-            assertEquals("ok", result[0]);
-            assertEquals("/log/uploadSignPhone 10086,2\n", bodies.get(1));
-        } finally {
-            server.stop(0);
+
+            @Override
+            public void error(String errorMessage) {
+                result[0] = "error " + errorMessage;
+            }
+        });
+        for (int i = 0; i < 100 && result[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        return result[0];
+    }
+
+    @Test
+    public void savedSignIsFoundAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(SignUtil.saveSign(app, "10086", 2));
+        assertEquals("房产中介", SignUtil.searchSign(app, "10086"));
+        // An unmarked number is looked up in the offline mark database, in the app's own data folder.
+        assertNull(SignUtil.searchSign(app, "10010"));
+    }
+
+    @Test
+    public void submitSignActivatesThenPostsSavedSignsToLocalServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        SignUtil.saveSign(app, "10086", 2);
+        assertEquals("ok", answer(callBack -> SignUtil.submitSign(app, callBack)));
+        assertEquals("/log/uploadSignPhone 10086,2\n", bodies.get(1));
+
+        // The server's mark for another number is kept in the offline database and found there again.
+        assertEquals("快递送餐", answer(callBack -> SignUtil.searchSign(app, "95555", callBack)));
+        assertEquals("快递送餐", SignUtil.searchSign(app, "95555"));
     }
 }

@@ -368,7 +368,7 @@ public class NetIdleHoursSetting extends AbstractHeartyActivity implements
 
         // The dialog is opened with the currently stored maximum.
         AppUtils.realShowNetSetDialog(this, args, onClick,
-        		mNetSettingDatas.getIdleHoursMax(mCurrentSim));
+        		mNetSettingDatas.getIdleHoursMax(mCurrentSim), mCurrentSim);
 
     }
 

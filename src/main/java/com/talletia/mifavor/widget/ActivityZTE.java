@@ -18,6 +18,9 @@ public class ActivityZTE extends Activity implements MfvActivity {
 
     private ActivityCommon mActivityCommon;
 
+    /** A dialog-only screen clears it before onCreate; this base never recolours the status bar. */
+    protected boolean enableChangingStatusBar = true;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.jallaren.antivirus.common.Value;
 import com.jallaren.antivirus.util.SPFJallaRenRW;
@@ -12,6 +13,8 @@ import com.jallaren.codec.AesCrypto;
 import com.jallaren.codec.XorCipher;
 import com.jallaren.security.NQSPFManager.EnumJallaRenAV;
 import com.sun.net.httpserver.HttpServer;
+import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.antivirus.JallaRen.ZTEVirusScanActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
@@ -23,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AntiVirusAdapterUpdateTest {
@@ -67,21 +72,16 @@ public class AntiVirusAdapterUpdateTest {
         return out.toByteArray();
     }
 
-    private int update() throws Exception {
-        final int[] result = { Integer.MIN_VALUE };
-        AntiVirusAdapter.updateDB(app, new IUpdateObserver() {
-            public void onFinished(int state) {
-                result[0] = state;
-            }
-
-            public void onStartUpdate() {
-            }
-        });
-        for (int i = 0; i < 500 && result[0] == Integer.MIN_VALUE; i++) {
+    /** Starts the update from the virus-scan screen's button, as a user does; returns the toast it ends with. */
+    private String updateFromScreen(ZTEVirusScanActivity screen) throws Exception {
+        TextView button = (TextView) screen.findViewById(R.id.update_btn);
+        button.performClick();
+        for (int i = 0; i < 500 && !button.isEnabled(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        return result[0];
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -95,12 +95,17 @@ public class AntiVirusAdapterUpdateTest {
         }
         replies.add(db.toByteArray());
 
-        assertEquals(1, update());
+        ZTEVirusScanActivity screen = Robolectric.buildActivity(ZTEVirusScanActivity.class).setup().get();
+        assertEquals(app.getString(R.string.virus_update_success), updateFromScreen(screen));
         assertEquals("2099010101", SPFJallaRenRW.getString(app, EnumJallaRenAV.virusDBVer));
+        // The screen shows the loaded database's date, taken from the server's version.
+        assertEquals(app.getString(R.string.virus_bd_time, "2099-01-01"),
+                ((TextView) screen.findViewById(R.id.virus_lib_text)).getText().toString());
     }
 
     @Test
     public void serverFailureEndsTheUpdate() throws Exception {
-        assertEquals(-1, update());
+        ZTEVirusScanActivity screen = Robolectric.buildActivity(ZTEVirusScanActivity.class).setup().get();
+        assertEquals(app.getString(R.string.virus_update_failure), updateFromScreen(screen));
     }
 }

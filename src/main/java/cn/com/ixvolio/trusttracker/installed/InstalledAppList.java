@@ -34,6 +34,10 @@ public class InstalledAppList extends Activity {
 
     private Map appCache;
 
+    /** The system's constructor, for the registered screen. */
+    public InstalledAppList() {
+    }
+
     /** 私有构造器 */
     private InstalledAppList(Context context) {
         appCache = new HashMap();

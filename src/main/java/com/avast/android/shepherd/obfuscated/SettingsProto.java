@@ -1,5 +1,6 @@
 package com.avast.android.shepherd.obfuscated;
 
+import com.google.protobuf.AbstractParser;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
@@ -210,6 +211,14 @@ public final class SettingsProto {
             }
             if ((this.bitField0 & 2) == 2) {
                 codedOutputStream.writeBytes(2, this.payload);
+            }
+        }
+
+        /** Reads a Settings message from the wire (the PARSER). */
+        static final class SettingsParser extends AbstractParser<Settings> {
+            @Override // com.google.protobuf.Parser
+            public Settings parsePartialFrom(CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
+                return new Settings(codedInputStream, extensionRegistryLite);
             }
         }
 

@@ -15,6 +15,10 @@ public class AvastAppExecShieldService extends AppExecShieldService {
     private Context mContext;
     private AvastAppExecShieldService.ScanCallback mScanCallback;
 
+    /** The system's constructor, for the registered service: results are then only logged. */
+    public AvastAppExecShieldService() {
+    }
+
     public AvastAppExecShieldService(Context context, AvastAppExecShieldService.ScanCallback scanCallback) {
         mContext = context;
         mScanCallback = scanCallback;
@@ -39,7 +43,7 @@ public class AvastAppExecShieldService extends AppExecShieldService {
             mScanCallback.getScanResult(resultList);
         }
 
-        return resultList.get(0).equals(ScanResultStructure.ScanResult.RESULT_INFECTED) ? true : false;
+        return resultList.get(0).result.equals(ScanResultStructure.ScanResult.RESULT_INFECTED) ? true : false;
     }
 
     /**

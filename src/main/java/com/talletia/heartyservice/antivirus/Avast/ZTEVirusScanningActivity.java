@@ -459,11 +459,11 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements View
             Log.v(TAG, "onPostScanProgress---result.mScannedPackageName=" + result.mScannedPackageName);
             Log.v(TAG, "onPostScanProgress---resultStructure.infectionType=" + resultStructure.infectionType);
             infectionTypes += resultStructure.infectionType + ";";
-            // A package is listed only when the last structure in its result list is not
-            // RESULT_OK. The description still joins the infectionType of every entry with a
-            // trailing ";", as in "A;B;".
+            // A package is listed only when the last structure in its result list is neither
+            // RESULT_OK nor RESULT_ERROR (an APK that could not be read). The description still
+            // joins the infectionType of every entry with a trailing ";", as in "A;B;".
             if (scanResult != ScanResultStructure.ScanResult.RESULT_OK
-                    && i == size) {
+                    && scanResult != ScanResultStructure.ScanResult.RESULT_ERROR && i == size) {
                 ResultItem mResultItem = new ResultItem();
                 try {
                     PackageInfo packInfo = getPackageManager().getPackageInfo(

@@ -1,6 +1,7 @@
 package com.talletia.heartyservice.antivirus.Avast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +11,13 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.avast.android.sdk.engine.ScanResultStructure;
 import com.talletia.heartyservice.R;
 
 import org.junit.Test;
@@ -23,15 +26,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** No engine setting names this engine (the app's is "Tencent"): its registered screens are opened directly. */
 @RunWith(RobolectricTestRunner.class)
 public class AvastScanJobTest {
 
+    private static void install(Application app, String packageName, String apk) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = apk;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
     @Test
     public void theScannerScreensQuickScanScansTheInstalledAppsAndFindsNoThreat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Two apps made for the scan: one whose APK reads, and one whose APK can't be read (an
+        // engine error, not an infection).
+        File apk = File.createTempFile("readable", ".apk");
+        install(app, "com.example.readable", apk.getPath());
+        install(app, "com.example.unreadable", new File(apk.getParentFile(), "missing-" + apk.getName()).getPath());
         ZTEScannerActivity scanner = Robolectric.buildActivity(ZTEScannerActivity.class).setup().get();
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null
@@ -92,5 +114,49 @@ public class AvastScanJobTest {
             }
         }
         assertTrue(logged.endsWith("onAppScanResult - com.example.added - RESULT_OK"));
+    }
+
+    @Test
+    public void packageBroadcastsReachTheAntivirusServiceAsCommands() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> started = new ArrayList<>();
+        String[][] sent = { { Intent.ACTION_PACKAGE_ADDED, "com.example.one" }, { Intent.ACTION_PACKAGE_REMOVED, "com.example.two" },
+                { Intent.ACTION_PACKAGE_ADDED, app.getPackageName() } };
+        for (String[] broadcast : sent) {
+            Intent intent = new Intent(broadcast[0], Uri.parse("package:" + broadcast[1]));
+            for (BroadcastReceiver registered : shadowOf(app).getReceiversForIntent(intent)) {
+                if (registered instanceof PackageAddReceiver) {
+                    registered.onReceive(app, intent);
+                }
+            }
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                if (AntivirusService.class.getName().equals(service.getComponent().getClassName())) {
+                    started.add(service.getIntExtra(AntivirusService.COMMAND, 0) + " " + service.getStringExtra("packageName"));
+                }
+            }
+        }
+        // The app's own package is left alone.
+        assertEquals(Arrays.asList("25 com.example.one", "27 com.example.two"), started);
+    }
+
+    @Test
+    public void theAppExecShieldStartsByItsIntentAndBlocksOnlyAnInfectedApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(app, AvastAppExecShieldService.class);
+        assertEquals(AvastAppExecShieldService.class.getName(), app.getPackageManager().resolveService(start, 0).serviceInfo.name);
+        AvastAppExecShieldService shield = Robolectric.buildService(AvastAppExecShieldService.class, start).create().startCommand(0, 1).get();
+        assertTrue(shield.onAppScanResult(app, "com.example.bad", Collections.singletonList(new ScanResultStructure(
+                ScanResultStructure.ScanResult.RESULT_INFECTED, "Trojan", ScanResultStructure.DetectionType.TYPE_TROJAN))));
+        assertFalse(shield.onAppScanResult(app, "com.example.good", Collections.singletonList(new ScanResultStructure(
+                ScanResultStructure.ScanResult.RESULT_OK, null, ScanResultStructure.DetectionType.TYPE_UNKNOWN))));
+        List<String> logged = new ArrayList<>();
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("log_action_exec_shield".equals(sent.getAction())) {
+                String message = sent.getStringExtra("extra_log_message");
+                logged.add(message.substring(message.indexOf(" - ") + 3));
+            }
+        }
+        assertEquals(Arrays.asList("onStartCommand ", "scanned - package com.example.bad result: RESULT_INFECTED",
+                "scanned - package com.example.good result: RESULT_OK"), logged);
     }
 }

@@ -1,5 +1,6 @@
 package com.avast.android.sdk.engine.obfuscated;
 
+import com.google.protobuf.AbstractParser;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
@@ -196,6 +197,14 @@ public final class RegistrationProto {
             output.writeEnum(1, this.status.getNumber());
          }
 
+      }
+
+      /** Reads a RegistrationResponse message from the wire (the PARSER). */
+      static final class ResponseParser extends AbstractParser<RegistrationResponse> {
+         @Override
+         public RegistrationResponse parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            return new RegistrationResponse(input, extensionRegistry);
+         }
       }
 
       public static final class RegistrationResponseBuilder extends GeneratedMessageLite.Builder implements RegistrationProtoOrBuilder {

@@ -43,6 +43,7 @@ import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.antivirus.ScanningBackgroundLinearLayout;
+import com.talletia.heartyservice.antivirus.VirusDBUtils;
 import com.talletia.heartyservice.common.datatype.AbstractHeartyActivity;
 import com.talletia.heartyservice.common.datatype.CommonListItem;
 import com.talletia.heartyservice.common.datatype.MultiSubListAdapter.ListViewCallBacks;

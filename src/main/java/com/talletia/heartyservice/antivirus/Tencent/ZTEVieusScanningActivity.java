@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.antivirus.VirusDBUtils;
 import com.talletia.heartyservice.common.datatype.VirusScanResult;
 import com.talletia.heartyservice.common.datatype.ZTEMiFavorActivity;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;

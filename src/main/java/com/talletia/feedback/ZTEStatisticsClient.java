@@ -10,8 +10,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Posts feedback and exception reports as JSON to the feedback server, GlobalInfo.URL_BASE (set by
- * ZTEException.init(context, url)).
+ * Posts feedback and exception reports as JSON to the feedback server: the system property
+ * feedback.collector.server, else GlobalInfo.URL_BASE (set by ZTEException.init(context, url)).
  */
 public class ZTEStatisticsClient {
 	private static final String TAG = "ZTEStatisticsClient";
@@ -23,7 +23,9 @@ public class ZTEStatisticsClient {
 	public int postJSON(String json) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(GlobalInfo.URL_BASE).openConnection();
+			// the collector address is a setting (system property feedback.collector.server)
+			conn = (HttpURLConnection) new URL(System.getProperty("feedback.collector.server",
+					GlobalInfo.URL_BASE)).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			conn.setDoOutput(true);

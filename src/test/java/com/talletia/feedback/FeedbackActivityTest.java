@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
-import com.talletia.feedback.exception.sdk.GlobalInfo;
 import com.talletia.heartyservice.R;
 
 import org.json.JSONObject;
@@ -31,6 +30,7 @@ public class FeedbackActivityTest {
     @After
     public void tearDown() {
         server.stop(0);
+        System.clearProperty("feedback.collector.server");
     }
 
     @Test
@@ -44,7 +44,7 @@ public class FeedbackActivityTest {
         });
         server.start();
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        GlobalInfo.URL_BASE = "http://127.0.0.1:" + server.getAddress().getPort() + "/feedback";
+        System.setProperty("feedback.collector.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/feedback");
         EditText text = activity.findViewById(R.id.zte_feedback_text);
         EditText email = activity.findViewById(R.id.zte_feedback_user_email);
         Button send = activity.findViewById(R.id.zte_button_send);

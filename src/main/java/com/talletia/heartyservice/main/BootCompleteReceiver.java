@@ -22,9 +22,9 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         if (intent != null) {
             String action = intent.getAction();
             Intent loadRuningApp = null;
-            // Re-sends this same action and then ends this process. Nothing placed after
-            // killProcess in this branch would run.
-            if ("com.talletia.heartyservice.intent.action.BOOT_COMPLETED".equalsIgnoreCase(action)) {
+            // Relays the system's boot as the app's own action to the service process, then ends
+            // this process. Nothing placed after killProcess in this branch would run.
+            if (Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(action)) {
                 loadRuningApp = new Intent("com.talletia.heartyservice.intent.action.BOOT_COMPLETED");
                 context.sendBroadcast(loadRuningApp);
                 android.os.Process.killProcess(android.os.Process.myPid());

@@ -7,11 +7,19 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.intercept.Common.CommonFragmentAdapter;
+
 import com.talletia.heartyservice.mainui.HeartyServiceMainActivity;
+import com.talletia.heartyservice.mainui.shortcutpanel.shortcut.ItemInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +33,8 @@ import java.util.List;
 
 /**
  * The start: under Robolectric the Application comes from the manifest, the launcher runs, its
- * terms dialog (first run) is accepted, and the main screen it opens prints what it shows.
+ * terms dialog (first run) is accepted, the main screen it opens prints what each of its pages
+ * shows, and the first tool of the Tools page is clicked: it starts its module's screen.
  * Run with: mvn -q test -Dtest=HeartyServiceStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +58,42 @@ public class HeartyServiceStart {
         Activity main = Robolectric.buildActivity(HeartyServiceMainActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         System.out.println("[main] " + main.getClass().getName());
-        for (String text : texts(main.getWindow().getDecorView())) {
-            System.out.println(text);
+        // the main screen's pages, each shown in turn as a user swipes to it
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        CommonFragmentAdapter pages = (CommonFragmentAdapter) pager.getAdapter();
+        for (int page = 0; page < pages.getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            System.out.println("[page] " + pages.getPageTitle(page));
+            for (String text : texts(((Fragment) pages.getItem(page)).getView())) {
+                System.out.println(text);
+            }
         }
+        // a tool of the Tools page, clicked, starts its module's screen
+        View tool = firstTool(((Fragment) pages.getItem(pages.getCount() - 1)).getView());
+        tool.performClick();
+        Intent module = shadowOf(main).getNextStartedActivity();
+        ResolveInfo screen = main.getPackageManager().resolveActivity(module, 0);
+        if (screen == null) {
+            throw new AssertionError("the tool opened no screen: " + module);
+        }
+        System.out.println("[tool] " + ((ItemInfo) tool.getTag()).title + " -> " + screen.activityInfo.name);
+    }
+
+    /** The first view under view that carries a tool (its ItemInfo as tag) and takes its click. */
+    private static View firstTool(View view) {
+        if (view.getTag() instanceof ItemInfo && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View tool = firstTool(((ViewGroup) view).getChildAt(i));
+                if (tool != null) {
+                    return tool;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown text views under view, in layout order. */

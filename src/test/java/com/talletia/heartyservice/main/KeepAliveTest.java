@@ -46,14 +46,21 @@ public class KeepAliveTest {
     }
 
     @Test
-    public void bootStartsTheTrafficCheckAndBootCompleteEndsTheProcess() {
+    public void bootStartsTheTrafficCheckAndIsRelayedOnceBeforeTheBootProcessEnds() {
         StartReceiver.sBootTime = 0;
-        new StartReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowProcess.clearKilledProcesses();
+        // the system's boot broadcast reaches the receivers the manifest registers for it
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
         assertTrue(StartReceiver.sBootTime > 0);
 
-        new BootCompleteReceiver().onReceive(app, new Intent(ServiceCommandReceiver.ACTION_BOOT_COMPLETED));
-        assertEquals(ServiceCommandReceiver.ACTION_BOOT_COMPLETED,
-                shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+        int relays = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (ServiceCommandReceiver.ACTION_BOOT_COMPLETED.equals(sent.getAction())) {
+                relays++;
+            }
+        }
+        assertEquals(1, relays);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 

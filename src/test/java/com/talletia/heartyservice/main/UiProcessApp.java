@@ -16,10 +16,11 @@ import java.util.Collections;
 public class UiProcessApp extends HeartyServiceApp {
     @Override
     protected void attachBaseContext(Context base) {
-        // HeartyServiceApp reads its process type while attaching
+        // HeartyServiceApp reads its process type while attaching; the process runs the app's package
         ActivityManager am = (ActivityManager) base.getSystemService(Context.ACTIVITY_SERVICE);
         Shadows.shadowOf(am).setProcesses(Collections.singletonList(
-                new ActivityManager.RunningAppProcessInfo("com.talletia.heartyservice:ui", Process.myPid(), null)));
+                new ActivityManager.RunningAppProcessInfo("com.talletia.heartyservice:ui", Process.myPid(),
+                        new String[] {base.getPackageName()})));
         super.attachBaseContext(base);
     }
 

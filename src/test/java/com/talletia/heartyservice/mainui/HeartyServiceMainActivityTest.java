@@ -3,11 +3,18 @@ package com.talletia.heartyservice.mainui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.intercept.Common.CommonFragmentAdapter;
 import com.talletia.heartyservice.mainui.shortcutpanel.shortcut.ItemInfo;
 import com.talletia.heartyservice.mainui.shortcutpanel.shortcut.VirusItemInfo;
 
@@ -16,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
@@ -33,6 +42,38 @@ public class HeartyServiceMainActivityTest {
         }
         assertTrue(pages.contains(OptimizingFragment.class));
         assertTrue(pages.contains(ToolsFragment.class));
+    }
+
+    @Test
+    public void toolClickedOnTheToolsPageStartsItsModule() {
+        HeartyServiceMainActivity activity = Robolectric.buildActivity(HeartyServiceMainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        List<View> tools = new ArrayList<View>();
+        collectTools(((Fragment) ((CommonFragmentAdapter) pager.getAdapter()).getItem(1)).getView(), tools);
+        // both groups of the tools configuration are laid out: the grid and the list
+        assertTrue(tools.size() > 4);
+        for (View tool : tools) {
+            ItemInfo info = (ItemInfo) tool.getTag();
+            tool.performClick();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(info.intent.getAction(), started.getAction());
+            ResolveInfo module = activity.getPackageManager().resolveActivity(started, 0);
+            assertEquals(activity.getPackageName(), module.activityInfo.packageName);
+        }
+    }
+
+    /** The views of the page that carry a tool (its ItemInfo as tag) and take its click. */
+    private static void collectTools(View view, List<View> out) {
+        if (view.getTag() instanceof ItemInfo && view.hasOnClickListeners()) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTools(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     @Test

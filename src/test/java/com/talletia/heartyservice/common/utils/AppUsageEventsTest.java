@@ -48,8 +48,11 @@ public class AppUsageEventsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         long now = System.currentTimeMillis();
-        shadowOf(usm).addEvent("com.example.game", now - 60000, UsageEvents.Event.MOVE_TO_FOREGROUND);
-        shadowOf(usm).addEvent("com.example.game", now - 20000, UsageEvents.Event.MOVE_TO_BACKGROUND);
+        // two sessions, 90 s and 120 s, as the screens read them (resumed / paused)
+        shadowOf(usm).addEvent("com.example.game", now - 300000, UsageEvents.Event.ACTIVITY_RESUMED);
+        shadowOf(usm).addEvent("com.example.game", now - 210000, UsageEvents.Event.ACTIVITY_PAUSED);
+        shadowOf(usm).addEvent("com.example.game", now - 180000, UsageEvents.Event.ACTIVITY_RESUMED);
+        shadowOf(usm).addEvent("com.example.game", now - 60000, UsageEvents.Event.ACTIVITY_PAUSED);
 
         AppsStatisticsUtils stats = AppsStatisticsUtils.getInstance();
         stats.getStatisticsInfo();
@@ -57,7 +60,8 @@ public class AppUsageEventsTest {
         for (AppUsage u : stats.getAppsUsageForToday()) {
             if ("com.example.game".equals(u.pkgName)) usage = u;
         }
-        assertEquals(40000L, usage.totalTimeInforgroundToday);
-        assertEquals(1, usage.launchCount);
+        assertEquals(210000L, usage.totalTimeInforgroundToday);
+        assertEquals(2, usage.launchCount);
+        assertEquals("3 min 30 s", stats.getScreenOnTimeForToday());
     }
 }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.datatype.MultiSubListAdapter;
 
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 9: once the app lock runs, switching to a locked app opens AppUnlockActivity, which opens it on the password; an unlocked one opens nothing; the provider answers the lock's routes. */
+/** Job 9: once the app lock runs, switching to a locked app opens AppUnlockActivity, which opens it on the password; an unlocked one opens nothing; the provider answers the lock's routes; the lock list finds its apps by name and its settings turn the lock off. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 
@@ -101,5 +102,68 @@ public class AppLockTest {
         PrivacyFacade.checkAppLockStatus("com.example.bank", "com.example.bank.MainActivity");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The names the app lock list shows, section by section. */
+    private static java.util.Set<String> listed(AppLockActivity screen) {
+        java.util.Set<String> names = new java.util.TreeSet<>();
+        android.widget.ListView list = screen.findViewById(android.R.id.list);
+        for (MultiSubListAdapter.Subject subject : ((MultiSubListAdapter) list.getAdapter()).getSubjects()) {
+            for (Object item : subject.getCommonListItems()) {
+                names.add(((AppLockItem) item).getAppName());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void lockListSearchesItsAppsAndItsSettingTurnsTheLockOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.ZTE_HEARTYSERVICE_MANAGEMENT");
+        PrivacyFacade.setOldPassword("1234");
+        assertTrue(PrivacyHelper.createRSAKeyPair("1234", 0));
+        // two apps on the launcher
+        String[][] apps = {{"com.example.bank", "Bank One"}, {"com.example.news", "News Daily"}};
+        for (String[] entry : apps) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = entry[0];
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = entry[0];
+            info.applicationInfo.nonLocalizedLabel = entry[1];
+            shadowOf(app.getPackageManager()).installPackage(info);
+            ComponentName main = new ComponentName(entry[0], entry[0] + ".MainActivity");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+            android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        }
+        PrivacyFacade.initAppLock();
+        assertTrue(StandardInterfaceUtils.addLockedPackage("com.example.bank"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        AppLockActivity screen = Robolectric.buildActivity(AppLockActivity.class).setup().get();
+        for (int i = 0; i < 500 && !listed(screen).contains("News Daily"); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(listed(screen).containsAll(java.util.Arrays.asList("Bank One", "News Daily")));
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(screen);
+        assertTrue(screen.onCreateOptionsMenu(menu));
+        android.widget.SearchView search = (android.widget.SearchView) menu.findItem(R.id.search).getActionView();
+        search.setQuery("News", false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(java.util.Collections.singleton("News Daily"), listed(screen));
+
+        // The settings turn the lock off
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.applock_setting));
+        AppLockSettingActivity settings = Robolectric.buildActivity(AppLockSettingActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        AppLockSettingsFragment fragment = (AppLockSettingsFragment) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.content);
+        androidx.preference.CheckBoxPreference lock = fragment.findPreference(settings.getString(R.string.all_lock_enable));
+        assertTrue(lock.isChecked());
+        assertTrue(PrivacyFacade.isEnableAppLock());
+        lock.performClick();
+        assertFalse(PrivacyFacade.isEnableAppLock());
     }
 }

@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.preference.CheckBoxPreference;
+
 import com.talletia.heartyservice.R;
 
 import org.junit.Test;
@@ -20,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 6: the decoy password at login opens the decoy space; the reset dialog leads to setting a new decoy password. */
+/** Job 6: the decoy password at login opens the decoy space; the reset dialog leads to setting a new decoy password; the settings turn the decoy off and rename the space. */
 @RunWith(RobolectricTestRunner.class)
 public class DisguiseLoginTest {
 
@@ -54,5 +56,34 @@ public class DisguiseLoginTest {
         ShadowLooper.idleMainLooper();
         assertEquals("com.talletia.heartyservice.intent.action.ACTION_SET_DISGUISE_PASSWORD",
                 shadowOf(reset).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void settingsTurnTheDecoyOffAndRenameTheSpace() {
+        PrivacyFacade.setOldPassword("1234");
+        assertTrue(PrivacyHelper.createRSAKeyPair("1234", 0));
+        PrivacyFacade.setDisguisePassword("5678");
+        PrivacyFacade.setEnterName("Vault");
+        PrivacySettingActivity settings = Robolectric.buildActivity(PrivacySettingActivity.class).setup().get();
+        PrivacySettingsFragment fragment = (PrivacySettingsFragment) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.content);
+        CheckBoxPreference decoy = fragment.findPreference("privacy_disguise_enable");
+        // on once its password is set; the setting turns it off
+        assertTrue(decoy.isChecked());
+        decoy.performClick();
+        assertFalse(decoy.isChecked());
+        assertFalse(settings.getSharedPreferences("privacy_settings", 0).getBoolean("privacy_disguise_enable", true));
+
+        // The space's name opens the rename screen, which keeps the name typed
+        fragment.findPreference("privacy_enter_name").performClick();
+        Intent rename = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PrivacyRenameActivity.class.getName(), rename.getComponent().getClassName());
+        PrivacyRenameActivity renamer = Robolectric.buildActivity(PrivacyRenameActivity.class, rename).setup().get();
+        EditText name = renamer.findViewById(R.id.entrace_name_area).findViewById(R.id.edit_input);
+        assertEquals("Vault", name.getText().toString());
+        name.setText("Safe");
+        renamer.findViewById(R.id.ok_btn).performClick();
+        assertEquals("Safe", PrivacyFacade.getEnterName());
+        assertTrue(renamer.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package com.talletia.heartyservice.privacy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1 and 11: a password is set, logged in with and changed; the provider then answers lookups and the space's receivers go at the app's end; a pattern is drawn, confirmed and logged in with. */
+/** Job 1 and 11: a password is set, logged in with and changed; the provider then answers lookups and the space's receivers go at the app's end; a pattern is drawn, confirmed and logged in with, and named by the password manager. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPasswordTest {
 
@@ -138,5 +139,13 @@ public class PrivacyPasswordTest {
         draw(login, 0, 1, 2, 5, 8);
         assertEquals(MainPrivacyActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        // The password manager names the type and offers the pattern's feedback
+        PasswordManagerActivity manager = Robolectric.buildActivity(PasswordManagerActivity.class).setup().get();
+        PasswordSettingsFragment settings = (PasswordSettingsFragment) manager.getSupportFragmentManager()
+                .findFragmentById(R.id.content);
+        assertEquals(manager.getString(R.string.pattern_password),
+                settings.findPreference("privacy_password_type").getSummary().toString());
+        assertNotNull(settings.findPreference("privacy_pattern_feedback"));
     }
 }

@@ -25,9 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1 and 11: a password is set, logged in with and changed; the provider then answers lookups and the space's receivers go at the app's end; a pattern is drawn, confirmed and logged in with, and named by the password manager. */
+/** Job 1 and 11: a password is set, logged in with and changed; the provider then answers lookups and the space's receivers go at the app's end; a pattern is drawn, confirmed and logged in with, and named by the password manager, whose feedback turns its track over. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPasswordTest {
 
@@ -146,6 +147,15 @@ public class PrivacyPasswordTest {
                 .findFragmentById(R.id.content);
         assertEquals(manager.getString(R.string.pattern_password),
                 settings.findPreference("privacy_password_type").getSummary().toString());
-        assertNotNull(settings.findPreference("privacy_pattern_feedback"));
+        // its feedback dialog turns the pattern's track over
+        boolean track = PrivacyFacade.getPatternShowTrack();
+        settings.findPreference("privacy_pattern_feedback").performClick();
+        android.app.AlertDialog feedback = ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.ListView choices = feedback.getListView();
+        assertEquals(2, choices.getAdapter().getCount());
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        feedback.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(!track, PrivacyFacade.getPatternShowTrack());
     }
 }

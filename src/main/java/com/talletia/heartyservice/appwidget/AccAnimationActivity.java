@@ -254,6 +254,10 @@ public class AccAnimationActivity extends Activity{
 		getWindow().setLayout(-1, -1);
 		setupViews();
 		initValues();
+		// without the launcher's bounds initValues has closed the screen: nothing to animate
+		if (localRect == null) {
+			return;
+		}
 		initViewParam(localRect);
 		loadAnimItem();
 		startRotateAni();

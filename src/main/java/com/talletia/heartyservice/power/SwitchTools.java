@@ -61,7 +61,7 @@ public class SwitchTools {
 		mContentResolver = mContext.getContentResolver();
 		sp = mContext.getSharedPreferences(
 				"powermanager",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		editor = sp.edit();
 		wifiManager = (WifiManager) mContext
 				.getSystemService(Context.WIFI_SERVICE);

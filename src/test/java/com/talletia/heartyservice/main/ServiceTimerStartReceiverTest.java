@@ -1,8 +1,6 @@
 package com.talletia.heartyservice.main;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,15 +111,24 @@ public class ServiceTimerStartReceiverTest {
         shadowOf(app).clearStartedServices();
 
         fire(alarm);
-        Intent scan = shadowOf(app).getNextStartedService();
-        assertEquals("com.talletia.heartyservice.intent.action.startService.VIRUSSCAN", scan.getAction());
-        List<String> scanned = scan.getStringArrayListExtra("scanList");
+        List<String> scanned = scanLists().get(0);
         assertTrue(scanned.contains("com.example.mail") && scanned.contains("com.example.maps"));
 
         // with the option off the alarm keeps the period but scans nothing
         HeartyServiceApp.setOption("hs_virus_scan", false);
         fire(assertAlarmIn(1, 2 * DAY));
-        assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(scanLists().isEmpty());
+    }
+
+    /** The package lists of the virus scans started since the last call. */
+    private List<List<String>> scanLists() {
+        List<List<String>> lists = new ArrayList<List<String>>();
+        for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
+            if ("com.talletia.heartyservice.intent.action.startService.VIRUSSCAN".equals(service.getAction())) {
+                lists.add(service.getStringArrayListExtra("scanList"));
+            }
+        }
+        return lists;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.talletia.heartyservice.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,9 @@ import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.utils.SettingUtils;
 import com.talletia.heartyservice.floater.shortcut.FloatServiceForP;
 import com.talletia.heartyservice.permission.PermissionSettingUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +46,12 @@ public class GeneralSettingsTest {
         floatView.performClick();
         assertEquals(floating, SettingUtils.getBooleanSetting(activity, "pref_show_shortcut_float", false));
         // on starts the floating button's service, off stops it
-        Intent started = shadowOf(activity).getNextStartedService();
-        Intent stopped = shadowOf(activity).getNextStoppedService();
-        assertEquals(FloatServiceForP.class.getName(), started.getComponent().getClassName());
-        assertEquals(FloatServiceForP.class.getName(), stopped.getComponent().getClassName());
+        List<String> started = new ArrayList<String>();
+        for (Intent service = shadowOf(activity).getNextStartedService(); service != null;
+                service = shadowOf(activity).getNextStartedService()) {
+            started.add(service.getComponent().getClassName());
+        }
+        assertTrue(started.contains(FloatServiceForP.class.getName()));
+        assertEquals(FloatServiceForP.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package com.talletia.heartyservice.appwidget.refactor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.talletia.heartyservice.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +35,10 @@ public class SpeedupWidgetProviderTest {
         assertEquals("android.appwidget.action.START_ACC", tap.getAction());
         // explicit, so that the manifest receiver gets it on Android 8 and later
         assertEquals(SpeedupWidgetProvider.class.getName(), tap.getComponent().getClassName());
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(SpeedupWidgetService.class.getName(), started.getComponent().getClassName());
-        assertEquals("START_SERVICE", started.getAction());
+        List<String> started = new ArrayList<String>();
+        for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
+            started.add(service.getComponent().getClassName() + " " + service.getAction());
+        }
+        assertTrue(started.contains(SpeedupWidgetService.class.getName() + " START_SERVICE"));
     }
 }

@@ -125,6 +125,11 @@ public class IndicatorTest {
         assertEquals("2", ((TextView) view.findViewById(R.id.ic_virus_text)).getText().toString());
         assertEquals(View.GONE, view.findViewById(R.id.ic_ad).getVisibility());
         assertEquals(app.getString(R.string.notification_title), ((TextView) view.findViewById(R.id.main)).getText().toString());
+        // a tap on the score reaches the click receiver, which opens the examination
+        view.findViewById(R.id.autocheck_score).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.talletia.heartyservice.intent.action.startActivity.EXAMINATION",
+                shadowOf(app).getNextStartedActivity().getAction());
 
         // a title replaces the label; a score taken back (-1) is not shown
         app.sendBroadcast(new Intent("com.talletia.heartyservice.intent.action.clean_autocheck_score"));

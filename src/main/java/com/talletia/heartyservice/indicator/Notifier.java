@@ -368,7 +368,7 @@ public class Notifier {
 				notification.icon = R.drawable.notice_check;
 
 						Intent intent = new Intent(
-								"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+								"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 						intent.putExtra(NOTIFICATION_KEY,
 								NOTIFICATION_AUTOCHECK);
 						// Each clickable area uses its own request code, here the view id. The
@@ -400,7 +400,7 @@ public class Notifier {
 				notification.icon = R.drawable.notice_phone;
 
 				Intent intent = new Intent(
-						"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+						"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 				intent.putExtra(NOTIFICATION_KEY, NOTIFICATION_INTERCEPT);
 				intent.putExtra(NOTIFICATION_EXTRA,
 						"intercepted_phone");
@@ -427,7 +427,7 @@ public class Notifier {
 						R.string.intercept_msg_sms, sms);
 				notification.icon = R.drawable.notice_sms;
 				Intent intent = new Intent(
-						"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+						"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 				intent.putExtra(NOTIFICATION_KEY, NOTIFICATION_INTERCEPT);
 				intent.putExtra(NOTIFICATION_EXTRA,
 						"intercepted_msg");
@@ -454,7 +454,7 @@ public class Notifier {
 							mContext.getResources().getColor(R.color.white));
 				}
 				Intent intent = new Intent(
-						"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+						"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 				intent.putExtra(NOTIFICATION_KEY, NOTIFICATION_INTERCEPT);
 				intent.putExtra(NOTIFICATION_EXTRA,
 						"intercepted_phone");
@@ -477,7 +477,7 @@ public class Notifier {
 							.getResources().getColor(R.color.white));
 				}
 				Intent intent = new Intent(
-						"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+						"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 				intent.putExtra(NOTIFICATION_KEY, NOTIFICATION_INTERCEPT);
 				intent.putExtra(NOTIFICATION_EXTRA,
 						"intercepted_msg");
@@ -505,7 +505,7 @@ public class Notifier {
 						.getString(R.string.privacy_notice_txt);
 				notification.icon = R.drawable.notice_privacy;
 				Intent intent = new Intent(
-						"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+						"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 				intent.putExtra(NOTIFICATION_KEY, NOTIFICATION_PRIVACY);
 				mRemoteView.setOnClickPendingIntent(R.id.privacy_call,
 						PendingIntent.getBroadcast(mContext, R.id.privacy_call,
@@ -537,7 +537,7 @@ public class Notifier {
 						R.string.permission_message, permissionNum);
 				notification.icon = R.drawable.notice_permission;
 				Intent intent = new Intent(
-						"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+						"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 
 					intent.putExtra(NOTIFICATION_KEY,
 							NOTIFICATION_PERMISSION);
@@ -565,7 +565,7 @@ public class Notifier {
 						.getString(R.string.notice_ad);
 				notification.icon = R.drawable.notice_ad;
 				Intent intent = new Intent(
-						"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+						"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 				intent.putExtra(NOTIFICATION_KEY, NOTIFICATION_AD);
 				mRemoteView.setOnClickPendingIntent(R.id.ic_ad,
 						PendingIntent.getBroadcast(mContext, R.id.ic_ad,
@@ -588,7 +588,7 @@ public class Notifier {
 						R.string.find_virus, virusNum);
 				notification.icon = R.drawable.notice_virus;
 				Intent intent = new Intent(
-						"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+						"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 				intent.putExtra(NOTIFICATION_KEY, NOTIFICATION_VIRUS);
 				mRemoteView.setOnClickPendingIntent(R.id.ic_virus,
 						PendingIntent.getBroadcast(mContext, R.id.ic_virus,
@@ -617,7 +617,7 @@ public class Notifier {
 						}
 					}
 					Intent intent = new Intent(
-							"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+							"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 					intent.putExtra(NOTIFICATION_KEY, NOTIFICATION_APPUPDATE);
 					mRemoteView.setOnClickPendingIntent(R.id.ic_app_update,
 							PendingIntent.getBroadcast(mContext,
@@ -994,7 +994,7 @@ public class Notifier {
 		}
 
 		Intent intent = new Intent(
-				"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+				"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 		intent.putExtra(NOTIFICATION_KEY, NOTIFICATION_FLOW);
 		mRemoteView.setOnClickPendingIntent(R.id.flow,
 				PendingIntent.getBroadcast(mContext, REQUEST_FLOW, intent,
@@ -1040,7 +1040,7 @@ public class Notifier {
 		// Each binding has its own try, so a NoSuchMethodError from one does not skip the rest.
 		try {
 			Intent intentIcon = new Intent(
-					"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+					"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 			intentIcon.putExtra(NOTIFICATION_KEY, NOTIFICATION_MAIN);
 			mRemoteView.setOnClickPendingIntent(R.id.icon, PendingIntent
 					.getBroadcast(mContext, R.id.icon, intentIcon,
@@ -1050,7 +1050,7 @@ public class Notifier {
 		}
 		try {
 			Intent intentMain = new Intent(
-					"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+					"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 			intentMain.putExtra(NOTIFICATION_KEY, NOTIFICATION_MAIN);
 			mRemoteView.setOnClickPendingIntent(R.id.main,
 					PendingIntent.getBroadcast(mContext, R.id.main, intentMain,
@@ -1059,7 +1059,7 @@ public class Notifier {
 		}
 		try {
 			Intent intentMain = new Intent(
-					"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+					"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 			intentMain.putExtra(NOTIFICATION_KEY, NOTIFICATION_MAIN);
 			mRemoteView.setOnClickPendingIntent(R.id.notification_layout,PendingIntent
 					.getBroadcast(mContext, R.id.notification_layout, intentMain,
@@ -1069,7 +1069,7 @@ public class Notifier {
 		
 		try {
 			Intent intentTitle = new Intent(
-					"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+					"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 			intentTitle.putExtra(NOTIFICATION_KEY, mTitleClickEventType);
 			mRemoteView.setOnClickPendingIntent(R.id.title,
 					PendingIntent.getBroadcast(mContext, R.id.title,

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
+import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 import com.talletia.heartyservice.common.utils.XmlParseUtils;
 import com.talletia.heartyservice.net.NetTrafficSettingDatas;
 import com.talletia.heartyservice.permission.PermissionSettingUtils;
@@ -174,6 +175,10 @@ public class InstallApkUtil {
             int installFlags, String installerPackageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // a file goes through the app's FileProvider, as Android 7 and later require
+        if ("file".equals(uri.getScheme())) {
+            uri = StandardInterfaceUtils.constractFileUri(context, new File(uri.getPath()), intent);
+        }
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         context.startActivity(intent);
     }

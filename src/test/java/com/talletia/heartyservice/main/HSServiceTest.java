@@ -1,13 +1,16 @@
 package com.talletia.heartyservice.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.sun.net.httpserver.HttpServer;
 import com.talletia.heartyservice.apksmanager.AppsTestSupport;
@@ -19,12 +22,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HSServiceTest {
@@ -37,6 +42,12 @@ public class HSServiceTest {
             results.add(status);
         }
     };
+
+    @Before
+    public void freshFileProviderRoots() {
+        // FileProvider keeps its roots for the process, but each test has its own storage folders
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
 
     @Test
     public void refusesAStrangerAndHandsItsOwnApkToTheInstaller() throws Exception {
@@ -55,7 +66,7 @@ public class HSServiceTest {
         service.instatllBatch(apk.getPath(), callback);
         Intent install = shadowOf(service).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals("content://com.talletia.heartyservice.fileProvider/ssp_files/bundled.apk", install.getData().toString());
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
@@ -82,12 +93,25 @@ public class HSServiceTest {
         try {
             AliveUpdateApkInstall.getInstance(app).startApkInstall();
             ZTEmarketApkInstall.getInstance(app).startApkInstall();
-            AppsTestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-            File downloaded = new File(shadowOf(app).getNextStartedActivity().getData().getPath());
-            assertEquals("ZTEMarket.apk", downloaded.getName());
+            final List<Intent> installs = new ArrayList<Intent>();
+            AppsTestSupport.waitFor(() -> {
+                for (Intent started = shadowOf(app).getNextStartedActivity(); started != null; started = shadowOf(app).getNextStartedActivity()) {
+                    if (Intent.ACTION_VIEW.equals(started.getAction())) {
+                        installs.add(started);
+                    }
+                }
+                return !installs.isEmpty();
+            });
+            assertEquals("content://com.talletia.heartyservice.fileProvider/external/ZTEMarket/predown/ZTEMarket.apk",
+                    installs.get(0).getData().toString());
+            File downloaded = new File(Environment.getExternalStorageDirectory(), "ZTEMarket/predown/ZTEMarket.apk");
             assertEquals("market apk bytes", new String(Files.readAllBytes(downloaded.toPath()), "UTF-8"));
             Thread.sleep(300);
-            assertNull(shadowOf(app).getNextStartedActivity()); // the missing alive-update APK installs nothing
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent started = shadowOf(app).getNextStartedActivity(); started != null; started = shadowOf(app).getNextStartedActivity()) {
+                assertFalse(Intent.ACTION_VIEW.equals(started.getAction())); // the missing alive-update APK installs nothing
+            }
+            assertEquals(1, installs.size());
         } finally {
             System.clearProperty("heartyservice.market.server");
             System.clearProperty("heartyservice.aliveupdate.server");

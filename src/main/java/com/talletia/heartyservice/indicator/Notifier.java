@@ -2,6 +2,7 @@ package com.talletia.heartyservice.indicator;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -142,7 +143,10 @@ public class Notifier {
 	 */
 	public void notifyNow() {
 		LogUtil.i(TAG, "notifyNow");
-		Notification notification = new Notification();
+		// the quiet channel of the app's notices, which Android 8 and later need
+		mNotificationManager.createNotificationChannel(new NotificationChannel(HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW,
+				mContext.getString(R.string.notification_type_normal), NotificationManager.IMPORTANCE_LOW));
+		Notification notification = new Notification.Builder(mContext, HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW).build();
 		RemoteViews remoteView = new RemoteViews(mContext.getPackageName(), R.layout.notification_p3_layout);
 		notification.when = System.currentTimeMillis();
 		notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;

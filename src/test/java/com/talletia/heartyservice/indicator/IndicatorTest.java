@@ -118,6 +118,7 @@ public class IndicatorTest {
         HeartyServiceSoftwareSettings.refreshNotifierShowing(HeartyServiceSoftwareSettings.STATUS_BAR_SHOWING_ALWAYS);
         Notification posted = shadowOf(nm).getNotification(R.layout.notification_p3_layout);
         assertEquals(Notification.FLAG_NO_CLEAR, posted.flags & Notification.FLAG_NO_CLEAR);
+        assertEquals(HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW, posted.getChannelId());
         assertEquals(app.getString(R.string.find_virus, 2), posted.tickerText.toString());
         View view = shown(nm);
         assertEquals(app.getString(R.string.notice_autocheck_score, 73),

@@ -2,6 +2,7 @@ package com.talletia.heartyservice.indicator;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -142,7 +143,10 @@ public class Notifier {
 	 */
 	public void notifyNow() {
 		LogUtil.i(TAG, "notifyNow");
-		Notification notification = new Notification();
+		// the quiet channel of the app's notices, which Android 8 and later need
+		mNotificationManager.createNotificationChannel(new NotificationChannel(HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW,
+				mContext.getString(R.string.notification_type_normal), NotificationManager.IMPORTANCE_LOW));
+		Notification notification = new Notification.Builder(mContext, HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW).build();
 		RemoteViews remoteView = new RemoteViews(mContext.getPackageName(), R.layout.notification_p3_layout);
 		notification.when = System.currentTimeMillis();
 		notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
@@ -368,7 +372,7 @@ public class Notifier {
 				notification.icon = R.drawable.notice_check;
 
 						Intent intent = new Intent(
-								"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+								"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 						intent.putExtra(NOTIFICATION_KEY,
 								NOTIFICATION_AUTOCHECK);
 						// Each clickable area uses its own request code, here the view id. The
@@ -400,7 +404,7 @@ public class Notifier {
 				notification.icon = R.drawable.notice_phone;
 
 				Intent intent = new Intent(
-						"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+						"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 				intent.putExtra(NOTIFICATION_KEY, NOTIFICATION_INTERCEPT);
 				intent.putExtra(NOTIFICATION_EXTRA,
 						"intercepted_phone");
@@ -427,7 +431,7 @@ public class Notifier {
 						R.string.intercept_msg_sms, sms);
 				notification.icon = R.drawable.notice_sms;
 				Intent intent = new Intent(
-						"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+						"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 				intent.putExtra(NOTIFICATION_KEY, NOTIFICATION_INTERCEPT);
 				intent.putExtra(NOTIFICATION_EXTRA,
 						"intercepted_msg");
@@ -454,7 +458,7 @@ public class Notifier {
 							mContext.getResources().getColor(R.color.white));
 				}
 				Intent intent = new Intent(
-						"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+						"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 				intent.putExtra(NOTIFICATION_KEY, NOTIFICATION_INTERCEPT);
 				intent.putExtra(NOTIFICATION_EXTRA,
 						"intercepted_phone");
@@ -477,7 +481,7 @@ public class Notifier {
 							.getResources().getColor(R.color.white));
 				}
 				Intent intent = new Intent(
-						"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+						"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 				intent.putExtra(NOTIFICATION_KEY, NOTIFICATION_INTERCEPT);
 				intent.putExtra(NOTIFICATION_EXTRA,
 						"intercepted_msg");
@@ -505,7 +509,7 @@ public class Notifier {
 						.getString(R.string.privacy_notice_txt);
 				notification.icon = R.drawable.notice_privacy;
 				Intent intent = new Intent(
-						"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+						"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 				intent.putExtra(NOTIFICATION_KEY, NOTIFICATION_PRIVACY);
 				mRemoteView.setOnClickPendingIntent(R.id.privacy_call,
 						PendingIntent.getBroadcast(mContext, R.id.privacy_call,
@@ -537,7 +541,7 @@ public class Notifier {
 						R.string.permission_message, permissionNum);
 				notification.icon = R.drawable.notice_permission;
 				Intent intent = new Intent(
-						"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+						"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 
 					intent.putExtra(NOTIFICATION_KEY,
 							NOTIFICATION_PERMISSION);
@@ -565,7 +569,7 @@ public class Notifier {
 						.getString(R.string.notice_ad);
 				notification.icon = R.drawable.notice_ad;
 				Intent intent = new Intent(
-						"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+						"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 				intent.putExtra(NOTIFICATION_KEY, NOTIFICATION_AD);
 				mRemoteView.setOnClickPendingIntent(R.id.ic_ad,
 						PendingIntent.getBroadcast(mContext, R.id.ic_ad,
@@ -588,7 +592,7 @@ public class Notifier {
 						R.string.find_virus, virusNum);
 				notification.icon = R.drawable.notice_virus;
 				Intent intent = new Intent(
-						"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+						"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 				intent.putExtra(NOTIFICATION_KEY, NOTIFICATION_VIRUS);
 				mRemoteView.setOnClickPendingIntent(R.id.ic_virus,
 						PendingIntent.getBroadcast(mContext, R.id.ic_virus,
@@ -617,7 +621,7 @@ public class Notifier {
 						}
 					}
 					Intent intent = new Intent(
-							"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+							"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 					intent.putExtra(NOTIFICATION_KEY, NOTIFICATION_APPUPDATE);
 					mRemoteView.setOnClickPendingIntent(R.id.ic_app_update,
 							PendingIntent.getBroadcast(mContext,
@@ -994,7 +998,7 @@ public class Notifier {
 		}
 
 		Intent intent = new Intent(
-				"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+				"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 		intent.putExtra(NOTIFICATION_KEY, NOTIFICATION_FLOW);
 		mRemoteView.setOnClickPendingIntent(R.id.flow,
 				PendingIntent.getBroadcast(mContext, REQUEST_FLOW, intent,
@@ -1040,7 +1044,7 @@ public class Notifier {
 		// Each binding has its own try, so a NoSuchMethodError from one does not skip the rest.
 		try {
 			Intent intentIcon = new Intent(
-					"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+					"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 			intentIcon.putExtra(NOTIFICATION_KEY, NOTIFICATION_MAIN);
 			mRemoteView.setOnClickPendingIntent(R.id.icon, PendingIntent
 					.getBroadcast(mContext, R.id.icon, intentIcon,
@@ -1050,7 +1054,7 @@ public class Notifier {
 		}
 		try {
 			Intent intentMain = new Intent(
-					"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+					"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 			intentMain.putExtra(NOTIFICATION_KEY, NOTIFICATION_MAIN);
 			mRemoteView.setOnClickPendingIntent(R.id.main,
 					PendingIntent.getBroadcast(mContext, R.id.main, intentMain,
@@ -1059,7 +1063,7 @@ public class Notifier {
 		}
 		try {
 			Intent intentMain = new Intent(
-					"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+					"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 			intentMain.putExtra(NOTIFICATION_KEY, NOTIFICATION_MAIN);
 			mRemoteView.setOnClickPendingIntent(R.id.notification_layout,PendingIntent
 					.getBroadcast(mContext, R.id.notification_layout, intentMain,
@@ -1069,7 +1073,7 @@ public class Notifier {
 		
 		try {
 			Intent intentTitle = new Intent(
-					"com.talletia.heartyservice.action.CLICK_NOTIFICATION");
+					"com.talletia.heartyservice.action.CLICK_NOTIFICATION").setPackage(mContext.getPackageName());
 			intentTitle.putExtra(NOTIFICATION_KEY, mTitleClickEventType);
 			mRemoteView.setOnClickPendingIntent(R.id.title,
 					PendingIntent.getBroadcast(mContext, R.id.title,

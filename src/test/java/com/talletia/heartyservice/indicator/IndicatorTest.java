@@ -118,6 +118,7 @@ public class IndicatorTest {
         HeartyServiceSoftwareSettings.refreshNotifierShowing(HeartyServiceSoftwareSettings.STATUS_BAR_SHOWING_ALWAYS);
         Notification posted = shadowOf(nm).getNotification(R.layout.notification_p3_layout);
         assertEquals(Notification.FLAG_NO_CLEAR, posted.flags & Notification.FLAG_NO_CLEAR);
+        assertEquals(HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW, posted.getChannelId());
         assertEquals(app.getString(R.string.find_virus, 2), posted.tickerText.toString());
         View view = shown(nm);
         assertEquals(app.getString(R.string.notice_autocheck_score, 73),
@@ -125,6 +126,11 @@ public class IndicatorTest {
         assertEquals("2", ((TextView) view.findViewById(R.id.ic_virus_text)).getText().toString());
         assertEquals(View.GONE, view.findViewById(R.id.ic_ad).getVisibility());
         assertEquals(app.getString(R.string.notification_title), ((TextView) view.findViewById(R.id.main)).getText().toString());
+        // a tap on the score reaches the click receiver, which opens the examination
+        view.findViewById(R.id.autocheck_score).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.talletia.heartyservice.intent.action.startActivity.EXAMINATION",
+                shadowOf(app).getNextStartedActivity().getAction());
 
         // a title replaces the label; a score taken back (-1) is not shown
         app.sendBroadcast(new Intent("com.talletia.heartyservice.intent.action.clean_autocheck_score"));

@@ -161,6 +161,7 @@ public class AppActionStatsActivity extends AbstractHeartyActivity implements
             mAppItem.summary = getString(R.string.app_launch_item,
                     TimeUtils.formatDateTime(this, launch_duration));
             mAppItem.duration = launch_duration;
+            mAppItem.launchCount = launch_count;
             // The running sum of durations is kept as an int. It is the denominator for every
             // row's progress bar.
             totalCount = (int)(totalCount + launch_duration);
@@ -197,7 +198,7 @@ public class AppActionStatsActivity extends AbstractHeartyActivity implements
 
         AppItem mAppItem = (AppItem) listItem.getTag();
         holder.app_icon.setImageDrawable(InstalledPackages.getIcon(listItem.getRefName()));
-        holder.app_traffics2.setText(getString(R.string.app_launch_count, mAppItem.duration));
+        holder.app_traffics2.setText(getString(R.string.app_launch_count, mAppItem.launchCount));
         holder.app_name.setText(mAppItem.title);
 
         int total = (new Long(totalCount)).intValue();

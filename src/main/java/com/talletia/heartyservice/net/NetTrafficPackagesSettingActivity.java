@@ -1,8 +1,8 @@
 package com.talletia.heartyservice.net;
 
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -49,7 +49,7 @@ public class NetTrafficPackagesSettingActivity extends ZTEMiFavorFragmentActivit
 				}
 			}
 			try {
-				FragmentManager fragmentManager = getFragmentManager();
+				FragmentManager fragmentManager = getSupportFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 				fragment = Fragment.instantiate(this, NetSettingsPackagesFragment.class.getCanonicalName(), args);

@@ -3,9 +3,13 @@ package com.talletia.heartyservice.apksmanager;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 
 import com.talletia.heartyservice.common.cache.InstalledPackages;
 import com.talletia.heartyservice.common.utils.ZTEPrivacyManagerUtils;
@@ -25,7 +29,7 @@ public final class AppsTestSupport {
     private AppsTestSupport() {
     }
 
-    /** A third-party app whose code, data and cache take the given bytes. */
+    /** A third-party app whose code, data and cache take the given bytes, in the phone's storage statistics too. */
     public static void installApp(String pkg, long code, long data, long cache, String... permissions) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -45,6 +49,12 @@ public final class AppsTestSupport {
         stats.dataSize = data;
         stats.cacheSize = cache;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
+        StorageStats storage = new StorageStats();
+        storage.codeBytes = code;
+        storage.dataBytes = data + cache; // the phone counts the cache in the data
+        storage.cacheBytes = cache;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageStatsManager.class)).addStorageStats(
+                StorageManager.UUID_DEFAULT, pkg, UserHandle.getUserHandleForUid(info.applicationInfo.uid), storage);
         InstalledPackages.getInstance().resetPackages();
     }
 

@@ -8,15 +8,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.INetworkStatsService;
 import android.net.ITetheringConnector;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.apksmanager.AppsTestSupport;
+import com.talletia.heartyservice.main.ShadowNetworkStatsService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -43,13 +41,10 @@ public class NetTrafficDetailScreensTest {
         int small = pm.getPackageInfo("com.example.small", 0).applicationInfo.uid;
         int large = pm.getPackageInfo("com.example.large", 0).applicationInfo.uid;
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
         ShadowServiceManager.addBinderService(Context.TETHERING_SERVICE, ITetheringConnector.class,
                 new NetTrafficStatsActivityTest.Tethering());
-        NetTrafficUtils.getInstance(app); // the start's thread makes its copy with the stock stats first
-        ShadowServiceManager.addBinderService(Context.NETWORK_STATS_SERVICE, INetworkStatsService.class,
-                new NetTrafficStatsActivityTest.PerAppStats(new int[] {small, large}, new long[] {1024L, 8L * 1024 * 1024}));
-        ReflectionHelpers.setStaticField(NetTrafficUtils.class, "mUtils", null);
+        ShadowNetworkStatsService.addUsage(small, "rmnet_data0", null, 1024L, 0L);
+        ShadowNetworkStatsService.addUsage(large, "rmnet_data0", null, 8L * 1024 * 1024, 0L);
 
         Calendar today = Calendar.getInstance();
         Intent ofDay = new Intent(app, NetTrafficStatsOfDayActivity.class)

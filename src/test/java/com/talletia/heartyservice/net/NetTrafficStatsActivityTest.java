@@ -7,12 +7,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.INetworkStatsService;
-import android.net.INetworkStatsSession;
 import android.net.ITetheringConnector;
 import android.net.ITetheringEventCallback;
-import android.net.NetworkStats;
-import android.net.NetworkTemplate;
 import android.net.TetheringCallbackStartedParcel;
 import android.net.TetheringConfigurationParcel;
 import android.os.Looper;
@@ -22,6 +18,7 @@ import android.widget.ListAdapter;
 import androidx.fragment.app.Fragment;
 
 import com.talletia.heartyservice.apksmanager.AppsTestSupport;
+import com.talletia.heartyservice.main.ShadowNetworkStatsService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,55 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 5: the statistics screen lists the apps by their use, largest first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
 public class NetTrafficStatsActivityTest {
-
-    /** Platform stats whose per-app summary holds the given uid and byte pairs (public: the app finds its calls by reflection). */
-    public static class PerAppSession extends INetworkStatsSession.Default {
-        final int[] uids;
-        final long[] bytes;
-
-        PerAppSession(int[] uids, long[] bytes) {
-            this.uids = uids;
-            this.bytes = bytes;
-        }
-
-        @Override
-        public NetworkStats getSummaryForNetwork(NetworkTemplate template, long start, long end) {
-            long total = 0;
-            for (long b : bytes) {
-                total += b;
-            }
-            return new NetworkStats(0L, 1).insertEntry("rmnet0", total, 1L, 0L, 0L);
-        }
-
-        @Override
-        public NetworkStats getSummaryForAllUid(NetworkTemplate template, long start, long end, boolean includeTags) {
-            NetworkStats stats = new NetworkStats(0L, uids.length);
-            for (int i = 0; i < uids.length; i++) {
-                stats = stats.insertEntry("rmnet0", uids[i], NetworkStats.SET_DEFAULT, NetworkStats.TAG_NONE,
-                        bytes[i], 1L, 0L, 0L, 0L);
-            }
-            return stats;
-        }
-    }
-
-    public static class PerAppStats extends INetworkStatsService.Default {
-        final PerAppSession session;
-
-        PerAppStats(int[] uids, long[] bytes) {
-            session = new PerAppSession(uids, bytes);
-        }
-
-        @Override
-        public INetworkStatsSession openSession() {
-            return session;
-        }
-    }
 
     /**
      * The tethering service answers a callback's registration with its configuration, as on a device:
@@ -108,10 +61,8 @@ public class NetTrafficStatsActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
         ShadowServiceManager.addBinderService(Context.TETHERING_SERVICE, ITetheringConnector.class, new Tethering());
-        NetTrafficUtils.getInstance(app); // the start's thread makes its copy with the stock stats first
-        ShadowServiceManager.addBinderService(Context.NETWORK_STATS_SERVICE, INetworkStatsService.class,
-                new PerAppStats(new int[] {small, large}, new long[] {1024L, 8L * 1024 * 1024}));
-        ReflectionHelpers.setStaticField(NetTrafficUtils.class, "mUtils", null);
+        ShadowNetworkStatsService.addUsage(small, "rmnet_data0", "460001234567890", 1024L, 0L);
+        ShadowNetworkStatsService.addUsage(large, "rmnet_data0", "460001234567890", 8L * 1024 * 1024, 0L);
 
         NetTrafficStatsActivity activity = Robolectric.buildActivity(NetTrafficStatsActivity.class).setup().get();
         NetTrafficStatsFragment month = null;

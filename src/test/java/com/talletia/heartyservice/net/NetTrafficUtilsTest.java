@@ -9,16 +9,13 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.net.INetworkStatsService;
-import android.net.INetworkStatsSession;
-import android.net.NetworkStats;
-import android.net.NetworkTemplate;
 import android.telephony.TelephonyManager;
 import android.os.Looper;
 import android.view.View;
 
 import com.talletia.heartyservice.common.restoredata.RestoreDataModel;
 import com.talletia.heartyservice.common.utils.SettingUtils;
+import com.talletia.heartyservice.main.ShadowNetworkStatsService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -35,47 +31,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class NetTrafficUtilsTest {
 
-    /** The platform stats session: every mobile query answers with the bytes it holds. */
-    public static class StatsSession extends INetworkStatsSession.Default {
-        final long bytes;
-
-        StatsSession(long bytes) {
-            this.bytes = bytes;
-        }
-
-        @Override
-        public NetworkStats getSummaryForNetwork(NetworkTemplate template, long start, long end) {
-            return new NetworkStats(0L, 1).insertEntry("rmnet0", bytes, 1L, 0L, 0L);
-        }
-
-        @Override
-        public NetworkStats getSummaryForAllUid(NetworkTemplate template, long start, long end,
-                boolean includeTags) {
-            return new NetworkStats(0L, 0);
-        }
-    }
-
-    public static class StatsService extends INetworkStatsService.Default {
-        final StatsSession session;
-
-        StatsService(long bytes) {
-            session = new StatsSession(bytes);
-        }
-
-        @Override
-        public INetworkStatsSession openSession() {
-            return session;
-        }
-    }
-
     private NetTrafficUtils withMobileUse(long bytes) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSubscriberId("460001234567890");
-        ShadowServiceManager.addBinderService(Context.NETWORK_STATS_SERVICE,
-                INetworkStatsService.class, new StatsService(bytes));
-        ReflectionHelpers.setStaticField(NetTrafficUtils.class, "mUtils", null);
+        ShadowNetworkStatsService.reset();
+        ShadowNetworkStatsService.addUsage(10500, "rmnet_data0", "460001234567890", bytes, 0L);
+        ReflectionHelpers.setStaticField(NetTrafficUtils.class, "mUtils", null); // made by an earlier test's app
         return NetTrafficUtils.getInstance(app);
     }
 

@@ -155,7 +155,7 @@ public class RefactorPackageControlFragment extends FragmentHTS {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View containerView = inflater.inflate(R.layout.permission_list_item_apps, container, false);
+        View containerView = inflater.inflate(R.layout.refactor_permission_list, container, false);
         listView = (ListView) containerView.findViewById(R.id.list);
 
         // The adapter gets the application context so it does not hold the activity.

@@ -118,7 +118,7 @@ public class RefactorPermissionControlFragment extends Fragment implements Multi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        final View containerView = inflater.inflate(R.layout.permission_list_perms, container, false);
+        final View containerView = inflater.inflate(R.layout.refactor_permission_list, container, false);
         mListView = (ListView) containerView.findViewById(R.id.list);
         mListView.setAdapter(multiSubListAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1,0 +1,47 @@
+package com.talletia.heartyservice.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.apksmanager.AppsTestSupport;
+import com.talletia.heartyservice.main.ShadowNetworkStatsService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 1: the overview shows this month's and today's mobile use from the phone's stats (its SIM's subscriber id is unreadable here). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
+public class NetTrafficActivityTest {
+
+    @Test
+    public void overviewShowsTheMobileUseOfTheApps() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+        ShadowNetworkStatsService.addUsage(10501, "rmnet_data0", null, 3L * 1024 * 1024, 0L);
+        ShadowNetworkStatsService.addUsage(10502, "rmnet_data0", null, 1024L * 1024, 1024L * 1024);
+        ShadowNetworkStatsService.addUsage(10501, "wlan0", null, 50L * 1024 * 1024, 0L); // Wi-Fi is no mobile use
+
+        NetTrafficActivity activity = Robolectric.buildActivity(NetTrafficActivity.class,
+                new Intent("com.talletia.heartyservice.intent.action.startActivity.NET_SCANNER")).setup().get();
+        TextView month = activity.findViewById(R.id.net_traffic_month_used);
+        TextView today = activity.findViewById(R.id.net_traffic_today_used);
+        String expected = NetTrafficUtils.getInstance(app).getTrafficDisplayString(5.0) + " ";
+        AppsTestSupport.waitFor(() -> expected.equals(month.getText().toString()));
+        assertEquals(expected, today.getText().toString());
+    }
+}

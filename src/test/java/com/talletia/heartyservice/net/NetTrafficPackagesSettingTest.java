@@ -1,0 +1,64 @@
+package com.talletia.heartyservice.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.talletia.heartyservice.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 2: the plan screen opens the package type screen, which saves the month's limit and refuelling bag. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
+public class NetTrafficPackagesSettingTest {
+
+    private static void enter(NetSettingsPackagesTypeFragment fragment, int key, String value, boolean gigabytes) {
+        fragment.onPreferenceClick(fragment.findPreference(fragment.getString(key)));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editor)).setText(value);
+        ((RadioButton) dialog.findViewById(gigabytes ? R.id.unit_g : R.id.unit_m)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void monthLimitAndRefuelingBagAreSaved() {
+        NetTrafficPackagesSettingActivity plan = Robolectric.buildActivity(NetTrafficPackagesSettingActivity.class,
+                new Intent("com.talletia.heartyservice.intent.action.startActivity.NET_TRAFFIC_PACKAGES_SETTING"))
+                .setup().get();
+        NetSettingsPackagesFragment planFragment = (NetSettingsPackagesFragment) plan.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        planFragment.onPreferenceClick(planFragment.findPreference(plan.getString(R.string.key_net_traffic_max_month)));
+        Intent next = shadowOf(plan).getNextStartedActivity();
+        assertEquals(NetTrafficPackagesTypeSettingActivity.class.getName(), next.getComponent().getClassName());
+
+        NetTrafficPackagesTypeSettingActivity type = Robolectric.buildActivity(NetTrafficPackagesTypeSettingActivity.class, next)
+                .setup().get();
+        NetSettingsPackagesTypeFragment fragment = (NetSettingsPackagesTypeFragment) type.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        NetTrafficSettingDatas settings = NetTrafficSettingDatas.getInstance(type);
+        int sim = ReflectionHelpers.getField(fragment, "mCurrentSim"); // the data SIM as the screen picks it
+        settings.setPackageType(sim, NetSettingsPackagesTypeFragment.MONTH_TYPE);
+
+        enter(fragment, R.string.package_type_month_traffic, "2", true);
+        assertEquals(2048L, settings.getMonthThreshold(sim));
+        enter(fragment, R.string.refueling_bag_key, "300", false);
+        assertEquals(300d, settings.getMonthRefuelingBag(sim), 0d);
+
+        enter(fragment, R.string.package_type_month_traffic, "two", true); // not a number: the code saves 0
+        assertEquals(0L, settings.getMonthThreshold(sim));
+    }
+}

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.privacy.PasswordSetting;
 import com.talletia.heartyservice.privacy.PrivacyFacade;
 import com.talletia.heartyservice.privacy.PrivacyHelper;
 
@@ -64,6 +65,8 @@ public class AntiUnloadTest {
         AntiUnloadStartActivity activity = Robolectric.buildActivity(AntiUnloadStartActivity.class).setup().get();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.talletia.heartyservice.intent.action.startActivity.PRIVACY_LOGIN_ANTI_UNLOAD", next.getAction());
+        assertEquals(PasswordSetting.class.getName(),
+                activity.getPackageManager().resolveActivity(next, 0).activityInfo.name); // the login that checks the password
         assertTrue(activity.isFinishing());
     }
 }

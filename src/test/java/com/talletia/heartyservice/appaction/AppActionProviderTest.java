@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talletia.heartyservice.R;
 
 import com.talletia.heartyservice.apksmanager.AppsTestSupport;
 import com.talletia.heartyservice.apksmanager.InstalledAppsDisplayManager;
 import com.talletia.heartyservice.clear.AppNotUsedNotifyManager;
+import com.talletia.heartyservice.common.datatype.CommonListItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +70,27 @@ public class AppActionProviderTest {
         assertEquals("com.example.game", top.get(0).pkgName);
         assertEquals(2, top.get(0).launch_count);
         assertEquals(3, top.size());
+    }
+
+    /** The usage screen shows each app's launches as recorded, not its ranking score. */
+    @Test
+    public void usageScreenCountsTheRecordedLaunches() {
+        AppsTestSupport.installApp("com.example.game", 0, 0, 0);
+        AppsTestSupport.installApp("com.example.mail", 0, 0, 0);
+        use("com.example.game", TimeUnit.MINUTES.toMillis(10));
+        use("com.example.game", TimeUnit.DAYS.toMillis(1));
+        use("com.example.mail", TimeUnit.MINUTES.toMillis(20));
+        use("com.example.removed", TimeUnit.MINUTES.toMillis(5)); // no longer installed: not listed
+
+        AppActionStatsActivity activity = Robolectric.buildActivity(AppActionStatsActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listview);
+        AppsTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            String pkg = ((CommonListItem) list.getAdapter().getItem(i)).getRefName();
+            TextView count = list.getAdapter().getView(i, null, list).findViewById(R.id.app_traffics2);
+            assertEquals(activity.getString(R.string.app_launch_count, pkg.equals("com.example.game") ? 2 : 1),
+                    count.getText().toString());
+        }
     }
 
     @Test

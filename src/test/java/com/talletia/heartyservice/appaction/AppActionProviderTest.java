@@ -3,8 +3,10 @@ package com.talletia.heartyservice.appaction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.text.format.DateFormat;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.talletia.heartyservice.R;
 
 import com.talletia.heartyservice.apksmanager.AppsTestSupport;
 import com.talletia.heartyservice.apksmanager.InstalledAppsDisplayManager;
+import com.talletia.heartyservice.apksmanager.NotCommonlyUsedAppsActivity;
 import com.talletia.heartyservice.clear.AppNotUsedNotifyManager;
 import com.talletia.heartyservice.common.datatype.CommonListItem;
 
@@ -23,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -91,8 +96,25 @@ public class AppActionProviderTest {
             assertEquals(activity.getString(R.string.app_launch_count, pkg.equals("com.example.game") ? 2 : 1),
                     count.getText().toString());
         }
+
+        // a tap on the game's row opens its days: one launch today and one yesterday, none of the mail's
+        int game = "com.example.game".equals(((CommonListItem) list.getAdapter().getItem(0)).getRefName()) ? 0 : 1;
+        shadowOf(list).performItemClick(game);
+        TopAppPeriodActivity days = Robolectric.buildActivity(TopAppPeriodActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        BarChartView chart = days.findViewById(R.id.bar_chart);
+        AppsTestSupport.waitFor(() -> chart.getItems() != null && chart.getItems().length == 7);
+        float total = 0;
+        for (BarChartView.BarChartItemBean bar : chart.getItems()) {
+            total += bar.itemValue;
+            if (bar.itemType.equals(DateFormat.format("MM/dd", System.currentTimeMillis()).toString())) {
+                assertEquals(1f, bar.itemValue, 0f);
+            }
+        }
+        assertEquals(2f, total, 0f);
     }
 
+    /** Job 2: only the app unused for fifteen days is listed on the rarely-used screen. */
     @Test
     public void appsNotUsedForFifteenDaysAreTheRarelyUsedOnes() {
         AppsTestSupport.installApp("com.example.old", 0, 0, 0);
@@ -103,5 +125,19 @@ public class AppActionProviderTest {
         List<String> notUsed = InstalledAppsDisplayManager.getRecentNotUsedApp();
         assertTrue(notUsed.contains("com.example.old"));
         assertFalse(notUsed.contains("com.example.used"));
+
+        NotCommonlyUsedAppsActivity screen = Robolectric.buildActivity(NotCommonlyUsedAppsActivity.class).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        List<String> listed = new ArrayList<>();
+        AppsTestSupport.waitFor(() -> {
+            listed.clear();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.title_text);
+                if (title != null) {
+                    listed.add(title.getText().toString());
+                }
+            }
+            return listed.equals(Collections.singletonList("com.example.old"));
+        });
     }
 }

@@ -1,0 +1,68 @@
+package com.talletia.heartyservice.apksmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.datatype.CommonListItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 6: a tap on an app's row on the freezing screen freezes it, a second tap unfreezes it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
+public class AppFrozenActivityTest {
+
+    private static void tap(ListView list, String pkg) {
+        ListAdapter rows = list.getAdapter();
+        for (int i = rows.getCount() - 1; i >= 0; i--) { // a group's header comes before its rows
+            if (rows.getItem(i) instanceof CommonListItem && pkg.equals(((CommonListItem) rows.getItem(i)).getTag())) {
+                shadowOf(list).performItemClick(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError(pkg + " is not listed");
+    }
+
+    /** An installed app with an icon on the launcher, which the freezing screen lists. */
+    private static void installLaunchable(String pkg) {
+        AppsTestSupport.installApp(pkg, 0, 0, 0);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = pkg;
+        launcher.activityInfo.name = pkg + ".Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
+    }
+
+    @Test
+    public void tappedAppIsFrozenAndAMistakenTapUndone() {
+        installLaunchable("com.example.game");
+        installLaunchable("com.example.mail");
+        AppFrozenActivity activity = Robolectric.buildActivity(AppFrozenActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.frozen_list);
+        AppsTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+
+        tap(list, "com.example.game");
+        tap(list, "com.example.mail"); // the wrong app, tapped again to undo
+        tap(list, "com.example.mail");
+
+        PackageManager pm = activity.getPackageManager();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, pm.getApplicationEnabledSetting("com.example.game"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getApplicationEnabledSetting("com.example.mail"));
+    }
+}

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 2: the plan screen opens the package type screen, which saves the month's limit and refuelling bag. */
+/** Job 2: the plan and off-peak settings are saved per SIM. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
 public class NetTrafficPackagesSettingTest {
@@ -60,5 +60,29 @@ public class NetTrafficPackagesSettingTest {
 
         enter(fragment, R.string.package_type_month_traffic, "two", true); // not a number: the code saves 0
         assertEquals(0L, settings.getMonthThreshold(sim));
+    }
+
+    /** The off-peak screen switches off-peak data on and keeps its limit; a lone "." keeps the limit it had. */
+    @Test
+    public void offPeakDataIsSwitchedOnWithItsLimit() {
+        OffPeekDataSettingsFragmentActivity activity = Robolectric.buildActivity(OffPeekDataSettingsFragmentActivity.class,
+                new Intent().putExtra(OffPeekDataSettingsFragment.CURRENT_SIM, 1)).setup().get();
+        OffPeekDataSettingsFragment fragment = (OffPeekDataSettingsFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        fragment.onPreferenceClick(fragment.findPreference(activity.getString(R.string.key_net_traffic_off_peek_data_usage)));
+
+        for (String value : new String[] {"1.5", "."}) {
+            fragment.onPreferenceClick(fragment.findPreference(activity.getString(R.string.key_net_traffic_off_peek_data_limit)));
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.editor)).setText(value);
+            ((RadioButton) dialog.findViewById(R.id.unit_g)).setChecked(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+
+        NetTrafficSettingDatas settings = NetTrafficSettingDatas.getInstance(activity);
+        assertEquals(true, settings.getOffPeekDataIsOpen(1));
+        assertEquals(1536, settings.getOffPeekDataThreshold(1));
+        assertEquals(false, settings.getOffPeekDataIsOpen(0));
     }
 }

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PermissionInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.apksmanager.AppsTestSupport;
@@ -27,7 +29,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-/** Job 9, refactored screens: the apps that ask for a managed permission are listed, and a tap opens the app's permissions. */
+/** Job 9, refactored screens: the apps that ask for a managed permission are listed, a tap opens the app's permissions, and one permission's list opens with the extras its tab gives. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
 public class RefactorPermissionHostTest {
@@ -69,5 +71,25 @@ public class RefactorPermissionHostTest {
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(RefactorAppPermissonsControlActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("com.example.mail", next.getBundleExtra("AppPermsCtrl").getString("apkname"));
+    }
+
+    /** The list of one permission, opened as the permissions tab opens it, is titled with that permission. */
+    @Test
+    public void onePermissionsListIsTitledWithIt() {
+        AppsTestSupport.registerPrivacyService(3);
+        String[][] permissions = {
+            {Manifest.permission.READ_CONTACTS, "android.permission-group.CONTACTS"},
+            {Manifest.permission.CALL_PHONE, "android.permission-group.PHONE"}};
+        int[] labels = {R.string.perm_read_contacts, R.string.perm_phoneCall};
+        for (int i = 0; i < permissions.length; i++) {
+            Bundle permission = new Bundle();
+            permission.putString("permissionName", permissions[i][0]);
+            permission.putString("groupName", permissions[i][1]);
+            RefactorPermissionForAllAppsActivity screen = Robolectric.buildActivity(RefactorPermissionForAllAppsActivity.class,
+                    new Intent().putExtra("PermForAllAppCtrl", permission)).setup().get();
+            Toolbar toolbar = screen.findViewById(R.id.toolbar);
+            String label = screen.getString(labels[i]);
+            AppsTestSupport.waitFor(() -> label.equals(String.valueOf(toolbar.getTitle())));
+        }
     }
 }

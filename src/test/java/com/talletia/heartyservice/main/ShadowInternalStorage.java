@@ -11,6 +11,7 @@ import java.util.UUID;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowStorageManager;
 
 /**
@@ -29,5 +30,10 @@ public class ShadowInternalStorage extends ShadowStorageManager {
             }
         }
         throw new FileNotFoundException("Failed to find a storage device for " + path);
+    }
+
+    @Resetter
+    public static void reset() {
+        ShadowStorageManager.reset();
     }
 }

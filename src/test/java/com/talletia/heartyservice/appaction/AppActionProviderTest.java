@@ -25,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -112,6 +114,33 @@ public class AppActionProviderTest {
             }
         }
         assertEquals(2f, total, 0f);
+    }
+
+    /** The record lists each use of an installed app; a zero-length session and a removed app's are none. */
+    @Test
+    public void recordListsEachUseOfAnInstalledApp() {
+        AppsTestSupport.installApp("com.example.game", 0, 0, 0);
+        AppsTestSupport.installApp("com.example.mail", 0, 0, 0);
+        use("com.example.game", TimeUnit.MINUTES.toMillis(10));
+        use("com.example.game", TimeUnit.DAYS.toMillis(3));
+        use("com.example.mail", TimeUnit.MINUTES.toMillis(20));
+        use("com.example.removed", TimeUnit.MINUTES.toMillis(5));
+        long now = System.currentTimeMillis();
+        AppActionDBHelper.setAppTimeAction(context, new AppActionTimeItem("com.example.mail", now, now));
+
+        AppActionRecordActivity activity = Robolectric.buildActivity(AppActionRecordActivity.class).setup().get();
+        List<String> titles = new ArrayList<>();
+        AppsTestSupport.waitFor(() -> {
+            titles.clear();
+            List<CommonListItem> rows = ReflectionHelpers.getField(activity, "mCommonList");
+            for (CommonListItem row : new ArrayList<>(rows)) {
+                titles.add(ReflectionHelpers.getField(row.getTag(), "title"));
+            }
+            Collections.sort(titles);
+            return titles.size() == 3;
+        });
+        String game = activity.getString(R.string.app_launch, "com.example.game");
+        assertEquals(Arrays.asList(game, game, activity.getString(R.string.app_launch, "com.example.mail")), titles);
     }
 
     /** Job 2: only the app unused for fifteen days is listed on the rarely-used screen. */

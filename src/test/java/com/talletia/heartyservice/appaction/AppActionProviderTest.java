@@ -3,12 +3,20 @@ package com.talletia.heartyservice.appaction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.text.format.DateFormat;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talletia.heartyservice.R;
 
 import com.talletia.heartyservice.apksmanager.AppsTestSupport;
 import com.talletia.heartyservice.apksmanager.InstalledAppsDisplayManager;
+import com.talletia.heartyservice.apksmanager.NotCommonlyUsedAppsActivity;
 import com.talletia.heartyservice.clear.AppNotUsedNotifyManager;
+import com.talletia.heartyservice.common.datatype.CommonListItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -67,6 +79,71 @@ public class AppActionProviderTest {
         assertEquals(3, top.size());
     }
 
+    /** The usage screen shows each app's launches as recorded, not its ranking score. */
+    @Test
+    public void usageScreenCountsTheRecordedLaunches() {
+        AppsTestSupport.installApp("com.example.game", 0, 0, 0);
+        AppsTestSupport.installApp("com.example.mail", 0, 0, 0);
+        use("com.example.game", TimeUnit.MINUTES.toMillis(10));
+        use("com.example.game", TimeUnit.DAYS.toMillis(1));
+        use("com.example.mail", TimeUnit.MINUTES.toMillis(20));
+        use("com.example.removed", TimeUnit.MINUTES.toMillis(5)); // no longer installed: not listed
+
+        AppActionStatsActivity activity = Robolectric.buildActivity(AppActionStatsActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listview);
+        AppsTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            String pkg = ((CommonListItem) list.getAdapter().getItem(i)).getRefName();
+            TextView count = list.getAdapter().getView(i, null, list).findViewById(R.id.app_traffics2);
+            assertEquals(activity.getString(R.string.app_launch_count, pkg.equals("com.example.game") ? 2 : 1),
+                    count.getText().toString());
+        }
+
+        // a tap on the game's row opens its days: one launch today and one yesterday, none of the mail's
+        int game = "com.example.game".equals(((CommonListItem) list.getAdapter().getItem(0)).getRefName()) ? 0 : 1;
+        shadowOf(list).performItemClick(game);
+        TopAppPeriodActivity days = Robolectric.buildActivity(TopAppPeriodActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        BarChartView chart = days.findViewById(R.id.bar_chart);
+        AppsTestSupport.waitFor(() -> chart.getItems() != null && chart.getItems().length == 7);
+        float total = 0;
+        for (BarChartView.BarChartItemBean bar : chart.getItems()) {
+            total += bar.itemValue;
+            if (bar.itemType.equals(DateFormat.format("MM/dd", System.currentTimeMillis()).toString())) {
+                assertEquals(1f, bar.itemValue, 0f);
+            }
+        }
+        assertEquals(2f, total, 0f);
+    }
+
+    /** The record lists each use of an installed app; a zero-length session and a removed app's are none. */
+    @Test
+    public void recordListsEachUseOfAnInstalledApp() {
+        AppsTestSupport.installApp("com.example.game", 0, 0, 0);
+        AppsTestSupport.installApp("com.example.mail", 0, 0, 0);
+        use("com.example.game", TimeUnit.MINUTES.toMillis(10));
+        use("com.example.game", TimeUnit.DAYS.toMillis(3));
+        use("com.example.mail", TimeUnit.MINUTES.toMillis(20));
+        use("com.example.removed", TimeUnit.MINUTES.toMillis(5));
+        long now = System.currentTimeMillis();
+        AppActionDBHelper.setAppTimeAction(context, new AppActionTimeItem("com.example.mail", now, now));
+
+        AppActionRecordActivity activity = Robolectric.buildActivity(AppActionRecordActivity.class).setup().get();
+        List<String> titles = new ArrayList<>();
+        AppsTestSupport.waitFor(() -> {
+            titles.clear();
+            List<CommonListItem> rows = ReflectionHelpers.getField(activity, "mCommonList");
+            for (CommonListItem row : new ArrayList<>(rows)) {
+                titles.add(ReflectionHelpers.getField(row.getTag(), "title"));
+            }
+            Collections.sort(titles);
+            return titles.size() == 3;
+        });
+        String game = activity.getString(R.string.app_launch, "com.example.game");
+        assertEquals(Arrays.asList(game, game, activity.getString(R.string.app_launch, "com.example.mail")), titles);
+    }
+
+    /** Job 2: only the app unused for fifteen days is listed on the rarely-used screen. */
     @Test
     public void appsNotUsedForFifteenDaysAreTheRarelyUsedOnes() {
         AppsTestSupport.installApp("com.example.old", 0, 0, 0);
@@ -77,5 +154,19 @@ public class AppActionProviderTest {
         List<String> notUsed = InstalledAppsDisplayManager.getRecentNotUsedApp();
         assertTrue(notUsed.contains("com.example.old"));
         assertFalse(notUsed.contains("com.example.used"));
+
+        NotCommonlyUsedAppsActivity screen = Robolectric.buildActivity(NotCommonlyUsedAppsActivity.class).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        List<String> listed = new ArrayList<>();
+        AppsTestSupport.waitFor(() -> {
+            listed.clear();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.title_text);
+                if (title != null) {
+                    listed.add(title.getText().toString());
+                }
+            }
+            return listed.equals(Collections.singletonList("com.example.old"));
+        });
     }
 }

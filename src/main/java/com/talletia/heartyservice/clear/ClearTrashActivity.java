@@ -897,11 +897,16 @@ public class ClearTrashActivity extends ImageCacheAbstractActivity
 
 
   /**
-   * Starts cleaning when something is listed, otherwise leaves the screen. The total to clean is
-   * captured before the task starts, so the remaining size counts down from it.
+   * Starts cleaning when something is listed, otherwise leaves the screen; with nothing checked it
+   * only tells so. The total to clean is captured before the task starts, so the remaining size
+   * counts down from it.
    */
   private void clickMenuBtnWhenFinish() {
     final TrashInfo trashList = mTrashList;
+    if (TrashInfo.hasChild(trashList) && trashList.getSelectState() == TrashInfo.UNSELECTED) {
+      Toast.makeText(mContext, R.string.notice_unselected, Toast.LENGTH_SHORT).show();
+      return;
+    }
     if (TrashInfo.hasChild(trashList)) {
       mCurState = STATE_CLEANING;
       mInfoLayout.setVisibility(View.GONE);

@@ -427,6 +427,7 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
         if (HeartyServiceApp.isModuleExist(1)) {
             mSpeedUpServiceConnection = new SpeedUpServiceConnection();
             Intent intentSpeedUpService = new Intent("com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
+            intentSpeedUpService.setPackage("com.talletia.heartyservice");
             bindService(intentSpeedUpService, mSpeedUpServiceConnection, BIND_AUTO_CREATE);
         } else {
             sendMsg(MSG_START_EXAMINATIONTASK, null);

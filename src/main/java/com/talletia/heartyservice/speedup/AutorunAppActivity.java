@@ -311,6 +311,7 @@ public class AutorunAppActivity extends SpeedListActivity implements
 			if (null != mSpeedUpServiceConnection) {
 				Intent intentSpeedUpService = new Intent(
 						"com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
+				intentSpeedUpService.setPackage("com.talletia.heartyservice");
 				// BIND_AUTO_CREATE creates the service if it is not already running.
 				bindService(intentSpeedUpService, mSpeedUpServiceConnection,
 						BIND_AUTO_CREATE);

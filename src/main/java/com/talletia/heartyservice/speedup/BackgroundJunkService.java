@@ -166,6 +166,7 @@ public class BackgroundJunkService extends IntentService {
 			
 			Intent intentSpeedUpService = new Intent(
 					"com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
+			intentSpeedUpService.setPackage("com.talletia.heartyservice");
 			// Binding is asynchronous; mISpeedUpService is assigned only later, in
 			// onServiceConnected.
 			bindService(intentSpeedUpService, mSpeedUpServiceConnection,

@@ -19,7 +19,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.format.Formatter;
@@ -1059,6 +1059,7 @@ public abstract class  BaseAdvancedScanActivity extends ZTEMiFavorFragmentActivi
 		public final boolean queueIdle() {
 			if(mSpeedUpServiceConnection != null) {
 				Intent intentSpeedUpService = new Intent("com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
+				intentSpeedUpService.setPackage("com.talletia.heartyservice");
 				bindService(intentSpeedUpService, mSpeedUpServiceConnection,
 						Context.BIND_AUTO_CREATE);
 				}

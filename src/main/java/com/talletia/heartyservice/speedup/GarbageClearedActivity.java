@@ -93,6 +93,7 @@ public class GarbageClearedActivity extends Activity implements
         mSpeedUpServiceConnection = new SpeedUpServiceConnection();
         Intent intentSpeedUpService = new Intent(
                 "com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
+        intentSpeedUpService.setPackage("com.talletia.heartyservice");
         bindService(intentSpeedUpService, mSpeedUpServiceConnection,
                 Context.BIND_AUTO_CREATE);
         // if appfile scan not complete, register receiver to handle it
@@ -699,6 +700,7 @@ public class GarbageClearedActivity extends Activity implements
             if (mSpeedUpServiceConnection != null) {
                 Intent intentSpeedUpService = new Intent(
                         "com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
+                intentSpeedUpService.setPackage("com.talletia.heartyservice");
                 bindService(intentSpeedUpService, mSpeedUpServiceConnection,
                         Context.BIND_AUTO_CREATE);
             }

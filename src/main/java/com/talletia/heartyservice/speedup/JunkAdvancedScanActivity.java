@@ -374,6 +374,7 @@ public class JunkAdvancedScanActivity extends BaseAdvancedScanActivity implement
             mSpeedUpServiceConnection = new SpeedUpServiceConnection();
             // bind SpeedUpService
             Intent intentSpeedUpService = new Intent("com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
+            intentSpeedUpService.setPackage("com.talletia.heartyservice");
             bindService(intentSpeedUpService, mSpeedUpServiceConnection, Context.BIND_AUTO_CREATE);
         }
         scanHintTextview.setText(R.string.adv_junk_tips_1);

@@ -1090,6 +1090,7 @@ public abstract class JunkScanCommonActivity extends AbstractHeartyActivity
 	        {
 				if(mSpeedUpServiceConnection != null){
 			        Intent intentSpeedUpService = new Intent("com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
+			        intentSpeedUpService.setPackage("com.talletia.heartyservice");
 				    JunkScanCommonActivity.this.bindService(intentSpeedUpService, mSpeedUpServiceConnection, Context.BIND_AUTO_CREATE);
 				}
 	            return false;

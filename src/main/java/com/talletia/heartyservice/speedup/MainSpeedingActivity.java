@@ -169,6 +169,7 @@ public class MainSpeedingActivity extends AbstractHeartyActivity implements View
         startAutoRefreshTimer(3000L);
         if (mSpeedUpServiceConnection != null) {
             Intent intentSpeedUpService = new Intent("com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
+            intentSpeedUpService.setPackage("com.talletia.heartyservice");
             bindService(intentSpeedUpService, mSpeedUpServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
@@ -387,6 +388,7 @@ public class MainSpeedingActivity extends AbstractHeartyActivity implements View
             startAutoRefreshTimer(3000L);
             if (mSpeedUpServiceConnection != null) {
                 Intent intentSpeedUpService = new Intent("com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
+                intentSpeedUpService.setPackage("com.talletia.heartyservice");
                 bindService(intentSpeedUpService, mSpeedUpServiceConnection, Context.BIND_AUTO_CREATE);
             }
             return false;

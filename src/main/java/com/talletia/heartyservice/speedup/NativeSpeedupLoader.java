@@ -157,6 +157,7 @@ public class NativeSpeedupLoader {
 		// The application context keeps the binding independent of any Activity, and
 		// BIND_AUTO_CREATE starts the service if it is not running.
 		Intent intentSpeedUpService = new Intent("com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
+		intentSpeedUpService.setPackage("com.talletia.heartyservice");
 	    Context mContext = HeartyServiceApp.getDefault().getApplicationContext();
 		Log.d(TAG,"mContext="+mContext);
 		mSpeedUpServiceConnection = new SpeedUpServiceConnection();

@@ -84,6 +84,7 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
         startAnimation();
         mSpeedUpServiceConnection = new SpeedUpServiceConnection();
         Intent intentSpeedUpService = new Intent("com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
+        intentSpeedUpService.setPackage("com.talletia.heartyservice");
         bindService(intentSpeedUpService, mSpeedUpServiceConnection, BIND_AUTO_CREATE);
     }
 

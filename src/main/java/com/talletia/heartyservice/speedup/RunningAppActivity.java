@@ -393,6 +393,7 @@ public class RunningAppActivity extends SpeedListActivity implements CommonListA
             if (mSpeedUpServiceConnection != null) {
 
                     Intent intentSpeedUpService = new Intent("com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
+                    intentSpeedUpService.setPackage("com.talletia.heartyservice");
                     bindService(intentSpeedUpService, mSpeedUpServiceConnection,
                             BIND_AUTO_CREATE);
 

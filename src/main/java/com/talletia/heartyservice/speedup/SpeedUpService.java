@@ -168,7 +168,6 @@ public class SpeedUpService extends Service {
 				mEnableAutoRunAppTask = null;
 			}
 			mEnableAutoRunAppTask = new enableAutoRunAppTask();
-			mEnableAutoRunAppTask.cancel(false);
 			mEnableAutoRunAppTask.executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, closeList);
 

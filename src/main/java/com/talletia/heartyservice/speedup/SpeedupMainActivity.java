@@ -127,6 +127,7 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
         junk_scan_progress_bar.setOnClickListener(this);
         mSpeedUpServiceConnection = new SpeedUpServiceConnection();
         Intent intentSpeedUpService = new Intent("com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
+        intentSpeedUpService.setPackage("com.talletia.heartyservice");
         bindService(intentSpeedUpService, mSpeedUpServiceConnection,
                 Context.BIND_AUTO_CREATE);
 

@@ -2,6 +2,7 @@ package com.talletia.heartyservice.clear;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.preference.CheckBoxPreference;
@@ -35,6 +36,17 @@ public class ClearSettingActivityTest {
         assertFalse(((CheckBoxPreference) fragment.findPreference("auto_update_clean_lib")).isChecked());
         assertEquals(ClearSettingUtils.autoClearOpen(),
                 ((CheckBoxPreference) fragment.findPreference("auto_clean_enable")).isChecked());
+        // a click on a switch ends where the user set it, on the screen and in the settings
+        CheckBoxPreference notify = (CheckBoxPreference) fragment.findPreference("trash_notify_enable");
+        notify.performClick();
+        assertTrue(notify.isChecked());
+        assertTrue(SettingUtils.getBooleanSetting(SettingUtils.getSharedPreferences("clear_info"), "trash_notify_enable", false));
+        CheckBoxPreference lib = (CheckBoxPreference) fragment.findPreference("auto_update_clean_lib");
+        lib.performClick();
+        lib.performClick();
+        assertFalse(lib.isChecked());
+        assertFalse(ClearSettingUtils.isAutoUpdateCleanLibEnable());
+
         fragment.findPreference("auto_clean_enable").performClick();
         assertEquals(AutoCleanLogsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

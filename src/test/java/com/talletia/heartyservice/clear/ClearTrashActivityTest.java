@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -79,6 +80,15 @@ public class ClearTrashActivityTest {
         assertTrue(button.getText().toString().contains(StringUtils.byteConverse2GMK(
                 Build.VERSION.SDK_INT, activity, 8192)));
 
+        // with nothing checked the clean only says so
+        found.setSelected(false);
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.notice_unselected), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, (int) ReflectionHelpers.<Integer>getField(activity, "mCurState"));
+        assertTrue(junk.exists());
+
+        found.setSelected(true);
         button.performClick();
         waitFor(() -> !junk.exists());
         assertTrue(keep.exists());

@@ -40,5 +40,12 @@ public class UiProcessApp extends HeartyServiceApp {
                 new android.content.ComponentName(this, com.talletia.heartyservice.speedup.SpeedUpService.class),
                 org.robolectric.Robolectric.buildService(com.talletia.heartyservice.speedup.SpeedUpService.class)
                         .create().get().onBind(null));
+        // and binding the resource monitor's local service hands its binder, as in one process
+        Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                new android.content.Intent("com.talletia.heartyservice.action.startService.EmmageeService")
+                        .setPackage(getPackageName()),
+                new android.content.ComponentName(this, com.talletia.heartyservice.speedup.monitor.EmmageeService.class),
+                org.robolectric.Robolectric.buildService(com.talletia.heartyservice.speedup.monitor.EmmageeService.class)
+                        .create().get().onBind(null));
     }
 }

@@ -175,7 +175,7 @@ public class SpeedUpServiceTest {
     }
 
     @Test
-    public void listsAppsStartingAtBootAndSwitchesThemOff() throws Exception {
+    public void listsAppsStartingAtBootAndSwitchesThemOffAndOnAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ResolveInfo ri = new ResolveInfo();
         ri.activityInfo = new ActivityInfo();
@@ -203,5 +203,9 @@ public class SpeedUpServiceTest {
         final ComponentName receiver = new ComponentName(GAME, GAME + ".BootReceiver");
         waitUntil(() -> app.getPackageManager().getComponentEnabledSetting(receiver)
                 == PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
+
+        binder.enableAutoRunApp(listed);
+        waitUntil(() -> app.getPackageManager().getComponentEnabledSetting(receiver)
+                == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
     }
 }

@@ -134,10 +134,10 @@ public class SysInfo {
 
     /**
      * Rounds a whole-GB figure up to the next standard module size (1, 2, 3, 4, 6, 8, 12 or 16).
-     * Zero and negative values give 1.
+     * Zero and negative values give 1; more than 16 stays as it is.
      */
     private static long fixDDRNominalValue(long value) {
-        int nominal = 1;
+        int nominal = (int) value;
         if (value <= 1) {
             nominal = 1;
         } else if (value <= 2) {

@@ -258,8 +258,7 @@ public class AccAnimationActivity extends ActivityHTS {
     private void loadFromMap(Map<String, PackageInfo> appMap) {
         if (appMap == null || appMap.size() <= 0) {
             // no third-party apps: fall back to the system packages
-            loadFromMap(InstalledPackages.getInstance().getSystemPackages());
-            return;
+            appMap = InstalledPackages.getInstance().getSystemPackages();
         }
         Set<Map.Entry<String, PackageInfo>> set = appMap.entrySet();
         // The fixed seed gives the same icon angles, radii and delays on every run.

@@ -142,6 +142,7 @@ public class ShowImageActivity extends ZTEMiFavorActivity implements View.OnClic
         // 启动service服务跟进
         Intent intentSpeedUpService = new Intent(
                 "com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
+        intentSpeedUpService.setPackage("com.talletia.heartyservice");
         bindService(intentSpeedUpService, mSpeedUpServiceConnection,
                 Context.BIND_AUTO_CREATE);
     }

@@ -72,6 +72,7 @@ public class ShowVideoActivity extends ZTEMiFavorActivity implements View.OnClic
         // in onServiceConnected and unregistered in onDestroy.
         mSpeedUpServiceConnection = new SpeedUpServiceConnection();
         Intent intentSpeedUpService = new Intent("com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
+        intentSpeedUpService.setPackage("com.talletia.heartyservice");
         bindService(intentSpeedUpService, mSpeedUpServiceConnection, Context.BIND_AUTO_CREATE);
 
     }

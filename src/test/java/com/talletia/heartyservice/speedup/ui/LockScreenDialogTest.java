@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.datatype.AppFileInfo;
 import com.talletia.heartyservice.speedup.SpeedupConstant;
+import com.talletia.heartyservice.setting.LockScreenCleanService;
+import com.talletia.heartyservice.speedup.SpeedUpServiceTest;
 import com.talletia.heartyservice.speedup.SpeedupSettingUtils;
 
 import org.junit.Test;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,15 +35,25 @@ import java.util.List;
 @org.robolectric.annotation.Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
 public class LockScreenDialogTest {
 
-    @Test
-    public void leftoverPromptShowsTheSizeAndAsksTheCleanServiceToClearIt() {
-        Application app = RuntimeEnvironment.getApplication();
+    private static AppFileInfo leftover(File file, long size) throws Exception {
+        file.getParentFile().mkdirs();
+        new FileOutputStream(file).close();
         AppFileInfo leftover = new AppFileInfo();
-        leftover.path = "/sdcard/com.example.gone/cache";
-        leftover.fileSize = 3L << 20;
+        leftover.path = file.getPath();
+        leftover.fileSize = size;
         leftover.setCleantype(SpeedupConstant.TYPE_QUICK_JUNK_CLEAN);
+        return leftover;
+    }
+
+    @Test
+    public void leftoverPromptShowsTheSizeAndTheCleanServiceClearsTheFiles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File gone = new File(app.getCacheDir(), "sdcard/com.example.gone");
+        File cache = new File(gone, "cache/img.tmp");
+        File log = new File(gone, "run.log");
         List<AppFileInfo> list = new ArrayList<AppFileInfo>();
-        list.add(leftover);
+        list.add(leftover(cache, 2L << 20));
+        list.add(leftover(log, 1L << 20));
         SpeedupSettingUtils.setLockScreenAppFileInfoList(list);
         LockScreenDialog.uninstall_pkgName = "com.example.gone";
 
@@ -56,5 +70,12 @@ public class LockScreenDialogTest {
         Intent clean = shadowOf(app).getNextStartedService();
         assertEquals("com.talletia.heartyservice.intent.action.startService.CLEAN_APP", clean.getAction());
         assertEquals(3, clean.getIntExtra("intent_type", 0));
+
+        // the action reaches the clean service, which has the speed-up service delete the files
+        assertEquals(LockScreenCleanService.class.getName(),
+                app.getPackageManager().resolveService(clean, 0).serviceInfo.name);
+        Robolectric.buildService(LockScreenCleanService.class, clean).create().startCommand(0, 1);
+        SpeedUpServiceTest.waitUntil(() -> !cache.exists() && !log.exists());
+        assertTrue(gone.exists());
     }
 }

@@ -1,0 +1,75 @@
+package com.talletia.heartyservice.examination;
+
+import static com.talletia.heartyservice.speedup.SpeedUpServiceTest.runLauncherApps;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.datatype.CommonListItem;
+import com.talletia.heartyservice.common.datatype.StateType;
+import com.talletia.heartyservice.main.ModulesInfoDBHelper;
+import com.talletia.heartyservice.main.UiProcessApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = UiProcessApp.class)
+public class MainExamActivityTest {
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 600 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(done.call());
+    }
+
+    /** 100 less what the items still to optimize cost (their scores are negative). */
+    private static int scoreOfTheList(MainExamActivity activity) {
+        int score = 100;
+        for (CommonListItem item : ReflectionHelpers.<List<CommonListItem>>getField(activity, "to_optimize_list")) {
+            if (((ExamListItem) item).getStateType() != StateType.SELECT) {
+                score += ((ExamListItem) item).getScore();
+            }
+        }
+        return score;
+    }
+
+    @Test
+    public void oneKeyCheckUpShowsTheScoreOfWhatItFoundAndRaisesItByOptimizing() throws Exception {
+        // the speed-up module is present, two apps run in the background, half the storage is free
+        ContentValues speedup = new ContentValues();
+        speedup.put(ModulesInfoDBHelper.MODULE_INDEX, 1);
+        ModulesInfoDBHelper.getInstance().getWritableDatabase().insert(ModulesInfoDBHelper.TAB_NAME, null, speedup);
+        runLauncherApps("com.example.game", "com.example.chat");
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
+
+        final MainExamActivity activity = Robolectric.buildActivity(MainExamActivity.class).setup().get();
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(activity, "examinationCompleted"));
+        TextView score = activity.findViewById(R.id.one_key_examing_score);
+        TextView button = activity.findViewById(R.id.button_OnOff);
+        int found = scoreOfTheList(activity);
+        assertTrue(found < 100);
+        assertEquals(String.valueOf(found), score.getText().toString());
+        assertEquals(activity.getString(R.string.exam_one_key_optimize), button.getText().toString());
+
+        button.performClick();
+        waitFor(() -> ReflectionHelpers.getField(activity, "mClearTask") == null);
+        assertEquals(String.valueOf(scoreOfTheList(activity)), score.getText().toString());
+        assertTrue(scoreOfTheList(activity) > found);
+    }
+}

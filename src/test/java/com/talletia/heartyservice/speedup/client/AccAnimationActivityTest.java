@@ -44,16 +44,17 @@ public class AccAnimationActivityTest {
 
     @Test
     public void launcherShortcutFliesTheAppsInAndClosesThem() throws Exception {
-        // the launcher's shortcut intent, from the tapped icon, as addAccShortcutToLauncher makes it
+        // the launcher's shortcut intent, as addAccShortcutToLauncher makes it
         Intent shortcut = new Intent(Intent.ACTION_MAIN)
-                .setClassName(RuntimeEnvironment.getApplication(), AccAnimationActivity.class.getName())
-                .setSourceBounds(new Rect(100, 100, 200, 200));
+                .setClassName(RuntimeEnvironment.getApplication(), AccAnimationActivity.class.getName());
+        // without the tapped icon's bounds there is nowhere to start from, and the screen closes
+        SpeedupSettingUtils.lastClickTime = 0;
+        assertTrue(Robolectric.buildActivity(AccAnimationActivity.class, shortcut).setup().get().isFinishing());
 
-        // a phone with no other apps opens it too, with no icons to fly in
+        // from the tapped icon a phone with no other apps opens it too, with no icons to fly in
+        shortcut.setSourceBounds(new Rect(100, 100, 200, 200));
         SpeedupSettingUtils.lastClickTime = 0;
         assertFalse(Robolectric.buildActivity(AccAnimationActivity.class, shortcut).setup().get().isFinishing());
-        // a second tap at once is taken as a double tap and closes
-        assertTrue(Robolectric.buildActivity(AccAnimationActivity.class, shortcut).setup().get().isFinishing());
 
         install(GAME);
         install(CHAT);

@@ -44,5 +44,12 @@ public class UiProcessApp extends HeartyServiceApp {
         // the phone has no face-verify service: binding it fails, as on a device without one
         Shadows.shadowOf(this).declareComponentUnbindable(
                 new android.content.ComponentName("com.talletia.faceverify", "com.talletia.faceverify.FaceVerifyService"));
+        // and binding the resource monitor's local service hands its binder, as in one process
+        Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                new android.content.Intent("com.talletia.heartyservice.action.startService.EmmageeService")
+                        .setPackage(getPackageName()),
+                new android.content.ComponentName(this, com.talletia.heartyservice.speedup.monitor.EmmageeService.class),
+                org.robolectric.Robolectric.buildService(com.talletia.heartyservice.speedup.monitor.EmmageeService.class)
+                        .create().get().onBind(null));
     }
 }

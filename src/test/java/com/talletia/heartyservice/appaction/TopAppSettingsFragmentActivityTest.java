@@ -48,5 +48,12 @@ public class TopAppSettingsFragmentActivityTest {
 
         assertEquals(8 * 3600 * 1000L, SettingUtils.getLongSetting(activity, TopAppSettingsFragment.BEGIN_TIME, 0L));
         assertEquals((22 * 60 + 30) * 60 * 1000L, SettingUtils.getLongSetting(activity, TopAppSettingsFragment.END_TIME, 0L));
+
+        // a tap on the top-app switch flips it once, on the screen and in the stored setting
+        androidx.preference.CheckBoxPreference viewTop = settings.findPreference(settings.getString(R.string.view_top_app));
+        boolean before = viewTop.isChecked();
+        viewTop.performClick();
+        assertEquals(!before, viewTop.isChecked());
+        assertEquals(!before, SettingUtils.getBooleanSetting(activity, TopAppSettingsFragment.IGNORE_SWITCH, before));
     }
 }

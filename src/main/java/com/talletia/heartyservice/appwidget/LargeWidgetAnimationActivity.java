@@ -130,11 +130,8 @@ public class LargeWidgetAnimationActivity extends Activity {
     public void onResume() {
         super.onResume();
         setWidgetTitle(R.string.widget_title_2);
-        // The short delay lets the window show before the animation starts; a screen closed for
-        // want of the launcher's bounds has nothing to animate.
-        if (!isFinishing()) {
-            mHandler.sendEmptyMessageDelayed(MSG_ANIM, 100);
-        }
+        // The short delay lets the window show before the animation starts.
+        mHandler.sendEmptyMessageDelayed(MSG_ANIM, 100);
     }
 
     @Override

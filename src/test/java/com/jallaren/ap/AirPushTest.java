@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.jallaren.antivirus.common.Value;
 import com.jallaren.codec.AesCrypto;
@@ -79,9 +82,12 @@ public class AirPushTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    private static final String NAME = "Game";
+    private static final String DESCRIPTION = "Play the game";
+
     private String promotion() {
         return "<Response><Command>1</Command><SpecificInfo><TrackingId>77</TrackingId><SoftInfo id=\"9\">"
-                + "<SoftName>Game</SoftName><SoftDesc>Play the game</SoftDesc><DownLoadUrl>" + base() + "game.apk</DownLoadUrl>"
+                + "<SoftName>" + NAME + "</SoftName><SoftDesc>" + DESCRIPTION + "</SoftDesc><DownLoadUrl>" + base() + "game.apk</DownLoadUrl>"
                 + "<PackageName>com.example.game</PackageName><SoftPic>" + base() + "pic.png</SoftPic>"
                 + "</SoftInfo></SpecificInfo></Response>";
     }
@@ -128,6 +134,12 @@ public class AirPushTest {
 
         // Its notification is clicked, then the promoted app is installed.
         Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        // it shows the promotion's name and description
+        View view = shown.contentView.apply(app, new FrameLayout(app));
+        assertEquals(NAME, ((TextView) view.findViewById(android.R.id.title)).getText().toString());
+        TextView text = view.findViewById(app.getResources().getIdentifier("text", "id", "android"));
+        assertEquals(View.VISIBLE, text.getVisibility());
+        assertEquals(DESCRIPTION, text.getText().toString());
         Intent click = new Intent("com.talletia.heartyservice.airpush_event").putExtra("command", 29)
                 .putExtra("appInfo", shadowOf(shown.contentIntent).getSavedIntent().getSerializableExtra("appInfo"));
         service.onStartCommand(click, 0, 2);

@@ -1,26 +1,29 @@
 package com.talletia.heartyservice.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import com.sun.net.httpserver.HttpServer;
 import com.talletia.heartyservice.apksmanager.AppsTestSupport;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,18 +66,26 @@ public class HSServiceTest {
         assertNull(shadowOf(service).getNextStartedActivity());
 
         File apk = new File(service.getFilesDir(), "bundled.apk");
+        Files.write(apk.toPath(), "bundled apk".getBytes("UTF-8"));
         service.instatllBatch(apk.getPath(), callback);
         Intent install = shadowOf(service).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.talletia.heartyservice.fileProvider/ssp_files/bundled.apk", install.getData().toString());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // the installer reads the APK through the app's file provider
+        // left open: closing a provider's stream needs java.io opened to Robolectric, which the run doesn't do
+        InputStream in = service.getContentResolver().openInputStream(install.getData());
+        assertEquals("bundled apk", new String(in.readAllBytes(), "UTF-8"));
     }
 
     @Test
-    public void marketApkIsFetchedFromItsServerAndInstalledThroughTheBoundService() throws Exception {
-        final byte[] apk = "market apk bytes".getBytes("UTF-8");
+    public void marketAndAliveUpdateApksAreFetchedFromTheirServersAndInstalledThroughTheBoundService() throws Exception {
+        final Set<String> asked = ConcurrentHashMap.newKeySet();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/channel/ZTEMarket_004.apk", exchange -> {
+        server.createContext("/", exchange -> {
+            // each APK's bytes are the path it is asked for
+            asked.add(exchange.getRequestURI().getPath());
+            byte[] apk = exchange.getRequestURI().getPath().getBytes("UTF-8");
             exchange.sendResponseHeaders(200, apk.length);
             OutputStream out = exchange.getResponseBody();
             out.write(apk);
@@ -83,7 +94,7 @@ public class HSServiceTest {
         server.start();
         String address = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("heartyservice.market.server", address);
-        System.setProperty("heartyservice.aliveupdate.server", address); // has no such file
+        System.setProperty("heartyservice.aliveupdate.server", address);
         Application app = RuntimeEnvironment.getApplication();
         // the installers bind by the service's action: the manifest resolves it to HSService
         Intent bind = new Intent("com.talletia.heartyservice.intent.action.startService.HSService").setPackage(app.getPackageName());
@@ -93,25 +104,22 @@ public class HSServiceTest {
         try {
             AliveUpdateApkInstall.getInstance(app).startApkInstall();
             ZTEmarketApkInstall.getInstance(app).startApkInstall();
-            final List<Intent> installs = new ArrayList<Intent>();
+            final Set<String> installs = new HashSet<String>();
             AppsTestSupport.waitFor(() -> {
                 for (Intent started = shadowOf(app).getNextStartedActivity(); started != null; started = shadowOf(app).getNextStartedActivity()) {
                     if (Intent.ACTION_VIEW.equals(started.getAction())) {
-                        installs.add(started);
+                        installs.add(started.getData().toString());
                     }
                 }
-                return !installs.isEmpty();
+                return installs.size() == 2;
             });
-            assertEquals("content://com.talletia.heartyservice.fileProvider/external/ZTEMarket/predown/ZTEMarket.apk",
-                    installs.get(0).getData().toString());
-            File downloaded = new File(Environment.getExternalStorageDirectory(), "ZTEMarket/predown/ZTEMarket.apk");
-            assertEquals("market apk bytes", new String(Files.readAllBytes(downloaded.toPath()), "UTF-8"));
-            Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent started = shadowOf(app).getNextStartedActivity(); started != null; started = shadowOf(app).getNextStartedActivity()) {
-                assertFalse(Intent.ACTION_VIEW.equals(started.getAction())); // the missing alive-update APK installs nothing
+            File root = Environment.getExternalStorageDirectory();
+            Set<String> downloaded = new HashSet<String>();
+            for (String apk : new String[] {"ZTEMarket/predown/ZTEMarket.apk", "aliveupdate/predown/AliveUpdate245_update.apk"}) {
+                assertTrue(installs.toString(), installs.contains("content://com.talletia.heartyservice.fileProvider/external/" + apk));
+                downloaded.add(new String(Files.readAllBytes(new File(root, apk).toPath()), "UTF-8"));
             }
-            assertEquals(1, installs.size());
+            assertEquals(asked, downloaded);
         } finally {
             System.clearProperty("heartyservice.market.server");
             System.clearProperty("heartyservice.aliveupdate.server");

@@ -1,10 +1,18 @@
 package com.talletia.heartyservice.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.preference.PreferenceActivity.Header;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import androidx.preference.CheckBoxPreference;
 
@@ -12,6 +20,7 @@ import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.utils.SettingUtils;
 import com.talletia.heartyservice.floater.shortcut.FloatServiceForP;
 import com.talletia.heartyservice.permission.PermissionSettingUtils;
+import com.talletia.heartyservice.speedup.SpeedupSettingUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
@@ -53,5 +63,48 @@ public class GeneralSettingsTest {
         }
         assertTrue(started.contains(FloatServiceForP.class.getName()));
         assertEquals(FloatServiceForP.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** Taps the status-bar row of the software settings and gives the dialog it opens. */
+    private static Dialog openStatusBarDialog(HeartyServiceSoftwareSettings activity) {
+        ListView list = activity.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Header header = (Header) list.getAdapter().getItem(i);
+            if (header.id == R.id.status_bar_show) {
+                list.performItemClick(null, i, header.id);
+            }
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void statusBarChoicePostsTheResidentNotification() {
+        HeartyServiceSoftwareSettings activity =
+                Robolectric.buildActivity(HeartyServiceSoftwareSettings.class).setup().get();
+        NotificationManager nm = activity.getSystemService(NotificationManager.class);
+        String key = "hs_statusbar_showing";
+        SpeedupSettingUtils.setSettingInt(key, HeartyServiceSoftwareSettings.STATUS_BAR_SHOWING_NEVER);
+        HeartyServiceSoftwareSettings.refreshNotifierShowing(HeartyServiceSoftwareSettings.STATUS_BAR_SHOWING_NEVER);
+
+        // cancel leaves the setting and the notification as they were
+        Dialog dialog = openStatusBarDialog(activity);
+        dialog.findViewById(R.id.dialog_button_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(HeartyServiceSoftwareSettings.STATUS_BAR_SHOWING_NEVER, SpeedupSettingUtils.getSettingInt(key));
+        assertNull(shadowOf(nm).getNotification(R.layout.notification_p3_layout));
+
+        int[] choices = {R.id.radio1, R.id.radio2};
+        int[] values = {HeartyServiceSoftwareSettings.STATUS_BAR_SHOWING_ALWAYS,
+                HeartyServiceSoftwareSettings.STATUS_BAR_SHOWING_MESSAGE};
+        for (int i = 0; i < choices.length; i++) {
+            HeartyServiceSoftwareSettings.refreshNotifierShowing(HeartyServiceSoftwareSettings.STATUS_BAR_SHOWING_NEVER);
+            dialog = openStatusBarDialog(activity);
+            // the dialog checks the stored choice
+            assertEquals(i == 1, ((RadioButton) dialog.findViewById(R.id.radio1)).isChecked());
+            ((RadioButton) dialog.findViewById(choices[i])).performClick();
+            assertFalse(dialog.isShowing());
+            assertEquals(values[i], SpeedupSettingUtils.getSettingInt(key));
+            assertNotNull(shadowOf(nm).getNotification(R.layout.notification_p3_layout));
+        }
     }
 }

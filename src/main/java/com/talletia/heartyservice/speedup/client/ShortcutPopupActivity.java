@@ -43,7 +43,7 @@ import com.talletia.heartyservice.common.utils.AppUtils;
 import com.talletia.heartyservice.common.utils.SettingUtils;
 import com.talletia.heartyservice.common.utils.StringUtils;
 import com.talletia.heartyservice.common.utils.SysInfo;
-import com.talletia.heartyservice.floater.shortcut.FloatService;
+import com.talletia.heartyservice.floater.shortcut.FloatServiceForP;
 import com.talletia.heartyservice.mainui.HeartyServiceMainActivity;
 import com.talletia.heartyservice.speedup.ISpeedUpCallBack;
 import com.talletia.heartyservice.speedup.ISpeedUpService;
@@ -589,7 +589,7 @@ public class ShortcutPopupActivity extends ActivityHTS implements View.OnClickLi
                 break;
             case R.id.close_float_container:
                 SettingUtils.putBooleanSetting(this, "pref_show_shortcut_float", false);
-                stopService(new Intent(this, FloatService.class));
+                stopService(new Intent(this, FloatServiceForP.class));
                 finish();
                 break;
             case R.id.always_show_container:

@@ -25,7 +25,8 @@ public class BootCompleteReceiver extends BroadcastReceiver {
             // Relays the system's boot as the app's own action to the service process, then ends
             // this process. Nothing placed after killProcess in this branch would run.
             if (Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(action)) {
-                loadRuningApp = new Intent("com.talletia.heartyservice.intent.action.BOOT_COMPLETED");
+                loadRuningApp = new Intent("com.talletia.heartyservice.intent.action.BOOT_COMPLETED")
+                        .setPackage(context.getPackageName());
                 context.sendBroadcast(loadRuningApp);
                 android.os.Process.killProcess(android.os.Process.myPid());
             } else if("com.talletia.analytics.action.FIRST_BOOT".equalsIgnoreCase(action)) {

@@ -416,7 +416,7 @@ public class HeartyServiceSoftwareSettingsFragment extends PreferenceFragmentHTS
                         if (PortFunction.isNeedAppLock()) {
                             showPasswordSetting = new Intent(mActivity, AntiUnloadStartActivity.class);
                         } else {
-                            showPasswordSetting = new Intent("com.talletia.heartyservice.intent.action.startActivity.PRIVACY_LOGIN_ANTI_UNLOAD");
+                            showPasswordSetting = AntiUnloadStartActivity.loginIntent(mActivity);
                         }
                         startActivity(showPasswordSetting);
                         dialog.dismiss();
@@ -487,7 +487,7 @@ public class HeartyServiceSoftwareSettingsFragment extends PreferenceFragmentHTS
             doShowShortcutFloatClick(preference, !orignial);
             return false;
         } else if(prefKey.equals(getString(R.string.anti_unload_settings))) {
-            Intent antiUnla =  new Intent("com.talletia.heartyservice.intent.action.startActivity.PRIVACY_LOGIN_ANTI_UNLOAD");
+            Intent antiUnla = AntiUnloadStartActivity.loginIntent(mActivity);
             startActivity(antiUnla);
             return false;
         }

@@ -53,7 +53,11 @@ public class AppFrozenActivityTest {
     public void tappedAppIsFrozenAndAMistakenTapUndone() {
         installLaunchable("com.example.game");
         installLaunchable("com.example.mail");
-        AppFrozenActivity activity = Robolectric.buildActivity(AppFrozenActivity.class).setup().get();
+        // the App-freezing tool's action
+        Intent intent = new Intent("com.talletia.heartyservice.intent.action.startActivity.APPS_CLEAN");
+        assertEquals(AppFrozenActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo.name);
+        AppFrozenActivity activity = Robolectric.buildActivity(AppFrozenActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.frozen_list);
         AppsTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
 

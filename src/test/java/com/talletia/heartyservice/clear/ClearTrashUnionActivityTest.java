@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
@@ -48,10 +47,8 @@ public class ClearTrashUnionActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(settings);
         InstalledPackages.getInstance().resetPackages();
 
-        Intent intent = new Intent("com.talletia.heartyservice.intent.action.startActivity.APPS_CLEAN");
-        assertEquals(ClearTrashUnionActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(intent, 0).activityInfo.name);
-        final ClearTrashUnionActivity activity = Robolectric.buildActivity(ClearTrashUnionActivity.class, intent).setup().get();
+        // its callers name it by class
+        final ClearTrashUnionActivity activity = Robolectric.buildActivity(ClearTrashUnionActivity.class).setup().get();
         ClearTrashActivityTest.waitFor(() -> ReflectionHelpers.<Integer>getField(activity, "mCurState") == 2);
         TrashInfo found = ReflectionHelpers.getField(activity, "mTrashList");
         assertEquals(8192, found.getSelectSize());

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v7.widget.RecyclerView;
+
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,6 +21,7 @@ import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.intercept.Common.CommonFragmentAdapter;
 
 import com.talletia.heartyservice.mainui.HeartyServiceMainActivity;
+import com.talletia.heartyservice.mainui.OptimizingFragment;
 import com.talletia.heartyservice.mainui.shortcutpanel.shortcut.ItemInfo;
 
 import org.junit.Test;
@@ -34,7 +37,8 @@ import java.util.List;
 /**
  * The start: under Robolectric the Application comes from the manifest, the launcher runs, its
  * terms dialog (first run) is accepted, the main screen it opens prints what each of its pages
- * shows, and the first tool of the Tools page is clicked: it starts its module's screen.
+ * shows (the Optimize page's shortcut rows by their titles), and the first tool of the Tools
+ * page is clicked: it starts its module's screen.
  * Run with: mvn -q test -Dtest=HeartyServiceStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +71,17 @@ public class HeartyServiceStart {
             System.out.println("[page] " + pages.getPageTitle(page));
             for (String text : texts(((Fragment) pages.getItem(page)).getView())) {
                 System.out.println(text);
+            }
+            // the Optimize page's shortcut rows, each shown with its title
+            if (!(pages.getItem(page) instanceof OptimizingFragment)) {
+                continue;
+            }
+            RecyclerView shortcuts = ((Fragment) pages.getItem(page)).getView().findViewById(R.id.features_list);
+            for (int i = 0; i < shortcuts.getChildCount(); i++) {
+                View row = shortcuts.getChildAt(i).findViewById(R.id.shortcut);
+                if (row.getHeight() > 0) {
+                    System.out.println("[shortcut] " + ((TextView) row.findViewById(R.id.item_title)).getText());
+                }
             }
         }
         // a tool of the Tools page, clicked, starts its module's screen

@@ -58,6 +58,8 @@ public class KeepAliveTest {
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             if (ServiceCommandReceiver.ACTION_BOOT_COMPLETED.equals(sent.getAction())) {
                 relays++;
+                // named for the app, as Android 8 and later deliver to a manifest receiver
+                assertEquals(app.getPackageName(), sent.getPackage());
             }
         }
         assertEquals(1, relays);

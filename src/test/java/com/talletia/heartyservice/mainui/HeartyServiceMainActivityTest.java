@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.support.v7.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -61,6 +64,25 @@ public class HeartyServiceMainActivityTest {
             assertEquals(info.intent.getAction(), started.getAction());
             ResolveInfo module = activity.getPackageManager().resolveActivity(started, 0);
             assertEquals(activity.getPackageName(), module.activityInfo.packageName);
+        }
+    }
+
+    @Test
+    public void optimizePageShowsEachShortcutRowWithItsTitle() {
+        HeartyServiceMainActivity activity = Robolectric.buildActivity(HeartyServiceMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        View page = ((Fragment) ((CommonFragmentAdapter) pager.getAdapter()).getItem(0)).getView();
+        RecyclerView list = page.findViewById(R.id.features_list);
+        // the loaded shortcuts, a third of the list's height each row, two to a row
+        assertTrue(MainUIDataLoader.mShortcuts.size() > 2);
+        assertEquals(MainUIDataLoader.mShortcuts.size(), list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i).findViewById(R.id.shortcut);
+            assertEquals(list.getHeight() / 3, row.getHeight());
+            assertTrue(row.getHeight() > 0);
+            ItemInfo info = (ItemInfo) row.getTag();
+            assertEquals(info.title, ((TextView) row.findViewById(R.id.item_title)).getText().toString());
         }
     }
 

@@ -16,11 +16,11 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.talletia.heartyservice.R;
-import com.talletia.heartyservice.setting.GeneralSettingsFragmentActivity;
-import com.talletia.heartyservice.setting.HeartyServiceSoftwareSettingsFragment;
 import com.talletia.heartyservice.privacy.PasswordSetting;
 import com.talletia.heartyservice.privacy.PrivacyFacade;
 import com.talletia.heartyservice.privacy.PrivacyHelper;
+import com.talletia.heartyservice.setting.GeneralSettingsFragmentActivity;
+import com.talletia.heartyservice.setting.HeartyServiceSoftwareSettingsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -541,12 +541,9 @@ public class PrivacyModel implements SystemActionReceiver.CallBack, OnLoadCardVi
 
 
     private void unRegisterUIReceiver() {
-        if (isDeviceWithFingerPrint) {
+        if (isDeviceWithFingerPrint && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             HeartyServiceApp.getDefault().unregisterReceiver(mFingerPrintSettingChangeReceiver);
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                stopFingerPrintMonitorSerivice();
-            }
-
+            stopFingerPrintMonitorSerivice();
         }
     }
 
@@ -561,7 +558,7 @@ public class PrivacyModel implements SystemActionReceiver.CallBack, OnLoadCardVi
         PrivacyFacade.unRegisterSmsContentObserver();
         unRegisterDealAppLockToAppReceiver();
         unRegisterClearUnLockListReceiver();
-        if (isDeviceWithFingerPrint) {
+        if (isDeviceWithFingerPrint && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             HeartyServiceApp.getDefault().unregisterReceiver(mFingerPrintSettingChangeReceiver);
         }
     }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -92,6 +93,64 @@ public class InterceptPromptsTest {
         }
         marks.close();
         assertTrue(ContactDao.isInBlackList("13200000002", -1));
+    }
+
+    private AddToBlackListAlertII openMarkScreen(String number) {
+        AddToBlackListAlertII activity = Robolectric.buildActivity(AddToBlackListAlertII.class,
+                new Intent(mApp, AddToBlackListAlertII.class).putExtra("phone_num", number)).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** A small phone: every tag of the grid is on screen, and one of its last row is stored with the number. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void markScreen_smallScreenShowsEveryTagAndStoresOneOfTheLastRow() {
+        AddToBlackListAlertII activity = openMarkScreen("13200000003");
+        GridView grid = activity.findViewById(R.id.main_GridView);
+        assertEquals(grid.getAdapter().getCount(), grid.getChildCount());
+        assertTrue(grid.getChildAt(grid.getChildCount() - 1).getBottom() <= grid.getHeight());
+        android.view.View content = activity.findViewById(android.R.id.content);
+        int[] gridAt = new int[2];
+        int[] contentAt = new int[2];
+        grid.getLocationInWindow(gridAt);
+        content.getLocationInWindow(contentAt);
+        assertTrue(gridAt[1] + grid.getHeight() <= contentAt[1] + content.getHeight());
+
+        java.util.List<Integer> tags = new java.util.ArrayList<>(pelmelix.common.creator.ManagerCreatorC
+                .getManager(pelmelix.common.module.numbermarker.NumMarkerManager.class).getTagNameMap().keySet());
+        int last = tags.size() - 1;
+        assertTrue(last / grid.getNumColumns() > 1);
+        shadowOf(grid).performItemClick(last);
+        activity.findViewById(R.string.ok).performClick();
+        MarkDataBaseAdapter marks = new MarkDataBaseAdapter(mApp);
+        marks.open();
+        try (Cursor mark = marks.fetchData("13200000003")) {
+            assertEquals(1, mark.getCount());
+            assertEquals((int) tags.get(last), mark.getInt(mark.getColumnIndex(MarkDataBaseAdapter.KEY_NUM)));
+        }
+        marks.close();
+    }
+
+    /** The mark screen's bottom bar shows its two items side by side, and nothing else. */
+    @Test
+    public void markScreen_bottomBarShowsJustItsItems() {
+        AddToBlackListAlertII activity = openMarkScreen("13200000004");
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(activity.findViewById(R.id.bottom_bar_panel));
+        while (!views.isEmpty()) {
+            android.view.View view = views.poll();
+            if (view.isShown() && view instanceof android.widget.TextView) {
+                assertTrue(view.getWidth() > 0);
+                shown.add(((android.widget.TextView) view).getText().toString());
+            } else if (view instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        assertEquals(java.util.Arrays.asList(activity.getString(R.string.cancel), activity.getString(R.string.ok)), shown);
     }
 
     @Test

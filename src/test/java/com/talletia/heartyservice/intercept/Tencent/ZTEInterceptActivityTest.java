@@ -1,6 +1,7 @@
 package com.talletia.heartyservice.intercept.Tencent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,37 @@ public class ZTEInterceptActivityTest {
         assertTrue(rowText(list, 1, R.id.title_text).contains("13300000012"));
         assertEquals(activity.getString(R.string.stranger), rowText(list, 1, R.id.intercepe_type_text));
         assertEquals(activity.getString(R.string.unknown_phone), rowText(list, 2, R.id.title_text));
+    }
+
+    /** The calls log shows its empty view while it has no rows, and only then. */
+    @Test
+    public void callsLog_showsItsEmptyTextOnlyWithoutRows() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZTEInterceptActivity.class)
+                .putExtra("target", "intercepted_phone");
+        ZTEInterceptActivity activity = Robolectric.buildActivity(ZTEInterceptActivity.class, intent).setup().get();
+        ListView list = null;
+        for (int i = 0; i < 100 && (list == null || list.isShown()); i++) {
+            InterceptTestSupport.idleAll(10);
+            list = findList(activity, ZTECallsInterceptFragment.class);
+            Thread.sleep(20);
+        }
+        View page = (View) list.getParent();
+        TextView empty = page.findViewById(R.id.emptyTxt);
+        assertTrue(empty.isShown());
+        assertEquals(activity.getString(R.string.no_intercept_call_record), empty.getText().toString());
+
+        long now = System.currentTimeMillis();
+        blockedCall("13300000021", InterceptUtils.INTERCEPT_TYPE_STRANGER, now);
+        blockedCall("13300000022", InterceptUtils.INTERCEPT_TYPE_STRANGER, now - 1000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ZTE_HEARTYSERVICE_MANAGEMENT");
+        activity.sendBroadcast(new Intent(ZTECallsInterceptFragment.CALLLOGCHANGEACTION));
+        for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
+            InterceptTestSupport.idleAll(10);
+            Thread.sleep(20);
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(list.isShown());
+        assertFalse(empty.isShown());
     }
 
     private static ListView findList(ZTEInterceptActivity activity, Class<?> fragment) {

@@ -33,16 +33,22 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 
-    @Test
-    public void switchingToALockedAppAsksToUnlock() {
+    /** A password of the given type set, the app lock started and com.example.bank locked. */
+    static Application lockBank(String password, int type) {
         Application app = RuntimeEnvironment.getApplication();
         // The app holds its own management permission on a device.
         shadowOf(app).grantPermissions("android.permission.ZTE_HEARTYSERVICE_MANAGEMENT");
-        PrivacyFacade.setOldPassword("1234");
-        assertTrue(PrivacyHelper.createRSAKeyPair("1234", 0));
+        PrivacyFacade.setOldPassword(password);
+        assertTrue(PrivacyHelper.createRSAKeyPair(password, type));
         PrivacyFacade.initAppLock();
         assertTrue(StandardInterfaceUtils.addLockedPackage("com.example.bank"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return app;
+    }
+
+    @Test
+    public void switchingToALockedAppAsksToUnlock() {
+        Application app = lockBank("1234", 0);
         assertTrue(PrivacyFacade.isPackageLocked("com.example.bank"));
         assertFalse(PrivacyFacade.isPackageLocked("com.example.news"));
         while (shadowOf(app).getNextStartedActivity() != null) {

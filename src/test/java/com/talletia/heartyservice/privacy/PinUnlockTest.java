@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
-import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,18 +51,14 @@ public class PinUnlockTest {
     @Test
     public void pinUserUnlocksALockedApp() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.ZTE_HEARTYSERVICE_MANAGEMENT");
         PackageInfo bank = new PackageInfo();
         bank.packageName = "com.example.bank";
         bank.applicationInfo = new ApplicationInfo();
         bank.applicationInfo.packageName = bank.packageName;
         bank.applicationInfo.nonLocalizedLabel = "Bank One";
         shadowOf(app.getPackageManager()).installPackage(bank);
-        PrivacyFacade.setOldPassword("2580");
-        assertTrue(PrivacyHelper.createRSAKeyPair("2580", 4));
-        PrivacyFacade.initAppLock();
-        assertTrue(StandardInterfaceUtils.addLockedPackage("com.example.bank"));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // a four-digit PIN
+        AppLockTest.lockBank("2580", 4);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens started by the setup
         }

@@ -10,13 +10,11 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.talletia.heartyservice.R;
-import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -27,13 +25,7 @@ public class UnlockWaitTest {
 
     @Test
     public void fiveWrongPasswordsShowTheWait() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.ZTE_HEARTYSERVICE_MANAGEMENT");
-        PrivacyFacade.setOldPassword("1234");
-        assertTrue(PrivacyHelper.createRSAKeyPair("1234", 0));
-        PrivacyFacade.initAppLock();
-        assertTrue(StandardInterfaceUtils.addLockedPackage("com.example.bank"));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Application app = AppLockTest.lockBank("1234", 0);
         // A device without the face service.
         shadowOf(app).declareComponentUnbindable(
                 new ComponentName("com.talletia.faceverify", "com.talletia.faceverify.FaceVerifyService"));

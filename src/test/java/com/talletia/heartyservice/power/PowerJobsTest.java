@@ -32,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -133,6 +135,23 @@ public class PowerJobsTest {
         BatyListItem call = (BatyListItem) times.getAdapter().getItem(0);
         assertEquals(activity.getString(R.string.remaining_time_value, (int) callHours,
                 (int) ((callHours - (int) callHours) * 60)), call.getComment());
+    }
+
+    @Test
+    public void chargingShowsTheTimeLeftAsASentenceFromTheMeasuredSpeed() {
+        PowerManagerPhoneActivity activity = Robolectric.buildActivity(PowerManagerPhoneActivity.class).setup().get();
+        // on AC power, levels 60, 61 and 62 two minutes apart measure 120 s a level
+        for (int level : new int[] {60, 61, 62, 62}) {
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                    .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 1)
+                    .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+            ShadowLooper.idleMainLooper();
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
+        }
+        // 38 levels of 120 s are 76 minutes, shown rounded up
+        assertEquals("Time left until fully charged: 1 h 17 min",
+                ((TextView) activity.getFragmentManager().findFragmentByTag("BatteryInfoFragment").getView()
+                        .findViewById(R.id.left_charging_time)).getText().toString());
     }
 
     @Test

@@ -65,6 +65,8 @@ public class ScannerScreensTest {
         assertTrue(reports.getAdapter().getCount() >= 1);
         View row = reports.getAdapter().getView(0, null, reports);
         assertEquals(date, ((TextView) row.findViewById(R.id.buttom_text2)).getText().toString());
+        // a quick scan (no mode extra) that found nothing
+        assertEquals("Scan report. Quick scan: Safe", ((TextView) row.findViewById(R.id.up_text1)).getText().toString());
         Button clean = (Button) log.findViewById(R.id.clean_record);
         assertEquals(log.getString(R.string.clean_permission_record), clean.getText().toString());
         clean.performClick();

@@ -319,13 +319,13 @@ public class ClearTrashUnionActivity extends ImageCacheAbstractActivity
 
     private void scanningStatusTextView() {
         photoStatusTv.setVisibility(View.VISIBLE);
-        photoStatusTv.setText(getString(R.string.is_scanning));
+        photoStatusTv.setText(getString(R.string.is_scanning, ""));
 
         videoStatusTv.setVisibility(View.VISIBLE);
-        videoStatusTv.setText(getString(R.string.is_scanning));
+        videoStatusTv.setText(getString(R.string.is_scanning, ""));
 
         audioStatusTv.setVisibility(View.VISIBLE);
-        audioStatusTv.setText(getString(R.string.is_scanning));
+        audioStatusTv.setText(getString(R.string.is_scanning, ""));
     }
 
     private void updatePhotoStatusTextView(String text) {
@@ -1246,7 +1246,7 @@ public class ClearTrashUnionActivity extends ImageCacheAbstractActivity
                 }
             } else {
                 Toast toast = Toast.makeText(context,
-                        mContext.getResources().getString(R.string.is_scanning) + getTitle(), Toast.LENGTH_SHORT);
+                        mContext.getResources().getString(R.string.is_scanning, getTitle()), Toast.LENGTH_SHORT);
                 toast.show();
             }
         }

@@ -904,6 +904,7 @@ public class SpeedUpService extends Service {
 			}
 			mListAutoRunAppTask = null;
 			mAutoRunAppInfoList = autoRunAppList;
+			SpeedupSettingUtils.setAutoRunAppInfoList(autoRunAppList);
 		}
 	}
 

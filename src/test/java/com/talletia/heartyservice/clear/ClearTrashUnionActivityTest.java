@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.cache.InstalledPackages;
@@ -52,6 +53,11 @@ public class ClearTrashUnionActivityTest {
         assertEquals(ClearTrashUnionActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, 0).activityInfo.name);
         final ClearTrashUnionActivity activity = Robolectric.buildActivity(ClearTrashUnionActivity.class, intent).setup().get();
+        // the photo, video and audio cards say that they are scanning
+        for (int status : new int[] {R.id.photo_status, R.id.video_status, R.id.audio_status}) {
+            assertEquals(activity.getString(R.string.is_scanning, ""),
+                    ((TextView) activity.findViewById(status)).getText().toString());
+        }
         ClearTrashActivityTest.waitFor(() -> ReflectionHelpers.<Integer>getField(activity, "mCurState") == 2);
         TrashInfo found = ReflectionHelpers.getField(activity, "mTrashList");
         assertEquals(8192, found.getSelectSize());

@@ -34,7 +34,7 @@ public class UiProcessApp extends HeartyServiceApp {
                 unregisterReceiver(wrapper.broadcastReceiver);
             }
         }
-        // binding the speed-up service hands its binder to the screens, as the service process does
+        // binding the speed-up service, which runs beside the screens, hands its binder to them
         Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
                 new android.content.Intent("com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE")
                         .setPackage(getPackageName()),

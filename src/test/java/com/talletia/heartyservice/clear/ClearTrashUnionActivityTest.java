@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.cache.InstalledPackages;
@@ -49,6 +50,11 @@ public class ClearTrashUnionActivityTest {
 
         // its callers name it by class
         final ClearTrashUnionActivity activity = Robolectric.buildActivity(ClearTrashUnionActivity.class).setup().get();
+        // the photo, video and audio cards say that they are scanning
+        for (int status : new int[] {R.id.photo_status, R.id.video_status, R.id.audio_status}) {
+            assertEquals(activity.getString(R.string.is_scanning, ""),
+                    ((TextView) activity.findViewById(status)).getText().toString());
+        }
         ClearTrashActivityTest.waitFor(() -> ReflectionHelpers.<Integer>getField(activity, "mCurState") == 2);
         TrashInfo found = ReflectionHelpers.getField(activity, "mTrashList");
         assertEquals(8192, found.getSelectSize());

@@ -101,7 +101,9 @@ public class LeftoverCleanTest {
         Robolectric.buildActivity(LockScreenDialog.class, prompt).setup();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String text = ((TextView) dialog.findViewById(R.id.text_content)).getText().toString();
-        assertTrue(text, text.contains(Formatter.formatFileSize(app, notes.length() + thumb.length())));
+        String size = Formatter.formatFileSize(app, notes.length() + thumb.length());
+        assertTrue(text, text.contains(size));
+        assertEquals(app.getString(R.string.deleted_apk_file_title, size), shadowOf(dialog).getTitle().toString());
 
         // the clean reaches the running clean service, which has the speed-up service delete the files
         while (shadowOf(app).getNextStartedService() != null) {

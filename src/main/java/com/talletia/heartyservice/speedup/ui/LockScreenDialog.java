@@ -102,7 +102,7 @@ public class LockScreenDialog extends ActivityZTE {
             }
 
             AlertDialog dialog = new AlertDialog.Builder(mContext)
-                    .setTitle(R.string.deleted_apk_file_title)
+                    .setTitle(getString(R.string.deleted_apk_file_title, uninstall_filesize))
                     .setView(view)
                     .setIcon(getResources().getDrawable(R.drawable.main_speed))
                     .setPositiveButton(R.string.clean, new DialogInterface.OnClickListener() {

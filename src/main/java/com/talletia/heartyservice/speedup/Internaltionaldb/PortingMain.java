@@ -69,13 +69,15 @@ public class PortingMain {
      * Android/obb on each storage.
      */
     private static void addStorageDirs(List<AppFileInfo> appinfos, List<PkgUtils> localPkgUtils) {
+        appinfos:
         for (AppFileInfo appinfo : appinfos) {
-            boolean hasRule = TextUtils.isEmpty(appinfo.packagename);
-            for (PkgUtils pkgutils : localPkgUtils) {
-                hasRule |= appinfo.packagename.equals(pkgutils.getPackageName());
-            }
-            if (hasRule) {
+            if (TextUtils.isEmpty(appinfo.packagename)) {
                 continue;
+            }
+            for (PkgUtils pkgutils : localPkgUtils) {
+                if (appinfo.packagename.equals(pkgutils.getPackageName())) {
+                    continue appinfos;
+                }
             }
             PkgUtils pkgutils = new PkgUtils();
             pkgutils.setPackageName(appinfo.packagename);

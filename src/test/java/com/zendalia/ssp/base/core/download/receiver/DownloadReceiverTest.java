@@ -34,14 +34,7 @@ public class DownloadReceiverTest {
         TestAdServer.resetSdk();
         Application app = RuntimeEnvironment.getApplication();
         Utils.init(app, true);
-        DownloadItem item = new DownloadItem();
-        item.setName("app");
-        item.setDescription("");
-        item.setDownLoadUrl(URL);
-        item.setSavePath(app.getCacheDir() + "/app.apk");
-        item.setCurrentState(DownloadItem.STATE_PAUSE);
-        item.setExpirationTime(3600000L);
-        DownloadDBManager.getInstance(app).add(item);
+        storedDownload(app, DownloadItem.STATE_PAUSE);
         DownLoadManager manager = DownLoadManager.getInstance(new WeakReference<>(app));
         DownloadReceiver.registerReceiver(app);
 
@@ -62,15 +55,8 @@ public class DownloadReceiverTest {
         Utils.init(app, true);
         // the app names the SDK's own authority, as HeartServiceActivity does through the ad manager
         Config.mPorviderName = app.getPackageName() + ".ssp.fileProvider";
-        DownloadItem item = new DownloadItem();
-        item.setName("app");
-        item.setDescription("");
-        item.setDownLoadUrl(URL);
-        item.setSavePath(app.getCacheDir() + "/app.apk");
-        item.setCurrentState(DownloadItem.STATE_FINISH);
-        item.setExpirationTime(3600000L);
+        DownloadItem item = storedDownload(app, DownloadItem.STATE_FINISH);
         Files.write(Paths.get(item.getSavePath()), "downloaded apk".getBytes("UTF-8"));
-        DownloadDBManager.getInstance(app).add(item);
         DownLoadManager.getInstance(new WeakReference<>(app));
         DownloadReceiver.registerReceiver(app);
 
@@ -82,5 +68,17 @@ public class DownloadReceiverTest {
         // left open: closing a provider's stream needs java.io opened to Robolectric, which the run doesn't do
         InputStream in = app.getContentResolver().openInputStream(apk);
         assertEquals("downloaded apk", new String(in.readAllBytes(), "UTF-8"));
+    }
+
+    private static DownloadItem storedDownload(Application app, int state) throws Exception {
+        DownloadItem item = new DownloadItem();
+        item.setName("app");
+        item.setDescription("");
+        item.setDownLoadUrl(URL);
+        item.setSavePath(app.getCacheDir() + "/app.apk");
+        item.setCurrentState(state);
+        item.setExpirationTime(3600000L);
+        DownloadDBManager.getInstance(app).add(item);
+        return item;
     }
 }

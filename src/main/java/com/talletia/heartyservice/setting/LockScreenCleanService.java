@@ -178,8 +178,6 @@ public class LockScreenCleanService extends Service {
 					Log.d(TAG, "UpdateAppFileList.uninstall_junk_size= " + uninstall_junk_size);
 					if(uninstall_junk_size != 0) {
 						Log.d(TAG, "000 UpdateAppFileList.uninstall_junk_size= " + uninstall_junk_size);
-						// the prompt runs in this process; the package came with the start intent
-						LockScreenDialog.uninstall_pkgName = pkgName;
 						Intent intent = new Intent(LockScreenCleanService.this, LockScreenDialog.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);

@@ -1368,11 +1368,6 @@ public class SpeedupSettingUtils {
 			// The same receiver is registered a second time for these actions, and only senders
 			// holding ZTE_MANAGE_NOTIFICATION reach it.
 			HeartyServiceApp.getDefault().registerReceiver(mLockScreenCleanReceiver, intentFilter_lockScreen1, "android.permission.ZTE_MANAGE_NOTIFICATION", null);	
-
-			IntentFilter intentFilter_package = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
-			intentFilter_package.addAction(Intent.ACTION_PACKAGE_REPLACED);
-			intentFilter_package.addDataScheme("package");
-			HeartyServiceApp.getDefault().registerReceiver(mLockScreenCleanReceiver, intentFilter_package);
 		} else {
 			Intent killIntent = new Intent(HeartyServiceApp.getDefault(), KillFreezerService.class);
 			HeartyServiceApp.getDefault().startService(killIntent);

@@ -224,21 +224,6 @@ public class LockScreenCleanReceiver extends BroadcastReceiver {
             } else if (!TextUtils.equals(pkg_name, "com.talletia.mifavor.miboard")) {
                 SpeedupSettingUtils.forceStopPackage(pkg_name);
             }
-        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())
-                || Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
-            String packageName = intent.getData().getSchemeSpecificPart();
-            Intent targetIntent = new Intent("com.talletia.heartyservice.intent.action.startService.CLEAN_APP");
-            targetIntent.setPackage("com.talletia.heartyservice");
-            targetIntent.putExtra("intent_pkgname", packageName);
-            targetIntent.putExtra("intent_type", 2);
-            PendingIntent mPendingIntent = PendingIntent.getService(context, 0, targetIntent, PendingIntent.FLAG_IMMUTABLE);
-            // An update removes the package, then replaces it: the scan waits 10 s, and the
-            // replace cancels it.
-            if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
-                TimerManager.getInstance().startTimer(mPendingIntent, 10000L, 2);
-            } else {
-                TimerManager.getInstance().cancelTimer(mPendingIntent);
-            }
         }
     }
 

@@ -41,9 +41,9 @@ public class LockScreenCleanReceiverTest {
         return null;
     }
 
-    static ISpeedUpService bindSpeedUpService() {
-        // the speed-up service lives in the ui process; the app's receivers and services bind it from here
-        Application app = RuntimeEnvironment.getApplication();
+    @Test
+    public void externalCleanStopsTheBackgroundAppsWhenItsTimerFires() throws Exception {
+        // the speed-up service lives in the ui process; the app's receiver binds it from here
         int process = ReflectionHelpers.getStaticField(HeartyServiceApp.class, "sProcessType");
         ReflectionHelpers.setStaticField(HeartyServiceApp.class, "sProcessType", HeartyServiceApp.UI_PROCESS);
         SpeedUpService speedUp = Robolectric.buildService(SpeedUpService.class).create().get();
@@ -52,12 +52,6 @@ public class LockScreenCleanReceiverTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE").setPackage(app.getPackageName()),
                 new ComponentName(app, SpeedUpService.class), binder.asBinder());
-        return binder;
-    }
-
-    @Test
-    public void externalCleanStopsTheBackgroundAppsWhenItsTimerFires() throws Exception {
-        ISpeedUpService binder = bindSpeedUpService();
         final List<String> stopped = new ArrayList<String>();
         binder.registerCallBack(new SpeedUpCallbackAdapter() {
             @Override

@@ -56,41 +56,8 @@ public class PortingMain {
         		pkgutils.setPathList(pathList);
         	}
         }
-        if (appinfos != null) {
-            addStorageDirs(appinfos, localPkgUtils);
-        }
         final List<AppFileInfo> localAppFileInfo=LangqueryUtils.outputScanResult(localPkgUtils);
         return localAppFileInfo;
-    }
-
-    /**
-     * The bundled rule databases (res/raw) hold none of the maker's rules, so a given package with
-     * no rule is looked for where every app keeps its files: its folders under Android/data and
-     * Android/obb on each storage.
-     */
-    private static void addStorageDirs(List<AppFileInfo> appinfos, List<PkgUtils> localPkgUtils) {
-        appinfos:
-        for (AppFileInfo appinfo : appinfos) {
-            if (TextUtils.isEmpty(appinfo.packagename)) {
-                continue;
-            }
-            for (PkgUtils pkgutils : localPkgUtils) {
-                if (appinfo.packagename.equals(pkgutils.getPackageName())) {
-                    continue appinfos;
-                }
-            }
-            PkgUtils pkgutils = new PkgUtils();
-            pkgutils.setPackageName(appinfo.packagename);
-            for (File root : new File[] {SDUtils.getInternalSD(), SDUtils.getExternalSD()}) {
-                for (String area : new String[] {"data", "obb"}) {
-                    File dir = new File(root, "Android/" + area + "/" + appinfo.packagename);
-                    if (root != null && dir.isDirectory()) {
-                        pkgutils.getPathList().add(new PathUtils("", SpeedupConstant.TYPE_QUICK_JUNK_CLEAN, dir.getPath()));
-                    }
-                }
-            }
-            localPkgUtils.add(pkgutils);
-        }
     }
     
     public static List<AppFileInfo> getUninstallApkFile(){

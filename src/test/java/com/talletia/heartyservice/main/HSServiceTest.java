@@ -79,7 +79,7 @@ public class HSServiceTest {
     }
 
     @Test
-    public void marketAndAliveUpdateApksAreFetchedFromTheirServersAndInstalledThroughTheBoundService() throws Exception {
+    public void marketAndAliveUpdateApksAreFetchedFromTheirServersAndInstalledThroughTheBoundServiceAgainOnTheNextTry() throws Exception {
         final Set<String> asked = ConcurrentHashMap.newKeySet();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -120,6 +120,16 @@ public class HSServiceTest {
                 downloaded.add(new String(Files.readAllBytes(new File(root, apk).toPath()), "UTF-8"));
             }
             assertEquals(asked, downloaded);
+
+            // a later try, once that download has ended, fetches the APK again and reaches the install again
+            ReflectionHelpers.<Thread>getField(AliveUpdateApkInstall.getInstance(app), "downloader").join();
+            asked.clear();
+            AliveUpdateApkInstall.getInstance(app).startApkInstall();
+            AppsTestSupport.waitFor(() -> {
+                Intent started = shadowOf(app).peekNextStartedActivity();
+                return started != null && started.getData().toString().endsWith("/aliveupdate/predown/AliveUpdate245_update.apk");
+            });
+            assertTrue(asked.toString(), asked.size() == 1 && asked.iterator().next().endsWith("/AliveUpdate245_update.apk"));
         } finally {
             System.clearProperty("heartyservice.market.server");
             System.clearProperty("heartyservice.aliveupdate.server");

@@ -8,11 +8,14 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Environment;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.utils.SettingUtils;
+import com.talletia.heartyservice.common.utils.StringUtils;
 import com.talletia.heartyservice.net.NetManagermentUtils;
 
 import org.junit.Test;
@@ -71,11 +74,13 @@ public class UICommandReceiverTest {
         assertEquals("com.talletia.heartyservice", pm.getProviderInfo(new ComponentName(app,
                 com.talletia.heartyservice.privacy.PrivacyContentProvider.class), 0).processName);
 
-        // an app removed with 3 KB left on the storage: the clear engine offers to clean it
-        File left = new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.notes/files/notes.db");
-        left.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(left)) {
-            out.write(new byte[3 * 1024]);
+        // an app removed with 3 KB and 2 KB left on the storage: the clear engine offers to clean them
+        File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.notes");
+        new File(dir, "files").mkdirs();
+        for (String[] left : new String[][] {{"files/notes.db", "3"}, {"cache.tmp", "2"}}) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, left[0]))) {
+                out.write(new byte[Integer.parseInt(left[1]) * 1024]);
+            }
         }
         app.sendBroadcast(new Intent(UICommandReceiver.ACTION_SCAN_REMOVE_APP_TRASH)
                 .putExtra(UICommandReceiver.PACKAGE_NAME, "com.example.notes"));
@@ -86,7 +91,11 @@ public class UICommandReceiverTest {
             dialog = ShadowDialog.getLatestDialog();
         }
         String message = ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        assertTrue(message, message.contains("com.example.notes") && message.contains("3"));
+        String size = StringUtils.byteConverse2GMK(Build.VERSION.SDK_INT, app, 5 * 1024);
+        assertTrue(message, message.contains("com.example.notes") && message.contains(size));
+        String title = shadowOf(dialog).getTitle().toString();
+        assertEquals(app.getString(R.string.deleted_apk_file_title, size), title);
+        assertTrue(title, title.contains(size) && !title.contains("%"));
 
         // the app installed again: its files are no longer an uninstalled app's leftovers
         app.sendBroadcast(new Intent(UICommandReceiver.ACTION_ADD_APP_FOR_TRASH)

@@ -1724,7 +1724,7 @@ public class TencentClearEngine extends ClearEngineInterface implements IUpdateC
             closeDialog();
             Context context = HeartyServiceApp.getApplication();
             mDialog = new AlertDialog.Builder(context, R.style.ThemeHeartyService2_Dialog_Alert)
-                    .setTitle(R.string.deleted_apk_file_title)
+                    .setTitle(context.getString(R.string.deleted_apk_file_title, StringUtils.byteConverse2GMK(Build.VERSION.SDK_INT, HeartyServiceApp.getDefault(), size)))
                     .setMessage(
                             Html.fromHtml(context.getString(R.string.uninstalled_trash_remind, appName,
                                     StringUtils.byteConverse2GMK(Build.VERSION.SDK_INT, HeartyServiceApp.getDefault(),

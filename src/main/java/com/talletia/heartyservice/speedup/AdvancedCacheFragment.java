@@ -268,7 +268,7 @@ public class AdvancedCacheFragment extends FragmentZTE implements
         deleteapkItem.items = new ArrayList<GarbageChildItem>();
         deleteapkItem.groupsize = total_deleted_apk_file_advanced;
         if (isAdded()) {
-            deleteapkItem.name = getString(R.string.deleted_apk_file_title);
+            deleteapkItem.name = getString(R.string.deleted_apk_file_title, "");
         }
 
         GarbageListItem installapkItem = new GarbageListItem();
@@ -276,7 +276,7 @@ public class AdvancedCacheFragment extends FragmentZTE implements
         installapkItem.grouptype = 101;
         installapkItem.items = new ArrayList<GarbageChildItem>();
         if (isAdded()) {
-            installapkItem.name = getString(R.string.installed_apk_file_title);
+            installapkItem.name = getString(R.string.installed_apk_file_title, "");
         }
 
         // Totals are reset before summing so that repeated rebuilds do not add up.

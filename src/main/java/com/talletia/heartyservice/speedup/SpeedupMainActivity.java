@@ -294,7 +294,7 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
         GarbageListItem cacheItem = new GarbageListItem();
         cacheItem.grouptype = 1;
         cacheItem.items = new ArrayList<GarbageChildItem>();
-        cacheItem.name = getString(R.string.garbage_title);
+        cacheItem.name = getString(R.string.garbage_title, "");
         cacheItem.subhead = getString(R.string.garbage_subhead);
 
         try {
@@ -315,13 +315,13 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
         if (expand_size.equals("0.00 B")) {
             temptotal_deleted_apk_file = 0;
         }
-        deletedApkFileItem.name = getString(R.string.deleted_apk_file_title);
+        deletedApkFileItem.name = getString(R.string.deleted_apk_file_title, "");
         deletedApkFileItem.subhead = getString(R.string.garbage_subhead);
 
         GarbageListItem installedApkFileItem = new GarbageListItem();
         installedApkFileItem.grouptype = 204;
         installedApkFileItem.items = new ArrayList<GarbageChildItem>();
-        installedApkFileItem.name = getString(R.string.installed_apk_file_title);
+        installedApkFileItem.name = getString(R.string.installed_apk_file_title, "");
         installedApkFileItem.subhead = getString(R.string.garbage_subhead);
 
         try {
@@ -381,7 +381,7 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
         GarbageListItem cacheItem = new GarbageListItem();
         cacheItem.grouptype = 1;
         cacheItem.items = new ArrayList<GarbageChildItem>();
-        cacheItem.name = getString(R.string.garbage_title);
+        cacheItem.name = getString(R.string.garbage_title, "");
         cacheItem.isChecked = true;
 
         // The total is rebuilt from the entries listed below so that it matches the rows; the
@@ -429,12 +429,12 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
         deletedApkFileItem.grouptype = 203;
         deletedApkFileItem.items = new ArrayList<GarbageChildItem>();
         deletedApkFileItem.isChecked = true;
-        deletedApkFileItem.name = getString(R.string.deleted_apk_file_title);
+        deletedApkFileItem.name = getString(R.string.deleted_apk_file_title, "");
 
         GarbageListItem installedApkFileItem = new GarbageListItem();
         installedApkFileItem.grouptype = 204;
         installedApkFileItem.items = new ArrayList<GarbageChildItem>();
-        installedApkFileItem.name = getString(R.string.installed_apk_file_title);
+        installedApkFileItem.name = getString(R.string.installed_apk_file_title, "");
         installedApkFileItem.isChecked = true;
         total_installed_apk_file = 0;
         total_deleted_apk_file = 0;

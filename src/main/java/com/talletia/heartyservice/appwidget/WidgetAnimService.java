@@ -232,13 +232,13 @@ public class WidgetAnimService extends Service {
         cacheMemoryNew = getDataAvail();
         long cacheFreed = cacheMemoryNew - cacheMemoryOld;
         // Storage gain is free space on the data partition since onStart. The "too short" text
-        // appears only when neither memory nor storage grew; storage gain alone still shows the
-        // memory figure, possibly "0 MB".
+        // appears only when neither memory nor storage grew; otherwise both figures show, one
+        // that did not grow as "0 MB".
         if(memDecrease <= 0 && cacheFreed <= 0){
             Toast.makeText(WidgetAnimService.this,getString(R.string.cleanup_period_is_too_short), 0).show();
         }else{
-            Toast.makeText(WidgetAnimService.this,
-                    getString(R.string.widget_clear_result, memfreed), 0).show();
+            Toast.makeText(WidgetAnimService.this, getString(R.string.widget_clear_result, memfreed,
+                    cacheFreed > 0 ? StringUtils.byteConverse2GMK(Build.VERSION.SDK_INT, WidgetAnimService.this, cacheFreed) : "0 MB"), 0).show();
         }
         finish2 = true;
     }
@@ -250,10 +250,11 @@ public class WidgetAnimService extends Service {
             mISpeedUpService = ISpeedUpService.Stub.asInterface((IBinder) service);
 
             try {
-                // The callback is registered before listRunningProcess so that the list result
-                // reaches UpdateRunningProcessList.
+                // The callback is registered before listAppCache and listRunningProcess so that
+                // their results reach UpdateAppCacheList and UpdateRunningProcessList.
                 mISpeedUpService.registerCallBack(mISpeedUpCallBack);
                 debugTime1 = currentTime();
+                mISpeedUpService.listAppCache();
                 debugTime2 = currentTime();
                 mISpeedUpService.listRunningProcess();
             } catch (RemoteException e1) {

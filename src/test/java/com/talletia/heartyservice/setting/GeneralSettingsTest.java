@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.preference.PreferenceActivity.Header;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.preference.CheckBoxPreference;
 
@@ -68,13 +70,17 @@ public class GeneralSettingsTest {
     /** Taps the status-bar row of the software settings and gives the dialog it opens. */
     private static Dialog openStatusBarDialog(HeartyServiceSoftwareSettings activity) {
         ListView list = activity.getListView();
+        list.performItemClick(null, statusBarRow(list), R.id.status_bar_show);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static int statusBarRow(ListView list) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Header header = (Header) list.getAdapter().getItem(i);
-            if (header.id == R.id.status_bar_show) {
-                list.performItemClick(null, i, header.id);
+            if (((Header) list.getAdapter().getItem(i)).id == R.id.status_bar_show) {
+                return i;
             }
         }
-        return ShadowDialog.getLatestDialog();
+        return -1;
     }
 
     @Test
@@ -101,9 +107,14 @@ public class GeneralSettingsTest {
             dialog = openStatusBarDialog(activity);
             // the dialog checks the stored choice
             assertEquals(i == 1, ((RadioButton) dialog.findViewById(R.id.radio1)).isChecked());
-            ((RadioButton) dialog.findViewById(choices[i])).performClick();
+            RadioButton choice = (RadioButton) dialog.findViewById(choices[i]);
+            choice.performClick();
             assertFalse(dialog.isShowing());
             assertEquals(values[i], SpeedupSettingUtils.getSettingInt(key));
+            // the row then sums up the stored mode in the words of the choice picked
+            ListView list = activity.getListView();
+            View row = list.getAdapter().getView(statusBarRow(list), null, list);
+            assertEquals(choice.getText().toString(), ((TextView) row.findViewById(R.id.item_summary)).getText().toString());
             assertNotNull(shadowOf(nm).getNotification(R.layout.notification_p3_layout));
         }
     }

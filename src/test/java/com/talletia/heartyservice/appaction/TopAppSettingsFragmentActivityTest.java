@@ -36,6 +36,21 @@ public class TopAppSettingsFragmentActivityTest {
     }
 
     @Test
+    public void storedTimesShowWithTheirLeadingZeros() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        SettingUtils.putLongSetting(app, TopAppSettingsFragment.BEGIN_TIME, (7 * 60 + 5) * 60 * 1000L);
+        SettingUtils.putLongSetting(app, TopAppSettingsFragment.END_TIME, (19 * 60 + 45) * 60 * 1000L);
+        String[][] forms = {{"24", "07:05", "19:45"}, {"12", "7:05 AM", "7:45 PM"}};
+        for (String[] form : forms) {
+            Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, form[0]);
+            TopAppSettingsFragment settings = (TopAppSettingsFragment) Robolectric.buildActivity(TopAppSettingsFragmentActivity.class)
+                    .setup().get().getSupportFragmentManager().findFragmentById(R.id.general_settings);
+            assertEquals(form[1], settings.findPreference(settings.getString(R.string.key_start)).getSummary().toString());
+            assertEquals(form[2], settings.findPreference(settings.getString(R.string.key_stop)).getSummary().toString());
+        }
+    }
+
+    @Test
     public void startAndEndOfThePeriodAreSaved() {
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "24");
         TopAppSettingsFragmentActivity activity = Robolectric.buildActivity(TopAppSettingsFragmentActivity.class).setup().get();

@@ -241,7 +241,7 @@ public class ZTEVirusScanFragment extends Fragment {
             mScanTimeTextTip.setVisibility(View.VISIBLE);
             mScanTimeText.setVisibility(View.VISIBLE);
 
-            mScanTimeTextTip.setText(mContext.getString(R.string.last_scan_time));
+            mScanTimeTextTip.setText(mContext.getString(R.string.last_scan_time, ""));
             mScanTimeText.setText(lasttime);
         }
 

@@ -369,7 +369,7 @@ public class ZTEVirusScanFragment extends Fragment {
         } else {
             mScanTimeTextTip.setVisibility(View.VISIBLE);
             mScanTimeText.setVisibility(View.VISIBLE);
-            mScanTimeTextTip.setText(mContext.getString(R.string.last_scan_time));
+            mScanTimeTextTip.setText(mContext.getString(R.string.last_scan_time, ""));
             mScanTimeText.setText(lasttime);
         }
         mScanResultText.setText(AntiVirusAdapter.getLastScanResult(mContext));

@@ -76,6 +76,19 @@ public class AvastScanJobTest {
         assertTrue(((TextView) scanning.findViewById(R.id.content_shower)).getText().toString().contains(count));
     }
 
+    @Test
+    public void theScannerScreenShowsTheLastScanTimeItRecorded() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.talletia.heartyservice.antivirus.Tencent.QScanReportEntity report =
+                new com.talletia.heartyservice.antivirus.Tencent.QScanReportEntity();
+        report.mScanDate = "2024-03-05 07:05";
+        new AScanInfoDao(app).insertReport(report);
+        ZTEScannerActivity scanner = Robolectric.buildActivity(ZTEScannerActivity.class).setup().get();
+        String shown = ((TextView) scanner.findViewById(R.id.scan_time_tip)).getText().toString()
+                + ((TextView) scanner.findViewById(R.id.scan_time)).getText();
+        assertEquals(app.getString(R.string.last_scan_time, report.mScanDate), shown);
+    }
+
     private static Intent nextScanStart(Application app) {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             if (AvastInstallShieldService.ACTION_SCAN_APP.equals(started.getAction())) {

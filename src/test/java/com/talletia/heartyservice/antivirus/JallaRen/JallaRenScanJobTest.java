@@ -60,4 +60,14 @@ public class JallaRenScanJobTest {
         ZTEScanSettingActivity setting = Robolectric.buildActivity(ZTEScanSettingActivity.class).setup().get();
         assertEquals(1, ((ListView) setting.findViewById(R.id.listView)).getAdapter().getCount());
     }
+
+    @Test
+    public void theScannerScreenShowsTheLastScanTimeItRecorded() {
+        Application app = RuntimeEnvironment.getApplication();
+        AntiVirusAdapter.setLastScanTime(app, "2024-03-05 07:05");
+        ZTEScannerActivity scanner = Robolectric.buildActivity(ZTEScannerActivity.class).setup().get();
+        String shown = ((TextView) scanner.findViewById(R.id.scan_time_tip)).getText().toString()
+                + ((TextView) scanner.findViewById(R.id.scan_time)).getText();
+        assertEquals(app.getString(R.string.last_scan_time, "2024-03-05 07:05"), shown);
+    }
 }

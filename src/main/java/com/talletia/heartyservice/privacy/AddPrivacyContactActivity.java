@@ -64,7 +64,7 @@ public class AddPrivacyContactActivity extends Activity
                 builder = new AlertDialog.Builder(mContext);
                 builder.setIcon(R.drawable.app_icon)
                        .setTitle(R.string.privacy_protect)
-                       .setMessage(R.string.init_privacy_message)
+                       .setMessage(getString(R.string.init_privacy_message, getString(R.string.privacy_protect)))
                        .setNegativeButton(R.string.cancel, null)
                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() 
                        {

@@ -2,6 +2,7 @@ package com.talletia.heartyservice.apksmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.talletia.heartyservice.R;
@@ -26,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
@@ -65,7 +69,7 @@ public class ApkManagerActivityTest {
     }
 
     @Test
-    public void listsAnApkFileOnStorageAndDeletesIt() throws Exception {
+    public void listsAnApkFileWithItsInstallButtonAndDeletesIt() throws Exception {
         File apk = File.createTempFile("game", ".apk");
         Files.write(apk.toPath(), new byte[] {1});
         PackageInfo archive = new PackageInfo();
@@ -80,7 +84,14 @@ public class ApkManagerActivityTest {
 
         ApkManagerActivity screen = Robolectric.buildActivity(ApkManagerActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.frozen_list);
-        AppsTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        AppsTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
+                && list.getChildCount() == 2);
+        // the archive's row offers the install its code gives it, and no disable or stray buttons
+        View row = list.getChildAt(0).findViewById(R.id.unStalled_btn) != null ? list.getChildAt(0) : list.getChildAt(1);
+        Button install = row.findViewById(R.id.unStalled_btn);
+        assertNotNull(install);
+        InstalledSoftwareFragmentActivityTest.assertShownWithRoom(install);
+        assertEquals(List.of(screen.getString(R.string.install)), InstalledSoftwareFragmentActivityTest.shownButtons(row));
 
         screen.selectAllListViewItem();
         screen.deleteApk();

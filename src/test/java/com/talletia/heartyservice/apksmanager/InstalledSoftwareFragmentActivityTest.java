@@ -1,10 +1,15 @@
 package com.talletia.heartyservice.apksmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.text.format.Formatter;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The installed-software screen lists each installed app with the size its code, data and cache take. */
@@ -35,6 +42,23 @@ public class InstalledSoftwareFragmentActivityTest {
                     ((TextView) row.findViewById(R.id.storageSpace)).getText().toString());
         }
         return rows;
+    }
+
+    /** The texts of the buttons a user sees under root. */
+    static List<String> shownButtons(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root instanceof Button && root.isShown()) {
+            texts.add(((Button) root).getText().toString());
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            texts.addAll(shownButtons(((ViewGroup) root).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    static void assertShownWithRoom(View view) {
+        assertTrue(view.isShown());
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
     }
 
     private static String size(long bytes) {
@@ -57,5 +81,33 @@ public class InstalledSoftwareFragmentActivityTest {
         assertEquals(size(504000), rows.get("com.example.mail"));
         assertEquals(size(19000), rows.get("com.example.notes"));
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void eachRowShowsItsCheckBoxAndACheckedRowBringsBackupAndUninstall() {
+        AppsTestSupport.installApp("com.example.mail", 4000, 500000, 0);
+        AppsTestSupport.installApp("com.example.notes", 9000, 7000, 3000);
+        InstalledSoftwareFragmentActivity activity = Robolectric.buildActivity(InstalledSoftwareFragmentActivity.class,
+                new Intent("com.talletia.heartyservice.intent.action.startActivity.INSTALLED_SOFTWARE")).setup().get();
+        ListView list = activity.findViewById(R.id.apks_manager_list);
+        AppsTestSupport.waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+
+        for (int i = 0; i < 2; i++) {
+            CheckBox check = list.getChildAt(i).findViewById(R.id.apk_listitem_choose);
+            assertShownWithRoom(check);
+            // the check box is the row's only control: no "1"/"2", disable or install buttons
+            assertEquals(List.of(""), shownButtons(list.getChildAt(i)));
+        }
+        assertFalse(activity.findViewById(R.id.button_container).isShown());
+
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.apk_listitem_choose)).performClick();
+        AppsTestSupport.waitFor(() -> activity.findViewById(R.id.uninstall_btn).getHeight() > 0);
+        Button backup = activity.findViewById(R.id.backup_btn);
+        Button uninstall = activity.findViewById(R.id.uninstall_btn);
+        assertShownWithRoom(backup);
+        assertShownWithRoom(uninstall);
+        assertEquals(activity.getString(R.string.software_manager_backup), backup.getText().toString());
+        assertEquals(activity.getString(R.string.software_manager_uninstall), uninstall.getText().toString());
+        assertEquals(1, list.getCheckedItemCount());
     }
 }

@@ -235,13 +235,13 @@ public class FragmentZTE extends Fragment {
             int buttonPanelId= LoadMethodEx.get_class_var_int("com.android.internal.R$id", "buttonPanel");
             if(buttonPanelId > 0){
                 View buttonPanel = window.findViewById(buttonPanelId);
-                // buttonPanel is cast to LinearLayout, and 0 is SHOW_DIVIDER_NONE, so no dividers
-                // are drawn between its children.
+                // Where buttonPanel is a LinearLayout, 0 is SHOW_DIVIDER_NONE, so no dividers are
+                // drawn between its children; the Material layout's buttonPanel is a ScrollView.
                 if(null != buttonPanel){
                 	if(null == parentPanel){
                 		parentPanel = buttonPanel.getParent();
                 	}
-                    ((LinearLayout) buttonPanel).setShowDividers(0);
+                    if (buttonPanel instanceof LinearLayout) ((LinearLayout) buttonPanel).setShowDividers(0);
                 	buttonPanel.setBackgroundResource(android.R.color.white);
                     buttonPanel.setPadding(0, 0, 0, 0);
                 }

@@ -3,6 +3,9 @@ package com.talletia.heartyservice.apksmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import android.content.Intent;
 import android.text.format.Formatter;
@@ -22,11 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** The installed-software screen lists each installed app with the size its code, data and cache take. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +114,30 @@ public class InstalledSoftwareFragmentActivityTest {
         assertEquals(activity.getString(R.string.software_manager_backup), backup.getText().toString());
         assertEquals(activity.getString(R.string.software_manager_uninstall), uninstall.getText().toString());
         assertEquals(1, list.getCheckedItemCount());
+    }
+
+    @Test
+    public void uninstallOfACheckedAppAsksAndThenUninstallsJustThatApp() {
+        AppsTestSupport.installApp("com.example.mail", 4000, 500000, 0);
+        AppsTestSupport.installApp("com.example.notes", 9000, 7000, 3000);
+        InstalledSoftwareFragmentActivity activity = Robolectric.buildActivity(InstalledSoftwareFragmentActivity.class,
+                new Intent("com.talletia.heartyservice.intent.action.startActivity.INSTALLED_SOFTWARE")).setup().get();
+        ListView list = activity.findViewById(R.id.apks_manager_list);
+        AppsTestSupport.waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+        String ticked = ((SoftwareListItem) list.getAdapter().getItem(0)).getPackageName();
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.apk_listitem_choose)).performClick();
+        AppsTestSupport.waitFor(() -> activity.findViewById(R.id.uninstall_btn).getHeight() > 0);
+
+        activity.findViewById(R.id.uninstall_btn).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AppsTestSupport.waitFor(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).getHeight() > 0);
+        assertTrue(dialog.isShowing());
+        assertShownWithRoom(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertShownWithRoom(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppsTestSupport.waitFor(() -> list.isEnabled());
+        shadowOf(activity.getPackageManager()).doPendingUninstallCallbacks();
+        assertEquals(Set.of(ticked), shadowOf(activity.getPackageManager()).getDeletedPackages());
     }
 }

@@ -1,5 +1,7 @@
 package com.talletia.heartyservice.main;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
@@ -36,9 +40,9 @@ import java.util.List;
 
 /**
  * The start: under Robolectric the Application comes from the manifest, the launcher runs, its
- * terms dialog (first run) is accepted, the main screen it opens prints what each of its pages
- * shows (the Optimize page's shortcut rows by their titles), and the first tool of the Tools
- * page is clicked: it starts its module's screen.
+ * terms dialog (first run) is ticked and accepted, the main screen it opens prints what each of
+ * its pages shows (the Optimize page's shortcut rows by their titles), and the first tool of the
+ * Tools page is clicked: it starts its module's screen.
  * Run with: mvn -q test -Dtest=HeartyServiceStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +54,20 @@ public class HeartyServiceStart {
         Activity entry = Robolectric.buildActivity(HeartServiceActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof AlertDialog && dialog.isShowing()) {
-            System.out.println("[terms] " + texts(dialog.getWindow().getDecorView()));
-            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+            throw new AssertionError("a new user is not shown the terms");
         }
+        System.out.println("[terms] " + texts(dialog.getWindow().getDecorView()));
+        // a new user ticks the terms box and taps the agree button, both shown with room
+        CheckBox terms = dialog.findViewById(R.id.agreement_check);
+        Button agree = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(terms.getWidth() > 0 && terms.getHeight() > 0 && agree.getWidth() > 0 && agree.getHeight() > 0);
+        terms.performClick();
+        assertFalse("agree stays on with the terms box clear", agree.isEnabled());
+        terms.performClick();
+        assertTrue(terms.isChecked() && agree.isEnabled());
+        agree.performClick();
+        ShadowLooper.idleMainLooper();
         Intent next = shadowOf(entry).getNextStartedActivity();
         if (next == null) {
             throw new AssertionError("the launcher opened no screen");

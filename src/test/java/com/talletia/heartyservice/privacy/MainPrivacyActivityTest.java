@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.KeyPairGenerator;
 
-/** Job 2: the privacy home shows its tiles (no phone tiles while the space holds no contacts), the password tile opening its screen and the storage tiles asking for storage; the add dialog shows each kind on its colour. */
+/** Job 2: the privacy home shows its tiles with room (no phone tiles while the space holds no contacts), the password tile opening its screen and the storage tiles asking for storage; the add dialog shows each kind on its colour. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
 public class MainPrivacyActivityTest {
@@ -44,6 +44,11 @@ public class MainPrivacyActivityTest {
         GridView grid = activity.findViewById(R.id.main_privacy_grid);
         ListAdapter adapter = grid.getAdapter();
         assertEquals(4, adapter.getCount());
+        // each tile shows with room for a user to tap it
+        assertEquals(adapter.getCount(), grid.getChildCount());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertTrue(grid.getChildAt(i).getWidth() > 0 && grid.getChildAt(i).getHeight() > 0);
+        }
 
         // The picture, video and file tiles need the storage volume, which the host has not mounted.
         for (int i = 0; i < 3; i++) {

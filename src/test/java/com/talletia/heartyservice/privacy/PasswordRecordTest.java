@@ -29,14 +29,17 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRecordTest {
 
-    /** Fills the editor's four fields (description, user name, password, notes) and saves. */
+    /** Fills the editor's four fields (description, user name, password, notes) and taps Save, shown with room. */
     private static PasswordRecordEditorActivity save(Intent add, String... fields) {
         PasswordRecordEditorActivity editor = Robolectric.buildActivity(PasswordRecordEditorActivity.class, add).setup().get();
         int[] layouts = {R.id.layout1, R.id.layout2, R.id.layout3, R.id.layout4};
         for (int i = 0; i < layouts.length; i++) {
             ((EditText) editor.findViewById(layouts[i]).findViewById(R.id.edit_input)).setText(fields[i]);
         }
-        editor.findViewById(R.string.save).performClick();
+        ShadowLooper.idleMainLooper();
+        View save = editor.findViewById(R.string.save);
+        assertTrue(save.getWidth() > 0 && save.getHeight() > 0);
+        save.performClick();
         return editor;
     }
 
@@ -52,7 +55,7 @@ public class PasswordRecordTest {
         // an account without its password is not saved
         assertFalse(save(add, "Mail", "alice", "", "").isFinishing());
         assertTrue(save(add, "Mail", "alice", "s3cret", "work").isFinishing());
-        assertTrue(save(add, "Bank", "bob", "pin42", "").isFinishing());
+        assertTrue(save(add, "Bank", "", "pin42", "").isFinishing());
 
         Map<String, String> stored = new HashMap<>();
         try (Cursor cur = PrivacyFacade.getPrivacySQLiteOpenHelper().getReadableDatabase().query(
@@ -65,7 +68,7 @@ public class PasswordRecordTest {
         }
         Map<String, String> expected = new HashMap<>();
         expected.put("Mail", "alice:s3cret");
-        expected.put("Bank", "bob:pin42");
+        expected.put("Bank", ":pin42");
         assertEquals(expected, stored);
 
         vault = Robolectric.buildActivity(PasswordProtectorActivity.class).setup().get();

@@ -27,7 +27,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -308,7 +307,7 @@ public class BackgroundAutorunAppActivity extends SpeedListActivity implements M
             layoutInit(itemSpeedItemLayout, R.layout.app_autorun_item);
 
             LockItemHolder lockItemHolder = new LockItemHolder();
-            lockItemHolder.btnView = (CheckBox) itemSpeedItemLayout.findViewById(R.id.btn);
+            lockItemHolder.btnView = (CompoundButton) itemSpeedItemLayout.findViewById(R.id.btn);
             lockItemHolder.emptyItem = (TextView) itemSpeedItemLayout.findViewById(R.id.empty_item);
             lockItemHolder.nameView = (TextView) itemSpeedItemLayout.findViewById(R.id.name);
             lockItemHolder.iconView = (ImageView) itemSpeedItemLayout.findViewById(R.id.img);
@@ -349,7 +348,7 @@ public class BackgroundAutorunAppActivity extends SpeedListActivity implements M
     }
 
     final class LockItemHolder {
-        CheckBox btnView;
+        CompoundButton btnView;
         TextView nameView;
         ImageView iconView;
         TextView emptyItem;

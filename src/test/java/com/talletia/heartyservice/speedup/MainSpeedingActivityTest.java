@@ -17,11 +17,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.datatype.BackgroundAutoRunAppInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /** The speed-up screen lists what may be sped up and opens each list. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +44,12 @@ public class MainSpeedingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PackageManager pm = app.getPackageManager();
 
-    private ApplicationInfo install(String pkg) {
+    private ApplicationInfo install(String pkg, ActivityInfo... receivers) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
+        info.receivers = receivers.length > 0 ? receivers : null;
         shadowOf(pm).installPackage(info);
         return info.applicationInfo;
     }
@@ -107,5 +111,58 @@ public class MainSpeedingActivityTest {
             assertNull(row.findViewById(R.id.key));
         }
         assertTrue(names.containsAll(labels));
+    }
+
+    @Test
+    public void backgroundAutoStartScreenShowsEachAppWithItsSwitchAndASwitchOffDisablesItsReceivers() throws Exception {
+        for (String pkg : new String[] {"com.example.alarm", "com.example.sync"}) {
+            ActivityInfo receiver = new ActivityInfo();
+            receiver.packageName = pkg;
+            receiver.name = pkg + ".BootReceiver";
+            install(pkg, receiver);
+        }
+        final MainSpeedingActivity main = Robolectric.buildActivity(MainSpeedingActivity.class).setup().get();
+        waitUntil(() -> ReflectionHelpers.<Boolean>getField(main, "isListBackgroundAutoRunAppDone"));
+        main.findViewById(R.id.background_auto_running_app_item).performClick();
+        BackgroundAutorunAppActivity screen = Robolectric.buildActivity(BackgroundAutorunAppActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.background_autorun_list);
+        // the open section's title, then one row for each app
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+
+        List<String> names = new ArrayList<String>();
+        for (int i = 1; i < 3; i++) {
+            View row = list.getChildAt(i);
+            TextView name = (TextView) row.findViewById(R.id.name);
+            CompoundButton btn = (CompoundButton) row.findViewById(R.id.btn);
+            names.add(name.getText().toString());
+            assertTrue(name.isShown() && name.getWidth() > 0 && name.getHeight() > 0);
+            assertTrue(btn.isShown() && btn.getWidth() > 0 && btn.getHeight() > 0 && btn.isChecked());
+        }
+        assertEquals(java.util.Arrays.asList(pm.getApplicationLabel(pm.getApplicationInfo("com.example.alarm", 0)).toString(),
+                pm.getApplicationLabel(pm.getApplicationInfo("com.example.sync", 0)).toString()), names);
+
+        // switching the alarm app off has the service disable the receivers it found for it, and only those
+        ((CompoundButton) list.getChildAt(1).findViewById(R.id.btn)).performClick();
+        // the receivers the service read from the app's manifest (under Robolectric, the framework's one)
+        Set<String> found = null;
+        for (BackgroundAutoRunAppInfo info : SpeedupSettingUtils.getBackgroundAutoRunAppInfoList()) {
+            found = "com.example.alarm".equals(info.packageName) ? info.receivers.keySet() : found;
+        }
+        final Set<String> receivers = found;
+        assertTrue(!receivers.isEmpty());
+        waitUntil(() -> {
+            for (String receiver : receivers) {
+                if (pm.getComponentEnabledSetting(new ComponentName("com.example.alarm", receiver))
+                        != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        for (String receiver : receivers) {
+            assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
+                    pm.getComponentEnabledSetting(new ComponentName("com.example.sync", receiver)));
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.talletia.heartyservice.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,12 +18,16 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.utils.SettingUtils;
 import com.talletia.heartyservice.floater.shortcut.FloatServiceForP;
 import com.talletia.heartyservice.permission.PermissionSettingUtils;
 import com.talletia.heartyservice.speedup.SpeedupSettingUtils;
+import com.talletia.heartyservice.speedup.ui.LockScreenCleanSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +70,39 @@ public class GeneralSettingsTest {
         }
         assertTrue(started.contains(FloatServiceForP.class.getName()));
         assertEquals(FloatServiceForP.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** Asserts that no shown row or header of the group reads as its key, the string it is found by. */
+    private static void assertNoTitleIsItsKey(PreferenceGroup group) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference pref = group.getPreference(i);
+            assertNotEquals(pref.getKey(), String.valueOf(pref.getTitle()));
+            if (pref instanceof PreferenceGroup) {
+                assertNoTitleIsItsKey((PreferenceGroup) pref);
+            }
+        }
+    }
+
+    @Test
+    public void settingsRowsAndTheLockCleanupScreenTheyOpenShowTitlesNotKeys() {
+        GeneralSettingsFragmentActivity activity =
+                Robolectric.buildActivity(GeneralSettingsFragmentActivity.class).setup().get();
+        HeartyServiceSoftwareSettingsFragment fragment = (HeartyServiceSoftwareSettingsFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("general_settings");
+        assertNoTitleIsItsKey(fragment.getPreferenceScreen());
+        Preference lockClean = fragment.findPreference(activity.getString(R.string.lock_clean));
+        // the row is named as the screen it opens
+        assertEquals(activity.getString(R.string.lock_clean_title), lockClean.getTitle().toString());
+
+        lockClean.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        LockScreenCleanSettings lockSettings =
+                Robolectric.buildActivity(LockScreenCleanSettings.class, opened).setup().get();
+        PreferenceFragmentCompat speedup = (PreferenceFragmentCompat)
+                lockSettings.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertNoTitleIsItsKey(speedup.getPreferenceScreen());
+        assertEquals(lockSettings.getString(R.string.setting_auto_clear_selection), speedup.findPreference(
+                lockSettings.getString(R.string.speedup_protect_list)).getTitle().toString());
     }
 
     /** Taps the status-bar row of the software settings and gives the dialog it opens. */

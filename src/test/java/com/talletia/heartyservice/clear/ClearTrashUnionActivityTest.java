@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -49,12 +51,17 @@ public class ClearTrashUnionActivityTest {
         InstalledPackages.getInstance().resetPackages();
 
         // its callers name it by class
-        final ClearTrashUnionActivity activity = Robolectric.buildActivity(ClearTrashUnionActivity.class).setup().get();
+        ActivityController<ClearTrashUnionActivity> screen = Robolectric.buildActivity(ClearTrashUnionActivity.class);
+        final ClearTrashUnionActivity activity = screen.create().get();
         // the photo, video and audio cards say that they are scanning
         for (int status : new int[] {R.id.photo_status, R.id.video_status, R.id.audio_status}) {
             assertEquals(activity.getString(R.string.is_scanning, ""),
                     ((TextView) activity.findViewById(status)).getText().toString());
         }
+        // on a small phone the cards get the room left below the scan circle and the menu, and show their rows
+        screen.start().postCreate(null).resume().visible();
+        assertTrue(activity.findViewById(R.id.card_scenes).getHeight() > 0);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.slide_list_view)).getChildCount() > 0);
         ClearTrashActivityTest.waitFor(() -> ReflectionHelpers.<Integer>getField(activity, "mCurState") == 2);
         TrashInfo found = ReflectionHelpers.getField(activity, "mTrashList");
         assertEquals(8192, found.getSelectSize());

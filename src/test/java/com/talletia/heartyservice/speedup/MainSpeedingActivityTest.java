@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -75,7 +76,14 @@ public class MainSpeedingActivityTest {
                 openListOfSpeedUpScreen(R.id.auto_running_app_item)).setup().get();
         assertEquals(autorun.getString(R.string.autorun_number_txt, 2),
                 ((TextView) autorun.findViewById(R.id.autorun_number_label)).getText().toString());
-        assertEquals(2, ((ListView) autorun.findViewById(R.id.autorun_list)).getAdapter().getCount());
+        ListView list = (ListView) autorun.findViewById(R.id.autorun_list);
+        assertEquals(2, list.getAdapter().getCount());
+        // both rows are laid out on the screen, each with room
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(list.getChildAt(i).getHeight() > 0 && list.getChildAt(i).getWidth() > 0);
+        }
 
         autorun.findViewById(R.id.key).performClick();
         Robolectric.buildActivity(OneKeySpeedActivity.class, shadowOf(autorun).getNextStartedActivity()).setup();

@@ -1636,8 +1636,9 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
 
         itemExamListItem = (ExamListItem) listItem;
 
-        // A recycled TextView cannot hold the item layout, so a new row is inflated in its place.
-        if (convertView == null || convertView instanceof TextView) {
+        // A recycled header (the adapter's MultiSubLayout) cannot hold the item layout, so a new row
+        // is inflated in its place.
+        if (convertView == null || !(convertView instanceof RelativeLayout)) {
             itemSpeedItemLayout = new RelativeLayout(this);
             layoutInit(itemSpeedItemLayout, R.layout.exam_one_key_item);
         } else {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.os.Environment;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
@@ -66,6 +67,9 @@ public class MainExamActivityTest {
         assertTrue(found < 100);
         assertEquals(String.valueOf(found), score.getText().toString());
         assertEquals(activity.getString(R.string.exam_one_key_optimize), button.getText().toString());
+        // the list of what it found takes the room below the score, its rows (headers among them) shown
+        ListView list = activity.findViewById(R.id.one_key_exam_list);
+        assertTrue(list.getHeight() > 0 && list.getChildCount() > 1);
 
         button.performClick();
         waitFor(() -> ReflectionHelpers.getField(activity, "mClearTask") == null);

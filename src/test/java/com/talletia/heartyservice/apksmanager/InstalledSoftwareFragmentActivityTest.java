@@ -89,7 +89,7 @@ public class InstalledSoftwareFragmentActivityTest {
     }
 
     @Test
-    public void eachRowShowsItsCheckBoxAndACheckedRowBringsBackupAndUninstall() {
+    public void eachRowShowsItsCheckBoxAndACheckedRowBringsBackupAndUninstallWhichRemovesJustThatApp() {
         AppsTestSupport.installApp("com.example.mail", 4000, 500000, 0);
         AppsTestSupport.installApp("com.example.notes", 9000, 7000, 3000);
         InstalledSoftwareFragmentActivity activity = Robolectric.buildActivity(InstalledSoftwareFragmentActivity.class,
@@ -114,21 +114,10 @@ public class InstalledSoftwareFragmentActivityTest {
         assertEquals(activity.getString(R.string.software_manager_backup), backup.getText().toString());
         assertEquals(activity.getString(R.string.software_manager_uninstall), uninstall.getText().toString());
         assertEquals(1, list.getCheckedItemCount());
-    }
 
-    @Test
-    public void uninstallOfACheckedAppAsksAndThenUninstallsJustThatApp() {
-        AppsTestSupport.installApp("com.example.mail", 4000, 500000, 0);
-        AppsTestSupport.installApp("com.example.notes", 9000, 7000, 3000);
-        InstalledSoftwareFragmentActivity activity = Robolectric.buildActivity(InstalledSoftwareFragmentActivity.class,
-                new Intent("com.talletia.heartyservice.intent.action.startActivity.INSTALLED_SOFTWARE")).setup().get();
-        ListView list = activity.findViewById(R.id.apks_manager_list);
-        AppsTestSupport.waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+        // Uninstall asks first, then uninstalls just the ticked app
         String ticked = ((SoftwareListItem) list.getAdapter().getItem(0)).getPackageName();
-        ((CheckBox) list.getChildAt(0).findViewById(R.id.apk_listitem_choose)).performClick();
-        AppsTestSupport.waitFor(() -> activity.findViewById(R.id.uninstall_btn).getHeight() > 0);
-
-        activity.findViewById(R.id.uninstall_btn).performClick();
+        uninstall.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         AppsTestSupport.waitFor(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).getHeight() > 0);
         assertTrue(dialog.isShowing());

@@ -1636,9 +1636,9 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
 
         itemExamListItem = (ExamListItem) listItem;
 
-        // A recycled header (the adapter's MultiSubLayout) cannot hold the item layout, so a new row
-        // is inflated in its place.
-        if (convertView == null || !(convertView instanceof RelativeLayout)) {
+        // No view, or a recycled header (the adapter's MultiSubLayout), which cannot hold the item
+        // layout: a new row is inflated in its place.
+        if (!(convertView instanceof RelativeLayout)) {
             itemSpeedItemLayout = new RelativeLayout(this);
             layoutInit(itemSpeedItemLayout, R.layout.exam_one_key_item);
         } else {

@@ -33,7 +33,8 @@ import java.io.RandomAccessFile;
 @RunWith(RobolectricTestRunner.class)
 public class LeftoverCleanTest {
 
-    private static File leftover(File file, long size) throws Exception {
+    /** A file of the given size at file, its folders made. */
+    public static File leftover(File file, long size) throws Exception {
         file.getParentFile().mkdirs();
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
             out.setLength(size);

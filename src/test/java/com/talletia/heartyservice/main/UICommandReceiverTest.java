@@ -14,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.clear.LeftoverCleanTest;
 import com.talletia.heartyservice.common.utils.SettingUtils;
 import com.talletia.heartyservice.common.utils.StringUtils;
 import com.talletia.heartyservice.net.NetManagermentUtils;
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** The UI process's command receiver hands its commands to the clear engine and the traffic control. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,12 +76,8 @@ public class UICommandReceiverTest {
 
         // an app removed with 3 KB and 2 KB left on the storage: the clear engine offers to clean them
         File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.notes");
-        new File(dir, "files").mkdirs();
-        for (String[] left : new String[][] {{"files/notes.db", "3"}, {"cache.tmp", "2"}}) {
-            try (FileOutputStream out = new FileOutputStream(new File(dir, left[0]))) {
-                out.write(new byte[Integer.parseInt(left[1]) * 1024]);
-            }
-        }
+        LeftoverCleanTest.leftover(new File(dir, "files/notes.db"), 3 * 1024);
+        LeftoverCleanTest.leftover(new File(dir, "cache.tmp"), 2 * 1024);
         app.sendBroadcast(new Intent(UICommandReceiver.ACTION_SCAN_REMOVE_APP_TRASH)
                 .putExtra(UICommandReceiver.PACKAGE_NAME, "com.example.notes"));
         Dialog dialog = null;

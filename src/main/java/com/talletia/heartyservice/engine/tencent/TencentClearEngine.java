@@ -1723,12 +1723,11 @@ public class TencentClearEngine extends ClearEngineInterface implements IUpdateC
         try {
             closeDialog();
             Context context = HeartyServiceApp.getApplication();
+            String sizeText = StringUtils.byteConverse2GMK(Build.VERSION.SDK_INT, HeartyServiceApp.getDefault(), size);
             mDialog = new AlertDialog.Builder(context, R.style.ThemeHeartyService2_Dialog_Alert)
-                    .setTitle(context.getString(R.string.deleted_apk_file_title, StringUtils.byteConverse2GMK(Build.VERSION.SDK_INT, HeartyServiceApp.getDefault(), size)))
+                    .setTitle(context.getString(R.string.deleted_apk_file_title, sizeText))
                     .setMessage(
-                            Html.fromHtml(context.getString(R.string.uninstalled_trash_remind, appName,
-                                    StringUtils.byteConverse2GMK(Build.VERSION.SDK_INT, HeartyServiceApp.getDefault(),
-                                            size))))
+                            Html.fromHtml(context.getString(R.string.uninstalled_trash_remind, appName, sizeText)))
                     .setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(R.string.clean, new DialogInterface.OnClickListener() {
                         @Override

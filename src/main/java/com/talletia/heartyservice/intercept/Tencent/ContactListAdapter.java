@@ -189,7 +189,7 @@ public class ContactListAdapter extends BaseAdapter {
 								// A zero count uses the R.string.restore prefix instead of the
 								// success text.
 								String str = (nRetNumber == 0 ? mContext
-										.getString(R.string.restore) : mContext
+										.getString(R.string.restore) + " " : mContext
 										.getString(R.string.CHENG_GONG_HUI_FU))
 										+ nRetNumber
 										+ mContext

@@ -297,6 +297,11 @@ public class HeartyServiceSoftwareSettingsFragment extends PreferenceFragmentHTS
             addShortcut.setOnPreferenceClickListener(this);
         }
 
+        Preference update = findPreference(getString(R.string.title_update_key));
+        if (update != null) {
+            update.setOnPreferenceClickListener(this);
+        }
+
         Preference whiteList = findPreference(getString(R.string.password_manager_key));
         if (whiteList != null) {
             whiteList.setOnPreferenceClickListener(this);
@@ -522,7 +527,7 @@ public class HeartyServiceSoftwareSettingsFragment extends PreferenceFragmentHTS
             PaySecuritySettingUtils.setPaySecurityCheckEnable(check);
             setCheckedSummary(preference, check);
 
-        } else if (prefKey.equals(getString(R.string.sw_update))) {
+        } else if (prefKey.equals(getString(R.string.title_update_key))) {
             setUpgradeSummary(preference);
             startUpgrade();
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceActivity.Header;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.utils.SettingUtils;
 import com.talletia.heartyservice.floater.shortcut.FloatServiceForP;
@@ -29,6 +31,8 @@ import com.talletia.heartyservice.permission.PermissionSettingUtils;
 import com.talletia.heartyservice.speedup.SpeedupSettingUtils;
 import com.talletia.heartyservice.speedup.ui.LockScreenCleanSettings;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
@@ -70,6 +75,48 @@ public class GeneralSettingsTest {
         }
         assertTrue(started.contains(FloatServiceForP.class.getName()));
         assertEquals(FloatServiceForP.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void checkForUpdatesAsksTheUpdateServerAndOffersItsNewerVersion() throws Exception {
+        final List<String> asked = new ArrayList<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/AppUpgradeServer/api/singleUpdate", exchange -> {
+            asked.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            byte[] body = ("{\"data\":[{\"pkgName\":\"com.talletia.heartyservice\",\"appName\":\"HeartyService\","
+                    + "\"versionCode\":99999,\"version\":\"9.9\",\"downloadURL\":\"http://127.0.0.1/hs.apk\","
+                    + "\"apkMD5\":\"0\",\"oneWordsAppDesc\":\"\",\"releaseNotes\":\"Fixes\",\"isNotification\":true,"
+                    + "\"isNewInstall\":false,\"apkSize\":\"1048576\"}]}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.close();
+        });
+        server.start();
+        System.setProperty("heartyservice.update.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            GeneralSettingsFragmentActivity activity =
+                    Robolectric.buildActivity(GeneralSettingsFragmentActivity.class).setup().get();
+            HeartyServiceSoftwareSettingsFragment fragment = (HeartyServiceSoftwareSettingsFragment)
+                    activity.getSupportFragmentManager().findFragmentByTag("general_settings");
+            Preference update = fragment.findPreference(activity.getString(R.string.title_update_key));
+            update.performClick();
+            String installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+            assertEquals(activity.getString(R.string.sw_update_summary) + installed, update.getSummary().toString());
+            assertEquals(activity.getString(R.string.checking_update), ShadowToast.getTextOfLatestToast());
+            for (int i = 0; i < 400 && !SettingUtils.getBooleanSetting("has_update", false); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // the check sent this app's package and offers the newer version the server named
+            assertTrue(asked.get(0).contains("com.talletia.heartyservice"));
+            assertTrue(SettingUtils.getBooleanSetting("has_update", false));
+            assertEquals(activity.getString(R.string.the_latest_version, "9.9"), ((TextView)
+                    ShadowDialog.getLatestDialog().findViewById(R.id.the_latest_version)).getText().toString());
+        } finally {
+            System.clearProperty("heartyservice.update.server");
+            server.stop(0);
+        }
     }
 
     /** Asserts that no shown row or header of the group reads as its key, the string it is found by. */

@@ -166,26 +166,12 @@ public class TopAppSettingsFragment extends CustomPreferenceFragment
         } else {
             String am = getResources().getString(R.string.am_unit);
             String pm = getResources().getString(R.string.pm_unit);
-            String funit;
-            String tunit;
-            int tempshour;
-            int tempthour;
-            // Hours above 12 are shown minus 12 with the pm unit, e.g. 15:05 becomes 3:05 pm.
-            // Hours 0 through 12 are shown unchanged with the am unit.
-            if(startHour > 12){
-                funit = pm;
-                tempshour = startHour -12;
-            }else{
-                funit = am;
-                tempshour = startHour;
-            }
-            if(toHour > 12){
-                tunit = pm;
-                tempthour= toHour -12;
-            }else{
-                tunit = am;
-                tempthour = toHour;
-            }
+            // Hours 12 to 23 are shown with the pm unit and 0 to 11 with the am unit, on a 12-hour
+            // clock: 0:05 becomes 12:05 am, 12:30 becomes 12:30 pm, 15:05 becomes 3:05 pm.
+            String funit = startHour >= 12 ? pm : am;
+            String tunit = toHour >= 12 ? pm : am;
+            int tempshour = startHour % 12 == 0 ? 12 : startHour % 12;
+            int tempthour = toHour % 12 == 0 ? 12 : toHour % 12;
             mStart.setSummary(getResources().getString(R.string.smart_time_button_12,
                             tempshour, startMinute, funit));
             mStop.setSummary(getResources().getString(R.string.smart_time_button_12,

@@ -36,17 +36,20 @@ public class TopAppSettingsFragmentActivityTest {
     }
 
     @Test
-    public void storedTimesShowWithTheirLeadingZeros() {
+    public void storedTimesShowInTheClocksForm() {
         android.content.Context app = RuntimeEnvironment.getApplication();
-        SettingUtils.putLongSetting(app, TopAppSettingsFragment.BEGIN_TIME, (7 * 60 + 5) * 60 * 1000L);
-        SettingUtils.putLongSetting(app, TopAppSettingsFragment.END_TIME, (19 * 60 + 45) * 60 * 1000L);
-        String[][] forms = {{"24", "07:05", "19:45"}, {"12", "7:05 AM", "7:45 PM"}};
-        for (String[] form : forms) {
-            Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, form[0]);
+        // clock, start and end minutes of the day, the start and end that the rows read
+        Object[][] forms = {{"24", 7 * 60 + 5, 19 * 60 + 45, "07:05", "19:45"},
+                {"12", 7 * 60 + 5, 19 * 60 + 45, "7:05 AM", "7:45 PM"},
+                {"12", 12 * 60 + 30, 5, "12:30 PM", "12:05 AM"}};
+        for (Object[] form : forms) {
+            SettingUtils.putLongSetting(app, TopAppSettingsFragment.BEGIN_TIME, (Integer) form[1] * 60 * 1000L);
+            SettingUtils.putLongSetting(app, TopAppSettingsFragment.END_TIME, (Integer) form[2] * 60 * 1000L);
+            Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, (String) form[0]);
             TopAppSettingsFragment settings = (TopAppSettingsFragment) Robolectric.buildActivity(TopAppSettingsFragmentActivity.class)
                     .setup().get().getSupportFragmentManager().findFragmentById(R.id.general_settings);
-            assertEquals(form[1], settings.findPreference(settings.getString(R.string.key_start)).getSummary().toString());
-            assertEquals(form[2], settings.findPreference(settings.getString(R.string.key_stop)).getSummary().toString());
+            assertEquals(form[3], settings.findPreference(settings.getString(R.string.key_start)).getSummary().toString());
+            assertEquals(form[4], settings.findPreference(settings.getString(R.string.key_stop)).getSummary().toString());
         }
     }
 

@@ -72,6 +72,7 @@ public class SettingsScreensTest {
         StringBuilder texts = new StringBuilder();
         shownTexts(row, texts);
         assertFalse(texts.toString(), texts.toString().matches("(?s).*\\d(\\.\\d+)?(dip|dp|px|sp|pt|in|mm)\\b.*"));
+        assertTrue(texts.toString(), texts.toString().contains(activity.getString(R.string.sw_update_summary) + "1.0"));
 
         row.performClick();
         assertEquals(activity.getString(R.string.checking_update), ShadowToast.getTextOfLatestToast());

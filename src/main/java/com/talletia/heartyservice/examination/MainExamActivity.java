@@ -1026,10 +1026,9 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
             } catch (InterruptedException e) {
                 return null;
             }
-            // -1 means no monthly threshold. A threshold on either SIM slot 0 or slot 1 counts as
-            // set.
-            if (mNetTrafficSettingDatas.getMonthThreshold(0) != -1
-                    || mNetTrafficSettingDatas.getMonthThreshold(1) != -1) {
+            // A monthly threshold above 0 on either SIM slot 0 or slot 1 counts as set.
+            if (mNetTrafficSettingDatas.getMonthThreshold(0) > 0
+                    || mNetTrafficSettingDatas.getMonthThreshold(1) > 0) {
                 sendMsg(MSG_CHECK_TRAFFIC_SET_END, true);
             } else {
                 sendMsg(MSG_CHECK_TRAFFIC_SET_END, false);

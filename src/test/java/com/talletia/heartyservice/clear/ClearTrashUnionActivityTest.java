@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
@@ -22,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClearTrashUnionActivityTest {
@@ -39,6 +44,7 @@ public class ClearTrashUnionActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ClearUtils.requestPermissions);
         File root = Environment.getExternalStorageDirectory();
         final File junk = ClearTrashActivityTest.write(new File(root, "Download/old.log"), 8192);
+        final File temp = ClearTrashActivityTest.write(new File(root, "Download/cache.tmp"), 4096);
         File keep = ClearTrashActivityTest.write(new File(root, "Download/notes.txt"), 8192);
 
         // a phone always has system apps; the scan names them while it runs
@@ -64,10 +70,28 @@ public class ClearTrashUnionActivityTest {
         assertTrue(((ViewGroup) activity.findViewById(R.id.slide_list_view)).getChildCount() > 0);
         ClearTrashActivityTest.waitFor(() -> ReflectionHelpers.<Integer>getField(activity, "mCurState") == 2);
         TrashInfo found = ReflectionHelpers.getField(activity, "mTrashList");
-        assertEquals(8192, found.getSelectSize());
+        assertEquals(8192 + 4096, found.getSelectSize());
 
-        activity.findViewById(R.id.clear).performClick();
-        ClearTrashActivityTest.waitFor(() -> !junk.exists());
+        // the header takes the found-junk scene's height: its Clean up is shown at full height
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Button clear = activity.findViewById(R.id.clear);
+        assertTrue(clear.getHeight() >= clear.getMinimumHeight() && clear.getBottom() <= activity.findViewById(R.id.scene_container).getHeight());
+        // each shown card holds its title and message, a line each
+        RecyclerView list = activity.findViewById(R.id.slide_list_view);
+        int scrolled;
+        do {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View card = list.getChildAt(i);
+                TextView title = card.findViewById(R.id.title);
+                TextView message = card.findViewById(R.id.message);
+                assertTrue(card.getVisibility() != View.VISIBLE || title.getHeight() >= title.getLineHeight() && message.getHeight() >= message.getLineHeight());
+            }
+            scrolled = list.computeVerticalScrollOffset();
+            list.scrollBy(0, list.getHeight());
+        } while (list.computeVerticalScrollOffset() != scrolled);
+
+        clear.performClick();
+        ClearTrashActivityTest.waitFor(() -> !junk.exists() && !temp.exists());
         assertTrue(keep.exists());
     }
 }

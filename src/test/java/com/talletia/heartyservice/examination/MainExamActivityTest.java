@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,11 +15,13 @@ import com.talletia.heartyservice.common.datatype.CommonListItem;
 import com.talletia.heartyservice.common.datatype.StateType;
 import com.talletia.heartyservice.main.ModulesInfoDBHelper;
 import com.talletia.heartyservice.main.UiProcessApp;
+import com.talletia.heartyservice.net.NetTrafficSettingDatas;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -48,6 +51,28 @@ public class MainExamActivityTest {
             }
         }
         return score;
+    }
+
+    /** What a new check-up says of the data plan in its list listField, null when that list lacks it. */
+    private static String dataPlanOfACheckUp(String listField) throws Exception {
+        final MainExamActivity activity = Robolectric.buildActivity(MainExamActivity.class).setup().get();
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(activity, "examinationCompleted"));
+        for (CommonListItem item : ReflectionHelpers.<List<CommonListItem>>getField(activity, listField)) {
+            if (item.getTag() == ExamType.TRAFFIC_SET) {
+                return item.getRefName();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theCheckUpListsTheDataPlanToFixUntilOneIsSet() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // no plan stored
+        assertEquals(context.getString(R.string.traffic_set_not_set), dataPlanOfACheckUp("to_optimize_list"));
+        // a plan of 2 GB on the second SIM
+        NetTrafficSettingDatas.getInstance(context).setMonthThreshold(1, 2048);
+        assertEquals(context.getString(R.string.traffic_set_has_set), dataPlanOfACheckUp("ok_list"));
     }
 
     @Test

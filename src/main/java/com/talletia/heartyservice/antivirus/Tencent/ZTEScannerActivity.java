@@ -827,7 +827,7 @@ public class ZTEScannerActivity extends AbstractHeartyActivity implements
 	
 			deleteBtn = (Button) itemVirusItemLayout.findViewById(R.id.delete_btn);
 			appIcon.setImageDrawable(itemVirusListItem.getPackageDrawable());
-			appName.setText(itemVirusListItem.getRefName());
+			appName.setText(itemVirusListItem.softName);
 			if (itemVirusListItem.isVirus()) {
 				scanResult.setImageResource(R.drawable.ic_exam_danger);
 			} else {

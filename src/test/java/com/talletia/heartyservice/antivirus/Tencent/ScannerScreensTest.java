@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
@@ -47,11 +48,29 @@ public class ScannerScreensTest {
 
     @Test
     public void theScannerScreenScansThePackagesAndEndsSafeAndTheLogListsAndCleansItsReport() throws Exception {
+        for (String[] app : new String[][] {{"com.example.chess", "Chess Club"}, {"com.example.notes", "Field Notes"}}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app[0];
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = app[0];
+            info.applicationInfo.nonLocalizedLabel = app[1];
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
         long before = System.currentTimeMillis();
         ZTEScannerActivity scanner = Robolectric.buildActivity(ZTEScannerActivity.class).setup().get();
         String finished = scanner.getString(R.string.scan_finish);
         assertEquals(finished, waitForText(scanner, R.id.summary_tv, finished));
         assertEquals(scanner.getString(R.string.safe), ((TextView) scanner.findViewById(R.id.main_tv)).getText().toString());
+        // the rows under Safe name the apps scanned
+        ListView rows = (ListView) scanner.findViewById(R.id.slide_list_view);
+        ArrayList<String> names = new ArrayList<String>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            TextView name = (TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.app_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        assertTrue(names.containsAll(Arrays.asList("Chess Club", "Field Notes")));
         // the scan's end stored its report and the last-scan time
         long last = ConfigDao.getInstance().getLastScanTimeLong();
         assertTrue(last >= before && last <= System.currentTimeMillis());

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.SystemClock;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** A PIN user (password type 4) switching to a locked app gets the unlock screen's number keys: a wrong PIN is refused, the right one opens the app. */
+/** A PIN user (password type 4) switching to a locked app gets the unlock screen's number keys: a wrong PIN is refused, the right one opens the app; the login shows the whole pad and logs in on it. */
 @RunWith(RobolectricTestRunner.class)
 public class PinUnlockTest {
 
@@ -88,5 +89,55 @@ public class PinUnlockTest {
         PrivacyFacade.checkAppLockStatus("com.example.bank", "com.example.bank.MainActivity");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The login's pad (its digit layout holds it), each of whose keys a check finds inside the window. */
+    private static KeyboardView pad(PasswordSetting login) {
+        KeyboardView keyboard = login.findViewById(R.id.simple_text_layout).findViewById(R.id.main_privacy_pwd_keyboard_view);
+        Rect shown = new Rect();
+        assertTrue(keyboard.getGlobalVisibleRect(shown));
+        int[] at = new int[2];
+        keyboard.getLocationInWindow(at);
+        for (Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
+            assertTrue(shown.contains(at[0] + key.x, at[1] + key.y, at[0] + key.x + key.width, at[1] + key.y + key.height));
+        }
+        return keyboard;
+    }
+
+    private static PasswordSetting openLogin(String action) {
+        PasswordSetting login = Robolectric.buildActivity(PasswordSetting.class, new Intent(action)).setup().get();
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // screens started on entry
+        }
+        return login;
+    }
+
+    @Test
+    public void pinUserLogsInOnTheWholePad() {
+        PrivacyFacade.setOldPassword("2580");
+        assertTrue(PrivacyHelper.createRSAKeyPair("2580", 4));
+        // A device without the face service.
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName("com.talletia.faceverify", "com.talletia.faceverify.FaceVerifyService"));
+
+        // Robolectric's default 320x470 dp
+        PasswordSetting login = openLogin(PasswordSetting.ACTION_PRIVACY_LOGIN);
+        KeyboardView keyboard = pad(login);
+        press(keyboard, "1234");
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(login.getString(R.string.password_error1, 4),
+                ((TextView) login.findViewById(R.id.simple_text_layout).findViewById(R.id.main_privacy_pwd_msg)).getText().toString());
+        press(keyboard, "2580");
+        assertEquals(MainPrivacyActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+
+        // a 360x640 dp phone, from the app lock's entry
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp");
+        login = openLogin("com.talletia.heartyservice.intent.action.startActivity.PRIVACY_LOGIN_APP_LOCK");
+        press(pad(login), "2580");
+        assertEquals(AppLockActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }

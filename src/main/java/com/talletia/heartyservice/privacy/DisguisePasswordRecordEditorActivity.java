@@ -51,10 +51,10 @@ public class DisguisePasswordRecordEditorActivity extends AbstractHeartyActivity
         else
             mEditorType = TYPE_EDIT;
 
-        mAccountDescription = (EditText) findViewById(R.id.account_description);
-        mUserName = (EditText) findViewById(R.id.user_name);
-        mPassword = (EditText) findViewById(R.id.password);
-        mNotes = (EditText) findViewById(R.id.notes);
+        mAccountDescription = (EditText) findViewById(R.id.layout1).findViewById(R.id.edit_input);
+        mUserName = (EditText) findViewById(R.id.layout2).findViewById(R.id.edit_input);
+        mPassword = (EditText) findViewById(R.id.layout3).findViewById(R.id.edit_input);
+        mNotes = (EditText) findViewById(R.id.layout4).findViewById(R.id.edit_input);
 
         if (mEditorType == TYPE_EDIT) {
             mAccountDescription.setText(mDisguisePasswordRecord.title);

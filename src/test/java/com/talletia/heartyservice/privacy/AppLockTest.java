@@ -12,6 +12,8 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 9: once the app lock runs, switching to a locked app opens AppUnlockActivity, which opens it on the password; an unlocked one opens nothing; the provider answers the lock's routes; the lock list finds its apps by name and its settings turn the lock off. */
+/** Job 9: once the app lock runs, switching to a locked app opens AppUnlockActivity, which opens it on the password; an unlocked one opens nothing; the provider answers the lock's routes; the lock list shows each app in a row whose switch locks it, finds its apps by name, and its settings turn the lock off. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 
@@ -122,8 +124,8 @@ public class AppLockTest {
         return names;
     }
 
-    @Test
-    public void lockListSearchesItsAppsAndItsSettingTurnsTheLockOff() throws Exception {
+    /** A password set, two apps on the launcher (Bank One, News Daily), the app lock started with the bank locked, and its list open. */
+    private static AppLockActivity openLockList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.ZTE_HEARTYSERVICE_MANAGEMENT");
         PrivacyFacade.setOldPassword("1234");
@@ -152,6 +154,60 @@ public class AppLockTest {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
+        return screen;
+    }
+
+    /** The shown row of the app of that package in the lock list. */
+    private static View row(AppLockActivity screen, String pkg) {
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView list = screen.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View btn = list.getChildAt(i).findViewById(R.id.btn);
+            if (btn != null && pkg.equals(((AppLockItem) btn.getTag()).getPackageName())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(pkg + " has no row");
+    }
+
+    @Test
+    public void eachRowShowsIconNameAndSwitchInOneRowAndItsSwitchLocksTheApp() throws Exception {
+        AppLockActivity screen = openLockList();
+        android.content.pm.PackageManager pm = screen.getPackageManager();
+        for (String pkg : new String[] {"com.example.bank", "com.example.news"}) {
+            View row = row(screen, pkg);
+            TextView name = row.findViewById(R.id.name);
+            assertEquals(pm.getApplicationLabel(pm.getApplicationInfo(pkg, 0)).toString(), name.getText().toString());
+            int[] at = new int[2];
+            int left = -1;
+            for (View part : new View[] {row.findViewById(R.id.img), name, row.findViewById(R.id.btn)}) {
+                assertTrue(part.isShown() && part.getWidth() > 0 && part.getHeight() > 0);
+                part.getLocationInWindow(at);
+                // left to right, each within the row's height
+                assertTrue(at[0] > left);
+                left = at[0];
+                int top = at[1];
+                row.getLocationInWindow(at);
+                assertTrue(top >= at[1] && top + part.getHeight() <= at[1] + row.getHeight());
+            }
+        }
+        // each switch shows its app's lock and turns it on or off
+        assertTrue(((CompoundButton) row(screen, "com.example.bank").findViewById(R.id.btn)).isChecked());
+        CompoundButton news = row(screen, "com.example.news").findViewById(R.id.btn);
+        assertFalse(news.isChecked());
+        news.performClick();
+        // the lock list is read again once its change is broadcast
+        ShadowLooper.idleMainLooper();
+        assertTrue(PrivacyFacade.isPackageLocked("com.example.news"));
+        ((CompoundButton) row(screen, "com.example.bank").findViewById(R.id.btn)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(PrivacyFacade.isPackageLocked("com.example.bank"));
+        assertTrue(((CompoundButton) row(screen, "com.example.news").findViewById(R.id.btn)).isChecked());
+    }
+
+    @Test
+    public void lockListSearchesItsAppsAndItsSettingTurnsTheLockOff() throws Exception {
+        AppLockActivity screen = openLockList();
         assertTrue(listed(screen).containsAll(java.util.Arrays.asList("Bank One", "News Daily")));
         android.view.Menu menu = new org.robolectric.fakes.RoboMenu(screen);
         assertTrue(screen.onCreateOptionsMenu(menu));

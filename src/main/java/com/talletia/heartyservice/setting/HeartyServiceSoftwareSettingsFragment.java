@@ -632,7 +632,7 @@ public class HeartyServiceSoftwareSettingsFragment extends PreferenceFragmentHTS
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    NewCheckUpdateTask updateTask = new NewCheckUpdateTask(mActivity, 1, 1);
+                    NewCheckUpdateTask updateTask = new NewCheckUpdateTask(mActivity, 1, 1, true);
                     // The thread-pool executor lets the check run alongside other AsyncTasks
                     // instead of queueing behind them on the serial default.
                     updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -642,7 +642,7 @@ public class HeartyServiceSoftwareSettingsFragment extends PreferenceFragmentHTS
             builder.setNegativeButton(R.string.cancel, null);
             builder.show();
         } else {
-            NewCheckUpdateTask updateTask = new NewCheckUpdateTask(mActivity, 1, 1);
+            NewCheckUpdateTask updateTask = new NewCheckUpdateTask(mActivity, 1, 1, true);
             updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }

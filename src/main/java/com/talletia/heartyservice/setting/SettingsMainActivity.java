@@ -156,7 +156,7 @@ public class SettingsMainActivity extends AbstractHeartyActivity implements OnCl
                 public void onClick(DialogInterface dialog, int which) {
 
                     NewCheckUpdateTask updateTask = new NewCheckUpdateTask(SettingsMainActivity.this,
-                            1, 1);
+                            1, 1, true);
                     // Uses the shared thread pool, so the check is not queued behind other
                     // AsyncTasks on the serial executor.
                     updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -166,7 +166,7 @@ public class SettingsMainActivity extends AbstractHeartyActivity implements OnCl
             builder.setNegativeButton(R.string.cancel, null);
             builder.show();
         } else {
-            updateTask = new NewCheckUpdateTask(this, 1, 1);
+            updateTask = new NewCheckUpdateTask(this, 1, 1, true);
             // Only this path hands the activity to the task. The CT path omits setActivity.
             updateTask.setActivity(this);
             updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

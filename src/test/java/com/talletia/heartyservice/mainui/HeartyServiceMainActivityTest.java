@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import android.support.v7.widget.RecyclerView;
 
@@ -83,6 +85,23 @@ public class HeartyServiceMainActivityTest {
             assertTrue(row.getHeight() > 0);
             ItemInfo info = (ItemInfo) row.getTag();
             assertEquals(info.title, ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+        }
+    }
+
+    @Test
+    public void eachEntryOfTheMenuOpensAScreenOfTheApp() {
+        HeartyServiceMainActivity activity = Robolectric.buildActivity(HeartyServiceMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.size() > 0);
+        // the permission request the screen makes on opening is no entry's doing
+        shadowOf(activity).clearNextStartedActivities();
+        for (int i = 0; i < menu.size(); i++) {
+            menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertTrue(String.valueOf(menu.getItem(i).getTitle()), started != null);
+            assertEquals(activity.getPackageName(),
+                    activity.getPackageManager().resolveActivity(started, 0).activityInfo.packageName);
         }
     }
 

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +83,48 @@ public class SettingsScreensTest {
         row.performClick();
         assertEquals(activity.getString(R.string.checking_update), ShadowToast.getTextOfLatestToast());
         System.clearProperty("heartyservice.update.server");
+    }
+
+    /** Taps the view where it lies on its window. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void eachRowScrollsIntoViewWithItsWholeTextAndExitEndsTheApp() {
+        int[] rows = {R.id.general_settings, R.id.feedback, R.id.instruction_qa, R.id.about_us, R.id.sw_update, R.id.app_exit};
+        for (String qualifiers : new String[] {"w320dp-h470dp", "w360dp-h640dp-xhdpi"}) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            SettingsMainActivity activity = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
+            Rect shown = new Rect();
+            for (int id : rows) {
+                View row = activity.findViewById(id);
+                row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+                ShadowLooper.idleMainLooper();
+                TextView title = row instanceof TextView ? (TextView) row : (TextView) row.findViewById(R.id.item_titile);
+                // the row holds its whole title and, scrolled to, lies whole on the screen
+                assertTrue(qualifiers, title.getHeight() > 0 && title.getHeight() >= title.getLayout().getHeight()
+                        + title.getCompoundPaddingTop() + title.getCompoundPaddingBottom());
+                assertTrue(qualifiers, row.getGlobalVisibleRect(shown));
+                assertEquals(qualifiers, row.getHeight(), shown.height());
+            }
+            // the last row, tapped where it shows: Cancel keeps the app running, OK ends it
+            View exit = activity.findViewById(R.id.app_exit);
+            for (boolean ok : new boolean[] {false, true}) {
+                tap(activity, exit);
+                AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+                assertTrue(qualifiers, dialog.isShowing());
+                dialog.getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+                ShadowLooper.idleMainLooper();
+                assertEquals(ok, activity.isFinishing());
+            }
+        }
     }
 }

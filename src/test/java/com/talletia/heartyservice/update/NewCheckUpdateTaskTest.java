@@ -16,16 +16,24 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.utils.SettingUtils;
+import com.talletia.heartyservice.main.UiProcessApp;
+import com.talletia.heartyservice.mainui.HeartyServiceMainActivity;
+import com.talletia.heartyservice.setting.SettingsMainActivity;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.net.InetSocketAddress;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -34,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -43,14 +52,16 @@ public class NewCheckUpdateTaskTest {
 
     private HttpServer server;
     private int serverVersionCode;
+    private volatile int asked;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/AppUpgradeServer/api/singleUpdate", exchange -> {
+            asked++;
             byte[] body = ("{\"data\":[{\"pkgName\":\"com.talletia.heartyservice\",\"appName\":\"HeartyService\","
-                    + "\"versionCode\":" + serverVersionCode + ",\"version\":\"9.9\",\"downloadURL\":"
+                    + "\"versionCode\":" + serverVersionCode + ",\"version\":\"9." + serverVersionCode + "\",\"downloadURL\":"
                     + "\"http://127.0.0.1:" + server.getAddress().getPort() + "/hs.apk\",\"apkMD5\":\"0\","
                     + "\"oneWordsAppDesc\":\"\",\"releaseNotes\":\"Fixes\",\"isNotification\":true,"
                     + "\"isNewInstall\":false,\"apkSize\":\"1048576\"}]}").getBytes("UTF-8");
@@ -118,5 +129,53 @@ public class NewCheckUpdateTaskTest {
         check();
         assertFalse(SettingUtils.getBooleanSetting("has_update", true));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Waits until the server has been asked the given number of times and the checks have ended. */
+    private AlertDialog awaitChecks(int count) throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 400 && (asked < count || pool.getActiveCount() > 0); i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count, asked);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    @Config(application = UiProcessApp.class)
+    public void dontRemindKeepsTheMainScreensChecksFromOfferingThatVersionButNotAManualCheck() throws Exception {
+        serverVersionCode = 99999;
+        Robolectric.buildActivity(HeartyServiceMainActivity.class).setup();
+        AlertDialog offer = awaitChecks(1);
+        assertTrue(offer.isShowing());
+        CheckBox dontRemind = (CheckBox) offer.findViewById(R.id.dont_remind);
+        assertTrue(dontRemind.getWidth() > 0 && dontRemind.getText().length() > 0);
+        dontRemind.performClick();
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(offer.isShowing());
+
+        // four days on, past the main screen's three-day pause between reminders
+        activity.getSharedPreferences("update_time", Context.MODE_PRIVATE).edit()
+                .putLong("last_update_time", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(4)).commit();
+        Robolectric.buildActivity(HeartyServiceMainActivity.class).setup();
+        assertEquals(offer, awaitChecks(2));
+
+        // "Check for updates" on the settings screen still offers it
+        Robolectric.buildActivity(SettingsMainActivity.class).setup().get().findViewById(R.id.sw_update).performClick();
+        AlertDialog manual = awaitChecks(3);
+        assertTrue(manual != offer && manual.isShowing());
+        assertEquals(activity.getString(R.string.the_latest_version, "9.99999"),
+                ((TextView) manual.findViewById(R.id.the_latest_version)).getText().toString());
+        manual.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        // a newer version than the one ticked is offered again by the main screen
+        serverVersionCode = 100000;
+        Robolectric.buildActivity(HeartyServiceMainActivity.class).setup();
+        AlertDialog newer = awaitChecks(4);
+        assertTrue(newer != manual && newer.isShowing());
+        assertEquals(activity.getString(R.string.the_latest_version, "9.100000"),
+                ((TextView) newer.findViewById(R.id.the_latest_version)).getText().toString());
     }
 }

@@ -92,7 +92,7 @@ public class PinUnlockTest {
     }
 
     /** The login's pad (its digit layout holds it), each of whose keys a check finds inside the window. */
-    private static KeyboardView pad(PasswordSetting login) {
+    static KeyboardView pad(PasswordSetting login) {
         KeyboardView keyboard = login.findViewById(R.id.simple_text_layout).findViewById(R.id.main_privacy_pwd_keyboard_view);
         Rect shown = new Rect();
         assertTrue(keyboard.getGlobalVisibleRect(shown));

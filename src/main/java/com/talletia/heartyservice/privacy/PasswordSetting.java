@@ -881,8 +881,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
 
     private void startDisguise() {
         PrivacyHelper.sendExitPrivacySpaceBroadcast();
-        Intent intent = new Intent(this, DisguiseCommFragmentActivity.class);
-        intent.putExtra("select_tab", ContactType.FROM_PHONE_SIM.name());
+        Intent intent = new Intent(this, DisguiseMainActivity.class);
         StandardInterfaceUtils.startActivitySafe(this, intent);
     }
 
@@ -1801,6 +1800,8 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
             } else if (mPasswordType == 0) {
                 AppUtils.showSoftInput(mContext, mPasswordEditText);
             } else if (mPasswordType == 4) {
+                mMaintView.setVisibility(View.GONE);
+                mBottomTipTxt.setVisibility(View.GONE);
                 mSimpleTextKeyboardUtil.clearPwdEditText(true);
                 mSimpleTextMsgTxt.setText(getString(mPasswordLableRes));
                 mSubmitBtn.setVisibility(View.GONE);
@@ -1927,6 +1928,8 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
             } else if (mPasswordType == 0) {
                 AppUtils.showSoftInput(mContext, mPasswordEditText);
             } else if (mPasswordType == 4) {
+                mMaintView.setVisibility(View.GONE);
+                mBottomTipTxt.setVisibility(View.GONE);
                 mSimpleTextKeyboardUtil.clearPwdEditText(true);
                 mSimpleTextMsgTxt.setText(getString(mPasswordLableRes));
                 mSubmitBtn.setVisibility(View.GONE);
@@ -2602,6 +2605,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
                 AppUtils.showSoftInput(mContext,mPasswordEditText);
 
             } else if(mPasswordType == 4){
+                mMaintView.setVisibility(View.GONE);
                 mSimpleTextKeyboardUtil.clearPwdEditText(true);
                 mMoreErrorView.setVisibility(View.GONE);
                 mRetrieveLayout.setVisibility(View.GONE);

@@ -44,9 +44,9 @@ public class DisguiseLoginTest {
         input.setText("5678");
         login.findViewById(R.id.login_btn).performClick();
         Intent decoy = shadowOf(login).getNextStartedActivity();
-        assertEquals(DisguiseCommFragmentActivity.class.getName(), decoy.getComponent().getClassName());
+        assertEquals(DisguiseMainActivity.class.getName(), decoy.getComponent().getClassName());
         assertFalse(PrivacyFacade.checkPrivacyPassword("5678"));
-        DisguiseCommFragmentActivity space = Robolectric.buildActivity(DisguiseCommFragmentActivity.class, decoy).setup().get();
+        DisguiseMainActivity space = Robolectric.buildActivity(DisguiseMainActivity.class, decoy).setup().get();
         assertFalse(space.isFinishing());
 
         // After a password type change, the reset dialog leads to setting a new decoy password.

@@ -17,6 +17,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.msim.SimManager;
@@ -170,5 +171,21 @@ public class ZTEBlackWhiteListActivityTest {
         }
         assertEquals(mActivity.getString(R.string.intercept_importing_contact, 2, 2),
                 shadowOf(progress).getMessage().toString());
+    }
+
+    @Test
+    public void fromAnEmptyCallLog_theSelectorSaysThereIsNothingToAdd() throws Exception {
+        Robolectric.setupContentProvider(FakeCallLogProvider.class, "call_log");
+        // A call without a number is not listed.
+        FakeCallLogProvider.call("", 3000);
+
+        shadowOf(mActivity).clickMenuItem(2);
+        ContactSelectorActivity selector = Robolectric.buildActivity(ContactSelectorActivity.class,
+                shadowOf(mActivity).getNextStartedActivity()).setup().get();
+        TextView none = selector.findViewById(R.id.norecord_contact);
+        waitFor(() -> none.isShown());
+        assertTrue(none.getHeight() > 0);
+        assertEquals(selector.getString(R.string.contact_selector_no_record), none.getText().toString());
+        assertFalse(selector.findViewById(R.id.data_list).isShown());
     }
 }

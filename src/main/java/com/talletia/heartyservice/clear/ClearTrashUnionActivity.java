@@ -2724,6 +2724,7 @@ public class ClearTrashUnionActivity extends ImageCacheAbstractActivity
                 TextView no_junk = (TextView) findViewById(R.id.no_junk);
 
                 if (check != null && no_junk != null) {
+                    no_junk.setText(mCleanText);
                     if (themeType == 0) {
                         check.setImageTintList(ColorStateList.valueOf(colorDefault));
                         no_junk.setTextColor(colorDefault);

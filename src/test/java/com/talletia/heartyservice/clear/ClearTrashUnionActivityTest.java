@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.cache.InstalledPackages;
+import com.talletia.heartyservice.common.utils.StringUtils;
 import com.talletia.heartyservice.engine.TrashInfo;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 
@@ -29,6 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +54,7 @@ public class ClearTrashUnionActivityTest {
         final File temp = ClearTrashActivityTest.write(new File(root, "Download/cache.tmp"), 4096);
         File keep = ClearTrashActivityTest.write(new File(root, "Download/notes.txt"), 8192);
 
-        // a phone always has system apps; the scan names them while it runs
-        PackageInfo settings = new PackageInfo();
-        settings.packageName = "com.android.settings";
-        settings.applicationInfo = new ApplicationInfo();
-        settings.applicationInfo.packageName = settings.packageName;
-        settings.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(settings);
-        InstalledPackages.getInstance().resetPackages();
+        installSystemApp();
 
         // its callers name it by class
         ActivityController<ClearTrashUnionActivity> screen = Robolectric.buildActivity(ClearTrashUnionActivity.class);
@@ -93,5 +93,86 @@ public class ClearTrashUnionActivityTest {
         clear.performClick();
         ClearTrashActivityTest.waitFor(() -> !junk.exists() && !temp.exists());
         assertTrue(keep.exists());
+    }
+
+    @Test
+    public void headerShowsNoJunkTheGrowingSizeAndTheSizeCleaned() throws Exception {
+        ClearTrashActivityTest.asUiProcess();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ClearUtils.requestPermissions);
+        installSystemApp();
+        File root = Environment.getExternalStorageDirectory();
+        // files a user keeps are no junk
+        ClearTrashActivityTest.write(new File(root, "Download/notes.txt"), 8192);
+        ClearTrashActivityTest.write(new File(root, "Music/song.mp3"), 4096);
+        for (String qualifiers : new String[] {"", "w360dp-h640dp-xhdpi"}) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            ActivityController<ClearTrashUnionActivity> screen = Robolectric.buildActivity(ClearTrashUnionActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ClearTrashUnionActivity.class));
+            ClearTrashUnionActivity empty = screen.setup().get();
+            ClearTrashActivityTest.waitFor(() -> ReflectionHelpers.<Integer>getField(empty, "mCurState") == 2);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            TextView noJunk = empty.findViewById(R.id.no_junk);
+            assertEquals(empty.getString(R.string.no_trash), noJunk.getText().toString());
+            assertTrue(inHeader(noJunk));
+
+            final File junk = ClearTrashActivityTest.write(new File(root, "Download/old.log"), 8192);
+            final File temp = ClearTrashActivityTest.write(new File(root, "Download/cache.tmp"), 4096);
+            screen = Robolectric.buildActivity(ClearTrashUnionActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ClearTrashUnionActivity.class)).create();
+            final ClearTrashUnionActivity activity = screen.get();
+            // each size the header shows while scanning, in bytes; from the first found on, the user sees it
+            final List<Double> shown = new ArrayList<>();
+            final TextView size = activity.findViewById(R.id.scan_size);
+            final TextView unit = activity.findViewById(R.id.size_unit);
+            // the size is set before its unit
+            unit.addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence text, int start, int count, int after) { }
+                public void onTextChanged(CharSequence text, int start, int before, int count) { }
+                public void afterTextChanged(Editable text) {
+                    double bytes = Double.parseDouble(size.getText().toString())
+                            * Math.pow(1024, Arrays.asList("B", "KB", "MB").indexOf(text.toString()));
+                    if (bytes > 0) {
+                        assertTrue(inHeader(size) && inHeader(unit));
+                        shown.add(bytes);
+                    }
+                }
+            });
+            screen.start().postCreate(null).resume().visible();
+            ClearTrashActivityTest.waitFor(() -> ReflectionHelpers.<Integer>getField(activity, "mCurState") == 2);
+            assertTrue(shown.toString(), shown.size() >= 2 && shown.get(shown.size() - 1) <= 8192 + 4096);
+            for (int i = 1; i < shown.size(); i++) {
+                assertTrue(shown.toString(), shown.get(i) > shown.get(i - 1));
+            }
+
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            ((Button) activity.findViewById(R.id.clear)).performClick();
+            ClearTrashActivityTest.waitFor(() -> activity.findViewById(R.id.cleaned_details) != null && !junk.exists() && !temp.exists());
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            TextView cleaned = activity.findViewById(R.id.cleaned_details);
+            assertEquals(activity.getString(R.string.clean_finish, StringUtils.byteConverse2GMK(8192 + 4096)),
+                    cleaned.getText().toString());
+            assertTrue(inHeader(cleaned));
+        }
+    }
+
+    /** Shown with room, inside the header's scene. */
+    private static boolean inHeader(View view) {
+        View header = view.getRootView().findViewById(R.id.scene_container);
+        int[] at = new int[2];
+        int[] top = new int[2];
+        view.getLocationInWindow(at);
+        header.getLocationInWindow(top);
+        return view.isShown() && view.getHeight() > 0 && at[1] + view.getHeight() <= top[1] + header.getHeight();
+    }
+
+    /** A phone always has system apps; the scan names them while it runs. */
+    private static void installSystemApp() {
+        PackageInfo settings = new PackageInfo();
+        settings.packageName = "com.android.settings";
+        settings.applicationInfo = new ApplicationInfo();
+        settings.applicationInfo.packageName = settings.packageName;
+        settings.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(settings);
+        InstalledPackages.getInstance().resetPackages();
     }
 }

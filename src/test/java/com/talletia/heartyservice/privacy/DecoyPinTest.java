@@ -8,12 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.inputmethodservice.Keyboard;
-import android.inputmethodservice.KeyboardView;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +26,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** A PIN user sets a decoy PIN on the pad, logs in with it to the decoy home and its vault; backs up and restores on the pad. */
@@ -49,35 +42,8 @@ public class DecoyPinTest {
     }
 
     /** Taps the digits where the pad's keys lie on the window; each key is checked inside the shown pad. */
-    private static void tap(Activity screen, String digits) {
-        KeyboardView pad = screen.findViewById(R.id.simple_text_layout).findViewById(R.id.main_privacy_pwd_keyboard_view);
-        Rect shown = new Rect();
-        assertTrue(pad.getGlobalVisibleRect(shown));
-        int[] at = new int[2];
-        pad.getLocationInWindow(at);
-        View window = screen.getWindow().getDecorView();
-        for (char digit : digits.toCharArray()) {
-            for (Keyboard.Key key : pad.getKeyboard().getKeys()) {
-                if (key.codes[0] == digit) {
-                    assertTrue(shown.contains(at[0] + key.x, at[1] + key.y, at[0] + key.x + key.width, at[1] + key.y + key.height));
-                    float x = at[0] + key.x + key.width / 2f;
-                    float y = at[1] + key.y + key.height / 2f;
-                    long time = SystemClock.uptimeMillis();
-                    window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-                    window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-                }
-            }
-        }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    private static PasswordSetting open(Intent intent) {
-        PasswordSetting screen = Robolectric.buildActivity(PasswordSetting.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        while (shadowOf(screen).getNextStartedActivity() != null) {
-            // screens started on entry
-        }
-        return screen;
+    private static void tap(PasswordSetting screen, String digits) {
+        PinSetupTest.type(screen, PinUnlockTest.pad(screen), digits);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -95,7 +61,7 @@ public class DecoyPinTest {
             record.saveToDB();
         }
         // as the privacy settings' "Disguise password" opens it, at 320x470 dp
-        PasswordSetting setup = open(new Intent(PasswordSetting.ACTION_SET_DISGUISE_PASSWORD));
+        PasswordSetting setup = PinSetupTest.open(new Intent(PasswordSetting.ACTION_SET_DISGUISE_PASSWORD));
         // the real PIN is refused as a decoy
         tap(setup, "2580");
         assertEquals(setup.getString(R.string.disguise_password_same_as_real), ShadowToast.getTextOfLatestToast());
@@ -105,7 +71,7 @@ public class DecoyPinTest {
         assertTrue(setup.isFinishing());
 
         RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
-        PasswordSetting login = open(new Intent(PasswordSetting.ACTION_PRIVACY_LOGIN));
+        PasswordSetting login = PinSetupTest.open(new Intent(PasswordSetting.ACTION_PRIVACY_LOGIN));
         tap(login, "8642");
         Intent home = shadowOf(login).getNextStartedActivity();
         assertEquals(DisguiseMainActivity.class.getName(), home.getComponent().getClassName());
@@ -132,7 +98,7 @@ public class DecoyPinTest {
             ids[i] = record.saveToDB();
         }
         Intent back = new Intent(PasswordSetting.ACTION_PRIVACY_BACKUP);
-        PasswordSetting backup = open(back);
+        PasswordSetting backup = PinSetupTest.open(back);
         // a wrong PIN backs nothing up
         tap(backup, "1111");
         assertFalse(backup.isFinishing());
@@ -147,7 +113,7 @@ public class DecoyPinTest {
 
         new PasswordRecord(ids[1]).deleteFromDB();
         RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
-        PasswordSetting restore = open(new Intent(PasswordSetting.ACTION_PRIVACY_RESTORE)
+        PasswordSetting restore = PinSetupTest.open(new Intent(PasswordSetting.ACTION_PRIVACY_RESTORE)
                 .putExtra("privacy_backup_dir", dir.getPath()));
         tap(restore, "2580");
         waitFor(restore::isFinishing);

@@ -56,7 +56,7 @@ public class PinSetupTest {
         return PinUnlockTest.pad(screen);
     }
 
-    private static void type(PasswordSetting screen, KeyboardView keyboard, String digits) {
+    static void type(PasswordSetting screen, KeyboardView keyboard, String digits) {
         for (char digit : digits.toCharArray()) {
             for (Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
                 if (key.codes[0] == digit) {
@@ -66,7 +66,7 @@ public class PinSetupTest {
         }
     }
 
-    private static PasswordSetting open(Intent intent) {
+    static PasswordSetting open(Intent intent) {
         PasswordSetting screen = Robolectric.buildActivity(PasswordSetting.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         while (shadowOf(screen).getNextStartedActivity() != null) {

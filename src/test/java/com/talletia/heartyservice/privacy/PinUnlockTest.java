@@ -104,15 +104,6 @@ public class PinUnlockTest {
         return keyboard;
     }
 
-    private static PasswordSetting openLogin(String action) {
-        PasswordSetting login = Robolectric.buildActivity(PasswordSetting.class, new Intent(action)).setup().get();
-        ShadowLooper.idleMainLooper();
-        while (shadowOf(login).getNextStartedActivity() != null) {
-            // screens started on entry
-        }
-        return login;
-    }
-
     @Test
     public void pinUserLogsInOnTheWholePad() {
         PrivacyFacade.setOldPassword("2580");
@@ -122,7 +113,7 @@ public class PinUnlockTest {
                 new ComponentName("com.talletia.faceverify", "com.talletia.faceverify.FaceVerifyService"));
 
         // Robolectric's default 320x470 dp
-        PasswordSetting login = openLogin(PasswordSetting.ACTION_PRIVACY_LOGIN);
+        PasswordSetting login = PinSetupTest.open(new Intent(PasswordSetting.ACTION_PRIVACY_LOGIN));
         KeyboardView keyboard = pad(login);
         press(keyboard, "1234");
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -135,7 +126,7 @@ public class PinUnlockTest {
 
         // a 360x640 dp phone, from the app lock's entry
         RuntimeEnvironment.setQualifiers("w360dp-h640dp");
-        login = openLogin("com.talletia.heartyservice.intent.action.startActivity.PRIVACY_LOGIN_APP_LOCK");
+        login = PinSetupTest.open(new Intent("com.talletia.heartyservice.intent.action.startActivity.PRIVACY_LOGIN_APP_LOCK"));
         press(pad(login), "2580");
         assertEquals(AppLockActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());

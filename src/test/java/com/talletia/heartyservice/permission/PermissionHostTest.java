@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,10 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
-/** Job 9: the permission manager lists each app with its permissions and those denied, and a tap opens the app's permissions. */
+/** Job 9: the permission manager lists each app with its permissions and those denied, and a tap opens the app's permissions; its menu's one entry opens the screen it names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
 public class PermissionHostTest {
@@ -60,5 +64,19 @@ public class PermissionHostTest {
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(AppPermissonsControlActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("com.example.mail", next.getBundleExtra("AppPermsCtrl").getString("apkname"));
+
+        // the menu shows only the entry this screen handles, titled as the screen it opens
+        Menu menu = shadowOf(host).getOptionsMenu();
+        List<MenuItem> shown = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                shown.add(menu.getItem(i));
+            }
+        }
+        assertEquals(1, shown.size());
+        shadowOf(host).clickMenuItem(shown.get(0).getItemId());
+        PermissionSettingActivity settings = Robolectric.buildActivity(PermissionSettingActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals(String.valueOf(settings.getActionBar().getTitle()), String.valueOf(shown.get(0).getTitle()));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.talletia.heartyservice.R;
@@ -26,7 +27,7 @@ public class InterceptSettingsTest {
         InterceptTestSupport.start();
     }
 
-    private static CheckBoxPreference preference(androidx.fragment.app.FragmentActivity activity, int key) {
+    static <T extends Preference> T preference(androidx.fragment.app.FragmentActivity activity, int key) {
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
                 .findFragmentByTag("general_settings");
         return fragment.findPreference(activity.getString(key));

@@ -210,7 +210,7 @@ public class WidgetReceiver extends BroadcastReceiver {
             } else {
                 TrafficCorrectionAPI trafficCorrection = StandardInterfaceUtils
                         .getCurrentVirusDBEngine().getTrafficCorrection();
-                if (!trafficCorrection.isLastConfigSim(-1)) {
+                if (!trafficCorrection.isLastConfigSim(-1) && !trafficCorrection.switchConfig(-1)) {
                     mContext.startActivity(new Intent(mContext, TrafficAdjustActivity.class)
                             .putExtra("subscription", subscription).setFlags(
                             Intent.FLAG_ACTIVITY_NEW_TASK));

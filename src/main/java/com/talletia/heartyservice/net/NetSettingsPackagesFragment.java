@@ -324,6 +324,7 @@ public class NetSettingsPackagesFragment extends CustomPreferenceFragment implem
         mOffPeekData = findPreference(
                 getString(R.string.key_off_peek_data_setting));
         mOffPeekData.setOnPreferenceClickListener(this);
+        findPreference(getString(R.string.key_calibration_setting)).setOnPreferenceClickListener(this);
         // 免责声明
         disclaimer = findPreference(
                 getString(R.string.disclaimer_preference));

@@ -29,6 +29,7 @@ import com.talletia.heartyservice.engine.EngineInterface;
 import com.talletia.heartyservice.engine.TrafficCorrectionAPI;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.msim.SimManager;
+import com.talletia.heartyservice.net.Tencent.TrafficCorrection;
 import com.talletia.mifavor.widget.AlertDialog;
 
 import java.util.ArrayList;
@@ -364,6 +365,7 @@ public class SimInfoSettingActivity extends AbstractHeartyActivity implements
 						.show();
 				break;
 			}
+			NetTrafficSettingDatas.getInstance(mContext).setSimConfigFlag(curSimId, TrafficCorrection.SET_CONFIG_SUCCESS);
 
 			// Only the auto-calibration button starts correction; both buttons close the screen.
 			if (view.getId() == R.string.auto_calibration) {

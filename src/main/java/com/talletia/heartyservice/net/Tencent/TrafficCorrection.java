@@ -125,8 +125,8 @@ public final class TrafficCorrection extends TrafficCorrectionAPI {
 
                         int subscription = convertTC2Default(simIndex);
                         // A profile-derived config is flagged SET_CONFIG_FAILED. hasSavedConfig
-                        // reports true only for SET_CONFIG_SUCCESS, which only saveConfig writes,
-                        // so switchConfig will not replay this config.
+                        // reports true only for SET_CONFIG_SUCCESS, which saveConfig and the region
+                        // setting write, so switchConfig will not replay this config.
                         nSetting.setSimConfigFlag(subscription, SET_CONFIG_FAILED);
                     } catch (Exception e) {
                         Log.e(TAG, "error", e);
@@ -681,8 +681,8 @@ public final class TrafficCorrection extends TrafficCorrectionAPI {
 
     @Override
     public boolean switchConfig(int subscription) {
-        // Only a config the user saved through saveConfig is replayed. The return value says
-        // whether the replay was queued.
+        // Only a config the user saved (saveConfig, the region setting) is replayed. The return
+        // value says whether the replay was queued.
         if (hasSavedConfig(subscription)) {
             return resetConfig(subscription);
         }

@@ -950,9 +950,10 @@ public class TrashInfo {
     }
     
     /**
-     * Drops direct children whose path names a file that no longer exists. Children without a path
-     * are handled as groups and pruned recursively. Any exception is printed, which can leave the
-     * list only partly pruned.
+     * Drops leaf children whose path names a file that no longer exists, and resets the cached
+     * totals up the parent chain when one is dropped. Children holding children (whose path may
+     * be just their first file) and children without a path are pruned recursively. Any exception
+     * is printed, which can leave the list only partly pruned.
      */
     public void removeNotExistFile()
     {
@@ -964,13 +965,15 @@ public class TrashInfo {
                 while(childIt.hasNext())   
                 {   
                     TrashInfo child = childIt.next();   
-                    if( child.mPath!= null&&child.mPath.length()>0)
+                    if(!TrashInfo.hasChild(child) && child.mPath!= null&&child.mPath.length()>0)
                     {                            
                         File childFile = new File(child.mPath);
                         if(childFile != null && !childFile.exists())
                         {   
                             Log.e(TAG, "remove cache file-->" + child.mPath);
                             childIt.remove(); 
+                            refreshSize();
+                            refreshSelected();
                         }
                     }
                     else

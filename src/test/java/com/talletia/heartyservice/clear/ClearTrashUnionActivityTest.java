@@ -166,7 +166,7 @@ public class ClearTrashUnionActivityTest {
     }
 
     /** A phone always has system apps; the scan names them while it runs. */
-    private static void installSystemApp() {
+    static void installSystemApp() {
         PackageInfo settings = new PackageInfo();
         settings.packageName = "com.android.settings";
         settings.applicationInfo = new ApplicationInfo();

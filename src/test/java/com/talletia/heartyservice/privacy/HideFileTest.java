@@ -12,11 +12,17 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -34,7 +41,10 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /** Job 3: pictures chosen in the gallery or a chosen file are moved into the private folder scrambled, recorded, and restored byte for byte. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +91,14 @@ public class HideFileTest {
 
     /** Mounts the phone's storage and an SD card and sets the space's password; returns the phone's. */
     private File mountWithPassword() throws Exception {
+        File volume = mount();
+        PrivacyFacade.setOldPassword("1234");
+        assertTrue(PrivacyHelper.createRSAKeyPair("1234", 0));
+        return volume;
+    }
+
+    /** Mounts the phone's storage and an SD card; returns the phone's. */
+    private File mount() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File volume = storage.newFolder("phone");
         // The phone's own storage and an SD card (the space's choice when the phone's is under 8 GB),
@@ -94,8 +112,6 @@ public class HideFileTest {
                 .setIsRemovable(true).build());
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(volume)));
         ShadowLooper.idleMainLooper();
-        PrivacyFacade.setOldPassword("1234");
-        assertTrue(PrivacyHelper.createRSAKeyPair("1234", 0));
         return volume;
     }
 
@@ -191,5 +207,77 @@ public class HideFileTest {
         assertArrayEquals(contents[restored], Files.readAllBytes(FakeMediaProvider.photos[restored].toPath()));
         assertFalse(FakeMediaProvider.photos[1 - restored].exists());
         assertEquals(1, space.listFiles(f -> !f.getName().endsWith("_tb")).length);
+    }
+
+    @Test
+    public void filesPickedInTheFilePickerAreHiddenAndListed() throws Exception {
+        File phone = mount();
+        new DecoyPinTest().pinUser();
+        String[] names = {"a-notes.txt", "b-plan.pdf", "c-list.doc", "d-data.bin"};
+        for (String name : names) {
+            Files.write(new File(phone, name).toPath(), name.getBytes());
+        }
+        // an empty file is not offered
+        assertTrue(new File(phone, "empty.txt").createNewFile());
+
+        // Robolectric's default 320x470 dp: the file tile's hidden files, then "Select from phone"
+        MainPrivacyActivity home = AutofillAccountTest.home();
+        GridView tiles = home.findViewById(R.id.main_privacy_grid);
+        PinSetupTest.touch(home, tiles.getChildAt(2).findViewById(R.id.privacy_grid_item_layout));
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(OtherFilesActivity.class.getName(), home.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        ActivityController<OtherFilesActivity> hiddenFiles = Robolectric.buildActivity(OtherFilesActivity.class, open).setup();
+        assertTrue(shadowOf(hiddenFiles.get()).getOptionsMenu().findItem(R.id.select_from_phone).isVisible());
+        shadowOf(hiddenFiles.get()).clickMenuItem(R.id.select_from_phone);
+        FileManagerActivity picker = AutofillAccountTest.next(hiddenFiles.get(), FileManagerActivity.class);
+        hiddenFiles.pause().stop();
+
+        ListView list = picker.findViewById(R.id.select_list);
+        assertEquals(names.length, list.getChildCount());
+        Rect shown = new Rect();
+        // Each file's check box is tapped, and the second and fourth once more: a and c stay picked
+        for (int tap : new int[] {0, 1, 2, 3, 1, 3}) {
+            View row = list.getChildAt(tap);
+            TextView name = row.findViewById(R.id.text);
+            assertEquals(names[tap], name.getText().toString());
+            // one line: icon, name and box side by side, the row as high as the tallest
+            assertEquals(1, name.getLineCount());
+            int tallest = 0;
+            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+                tallest = Math.max(tallest, ((ViewGroup) row).getChildAt(i).getHeight());
+            }
+            assertEquals(row.getPaddingTop() + tallest + row.getPaddingBottom(), row.getHeight());
+            CheckBox box = row.findViewById(R.id.checkbox);
+            boolean was = box.isChecked();
+            // the whole box shows above the Cancel/Encrypt bar
+            assertTrue(list.getGlobalVisibleRect(shown));
+            int[] at = new int[2];
+            box.getLocationInWindow(at);
+            assertTrue(shown.contains(at[0], at[1], at[0] + box.getWidth(), at[1] + box.getHeight()));
+            PinSetupTest.touch(picker, box);
+            assertEquals(!was, ((CheckBox) list.getChildAt(tap).findViewById(R.id.checkbox)).isChecked());
+        }
+        PinSetupTest.touch(picker, picker.findViewById(R.id.button2));
+        for (int i = 0; i < 1000 && !picker.isFinishing(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(picker.isFinishing());
+        String[] left = phone.list((dir, name) -> new File(dir, name).isFile());
+        Arrays.sort(left);
+        assertArrayEquals(new String[] {names[1], names[3], "empty.txt"}, left);
+
+        // back on the hidden files, the two picked
+        hiddenFiles.restart().resume();
+        ListView hidden = hiddenFiles.get().findViewById(R.id.select_list);
+        for (int i = 0; i < 500 && hidden.getChildCount() < 2; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        Set<String> listed = new HashSet<>();
+        for (int i = 0; i < hidden.getChildCount(); i++) {
+            listed.add(((TextView) hidden.getChildAt(i).findViewById(R.id.text)).getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(names[0], names[2])), listed);
     }
 }

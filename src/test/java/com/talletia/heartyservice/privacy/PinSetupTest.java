@@ -42,7 +42,7 @@ public class PinSetupTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    private static void touch(Activity screen, View view) {
+    static void touch(Activity screen, View view) {
         assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
         touch(screen, view, view.getWidth() / 2f, view.getHeight() / 2f);
     }

@@ -7,20 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.cache.InstalledPackages;
+import com.talletia.heartyservice.common.ui.GradientProgressBar;
+import com.talletia.heartyservice.common.utils.SettingUtils;
 import com.talletia.heartyservice.common.utils.StringUtils;
+import com.talletia.heartyservice.engine.ClearEngineInterface;
 import com.talletia.heartyservice.engine.TrashInfo;
 import com.talletia.heartyservice.main.HeartyServiceApp;
+import com.talletia.heartyservice.setting.SettingsScreensTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -114,6 +127,7 @@ public class ClearTrashUnionActivityTest {
             TextView noJunk = empty.findViewById(R.id.no_junk);
             assertEquals(empty.getString(R.string.no_trash), noJunk.getText().toString());
             assertTrue(inHeader(noJunk));
+            ringShowsUnder((GradientProgressBar) empty.findViewById(R.id.gradientprogressbar), empty.findViewById(R.id.check), noJunk);
 
             final File junk = ClearTrashActivityTest.write(new File(root, "Download/old.log"), 8192);
             final File temp = ClearTrashActivityTest.write(new File(root, "Download/cache.tmp"), 4096);
@@ -133,6 +147,9 @@ public class ClearTrashUnionActivityTest {
                             * Math.pow(1024, Arrays.asList("B", "KB", "MB").indexOf(text.toString()));
                     if (bytes > 0) {
                         assertTrue(inHeader(size) && inHeader(unit));
+                        if (shown.isEmpty()) {
+                            ringShowsUnder((GradientProgressBar) activity.findViewById(R.id.scanning_gradientprogressbar), size, unit);
+                        }
                         shown.add(bytes);
                     }
                 }
@@ -152,7 +169,118 @@ public class ClearTrashUnionActivityTest {
             assertEquals(activity.getString(R.string.clean_finish, StringUtils.byteConverse2GMK(8192 + 4096)),
                     cleaned.getText().toString());
             assertTrue(inHeader(cleaned));
+            ringShowsUnder((GradientProgressBar) activity.findViewById(R.id.gradientprogressbar), activity.findViewById(R.id.check),
+                    cleaned, activity.findViewById(R.id.complete_cleaning));
         }
+    }
+
+    @Test
+    public void junkSummaryOpensTheTrashListAndFromThereTheDeepCleansPhotos() throws Exception {
+        // the cleaner engine made by an earlier test's app keeps that phone's photo scan for ten minutes
+        ReflectionHelpers.setStaticField(ClearEngineInterface.class, "sInstance", null);
+        ClearTrashActivityTest.asUiProcess();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ClearUtils.requestPermissions);
+        // the cleaner's settings file exists before the app's threads read it (MODE_MULTI_PROCESS)
+        SettingUtils.getSharedPreferences("clear_info").edit().commit();
+        installSystemApp();
+        File root = Environment.getExternalStorageDirectory();
+        // a file a user keeps is no junk
+        File keep = ClearTrashActivityTest.write(new File(root, "Download/notes.txt"), 8192);
+        long now = System.currentTimeMillis();
+        // the media index holds this test's two photos only
+        DeepCleanScreensTest.MediaPhotos.photos.clear();
+        File first = DeepCleanScreensTest.photo("a.png", 100, true, now);
+        File second = DeepCleanScreensTest.photo("c.png", 64, false, now - 2 * 24 * 3600 * 1000L);
+        Robolectric.setupContentProvider(DeepCleanScreensTest.MediaPhotos.class, "media");
+        for (String qualifiers : new String[] {"", "w360dp-h640dp-xhdpi"}) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            final File junk = ClearTrashActivityTest.write(new File(root, "Download/old.log"), 8192);
+            final File temp = ClearTrashActivityTest.write(new File(root, "Download/cache.tmp"), 4096);
+            final ClearTrashUnionActivity trash = Robolectric.buildActivity(ClearTrashUnionActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ClearTrashUnionActivity.class)).setup().get();
+            ClearTrashActivityTest.waitFor(() -> ReflectionHelpers.<Integer>getField(trash, "mCurState") == 2);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            // the found-junk scene's summary, with its arrow, leads to the trash list
+            View summary = trash.findViewById(R.id.recommended_summary);
+            assertTrue(inHeader(summary) && inHeader(trash.findViewById(R.id.right_arrow)));
+            SettingsScreensTest.tap(trash, summary);
+            Intent open = shadowOf(trash).getNextStartedActivity();
+            assertEquals(ClearTrashActivity.class.getName(), open.getComponent().getClassName());
+
+            final ClearTrashActivity list = Robolectric.buildActivity(ClearTrashActivity.class, open).setup().get();
+            ClearTrashActivityTest.waitFor(() -> ReflectionHelpers.<Integer>getField(list, "mCurState") == 2);
+            assertEquals(8192 + 4096, ReflectionHelpers.<TrashInfo>getField(list, "mTrashList").getSelectSize());
+            // once its junk is cleaned, the list offers the deep clean
+            list.findViewById(R.id.bottom_bar_panel).performClick();
+            final View deepClean = list.findViewById(R.id.deep_clear_btn);
+            ClearTrashActivityTest.waitFor(() -> !junk.exists() && !temp.exists() && deepClean.isShown());
+            assertTrue(keep.exists());
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            SettingsScreensTest.tap(list, deepClean);
+            open = shadowOf(list).getNextStartedActivity();
+            assertEquals(SlimPhoneActivity.class.getName(), open.getComponent().getClassName());
+
+            SlimPhoneActivity deep = Robolectric.buildActivity(SlimPhoneActivity.class, open).setup().get();
+            // the Photo row shows its button once its scan has found the photos; the button opens
+            // the photo list, which totals them
+            final ListView rows = deep.findViewById(R.id.list);
+            ClearTrashActivityTest.waitFor(() -> rows.getChildAt(3 - rows.getFirstVisiblePosition()).findViewById(R.id.btn).isShown());
+            View photoRow = rows.getChildAt(3 - rows.getFirstVisiblePosition());
+            assertEquals(deep.getString(R.string.photo), ((TextView) photoRow.findViewById(R.id.name)).getText().toString());
+            SettingsScreensTest.tap(deep, photoRow.findViewById(R.id.btn));
+            open = shadowOf(deep).getNextStartedActivity();
+            assertEquals(PhotoListActivity.class.getName(), open.getComponent().getClassName());
+
+            PhotoListActivity photoList = Robolectric.buildActivity(PhotoListActivity.class, open).setup().get();
+            final Object all = ReflectionHelpers.<List<?>>getField(photoList, "mDataList").get(1);
+            ClearTrashActivityTest.waitFor(() -> ReflectionHelpers.<Long>getField(all, "mSize") >= 0);
+            assertEquals(first.length() + second.length(), (long) ReflectionHelpers.<Long>getField(all, "mSize"));
+        }
+    }
+
+    /**
+     * The ring draws its strips in colours that show on its window (3:1, as a control's), and the
+     * given lines are drawn over it, each on a plate of the window's colour that keeps it readable
+     * where the ring runs beneath.
+     */
+    public static void ringShowsUnder(GradientProgressBar ring, View... lines) {
+        assertTrue(ring.isShown() && ring.getWidth() > 0 && ring.getHeight() > 0);
+        TypedValue window = new TypedValue();
+        ring.getContext().getTheme().resolveAttribute(android.R.attr.windowBackground, window, true);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888));
+        ring.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        assertTrue(drawn.getLinePaintHistoryCount() > 0);
+        for (int i = 0; i < drawn.getLinePaintHistoryCount(); i++) {
+            Paint paint = drawn.getDrawnLine(i).paint;
+            long[] colors = paint.getShader() == null ? new long[] {Color.pack(paint.getColor())}
+                    : ReflectionHelpers.<long[]>getField(paint.getShader(), "mColorLongs");
+            for (long color : colors) {
+                assertTrue(Long.toHexString(color), Color.alpha(Color.toArgb(color)) == 0xff
+                        && contrast(Color.toArgb(color), window.data) >= 3);
+            }
+        }
+        ViewGroup scene = (ViewGroup) ring.getParent();
+        for (View line : lines) {
+            assertTrue(line.isShown() && line.getWidth() > 0 && line.getHeight() > 0);
+            View top = line;
+            Drawable plate = line.getBackground();
+            while (top.getParent() != scene) {
+                top = (View) top.getParent();
+                plate = plate != null ? plate : top.getBackground();
+            }
+            assertTrue(scene.indexOfChild(top) > scene.indexOfChild(ring));
+            assertTrue(plate instanceof ColorDrawable && ((ColorDrawable) plate).getColor() == window.data);
+            if (line instanceof TextView) {
+                assertTrue(contrast(((TextView) line).getCurrentTextColor(), window.data) >= 4.5);
+            }
+        }
+    }
+
+    private static double contrast(int one, int other) {
+        double a = Color.luminance(one) + 0.05;
+        double b = Color.luminance(other) + 0.05;
+        return Math.max(a, b) / Math.min(a, b);
     }
 
     /** Shown with room, inside the header's scene. */

@@ -109,7 +109,7 @@ public class DeepCleanScreensTest {
     }
 
     /** A photo, bright on the left half or on the right; under 128 px, so the scan decodes it unsampled. */
-    private static File photo(String name, int width, boolean brightLeft, long taken) throws Exception {
+    static File photo(String name, int width, boolean brightLeft, long taken) throws Exception {
         BufferedImage image = new BufferedImage(width, width, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < width; y++) {

@@ -19,6 +19,8 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.clear.ClearTrashUnionActivityTest;
+import com.talletia.heartyservice.common.ui.GradientProgressBar;
 import com.talletia.heartyservice.intercept.Common.CommonFragmentAdapter;
 import com.talletia.heartyservice.mainui.shortcutpanel.shortcut.ItemInfo;
 import com.talletia.heartyservice.mainui.shortcutpanel.shortcut.VirusItemInfo;
@@ -75,6 +77,8 @@ public class HeartyServiceMainActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
         View page = ((Fragment) ((CommonFragmentAdapter) pager.getAdapter()).getItem(0)).getView();
+        // the score panel's ring shows on the page
+        ClearTrashUnionActivityTest.ringShowsUnder((GradientProgressBar) page.findViewById(R.id.gradientProgressBar));
         RecyclerView list = page.findViewById(R.id.features_list);
         // the loaded shortcuts, a third of the list's height each row, two to a row
         assertTrue(MainUIDataLoader.mShortcuts.size() > 2);

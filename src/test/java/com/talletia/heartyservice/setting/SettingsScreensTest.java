@@ -86,7 +86,7 @@ public class SettingsScreensTest {
     }
 
     /** Taps the view where it lies on its window. */
-    private static void tap(Activity activity, View view) {
+    public static void tap(Activity activity, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();

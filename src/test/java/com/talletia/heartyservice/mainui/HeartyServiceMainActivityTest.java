@@ -1,12 +1,14 @@
 package com.talletia.heartyservice.mainui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,22 +75,41 @@ public class HeartyServiceMainActivityTest {
 
     @Test
     public void optimizePageShowsEachShortcutRowWithItsTitle() {
-        HeartyServiceMainActivity activity = Robolectric.buildActivity(HeartyServiceMainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
-        View page = ((Fragment) ((CommonFragmentAdapter) pager.getAdapter()).getItem(0)).getView();
-        // the score panel's ring shows on the page
-        ClearTrashUnionActivityTest.ringShowsUnder((GradientProgressBar) page.findViewById(R.id.gradientProgressBar));
-        RecyclerView list = page.findViewById(R.id.features_list);
-        // the loaded shortcuts, a third of the list's height each row, two to a row
-        assertTrue(MainUIDataLoader.mShortcuts.size() > 2);
-        assertEquals(MainUIDataLoader.mShortcuts.size(), list.getChildCount());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i).findViewById(R.id.shortcut);
-            assertEquals(list.getHeight() / 3, row.getHeight());
-            assertTrue(row.getHeight() > 0);
-            ItemInfo info = (ItemInfo) row.getTag();
-            assertEquals(info.title, ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+        for (String qualifiers : new String[] {"", "w360dp-h640dp-xhdpi"}) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            HeartyServiceMainActivity activity = Robolectric.buildActivity(HeartyServiceMainActivity.class).setup().get();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+            View page = ((Fragment) ((CommonFragmentAdapter) pager.getAdapter()).getItem(0)).getView();
+            // the score panel's ring shows on the page
+            ClearTrashUnionActivityTest.ringShowsUnder((GradientProgressBar) page.findViewById(R.id.gradientProgressBar));
+            // the panel's shown texts (score, summary) lie inside it, one clear of the other
+            ViewGroup panel = page.findViewById(R.id.panel_container);
+            List<Rect> texts = new ArrayList<Rect>();
+            for (int i = 0; i < panel.getChildCount(); i++) {
+                View text = panel.getChildAt(i);
+                if (text instanceof TextView && text.isShown() && ((TextView) text).length() > 0) {
+                    Rect bounds = new Rect(text.getLeft(), text.getTop(), text.getRight(), text.getBottom());
+                    assertTrue(bounds.toString(), new Rect(0, 0, panel.getWidth(), panel.getHeight()).contains(bounds)
+                            && bounds.height() >= ((TextView) text).getLineHeight());
+                    for (Rect other : texts) {
+                        assertFalse(bounds + " " + other, Rect.intersects(bounds, other));
+                    }
+                    texts.add(bounds);
+                }
+            }
+            assertEquals(2, texts.size());
+            RecyclerView list = page.findViewById(R.id.features_list);
+            // the loaded shortcuts, a third of the list's height each row, two to a row
+            assertTrue(MainUIDataLoader.mShortcuts.size() > 2);
+            assertEquals(MainUIDataLoader.mShortcuts.size(), list.getChildCount());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i).findViewById(R.id.shortcut);
+                assertEquals(list.getHeight() / 3, row.getHeight());
+                assertTrue(row.getHeight() > 0);
+                ItemInfo info = (ItemInfo) row.getTag();
+                assertEquals(info.title, ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+            }
         }
     }
 

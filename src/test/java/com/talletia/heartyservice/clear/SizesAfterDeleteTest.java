@@ -60,11 +60,12 @@ public class SizesAfterDeleteTest {
         ClearTrashActivityTest.write(new File(files, "image/a.jpg"), 5000);
         ClearTrashActivityTest.write(new File(files, "image/b.jpg"), 6000);
         HeartyServiceMainActivity main = null;
+        View page = null;
         for (String qualifiers : new String[] {"", "w360dp-h640dp-xhdpi"}) {
             RuntimeEnvironment.setQualifiers(qualifiers);
             main = Robolectric.buildActivity(HeartyServiceMainActivity.class).setup().get();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            View page = ((Fragment) ((CommonFragmentAdapter) ((ViewPager) main.findViewById(R.id.viewpager))
+            page = ((Fragment) ((CommonFragmentAdapter) ((ViewPager) main.findViewById(R.id.viewpager))
                     .getAdapter()).getItem(0)).getView();
             for (int entry : new int[] {R.id.wechat_clear_feature, R.id.qq_clear_feature}) {
                 ViewGroup row = page.findViewById(entry);
@@ -81,8 +82,7 @@ public class SizesAfterDeleteTest {
             assertEquals(main.getString(R.string.qq_not_installed), ShadowToast.getTextOfLatestToast());
         }
         shadowOf(main).clearNextStartedActivities();
-        ((Fragment) ((CommonFragmentAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()).getItem(0))
-                .getView().findViewById(R.id.wechat_clear_feature).performClick();
+        page.findViewById(R.id.wechat_clear_feature).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(WechatFileActivity.class.getName(), open.getComponent().getClassName());
         ActivityController<WechatFileActivity> wechatScreen = Robolectric.buildActivity(WechatFileActivity.class, open).setup();

@@ -82,7 +82,7 @@ public class AutofillAccountTest {
     }
 
     /** Opens the screen the last tap started, resolved as the system does. */
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), from.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         T opened = Robolectric.buildActivity(screen, intent).setup().get();
@@ -93,10 +93,7 @@ public class AutofillAccountTest {
     /** The list's shown rows, once its background load has published at least count of them. */
     private static ListView rows(Activity screen, int count) throws InterruptedException {
         ListView list = screen.findViewById(R.id.password_record_list);
-        for (int i = 0; i < 500 && list.getChildCount() < count; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        DecoyPinTest.waitFor(() -> list.getChildCount() >= count);
         return list;
     }
 

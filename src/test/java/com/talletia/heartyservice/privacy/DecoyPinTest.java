@@ -46,7 +46,7 @@ public class DecoyPinTest {
         PinSetupTest.type(screen, PinUnlockTest.pad(screen), digits);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();

@@ -270,10 +270,7 @@ public class HideFileTest {
         // back on the hidden files, the two picked
         hiddenFiles.restart().resume();
         ListView hidden = hiddenFiles.get().findViewById(R.id.select_list);
-        for (int i = 0; i < 500 && hidden.getChildCount() < 2; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        DecoyPinTest.waitFor(() -> hidden.getChildCount() >= 2);
         Set<String> listed = new HashSet<>();
         for (int i = 0; i < hidden.getChildCount(); i++) {
             listed.add(((TextView) hidden.getChildAt(i).findViewById(R.id.text)).getText().toString());

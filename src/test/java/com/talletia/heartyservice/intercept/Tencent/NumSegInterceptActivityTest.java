@@ -18,6 +18,7 @@ import android.widget.Toolbar;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.antivirus.Tencent.ConfigDao;
+import com.talletia.heartyservice.privacy.AutofillAccountTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,15 +60,6 @@ public class NumSegInterceptActivityTest {
         assertEquals(InterceptUtils.INTERCEPT_TYPE_NUMBER_SEGMENT, call.interceptType);
     }
 
-    /** The screen a tap on the given one started, built and shown. */
-    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T started = Robolectric.buildActivity(screen, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return started;
-    }
-
     /** Types a number range in the add dialog the menu's Add opens and confirms it. */
     private static void add(NumSegInterceptActivity screen, String range) {
         shadowOf(screen).clickMenuItem(R.id.action_add);
@@ -86,7 +78,7 @@ public class NumSegInterceptActivityTest {
         Intent spamBlocker = new Intent("com.talletia.heartyservice.intent.action.startActivity.HARASSMENT_INTERCEPT")
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ZTEInterceptActivity log = Robolectric.buildActivity(ZTEInterceptActivity.class, spamBlocker).setup().get();
-        FirstEnterInterceptActivity first = next(log, FirstEnterInterceptActivity.class);
+        FirstEnterInterceptActivity first = AutofillAccountTest.next(log, FirstEnterInterceptActivity.class);
         int window = first.getWindow().getDecorView().getWidth();
         ImageView banner = first.findViewById(R.id.first_enter_intercept_banner_img);
         assertTrue(banner.getDrawable() != null && banner.getHeight() > 0 && banner.getWidth() == window);
@@ -101,12 +93,12 @@ public class NumSegInterceptActivityTest {
         assertTrue(menu.getWidth() > 0 && menu.getRight() == toolbar.getWidth() - toolbar.getPaddingRight());
 
         shadowOf(first).clickMenuItem(R.id.general_settings);
-        ZTEInterceptSettingsFragmentActivity settings = next(first, ZTEInterceptSettingsFragmentActivity.class);
+        ZTEInterceptSettingsFragmentActivity settings = AutofillAccountTest.next(first, ZTEInterceptSettingsFragmentActivity.class);
         InterceptSettingsTest.preference(settings, R.string.key_intercept_call_rule).performClick();
-        CallInterceptModeSettingActivity callRules = next(settings, CallInterceptModeSettingActivity.class);
+        CallInterceptModeSettingActivity callRules = AutofillAccountTest.next(settings, CallInterceptModeSettingActivity.class);
         InterceptSettingsTest.preference(callRules, R.string.key_setting_Intercept_NumSeg).performClick();
         int sim = shadowOf(callRules).peekNextStartedActivity().getIntExtra("simdi", 0);
-        NumSegInterceptActivity ranges = next(callRules, NumSegInterceptActivity.class);
+        NumSegInterceptActivity ranges = AutofillAccountTest.next(callRules, NumSegInterceptActivity.class);
 
         ListView list = ranges.findViewById(R.id.num_seg_list);
         TextView empty = ranges.findViewById(R.id.empty_keyword_view);

@@ -52,6 +52,7 @@ import com.talletia.heartyservice.common.porting.PortFunction;
 import com.talletia.heartyservice.common.ui.SlideUpViewLinear;
 import com.talletia.heartyservice.common.ui.ThemeUtils;
 import com.talletia.heartyservice.common.utils.AppUtils;
+import com.talletia.heartyservice.common.utils.AutoRunSwitch;
 import com.talletia.heartyservice.common.utils.AutoRunUtil;
 import com.talletia.heartyservice.common.utils.PackageUtil;
 import com.talletia.heartyservice.common.utils.SDUtils;
@@ -303,6 +304,7 @@ public class HeartyServiceMainActivity extends FragmentActivityHTS implements Vi
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
         // Permissions are requested before any other setup. The CTA v2 list differs only by one
         // extra permission.
         if (PermUtils.supportCtaV2()) {
@@ -663,6 +665,8 @@ public class HeartyServiceMainActivity extends FragmentActivityHTS implements Vi
         prefs.unregisterOnSharedPreferenceChangeListener(mPrivacyTitleChangeListener);
         viewPager = null;
         fragmentAdapter = null;
+        if (instance == this)
+            instance = null;
         super.onDestroy();
     }
 
@@ -1110,6 +1114,9 @@ public class HeartyServiceMainActivity extends FragmentActivityHTS implements Vi
     };
 
     public static void clearUp() {
+        if (instance != null)
+            instance.finish();
+        AutoRunSwitch.stopHeartyService(HeartyServiceApp.getDefault());
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.mainui.HeartyServiceMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,11 +101,15 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void eachRowScrollsIntoViewWithItsWholeTextAndExitEndsTheApp() {
+    public void eachRowScrollsIntoViewWithItsWholeTextAndExitClosesTheMainScreenAndStopsTheApp() {
         int[] rows = {R.id.general_settings, R.id.feedback, R.id.instruction_qa, R.id.about_us, R.id.sw_update, R.id.app_exit};
         for (String qualifiers : new String[] {"w320dp-h470dp", "w360dp-h640dp-xhdpi"}) {
             RuntimeEnvironment.setQualifiers(qualifiers);
-            SettingsMainActivity activity = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
+            // the main screen runs while the settings, opened by their action, are shown
+            HeartyServiceMainActivity main = Robolectric.buildActivity(HeartyServiceMainActivity.class).setup().get();
+            ShadowProcess.clearKilledProcesses();
+            SettingsMainActivity activity = Robolectric.buildActivity(SettingsMainActivity.class,
+                    new Intent("com.talletia.heartyservice.intent.action.startActivity.SETTING")).setup().get();
             Rect shown = new Rect();
             for (int id : rows) {
                 View row = activity.findViewById(id);
@@ -115,7 +122,8 @@ public class SettingsScreensTest {
                 assertTrue(qualifiers, row.getGlobalVisibleRect(shown));
                 assertEquals(qualifiers, row.getHeight(), shown.height());
             }
-            // the last row, tapped where it shows: Cancel keeps the app running, OK ends it
+            // the last row, tapped where it shows: Cancel keeps the app running, OK closes the main
+            // screen and stops the app's process
             View exit = activity.findViewById(R.id.app_exit);
             for (boolean ok : new boolean[] {false, true}) {
                 tap(activity, exit);
@@ -124,6 +132,8 @@ public class SettingsScreensTest {
                 dialog.getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
                 ShadowLooper.idleMainLooper();
                 assertEquals(ok, activity.isFinishing());
+                assertEquals(qualifiers, ok, main.isFinishing());
+                assertEquals(qualifiers, ok, ShadowProcess.wasKilled(Process.myPid()));
             }
         }
     }

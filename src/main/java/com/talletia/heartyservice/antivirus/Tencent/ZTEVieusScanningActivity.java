@@ -450,12 +450,11 @@ public class ZTEVieusScanningActivity extends ZTEMiFavorActivity implements
                     .getString(R.string.scan_sofetware_file_result),
                     results.size());
             addText(text, false);
-            // From here mScanTime holds elapsed whole seconds, not a timestamp. For example, a
-            // start of 1,000,000 ms and a now of 1,045,500 ms gives 45, with the division
-            // truncating.
-            mScanTime = (System.currentTimeMillis() - mScanTime) / 1000;
+            // Whole seconds since the scan's start, which mScanTime keeps for every phase. For
+            // example, a start of 1,000,000 ms and a now of 1,045,500 ms gives 45, with the
+            // division truncating.
             text = String.format(mContext.getString(R.string.scan_used_time),
-                    mScanTime);
+                    (System.currentTimeMillis() - mScanTime) / 1000);
             addText(text, true);
             // The report is built and MSG_REPORT_RESULT is queued before MSG_REMOTE_OVER below.
             // The Handler therefore sets mQresultnum before it chooses the final title.

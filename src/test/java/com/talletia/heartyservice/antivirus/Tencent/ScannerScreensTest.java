@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -25,12 +28,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import pelmelix.common.module.qscanner.QScanResultEntity;
 
@@ -120,6 +128,49 @@ public class ScannerScreensTest {
         scanner.findViewById(R.string.virus_pause_scan).performClick();
         String finished = scanner.getString(R.string.scan_finish);
         assertEquals(finished, waitForText(scanner, R.id.summary_tv, finished));
+    }
+
+    @Test
+    public void aFullScanShowsEachPhasesTimeTakenInSecondsSinceTheScanBegan() throws Exception {
+        // the second phase scans the APK files on the storage: two of them
+        for (String name : new String[] {"chess.apk", "notes.apk"}) {
+            new FileOutputStream(new File(Environment.getExternalStorageDirectory(), name)).close();
+        }
+        long before = System.currentTimeMillis();
+        Activity host = Robolectric.setupActivity(Activity.class);
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, new ZTEVirueScanFragment()).commitNow();
+        host.findViewById(R.id.overall_scan_btn).performClick();
+        ZTEVieusScanningActivity scanning = Robolectric.buildActivity(ZTEVieusScanningActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        // every text the scan's log shows, in turn
+        final List<String> shown = new ArrayList<String>();
+        ((TextView) scanning.findViewById(R.id.content_shower)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) { shown.add(s.toString()); }
+        });
+        // once the APK files' phase, begun after the installed apps', is over, the log's last text is its summary
+        String begun = scanning.getString(R.string.scan_sd_begin);
+        String apks = String.format(scanning.getString(R.string.scan_sofetware_file_result), 2);
+        for (int i = 0; i < 200 && !(shown.toString().contains(begun) && shown.get(shown.size() - 1).startsWith(apks)); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        long seconds = (System.currentTimeMillis() - before) / 1000;
+        String end = shown.get(shown.size() - 1);
+        assertTrue(end, end.startsWith(apks));
+        // each phase's summary ends in its time taken; the first is the installed apps', the last both phases'
+        Pattern pattern = Pattern.compile(String.format(scanning.getString(R.string.scan_used_time), "(\\d+)"));
+        List<Long> taken = new ArrayList<Long>();
+        for (String text : shown) {
+            Matcher time = pattern.matcher(text);
+            if (time.find()) {
+                taken.add(Long.parseLong(time.group(1)));
+            }
+        }
+        // in seconds since the start: a few, not the clock
+        long installed = taken.get(0), both = taken.get(taken.size() - 1);
+        assertTrue(installed + " " + both + " " + seconds, installed <= both && both <= seconds);
     }
 
     @Test

@@ -177,6 +177,8 @@ public class NetSettingsPackagesFragment extends CustomPreferenceFragment implem
             }
         }
         if (mDisplayType != TYPE_TWO) {
+            findPreference(getString(R.string.key_calibration_setting)).setSummary(getCarrierInfoSummary());
+            findPreference(getString(R.string.key_net_traffic_adjust_automatically_at_regular_intervals)).setSummary(getAdjustRegularSummary());
             String[] arry = getResources().getStringArray(
                     R.array.package_type_ary);
             int selectPackageType = netSettingDatas.getPackageType(mCurrentSim);
@@ -325,6 +327,7 @@ public class NetSettingsPackagesFragment extends CustomPreferenceFragment implem
                 getString(R.string.key_off_peek_data_setting));
         mOffPeekData.setOnPreferenceClickListener(this);
         findPreference(getString(R.string.key_calibration_setting)).setOnPreferenceClickListener(this);
+        findPreference(getString(R.string.key_net_traffic_adjust_automatically_at_regular_intervals)).setOnPreferenceClickListener(this);
         // 免责声明
         disclaimer = findPreference(
                 getString(R.string.disclaimer_preference));
@@ -472,6 +475,7 @@ public class NetSettingsPackagesFragment extends CustomPreferenceFragment implem
                 netSettingDatas.setAutoAdjustSetTime(mCurrentSim,
                         calendar.getTimeInMillis()); //设置自动校准的时间
                 dialog.dismiss();
+                updateUI();
             }
         };
         //显示自动校准规则对话框

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +44,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The plan settings' calibration row opens the region setting, which shows its preset cities; once a
- * region is saved there, the widget's Adjust calibrates instead of asking for the region again.
+ * region is saved there, the row shows it and the widget's Adjust calibrates instead of asking for the
+ * region again. The automatic calibration row keeps the interval chosen in its dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
@@ -68,6 +72,21 @@ public class CalibrationRowTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
+    /** Scrolls the plan settings' row of the key whole onto the screen and gives its summary, checked for room. */
+    private static TextView summary(Activity plan, RecyclerView rows, int key) {
+        int at = ((PreferenceGroupAdapter) rows.getAdapter()).getPreferenceAdapterPosition(plan.getString(key));
+        rows.scrollToPosition(at);
+        ShadowLooper.idleMainLooper();
+        View row = rows.findViewHolderForAdapterPosition(at).itemView;
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        TextView summary = row.findViewById(android.R.id.summary);
+        Rect shown = new Rect();
+        assertTrue(row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight()
+                && summary.getHeight() >= summary.getLayout().getHeight());
+        return summary;
+    }
+
     private static void calibrateAfterSavingTheRegion() {
         Application app = RuntimeEnvironment.getApplication();
         // The start's threads read these settings through MODE_MULTI_PROCESS: the file is made first.
@@ -91,8 +110,9 @@ public class CalibrationRowTest {
         }
         tap(usage, menu.getChildAt(planRow - menu.getFirstVisiblePosition()));
         Intent planIntent = shadowOf(usage).getNextStartedActivity();
-        NetTrafficPackagesSettingActivity plan = Robolectric.buildActivity(NetTrafficPackagesSettingActivity.class,
-                planIntent).setup().get();
+        ActivityController<NetTrafficPackagesSettingActivity> planShown = Robolectric.buildActivity(
+                NetTrafficPackagesSettingActivity.class, planIntent).setup();
+        NetTrafficPackagesSettingActivity plan = planShown.get();
         NetSettingsPackagesFragment planFragment = (NetSettingsPackagesFragment) plan.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
         RecyclerView rows = planFragment.getListView();
@@ -136,13 +156,31 @@ public class CalibrationRowTest {
         assertEquals(carriers.getItemAtPosition(carrier), engine.getCurCodeNameItem(-1, TrafficCorrectionAPI.CARRIERS));
         assertEquals(brands.getItemAtPosition(brand), engine.getCurCodeNameItem(-1, TrafficCorrectionAPI.BRANDS));
 
+        // Back on the plan settings, the calibration row shows the saved region.
+        planShown.pause().resume();
+        assertEquals(((CodeNameItem) carriers.getItemAtPosition(carrier)).mName + " "
+                + ((CodeNameItem) brands.getItemAtPosition(brand)).mName + " " + presets[city],
+                summary(plan, rows, R.string.key_calibration_setting).getText().toString());
+
+        // The automatic calibration row shows the interval its dialog has ticked; the one chosen is kept and shown.
+        TextView interval = summary(plan, rows, R.string.key_net_traffic_adjust_automatically_at_regular_intervals);
+        tap(plan, interval);
+        ListView intervals = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(intervals.getItemAtPosition(intervals.getCheckedItemPosition()).toString(), interval.getText().toString());
+        int everyThreeDays = 2;
+        intervals.performItemClick(intervals.getChildAt(everyThreeDays), everyThreeDays, everyThreeDays);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, NetTrafficSettingDatas.getInstance(app).getAutoAdjustInterval(-1));
+        assertEquals(intervals.getItemAtPosition(everyThreeDays).toString(), summary(plan, rows,
+                R.string.key_net_traffic_adjust_automatically_at_regular_intervals).getText().toString());
+
         // Now the widget's Adjust calibrates: the carrier's stand-in answers with its network error.
         ShadowToast.reset();
         shadowOf(app).clearNextStartedActivities();
         app.sendBroadcast(new Intent(ADJUST).setPackage(app.getPackageName()));
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(app.getString(R.string.calibrating), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.calibrating))); // its answer may already follow
         String failed = app.getString(R.string.traffic_correction_error);
         AppsTestSupport.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
     }

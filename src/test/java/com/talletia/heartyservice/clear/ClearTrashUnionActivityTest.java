@@ -277,7 +277,7 @@ public class ClearTrashUnionActivityTest {
         }
     }
 
-    private static double contrast(int one, int other) {
+    public static double contrast(int one, int other) {
         double a = Color.luminance(one) + 0.05;
         double b = Color.luminance(other) + 0.05;
         return Math.max(a, b) / Math.min(a, b);
@@ -294,7 +294,7 @@ public class ClearTrashUnionActivityTest {
     }
 
     /** A phone always has system apps; the scan names them while it runs. */
-    static void installSystemApp() {
+    public static void installSystemApp() {
         PackageInfo settings = new PackageInfo();
         settings.packageName = "com.android.settings";
         settings.applicationInfo = new ApplicationInfo();

@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -148,7 +147,11 @@ public class ClearTrashUnionActivityTest {
                     if (bytes > 0) {
                         assertTrue(inHeader(size) && inHeader(unit));
                         if (shown.isEmpty()) {
-                            ringShowsUnder((GradientProgressBar) activity.findViewById(R.id.scanning_gradientprogressbar), size, unit);
+                            GradientProgressBar ring = activity.findViewById(R.id.scanning_gradientprogressbar);
+                            ringShowsUnder(ring, size, unit);
+                            // the clock stands still while scanning: before the header is given its height 0.3 s on,
+                            // the ring has its normal size
+                            assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.gradient_bar_normal_width), ring.getHeight());
                         }
                         shown.add(bytes);
                     }
@@ -247,12 +250,16 @@ public class ClearTrashUnionActivityTest {
         assertTrue(ring.isShown() && ring.getWidth() > 0 && ring.getHeight() > 0);
         TypedValue window = new TypedValue();
         ring.getContext().getTheme().resolveAttribute(android.R.attr.windowBackground, window, true);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888));
-        ring.draw(canvas);
-        ShadowCanvas drawn = shadowOf(canvas);
-        assertTrue(drawn.getLinePaintHistoryCount() > 0);
-        for (int i = 0; i < drawn.getLinePaintHistoryCount(); i++) {
-            Paint paint = drawn.getDrawnLine(i).paint;
+        // the paint of each line drawn, under legacy and native graphics alike
+        final List<Paint> drawn = new ArrayList<>();
+        ring.draw(new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                drawn.add(new Paint(paint));
+            }
+        });
+        assertTrue(drawn.size() > 0);
+        for (Paint paint : drawn) {
             long[] colors = paint.getShader() == null ? new long[] {Color.pack(paint.getColor())}
                     : ReflectionHelpers.<long[]>getField(paint.getShader(), "mColorLongs");
             for (long color : colors) {

@@ -32,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +76,7 @@ public class HeartyServiceMainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts take their real sizes
     public void optimizePageShowsEachShortcutRowWithItsTitle() {
         for (String qualifiers : new String[] {"", "w360dp-h640dp-xhdpi"}) {
             RuntimeEnvironment.setQualifiers(qualifiers);
@@ -82,9 +85,15 @@ public class HeartyServiceMainActivityTest {
             ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
             View page = ((Fragment) ((CommonFragmentAdapter) pager.getAdapter()).getItem(0)).getView();
             // the score panel's ring shows on the page
-            ClearTrashUnionActivityTest.ringShowsUnder((GradientProgressBar) page.findViewById(R.id.gradientProgressBar));
-            // the panel's shown texts (score, summary) lie inside it, one clear of the other
+            GradientProgressBar ring = page.findViewById(R.id.gradientProgressBar);
+            ClearTrashUnionActivityTest.ringShowsUnder(ring);
+            // the panel's shown texts (score, summary) lie inside it, one clear of the other, and inside the ring's
+            // clear middle: its radius less its padding, its strips' longest border and their round ends
             ViewGroup panel = page.findViewById(R.id.panel_container);
+            float middle = ring.getWidth() / 2f - ReflectionHelpers.<Float>getField(ring, "circlePadding")
+                    - Math.max(ReflectionHelpers.<Float>getField(ring, "fgCircleBorderWidth"), ReflectionHelpers.<Float>getField(ring,
+                            "bgCircleBorderWidth") + 1.5f * ring.getResources().getDisplayMetrics().density)
+                    - ReflectionHelpers.<Integer>getField(ring, "fgCircleStrokeWidth") / 2f;
             List<Rect> texts = new ArrayList<Rect>();
             for (int i = 0; i < panel.getChildCount(); i++) {
                 View text = panel.getChildAt(i);
@@ -92,6 +101,9 @@ public class HeartyServiceMainActivityTest {
                     Rect bounds = new Rect(text.getLeft(), text.getTop(), text.getRight(), text.getBottom());
                     assertTrue(bounds.toString(), new Rect(0, 0, panel.getWidth(), panel.getHeight()).contains(bounds)
                             && bounds.height() >= ((TextView) text).getLineHeight());
+                    float x = Math.max(ring.getLeft() + ring.getWidth() / 2f - bounds.left, bounds.right - ring.getLeft() - ring.getWidth() / 2f);
+                    float y = Math.max(ring.getTop() + ring.getHeight() / 2f - bounds.top, bounds.bottom - ring.getTop() - ring.getHeight() / 2f);
+                    assertTrue(bounds + " " + middle, Math.hypot(x, y) <= middle);
                     for (Rect other : texts) {
                         assertFalse(bounds + " " + other, Rect.intersects(bounds, other));
                     }

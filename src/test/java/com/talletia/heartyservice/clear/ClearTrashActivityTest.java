@@ -5,15 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.utils.StringUtils;
 import com.talletia.heartyservice.engine.TrashInfo;
 import com.talletia.heartyservice.main.HeartyServiceApp;
+import com.talletia.heartyservice.setting.SettingsScreensTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +32,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +99,78 @@ public class ClearTrashActivityTest {
         button.performClick();
         waitFor(() -> !junk.exists());
         assertTrue(keep.exists());
+    }
+
+    @Test
+    public void trashListShowsItsGroupsWithTheirRowsAndTheCleanKeepsWhatIsUnticked() throws Exception {
+        asUiProcess();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ClearUtils.requestPermissions);
+        ClearTrashUnionActivityTest.installSystemApp();
+        File root = Environment.getExternalStorageDirectory();
+        File keep = write(new File(root, "Download/notes.txt"), 8192);
+        for (String qualifiers : new String[] {"", "w360dp-h640dp-xhdpi"}) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            // system junk (a log and a temporary file), a removed app's leftover and an installer: three groups
+            final File log = write(new File(root, "Download/old.log"), 8192);
+            File temp = write(new File(root, "Download/cache.tmp"), 4096);
+            final File leftover = write(new File(root, "Android/data/com.example.gone/cache/thumb.tmp"), 2048);
+            final File apk = write(new File(root, "Download/old.apk"), 300);
+            // opened as a user does: from the trash screen's found-junk summary
+            final ClearTrashUnionActivity trash = Robolectric.buildActivity(ClearTrashUnionActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ClearTrashUnionActivity.class)).setup().get();
+            waitFor(() -> ReflectionHelpers.<Integer>getField(trash, "mCurState") == 2);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            SettingsScreensTest.tap(trash, trash.findViewById(R.id.recommended_summary));
+            final ClearTrashActivity activity = Robolectric.buildActivity(ClearTrashActivity.class,
+                    shadowOf(trash).getNextStartedActivity()).setup().get();
+            waitFor(() -> ReflectionHelpers.<Integer>getField(activity, "mCurState") == 2);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            TrashInfo found = ReflectionHelpers.getField(activity, "mTrashList");
+            assertEquals(8192 + 4096 + 2048 + 300, found.getSelectSize());
+            assertEquals(3, found.mChildTrashInfo.size());
+            List<String> names = new ArrayList<>();
+            for (TrashInfo group : found.mChildTrashInfo) {
+                names.add(group.getName());
+                if (names.size() == 1) {
+                    for (TrashInfo row : group.mChildTrashInfo) {
+                        names.add(row.getName());
+                    }
+                }
+            }
+            String untick = found.mChildTrashInfo.get(0).mChildTrashInfo.get(1).getName();
+
+            // the list reaches down to the clean button; its first group, tapped, opens, and the list
+            // takes the whole room between the header and the button
+            ExpandableListView list = activity.findViewById(R.id.list);
+            View clean = activity.findViewById(R.id.bottom_bar_panel);
+            Rect button = new Rect();
+            Rect shown = new Rect();
+            assertTrue(clean.getGlobalVisibleRect(button) && list.getGlobalVisibleRect(shown) && shown.bottom == button.top);
+            SettingsScreensTest.tap(activity, list.getChildAt(0).findViewById(R.id.name));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertTrue(list.getGlobalVisibleRect(shown) && shown.bottom == button.top);
+            assertEquals(clean.getTop() - activity.findViewById(R.id.top_container).getBottom(), shown.height());
+            // scrolled through, it shows each group whole, one under another, the open one with its rows; one row is unticked
+            List<String> seen = new ArrayList<>();
+            for (boolean more = true; more; ShadowLooper.idleMainLooper()) {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View row = list.getChildAt(i);
+                    String name = ((TextView) row.findViewById(R.id.name)).getText().toString();
+                    if (row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight() && !seen.contains(name)) {
+                        seen.add(name);
+                        if (name.equals(untick)) {
+                            SettingsScreensTest.tap(activity, row.findViewById(R.id.right_layout));
+                        }
+                    }
+                }
+                more = list.canScrollList(1);
+                list.scrollListBy(list.getHeight() / 8);
+            }
+            assertEquals(names, seen);
+
+            SettingsScreensTest.tap(activity, clean);
+            waitFor(() -> !log.exists() && !leftover.exists() && !apk.exists());
+            assertTrue(temp.exists() && keep.exists());
+        }
     }
 }

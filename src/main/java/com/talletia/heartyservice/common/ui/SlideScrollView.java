@@ -59,15 +59,13 @@ public class SlideScrollView extends ScrollView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // Makes the bottom container exactly one view tall so the scroll range reaches
-        // mTopContainerHeight. Laying it out here applies the height without a new pass.
+        // mTopContainerHeight. Set before measuring, so this pass measures it at that height.
         if (mBottomContainer != null && mBottomContainer.getLayoutParams().height != height) {
             mBottomContainer.getLayoutParams().height = height;
-            mBottomContainer.layout(mBottomContainer.getLeft(), mBottomContainer.getTop(),
-                    mBottomContainer.getRight(), mBottomContainer.getTop() + height);
         }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

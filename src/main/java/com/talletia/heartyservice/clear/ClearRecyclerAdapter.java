@@ -42,7 +42,7 @@ public class ClearRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private RecyclerView recyclerView;
 
-    private HashMap<Integer, Junk> junkMap;
+    private HashMap<SlimItem, Junk> junkMap;
 
     private UpdateJunksInterface updateJunksInterface;
     private Handler handler;
@@ -107,7 +107,7 @@ public class ClearRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public void updateCards() {
-
+        handler.post(updateCardsRunnable);
     }
 
     /**
@@ -245,8 +245,8 @@ public class ClearRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Default cards are cast to SlimItem. Cached junk is looked up by adapter position, not by
-     * item, so after a reorder a position shows whatever was cached for that slot.
+     * Default cards are cast to SlimItem. Cached junk is looked up by the card, so after a reorder
+     * each card keeps its own.
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
@@ -267,8 +267,8 @@ public class ClearRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             });
             //更新垃圾数以及高度
             int height = 0;
-            if (junkMap.containsKey(position)) {
-                Junk junk = junkMap.get(position);
+            if (junkMap.containsKey(info)) {
+                Junk junk = junkMap.get(info);
                 if (junk != null && junk.getJunkSize() > 0) {
                     String junks = junk.getJunks();
                     clearCardViewHolder.junks.setText(junks);
@@ -293,7 +293,7 @@ public class ClearRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 clearCardViewHolder.junks.setVisibility(View.GONE);
                 clearCardViewHolder.message.setText("");
-                // First bind of a position shows no message and no button. The worker caches the
+                // First bind of a card shows no message and no button. The worker caches the
                 // data and triggers the re-bind.
                 ThreadPoolUtil.getInstance().executeRunnable(new JunkRunnable(position, info));
             }
@@ -312,8 +312,8 @@ public class ClearRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 //更新是否显示按钮
                 Junk junk = null;
-                if (junkMap.containsKey(position)) {
-                    junk = junkMap.get(position);
+                if (junkMap.containsKey(info)) {
+                    junk = junkMap.get(info);
                     if (junk != null && junk.getJunkSize() > 0) {
                         clearCardViewHolder.deal_container.setVisibility(View.VISIBLE);
                     } else {
@@ -442,7 +442,7 @@ public class ClearRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Re-reads the item and overwrites the cached entry for that position. It does not just remove
+     * Re-reads the item and overwrites the cached entry for that card. It does not just remove
      * it.
      */
     public void clearJunkCache(int position, SlimItem info) {
@@ -472,7 +472,9 @@ public class ClearRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 junk.setJunks("");
                 junk.setMessage("");
             }
-            junkMap.put(position, junk);
+            junkMap.put(info, junk);
+            // The header's line is written here too, so it follows a card that is not laid out.
+            handler.post(() -> updateJunksInterface.updateJunks(info.mType, junk.getJunks()));
             //更新recyclerview
             handler.post(refreshRunnable);
         }

@@ -966,7 +966,7 @@ public class ClearTrashUnionActivity extends ImageCacheAbstractActivity
         }
 
         /**
-         * The adapter's cached junk text for this position is cleared first, so the rebind calls
+         * The adapter's cached junk text for this card is cleared first, so the rebind calls
          * getJunks again.
          */
         @Override

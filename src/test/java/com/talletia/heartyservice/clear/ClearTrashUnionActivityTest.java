@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -235,6 +237,67 @@ public class ClearTrashUnionActivityTest {
             final Object all = ReflectionHelpers.<List<?>>getField(photoList, "mDataList").get(1);
             ClearTrashActivityTest.waitFor(() -> ReflectionHelpers.<Long>getField(all, "mSize") >= 0);
             assertEquals(first.length() + second.length(), (long) ReflectionHelpers.<Long>getField(all, "mSize"));
+        }
+    }
+
+    @Test
+    public void cardsWithNoJunkGoLastOnReturnAndEachLineKeepsItsSize() throws Exception {
+        ClearTrashActivityTest.asUiProcess();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ClearUtils.requestPermissions);
+        installSystemApp();
+        File root = Environment.getExternalStorageDirectory();
+        for (String qualifiers : new String[] {"", "w360dp-h640dp-xhdpi"}) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            // a phone that has not been deep-scanned yet: the engine and the cleaner's settings are new
+            ReflectionHelpers.setStaticField(ClearEngineInterface.class, "sInstance", null);
+            SettingUtils.getSharedPreferences("clear_info").edit().clear().commit();
+            final File song = ClearTrashActivityTest.write(new File(root, "Music/song.mp3"), 5000);
+            final File talk = ClearTrashActivityTest.write(new File(root, "Music/talk.m4a"), 3000);
+            File clip = ClearTrashActivityTest.write(new File(root, "Movies/clip.mp4"), 7000);
+            ActivityController<ClearTrashUnionActivity> screen = Robolectric.buildActivity(ClearTrashUnionActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ClearTrashUnionActivity.class)).setup();
+            final ClearTrashUnionActivity trash = screen.get();
+            final TextView audioLine = trash.findViewById(R.id.audio_status);
+            TextView videoLine = trash.findViewById(R.id.video_status);
+            ClearTrashActivityTest.waitFor(() -> StringUtils.byteConverse2GMK(song.length() + talk.length())
+                    .equals(audioLine.getText().toString()));
+            assertEquals(StringUtils.byteConverse2GMK(clip.length()), videoLine.getText().toString());
+
+            // the header's audio part opens the audio files; both are ticked and deleted
+            trash.findViewById(R.id.menu_audio_layout).performClick();
+            screen.pause();
+            final FilesSelectActivity audio = Robolectric.buildActivity(FilesSelectActivity.class,
+                    shadowOf(trash).getNextStartedActivity()).setup().get();
+            ClearTrashActivityTest.waitFor(() -> TrashInfo.hasChild(ReflectionHelpers.getField(audio, "mTrashList")));
+            ListView rows = audio.findViewById(android.R.id.list);
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                rows.getAdapter().getView(i, null, rows).findViewById(R.id.right_layout).performClick();
+            }
+            audio.findViewById(R.id.button2).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ClearTrashActivityTest.waitFor(() -> !song.exists() && !talk.exists());
+            audio.finish();
+
+            // back on the trash screen: the videos' card, the one with junk left, comes first, the rest follow
+            screen.resume();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            RecyclerView list = trash.findViewById(R.id.slide_list_view);
+            List<Object> cards = ((ClearRecyclerAdapter) list.getAdapter()).getItems();
+            ClearCardViewInfo videos = (ClearCardViewInfo) cards.get(0);
+            assertEquals(trash.getString(R.string.video_file), videos.getTitle());
+            assertEquals(clip.length(), videos.getJunkSize());
+            for (Object card : cards.subList(1, cards.size())) {
+                assertEquals(0, ((ClearCardViewInfo) card).getJunkSize());
+            }
+            // each card shows its own size: the videos' card and line theirs, the audio line none
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View junks = list.getChildAt(i).findViewById(R.id.junks);
+                boolean isVideos = list.getChildAdapterPosition(list.getChildAt(i)) == 0;
+                assertEquals(isVideos, junks.getVisibility() == View.VISIBLE);
+                assertTrue(!isVideos || StringUtils.byteConverse2GMK(clip.length()).equals(((TextView) junks).getText().toString()));
+            }
+            assertEquals(StringUtils.byteConverse2GMK(clip.length()), videoLine.getText().toString());
+            assertEquals(StringUtils.byteConverse2GMK(0), audioLine.getText().toString());
         }
     }
 

@@ -161,9 +161,11 @@ public class ClearTrashUnionActivityTest {
             });
             screen.start().postCreate(null).resume().visible();
             ClearTrashActivityTest.waitFor(() -> ReflectionHelpers.<Integer>getField(activity, "mCurState") == 2);
-            assertTrue(shown.toString(), shown.size() >= 2 && shown.get(shown.size() - 1) <= 8192 + 4096);
+            assertTrue(shown.toString(), shown.size() >= 2 && shown.get(shown.size() - 1) <= 8192 + 4096
+                    && shown.get(shown.size() - 1) > shown.get(0));
+            // a scanning tick may add 0 to the size, so a size may repeat but never falls
             for (int i = 1; i < shown.size(); i++) {
-                assertTrue(shown.toString(), shown.get(i) > shown.get(i - 1));
+                assertTrue(shown.toString(), shown.get(i) >= shown.get(i - 1));
             }
 
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

@@ -1,13 +1,18 @@
 package com.talletia.heartyservice.antivirus.Tencent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.widget.CompoundButton;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,13 +20,18 @@ import android.widget.TextView;
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.antivirus.VirusDBUtils;
 import com.talletia.heartyservice.common.datatype.VirusScanResult;
+import com.talletia.heartyservice.common.utils.SettingUtils;
+import com.talletia.heartyservice.main.UiProcessApp;
 import com.talletia.heartyservice.porting.All.PortingLaunchingActivity;
+import com.talletia.heartyservice.setting.SettingsScreensTest;
+import com.talletia.heartyservice.setting.VirusScannerSetting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -106,5 +116,44 @@ public class VirusScanJobTest {
         assertEquals(scan.getString(R.string.safe), tip(scan));
         assertTrue(VirusDBUtils.getDetectedNotSecurityAppList().isEmpty());
         assertEquals("com.example.bad", VirusDBUtils.getIgnoreList().get(0).pkgName);
+    }
+
+    @Test
+    @Config(application = UiProcessApp.class)
+    public void bothScannersMenusSettingsOpenTheVirusSettingsWhereTappedRowsAreStoredAndShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String qualifiers : new String[] {"w320dp-h470dp", "w360dp-h640dp-xhdpi"}) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            SettingUtils.getSettingSharedPreferences(app).edit().clear().commit();
+            Intent action = new Intent("com.talletia.heartyservice.intent.action.startActivity.VIRUS_SCANNER");
+            Intent next = shadowOf(Robolectric.buildActivity(PortingLaunchingActivity.class, action).setup().get()).getNextStartedActivity();
+            // nothing starts the scanner by an action, so it opens by its class (as ScannerScreensTest does)
+            Activity[] scanners = {Robolectric.buildActivity(ZTEVirusScanActivity.class, next).setup().get(),
+                    Robolectric.buildActivity(ZTEScannerActivity.class).setup().get()};
+            ResolveInfo found = null;
+            Intent settings = null;
+            for (Activity scanner : scanners) {
+                scanner.onOptionsItemSelected(shadowOf(scanner).getOptionsMenu().findItem(R.id.action_settings));
+                settings = shadowOf(scanner).getNextStartedActivityForResult().intent;
+                found = app.getPackageManager().resolveActivity(settings, 0);
+                assertEquals(VirusScannerSetting.class.getName(), found.activityInfo.name);
+            }
+            VirusScannerSetting screen = Robolectric.buildActivity(VirusScannerSetting.class,
+                    settings.setClassName(app, found.activityInfo.name)).setup().get();
+            CompoundButton cloud = (CompoundButton) screen.findViewById(R.id.virusCloudScanCheckBox);
+            CompoundButton auto = (CompoundButton) screen.findViewById(R.id.updateDBAutoCheckBox);
+            CompoundButton wifiOnly = (CompoundButton) screen.findViewById(R.id.autoUpdateOnlyWifiCheckBox);
+            assertTrue(cloud.isChecked() && auto.isChecked() && wifiOnly.isChecked());
+            SettingsScreensTest.tap(screen, screen.findViewById(R.id.virusCloudScanSetting));
+            assertFalse(SettingUtils.getBooleanSetting(app, "virus_cloud_scan_enable", true));
+            assertFalse(cloud.isChecked());
+            SettingsScreensTest.tap(screen, screen.findViewById(R.id.updateDBAutoSetting));
+            assertFalse(SettingUtils.getBooleanSetting(app, "virusdb_auto_update_enable", true));
+            assertFalse(auto.isChecked() || wifiOnly.isEnabled());
+            // the Wi-Fi-only row is off while auto-update is: its tap changes nothing shown
+            SettingsScreensTest.tap(screen, screen.findViewById(R.id.autoUpdateOnlyWifiSetting));
+            assertTrue(wifiOnly.isChecked());
+            assertFalse(SettingUtils.getBooleanSetting(app, "virusdb_auto_update_only_wifi", true));
+        }
     }
 }

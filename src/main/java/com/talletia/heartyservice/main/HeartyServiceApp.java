@@ -34,6 +34,7 @@ import com.talletia.heartyservice.common.porting.PortFunction;
 import com.talletia.heartyservice.common.restoredata.RestoreDataReciever;
 import com.talletia.heartyservice.common.utils.AppSwitchEventsDispatcher;
 import com.talletia.heartyservice.common.utils.AppUtils;
+import com.talletia.heartyservice.common.utils.AutoRunSwitch;
 import com.talletia.heartyservice.common.utils.PackageManagerCache;
 import com.talletia.heartyservice.common.utils.SDUtils;
 import com.talletia.heartyservice.common.utils.SettingUtils;
@@ -801,6 +802,10 @@ public class HeartyServiceApp extends MultiDexApplication{
 			case MSG_CLOSE_SAFEGUARD_PROCESS:
 			case MSG_STOP_HEARTY_SERVICE:
 				Log.i(TAG, "close process " + msg.what);
+				if (msg.what == MSG_STOP_HEARTY_SERVICE) {
+					// the Exit's own last part: restart alarm, notifications and StartReceiver first
+					AutoRunSwitch.stopHeartyServiceRel();
+				}
 				android.os.Process.killProcess(android.os.Process.myPid());
 				break;
 			case MSG_REG:

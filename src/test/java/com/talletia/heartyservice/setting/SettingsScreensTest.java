@@ -3,9 +3,12 @@ package com.talletia.heartyservice.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Process;
@@ -16,6 +19,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.indicator.Notifier;
+import com.talletia.heartyservice.main.HeartyServiceApp;
+import com.talletia.heartyservice.main.RestartManager;
+import com.talletia.heartyservice.main.ServiceTimerStartReceiver;
 import com.talletia.heartyservice.mainui.HeartyServiceMainActivity;
 
 import org.junit.Test;
@@ -27,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
@@ -122,8 +130,18 @@ public class SettingsScreensTest {
                 assertTrue(qualifiers, row.getGlobalVisibleRect(shown));
                 assertEquals(qualifiers, row.getHeight(), shown.height());
             }
+            // the status bar's choice "always" shows the resident notification, the battery one is
+            // shown, and the service process arms its timed restart at its start
+            ReflectionHelpers.setStaticField(Notifier.class, "mInstance", null); // of this test's app
+            HeartyServiceSoftwareSettings.refreshNotifierShowing(HeartyServiceSoftwareSettings.STATUS_BAR_SHOWING_ALWAYS);
+            Notifier.getInstance().showBatteryNotification(60);
+            ReflectionHelpers.setStaticField(HeartyServiceApp.class, "sProcessType", HeartyServiceApp.SERVICE_PROCESS);
+            RestartManager.timeStartServiceProcess(60 * 1000L, 30 * 1000L);
+            ReflectionHelpers.setStaticField(HeartyServiceApp.class, "sProcessType", HeartyServiceApp.UI_PROCESS);
+            NotificationManager nm = activity.getSystemService(NotificationManager.class);
+            AlarmManager am = activity.getSystemService(AlarmManager.class);
             // the last row, tapped where it shows: Cancel keeps the app running, OK closes the main
-            // screen and stops the app's process
+            // screen and stops the app's process after taking its notifications and restart alarm away
             View exit = activity.findViewById(R.id.app_exit);
             for (boolean ok : new boolean[] {false, true}) {
                 tap(activity, exit);
@@ -134,6 +152,10 @@ public class SettingsScreensTest {
                 assertEquals(ok, activity.isFinishing());
                 assertEquals(qualifiers, ok, main.isFinishing());
                 assertEquals(qualifiers, ok, ShadowProcess.wasKilled(Process.myPid()));
+                assertEquals(qualifiers, ok, shadowOf(nm).getNotification(R.layout.notification_p3_layout) == null);
+                assertEquals(qualifiers, ok, shadowOf(nm).getNotification(R.layout.notification_battery_layout) == null);
+                assertEquals(qualifiers, ok, shadowOf(am).getScheduledAlarms().stream().noneMatch(a -> a.interval == 30 * 1000L
+                        && ServiceTimerStartReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())));
             }
         }
     }

@@ -190,6 +190,11 @@ public class ZTEInterceptSettingsFragment extends PreferenceFragmentCompat imple
         String key = preference.getKey();
         if(key!=null) {
             Log.i(TAG, "onPreferenceClick___" + key);
+            // A row click on these boxes has already toggled them and reached onPreferenceChange,
+            // which stores the flag; toggling here again would undo it.
+            if (preference == mBlockSwitch || preference == mInterceptNotification) {
+                return false;
+            }
             if(key.equals(getString(R.string.key_blocked_setting))) {
                 Boolean isChecked = ConfigDao.getInterceptOpen(mSimid);
                 mBlockSwitch.setChecked(!isChecked);

@@ -9,6 +9,8 @@ import android.graphics.Rect;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -71,6 +73,12 @@ public class ClearTrashActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Shown, and drawn on the window at its full height: no parent clips it. */
+    static boolean whole(View view) {
+        Rect drawn = new Rect();
+        return view.isShown() && view.getHeight() > 0 && view.getGlobalVisibleRect(drawn) && drawn.height() == view.getHeight();
+    }
+
     @Test
     public void quickCleanShowsTheJunkFoundAndDeletesOnlyIt() throws Exception {
         asUiProcess();
@@ -127,6 +135,14 @@ public class ClearTrashActivityTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             TrashInfo found = ReflectionHelpers.getField(activity, "mTrashList");
             assertEquals(8192 + 4096 + 2048 + 300, found.getSelectSize());
+            // the list rests at its middle position; the Selected line, moved up with it, shows whole
+            View scroll = activity.findViewById(R.id.slide_scroll_view);
+            int top = activity.getResources().getDimensionPixelSize(R.dimen.main_circle_container_height);
+            assertEquals(top / 2, scroll.getScrollY());
+            TextView selected = activity.findViewById(R.id.info_text);
+            assertEquals(activity.getString(R.string.selected_trash, StringUtils.byteConverse2GMK(
+                    Build.VERSION.SDK_INT, activity, found.getSelectSize())), selected.getText().toString());
+            assertTrue(whole(selected));
             assertEquals(3, found.mChildTrashInfo.size());
             List<String> names = new ArrayList<>();
             for (TrashInfo group : found.mChildTrashInfo) {
@@ -167,6 +183,18 @@ public class ClearTrashActivityTest {
                 list.scrollListBy(list.getHeight() / 8);
             }
             assertEquals(names, seen);
+            // dragged up by a finger, the list reaches its top position; the line still shows whole
+            int[] at = new int[2];
+            scroll.getLocationInWindow(at);
+            long now = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 10; i++) {
+                activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20,
+                        i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                        at[0] + scroll.getWidth() / 2f, at[1] + scroll.getHeight() * (0.75f - i / 20f), 0));
+            }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(top, scroll.getScrollY());
+            assertTrue(whole(selected));
 
             SettingsScreensTest.tap(activity, clean);
             waitFor(() -> !log.exists() && !leftover.exists() && !apk.exists());

@@ -129,6 +129,11 @@ public class ClearTrashUnionActivityTest {
             assertEquals(empty.getString(R.string.no_trash), noJunk.getText().toString());
             assertTrue(inHeader(noJunk));
             ringShowsUnder((GradientProgressBar) empty.findViewById(R.id.gradientprogressbar), empty.findViewById(R.id.check), noJunk);
+            // the header keeps the ring's size, and the photo entry and the cards below it lie in the window
+            int ring = empty.getResources().getDimensionPixelSize(R.dimen.gradient_bar_normal_width);
+            assertTrue(empty.findViewById(R.id.gradientprogressbar).getHeight() == ring && empty.findViewById(R.id.scene_container).getHeight() == ring);
+            assertTrue(ClearTrashActivityTest.whole(empty.findViewById(R.id.menu_photo_layout))
+                    && ClearTrashActivityTest.whole(empty.findViewById(R.id.slide_list_view)));
 
             final File junk = ClearTrashActivityTest.write(new File(root, "Download/old.log"), 8192);
             final File temp = ClearTrashActivityTest.write(new File(root, "Download/cache.tmp"), 4096);
@@ -170,6 +175,8 @@ public class ClearTrashUnionActivityTest {
 
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             ((Button) activity.findViewById(R.id.clear)).performClick();
+            // the cleaning scene's ring, laid out before the cleaned scene replaces it, and the cleaned one keep its size
+            View cleaningRing = activity.findViewById(R.id.cleaning_progressbar);
             ClearTrashActivityTest.waitFor(() -> activity.findViewById(R.id.cleaned_details) != null && !junk.exists() && !temp.exists());
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             TextView cleaned = activity.findViewById(R.id.cleaned_details);
@@ -178,6 +185,8 @@ public class ClearTrashUnionActivityTest {
             assertTrue(inHeader(cleaned));
             ringShowsUnder((GradientProgressBar) activity.findViewById(R.id.gradientprogressbar), activity.findViewById(R.id.check),
                     cleaned, activity.findViewById(R.id.complete_cleaning));
+            assertTrue(cleaningRing.getHeight() == ring && activity.findViewById(R.id.gradientprogressbar).getHeight() == ring
+                    && activity.findViewById(R.id.scene_container).getHeight() == ring);
         }
     }
 

@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -84,5 +87,40 @@ public final class AppsTestSupport {
         }
         ShadowLooper.idleMainLooper();
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The threads alive now, for joinAppThreads to tell the ones started later. */
+    public static Set<Thread> liveThreads() {
+        return new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+    }
+
+    /**
+     * Waits (at most 30 s) until no thread runs code of the classes whose names start with one of
+     * code and no thread missing from before is still starting (no frame of its own yet), so that
+     * what the app's threads wrote can be read once.
+     */
+    public static void joinAppThreads(Set<Thread> before, String... code) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        for (Thread busy = busyThread(before, code); busy != null; busy = busyThread(before, code)) {
+            assertTrue("still running: " + busy, System.currentTimeMillis() < end);
+            busy.join(10);
+        }
+    }
+
+    private static Thread busyThread(Set<Thread> before, String... code) {
+        for (Map.Entry<Thread, StackTraceElement[]> live : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = live.getValue();
+            // a thread just started may show no frame of its own code yet
+            boolean busy = !before.contains(live.getKey()) && stack.length <= 1;
+            for (StackTraceElement frame : stack) {
+                for (String name : code) {
+                    busy |= frame.getClassName().startsWith(name);
+                }
+            }
+            if (busy && live.getKey() != Thread.currentThread()) {
+                return live.getKey();
+            }
+        }
+        return null;
     }
 }

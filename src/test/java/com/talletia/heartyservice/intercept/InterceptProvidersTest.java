@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.talletia.heartyservice.antivirus.Tencent.ConfigDao;
+import com.talletia.heartyservice.apksmanager.AppsTestSupport;
 import com.talletia.heartyservice.common.utils.SMSContentObserver;
 import com.talletia.heartyservice.common.utils.SettingUtils;
 import com.talletia.heartyservice.intercept.Common.IInterceptInterfaceService;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Set;
 
 /** Jobs 3 and 4: the providers answer insert and query, imported key words block messages; the services serve other apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,8 +150,9 @@ public class InterceptProvidersTest {
 
         IInterceptSettingService setting = IInterceptSettingService.Stub.asInterface(
                 Robolectric.setupService(InterceptSettingService.class).onBind(new Intent()));
+        Set<Thread> before = AppsTestSupport.liveThreads();
         setting.enableInterceptSMS(false);
-        Thread.sleep(200);
+        AppsTestSupport.joinAppThreads(before, InterceptSettingService.class.getName() + "$");
         assertFalse(SettingUtils.getBooleanSetting(RuntimeEnvironment.getApplication(),
                 "intercept_setting_sms_enable", true));
     }

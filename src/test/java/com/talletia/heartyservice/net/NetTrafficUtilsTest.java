@@ -10,11 +10,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
-import android.os.Looper;
 import android.view.View;
 
+import com.talletia.heartyservice.apksmanager.AppsTestSupport;
 import com.talletia.heartyservice.common.restoredata.RestoreDataModel;
 import com.talletia.heartyservice.common.utils.SettingUtils;
+import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.main.ShadowNetworkStatsService;
 
 import org.junit.Test;
@@ -26,10 +27,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetTrafficUtilsTest {
+    /** The backup and restore threads' code. */
+    private static final String APP_THREADS = NetTrafficUtils.class.getName() + "$";
 
     private NetTrafficUtils withMobileUse(long bytes) {
         Application app = RuntimeEnvironment.getApplication();
@@ -81,29 +84,22 @@ public class NetTrafficUtilsTest {
     /** Job 9: a changed plan setting is backed up, and the backup's file brings it back on restore. */
     @Test
     public void packagesSettingsAreBackedUpAndRestored() throws Exception {
+        Set<Thread> before = AppsTestSupport.liveThreads();
         // made before the settings: see monthUseComesFromStatsAndCrossesTheWarningPercent
         SettingUtils.getSharedPreferences("com_talletia_onekeyhelper_net_setting").edit().commit();
         NetTrafficSettingDatas settings = NetTrafficSettingDatas.getInstance(RuntimeEnvironment.getApplication());
         RestoreDataModel model = RestoreDataModel.getInstance();
         File backup = new File(model.getBackupDir(), "net_traffic_packages_settings.xml");
-        Map<String, String> saved = null;
-        for (int i = 0; i < 1000 && (saved == null || !"70".equals(saved.get("MONTH_WARN_PERCENT0"))); i++) {
-            if (i % 50 == 0) {
-                // a change starts the backup; the start's own backup may write what it read before
-                settings.setMonthFlowWarnPct(70, -1);
-            }
-            Thread.sleep(10);
-            saved = model.readXmlAttr(backup);
-        }
-        assertEquals("70", saved.get("MONTH_WARN_PERCENT0"));
+        // the start's own backup (HeartyServiceApp's thread) may read the setting before the change: it ends first
+        AppsTestSupport.joinAppThreads(before, HeartyServiceApp.class.getName() + "$", APP_THREADS);
+        settings.setMonthFlowWarnPct(70, -1); // a change starts the backup
+        AppsTestSupport.joinAppThreads(before, APP_THREADS);
+        assertEquals("70", model.readXmlAttr(backup).get("MONTH_WARN_PERCENT0"));
 
         assertTrue(backup.renameTo(new File(model.getRestoreDir(), backup.getName()))); // as the backup app does
         settings.setMonthFlowWarnPct(50, -1, false);
         NetTrafficUtils.getInstance(RuntimeEnvironment.getApplication()).restorePackagesSettings();
-        for (int i = 0; i < 1000 && settings.getMonthFlowWarnPct(-1) != 70; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppsTestSupport.joinAppThreads(before, APP_THREADS);
         assertEquals(70, settings.getMonthFlowWarnPct(-1));
     }
 }

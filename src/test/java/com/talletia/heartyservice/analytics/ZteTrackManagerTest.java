@@ -1,6 +1,6 @@
 package com.talletia.heartyservice.analytics;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZteTrackManagerTest {
@@ -19,11 +20,12 @@ public class ZteTrackManagerTest {
     public void sendsNothingWhileTheAnalyticsFeatureIsOff() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
-        int bound = shadowOf(app).getBoundServiceConnections().size();
         ZteTrackManager.getInstance().init(app);
         ZteTrackManager.getInstance().sendEvent("SE_accelerator_widget");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ZteTrackManager.sTrackHandler);
-        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
+        // the app's start may bind its own services meanwhile: only the manager's connection counts
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(
+                ReflectionHelpers.getField(ZteTrackManager.getInstance(), "mConn")));
     }
 }

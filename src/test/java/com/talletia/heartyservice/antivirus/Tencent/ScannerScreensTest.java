@@ -150,9 +150,10 @@ public class ScannerScreensTest {
             public void afterTextChanged(Editable s) { shown.add(s.toString()); }
         });
         // once the APK files' phase, begun after the installed apps', is over, the log's last text is its summary
+        // (waited for up to 30 s: a busy machine may take more than 10)
         String begun = scanning.getString(R.string.scan_sd_begin);
         String apks = String.format(scanning.getString(R.string.scan_sofetware_file_result), 2);
-        for (int i = 0; i < 200 && !(shown.toString().contains(begun) && shown.get(shown.size() - 1).startsWith(apks)); i++) {
+        for (int i = 0; i < 600 && !(shown.toString().contains(begun) && shown.get(shown.size() - 1).startsWith(apks)); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }

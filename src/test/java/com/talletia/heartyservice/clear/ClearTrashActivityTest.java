@@ -9,8 +9,6 @@ import android.graphics.Rect;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -20,6 +18,7 @@ import com.talletia.heartyservice.common.utils.StringUtils;
 import com.talletia.heartyservice.engine.TrashInfo;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.setting.SettingsScreensTest;
+import com.talletia.heartyservice.speedup.PhoneSpeedUpActivityTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,7 +73,7 @@ public class ClearTrashActivityTest {
     }
 
     /** Shown, and drawn on the window at its full height: no parent clips it. */
-    static boolean whole(View view) {
+    public static boolean whole(View view) {
         Rect drawn = new Rect();
         return view.isShown() && view.getHeight() > 0 && view.getGlobalVisibleRect(drawn) && drawn.height() == view.getHeight();
     }
@@ -172,7 +171,7 @@ public class ClearTrashActivityTest {
                 for (int i = 0; i < list.getChildCount(); i++) {
                     View row = list.getChildAt(i);
                     String name = ((TextView) row.findViewById(R.id.name)).getText().toString();
-                    if (row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight() && !seen.contains(name)) {
+                    if (whole(row) && !seen.contains(name)) {
                         seen.add(name);
                         if (name.equals(untick)) {
                             SettingsScreensTest.tap(activity, row.findViewById(R.id.right_layout));
@@ -184,15 +183,7 @@ public class ClearTrashActivityTest {
             }
             assertEquals(names, seen);
             // dragged up by a finger, the list reaches its top position; the line still shows whole
-            int[] at = new int[2];
-            scroll.getLocationInWindow(at);
-            long now = SystemClock.uptimeMillis();
-            for (int i = 0; i <= 10; i++) {
-                activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20,
-                        i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
-                        at[0] + scroll.getWidth() / 2f, at[1] + scroll.getHeight() * (0.75f - i / 20f), 0));
-            }
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            PhoneSpeedUpActivityTest.dragUp(activity, scroll, scroll.getHeight() / 2);
             assertEquals(top, scroll.getScrollY());
             assertTrue(whole(selected));
 

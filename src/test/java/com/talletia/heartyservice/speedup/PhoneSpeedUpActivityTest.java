@@ -5,17 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.clear.ClearTrashActivityTest;
 import com.talletia.heartyservice.setting.SettingsScreensTest;
 import com.talletia.heartyservice.speedup.grouListview.ProcessListItem;
 import com.talletia.heartyservice.strategy.UserStrategyProviderSettings;
@@ -52,7 +53,7 @@ public class PhoneSpeedUpActivityTest {
     }
 
     /** A finger drawn slowly up the view by dy px, from its bottom. */
-    private static void dragUp(PhoneSpeedUpActivity activity, View view, int dy) {
+    public static void dragUp(Activity activity, View view, int dy) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -99,13 +100,12 @@ public class PhoneSpeedUpActivityTest {
             View scroll = activity.findViewById(R.id.slide_scroll_view);
             String untick = apps[3];
             TreeSet<String> seen = new TreeSet<>();
-            Rect shown = new Rect();
             for (int drags = 0; drags < 20 && seen.size() < 6; drags++) {
                 for (int i = 0; i < list.getChildCount(); i++) {
                     View row = list.getChildAt(i);
                     Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
-                    if (item instanceof ProcessListItem && row.getGlobalVisibleRect(shown)
-                            && shown.height() == row.getHeight() && seen.add(((ProcessListItem) item).pkgname)
+                    if (item instanceof ProcessListItem && ClearTrashActivityTest.whole(row)
+                            && seen.add(((ProcessListItem) item).pkgname)
                             && untick.equals(((ProcessListItem) item).pkgname)) {
                         SettingsScreensTest.tap(activity, row.findViewById(R.id.right_layout));
                     }

@@ -257,10 +257,11 @@ public class ZTEInterceptSettingsFragment extends PreferenceFragmentCompat imple
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.disable_spam_blocker_dlg_title))
                 .setMessage(getString(R.string.disable_spam_blocker_dlg_message))
-                .setNegativeButton(R.string.cancel, (dialog, which) -> {
-                    // Detach again before restoring the checkmark, because onPreferenceChange
-                    // reattached the listener as soon as the dialog was shown. onDismiss
-                    // reattaches it after either button.
+                .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.cancel())
+                .setOnCancelListener(dialog -> {
+                    // Cancel and Back both land here. Detach again before restoring the checkmark,
+                    // because onPreferenceChange reattached the listener as soon as the dialog was
+                    // shown. onDismiss reattaches it after any answer.
                     mBlockSwitch.setOnPreferenceChangeListener(null);
                     mBlockSwitch.setChecked(true);
                 })

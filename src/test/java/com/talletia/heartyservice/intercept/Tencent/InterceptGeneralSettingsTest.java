@@ -92,15 +92,19 @@ public class InterceptGeneralSettingsTest {
             assertEquals(expected, notify.isChecked());
         }
 
-        // turning blocking off asks first: Cancel keeps it on, Turn off turns it off, a tap turns it on
-        int[] answers = {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE, 0};
-        boolean[] expected = {true, false, true};
+        // turning blocking off asks first: Cancel or Back keeps it on, Turn off turns it off, a tap turns it on
+        int back = 1;
+        int[] answers = {DialogInterface.BUTTON_NEGATIVE, back, DialogInterface.BUTTON_POSITIVE, 0};
+        boolean[] expected = {true, true, false, true};
         for (int i = 0; i < answers.length; i++) {
             SettingsScreensTest.tap(settings, row(settings, R.string.blocked_setting));
-            if (answers[i] != 0) {
-                ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(answers[i]).performClick();
-                ShadowLooper.idleMainLooper();
+            android.app.AlertDialog asked = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            if (answers[i] == back) {
+                asked.onBackPressed();
+            } else if (answers[i] != 0) {
+                asked.getButton(answers[i]).performClick();
             }
+            ShadowLooper.idleMainLooper();
             assertEquals(expected[i], ConfigDao.getInterceptOpen(-1));
             assertEquals(expected[i], blocking.isChecked());
             assertEquals(expected[i], notify.isEnabled());

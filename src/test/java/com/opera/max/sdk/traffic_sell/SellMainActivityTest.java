@@ -1,10 +1,18 @@
 package com.opera.max.sdk.traffic_sell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -19,11 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
-/** SellMainActivity shows the plans that the bound sell service offers for the number typed in. */
+/** SellMainActivity shows its own bar alone and the plans that the bound sell service offers for the number typed in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UiProcessApp.class)
 public class SellMainActivityTest {
@@ -85,5 +94,46 @@ public class SellMainActivityTest {
         assertEquals(View.GONE, root.findViewById(R.id.v5_sell_try_again).getVisibility());
         assertEquals("No data plan is offered for this number",
                 ((TextView) root.findViewById(R.id.v5_sell_request_des)).getText().toString());
+    }
+
+    /** One bar, the layout's own with its back arrow, and a drawn right menu whose tap opens the order records. */
+    private static void bar() {
+        View root = openWithOffer(new ArrayList<ProductList.Product>());
+        SellMainActivity activity = SellMainActivity.sActivity;
+        assertNull(activity.getActionBar());
+        View windowBar = root.findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
+        assertTrue(windowBar == null || !windowBar.isShown());
+        int[] barAt = new int[2];
+        int[] contentAt = new int[2];
+        root.findViewById(R.id.main_layout).getLocationInWindow(barAt);
+        root.findViewById(android.R.id.content).getLocationInWindow(contentAt);
+        assertEquals(contentAt[1], barAt[1]);
+        assertTrue(root.findViewById(R.id.back_arrow).isShown());
+        View menu = root.findViewById(R.id.v5_sale_right_menu);
+        Drawable picture = menu.getBackground();
+        assertTrue(picture != null && picture.getIntrinsicWidth() > 0 && picture.getIntrinsicHeight() > 0);
+        Bitmap drawn = Bitmap.createBitmap(menu.getWidth(), menu.getHeight(), Bitmap.Config.ARGB_8888);
+        menu.draw(new Canvas(drawn));
+        assertTrue(Color.alpha(drawn.getPixel(menu.getWidth() / 2, menu.getHeight() / 2)) > 0);
+        Rect seen = new Rect();
+        assertTrue(menu.isShown() && menu.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0);
+        menu.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(SellBaseFragment.getCurrentBaseFragment() instanceof SellRecordFragment);
+        assertEquals(activity.getString(R.string.v5_sell_order_record),
+                ((TextView) root.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void showsOneBarAndADrawnRightMenuThatOpensTheOrderRecords() {
+        bar();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void showsOneBarAndADrawnRightMenuThatOpensTheOrderRecords_at360x640() {
+        bar();
     }
 }

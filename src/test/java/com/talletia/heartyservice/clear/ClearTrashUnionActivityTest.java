@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -174,10 +176,18 @@ public class ClearTrashUnionActivityTest {
             }
 
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            // each frame drawn from the tap until the cleaned scene, a frame at a time, shows the cleaning ring whole
+            // in the header: in the found scene's lower header as in the header growing 0.3 s on
+            final List<Boolean> frames = new ArrayList<>();
+            activity.getWindow().getDecorView().getViewTreeObserver().addOnPreDrawListener(() -> {
+                View cleaningRing = activity.findViewById(R.id.cleaning_progressbar);
+                return cleaningRing == null || frames.add(ClearTrashActivityTest.whole(cleaningRing) && inHeader(cleaningRing));
+            });
             ((Button) activity.findViewById(R.id.clear)).performClick();
-            // the cleaning scene's ring, laid out before the cleaned scene replaces it, and the cleaned one keep its size
-            View cleaningRing = activity.findViewById(R.id.cleaning_progressbar);
-            ClearTrashActivityTest.waitFor(() -> activity.findViewById(R.id.cleaned_details) != null && !junk.exists() && !temp.exists());
+            ClearTrashActivityTest.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+                return activity.findViewById(R.id.cleaned_details) != null && !junk.exists() && !temp.exists();
+            });
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             TextView cleaned = activity.findViewById(R.id.cleaned_details);
             assertEquals(activity.getString(R.string.clean_finish, StringUtils.byteConverse2GMK(8192 + 4096)),
@@ -185,7 +195,9 @@ public class ClearTrashUnionActivityTest {
             assertTrue(inHeader(cleaned));
             ringShowsUnder((GradientProgressBar) activity.findViewById(R.id.gradientprogressbar), activity.findViewById(R.id.check),
                     cleaned, activity.findViewById(R.id.complete_cleaning));
-            assertTrue(cleaningRing.getHeight() == ring && activity.findViewById(R.id.gradientprogressbar).getHeight() == ring
+            assertTrue(frames.toString(), !frames.isEmpty() && !frames.contains(false));
+            // the cleaned ring keeps its size
+            assertTrue(activity.findViewById(R.id.gradientprogressbar).getHeight() == ring
                     && activity.findViewById(R.id.scene_container).getHeight() == ring);
         }
     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.antivirus.VirusDBUtils;
+import com.talletia.heartyservice.apksmanager.AppsTestSupport;
 import com.talletia.heartyservice.common.datatype.VirusScanResult;
 import com.talletia.heartyservice.porting.Tencent.PortingInterfaceUtils;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -140,23 +143,23 @@ public class ScannerScreensTest {
         Activity host = Robolectric.setupActivity(Activity.class);
         host.getFragmentManager().beginTransaction().add(android.R.id.content, new ZTEVirueScanFragment()).commitNow();
         host.findViewById(R.id.overall_scan_btn).performClick();
-        ZTEVieusScanningActivity scanning = Robolectric.buildActivity(ZTEVieusScanningActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        // every text the scan's log shows, in turn
+        Set<Thread> threads = AppsTestSupport.liveThreads();
+        ActivityController<ZTEVieusScanningActivity> controller = Robolectric.buildActivity(ZTEVieusScanningActivity.class,
+                shadowOf(host).getNextStartedActivity()).create();
+        ZTEVieusScanningActivity scanning = controller.get();
+        // every text the scan's log shows, in turn: listened to from its creation, as the rest of its start
+        // runs the looper with its clock on, so may show the texts its scan thread posts 35 ms ahead
         final List<String> shown = new ArrayList<String>();
         ((TextView) scanning.findViewById(R.id.content_shower)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             public void afterTextChanged(Editable s) { shown.add(s.toString()); }
         });
-        // once the APK files' phase, begun after the installed apps', is over, the log's last text is its summary
-        // (waited for up to 30 s: a busy machine may take more than 10)
-        String begun = scanning.getString(R.string.scan_sd_begin);
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        // the scan thread ends after the APK files' phase; then its last texts are shown
+        AppsTestSupport.joinAppThreads(threads, ZTEVieusScanningActivity.class.getName() + "$");
+        ShadowLooper.idleMainLooper(35, TimeUnit.MILLISECONDS);
         String apks = String.format(scanning.getString(R.string.scan_sofetware_file_result), 2);
-        for (int i = 0; i < 600 && !(shown.toString().contains(begun) && shown.get(shown.size() - 1).startsWith(apks)); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
         long seconds = (System.currentTimeMillis() - before) / 1000;
         String end = shown.get(shown.size() - 1);
         assertTrue(end, end.startsWith(apks));

@@ -1,13 +1,11 @@
 package com.opera.max.sdk.traffic_sell;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,6 +17,7 @@ import android.widget.TextView;
 
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.intercept.Tencent.InterceptGeneralSettingsTest;
 import com.talletia.heartyservice.main.UiProcessApp;
 
 import org.junit.Test;
@@ -100,14 +99,7 @@ public class SellMainActivityTest {
     private static void bar() {
         View root = openWithOffer(new ArrayList<ProductList.Product>());
         SellMainActivity activity = SellMainActivity.sActivity;
-        assertNull(activity.getActionBar());
-        View windowBar = root.findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
-        assertTrue(windowBar == null || !windowBar.isShown());
-        int[] barAt = new int[2];
-        int[] contentAt = new int[2];
-        root.findViewById(R.id.main_layout).getLocationInWindow(barAt);
-        root.findViewById(android.R.id.content).getLocationInWindow(contentAt);
-        assertEquals(contentAt[1], barAt[1]);
+        InterceptGeneralSettingsTest.ownBarAlone(activity);
         assertTrue(root.findViewById(R.id.back_arrow).isShown());
         View menu = root.findViewById(R.id.v5_sale_right_menu);
         Drawable picture = menu.getBackground();

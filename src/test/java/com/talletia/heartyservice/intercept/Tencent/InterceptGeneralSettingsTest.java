@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -133,18 +134,24 @@ public class InterceptGeneralSettingsTest {
                 layout.getHeight() <= title.getHeight() - title.getTotalPaddingTop() - title.getTotalPaddingBottom());
     }
 
-    private static void screen() {
-        ZTEInterceptSettingsFragmentActivity settings = open();
-        View decor = settings.getWindow().getDecorView();
-        View bar = settings.findViewById(R.id.main_layout);
+    /** No window action bar: the layout's own bar (main_layout) is shown at the content's top. */
+    public static void ownBarAlone(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        View bar = activity.findViewById(R.id.main_layout);
         int[] barAt = new int[2];
         int[] contentAt = new int[2];
         bar.getLocationInWindow(barAt);
         decor.findViewById(android.R.id.content).getLocationInWindow(contentAt);
-        assertNull(settings.getActionBar());
+        assertNull(activity.getActionBar());
         View windowBar = decor.findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
         assertTrue(windowBar == null || !windowBar.isShown());
         assertTrue(bar.isShown() && barAt[1] == contentAt[1]);
+    }
+
+    private static void screen() {
+        ZTEInterceptSettingsFragmentActivity settings = open();
+        View decor = settings.getWindow().getDecorView();
+        ownBarAlone(settings);
 
         // the back arrow's picture stands apart from the bar it is drawn on
         View arrow = settings.findViewById(R.id.back_arrow);

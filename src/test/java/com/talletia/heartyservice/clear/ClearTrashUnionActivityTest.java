@@ -52,7 +52,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClearTrashUnionActivityTest {
@@ -92,8 +94,10 @@ public class ClearTrashUnionActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Button clear = activity.findViewById(R.id.clear);
         assertTrue(clear.getHeight() >= clear.getMinimumHeight() && clear.getBottom() <= activity.findViewById(R.id.scene_container).getHeight());
-        // each shown card holds its title and message, a line each
+        // each shown card holds its title and message, a line each, once bound with the junk the adapter's threads read
         RecyclerView list = activity.findViewById(R.id.slide_list_view);
+        ClearTrashActivityTest.waitFor(() -> ReflectionHelpers.<Map<?, ?>>getField(list.getAdapter(), "junkMap").size() == list.getAdapter().getItemCount()
+                && IntStream.range(0, list.getChildCount()).allMatch(i -> list.getChildAt(i).getVisibility() != View.VISIBLE || list.getChildAt(i).getHeight() > 0));
         int scrolled;
         do {
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -126,6 +130,8 @@ public class ClearTrashUnionActivityTest {
                     new Intent(RuntimeEnvironment.getApplication(), ClearTrashUnionActivity.class));
             ClearTrashUnionActivity empty = screen.setup().get();
             ClearTrashActivityTest.waitFor(() -> ReflectionHelpers.<Integer>getField(empty, "mCurState") == 2);
+            // the storage scene below the header, which a pool thread posts, is in before the layout is read
+            ClearTrashActivityTest.waitFor(() -> empty.findViewById(R.id.storage_cellphone_progress) != null);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             TextView noJunk = empty.findViewById(R.id.no_junk);
             assertEquals(empty.getString(R.string.no_trash), noJunk.getText().toString());

@@ -1676,13 +1676,13 @@ public class ClearTrashUnionActivity extends ImageCacheAbstractActivity
                             // During scanning the shown size is a fake counter chasing the real
                             // one. Each tick adds a random 0 to 9 (two randoms below 1, times 10,
                             // truncated). Once a real size exists it also adds a thirtieth of
-                            // mScanSize per tick. Example: mScanSize 3,000,000 adds about 100,000
-                            // per tick and catches up in about 30 ticks; from then on the real
-                            // value is shown.
+                            // mScanSize per tick, never passing it. Example: mScanSize 3,000,000
+                            // adds about 100,000 per tick and catches up in about 30 ticks; from
+                            // then on the real value is shown.
                             if (mScanSize <= 1 || mFakeSize <= mScanSize) {
                                 mFakeSize += (long) (Math.random() * Math.random() * 10);
                                 if (mScanSize > 1) {
-                                    mFakeSize += mScanSize / 30L;
+                                    mFakeSize = Math.min(mFakeSize + mScanSize / 30L, mScanSize);
                                 }
                                 clearUnionUtils.displayTrashSize(mFakeSize);
                                 ScanningInfo info = new ScanningInfo();

@@ -1410,6 +1410,7 @@ public class ClearTrashUnionActivity extends ImageCacheAbstractActivity
                     @Override
                     public void onScanFinished(TrashInfo trashList) {
                         Log.i(TAG, "onScanFinished");
+                        boolean refreshed = mHasFinish;
                         mTrashList = trashList;
                         mProgress = 100;
                         mHasFinish = true;
@@ -1420,6 +1421,12 @@ public class ClearTrashUnionActivity extends ImageCacheAbstractActivity
                             publishItemFinish();
                             publishProcess(1500);
                             publishSize(50);
+                            // A refresh's result may come after onResume sorted the cards and they
+                            // showed their junk: the card's junk is read and the cards sorted again.
+                            if (refreshed && recyclerAdapter != null) {
+                                recyclerAdapter.clearJunkCache(mPosition, SlimItem.this);
+                                recyclerAdapter.updateCards();
+                            }
                         }
                     }
 

@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -31,6 +32,7 @@ import com.talletia.heartyservice.common.cache.InstalledPackages;
 import com.talletia.heartyservice.common.ui.GradientProgressBar;
 import com.talletia.heartyservice.common.utils.SettingUtils;
 import com.talletia.heartyservice.common.utils.StringUtils;
+import com.talletia.heartyservice.common.utils.ThreadPoolUtil;
 import com.talletia.heartyservice.engine.ClearEngineInterface;
 import com.talletia.heartyservice.engine.TrashInfo;
 import com.talletia.heartyservice.main.HeartyServiceApp;
@@ -52,6 +54,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -301,13 +304,31 @@ public class ClearTrashUnionActivityTest {
             }
             audio.findViewById(R.id.button2).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            ClearTrashActivityTest.waitFor(() -> !song.exists() && !talk.exists());
+            // the user goes back once the deletion has ended: its files and their records are gone
+            ClearTrashActivityTest.waitFor(() -> !song.exists() && !talk.exists()
+                    && ReflectionHelpers.getField(audio, "mDeleteFilesTask") == null);
             audio.finish();
 
             // back on the trash screen: the videos' card, the one with junk left, comes first, the rest follow
             screen.resume();
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            RecyclerView list = trash.findViewById(R.id.slide_list_view);
+            // the resume refreshes each card on the app's threads, and half a second on the screen's pass over the cards
+            // reads their junk again; the junk a card shows is read on the app's threads too. Once all have ended, what
+            // they posted is shown: the list lays out the cards' new order and junk
+            final List<ClearTrashUnionActivity.SlimItem> items = ReflectionHelpers.getField(trash, "mDataList");
+            final Handler screenHandler = ReflectionHelpers.getField(trash, "mHandle");
+            final int cardsPass = ReflectionHelpers.getStaticField(ClearTrashUnionActivity.class, "MSG_SMALL_CARD_SCANNING");
+            final ThreadPoolExecutor threads = ReflectionHelpers.getField(ThreadPoolUtil.getInstance(), "threadPool");
+            final String junkReader = ClearRecyclerAdapter.JunkRunnable.class.getName();
+            final RecyclerView list = trash.findViewById(R.id.slide_list_view);
+            ClearTrashActivityTest.waitFor(() -> {
+                boolean read = items.stream().allMatch(item -> item.mState == ClearTrashUnionActivity.SlimItem.FINISH)
+                        && !screenHandler.hasMessages(cardsPass)
+                        && threads.getQueue().stream().noneMatch(task -> task instanceof ClearRecyclerAdapter.JunkRunnable)
+                        && Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                                .noneMatch(frame -> frame.getClassName().equals(junkReader));
+                shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+                return read && !list.hasPendingAdapterUpdates();
+            });
             List<Object> cards = ((ClearRecyclerAdapter) list.getAdapter()).getItems();
             ClearCardViewInfo videos = (ClearCardViewInfo) cards.get(0);
             assertEquals(trash.getString(R.string.video_file), videos.getTitle());

@@ -107,7 +107,8 @@ public final class AppsTestSupport {
         }
     }
 
-    private static Thread busyThread(Set<Thread> before, String... code) {
+    /** A thread that runs code of the classes whose names start with one of code, or one missing from before still starting; null if none. */
+    public static Thread busyThread(Set<Thread> before, String... code) {
         for (Map.Entry<Thread, StackTraceElement[]> live : Thread.getAllStackTraces().entrySet()) {
             StackTraceElement[] stack = live.getValue();
             // a thread just started may show no frame of its own code yet

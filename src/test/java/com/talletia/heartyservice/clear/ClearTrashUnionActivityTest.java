@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.apksmanager.AppsTestSupport;
 import com.talletia.heartyservice.common.cache.InstalledPackages;
 import com.talletia.heartyservice.common.ui.GradientProgressBar;
 import com.talletia.heartyservice.common.utils.SettingUtils;
@@ -55,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
@@ -316,6 +318,7 @@ public class ClearTrashUnionActivityTest {
             audio.finish();
 
             // back on the trash screen: the videos' card, the one with junk left, comes first, the rest follow
+            final Set<Thread> before = AppsTestSupport.liveThreads();
             screen.resume();
             // the resume refreshes each card on the app's threads, and half a second on the screen's pass over the cards
             // reads their junk again; the junk a card shows is read on the app's threads too. Once all have ended, what
@@ -324,14 +327,12 @@ public class ClearTrashUnionActivityTest {
             final Handler screenHandler = ReflectionHelpers.getField(trash, "mHandle");
             final int cardsPass = ReflectionHelpers.getStaticField(ClearTrashUnionActivity.class, "MSG_SMALL_CARD_SCANNING");
             final ThreadPoolExecutor threads = ReflectionHelpers.getField(ThreadPoolUtil.getInstance(), "threadPool");
-            final String junkReader = ClearRecyclerAdapter.JunkRunnable.class.getName();
             final RecyclerView list = trash.findViewById(R.id.slide_list_view);
             ClearTrashActivityTest.waitFor(() -> {
                 boolean read = items.stream().allMatch(item -> item.mState == ClearTrashUnionActivity.SlimItem.FINISH)
                         && !screenHandler.hasMessages(cardsPass)
                         && threads.getQueue().stream().noneMatch(task -> task instanceof ClearRecyclerAdapter.JunkRunnable)
-                        && Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-                                .noneMatch(frame -> frame.getClassName().equals(junkReader));
+                        && AppsTestSupport.busyThread(before, ClearRecyclerAdapter.JunkRunnable.class.getName()) == null;
                 shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
                 return read && !list.hasPendingAdapterUpdates();
             });

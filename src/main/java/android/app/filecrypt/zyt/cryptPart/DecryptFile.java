@@ -48,7 +48,15 @@ public class DecryptFile extends CryptFile {
         try {
             String mime_type = FileUtil.getMIMEType(cryptWork.getDstPath(), true);
             InputStream in = EncryptUtil.getDecryptInputStream(mime_type, tempFile.getAbsolutePath(), cryptWork.getCryptType(), cryptWork.getBusinessId(), onPostDecrypt);
-            FileOutputStream fos = new FileOutputStream(dstFile);
+            FileOutputStream fos;
+            try {
+                fos = new FileOutputStream(dstFile);
+            } catch (IOException e) {
+                if (in != null) {
+                    in.close();
+                }
+                throw e;
+            }
 
             OutputStream out = new BufferedOutputStream(fos);
 

@@ -50,7 +50,15 @@ public class EncryptFile extends CryptFile {
             String mime_type = FileUtil.getMIMEType(cryptWork.getDstPath(), true);
             InputStream in = EncryptUtil.getEncryptInputStream(mime_type, tempFile.getAbsolutePath(), cryptWork.getCryptType(), cryptWork.getBusinessId(), onPreEncrypt);
 
-            FileOutputStream fos = new FileOutputStream(dstFile);
+            FileOutputStream fos;
+            try {
+                fos = new FileOutputStream(dstFile);
+            } catch (IOException e) {
+                if (in != null) {
+                    in.close();
+                }
+                throw e;
+            }
 
             OutputStream out = new BufferedOutputStream(fos);
 

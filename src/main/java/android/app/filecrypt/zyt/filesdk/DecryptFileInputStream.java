@@ -126,7 +126,9 @@ public abstract class DecryptFileInputStream extends CryptFileInputStream {
 			len = inputStream.read(buf, 0, buf.length);
 
 			if (len == -1) {// 读到内容末尾了,直接返回
-				usedBufferSize = len;
+				if (usedBufferSize == 0) {
+					usedBufferSize = len;
+				}
 				break;
 			} else {
 				currentProgress += len;

@@ -62,15 +62,26 @@ public abstract class EncryptFileInputStream extends CryptFileInputStream {
 
     @Override
     public long skip(long n) throws IOException {
-        byte[] bb = new byte[(int) n];
-        return read(bb, 0, bb.length);
+        long skipped = 0;
+        byte[] bb = new byte[(int) Math.min(Math.max(n, 0L), 32768L)];
+        while (skipped < n) {
+            int r = read(bb, 0, (int) Math.min(bb.length, n - skipped));
+            if (r <= 0) {
+                break;
+            }
+            skipped += r;
+        }
+        return skipped;
     }
 
     @Override
     public int read() throws IOException {
         byte[] buffer = new byte[1];
-        read(buffer, 0, buffer.length);
-        return buffer[0];
+        int r = read(buffer, 0, buffer.length);
+        if (r == -1) {
+            return -1;
+        }
+        return buffer[0] & 0xFF;
     }
 
     @Override

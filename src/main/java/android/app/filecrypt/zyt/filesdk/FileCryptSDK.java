@@ -25,9 +25,13 @@ public class FileCryptSDK {
      */
     public static void init(Context context) throws ZytException {
         // 初始化SDK
-        Os.umask(0);
-        String thisPakName = context.getPackageName();
-        MyCryptService.getInstance().init(context, CommonConstant.ZYT_PRIVATE + File.separator + thisPakName);
+        int oldMask = Os.umask(0);
+        try {
+            String thisPakName = context.getPackageName();
+            MyCryptService.getInstance().init(context, CommonConstant.ZYT_PRIVATE + File.separator + thisPakName);
+        } finally {
+            Os.umask(oldMask);
+        }
     }
 
     /**

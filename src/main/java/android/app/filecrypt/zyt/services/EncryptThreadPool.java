@@ -1,6 +1,7 @@
 package android.app.filecrypt.zyt.services;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
@@ -50,9 +51,10 @@ public class EncryptThreadPool extends ThreadPoolExecutor {
 
     public void cancelRunningTask(CryptWork cryptWork) {
         locker.lock();
-        for (CryptTask cryptTask : activingRunnableList) {
+        for (Iterator<CryptTask> iterator = activingRunnableList.iterator(); iterator.hasNext(); ) {
+            CryptTask cryptTask = iterator.next();
             if (cryptTask.getCryptWork().equals(cryptWork)) {
-                activingRunnableList.remove(cryptWork);
+                iterator.remove();
                 cryptTask.cancelTask();
             }
         }

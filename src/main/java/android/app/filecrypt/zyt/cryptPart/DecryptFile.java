@@ -38,7 +38,7 @@ public class DecryptFile extends CryptFile {
         locker.lock();
         int redo = 3;
         while (!dstFile.getParentFile().exists() && redo > 0) {
-            boolean isOK = FileUtil.mkChmodDirs("777", dstFile.getParentFile());
+            boolean isOK = FileUtil.mkChmodDirs("700", dstFile.getParentFile());
             redo--;
             if (!isOK || !dstFile.getParentFile().exists()) {
                 Log.d("zytFileSDK", isOK + "DecryptFile mkChmodDirs is not ok try again...");

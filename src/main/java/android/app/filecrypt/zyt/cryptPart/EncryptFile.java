@@ -39,7 +39,7 @@ public class EncryptFile extends CryptFile {
         locker.lock();
         int redo = 3;
         while (!dstFile.getParentFile().exists() && redo > 0) {
-            boolean isOK = FileUtil.mkChmodDirs("777", dstFile.getParentFile());
+            boolean isOK = FileUtil.mkChmodDirs("700", dstFile.getParentFile());
             redo--;
             if (!isOK || !dstFile.getParentFile().exists()) {
                 Log.d("zytFileSDK", isOK + "EncryptFile mkChmodDirs is not ok try again...");

@@ -91,7 +91,7 @@ public class FileController {
 
         File file = new File(path);
         if (!file.getParentFile().exists()) {
-            FileUtil.mkChmodDirs("777", file.getParentFile());
+            FileUtil.mkChmodDirs("700", file.getParentFile());
         }
 
         return path;
@@ -197,7 +197,7 @@ public class FileController {
         List<CryptWork> list = new ArrayList<CryptWork>();
         File tempEncryptFolder = new File(CommonConstant.ADMIN_IMPORT_TEMP);
         if (!tempEncryptFolder.exists()) {
-            FileUtil.mkChmodDirs("777", tempEncryptFolder);
+            FileUtil.mkChmodDirs("700", tempEncryptFolder);
         } else {
             File[] files = tempEncryptFolder.listFiles();
             if (null == files || files.length == 0) {
@@ -272,7 +272,7 @@ public class FileController {
         List<CryptWork> list = new ArrayList<CryptWork>();
         File tempDecryptFolder = new File(CommonConstant.ADMIN_EXPORT_TEMP);
         if (!tempDecryptFolder.exists()) {
-            FileUtil.mkChmodDirs("777", tempDecryptFolder);
+            FileUtil.mkChmodDirs("700", tempDecryptFolder);
         } else {
             File[] files = tempDecryptFolder.listFiles();
             if (null == files || files.length == 0) {

@@ -17,7 +17,7 @@ import android.util.Log;
  */
 public class SDKManager {
 
-    private static SDKManager SDKManager;
+    private static volatile SDKManager SDKManager;
 
     private Locker locker = new Locker();
 
@@ -30,7 +30,9 @@ public class SDKManager {
     public static SDKManager getInstance() {
         if (SDKManager == null) {
             synchronized (SDKManager.class) {
-                SDKManager = new SDKManager();
+                if (SDKManager == null) {
+                    SDKManager = new SDKManager();
+                }
             }
         }
         return SDKManager;
@@ -88,8 +90,12 @@ public class SDKManager {
         iZytSymmCryptObject.setEncryptParam(encryptParam);
         iZytSymmCryptObject.setBusinessID(businessId);
         iZytSymmCryptObject.setKeyData(encryptKey);
-        byte[] crypted = ZytChipControl.symmEncrypt(iZytSymmCryptObject, encryptEntity);
-        locker.unlock();
+        byte[] crypted;
+        try {
+            crypted = ZytChipControl.symmEncrypt(iZytSymmCryptObject, encryptEntity);
+        } finally {
+            locker.unlock();
+        }
         return crypted;
     }
 
@@ -153,9 +159,12 @@ public class SDKManager {
         iZytSymmCryptObject.setBusinessID(businessId);
         iZytSymmCryptObject.setKeyData(encryptKey);
 
-        byte[] crypted = ZytChipControl.symmDecrypt(iZytSymmCryptObject, encryptEntity);
-
-        locker.unlock();
+        byte[] crypted;
+        try {
+            crypted = ZytChipControl.symmDecrypt(iZytSymmCryptObject, encryptEntity);
+        } finally {
+            locker.unlock();
+        }
         return crypted;
     }
 

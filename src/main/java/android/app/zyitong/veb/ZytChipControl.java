@@ -803,7 +803,7 @@ public class ZytChipControl {
             throw new ZytException(304, msg);
         }
         // rsaKey layout read here: modulus from offset 10 and a 3-byte public exponent from offset
-        // 140. The exponent is right-aligned into a 4-byte E. For 1024 bits, the 128-byte modulus
+        // 140 (268 for 2048 bits). The exponent is right-aligned into a 4-byte E. For 1024 bits, the 128-byte modulus
         // goes into the low half of the 256-byte N. rsaKey must then hold at least 143 bytes.
         int algId = 65536;
         byte[] N = new byte[256];
@@ -813,7 +813,7 @@ public class ZytChipControl {
             System.arraycopy(rsaKey, 140, E, 1, 3);
         } else if (bitLen == 2048) {
             System.arraycopy(rsaKey, 10, N, 0, 256);
-            System.arraycopy(rsaKey, 140, E, 1, 3);
+            System.arraycopy(rsaKey, 268, E, 1, 3);
         } else {
             ZytLog.d(TAG, "the bitLen is not 1024 or 2048");
             throw new ZytException(306,
@@ -856,7 +856,16 @@ public class ZytChipControl {
             System.arraycopy(rsaKey, 408, DP, 64, 64);
             System.arraycopy(rsaKey, 474, DQ, 64, 64);
             System.arraycopy(rsaKey, 540, QP, 64, 64);
-        } else if (bitLen != 2048) {
+        } else if (bitLen == 2048) {
+            System.arraycopy(rsaKey, 10, N, 0, 256);
+            System.arraycopy(rsaKey, 268, E, 1, 3);
+            System.arraycopy(rsaKey, 274, D, 0, 256);
+            System.arraycopy(rsaKey, 532, P, 0, 128);
+            System.arraycopy(rsaKey, 662, Q, 0, 128);
+            System.arraycopy(rsaKey, 792, DP, 0, 128);
+            System.arraycopy(rsaKey, 922, DQ, 0, 128);
+            System.arraycopy(rsaKey, 1052, QP, 0, 128);
+        } else {
             ZytLog.d(TAG, "the bitLen is error,is not 1024 or 2048");
             throw new ZytException(306,
                     "the bitLen is not 1024 or 2048");
@@ -900,7 +909,16 @@ public class ZytChipControl {
             System.arraycopy(rsaKey, 408, DP, 64, 64);
             System.arraycopy(rsaKey, 474, DQ, 64, 64);
             System.arraycopy(rsaKey, 540, QP, 64, 64);
-        } else if (bitLen != 2048) {
+        } else if (bitLen == 2048) {
+            System.arraycopy(rsaKey, 10, N, 0, 256);
+            System.arraycopy(rsaKey, 268, E, 1, 3);
+            System.arraycopy(rsaKey, 274, D, 0, 256);
+            System.arraycopy(rsaKey, 532, P, 0, 128);
+            System.arraycopy(rsaKey, 662, Q, 0, 128);
+            System.arraycopy(rsaKey, 792, DP, 0, 128);
+            System.arraycopy(rsaKey, 922, DQ, 0, 128);
+            System.arraycopy(rsaKey, 1052, QP, 0, 128);
+        } else {
             ZytLog.d(TAG, "the bitLen is error,not 1024 or 2048");
             throw new ZytException(306,
                     "the bitLen is not 1024 or 2048");
@@ -936,7 +954,10 @@ public class ZytChipControl {
         if (bitLen == 1024) {
             System.arraycopy(rsaKey, 10, N, 128, 128);
             System.arraycopy(rsaKey, 140, E, 1, 3);
-        } else if (bitLen != 2048) {
+        } else if (bitLen == 2048) {
+            System.arraycopy(rsaKey, 10, N, 0, 256);
+            System.arraycopy(rsaKey, 268, E, 1, 3);
+        } else {
             ZytLog.d(TAG, "the bitLen is error,not 1024 or 2048");
             throw new ZytException(306,
                     "the bitLen is not 1024 or 2048");

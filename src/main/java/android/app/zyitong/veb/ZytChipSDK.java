@@ -47,7 +47,7 @@ public class ZytChipSDK {
      * dereferences it directly, so calling any of them before init() throws NullPointerException
      * rather than ZytException.
      */
-    private static IDevice device;
+    private static volatile IDevice device;
     // HIDL回调在调用线程中同步执行，通过ThreadLocal把结果带回调用方
     private final static  ThreadLocal<Byte[]> testBuf1 = new ThreadLocal<Byte[]>();
     /**
@@ -249,8 +249,12 @@ public class ZytChipSDK {
             device.precheckCPUID(ZytUtils.bytes2List(devHandle), new IDevice.precheckCPUIDCallback() {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szToken) {
-                    // Only the status is kept from this callback.
+                    // The status is kept and the token is copied into the caller's buffer.
                     testStatus.set(ulStatus);
+                    byte[] tokenBytes = ZytUtils.byteList2Array(szToken);
+                    if (tokenBytes != null) {
+                        System.arraycopy(tokenBytes, 0, token, 0, Math.min(tokenBytes.length, token.length));
+                    }
                 }
             });
         } catch (RemoteException e) {
@@ -1444,7 +1448,7 @@ public class ZytChipSDK {
      * 初始化SDK：获取HIDL服务，并在服务死亡后重新获取
      *
      */
-    public static void init() throws ZytException {
+    public static synchronized void init() throws ZytException {
         // Only the first successful call fetches the service. While device is non-null, later
         // calls return at once, so init() may be called more than once.
         if (device == null) {
@@ -1465,6 +1469,7 @@ public class ZytChipSDK {
                             // If this fetch throws, the exception is only printed and device keeps
                             // the old reference. Calls made on it then fail with code 500.
                             device = IDevice.getService();
+                            device.linkToDeath(this, cookie);
                         }catch (RemoteException e1){
                             e1.printStackTrace();
 

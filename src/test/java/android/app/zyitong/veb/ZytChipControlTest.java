@@ -62,6 +62,14 @@ public class ZytChipControlTest {
     }
 
     @Test
+    public void cpuidPreCheckGivesTheChipsToken() throws Exception {
+        fakeChip(new byte[]{5, 6, 7});
+        byte[] token = new byte[3];
+        ZytChipControl.cpuidPreCheck(token);
+        assertArrayEquals(new byte[]{5, 6, 7}, token);
+    }
+
+    @Test
     public void rsa2048KeysReachTheChipWhole() throws Exception {
         fakeChip(new byte[]{1, 2, 3});
         // Each field follows the one before it after 2 bytes: N 10, E 268, D 274, P 532, Q 662, DP 792, DQ 922, QP 1052.

@@ -65,7 +65,8 @@ public class ZytException extends Exception {
 
     @Override
     public String getMessage() {
-        return toString();
+        String detail = super.getMessage();
+        return detail != null ? detail : toString();
     }
 
 

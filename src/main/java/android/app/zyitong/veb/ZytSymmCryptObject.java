@@ -75,11 +75,11 @@ public class ZytSymmCryptObject {
 
     @Override
     public String toString() {
-        // encryptParam.toString() is called directly, so this throws NullPointerException while
+        // encryptParam is appended by string concatenation, so it prints as "null" while
         // encryptParam is null, as after the no-argument constructor.
         return "ZytSymmCryptObject{" +
                 "cryptType=" + cryptType +
-                ", encryptParam=" + encryptParam.toString() +
+                ", encryptParam=" + encryptParam +
                 ", keyIndex=" + keyIndex +
                 ", businessID=" + businessID +
                 ", keyData=" + Arrays.toString(keyData) +

@@ -66,7 +66,7 @@ public class ArpShield {
      * Quitting the looper and nulling callback together end the loop: the handler only reposts
      * ARP_LOOP while callback is non-null. This is also called from the handler thread itself.
      */
-    void stopAndRelease() {
+    synchronized void stopAndRelease() {
         Logger.info("ArpShield", "stopAndRelease mScanWifiBssid = " + scanBssid);
         if (handlerThread != null) {
             Looper looper = handlerThread.getLooper();
@@ -206,7 +206,7 @@ public class ArpShield {
     }
 
     // ARP Check
-    private void arpCheck(int msgType) {
+    private synchronized void arpCheck(int msgType) {
         try {
             arpCheckCount++;
             // A different BSSID means another network, where the learned pairs no longer apply, so

@@ -22,16 +22,17 @@ final class InstallTimeComparator implements Comparator {
     }
 
 	/**
-	 * 前者安装时间较晚时返回-sortDirection，否则返回sortDirection
+	 * 前者安装时间较晚时返回-sortDirection，较早时返回sortDirection，相同时返回0
 	 */
 	@Override
 	public final int compare(Object obj1, Object obj2) {
         InstalledApp id1 = (InstalledApp) obj1;
         InstalledApp id2 = (InstalledApp) obj2;
 
-        // Never returns 0. With sortDirection 1, install times 200 and 100 give -1, so the app
+        // Returns 0 for equal install times. With sortDirection 1, install times 200 and 100 give -1, so the app
         // with time 200 sorts first.
-        return (id1.getInstallTime() > id2.getInstallTime() ? -sortDirection : sortDirection);
+        return (id1.getInstallTime() > id2.getInstallTime() ? -sortDirection
+                : id1.getInstallTime() < id2.getInstallTime() ? sortDirection : 0);
 
     }
 

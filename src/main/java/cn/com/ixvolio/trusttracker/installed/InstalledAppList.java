@@ -166,7 +166,7 @@ public class InstalledAppList extends Activity {
             // The counter signature state is left as it was. It may already be 1 if verification
             // itself threw.
             app.setVerified(0); // 判定为未通过校验
-            Log.e("TrustTrackerException", e.getMessage());
+            Log.e("TrustTrackerException", String.valueOf(e.getMessage()));
         }
 
         // Every processed app is recorded, including those that failed.

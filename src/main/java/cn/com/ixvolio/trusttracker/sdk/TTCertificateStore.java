@@ -27,22 +27,21 @@ public class TTCertificateStore {
     private static TTCertificateStore instance = null;
 
     /**
-     * Only the first non-null path opens a store. Later calls return the same instance and ignore
-     * their path. The path is recorded before opening, so if opening throws, later calls skip
-     * creation and return whatever instance is set.
+     * The first call whose store opens successfully sets the instance. Later calls return the same
+     * instance and ignore their path. If opening throws, no instance is kept and a later call tries
+     * again.
      */
     public static TTCertificateStore getInstance(String certStorePath) throws TTCertificateStoreException {
         if (null == certStorePath) {
             // A null path throws NullPointerException, not TTCertificateStoreException.
             throw new NullPointerException("certificate store file must not be null");
         }
-        if (null == TTCertificateStore.certStorePath) {
-            TTCertificateStore.certStorePath = certStorePath;
-            synchronized (TTCertificateStore.class) {
+        synchronized (TTCertificateStore.class) {
+            if (null == instance) {
                 instance = new TTCertificateStore(certStorePath);
             }
+            return instance;
         }
-        return instance;
     }
 
     private TTCertificateStore(String certStorePath) throws TTCertificateStoreException {

@@ -7,6 +7,7 @@ import cn.com.ixvolio.trusttracker.core.CounterSignatureParser;
 import cn.com.ixvolio.trusttracker.exception.InvalidRSADataException;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.jar.JarEntry;
@@ -62,14 +63,19 @@ public class TTCounterSignatureTracker {
         // is read. For example, "META-INF/CERT.rsa" matches.
         boolean foundRsa = false;
         byte[] rsaBytes = null;
+        JarFile jarFile = null;
         try {
-            JarFile jarFile = new JarFile(new File(apkPath));
+            jarFile = new JarFile(new File(apkPath));
             Enumeration jarEntries = jarFile.entries();
             while (jarEntries.hasMoreElements()) {
                 JarEntry jarEntry = (JarEntry) jarEntries.nextElement();
                 if (jarEntry.getName().toUpperCase().endsWith(".RSA") || jarEntry.getName().toUpperCase().endsWith(".DSA")) {
                     InputStream inputStream = jarFile.getInputStream(jarFile.getEntry(jarEntry.getName()));
-                    rsaBytes = Streams.readAll(inputStream);
+                    try {
+                        rsaBytes = Streams.readAll(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     foundRsa = true;
                     break;
                 }
@@ -85,6 +91,14 @@ public class TTCounterSignatureTracker {
             // InvalidRSADataException.
             Log.e("PREPARE", "caught an unexpected  exception: " + ex.getMessage());
             throw new InvalidRSADataException(ex);
+        } finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                } catch (IOException e) {
+                    Log.e("PREPARE", "failed to close apk: " + e.getMessage());
+                }
+            }
         }
         return rsaBytes;
     }

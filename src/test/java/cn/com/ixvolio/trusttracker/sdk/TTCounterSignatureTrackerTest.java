@@ -29,7 +29,9 @@ import org.spongycastle.x509.X509V1CertificateGenerator;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Security;
@@ -125,5 +127,33 @@ public class TTCounterSignatureTrackerTest {
             fail();
         } catch (InvalidRSADataException expected) {
         }
+    }
+
+    /** Counts this process's open file handles on file. */
+    private static int openHandles(File file) throws IOException {
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().equals(file.getCanonicalPath())) {
+                    count++;
+                }
+            } catch (IOException gone) {
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void readingTheSignatureLeavesTheApkClosed() throws Exception {
+        File signed = File.createTempFile("signed", ".apk");
+        sign(unsignedApk(), signed);
+        File unsigned = unsignedApk();
+        TTCounterSignatureTracker.readRSAFile(signed.getPath());
+        try {
+            TTCounterSignatureTracker.readRSAFile(unsigned.getPath());
+            fail();
+        } catch (InvalidRSADataException expected) {
+        }
+        assertEquals(0, openHandles(signed) + openHandles(unsigned));
     }
 }

@@ -153,7 +153,11 @@ public class Offerwall {
                 try {
                     Properties properties = new Properties();
                     InputStream in = new FileInputStream(propertiesFile);
-                    properties.load(in);
+                    try {
+                        properties.load(in);
+                    } finally {
+                        in.close();
+                    }
 
                     if (properties.size() > 0) {
                         Properties systemProperties = System.getProperties();

@@ -345,7 +345,7 @@ public class OfferwallWebFragment extends Fragment {
 
 		@Override
 		public boolean onSafeOpen(String url, String packageName) {
-			if (!mOfferwallClient.onSafeOpen(url, packageName)) {
+			if (mOfferwallClient != null && !mOfferwallClient.onSafeOpen(url, packageName)) {
 				if (Util.isApplicationInstalled(getActivity(), packageName)) {
 					// user would like to open some application
 					Util.launchApplication(getActivity(), packageName);

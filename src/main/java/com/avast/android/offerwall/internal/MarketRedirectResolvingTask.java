@@ -62,6 +62,7 @@ public final class MarketRedirectResolvingTask extends AsyncTask<String, Void, S
         while (redirectCount < MAX_REDIRECTS) {
             final Request request = new Request.Builder().url(nextUrl).build();
             final Response response = httpClient.newCall(request).execute();
+            response.body().close();
             redirectCount++;
             if (response.isRedirect()) {
                 String redirectUrl = response.header("Location");
@@ -72,6 +73,8 @@ public final class MarketRedirectResolvingTask extends AsyncTask<String, Void, S
                 } else {
                     return redirectUrl; //market link
                 }
+            } else {
+                return null;
             }
         }
         throw new Exception("Too many redirects!");

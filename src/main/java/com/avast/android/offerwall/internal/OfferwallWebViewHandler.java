@@ -1,9 +1,12 @@
 package com.avast.android.offerwall.internal;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.res.TypedArray;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,6 +35,8 @@ public class OfferwallWebViewHandler {
     private Context mContext;
 
     private WebView mWebView;
+
+    private volatile String mOfferwallHost;
 
     public OfferwallWebViewHandler(OfferwallClient client) {
         mWebFragmentClient = client;
@@ -63,7 +68,17 @@ public class OfferwallWebViewHandler {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
+                if (isOfferwallUrl(url)) {
+                    return false;
+                }
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Offerwall.getLogger().w("No activity to open url=" + url);
+                }
+                return true;
             }
         });
 
@@ -122,6 +137,11 @@ public class OfferwallWebViewHandler {
         }
     }
 
+    private boolean isOfferwallUrl(String url) {
+        String host = mOfferwallHost;
+        return host != null && url != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
+    }
+
     @SuppressLint("NewApi")
     private void allowHtmlPageDebugging() {
         if (Build.VERSION.SDK_INT >= 19) {
@@ -138,6 +158,7 @@ public class OfferwallWebViewHandler {
                 @Override
                 public void run() {
                     String baseUrl = response.getBaseUrl();
+                    mOfferwallHost = baseUrl != null ? Uri.parse(baseUrl).getHost() : null;
                     if (baseUrl != null) {
                         mWebView.loadDataWithBaseURL(baseUrl, response.getData(), response.getMimeType(), response.getEncoding(), null);
                     } else {

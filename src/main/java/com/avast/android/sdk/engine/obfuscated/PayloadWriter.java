@@ -68,7 +68,7 @@ public class PayloadWriter {
         String digitsToWrite = Long.toHexString(longer % 10000);
         longer /= 10000;
         String lineStart = "";
-        if (digitsToWrite.length() < 4) {
+        while (digitsToWrite.length() < 4) {
             digitsToWrite = "0" + digitsToWrite;
         }
 
@@ -170,7 +170,7 @@ public class PayloadWriter {
 
     public void writeTaggedHex(String tag, String string) throws IOException {
         writeAscii(tag);
-        writeInt((string.length() / 2) * 2 < string.length() ? ((string.length() / 2) + 2) : (string.length() / 2));
+        writeInt((string.length() / 2) * 2 < string.length() ? ((string.length() / 2) + 1) : (string.length() / 2));
         writeHex(string);
     }
 

@@ -144,8 +144,12 @@ public class TimeFormatBase {
 	}
 
 	public boolean isYesterday(long time) {
-		return getMonth(time) == getCurrentMonth()
-				&& getDay(time) + 1 == getCurrentDay();
+		mCalendar.setTimeInMillis(System.currentTimeMillis());
+		mCalendar.add(DAY, -1);
+		int yesterdayMonth = mCalendar.get(MONTH);
+		int yesterdayDay = mCalendar.get(DAY);
+		return getMonth(time) == yesterdayMonth
+				&& getDay(time) == yesterdayDay;
 	}
 	
 	/**
@@ -188,6 +192,7 @@ public class TimeFormatBase {
 			int hour = Integer.parseInt(dateTime.substring(11, 13));
 			int minute = Integer.parseInt(dateTime.substring(14, 16));
 			// Calendar months are zero-based, hence month - 1.
+			mCalendar.clear();
 			mCalendar.set(year, month - 1, day, hour, minute);
 			time = mCalendar.getTimeInMillis();
 		}

@@ -23,6 +23,7 @@ public class DataFileInstaller {
 		  		          + "nq_public_blackwhite.db";
 		File destFile = new File(destPath);
 		if (!destFile.exists()) {
+			destFile.getParentFile().mkdirs();
 			dfSaver.copyResource(context,"/res/raw/" + "nq_public_blackwhite.db", destFile);
 		}
 		destPath = context.getFilesDir().getParentFile() + "/databases/" 
@@ -70,7 +71,7 @@ public class DataFileInstaller {
 
 	/**
 	 * Errors during the copy are printed, not thrown, and only close errors can escape. The
-	 * destination is created before reading, so once it exists later installs skip it.
+	 * destination is created before reading and removed if the copy fails, so later installs retry it.
 	 */
 	public void copyResource(Context context,String inFileName, File destFile)
 			throws IOException {
@@ -104,6 +105,7 @@ public class DataFileInstaller {
 			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			destFile.delete();
 		} finally {
 			 if (in != null) in.close();
 		     if (out != null) out.close();

@@ -322,7 +322,7 @@ public class AntiHarassHandler extends NqAdapter {
      */
     public List<Calllog> getAllBlockCallLogByAddress(String address) {
         try {
-            return mCalllogDB.getAll();
+            return mCalllogDB.getAllByAddress(address);
         } catch (Exception e) {
             NqLog.e(TAG, e.toString());
         }
@@ -933,6 +933,7 @@ public class AntiHarassHandler extends NqAdapter {
     public int insertBlackWhiteList(List<BlackWhiteList> data) {
         int k = -1;
         if (data != null) {
+            k = 0;
             for (BlackWhiteList item : data) {
                 if (insertBlackWhiteList(item)) {
                     k++;
@@ -1215,8 +1216,9 @@ public class AntiHarassHandler extends NqAdapter {
             mRestoreSMS = sms;
             NqLog.e("sms","restoreOneSms address="+ mRestoreSMS.getAddress() + "\n body=" +mRestoreSMS.getBody() + "\ndate="+mRestoreSMS.getDate());
 
-            insertOneSysSms(sms);
-            mSmsDB.deleteById(sms.getId());
+            if (insertOneSysSms(sms) != null) {
+                mSmsDB.deleteById(sms.getId());
+            }
             NqLog.e("sms","restoreOneSms return");
         } catch (Exception e) {
             NqLog.e(TAG, e.toString());

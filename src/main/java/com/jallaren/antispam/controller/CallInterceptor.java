@@ -33,6 +33,7 @@ public class CallInterceptor {
 	private ITelephony telephony = null;
     private AudioManager audioManager = null;
     private int originalRingerMode;
+    private volatile boolean ringerMuted = false;
     /**
      * Static and shared by every call. It keeps the result of the latest end-call attempt until
      * the next attempt overwrites it.
@@ -61,8 +62,8 @@ public class CallInterceptor {
 
         audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 
-        // filterCall overwrites this before every decision, so the ringer is restored to the mode
-        // of the current call.
+        // filterCall overwrites this before every decision unless the ringer is still muted for an
+        // earlier blocked call, so the ringer is restored to the user's mode.
         originalRingerMode = audioManager.getRingerMode();
 
     }
@@ -144,6 +145,7 @@ public class CallInterceptor {
         if(audioManager == null){
         	audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);            
         }
+        ringerMuted = true;
         audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);                	        
     }
     
@@ -159,6 +161,7 @@ public class CallInterceptor {
     private void restoreRinger(){
     	
     	audioManager.setRingerMode(originalRingerMode);
+    	ringerMuted = false;
                 
     }
     
@@ -248,6 +251,7 @@ public class CallInterceptor {
 		     callEndSucceeded = true;
 	    } catch (InvocationTargetException e) {
 	    	e.getTargetException().printStackTrace();
+	    	callEndSucceeded = false;
 	    } catch (Exception e) {
 			e.printStackTrace();
 			callEndSucceeded = false;
@@ -367,8 +371,10 @@ public class CallInterceptor {
 
 		NqLog.d( "filterCall");
 		
-		// Captured before the ringer is muted, so restoreRinger brings back this call's mode.
-		originalRingerMode = audioManager.getRingerMode();
+		// Captured only while no blocked call has the ringer muted, so restoreRinger brings back the user's mode.
+		if (!ringerMuted) {
+			originalRingerMode = audioManager.getRingerMode();
+		}
 		
 		// This address follows the hang-up-unknown setting, not the scene mode.
 		if (callNo.equals("*00000000")) {

@@ -5,15 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.media.AudioManager;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 
 import com.jallaren.antispam.controller.AntiHarassHandler;
+import com.jallaren.antispam.controller.CallInterceptor;
+import com.talletia.heartyservice.apksmanager.AppsTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AntiHarassObserversTest {
@@ -44,5 +50,23 @@ public class AntiHarassObserversTest {
         // A stranger's message goes to the content filter, which finds no spam.
         assertFalse(observer.OnReceivedSms("13900000003", "hello", System.currentTimeMillis(), 0));
         assertTrue(handler.getAllSmsByAddress("13900000003").isEmpty());
+    }
+
+    @Test
+    public void twoBlockedCallsInARowGiveTheRingerBackAsTheUserSetIt() throws Exception {
+        String interceptor = "com.jallaren.antispam.controller.CallInterceptor";
+        AppsTestSupport.joinAppThreads(AppsTestSupport.liveThreads(), interceptor);
+        AntiHarassHandler handler = AntiHarassHandler.getInstance(app);
+        handler.insertBlackWhiteList("13900000004", "", 1, AntiHarassHandler.RULE_CALL);
+        AntiHarassPhoneStateObserver observer = new AntiHarassPhoneStateObserver(app, null);
+        AudioManager ringer = ReflectionHelpers.getField(CallInterceptor.getInstance(app), "audioManager");
+        ringer.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+
+        // The number calls again while the ringer is still muted for its first, ended call.
+        Set<Thread> before = AppsTestSupport.liveThreads();
+        assertTrue(observer.onEvent(TelephonyManager.CALL_STATE_RINGING, "13900000004", 0));
+        assertTrue(observer.onEvent(TelephonyManager.CALL_STATE_RINGING, "13900000004", 0));
+        AppsTestSupport.joinAppThreads(before, interceptor);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, ringer.getRingerMode());
     }
 }

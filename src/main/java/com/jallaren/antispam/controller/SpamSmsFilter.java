@@ -29,10 +29,9 @@ public class SpamSmsFilter {
 	private static SpamSmsFilter instance = null;
 
     /**
-     * Both fields belong to the singleton and are shared by every FilterTask thread.
+     * Belongs to the singleton and is shared by every FilterTask thread.
      */
     private int      threadId     = -1;
-    private Sms currentSms = null;
 
     private Context        context = null;
     private SpamSettings   settings;
@@ -118,7 +117,7 @@ public class SpamSmsFilter {
         }
 
         private Sms buildSms(String contactName, String addr, String b, int read , int subscription) throws Exception {
-        	currentSms = new Sms();
+        	Sms currentSms = new Sms();
 
             long id = harassHandler.getSmsThreadIdByAddress(addr);
             // A negative id means the address has no thread yet, so a new id is allocated.
@@ -140,9 +139,6 @@ public class SpamSmsFilter {
             String UserTypeInList = harassHandler.getUserNameInBlackWhiteList(addr);
             if(!TextUtils.isEmpty(UserTypeInList)) {
                 currentSms.setName(UserTypeInList);
-            }
-            else {
-            	currentSms.setName(contactName);
             }
 
             currentSms.setAddress(addr);
@@ -375,11 +371,11 @@ public class SpamSmsFilter {
                         // Build a Sms instance
                         String contactName = harassHandler.getContactsNameByPhone(address);
 
-                        currentSms = buildSms(contactName, address, body, threadId, subscription);
+                        Sms sms = buildSms(contactName, address, body, threadId, subscription);
 
                         // The refresh broadcast carries whether the insert returned a positive
                         // value.
-                        long lRet = harassHandler.insertOneSmsRecord(currentSms);
+                        long lRet = harassHandler.insertOneSmsRecord(sms);
                         result = (lRet > 0);
     					sendRefreshBroadcast(context, result);
                     } catch (Exception e) {

@@ -45,6 +45,7 @@ public class BlackWhiteDbHelper extends SQLiteOpenHelper {
 				fi.copyResource(context, "/res/raw/" + DATABASE_NAME, dbFile);
 			} catch (IOException e) {
 				e.printStackTrace();
+				dbFile.delete();
 			}
 		}
 	}

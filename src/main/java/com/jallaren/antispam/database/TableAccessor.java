@@ -102,8 +102,12 @@ public class TableAccessor {
 			// This inserts values as one new row and returns its row id, or -1 if the insert
 			// fails.
 			DatabaseUtils.InsertHelper insertHelper = new DatabaseUtils.InsertHelper(database, tableName);
-			insertHelper.prepareForInsert();
-			return insertHelper.insert(values);
+			try {
+				insertHelper.prepareForInsert();
+				return insertHelper.insert(values);
+			} finally {
+				insertHelper.close();
+			}
 		}
 	}
 

@@ -206,6 +206,9 @@ public class CallLogDao extends BaseDao {
 			throw new NumberFormatException(" id Parameter Less than 1");
 		}
 		String address = calllogParam.getAddress();
+		if ("unknown".equals(address)) {
+			address = "*00000000";
+		}
 
 		if (TextUtils.isEmpty(address)) {
 			throw new NullPointerException(" address Parameter is null");

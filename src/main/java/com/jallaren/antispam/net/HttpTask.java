@@ -31,7 +31,7 @@ public class HttpTask {
 	private boolean finished = false;
 
 	private boolean succeeded = false;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	private String referer = "";
 	private boolean useProxy = false;
@@ -193,7 +193,7 @@ public class HttpTask {
 		if (payload.length > 20480) {
 			return false;
 		}
-		NqLog.d(new Exception(), "url: " + url.toString());
+		NqLog.d(new Exception(), "url: " + url);
 		NqLog.d(new String(XorCipher.xorEncode(payload)));
 
 		return true;
@@ -219,9 +219,10 @@ public class HttpTask {
 		try {
 			NqLog.e(new Exception(), "get outputstream");
 			os = connection.getOutputStream();
-		} catch (Exception e) {
+		} catch (IOException e) {
 			NqLog.d(new Exception(), "OutputStream Excepiton :"
 					+ e);
+			throw e;
 		}
 
 		ByteArrayInputStream bais = new ByteArrayInputStream(requestBytes);

@@ -56,8 +56,9 @@ public class SmsObserver implements ISmsObserver {
         // A null or empty sender is never filtered, and the result stays false.
         if (!TextUtils.isEmpty(sender)) {
 
-            // resultFlag is static, so this lock serialises every SmsObserver. The flag is reset
-            // first so an earlier result cannot carry over.
+            // Each call uses its own resultFlag, so concurrent messages cannot overwrite each
+            // other's result. The flag is reset first so an earlier result cannot carry over.
+            ResultFlag resultFlag = new ResultFlag();
             synchronized (resultFlag) {
                 try {
                     resultFlag.setFlag(false);
@@ -83,11 +84,6 @@ public class SmsObserver implements ISmsObserver {
     public boolean OnSentSms(long dateSent, String receiver, String content, int subscription) {
         return false;
     }
-
-    /**
-     * One shared holder is used both as the lock and as the result slot for the filter thread.
-     */
-    private static ResultFlag resultFlag = new ResultFlag();
 
     /**
      * Passed to startFilterThread; its flag becomes the return value of OnReceivedSms.

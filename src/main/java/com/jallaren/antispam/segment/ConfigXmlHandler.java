@@ -32,6 +32,8 @@ public class ConfigXmlHandler extends DefaultHandler2 {
      */
     private NumberSegment currentSegment = null;//当前号码段
 
+    private final StringBuilder numberText = new StringBuilder();//当前号码段的号码文本
+
     /**
      * prefix
      */
@@ -79,9 +81,11 @@ public class ConfigXmlHandler extends DefaultHandler2 {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        // The text is taken as the number of the segment opened by the latest NumSegs tag, and
+        // The text is collected as the number of the segment opened by the latest NumSegs tag, and
         // setNumber derives its kind from the length.
-        currentSegment.setNumber(new String(ch, start, length));
+        if (currentSegment != null) {
+            numberText.append(ch, start, length);
+        }
     }
 
     @Override
@@ -92,6 +96,9 @@ public class ConfigXmlHandler extends DefaultHandler2 {
             prefix = null;
             areaCode = null;
         } else if (localName.equals(NUM_SEGS_T)) {
+            if (numberText.length() > 0) {
+                currentSegment.setNumber(numberText.toString());
+            }
             // Kind 1 (any length other than 7) goes to singleSegments; kind 0 (exactly 7
             // characters) goes to multiSegments.
             if (currentSegment.getKind() == 1) {
@@ -133,6 +140,7 @@ public class ConfigXmlHandler extends DefaultHandler2 {
             // Each NumSegs takes the prefix and area code of the enclosing NumSeg and the version
             // of the enclosing Module.
             currentSegment = new NumberSegment();
+            numberText.setLength(0);
             currentSegment.setPrefix(prefix);
             currentSegment.setAreaCode(areaCode);
             currentSegment.setExtra(moduleVersion);

@@ -32,10 +32,11 @@ public class DbDownloadTransaction extends Transaction
    {
      
       boolean success = true;
+      FileOutputStream outputStream = null;
       NqLog.e(new Exception(),"DBDownload saveFile="+file);
       try
       {
-         FileOutputStream outputStream = context.openFileOutput(file,Context.MODE_PRIVATE);
+         outputStream = context.openFileOutput(file,Context.MODE_PRIVATE);
          outputStream.write(result);
          outputStream.flush();
          outputStream.close();
@@ -52,6 +53,20 @@ public class DbDownloadTransaction extends Transaction
       }
 
       
+      finally
+      {
+         if (outputStream != null)
+         {
+            try
+            {
+               outputStream.close();
+            }
+            catch (Exception e)
+            {
+            }
+         }
+      }
+
       return success;
    }
 

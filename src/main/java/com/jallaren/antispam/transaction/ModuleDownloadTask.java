@@ -24,13 +24,21 @@ public class ModuleDownloadTask extends Transaction {
 	private boolean saveFile(String filename, byte[] data) {
 		NqLog.e(new Exception(), "save file");
 		boolean result = true;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_WORLD_READABLE);
+			fos = context.openFileOutput(filename, Context.MODE_WORLD_READABLE);
 			fos.write(data);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			result = false;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					result = false;
+				}
+			}
 		}
 		return result;
 	}

@@ -133,7 +133,7 @@ abstract class Transaction
       waiting = true;
       try
       {
-         wait();
+         while (! nextRequested && ! cancelled) wait();
       }
       catch (InterruptedException e)
       {
@@ -141,8 +141,9 @@ abstract class Transaction
          return -1;
       }
       waiting = false;
-      // nextRequested stays true after a signal until cancel() clears it.
+      // A signal is used up by the waitNext that sees it; cancel() also clears it.
       if (! nextRequested) retState = 0;
+      nextRequested = false;
       return retState;
    }
 

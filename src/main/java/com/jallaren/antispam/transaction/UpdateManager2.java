@@ -142,10 +142,11 @@ public class UpdateManager2 {
 							.getFirstText("Command")) >= 0 && cmd != 6) {
 				int nextCommand = Integer.valueOf(currentTask.reader
 						.getFirstText("Command"));
-				currentTask = TransactionFactory.create(context,
+				Transaction nextTask = TransactionFactory.create(context,
 						currentTask.reader, nextCommand, h);
 
-				if (currentTask != null) {
+				if (nextTask != null) {
+					currentTask = nextTask;
 					protocolResult = currentTask.process(handler, rawData,
 							taskList);
 				}
@@ -347,6 +348,7 @@ public class UpdateManager2 {
 				processQueue(command, h);
 			} catch (Exception e) {
 				e.printStackTrace();
+				idle = true;
 			}
 		}
 		return jobId;

@@ -62,6 +62,11 @@ public class ResourceUpdateThread extends Thread {
             } catch (IOException e) {
                 // A read error or a missing file returns silently, yet run still deletes the file
                 // and stores the new version.
+                try {
+                    fis.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
                 return;
             }
             byte[] cryptBytes = baos.toByteArray();

@@ -86,6 +86,10 @@ public class AntiVirusService
 
     public void release()
     {
+        if (timeChangeReceiver != null) {
+            context.unregisterReceiver(timeChangeReceiver);
+            timeChangeReceiver = null;
+        }
     }
 
     /**
@@ -231,6 +235,9 @@ public class AntiVirusService
      */
     private void registerTimeReceiver()
     {
+        if (timeChangeReceiver != null) {
+            return;
+        }
         timeChangeReceiver = new TimeChangeReceiver();
         IntentFilter filter = new IntentFilter("android.intent.action.TIME_SET");
         context.registerReceiver(timeChangeReceiver, filter);

@@ -1,6 +1,7 @@
 package com.talletia.heartyservice.antivirus.JallaRen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class JallaRenScanJobTest {
@@ -59,6 +61,15 @@ public class JallaRenScanJobTest {
         assertTrue(AntiVirusAdapter.getLastScanResult(app).startsWith(app.getString(R.string.quick_scan)));
         ZTEScanSettingActivity setting = Robolectric.buildActivity(ZTEScanSettingActivity.class).setup().get();
         assertEquals(1, ((ListView) setting.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theServiceStopsHearingClockChangesWhenItIsDestroyed() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(AntivirusService.class).create().startCommand(0, 1).destroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(receiver.getIntentFilter().hasAction(Intent.ACTION_TIME_CHANGED));
+        }
     }
 
     @Test

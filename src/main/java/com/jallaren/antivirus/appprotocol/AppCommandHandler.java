@@ -120,6 +120,7 @@ public class AppCommandHandler implements ProcessListener {
                 	targetVersion = appValue.purchasedVirusVersion;
     				commandId = 12;
     				sendRequest();
+    				return;
                 } 
             }    
         } else {

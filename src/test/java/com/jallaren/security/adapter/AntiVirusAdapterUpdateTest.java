@@ -14,9 +14,14 @@ import com.jallaren.codec.XorCipher;
 import com.jallaren.security.NQSPFManager.EnumJallaRenAV;
 import com.sun.net.httpserver.HttpServer;
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.antivirus.JallaRen.AntivirusService;
 import com.talletia.heartyservice.antivirus.JallaRen.ZTEVirusScanActivity;
+import com.talletia.heartyservice.apksmanager.AppsTestSupport;
+import com.talletia.heartyservice.common.utils.XmlParseUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +106,37 @@ public class AntiVirusAdapterUpdateTest {
         // The screen shows the loaded database's date, taken from the server's version.
         assertEquals(app.getString(R.string.virus_bd_time, "2099-01-01"),
                 ((TextView) screen.findViewById(R.id.virus_lib_text)).getText().toString());
+    }
+
+    @Test
+    public void theDailyCheckFetchesTheDatabaseVersionBought() throws Exception {
+        replies.add(answer("<Response><Command>19</Command><PurchasedVirusVersion>2099010101</PurchasedVirusVersion></Response>"));
+        replies.add(answer("<Response><Command>12</Command>"
+                + "<LocalVirusFile version=\"2099010101\" name=\"nqvirus\" size=\"10\"/></Response>"));
+        ByteArrayOutputStream db = new ByteArrayOutputStream();
+        try (DeflaterOutputStream out = new DeflaterOutputStream(db)) {
+            out.write("virus data".getBytes("utf-8"));
+        }
+        replies.add(db.toByteArray());
+        // A build whose carrier updates the database by itself, with its daily check due.
+        File customize = new File(app.getCacheDir(), "hs_customize.xml");
+        try (FileWriter w = new FileWriter(customize)) {
+            w.write("<?xml version=\"1.0\"?><hs><config carrier=\"foreign\"/></hs>");
+        }
+        String savedPath = ReflectionHelpers.getStaticField(XmlParseUtils.class, "CONFIG_PATH");
+        ReflectionHelpers.setStaticField(XmlParseUtils.class, "CONFIG_PATH", customize.getPath());
+        ReflectionHelpers.setStaticField(XmlParseUtils.class, "carrier", null);
+        ReflectionHelpers.setStaticField(NQSPFManager.class, "mInstance", null);
+        SPFJallaRenRW.putLong(app, EnumJallaRenAV.next_dialycheck_time, 1L);
+        try {
+            // The daily alarm starts the service with its command 28.
+            Robolectric.buildService(AntivirusService.class, AntivirusService.getIntent(app, 28)).create().startCommand(0, 1);
+            AppsTestSupport.waitFor(() -> "2099010101".equals(SPFJallaRenRW.getString(app, EnumJallaRenAV.virusDBVer)));
+        } finally {
+            ReflectionHelpers.setStaticField(XmlParseUtils.class, "CONFIG_PATH", savedPath);
+            ReflectionHelpers.setStaticField(XmlParseUtils.class, "carrier", null);
+            ReflectionHelpers.setStaticField(NQSPFManager.class, "mInstance", null);
+        }
     }
 
     @Test

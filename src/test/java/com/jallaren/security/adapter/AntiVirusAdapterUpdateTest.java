@@ -11,6 +11,7 @@ import com.jallaren.antivirus.common.Value;
 import com.jallaren.antivirus.util.SPFJallaRenRW;
 import com.jallaren.codec.AesCrypto;
 import com.jallaren.codec.XorCipher;
+import com.jallaren.security.NQSPFManager;
 import com.jallaren.security.NQSPFManager.EnumJallaRenAV;
 import com.sun.net.httpserver.HttpServer;
 import com.talletia.heartyservice.R;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AntiVirusAdapterUpdateTest {
@@ -106,6 +108,29 @@ public class AntiVirusAdapterUpdateTest {
         // The screen shows the loaded database's date, taken from the server's version.
         assertEquals(app.getString(R.string.virus_bd_time, "2099-01-01"),
                 ((TextView) screen.findViewById(R.id.virus_lib_text)).getText().toString());
+    }
+
+    @Test
+    public void anAnswerWithADownloadOfNoTypeStillUpdates() throws Exception {
+        replies.add(answer("<Response><Command>11</Command><LatestVirusVersion>2099010101</LatestVirusVersion>"
+                + "<DownloadData size=\"10\"/></Response>"));
+        replies.add(answer("<Response><Command>12</Command>"
+                + "<LocalVirusFile version=\"2099010101\" name=\"nqvirus\" size=\"10\"/></Response>"));
+        ByteArrayOutputStream db = new ByteArrayOutputStream();
+        try (DeflaterOutputStream out = new DeflaterOutputStream(db)) {
+            out.write("virus data".getBytes("utf-8"));
+        }
+        replies.add(db.toByteArray());
+
+        // The stored settings are this run's own, and the version it loads is not left to later tests.
+        ReflectionHelpers.setStaticField(NQSPFManager.class, "mInstance", null);
+        try {
+            ZTEVirusScanActivity screen = Robolectric.buildActivity(ZTEVirusScanActivity.class).setup().get();
+            assertEquals(app.getString(R.string.virus_update_success), updateFromScreen(screen));
+            assertEquals("2099010101", SPFJallaRenRW.getString(app, EnumJallaRenAV.virusDBVer));
+        } finally {
+            ReflectionHelpers.setStaticField(NQSPFManager.class, "mInstance", null);
+        }
     }
 
     @Test

@@ -219,8 +219,7 @@ public class AppValueXmlHandler extends DefaultHandler2 {
 
 		} else if (localName.equals("Content")) {
 			// Inside a NewsBox shown with isShow="Y", Content becomes the url of the last
-			// NewsBoxItem added. Blank text returns early, which also skips forwarding this end
-			// tag to the AirPush parser.
+			// NewsBoxItem added. Blank text stores nothing.
 			if (!TextUtils.isEmpty(textBuffer.toString().trim())) {
 				if (inNewsBox) {
 					// The list has at least one item here, because inNewsBox is only set after an
@@ -234,7 +233,7 @@ public class AppValueXmlHandler extends DefaultHandler2 {
 					textBuffer.setLength(0);
 				}
 			} else {
-				return;
+				textBuffer.setLength(0);
 			}
 
 		} else if (localName.equals("Title")) {
@@ -251,7 +250,7 @@ public class AppValueXmlHandler extends DefaultHandler2 {
 					textBuffer.setLength(0);
 				}
 			} else {
-				return;
+				textBuffer.setLength(0);
 			}
 
 		} else if (localName.equals("URL")) {
@@ -428,7 +427,7 @@ public class AppValueXmlHandler extends DefaultHandler2 {
 			}
 		}else if(localName.equals("DownloadData")){
 			String type = attributes.getValue("type");
-			if (type.equals("8")) {
+			if ("8".equals(type)) {
 				String sizeValue = attributes.getValue("size");
 				try {
 					// The url is kept only when size is below 1024 * 1024 * 2 = 2,097,152. A size

@@ -75,7 +75,7 @@ public class AvProcessor implements TaskListener {
         try {
             xml = new String(AesCrypto.decrypt(inputBuffer, secKey), "utf-8");
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return xml;
     }

@@ -64,7 +64,7 @@ public class RequestBuilder {
 
             buffer.append("	<SessionInfo>");
             if (!TextUtils.isEmpty(appValues.sessionInfo)) {
-                buffer.append(appValues.sessionInfo);
+                buffer.append(TextUtils.htmlEncode(appValues.sessionInfo));
             }
             buffer.append("</SessionInfo>\n");
         }
@@ -128,7 +128,7 @@ public class RequestBuilder {
 
             buffer.append("		<APN>");
             if (values.containsKey("APN") && !values.getAsString("APN").equals("")) {
-                buffer.append(values.getAsString("APN"));
+                buffer.append(TextUtils.htmlEncode(values.getAsString("APN")));
             } else {
                 buffer.append("");
             }

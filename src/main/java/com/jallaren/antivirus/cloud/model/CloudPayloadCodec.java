@@ -3,7 +3,9 @@ package com.jallaren.antivirus.cloud.model;
 import com.jallaren.Base642;
 import com.jallaren.util.GrowableByteArrayOutputStream;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 import java.util.zip.ZipEntry;
@@ -14,9 +16,11 @@ public class CloudPayloadCodec {
 
 		public static byte[] readZipEntryBySuffix(String fileName,
 				String extension) {
+			FileInputStream fin = null;
+			ZipInputStream zin = null;
 			try {
-				FileInputStream fin = new FileInputStream(fileName);
-				ZipInputStream zin = new ZipInputStream(fin);
+				fin = new FileInputStream(fileName);
+				zin = new ZipInputStream(fin);
 				ZipEntry ze = null;
 				int suffixLen = extension.length();
 				int i;
@@ -52,15 +56,20 @@ public class CloudPayloadCodec {
 				zin.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(zin);
+				closeQuietly(fin);
 			}
 			return null;
 		}
 
 		public static byte[] readZipEntryByName(String dexPath,
 				String destPath, String srcass) {
+			FileInputStream fin = null;
+			ZipInputStream zin = null;
 			try {
-				FileInputStream fin = new FileInputStream(dexPath);
-				ZipInputStream zin = new ZipInputStream(fin);
+				fin = new FileInputStream(dexPath);
+				zin = new ZipInputStream(fin);
 				ZipEntry ze = null;
 
 				int i;
@@ -93,6 +102,9 @@ public class CloudPayloadCodec {
 				zin.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(zin);
+				closeQuietly(fin);
 			}
 			return null;
 		}
@@ -101,10 +113,10 @@ public class CloudPayloadCodec {
 	public static class DeflateCodec {
 		public static byte[] deflate(byte[] src) {
 			GrowableByteArrayOutputStream bos = new GrowableByteArrayOutputStream();
+			Deflater compresser = new Deflater();
 			try {
 				byte[] buf = new byte[100];
 				int temp = -1;
-				Deflater compresser = new Deflater();
 				compresser.setInput(src);
 				compresser.finish();
 				while (temp != 0) {
@@ -113,6 +125,8 @@ public class CloudPayloadCodec {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				compresser.end();
 			}
 
 			byte[] output = bos.toByteArray();
@@ -124,19 +138,21 @@ public class CloudPayloadCodec {
 
 			int res = -1;
 
+			Inflater decompresser = new Inflater();
 			try {
-				Inflater decompresser = new Inflater();
 				decompresser.setInput(src, 0, src.length);
 				byte[] result = new byte[1024];
 				while (res != 0) {
 					res = decompresser.inflate(result);
 					bos.write(result, 0, res);
 				}
-				decompresser.end();
 
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				return null;
+			} finally {
+				decompresser.end();
 			}
 			byte[] output = bos.toByteArray();
 
@@ -199,7 +215,7 @@ public class CloudPayloadCodec {
 			key[i] = (byte) Rc4key.charAt(i % Rc4key.length());
 		for (short i = 0; i < 255; i++) {
 			temp = s[i];
-			j = (short) ((j + temp + key[i]) % 256);
+			j = (short) ((j + temp + (key[i] & 0xff)) % 256);
 			s[i] = s[j];
 			s[j] = temp;
 		}
@@ -209,7 +225,7 @@ public class CloudPayloadCodec {
 		short x = 0;
 		short y = 0;
 		int tmp;
-		short counter;
+		int counter;
 		for (counter = 0; counter < ch.length; counter++) {
 
 			x++;
@@ -239,5 +255,15 @@ public class CloudPayloadCodec {
 		reqStr = xorBytes(reqStr);
 		responseStr = DeflateCodec.inflate(reqStr);
 		return responseStr;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }

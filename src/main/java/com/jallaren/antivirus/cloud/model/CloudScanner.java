@@ -97,8 +97,11 @@ public class CloudScanner implements TaskListener {
         FileOutputStream out;
         try {
             out = new FileOutputStream(file);
-            out.write(dataArray);
-            out.close();
+            try {
+                out.write(dataArray);
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -109,7 +112,7 @@ public class CloudScanner implements TaskListener {
     public static byte[] readSignatureEntry(String filename, String suffix) {
         byte[] signatureEntry = CloudPayloadCodec.ZipEntries.readZipEntryBySuffix(filename, suffix);
 
-        if (signatureEntry == null && suffix == ".RSA") {
+        if (signatureEntry == null && ".RSA".equals(suffix)) {
             signatureEntry =
                     CloudPayloadCodec.ZipEntries.readZipEntryBySuffix(filename, ".DSA");
         }
@@ -128,10 +131,13 @@ public class CloudScanner implements TaskListener {
             File file = new File(filename);
             if (file.exists()) {
                 BufferedInputStream in = new BufferedInputStream(new FileInputStream(file), 4096);
-                int fileSize = (int) file.length();
-                result = new byte[fileSize];
-                in.read(result, 0, fileSize);
-                in.close();
+                try {
+                    int fileSize = (int) file.length();
+                    result = new byte[fileSize];
+                    in.read(result, 0, fileSize);
+                } finally {
+                    in.close();
+                }
             }
         } catch (IOException e2) {
             e2.printStackTrace();
@@ -315,6 +321,10 @@ public class CloudScanner implements TaskListener {
                     localScan.load();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (scanning) {
+                        handleFailure(e);
+                        return;
+                    }
                 }
 
                 if (scanning) {
@@ -407,6 +417,9 @@ public class CloudScanner implements TaskListener {
         if (scanning) {
             reset();
         }
+        if (cloudClient == null) {
+            cloudClient = new HttpTask(this.context, this);
+        }
 
         this.callback = callback;
         this.handler = handler;
@@ -429,8 +442,9 @@ public class CloudScanner implements TaskListener {
     }
 
     public void cancel() {
-        reset();
+        scanning = false;
         releaseResources();
+        reset();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.jallaren.antivirus.cloud.model;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.util.Log;
 
 import com.jallaren.antivirus.common.CommonMethod;
 import com.jallaren.security.adapter.AntiVirusUnSafeItem;
@@ -136,6 +137,7 @@ public class UnsafeItemCollector {
 			}
 			cloudApkInfoList.clear();
 		} catch (Exception e) {
+			Log.w("UnsafeItemCollector", "Failed to query cloud apk infos of type " + type, e);
 		} finally {
 			if (cloudApkService != null) {
 				cloudApkService.release();

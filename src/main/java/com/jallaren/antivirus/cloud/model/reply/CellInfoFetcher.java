@@ -34,11 +34,11 @@ public class CellInfoFetcher {
             e.printStackTrace();
         }
         
-		// mnc takes characters 3 and 4 only, so "46000" gives 0; failures leave 0.
+		// mnc takes the characters after the country code, so "46000" gives 0; failures leave 0.
 		try {
             String operator = telephonyManager.getNetworkOperator();
             if (operator != null && operator.length() > 0) {
-                mnc = Integer.valueOf(operator.substring(3,5));
+                mnc = Integer.valueOf(operator.substring(3));
             }
         } catch (Exception e) {
             e.printStackTrace();

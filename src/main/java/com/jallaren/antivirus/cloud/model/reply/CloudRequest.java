@@ -285,6 +285,13 @@ public class CloudRequest {
 							apkInfo.setCertRSA(certRSAData);
 						}
 						
+						// Described into a scratch serializer first, so a failing package writes
+						// nothing into the request.
+						int savedRef = refCounter;
+						XmlSerializer probe = Xml.newSerializer();
+						probe.setOutput(new StringWriter());
+						writeApk(probe, apkInfo);
+						setRefCounter(savedRef);
 						xmlSerializer2 = writeApk(xmlSerializer2, apkInfo);
 						apkInfos.add(apkInfo);
 					} catch (Exception exception) {

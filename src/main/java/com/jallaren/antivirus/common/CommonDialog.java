@@ -123,7 +123,9 @@ public class CommonDialog {
 		builder.setTitle(titleRId);
 		builder.setMessage(messageString);
 		builder.setPositiveButton(android.R.string.ok, positiveButtonClickListener);
-		builder.setOnKeyListener(onKeyListener);
+		if (onKeyListener != null) {
+			builder.setOnKeyListener(onKeyListener);
+		}
 		builder.show();
     }
 	
@@ -139,7 +141,9 @@ public class CommonDialog {
 		builder.setTitle(titleString);
 		builder.setMessage(messageString);
 		builder.setPositiveButton(android.R.string.ok, positiveButtonClickListener);
-		builder.setOnKeyListener(onKeyListener);
+		if (onKeyListener != null) {
+			builder.setOnKeyListener(onKeyListener);
+		}
 		builder.show();
     }
 	

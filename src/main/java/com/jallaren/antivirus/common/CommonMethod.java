@@ -580,11 +580,14 @@ public class CommonMethod {
 				byte[] buf = new byte[(int) len];
 				BufferedInputStream reader = new BufferedInputStream(
 						new FileInputStream(file));
-				int read = reader.read(buf);
-				if (read != len) {
-					throw new IOException();
+				try {
+					int read = reader.read(buf);
+					if (read != len) {
+						throw new IOException();
+					}
+				} finally {
+					reader.close();
 				}
-				reader.close();
 				return buf;
 	}
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
      * TextView that truncates its text to fit the view width on every layout pass.
      */
     public class EllipsizeTextView extends TextView{
-        public final static int START  =  1;
+        public final static int START  =  2;
         public final static int MIDDLE =  1;
         public final static int END    =  0;
 
@@ -38,8 +38,8 @@ import android.widget.TextView;
         {
             super.onLayout(changed,left,top,right,bottom);
 
-            // getWidth includes padding, so the text is fitted to the full view width.
-            float width = (float)getWidth();
+            // getWidth includes padding, so the padding is taken off to fit the text to the text area.
+            float width = (float)(getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight());
 
             // The full text is captured once and reused. After an outside setText, call
             // resetTotalText, or the old text keeps being shown.

@@ -54,7 +54,7 @@ public class ScanController {
 	 * Both start at Integer.MAX_VALUE so that progress computes as 0, not as a division by zero,
 	 * until setScanMode's counting thread has finished. scanFiles counts on from scannedBase.
 	 */
-	private int totalCount = Integer.MAX_VALUE;
+	private volatile int totalCount = Integer.MAX_VALUE;
 	private int scannedBase = Integer.MAX_VALUE;
 
 	public List<String> newInstallPkgs = new ArrayList<String>();
@@ -123,6 +123,7 @@ public class ScanController {
 				}
 				// Modes 1 and 3 give engine flag 2 (cancelable, no trust check). Every other mode
 				// gives 1 | 4 = 5.
+				synchronized (engine) {
 				if ((scanMode == 1 || 
                     scanMode == 3)) {
 					match = engine
@@ -145,6 +146,7 @@ public class ScanController {
 						observer.onScanItem(rate, 1,
 								node.path, null, true, false);
 					}
+				}
 				}
 			}
 		}
@@ -248,6 +250,7 @@ public class ScanController {
 			if (this.scanMode == 6) {
 				String string = SPFJallaRenRW.getString(this.context,
 						NQSPFManager.EnumJallaRenAV.newinstallapk);
+				newInstallPkgs.clear();
 				for(String str : string.split("\n")){
 					if (!TextUtils.isEmpty(str)) {
 						newInstallPkgs.add(str);
@@ -259,7 +262,7 @@ public class ScanController {
 						String pkgName = newInstallPkgs.get(i);
 						try {
 							appList.add(pm.getPackageInfo(pkgName,
-									PackageManager.GET_META_DATA));
+									PackageManager.GET_META_DATA | PackageManager.GET_SIGNATURES));
 						} catch (NameNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -269,7 +272,7 @@ public class ScanController {
 				}
 			} else {
 				appList = pm
-						.getInstalledPackages(PackageManager.GET_META_DATA);
+						.getInstalledPackages(PackageManager.GET_META_DATA | PackageManager.GET_SIGNATURES);
 			}
 
 			// Increments only for packages that reach the cloud list, so ids run 0..n-1 in
@@ -315,6 +318,7 @@ public class ScanController {
 									programName, false, false);
 						}
 						String virusName = null;
+						synchronized (engine) {
 						if (scanMode == 1
 								|| scanMode == 3) {
 
@@ -341,6 +345,7 @@ public class ScanController {
 										2, fullPath,
 										programName, true, false);
 							}
+						}
 						}
 						apkInfo.setId("" + cloudScanSeq++);
 						apkInfo.setName(programName);
@@ -488,7 +493,7 @@ public class ScanController {
 
 		try {
 			info = pm.getPackageInfo(packageName,
-					PackageManager.GET_META_DATA);
+					PackageManager.GET_META_DATA | PackageManager.GET_SIGNATURES);
 
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
@@ -559,7 +564,7 @@ public class ScanController {
 			PackageInfo info = null;
 			try {
 				info = pm.getPackageInfo(packageName,
-						PackageManager.GET_META_DATA);
+						PackageManager.GET_META_DATA | PackageManager.GET_SIGNATURES);
 
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
@@ -854,9 +859,7 @@ public class ScanController {
 		private synchronized int reinit() {
 			releaseEngine();
 			int result = loadEngine();
-			if (result == 0) {
-				initialized = true;
-			}
+			initialized = result == 0;
 			return result;
 		}
 
@@ -1009,9 +1012,7 @@ public class ScanController {
 					if (result) {
 						releaseEngine();
 						result = loadEngine() == 0;
-						if (result) {
-							initialized = true;
-						}
+						initialized = result;
 					}
 				} else if (isInitialized()) {
                     // already inited

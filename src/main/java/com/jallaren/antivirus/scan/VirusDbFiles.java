@@ -139,6 +139,7 @@ public class VirusDbFiles {
             bos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            dest.delete();
         } finally {
             // Closing each buffered wrapper also closes the stream under it. Closing those streams
             // again afterwards has no further effect.

@@ -108,9 +108,11 @@ public class APTracking implements Parcelable {
 
         @Override
         public APTracking[] newArray(int length) {
-            return new APTracking[0];
+            return new APTracking[length];
         }
 
     };
+
+    public static final Creator<APTracking> CREATOR = new APTracking().creator;
 
 }

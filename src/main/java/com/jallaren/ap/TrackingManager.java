@@ -26,6 +26,7 @@ public class TrackingManager
   public static StringBuilder savedShowLog = new StringBuilder();
   public static StringBuilder savedClickLog = new StringBuilder();
   public static StringBuilder savedInstallLog = new StringBuilder();
+  private static boolean lastWriteFailed = false;
 
   /**
    * Fields are joined by "-". eventId, position and time are skipped when empty or -1. source is
@@ -79,6 +80,7 @@ public class TrackingManager
     }
 
     FileOutputStream fos = null;
+    lastWriteFailed = false;
     try {
       fos = new FileOutputStream(getLogDir(context) + "softLog.dat", append);
       if (!TextUtils.isEmpty(formattedLog)) {
@@ -88,6 +90,7 @@ public class TrackingManager
 
       fos.flush();
     } catch (Exception e) {
+      lastWriteFailed = true;
       e.printStackTrace();
     } finally {
       if (fos != null)
@@ -131,9 +134,12 @@ public class TrackingManager
       return;
     }
 
-    // Appends so earlier flushed entries survive. The lists are cleared even if the write failed,
-    // because writeLog swallows its exceptions.
+    // Appends so earlier flushed entries survive. The lists are cleared only when the write
+    // succeeded; otherwise they stay pending.
     writeLog(context, true);
+    if (lastWriteFailed) {
+      return;
+    }
 
     installTrackings.clear();
     clickTrackings.clear();

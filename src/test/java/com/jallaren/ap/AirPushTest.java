@@ -24,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.talletia.heartyservice.antivirus.JallaRen.AntivirusService;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
@@ -152,5 +153,25 @@ public class AirPushTest {
         }
         awaitRequests(4);
         assertTrue(requests.get(3), requests.get(3).contains("<InstallTrackingInfo>77-"));
+    }
+
+    @Test
+    public void trackingsThatCouldNotBeSavedStayForTheNextReport() throws Exception {
+        // the log's folder can't be made: a file holds its name
+        File blocked = new File(app.getFilesDir(), "NqStoreLog");
+        blocked.delete();
+        assertTrue(blocked.createNewFile());
+        APTracking shown = new APTracking();
+        shown.setTrackingId("31");
+        shown.setTrackType(1);
+        shown.setState("0");
+        TrackingManager.addTracking(shown);
+        TrackingManager.markUploadFailed(app);
+        try {
+            assertTrue(TrackingManager.getReportXml(app).contains("<ShowTrackingInfo>31-"));
+        } finally {
+            TrackingManager.clearLogs(app);
+            blocked.delete();
+        }
     }
 }

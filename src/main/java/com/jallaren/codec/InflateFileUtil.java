@@ -7,9 +7,9 @@ import java.util.zip.InflaterInputStream;
 public class InflateFileUtil {
 	
 	public static void inflateFile(String src, String dest) throws Exception {
-		FileInputStream fis = new FileInputStream(src);
-		InflaterInputStream iis = new InflaterInputStream(fis);
-		FileOutputStream fos = new FileOutputStream(dest);
+		try (FileInputStream fis = new FileInputStream(src);
+				InflaterInputStream iis = new InflaterInputStream(fis);
+				FileOutputStream fos = new FileOutputStream(dest)) {
 		
 		byte[] buf = new byte[1024]; 
 		int temp = -1;
@@ -19,5 +19,6 @@ public class InflateFileUtil {
 		iis.close();
 		fis.close();
 		fos.close();
+		}
 	}
 }

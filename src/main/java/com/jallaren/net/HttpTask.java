@@ -118,12 +118,6 @@ public class HttpTask implements TransferListener {
 
 				// Close the transfer
 				try {
-					// A worker that was cancelled or superseded skips finish, so its result never
-					// reaches the listener.
-					if (Thread.currentThread() != workerThread || !running) {
-						return;
-					}
-
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -165,10 +159,6 @@ public class HttpTask implements TransferListener {
 
 				// Close the transfer
 				try {
-					if (Thread.currentThread() != workerThread || !running) {
-						return;
-					}
-
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -189,14 +179,23 @@ public class HttpTask implements TransferListener {
 
 	private void finish() {
 		// The buffer and result are captured before reset clears them. The listener is notified
-		// last, once the task is idle, so it may start a new request from onFinished.
-		byte[] buf = (memoryBuffer != null) ? memoryBuffer.toByteArray() : null;
-		int resultCode = this.resultCode;
+		// last, once the task is idle and unlocked, so it may start a new request from onFinished.
+		byte[] buf;
+		int resultCode;
+		synchronized (this) {
+			// A worker that was cancelled or superseded skips finish, so its result never
+			// reaches the listener.
+			if (Thread.currentThread() != workerThread || !running) {
+				return;
+			}
+			buf = (memoryBuffer != null) ? memoryBuffer.toByteArray() : null;
+			resultCode = this.resultCode;
 
-		running = false;
-		workerThread = null;
+			running = false;
+			workerThread = null;
 
-		reset();
+			reset();
+		}
 
 		listener.onFinished(resultCode, buf);
 	}
@@ -220,23 +219,27 @@ public class HttpTask implements TransferListener {
 	// TransferListener
 	@Override
 	public void onDataReceived(byte[] buf, int bufLen) throws Exception {
-		// Make sure the function is called by the correct thread
-		if (Thread.currentThread() != workerThread) {
-			return;
-		}
+		int written;
+		synchronized (this) {
+			// Make sure the function is called by the correct thread
+			if (Thread.currentThread() != workerThread) {
+				return;
+			}
 
-		if (memoryBuffer != null) {
-			memoryBuffer.write(buf, 0, bufLen);
-			memoryBuffer.flush();
-		} else if (fileStream != null) {
-			fileStream.write(buf, 0, bufLen);
-			fileStream.flush();
-		}
+			if (memoryBuffer != null) {
+				memoryBuffer.write(buf, 0, bufLen);
+				memoryBuffer.flush();
+			} else if (fileStream != null) {
+				fileStream.write(buf, 0, bufLen);
+				fileStream.flush();
+			}
 
-		bytesWritten += bufLen;
+			bytesWritten += bufLen;
+			written = bytesWritten;
+		}
 
 		if (listener != null) {
-			listener.onDownloaded(bytesWritten);
+			listener.onDownloaded(written);
 		}
 	}
 
@@ -245,7 +248,7 @@ public class HttpTask implements TransferListener {
 	 * errors reach the caller. The response is written to the file and onFinished gets a null
 	 * payload.
 	 */
-	public void downloadTo(String url, String outName) throws Exception {
+	public synchronized void downloadTo(String url, String outName) throws Exception {
 		// Make sure the request wasn't started already
 		if (running || workerThread != null) {
 			throw new Exception("NqHttpAlreadyRunning");
@@ -269,7 +272,7 @@ public class HttpTask implements TransferListener {
 	/**
 	 * The response body is collected in memory and delivered through onFinished.
 	 */
-	public void post(String url, byte[] postBody) throws Exception {
+	public synchronized void post(String url, byte[] postBody) throws Exception {
 		// Make sure the request wasn't started already
 		if (running || workerThread != null) {
 			throw new Exception("NqHttpAlreadyRunning");
@@ -294,7 +297,7 @@ public class HttpTask implements TransferListener {
 	/**
 	 * Like post, but the response goes to outName and onFinished gets a null payload.
 	 */
-	public void postTo(String url, byte[] postBody, String outName) throws Exception {
+	public synchronized void postTo(String url, byte[] postBody, String outName) throws Exception {
 		// Make sure the request wasn't started already
 		if (running || workerThread != null) {
 			throw new Exception("NqHttpAlreadyRunning");
@@ -334,7 +337,7 @@ public class HttpTask implements TransferListener {
 	 * Clearing the flag and the worker reference makes the worker abort at its next check. The
 	 * thread is not interrupted, and sinks are closed only when a request was active.
 	 */
-	public void cancel() {
+	public synchronized void cancel() {
 		if (running && workerThread != null) {
 			running = false;
 			workerThread = null;

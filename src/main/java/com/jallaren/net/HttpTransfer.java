@@ -64,6 +64,7 @@ public class HttpTransfer {
 
 		// Open the input stream
 		BufferedInputStream bstream = new BufferedInputStream(conn.getInputStream());
+		try {
 
 		// See if application wants us to cancel
 		if (listener.isCancelled()) {
@@ -96,13 +97,16 @@ public class HttpTransfer {
 			}
 		}
 
-		// Close the stream
-		bstream.close();
+		} finally {
+			// Close the stream
+			bstream.close();
+			conn.disconnect();
+		}
 	}
 
 	private void setupRequest(HttpURLConnection conn, String method, int postBodySize) throws ProtocolException {
-		// Allow both sending and receiving
-		conn.setDoOutput(true);
+		// Allow receiving, and sending for POST
+		conn.setDoOutput("POST".equals(method));
 		conn.setDoInput(true);
 
 		// Set the method
@@ -156,6 +160,7 @@ public class HttpTransfer {
 
 		// Initialize the output stream
 		OutputStream out = conn.getOutputStream();
+		try {
 
 		// See if application wants us to cancel
 		if (listener.isCancelled()) {
@@ -198,7 +203,9 @@ public class HttpTransfer {
 		}
 
 		bis.close();
-		out.close();
+		} finally {
+			out.close();
+		}
 	}
 
 	/**

@@ -134,6 +134,9 @@ abstract class SellBaseFragment extends Fragment implements TrafficTradeManager.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (sCurrentFragment == this) {
+            sCurrentFragment = null;
+        }
     }
 
     /**

@@ -48,6 +48,7 @@ public class SellMainFragment extends SellBaseFragment {
 	private ImageView mLoadingView;
 	private View mLoadingContainerView;
 	private TextView mRequestFailedView;
+	private CharSequence mRequestFailedText;
 	private Button mTryAgain;
 	private TextView mOperatorView;
 	private View mOperatorContainerView;
@@ -200,6 +201,9 @@ public class SellMainFragment extends SellBaseFragment {
 					}
 				}
 			}
+			if (phone != null) {
+				phone.close();
+			}
 		}
 	}
 
@@ -239,6 +243,7 @@ public class SellMainFragment extends SellBaseFragment {
         mLoadingView = (ImageView) rootView.findViewById(SellUtils.getIDID("v5_sell_loading"));
         mLoadingContainerView = rootView.findViewById(SellUtils.getIDID("v5_sell_loading_container"));
         mRequestFailedView = (TextView) rootView.findViewById(SellUtils.getIDID("v5_sell_request_des"));
+        mRequestFailedText = mRequestFailedView.getText();
         mTryAgain = (Button) rootView.findViewById(SellUtils.getIDID("v5_sell_try_again"));
         mOperatorView = (TextView) rootView.findViewById(SellUtils.getIDID("v5_sell_operator"));
         mTryAgain.setOnClickListener(new View.OnClickListener() {
@@ -280,6 +285,7 @@ public class SellMainFragment extends SellBaseFragment {
 			mLoadingFailedContainer.setVisibility(View.VISIBLE);
 			mLoadingContainerView.setVisibility(View.GONE);
 			mTryAgain.setVisibility(View.VISIBLE);
+			mRequestFailedView.setText(mRequestFailedText);
 			mProductListView.setVisibility(View.GONE);
 			mOperatorContainerView.setVisibility(View.INVISIBLE);
 			break;

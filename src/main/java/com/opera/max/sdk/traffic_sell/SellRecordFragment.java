@@ -346,6 +346,8 @@ public class SellRecordFragment extends SellBaseFragment {
                 mPaymentView.setText(getString(SellUtils.getStringID("v5_sell_alipay")));
             } else if (entity.pay_type.equals(WXPAY)) {
                 mPaymentView.setText(getString(SellUtils.getStringID("v5_sell_weixin_pay")));
+            } else {
+                mPaymentView.setText("");
             }
 
             // 400 and 401 are OrderCode.ORDER_STATUS_FINISHED and ORDER_STATUS_CLOSED. Every other

@@ -126,9 +126,7 @@ public class SellMainFragment extends SellBaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (getTradeManager().isServiceBound()) {
-			getTradeManager().unbindService();
-		}
+		getTradeManager().unbindService();
 	}
 
 	@Override

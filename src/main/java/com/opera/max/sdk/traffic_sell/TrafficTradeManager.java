@@ -23,6 +23,7 @@ class TrafficTradeManager {
     private static final String TRAFFIC_SELL_SERVICE_CLASS_NAME = "com.opera.max.sdk.traffic_sell.TrafficSellService";
     private final Context mAppContext;
     private String mServicePackage;
+    private boolean mBound;
 
     protected Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -108,6 +109,7 @@ class TrafficTradeManager {
                     result = false;
                 } else {
                     mServicePackage = targetPackage;
+                    mBound = true;
                 }
             } catch (Exception ex) {
                 Log.e(TAG, "bindSavingService failed with exception");
@@ -119,8 +121,9 @@ class TrafficTradeManager {
     }
 
     public void unbindService() {
-        if (isServiceBound()) {
+        if (mBound) {
             mAppContext.unbindService(mConnection);
+            mBound = false;
         }
     }
 

@@ -1,11 +1,13 @@
 package com.opera.max.sdk.traffic_sell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -27,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -35,6 +40,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UiProcessApp.class)
 public class SellMainActivityTest {
+
+    private static ActivityController<SellMainActivity> controller;
 
     private static ProductList.Product product(double flowNum, double price) {
         ProductList.Product p = new ProductList.Product();
@@ -65,7 +72,8 @@ public class SellMainActivityTest {
                 .setComponentNameAndServiceForBindServiceForIntent(
                         new Intent(cls).setClassName("com.drarino.max.sdk", cls),
                         new ComponentName("com.drarino.max.sdk", cls), service);
-        SellMainActivity activity = Robolectric.buildActivity(SellMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SellMainActivity.class).setup();
+        SellMainActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
         ((TextView) activity.findViewById(R.id.sell_input_phone)).setText("13812345678");
         ShadowLooper.idleMainLooper();
@@ -93,6 +101,22 @@ public class SellMainActivityTest {
         assertEquals(View.GONE, root.findViewById(R.id.v5_sell_try_again).getVisibility());
         assertEquals("No data plan is offered for this number",
                 ((TextView) root.findViewById(R.id.v5_sell_request_des)).getText().toString());
+    }
+
+    /** The sell service's process dies while the screen is open: closing the screen still ends its binding. */
+    @Test
+    public void closingTheScreenAfterTheServiceDiedUnbindsIt() {
+        openWithOffer(new ArrayList<ProductList.Product>());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        ServiceConnection connection = ReflectionHelpers.getField(controller.get().getTradeManager(), "mConnection");
+        assertTrue(app.getBoundServiceConnections().contains(connection));
+        String cls = "com.opera.max.sdk.traffic_sell.TrafficSellService";
+        connection.onServiceDisconnected(new ComponentName("com.drarino.max.sdk", cls));
+        ShadowLooper.idleMainLooper();
+
+        controller.pause().stop().destroy();
+        assertTrue(app.getUnboundServiceConnections().contains(connection));
+        assertFalse(app.getBoundServiceConnections().contains(connection));
     }
 
     /** One bar, the layout's own with its back arrow, and a drawn right menu whose tap opens the order records. */

@@ -44,6 +44,7 @@ public class DownloadTask extends AsyncTask<String[], String, String> {
 		this.path = dir + ts + ".tempdb";
 		File file = new File(path);
 		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
 			if (!isInsideDir(new File(dir), file)) {
 				throw new IOException("invalid db name: " + ts);
@@ -52,7 +53,7 @@ public class DownloadTask extends AsyncTask<String[], String, String> {
 			URL url = new URL(this.url);
 			URLConnection conn = url.openConnection();
 			conn.setRequestProperty("Accept-Encoding", "identity");
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			byte[] buffer = new byte[100];
 			while (!this.isCancelled()) {// 是否取消
 				int len = is.read(buffer);
@@ -66,6 +67,13 @@ public class DownloadTask extends AsyncTask<String[], String, String> {
 			e.printStackTrace();
 			return e.getMessage();
 		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (fos != null) {
 				try {
 					fos.close();
@@ -88,7 +96,7 @@ public class DownloadTask extends AsyncTask<String[], String, String> {
 
 	@Override
 	protected void onPostExecute(String pResult) {//结束，在主线程中被调用，替换旧标记库并更新版本号
-		if (pResult.equals("true")) {
+		if ("true".equals(pResult)) {
 			String oldts = InitFuncs.initLastTs(context);
 			String oldPath = SignUtil.dbDir(this.context) + oldts + ".db";
 			File oldfile = new File(oldPath);

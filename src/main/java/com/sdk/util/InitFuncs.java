@@ -108,17 +108,29 @@ public class InitFuncs {
 	 *            输出的文件
 	 */
 	public static void inputstreamtofile(InputStream ins, File file) {
+		OutputStream os = null;
 		try {
-			OutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			int bytesRead = 0;
 			byte[] buffer = new byte[8192];
 			while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
 				os.write(buffer, 0, bytesRead);
 			}
-			os.close();
-			ins.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (os != null) {
+					os.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				ins.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -13,6 +13,8 @@ import com.sdk.http.DownloadTask;
 import com.sdk.http.HttpClientUtil;
 import com.sdk.http.NetCallBack;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import net.tsz.afinal.FinalDb;
@@ -138,6 +140,8 @@ public class SignUtil {
 						e.printStackTrace();
 						callBack.error(e.getMessage());
 					}
+				} else {
+					callBack.error("号码标记功能激活失败");
 				}
 			}
 
@@ -264,6 +268,7 @@ public class SignUtil {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						callBack.error(e.getMessage());
+						return;
 					}
 					callBack.finish("");
 				}
@@ -388,15 +393,15 @@ public class SignUtil {
 			final NetCallBack callBack) {
 
 		String url = NBSrvUrl.getSUBMITSIGN();
-		url = url + "?imsi=" + InitFuncs.initIMSI(context) + "&pkgname="
-				+ InitFuncs.initPkgname(context) + "&av="
-				+ InitFuncs.initAVValue() + "&imei="
-				+ InitFuncs.initIMEI(context) + "&model="
-				+ InitFuncs.initModel() + "&adccompany="
-				+ InitFuncs.initADCValue();
+		url = url + "?imsi=" + enc(InitFuncs.initIMSI(context)) + "&pkgname="
+				+ enc(InitFuncs.initPkgname(context)) + "&av="
+				+ enc(InitFuncs.initAVValue()) + "&imei="
+				+ enc(InitFuncs.initIMEI(context)) + "&model="
+				+ enc(InitFuncs.initModel()) + "&adccompany="
+				+ enc(InitFuncs.initADCValue());
 
 		FinalDb numInfo_nativeDb = FinalDb.create(context);
-		List<NumInfo_native> list = numInfo_nativeDb.findAllByWhere(NumInfo_native.class, "isSubmit=1");
+		final List<NumInfo_native> list = numInfo_nativeDb.findAllByWhere(NumInfo_native.class, "isSubmit=1");
 		if(list==null||list.size()==0){
 			callBack.finish("");
 		}else{
@@ -421,10 +426,13 @@ public class SignUtil {
 				@Override
 				public void finish(String Info) {
 					FinalDb finalDb = FinalDb.create(context);
-					String tSql = "update NumInfo_native set isSubmit=0";
-					SqlInfo sqlInfo = new SqlInfo();
-					sqlInfo.setSql(tSql);
-					finalDb.exeSqlInfo(sqlInfo);
+					for (NumInfo_native submitted : list) {
+						NumInfo_native current = finalDb.findById(submitted.getNumber(), NumInfo_native.class);
+						if (current != null && TextUtils.equals(current.getInfo(), submitted.getInfo())) {
+							current.setIsSubmit(0);
+							finalDb.update(current);
+						}
+					}
 					callBack.finish(Info);
 				}
 				/** 统一处理上传更新后返回结果*/
@@ -521,6 +529,14 @@ public class SignUtil {
 
 	}
 
+	private static String enc(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
+
 	private static void request(final String url, final String requestData,
 			final NetCallBack callBack) {
 
@@ -539,7 +555,7 @@ public class SignUtil {
 				}
 					break;
 				case ERROR: {// 连网错误
-					String errorMessage = msg.obj.toString();
+					String errorMessage = String.valueOf(msg.obj);
 					callBack.error(errorMessage);
 				}
 					break;

@@ -1,6 +1,7 @@
 package com.sdk.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,8 @@ public class SignUtilTest {
             synchronized (bodies) {
                 bodies.add(path + " " + body);
             }
-            byte[] answer = (path.startsWith("/activate") ? "{\"phoneSignUrl\":\"" + base + "/sign/\",\"logUploadUrl\":\"" + base + "/log/\"}"
+            byte[] answer = (path.startsWith("/empty") ? ""
+                    : path.startsWith("/activate") ? "{\"phoneSignUrl\":\"" + base + "/sign/\",\"logUploadUrl\":\"" + base + "/log/\"}"
                     : path.startsWith("/sign/query") ? "{\"type\":3}" : "ok").getBytes();
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
@@ -106,5 +108,24 @@ public class SignUtilTest {
         // The server's mark for another number is kept in the offline database and found there again.
         assertEquals("快递送餐", answer(callBack -> SignUtil.searchSign(app, "95555", callBack)));
         assertEquals("快递送餐", SignUtil.searchSign(app, "95555"));
+    }
+
+    /** The server answers the activation with an empty body: the lookup ends in an error instead of waiting for ever. */
+    @Test
+    public void emptyActivationAnswerEndsTheLookupInAnError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        String activate = NBSrvUrl.ACTIVATE;
+        NBSrvUrl.ACTIVATE = activate.replace("/activate/", "/empty/");
+        try {
+            String result = answer(callBack -> SignUtil.searchSign(app, "95555", callBack));
+            assertNotNull(result);
+            assertTrue(result.startsWith("error "));
+        } finally {
+            NBSrvUrl.ACTIVATE = activate;
+            synchronized (bodies) {
+                bodies.removeIf(body -> body.startsWith("/empty"));
+            }
+        }
     }
 }

@@ -7,14 +7,14 @@ import android.util.Log;
 import java.lang.reflect.Method;
 
 /**
- * Wraps a hidden binder interface through reflection; each call falls back to a default value
+ * Wraps a system service through reflection; each call falls back to a default value
  * instead of throwing.
  */
 public class AccessibilityManagerComp {
 	private static final String TAG = AccessibilityManagerComp.class.getSimpleName();
 
 	private final Context mContext;
-	private Object target;//IActivityManager;
+	private Object target;//AccessibilityManager;
 	private Class<?> IClass;
 
 	public AccessibilityManagerComp(Context context) {
@@ -22,10 +22,8 @@ public class AccessibilityManagerComp {
 		// Any failure here leaves both fields null, so later calls fail inside their own try
 		// blocks and return their defaults.
 		try {
-			this.IClass = Class.forName("android.app.IActivityManager$Stub");
-			IBinder b = this.getIBinder("activity");
-			Method m = this.IClass.getMethod("asInterface", IBinder.class);
-			this.target = m.invoke(null, b);
+			this.IClass = Class.forName("android.view.accessibility.AccessibilityManager");
+			this.target = mContext.getSystemService(Context.ACCESSIBILITY_SERVICE);
 		} catch (Exception e) {
 			this.IClass = null;
 			this.target = null;

@@ -92,7 +92,7 @@ public class ReflectUtiles {
                 Log.i(TAG, "invokeMethod____o=" + o);
                 obj = method.invoke(o);
             } catch (Exception e) {
-                Log.i(TAG, e.getMessage());
+                Log.i(TAG, String.valueOf(e.getMessage()));
             }
         }
         return obj;
@@ -105,7 +105,7 @@ public class ReflectUtiles {
                 Log.i(TAG, "invokeMethod____o=" + o);
                 obj = method.invoke(o, arguments);
             } catch (Exception e) {
-                Log.i(TAG, e.getMessage());
+                Log.i(TAG, String.valueOf(e.getMessage()));
             }
         }
         return obj;
@@ -134,7 +134,7 @@ public class ReflectUtiles {
                 Log.i(TAG, "invokeConstructor");
                 object = constructor.newInstance(obj);
             } catch (Exception e) {
-                Log.i(TAG, e.getMessage());
+                Log.i(TAG, String.valueOf(e.getMessage()));
             }
         }
         return object;

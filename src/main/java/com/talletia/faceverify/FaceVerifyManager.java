@@ -65,8 +65,9 @@ public class FaceVerifyManager {
             serviceDeadCount++;
             // This runs on the thread that delivers the death notice, not posted to the main
             // looper as the receiver callbacks are.
-            if (callback != null) {
-                callback.onAuthenticationError(ERROR_RESULT_CODE_KILL_SERVICE, null);
+            AuthenticationCallback cb = callback;
+            if (cb != null) {
+                cb.onAuthenticationError(ERROR_RESULT_CODE_KILL_SERVICE, null);
                 Log.d(TAG, "service die,authentication need return error 0");
             }
             if (iFaceVerifyService != null) {
@@ -145,7 +146,12 @@ public class FaceVerifyManager {
                             iFaceVerifyService.authenticate(multiMode, deviceId, userId, iFaceVerifyServiceReceiverBinder, reserve, opPackage);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            handler.post(() -> this.callback.onAuthenticationFailed());
+                            handler.post(() -> {
+                                AuthenticationCallback cb = this.callback;
+                                if (cb != null) {
+                                    cb.onAuthenticationFailed();
+                                }
+                            });
                         }
                     } else {
                         // Still unbound after the timeout: report failure on the main looper and
@@ -153,7 +159,12 @@ public class FaceVerifyManager {
                         Log.i(TAG, packageName + " iFaceVerifyService.authenticate service == null duo to fail");
                         Log.i(TAG, packageName + " iFaceVerifyService bind service");
                         bindService();
-                        handler.post(() -> this.callback.onAuthenticationFailed());
+                        handler.post(() -> {
+                            AuthenticationCallback cb = this.callback;
+                            if (cb != null) {
+                                cb.onAuthenticationFailed();
+                            }
+                        });
                     }
                 }
             }
@@ -228,26 +239,26 @@ public class FaceVerifyManager {
                 break;
             case PATH_SCREEN_DIRECT:
                 Log.d(TAG, "direct:" + opt);
-                Settings.System.putInt(mContext.getContentResolver(), FACE_FOR_SCREEN_DIRECT, opt);
+                Settings.System.putIntForUser(mContext.getContentResolver(), FACE_FOR_SCREEN_DIRECT, opt, ActivityManager.getCurrentUser());
                 break;
             // Slide and notification are written to both the provider and Settings. Direct and
             // disable-unlock go to Settings only, and the rest to the provider only.
             case PATH_SCREEN_SLIDE:
                 this.updateIsOpenValue(PATH_SCREEN_SLIDE, value);
                 Log.d(TAG, "slide:" + opt);
-                Settings.System.putInt(mContext.getContentResolver(), FACE_FOR_SCREEN_SLIDE, opt);
+                Settings.System.putIntForUser(mContext.getContentResolver(), FACE_FOR_SCREEN_SLIDE, opt, ActivityManager.getCurrentUser());
                 break;
             case PATH_NOTIFICATION:
                 this.updateIsOpenValue(PATH_NOTIFICATION, value);
                 Log.d(TAG, "notify:" + opt);
-                Settings.System.putInt(mContext.getContentResolver(), FACE_FOR_SCREEN_NOTIFICATION, opt);
+                Settings.System.putIntForUser(mContext.getContentResolver(), FACE_FOR_SCREEN_NOTIFICATION, opt, ActivityManager.getCurrentUser());
                 break;
 
             case PATH_GESTURE:
                 this.updateIsOpenValue(PATH_GESTURE, value);
                 break;
             case PATH_DISABLE_UNLOCK_SCREEN:
-                Settings.System.putInt(mContext.getContentResolver(), PATH_DISABLE_UNLOCK_SCREEN, opt);
+                Settings.System.putIntForUser(mContext.getContentResolver(), PATH_DISABLE_UNLOCK_SCREEN, opt, ActivityManager.getCurrentUser());
                 break;
 
             case PATH_LIGHT:
@@ -312,6 +323,14 @@ public class FaceVerifyManager {
             // rejects with IllegalArgumentException.
             mContext.unbindService(serviceConnection);
             serviceConnection = null;
+        }
+        if (iFaceVerifyService != null) {
+            try {
+                iFaceVerifyService.asBinder().unlinkToDeath(deathRecipient, 0);
+            } catch (Exception e) {
+                Log.e(TAG, "iFaceVerifyService.asBinder().unlinkToDeath failed");
+            }
+            iFaceVerifyService = null;
         }
         if (callback != null) {
             callback = null;

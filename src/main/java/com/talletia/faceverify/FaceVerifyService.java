@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -248,12 +249,10 @@ public class FaceVerifyService extends Service {
                     cameraInstance = getCameraInstance();
                     if (cameraInstance == null) {
                         try {
-                            // Captured before stopAuthentication because the STOP_MEDIA handling
-                            // sets the field to null. Here on the main looper, STOP_MEDIA runs
-                            // only after this runnable returns, so stopAuthentication waits out
-                            // its 1000 ms first.
+                            // Captured before the field is cleared below.
                             IFaceVerifyServiceReceiver thisIFaceVerifyServiceReceiver = iFaceVerifyServiceReceiver;
-                            stopAuthentication();
+                            stopMedia(null);
+                            iFaceVerifyServiceReceiver = null;
                             if(thisIFaceVerifyServiceReceiver!=null){
                                 thisIFaceVerifyServiceReceiver.onAuthenticationFailed();
                             }
@@ -331,9 +330,9 @@ public class FaceVerifyService extends Service {
         else
         {
             Log.i(TAG, "send message");
-            stopMediaMessage = cameraHandler.obtainMessage(STOP_MEDIA);
-            cameraHandler.sendMessageAtFrontOfQueue(stopMediaMessage);
             synchronized (stopMediaLock) {
+                stopMediaMessage = cameraHandler.obtainMessage(STOP_MEDIA);
+                cameraHandler.sendMessageAtFrontOfQueue(stopMediaMessage);
                 try {
                     Log.i(TAG, "wait");
                     stopMediaLock.wait(1000);
@@ -460,6 +459,7 @@ public class FaceVerifyService extends Service {
 
     @Override
     public void onDestroy() {
+        stopMedia(null);
         super.onDestroy();
     }
 
@@ -516,7 +516,7 @@ public class FaceVerifyService extends Service {
                 // The receiver is stored before the posted runnable runs. running becomes true
                 // only on the main looper.
                 iFaceVerifyServiceReceiver = iFaceVerifyServiceReceiverLin;
-                cameraHandler.post(new Runnable(){
+                cameraHandler.postAtTime(new Runnable(){
                     @Override
                     public void run() {
                         running.set(true);
@@ -539,6 +539,8 @@ public class FaceVerifyService extends Service {
                                     e.printStackTrace();
                                 }
                             }
+                            stopMedia(null);
+                            iFaceVerifyServiceReceiver = null;
                         } else {
                             Log.i(TAG, "running is true");
                             if(!createFloatView())
@@ -557,7 +559,7 @@ public class FaceVerifyService extends Service {
                             }
                             startAuthenticate(authParams);
                         }
-                    }});
+                    }}, running, SystemClock.uptimeMillis());
             }
         }
 
@@ -570,6 +572,7 @@ public class FaceVerifyService extends Service {
                 throws RemoteException {
             Log.i(TAG, "cancelAuthentication ");
             timerHandler.removeCallbacksAndMessages(null);
+            cameraHandler.removeCallbacksAndMessages(running);
             stopAuthentication();
         }
 
@@ -591,7 +594,23 @@ public class FaceVerifyService extends Service {
         @Override
         public void updateMultiAuthenticator() throws RemoteException {
             Log.i(TAG, "updateMultiAuthenticator");
-            FaceVerifyService.this.updateMultiAuthenticator();
+            cameraHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (running.get()) {
+                        stopMedia(null);
+                        if (iFaceVerifyServiceReceiver != null) {
+                            try {
+                                iFaceVerifyServiceReceiver.onAuthenticationFailed();
+                            } catch (RemoteException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        iFaceVerifyServiceReceiver = null;
+                    }
+                    FaceVerifyService.this.updateMultiAuthenticator();
+                }
+            });
         }
 
         @Override

@@ -164,16 +164,17 @@ public class FeedbackActivity extends AbstractHeartyActivity {
 	}
 	private static void clearFeedbackText() {
 
-		if (mFeedbackActivity!=null) {
+		FeedbackActivity activity = mFeedbackActivity;
+		if (activity!=null) {
 			// The clear goes through the handler because this runs on the worker thread and the
 			// EditText must be touched on the thread that created the activity.
-			Message msg = mFeedbackActivity.mHandler.obtainMessage(1);
-			mFeedbackActivity.mHandler.sendMessage(msg);
+			Message msg = activity.mHandler.obtainMessage(1);
+			activity.mHandler.sendMessage(msg);
 		}
 	}
 
     private boolean isSutibleForEmai(String email) {
-        String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         Pattern regex = Pattern.compile(check);
         Matcher matcher = regex.matcher(email);
         boolean isMatched = matcher.matches();

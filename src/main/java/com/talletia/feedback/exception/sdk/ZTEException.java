@@ -128,11 +128,13 @@ public class ZTEException {
 				GlobalInfo.did = ConstantDefine.defualtIMEI;
 			}
 		}  catch (Exception e) {
-			Log.v(e.toString());
-
+			Log.e("Unexpected error while reading phone state.", e);
+			if (GlobalInfo.did == null) {
+				GlobalInfo.did = ConstantDefine.defualtIMEI;
+			}
 		}
-		// If the block above threw before setting did, it is still null on the first run when
-		// passed here.
+		// If the block above threw before setting did, it falls back to the default IMEI before
+		// being passed here.
 		GlobalInfo.did = Util.transferDid(GlobalInfo.did);
 
 		try {

@@ -56,9 +56,9 @@ public class FeedbackManager {
 	
 	private ServiceConnection serviceConnection = null; // instance of ServiceConnection that used to communicate with account service
 	
-	private boolean isConnected = false;
+	private volatile boolean isConnected = false;
 	
-	private boolean isbinded = false;
+	private volatile boolean isbinded = false;
 	
 	private String openurl = null; // the actual URL to open
 	

@@ -87,15 +87,20 @@ public class FileHelper
 			return file.length();
 		}
 		
-		java.util.Random random = new java.util.Random(20971520l);
-
-		return random.nextLong();
+		try {
+			return getFileSize(file);
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 
 	private static long getFolderSize(File file, int deep) throws Exception {
 		long size = 0;
 		if (file.isDirectory() && deep > 0) {
 			File[] fileList = file.listFiles();
+			if (fileList == null) {
+				return size;
+			}
 			for (int i = 0; i < fileList.length; i++) {
 				if (fileList[i].isDirectory()) {
 					size = size + getFolderSize(fileList[i], deep -1);

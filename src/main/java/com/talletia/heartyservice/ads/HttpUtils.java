@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.talletia.heartyservice.common.utils.StringUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -66,9 +67,11 @@ public class HttpUtils {
             inputStream = response.getEntity().getContent();
             byte buf[] = new byte[1024];
             int length;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((length = inputStream.read(buf)) != -1) {
-                content.append(new String(buf, 0, length));
+                bytes.write(buf, 0, length);
             }
+            content.append(bytes.toString("UTF-8"));
             Log.d(TAG, "Posting getStatusLine: " + response.getStatusLine().toString());
             Log.d(TAG, "Posting content: " + content.toString());
             resqJsonStr = content.toString();
@@ -102,6 +105,9 @@ public class HttpUtils {
             } else if (httpResponse.getStatusLine().getStatusCode() == 204) {
                 resqJsonStr = "ok";
             } else {
+                if (httpResponse.getEntity() != null) {
+                    httpResponse.getEntity().consumeContent();
+                }
                 resqJsonStr = "-1000";
             }
         } catch (Exception e) {
@@ -140,6 +146,8 @@ public class HttpUtils {
                 Log.e(TAG, "postRequest1: " + "code=" + code);
                 if (code == 200) {
                     resultContent = EntityUtils.toString(response.getEntity()).trim();
+                } else if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
                 }
             }
         } catch (Exception e) {

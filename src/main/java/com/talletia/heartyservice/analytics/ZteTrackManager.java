@@ -36,6 +36,7 @@ public class ZteTrackManager {
     private Context mContext;
     private Messenger mService;
     private boolean isConn;
+    private boolean mBound;
     static HandlerThread sTrackThread = null;
     static TrackHandler sTrackHandler = null;
 
@@ -79,7 +80,7 @@ public class ZteTrackManager {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(PKG, CLS));
         if (mContext != null) {
-            mContext.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
+            mBound = mContext.bindService(intent, mConn, Context.BIND_AUTO_CREATE) || mBound;
         }
     }
 
@@ -87,11 +88,12 @@ public class ZteTrackManager {
         ZLog.d(TAG, "unbindServiceInvoked");
 
         synchronized (sTrackThread) {
-            if (!isConn) {
+            if (!mBound) {
                 return;
             }
             mService = null;
             isConn = false;
+            mBound = false;
         }
 
         if (mContext != null) {
@@ -110,8 +112,8 @@ public class ZteTrackManager {
                 if (isConn == false || mService == null) {
                     ZLog.d(TAG, "need bindServiceInvoked");
                     bindServiceInvoked();
-                    // woken by the service connection callbacks
-                    sTrackThread.wait();
+                    // woken by the service connection callbacks, or after a timeout
+                    sTrackThread.wait(TIEMOUT);
                 }
                 if (isConn && mService != null) {
                     ZLog.d(TAG, "sendToService " + message.getData());

@@ -23,7 +23,7 @@ public class AntiEavesdropWatchDog {
 	private static final String[] SAFE_PACKAGE = {"com.UCMobile","com.autonavi.minimap","com.baidu.BaiduMap","com.baidu.searchbox_tianyi","com.sina.weibo",
 			"com.tencent.WBlog", "com.tencent.mtt", "com.tencent.mm", "com.talletia.browser"};
 	private Object wait = new Object();
-	private boolean isPause = true;
+	private volatile boolean isPause = true;
 
 	public ActivityManager am = null;
 	public PackageManager pm = null;
@@ -45,7 +45,8 @@ public class AntiEavesdropWatchDog {
 					if (isPause) {
 						synchronized (wait) {
 							try {
-								wait.wait();
+								while (isPause)
+									wait.wait();
 							} catch (InterruptedException e) {
 
 							}

@@ -21,7 +21,8 @@ public class AppLockWatchDog {
                     if (isPause) {
                         synchronized (wait) {
                             try {
-                                wait.wait();
+                                while (isPause)
+                                    wait.wait();
                             } catch (InterruptedException ex) {
                                 Log.e(TAG, "AppLockWatchDog run1 ex=" + ex.getMessage());
                             }
@@ -41,7 +42,7 @@ public class AppLockWatchDog {
      */
     private final Object wait = new Object();
 
-    private boolean isPause = false;
+    private volatile boolean isPause = false;
 
     public void resumeWatch() {
         Log.d(TAG, "resumeWatch hascode=" + this.hashCode());

@@ -113,7 +113,8 @@ public class LauncherStartWatchDog {
 					synchronized (wait) {
 						try {
 							Log.d(TAG, "thread wait");
-							wait.wait();
+							while (isPause)
+								wait.wait();
 						} catch (InterruptedException ex) {
 							// Restores the interrupt status; the loop then re-reads the flags.
 							Thread.currentThread().interrupt();

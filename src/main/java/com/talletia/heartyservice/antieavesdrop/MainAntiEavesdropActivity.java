@@ -1,5 +1,6 @@
 package com.talletia.heartyservice.antieavesdrop;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -14,6 +15,7 @@ public class MainAntiEavesdropActivity extends AbstractHeartyActivity {
     private TextView antiContent = null;
     private ImageView antieavesdropImage = null;
     private Button antiEavesdropBtn = null;
+    private Drawable antiEavesdropBtnDefaultBg = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -24,6 +26,7 @@ public class MainAntiEavesdropActivity extends AbstractHeartyActivity {
 		antiEavesdropTxt = (TextView)findViewById(R.id.anti_eavesdrop_txt);
 		antiContent = (TextView)findViewById(R.id.anti_content);
 		antiEavesdropBtn = (Button)findViewById(R.id.anti_eavesdrop_btn);
+		antiEavesdropBtnDefaultBg = antiEavesdropBtn.getBackground();
 		antieavesdropImage = (ImageView)findViewById(R.id.anti_eavesdrop_image);
 		boolean now_open = AntiEavesdropUtils.isAntieavesdropEnable();
 		setText(now_open);
@@ -54,6 +57,7 @@ public class MainAntiEavesdropActivity extends AbstractHeartyActivity {
 			antiEavesdropTxt.setText(R.string.anti_eavesdrop_now_is_close);
 			antiEavesdropBtn.setText(R.string.anti_eavesdrop_open);
 			antiEavesdropBtn.setTextAppearance(getBaseContext(), R.style.HS_Positive_Button);
+			antiEavesdropBtn.setBackgroundDrawable(antiEavesdropBtnDefaultBg);
 			antieavesdropImage.setImageResource(R.drawable.fangqieting_bg);
             antiContent.setText(R.string.anti_eavesdrop_closed_content);
 		}

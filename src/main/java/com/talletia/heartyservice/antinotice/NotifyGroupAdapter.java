@@ -77,7 +77,7 @@ public class NotifyGroupAdapter extends BaseExpandableListAdapter {
 	}
 
 	public Object getChild(int groupPosition, int childPosition) {
-		return groups.get(groupPosition).notifyInfo.get(childPosition - 1);
+		return groups.get(groupPosition).notifyInfo.get(childPosition);
 	}
 
 	public long getChildId(int groupPosition, int childPosition) {

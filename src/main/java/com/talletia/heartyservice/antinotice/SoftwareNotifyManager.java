@@ -63,9 +63,9 @@ public class SoftwareNotifyManager extends ZTEMiFavorActivity implements View.On
 		mGroups = new ArrayList<NotifyGroup>();
 		// The first call loads the installed packages on the main thread. LoadingAppsTask later
 		// finds enableNotifyPackages already set and skips loading.
+		mContext = (Context)this;
 		mGroups = getNotifyGroup();
         mAppNotificationManager = new AppNotificationManager();
-		mContext = (Context)this;
 		
 	}
 	
@@ -282,8 +282,8 @@ public class SoftwareNotifyManager extends ZTEMiFavorActivity implements View.On
   		protected NotifyGroupAdapter doInBackground(Void... unused) 
   		{
   			getApps();
-  			// The adapter wraps mGroups as computed in onCreate. A reload on resume does not
-  			// rebuild the groups.
+  			// The groups are rebuilt on each load so permission changes show on resume.
+  			mGroups = getNotifyGroup();
   			listAdapter = new NotifyGroupAdapter(SoftwareNotifyManager.this, mGroups);
   			return listAdapter;			
   		}

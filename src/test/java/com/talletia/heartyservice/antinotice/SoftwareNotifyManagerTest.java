@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.apksmanager.AppsTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +55,14 @@ public class SoftwareNotifyManagerTest {
         // a tap on the switch
         toggle.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertTrue(AppNotificationManager.getPkgNotifyPermission(controller.get(), app.packageName));
+
+        // Back on the screen, the app is listed under the allowed header: header (allowed), the app, header (blocked).
+        controller.pause().resume();
+        AppsTestSupport.waitFor(() -> list.getExpandableListAdapter() != adapter);
+        ExpandableListAdapter reloaded = list.getExpandableListAdapter();
+        assertEquals(3, reloaded.getGroupCount());
+        SoftwareNotifyManager.NotifyGroup allowed = (SoftwareNotifyManager.NotifyGroup) reloaded.getGroup(1);
+        assertFalse(allowed.isTitle);
+        assertEquals(app.packageName, allowed.pkgInfo.packageName);
     }
 }

@@ -29,7 +29,7 @@ public class AntiUnloadTextLockView extends LinearLayout implements View.OnClick
         super(context);
         initView(context);
         imm = (InputMethodManager) context.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The keyboard is forced open as soon as the view is built; checkPassword toggles it again
+        // The keyboard is forced open as soon as the view is built; checkPassword hides it again
         // once the password is accepted.
         imm.showSoftInput(this, InputMethodManager.SHOW_FORCED);
     }
@@ -73,7 +73,7 @@ public class AntiUnloadTextLockView extends LinearLayout implements View.OnClick
             // Only a failed check changes the title, and a later success does not restore it.
             passwordTitle.setText(R.string.password_error);
         } else {
-            imm.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
+            imm.hideSoftInputFromWindow(getWindowToken(), 0);
         }
         return result;
     }

@@ -33,7 +33,11 @@ public class AvastAppExecShieldService extends AppExecShieldService {
     public boolean onAppScanResult(Context context, String packageName, List<ScanResultStructure> resultList)
     {
         // Each result is written to logcat and broadcast before the callback runs.
+        boolean infected = false;
         for (ScanResultStructure res : resultList) {
+            if (ScanResultStructure.ScanResult.RESULT_INFECTED.equals(res.result)) {
+                infected = true;
+            }
             Log.v(TAG, "handleScanResults - package " + packageName + " result: " + res.result.name());
             logMsg("scanned - package " + packageName + " result: " + res.result.name());
         }
@@ -43,7 +47,7 @@ public class AvastAppExecShieldService extends AppExecShieldService {
             mScanCallback.getScanResult(resultList);
         }
 
-        return resultList.get(0).result.equals(ScanResultStructure.ScanResult.RESULT_INFECTED) ? true : false;
+        return infected;
     }
 
     /**
@@ -94,14 +98,15 @@ public class AvastAppExecShieldService extends AppExecShieldService {
 
     /**
      * Broadcasts each message with action log_action_exec_shield and extra extra_log_message. The
-     * message is prefixed with the current time in milliseconds and " - ". It is sent through this
-     * service, not through mContext.
+     * message is prefixed with the current time in milliseconds and " - ". It is sent through
+     * mContext when one was given, otherwise through this service.
      */
     private void logMsg(String s)
     {
         Intent intent = new Intent();
         intent.setAction("log_action_exec_shield");
         intent.putExtra("extra_log_message", Calendar.getInstance().getTime().getTime() + " - " + s);
-        sendBroadcast(intent);
+        Context target = mContext != null ? mContext : this;
+        target.sendBroadcast(intent);
     }
 }

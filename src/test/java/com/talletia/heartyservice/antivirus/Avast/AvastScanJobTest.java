@@ -172,4 +172,15 @@ public class AvastScanJobTest {
         assertEquals(Arrays.asList("onStartCommand ", "scanned - package com.example.bad result: RESULT_INFECTED",
                 "scanned - package com.example.good result: RESULT_OK"), logged);
     }
+
+    @Test
+    public void theAppExecShieldBlocksAnAppWhoseLaterResultIsInfectedAndPassesOneWithNoResult() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(app, AvastAppExecShieldService.class);
+        AvastAppExecShieldService shield = Robolectric.buildService(AvastAppExecShieldService.class, start).create().startCommand(0, 1).get();
+        assertTrue(shield.onAppScanResult(app, "com.example.bad", Arrays.asList(
+                new ScanResultStructure(ScanResultStructure.ScanResult.RESULT_OK, null, ScanResultStructure.DetectionType.TYPE_UNKNOWN),
+                new ScanResultStructure(ScanResultStructure.ScanResult.RESULT_INFECTED, "Trojan", ScanResultStructure.DetectionType.TYPE_TROJAN))));
+        assertFalse(shield.onAppScanResult(app, "com.example.empty", Collections.<ScanResultStructure>emptyList()));
+    }
 }

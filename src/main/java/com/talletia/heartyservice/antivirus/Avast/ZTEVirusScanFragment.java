@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -217,6 +218,7 @@ public class ZTEVirusScanFragment extends Fragment {
         super.onDestroy();
         // Once cleared, a late update callback skips the button and label refresh.
         mActivityExist = false;
+        mUpdateBtn = null;
     }
 
     private void showScanRemind() {
@@ -327,6 +329,13 @@ public class ZTEVirusScanFragment extends Fragment {
                     // A tap outside the dialog does not close it, so a stray touch cannot skip the
                     // OK and cancel handlers.
                     dialog.setCanceledOnTouchOutside(false);
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                        @Override
+                        public void onCancel(DialogInterface d) {
+                            mUpdateBtn.setEnabled(true);
+                        }
+                    });
                     dialog.show();
                 } else {
                     Toast.makeText(mContext, getString(R.string.virus_update_start),
@@ -369,6 +378,10 @@ public class ZTEVirusScanFragment extends Fragment {
             // A detached fragment has no activity, and getString would throw, so return early.
             if (activity == null) {
                 Log.i(TAG, "AsyncTask return IAvastUpdateCallback showUpdateResult detach");
+                // A newer view, if one is alive, still needs its button back.
+                if (mActivityExist && mUpdateBtn != null) {
+                    mUpdateBtn.setEnabled(true);
+                }
                 return;
             }
             if (updateResultStructure.result == UpdateResultStructure.UpdateResult.RESULT_UPDATED) {

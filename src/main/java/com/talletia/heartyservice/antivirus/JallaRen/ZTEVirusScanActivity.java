@@ -248,6 +248,7 @@ public class ZTEVirusScanActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		mActivityExist = false;
+		mUpdateBtn = null;
 	}
 
 	private void showScanRemind() {

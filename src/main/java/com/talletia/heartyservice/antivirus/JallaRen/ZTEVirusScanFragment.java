@@ -221,6 +221,7 @@ public class ZTEVirusScanFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         mActivityExist = false;
+        mUpdateBtn = null;
     }
 
     /**

@@ -263,6 +263,7 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements View
         if (mAnimation  == null) {
             mAnimation = AnimationUtils.loadAnimation(this, R.anim.exam_translate_anim);
         }
+        examTranslate.setVisibility(View.VISIBLE);
         examTranslate.startAnimation(mAnimation);
         scan_progress.setProgress(0);
     }
@@ -381,7 +382,6 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements View
      */
     public void onPostExe(Boolean result) {
         Log.v(TAG, "onAllAppsScanFinished; Finished successfully: " + result);
-        addText(mContext.getString(R.string.package_vinus_scan_end), true);
         if (type_scan == 0) {
             addText(mContext.getString(R.string.package_vinus_scan_end), true);
             Log.v("lsy", "AntiVirusScanAdapter.getScanType()=" + AntiVirusScanAdapter.getScanType());
@@ -660,6 +660,9 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements View
                 // call below is what ends the scan in this case.
                 mScanTask.cancel(true);
             }
+            if (mScanDirTask != null && mScanDirTask.getStatus() != AsyncTask.Status.FINISHED) {
+                mScanDirTask.cancel(true);
+            }
          }
         scanOver();
     }
@@ -811,12 +814,18 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements View
 
             // The scheme-specific part of "package:com.example.app" is "com.example.app".
             String pkgname = intent.getData().getSchemeSpecificPart();
+            if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                return;
+            }
             // Removes just the first entry with a matching package name and updates the report the
             // same way deleteVirusFile does.
             if (mResultList.size() > 0 && contain(pkgname)) {
                 remove(pkgname);
                 mVirusScanResultAdapter.setDataList(mResultList);
                 mVirusScanResultAdapter.notifyDataSetChanged();
+                if (mScanReport == null) {
+                    return;
+                }
 
                 AScanInfoDao aScanInfoDao = new AScanInfoDao(mContext);
                 mScanReport.mVirusCured++;

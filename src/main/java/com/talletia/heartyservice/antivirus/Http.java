@@ -60,9 +60,11 @@ public class Http {
         try {
             conn.connect();
             status = conn.getResponseCode();
-            // resp is left null when the body cannot be read, for example when getInputStream
-            // throws on an error status.
+            // resp is left null when getInputStream throws on an error status; a body that
+            // cannot be read on a successful status throws instead.
             resp = getConnectStream();
+            if (resp == null && status < HttpURLConnection.HTTP_BAD_REQUEST)
+                throw new IOException("response body could not be read");
         } catch (Exception e) {
             throw e;
         } finally {
@@ -90,7 +92,7 @@ public class Http {
             // "bad network".
             throw new IOException("bad network");
         }
-        // A response without a readable body returns null instead of throwing, so callers need
+        // An error response without a readable body returns null instead of throwing, so callers need
         // getStatus to tell the cases apart.
         if (resp == null)
             return obj;

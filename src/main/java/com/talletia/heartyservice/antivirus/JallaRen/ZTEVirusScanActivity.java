@@ -2,6 +2,7 @@ package com.talletia.heartyservice.antivirus.JallaRen;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -126,7 +127,7 @@ public class ZTEVirusScanActivity extends Activity {
 			year = Integer.parseInt(createDateString.substring(0, 4));
 			month = Integer.parseInt(createDateString.substring(4, 6));
 			day = Integer.parseInt(createDateString.substring(6, 8));
-		} catch (NumberFormatException e) {
+		} catch (RuntimeException e) {
 			year = 2011;
 			month = 8;
 		}
@@ -336,8 +337,14 @@ public class ZTEVirusScanActivity extends Activity {
 							mUpdateBtn.setEnabled(true);
 						}
 					});											
-					// Outside touches do not dismiss it, since only the cancel button re-enables
-					// the update button.
+					dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface d) {
+							mUpdateBtn.setEnabled(true);
+						}
+					});
+					// Outside touches do not dismiss it; a back-key cancel re-enables the update
+					// button like the cancel button.
 					dialog.setCanceledOnTouchOutside(false);	
 					dialog.show();						
 				}

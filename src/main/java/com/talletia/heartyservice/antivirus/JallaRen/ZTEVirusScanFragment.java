@@ -3,6 +3,7 @@ package com.talletia.heartyservice.antivirus.JallaRen;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -243,6 +244,9 @@ public class ZTEVirusScanFragment extends Fragment {
             Activity activity = getActivity();
             if (activity == null) {
                 Log.i(TAG, "AsyncTask return IUpdateObserver onFinished detach");
+                if (mActivityExist) {
+                    mUpdateBtn.setEnabled(true);
+                }
                 return;
             }
             if (res == 1) {
@@ -323,6 +327,12 @@ public class ZTEVirusScanFragment extends Fragment {
                         // A touch outside cannot close the dialog, since that would skip the
                         // cancel handler that re-enables the update button.
                         dialog.setCanceledOnTouchOutside(false);
+                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface d) {
+                                mUpdateBtn.setEnabled(true);
+                            }
+                        });
                         dialog.show();
 
                         // Skips the direct update below. In this path the update starts only from

@@ -46,10 +46,9 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // finish() does not end this method, so the rest of the setup below still runs before the
-        // activity closes.
         if (XmlParseUtils.isPresetCTVersion()) {
             finish();
+            return;
         }
         initActionBar(getString(R.string.virus_check_label), null);
         mPackageManager = getPackageManager();
@@ -295,7 +294,9 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements View
           mScanController = null;
         }
         // Matches the registerReceiver call in onCreate.
-        unregisterReceiver(mMyRemoveReceiver);
+        if (mMyRemoveReceiver != null) {
+            unregisterReceiver(mMyRemoveReceiver);
+        }
         super.onDestroy();
     }
 

@@ -59,6 +59,7 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements ISca
     private Button mButtonOnOff;
     private int mQresultnum = 0;
     private boolean scanCompleted = false;
+    private boolean mScanOverDone = false;
     private int mScanType;
     private long mScanTime;
     private int mScanPkgMum = 0;
@@ -149,6 +150,7 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements ISca
         super.onCreate(savedInstanceState);
         if (XmlParseUtils.isPresetCTVersion()) {
             finish();
+            return;
         }
 
         initActionBar(getString(R.string.virus_check_label), null);
@@ -194,9 +196,14 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements ISca
                 // The cloud scan starts only after startScanPackages returns, and only when it is
                 // enabled. The null check matters because onDestroy clears mScanController while
                 // this thread may still be running.
-                mScanController.startScanPackages();
-                if (AntiVirusAdapter.getOpenCloudScan(mContext) && mScanController != null) {
-                    mScanController.startCloudScan();
+                AntiVirusScanAdapter controller = mScanController;
+                if (controller == null) {
+                    return;
+                }
+                controller.startScanPackages();
+                controller = mScanController;
+                if (AntiVirusAdapter.getOpenCloudScan(mContext) && controller != null) {
+                    controller.startCloudScan();
                 }
             };
         }.start();
@@ -257,6 +264,7 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements ISca
         if (mAnimation == null) {
             mAnimation = AnimationUtils.loadAnimation(this, R.anim.exam_translate_anim);
         }
+        examTranslate.setVisibility(View.VISIBLE);
         examTranslate.startAnimation(mAnimation);
         scan_progress.setProgress(0);
     }
@@ -289,7 +297,9 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements ISca
             mScanController.setCanRun(false);
             mScanController = null;
         }
-        unregisterReceiver(mMyRemoveReceiver);
+        if (mMyRemoveReceiver != null) {
+            unregisterReceiver(mMyRemoveReceiver);
+        }
         super.onDestroy();
     }
 
@@ -371,6 +381,13 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements ISca
     }
 
     private void scanOver() {
+        AntiVirusScanAdapter controller = mScanController;
+        synchronized (this) {
+            if (controller == null || mScanOverDone) {
+                return;
+            }
+            mScanOverDone = true;
+        }
         // The empty text is sent at once, while addText posts with a 35 ms delay, so the summary
         // lines replace the cleared text. Clearing mSb starts the summary without the scan log.
         String tmp = "";
@@ -378,7 +395,9 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements ISca
         msg.what = MSG_REFESH_TEXT;
         msg.obj = tmp;
         msg.sendToTarget();
-        mSb.clear();
+        synchronized (this) {
+            mSb.clear();
+        }
 
         String data = String.format(mContext.getString(R.string.scan_sofetware_file_result),
                 mScanPkgMum);
@@ -389,13 +408,13 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements ISca
         data = String.format(mContext.getString(R.string.scan_used_time), mScanTime);
         addText(data, true);
 
-        mQresultnum = mScanController.getResult().size();
+        mQresultnum = controller.getResult().size();
         Log.d(TAG, "mQresultnum =" + mQresultnum);
         Message msg1 = mHandle.obtainMessage();
         msg1.what = MSG_REMOTE_OVER;
         msg1.sendToTarget();
 
-        generateScanReport();
+        generateScanReport(controller);
 
         Intent intent = new Intent();
         intent.setAction("com.talletia.heartyservice.intent.action.REFRESH_NOTIFICATION");
@@ -421,7 +440,7 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements ISca
     private StringBuffer addTextBuilder = new StringBuffer();
 
     // Keeps the last lines of scan output and refreshes the view every third call or when forced.
-    private void addText(String text, boolean isShow) {
+    private synchronized void addText(String text, boolean isShow) {
         // At most 21 lines are kept. When 21 are held, the oldest is dropped before the new one is
         // added.
         if (mSb.size() == 21) {
@@ -442,10 +461,10 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements ISca
         }
     }
 
-    private void generateScanReport() {
+    private void generateScanReport(AntiVirusScanAdapter controller) {
         // mResultList is replaced by the controller's list. The adapter is pointed at it below, so
         // later removals act on this list.
-        ArrayList<ResultItem> resultItemList = mScanController.getResult();
+        ArrayList<ResultItem> resultItemList = controller.getResult();
         Log.d(TAG, "mScanController" + resultItemList.toString());
         mResultList = resultItemList;
         mQresultnum = resultItemList.size();
@@ -579,6 +598,9 @@ public class ZTEVirusScanningActivity extends ZTEMiFavorActivity implements ISca
             Log.e("MyRemoveReceiver", intent.getAction());
             // For "package:com.example.app" this gives "com.example.app".
             String pkgname = intent.getData().getSchemeSpecificPart();
+            if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                return;
+            }
             if (mResultList.size() > 0) {
                 if (contain(pkgname)) {
                     remove(pkgname);

@@ -201,7 +201,11 @@ public class VirusScanService extends Service {
 					// engine's per-package results.
 					int N = mCallbacks.beginBroadcast();
 					for(int i =0; i < N; i++){
-						mCallbacks.getBroadcastItem(i).onScanFinish(item);
+						try {
+							mCallbacks.getBroadcastItem(i).onScanFinish(item);
+						} catch (RemoteException e) {
+							VirusLogHelper.trace(e);
+						}
 					}
 					mCallbacks.finishBroadcast();
 				}
@@ -254,6 +258,10 @@ public class VirusScanService extends Service {
             apkScanResult = result;
         }
         
+        private String enc(Object value) throws java.io.UnsupportedEncodingException {
+            return java.net.URLEncoder.encode(String.valueOf(value), "UTF-8");
+        }
+
         private void handleVirusInfoUpload(VirusScanResult item) {
             // Clean results (resultCode 0) are neither uploaded nor logged.
             if (item.resultCode == 0) {
@@ -265,16 +273,16 @@ public class VirusScanService extends Service {
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 String imei = tm.getDeviceId();
                 // The report key is the MD5 of the device ID, not the ID itself. Any failure
-                // during upload is swallowed.
+                // during upload is logged.
                 String key = (MD5Util.getMD5(imei.getBytes()));
                 String pkgName = item.pkgName;
                 String versionName = mContext.getPackageManager()
                         .getPackageInfo(pkgName, 0).versionName;
-                String content = "key=" + key + "&packageName=" + pkgName
-                        + "&appName=" + item.softName + "&versionCode="
-                        + item.versionCode + "&versionName=" + versionName
+                String content = "key=" + key + "&packageName=" + enc(pkgName)
+                        + "&appName=" + enc(item.softName) + "&versionCode="
+                        + item.versionCode + "&versionName=" + enc(versionName)
                         + "&type=" + item.resultCode + "&content="
-                        + item.introduction;
+                        + enc(item.introduction);
                 content = new String(content.getBytes(), "UTF-8");
 
                 // the report server is a setting (system property heartyservice.report.server)
@@ -284,6 +292,7 @@ public class VirusScanService extends Service {
                 String code = httpPost.getResp();
                 Log.i(TAG, "Robin code = " + code);
             } catch (Exception e) {
+                VirusLogHelper.trace(e);
             }
 
 			VirusLogHelper.i("onScanFinished item = " + item.toString()

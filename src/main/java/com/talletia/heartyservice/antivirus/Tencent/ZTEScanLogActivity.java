@@ -71,7 +71,9 @@ public class ZTEScanLogActivity extends AbstractHeartyActivity {
         // handler.
         if (mRecordData.size() == 0) {
             cleanButton.setText(R.string.zte_back);
-        } 
+        } else {
+            cleanButton.setText(R.string.clean_permission_record);
+        }
         // init rebuilds mListdata from mRecordData, so it must run after the reload and before the
         // adapter is built.
         init();

@@ -207,4 +207,21 @@ public class ScannerScreensTest {
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(VirusDBUtils.getDetectedNotSecurityAppList().isEmpty());
     }
+
+    @Test
+    public void theLogsButtonOffersToCleanAgainOnceAScanStoredAReportWhileItWasAway() {
+        // the class's other scans may have stored reports before
+        new QScanInfoDao(RuntimeEnvironment.getApplication()).removeAllReports();
+        ActivityController<ZTEScanLogActivity> controller = Robolectric.buildActivity(ZTEScanLogActivity.class).setup();
+        ZTEScanLogActivity log = controller.get();
+        Button clean = (Button) log.findViewById(R.id.clean_record);
+        assertEquals(log.getString(R.string.zte_back), clean.getText().toString());
+        controller.pause().stop();
+        QScanReportEntity report = new QScanReportEntity();
+        report.mScanDate = "2024-03-05 07:05";
+        new QScanInfoDao(log).insertReport(report);
+        controller.restart().start().resume();
+        assertEquals(1, ((ListView) log.findViewById(R.id.scan_log_listView)).getAdapter().getCount());
+        assertEquals(log.getString(R.string.clean_permission_record), clean.getText().toString());
+    }
 }

@@ -422,8 +422,8 @@ public class ZTEScannerActivity extends AbstractHeartyActivity implements
 		 * mContext must be assigned before the animation and adapter set up below use it.
 		 */
 		private void initValue() {
-			mQScanResultEntityCache = new ArrayList<CommonListItem>();
-			mQScanVirusCache = new ArrayList<CommonListItem>();
+			mQScanResultEntityCache = Collections.synchronizedList(new ArrayList<CommonListItem>());
+			mQScanVirusCache = Collections.synchronizedList(new ArrayList<CommonListItem>());
 			virusDrawableCache = new Stack<Drawable>();
 	
 			launcherPackageName = new HashSet<String>();
@@ -1396,6 +1396,7 @@ public class ZTEScannerActivity extends AbstractHeartyActivity implements
 									updateHeadText("100%", 
 											getString(R.string.virus_check_progress_tip));
 					                   headCircleLayout.showProgressBar(lastProgress, 100, 200,true,0);
+					                   progress = 100;
 								}
 								headCircleLayout.showProgressBar(lastProgress, progress, 300,true,0);
 								lastProgress = progress;

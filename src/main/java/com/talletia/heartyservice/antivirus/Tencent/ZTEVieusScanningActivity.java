@@ -120,6 +120,7 @@ public class ZTEVieusScanningActivity extends ZTEMiFavorActivity implements
         super.onCreate(savedInstanceState);
 		if(XmlParseUtils.isPresetCTVersion()){
 			finish();
+			return;
 		}
         Intent intent = getIntent();
         // A missing extra falls back to FROM_DEFEND_INDECENCY, not to the field's FROM_VIRUS_CHECK
@@ -342,9 +343,9 @@ public class ZTEVieusScanningActivity extends ZTEMiFavorActivity implements
                 case MSG_REPORT_RESULT:
                     //更新数据
                     QScanResult qresult = (QScanResult) msg.obj;
-                    // The filtered list replaces mResultList; removeQScanRecord later works on
+                    // The filtered list is appended to mResultList; removeQScanRecord later works on
                     // this list.
-                    mResultList = qresult.records;
+                    mResultList.addAll(qresult.records);
                     mScanReport = qresult.scanReport;
                     mQresultnum = mResultList.size();
                     mVirusScanResultAdapter.setDataList(mResultList);

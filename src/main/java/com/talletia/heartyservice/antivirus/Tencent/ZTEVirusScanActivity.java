@@ -234,8 +234,39 @@ public class ZTEVirusScanActivity extends AbstractHeartyActivity implements IVir
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        ListAdapter adapter = mResultListView.getAdapter();
         loadLayout();
         initView();
+        mResultListView.setAdapter(adapter);
+        restoreHeaderState();
+    }
+
+    private void restoreHeaderState() {
+        if (mPresenter == null) {
+            if (hasVirusApp()) {
+                showUnSafeView(false);
+            } else {
+                showScanOkView(false);
+            }
+        } else if (mPresenter.isScanning()) {
+            if (gradientProgressBar != null) {
+                gradientProgressBar.startRotating();
+            }
+            if (!ConfigDao.getNeedCloudScan()) {
+                mTipTxt.setVisibility(View.GONE);
+            }
+            if (mPresenter.isScanCloud()) {
+                mProgressTxv.setText("100");
+                mMainSummaryTxt.setText(getResources().getString(R.string.virus_cloud_scanning));
+                mSecondSummaryTxt.setVisibility(View.GONE);
+            }
+        } else if (mPresenter.isScanFinish()) {
+            if (mPresenter.hasVirusApp()) {
+                showUnSafeView(false);
+            } else {
+                showScanOkView(false);
+            }
+        }
     }
 
     @Override
@@ -735,7 +766,9 @@ public class ZTEVirusScanActivity extends AbstractHeartyActivity implements IVir
                         VirusScanPresenter.ignoreThisVirus(item);
                         item.setCleaned(true);
                         if (hasIntentVirus()) {
-                            intentVirusCommonList.remove(item);
+                            synchronized (intentVirusCommonList) {
+                                intentVirusCommonList.remove(item);
+                            }
                         } else if (mScannedVirusList != null) {
                             mScannedVirusList.remove(item);
                         }
@@ -821,6 +854,7 @@ public class ZTEVirusScanActivity extends AbstractHeartyActivity implements IVir
 
             nameTxt.setText(scanCategory.name);
             iconSrcImg.setImageResource(scanCategory.iconResId);
+            iconBgImg.setImageTintList(ColorStateList.valueOf(getResources().getColor(scanCategory.iconBgId)));
             // With no presenter neither the check mark nor the tinted spinner is set, and the row
             // keeps the layout defaults.
             if (mPresenter != null) {
@@ -950,7 +984,9 @@ public class ZTEVirusScanActivity extends AbstractHeartyActivity implements IVir
         @Override
         public void run() {
             virusAdapter.notifyDataSetChanged();
-            onVirusDeleted();
+            if (mPresenter == null || !mPresenter.isScanning()) {
+                onVirusDeleted();
+            }
         }
     };
 
@@ -960,13 +996,15 @@ public class ZTEVirusScanActivity extends AbstractHeartyActivity implements IVir
         public void run() {
 
             if (hasIntentVirus()) {
-                for (VirusListItem commonListItem : intentVirusCommonList) {
+                synchronized (intentVirusCommonList) {
+                    for (VirusListItem commonListItem : intentVirusCommonList) {
 
-                    String pkg = commonListItem.packageName;
-                    // An item with no package name counts as gone and is marked cleaned too.
-                    if (!TextUtils.isEmpty(pkg) && isAppInstalled(pkg)) {
-                    } else {
-                        commonListItem.setCleaned(true);
+                        String pkg = commonListItem.packageName;
+                        // An item with no package name counts as gone and is marked cleaned too.
+                        if (!TextUtils.isEmpty(pkg) && isAppInstalled(pkg)) {
+                        } else {
+                            commonListItem.setCleaned(true);
+                        }
                     }
                 }
 
@@ -1005,17 +1043,19 @@ public class ZTEVirusScanActivity extends AbstractHeartyActivity implements IVir
             for (VirusScanResult virusScanResult : virusList) {
                 String pkgName = virusScanResult.pkgName;
                 boolean isExist = false;
-                for (VirusListItem commonListItem : intentVirusCommonList) {
-                    if (!TextUtils.isEmpty(pkgName) && pkgName.equalsIgnoreCase(commonListItem.packageName)) {
-                        // A previously cleaned item whose app is installed again is shown as a
-                        // live threat again.
-                        if (commonListItem.isCleaned()) {
-                            if (isAppInstalled(commonListItem.packageName)) {
-                                commonListItem.setCleaned(false);
+                synchronized (intentVirusCommonList) {
+                    for (VirusListItem commonListItem : intentVirusCommonList) {
+                        if (!TextUtils.isEmpty(pkgName) && pkgName.equalsIgnoreCase(commonListItem.packageName)) {
+                            // A previously cleaned item whose app is installed again is shown as a
+                            // live threat again.
+                            if (commonListItem.isCleaned()) {
+                                if (isAppInstalled(commonListItem.packageName)) {
+                                    commonListItem.setCleaned(false);
+                                }
                             }
+                            isExist = true;
+                            break;
                         }
-                        isExist = true;
-                        break;
                     }
                 }
 
@@ -1064,11 +1104,15 @@ public class ZTEVirusScanActivity extends AbstractHeartyActivity implements IVir
                 // results are kept alongside the new ones. The flag stops repeated intents from
                 // adding them twice.
                 if (!hasAddScanFinishedVirus) {
-                    intentVirusCommonList.addAll(mPresenter.getVirusItems());
+                    synchronized (intentVirusCommonList) {
+                        intentVirusCommonList.addAll(mPresenter.getVirusItems());
+                    }
                     hasAddScanFinishedVirus = true;
                 }
             }
-            intentVirusCommonList.addAll(tempVirusList);
+            synchronized (intentVirusCommonList) {
+                intentVirusCommonList.addAll(tempVirusList);
+            }
 
             if (intentVirusCommonList.size() > 0) {
                 ListAdapter adapter = mResultListView.getAdapter();

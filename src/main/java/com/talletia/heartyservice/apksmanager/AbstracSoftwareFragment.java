@@ -320,6 +320,7 @@ public abstract class AbstracSoftwareFragment extends FragmentZTE {
     public void onDestroy() {
         Log.i("<==>tsj", "onDestroy");
         super.onDestroy();
+        dismissUpdateListProgressDialog();
         // This must return non-null here exactly when it did in onCreate, or unregistering fails
         // or the receiver stays registered.
         List<IntentFilterArray> ifaList = getIntentFilterArray();

@@ -285,6 +285,7 @@ public class AbstractAllBtnActionbarActivity extends ZTEMiFavorActivity {
             item.setAppSelected(getmListView().isItemChecked(position));
             triggerByListItem();
         } catch (Exception e) {
+            Log.e(TAG, "onItemClickHandler failed at position " + position, e);
         }
     }
     

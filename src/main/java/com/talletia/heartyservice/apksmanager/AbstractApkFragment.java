@@ -258,6 +258,7 @@ public abstract class AbstractApkFragment extends FragmentZTE{
 	public void onDestroy() {
 		Log.i("<==>tsj", "onDestroy");
 		super.onDestroy();
+		dismissUpdateListProgressDialog();
 		
 		if(getIntentFilterArray()!=null){
 			// A single unregister removes this receiver for every filter it was registered with.

@@ -361,6 +361,7 @@ public class NetTrafficBackgroundControlFragment extends ListFragmentHTS impleme
         NetTrafficContoler.getInstance().removeBackgroundListener(this);
 
         ObserverManager.getInstance().removeObserver(this);
+        dismissUpdateListProgressDialog();
     }
 
     @Override

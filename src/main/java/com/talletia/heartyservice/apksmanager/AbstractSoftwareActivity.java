@@ -330,6 +330,7 @@ public class AbstractSoftwareActivity extends AbstractAllBtnActionbarActivity {
     @Override
     public void onDestroy() {
         Log.i("<==>xyz", "onDestroy");
+        dismissUpdateListProgressDialog();
         super.onDestroy();
         if (getIntentFilterArray() != null)
             this.unregisterReceiver(mPackageBroadcastReceiver);

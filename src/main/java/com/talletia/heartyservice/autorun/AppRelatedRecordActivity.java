@@ -613,4 +613,10 @@ public class AppRelatedRecordActivity extends AbstractHeartyActivity implements
             mProgressDialog = null;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        dismissUpdateListProgressDialog();
+        super.onDestroy();
+    }
 }

@@ -652,6 +652,12 @@ public class BackgroundAutorunAppActivity extends SpeedListActivity implements M
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        dismissUpdateListProgressDialog();
+        super.onDestroy();
+    }
+
     private class SpeedUpServiceConnection implements ServiceConnection {
 
         @Override

@@ -134,8 +134,10 @@ public class ApkManagerActivity extends ImageCacheForApkActivity
                  	apkItem.setApkState(this.getResources().getString(R.string.apks_installed));
                  	frozenListItems.add(apkItem);
                  	unFrozenListItems.remove(apkItem);
-                 	unFrozenListCount -= 1;
-                 	frozenListCount += 1;
+                 	synchronized (this) {
+                 		unFrozenListCount -= 1;
+                 		frozenListCount += 1;
+                 	}
                  	updateSubjectTitle();
                  }
              }
@@ -158,11 +160,13 @@ public class ApkManagerActivity extends ImageCacheForApkActivity
                 	 // inside its for-each loop and then continuing would throw
                 	 // ConcurrentModificationException.
                 	 frozenListItems.remove(item);
+                	 synchronized (this) {
+                		 unFrozenListCount += 1;
+                		 frozenListCount -= 1;
+                	 }
                 	 break;
                  }
               }
-              unFrozenListCount += 1;
-           	  frozenListCount -= 1;
            	  updateSubjectTitle();
 		}
 		else if(Intent.ACTION_MEDIA_UNMOUNTED.equals(intent.getAction())
@@ -254,7 +258,7 @@ public class ApkManagerActivity extends ImageCacheForApkActivity
         super.onConfigurationChanged(newConfig);
         if (frozenListItems.size() + unFrozenListItems.size() == 0) {
             noRecordsView.setVisibility(View.GONE);
-            noRecordsView.findViewById(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+            noRecordsView = (View)findViewById(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
                     ? R.id.empty_ralativelayout_land : R.id.empty_ralativelayout);
             noRecordsView.setVisibility(View.VISIBLE);
         }
@@ -811,10 +815,12 @@ public class ApkManagerActivity extends ImageCacheForApkActivity
 			Log.e(TAG, ex.toString());
 		}
 		if(ret) {
-			if (apkItem.getApkState().equals(this.getResources().getString(R.string.apks_installed))) {
-				frozenListCount = frozenListCount - 1;
-			} else {
-				unFrozenListCount = unFrozenListCount - 1;
+			synchronized (this) {
+				if (apkItem.getApkState().equals(this.getResources().getString(R.string.apks_installed))) {
+					frozenListCount = frozenListCount - 1;
+				} else {
+					unFrozenListCount = unFrozenListCount - 1;
+				}
 			}
 		} else {
 			apkItem.setAppSelected(false);
@@ -1056,6 +1062,22 @@ public class ApkManagerActivity extends ImageCacheForApkActivity
     public class DeleteApkTask extends AsyncTask<Void, CommonListItem, Boolean> {
     	private List<CommonListItem> mWaitingDeleteList = new ArrayList<CommonListItem>();
     	private volatile boolean hasDeletedApk = false;
+    	private List<CommonListItem> mSelectedList = new ArrayList<CommonListItem>();
+
+		@Override
+		protected void onPreExecute() {
+			// The selected items are collected here on the UI thread, so the background thread
+			// never iterates the lists that broadcasts change.
+			mSelectedList.clear();
+			for (int k = 0; k < frozenAppAdapter.getSubjects().size(); k++) {
+				List<CommonListItem> tempCommList = ((MultiSubListAdapter.Subject) frozenAppAdapter.getSubjects().get(k)).getCommonListItems();
+				for (CommonListItem aTempCommList : tempCommList) {
+					if (((ApkListItem) aTempCommList).isAppSelected()) {
+						mSelectedList.add(aTempCommList);
+					}
+				}
+			}
+		}
     	
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -1063,22 +1085,16 @@ public class ApkManagerActivity extends ImageCacheForApkActivity
 			mWaitingDeleteList.clear();
 			Boolean isDeleted = true;
 
-			int size = frozenAppAdapter.getSubjects().size();
-			for (int k=0; k< size; k++) {
+			Log.d(TAG, "count = " + mSelectedList.size());
+			for (CommonListItem aTempCommList : mSelectedList) {
                 if (isCancelled() == true) {
                     return null;
                 }
-				List<CommonListItem> tempCommList = ((MultiSubListAdapter.Subject) frozenAppAdapter.getSubjects().get(k)).getCommonListItems();
-				Log.d(TAG, "count = " + tempCommList.size());
-				for (CommonListItem aTempCommList : tempCommList) {
-                    ApkListItem tempItem = (ApkListItem) aTempCommList;
-                    if (tempItem.isAppSelected()) {
-						if (deleteOneApk(tempItem)) {
-							hasDeletedApk = true;
-							publishProgress(tempItem);
-							mWaitingDeleteList.add(tempItem);
-						}
-					}
+                ApkListItem tempItem = (ApkListItem) aTempCommList;
+				if (deleteOneApk(tempItem)) {
+					hasDeletedApk = true;
+					publishProgress(tempItem);
+					mWaitingDeleteList.add(tempItem);
 				}
 			}
 

@@ -60,12 +60,14 @@ public class ApksManagerService extends Service{
 
     private IApksManagerService.Stub mBinder = new IApksManagerService.Stub() {
         public void listMoveableApp() throws RemoteException {
-            if (mListMoveableAppTask != null) {
-                mListMoveableAppTask.cancel(true);
-                mListMoveableAppTask = null;
+            synchronized (ApksManagerService.this) {
+                if (mListMoveableAppTask != null) {
+                    mListMoveableAppTask.cancel(true);
+                    mListMoveableAppTask = null;
+                }
+                mListMoveableAppTask = new listMoveableAppTask();
+                mListMoveableAppTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,true);
             }
-            mListMoveableAppTask = new listMoveableAppTask();
-            mListMoveableAppTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,true);
         }
 
         public void moveApptoInternal(List<MoveableAppInfo> moveList) throws RemoteException {
@@ -97,12 +99,14 @@ public class ApksManagerService extends Service{
         }
 
         public void listUninstallableApp(boolean inData) throws RemoteException {
-            if (mListUninstallableAppTask != null) {
-                mListUninstallableAppTask.cancel(true);
-                mListUninstallableAppTask = null;
+            synchronized (ApksManagerService.this) {
+                if (mListUninstallableAppTask != null) {
+                    mListUninstallableAppTask.cancel(true);
+                    mListUninstallableAppTask = null;
+                }
+                mListUninstallableAppTask = new listUninstallableAppTask();
+                mListUninstallableAppTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,inData);
             }
-            mListUninstallableAppTask = new listUninstallableAppTask();
-            mListUninstallableAppTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,inData);
         }
 
         public void clearDefaultSetting(List<DefaultSettingAppInfo> clearList)
@@ -116,31 +120,37 @@ public class ApksManagerService extends Service{
         }
 
         public void listDefaultSettingApp() throws RemoteException {
-            if (mListDefaultSettingAppTask != null) {
-                mListDefaultSettingAppTask.cancel(true);
-                mListDefaultSettingAppTask = null;
+            synchronized (ApksManagerService.this) {
+                if (mListDefaultSettingAppTask != null) {
+                    mListDefaultSettingAppTask.cancel(true);
+                    mListDefaultSettingAppTask = null;
+                }
+                mListDefaultSettingAppTask = new ListDefaultSettingAppTask();
+                mListDefaultSettingAppTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,true);
             }
-            mListDefaultSettingAppTask = new ListDefaultSettingAppTask();
-            mListDefaultSettingAppTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,true);
         }
 
         public void listSDCardApks() throws RemoteException {
-            if (mListSDCardApksTask != null) {
-                mListSDCardApksTask.cancel(true);
-                mListSDCardApksTask = null;
+            synchronized (ApksManagerService.this) {
+                if (mListSDCardApksTask != null) {
+                    mListSDCardApksTask.cancel(true);
+                    mListSDCardApksTask = null;
+                }
+                mListSDCardApksTask = new listSDCardApksTask();
+                mListSDCardApksTask.execute(new Boolean[]{true});
             }
-            mListSDCardApksTask = new listSDCardApksTask();
-            mListSDCardApksTask.execute(new Boolean[]{true});
         }
 
         public void backupApks(List<UninstallableAppInfo> backupApkList,String restorePoints)
                 throws RemoteException {
-            if (mBackupApksTask != null) {
-                mBackupApksTask.cancel(true);
-                mBackupApksTask = null;
+            synchronized (ApksManagerService.this) {
+                if (mBackupApksTask != null) {
+                    mBackupApksTask.cancel(true);
+                    mBackupApksTask = null;
+                }
+                mBackupApksTask = new backupApksTask(backupApkList,restorePoints);
+                mBackupApksTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
-            mBackupApksTask = new backupApksTask(backupApkList,restorePoints);
-            mBackupApksTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         public void registerCallBack(IApksManagerCallBack cb) throws RemoteException {
@@ -225,6 +235,7 @@ public class ApksManagerService extends Service{
         private String progress = null;
         private List<UninstallableAppInfo> mBackupApksList;
         private String mRestorePoints;
+        private boolean copyFailed = false;
 
         public backupApksTask(List<UninstallableAppInfo> List, String rp){
             mBackupApksList = List;
@@ -234,6 +245,9 @@ public class ApksManagerService extends Service{
         @Override
         protected Boolean doInBackground(Void... params){
             File vSDCard = SDUtils.getExternalSD();
+            if (vSDCard == null) {
+                return false;
+            }
             SDPATH = vSDCard.getPath() + SDPATH;
 
             List<String> apkFilePathList = new ArrayList<String>();
@@ -246,7 +260,7 @@ public class ApksManagerService extends Service{
             if (apkFilePathList.size() > 0) {
             	Backup(apkFilePathList,mRestorePoints);	
             }
-			return true;
+			return !copyFailed;
         }
 
         @Override
@@ -267,7 +281,11 @@ public class ApksManagerService extends Service{
                 }
             }
             mCallbacks.finishBroadcast();
-            mBackupApksTask = null;
+            synchronized (ApksManagerService.this) {
+                if (mBackupApksTask == this) {
+                    mBackupApksTask = null;
+                }
+            }
         }
         @Override
         protected void onProgressUpdate(String... values){
@@ -314,7 +332,8 @@ public class ApksManagerService extends Service{
 					now++;
 					try {
 						ApplicationInfo ainfo = packageManager.getApplicationInfo(packageName,0);
-						progress = (String) packageManager.getApplicationLabel(ainfo);
+						CharSequence label = packageManager.getApplicationLabel(ainfo);
+						progress = (label != null) ? label.toString() : null;
 					} catch (NameNotFoundException e) {
 						progress = packageName;
 					}
@@ -342,9 +361,11 @@ public class ApksManagerService extends Service{
                 toFile.delete();
             }
 
+            FileInputStream fosfrom = null;
+            FileOutputStream fosto = null;
             try {
-                FileInputStream fosfrom = new FileInputStream(fromFile);
-                FileOutputStream fosto = new FileOutputStream(toFile);
+                fosfrom = new FileInputStream(fromFile);
+                fosto = new FileOutputStream(toFile);
                 byte bt[] = new byte[1024];
                 int c;
                 while((c = fosfrom.read(bt)) > 0) {
@@ -353,7 +374,17 @@ public class ApksManagerService extends Service{
                 fosfrom.close();
                 fosto.close();
             } catch(Exception ex) {
+                copyFailed = true;
                 Log.e("<==>tsj", "copyFileToSDcard: " + ex.getMessage());
+            } finally {
+                try {
+                    if (fosfrom != null) fosfrom.close();
+                } catch (Exception e) {
+                }
+                try {
+                    if (fosto != null) fosto.close();
+                } catch (Exception e) {
+                }
             }
             Log.i("<==>tsj", "copyFileToSDcard from [" + from + "]'s length = " + fromFile.length());
             Log.i("<==>tsj", "copyFileToSDcard to [" + to + "]'s length = " + toFile.length());
@@ -476,7 +507,11 @@ public class ApksManagerService extends Service{
                 }
             }
             mCallbacks.finishBroadcast();
-            mListSDCardApksTask = null;
+            synchronized (ApksManagerService.this) {
+                if (mListSDCardApksTask == this) {
+                    mListSDCardApksTask = null;
+                }
+            }
         }
 
         @Override
@@ -522,7 +557,7 @@ public class ApksManagerService extends Service{
                     try {
 
                         ApplicationInfo ainfo = packageManager.getApplicationInfo(pinfo.packageName,0);
-                        progress = (String) packageManager.getApplicationLabel(ainfo);
+                        progress = packageManager.getApplicationLabel(ainfo).toString();
                     } catch (NameNotFoundException e) {
                         progress = pinfo.packageName;
                     }
@@ -553,7 +588,11 @@ public class ApksManagerService extends Service{
                 }
             }
             mCallbacks.finishBroadcast();
-            mListDefaultSettingAppTask = null;
+            synchronized (ApksManagerService.this) {
+                if (mListDefaultSettingAppTask == this) {
+                    mListDefaultSettingAppTask = null;
+                }
+            }
         }
 
         @Override
@@ -587,7 +626,7 @@ public class ApksManagerService extends Service{
                 try {
                     ApplicationInfo ainfo = packageManager.getApplicationInfo(localDefaultSettingAppInfo.packageName, 0);
 
-                    progress = (String) packageManager.getApplicationLabel(ainfo);
+                    progress = packageManager.getApplicationLabel(ainfo).toString();
                 } catch (NameNotFoundException e) {
                     progress = localDefaultSettingAppInfo.packageName;
                 }
@@ -681,7 +720,7 @@ public class ApksManagerService extends Service{
                             localUninstallableAppInfo.storageSpace = storageSpace ;
                             long t_storageSpace = System.nanoTime() - startTime;
                             Log.e("devlog", "t_storageSpace =" + t_storageSpace);
-                            progress = (String) packageManager.getApplicationLabel(ainfo);
+                            progress = packageManager.getApplicationLabel(ainfo).toString();
                             if(progress == null){
                                 progress = pinfo.packageName;
                             }
@@ -719,7 +758,7 @@ public class ApksManagerService extends Service{
                         		localUninstallableAppInfo.storageSpace = storageSpace ;
                         		long t_storageSpace = System.nanoTime() - startTime;
                         		Log.e("devlog", "t_storageSpace =" + t_storageSpace);
-                        		progress = (String) packageManager.getApplicationLabel(ainfo);
+                        		progress = packageManager.getApplicationLabel(ainfo).toString();
                         		if(progress == null){
                         			progress = pinfo.packageName;
                         		}
@@ -753,7 +792,11 @@ public class ApksManagerService extends Service{
                 }
             }
             mCallbacks.finishBroadcast();
-            mListUninstallableAppTask = null;
+            synchronized (ApksManagerService.this) {
+                if (mListUninstallableAppTask == this) {
+                    mListUninstallableAppTask = null;
+                }
+            }
         }
 
         @Override
@@ -805,6 +848,9 @@ public class ApksManagerService extends Service{
                             0};
                     try {
                     	packageManager.deletePackage(localUninstallableAppInfo.packageName,new PackageDeleteObserver(),0);
+                    	wait.wait();
+                    } catch (InterruptedException e) {
+                        return true;
                     }catch (SecurityException e) {
                         // Without the delete permission, let the system uninstaller handle it
                         Uri packageURI = Uri.parse("package:" + localUninstallableAppInfo.packageName);
@@ -850,17 +896,21 @@ public class ApksManagerService extends Service{
 
             @SuppressWarnings("unchecked")
             public void packageDeleted(String packageName, int arg1) throws RemoteException {
-                now++;
-                try {
-                    ApplicationInfo ainfo = packageManager.getApplicationInfo(packageName,0);
-                    progress = (String) packageManager.getApplicationLabel(ainfo);
-                } catch (NameNotFoundException e) {
-                    progress = packageName;
+                synchronized (wait) {
+                    now++;
+                    try {
+                        ApplicationInfo ainfo = packageManager.getApplicationInfo(packageName,0);
+                        progress = packageManager.getApplicationLabel(ainfo).toString();
+                    } catch (NameNotFoundException e) {
+                        progress = packageName;
+                    }
+                    if(progress == null){
+                        progress = packageName;
+                    }
+                    publishProgress(new String[]{progress});
+
+                    wait.notify();
                 }
-                if(progress == null){
-                    progress = packageName;
-                }
-                publishProgress(new String[]{progress});
             }
 
         }
@@ -946,7 +996,7 @@ public class ApksManagerService extends Service{
                 synchronized (wait) {
                     try {
                         ApplicationInfo ainfo = packageManager.getApplicationInfo(pName,0);
-                        progress = (String) packageManager.getApplicationLabel(ainfo);
+                        progress = packageManager.getApplicationLabel(ainfo).toString();
                     } catch (NameNotFoundException e) {
                         progress = pName;
                     }
@@ -1044,7 +1094,7 @@ public class ApksManagerService extends Service{
                     now++;
                     try {
                         ApplicationInfo ainfo = packageManager.getApplicationInfo(pName,0);
-                        progress = (String) packageManager.getApplicationLabel(ainfo);
+                        progress = packageManager.getApplicationLabel(ainfo).toString();
                     } catch (NameNotFoundException e) {
                         progress = pName;
                     }
@@ -1164,9 +1214,10 @@ public class ApksManagerService extends Service{
                 }
 
                 now++;
+                progress = null;
                 try {
                 	if (ainfo != null) {
-                		progress = (String) packageManager.getApplicationLabel(ainfo);	
+                		progress = packageManager.getApplicationLabel(ainfo).toString();	
                 	}
                     if(progress == null){
                         progress = pinfo.packageName;
@@ -1195,7 +1246,11 @@ public class ApksManagerService extends Service{
                 }
             }
             mCallbacks.finishBroadcast();
-            mListMoveableAppTask = null;
+            synchronized (ApksManagerService.this) {
+                if (mListMoveableAppTask == this) {
+                    mListMoveableAppTask = null;
+                }
+            }
         }
 
         @Override

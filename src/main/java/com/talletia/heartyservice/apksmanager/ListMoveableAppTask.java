@@ -150,7 +150,7 @@ class ListMoveableAppTask extends AsyncTask<Boolean, String, List<MoveableAppInf
 				}
 				try {
 					if (aInfo != null) {
-						name = (String) pManager.getApplicationLabel(aInfo);
+						name = pManager.getApplicationLabel(aInfo).toString();
 					}
 					name = (name == null) ? packageInfo.packageName : name;
 				} catch (Exception e) {

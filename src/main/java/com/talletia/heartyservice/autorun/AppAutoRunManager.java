@@ -408,7 +408,7 @@ public class AppAutoRunManager extends AbstractHeartyActivity implements
 						String appName = "unKnown";
 						try {
 							ApplicationInfo applicationInfo2 = mPm.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
-							appName = (String) mPm.getApplicationLabel(applicationInfo2);
+							appName = mPm.getApplicationLabel(applicationInfo2).toString();
 						} catch (Exception e) {
 							Log.e(TAG, "loadDataAndReflashUI get  appName ="+e.getMessage());
 						}

@@ -135,7 +135,7 @@ public class AppRelatedActivity extends AbstractHeartyActivity implements MultiS
 			try {
 				ApplicationInfo ai = null;
 				ai = mPm.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
-				appName = (String) mPm.getApplicationLabel(ai);
+				appName = mPm.getApplicationLabel(ai).toString();
 			} catch (Exception e) {
 				Log.e(TAG, "loadDataAndReflashUI get  appName =" + e.getMessage());
 				appName = "unKnown";
@@ -537,7 +537,7 @@ public class AppRelatedActivity extends AbstractHeartyActivity implements MultiS
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < relatedNum; i++) {
 			ApplicationInfo mApplicationInfo = appInfoList.get(i);
-			String appLabel = (String) mPm.getApplicationLabel(mApplicationInfo);
+			String appLabel = mPm.getApplicationLabel(mApplicationInfo).toString();
 			String tmp = getString(R.string.app_autorun_related_dialog_item, (i + 1), appLabel);
 			sb.append(tmp);
 		}
@@ -672,7 +672,7 @@ public class AppRelatedActivity extends AbstractHeartyActivity implements MultiS
 				try {
 					ApplicationInfo ai = null;
 					ai = mPm.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
-					appName = (String) mPm.getApplicationLabel(ai);
+					appName = mPm.getApplicationLabel(ai).toString();
 				} catch (Exception e) {
 					Log.e(TAG, "loadDataAndReflashUI get  appName =" + e.getMessage());
 					appName = "unKnown";

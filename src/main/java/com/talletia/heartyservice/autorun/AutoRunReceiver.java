@@ -121,9 +121,9 @@ public class AutoRunReceiver extends BroadcastReceiver {
                             PackageManager pm = mContext.getPackageManager();
                             ApplicationInfo appInfo;
                             appInfo = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-                            detailTitle = (String) pm.getApplicationLabel(appInfo);
+                            detailTitle = pm.getApplicationLabel(appInfo).toString();
                             ApplicationInfo callerAppInfo = pm.getApplicationInfo(callerPackageName, PackageManager.GET_META_DATA);
-                            callerBrandName = (String) pm.getApplicationLabel(callerAppInfo);
+                            callerBrandName = pm.getApplicationLabel(callerAppInfo).toString();
 
                         } catch (Exception e) {
                             return;

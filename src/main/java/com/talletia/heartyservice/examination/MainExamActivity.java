@@ -1549,8 +1549,8 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                         ApplicationInfo appInfo = packageManager.getApplicationInfo(scanResult.pkgName,
                                 PackageManager.GET_META_DATA);
                         examItemTxt.setText(getString(R.string.scan_app_for_vinus,
-                                (String) packageManager.getApplicationLabel(appInfo)));
-                        Log.e("chenlu", (String) packageManager.getApplicationLabel(appInfo));
+                                packageManager.getApplicationLabel(appInfo).toString()));
+                        Log.e("chenlu", packageManager.getApplicationLabel(appInfo).toString());
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }

@@ -188,7 +188,7 @@ public class AdDetailActivity extends ZTEMiFavorActivity {
         if (mAppInfo != null) {
             try {
                 final ApplicationInfo appInfo = mPackageManager.getApplicationInfo(mAppInfo.packageName, PackageManager.GET_META_DATA);
-                final String label = (String) mPackageManager.getApplicationLabel(appInfo);
+                final String label = mPackageManager.getApplicationLabel(appInfo).toString();
 
                 Drawable icon = mPackageManager.getApplicationIcon(mAppInfo.packageName);
                 mAppName.setText(label);

@@ -318,7 +318,7 @@ public class AdvertisementActivity extends AbstractHeartyActivity
         String label = null;
         try {
             ApplicationInfo appInfo = mPackageManager.getApplicationInfo(pkgname, PackageManager.GET_META_DATA);
-            label = (String) mPackageManager.getApplicationLabel(appInfo);
+            label = mPackageManager.getApplicationLabel(appInfo).toString();
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -304,7 +304,7 @@ public class AdvertisementFragment extends FragmentZTE implements AdFilterTask.A
         String label = null;
         try {
             appInfo = mPackageManager.getApplicationInfo(pkgname, PackageManager.GET_META_DATA);
-            label = (String) mPackageManager.getApplicationLabel(appInfo);
+            label = mPackageManager.getApplicationLabel(appInfo).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

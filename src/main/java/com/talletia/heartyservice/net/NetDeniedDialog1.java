@@ -83,7 +83,7 @@ public class NetDeniedDialog1 extends Dialog implements View.OnClickListener {
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo info = pm.getPackageInfo(packageName, 0);
-            appTitle = (String)info.applicationInfo.loadLabel(pm);
+            appTitle = info.applicationInfo.loadLabel(pm).toString();
         } catch (Exception e) {
         }
 

@@ -235,7 +235,7 @@ public class PermissionNotice {
         // Falls back to the package name if the label cannot be loaded.
         String appName = packageName;
         try {
-            appName = (String) pi.applicationInfo.loadLabel(pm);
+            appName = pi.applicationInfo.loadLabel(pm).toString();
         } catch (Exception e) {
             Log.e(TAG, "", e);
         }
@@ -403,7 +403,7 @@ public class PermissionNotice {
     private void showInstallActivity(String packageName, PackageManager pm, PackageInfo pi) {
         String appName = packageName;
         try {
-            appName = (String) pi.applicationInfo.loadLabel(pm);
+            appName = pi.applicationInfo.loadLabel(pm).toString();
         } catch (Exception e) {
             Log.e(TAG, "", e);
         }

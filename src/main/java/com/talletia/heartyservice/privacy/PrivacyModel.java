@@ -1178,7 +1178,7 @@ public class PrivacyModel implements SystemActionReceiver.CallBack, OnLoadCardVi
             }catch (Exception e) {
                 Log.d(TAG, "pk = " + pkg + " ex", e);
             }
-            String str = (String)pm.getApplicationLabel(localResolveInfo.activityInfo.applicationInfo);
+            String str = pm.getApplicationLabel(localResolveInfo.activityInfo.applicationInfo).toString();
             pkg = pkg + "#999";
             if ((!unLockedAppMap.containsKey(pkg)) && (!localAllLockedPackages.contains(pkg)) && (!PrivacyFacade.isFileterApp(pkg))) {
                 unLockedAppMap.put(pkg, new AppLockItem(str, pkg, Boolean.FALSE));
@@ -1213,14 +1213,14 @@ public class PrivacyModel implements SystemActionReceiver.CallBack, OnLoadCardVi
                 Log.d(TAG, "pk = " + pkg + " ex", e);
             }
             if ((!unLockedAppMap.containsKey(pkg)) && (!localAllLockedPackages.contains(pkg)) && (!PrivacyFacade.isFileterApp(pkg))) {
-                unLockedAppMap.put(pkg, new AppLockItem((String) packageManager.getApplicationLabel(localResolveInfo.activityInfo.applicationInfo), pkg, Boolean.FALSE));
+                unLockedAppMap.put(pkg, new AppLockItem(packageManager.getApplicationLabel(localResolveInfo.activityInfo.applicationInfo).toString(), pkg, Boolean.FALSE));
                 appList4CheckShow.append(pkg).append(",");
             }
 
             if (!localAllLockedPackages.contains(pkg) || lockedAppMap.containsKey(pkg)) {
                 continue;
             }
-            lockedAppMap.put(pkg, new AppLockItem((String) packageManager.getApplicationLabel(localResolveInfo.activityInfo.applicationInfo), pkg, Boolean.TRUE));
+            lockedAppMap.put(pkg, new AppLockItem(packageManager.getApplicationLabel(localResolveInfo.activityInfo.applicationInfo).toString(), pkg, Boolean.TRUE));
         }
         this.canLockAppCount = (unLockedAppMap.size() + lockedAppMap.size());
     }
@@ -1294,7 +1294,7 @@ public class PrivacyModel implements SystemActionReceiver.CallBack, OnLoadCardVi
     private void addApp2Map(String packageName, Context context) {
         ApplicationInfo applicationInfo = AppUtils.getAppInfo(context, packageName);
         if (applicationInfo != null) {
-            AppLockItem appLockItem = new AppLockItem((String) context.getPackageManager().getApplicationLabel(applicationInfo), packageName, Boolean.FALSE);
+            AppLockItem appLockItem = new AppLockItem(context.getPackageManager().getApplicationLabel(applicationInfo).toString(), packageName, Boolean.FALSE);
             if (getAppLockSettingsAdapter().isPackageLocked(packageName)) {
                 appLockItem.setTag(Boolean.TRUE);
                 lockedAppMap.put(packageName, appLockItem);

@@ -589,7 +589,7 @@ public class ZTEAppLockDialog extends Dialog implements PrivacyFingerprintManage
 			if (!packageName.endsWith("#999")) {
 				PackageManager pm = appUnlockActivity.getPackageManager();
 				ApplicationInfo appInfo = pm.getApplicationInfo(packageName, PackageManager.GET_ACTIVITIES);
-				String name = (String) pm.getApplicationLabel(appInfo);
+				String name = pm.getApplicationLabel(appInfo).toString();
 				Log.d(TAG, "initAppInfo name=" + name);
 				Drawable icon = pm.getApplicationIcon(appInfo);
 				appName.setText(name);
@@ -601,7 +601,7 @@ public class ZTEAppLockDialog extends Dialog implements PrivacyFingerprintManage
 				ApplicationInfo appInfo = PackageManagerComp.getApplicationInfoAsUser(
 						packageName.replace("#999", ""),
 						PackageManager.GET_ACTIVITIES, 999);
-				String name = (String) pm.getApplicationLabel(appInfo);
+				String name = pm.getApplicationLabel(appInfo).toString();
 				Log.d(TAG, "doubleApp initAppInfo name=" + name);
 				Drawable icon = pm.getApplicationIcon(appInfo);
 				appName.setText(name);

@@ -512,7 +512,7 @@ public class ZTEAppLockFragment extends Fragment implements PrivacyFingerprintMa
                 PackageManager pm = appUnlockActivity.getPackageManager();
                 ApplicationInfo appInfo = pm.getApplicationInfo(packageName,
                         PackageManager.GET_ACTIVITIES);
-                String name = (String) pm.getApplicationLabel(appInfo);
+                String name = pm.getApplicationLabel(appInfo).toString();
                 Log.d(TAG, "initAppInfo name=" + name);
                 Drawable icon = pm.getApplicationIcon(appInfo);//得到图标
                 appName.setText(name);
@@ -521,7 +521,7 @@ public class ZTEAppLockFragment extends Fragment implements PrivacyFingerprintMa
                 Log.e(TAG, "initAppInfo: getApplicationIcon as user doubleApp");
                 PackageManager pm = appUnlockActivity.getPackageManager();
                 ApplicationInfo appInfo = PackageManagerComp.getApplicationInfoAsUser(packageName.replace("#999",""),PackageManager.GET_ACTIVITIES,999);
-                String name = (String) pm.getApplicationLabel(appInfo);
+                String name = pm.getApplicationLabel(appInfo).toString();
                 Log.d(TAG, "doubleApp initAppInfo name=" + name);
                 Drawable icon = pm.getApplicationIcon(appInfo);//得到图标
                 appName.setText(name);

@@ -689,7 +689,7 @@ public class AdvancedCacheFragment extends FragmentZTE implements
                             try {
                                 ApplicationInfo appInfo = packageManager.getApplicationInfo(localRunningProcessInfo.packageName,
                                         PackageManager.GET_META_DATA);
-                                appName = (String)packageManager.getApplicationLabel(appInfo);
+                                appName = packageManager.getApplicationLabel(appInfo).toString();
                                 SpeedupSettingUtils.removeRunningProcessList(localRunningProcessInfo);
                                 adapter.removeViewInList(groupId, childId);
                             } catch (Exception e1) {

@@ -124,7 +124,7 @@ public class AutorunAppActivity extends SpeedListActivity implements
 				ApplicationInfo ai = packageManager.getApplicationInfo(
 						localAutoRunAppInfo.packageName,
 						PackageManager.GET_META_DATA);
-				String appName = (String) packageManager.getApplicationLabel(ai);
+				String appName = packageManager.getApplicationLabel(ai).toString();
 				final Drawable appIcon = packageManager.getApplicationIcon(ai);
 				AutoRunListItem speedItem = new AutoRunListItem(appName,
 						appIcon,

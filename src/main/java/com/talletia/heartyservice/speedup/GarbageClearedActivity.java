@@ -214,7 +214,7 @@ public class GarbageClearedActivity extends Activity implements
                 ApplicationInfo appInfo = packageManager.getApplicationInfo(
                         localAppCacheInfo.packageName,
                         PackageManager.GET_META_DATA);
-                String appName = (String) packageManager.getApplicationLabel(appInfo);
+                String appName = packageManager.getApplicationLabel(appInfo).toString();
                 Drawable appIcon = packageManager.getApplicationIcon(appInfo);
                 String cacheSize = Formatter.formatFileSize(HeartyServiceApp
                         .getDefault(), localAppCacheInfo.cache);

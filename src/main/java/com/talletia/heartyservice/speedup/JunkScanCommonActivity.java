@@ -988,7 +988,7 @@ public abstract class JunkScanCommonActivity extends AbstractHeartyActivity
 											String appName = "";
 											try {
 												ApplicationInfo applicationInfo = packageManager.getApplicationInfo(info.packageName, PackageManager.GET_META_DATA);
-												appName = (String) packageManager.getApplicationLabel(applicationInfo);
+												appName = packageManager.getApplicationLabel(applicationInfo).toString();
 											       
 												SpeedupSettingUtils.removeRunningProcessList(info);
 												if(childItem.isChecked)

@@ -337,7 +337,7 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
                         // Every value except 2 gets a "closed" row.
                         if(localRunningProcessInfo.is_checked != 2) {
                             ApplicationInfo appInfo = packageManager.getApplicationInfo(localRunningProcessInfo.packageName, PackageManager.GET_META_DATA);
-                            String appName = (String) packageManager.getApplicationLabel(appInfo);
+                            String appName = packageManager.getApplicationLabel(appInfo).toString();
                             Drawable appIcon = packageManager.getApplicationIcon(appInfo);
 
                             OneKeySpeedupListItem speedItem = new OneKeySpeedupListItem(appName, appIcon, null, getString(R.string.has_been_closed), null);
@@ -351,7 +351,7 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
                 try {
                     for (AppCacheInfo localAppCacheInfo : mAppCacheInfo) {
                         ApplicationInfo appInfo = packageManager.getApplicationInfo(localAppCacheInfo.packageName, PackageManager.GET_META_DATA);
-                        String appName = (String) packageManager.getApplicationLabel(appInfo);
+                        String appName = packageManager.getApplicationLabel(appInfo).toString();
                         Drawable appIcon = packageManager.getApplicationIcon(appInfo);
                         String cacheSize = Formatter.formatFileSize(getBaseContext(), localAppCacheInfo.cache);
 
@@ -383,7 +383,7 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
                         // Only autorun entries with a non-zero enable field get a row.
                         if(localAutoRunAppInfo.enable != 0) {
                             ApplicationInfo appInfo = packageManager.getApplicationInfo(localAutoRunAppInfo.packageName, PackageManager.GET_META_DATA);
-                            String appName = (String) packageManager.getApplicationLabel(appInfo);
+                            String appName = packageManager.getApplicationLabel(appInfo).toString();
                             Drawable appIcon = packageManager.getApplicationIcon(appInfo);
 
                             OneKeySpeedupListItem speedItem = new OneKeySpeedupListItem(appName, appIcon, null, getString(R.string.has_been_closed), null);

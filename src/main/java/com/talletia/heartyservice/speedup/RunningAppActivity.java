@@ -206,7 +206,7 @@ public class RunningAppActivity extends SpeedListActivity implements CommonListA
             {
 
                 ApplicationInfo appInfo = packageManager.getApplicationInfo(runningProcessInfo.packageName, PackageManager.GET_META_DATA);
-                String appName = (String) packageManager.getApplicationLabel(appInfo);
+                String appName = packageManager.getApplicationLabel(appInfo).toString();
                 Drawable appIcon = packageManager.getApplicationIcon(appInfo);
 
                 CommonListItem item = null;

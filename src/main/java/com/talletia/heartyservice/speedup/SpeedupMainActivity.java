@@ -629,8 +629,8 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
                         .getApplicationInfo(autoRunapp.packageName,
                                 PackageManager.GET_META_DATA);
 
-                String appName = (String) packageManager
-                        .getApplicationLabel(appInfo);
+                String appName = packageManager
+                        .getApplicationLabel(appInfo).toString();
 
                 Drawable appIcon = packageManager
                         .getApplicationIcon(appInfo);
@@ -938,7 +938,7 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
             ApplicationInfo appInfo = packageManager.getApplicationInfo(
                     localAppCacheInfo.packageName,
                     PackageManager.GET_META_DATA);
-            appName = (String) packageManager.getApplicationLabel(appInfo);
+            appName = packageManager.getApplicationLabel(appInfo).toString();
             appIcon = packageManager.getApplicationIcon(appInfo);
         } catch (PackageManager.NameNotFoundException e2) {
             e2.printStackTrace();
@@ -1025,7 +1025,7 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
             ApplicationInfo appInfo = packageManager.getApplicationInfo(
                     localRunningProcessInfo.packageName,
                     PackageManager.GET_META_DATA);
-            appName = (String) packageManager.getApplicationLabel(appInfo);
+            appName = packageManager.getApplicationLabel(appInfo).toString();
             appIcon = packageManager.getApplicationIcon(appInfo);
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
@@ -1088,8 +1088,8 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
                             .getApplicationInfo(
                                     localRunningProcessInfo.packageName,
                                     PackageManager.GET_META_DATA);
-                    appName = (String) packageManager
-                            .getApplicationLabel(appInfo);
+                    appName = packageManager
+                            .getApplicationLabel(appInfo).toString();
 
                     SpeedupSettingUtils
                             .removeRunningProcessList(localRunningProcessInfo);

@@ -1,6 +1,8 @@
 package com.talletia.heartyservice.apksmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +40,7 @@ public class ApksManagerServiceTest {
         final List<List<UninstallableAppInfo>> installed = Collections.synchronizedList(new ArrayList<>());
         final List<List<MoveableAppInfo>> moveable = Collections.synchronizedList(new ArrayList<>());
         final List<List<DefaultSettingAppInfo>> defaults = Collections.synchronizedList(new ArrayList<>());
+        final List<Boolean> backups = Collections.synchronizedList(new ArrayList<>());
 
         public void UpdateUninstallableAppList(List<UninstallableAppInfo> list, boolean inData) {
             installed.add(list);
@@ -54,6 +58,7 @@ public class ApksManagerServiceTest {
         }
 
         public void NotifyBackupApkResult(boolean success) {
+            backups.add(success);
         }
 
         public void NotifyProgress(String progress, String task) {
@@ -96,6 +101,22 @@ public class ApksManagerServiceTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).doPendingUninstallCallbacks();
         AppsTestSupport.waitFor(() -> lists.installed.size() == 2);
         assertEquals(null, find(lists.installed.get(1), "com.example.game"));
+    }
+
+    @Test
+    public void backupOnAPhoneWithoutAnSdCardReportsAFailure() throws Exception {
+        AppsTestSupport.installApp("com.example.game", 1000, 0, 0);
+        AppsTestSupport.installApp("com.example.mail", 400, 0, 0);
+        Lists lists = new Lists();
+        IApksManagerService binder = bind(lists);
+        UninstallableAppInfo game = new UninstallableAppInfo();
+        game.packageName = "com.example.game";
+        UninstallableAppInfo mail = new UninstallableAppInfo();
+        mail.packageName = "com.example.mail";
+
+        binder.backupApks(Arrays.asList(game, mail), "20260101-120000");
+        AppsTestSupport.waitFor(() -> lists.backups.size() == 1);
+        assertFalse(lists.backups.get(0));
     }
 
     @Test

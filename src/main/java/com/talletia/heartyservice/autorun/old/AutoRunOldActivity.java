@@ -161,7 +161,7 @@ public class AutoRunOldActivity extends AbstractHeartyActivity implements MultiS
                 for (PackageInfo info : packages) {
                     // An empty label falls back to the package name, so rows and sorting always
                     // have text.
-                    String label = (String) info.applicationInfo.loadLabel(pm);
+                    String label = info.applicationInfo.loadLabel(pm).toString();
                     if (TextUtils.isEmpty(label)) {
                         label = info.packageName;
                     }

@@ -209,7 +209,7 @@ public class VideoGroupAdapter extends BaseAdapter  {
         try {
             aInfo = pm
                     .getApplicationInfo(pkgname, PackageManager.GET_META_DATA);
-            label = (String) pm.getApplicationLabel(aInfo);
+            label = pm.getApplicationLabel(aInfo).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

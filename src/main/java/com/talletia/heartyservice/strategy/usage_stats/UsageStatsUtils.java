@@ -169,11 +169,11 @@ public class UsageStatsUtils {
             if(i > 10)
                 break;
             // Packages that can no longer be looked up keep this label. getApplicationLabel
-            // returns a CharSequence, hence the cast.
+            // returns a CharSequence, hence the toString().
             String label = "unKnown";
             try {
                 ApplicationInfo appInfo = mPm.getApplicationInfo(mSumInfo.pkgName,PackageManager.GET_META_DATA);
-                label = (String) mPm.getApplicationLabel(appInfo) ;
+                label = mPm.getApplicationLabel(appInfo).toString() ;
             } catch (Exception e) {
             }
             resultTemp = i + ": " + label +", CT=" + mSumInfo.mLaunchCount +", FG=" + mSumInfo.mTotalTimeInForeground +", " + mSumInfo.pkgName;

@@ -734,7 +734,7 @@ public class AppFrozenActivity extends AbstractHeartyActivity implements MultiSu
 
                 // The filter returns true for packages that must not appear on this screen.
                 if (!packageFilter.filter(packageName)) {
-                    String appName = (String) mPackageManager.getApplicationLabel(appInfo);
+                    String appName = mPackageManager.getApplicationLabel(appInfo).toString();
                     ssListItem = new SoftwareListItem(appInfo);
                     ssListItem.setTag(packageName);
                     ssListItem.setAppName(appName);
@@ -801,6 +801,9 @@ public class AppFrozenActivity extends AbstractHeartyActivity implements MultiSu
             frozenList.setAdapter(frozenAppAdapter);
             frozenList.setOnItemClickListener(new ItemSingleClickListener());
 
+            if (searchText != null && searchText.getQuery().length() > 0) {
+                refreshListView();
+            }
             updateSubjectTitle();
 
             Log.w(TAG, "LoadDataTask end...times=" + (System.currentTimeMillis() - startTimeInMills));
@@ -853,12 +856,12 @@ public class AppFrozenActivity extends AbstractHeartyActivity implements MultiSu
         // The frozen list is backed up only when a freeze or unfreeze happened since the last load
         // or backup. The backup runs on a new thread to keep it off the main thread.
         if (modifyFrozenState) {
+            // The flag is reset before the backup starts, so a change made meanwhile is kept.
+            modifyFrozenState = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     AppFrozenManager.getInstance().backupFrozenList();
-                    // The flag is reset only after the backup call returns.
-                    modifyFrozenState = false;
                 }
             }).start();
         }
@@ -867,6 +870,9 @@ public class AppFrozenActivity extends AbstractHeartyActivity implements MultiSu
     private NameFilter nameFilter = new NameFilter();
 
     private void refreshListView() {
+        if (frozenAppAdapter == null) {
+            return;
+        }
 
         int size = frozenListItems.size() + unFrozenListItems.size();
 
@@ -887,6 +893,7 @@ public class AppFrozenActivity extends AbstractHeartyActivity implements MultiSu
 
         mAdapter = new AutorunMultiSubListAdapter(this, subjects);
         mAdapter.setListViewCallBacks(this);
+        frozenAppAdapter = mAdapter;
         frozenList.setAdapter(mAdapter);
         frozenList.setOnItemClickListener(new ItemSingleClickListener());
 

@@ -579,7 +579,7 @@ public class AppFrozenManager {
                 if (packageFilter.filter(packageName)) {
                     continue;
                 }
-                String appName = (String)mPackageManager.getApplicationLabel(appInfo);
+                String appName = mPackageManager.getApplicationLabel(appInfo).toString();
                 abItem = new SoftwareListItem(appInfo);
                 abItem.setTag(packageName);
                 abItem.setAppName(appName);

@@ -395,7 +395,7 @@ public class FrozenAppBoxActivity extends AbstractHeartyActivity implements View
                     FrozenApp item = new FrozenApp();
                     item.packageName = packageName;
                     item.appInfo = appInfo;
-                    item.softwareName = (String) mPackageManager.getApplicationLabel(appInfo);
+                    item.softwareName = mPackageManager.getApplicationLabel(appInfo).toString();
                     item.temporaryUnfrozen = tempUnfrozen;
                     frozenApps.add(item);
                     value = new ContentValues();

@@ -242,7 +242,9 @@ public class AppFrozenDBHelper extends SQLiteOpenHelper {
                 String sql = "delete from " + TB_FROZEN_APP;
                 db.execSQL(sql);
                 for (ContentValues values : table_values) {
-                    db.replace(TB_FROZEN_APP, null, values);
+                    if (db.replace(TB_FROZEN_APP, null, values) != -1) {
+                        retVal++;
+                    }
                 }
                 db.setTransactionSuccessful();
             } finally {

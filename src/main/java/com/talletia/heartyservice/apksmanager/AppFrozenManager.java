@@ -510,10 +510,15 @@ public class AppFrozenManager {
                         Log.d(TAG, "restoreFrozenList 7, frozen="+frozen);
                         if(!TextUtils.isEmpty(frozen)){
                             String[] frozen_list = frozen.split(",");
-                            for(String pkgname:frozen_list){
+                            for(final String pkgname:frozen_list){
                                 // The one name compared here is never frozen on restore.
                                 if(!TextUtils.isEmpty(pkgname) && !"cuuca.sendfiles.Activity".equals(pkgname)){
-                                AppFrozenManager.getInstance().frozenApplication(pkgname);
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        AppFrozenManager.getInstance().frozenApplication(pkgname);
+                                    }
+                                });
                                 }
                             }
                         }
@@ -595,7 +600,7 @@ public class AppFrozenManager {
                     Log.d(TAG, "State: unfrozen");
                 }
 
-                if (isFrozenPackageInfo(enableState) != 2) {
+                if (isFrozenPackageInfo(enableState) == FROZEN_APP_TYPE) {
                     frozenListItems.add(abItem);
                     abItem.type = FROZEN_APP_TYPE;
                     Log.d(TAG, "State: frozen");

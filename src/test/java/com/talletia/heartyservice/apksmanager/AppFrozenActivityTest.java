@@ -39,7 +39,7 @@ public class AppFrozenActivityTest {
     }
 
     /** An installed app with an icon on the launcher, which the freezing screen lists. */
-    private static void installLaunchable(String pkg) {
+    static void installLaunchable(String pkg) {
         AppsTestSupport.installApp(pkg, 0, 0, 0);
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.talletia.heartyservice.common.restoredata.RestoreDataModel;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 import com.talletia.heartyservice.common.utils.SystemActionReceiver;
 import com.talletia.heartyservice.main.HeartyServiceApp;
@@ -20,8 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppFrozenManagerTest {
@@ -69,5 +74,31 @@ public class AppFrozenManagerTest {
         AppFrozenManager.getInstance().frozenApplication(protectedPkg);
         assertTrue(app.getPackageManager().getApplicationEnabledSetting(protectedPkg)
                 != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER);
+    }
+
+    @Test
+    public void backupAndRestoreKeepAnAppDisabledUntilUsedAsItWas() throws Exception {
+        String idle = "com.example.idle";
+        String mail = "com.example.mail";
+        AppFrozenActivityTest.installLaunchable(idle);
+        AppFrozenActivityTest.installLaunchable(mail);
+        PackageManager pm = app.getPackageManager();
+        pm.setApplicationEnabledSetting(idle, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED, 0);
+        AppFrozenManager manager = AppFrozenManager.getInstance();
+        manager.frozenApplication(mail);
+
+        Set<Thread> before = AppsTestSupport.liveThreads();
+        manager.backupFrozenList();
+        AppsTestSupport.joinAppThreads(before, AppFrozenManager.class.getName());
+        Files.copy(new File(RestoreDataModel.getInstance().getBackupDir(), "frozen_list.xml").toPath(),
+                new File(RestoreDataModel.getInstance().getRestoreDir(), "frozen_list.xml").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        before = AppsTestSupport.liveThreads();
+        manager.restoreFrozenList();
+        AppsTestSupport.joinAppThreads(before, AppFrozenManager.class.getName());
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED, pm.getApplicationEnabledSetting(idle));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, pm.getApplicationEnabledSetting(mail));
     }
 }

@@ -44,6 +44,10 @@ public class AppFrozenSettings extends ZTEMiFavorFragmentActivity {
         // If the fragment cannot be created or added, the screen closes instead of staying blank.
         try {
             FragmentManager fm = getSupportFragmentManager();
+            mFragment = fm.findFragmentById(R.id.content);
+            if (mFragment != null) {
+                return;
+            }
             FragmentTransaction ft = fm.beginTransaction();
             FragmentFactory ffm = fm.getFragmentFactory();
             mFragment = ffm.instantiate(getApplicationContext().getClassLoader(),

@@ -242,15 +242,15 @@ public class AppFrozenSettingsFragment extends CustomPreferenceFragment implemen
                 showSetTimeDialog(mActivity);
             } else if (prefKey != null && prefKey.equals(getString(R.string.app_frozen_notification))) {
                 Log.i(TAG, "onPreferenceClick___isNotification=" + isNotification);
-                isNotification = !isNotification;
+                isNotification = frozen_notification.isChecked();
                 SettingUtils.putIntSetting(sp, AppFrozenSettings.FROZEN_NOTIFICATION,
                         isNotification ? 1 : 0);
                 frozen_notification.setChecked(isNotification);
             } else if (prefKey.equals(getString(R.string.app_frozen_set_switch))) {
                 Log.i(TAG, "onPreferenceClick___isAutoFrozenEnable=" + isAutoFrozenEnable);
-                // Flips the 1/0 flag, saves it, and mirrors it onto the checkbox and the delay
-                // row.
-                isAutoFrozenEnable = isAutoFrozenEnable == 1 ? 0 : 1;
+                // Takes the 1/0 flag from the checkbox, saves it, and mirrors it onto the
+                // checkbox and the delay row.
+                isAutoFrozenEnable = frozen_set_switch.isChecked() ? 1 : 0;
                 boolean isEnable = isAutoFrozenEnable == 1 ? true : false;
                 SettingUtils.putIntSetting(sp, AppFrozenSettings.AUTO_FROZEN_SWITCH, isAutoFrozenEnable);
                 SettingUtils.putBooleanSetting(sp, "shared_prefs_modify_lock_clean", true);

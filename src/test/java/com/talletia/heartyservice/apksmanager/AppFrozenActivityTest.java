@@ -1,6 +1,7 @@
 package com.talletia.heartyservice.apksmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,8 +11,12 @@ import android.content.pm.ResolveInfo;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.PreferenceFragmentCompat;
+
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.datatype.CommonListItem;
+import com.talletia.heartyservice.common.utils.SettingUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +73,29 @@ public class AppFrozenActivityTest {
         PackageManager pm = activity.getPackageManager();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, pm.getApplicationEnabledSetting("com.example.game"));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getApplicationEnabledSetting("com.example.mail"));
+    }
+
+    @Test
+    public void tapsOnTheSettingsSwitchesTurnThemOff() {
+        installLaunchable("com.example.game");
+        installLaunchable("com.example.mail");
+        Intent intent = new Intent("com.talletia.heartyservice.intent.action.startActivity.APPS_CLEAN");
+        AppFrozenActivity activity = Robolectric.buildActivity(AppFrozenActivity.class, intent).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.appfrozen_setting);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        AppFrozenSettings settings = Robolectric.buildActivity(AppFrozenSettings.class, opened).setup().get();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.content);
+
+        CheckBoxPreference autoFreeze = fragment.findPreference(settings.getString(R.string.app_frozen_set_switch));
+        autoFreeze.performClick();
+        assertFalse(autoFreeze.isChecked());
+        assertEquals(0, SettingUtils.getIntSetting(SettingUtils.getSharedPreferences("settings"),
+                AppFrozenSettings.AUTO_FROZEN_SWITCH, AppFrozenSettings.AUTO_FROZEN_SWITCH_DEFAULT));
+        CheckBoxPreference notification = fragment.findPreference(settings.getString(R.string.app_frozen_notification));
+        notification.performClick();
+        assertFalse(notification.isChecked());
+        assertEquals(0, SettingUtils.getIntSetting(SettingUtils.getSharedPreferences("settings"),
+                AppFrozenSettings.FROZEN_NOTIFICATION, AppFrozenSettings.FROZEN_NOTIFICATION_DEFAULT));
     }
 }

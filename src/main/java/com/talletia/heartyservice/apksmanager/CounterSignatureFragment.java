@@ -132,6 +132,7 @@ public class CounterSignatureFragment extends AbstractApkFragment implements Com
         // order.
         adapter.cancelLoadData();
         this.mDataBackedListItemsInit = false;
+        mDataBackedListItems.clear();
         adapter.setItems(mDataBackedListItems);
         switch (mCurOrderType) {
         case ORDER_SIZE:
@@ -364,7 +365,6 @@ public class CounterSignatureFragment extends AbstractApkFragment implements Com
 
     @Override
     public Boolean doInBackground(CommonListAdapter.LoadDataTask task, Void... ary) {
-        mDataBackedListItems.clear();
         List<PackageInfo> packages = mPackageManager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         List<SoftwareListItem> tempItems = new ArrayList<SoftwareListItem>();
         Boolean b;
@@ -474,7 +474,7 @@ public class CounterSignatureFragment extends AbstractApkFragment implements Com
                 // lastUpdateTime and storageSpace feed byTime and bySize. The verification result
                 // becomes status 1 or 0.
                 SoftwareListItem backedListItem = new SoftwareListItem(pinfo.versionName,
-                        (String) mPackageManager.getApplicationLabel(ainfo), pinfo.packageName,
+                        mPackageManager.getApplicationLabel(ainfo).toString(), pinfo.packageName,
                         mPackageManager.getApplicationIcon(ainfo),
                         Formatter.formatFileSize(HeartyServiceApp.getDefault(), storageSpace), false, false,
                         pInfo.lastUpdateTime, storageSpace, 0, -1, isCSCorrect ? 1 : 0, hasCounterSignature);

@@ -127,10 +127,11 @@ public class DefaultSettingActivity extends AbstractHeartyActivity implements Ba
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (adapter != null) {
-        	SoftwareListItem defaultSettingAppInfo = (SoftwareListItem) adapter.abstractListItems.get(0);
+        	SoftwareListItem defaultSettingAppInfo = adapter.abstractListItems.isEmpty() ? null
+        	        : (SoftwareListItem) adapter.abstractListItems.get(0);
         	if (defaultSettingAppInfo == null) {
                 noRecordsView.setVisibility(View.GONE);
-                noRecordsView.findViewById(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ?
+                noRecordsView = findViewById(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ?
                         R.id.empty_ralativelayout_land :  R.id.empty_ralativelayout);
                 noRecordsView.setVisibility(View.VISIBLE);
             }
@@ -249,7 +250,7 @@ public class DefaultSettingActivity extends AbstractHeartyActivity implements Ba
         ViewHolder holder = (ViewHolder)convertView.getTag();
 
         if (!StringUtils.hasText(sfManagerItem.getAppName())) {
-            sfManagerItem.setAppName((String) packageManager.getApplicationLabel(sfManagerItem.getAppInfo()));
+            sfManagerItem.setAppName(packageManager.getApplicationLabel(sfManagerItem.getAppInfo()).toString());
         }
         holder.appName.setText(sfManagerItem.getAppName());
         holder.appRef.setText(sfManagerItem.getVersion());

@@ -60,9 +60,9 @@ public interface IApksManagerCallBack extends IInterface {
             public void UpdateMoveableAppList(List<MoveableAppInfo> moveableAppList) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
-                    // Only the interface token is written; the list argument is not put in the
-                    // parcel.
+                    // The interface token is written first, then the list argument.
                     _data.writeInterfaceToken("com.talletia.heartyservice.apksmanager.IApksManagerCallBack");
+                    _data.writeList(moveableAppList);
                     mRemote.transact(1, _data, null, 1);
                 } finally {
                     _data.recycle();
@@ -81,6 +81,7 @@ public interface IApksManagerCallBack extends IInterface {
                 try {
                     int i;
                     _data.writeInterfaceToken("com.talletia.heartyservice.apksmanager.IApksManagerCallBack");
+                    _data.writeList(uninstallableAppList);
 
                     // The boolean travels as an int, 1 or 0, and onTransact reads any nonzero
                     // value as true.
@@ -108,6 +109,7 @@ public interface IApksManagerCallBack extends IInterface {
             	Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.talletia.heartyservice.apksmanager.IApksManagerCallBack");
+                    _data.writeList(defaultSettingAppList);
                     mRemote.transact(3, _data, null, 1);
                 } finally {
                     _data.recycle();
@@ -118,6 +120,7 @@ public interface IApksManagerCallBack extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.talletia.heartyservice.apksmanager.IApksManagerCallBack");
+                    _data.writeList(sdcardApksInfoList);
                     mRemote.transact(4, _data, null, 1);
                 } finally {
                     _data.recycle();
@@ -202,15 +205,17 @@ public interface IApksManagerCallBack extends IInterface {
             switch (code) {
                 case TRANSACTION_UpdateMoveableAppList:
                     data.enforceInterface(DESCRIPTOR);
-                    // The implementation always receives a new empty list, and whatever it adds is
-                    // written to reply.
+                    // The list sent by the Proxy is read into a new list, and whatever the
+                    // implementation adds is written to reply.
                     List<MoveableAppInfo> moveableAppList = new ArrayList<MoveableAppInfo>();
+                    data.readList(moveableAppList, MoveableAppInfo.class.getClassLoader());
                     UpdateMoveableAppList(moveableAppList);
                     reply.writeTypedList(moveableAppList);
                     break;
                 case TRANSACTION_UpdateUninstallableAppList:
                     data.enforceInterface(DESCRIPTOR);
                     List<UninstallableAppInfo> uninstallableAppList = new ArrayList<UninstallableAppInfo>();
+                    data.readList(uninstallableAppList, UninstallableAppInfo.class.getClassLoader());
                     // Reads the int written by the Proxy, where nonzero means true.
                     boolean bForRecommentAppList = data.readInt() != 0;
                     UpdateUninstallableAppList(uninstallableAppList, bForRecommentAppList);
@@ -219,12 +224,14 @@ public interface IApksManagerCallBack extends IInterface {
                 case TRANSACTION_UpdateDefaultSettingAppList:
                     data.enforceInterface(DESCRIPTOR);
                     List<DefaultSettingAppInfo> defaultSettingAppListd = new ArrayList<DefaultSettingAppInfo>();
+                    data.readList(defaultSettingAppListd, DefaultSettingAppInfo.class.getClassLoader());
                     UpdateDefaultSettingAppList(defaultSettingAppListd);
                     reply.writeTypedList(defaultSettingAppListd);
                     break;
                 case TRANSACTION_UpdateSDCardApksList:
                     data.enforceInterface(DESCRIPTOR);
                     List<SDCardApksInfo> sdcardApksInfoList = new ArrayList<SDCardApksInfo>();
+                    data.readList(sdcardApksInfoList, SDCardApksInfo.class.getClassLoader());
                     UpdateSDCardApksList(sdcardApksInfoList);
                     reply.writeTypedList(sdcardApksInfoList);
                     break;

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Binder;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.talletia.heartyservice.common.datatype.DefaultSettingAppInfo;
@@ -101,6 +103,38 @@ public class ApksManagerServiceTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).doPendingUninstallCallbacks();
         AppsTestSupport.waitFor(() -> lists.installed.size() == 2);
         assertEquals(null, find(lists.installed.get(1), "com.example.game"));
+    }
+
+    /** The screen's callback as the service holds it when the screen runs in the ":ui" process: reached through parcels. */
+    private static IApksManagerCallBack inUiProcess(final IApksManagerCallBack.Stub screen) {
+        return IApksManagerCallBack.Stub.asInterface(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                Parcel answer = Parcel.obtain();
+                try {
+                    return screen.transact(code, data, answer, flags);
+                } finally {
+                    answer.recycle();
+                }
+            }
+        });
+    }
+
+    @Test
+    public void installedAppsReachAScreenInTheUiProcess() throws Exception {
+        AppsTestSupport.installApp("com.example.game", 1000, 200, 30);
+        AppsTestSupport.installApp("com.example.mail", 400, 0, 0);
+        Lists lists = new Lists();
+        ApksManagerService service = Robolectric.buildService(ApksManagerService.class).create().get();
+        IApksManagerService binder = IApksManagerService.Stub.asInterface(service.onBind(new Intent()));
+        binder.registerCallBack(inUiProcess(lists));
+
+        binder.listUninstallableApp(true);
+        AppsTestSupport.waitFor(() -> lists.installed.size() == 1);
+        UninstallableAppInfo game = find(lists.installed.get(0), "com.example.game");
+        assertNotNull(game);
+        assertEquals(1230L, game.storageSpace);
+        assertEquals(400L, find(lists.installed.get(0), "com.example.mail").storageSpace);
     }
 
     @Test

@@ -118,7 +118,12 @@ public abstract class ImageCacheForApkActivity extends AbstractHeartyActivity {
 	
 	                if (holder != null) {
 	                    // getDrawable runs on the background thread.
-	                    Drawable drawable = getDrawable(info);
+	                    Drawable drawable = null;
+	                    try {
+	                        drawable = getDrawable(info);
+	                    } catch (Exception e) {
+	                        e.printStackTrace();
+	                    }
 	                    publishProgress(holder, info, drawable);
 	                } else {
 	                    if(!mHasAddFlag) {

@@ -326,6 +326,10 @@ public class InstalledAppsActivity extends AbstractHeartyActivity implements
         mAsynLoadSize.destroy();
         mAsynLoadIcon.destroy();
         unregisterReceivers();
+        handler.removeCallbacks(runnable);
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         cancelUninstallAppsTask();
         InstalledPackages.getInstance().clearAppIconPool();
         super.onDestroy();
@@ -412,8 +416,13 @@ public class InstalledAppsActivity extends AbstractHeartyActivity implements
         }
         Log.i(TAG, "Robin mAdapter.count = " + mAdapter.getCount()+",mPosition="+mPosition);
         // The list is rebuilt on every search, sort, install or removal, and the per-position
-        // selection flags are reset to match the new row count.
+        // selection flags are rebuilt from the current selection to match the new row count.
         initData(mAdapter.getCount());
+        for (int i = 0; i < mAdapter.getCount(); i++) {
+            boolean selected = installedApps.selected2DelApps.contains(mAdapter.getItem(i));
+            selectItems.set(i, selected);
+            everySelectItems.set(i, selected);
+        }
         // Reselects the row above the last uninstalled position, or nothing if none was recorded.
         if(mPosition >=1 ){
             mListView.setSelection(mPosition-1);
@@ -537,6 +546,7 @@ public class InstalledAppsActivity extends AbstractHeartyActivity implements
             for (int i = 0; i <mAdapter.getCount() ; i++) {
                 SoftwareListItem softwareListItem = (SoftwareListItem) mAdapter.getItem(i);
                 selectItems.set(i,true);
+                everySelectItems.set(i,true);
                 if (!installedApps.selected2DelApps.contains(softwareListItem)) {
                     installedApps.selected2DelApps
                             .add(softwareListItem);
@@ -1420,7 +1430,7 @@ public class InstalledAppsActivity extends AbstractHeartyActivity implements
             // While a drag is active and the finger is off any row, events are swallowed until
             // ACTION_UP so the drag state is reset properly.
             if(pos < 0 && lastPosition >= 0){
-                if(action != MotionEvent.ACTION_UP){
+                if(action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL){
                     return true ;
                 }
             }
@@ -1546,6 +1556,7 @@ public class InstalledAppsActivity extends AbstractHeartyActivity implements
                     }
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // On lift the current check states become the committed state. Rows later
                     // dragged out of a range revert to this state.
@@ -1559,10 +1570,11 @@ public class InstalledAppsActivity extends AbstractHeartyActivity implements
 
                     // A touch with no movement acts as a single-row toggle of the row first
                     // pressed.
-                    if(!isEntryTouchMove){
+                    if(!isEntryTouchMove && action == MotionEvent.ACTION_UP){
                         if(pos == mFirstTouchDownPos){
                             if(mFirstPosState){
                                 selectItems.set(pos,false);
+                                everySelectItems.set(pos,false);
                             }else{
                                 selectItems.set(pos,true);
                                 everySelectItems.set(pos,true);

@@ -1,10 +1,15 @@
 package com.talletia.heartyservice.apksmanager;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.os.Build;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
@@ -16,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,5 +58,34 @@ public class InstalledAppsActivityTest {
         ListView list = activity.findViewById(android.R.id.list);
         AppsTestSupport.waitFor(() -> size(504000).equals(rows(list).get("com.example.mail"))
                 && size(19000).equals(rows(list).get("com.example.notes")));
+    }
+
+    private static View shownRow(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.title_text);
+            if (text != null && title.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anAppTickedForUninstallStaysTickedWhileTheListIsSearched() {
+        AppsTestSupport.installApp("com.example.mail", 4000, 500000, 0);
+        AppsTestSupport.installApp("com.example.notes", 9000, 7000, 3000);
+
+        InstalledAppsActivity activity = Robolectric.buildActivity(InstalledAppsActivity.class).setup().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        AppsTestSupport.waitFor(() -> shownRow(list, "com.example.mail") != null && shownRow(list, "com.example.notes") != null);
+        shadowOf(activity).clickMenuItem(R.id.unInstalled);
+        AppsTestSupport.waitFor(() -> shownRow(list, "com.example.mail").findViewById(R.id.check).isShown());
+        shownRow(list, "com.example.mail").performClick();
+        assertTrue(((CheckBox) shownRow(list, "com.example.mail").findViewById(R.id.check)).isChecked());
+
+        SearchView search = ReflectionHelpers.getField(activity, "searchText");
+        search.setQuery("com.example", false);
+        AppsTestSupport.waitFor(() -> shownRow(list, "com.example.mail") != null && shownRow(list, "com.example.notes") != null);
+        assertTrue(((CheckBox) shownRow(list, "com.example.mail").findViewById(R.id.check)).isChecked());
     }
 }

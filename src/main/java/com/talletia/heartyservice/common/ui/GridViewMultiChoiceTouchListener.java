@@ -94,8 +94,9 @@ public class GridViewMultiChoiceTouchListener implements View.OnTouchListener {
             return false;
         }
         // While a drag is active and the finger is off every item, consume the event so the grid
-        // does not scroll. ACTION_UP still gets through so the gesture commits.
-        if (touchPos < 0 && lastPosition >= 0 && action != MotionEvent.ACTION_UP) {
+        // does not scroll. ACTION_UP or ACTION_CANCEL still gets through so the gesture commits.
+        if (touchPos < 0 && lastPosition >= 0 && action != MotionEvent.ACTION_UP
+                && action != MotionEvent.ACTION_CANCEL) {
             return true;
         }
         boolean isTouchCheckbox = false;
@@ -147,6 +148,7 @@ public class GridViewMultiChoiceTouchListener implements View.OnTouchListener {
                     Log.i(TAG, "Robin privacy mFirstTouchDownPos = " + mFirstTouchDownPos);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Commit before the tap toggle, so the new baseline is the state the drag
                 // produced.
@@ -155,9 +157,10 @@ public class GridViewMultiChoiceTouchListener implements View.OnTouchListener {
                 }
                 Log.i(TAG, "Robin privacy isEntryTouchMove = " + isEntryTouchMove + ", touchPos = " + touchPos
                     + ", mFirstTouchDownPos = " + mFirstTouchDownPos);
-                if (!isEntryTouchMove && touchPos == mFirstTouchDownPos) {
+                if (!isEntryTouchMove && touchPos == mFirstTouchDownPos && action == MotionEvent.ACTION_UP) {
                     if (mFirstPosState) {
                         selectItems.set(touchPos, false);
+                        everySelectItems.set(touchPos, false);
                     } else {
                         selectItems.set(touchPos, true);
                         everySelectItems.set(touchPos, true);

@@ -104,10 +104,11 @@ public class ListViewMultiChoiceTouchListener implements View.OnTouchListener {
         int curPos = mListView.pointToPosition((int) event.getX(), (int) event.getY());
 
         // Off any row, touches are ignored unless a drag is under way. Then they are consumed, and
-        // ACTION_UP still runs so the state resets.
+        // ACTION_UP or ACTION_CANCEL still runs so the state resets.
         if (curPos < 0 && lastPosition < 0) {
             return false;
-        } else if (curPos < 0 && lastPosition >= 0 && action != MotionEvent.ACTION_UP) {
+        } else if (curPos < 0 && lastPosition >= 0 && action != MotionEvent.ACTION_UP
+                && action != MotionEvent.ACTION_CANCEL) {
             return true;
         }
 
@@ -230,6 +231,7 @@ public class ListViewMultiChoiceTouchListener implements View.OnTouchListener {
                 }
             }
             break;
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
             // Snapshot the live selection so the next drag can restore rows outside its range.
             // This reads indexes up to getCount, so initData must follow any change in count.
@@ -242,10 +244,11 @@ public class ListViewMultiChoiceTouchListener implements View.OnTouchListener {
             }
 
             // A tap without a drag toggles the row only if released on the row pressed.
-            if (!isEntryTouchMove) {
+            if (!isEntryTouchMove && action == MotionEvent.ACTION_UP) {
                 if (curPos == mFirstTouchDownPos) {
                     if (mFirstPosState) {
                         selectItems.set(curPos, false);
+                        everySelectItems.set(curPos, false);
                         mCheckBoxs.get(curPos).setChecked(false);
                     } else {
                         selectItems.set(curPos, true);

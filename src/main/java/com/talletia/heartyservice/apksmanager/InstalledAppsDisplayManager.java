@@ -91,8 +91,9 @@ public class InstalledAppsDisplayManager {
      * gets the same list instance, so changing it changes what later callers see.
      */
     private static List<PackageInfo> getUnInstallablePkg() {
-        if (unInstallablePkgCache.get() != null) {
-            return unInstallablePkgCache.get();
+        List<PackageInfo> cached = unInstallablePkgCache.get();
+        if (cached != null) {
+            return cached;
         }
 
         List<PackageInfo> pkgList = new ArrayList<PackageInfo>();

@@ -118,8 +118,10 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
                         adapter.notifyDataSetChanged();
                         if (dataBackedListItems.size() > 0) {
                             emptyTxtView.setVisibility(View.GONE);
+                            mListView.setVisibility(View.VISIBLE);
                         } else {
                             emptyTxtView.setVisibility(View.VISIBLE);
+                            mListView.setVisibility(View.GONE);
                         }
                         mInstruction.setVisibility(View.VISIBLE);
                         defaultState = true;
@@ -151,8 +153,10 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
                         adapter.notifyDataSetChanged();
                         if (systemBackedListItems.size() > 0) {
                             emptyTxtView.setVisibility(View.GONE);
+                            mListView.setVisibility(View.VISIBLE);
                         } else {
                             emptyTxtView.setVisibility(View.VISIBLE);
+                            mListView.setVisibility(View.GONE);
                         }
                         mInstruction.setVisibility(View.GONE);
                         defaultState = false;
@@ -186,14 +190,14 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
         } else {
             dataBackedListItems = new ArrayList<AbstractListItem>();
         }
-        // The try encloses the whole loop, so one failing package ends it. Items built before the
-        // failure are still sorted and shown.
-        try {
-            for (int i=0; i<uninstallableAppList.size(); i++) {
+        // Each package is built in its own try, so one failing package is skipped and the other
+        // items are still sorted and shown.
+        for (int i=0; i<uninstallableAppList.size(); i++) {
+            try {
                 UninstallableAppInfo loaclUninstallableAppInfo = uninstallableAppList.get(i);
                 ApplicationInfo pInfo = mPackageManager.getApplicationInfo(loaclUninstallableAppInfo.packageName, PackageManager.GET_META_DATA);
                 CharSequence label_name = mPackageManager.getApplicationLabel(pInfo);
-                String name = (String) label_name;
+                String name = label_name.toString();
                 Drawable icon = mPackageManager.getApplicationIcon(pInfo);
                 String version = loaclUninstallableAppInfo.versionName;
                 String appSize = Formatter.formatFileSize(getBaseContext(), loaclUninstallableAppInfo.storageSpace);
@@ -207,9 +211,9 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
                 backedListItem.size = loaclUninstallableAppInfo.storageSpace;
 
                 dataBackedListItems.add(backedListItem);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         sortList(dataBackedListItems, mOrder);
         BaseListAdapter adapter = new BaseListAdapter(this, R.layout.apks_manager_list_item, dataBackedListItems);
@@ -253,12 +257,12 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
         } else {
             systemBackedListItems = new ArrayList<AbstractListItem>();
         }
-        try {
-            for (int i=0; i<uninstallableAppList.size(); i++) {
+        for (int i=0; i<uninstallableAppList.size(); i++) {
+            try {
                 UninstallableAppInfo loaclUninstallableAppInfo = uninstallableAppList.get(i);
                 ApplicationInfo pInfo = mPackageManager.getApplicationInfo(loaclUninstallableAppInfo.packageName, PackageManager.GET_META_DATA);
                 CharSequence label_name = mPackageManager.getApplicationLabel(pInfo);
-                String name = (String) label_name;
+                String name = label_name.toString();
                 Drawable icon = mPackageManager.getApplicationIcon(pInfo);
                 String version = loaclUninstallableAppInfo.versionName;
                 String appSize = Formatter.formatFileSize(getBaseContext(), loaclUninstallableAppInfo.storageSpace);
@@ -271,9 +275,9 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
                 backedListItem.size = loaclUninstallableAppInfo.storageSpace;
 
                 systemBackedListItems.add(backedListItem);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         sortList(systemBackedListItems, mOrder);
         BaseListAdapter adapter = new BaseListAdapter(this, R.layout.sys_apks_manager_list_item, systemBackedListItems);
@@ -491,7 +495,12 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
     protected void BroadcastReceiverOperation(Context context, Intent intent) {
         try {
             createUpdateListProgressDialog(this, R.string.software_manager_update_list_message, getResources().getString(R.string.software_manager_update_list_message), true);
-            mIApksManagerService.listUninstallableApp(true);
+            if (defaultState) {
+                systemBackedListItems = null;
+            } else {
+                dataBackedListItems = null;
+            }
+            mIApksManagerService.listUninstallableApp(defaultState);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -162,7 +162,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 			String pkgName = null;
 			if (uri != null) {
 				pkgName = uri.getSchemeSpecificPart();
-				// Removals started by uninstallAppTask are consumed here without a reload, because
+				// Removals made directly by uninstallAppTask are consumed here without a reload, because
 				// its onPostExecute drops those rows itself. Each name is removed once, so a later
 				// removal of the same package does reload.
 				if(uninstallList.contains(pkgName)){
@@ -982,7 +982,6 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 	 */
 	@Override
 	public Boolean doInBackground(final CommonListAdapter.LoadDataTask task, Void... params) {
-		mDataBackedListItems.clear();
 		List<PackageInfo> packages = mPackageManager
 				.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 		List<SoftwareListItem> tempItems = new ArrayList<SoftwareListItem>();
@@ -1287,7 +1286,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 				now++;
 				try {
 					ApplicationInfo ainfo = mPackageManager
-							.getApplicationInfo(packageName, 0);
+							.getApplicationInfo(mBackupApksList.get(i), 0);
 					progress = (String) mPackageManager
 							.getApplicationLabel(ainfo);
 				} catch (PackageManager.NameNotFoundException e) {
@@ -1318,9 +1317,11 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 					toFile.delete();
 				}
 
+				FileInputStream fosfrom = null;
+				FileOutputStream fosto = null;
 				try {
-					FileInputStream fosfrom = new FileInputStream(fromFile);
-					FileOutputStream fosto = new FileOutputStream(toFile);
+					fosfrom = new FileInputStream(fromFile);
+					fosto = new FileOutputStream(toFile);
 					byte bt[] = new byte[1024];
 					int c;
 					// Copies in 1 KB chunks until read reports the end of the stream.
@@ -1331,6 +1332,19 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 					fosto.close();
 				} catch (Exception ex) {
 					Log.e("<==>tsj", "copyFileToSDcard: " + ex.getMessage());
+				} finally {
+					try {
+						if (fosfrom != null) {
+							fosfrom.close();
+						}
+					} catch (Exception e) {
+					}
+					try {
+						if (fosto != null) {
+							fosto.close();
+						}
+					} catch (Exception e) {
+					}
 				}
 
 				Log.i("<==>tsj", "copyFileToSDcard from [" + from
@@ -1389,6 +1403,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 		private Object wait = new Object();
 		private String progress = null;
 		private List<String> list = new ArrayList<String>();
+		private List<String> systemUninstallList = new ArrayList<String>();
 
 		/**
 		 * The names are copied because uninstallList is cleared by the next uninstall and shrinks
@@ -1413,6 +1428,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 						 Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI); 
 						 uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						 startActivity(uninstallIntent);
+						 systemUninstallList.add(packageName);
 						
 					}
 				}
@@ -1434,10 +1450,11 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 			// the removal below, the indexes would shift.
 			clearSelectedListViewItem();
 			//将卸载列表中的应用从mDataBackedListItems里删除，实现实时卸载列表功能
+			uninstallList.removeAll(systemUninstallList);
 			ArrayList<CommonListItem> tmpList = new ArrayList<CommonListItem>();
 			for(CommonListItem item : mDataBackedListItems){
 				String pkgName = ((SoftwareListItem)item).getPackageName();
-				if(list.contains(pkgName)){
+				if(list.contains(pkgName) && !systemUninstallList.contains(pkgName)){
 					tmpList.add(item);
 				}
 			}

@@ -341,6 +341,10 @@ public class NotCommonlyUsedAppsActivity extends
 	protected void onDestroy() {
 		mAsynLoadSize.destroy();
 		mAsynLoadIcon.destroy();
+		handler.removeCallbacks(runnable);
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 		unregisterReceivers();
 		cancelUninstallAppsTask();
 		InstalledPackages.getInstance().clearAppIconPool();
@@ -405,6 +409,11 @@ public class NotCommonlyUsedAppsActivity extends
 		}
 		Log.i(TAG, "Jason mAdapter.count = " + mAdapter.getCount() + ",mPosition="+mPosition);
 		initData(mAdapter.getCount());
+		for (int i = 0; i < mAdapter.getCount(); i++) {
+			boolean selected = installedApps.selected2DelApps.contains(mAdapter.getItem(i));
+			selectItems.set(i, selected);
+			everySelectItems.set(i, selected);
+		}
 		// For example, an app uninstalled at row 5 leaves the list at row 4. Row 0 leaves the
 		// scroll unchanged.
 		if (mPosition >= 1) {
@@ -552,6 +561,7 @@ public class NotCommonlyUsedAppsActivity extends
 						.getItem(i);
 
 				selectItems.set(i, true);
+				everySelectItems.set(i, true);
 				if (!installedApps.selected2DelApps.contains(mCurShowItemInfo)) {
 					installedApps.selected2DelApps.add(mCurShowItemInfo);
 				}
@@ -963,7 +973,7 @@ public class NotCommonlyUsedAppsActivity extends
 
 	private void uninstallApps(List<CommonListItem> list) {
 		ThreadPoolUtil.getInstance().executeRunnable(
-				new UninstallAppsTrackRunnable(list));
+				new UninstallAppsTrackRunnable(new ArrayList<CommonListItem>(list)));
 		final ArrayList<String> pkgList = new ArrayList<String>();
 		for (CommonListItem item : list) {
 			pkgList.add(((SoftwareListItem) item).getPackageName());
@@ -1404,6 +1414,9 @@ public class NotCommonlyUsedAppsActivity extends
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			int action = event.getAction();
+			if (action == MotionEvent.ACTION_CANCEL) {
+				handler.removeCallbacks(runnable);
+			}
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			int currentPosition = mListView.pointToPosition((int) event.getX(),
@@ -1415,7 +1428,8 @@ public class NotCommonlyUsedAppsActivity extends
 			// During a drag, moves off the rows are consumed so the list does not scroll on its
 			// own.
 			if ((currentPosition < 0) && (lastPosition >= 0)
-					&& (action != MotionEvent.ACTION_UP)) {
+					&& (action != MotionEvent.ACTION_UP)
+					&& (action != MotionEvent.ACTION_CANCEL)) {
 				return true;
 			}
 			boolean isTouchCheckbox = false;
@@ -1466,6 +1480,7 @@ public class NotCommonlyUsedAppsActivity extends
 					}
 					mFirstTouchDownPos = currentPosition;
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					int len = mAdapter.getCount();
 					// The current selection is committed as the baseline that later drags restore
@@ -1478,10 +1493,11 @@ public class NotCommonlyUsedAppsActivity extends
 						}
 					}
 					// A touch that went down and up on one row without moving toggles that row.
-					if ((!isEntryTouchMove)
+					if ((!isEntryTouchMove) && (action == MotionEvent.ACTION_UP)
 							&& (currentPosition == mFirstTouchDownPos)) {
 						if (mFirstPosState) {
 								selectItems.set(currentPosition, false);
+								everySelectItems.set(currentPosition, false);
 						} else {
 								selectItems.set(currentPosition,
 										true);

@@ -815,7 +815,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 	public void onNotifyBackupApkResult(boolean result) {
 		dismissUpdateListProgressDialog();
 		mActivity.removeDialog(DIALOG_BACKUP_FINISH);
-		showAlertDialog(DIALOG_BACKUP_FINISH);
+		showAlertDialog(result ? DIALOG_BACKUP_FINISH : DIALOG_ERROR);
 		mListView.setEnabled(true);
 	}
 
@@ -1209,6 +1209,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 		private String mRestorePoints;
 		private String SDPATH = "/backup/";
 		private String progress = null;
+		private boolean mCopyFailed = false;
 
 		public backupApksTask(List<String> list, String rp) {
 			mBackupApksList = list;
@@ -1232,7 +1233,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 			if (apkFilePathList.size() > 0) {
 				Backup(apkFilePathList, mRestorePoints);
 			}
-			return true;
+			return !mCopyFailed;
 		}
 
 		@Override
@@ -1331,6 +1332,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 					fosfrom.close();
 					fosto.close();
 				} catch (Exception ex) {
+					mCopyFailed = true;
 					Log.e("<==>tsj", "copyFileToSDcard: " + ex.getMessage());
 				} finally {
 					try {

@@ -242,6 +242,7 @@ public class RecycleBinSoftwareFragment extends AbstractApkFragment implements
 	private class backupApksTask extends AsyncTask<Void, String, Boolean> {
 		private String SDPATH = "/backup/";
 		private String progress = null;;
+		private boolean mCopyFailed = false;
 		
 		private List<String> mBackupApksList;
 		private String mRestorePoints;
@@ -268,7 +269,7 @@ public class RecycleBinSoftwareFragment extends AbstractApkFragment implements
 			if (apkFilePathList.size() > 0)
 				Backup(apkFilePathList, mRestorePoints);
 
-			return Boolean.TRUE;
+			return Boolean.valueOf(!mCopyFailed);
 		}
 
 		@Override
@@ -312,7 +313,7 @@ public class RecycleBinSoftwareFragment extends AbstractApkFragment implements
 
 						try {
 							ApplicationInfo ainfo = mPackageManager
-									.getApplicationInfo(packageName, 0);
+									.getApplicationInfo(mBackupApksList.get(i), 0);
 							progress = (String) mPackageManager
 									.getApplicationLabel(ainfo);
 						} catch (PackageManager.NameNotFoundException e) {
@@ -343,9 +344,11 @@ public class RecycleBinSoftwareFragment extends AbstractApkFragment implements
 				if (toFile.exists() && rewrite) {
 					toFile.delete();
 				}
+				FileInputStream fosfrom = null;
+				FileOutputStream fosto = null;
 				try {
-					FileInputStream fosfrom = new FileInputStream(fromFile);
-					FileOutputStream fosto = new FileOutputStream(toFile);
+					fosfrom = new FileInputStream(fromFile);
+					fosto = new FileOutputStream(toFile);
 					int c = 0;
 					byte bt[] = new byte[1024];
 					// read returns -1 at end of stream, which ends the loop. Data moves in 1 KB
@@ -353,10 +356,18 @@ public class RecycleBinSoftwareFragment extends AbstractApkFragment implements
 					while ((c = fosfrom.read(bt)) > 0) {
 						fosto.write(bt, 0, c);
 					}
-					fosfrom.close();
-					fosto.close();
 				} catch (Exception ex) {
+					mCopyFailed = true;
 					Log.e("<==>qvm", "copyFileToSDcard: " + ex.getMessage());
+				} finally {
+					try {
+						if (fosfrom != null) fosfrom.close();
+					} catch (Exception e) {
+					}
+					try {
+						if (fosto != null) fosto.close();
+					} catch (Exception e) {
+					}
 				}
 				Log.i("<==>qvm", "copyFileToSDcard from [" + from
 						+ "]'s length = " + fromFile.length());
@@ -1071,7 +1082,7 @@ public class RecycleBinSoftwareFragment extends AbstractApkFragment implements
 		dismissUpdateListProgressDialog();
 		// Any earlier finish dialog is removed so the new one is shown fresh.
 		mActivity.removeDialog(DIALOG_BACKUP_FINISH);
-		showAlertDialog(DIALOG_BACKUP_FINISH);
+		showAlertDialog(result ? DIALOG_BACKUP_FINISH : DIALOG_ERROR);
 		mListView.setEnabled(true);
 	}
 	@Override

@@ -850,7 +850,7 @@ public class SystemAppCleanFragment extends AbstractApkFragment
      public void onNotifyBackupApkResult(boolean result) {
          dismissUpdateListProgressDialog();
          mActivity.removeDialog(DIALOG_BACKUP_FINISH);
-         showAlertDialog(DIALOG_BACKUP_FINISH);
+         showAlertDialog(result ? DIALOG_BACKUP_FINISH : DIALOG_ERROR);
          mListView.setEnabled(true);
      }
 
@@ -871,6 +871,7 @@ public class SystemAppCleanFragment extends AbstractApkFragment
          private String progress = null;
          private List<String> mBackupApksList;
          private String mRestorePoints;
+         private boolean mCopyFailed = false;
 
          public backupApksTask(List<String> list ,String rp) {
              mBackupApksList = list;
@@ -891,7 +892,7 @@ public class SystemAppCleanFragment extends AbstractApkFragment
              if (apkFilePathList.size() > 0) {
                  Backup(apkFilePathList,mRestorePoints);
              }
-             return true;
+             return !mCopyFailed;
          }
 
          @Override
@@ -939,8 +940,8 @@ public class SystemAppCleanFragment extends AbstractApkFragment
 
                      now++;
                      try {
-                         ApplicationInfo ainfo = mPackageManager.getApplicationInfo(packageName, 0);
-                         progress = (String) mPackageManager.getApplicationLabel(ainfo);
+                         ApplicationInfo ainfo = mPackageManager.getApplicationInfo(mBackupApksList.get(i), 0);
+                         progress = mPackageManager.getApplicationLabel(ainfo).toString();
                      } catch (PackageManager.NameNotFoundException e) {
                          progress = packageName;
                      }
@@ -968,9 +969,11 @@ public class SystemAppCleanFragment extends AbstractApkFragment
                  toFile.delete();
              }
 
+             FileInputStream fosfrom = null;
+             FileOutputStream fosto = null;
              try {
-                 FileInputStream fosfrom = new FileInputStream(fromFile);
-                 FileOutputStream fosto = new FileOutputStream(toFile);
+                 fosfrom = new FileInputStream(fromFile);
+                 fosto = new FileOutputStream(toFile);
 
                  byte bt[] = new byte[1024];
                  int c;
@@ -981,7 +984,21 @@ public class SystemAppCleanFragment extends AbstractApkFragment
                  fosfrom.close();
                  fosto.close();
              } catch (Exception ex) {
+                 mCopyFailed = true;
                  Log.e(TAG, "copyFileToSDcard: " + ex.getMessage());
+             } finally {
+                 try {
+                     if (fosfrom != null) {
+                         fosfrom.close();
+                     }
+                 } catch (Exception e) {
+                 }
+                 try {
+                     if (fosto != null) {
+                         fosto.close();
+                     }
+                 } catch (Exception e) {
+                 }
              }
 
              Log.i(TAG, "copyFileToSDcard from [" + from + "]'s length = " + fromFile.length());

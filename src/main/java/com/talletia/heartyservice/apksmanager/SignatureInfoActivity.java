@@ -57,7 +57,7 @@ public class SignatureInfoActivity extends ZTEMiFavorActivity implements View.On
 
 	private String mcheckPkgName;
 	/**
-	 * Set only when certificate data arrives. Until then, the button does not finish the activity.
+	 * Set once the query ends, with or without certificate data. Until then, the button does not finish the activity.
 	 */
 	private boolean queryCompleted = false;
     PackageInfo pInfo;
@@ -95,8 +95,9 @@ public class SignatureInfoActivity extends ZTEMiFavorActivity implements View.On
 				mButtonOnOff.setBackgroundResource(R.drawable.btn_positive_selector);
                 mButtonOnOff.setTextColor(SignatureInfoActivity.this.getResources().getColor(R.color.white));
 				break;
-			// Only the button changes here, and queryCompleted stays false.
+			// Only the button and queryCompleted change here.
 			case MSG_REFESH_TEXT_ERROR:
+				queryCompleted = true;
 				mButtonOnOff.setText(R.string.complete_lable);
                 mButtonOnOff.setBackgroundResource(R.drawable.btn_positive_selector);
                 mButtonOnOff.setTextColor(SignatureInfoActivity.this.getResources().getColor(R.color.white));
@@ -303,7 +304,7 @@ public class SignatureInfoActivity extends ZTEMiFavorActivity implements View.On
 	@Override
 	public void onClick(View v) {
 		if (v == mButtonOnOff) {
-			// A click only finishes the activity after a successful query.
+			// A click only finishes the activity once the query has ended.
 			if (queryCompleted == true) {
 				finish();
 			}

@@ -1,10 +1,12 @@
 package com.talletia.heartyservice.apksmanager;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
@@ -114,5 +116,27 @@ public class SignatureInfoActivityTest {
             List<CommonListItem> apps = ReflectionHelpers.getField(list, "mDataBackedListItems");
             return apps.size() == 1 && ((SoftwareListItem) apps.get(0)).isCounterSignature;
         });
+    }
+
+    @Test
+    public void anAppWithNoCounterSignatureIsDoneWithTheButton() throws Exception {
+        File apk = File.createTempFile("plain", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+        }
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.notes";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        app.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignatureInfoActivity.class)
+                .putExtra("PackageName", "com.example.notes");
+        SignatureInfoActivity screen = Robolectric.buildActivity(SignatureInfoActivity.class, intent).setup().get();
+
+        Button done = screen.findViewById(R.id.button_OnOff);
+        AppsTestSupport.waitFor(() -> screen.getString(R.string.complete_lable).equals(done.getText().toString()));
+        done.performClick();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -955,7 +955,7 @@ public class SoftwareCleanFragment extends AbstractApkFragment implements
     public void onNotifyBackupApkResult(boolean result) {
         dismissUpdateListProgressDialog();
         mActivity.removeDialog(DIALOG_BACKUP_FINISH);
-        showAlertDialog(DIALOG_BACKUP_FINISH);
+        showAlertDialog(result ? DIALOG_BACKUP_FINISH : DIALOG_ERROR);
         mListView.setEnabled(true);
     }
 
@@ -975,6 +975,7 @@ public class SoftwareCleanFragment extends AbstractApkFragment implements
         private String progress = null;
         private List<String> mBackupApksList;
         private String mRestorePoints;
+        private boolean mCopyFailed = false;
 
         public backupApksTask(List<String> list, String rp) {
             mBackupApksList = list;
@@ -996,7 +997,7 @@ public class SoftwareCleanFragment extends AbstractApkFragment implements
             if (apkFilePathList.size() > 0) {
                 Backup(apkFilePathList, mRestorePoints);
             }
-            return true;
+            return !mCopyFailed;
         }
 
         @Override
@@ -1042,7 +1043,7 @@ public class SoftwareCleanFragment extends AbstractApkFragment implements
                     copyFileToSDcard(fileTo, fileFrom, true);
                     ++now;
                     try {
-                        ApplicationInfo ainfo = mPackageManager.getApplicationInfo(packageName, 0);
+                        ApplicationInfo ainfo = mPackageManager.getApplicationInfo(mBackupApksList.get(i), 0);
                         progress = (String)mPackageManager.getApplicationLabel(ainfo);
                     } catch (PackageManager.NameNotFoundException e) {
                         progress = packageName;
@@ -1076,10 +1077,11 @@ public class SoftwareCleanFragment extends AbstractApkFragment implements
                     fto.delete();
             }
 
-            FileInputStream fosfrom;
+            FileInputStream fosfrom = null;
+            FileOutputStream fosto = null;
             try {
                 fosfrom = new FileInputStream(ffrom);
-                FileOutputStream fosto = new FileOutputStream(fto);
+                fosto = new FileOutputStream(fto);
                 byte bt[] = new byte[1024];
                 int c;
 
@@ -1090,7 +1092,23 @@ public class SoftwareCleanFragment extends AbstractApkFragment implements
                 fosfrom.close();
                 fosto.close();
             } catch (Exception ex) {
+                mCopyFailed = true;
                 Log.e("<==>tsj", "copyFileToSDcard: " + ex.getMessage());
+            } finally {
+                try {
+                    if (fosfrom != null) {
+                        fosfrom.close();
+                    }
+                } catch (Exception ex) {
+                    Log.e("<==>tsj", "copyFileToSDcard: " + ex.getMessage());
+                }
+                try {
+                    if (fosto != null) {
+                        fosto.close();
+                    }
+                } catch (Exception ex) {
+                    Log.e("<==>tsj", "copyFileToSDcard: " + ex.getMessage());
+                }
             }
             Log.i("<==>tsj", "copyFileToSDcard from [" + fileFrom + "]'s length = "
                     + ffrom.length());
@@ -1137,6 +1155,7 @@ public class SoftwareCleanFragment extends AbstractApkFragment implements
         private Object wait = new Object();
         private String progress = null;
         private List<String> list = new ArrayList<String>();
+        private int mDeleted = 0;
 
         public uninstallAppTask(List<String> list) {
             // Copies the caller's list. The fragment's uninstallList stays separate and is emptied
@@ -1148,17 +1167,29 @@ public class SoftwareCleanFragment extends AbstractApkFragment implements
         @Override
         protected Boolean doInBackground(Void... params) {
             if (list.size() > 0) {
+                int requested = 0;
                 for (String packageName : list) {
                     try {
-                        // Each result comes back through PackageDeleteObserver, which only
-                        // publishes the app name as progress. The return code is not examined.
+                        // Each result comes back through PackageDeleteObserver, which publishes
+                        // the app name as progress and counts the callback. The return code is
+                        // not examined.
                         mPackageManager.deletePackage(packageName, new PackageDeleteObserver(), 0);
+                        requested++;
                     } catch (SecurityException e) {
                         Uri packageURI = Uri.parse("package:" + packageName);
                         Intent uninstallIntent =
                                 new Intent(Intent.ACTION_DELETE, packageURI);
                         uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(uninstallIntent);
+                    }
+                }
+                synchronized (wait) {
+                    while (mDeleted < requested) {
+                        try {
+                            wait.wait();
+                        } catch (InterruptedException e) {
+                            break;
+                        }
                     }
                 }
             }
@@ -1176,7 +1207,7 @@ public class SoftwareCleanFragment extends AbstractApkFragment implements
             mListView.setEnabled(true);
             clearSelectedListViewItem();
             // Selected packages are dropped from the list by name once all requests have been
-            // issued. This does not wait for the observer callbacks or their outcome.
+            // issued and their observer callbacks received. Their outcome is not examined.
             ArrayList<CommonListItem> tmpList = new ArrayList<CommonListItem>();
             for (CommonListItem item : mDataBackedListItems) {
                 String pkgName = ((SoftwareListItem)item).getPackageName();
@@ -1211,6 +1242,10 @@ public class SoftwareCleanFragment extends AbstractApkFragment implements
                     progress = packageName;
                 }
                 publishProgress(progress);
+                synchronized (wait) {
+                    mDeleted++;
+                    wait.notify();
+                }
             }
         }
     }
@@ -1229,6 +1264,9 @@ public class SoftwareCleanFragment extends AbstractApkFragment implements
         protected Boolean doInBackground(Void... params) {
             if (list.size() > 0) {
                 for (Integer id : list) {
+                    if (isCancelled()) {
+                        break;
+                    }
                     int itemID = (Integer)id;
                     // Every type calls disableSelected, which toggles the current state. The same
                     // task therefore disables apps in types 1 and 2 and restores them in type 3.

@@ -1581,8 +1581,8 @@ public class SoftwareCleanFragment extends AbstractApkFragment implements
             Intent it = null;
             // The enabled state gives the first cut. Types 1 and 2 list only enabled or default
             // apps, and type 3 lists only disabled ones.
-            int setting = mPackageManager.getApplicationEnabledSetting(pinfo.packageName);
             try {
+                int setting = mPackageManager.getApplicationEnabledSetting(pinfo.packageName);
                 ainfo = mPackageManager.getApplicationInfo(pinfo.packageName, 0);
                 it = mPackageManager.getLaunchIntentForPackage(pinfo.packageName);
                 boolean add = true;
@@ -1592,7 +1592,8 @@ public class SoftwareCleanFragment extends AbstractApkFragment implements
                 // Type 3 splits disabled apps into the same two groups by radio button.
                 switch (mType) {
                     case 1:
-                        if(setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER || setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED){
+                        if(setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER || setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                                || setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED){
                             add = false;
                         }else if ((ainfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0
                         && (ainfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0
@@ -1602,7 +1603,8 @@ public class SoftwareCleanFragment extends AbstractApkFragment implements
                         }
                         break;
                     case 2:
-                        if(setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER || setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED){
+                        if(setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER || setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                                || setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED){
                             add = false;
                         }else if ((ainfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
                         || (ainfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0

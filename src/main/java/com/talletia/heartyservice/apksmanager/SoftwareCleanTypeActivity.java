@@ -144,7 +144,7 @@ public class SoftwareCleanTypeActivity extends AbstractHeartyActivity implements
      * Runs on the worker thread. All three counts are finished before one REFRESH_UI is posted, so
      * the three labels change together.
      */
-    private void computeNumbers() {
+    private synchronized void computeNumbers() {
         computeThirdAppsNumbers();
         computeSystemAppsNumbers();
 
@@ -196,16 +196,17 @@ public class SoftwareCleanTypeActivity extends AbstractHeartyActivity implements
         List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         boolean ret = true;
         for (PackageInfo pinfo : packages) {
-            int setting = pm.getApplicationEnabledSetting(pinfo.packageName);
             ret = true;
             // A package that vanishes between the listing and getApplicationInfo throws and is not
             // counted.
             try {
+                int setting = pm.getApplicationEnabledSetting(pinfo.packageName);
                 ApplicationInfo info = pm.getApplicationInfo(pinfo.packageName, 0);
                 Intent launchIntent = pm.getLaunchIntentForPackage(pinfo.packageName);
-                // Both disabled states are left to the recycle-bin counts.
+                // All disabled states are left to the recycle-bin counts.
                 if (PackageManager.COMPONENT_ENABLED_STATE_DISABLED == setting
-                        || PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER == setting) {
+                        || PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER == setting
+                        || PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED == setting) {
                     ret = false;
                 } else if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0
                         && ((info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)
@@ -235,13 +236,14 @@ public class SoftwareCleanTypeActivity extends AbstractHeartyActivity implements
         PackageManager pm = getPackageManager();
         List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         for (PackageInfo pinfo : packages) {
-            int setting = pm.getApplicationEnabledSetting(pinfo.packageName);
             boolean ret = true;
             try {
+                int setting = pm.getApplicationEnabledSetting(pinfo.packageName);
                 ApplicationInfo info = pm.getApplicationInfo(pinfo.packageName, 0);
                 Intent launchIntent = pm.getLaunchIntentForPackage(pinfo.packageName);
                 if (PackageManager.COMPONENT_ENABLED_STATE_DISABLED == setting
-                        || PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER == setting) {
+                        || PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER == setting
+                        || PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED == setting) {
                     ret = false;
                 } else if (launchIntent == null && info.enabled) {
                     ret = false;
@@ -276,9 +278,9 @@ public class SoftwareCleanTypeActivity extends AbstractHeartyActivity implements
         for (PackageInfo pinfo : packages) {
             ApplicationInfo info = null;
             boolean isThirdParty = true;
-            int setting = pm.getApplicationEnabledSetting(pinfo.packageName);
             ret = true;
             try {
+                int setting = pm.getApplicationEnabledSetting(pinfo.packageName);
                 info = pm.getApplicationInfo(pinfo.packageName, 0);
                 Intent launchIntent = pm.getLaunchIntentForPackage(pinfo.packageName);
                 if (PackageManager.COMPONENT_ENABLED_STATE_ENABLED == setting ||
@@ -327,9 +329,9 @@ public class SoftwareCleanTypeActivity extends AbstractHeartyActivity implements
         for (PackageInfo pinfo : packages) {
             boolean isSystem = true;
             ApplicationInfo info = null;
-            int setting = pm.getApplicationEnabledSetting(pinfo.packageName);
             ret = true;
             try {
+                int setting = pm.getApplicationEnabledSetting(pinfo.packageName);
                 info = pm.getApplicationInfo(pinfo.packageName, 0);
                 Intent launchIntent = pm.getLaunchIntentForPackage(pinfo.packageName);
                 if (PackageManager.COMPONENT_ENABLED_STATE_ENABLED == setting ||

@@ -1419,9 +1419,9 @@ public class SystemAppCleanFragment extends AbstractApkFragment
              boolean valid = true;
 
              ApplicationInfo ainfo = null;
-             int setting = mPackageManager.getApplicationEnabledSetting(pinfo.packageName);
 
              try {
+                 int setting = mPackageManager.getApplicationEnabledSetting(pinfo.packageName);
                  ainfo = mPackageManager.getApplicationInfo(pinfo.packageName, 0);
                  Intent intent = mPackageManager.getLaunchIntentForPackage(pinfo.packageName);
                  // Only enabled, launchable, not-updated system apps outside SYSTEM_FILTER_PACKAGE

@@ -151,10 +151,15 @@ public class SoftwareMoveActivity extends AbstractApkActivity implements BaseLis
                         || (false == is_show_internal_app)
                         && (localMoveableAppInfo.moveFlags == LoadMethodEx.get_class_var_int(
                                 "android.content.pm.PackageManager", "MOVE_INTERNAL"))) {
+                    ApplicationInfo appInfo;
+                    try {
+                        appInfo = packageManager.getApplicationInfo(
+                                localMoveableAppInfo.packageName,
+                                PackageManager.GET_META_DATA);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        continue;
+                    }
                     localMoveableAppInfoList.add(localMoveableAppInfo);
-                    ApplicationInfo appInfo = packageManager.getApplicationInfo(
-                            localMoveableAppInfo.packageName,
-                            PackageManager.GET_META_DATA);
                     Drawable icon = packageManager.getApplicationIcon(appInfo);
                     String name = (String) packageManager.getApplicationLabel(appInfo);
                     String version = localMoveableAppInfo.versionName;
@@ -250,7 +255,7 @@ public class SoftwareMoveActivity extends AbstractApkActivity implements BaseLis
 					getResources().getString(R.string.software_manager_update_list_message), true);
 			total_space_txt.setText(getResources().getString(R.string.software_manager_total_space));
 		    left_space_txt.setText(getResources().getString(R.string.software_manager_left_space));
-		    is_show_internal_app = true;
+		    is_show_internal_app = (getActionBar().getSelectedNavigationIndex() != 1);
 			mIApksManagerService.listMoveableApp();
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -387,6 +392,10 @@ public class SoftwareMoveActivity extends AbstractApkActivity implements BaseLis
                 mIApksManagerService.listMoveableApp();
             }
             catch (RemoteException e) {
+                e.printStackTrace();
+                dismissUpdateListProgressDialog();
+                mListView.setVisibility(View.VISIBLE);
+                setMenuItemEnabled(true);
             }
         }
 	}

@@ -566,6 +566,11 @@ public class SoftwareMoveFragmentActivity extends ZTEMiFavorFragmentActivity imp
     protected void onDestroy() {
 
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (null != mListMoveableAppTask) {
+            mListMoveableAppTask.cancel(true);
+            mListMoveableAppTask = null;
+        }
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }

@@ -1045,7 +1045,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 						pinfo.packageName, 0);
 				SoftwareListItem backedListItem = new SoftwareListItem(
 						pinfo.versionName,
-						(String) mPackageManager.getApplicationLabel(ainfo),
+						mPackageManager.getApplicationLabel(ainfo).toString(),
 						pinfo.packageName,
 						mPackageManager.getApplicationIcon(ainfo),
 						Formatter.formatFileSize(HeartyServiceApp.getDefault(),
@@ -1288,8 +1288,8 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 				try {
 					ApplicationInfo ainfo = mPackageManager
 							.getApplicationInfo(mBackupApksList.get(i), 0);
-					progress = (String) mPackageManager
-							.getApplicationLabel(ainfo);
+					progress = mPackageManager
+							.getApplicationLabel(ainfo).toString();
 				} catch (PackageManager.NameNotFoundException e) {
 					progress = packageName;
 				}
@@ -1482,7 +1482,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 					// instead of its label.
 					ApplicationInfo ainfo = mPackageManager.getApplicationInfo(
 							packageName, 0);
-					progress = (String) mPackageManager.getApplicationLabel(ainfo);
+					progress = mPackageManager.getApplicationLabel(ainfo).toString();
 				} catch (PackageManager.NameNotFoundException e) {
 					progress = packageName;
 				}

@@ -223,8 +223,8 @@ public class RecycleBinSoftwareFragment extends AbstractApkFragment implements
 				try {
 					ApplicationInfo ainfo = mPackageManager
 							.getApplicationInfo(packageName, 0);
-					progress = (String) mPackageManager
-							.getApplicationLabel(ainfo);
+					progress = mPackageManager
+							.getApplicationLabel(ainfo).toString();
 				} catch (PackageManager.NameNotFoundException e) {
 					progress = packageName;
 				}
@@ -314,8 +314,8 @@ public class RecycleBinSoftwareFragment extends AbstractApkFragment implements
 						try {
 							ApplicationInfo ainfo = mPackageManager
 									.getApplicationInfo(mBackupApksList.get(i), 0);
-							progress = (String) mPackageManager
-									.getApplicationLabel(ainfo);
+							progress = mPackageManager
+									.getApplicationLabel(ainfo).toString();
 						} catch (PackageManager.NameNotFoundException e) {
 							progress = packageName;
 						}
@@ -1323,8 +1323,8 @@ public class RecycleBinSoftwareFragment extends AbstractApkFragment implements
 						getPackageInfo(pinfo.packageName, 0);
 				backedListItem = new SoftwareListItem(
 						pinfo.versionName,
-						(String) mPackageManager
-								.getApplicationLabel(ainfo),
+						mPackageManager
+								.getApplicationLabel(ainfo).toString(),
 						pinfo.packageName,
 						mPackageManager
 								.getApplicationIcon(ainfo),
@@ -1529,8 +1529,8 @@ public class RecycleBinSoftwareFragment extends AbstractApkFragment implements
 				try {
 					ApplicationInfo ainfo = mPackageManager
 							.getApplicationInfo(packageName, 0);
-					progress = (String) mPackageManager
-							.getApplicationLabel(ainfo);
+					progress = mPackageManager
+							.getApplicationLabel(ainfo).toString();
 				} catch (PackageManager.NameNotFoundException e) {
 					progress = packageName;
 				}

@@ -1044,7 +1044,7 @@ public class SoftwareCleanFragment extends AbstractApkFragment implements
                     ++now;
                     try {
                         ApplicationInfo ainfo = mPackageManager.getApplicationInfo(mBackupApksList.get(i), 0);
-                        progress = (String)mPackageManager.getApplicationLabel(ainfo);
+                        progress = mPackageManager.getApplicationLabel(ainfo).toString();
                     } catch (PackageManager.NameNotFoundException e) {
                         progress = packageName;
                     }
@@ -1234,7 +1234,7 @@ public class SoftwareCleanFragment extends AbstractApkFragment implements
                     // If the package can no longer be found, its package name is shown in place of
                     // the label.
                     ApplicationInfo ainfo = mPackageManager.getApplicationInfo(packageName, 0);
-                    progress = (String)mPackageManager.getApplicationLabel(ainfo);
+                    progress = mPackageManager.getApplicationLabel(ainfo).toString();
                 } catch (PackageManager.NameNotFoundException e) {
                     progress = packageName;
                 }
@@ -1317,7 +1317,7 @@ public class SoftwareCleanFragment extends AbstractApkFragment implements
             public void packageDeleted(String packageName, int returnCode) {
                 try {
                     ApplicationInfo ainfo = mPackageManager.getApplicationInfo(packageName, 0);
-                    progress = (String)mPackageManager.getApplicationLabel(ainfo);
+                    progress = mPackageManager.getApplicationLabel(ainfo).toString();
                 } catch (PackageManager.NameNotFoundException e) {
                     progress = packageName;
                 }
@@ -1676,7 +1676,7 @@ public class SoftwareCleanFragment extends AbstractApkFragment implements
                 }
                 PackageInfo pInfo = mPackageManager.getPackageInfo(pinfo.packageName, 0);
                 SoftwareListItem backedListItem = new SoftwareListItem(pinfo.versionName,
-                        (String)mPackageManager.getApplicationLabel(ainfo), pinfo.packageName,
+                        mPackageManager.getApplicationLabel(ainfo).toString(), pinfo.packageName,
                         mPackageManager.getApplicationIcon(ainfo),
                         Formatter.formatFileSize(HeartyServiceApp.getDefault(), storageSpace), false, false,
                         pInfo.lastUpdateTime, storageSpace, 0);

@@ -161,7 +161,7 @@ public class SoftwareMoveActivity extends AbstractApkActivity implements BaseLis
                     }
                     localMoveableAppInfoList.add(localMoveableAppInfo);
                     Drawable icon = packageManager.getApplicationIcon(appInfo);
-                    String name = (String) packageManager.getApplicationLabel(appInfo);
+                    String name = packageManager.getApplicationLabel(appInfo).toString();
                     String version = localMoveableAppInfo.versionName;
                     String appSize = Formatter.formatFileSize(getBaseContext(),
                             localMoveableAppInfo.storageSpace);

@@ -98,7 +98,7 @@ public class SoftwareMoveFragmentActivity extends ZTEMiFavorFragmentActivity imp
                         appInfo.packageName,
                         PackageManager.GET_META_DATA);
                 Drawable drawable = getPackageManager().getApplicationIcon(applicationInfo);
-                String strAppName = (String) getPackageManager().getApplicationLabel(applicationInfo);
+                String strAppName = getPackageManager().getApplicationLabel(applicationInfo).toString();
                 String strVersionName = appInfo.versionName;
                 String strSize = StringUtils.byteConverse2GMK(Build.VERSION.SDK_INT, this, appInfo.storageSpace);
                 listItem = new SoftwareListItem(strVersionName, strAppName,

@@ -383,6 +383,11 @@ public class SoftwarePhoneFragment extends FragmentHTS implements BaseListAdapte
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "MoveAppTask.wait() timeout ex2=" + e.getMessage());
+                        try {
+                            ((PackageMoveObserver) args[1]).packageMoved(localMoveableAppInfo.packageName, -1);
+                        } catch (RemoteException re) {
+                            Log.e(TAG, "MoveAppTask packageMoved ex=" + re.getMessage());
+                        }
                     }
                     Log.d(TAG, "sleep 1000s....");
                     try {
@@ -684,10 +689,12 @@ public class SoftwarePhoneFragment extends FragmentHTS implements BaseListAdapte
             // while selectAllListViewItem and moveSelected accept it.
             if(isShowInternalApp && (SdCardAvailStorage - toMovedAppSize) <= STORAGE_SIZE_LIMIT_M){
                 toMovedAppSize -=appSize;
+                adapter.notifyDataSetChanged();
                 showCanNotMoveAppDialog();
                 return ;
             }else if((!isShowInternalApp) && (phoneAvailStorage - toMovedAppSize) <= STORAGE_SIZE_LIMIT_M){
                 toMovedAppSize -=appSize;
+                adapter.notifyDataSetChanged();
                 showCanNotMoveAppDialog();
                 return ;
             }
@@ -827,7 +834,8 @@ public class SoftwarePhoneFragment extends FragmentHTS implements BaseListAdapte
        String progress = null;
        try{
            ApplicationInfo aInfo = packageManager.getApplicationInfo(packageName,0);
-           progress = (String) packageManager.getApplicationLabel(aInfo);
+           CharSequence label = packageManager.getApplicationLabel(aInfo);
+           progress = label == null ? null : label.toString();
            } catch (PackageManager.NameNotFoundException e) {
                progress = packageName;
            }

@@ -1,9 +1,15 @@
 package com.talletia.heartyservice.apksmanager;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.talletia.heartyservice.R;
 
 import com.talletia.heartyservice.common.datatype.CommonListItem;
 
@@ -13,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -52,5 +60,25 @@ public class SoftwareMoveFragmentActivityTest {
             return listed.contains("com.example.game") && listed.contains("com.example.maps");
         });
         assertFalse(listed.contains("com.example.bank"));
+    }
+
+    @Test
+    public void aMoveThePhoneCannotMakeClosesItsProgressDialog() {
+        install("com.example.game", PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+
+        SoftwareMoveFragmentActivity activity = Robolectric.buildActivity(SoftwareMoveFragmentActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the first listing is scheduled after a delay
+        SoftwarePhoneFragment phone = ReflectionHelpers.getField(activity, "mPhoneFragment");
+        ListView list = phone.getView().findViewById(R.id.apks_manager_list);
+        AppsTestSupport.waitFor(() -> list.getChildCount() == 1
+                && ReflectionHelpers.getField(activity, "mProgressDialog") == null);
+
+        // The row's move button starts the move; Android 15 has no movePackage for it, so the move fails
+        list.getChildAt(0).findViewById(R.id.operationBtn).performClick();
+        ProgressDialog progress = ReflectionHelpers.getField(activity, "mProgressDialog");
+        assertTrue(progress.isShowing());
+        AppsTestSupport.waitFor(() -> !progress.isShowing());
     }
 }

@@ -289,7 +289,7 @@ public class SystemSoftwareFragment extends AbstractApkFragment implements Commo
                 }
             }
 		} catch (Exception e) {
-			
+			Log.e(TAG, "Failed to change application enabled state", e);
 		}
     }
     
@@ -435,7 +435,7 @@ public class SystemSoftwareFragment extends AbstractApkFragment implements Commo
                             pinfo.packageName, 0);
                     SoftwareListItem backedListItem = new SoftwareListItem(
                             pinfo.versionName,
-                            (String) mPackageManager.getApplicationLabel(ainfo),
+                            mPackageManager.getApplicationLabel(ainfo).toString(),
                             pinfo.packageName,
                             mPackageManager.getApplicationIcon(ainfo),
                             Formatter.formatFileSize(HeartyServiceApp.getDefault(), storageSpace),
@@ -535,7 +535,7 @@ public class SystemSoftwareFragment extends AbstractApkFragment implements Commo
                 pinfo.packageName, 0);
         SoftwareListItem backedListItem = new SoftwareListItem(
                 pinfo.versionName,
-                (String) mPackageManager.getApplicationLabel(ainfo),
+                mPackageManager.getApplicationLabel(ainfo).toString(),
                 pinfo.packageName,
                 mPackageManager.getApplicationIcon(ainfo),
                 Formatter.formatFileSize(HeartyServiceApp.getDefault(), storageSpace),

@@ -155,6 +155,7 @@ public class AppActionChubaoStatsActivity extends AbstractHeartyActivity impleme
 
     @Override
     protected void onDestroy() {
+        dismissUpdateListProgressDialog();
         super.onDestroy();
     }
 

@@ -563,7 +563,7 @@ public class AppActionDBHelper {
                 } else if (oldItem.end_date > sreenOnOffItem.end_date) {
                     oldItem.end_date = sreenOnOffItem.end_date;
                 }
-                hashMap.clear();
+                hashMap.remove(day);
                 hashMap.put(day, oldItem);
             }
         }

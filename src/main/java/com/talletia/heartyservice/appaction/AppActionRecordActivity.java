@@ -123,8 +123,8 @@ public class AppActionRecordActivity extends AbstractHeartyActivity implements  
                 return;
             }
             // Each key's first value is a comma-separated list of "M/d H:m duration" entries. An
-            // entry that lacks these parts or holds a non-number throws here, before the try
-            // below.
+            // entry that lacks these parts or holds a non-number throws and is skipped by the
+            // catch below.
             Map<String, List<String>> test = IniUtils.readIni(f.getPath());
             // Existing rows are cleared before any entry is parsed, so an import replaces them
             // rather than merging.
@@ -133,6 +133,7 @@ public class AppActionRecordActivity extends AbstractHeartyActivity implements  
                 String actions = test.get(key).get(0);
                 String[] timeActions = actions.split(",");
                 for (String s : timeActions) {
+                    try {
                     String[] timeDuration = s.split(" ");
                     String[] dateStr = timeDuration[0].split("/");
                     // The file gives one-based months; Calendar.MONTH is zero-based.
@@ -152,7 +153,6 @@ public class AppActionRecordActivity extends AbstractHeartyActivity implements  
                     calendar.set(Calendar.MINUTE, minute);
                     calendar.set(Calendar.SECOND, 0);
                     long endTime = calendar.getTime().getTime();
-                    try {
                         // For "3/15 9:30 45" the parsed time is March 15, 9:30:00 this year. It is
                         // the third argument, and the second is 45*60*1000 = 2,700,000 ms later.
                         AppActionTimeItem item = new AppActionTimeItem(key, endTime + duration * 60 * 1000L, endTime);
@@ -203,8 +203,9 @@ public class AppActionRecordActivity extends AbstractHeartyActivity implements  
                 long start_date = appActionDayItem.start_date;
                 long end_date = appActionDayItem.end_date;
                 // appList is never cleared, so the filter dialog offers every package seen by any
-                // earlier load in any mode. The contains check keeps it free of duplicates.
-                if(!appList.contains(pkg)) {
+                // earlier load in any mode. The contains check keeps it free of duplicates, and
+                // the long-idle rows' empty package is left out, as the dialog has no row for it.
+                if(!TextUtils.isEmpty(pkg) && !appList.contains(pkg)) {
                     appList.add(pkg);
                 }
 

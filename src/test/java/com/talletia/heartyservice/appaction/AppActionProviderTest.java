@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.storage.StorageManager;
 import android.text.format.DateFormat;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,10 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -141,6 +151,38 @@ public class AppActionProviderTest {
         });
         String game = activity.getString(R.string.app_launch, "com.example.game");
         assertEquals(Arrays.asList(game, game, activity.getString(R.string.app_launch, "com.example.mail")), titles);
+    }
+
+    /** An import reads each entry of config.ini on its own: one it can't read is skipped, the others are stored. */
+    @Test
+    public void importSkipsAnEntryItCannotRead() throws Exception {
+        AppsTestSupport.installApp("com.example.game", 0, 0, 0);
+        AppsTestSupport.installApp("com.example.mail", 0, 0, 0);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        String day = (yesterday.get(Calendar.MONTH) + 1) + "/" + yesterday.get(Calendar.DATE);
+        File sd = new File(context.getCacheDir(), "sd"); // the import reads the internal storage
+        sd.mkdirs();
+        shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "internal", sd, "internal", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsRemovable(false).build());
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(sd)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Files.write(new File(sd, "config.ini").toPath(), Arrays.asList(
+                "com.example.game=" + day + " 9:30 45," + day + " 10:x 5",
+                "com.example.mail=" + day + " 11:15 20"));
+
+        AppActionRecordActivity activity = Robolectric.buildActivity(AppActionRecordActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.app_action_input);
+        List<String> imported = new ArrayList<>();
+        try (Cursor rows = context.getContentResolver().query(Uri.parse(AppActionDBHelper.CONTENT_URI_APP_TIME),
+                null, null, null, null)) {
+            while (rows.moveToNext()) {
+                imported.add(rows.getString(rows.getColumnIndex("pkgname")));
+            }
+        }
+        Collections.sort(imported);
+        assertEquals(Arrays.asList("com.example.game", "com.example.mail"), imported);
     }
 
     /** Job 2: only the app unused for fifteen days is listed on the rarely-used screen. */

@@ -50,6 +50,9 @@ public class AppActionStatsActivity extends AbstractHeartyActivity implements
     private List<CommonListItem> mCommonList = new ArrayList<CommonListItem>();
     private int totalCount = 0;
     private int maxCount = 0;
+    private List<CommonListItem> mLoadedList = new ArrayList<CommonListItem>();
+    private int mLoadedTotal = 0;
+    private int mLoadedMax = 0;
     private static final String DATA_FORMAT_STR = "HH:mm";
 
     /**
@@ -107,8 +110,8 @@ public class AppActionStatsActivity extends AbstractHeartyActivity implements
     }
 
     /**
-     * Runs on the background thread from doInBackground. It only builds mCommonList and the
-     * totals; views are touched later in onPostExecute.
+     * Runs on the background thread from doInBackground. It only builds mLoadedList and the
+     * loaded totals; onPostExecute hands them to the views.
      */
     private void loadDataAndReflashUI() {
         long beginTime = SettingUtils.getLongSetting(AppActionStatsActivity.this,
@@ -144,9 +147,9 @@ public class AppActionStatsActivity extends AbstractHeartyActivity implements
 
         // A fresh list and zeroed totals on each load, so reloading never appends to the previous
         // result.
-        mCommonList = new ArrayList<CommonListItem>();
-        totalCount = 0;
-        maxCount = 0;
+        mLoadedList = new ArrayList<CommonListItem>();
+        mLoadedTotal = 0;
+        mLoadedMax = 0;
         for (int i = 0, size = mAppActionRecordList.size(); i < size; i++) {
             AppActionDayItem item = mAppActionRecordList.get(i);
             String pkg = item.pkgName;
@@ -164,15 +167,15 @@ public class AppActionStatsActivity extends AbstractHeartyActivity implements
             mAppItem.launchCount = launch_count;
             // The running sum of durations is kept as an int. It is the denominator for every
             // row's progress bar.
-            totalCount = (int)(totalCount + launch_duration);
-            if (maxCount < launch_duration) {
-                maxCount = new Long(launch_duration).intValue();
+            mLoadedTotal = (int)(mLoadedTotal + launch_duration);
+            if (mLoadedMax < launch_duration) {
+                mLoadedMax = new Long(launch_duration).intValue();
             }
             // Only the hour and minute of the record's start time are kept, for example 14:05.
             String timeStr = DateFormat.format(DATA_FORMAT_STR, start_date).toString();
             mAppItem.date = timeStr;
             CommonListItem listItem = new CommonListItem(pkg, mAppItem);
-            mCommonList.add(listItem);
+            mLoadedList.add(listItem);
         }
     }
 
@@ -204,7 +207,7 @@ public class AppActionStatsActivity extends AbstractHeartyActivity implements
         int total = (new Long(totalCount)).intValue();
         // Percentage of the total. For example, duration 30 against total 120 gives 25. A zero
         // total yields 0 instead of dividing by zero.
-        int progress = total == 0 ? 0 : (new Long(mAppItem.duration)).intValue() * 100 / total;
+        int progress = total == 0 ? 0 : (int) (mAppItem.duration * 100 / total);
         holder.progress.setProgress(progress);
         holder.progress.setVisibility(View.VISIBLE);
         long duration = mAppItem.duration;
@@ -279,6 +282,7 @@ public class AppActionStatsActivity extends AbstractHeartyActivity implements
             mLoadDataTask.cancel(true);
             mLoadDataTask = null;
         }
+        dismissUpdateListProgressDialog();
     }
 
     public void createUpdateListProgressDialog(Context context, int title_id, String msg,
@@ -333,9 +337,18 @@ public class AppActionStatsActivity extends AbstractHeartyActivity implements
     }
 
     public class LoadDataTask extends AsyncTask<Void, CommonListItem, Boolean> {
+        private List<CommonListItem> mList;
+        private int mTotal;
+        private int mMax;
+
         @Override
         protected Boolean doInBackground(Void... params) {
-            loadDataAndReflashUI();
+            synchronized (AppActionStatsActivity.this) {
+                loadDataAndReflashUI();
+                mList = mLoadedList;
+                mTotal = mLoadedTotal;
+                mMax = mLoadedMax;
+            }
             // Reports false when the task was cancelled during the load.
             return isCancelled() ? false : true;
         }
@@ -356,6 +369,9 @@ public class AppActionStatsActivity extends AbstractHeartyActivity implements
          */
         @Override
         protected void onPostExecute(Boolean bResult) {
+            mCommonList = mList;
+            totalCount = mTotal;
+            maxCount = mMax;
             final int listCount = mCommonList.size();
             if (listCount > 0) {
                 findViewById(R.id.no_data).setVisibility(View.GONE);

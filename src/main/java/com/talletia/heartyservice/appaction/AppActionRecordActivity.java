@@ -310,8 +310,8 @@ public class AppActionRecordActivity extends AbstractHeartyActivity implements  
         public void loadData() {
             try {
                 // Only one load runs at a time. The earlier task is cancelled, and AsyncTask then
-                // skips its onPostExecute. Its fields may still have been overwritten, because
-                // loadDataAndReflashUI never checks for cancellation.
+                // skips its onPostExecute; a new task's load waits for the earlier one to end, and
+                // each task shows the list of its own load.
                 cancelLoadData();
                 createUpdateListProgressDialog(this, R.string.app_action_record_name,
                         getResources().getString(R.string.software_manager_update_list_message), true);
@@ -393,10 +393,14 @@ public class AppActionRecordActivity extends AbstractHeartyActivity implements  
         }
 
         public class LoadDataTask extends AsyncTask<Void, CommonListItem, Boolean> {
+            private List<CommonListItem> mResult;
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                loadDataAndReflashUI();
+                synchronized (AppActionRecordActivity.this) {
+                    loadDataAndReflashUI();
+                    mResult = mCommonList;
+                }
                 if (isCancelled()) {
                     return false;
                 }
@@ -417,6 +421,7 @@ public class AppActionRecordActivity extends AbstractHeartyActivity implements  
 
             @Override
             protected void onPostExecute(Boolean result) {
+                mCommonList = mResult;
                 // The action bar title follows the mode of the load that just finished.
                 int commonListSize = mCommonList.size();
             switch (action_type) {

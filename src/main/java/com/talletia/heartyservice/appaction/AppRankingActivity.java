@@ -57,9 +57,14 @@ public class AppRankingActivity extends AbstractHeartyActivity {
     private SharedPreferences sp = null;
 
     public class LoadDataTask extends AsyncTask<Void, CommonListItem, Boolean> {
+        private List<CommonListItem> mResult = new ArrayList<CommonListItem>();
+
         @Override
         protected Boolean doInBackground(Void... params) {
-            loadDataAndReflashUI();
+            synchronized (AppRankingActivity.this) {
+                loadDataAndReflashUI();
+                mResult = mCommonList;
+            }
             // When the task is cancelled, AsyncTask calls onCancelled instead of onPostExecute, so
             // a cancelled load never touches the chart.
             return isCancelled() ? false : true;
@@ -82,11 +87,11 @@ public class AppRankingActivity extends AbstractHeartyActivity {
          * exactly one slot per list entry, so every slot is filled.
          */
         protected void onPostExecute(Boolean result) {
-            int barNum = mCommonList.size();
+            int barNum = mResult.size();
             int i=0;
             BarChartView.BarChartItemBean[] list = new BarChartView.BarChartItemBean[barNum];
             
-            for (CommonListItem commonListItem : mCommonList) {
+            for (CommonListItem commonListItem : mResult) {
                 AppItem mAppItem = (AppItem) commonListItem.getTag();
                 // Only USED_DURATION plots duration. LAUNCHER_COUNT and TOP5 plot launch counts.
                 if (rankingType == RANKING_TYPE_USED_DURATION) {
@@ -339,6 +344,7 @@ public class AppRankingActivity extends AbstractHeartyActivity {
             // TOP5 is not saved, so the stored type comes back when the activity is recreated.
             rankingType = RANKING_TYPE_TOP5;
             loadData();
+            break;
         default:
             isConsume = super.onOptionsItemSelected(item);
         }

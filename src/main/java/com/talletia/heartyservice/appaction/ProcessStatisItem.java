@@ -68,6 +68,8 @@ public class ProcessStatisItem implements Parcelable {
 		out.writeLong(max_memory);
 		out.writeFloat(average_cpu);
 		out.writeFloat(max_cpu);
+		out.writeLong(memory);
+		out.writeFloat(cpuRate);
 	}
 
 	public void readFromParcel(Parcel in) {
@@ -76,6 +78,8 @@ public class ProcessStatisItem implements Parcelable {
 		this.max_memory = in.readLong();
 		this.average_cpu = in.readFloat();
 		this.max_cpu= in.readFloat();
+		this.memory = in.readLong();
+		this.cpuRate = in.readFloat();
 	}
 
 	@Override

@@ -69,15 +69,16 @@ public class ScreenOnOffRecordActivity extends AbstractHeartyActivity
 	 * list instead of changing the one an adapter may already hold.
 	 */
 	private void loadDataAndReflashUI() {
-		mScreenOnOffRecordList = AppActionDBHelper.getScreenOnOffRecord(this);
+		final List<ScreenOnOffItem> records = AppActionDBHelper.getScreenOnOffRecord(this);
+		mScreenOnOffRecordList = records;
 		AppItem mAppItem;
 		int screenType;
 		long beginTime;
 		long screen_duration;
-		mCommonList = new ArrayList<CommonListItem>();
-		final int size = mScreenOnOffRecordList.size();
+		final List<CommonListItem> list = new ArrayList<CommonListItem>();
+		final int size = records.size();
 		for (int i = 0; i < size; i++) {
-			ScreenOnOffItem screenOnOffItem = mScreenOnOffRecordList.get(i);
+			ScreenOnOffItem screenOnOffItem = records.get(i);
 				screenType = screenOnOffItem.screenType;
 				beginTime = screenOnOffItem.beginTime;
 				screen_duration = screenOnOffItem.screen_duration;
@@ -104,9 +105,10 @@ public class ScreenOnOffRecordActivity extends AbstractHeartyActivity
 				String formatStr = DateFormat.format(DATA_FORMAT_STR, beginTime).toString();
 				mAppItem.date =formatStr;
 				// The empty ref name is what updateViewInfo passes to the icon lookup.
-				mCommonList.add(new CommonListItem("",mAppItem));
+				list.add(new CommonListItem("",mAppItem));
 		}
-		sort();
+		Collections.sort(list, mComparator);
+		mCommonList = list;
 	}
 
 	final class ItemHolder {

@@ -22,6 +22,7 @@ import com.talletia.heartyservice.intercept.Tencent.DateUtil;
 import com.talletia.mifavor.widget.ProgressDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -101,13 +102,15 @@ public class TopAppPeriodActivity extends AbstractHeartyActivity {
         appActionPeriodItems = AppActionDBHelper.getAppPeriodStat(
                         this, selection);
         
-        mCommonList = new ArrayList<CommonListItem>();
+        List<CommonListItem> list = new ArrayList<CommonListItem>();
         appActionPeriodItems.size();
         long dateValue;
         for (int i = 0; i < MAX_LENGH; i++) {
-            // The offset stays within int range for i below 7, e.g. i = 6 gives 6 * 86,400,000 =
-            // 518,400,000 ms.
-            dateValue = todayValue - i * 24 * 3600 * 1000;
+            // Steps back i calendar days from today's start, so each entry is a distinct local date.
+            Calendar cal = Calendar.getInstance();
+            cal.setTimeInMillis(todayValue);
+            cal.add(Calendar.DAY_OF_MONTH, -i);
+            dateValue = cal.getTimeInMillis();
             // The same "MM/dd" string is both the lookup key into appActionPeriodItems and the bar
             // label.
             String datestr = DateFormat.format(DATA_FORMAT_STR,
@@ -123,14 +126,15 @@ public class TopAppPeriodActivity extends AbstractHeartyActivity {
             if (appActionPeriodItem == null) {
                 mAppItem.launchCount = 0;
                 mAppItem.duration = 0;
-                mCommonList.add(new CommonListItem(mPkgName, mAppItem));
+                list.add(new CommonListItem(mPkgName, mAppItem));
             } else {
                 mAppItem.launchCount = appActionPeriodItem.launch_count;
                 mAppItem.duration = appActionPeriodItem.launch_duration;
-                mCommonList.add(new CommonListItem(mPkgName, mAppItem));
+                list.add(new CommonListItem(mPkgName, mAppItem));
             }
         }
-        sort();
+        Collections.sort(list, mComparator);
+        mCommonList = list;
     }
     
     private class AppItem {

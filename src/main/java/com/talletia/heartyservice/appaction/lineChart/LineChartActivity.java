@@ -13,6 +13,7 @@ import com.talletia.heartyservice.common.datatype.AbstractHeartyActivity;
 import com.talletia.heartyservice.common.utils.SettingUtils;
 import com.talletia.heartyservice.intercept.Tencent.DateUtil;
 
+import java.util.Calendar;
 import java.util.HashMap;
 
 public class LineChartActivity extends AbstractHeartyActivity {
@@ -64,7 +65,11 @@ public class LineChartActivity extends AbstractHeartyActivity {
         // Index 0 is today and index 6 is six days back, so the axis runs newest first. Keys match
         // only when they are in DATA_FORMAT_STR, and days without a record plot 0.
         for (int i = 0; i < 7; i++) {
-            time[i] = DateFormat.format(DATA_FORMAT_STR, now - i * 24 * 3600 * 1000).toString();
+            // Steps back i calendar days from today's start, so each entry is a distinct local date.
+            Calendar cal = Calendar.getInstance();
+            cal.setTimeInMillis(now);
+            cal.add(Calendar.DAY_OF_MONTH, -i);
+            time[i] = DateFormat.format(DATA_FORMAT_STR, cal.getTimeInMillis()).toString();
             if (appActionPeriodItems.get(time[i]) != null) {
                 data[i] = String.valueOf(appActionPeriodItems.get(time[i]).launch_count);
             } else { 

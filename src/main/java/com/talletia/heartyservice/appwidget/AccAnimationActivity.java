@@ -66,6 +66,7 @@ public class AccAnimationActivity extends Activity{
     private int appCountOld = 0;
     private int screenWidth = 0;
     private boolean mConnected = false;
+    private boolean mBound = false;
     private ViewGroup mContainer;
     private static final int ANIM_DURATION = 1000;
 	private static final int CLEAR_ANIM_DELAY = 300;
@@ -475,9 +476,10 @@ public class AccAnimationActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Unbinding happens only after a connection was made, as tracked by mConnected.
-		if(mConnected) {
+		// Unbinding happens whenever a bind was made, as tracked by mBound.
+		if(mBound) {
 		    unbindService(mSpeedUpServiceConnection);  
+		    mBound = false;
 		    mConnected = false;
 		} 
 	}
@@ -542,7 +544,7 @@ public class AccAnimationActivity extends Activity{
 	    if (mISpeedUpService == null) {
 		    Intent intent = new Intent("com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
 		    intent.setPackage("com.talletia.heartyservice");
-	        this.bindService(intent, mSpeedUpServiceConnection, BIND_AUTO_CREATE);
+	        mBound = this.bindService(intent, mSpeedUpServiceConnection, BIND_AUTO_CREATE);
 	    }
 	}
 	

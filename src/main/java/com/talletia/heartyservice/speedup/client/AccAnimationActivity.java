@@ -87,6 +87,7 @@ public class AccAnimationActivity extends ActivityHTS {
 
     private static final int UPDATE_CLOSE_RUNNING_PROCESS = 2;
     private boolean mConnected = false;
+    private boolean mBound = false;
     private ISpeedUpService mISpeedUpService = null;
     private SpeedUpServiceConnection mSpeedUpServiceConnection = new SpeedUpServiceConnection();
 
@@ -556,10 +557,10 @@ public class AccAnimationActivity extends ActivityHTS {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only after onServiceConnected has run, so a bind that never connected is not
-        // unbound here.
-        if (mConnected) {
+        // Unbinding happens whenever a bind was made, as tracked by mBound.
+        if (mBound) {
             unbindService(mSpeedUpServiceConnection);
+            mBound = false;
             mConnected = false;
         }
     }
@@ -646,7 +647,7 @@ public class AccAnimationActivity extends ActivityHTS {
                     "com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
             // Setting the package makes the bind resolve only to this app's own service.
             intent.setPackage(getPackageName());
-            bindService(intent, mSpeedUpServiceConnection, Context.BIND_AUTO_CREATE);
+            mBound = bindService(intent, mSpeedUpServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 

@@ -83,13 +83,14 @@ public class AnimatorAcc {
             float endPercent,
             AnimatorListenerAdapter listerner) {
 
+        ClipDrawable drawable = ball;
         if (ball == null) {
-            ClipDrawable drawable = (ClipDrawable) v.getContext().getResources()
+            drawable = (ClipDrawable) v.getContext().getResources()
                     .getDrawable(R.drawable.ball_clip);
         }
 
-        // The animation works on the view's own clip background
-        final ClipDrawable ballDrawable = (ClipDrawable) v.getBackground();
+        // The animation works on the passed or loaded clip drawable
+        final ClipDrawable ballDrawable = drawable;
 
         final StringBuilder percent = new StringBuilder();
         // Drains the ball to empty first, then fills it up to the end level

@@ -98,8 +98,8 @@ public class AnimatorAcc {
                     .getDrawable(R.drawable.ball_clip);
         }
 
-        // The view's background must be a ClipDrawable, or this cast throws ClassCastException.
-        final ClipDrawable ballDrawable = (ClipDrawable) v.getBackground();
+        // The animation works on the passed or loaded clip drawable
+        final ClipDrawable ballDrawable = ball;
         final StringBuilder percent = new StringBuilder();
 
         // The level goes start, then 0, then end, so it always drains to empty before filling. For

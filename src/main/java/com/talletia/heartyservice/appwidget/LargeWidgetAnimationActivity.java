@@ -56,6 +56,7 @@ public class LargeWidgetAnimationActivity extends Activity {
     private TextView mTextView;
     private ImageView mProgressView;
     private ISpeedUpService mISpeedUpService = null;
+    private boolean mBound = false;
     private SpeedUpServiceConnection mSpeedUpServiceConnection = new SpeedUpServiceConnection();
 
     private long memOld = 0l;
@@ -100,7 +101,7 @@ public class LargeWidgetAnimationActivity extends Activity {
             Intent intent = new Intent(
                     "com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
             intent.setPackage("com.talletia.heartyservice");
-             bindService(intent, mSpeedUpServiceConnection,Context.BIND_AUTO_CREATE);
+             mBound = bindService(intent, mSpeedUpServiceConnection,Context.BIND_AUTO_CREATE);
              WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
              localLayoutParams.x = localRect.left;
              // Fallback in pixels, used if the internal dimen lookup fails.
@@ -140,9 +141,10 @@ public class LargeWidgetAnimationActivity extends Activity {
         // Restores the widget title and circle even if the cleanup was interrupted.
         setWidgetTitle(R.string.widget_title_1);
         // mISpeedUpService is set only after onServiceConnected, so no unbind happens before the
-        // connection delivered a service.
-        if (mISpeedUpService!=null){
+        // connection delivered a service; the bind made in onCreate is undone once.
+        if (mBound && mISpeedUpService!=null){
             unbindService(mSpeedUpServiceConnection);
+            mBound = false;
         }
         setCircleVisible(true);
     }

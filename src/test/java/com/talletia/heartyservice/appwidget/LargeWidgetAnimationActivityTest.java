@@ -1,6 +1,7 @@
 package com.talletia.heartyservice.appwidget;
 
 import static com.talletia.heartyservice.speedup.SpeedUpServiceTest.runLauncherApps;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -35,5 +37,19 @@ public class LargeWidgetAnimationActivityTest {
         assertTrue(shadowOf(activity.getApplication()).getAllStartedServices().stream().anyMatch(started ->
                 started.getComponent() != null
                         && WidgetMemUpdateService.class.getName().equals(started.getComponent().getClassName())));
+    }
+
+    /** Screen off, on and off again: the speed-up service bound at the start is unbound once. */
+    @Test
+    public void pausedTwiceUnbindsTheServiceOnce() {
+        runLauncherApps("com.example.game");
+        Intent fromWidget = new Intent().putExtra("widget_mem_percent", 80);
+        fromWidget.setSourceBounds(new Rect(100, 100, 400, 200));
+        ActivityController<LargeWidgetAnimationActivity> controller =
+                Robolectric.buildActivity(LargeWidgetAnimationActivity.class, fromWidget).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        int unbound = shadowOf(controller.get().getApplication()).getUnboundServiceConnections().size();
+        controller.pause().resume().pause();
+        assertEquals(unbound + 1, shadowOf(controller.get().getApplication()).getUnboundServiceConnections().size());
     }
 }

@@ -43,7 +43,7 @@ public class WholeWidgetReceiver extends BroadcastReceiver {
 	private static int trafficlevel = 0;
 	private static DataSwitchObserver mObserver;
 	private static int level = -1;
-	private int memPercent=0;
+	private static int memPercent=0;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -301,6 +301,7 @@ public class WholeWidgetReceiver extends BroadcastReceiver {
 		// received.
 		if (memPercent>0) {
 			intent.putExtra("widget_mem_percent", memPercent);
+			rv.setTextViewText(R.id.mem_widget_percent, ""+memPercent);
 		}
 		rv.setOnClickPendingIntent(
 				R.id.mem_widget,

@@ -326,11 +326,15 @@ public class WidgetAnimService extends Service {
         setWidgetTitle(R.string.widget_title_1); // 动画复原
         if (mISpeedUpService != null) {
             try {
-                // Unbinding is tried only after a connection. Any exception is swallowed, and
-                // stopSelf still runs.
-                unbindService(mSpeedUpServiceConnection);
+                mISpeedUpService.unregisterCallBack(mISpeedUpCallBack);
             } catch (Exception e) {
             }
+        }
+        try {
+            // Unbinding is tried even before a connection arrives. Any exception is swallowed, and
+            // stopSelf still runs.
+            unbindService(mSpeedUpServiceConnection);
+        } catch (Exception e) {
         }
         WidgetAnimService.this.stopSelf();
     }

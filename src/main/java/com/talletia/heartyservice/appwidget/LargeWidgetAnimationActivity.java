@@ -149,6 +149,24 @@ public class LargeWidgetAnimationActivity extends Activity {
         setCircleVisible(true);
     }
 
+    @Override
+    public void onDestroy() {
+        // The callback is unregistered, and a bind that no pause undid (the service had not yet
+        // connected then) is released.
+        if (mISpeedUpService != null) {
+            try {
+                mISpeedUpService.unregisterCallBack(mISpeedUpCallBack);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        if (mBound) {
+            unbindService(mSpeedUpServiceConnection);
+            mBound = false;
+        }
+        super.onDestroy();
+    }
+
     private void setWidget(int percent){
     }
 

@@ -49,6 +49,7 @@ public class WidgetAnimationActivity extends Activity {
 	private static final int MSG_REAL_FINISH = 4;
     private ISpeedUpService mISpeedUpService = null;
     private SpeedUpServiceConnection mSpeedUpServiceConnection = new SpeedUpServiceConnection();
+    private boolean mBound = false;
     private ImageView mProgressView;
     private TextView mTextView;
     private int widgetId;
@@ -94,7 +95,7 @@ public class WidgetAnimationActivity extends Activity {
         	memOld = SysInfo.getAvailMemory();
         	Intent intent = new Intent("com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
         	intent.setPackage("com.talletia.heartyservice");
-        	bindService(intent, mSpeedUpServiceConnection, Context.BIND_AUTO_CREATE);
+        	mBound = bindService(intent, mSpeedUpServiceConnection, Context.BIND_AUTO_CREATE);
         	WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
     		localLayoutParams.x = localRect.left;
 	        int sbar = 0;
@@ -130,11 +131,24 @@ public class WidgetAnimationActivity extends Activity {
     public void onPause() {
     	super.onPause();
     	setWidgetTitle(R.string.widget_title_1);
-    	// Unbinds only if the connection delivered a service.
-    	if (mISpeedUpService != null) {
-			unbindService(mSpeedUpServiceConnection);
-		}
     	setCircleVisible(true);
+    }
+    
+    @Override
+    public void onDestroy() {
+    	// Unregisters only if the connection delivered a service, and unbinds only if bound.
+    	if (mISpeedUpService != null) {
+    		try {
+    			mISpeedUpService.unregisterCallBack(mISpeedUpCallBack);
+    		} catch (RemoteException e) {
+    			e.printStackTrace();
+    		}
+    	}
+    	if (mBound) {
+    		unbindService(mSpeedUpServiceConnection);
+    		mBound = false;
+    	}
+    	super.onDestroy();
     }
     
     private void setWidget(int percent) {

@@ -30,7 +30,7 @@ public class WidgetReceiver extends BroadcastReceiver {
     private ConnectivityManager cm;
     private String title = null;
     private String trafficText;
-    private int memPercent = 0;
+    private static int memPercent = 0;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -118,6 +118,7 @@ public class WidgetReceiver extends BroadcastReceiver {
         i.putExtra("widget_id_key", id);
         if (memPercent > 0) {
             i.putExtra("widget_mem_percent", memPercent);
+            views.setTextViewText(R.id.mem_widget_percent, memPercent + "");
         }
         views.setOnClickPendingIntent(R.id.mem_widget,
                 PendingIntent.getService(mContext, id, i, PendingIntent.FLAG_CANCEL_CURRENT));

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.appwidget.refactor.SpeedupWidgetProvider;
@@ -65,5 +66,23 @@ public class WidgetAnimServiceTest {
         String toast = ShadowToast.getTextOfLatestToast();
         assertEquals(app.getString(R.string.widget_clear_result, "512.0MB", "100.0MB"), toast);
         assertFalse(toast.contains("%"));
+    }
+
+    /** Each broadcast gets a new receiver, and each update replaces the whole widget, as on a phone. */
+    @Test
+    public void aTitleChangeKeepsThePercentShownAndInTheWidgetsTap() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        shadowOf(widgets).setAlwaysRecreateViewsDuringUpdate(true);
+        int id = shadowOf(widgets).createWidget(SpeedupWidgetProvider.class, R.layout.mem_widget_layout);
+        new WidgetReceiver().onReceive(app, new Intent(
+                "com.talletia.heartyservice.appwidget.WidgetReceiver.memPercent").putExtra("widget_percent", 70));
+        new WidgetReceiver().onReceive(app, new Intent("com.talletia.heartyservice.appwidget.WidgetReceiver.updateMem")
+                .putExtra("title", app.getString(R.string.widget_title_1)).putExtra("widget_id", id));
+        assertEquals("70", ((TextView) shadowOf(widgets).getViewFor(id).findViewById(R.id.mem_widget_percent))
+                .getText().toString());
+        shadowOf(app).clearStartedServices();
+        shadowOf(widgets).getViewFor(id).findViewById(R.id.mem_widget).performClick();
+        assertEquals(70, shadowOf(app).getNextStartedService().getIntExtra("widget_mem_percent", 0));
     }
 }

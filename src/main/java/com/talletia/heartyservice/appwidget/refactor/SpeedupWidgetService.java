@@ -221,10 +221,10 @@ public class SpeedupWidgetService extends Service {
 			ArrayMap<String, Object> sets = cv.getValues();
 			Set<String> keySets = sets.keySet();
 			for (String key : keySets) {
-				// Every value must be an Integer. Each is multiplied by 1024 as an int before it
+				// Every value must be an Integer. Each is multiplied by 1024 as a long before it
 				// is added to the long total.
 				memSize = (Integer) sets.get(key);
-				result += (memSize * 1024);
+				result += (memSize * 1024L);
 			}
 		}
 		return result;

@@ -472,7 +472,7 @@ public class AccAnimationActivity extends ActivityHTS {
             for (Iterator<String> it = keys.iterator(); it.hasNext();) {
                 String key = it.next();
                 int vInt = (Integer) vArrayMap.get(key);
-                totalMemory += (long) (vInt * 1024);
+                totalMemory += vInt * 1024L;
             }
         }
         return totalMemory;

@@ -327,18 +327,18 @@ public class AppAutoRunManager extends AbstractHeartyActivity implements
 	}
 
 	/**
-	 * The framework write runs off the main thread. allPkgList serves as a one-element scratch
-	 * list and is cleared after use. The adapter refresh is posted back through the handler
-	 * created with the activity.
+	 * The framework write runs off the main thread. A one-element list of the thread's own
+	 * carries the package to the power save update. The adapter refresh is posted back through
+	 * the handler created with the activity.
 	 */
 	private void setAppEnable(final String pkg, final boolean isEnable) {
 		new Thread() {
 			@Override
 			public void run() {
 				AutoRunUtil.setAutoLaunchPackageEnabled(mContext, pkg, isEnable, false, false);
-				allPkgList.add(pkg);
-				SpeedupSettingUtils.updatePowerSaveMode(allPkgList);
-				allPkgList.clear();
+				List<String> pkgList = new ArrayList<String>();
+				pkgList.add(pkg);
+				SpeedupSettingUtils.updatePowerSaveMode(pkgList);
 				handler.post(updateAdapterRunnable);
 			}
 		}.start();
@@ -372,6 +372,7 @@ public class AppAutoRunManager extends AbstractHeartyActivity implements
 		
 		@Override
 		protected void onPreExecute() {
+			mChangedPkg.clear();
 		}
 
 		@Override
@@ -384,7 +385,6 @@ public class AppAutoRunManager extends AbstractHeartyActivity implements
 				mRelateAppsNum = AutoRunUtil.getAllWakeupBlockedPkgCount(AppAutoRunManager.this);
 			}
 			
-			isModifyAutoRunList = false;
 			mPkgAppMap = AutoRunUtil.getAutoLaunchPackages(AppAutoRunManager.this);
 			if (isSupport) {
 				autoRunWhiteList = AutoRunUtil.getAllPkgNamesFromTable(AppAutoRunManager.this,
@@ -393,7 +393,6 @@ public class AppAutoRunManager extends AbstractHeartyActivity implements
 			SettingUtils.putStringSetting(mContext, "killed_then_autorun", "");
 			openListItems = new ArrayList<CommonListItem>();
 			closedListItems = new ArrayList<CommonListItem>();
-			mChangedPkg.clear();
 			if (mPkgAppMap != null) {
 				for (final String key : mPkgAppMap.keySet()) {
 					ApplicationInfo mApplicationInfo = mPkgAppMap.get(key);

@@ -366,6 +366,7 @@ public class AppRelatedRecordActivity extends AbstractHeartyActivity implements
         super.onPause();
         // Stops the background load when the screen leaves the foreground.
         cancelLoadData();
+        dismissUpdateListProgressDialog();
     }
 
     // AsyncTask: loading wake-up record data

@@ -180,7 +180,7 @@ public class AutoRunOldUtils {
 
                         // Only actions in the "android." namespace are counted, so a receiver with
                         // just app-specific actions gets an empty list and is not stored.
-                        if (action.startsWith("android.")) {
+                        if (action != null && action.startsWith("android.")) {
                             actions.add(action);
                             if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
                                 appInfo.autoRunType |= BackgroundAutoRunAppInfo.BOOTAUTORUN;

@@ -171,9 +171,9 @@ public class ChargeInterScanningActivity extends AbstractHeartyActivity implemen
     {
         super.onResume();
         Log.d(TAG, "test debug task onResume 000,this=" + this);
-        // A scan still marked as running is cancelled, and the matches found so far are pushed to
-        // the list.
-        if (!scanCompleted)
+        // A scan already cancelled but not yet marked as stopped is cancelled again, and the
+        // matches found so far are pushed to the list.
+        if (!scanCompleted && mSaningLoadingTask != null && mSaningLoadingTask.isCancelled())
         {
             if (mSaningLoadingTask != null)
             {
@@ -334,6 +334,11 @@ public class ChargeInterScanningActivity extends AbstractHeartyActivity implemen
         mTitleText.setText(String.format(this.getResources().getString(R.string.charge_scan_format_suspect),
                 mScanNumInter));
         mTitleTextDes.setText(mContext.getString(R.string.charge_feed_scan_end));
+        // The list gets every match found, also those after the last progress update.
+        Message msg = new Message();
+        msg.what = GUIUPDATEIDENTIFIER;
+        msg.obj = mSaningLoadingTask.tempListItems;
+        myHandler.sendMessage(msg);
 
         // mScanNum counts every message visited, including the skipped types.
         mScanNumText.setText(mScanNum + this.getString(R.string.charge_scan_item));
@@ -482,7 +487,10 @@ public class ChargeInterScanningActivity extends AbstractHeartyActivity implemen
                             smslog.getAddress(), smslog.getBody(), smslog.date, smslog.type,
                             smslog.subscription);
 
-                    tempListItems.add(localSmsRecordListItem);
+                    synchronized (tempListItems)
+                    {
+                        tempListItems.add(localSmsRecordListItem);
+                    }
                     Log.d(TAG, "smslog.subscription :" + smslog.subscription);
                     mDataChanged = true;
                 }
@@ -515,9 +523,12 @@ public class ChargeInterScanningActivity extends AbstractHeartyActivity implemen
             {
 	        	case GUIUPDATEIDENTIFIER:
 	                Log.d("GUIReciver", "adapter.notifyDataSetChanged()");
-                    // The activity's list now refers to the task's list. Later matches are added
-                    // to the same object the adapter holds.
-                    listItems = (List<CommonListItem>) msg.obj;
+                    // The activity's list is a copy of the task's list. Later matches reach the
+                    // adapter through the next message.
+                    synchronized (msg.obj)
+                    {
+                        listItems = new ArrayList<CommonListItem>((List<CommonListItem>) msg.obj);
+                    }
                     adapter.setItems(listItems);
                     adapter.notifyDataSetChanged();
 	                break;

@@ -172,17 +172,15 @@ public class ChargePermissionControl extends AbstractHeartyActivity implements
 
 		@Override
 		protected PermissionGroupAdapter doInBackground(Void... params) {
-			// groups and listAdapter are assigned on the worker thread. The list only receives the
-			// adapter in onPostExecute on the main thread.
-			groups = getPermissionGroups();
-			listAdapter = new PermissionGroupAdapter(mContext, groups);
-			return listAdapter;
+			// listAdapter is assigned in onPostExecute on the main thread, together with the
+			// list's adapter.
+			return new PermissionGroupAdapter(mContext, getPermissionGroups());
 		}
 
 		@Override
 		protected void onPostExecute(PermissionGroupAdapter result) {
 			super.onPostExecute(result);
-
+			listAdapter = result;
 			list.setAdapter(result);
 
 		}
@@ -456,6 +454,7 @@ public class ChargePermissionControl extends AbstractHeartyActivity implements
 						// does not fire the listener and write a permission for the app it showed
 						// before.
 						holder.switchBtn.setOnCheckedChangeListener(null);
+						holder.switchBtn.setVisibility(View.VISIBLE);
 						if (info.getPermissonType() == 0) {
 							holder.switchBtn.setChecked(true);
 						} else if (info.getPermissonType() == 1) {
@@ -580,12 +579,13 @@ public class ChargePermissionControl extends AbstractHeartyActivity implements
 			pm = context.getPackageManager();
 			this.mPermissionCategory = permissionCategory;
 			utils = PermissionSettingUtils.getInstance();
-			// If the package is not found, mAppInfo stays null and permissionType keeps its
-			// default of 0.
+			// If the package is not found, mAppInfo falls back to the application info held in
+			// pkgInfo.
 			try {
-				mAppInfo = pm.getApplicationInfo(mPkgInfo.packageName, 0);
 				permissionType = utils.getAppCategoryPermissionType(permissionCategory, mPkgInfo.packageName);
+				mAppInfo = pm.getApplicationInfo(mPkgInfo.packageName, 0);
 			} catch (PackageManager.NameNotFoundException e) {
+				mAppInfo = mPkgInfo.applicationInfo;
 			}
 		}
 		

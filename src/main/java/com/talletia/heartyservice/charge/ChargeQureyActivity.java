@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
@@ -83,6 +84,7 @@ public class ChargeQureyActivity extends AbstractHeartyActivity implements View.
     private static final int CLOSE_RECEIVER = 0;
     private int mResult = -1;
     private boolean isSmsReceiverRegistered = false;
+    private String mQueryAddress;
     private final Object sLock = new Object();
     // timeout for waiting on the query reply, in milliseconds
     private static final long WORK_TIME = 900000L;
@@ -416,6 +418,7 @@ public class ChargeQureyActivity extends AbstractHeartyActivity implements View.
     
     private void updateCorrectionConfigSMS(String newCmdTxt) {
         mCmdEdit.setText(newCmdTxt);
+        updateCachedCmd(newCmdTxt);
         Log.d(TAG,"test debug adjustBtn updateCorrectionConfigSMS mCmdEdit newCmdTxt="+newCmdTxt);
         switch (mQureyType) {
             case QUERY_TYPE_CALL:
@@ -436,6 +439,24 @@ public class ChargeQureyActivity extends AbstractHeartyActivity implements View.
         }
     }
     
+    private void updateCachedCmd(String cmdTxt) {
+        SimInfo simInfo = mSimInfoMap.get(mCurrentSim);
+        if (simInfo == null) {
+            return;
+        }
+        switch (mQureyType) {
+            case QUERY_TYPE_NET:
+                simInfo.callSMSNet = cmdTxt;
+                break;
+            case QUERY_TYPE_CHARGE:
+                simInfo.callSMSCharge = cmdTxt;
+                break;
+            default:
+                simInfo.callSMSCall = cmdTxt;
+                break;
+        }
+    }
+
     private void startQuerySMS() {
         SimInfo simInfo = mSimInfoMap.get(mCurrentSim);
         String notSetStr = getString(R.string.charge_scan_not_set);
@@ -484,6 +505,7 @@ public class ChargeQureyActivity extends AbstractHeartyActivity implements View.
         
         PendingIntent sentPI = PendingIntent.getBroadcast(HeartyServiceApp.getDefault(), 0,
                 siIntent, 0);
+        mQueryAddress = phoneNumber;
         SimManager.getInstance().sendTextMessage(phoneNumber, null, message, sentPI, null,subScription);
         startReceiver();
     }
@@ -523,6 +545,7 @@ public class ChargeQureyActivity extends AbstractHeartyActivity implements View.
                 newCmdTxt = getString(R.string.charge_scan_not_set);
             }
             mCmdEdit.setText(newCmdTxt);
+            updateCachedCmd(newCmdTxt);
         }
     }
     
@@ -668,6 +691,9 @@ public class ChargeQureyActivity extends AbstractHeartyActivity implements View.
                     msg.append(messages[i].getMessageBody());
                 }
                 String sender = messages[0].getOriginatingAddress();
+                if (!PhoneNumberUtils.compare(sender, mQueryAddress)) {
+                    return;
+                }
                 mResult = 1;
                 int subScription = SimManager.getInstance().getSmsSubscription(intent);
                 showDetailAndCloseReceiver(subScription, sender + ":" + msg.toString());

@@ -430,8 +430,10 @@ public abstract class AbstractFileActivity extends ImageCacheAbstractActivity {
 
                 mTaskHandler.sendMessage(Message.obtain(mTaskHandler, MSG_PUBLISH_INFO, null));
                 long sumSize = 0;
+                int done = 0;
                 for (TrashInfo node : toDeleteFileList) {
                     if (isCancelled()) {
+                        toDeleteFileList = toDeleteFileList.subList(0, done);
                         return null;
                     }
 
@@ -444,6 +446,7 @@ public abstract class AbstractFileActivity extends ImageCacheAbstractActivity {
                         sumSize += node.mSize;
                         node.deleteFile();
                     }
+                    done++;
                 }
 
                 String trackName = null;
@@ -467,8 +470,9 @@ public abstract class AbstractFileActivity extends ImageCacheAbstractActivity {
                 mTaskHandler.removeMessages(MSG_PUBLISH_INFO);
                 return null;
             } finally {
-                // Runs on every exit, including cancellation and the early returns. deleteSync()
-                // gets null when no argument was given, and then does nothing.
+                // Runs on every exit, including cancellation and the early returns. A cancelled
+                // run passes only the entries handled before it stopped. deleteSync() gets null
+                // when no argument was given, and then does nothing.
                 wl.release();
                 deleteSync(toDeleteFileList);
                 Log.i(TAG, "DeleteFilesTask doInBackground end");

@@ -296,9 +296,9 @@ public class AppCacheUtils {
                         UUID uuid = (UUID)method.invoke(sm, new Object[]{file});
                         int ID = getUid(info.applicationInfo.packageName, packageManager);
                         StorageStats storageStats = stats.queryStatsForUid(uuid, ID);
-                        // On this path the value is app + cache + data bytes, whatever mScanType
-                        // is.
-                        long bytes = storageStats.getAppBytes()+ storageStats.getCacheBytes() + storageStats.getDataBytes();
+                        // On this path the value is app + data bytes (data already includes
+                        // cache), whatever mScanType is.
+                        long bytes = storageStats.getAppBytes() + storageStats.getDataBytes();
                         Log.d(TAG, "onFound1, bytes=" + bytes);
                         onFound(info.applicationInfo.packageName, bytes);
 

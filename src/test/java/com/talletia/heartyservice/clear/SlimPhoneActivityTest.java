@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Build;
 import android.os.Environment;
 
+import com.talletia.heartyservice.apksmanager.AppsTestSupport;
 import com.talletia.heartyservice.common.utils.StringUtils;
 import com.talletia.heartyservice.engine.TrashInfo;
 import com.talletia.heartyservice.main.HeartyServiceApp;
@@ -48,5 +49,20 @@ public class SlimPhoneActivityTest {
         assertEquals(StringUtils.byteConverse2GMK(Build.VERSION.SDK_INT, activity, big.length()),
                 ReflectionHelpers.callInstanceMethod(bigItem, "getSummary"));
         assertEquals(big.length(), DeepClearDBHelper.getBigfileSize());
+    }
+
+    /** The installed apps' row sums each app's code and data, the cache being part of the data. */
+    @Test
+    public void installedAppsRowCountsEachAppsCacheOnce() throws Exception {
+        ClearTrashActivityTest.asUiProcess();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ClearUtils.requestPermissions);
+        AppsTestSupport.installApp("com.example.game", 4000, 5000, 3000);
+        AppsTestSupport.installApp("com.example.mail", 1000, 2000, 500);
+
+        final SlimPhoneActivity activity = Robolectric.buildActivity(SlimPhoneActivity.class).setup().get();
+        final Object appsItem = ReflectionHelpers.<List<?>>getField(activity, "mDataList").get(6);
+        ClearTrashActivityTest.waitFor(() -> ReflectionHelpers.<Boolean>getField(appsItem, "mHasFinish"));
+        TrashInfo found = ReflectionHelpers.getField(appsItem, "mTrashList");
+        assertEquals(4000 + 5000 + 3000 + 1000 + 2000 + 500, found.getSize());
     }
 }

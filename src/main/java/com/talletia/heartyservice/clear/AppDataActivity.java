@@ -149,7 +149,9 @@ public class AppDataActivity extends FilesSelectActivity {
             long[] dataSize = ClearUtils.getAppSize(pkgName);
             // Only entries 1 and 2 of the result are added to the shown size.
             long appSize = dataSize[1] + dataSize[2];
-            userDataSize.put(pkgName, appSize);
+            synchronized (userDataSize) {
+                userDataSize.put(pkgName, appSize);
+            }
             Log.d(TAG, "pkgName-->" + pkgName);
             Log.d(TAG, "dataSize-->" + appSize);
             handler.post(refreshRunnable);
@@ -188,10 +190,12 @@ public class AppDataActivity extends FilesSelectActivity {
                 // The first bind shows the trash size alone and starts a lookup. Once the lookup
                 // lands, refreshRunnable rebinds and the extra bytes are added, e.g. 4096 + 8192 =
                 // 12288.
-                if (!userDataSize.containsKey(trashInfo.mPkg)) {
-                    ThreadPoolUtil.getInstance().executeRunnable(new GetAppSizeRunnable(trashInfo.mPkg));
-                } else {
-                    size += userDataSize.get(trashInfo.mPkg);
+                synchronized (userDataSize) {
+                    if (!userDataSize.containsKey(trashInfo.mPkg)) {
+                        ThreadPoolUtil.getInstance().executeRunnable(new GetAppSizeRunnable(trashInfo.mPkg));
+                    } else {
+                        size += userDataSize.get(trashInfo.mPkg);
+                    }
                 }
 
                 // A total of 0 shows the version name instead of a size.

@@ -164,7 +164,7 @@ public class AutoCleanTask {
 			ZTETrashInfo.readFromDB(map);
 		} catch (Exception e) {
 			Log.e(TAG, "", e);
-			return null;
+			return trashList;
 		}
 		for(ZTETrashInfo trash : map.values()) {
 			// Entries without paths or in the white set are never cleaned.

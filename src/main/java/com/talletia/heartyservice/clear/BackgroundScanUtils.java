@@ -57,7 +57,6 @@ public class BackgroundScanUtils {
      */
     private long mScreenOffTime = -1;
     private BroadcastReceiver mReceiver = null;
-    private BroadcastReceiver mediaReceiver = null;
     /**
      * Bound to the main looper, so handler messages, receiver callbacks and mScreenOffTime updates
      * all run on one thread.
@@ -155,6 +154,11 @@ public class BackgroundScanUtils {
                                     int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                                     Log.i(TAG, "level " + level);
                                     if (level > 40) {
+                                        Log.i(TAG, "Background deep scan start");
+                                        SettingUtils.putLongSetting(sp, "background_deep_scan_time", curTime);
+                                        startDeepScan(0);
+                                        startDeepScan(4);
+                                        startDeepScan(6);
                                         break;
                                     }
                                 }
@@ -230,7 +234,7 @@ public class BackgroundScanUtils {
         HeartyServiceApp.checkInServiceProcess();
 
         Log.d(TAG, "enableBackgroundScan");
-        if (mReceiver == null || mediaReceiver == null) {
+        if (mReceiver == null) {
             Context context = HeartyServiceApp.getApplication();
             mReceiver = new BroadcastReceiver() {
                 @Override
@@ -362,11 +366,8 @@ public class BackgroundScanUtils {
 
             mHandler.removeMessages(MSG_CHECK_DEEP_SCAN);
             mHandler.removeMessages(MSG_CHECK_QUICK_SCAN);
-        }
-        if (mediaReceiver != null) {
-            Log.d(TAG, "disableBackgroundScan mediaReceiver");
-            HeartyServiceApp.getApplication().unregisterReceiver(mediaReceiver);
-            mediaReceiver = null;
+            mHandler.removeCallbacks(startQuickScanAtNight);
+            mHandler.removeCallbacks(startDeepScanAtNight);
         }
     }
 

@@ -153,10 +153,11 @@ public class ClearDBHelper extends SQLiteOpenHelper
 		if (oldVersion == 5)
 		{
 			db.execSQL(CLEAN_LOG_TABLE_CREATE);
+			oldVersion++;
 		}
 		// Brings older trash_cache tables in line with TRASH_CACHE_TABLE_CREATE, which already
-		// includes groupids for new installs.
-		if (oldVersion == 6)
+		// includes groupids for new installs. Versions below 5 got it from resetCacheTables.
+		if (oldVersion == 6 && oVersion >= 5)
 		{
 			Log.d(TAG, "add column KEY_GROUPIDS");
 			String sql = "Alter table " + TB_TRASH_CACHE +
@@ -540,10 +541,6 @@ public class ClearDBHelper extends SQLiteOpenHelper
 		catch (Exception e)
 		{
 			Log.e(TAG, "", e);
-		}
-		finally
-		{
-			sdb.close();
 		}
 	}
 	

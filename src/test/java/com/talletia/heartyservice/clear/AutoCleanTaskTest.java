@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -57,5 +58,32 @@ public class AutoCleanTaskTest {
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rvLogsList)).getAdapter().getItemCount());
         assertEquals(new AutoCleanLog.Log(0, 4096).generateFormatSizeAndValue().getFormatValue(),
                 ((TextView) activity.findViewById(R.id.clean_size)).getText().toString());
+    }
+
+    /** A phone updated from version 5 keeps its clean database: the old trash it recorded is still cleaned. */
+    @Test
+    public void trashRecordedByVersion5IsCleanedAfterTheUpdate() throws Exception {
+        File old = ClearTrashActivityTest.write(
+                new File(Environment.getExternalStorageDirectory(), "Android/data/cache/v5.tmp"), 4096);
+        old.setLastModified(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30));
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("clear.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase v5 = SQLiteDatabase.openOrCreateDatabase(path, null);
+        v5.execSQL("CREATE TABLE trash_white_list (_id INTEGER PRIMARY KEY AUTOINCREMENT, package TEXT, type INTEGER, name TEXT, description TEXT)");
+        v5.execSQL("CREATE TABLE trash_cache (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, type INTEGER, file_type INTEGER, size LONG, pkg TEXT)");
+        v5.execSQL("CREATE TABLE trash_cache_path (_id INTEGER PRIMARY KEY AUTOINCREMENT, cache_id INTEGER, size LONG, description TEXT, path TEXT)");
+        v5.execSQL("CREATE TABLE app_system_cache (_id INTEGER PRIMARY KEY AUTOINCREMENT, size LONG, pkg TEXT)");
+        v5.execSQL("CREATE TABLE app_name (pkg TEXT PRIMARY KEY, name TEXT)");
+        v5.execSQL("INSERT INTO trash_cache (name, type, file_type, size, pkg) VALUES (?, ?, 0, 4096, ?)",
+                new Object[] {"v5.tmp", ZTETrashInfo.TYPE_SOFTWARE_CACHE, "com.example"});
+        v5.execSQL("INSERT INTO trash_cache_path (cache_id, size, path) VALUES (1, 4096, ?)", new Object[] {old.getPath()});
+        v5.setVersion(5);
+        v5.close();
+        // the helper of an earlier test in this sandbox holds another database
+        ReflectionHelpers.setStaticField(ClearDBHelper.class, "sInstance", null);
+
+        assertEquals(4096, new AutoCleanTask().doCleanCache());
+        assertFalse(old.exists());
+        ReflectionHelpers.setStaticField(ClearDBHelper.class, "sInstance", null);
     }
 }

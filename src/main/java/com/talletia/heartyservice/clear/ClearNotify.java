@@ -282,7 +282,11 @@ public class ClearNotify {
                 context.registerReceiver(sReceiver, filter);
 
                 IntentFilter filter2 = new IntentFilter(CHECK_CLEAR_NOTIFY_ACTION);
-                context.registerReceiver(sReceiver, filter2, null, null);
+                if (Build.VERSION.SDK_INT >= 33) {
+                    context.registerReceiver(sReceiver, filter2, null, null, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(sReceiver, filter2, null, null);
+                }
             }
 
             Log.i(TAG, "setRepeating CHECK_CLEAR_NOTIFY_ACTION");

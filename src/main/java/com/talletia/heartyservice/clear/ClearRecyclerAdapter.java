@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows three view types. The list holds the initial items, fix_top ones first and normal ones
- * after, with any no-junk items moved to the end on refresh.
+ * after, with any no-junk items moved after them on refresh; items added later stay last.
  */
 public class ClearRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final static String TAG = "ClearRecyclerAdapter";
@@ -154,16 +154,19 @@ public class ClearRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 }
 
+                List<Object> tmpAdded = new ArrayList<>(mItems);
+                tmpAdded.removeAll(mInitialItems);
                 mItems.clear();
                 mItems.addAll(tmpFixed);
                 mItems.addAll(tmpNormal);
-                // A refresh is only posted when something moved. Otherwise mItems is rebuilt with
-                // no notify.
+                // Every rebuild of mItems is followed by a refresh. Items added with addItem
+                // (the divider and ads) stay at the end.
                 if (tmpNoJunk.size() > 0) {
                     mItems.addAll(tmpNoJunk);
-                    handler.post(refreshRunnable);
 
                 }
+                mItems.addAll(tmpAdded);
+                refreshRunnable.run();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -472,9 +475,13 @@ public class ClearRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 junk.setJunks("");
                 junk.setMessage("");
             }
-            junkMap.put(info, junk);
+            handler.post(() -> junkMap.put(info, junk));
             // The header's line is written here too, so it follows a card that is not laid out.
-            handler.post(() -> updateJunksInterface.updateJunks(info.mType, junk.getJunks()));
+            handler.post(() -> {
+                if (updateJunksInterface != null) {
+                    updateJunksInterface.updateJunks(info.mType, junk.getJunks());
+                }
+            });
             //更新recyclerview
             handler.post(refreshRunnable);
         }

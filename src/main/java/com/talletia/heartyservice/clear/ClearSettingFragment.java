@@ -73,8 +73,13 @@ public class ClearSettingFragment extends CustomPreferenceFragment implements Pr
     public void onStop() {
         super.onStop();
         // Runs on every stop, so the current settings are backed up each time the screen leaves
-        // the foreground.
-        ClearSettingUtils.backupRestoreData();
+        // the foreground. The backup writes on the calling thread, so it runs on its own here.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ClearSettingUtils.backupRestoreData();
+            }
+        }).start();
     }
 
     @Override

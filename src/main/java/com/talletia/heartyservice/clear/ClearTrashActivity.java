@@ -824,7 +824,7 @@ public class ClearTrashActivity extends ImageCacheAbstractActivity
       mRightText.setTextColor(theme_default);
       ImageView text_divider = (ImageView) findViewById(R.id.text_divider);
       if (text_divider != null) {
-        text_divider.setImageResource(theme_default);
+        text_divider.setBackgroundColor(theme_default);
       }
 
     }
@@ -1000,6 +1000,7 @@ public class ClearTrashActivity extends ImageCacheAbstractActivity
                 if (mCleanSize > 0) {
                   trashSize -= mCleanSize;
                 }
+                mClearAnimationUtils.displayTrashSize(trashSize);
                 break;
               default:
                 trashSize = mTrashList.getSize();
@@ -1243,7 +1244,7 @@ public class ClearTrashActivity extends ImageCacheAbstractActivity
   private int mCurState = STATE_SCANNING;
   private int mProgress = 0;
   private long mCleanTotalSize = 0L;
-  private long mCleanSize = 0;
+  private volatile long mCleanSize = 0;
   private boolean mNoticeUnselected = true;
 
 

@@ -640,7 +640,7 @@ public class ClearTrashUnionActivity extends ImageCacheAbstractActivity
     private int mCurState = STATE_SCANNING;
     private int mProgress = 0;
     private long mCleanTotalSize = 0;
-    private long mCleanSize = 0;
+    private volatile long mCleanSize = 0;
 
     private boolean mNoticeUnselected = true;
 

@@ -130,7 +130,7 @@ public class ClearUtils {
             HeartyServiceApp.getDefault();
             ActivityManager am = HeartyServiceApp.getActivityManager();
             localMethod.invoke(am,
-                    new Object[] { pkgname, new IPackageDataObserver() {
+                    new Object[] { pkgname, new IPackageDataObserver.Stub() {
                         public void onRemoveCompleted(String packageName,
                                                       boolean succeeded)
                                 throws RemoteException {
@@ -140,7 +140,7 @@ public class ClearUtils {
 
                         @Override
                         public IBinder asBinder() {
-                            return null;
+                            return this;
                         }
                     } });
         } catch (Exception e) {

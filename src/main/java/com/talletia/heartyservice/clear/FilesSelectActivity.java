@@ -247,6 +247,19 @@ public class FilesSelectActivity extends AbstractFileActivity {
                         refreshUI();
                     }
                 });
+            } else {
+                holder.mIcon.setTag(null);
+                holder.mIcon.setTag(R.id.video_play, null);
+                holder.mIcon.setTag(R.id.icon_res, null);
+                holder.mIcon.setImageDrawable(null);
+                holder.mIconRes.setImageResource(0);
+                if (holder.mPlayIcon != null) {
+                    holder.mPlayIcon.setVisibility(View.GONE);
+                }
+                holder.mTitle.setText(null);
+                holder.mSummary.setText(null);
+                holder.mCheck.setChecked(false);
+                holder.mRightLayout.setOnClickListener(null);
             }
 
             return convertView;

@@ -325,6 +325,8 @@ public class GridSelectActivity extends FilesSelectActivity {
                 // The last group hides its divider.
                 if (position == getCount() - 1) {
                     convertView.findViewById(R.id.divider).setVisibility(View.GONE); // Divider
+                } else {
+                    convertView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
                 }
 
                 holder.mTitleImage.setOnClickListener(new View.OnClickListener() {

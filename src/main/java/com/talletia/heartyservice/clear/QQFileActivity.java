@@ -99,6 +99,7 @@ public class QQFileActivity extends AbstractFileActivity implements View.OnClick
             // reads. The refresh is posted only after the loop ends, so the UI sees finished sums.
             // The checks run in order picture, audio, video, cache, so each entry lands in at most
             // one bucket. Entries in no bucket are logged but left out of qqTotalSize.
+            synchronized (QQFileActivity.this) {
             for (TrashInfo trashInfo : mTrashList.mChildTrashInfo) {
 
                 String groupIds = trashInfo.getGroupIds();
@@ -139,6 +140,7 @@ public class QQFileActivity extends AbstractFileActivity implements View.OnClick
                     Log.d(TAG, "getFileType: " + trashInfo.getIntFileType());
                     Log.d(TAG, "getGroupIds: " + trashInfo.getGroupIds());
                 }
+            }
             }
 
             handler.post(refreshTrashRunnable);
@@ -571,7 +573,7 @@ public class QQFileActivity extends AbstractFileActivity implements View.OnClick
         mClearEngineInterface.deepScanTrash(mTrashListener, 7, 0);
     }
 
-    private void initValues() {
+    private synchronized void initValues() {
 
         qqTotalSize = 0;
         qqPicTotalSize = 0;

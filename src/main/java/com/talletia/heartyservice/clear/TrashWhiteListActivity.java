@@ -113,6 +113,7 @@ public class TrashWhiteListActivity extends AbstractHeartyActivity{
                 // Rows are recycled, so the background and image are cleared before the switch.
                 // Otherwise a row could keep the previous item's icon.
                 holder.mIcon.setBackground(null);
+                holder.mIcon.setImageDrawable(null);
                 holder.mIconRes.setImageResource(0);
                 switch (whiteTrash.type){
                     case 2:

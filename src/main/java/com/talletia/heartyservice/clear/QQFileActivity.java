@@ -99,7 +99,10 @@ public class QQFileActivity extends AbstractFileActivity implements View.OnClick
             // reads. The refresh is posted only after the loop ends, so the UI sees finished sums.
             // The checks run in order picture, audio, video, cache, so each entry lands in at most
             // one bucket. Entries in no bucket are logged but left out of qqTotalSize.
+            // Sums and lists are cleared under the same lock as the refill, so two refreshes close
+            // together do not both add onto one cleared set.
             synchronized (QQFileActivity.this) {
+            initValues();
             for (TrashInfo trashInfo : mTrashList.mChildTrashInfo) {
 
                 String groupIds = trashInfo.getGroupIds();
@@ -283,13 +286,13 @@ public class QQFileActivity extends AbstractFileActivity implements View.OnClick
 
     @Override
     protected void refreshUI() {
-        // Counters and lists are cleared before the scan runner refills them, so repeated
-        // refreshes do not double the sums. With no children, every category shows "0B".
+        // The scan runner clears counters and lists before it refills them, so repeated
+        // refreshes do not double the sums. With no children, they are cleared too, every
+        // category shows "0B", and the header and the cache button are hidden.
         if (TrashInfo.hasChild(mTrashList)) {
             if(mLoadView != null){
                 mLoadView.setVisibility(View.GONE);
             }
-            initValues();
             ThreadPoolUtil.getInstance().executeRunnable(getTrashRunnable);
         }else {
 
@@ -300,6 +303,11 @@ public class QQFileActivity extends AbstractFileActivity implements View.OnClick
             picArrowImg.setVisibility(View.GONE);
             videoArrowImg.setVisibility(View.GONE);
             audioArrowImg.setVisibility(View.GONE);
+            initValues();
+            cacheBtn.setEnabled(false);
+            cacheBtn.setVisibility(View.GONE);
+            qqCacheSizeTv.setText("0B");
+            goneAnimation(headerLayout);
 
             qqPicFileSizeTv.setText("0B");
             qqAudioFileSizeTv.setText("0B");
@@ -728,7 +736,7 @@ public class QQFileActivity extends AbstractFileActivity implements View.OnClick
                         DeleteTrashTask deleteTrashTask = new DeleteTrashTask();
                         // THREAD_POOL_EXECUTOR lets the delete run in parallel instead of waiting
                         // behind other tasks on the serial executor.
-                        deleteTrashTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, trashInfos);
+                        deleteTrashTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList<TrashInfo>(trashInfos));
                         // The reported size is always cacheTotalSize, whatever list was passed in.
                         // That matches only because the cache button is the sole caller.
                         sendTrackEventForQQClear("cache", StringUtils.byteConverse2GMK(Build.VERSION.SDK_INT,

@@ -207,9 +207,10 @@ public class WechatFileActivity extends AbstractFileActivity implements View.OnC
     }
 
     /**
-     * With children present, the totals and lists are reset before the background sort starts.
-     * Without the reset, the sort adds onto the previous pass and every size doubles. With no
-     * children, every category shows "0B" and its spinner is hidden.
+     * With children present, the background sort resets the totals and lists under its lock
+     * before refilling them. Without the reset, the sort adds onto the previous pass and every
+     * size doubles. With no children, the totals and lists are reset too, every category shows
+     * "0B" and its spinner is hidden, and the header and the trash and cache buttons are hidden.
      */
     @Override
     protected void refreshUI() {
@@ -217,7 +218,6 @@ public class WechatFileActivity extends AbstractFileActivity implements View.OnC
             if (mLoadView != null) {
                 mLoadView.setVisibility(View.GONE);
             }
-            initValues();
             ThreadPoolUtil.getInstance().executeRunnable(getTrashRunnable);
         } else {
             goneAnimation(trashProgressBar);
@@ -228,6 +228,14 @@ public class WechatFileActivity extends AbstractFileActivity implements View.OnC
             picArrowImg.setVisibility(View.GONE);
             videoArrowImg.setVisibility(View.GONE);
             audioArrowImg.setVisibility(View.GONE);
+            initValues();
+            trashBtn.setEnabled(false);
+            cacheBtn.setEnabled(false);
+            trashBtn.setVisibility(View.GONE);
+            cacheBtn.setVisibility(View.GONE);
+            wechatTrashSizeTv.setText("0B");
+            wechatCacheSizeTv.setText("0B");
+            goneAnimation(headerLayout);
             wechatPicFileSizeTv.setText("0B");
             wechatAudioFileSizeTv.setText("0B");
             wechatVideoFileSizeTv.setText("0B");
@@ -245,47 +253,50 @@ public class WechatFileActivity extends AbstractFileActivity implements View.OnC
     private Runnable getTrashRunnable = new Runnable() {
         @Override
         public void run() {
-            for (int i = 0; i < mTrashList.mChildTrashInfo.size(); i++) {
-                TrashInfo info = mTrashList.mChildTrashInfo.get(i);
-                String groupIds = info.getGroupIds();
-                int fileType = info.getIntFileType();
-                // The file type is tested before the group ids, so a picture, audio or video entry
-                // never counts as trash or cache, whatever its group ids are. wechatTotalSize is
-                // only the sum of the five group totals. An entry that matches no group is logged
-                // and left out of every total.
-                if (isPicFile(fileType)) {
-                    long fileSize = info.getSize();
-                    wechatTotalSize += fileSize;
-                    wechatPicTotalSize += fileSize;
-                    wechatPicList.add(info);
-                    wechatPicSerializableList.add(generateSerializableTrashInfo(info, fileSize));
-                } else if (isAudioFile(fileType)){
-                    long fileSize = info.getSize();
-                    wechatTotalSize += fileSize;
-                    wechatAudioTotalSize += fileSize;
-                    wechatAudioList.add(info);
-                    wechatAudioSerializableList.add(generateSerializableTrashInfo(info, fileSize));
-                } else if (isVideoFile(fileType)) {
-                    long fileSize = info.getSize();
-                    wechatTotalSize += fileSize;
-                    wechatVideoTotalSize += fileSize;
-                    wechatVideoList.add(info);
-                    wechatVideoSerializableList.add(generateSerializableTrashInfo(info, fileSize));
-                } else if (isTrashFile(fileType, groupIds)) {
-                    long fileSize = info.getSize();
-                    wechatTotalSize += fileSize;
-                    trashTotalSize += fileSize;
-                    trashList.add(info);
-                } else if (isCacheFile(fileType, groupIds)) {
-                    long fileSize = info.getSize();
-                    wechatTotalSize += fileSize;
-                    cacheTotalSize += fileSize;
-                    cacheList.add(info);
-                } else {
-                    Log.d(TAG, "getName: " + info.getName());
-                    Log.d(TAG, "getSize: " + info.getSize());
-                    Log.d(TAG, "getFileType: " + info.getIntFileType());
-                    Log.d(TAG, "getGroupIds: " + info.getGroupIds());
+            synchronized (WechatFileActivity.this) {
+                initValues();
+                for (int i = 0; i < mTrashList.mChildTrashInfo.size(); i++) {
+                    TrashInfo info = mTrashList.mChildTrashInfo.get(i);
+                    String groupIds = info.getGroupIds();
+                    int fileType = info.getIntFileType();
+                    // The file type is tested before the group ids, so a picture, audio or video entry
+                    // never counts as trash or cache, whatever its group ids are. wechatTotalSize is
+                    // only the sum of the five group totals. An entry that matches no group is logged
+                    // and left out of every total.
+                    if (isPicFile(fileType)) {
+                        long fileSize = info.getSize();
+                        wechatTotalSize += fileSize;
+                        wechatPicTotalSize += fileSize;
+                        wechatPicList.add(info);
+                        wechatPicSerializableList.add(generateSerializableTrashInfo(info, fileSize));
+                    } else if (isAudioFile(fileType)){
+                        long fileSize = info.getSize();
+                        wechatTotalSize += fileSize;
+                        wechatAudioTotalSize += fileSize;
+                        wechatAudioList.add(info);
+                        wechatAudioSerializableList.add(generateSerializableTrashInfo(info, fileSize));
+                    } else if (isVideoFile(fileType)) {
+                        long fileSize = info.getSize();
+                        wechatTotalSize += fileSize;
+                        wechatVideoTotalSize += fileSize;
+                        wechatVideoList.add(info);
+                        wechatVideoSerializableList.add(generateSerializableTrashInfo(info, fileSize));
+                    } else if (isTrashFile(fileType, groupIds)) {
+                        long fileSize = info.getSize();
+                        wechatTotalSize += fileSize;
+                        trashTotalSize += fileSize;
+                        trashList.add(info);
+                    } else if (isCacheFile(fileType, groupIds)) {
+                        long fileSize = info.getSize();
+                        wechatTotalSize += fileSize;
+                        cacheTotalSize += fileSize;
+                        cacheList.add(info);
+                    } else {
+                        Log.d(TAG, "getName: " + info.getName());
+                        Log.d(TAG, "getSize: " + info.getSize());
+                        Log.d(TAG, "getFileType: " + info.getIntFileType());
+                        Log.d(TAG, "getGroupIds: " + info.getGroupIds());
+                    }
                 }
             }
             // handler was created when the activity was constructed on the main thread, so
@@ -607,7 +618,7 @@ public class WechatFileActivity extends AbstractFileActivity implements View.OnC
                 5, 0);
     }
 
-    private void initValues() {
+    private synchronized void initValues() {
         wechatTotalSize = 0;
         wechatPicTotalSize = 0;
         wechatAudioTotalSize = 0;
@@ -743,8 +754,9 @@ public class WechatFileActivity extends AbstractFileActivity implements View.OnC
     }
 
     /**
-     * trashInfoList is the activity's own trashList object, not a copy. The size reported to
-     * tracking is the total at the moment of confirming.
+     * The task gets a copy of trashInfoList, so a resume that clears the activity's lists does not
+     * change the list being deleted. The size reported to tracking is the total at the moment of
+     * confirming.
      */
     protected void showDeleteTrashDialog(String trash, final List<TrashInfo> trashInfoList) {
         new AlertDialog.Builder(mContext)
@@ -757,7 +769,7 @@ public class WechatFileActivity extends AbstractFileActivity implements View.OnC
                                 ClearLoadCardViewInfo.setHandled(2);
                                 initProgressDialog();
                                 DeleteTrashTask mDeleteTrashTask = new DeleteTrashTask();
-                                mDeleteTrashTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, trashInfoList);
+                                mDeleteTrashTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList<TrashInfo>(trashInfoList));
                                 sendTrackEventForWechatClear("trash", StringUtils.byteConverse2GMK(Build.VERSION.SDK_INT, HeartyServiceApp.getDefault(), trashTotalSize));
                             }
                         }
@@ -780,7 +792,7 @@ public class WechatFileActivity extends AbstractFileActivity implements View.OnC
                                 ClearLoadCardViewInfo.setHandled(2);
                                 initProgressDialog();
                                 DeleteTrashTask mDeleteTrashTask = new DeleteTrashTask();
-                                mDeleteTrashTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, trashInfoList);
+                                mDeleteTrashTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList<TrashInfo>(trashInfoList));
                                 sendTrackEventForWechatClear("cache", StringUtils.byteConverse2GMK(Build.VERSION.SDK_INT, HeartyServiceApp.getDefault(), cacheTotalSize));
                             }
                         }

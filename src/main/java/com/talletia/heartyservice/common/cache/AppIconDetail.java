@@ -80,11 +80,11 @@ public class AppIconDetail implements AsynLoadDetail.Detail {
             if (pkgName != null) {
                 Object tag = mImageView.getTag();
                 // The view may now be tagged with a different package. In that case the loaded
-                // icon is not applied, and pkgName is fetched again here on the UI thread.
+                // icon is not applied, and the icon of the tagged package is fetched here on the UI thread.
                 if (pkgName.equals(tag)) {
                     mImageView.setImageDrawable(icon);
                 } else {
-                    loadAppIcon(pkgName);
+                    loadAppIcon(tag instanceof String ? (String) tag : null);
                 }
             } else {
                 mImageView

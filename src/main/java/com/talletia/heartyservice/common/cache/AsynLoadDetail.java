@@ -142,8 +142,12 @@ public class AsynLoadDetail {
 
                     if (item != null) { // do load work
 
-                        if (item.loadDetailAndNeedRefresh()) { // update ui
-                            publishProgress(item);
+                        try {
+                            if (item.loadDetailAndNeedRefresh()) { // update ui
+                                publishProgress(item);
+                            }
+                        } catch (Exception e) {
+                            Log.e(TAG, "", e);
                         }
 
                     } else {

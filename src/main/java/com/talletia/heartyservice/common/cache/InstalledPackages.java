@@ -17,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.security.PublicKey;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,9 +83,10 @@ public class InstalledPackages {
 	private HashMap<String, PackageInfo> mThirdPartPackages = null;
 	
 	/**
-	 * Filled only by cacheAllAppsIcon; null until then.
+	 * Built by cacheAllAppsIcon; null until then. Handed out as the shared icon pool, which
+	 * callers also fill from worker threads, so it is a synchronized map changed in place.
 	 */
-	private HashMap<String, Drawable> mAllAppsIcon = null;
+	private volatile Map<String, Drawable> mAllAppsIcon = null;
 
 	private final Object mLock = new Object();
 
@@ -122,6 +124,8 @@ public class InstalledPackages {
 	 * included too.
 	 */
 	public void cacheAllAppsIcon() {
+		// Not under mLock: the scan is long, and package lookups must not wait for it.
+		synchronized (this) {
 		if (mAllAppsIcon == null) {
 			HashMap<String, Drawable> mAppsIcons = new HashMap<String, Drawable>();
 			PackageManager pkMgr = HeartyServiceApp.getPackageManagerInstance();
@@ -157,11 +161,11 @@ public class InstalledPackages {
 						mAppsIcons.put(item.packageName, icon);
 					} catch (Exception e) {
 					}
-					// The field points at the map still being filled, so readers can see it partly
-					// built; with no eligible package it stays null.
-					mAllAppsIcon = mAppsIcons;
 				}
+				// Published only once fully built, so readers never see it partly filled.
+				mAllAppsIcon = Collections.synchronizedMap(mAppsIcons);
 			}
+		}
 		}
 	}
 
@@ -360,10 +364,9 @@ public class InstalledPackages {
 				mSystemPackages = systemPackages;
 			}
 			
-			if (mAllAppsIcon != null) {
-			    if (mAllAppsIcon.containsKey(packageName)) {
-			        mAllAppsIcon.remove(packageName);
-			    }
+			Map<String, Drawable> allAppsIcon = mAllAppsIcon;
+			if (allAppsIcon != null) {
+			    allAppsIcon.remove(packageName);
 			}
 		}
 	}

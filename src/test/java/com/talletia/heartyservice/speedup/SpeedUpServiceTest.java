@@ -175,6 +175,26 @@ public class SpeedUpServiceTest {
     }
 
     @Test
+    public void junkFilesSortTheSameWhateverOrderTheyCameIn() {
+        AppFileInfo apk = junk(9, "com.example.apk", 5);
+        AppFileInfo first = junk(0, "com.example.a", 10);
+        AppFileInfo second = junk(0, "com.example.b", 1);
+        List<AppFileInfo> one = new ArrayList<AppFileInfo>(Arrays.asList(apk, first, second));
+        List<AppFileInfo> other = new ArrayList<AppFileInfo>(Arrays.asList(apk, second, first));
+        java.util.Collections.sort(one);
+        java.util.Collections.sort(other);
+        assertEquals(one, other);
+    }
+
+    private static AppFileInfo junk(int type, String packageName, long size) {
+        AppFileInfo info = new AppFileInfo();
+        info.type = type;
+        info.packagename = packageName;
+        info.fileSize = size;
+        return info;
+    }
+
+    @Test
     public void listsAppsStartingAtBootAndSwitchesThemOffAndOnAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ResolveInfo ri = new ResolveInfo();

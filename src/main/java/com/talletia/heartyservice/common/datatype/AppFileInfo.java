@@ -94,33 +94,23 @@ public class AppFileInfo implements Parcelable ,Comparable<AppFileInfo>{
     this.cleantype = cleantype;
   }
 
-  // Descending order: files of 10 MB or more by size, otherwise by package name and then size
+  // Descending order: files of 10 MB or more first, by size; then files of an ordinary app
+  // package, by package name and then size; then the rest, by size
   @Override
   public int compareTo(AppFileInfo arg0) {
 	  int ret;
-    // Integer division sets the threshold: 10485760 bytes gives 10, but 10485759 gives 9. Both
-    // sides must reach it.
-    if ((this.fileSize/1024/1024 >= 10) && (arg0.fileSize/1024/1024 >= 10))
-    {
-      if (this.fileSize > arg0.fileSize) {
-        ret= 1;
-      }else {
-        ret= -1;
-      }
-
-      if (this.fileSize == arg0.fileSize) {
-        ret= 0;
-      }
+    // Integer division sets the threshold: 10485760 bytes gives 10, but 10485759 gives 9.
+    boolean thisBig = this.fileSize/1024/1024 >= 10;
+    boolean argBig = arg0.fileSize/1024/1024 >= 10;
+    if (thisBig != argBig) {
+      ret = thisBig ? 1 : -1;
     }
-    else if ((!TextUtils.isEmpty(this.packagename)
-        ) && (!TextUtils.equals(this.packagename,"ADVERTISEMENT"))
-        && (this.type != 5)
-        && (arg0.type != 5)
-        && (arg0.type != 10) && (arg0.type != 11)
-        && (arg0.type != 9) && (arg0.type != 12))
+    else if (!thisBig && isSortedByName() != arg0.isSortedByName()) {
+      ret = isSortedByName() ? 1 : -1;
+    }
+    else if (!thisBig && isSortedByName())
     {
 
-      // arg0.packagename must be non-null here, or String.compareTo throws.
       ret =  packagename.compareTo(arg0.packagename);
       if (TextUtils.equals(this.packagename, arg0.packagename)) {
         if (this.fileSize == arg0.fileSize) {
@@ -147,6 +137,11 @@ public class AppFileInfo implements Parcelable ,Comparable<AppFileInfo>{
     // Negating gives descending order, so larger sizes and later names come first.
     return ret*(-1);
   
+  }
+
+  private boolean isSortedByName() {
+    return !TextUtils.isEmpty(packagename) && !TextUtils.equals(packagename, "ADVERTISEMENT")
+        && type != 5 && type != 9 && type != 10 && type != 11 && type != 12;
   }
 
 

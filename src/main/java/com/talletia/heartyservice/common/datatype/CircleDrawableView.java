@@ -28,6 +28,7 @@ public class CircleDrawableView extends View {
 
 	public CircleDrawableView(Context context) {
 		super(context);
+		mDrawable = new ShapeDrawable(new ArcShape(0,360));
 	}
 
 	public CircleDrawableView(Context context, AttributeSet attrs, int defStyle) {
@@ -38,6 +39,7 @@ public class CircleDrawableView extends View {
 		// decodes it and builds the shader.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleDrawableView);
 		drawableSrc = a.getResourceId(0, 0);
+		a.recycle();
 		// 填充主圆用的圆形Drawable
 		mDrawable = new ShapeDrawable(new ArcShape(0,360));
 		// 初始化一个BitmapShader
@@ -55,8 +57,8 @@ public class CircleDrawableView extends View {
 	 */
 	private void initDrawable() {
 		// CLAMP repeats the edge pixels when the bitmap is smaller than the circle.
-		this.aShader = new BitmapShader(this.bitmap, Shader.TileMode.CLAMP,
-				Shader.TileMode.CLAMP);
+		this.aShader = this.bitmap == null ? null : new BitmapShader(this.bitmap,
+				Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 	}
 
 	/**

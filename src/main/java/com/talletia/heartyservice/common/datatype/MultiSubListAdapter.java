@@ -79,6 +79,7 @@ public class MultiSubListAdapter extends BaseAdapter {
 
     public void addSubjects(List<Subject> subjects) {
         this.subjects = subjects;
+        this.listSize = 0;
         for (Subject subject : subjects) {
             this.listSize = this.listSize + subject.getCommonListItems().size();
         }
@@ -310,6 +311,9 @@ public class MultiSubListAdapter extends BaseAdapter {
             // -1 means unset. Opaque white has the same int value, so it also counts as unset.
             if (subjectTitleBackgroundColor != -1) {
                 textView.setBackgroundColor(subjectTitleBackgroundColor);
+            }
+            if (subjectTitleTextColor != -1) {
+                textView.setTextColor(subjectTitleTextColor);
             }
 
             groupViewInfo = layout;

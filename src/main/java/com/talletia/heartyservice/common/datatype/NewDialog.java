@@ -149,6 +149,9 @@ public class NewDialog extends Dialog {
 	public void show(){
 		super.show();
 		if(total > 0){
+			if(chooseTimer.getState() != Thread.State.NEW){
+				chooseTimer = new Thread(chooseTimer);
+			}
 			chooseTimer.start();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.talletia.heartyservice.charge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,5 +172,23 @@ public class ChargeQureyActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("10086:Balance 12.50 yuan",
                 ((TextView) activity.findViewById(R.id.charge_cmd_detail)).getText().toString());
+    }
+
+    @Test
+    public void monitorSwitchTurnsOffByAClickAsByATouch() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_SMS, android.Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
+        Robolectric.setupContentProvider(FakeSmsProvider.class, "sms");
+        ChargeProtection protection = Robolectric.buildActivity(ChargeProtection.class).setup().get();
+        ((ListView) protection.findViewById(R.id.softListView)).performItemClick(null, 3, 3);
+        ChargeInterScanningActivity activity = Robolectric.buildActivity(ChargeInterScanningActivity.class,
+                shadowOf(protection).getNextStartedActivity()).setup().get();
+        android.widget.CompoundButton monitor = activity.findViewById(R.id.monitor_switch);
+        assertTrue(monitor.isChecked());
+
+        monitor.performClick();
+        assertFalse(monitor.isChecked());
+        assertFalse(com.talletia.heartyservice.main.HeartyServiceApp.getChargeMonitorEnable());
     }
 }

@@ -74,7 +74,7 @@ public class ZTESwitch extends CompoundButton {
 	}
 
 	/**
-	 * Swaps the background and redraws. The listener is not notified here, only on touch.
+	 * Swaps the background and redraws. The listener is not notified here, only on touch or click.
 	 */
 	public void setChecked(boolean checked) {
 		mChecked = checked;
@@ -88,6 +88,17 @@ public class ZTESwitch extends CompoundButton {
 
 	public boolean isChecked() {
 		return mChecked;
+	}
+
+	/**
+	 * A keyboard or accessibility click flips the switch and reports the new state, as a touch does.
+	 */
+	@Override
+	public void toggle() {
+		setChecked(!mChecked);
+		if (mOnCheckedChangeListener != null) {
+			mOnCheckedChangeListener.onCheckedChanged(this, mChecked);
+		}
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class P3SwitchforData extends CompoundButton{
 	
 	@Override
 	public void setChecked(boolean checked) {
-		// Setting the state from code never calls the listener; only a touch does.
+		// Setting the state from code never calls the listener; only a touch or a click does.
 		mChecked = checked;
 		if(mChecked){
 			setBackgroundResource(R.drawable.checkbox_checked);
@@ -66,6 +66,17 @@ public class P3SwitchforData extends CompoundButton{
 	@Override
 	public boolean isChecked() {
 		return mChecked;
+	}
+	
+	/**
+	 * A keyboard or accessibility click flips the switch and reports the new state, as a touch does.
+	 */
+	@Override
+	public void toggle() {
+		setChecked(!mChecked);
+		if(mOnCheckedChangeListener != null){
+			mOnCheckedChangeListener.onCheckedChanged(this, mChecked);
+		}
 	}
 	
 	/**

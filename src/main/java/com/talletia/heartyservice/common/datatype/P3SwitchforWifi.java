@@ -60,6 +60,7 @@ public class P3SwitchforWifi extends CompoundButton {
 
     @Override
     public void setChecked(boolean checked) {
+        super.setChecked(checked);
         this.mChecked = checked;
         if (mChecked) {
             this.setBackgroundResource(R.drawable.checkbox_checked);
@@ -74,6 +75,17 @@ public class P3SwitchforWifi extends CompoundButton {
     @Override
     public boolean isChecked() {
         return mChecked;
+    }
+
+    /**
+     * A keyboard or accessibility click flips the switch and reports the new state, as a touch does.
+     */
+    @Override
+    public void toggle() {
+        super.toggle();
+        if (mOnCheckedChangeListener != null) {
+            mOnCheckedChangeListener.onCheckedChanged(this, mChecked);
+        }
     }
 
     @Override
@@ -102,8 +114,8 @@ public class P3SwitchforWifi extends CompoundButton {
     }
 
     /**
-     * The listener is kept here and fired only from the touch path, so calling setChecked directly
-     * does not notify it.
+     * The listener is kept here and fired only from the touch and click paths, so calling
+     * setChecked directly does not notify it.
      */
     @Override
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {

@@ -13,16 +13,18 @@ public class PermissionScanResult implements Parcelable {
 	}
 
 	/**
-	 * Writes appnum then permissionnum; the Parcel constructor must read them in this same order.
+	 * Writes appnum, permissionnum then permissionAppNum; the Parcel constructor must read them in this same order.
 	 */
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(appnum);
 		dest.writeInt(permissionnum);
+		dest.writeInt(permissionAppNum);
 	}
 
 	public PermissionScanResult(Parcel source) {
 		appnum = source.readInt();
 		permissionnum = source.readInt();
+		permissionAppNum = source.readInt();
 
 	}
 

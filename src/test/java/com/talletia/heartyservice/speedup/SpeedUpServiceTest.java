@@ -186,6 +186,19 @@ public class SpeedUpServiceTest {
         assertEquals(one, other);
     }
 
+    @Test
+    public void scannedJunkReachesTheScreensWithItsFiles() {
+        SysGarbageFileInfo found = new SysGarbageFileInfo();
+        AppFileInfo big = junk(5, "", 11L << 20);
+        big.path = "/sdcard/movie.bin";
+        found.bigFileList.add(big);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        found.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SysGarbageFileInfo received = (SysGarbageFileInfo) SysGarbageFileInfo.CREATOR.createFromParcel(parcel);
+        assertEquals(big.path, received.bigFileList.get(0).path);
+    }
+
     private static AppFileInfo junk(int type, String packageName, long size) {
         AppFileInfo info = new AppFileInfo();
         info.type = type;

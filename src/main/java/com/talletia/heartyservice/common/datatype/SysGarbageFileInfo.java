@@ -30,11 +30,11 @@ public class SysGarbageFileInfo implements Parcelable {
 	public SysGarbageFileInfo(Parcel p) {
 		this.appLogFileSize = p.readLong();
 		this.uselessFileSize = p.readLong();
-		this.tmpSysFileList = p.readArrayList(ClassLoader.getSystemClassLoader());
-		this.appLogFileList = p.readArrayList(ClassLoader.getSystemClassLoader());
-		this.blankFileList = p.readArrayList(ClassLoader.getSystemClassLoader());
-		this.bigFileList = p.readArrayList(ClassLoader.getSystemClassLoader());
-		this.uselessFileList = p.readArrayList(ClassLoader.getSystemClassLoader());
+		this.tmpSysFileList = p.readArrayList(AppFileInfo.class.getClassLoader());
+		this.appLogFileList = p.readArrayList(AppFileInfo.class.getClassLoader());
+		this.blankFileList = p.readArrayList(AppFileInfo.class.getClassLoader());
+		this.bigFileList = p.readArrayList(AppFileInfo.class.getClassLoader());
+		this.uselessFileList = p.readArrayList(AppFileInfo.class.getClassLoader());
 	}
 
 	public void writeToParcel(Parcel dest, int flags) {

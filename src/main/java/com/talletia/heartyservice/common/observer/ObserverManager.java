@@ -46,8 +46,9 @@ public class ObserverManager implements Observerable {
 
 	@Override
 	public void notifyObserver() {
-		for(int i = 0 ; i < mList.size(); i++){
-			Observer oserver = mList.get(i);
+		List<Observer> snapshot = new ArrayList<Observer>(mList);
+		for(int i = 0 ; i < snapshot.size(); i++){
+			Observer oserver = snapshot.get(i);
 			oserver.update(mMessage);
 		}
 		

@@ -257,7 +257,7 @@ public class PortFunction {
         } else {
             try {
                 Object[] mParamTypes1 = new Object[] { Stats_STATS_TOTAL };
-                Object mSent2 = LoadMethodEx.Load("android.os.BatteryStats.Uid", Uid_uid,
+                Object mSent2 = LoadMethodEx.Load("android.os.BatteryStats$Uid", Uid_uid,
                         "getTcpBytesReceived", mParamTypes1);
                 result = (Long) mSent2;
             } catch (Exception e) {
@@ -278,7 +278,7 @@ public class PortFunction {
         } else {
             try {
                 Object[] mParamTypes1 = new Object[] { Stats_STATS_TOTAL };
-                Object mSent2 = LoadMethodEx.Load("android.os.BatteryStats.Uid", Uid_uid,
+                Object mSent2 = LoadMethodEx.Load("android.os.BatteryStats$Uid", Uid_uid,
                         "getTcpBytesSent", mParamTypes1);
                 result = (Long) mSent2;
             } catch (Exception e) {
@@ -402,8 +402,8 @@ public class PortFunction {
             PackageParser.Package mPackageInfo = null;
             Object[] mParamTypes1 = new Object[]{mArchiveSourcePath};
             try {
-                Object mPackageParserObject = LoadMethodEx.Load("android.content.pm.PackageParser",
-                        null, "PackageParser", mParamTypes1);
+                Object mPackageParserObject = Class.forName("android.content.pm.PackageParser")
+                        .getConstructor(String.class).newInstance(mParamTypes1);
                 mPackageParser= (PackageParser)mPackageParserObject;
                 DisplayMetrics mMetrics = new DisplayMetrics();
                 mMetrics.setToDefaults();
@@ -473,7 +473,11 @@ public class PortFunction {
                 mTelephonyManager.setDataEnabled(subId, enable);
             }  else {
                 ConnectivityManagerComp cm = (ConnectivityManagerComp) ServiceMap.getService(Context.CONNECTIVITY_SERVICE);
-                cm.setMobileDataEnabledGemini(subId);
+                if (enable) {
+                    cm.setMobileDataEnabledGemini(subId);
+                } else {
+                    cm.setMobileDataEnabled(false);
+                }
             }
         } catch(Exception e) {
             e.printStackTrace();

@@ -81,7 +81,7 @@ public class BottomBar extends LinearLayout {
     
 	
     public BottomBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, R.style.HS_BottomBarStyle);
+        super(context, attrs, defStyle, R.style.HS_BottomBarStyle);
         mLayoutInflater = LayoutInflater.from(context);
         LayoutInflater.from(context).inflate(R.layout.bottom_bar_container, this, true);
         mContainer = (LinearLayout) findViewById(R.id.bottom_bar_container);
@@ -138,13 +138,13 @@ public class BottomBar extends LinearLayout {
                         
                         btn2.setVisibility(View.INVISIBLE);
                     } else {
-                        BottomBarItem item = mItems.get(0);
+                        BottomBarItem item = getVisibleItem(0);
                         btn1.setId(item.mId);
                         btn1.setText(item.mText);
                         btn1.setOnClickListener(mOnClickListener);
                         btn1.setEnabled(item.mEnable);
                         
-                        item = mItems.get(1);
+                        item = getVisibleItem(1);
                         btn2.setId(item.mId);
                         btn2.setText(item.mText);
                         btn2.setOnClickListener(mOnClickListener);
@@ -186,6 +186,15 @@ public class BottomBar extends LinearLayout {
                 setVisibility(View.GONE);
             }
         }
+    }
+
+    private BottomBarItem getVisibleItem(int index) {
+        for (BottomBarItem item : mItems) {
+            if (item.mVisible == View.VISIBLE && index-- == 0) {
+                return item;
+            }
+        }
+        return null;
     }
 
     /**

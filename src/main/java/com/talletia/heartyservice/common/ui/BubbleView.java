@@ -161,6 +161,7 @@ public class BubbleView extends View {
 			// alpha 0.5.
 			if (Float.compare(rate, 0.7f) < 0) {
 				mRadius = mBigRadius * (rate / 0.7f);
+				setAlpha(1f);
 			} else {
 				mRadius = mDisapperaRadius;
 				setAlpha(1 - (rate - 0.7f) / 0.3f);

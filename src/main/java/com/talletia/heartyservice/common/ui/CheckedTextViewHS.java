@@ -47,7 +47,7 @@ public class CheckedTextViewHS extends CheckedTextView {
     }
 
     public CheckedTextViewHS(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.checkedTextViewStyle);
     }
 
     /**
@@ -58,13 +58,13 @@ public class CheckedTextViewHS extends CheckedTextView {
     private Drawable getDrawable(int checkedColor, int unCheckedColor) {
         AnimatedStateListDrawable mAnimatedStateListDrawable = new AnimatedStateListDrawable();
         BitmapDrawable btdrawable = (BitmapDrawable) getResources().getDrawable(
-                R.drawable.btn_radio_to_on_mtrl_007);
+                R.drawable.btn_radio_to_on_mtrl_007).mutate();
         // 31 of 255 is about 12% opacity for the disabled look; enabled entries use full 255.
         btdrawable.setAlpha(31);
         btdrawable.setTint(checkedColor);
         mAnimatedStateListDrawable.addState(STATE_DISABLE_CHECKED, btdrawable, 0);
         BitmapDrawable btdrawable1 = (BitmapDrawable) getResources().getDrawable(
-                R.drawable.btn_radio_to_on_mtrl_000);
+                R.drawable.btn_radio_to_on_mtrl_000).mutate();
         btdrawable1.setAlpha(31);
         btdrawable1.setTint(unCheckedColor);
         mAnimatedStateListDrawable.addState(STATE_DISABLE_UNCHECKED, btdrawable1, 0);

@@ -170,10 +170,14 @@ public class CircleProgressBar extends View {
     mBackgroundScale = 65.0 / 425;
     try {
       startColor = getResources().getColor(startColorId);
-      endColor = getResources().getColor(endColorId);
     } catch (Resources.NotFoundException e) {
       // the attribute held a color value rather than a resource id
       startColor = startColorId;
+    }
+    try {
+      endColor = getResources().getColor(endColorId);
+    } catch (Resources.NotFoundException e) {
+      // the attribute held a color value rather than a resource id
       endColor = endColorId;
     }
 
@@ -193,7 +197,7 @@ public class CircleProgressBar extends View {
     mHalfViewHeight = mViewHeight / 2;
     oval.left = (float) (mHalfViewWidth * mBackgroundScale - mProgressWidth / 2.0);
     oval.top = (float) (mHalfViewHeight * mBackgroundScale - mProgressWidth / 2.0);
-    oval.right = (float) (mViewWidth - mHalfViewHeight * mBackgroundScale + mProgressWidth / 2.0);
+    oval.right = (float) (mViewWidth - mHalfViewWidth * mBackgroundScale + mProgressWidth / 2.0);
     oval.bottom = (float) (mViewHeight - mHalfViewHeight * mBackgroundScale + mProgressWidth / 2.0);
 
   }
@@ -209,7 +213,7 @@ public class CircleProgressBar extends View {
     mProgressWidth = width;
     oval.left = (float) (mHalfViewWidth * mBackgroundScale - mProgressWidth / 2.0);
     oval.top = (float) (mHalfViewHeight * mBackgroundScale - mProgressWidth / 2.0);
-    oval.right = (float) (mViewWidth - mHalfViewHeight * mBackgroundScale + mProgressWidth / 2.0);
+    oval.right = (float) (mViewWidth - mHalfViewWidth * mBackgroundScale + mProgressWidth / 2.0);
     oval.bottom = (float) (mViewHeight - mHalfViewHeight * mBackgroundScale + mProgressWidth / 2.0);
 
   }
@@ -466,8 +470,12 @@ public class CircleProgressBar extends View {
 
   private void showProgressAnimator(int position) {
     int pos = position == 0 ? 0 : 360;
+    if (yAnimator != null) {
+      yAnimator.cancel();
+    }
     yAnimator = ValueAnimator.ofFloat(pos, this.mDegree);
     yAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+      private boolean ended = false;
 
       @Override
       public void onAnimationUpdate(ValueAnimator animation) {
@@ -482,7 +490,8 @@ public class CircleProgressBar extends View {
           mCallBack.onUpdateProgress(mProgress);
           // The end is detected within 0.1° of the target, because animated floats may not equal
           // it exactly.
-          if (Math.abs(mProgress - mDegree) < 0.1) {
+          if (!ended && Math.abs(mProgress - mDegree) < 0.1) {
+            ended = true;
             mCallBack.onProgressShowEnd();
           }
         }
@@ -517,6 +526,7 @@ public class CircleProgressBar extends View {
     LinearInterpolator lin = new LinearInterpolator();
     yAnimator.setInterpolator(lin);
     yAnimator.setDuration(duration);
+    progressEnd = false;
     yAnimator.start();
 
   }

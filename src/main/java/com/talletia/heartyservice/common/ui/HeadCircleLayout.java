@@ -240,7 +240,7 @@ public class HeadCircleLayout extends FrameLayout implements CircleProgressBar.C
             if (startPro >= 60f && startPro < 100f) {
                 startPro -= 3f;
             }
-            if (startPro >= 60f && endPro < 100f) {
+            if (endPro >= 60f && endPro < 100f) {
                 endPro -= 3f;
             }
             mCircleProgress.setProgress(startPro, endPro, true, 500,0);

@@ -77,8 +77,8 @@ public class RotateSurfaceView extends SurfaceView implements
 		// The dimension is truncated to whole pixels.
 		circleDiameter = (int) ta.getDimension(0, defaultSize);
 
-		rotateColorId = ta.getColor(1, R.color.rotate_view_color);
-		mColor = getResources().getColor(rotateColorId);
+		rotateColorId = ta.getResourceId(1, R.color.rotate_view_color);
+		mColor = ta.getColor(1, getResources().getColor(R.color.rotate_view_color));
 
 		mBackgroundScale = 26d/170d;
 
@@ -135,6 +135,13 @@ public class RotateSurfaceView extends SurfaceView implements
 		}
 		if(mCalculateThread != null){
 			mCalculateThread.interrupt();
+		}
+		if(mDrawThread!=null){
+			try {
+				mDrawThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 
@@ -221,9 +228,9 @@ public class RotateSurfaceView extends SurfaceView implements
 				double radian = Math.toRadians(0);
 				// At 0 degrees sin is 0 and cos is 1, so the first dot sits straight above the
 				// centre; growing angles move it clockwise because screen y points down.
-				circle_x = (float) (mHalfViewHeight + Math.sin(radian)
+				circle_x = (float) (mHalfViewWidth + Math.sin(radian)
 						* (mHalfViewHeight - centerOval.left));
-				circle_y = (float) (mHalfViewWidth - Math.cos(radian)
+				circle_y = (float) (mHalfViewHeight - Math.cos(radian)
 						* (mHalfViewHeight - centerOval.left));
 				positionQueue.put(new SpotPosition(circle_x, circle_y));
 				// The first dot is shown and held for 700 ms before the animation starts.
@@ -251,10 +258,11 @@ public class RotateSurfaceView extends SurfaceView implements
 									Log.d(TAG,
 											"CalculatePositionThread ValueAnimator cancel()");
 							}
+							double lastDegree = mDegree;
 							mDegree = (Float) valueAnimator.getAnimatedValue();
 							if (null != mListener) {
-								// 用差值比较，避免浮点类型的精度问题
-								if (Math.abs(mDegree - 359) < 1) {
+								// 仅在越过358度的那一帧计数，每圈只计一次
+								if (mDegree >= 358 && lastDegree < 358) {
 									mRotateCircleNum++;
 									// Runs on the calculate thread, not the UI thread, so
 									// listeners must post UI work themselves.
@@ -263,10 +271,10 @@ public class RotateSurfaceView extends SurfaceView implements
 								}
 							}
 							double radian = Math.toRadians(mDegree);
-							circle_x = (float) (mHalfViewHeight + Math
+							circle_x = (float) (mHalfViewWidth + Math
 									.sin(radian)
 									* (mHalfViewHeight - centerOval.left));
-							circle_y = (float) (mHalfViewWidth - Math
+							circle_y = (float) (mHalfViewHeight - Math
 									.cos(radian)
 									* (mHalfViewHeight - centerOval.left));
 							try {

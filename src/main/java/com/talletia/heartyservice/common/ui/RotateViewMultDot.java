@@ -69,8 +69,9 @@ public class RotateViewMultDot extends SurfaceView implements SurfaceHolder.Call
         //获取小球直径
         int defWidth = getResources().getDimensionPixelSize(R.dimen.progressbar_width);
         circleDiameter = (int)a.getDimension(0, defWidth);
-        rotateColorId = a.getColor(1,R.color.rotate_view_color);
-        mColor = getResources().getColor(rotateColorId);
+        rotateColorId = a.getResourceId(1, R.color.rotate_view_color);
+        mColor = a.getColor(1, getResources().getColor(R.color.rotate_view_color));
+        a.recycle();
         this.setZOrderOnTop(true);
         mBackgroundScale = 0.15294117647058825;
     }
@@ -90,12 +91,12 @@ public class RotateViewMultDot extends SurfaceView implements SurfaceHolder.Call
 
         // 将多圆点的坐标计算出来
         mPointPosition = new float[][]{
-                {(float) (mHalfViewHeight + Math.sin(Math.toRadians(0)) * (mHalfViewHeight - centerOval.left)),
-                        (float) (mHalfViewWidth - Math.cos(Math.toRadians(0)) * (mHalfViewHeight - centerOval.left))},
-                {(float) (mHalfViewHeight + Math.sin(Math.toRadians(120)) * (mHalfViewHeight - centerOval.left)),
-                        (float) (mHalfViewWidth - Math.cos(Math.toRadians(120)) * (mHalfViewHeight - centerOval.left))},
-                {(float) (mHalfViewHeight + Math.sin(Math.toRadians(240)) * (mHalfViewHeight - centerOval.left)),
-                        (float) (mHalfViewWidth - Math.cos(Math.toRadians(240)) * (mHalfViewHeight - centerOval.left))}
+                {(float) (mHalfViewWidth + Math.sin(Math.toRadians(0)) * (mHalfViewHeight - centerOval.left)),
+                        (float) (mHalfViewHeight - Math.cos(Math.toRadians(0)) * (mHalfViewHeight - centerOval.left))},
+                {(float) (mHalfViewWidth + Math.sin(Math.toRadians(120)) * (mHalfViewHeight - centerOval.left)),
+                        (float) (mHalfViewHeight - Math.cos(Math.toRadians(120)) * (mHalfViewHeight - centerOval.left))},
+                {(float) (mHalfViewWidth + Math.sin(Math.toRadians(240)) * (mHalfViewHeight - centerOval.left)),
+                        (float) (mHalfViewHeight - Math.cos(Math.toRadians(240)) * (mHalfViewHeight - centerOval.left))}
         };
     }
 
@@ -127,6 +128,11 @@ public class RotateViewMultDot extends SurfaceView implements SurfaceHolder.Call
             // The interrupt wakes the draw thread out of take. The calculation thread notices it
             // on its next animator frame.
             mDrawThread.interrupt();
+            try {
+                mDrawThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         if (mCalculateThread != null) {
             mCalculateThread.interrupt();

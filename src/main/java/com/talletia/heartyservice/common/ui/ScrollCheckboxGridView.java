@@ -46,6 +46,8 @@ public class ScrollCheckboxGridView extends GridView {
     private boolean mIsSetStartPosition = false;
     // 自动滚动的滚动速度
     private int mScrollSpeed = SCROLL_SPEED;
+    // 设置的滚动速度，每次按下时恢复
+    private int mConfiguredScrollSpeed = SCROLL_SPEED;
     /**
      * 记录上一次触碰屏幕时的位置坐标
      */
@@ -85,7 +87,7 @@ public class ScrollCheckboxGridView extends GridView {
 
     public void setScrollSpeed(int rate) {
         if (rate >= 1)
-            mScrollSpeed = rate;
+            mScrollSpeed = mConfiguredScrollSpeed = rate;
     }
 
     public void setCheckTag(String str) {
@@ -113,6 +115,8 @@ public class ScrollCheckboxGridView extends GridView {
             mPreX = x;
             mIsSetStartPosition = true;
             mIsNeedScrollCheck = false;
+            mIsNeedCheck = false;
+            mScrollSpeed = mConfiguredScrollSpeed;
             mMoveState = MoveState.NORMAL;
 
             mCurrPosition = mStartPosition = pointToPosition(x, y); // 获取当前滑动的位置

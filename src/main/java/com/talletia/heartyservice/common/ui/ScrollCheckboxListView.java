@@ -104,6 +104,7 @@ public class ScrollCheckboxListView extends ListView {
             checkedPositionList.clear();
             // Each gesture must start from "check" so an unchecking drag does not carry over.
             mIsChecked = true; // 初始化勾选状态,防止上次的mIsChecked=false,而这次没有再次赋值
+            mIsNeedScrollCheck = false;
             if (mStartPosition < mFirstVisiblePosition
                     || mStartPosition > lastPosition) {
                 break;
@@ -129,7 +130,9 @@ public class ScrollCheckboxListView extends ListView {
             mCheckBoxWidth = checkBoxContainer.getWidth();
             int[] location = new int[2];
             checkBoxContainer.getLocationOnScreen(location);
-            mCheckBoxX = location[0]; // 获取X方向的绝对坐标
+            int[] listLocation = new int[2];
+            getLocationOnScreen(listLocation);
+            mCheckBoxX = location[0] - listLocation[0]; // 获取X方向相对列表的坐标
 
             // A touch outside the checkbox's horizontal span leaves drag-checking off, so the list
             // scrolls normally.

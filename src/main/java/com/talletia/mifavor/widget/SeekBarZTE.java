@@ -150,13 +150,14 @@ public class SeekBarZTE extends SeekBar implements SetColorable {
 			Resources res = mContext.getResources();
 			android.graphics.drawable.AnimatedStateListDrawable backStateListDrawable = new android.graphics.drawable.AnimatedStateListDrawable();
 			android.graphics.drawable.AnimatedStateListDrawable progressStateListDrawable = new android.graphics.drawable.AnimatedStateListDrawable();
-			Drawable bagtem = res.getDrawable(R.drawable.scrubber_track_zte_light);
+			// Each drawable is mutated, so its tint and alpha stay off the other users of the resource.
+			Drawable bagtem = res.getDrawable(R.drawable.scrubber_track_zte_light).mutate();
 			bagtem.setAlpha(255);
 			bagtem.setTint(background);
-			Drawable prgtem = res.getDrawable(R.drawable.scrubber_primary_zte_light);
+			Drawable prgtem = res.getDrawable(R.drawable.scrubber_primary_zte_light).mutate();
 			prgtem.setAlpha(255);
 			prgtem.setTint(primary);
-			Drawable disable = res.getDrawable(R.drawable.scrubber_track_zte_light);
+			Drawable disable = res.getDrawable(R.drawable.scrubber_track_zte_light).mutate();
 			disable.setTint(background);
 			// 255 / 8 = 31, about 12% opacity for the disabled track.
 			disable.setAlpha(255 / 8);

@@ -130,7 +130,8 @@ public class SeekBarZTE extends SeekBar implements SetColorable {
             .getConstantState().newDrawable().mutate();
         bagtem.setTint(bgColor);
 
-        Drawable prgtem = resources.getDrawable(R.drawable.scrubber_primary_zte_light);
+        Drawable prgtem = resources.getDrawable(R.drawable.scrubber_primary_zte_light)
+                .getConstantState().newDrawable().mutate();
         prgtem.setTint(fgColor);
 
         Drawable disable = resources.getDrawable(R.drawable.scrubber_track_zte_light)

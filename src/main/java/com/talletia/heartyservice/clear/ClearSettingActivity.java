@@ -26,6 +26,10 @@ public class ClearSettingActivity extends ZTEMiFavorFragmentActivity {
 
         initActionBar(getString(R.string.clear_setting), null);
 
+        // On re-creation the fragment manager restores the fragment, so another is not added.
+        if (savedInstanceState != null) {
+            return;
+        }
         // constructMainContent
         try {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -19,6 +19,10 @@ public class PermissionControlActivity extends AbstractHeartyActivity {
 
         initActionBar(getString(R.string.installed_permission_label), null);
 
+        // On re-creation the fragment manager restores the fragment, so another is not added.
+        if (savedInstanceState != null) {
+            return;
+        }
         // Any failure while creating or adding the fragment is logged and the activity finishes
         // rather than staying open with an empty content area.
         try {

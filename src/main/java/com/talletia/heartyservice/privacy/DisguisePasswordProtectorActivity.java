@@ -14,6 +14,10 @@ public class DisguisePasswordProtectorActivity extends AbstractHeartyActivity {
         super.onCreate(savedInstanceState);
         initActionBar(getString(R.string.password_protector), null);
 
+        // On re-creation the fragment manager restores the fragment, so another is not added.
+        if (savedInstanceState != null) {
+            return;
+        }
         try {
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             Fragment instantiate = Fragment.instantiate(this, DisguisePasswordProtectorFragment.class.getCanonicalName());

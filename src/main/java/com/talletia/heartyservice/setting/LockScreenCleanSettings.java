@@ -19,6 +19,10 @@ public class LockScreenCleanSettings extends AbstractHeartyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_blank_content);
         initActionBar(getString(R.string.lock_clean_title), null);
+        // On re-creation the fragment manager restores the fragment, so another is not added.
+        if (savedInstanceState != null) {
+            return;
+        }
         // If creating or adding the fragment fails, the stack trace is printed and the activity
         // finishes instead of staying empty.
         try {

@@ -58,9 +58,12 @@ public class SelectItemFragmentActivity extends Activity {
                 FragmentTransaction t = getFragmentManager().beginTransaction();
                 // If the name does not resolve to a fragment class, the catch below logs it and
                 // finishes the activity.
-                mFragment = Fragment.instantiate(this, fname);
-                t.add(android.R.id.content, mFragment);
-                t.commit();
+                mFragment = getFragmentManager().findFragmentById(android.R.id.content);
+                if (mFragment == null) {
+                    mFragment = Fragment.instantiate(this, fname);
+                    t.add(android.R.id.content, mFragment);
+                    t.commit();
+                }
                 // Only this fragment type handles the all button. For other fragments the button
                 // has no click listener.
                 if (mFragment instanceof DisguiseAbstractCommunicationFragment) {

@@ -19,6 +19,10 @@ public class LockScreenCleanSettings extends ZTEMiFavorFragmentActivity {
         setContentView(R.layout.common_blank_content);
         initActionBar(getString(R.string.lock_clean_title), null);
         
+        // On re-creation the fragment manager restores the fragment, so another is not added.
+        if (savedInstanceState != null) {
+            return;
+        }
         // If building or committing the settings fragment throws, the activity is closed rather
         // than left showing a blank content area.
         try {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,5 +35,16 @@ public class SelectItemFragmentActivityTest {
                 instanceof DisguisePasswordProtectorFragment);
         TextView counter = a.getActionBar().getCustomView().findViewById(R.id.custom_text);
         assertTrue(counter.getText().toString().startsWith("0 "));
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneFragment() {
+        Intent intent = new Intent(SelectItemFragmentActivity.ACTION).putExtra(
+                SelectItemFragmentActivity.FRAGMENT_NAME, DisguisePasswordProtectorFragment.class.getName());
+        ActivityController<SelectItemFragmentActivity> c =
+                Robolectric.buildActivity(SelectItemFragmentActivity.class, intent).setup();
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, c.get().getFragmentManager().getFragments().size());
     }
 }

@@ -25,13 +25,16 @@ public class SettingsCheckBoxPreference extends CheckBoxPreference {
 
     @Override
     protected void onBindView(View view) {
-        // Attached before super binds, so any check change made during binding also goes through
+        // Attached after super binds, so a check change made during binding does not go through
         // the listener.
         CheckBox checkableView = (CheckBox) view.findViewById(android.R.id.checkbox);
         if (checkableView != null) {
-            checkableView.setOnCheckedChangeListener(mListener);
+            checkableView.setOnCheckedChangeListener(null);
         }
         super.onBindView(view);
+        if (checkableView != null) {
+            checkableView.setOnCheckedChangeListener(mListener);
+        }
     }
 
     /**

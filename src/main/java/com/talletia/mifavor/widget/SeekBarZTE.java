@@ -22,6 +22,7 @@ import com.talletia.extres.R;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * SeekBar whose thumb and track are built at runtime from bundled drawables, tinted with the given
@@ -63,13 +64,14 @@ public class SeekBarZTE extends SeekBar implements SetColorable {
 
 		Bitmap bitmap = null;
 
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return bitmap;
 

@@ -16,6 +16,7 @@ import com.talletia.heartyservice.R;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * A Switch whose track and thumb drawables are built in code, so the track can take any on and off
@@ -78,10 +79,11 @@ public class SwitchZTE extends Switch {
      */
     public Bitmap getLoacalBitmap(String url) {
         Bitmap bitmap = null;
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

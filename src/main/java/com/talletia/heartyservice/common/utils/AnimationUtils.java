@@ -38,6 +38,7 @@ public class AnimationUtils {
     public static Animator getAlphaAnimation(View obj, int time, float from, float to) {
         Animator animator = null;
         animator = ObjectAnimator.ofFloat(obj, "alpha", new float[] { from, to });
+        animator.setDuration(time);
         return animator;
     }
 

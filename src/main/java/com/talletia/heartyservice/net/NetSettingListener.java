@@ -19,8 +19,10 @@ import com.talletia.heartyservice.common.datatype.ZTETextPicker;
 import com.talletia.heartyservice.common.utils.AppUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Handles clicks on the traffic settings screen, opening an input dialog for each limit and saving
@@ -169,7 +171,7 @@ public class NetSettingListener implements View.OnClickListener {
 
 				// Shows at most two decimals and no trailing zeros, so 3.0 shows as "3" and 1.256
 				// as "1.26".
-				DecimalFormat df =  new DecimalFormat("###.##");
+				DecimalFormat df =  new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
 				inputFlow.setText(String.valueOf(df.format(initInputValue)));
 				Editable ea = inputFlow.getText();
 	            // Puts the cursor at the end, because MyWatcher only ever trims the last

@@ -49,8 +49,10 @@ import com.talletia.statistics.sdk.ZTEStatistics;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -161,10 +163,12 @@ public class AppUtils {
      */
     public static void showInputMethod(final Context context, final View view) {
         // Each call creates a new Timer, and the task runs 300 ms later on that Timer's own
-        // thread. The Timer is not kept, so the request cannot be cancelled.
-        Timer timer = new Timer();
+        // thread. The Timer is not kept, so the request cannot be cancelled; its thread ends
+        // once the task has run.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager imm = (InputMethodManager) context
                         .getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
@@ -199,19 +203,21 @@ public class AppUtils {
     public static void showInputMethodAppLockUse(final Context context, final View view) {
         // Same as showInputMethod, but it also records the view so hideInputMethodAppLockUse can
         // hide it later without being passed the view.
+        inputMethodView = view;
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                // The view is stored before the delay, so a hideInputMethodAppLockUse call in the
+                // first 300 ms clears it and the keyboard is then not shown.
+                if (inputMethodView != view) {
+                    return;
+                }
                 InputMethodManager imm = (InputMethodManager) context
                         .getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
                         InputMethodManager.HIDE_IMPLICIT_ONLY);
-                // The view is stored only when the delayed task runs. A hideInputMethodAppLockUse
-                // call in the first 300 ms therefore finds nothing to hide, and the keyboard still
-                // appears afterwards.
-                inputMethodView = view;
             }
         }, 300);
     }
@@ -235,9 +241,10 @@ public class AppUtils {
      * decline, and no forced toggle. It also runs after 300 ms.
      */
     public static void showSoftInput(final Context context, final View view) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager imm = (InputMethodManager) context
                         .getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
@@ -378,7 +385,7 @@ public class AppUtils {
                 monthused = monthused/1024;
                 unit_g2.setChecked(true);
             }
-            DecimalFormat df = new DecimalFormat("###.##");
+            DecimalFormat df = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
             inputFlow2.setText(String.valueOf(df.format(monthused)));
         }
 
@@ -1051,6 +1058,11 @@ public class AppUtils {
         }
     }
 
+    private static synchronized ZTEStatistics getZteStatistics() {
+        if (zteStatistics == null) zteStatistics = new ZTEStatistics(HeartyServiceApp.getDefault());
+        return zteStatistics;
+    }
+
     /**
      * The work is posted to the disk-IO executor so the caller's thread does not wait for it.
      * Errors from posting or from init are logged and swallowed, and the client then stays
@@ -1062,8 +1074,7 @@ public class AppUtils {
                 @Override
                 public void run() {
                     try{
-                        if(zteStatistics==null) zteStatistics = new ZTEStatistics(HeartyServiceApp.getDefault());
-                        zteStatistics.init(HeartyServiceApp.getDefault(),StandardInterfaceUtils.getImei(),"YOUR_STATISTICS_APP_ID");
+                        getZteStatistics().init(HeartyServiceApp.getDefault(),StandardInterfaceUtils.getImei(),"YOUR_STATISTICS_APP_ID");
                     }catch(Exception e){
                         Log.e("ZTE_Statistics","init exception=", e);
                     }
@@ -1082,8 +1093,7 @@ public class AppUtils {
         try{
             // Created on demand if initStatistic has not run yet. Any failure is logged and does
             // not reach the caller.
-            if(zteStatistics==null) zteStatistics = new ZTEStatistics(HeartyServiceApp.getDefault());
-            zteStatistics.prepareEvent(HeartyServiceApp.getDefault()).push(eventName).emit();
+            getZteStatistics().prepareEvent(HeartyServiceApp.getDefault()).push(eventName).emit();
         }catch(Exception e){
             Log.e("ZTE_Statistics","doEventStatic exception=", e);
         }
@@ -1096,8 +1106,7 @@ public class AppUtils {
         }
         Log.i(TAG, "Robin  pkg = "+pkgName+"\n p = "+period+", d = "+date);
         try{
-            if(zteStatistics==null) zteStatistics = new ZTEStatistics(HeartyServiceApp.getDefault());
-            zteStatistics.prepareEvent(HeartyServiceApp.getDefault())
+            getZteStatistics().prepareEvent(HeartyServiceApp.getDefault())
                     .push("1")
                     .param("pkgName",pkgName)
                     .param("appName",appName)
@@ -1117,8 +1126,7 @@ public class AppUtils {
         }
         Log.v("ZTE_Statistics", "tag="+activity.getClass().getSimpleName());
         try{
-            if(zteStatistics==null) zteStatistics = new ZTEStatistics(HeartyServiceApp.getDefault());
-            zteStatistics.prepareEvent(HeartyServiceApp.getDefault())
+            getZteStatistics().prepareEvent(HeartyServiceApp.getDefault())
                     .push("UI")
                     .push(activity.getClass().getSimpleName())
                     .emit();

@@ -23,6 +23,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
 public class AppUtilsTest {
@@ -52,6 +54,19 @@ public class AppUtilsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0L, datas.getMonthThreshold(0));
         assertEquals("", datas.getStatsAdj(0));
+    }
+
+    @Test
+    public void fractionalUsageIsPrefilledSoThatOkKeepsItWhereTheLocaleWritesADecimalComma() {
+        Locale.setDefault(Locale.GERMANY);
+        NetTrafficSettingDatas datas = NetTrafficSettingDatas.getInstance(
+                com.talletia.heartyservice.main.HeartyServiceApp.getDefault());
+        datas.setStatsAdj(0, 300.5);
+        AlertDialog dialog = openAdjustment();
+        assertEquals("300.5", ((EditText) dialog.findViewById(R.id.editor2)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(300.5, Double.parseDouble(datas.getStatsAdj(0).split("\\|")[1]), 0.001);
     }
 
     /** The adjustment dialog of SIM card 0, as the traffic screens open it. */

@@ -40,6 +40,10 @@ public class AppsStatisticsUtils {
 	private HashMap<String, ArrayList<SoftReference<AppEvent>>> mTodayAppsEvent;
 	private HashMap<String, ArrayList<SoftReference<AppEvent>>> mYesterdayAppsEvent;
 	private HashMap<String, ArrayList<SoftReference<AppEvent>>> mWeekAppsEvent;
+	// Keep the today and week events, and yesterday's, reachable while the maps above refer to
+	// them softly.
+	private ArrayList<AppEvent> mHeldEvents;
+	private ArrayList<AppEvent> mHeldYesterdayEvents;
 	private HashMap<String, CategoryUsage> mAppsCategoryUsageToday;
 	private HashMap<String, CategoryUsage> mAppsCategoryUsage7Days;
 	private PackageManager mPackageManager;
@@ -133,6 +137,7 @@ public class AppsStatisticsUtils {
 					.getSystemService(Context.USAGE_STATS_SERVICE);
 			mWeekAppsEvent = new HashMap<String, ArrayList<SoftReference<AppEvent>>>();
 			mTodayAppsEvent = new HashMap<String, ArrayList<SoftReference<AppEvent>>>();
+			mHeldEvents = new ArrayList<AppEvent>();
 			mAppsCategoryUsageToday = new HashMap<String, CategoryUsage>();
 			mAppsCategoryUsage7Days = new HashMap<String, CategoryUsage>();
 			homeApps = getAllHomeApps();
@@ -175,6 +180,7 @@ public class AppsStatisticsUtils {
 				}
 				tempEvent.timeStamp = event.getTimeStamp();
 				tempEvent.eventType = eventType;
+				mHeldEvents.add(tempEvent);
 				// Events are split by local calendar date. Today's go to mTodayAppsEvent and all
 				// earlier days to mWeekAppsEvent, so the week figures never include today.
 				SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd");
@@ -228,14 +234,15 @@ public class AppsStatisticsUtils {
 		UsageStatsManager mUsageStatsManager = (UsageStatsManager) mContext
 				.getSystemService(Context.USAGE_STATS_SERVICE);
 		mYesterdayAppsEvent = new HashMap<String, ArrayList<SoftReference<AppEvent>>>();
+		mHeldYesterdayEvents = new ArrayList<AppEvent>();
 		homeApps = getAllHomeApps();
 		haveEntranceApps = getHaveEntranceOnHomeApps();
 		Calendar calYester = Calendar.getInstance();
 		calYester.add(Calendar.DATE, -1);
-		calYester.add(Calendar.HOUR_OF_DAY, 23);
-		calYester.add(Calendar.MINUTE, 59);
-		calYester.add(Calendar.SECOND, 59);
-		calYester.add(Calendar.MILLISECOND, 999);
+		calYester.set(Calendar.HOUR_OF_DAY, 23);
+		calYester.set(Calendar.MINUTE, 59);
+		calYester.set(Calendar.SECOND, 59);
+		calYester.set(Calendar.MILLISECOND, 999);
 
 		long endTime = calYester.getTimeInMillis();
 		Calendar calendar = Calendar.getInstance();
@@ -268,6 +275,7 @@ public class AppsStatisticsUtils {
 			}
 			tempEvent.timeStamp = event.getTimeStamp();
 			tempEvent.eventType = eventType;
+			mHeldYesterdayEvents.add(tempEvent);
 			if (mYesterdayAppsEvent.containsKey(tempEvent.pkgName)) {
 				ArrayList<SoftReference<AppEvent>> appEvents = mYesterdayAppsEvent.get(tempEvent.pkgName);
 				appEvents.add(new SoftReference<AppEvent>(tempEvent));
@@ -743,16 +751,20 @@ public class AppsStatisticsUtils {
 						int minutesPeriod = 0;
 
 						// The span crosses an hour. The rest of the start hour is added to its
-						// bucket, and the end hour's bucket is set to the offset inside that hour.
-						// Example: 9:50 to 10:20 adds 600,000 ms to bucket 9 and sets bucket 10 to
-						// 1,200,000 ms.
+						// bucket, each full hour between gets 3,600,000 ms, and the offset inside the
+						// end hour is added to its bucket.
+						// Example: 9:50 to 10:20 adds 600,000 ms to bucket 9 and adds 1,200,000 ms to
+						// bucket 10.
 						if (hourOfDayBack > hourOfDayFor) {
 							long durationInMillisecs = 3600000 - millisecFor - secFor * 1000 - minuteFor * 60
 									* 1000;
 							Log.i(TAG, "Alex timeperhour hourofDayFor = " + hourOfDayFor);
 							Log.i(TAG, "Alex timeperhour minutesPeriod = " + minutesPeriod);
 							timePerHour[hourOfDayFor] = timePerHour[hourOfDayFor] + durationInMillisecs;
-							timePerHour[hourOfDayBack] = secBack * 1000 + millisecBack
+							for (int h = hourOfDayFor + 1; h < hourOfDayBack; h++) {
+								timePerHour[h] = timePerHour[h] + 3600000;
+							}
+							timePerHour[hourOfDayBack] = timePerHour[hourOfDayBack] + secBack * 1000 + millisecBack
 									+ minuteBack * 60 * 1000;
 						} else {
 							// Same hour: the difference of the two offsets inside it. Example:
@@ -791,10 +803,11 @@ public class AppsStatisticsUtils {
 
 	// Drops repeated event types, a leading background event after 3:00 and a trailing foreground event before 21:00.
     private ArrayList<SoftReference<AppEvent>> getCorrectedEvents(ArrayList<SoftReference<AppEvent>> events){
-		// Returns null for a null or empty list; otherwise a new list of copies. A run of the same
+		// Returns null for a null or empty list; otherwise a new list that refers to the same held
+		// events, so they stay reachable while the durations are computed. A run of the same
 		// type collapses to one event: repeated foreground keeps the latest, repeated background
 		// keeps the earliest. Example: FG 9:00, FG 9:05, BG 9:30, BG 9:40 becomes FG 9:05, BG
-		// 9:30. A cleared soft reference reads as an event with type -1 and time 0. If an
+		// 9:30. If an
 		// exception occurs, whatever was collected so far is returned.
 		ArrayList<SoftReference<AppEvent>> eventsCorrected = new ArrayList<SoftReference<AppEvent>>();
 		ArrayList<SoftReference<AppEvent>> eventsNoRepeat;
@@ -813,13 +826,13 @@ public class AppsStatisticsUtils {
 						if (firstType == event.eventType) {
 							if (event.eventType == 1) {
 								eventsNoRepeat.remove(eventsNoRepeat.size() - 1);
-								eventsNoRepeat.add(new SoftReference<AppEvent>(event));
+								eventsNoRepeat.add(events.get(j));
 							}
 							continue;
 						}
 						firstType = event.eventType;
 					}
-					eventsNoRepeat.add(new SoftReference<AppEvent>(event));
+					eventsNoRepeat.add(events.get(j));
 				}
 				firstEven = new AppEvent(eventsNoRepeat.get(0).get());
 				// A leading background event before 3:00 is kept so callers can count from
@@ -930,7 +943,10 @@ public class AppsStatisticsUtils {
 							Log.i(TAG, "Alex timeperhour hourofDayFor = " + hourOfDayFor);
 							Log.i(TAG, "Alex timeperhour minutesPeriod = " + minutesPeriod);
 							timePerHour[hourOfDayFor] = timePerHour[hourOfDayFor] + durationInMillisecs;
-							timePerHour[hourOfDayBack] = secBack * 1000 + millisecBack
+							for (int h = hourOfDayFor + 1; h < hourOfDayBack; h++) {
+								timePerHour[h] = timePerHour[h] + 3600000;
+							}
+							timePerHour[hourOfDayBack] = timePerHour[hourOfDayBack] + secBack * 1000 + millisecBack
 									+ minuteBack * 60 * 1000;
 						} else {
 							long durationInMillisecs = secBack * 1000 + millisecBack
@@ -991,7 +1007,7 @@ public class AppsStatisticsUtils {
 	}
 	
 	/**
-	 * The first app of a category copies its per-day totals. Later apps add their hourly buckets
+	 * The first app of a category copies its per-day totals. Later apps add their per-day totals
 	 * to the category.
 	 */
 	private void calcAppCategoryUsage7Days(AppUsage appUsage) {
@@ -1002,9 +1018,9 @@ public class AppsStatisticsUtils {
 			categoryUsage = mAppsCategoryUsage7Days.get(category);
 			categoryUsage.totalTimeInforgroundPast7Days = categoryUsage.totalTimeInforgroundPast7Days
 					+ appUsage.totalTimeInforgroundPast7Days;
-			for (int i = 0; i < appUsage.totalTimeForPerHour.length; i++) {
-				categoryUsage.totalTimeForPerHour[i] = categoryUsage.totalTimeForPerHour[i]
-						+ appUsage.totalTimeForPerHour[i];
+			for (int i = 0; i < appUsage.totalTimeForPerDay.length; i++) {
+				categoryUsage.totalTimeForPerDay[i] = categoryUsage.totalTimeForPerDay[i]
+						+ appUsage.totalTimeForPerDay[i];
 			}
 		}else{
 			categoryUsage = new CategoryUsage();

@@ -1,6 +1,7 @@
 package com.talletia.heartyservice.common.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.usage.UsageEvents;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import java.util.Calendar;
 import java.util.List;
 
 /** App-switch callbacks and today's usage from UsageStatsManager. */
@@ -63,5 +65,27 @@ public class AppUsageEventsTest {
         assertEquals(210000L, usage.totalTimeInforgroundToday);
         assertEquals(2, usage.launchCount);
         assertEquals("3 min 30 s", stats.getScreenOnTimeForToday());
+    }
+
+    @Test
+    public void todaysSessionIsNotCountedAsYesterdays() {
+        ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        long start = today.getTimeInMillis();
+        shadowOf(usm).addEvent("com.example.game", start + 10000, UsageEvents.Event.ACTIVITY_RESUMED);
+        shadowOf(usm).addEvent("com.example.game", start + 20000, UsageEvents.Event.ACTIVITY_PAUSED);
+
+        for (AppUsage u : AppsStatisticsUtils.getInstance().getAppsUsageForYesterday()) {
+            assertNotEquals("com.example.game", u.pkgName);
+        }
     }
 }

@@ -25,10 +25,7 @@ public class LoadMethodEx {
 
         Object obj = ctor.newInstance(valueArgs);
 
-        Method meth = null;
-        try {
-            meth = cls.getMethod(methodName);
-        } catch (NoSuchMethodException err) {}
+        Method meth = cls.getMethod(methodName);
         meth.setAccessible(true);
         meth.invoke(obj);
     }
@@ -117,7 +114,7 @@ public class LoadMethodEx {
             meth.setAccessible(true);
             return meth.invoke(obj, params);
         } catch (java.lang.reflect.InvocationTargetException e) {
-            Log.i(TAG, e.getMessage());
+            Log.i(TAG, "" + e.getMessage());
             throw e;
         } catch (Exception e) {
             Log.i(TAG, e.getMessage());
@@ -176,7 +173,7 @@ public class LoadMethodEx {
             meth.setAccessible(true);
             return meth.invoke(obj, params);
         } catch (java.lang.reflect.InvocationTargetException e) {
-            Log.i(TAG, e.getMessage());
+            Log.i(TAG, "" + e.getMessage());
             throw e;
         } catch (Exception e) {
             Log.i(TAG, e.getMessage());
@@ -433,7 +430,7 @@ public class LoadMethodEx {
         } catch (IllegalArgumentException e) {
             Log.i(TAG, e.getMessage());
         } catch (InvocationTargetException e) {
-            Log.i(TAG, e.getMessage());
+            Log.i(TAG, "" + e.getMessage());
         } catch (NullPointerException e) {
             Log.i(TAG, e.getMessage());
         } catch (Exception e) {

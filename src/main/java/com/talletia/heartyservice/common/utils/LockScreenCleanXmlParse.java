@@ -66,8 +66,7 @@ public class LockScreenCleanXmlParse {
      * previous ones. A missing file leaves every default in place.
      */
     public static void parseXml() {
-        try {
-            FileInputStream stream = new FileInputStream(getXmlFile(CONFIG_PATH));
+        try (FileInputStream stream = new FileInputStream(getXmlFile(CONFIG_PATH))) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(stream, null);
             int eventType = parser.getEventType();
@@ -92,8 +91,6 @@ public class LockScreenCleanXmlParse {
                 }
                 eventType = parser.next();
             }
-
-            stream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (XmlPullParserException e) {

@@ -190,10 +190,6 @@ public class MMSContentObserver extends ContentObserver {
 			}
 			if (cur != null && cur.moveToLast()) {
 
-				MMSInfo info = MmsLog.getMmsInfo(cur);
-				Log.d(TAG, "date= " + info.date + ", date_sent ="
-						+ info.date_sent);
-
 				int subIdIndex = -1;
 				final String SUBSCRIPTION = SmsLog.COLUMN_SUBSCRIPTION;
 				if (!TextUtils.isEmpty(SUBSCRIPTION)) {
@@ -203,6 +199,7 @@ public class MMSContentObserver extends ContentObserver {
 				int i = 0;
 				do {
 					i++;
+					MMSInfo info = MmsLog.getMmsInfo(cur);
 					int _id = cur.getInt(cur.getColumnIndex("_id"));
 					int msg_box = cur.getInt(cur
 							.getColumnIndex(Mms.MESSAGE_BOX));
@@ -342,7 +339,9 @@ public class MMSContentObserver extends ContentObserver {
 						break;
 					} else {
 						// skip it, update the flag
-						sLastMMSId = _id;
+						if (_id > sLastMMSId) {
+							sLastMMSId = _id;
+						}
 					}
 
 				} while (cur.moveToPrevious());
@@ -471,6 +470,7 @@ public class MMSContentObserver extends ContentObserver {
 		}
 
 		SmsLog mms = new SmsLog();
+		mms.subscription = simid;
 		mms.date = info.date;
 		mms.body = info.sub;
 		mms.setAddress(info.address);
@@ -488,7 +488,9 @@ public class MMSContentObserver extends ContentObserver {
 			info.interceptType = mms.interceptType;
 			// The copy is stored before the notification, so the notification count can include
 			// this message.
-			insert(info);
+			if (insert(info) == null) {
+				return isIntercepted;
+			}
 			smsNotifyNow(mms.subscription);
 
 			Log.i(TAG, "return true");
@@ -505,8 +507,7 @@ public class MMSContentObserver extends ContentObserver {
 					.getContentResolver();
 			ContentValues values = insertPdu(msgLog, false);
 
-			// Errors are logged and null is returned; the caller has already decided to delete the
-			// system copy.
+			// Errors are logged and null is returned; the caller then keeps the system copy.
 			uri = resolver.insert(Uri.parse("content://com.talletia.heartyservice.zteintercept.provider/pdu"), values);
 
 			Intent intent = new Intent();

@@ -27,8 +27,12 @@ public class RetrieveUtil {
 
     public static int getRetrieveState(Context context) {
         String result = getRetrieveData(context, ZTE_RETRIEVE_STATE);
-        // -2 marks the case where no value was read.
-        return !"null".equals(result)?Integer.valueOf(result):-2;
+        // -2 marks the case where no number was read.
+        try {
+            return !"null".equals(result)?Integer.valueOf(result):-2;
+        } catch (NumberFormatException e) {
+            return -2;
+        }
     }
     
     public static boolean getRetrieveIsOpen(Context context) {

@@ -310,7 +310,8 @@ public class SDUtils {
 
         String pdPath = null;
         // Internal storage is checked first, so a path that matches both volumes resolves to
-        // internal. A path on neither volume returns null.
+        // internal. A path on neither volume, or on an external one whose path is not known,
+        // returns null.
         if (isInternalDisk(srcFilePath)) {
             if (version == 3) {
                 File file = new File(getJustInternalSDPath() + pdFolder);
@@ -319,7 +320,8 @@ public class SDUtils {
                 }
             }
             pdPath = getJustInternalSDPath() + pdFolder;
-        } else if (isExternalDisk(srcFilePath) || isL2MExternalDisk(srcFilePath)) {
+        } else if ((isExternalDisk(srcFilePath) || isL2MExternalDisk(srcFilePath))
+                && getJustExternalSDPath() != null) {
             // Creating ".privacy/ceshi" also creates ".privacy" on the external volume. The result
             // of mkdirs is not checked.
             File file = new File(getJustExternalSDPath() + "/.privacy/ceshi");
@@ -342,7 +344,8 @@ public class SDUtils {
         String pdPath = null;
         if (isInternalDisk(srcFilePath)) {
             pdPath = getJustInternalSDPath() + "/.privacy";
-        } else if (isExternalDisk(srcFilePath) || isL2MExternalDisk(srcFilePath)) {
+        } else if ((isExternalDisk(srcFilePath) || isL2MExternalDisk(srcFilePath))
+                && getJustExternalSDPath() != null) {
             File file = new File(getJustExternalSDPath() + "/.privacy/ceshi");
             if (!file.exists()) {
                 file.mkdirs();

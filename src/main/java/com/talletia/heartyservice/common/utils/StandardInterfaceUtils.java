@@ -88,6 +88,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class StandardInterfaceUtils {
@@ -1135,11 +1136,14 @@ public class StandardInterfaceUtils {
 		boolean result = true;
 
 		if (StringUtils.hasText(para)) {
-			if (para.contains("insert ")
-					|| para.contains("delete ")
-					|| para.contains("drop ")
-					|| para.contains("update ")
-					|| para.contains("sqlite_master ")) {
+			// Keywords match in any case, and white space, a comment, an identifier quote, ')' or
+			// ';' after one counts as the space.
+			String p = para.toLowerCase(Locale.ROOT).replaceAll("\\s+|/\\*|--|[)\\[;\"`]", " ");
+			if (p.contains("insert ")
+					|| p.contains("delete ")
+					|| p.contains("drop ")
+					|| p.contains("update ")
+					|| p.contains("sqlite_master ")) {
 				result = false;
 			}
 		}
@@ -1391,9 +1395,14 @@ public class StandardInterfaceUtils {
 		if (AutoRunUtil.isAutoLaunchPackageEnabled(context, packageName)) {
 			mask |= 4;
 		}
-		if (context.getPackageManager().getApplicationEnabledSetting(packageName)
-				== PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER) {
-			mask |= 8;
+		try {
+			int state = context.getPackageManager().getApplicationEnabledSetting(packageName);
+			if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+					|| state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER) {
+				mask |= 8;
+			}
+		} catch (IllegalArgumentException e) {
+			Log.w(TAG, "calcAppMask " + e);
 		}
 		return mask;
 	}

@@ -252,11 +252,9 @@ public class StringUtils {
                 indexPoint = size.length() - 2;
             }
             String newSizeString = size.substring(0, indexPoint);
-            // The integer part is always multiplied back by 1024³, whatever TSIZE is. Example with
-            // TSIZE 10⁹, digitnum 0 and 32,000,000,000 bytes: 32 × 1024³ = 34,359,738,368, which
-            // is 2,359,738,368 more than bSize. That is at least 1,073,741,824, so the value is
-            // recomputed as (34,359,738,368 − 1,073,741,824) / 10⁹, and the result is "33.0 GB".
-            long newTotalSize = Long.parseLong(newSizeString) * 1024 * 1024 * 1024;
+            // The integer part is multiplied back by TSIZE. Example with TSIZE 10⁹, digitnum 0 and
+            // 32,000,000,000 bytes: 32 × 10⁹ equals bSize, so the result stays "32.0 GB".
+            long newTotalSize = Long.parseLong(newSizeString) * TSIZE;
             Log.d("updateUsePercent", "byteConverse2GMK: newSizeString = " + size + ", newTotalSize = " + newTotalSize);
             if (newTotalSize - bSize >= 1073741824) {
                 bigDecimal = new BigDecimal((float) (newTotalSize - 1073741824) / TSIZE);

@@ -527,8 +527,9 @@ public class SysInfo {
      * each space- or newline-separated token.
      */
     public static boolean isAudioRecording() {
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("top -n 1 -d 1 -t");
+            p = Runtime.getRuntime().exec("top -n 1 -d 1 -t");
             InputStream is = p.getInputStream();
             byte[] mBuffer = new byte[100 * 1024];
             int len = is.read(mBuffer);
@@ -546,6 +547,10 @@ public class SysInfo {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "isAudioRecording: e = " + e.getMessage());
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         return false;
     }
@@ -556,8 +561,9 @@ public class SysInfo {
      */
     public static long getNetdPid() {
         long pid = -1;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("ps netd");
+            p = Runtime.getRuntime().exec("ps netd");
             BufferedReader bufferedReader = new BufferedReader(
                     new InputStreamReader(p.getInputStream()));
             String inline = bufferedReader.readLine();
@@ -569,6 +575,10 @@ public class SysInfo {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "getNetdPid: e = " + e.getMessage());
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         return pid;
     }

@@ -66,8 +66,9 @@ public class XmlParseUtils {
      */
     public static String parseCustomizeFile(String name) {
         String ret = null;
+        FileInputStream stream = null;
         try {
-            FileInputStream stream = new FileInputStream(getXmlFile(CONFIG_PATH));
+            stream = new FileInputStream(getXmlFile(CONFIG_PATH));
             XmlPullParser parser = Xml.newPullParser();
 
             parser.setInput(stream, null);
@@ -93,6 +94,12 @@ public class XmlParseUtils {
             // missing customize file: treat the key as absent
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (stream != null)
+                    stream.close();
+            } catch (IOException e) {
+            }
         }
         return ret;
     }

@@ -74,11 +74,13 @@ public class AppCacheTrashInfo extends TrashInfo{
         		HeartyServiceApp.getApplication().getPackageManager().deleteApplicationCacheFiles(mPkg, observer);            
         		// wait up to 10 seconds for the removal callback
         		observer.wait(10000L);
+        		if(observer.isDone() && observer.succeededFlag){
+        			mIsDeleted = true;
+        		}
 			}
         }catch(Exception e){
         	Log.e(TAG,"",e);
         }
-        mIsDeleted = true;
     }
     
     /**
@@ -98,9 +100,11 @@ public class AppCacheTrashInfo extends TrashInfo{
     
     class PackageDataObserver extends IPackageDataObserver.Stub {
         private boolean doneFlag = false;
+        private boolean succeededFlag = false;
         @Override
         public void onRemoveCompleted(final String packageName, boolean succeeded) throws RemoteException {
         	synchronized(this) {            
+	        	succeededFlag = succeeded;
 	        	doneFlag = true;
 	            notifyAll();
         	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.utils.StringUtils;
+import com.talletia.heartyservice.engine.AppCacheTrashInfo;
 import com.talletia.heartyservice.engine.TrashInfo;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.setting.SettingsScreensTest;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -191,5 +193,17 @@ public class ClearTrashActivityTest {
             waitFor(() -> !log.exists() && !leftover.exists() && !apk.exists());
             assertTrue(temp.exists() && keep.exists());
         }
+    }
+
+    @Test
+    public void anAppCacheTheSystemDidNotClearStaysInTheTrashCache() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        ClearDBHelper.insertAppCache(Collections.singletonMap(pkg, 30000L));
+        AppCacheTrashInfo cache = new AppCacheTrashInfo(pkg, 30000L);
+        cache.deleteFile();
+        cache.deleteFileDB(ClearDBHelper.getInstance().getWritableDatabase());
+        boolean kept = ClearDBHelper.getAppCache().containsKey(pkg);
+        ClearDBHelper.insertAppCache(Collections.<String, Long>emptyMap());
+        assertTrue(kept);
     }
 }

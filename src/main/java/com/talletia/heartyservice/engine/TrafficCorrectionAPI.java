@@ -45,23 +45,25 @@ public abstract class TrafficCorrectionAPI {
     }
 
 
-    private List<TrafficCorrectionAPI.ProvinceCityNode> mProvinceCityList = null;;
+    private volatile List<TrafficCorrectionAPI.ProvinceCityNode> mProvinceCityList = null;;
     /**
      * Built once on first use: one lookup for the provinces, then one city lookup per province
      * code. Later calls return the cached list unchanged.
      */
     public List<TrafficCorrectionAPI.ProvinceCityNode> getProvinceCityList() {
-        if (mProvinceCityList == null) {
+        List<TrafficCorrectionAPI.ProvinceCityNode> result = mProvinceCityList;
+        if (result == null) {
             List<CodeNameItem> listProvince = getCodeNameList(PROVINCES, "");
-            mProvinceCityList = new ArrayList<TrafficCorrectionAPI.ProvinceCityNode>(listProvince.size());
+            result = new ArrayList<TrafficCorrectionAPI.ProvinceCityNode>(listProvince.size());
             for (CodeNameItem codeName : listProvince) {
                 TrafficCorrectionAPI.ProvinceCityNode node = new TrafficCorrectionAPI
                         .ProvinceCityNode(codeName, getCodeNameList(CITIES, codeName.mCode));
-                mProvinceCityList.add(node);
+                result.add(node);
             }
+            mProvinceCityList = result;
         }
 
-        return mProvinceCityList;
+        return result;
     }
 
     /**

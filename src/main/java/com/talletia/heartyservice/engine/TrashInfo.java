@@ -88,7 +88,7 @@ public class TrashInfo {
     
     /**
      * Compares rhs against lhs, so names sort in descending order. A null entry, or one with a
-     * null name on the left, sorts after.
+     * null name, sorts after.
      */
     public static final Comparator<TrashInfo> NAME_COMPARATOR = new Comparator<TrashInfo>() {
         @Override
@@ -96,8 +96,14 @@ public class TrashInfo {
             if (rhs == null) {
                 return (lhs != null ? -1 : 0);
             }
-            if (lhs == null || lhs.mName == null) {
+            if (lhs == null) {
                 return 1;
+            }
+            if (lhs.mName == null) {
+                return (rhs.mName == null ? 0 : 1);
+            }
+            if (rhs.mName == null) {
+                return -1;
             }
             return rhs.mName.compareTo(lhs.mName);
         }

@@ -411,6 +411,9 @@ public class ZTETrashInfo extends TrashInfo {
 					continue;
 				}
 				
+				if (trash.mPath == null) {
+					trash.mPath = path;
+				}
 				trash.mPathList.add(path);
 			} while (cursor.moveToNext());
 		} finally {

@@ -24,6 +24,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +87,21 @@ public class AutoCleanTaskTest {
         assertEquals(4096, new AutoCleanTask().doCleanCache());
         assertFalse(old.exists());
         ReflectionHelpers.setStaticField(ClearDBHelper.class, "sInstance", null);
+    }
+
+    @Test
+    public void anApkIgnoredFromTheTrashCacheStaysIgnoredOnTheNextScan() {
+        String path = "/sdcard/Download/game.apk";
+        SQLiteDatabase db = ClearDBHelper.getInstance().getWritableDatabase();
+        new ZTETrashInfo("game.apk", ZTETrashInfo.TYPE_APK, 4096, null,
+                Collections.singletonList(path), 0, null).insertToDB(db, "trash_cache", "trash_cache_path");
+        Map<Long, ZTETrashInfo> cached = new HashMap<>();
+        ZTETrashInfo.readFromDB(cached);
+        db.delete("trash_cache", null, null);
+        db.delete("trash_cache_path", null, null);
+        cached.values().iterator().next().addTrashToWhiteList();
+
+        assertTrue(new ZTETrashInfo("game.apk", ZTETrashInfo.TYPE_APK, 4096, null,
+                Collections.singletonList(path), 0, null).isInWhiteList(ClearDBHelper.getWhiteSet()));
     }
 }

@@ -495,7 +495,7 @@ public class TencentClearEngine extends ClearEngineInterface implements IUpdateC
             }
             TrashListener oldListener = mTrashListener.get();
             mTrashListener = new WeakReference<TrashListener>(listener);
-            if (oldListener != null) {
+            if (oldListener != null && oldListener != listener) {
                 oldListener.onScanFinished(null);
             }
         }
@@ -687,8 +687,10 @@ public class TencentClearEngine extends ClearEngineInterface implements IUpdateC
             // The manager is cleared and released under mLock, so cancelScan never calls
             // cancelScan(1) on a manager that has already been handed back.
             synchronized (mLock) {
-                mScanTaskCleanManager = null;
-                releaseCleanManager();
+                if (null != mScanTaskCleanManager) {
+                    mScanTaskCleanManager = null;
+                    releaseCleanManager();
+                }
             }
 
             Log.i(TAG, "scanByEngine end");

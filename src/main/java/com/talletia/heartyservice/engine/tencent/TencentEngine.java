@@ -92,7 +92,7 @@ public class TencentEngine extends EngineInterface {
 			}
 		} catch(Exception e) {
 			// Exceptions from creating or starting are logged and swallowed.
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "", e);
 		}
 	}
 

@@ -88,6 +88,7 @@ public class TrafficCorrection extends TrafficCorrectionAPI {
 			intent.putExtra(BRAND, profileInfo.brand + "");
 			intent.putExtra(PROVINCE, profileInfo.province + "");
 			intent.putExtra(CITY, profileInfo.city + "");
+			intent.setPackage(HeartyServiceApp.getApplication().getPackageName());
 			HeartyServiceApp.getApplication().sendBroadcast(intent);
 		}
 

@@ -33,6 +33,7 @@ public class AutoCloseBackgroundProcessTask extends AsyncTask<Void, Object, Bool
     private ISpeedUpService mISpeedUpService = null;
     private Context mContext = null;
     private Object wait = new Object();
+    private boolean mGo = false;
 
     /**
      * False until closeRunningProcess has been requested. It is reset on every connection.
@@ -47,6 +48,7 @@ public class AutoCloseBackgroundProcessTask extends AsyncTask<Void, Object, Bool
 
     private void taskGo() {
         synchronized (wait) {
+            mGo = true;
             wait.notify();
         }
     }
@@ -57,7 +59,9 @@ public class AutoCloseBackgroundProcessTask extends AsyncTask<Void, Object, Bool
      */
     private void taskWaiting() throws InterruptedException {
         synchronized (wait) {
-            wait.wait();
+            while (!mGo) {
+                wait.wait();
+            }
         }
     }
 
@@ -122,6 +126,7 @@ public class AutoCloseBackgroundProcessTask extends AsyncTask<Void, Object, Bool
                 mISpeedUpService.listRunningProcess();
             } catch (RemoteException e) {
                 e.printStackTrace();
+                taskGo();
             }
         }
 

@@ -34,16 +34,20 @@ public class AutoExaminationTask extends AsyncTask<Void, Object, Boolean> {
     private Integer task = Integer.valueOf(0);
     private boolean task1Ok = false;
     private boolean task2Ok = false;
+    private boolean taskDone = false;
 
     private void taskGo() {
         synchronized (wait) {
+            taskDone = true;
             wait.notify();
         }
     }
 
     private void taskWaiting() throws InterruptedException {
         synchronized (wait) {
-            wait.wait();
+            while (!taskDone) {
+                wait.wait();
+            }
         }
     }
 
@@ -60,7 +64,7 @@ public class AutoExaminationTask extends AsyncTask<Void, Object, Boolean> {
         try {
             taskWaiting();
         } catch (InterruptedException e1) {
-            return null;
+            Thread.currentThread().interrupt();
         }
 
         if (mSpeedUpServiceConnection != null) {
@@ -98,6 +102,7 @@ public class AutoExaminationTask extends AsyncTask<Void, Object, Boolean> {
                 mISpeedUpService.listAutoRunApp();
             } catch (RemoteException e) {
                 e.printStackTrace();
+                taskGo();
             }
         }
 

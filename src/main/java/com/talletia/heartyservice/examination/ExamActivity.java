@@ -177,7 +177,7 @@ public class ExamActivity extends AbstractHeartyActivity implements IExamView, M
 
     @Override
     public void slideStart(float rawY) {
-        panelContainer.setPivotX(panelContainer.getMeasuredHeight() / 2.0f);
+        panelContainer.setPivotX(panelContainer.getMeasuredWidth() / 2.0f);
         // A pivot at the top edge makes the scaling in scrollTo shrink the panel upward.
         panelContainer.setPivotY(0);
     }

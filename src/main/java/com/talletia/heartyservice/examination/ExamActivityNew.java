@@ -290,18 +290,20 @@ public class ExamActivityNew extends AbstractHeartyActivity implements
                 if (childrenSize[parentIndex] > 0) {
                     Log.i(TAG, "Robin refreshRecyclerView parentIndex = " + parentIndex + ", parentSize = " + parentSize +", childsize = "+ childrenSize[parentIndex]);
                     ExamParent parentFirst;
-                    if (showingList.size() > parentIndex) {
-                        parentFirst = showingList.get(parentIndex);
+                    if (childIndex[parentIndex] > 0) {
+                        parentFirst = showingList.get(showingList.size() - 1);
                     } else {
 
                         // 插入下一个 optimized 分组前，先收起上一个分组。
-                        if (parentIndex > 0) {
+                        int formerIndex = getLastShownGroup();
+                        if (formerIndex >= 0) {
 
-                            boolean bSuccess = adapter.collapseParent(parentIndex - 1);
-                            ExamParent parentFormer = (ExamParent) adapter.getParent(parentIndex - 1);
-                            parentFormer.setTitle(optimizedParentsList.get(parentIndex - 1).getTitle());
+                            int formerPos = showingList.size() - 1;
+                            boolean bSuccess = adapter.collapseParent(formerPos);
+                            ExamParent parentFormer = (ExamParent) adapter.getParent(formerPos);
+                            parentFormer.setTitle(optimizedParentsList.get(formerIndex).getTitle());
                             parentFormer.setShowCheck(true);
-                            adapter.notifyParentItemRangeChanged(parentIndex - 1, 1);
+                            adapter.notifyParentItemRangeChanged(formerPos, 1);
                             // A successful collapse uses up this tick. The next tick finds the
                             // group already collapsed, so collapseParent returns false and the new
                             // group is inserted. Each group change therefore costs one extra tick.
@@ -314,7 +316,7 @@ public class ExamActivityNew extends AbstractHeartyActivity implements
                         parentFirst.setType(parentTmp.getType());
                         showingList.add(parentFirst);
 
-                        adapter.notifyParentItemInserted(parentIndex);
+                        adapter.notifyParentItemInserted(showingList.size() - 1);
 
                     }
 
@@ -327,7 +329,7 @@ public class ExamActivityNew extends AbstractHeartyActivity implements
                         ExamChild childTmp = (ExamChild) optimizedParentsList.get(parentIndex).getChildren().get(childIndex[parentIndex]++);
                         childTmp.setType(R.layout.exam_child_item);
                         parentFirst.addChild(childTmp);
-                        adapter.notifyChildItemInserted(parentIndex, childIndex[parentIndex] - 1);
+                        adapter.notifyChildItemInserted(showingList.size() - 1, childIndex[parentIndex] - 1);
                         // Counts down the children left to reveal. At zero the next tick moves to
                         // the next group.
                         childrenSize[parentIndex]--;
@@ -342,13 +344,16 @@ public class ExamActivityNew extends AbstractHeartyActivity implements
             } else {
                 // Final step: collapses the last group and gives it its full title with the count,
                 // then unlocks scrolling and shows the summary one tick later.
-                adapter.collapseParent(showingList.size() - 1);
-                ExamParent parentTmp = (ExamParent) adapter.getParent(parentIndex - 1);
-                if (parentTmp != null) {
-                    parentTmp.setTitle(optimizedParentsList.get(parentIndex - 1).getTitle());
-                    parentTmp.setShowCheck(true);
+                int lastGroup = getLastShownGroup();
+                if (lastGroup >= 0) {
+                    adapter.collapseParent(showingList.size() - 1);
+                    ExamParent parentTmp = (ExamParent) adapter.getParent(showingList.size() - 1);
+                    if (parentTmp != null) {
+                        parentTmp.setTitle(optimizedParentsList.get(lastGroup).getTitle());
+                        parentTmp.setShowCheck(true);
+                    }
+                    adapter.notifyParentItemRangeChanged(showingList.size() - 1,1);
                 }
-                adapter.notifyParentItemRangeChanged(parentIndex - 1,1);
                 bCompleted = true;
 
                 if (orientation == Configuration.ORIENTATION_PORTRAIT)
@@ -379,6 +384,15 @@ public class ExamActivityNew extends AbstractHeartyActivity implements
 
             }
         }
+    }
+
+    private int getLastShownGroup() {
+        for (int i = parentIndex - 1; i >= 0; i--) {
+            if (childIndex[i] > 0) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -728,7 +742,7 @@ public class ExamActivityNew extends AbstractHeartyActivity implements
     {
         // A pivotY of 0 makes the panel shrink toward its top edge while sliding.
         if (panelContainer != null) {
-            panelContainer.setPivotX(panelContainer.getMeasuredHeight() / 2.0F);
+            panelContainer.setPivotX(panelContainer.getMeasuredWidth() / 2.0F);
             panelContainer.setPivotY(0.0F);
         }
     }

@@ -70,9 +70,12 @@ public class ExamParentViewHolder extends ParentViewHolder<ExamParent> {
 					btn.setVisibility(View.GONE);
 					title.setTextColor(itemView.getContext().getColor(R.color.black_90));
 				} else {
+					if(ok!=null)
+					ok.setVisibility(View.GONE);
 					if(btn!=null)
 					btn.setVisibility(View.VISIBLE);
 					title.setText(item.optimizeTitle);
+					title.setTextColor(itemView.getContext().getColor(R.color.black_90));
 					if (description != null) {
 						String descriptionStr = parent.getDescription();
 						if (descriptionStr != null && descriptionStr.length() > 0) {

@@ -105,6 +105,12 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
      */
     private Object wait = new Object();
 
+    /**
+     * Set by taskGo and consumed by taskWaiting, so a callback that arrives before the wait is not
+     * lost.
+     */
+    private boolean taskGoPending = false;
+
     private List<CommonListItem> to_optimize_list = new ArrayList<CommonListItem>();
     private List<CommonListItem> ok_list = new ArrayList<CommonListItem>();
     private List<CommonListItem> clear_list = new ArrayList<CommonListItem>();
@@ -215,6 +221,7 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
      */
     private void taskGo() {
         synchronized (wait) {
+            taskGoPending = true;
             wait.notify();
         }
     }
@@ -227,7 +234,10 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
      */
     private void taskWaiting() throws InterruptedException {
         synchronized (wait) {
-            wait.wait();
+            while (!taskGoPending) {
+                wait.wait();
+            }
+            taskGoPending = false;
         }
     }
 
@@ -734,7 +744,13 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                                     // stored in M, so 1.5 G becomes 1536; the cast to int drops
                                     // any fraction.
                                     if (!TextUtils.isEmpty(valueStr)) {
-                                        setnum = Float.parseFloat(valueStr);
+                                        try {
+                                            setnum = Float.parseFloat(valueStr);
+                                        } catch (NumberFormatException e) {
+                                            // Unreadable text such as a lone "." leaves the
+                                            // stored threshold unchanged.
+                                            return;
+                                        }
                                     }
                                     if (setnum <= 0) {
                                         setnum = -1;
@@ -1726,7 +1742,7 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
     }
 
     public void setExamLevel(int level) {
-        if (level <= starViews.size()) {
+        if (starViews.isEmpty() || level <= starViews.size()) {
             for (int i = 0; i < level; i++) {
             }
             for (int i = level; i < starViews.size(); i++) {

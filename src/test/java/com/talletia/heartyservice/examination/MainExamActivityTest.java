@@ -2,11 +2,15 @@ package com.talletia.heartyservice.examination;
 
 import static com.talletia.heartyservice.speedup.SpeedUpServiceTest.runLauncherApps;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +20,7 @@ import com.talletia.heartyservice.common.datatype.StateType;
 import com.talletia.heartyservice.main.ModulesInfoDBHelper;
 import com.talletia.heartyservice.main.UiProcessApp;
 import com.talletia.heartyservice.net.NetTrafficSettingDatas;
+import com.talletia.mifavor.widget.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,5 +106,27 @@ public class MainExamActivityTest {
         waitFor(() -> ReflectionHelpers.getField(activity, "mClearTask") == null);
         assertEquals(String.valueOf(scoreOfTheList(activity)), score.getText().toString());
         assertTrue(scoreOfTheList(activity) > found);
+    }
+
+    @Test
+    public void aDataPlanOfOnlyADotLeavesThePlanUnsetAndTheScreenOpen() throws Exception {
+        final MainExamActivity activity = Robolectric.buildActivity(MainExamActivity.class).setup().get();
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(activity, "examinationCompleted"));
+        ListView list = activity.findViewById(R.id.one_key_exam_list);
+        View setPlan = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View button = list.getAdapter().getView(i, null, list).findViewById(R.id.itemStates);
+            if (button != null && ((ExamListItem) button.getTag()).getTag() == ExamType.TRAFFIC_SET) {
+                setPlan = button;
+            }
+        }
+        setPlan.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editor)).setText(".");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(activity.isFinishing());
+        assertTrue(ReflectionHelpers.<List<CommonListItem>>getField(activity, "to_optimize_list").contains(setPlan.getTag()));
     }
 }

@@ -49,13 +49,13 @@ public class MultiSubListAdapter extends BaseAdapter {
     }
 
     /**
-     * Only values above zero are stored; -1 means unset and leaves the layout's own styling.
+     * Any value other than -1 is stored; -1 means unset and leaves the layout's own styling.
      */
     public void setSubjectTitleStyle(int subjectTitleTextColor, int subjectTitleBackgroundColor) {
-        if (subjectTitleTextColor > 0) {
+        if (subjectTitleTextColor != -1) {
             this.subjectTitleTextColor = subjectTitleTextColor;
         }
-        if (subjectTitleBackgroundColor > 0) {
+        if (subjectTitleBackgroundColor != -1) {
             this.subjectTitleBackgroundColor = subjectTitleBackgroundColor;
         }
     }
@@ -68,6 +68,7 @@ public class MultiSubListAdapter extends BaseAdapter {
 
     public void addSubjects(List<Subject> subjectCollections) {
         subjects = subjectCollections;
+        listSize = 0;
         for (Subject item : subjectCollections) {
             listSize += item.getCommonListItems().size();
         }
@@ -192,7 +193,7 @@ public class MultiSubListAdapter extends BaseAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

@@ -129,6 +129,7 @@ public class StorageListActivity extends AbstractHeartyActivity{
                 mSpeedUpServiceConnection = null;
             }
         }
+        disappearWaitingDialog();
         super.onDestroy();
     }
 	

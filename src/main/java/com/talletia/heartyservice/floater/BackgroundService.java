@@ -289,7 +289,7 @@ public class BackgroundService extends Service {
 									DetailNetMonitor.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
-							ismove = false;
+							ismove = true;
 						} else if ((xDownInScreen - x) < 1
 								&& (yDownInScreen - y) < 1) {
 							Intent intent = new Intent();
@@ -297,7 +297,7 @@ public class BackgroundService extends Service {
 									DetailNetMonitor.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
-							ismove = false;
+							ismove = true;
 						} else {
 							// Marks a drag so the click listener, which runs after this, skips
 							// opening the detail screen.

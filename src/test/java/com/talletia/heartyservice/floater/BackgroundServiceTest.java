@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.apksmanager.AppsTestSupport;
@@ -51,5 +56,37 @@ public class BackgroundServiceTest {
         AppsTestSupport.waitFor(() -> shownIcon() == R.drawable.wifi);
         service.destroy();
         assertEquals(0, shownIcon());
+    }
+
+    @Test
+    public void aTapOnTheFloatOpensTheDetailScreenOnce() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        // the float appears when the service is started on a network
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class).create();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        service.startCommand(0, 1);
+        TextView speed = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (view.findViewById(R.id.downloadingInfoTxt) != null) {
+                speed = view.findViewById(R.id.downloadingInfoTxt);
+            }
+        }
+
+        long now = SystemClock.uptimeMillis();
+        speed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        speed.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        int opened = 0;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (DetailNetMonitor.class.getName().equals(started.getComponent().getClassName())) {
+                opened++;
+            }
+        }
+        assertEquals(1, opened);
+        service.destroy();
     }
 }

@@ -151,7 +151,7 @@ public class DetailNetMonitor extends ActivityHTS {
         }
         // The used share is scaled to the drawable level range 0 to 10000, so 256 of 1024 used
         // gives 2500.
-        mClipImageView.setImageLevel((int) Math.round((mUsedTotal / mThreshold) * 10000));
+        mClipImageView.setImageLevel(mThreshold > 0 ? (int) Math.round((mUsedTotal / mThreshold) * 10000) : 0);
 	    // State 1 hides the quota views, and the handler re-applies this on every tick.
 	    if (NetworkUtil.getNetworkState(this) == 1) {
 	            mClipImageView.setVisibility(View.GONE);
@@ -252,6 +252,7 @@ public class DetailNetMonitor extends ActivityHTS {
 		// The list is rebuilt from scratch on every tick.
 		mLayout.removeAllViews();
 		int appCount = 0;
+		allAppData = 0;
 		long nowtime = System.nanoTime();
 		// duration is the nanoseconds since the previous tick, or since the baseline scan on the
 		// first one.
@@ -278,7 +279,7 @@ public class DetailNetMonitor extends ActivityHTS {
 									// gives 50 / 0.5 = 100.
 									float diff_f = (float) diff / (float) 1024 / (float) duration
 											* (float) 1000000000;
-									allAppData = diff_f;
+									allAppData += diff_f;
 									String diff_s = NetworkUtil.formatString(diff_f);
 									View appItemView = getAppItem();
 									ImageView imageView = (ImageView) appItemView

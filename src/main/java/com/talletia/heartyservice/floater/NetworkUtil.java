@@ -16,8 +16,8 @@ public class NetworkUtil {
 	public static final int NETWORN_4G = 4;
 	public static final int NETWORN_MOBILE = 5;
 	
-	static float oldreciveBytes = 0;
-	static float oldsendBytes = 0;
+	private static long oldreciveTotal = 0;
+	private static long oldsendTotal = 0;
 	static boolean initData = false;
 	static long oldtime = 0;
 	static long preUpdateTime = 0;
@@ -76,7 +76,6 @@ public class NetworkUtil {
 	static float flowInfofloat;
 	
 	public static void updateFlowData(Context context, int mViewId) {
-		float reciveBytes, sendBytes;
 		long nowtime = System.nanoTime();
 		long updateDuration = nowtime - preUpdateTime;
 		// Switching back from view 1 to view 0 refreshes at most every 3 seconds
@@ -92,21 +91,21 @@ public class NetworkUtil {
 		preUpdateTime = nowtime;
 		flowInfoStr = "0.0K/S";
 		if (NetworkUtil.getNetworkState(context) != NetworkUtil.NETWORN_NONE) {
-			 reciveBytes = TrafficStats.getTotalRxBytes() / 1024.0f;// 转为KB
-			 sendBytes = TrafficStats.getTotalTxBytes() / 1024.0f;// 转为KB
-			// A previous total below 0.1 KB means there is no earlier sample, so the first reading
+			 long reciveTotal = TrafficStats.getTotalRxBytes();
+			 long sendTotal = TrafficStats.getTotalTxBytes();
+			// A previous total of 0 or less means there is no earlier sample, so the first reading
 			// shows 0 instead of the total since boot spread over an unknown time.
-			if (oldreciveBytes < 0.1f) {
+			if (oldreciveTotal <= 0) {
 				initData = false;
 			} else {
 				initData = true;
 			}
-			float m_reciveBytes = reciveBytes - oldreciveBytes;
-			float m_sendBytes = sendBytes - oldsendBytes;
+			float m_reciveBytes = (reciveTotal - oldreciveTotal) / 1024.0f;
+			float m_sendBytes = (sendTotal - oldsendTotal) / 1024.0f;
+			oldreciveTotal = reciveTotal;
+			oldsendTotal = sendTotal;
 			long duration = nowtime - oldtime;
 			oldtime = nowtime;
-			oldreciveBytes = reciveBytes;
-			oldsendBytes = sendBytes;
 			// KB per nanosecond times 1e9 gives KB/s: 512 KB over 500,000,000 ns is 1024 KB/s.
 			float tmpData = ((m_reciveBytes + m_sendBytes) / duration) * 1000000000;
 			if (initData) {

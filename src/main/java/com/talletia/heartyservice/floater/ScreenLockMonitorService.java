@@ -78,6 +78,7 @@ public class ScreenLockMonitorService extends Service {
 				{
 					@Override
 					public void run() {
+						synchronized (ScreenLockMonitorService.this) {
 			                ScreenLockMonitorService.offScreenTime = System.currentTimeMillis(); // 记录熄屏或锁屏时刻
 			                // The snapshot time is shifted 5 s past the broadcast, and
 			                // onScreenTime is set equal to it, so the lock interval reads as zero
@@ -88,6 +89,7 @@ public class ScreenLockMonitorService extends Service {
 			                // Reset per lock, so a notification reflects only the latest lock
 			                // interval.
 			                allScreenLockData = 0;
+						}
 					}
 				}.start();
     
@@ -97,6 +99,7 @@ public class ScreenLockMonitorService extends Service {
 
 					@Override
 					public void run() {
+						synchronized (ScreenLockMonitorService.this) {
 			        	onScreenTime = System.currentTimeMillis();  // 记录亮屏时刻
 			        	int currentDay = Calendar.getInstance().get(Calendar.DATE);
 
@@ -140,6 +143,7 @@ public class ScreenLockMonitorService extends Service {
 				                    }
 			                }
 			        	}
+						}
 					}
 					
 				}.start();
@@ -205,9 +209,9 @@ public class ScreenLockMonitorService extends Service {
                 					// 3000/30 = 100. day-1 is never 0 because only days 8, 15 and
                 					// 22 reach here.
                 					if(trafficMonthUsed/(day-1)>monthThreshold/sum){
-                						// The remaining allowance is divided over sum-day-1 days,
-                						// for example (3000-840)/21 on day 8 of a 30-day month.
-                						Double lave = mNetUtils.getDivisionValue(monthThreshold-trafficMonthUsed, sum-day-1);
+                						// The remaining allowance is divided over sum-day+1 days,
+                						// for example (3000-840)/23 on day 8 of a 30-day month.
+                						Double lave = mNetUtils.getDivisionValue(monthThreshold-trafficMonthUsed, sum-day+1);
                 						HSNotificationManager.getInstance().sendNotification(
                 								8, 
                 								ctx.getResources().getString(R.string.flow_traffic_is_growing_faster,
@@ -484,6 +488,7 @@ public class ScreenLockMonitorService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_TIME_TICK);
         // Screen on/off broadcasts reach only receivers registered at runtime like this one. It
         // must be unregistered in onDestroy.
         this.registerReceiver(mLockUnlockReceiver, filter);

@@ -27,6 +27,13 @@ public class FloatImageView extends ImageView {
 		this(context, attrs, 0);
 	}
 
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		doOnTouch(event);
+		super.onTouchEvent(event);
+		return true;
+	}
+
 	/**
 	 * Only DOWN and MOVE are handled. DOWN records where the finger sits inside the view so that a
 	 * drag keeps that point under the finger.
@@ -42,7 +49,7 @@ public class FloatImageView extends ImageView {
             y = event.getRawY() - FloatingManager.getStatusBarHeight(FloatImageView.this.getContext());
             break;
         case MotionEvent.ACTION_MOVE:
-            x = event.getRawX() - FloatImageView.this.getHeight();
+            x = event.getRawX();
             y = event.getRawY() - FloatingManager.getStatusBarHeight(FloatImageView.this.getContext());
             Log.i(TAG, "ACTION_MOVE y=" + y);
             updateViewPosition();

@@ -236,6 +236,13 @@ public class HSNotificationManager {
                 style.bigText(content);
                 notifyBuilder.setStyle(style).setShowWhen(false);
             }
+            // The layout and style above were set after build(), so build again and keep flags.
+            if (notificationType == TYPE_NET_TRAFFIC_DAY_WARN || NOTIFY_TAG_MFV_9.equals(tag)) {
+                Notification rebuilt = notifyBuilder.build();
+                rebuilt.flags = notify.flags;
+                rebuilt.defaults = notify.defaults;
+                notify = rebuilt;
+            }
             Log.i(TAG, "sendNotification____notify channelId = " + channelId);
             // Created on every send. Re-creating an existing channel id does not change its
             // importance, so IMPORTANCE_LOW holds from the first creation.
@@ -341,9 +348,9 @@ public class HSNotificationManager {
         intent.setComponent(new ComponentName(mContext,
                             HeartyServiceMainActivity.class));
 
-        // The fixed request code together with FLAG_CANCEL_CURRENT cancels the PendingIntent from
-        // the previous call, so notifications built with that earlier default intent no longer
-        // open anything.
-        return PendingIntent.getActivity(mContext, R.drawable.notification_icon, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The fixed request code together with FLAG_UPDATE_CURRENT reuses the PendingIntent from
+        // the previous call, so notifications built with that earlier default intent still
+        // open the main activity.
+        return PendingIntent.getActivity(mContext, R.drawable.notification_icon, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

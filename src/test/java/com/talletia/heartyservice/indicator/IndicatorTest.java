@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.antivirus.VirusDBUtils;
+import com.talletia.heartyservice.mainui.HeartyServiceMainActivity;
 import com.talletia.heartyservice.common.datatype.VirusScanResult;
 import com.talletia.heartyservice.setting.HeartyServiceSoftwareSettings;
 
@@ -47,6 +48,31 @@ public class IndicatorTest {
 
         manager.cancelNotification(HSNotificationManager.TYPE_PRIVACY_SPACE);
         assertNull(shadowOf(nm).getNotification(2130838197 + HSNotificationManager.TYPE_PRIVACY_SPACE));
+    }
+
+    @Test
+    public void anEarlierNotificationStillOpensTheAppAfterAnotherIsSent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HSNotificationManager manager = new HSNotificationManager(app);
+        manager.sendNotification(HSNotificationManager.TYPE_PRIVACY_SPACE, "Privacy", "New message");
+        manager.sendNotification(HSNotificationManager.TYPE_VIRUS, "Virus", "Scan done");
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getNotification(2130838197 + HSNotificationManager.TYPE_PRIVACY_SPACE).contentIntent.send();
+        assertEquals(HeartyServiceMainActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dailyTrafficWarningCarriesItsWholeTextWhenExpanded() {
+        Application app = RuntimeEnvironment.getApplication();
+        new HSNotificationManager(app).sendNotification(HSNotificationManager.TYPE_NET_TRAFFIC_DAY_WARN,
+                "Traffic", "You used 120M today, more than your daily 100M");
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(nm).getNotification(2130838197 + HSNotificationManager.TYPE_NET_TRAFFIC_DAY_WARN);
+        assertEquals("You used 120M today, more than your daily 100M",
+                posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
     }
 
     @Test

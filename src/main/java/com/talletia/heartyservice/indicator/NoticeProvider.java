@@ -93,6 +93,7 @@ public class NoticeProvider extends BroadcastReceiver {
             // A changed sum is stored and its read flag reset to 0. An unchanged sum only sets the
             // same flag to 1.
             int sum = intent.getIntExtra("updatable_sum", 0);
+            appUpdateCount = sum;
             NetTrafficSettingDatas netSettingDatas = NetTrafficSettingDatas.getInstance(mContext);
             int preSum = netSettingDatas.getUpdateSum();
             if (preSum != sum) {

@@ -668,7 +668,12 @@ public class Notifier {
 	private boolean isRunningForeground(Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		// A caller with no task of its own gets an empty list: nothing of that package is on top.
+		if (tasks.isEmpty()) {
+			return false;
+		}
+		ComponentName cn = tasks.get(0).topActivity;
 		String currentPackageName = cn.getPackageName();
 		Log.d(TAG, " \tcurrentPackageName  ==" + currentPackageName);
 		if (!TextUtils.isEmpty(currentPackageName)

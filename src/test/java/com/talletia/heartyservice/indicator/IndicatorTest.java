@@ -114,6 +114,24 @@ public class IndicatorTest {
         assertEquals(1, told[0]);
     }
 
+    @Test
+    public void residentNotificationShowsTheUpdatableAppsTheStoreCounts() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ReflectionHelpers.setStaticField(Notifier.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(NoticeProvider.class, "mInstance", null);
+        NoticeProvider.getInstance();
+        app.sendBroadcast(new Intent("qqplaza.intent.action.UPDATABLE_SUM_CHANGE").putExtra("updatable_sum", 3));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        HeartyServiceSoftwareSettings.refreshNotifierShowing(HeartyServiceSoftwareSettings.STATUS_BAR_SHOWING_ALWAYS);
+        View view = shown(nm);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.ic_app_update).getVisibility());
+        assertEquals("3", ((TextView) view.findViewById(R.id.ic_app_update_text)).getText().toString());
+        // the count is static, kept as by one process for the tests that follow
+        ReflectionHelpers.setStaticField(NoticeProvider.class, "appUpdateCount", 0);
+    }
+
     private static View shown(NotificationManager nm) {
         Application app = RuntimeEnvironment.getApplication();
         return shadowOf(nm).getNotification(R.layout.notification_p3_layout).contentView.apply(app, new FrameLayout(app));

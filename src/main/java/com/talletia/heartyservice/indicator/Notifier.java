@@ -165,7 +165,9 @@ public class Notifier {
 	public void showNetTrafficNotification() {
 		// Posted under the layout id with FLAG_AUTO_CANCEL, so a tap removes it; the tap passes
 		// tab 2 to the traffic activity.
-		Notification notification = new Notification();
+		mNotificationManager.createNotificationChannel(new NotificationChannel(HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW,
+				mContext.getString(R.string.notification_type_normal), NotificationManager.IMPORTANCE_LOW));
+		Notification notification = new Notification.Builder(mContext, HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW).build();
 		RemoteViews mRemoteView = new RemoteViews(mContext.getPackageName(),
 				R.layout.notification_net_traffic);
 		setTitle(mRemoteView);
@@ -197,7 +199,9 @@ public class Notifier {
 	 * percentage times 100 because drawable levels end at 10000.
 	 */
 	public void showBatteryNotification(int batteryLevel) {
-		Notification notification = new Notification();
+		mNotificationManager.createNotificationChannel(new NotificationChannel(HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW,
+				mContext.getString(R.string.notification_type_normal), NotificationManager.IMPORTANCE_LOW));
+		Notification notification = new Notification.Builder(mContext, HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW).build();
 		RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(),
 				R.layout.notification_battery_layout);
 		// FLAG_NO_CLEAR keeps it from being swiped away; cancelBatteryNotification removes it.
@@ -780,7 +784,7 @@ public class Notifier {
 		case NOTIFICATION_APPUPDATE:
 			String INTENT_TAB_INDEX_NAME = "tabIndex";
 			int INTENT_TAB_INDEX_VALUE = 3;
-			i.setAction("Intent.ACTION_VIEW");
+			i.setAction(Intent.ACTION_VIEW);
 			ComponentName comp = new ComponentName(
 					"com.tencent.android.qqplaza4zte",
 					"com.tencent.android.qqdownloader.QQDownloader");
@@ -1142,7 +1146,9 @@ public class Notifier {
 	public static Notification buildNotification(PendingIntent i,
 			String title, String text, int icon, int status_icon) {
 		Context context = HeartyServiceApp.getDefault();
-		Notification.Builder builder = new Notification.Builder(context);
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW,
+				context.getString(R.string.notification_type_normal), NotificationManager.IMPORTANCE_LOW));
+		Notification.Builder builder = new Notification.Builder(context, HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW);
 		if (icon > 0) {
 			if (HeartyServiceApp.isMF30(context)) {
 				builder.setSmallIcon(R.drawable.b_ic_indicator);

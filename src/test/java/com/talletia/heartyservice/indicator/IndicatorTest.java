@@ -76,6 +76,16 @@ public class IndicatorTest {
     }
 
     @Test
+    public void batteryNotificationIsPostedOnTheAppsChannel() {
+        ReflectionHelpers.setStaticField(Notifier.class, "mInstance", null);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notifier.getInstance().showBatteryNotification(60);
+        assertEquals(HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW,
+                shadowOf(nm).getNotification(R.layout.notification_battery_layout).getChannelId());
+    }
+
+    @Test
     public void residentBatteryNotificationStaysUntilCancelled() {
         ReflectionHelpers.setStaticField(Notifier.class, "mInstance", null);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()

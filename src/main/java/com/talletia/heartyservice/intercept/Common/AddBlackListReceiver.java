@@ -112,18 +112,25 @@ public class AddBlackListReceiver extends BroadcastReceiver {
 							// exists, its "num" column decides whether to skip the alert.
 							m_MarkLocalDataBaseAdapter_2 = new MarkDataBaseAdapter(mContext.getApplicationContext());
 							m_MarkLocalDataBaseAdapter_2.open();
-							final Cursor cur = m_MarkLocalDataBaseAdapter_2
-											.fetchData(num);
-							final int miCount = cur.getCount();
+							Cursor cur = null;
+							final int miCount;
 							int mKeyNUM = -1;
+							try {
+							cur = m_MarkLocalDataBaseAdapter_2
+											.fetchData(num);
+							miCount = cur.getCount();
 							if(miCount > 0){
 								 int column1 =cur.getColumnIndex("num");
 								 mKeyNUM =cur.getInt(column1); 
 							 Log.v("AddBlackListReceiver", "----------------mKeyNUM="+mKeyNUM);
 							}
-							if(mKeyNUM!= -521){							
-								cur.close();
+							} finally {
+								if (cur != null) {
+									cur.close();
+								}
 								m_MarkLocalDataBaseAdapter_2.close();
+							}
+							if(mKeyNUM!= -521){							
 								Handler handler = new Handler(mContext.getMainLooper());
 								// After one second, the monitor setting is checked again at run
 								// time. The alert opens only if there was no local mark record.

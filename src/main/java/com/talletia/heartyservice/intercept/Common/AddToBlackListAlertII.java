@@ -486,7 +486,9 @@ public class AddToBlackListAlertII extends ZTEMiFavorActivity {
 			// The local row is written before the report task starts, because the task reads its
 			// work from fetchNoupdateData.
 			m_MarkLocalDataBaseAdapter.insertData(mTagType, phoneNum, 0);
-			m_MarkLocalDataBaseAdapter.notifyAll();
+			synchronized (m_MarkLocalDataBaseAdapter) {
+				m_MarkLocalDataBaseAdapter.notifyAll();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -533,7 +535,9 @@ public class AddToBlackListAlertII extends ZTEMiFavorActivity {
 		try {
 			m_MarkLocalDataBaseAdapter.open();
 			m_MarkLocalDataBaseAdapter.insertData(Mark_TRUST, phoneNum, 0);
-			m_MarkLocalDataBaseAdapter.notifyAll();
+			synchronized (m_MarkLocalDataBaseAdapter) {
+				m_MarkLocalDataBaseAdapter.notifyAll();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -559,13 +563,14 @@ public class AddToBlackListAlertII extends ZTEMiFavorActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (getNetState(getApplicationContext()) == true) {
+				Cursor cur = null;
 				try {
 					String number = null;
 					int type = 50;
 
 					Log.d(TAG, " update stage");
 
-					Cursor cur = m_MarkLocalDataBaseAdapter.fetchNoupdateData();
+					cur = m_MarkLocalDataBaseAdapter.fetchNoupdateData();
 
 					int mCount = cur.getCount();
 					Log.d(TAG, "mCount ====" + mCount);
@@ -613,6 +618,9 @@ public class AddToBlackListAlertII extends ZTEMiFavorActivity {
 					Log.e("", "error============", e);
 				} finally {
 					Log.d(TAG, " update finish");
+					if (cur != null) {
+						cur.close();
+					}
 					// Closes the adapter whether or not the upload succeeded.
 					m_MarkLocalDataBaseAdapter.close();
 				}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import com.talletia.heartyservice.main.HeartyServiceApp;
 
@@ -94,7 +95,7 @@ class CallAckSound {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(intent);
 		} catch (Exception e) {
-
+			Log.w("CallAckSound", "setMod failed for tone " + which, e);
 		}
 	}
 }

@@ -132,6 +132,7 @@ public class CallEventMonitor extends BroadcastReceiver {
             					Log.i(TAG, "handleMessage tagType="+item.tagType);
             					if(!TextUtils.isEmpty(mMark)){
             						Log.i(TAG, "handleMessage mark="+mMark);
+            						mCallMarkTextView.setVisibility(View.VISIBLE);
             						mCallMarkTextView.setText(mMark);
             					}
             				}else{
@@ -434,12 +435,12 @@ public class CallEventMonitor extends BroadcastReceiver {
         	mParams.height=context.getResources().getDimensionPixelSize(R.dimen.call_location_view_height);
         if (!mIsShow) {
             try {
-                // Errors from addView are swallowed, but mIsShow is still set. hideReal then calls
-                // removeView, which has its own catch.
+                // Errors from addView are swallowed, and mIsShow is set only when the view was
+                // added. hideReal then calls removeView, which has its own catch.
                 mWindowManager.addView(mLayout, mParams);
+                mIsShow = true;
             } catch (Exception e) {
             }
-            mIsShow = true;
         }
         // Both rows are hidden first, so only a row with content and its setting enabled becomes
         // visible.

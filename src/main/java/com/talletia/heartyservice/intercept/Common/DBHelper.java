@@ -713,7 +713,7 @@ public final class DBHelper {
 	
 
     /**
-     * Checks whether the table's CREATE statement mentions the given field name.
+     * Checks whether the table has a column of the given name.
      */
     public boolean isFieldExist(String tableName, String fieldName) {
         Log.i(TAG, "isFieldExist____tableName=" + tableName + "___fieldName=" + fieldName);
@@ -736,10 +736,9 @@ public final class DBHelper {
         }
 
         Log.i(TAG, "isFieldExist____tableCreateSql=" + tableCreateSql);
-        // This is a substring test on the CREATE text, not a column lookup. For example, "read"
-        // also matches "read_extend", and any name appearing in the table name matches too. A
-        // missing table gives false.
-        if (tableCreateSql == null || !tableCreateSql.contains(fieldName)) {
+        // The field must be one of the table's column names; "read" does not match "read_extend".
+        // A missing table gives false.
+        if (tableCreateSql == null || haveFieldInTable(tableName, fieldName) != 1) {
             isFieldExist = false;
         } 
         return isFieldExist;
@@ -757,13 +756,13 @@ public final class DBHelper {
 	        if (database != null) {
 	            boolean  tableExist = isTableExist(database,tableName);
 	            if (tableExist) {
-	                if (!isFieldExist(tableName, colName)) {                
+	                if (haveFieldInTable(tableName, colName) != 1) {                
 	                    String sql = "ALTER TABLE " +tableName + " ADD " + colName + " TEXT;";
 	                    database.execSQL(sql);
 
 	                    Log.d(TAG,"addColumn:tableName-->" + tableName +",columnName-->" + colName);
-	                    // Re-reads the stored CREATE text to confirm the column was really added.
-	                    columnExist = isFieldExist(tableName, colName);//check again.
+	                    // Re-reads the column names to confirm the column was really added.
+	                    columnExist = haveFieldInTable(tableName, colName) == 1;//check again.
 	                }
 	            } else {
 	                columnExist = false;

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.widget.Toast;
 
+import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 
 import com.talletia.heartyservice.intercept.Tencent.InterceptUtils;
@@ -96,6 +98,7 @@ class CallAckSound {
 			mContext.startActivity(intent);
 		} catch (Exception e) {
 			Log.w("CallAckSound", "setMod failed for tone " + which, e);
+			Toast.makeText(mContext, R.string.refusecall_mode_set_failed, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

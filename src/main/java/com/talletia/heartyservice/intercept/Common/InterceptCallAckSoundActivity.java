@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.datatype.ZTEMiFavorActivity;
@@ -139,12 +140,14 @@ public class InterceptCallAckSoundActivity extends ZTEMiFavorActivity {
     	    	 break;
     	    } 
     	    // The mode is saved before the call starts, so it is kept even if startActivity fails.
-    	    // Every exception in this method is swallowed.
+    	    // Any exception in this method is logged, the list is reset to the stored mode and the user is told.
     	    InterceptUtils.setRefusedRingtoneId(sid,clickedIndex);
     	    	Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(uri_str));
     	    startActivity(intent);    		
     	} catch (Exception e) {
-
+    		Log.e(TAG, "singleClickedHander failed", e);
+    		refreshAckSoundModeList();
+    		Toast.makeText(mContext, R.string.refusecall_mode_set_failed, Toast.LENGTH_SHORT).show();
     	}
     }
 	@Override

@@ -104,6 +104,7 @@ public class InterceptFunAdapter extends BaseAdapter {
         if(mListData.get(position).isShowSwitch()) {
             holder.image.setVisibility(View.GONE);
             holder.p3Switch.setVisibility(View.VISIBLE);
+            holder.p3Switch.setOnCheckedChangeListener(null);
             holder.p3Switch.setChecked(mListData.get(position).isSwitchCheaked());
             
             final int postion_curr=position;

@@ -21,25 +21,29 @@ public class InterceptProvider extends ContentProvider {
     public static final int TYPE_WHITE = 1;
 	public static final int TYPE_KEYWORD = 2;
 
-	 private VirusEngineAPI api=null;
+	 private volatile VirusEngineAPI api=null;
 	@Override
 	public boolean onCreate() {
 		return initVirusEngineAPI();
 	}
 
 	// Loads the engine-specific provider implementation by reflection
-	private boolean initVirusEngineAPI(){
+	private synchronized boolean initVirusEngineAPI(){
 		boolean bRet=true;
+		if(api!=null)
+			return true;
 		
 		String sClassName = "com.talletia.heartyservice.intercept."
                 + StandardInterfaceUtils.getVirusDBEngineName() +".InterceptProviderAPI";
 		try
 		{
 	     	Class<?> clazz2=getContext().getClassLoader().loadClass(sClassName);
-	     	api=(VirusEngineAPI)clazz2.newInstance();  
+	     	VirusEngineAPI engine=(VirusEngineAPI)clazz2.newInstance();  
 	     	
 	     	Log.d("InterceptProvider","InterceptProviderAPI init : " +sClassName);
-	     	bRet=api.init(getContext());
+	     	bRet=engine.init(getContext());
+	     	if(bRet)
+	     		api=engine;
 		}catch(Exception e){
 			Log.w("InterceptProvider","InterceptProviderAPI init failed, has no " +sClassName,e);
 		}

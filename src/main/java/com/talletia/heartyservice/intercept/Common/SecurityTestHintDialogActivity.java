@@ -39,6 +39,14 @@ public class SecurityTestHintDialogActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public AlertDialog getSecurityTestHintDialog() {
         String title = getResources().getString(R.string.warning);
         String msg = getResources().getString(R.string.security_test_hint);

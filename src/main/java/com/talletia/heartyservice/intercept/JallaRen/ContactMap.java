@@ -6,17 +6,17 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 /**
- * Exact numbers are keyed by the hash of their normalized form. Numbers with '*' are stored as
+ * Exact numbers are keyed by their normalized form. Numbers with '*' are stored as
  * regexes. For a duplicate key, the first name put is kept.
  */
 public class ContactMap {
 
 	private final String TAG="ContactMap";
-	private HashMap<Integer, String> numberMap;
+	private HashMap<String, String> numberMap;
 	private HashMap<String, String> regexNumberMap;
 
 	public ContactMap() {
-		numberMap = new HashMap<Integer, String>();
+		numberMap = new HashMap<String, String>();
 		regexNumberMap = new HashMap<String, String>();
 	}
 
@@ -35,7 +35,7 @@ public class ContactMap {
 		// A number that itself contains '*' matches nothing and returns null.
 		if (number.indexOf('*') < 0) {
 			String key_number = PhoneNumberUtil.getIndentityNumber(PhoneNumberUtil.removePrex(number));
-			contactName = numberMap.get(key_number.hashCode());
+			contactName = numberMap.get(key_number);
 		}
 
 		// Wildcard patterns are tried only when the exact lookup missed.
@@ -86,10 +86,10 @@ public class ContactMap {
 			if (key_number.length() <= 0) {
 				return;
 			}
-			if (numberMap.containsKey(key_number.hashCode())) {
+			if (numberMap.containsKey(key_number)) {
 				return;
 			}
-			numberMap.put(key_number.hashCode(), name);
+			numberMap.put(key_number, name);
 		} else {
 			if (PhoneNumberUtil.startWithPrex(number)) {
 				if (PhoneNumberUtil.equalsPrex(number)) {

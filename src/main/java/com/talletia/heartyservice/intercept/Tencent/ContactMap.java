@@ -7,19 +7,19 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 /**
- * Maps phone numbers to names. Plain numbers are keyed by the hash of their normalized form, and
+ * Maps phone numbers to names. Plain numbers are keyed by their normalized form, and
  * numbers containing '*' are stored as regular expressions.
  */
 public class ContactMap {
 	private final String TAG = "ContactMap";
 	// The map used for comparing numner
-	private HashMap<Integer, String> numberMap = new HashMap<Integer, String>();
+	private HashMap<String, String> numberMap = new HashMap<String, String>();
 	// The map used for comparing star number
 	private HashMap<String, String> regexNumberMap = new HashMap<String, String>();
 
 	public ContactMap() {
 		super();
-		numberMap = new HashMap<Integer, String>();
+		numberMap = new HashMap<String, String>();
 		regexNumberMap = new HashMap<String, String>();
 	}
 
@@ -36,11 +36,9 @@ public class ContactMap {
 		if (null != number && number.length() >= 2) {
 			// First get from number map
 			if (number.indexOf('*') < 0) {
-				// Keyed by hashCode, so two normalized numbers with equal hashes share one entry.
 				name = numberMap.get(PhoneNumberUtil
 						.getIndentityNumber(
-								PhoneNumberUtil.removePrex(number))
-						.hashCode());
+								PhoneNumberUtil.removePrex(number)));
 			}
 
 			// If not found in number map, get from regex map
@@ -86,8 +84,8 @@ public class ContactMap {
 			if (number.indexOf("*") < 0) {
 				String key_number = PhoneNumberUtil.getIndentityNumber(PhoneNumberUtil.removePrex(number));
 				// The first name put for a key is kept, and an empty normalized number is ignored.
-				if(key_number.length() > 0 && !numberMap.containsKey(key_number.hashCode())) {
-					numberMap.put(key_number.hashCode(), name);
+				if(key_number.length() > 0 && !numberMap.containsKey(key_number)) {
+					numberMap.put(key_number, name);
 				}
 			} else {
 				// Translate star number to regex number

@@ -2,6 +2,7 @@ package com.talletia.heartyservice.intercept.Tencent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +10,21 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
 import com.talletia.heartyservice.antivirus.Tencent.ConfigDao;
 import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 import com.talletia.heartyservice.intercept.Common.NumSectionInfo;
+import com.talletia.heartyservice.porting.Tencent.PortingInterfaceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -28,6 +34,7 @@ import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 1, 7, 8 and 10: incoming calls are checked against the lists and rules, and blocked ones ended by one monitor. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,5 +168,26 @@ public class InterceptCallTest {
         PowerManagerSharePreferences.setDoNotDisturbFromHour((hour + 2) % 24, -1);
         PowerManagerSharePreferences.setDoNotDisturbToHour((hour + 3) % 24, -1);
         assertFalse(InterceptUtils.checkCall(ringing("13600000007")));
+    }
+
+    /** The phone list as the platform gives it: number and name, in the columns asked for. */
+    public static class PhonesProvider extends InterceptTestSupport.FakeContactsProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Map.Entry<String, String> e : InterceptTestSupport.CONTACTS.entrySet()) {
+                cursor.addRow(new Object[] {e.getKey(), e.getValue()});
+            }
+            return cursor;
+        }
+    }
+
+    @Test
+    public void callerName_isTheContactOfThatNumberOnly() {
+        Robolectric.setupContentProvider(PhonesProvider.class, "com.android.contacts");
+        // The last eight digits of these two numbers have the same String hash code.
+        InterceptTestSupport.CONTACTS.put("13814933209", "Ann");
+        assertEquals("Ann", PortingInterfaceUtils.getNameByNum("13814933209"));
+        assertNull(PortingInterfaceUtils.getNameByNum("13885212913"));
     }
 }

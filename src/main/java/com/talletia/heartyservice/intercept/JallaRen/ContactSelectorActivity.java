@@ -136,13 +136,13 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity
             @Override
             public void onClick(View v)
             {
-                // The selection dialog appears only for mType 1 and only when mResultData already
-                // holds entries. mResultData is assigned only in these click handlers.
+                // The selection dialog appears only for mType 1 and only when some entries are
+                // selected.
+                mResultData = getSelectedData();
                 if (mType == 1 && mResultData.size() > 0)
                 {
                     showModeSettingDialog();
                 } else {
-                    mResultData = getSelectedData();
                     Intent intent = new Intent();
                     intent.setClass(mContext, ZTEBlackWhiteListActivity.class);
                     // CLEAR_TOP brings an existing list screen to the front and removes whatever
@@ -157,8 +157,8 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity
                     if(mFrom == 4)
                         intent.putExtra("group_flag", true);
                     mContext.startActivity(intent);
+                    ((Activity)mContext).finish();
                 }
-                ((Activity)mContext).finish();
             }
         });        
         mHandler.sendEmptyMessage(MSG_LOAD_DATA);
@@ -341,6 +341,7 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity
     }    
 
     private void showModeSettingDialog() {
+        mSelected = new boolean[] {true, true};
         new AlertDialog.Builder(mContext)
         .setTitle(mContext.getResources().getString(R.string.chose_filter_modes))
         .setMultiChoiceItems(new String[] { mEntries[0], mEntries[1] },
@@ -361,11 +362,16 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity
                 Intent intent = new Intent();
                 intent.setClass(mContext, ZTEBlackWhiteListActivity.class);
 
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putStringArrayListExtra("selecteddata", mResultData);
                 intent.putExtra("block_ring", mSelected[0]);
                 intent.putExtra("block_message", mSelected[1]);
                 intent.putExtra("extra_group", mType);
+                // source: contact groups
+                if(mFrom == 4)
+                    intent.putExtra("group_flag", true);
                 mContext.startActivity(intent);
+                ((Activity)mContext).finish();
             }})
             .setNegativeButton(R.string.cancel, null)
             .show();        
@@ -501,6 +507,8 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity
     }
     
     private void loadDataList() {
+        // Items are built in this local list and handed to the UI thread when complete.
+        ArrayList<ContactSelectorItem> items = new ArrayList<ContactSelectorItem>();
         // 1: contacts, 2: call log, 3: sms, 4: contact groups
         switch (mFrom) {
             case 1:
@@ -528,7 +536,7 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity
                 break;
         }
         
-        // A null or empty raw list leaves mDataList unchanged. MSG_REFRESH is still sent, so the
+        // A null or empty raw list adds no items. MSG_REFRESH is still sent, so the
         // empty view is shown.
         if(mRawDataList != null && mRawDataList.size() > 0){
             switch (mFrom) {
@@ -542,7 +550,7 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity
                                     "",
                                     contact.getName(), contact.getAddress(), 0, false, 
                                     (mType == 3));
-                        mDataList.add(item);
+                        items.add(item);
                     }
                     break;
                 case 2:
@@ -554,7 +562,7 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity
                                     callLog.getAddress(),
                                     DateUtils.getRelativeTimeSpanString(mContext, callLog.getDate()).toString(),
                                                 callLog.getName(), callLog.getAddress(), callLog.getDate(), false, (mType == 3));
-                        mDataList.add(item);
+                        items.add(item);
                     }
                     break;
                 case 3:
@@ -566,7 +574,7 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity
 						        smsLog.getBody(),
 						        DateUtils.getRelativeTimeSpanString(mContext, smsLog.getDate()).toString(),
 						        smsLog.getName(), smsLog.getAddress(), smsLog.getDate(), false, (mType == 3));
-						mDataList.add(item);
+						items.add(item);
                     }
                     break;
                 case 4:
@@ -578,7 +586,7 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity
 						ContactSelectorItem item = new ContactSelectorItem(group.getGroupName(),
 						        "(" + group.getCount() + ")", "", group.getGroupName(), ""
                                 + group.getId(), 0, false, (mType == 3));
-						mDataList.add(item);
+						items.add(item);
                     }
                     break;
                 default:
@@ -589,13 +597,19 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity
         if (mFrom == 1 || mFrom == 4) {
             // Sorts by title using a locale-aware Collator. An item with a null title is placed
             // before the item it is compared with.
-            Collections.sort(mDataList, new Comparator<ContactSelectorItem>() {
+            Collections.sort(items, new Comparator<ContactSelectorItem>() {
                 public int compare(ContactSelectorItem a1, ContactSelectorItem a2) {
                     return a1.mTitleText==null?-1:a2.mTitleText==null?1:Collator.getInstance().compare(a1.mTitleText, a2.mTitleText);
                 }
             });
         }
-        mHandler.sendEmptyMessage(MSG_REFRESH);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mDataList.addAll(items);
+                mHandler.sendEmptyMessage(MSG_REFRESH);
+            }
+        });
 
     }
 

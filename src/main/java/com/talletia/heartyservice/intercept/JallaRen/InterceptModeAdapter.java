@@ -132,7 +132,7 @@ public class InterceptModeAdapter extends BaseAdapter {
 		}
 
 		if(mListData.get(position).isShowDivider()){
-			holder.divider.setVisibility(View.INVISIBLE);
+			holder.divider.setVisibility(View.VISIBLE);
 		}else{
 			holder.divider.setVisibility(View.INVISIBLE);
 		}

@@ -20,6 +20,7 @@ import com.talletia.heartyservice.intercept.Common.IInterceptInterfaceService;
 import com.talletia.heartyservice.intercept.Common.InterceptInterfaceService;
 import com.talletia.heartyservice.intercept.Tencent.CallLogDao;
 import com.talletia.heartyservice.intercept.Tencent.CallLogx;
+import com.talletia.heartyservice.intercept.Tencent.ContactDao;
 import com.talletia.heartyservice.intercept.Tencent.IInterceptSettingService;
 import com.talletia.heartyservice.intercept.Tencent.InterceptSettingService;
 import com.talletia.heartyservice.intercept.Tencent.InterceptTestSupport;
@@ -101,6 +102,21 @@ public class InterceptProvidersTest {
         CallLogDao.getInstance().insert(call);
         assertEquals(1, count(uri + "/unread_calllog", null, null));
         assertEquals(0, count(uri + "/unread_sms", null, null));
+    }
+
+    @Test
+    public void interceptProvider_deletesANumberGivenWithSpaces() {
+        String uri = "content://com.talletia.heartyservice.intercept";
+        ContentValues black = new ContentValues();
+        black.put("name", "x");
+        black.put("detail", "133 0000 0010");
+        black.put("type", 0);
+        black.put("intercept_type", 3);
+        mResolver.insert(Uri.parse(uri), black);
+        assertTrue(ContactDao.isInBlackList("13300000010", -1));
+
+        assertEquals(1, mResolver.delete(Uri.parse(uri), null, new String[] {"133 0000 0010", "0"}));
+        assertFalse(ContactDao.isInBlackList("13300000010", -1));
     }
 
     @Test

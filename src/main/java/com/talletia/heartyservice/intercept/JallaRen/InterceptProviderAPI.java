@@ -54,6 +54,9 @@ public class InterceptProviderAPI implements InterceptProvider.VirusEngineAPI {
         // is 1 whether or not an entry existed, and 0 when no args are given.
         if (selectionArgs != null && selectionArgs.length >= 1) {
             String phoneNum = selectionArgs[0];
+            if (phoneNum != null) {
+                phoneNum = phoneNum.replaceAll(" ", "");
+            }
             
             AntiHarassHandler.getInstance(mContext).deleteOneBlackWhiteList(phoneNum);
             deleteCount = 1;

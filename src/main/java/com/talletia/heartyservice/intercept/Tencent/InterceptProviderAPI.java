@@ -50,7 +50,8 @@ public class InterceptProviderAPI implements InterceptProvider.VirusEngineAPI {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
         if (selectionArgs.length >= 2) {
             Contact contact = new Contact();
-            contact.phonenum = selectionArgs[0];
+            // Spaces are stripped as insertContact strips them, so the stored number is found.
+            contact.phonenum = selectionArgs[0].replaceAll(" ", "");
             contact.type = ("0".equals(selectionArgs[1])) ? 0 : 1;
             if (contact.type == 1) {
                 if (ContactDao.isInWhiteList(contact.phonenum, mSimid1)) {

@@ -74,12 +74,7 @@ public class IntercepterCallLogAdapter extends BaseAdapter {
 
 		BodyViewHolder holder = null;
 		final CallLogNQ callLog = mListData.get(position);
-		// A null entry or null log returns the recycled view without rebinding it.
-		if (callLog == null)
-			return convertview;
-		final Calllog callog = callLog.log;
-		if (callog == null)
-			return convertview;
+		final Calllog callog = callLog == null ? null : callLog.log;
 
 		if (convertview == null) {
 			convertview = mInflater.inflate(R.layout.intercept_log_list_item,
@@ -96,6 +91,18 @@ public class IntercepterCallLogAdapter extends BaseAdapter {
 			convertview.setTag(holder);
 		} else {
 			holder = (BodyViewHolder) convertview.getTag();
+		}
+
+		// A null entry or null log is shown as a blank row.
+		if (callog == null) {
+			holder.mTilte.setText(null);
+			holder.mTime.setText(null);
+			holder.mSummary.setText(null);
+			holder.mIntercepeType.setText(null);
+			holder.mSim.setVisibility(View.GONE);
+			holder.mCheck.setOnCheckedChangeListener(null);
+			holder.mCheck.setChecked(false);
+			return convertview;
 		}
 
 		String name = callog.getName();

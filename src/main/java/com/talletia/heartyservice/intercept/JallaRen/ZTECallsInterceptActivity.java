@@ -107,6 +107,7 @@ IntercepterCallLogAdapter.InterceperListCallback {
 			case MSG_BLOCK:
 				// Repeats everything onResume does: marks logs read, reloads, and re-sends the
 				// notification refresh broadcast.
+				unregisterReceiver(mReciver);
 				onResume();
 				break;
 			}
@@ -245,6 +246,7 @@ IntercepterCallLogAdapter.InterceperListCallback {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mHandler.removeMessages(MSG_BLOCK);
 		unregisterReceiver(mReciver);
 	}
 

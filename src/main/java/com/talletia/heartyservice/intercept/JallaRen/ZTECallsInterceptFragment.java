@@ -94,8 +94,10 @@ public class ZTECallsInterceptFragment extends FragmentZTE implements Interceper
                 }
                 break;
             // Reached from the refresh broadcast. It repeats the whole onResume sequence: mark
-            // read, reload and send the notification broadcast.
+            // read, reload and send the notification broadcast. The receiver is unregistered
+            // first, because onResume registers it again.
             case MSG_BLOCK:
+                mContext.unregisterReceiver(mReciver);
                 onResume();
                 break;
             default:

@@ -94,9 +94,9 @@ IntercepterCallLogAdapter.InterceperListCallback {
 				mListData.addAll((List<CallLogNQ>) msg.obj);
 				mIntercepterCallLogAdapter.setListData(mListData);
 				mIntercepterCallLogAdapter.notifyDataSetChanged();
-				// The empty branch leaves emptyText's visibility as onResume set it.
 				if (mListData.size() == 0) {
 					mListView.setVisibility(View.GONE);
+					emptyText.setVisibility(View.VISIBLE);
 					emptyRalativelayout.setVisibility(View.VISIBLE);
 				} else {
 					mListView.setVisibility(View.VISIBLE);

@@ -84,6 +84,7 @@ public class ZTECallsInterceptFragment extends FragmentZTE implements Interceper
                 mIntercepterCallLogAdapter.notifyDataSetChanged();
                 if (mListData.size() == 0) {
                     mListView.setVisibility(View.GONE);
+                    emptyText.setVisibility(View.VISIBLE);
                     emptyRalativelayout.setVisibility(View.VISIBLE);
                     buttonLayout.setVisibility(View.GONE);
                 } else {
@@ -325,6 +326,7 @@ public class ZTECallsInterceptFragment extends FragmentZTE implements Interceper
     public void onPause() {
         super.onPause();
         mContext.unregisterReceiver(mReciver);
+        mHandler.removeMessages(MSG_BLOCK);
     }
 
     @Override

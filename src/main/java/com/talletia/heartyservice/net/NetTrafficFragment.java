@@ -1313,7 +1313,7 @@ public class NetTrafficFragment extends FragmentZTE {
 
     /**
      * Builds the idle-hours label in 24- or 12-hour form. In 12-hour form, hours above 12 get
-     * pm_unit and lose 12, so 22 becomes 10. Hour 12 keeps am_unit, and hour 0 is shown as 0.
+     * pm_unit and lose 12, so 22 becomes 10. Hour 12 is 12 pm, and hour 0 is 12 am.
      * Every " -" in the text is removed, and the result ends in a newline, like the "\n" setTab
      * uses for tab -1.
      */
@@ -1337,19 +1337,19 @@ public class NetTrafficFragment extends FragmentZTE {
             String am = getResources().getString(R.string.am_unit);
             String pm = getResources().getString(R.string.pm_unit);
             String funit, tunit;
-            int tempfhour = fhour;
-            int tempthour = thour;
+            int tempfhour = fhour == 0 ? 12 : fhour;
+            int tempthour = thour == 0 ? 12 : thour;
             if (fhour > 12) {
                 funit = pm;
                 tempfhour = fhour - 12;
             } else {
-                funit = am;
+                funit = fhour == 12 ? pm : am;
             }
             if (thour > 12) {
                 tunit = pm;
                 tempthour = thour - 12;
             } else {
-                tunit = am;
+                tunit = thour == 12 ? pm : am;
             }
 
             sb.append(getResources().getString(

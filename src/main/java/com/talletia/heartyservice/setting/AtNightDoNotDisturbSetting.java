@@ -250,8 +250,8 @@ public class AtNightDoNotDisturbSetting extends AbstractHeartyActivity
 	}
 
 	/**
-	 * In 12-hour mode, hours above 12 lose 12 and get the pm unit. For example 23:00 shows as 11
-	 * pm and 7:00 as 7 am.
+	 * In 12-hour mode, hours above 12 lose 12 and get the pm unit; 12 is 12 pm and 0 is 12 am.
+	 * For example 23:00 shows as 11 pm and 7:00 as 7 am.
 	 */
 	private void updateTimeButtonUI() {
 		if (DateFormat.is24HourFormat(this)) {
@@ -264,13 +264,13 @@ public class AtNightDoNotDisturbSetting extends AbstractHeartyActivity
 			String tunit;
 			String am=getResources().getString(R.string.am_unit);
 			String pm=getResources().getString(R.string.pm_unit);
-			if(startHour>12){
+			if(startHour>=12){
 				funit=pm;
 				}
 			else{
 				funit=am;
 			}
-			if(toHour>12){
+			if(toHour>=12){
 				tunit=pm;
 				}
 			else{
@@ -281,12 +281,12 @@ public class AtNightDoNotDisturbSetting extends AbstractHeartyActivity
 				tempshour=startHour-12;
 			}
 			else{
-				tempshour=startHour;
+				tempshour=startHour==0?12:startHour;
 				}
 			if(toHour>12){
 				tempthour=toHour-12;
 				}else{
-				  tempthour=toHour;
+				  tempthour=toHour==0?12:toHour;
 				}
 			
 			mStartTimeButton.setText(getResources().getString(

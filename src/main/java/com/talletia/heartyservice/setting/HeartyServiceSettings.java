@@ -410,7 +410,7 @@ public class HeartyServiceSettings extends PreferenceActivityZTE {
 
     /**
      * With nothing stored the window defaults to 23:00–7:00. In 12-hour format, hours above 12
-     * take the pm unit and lose 12, so 23 shows as 11 pm and 7 as 7 am.
+     * take the pm unit and lose 12, so 23 shows as 11 pm and 7 as 7 am; 12 is 12 pm and 0 is 12 am.
      */
     private static String getTimingSaveElectricitySummary(Context context) {
         int fhour = mSpPowerManager.getInt(
@@ -433,13 +433,15 @@ public class HeartyServiceSettings extends PreferenceActivityZTE {
                 funit = pm;
                 fhour = fhour - 12;
             } else {
-                funit = am;
+                funit = fhour == 12 ? pm : am;
+                fhour = fhour == 0 ? 12 : fhour;
             }
             if (thour > 12) {
                 tunit = pm;
                 thour = thour - 12;
             } else {
-                tunit = am;
+                tunit = thour == 12 ? pm : am;
+                thour = thour == 0 ? 12 : thour;
             }
             builder.append(context.getResources().getString(R.string.smart_time_header_summary_new_12, fhour, fminute, funit, thour, tminute, tunit));
         }

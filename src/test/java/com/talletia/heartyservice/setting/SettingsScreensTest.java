@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,20 @@ public class SettingsScreensTest {
             }
         }
         assertTrue(failed.toString(), failed.length() == 0);
+    }
+
+    @Test
+    public void nightWindowIn12HourFormatShowsNoonAsPmAndMidnightAsAm() {
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.TIME_12_24, "12");
+        RuntimeEnvironment.getApplication().getSharedPreferences("powermanager", 0).edit()
+                .putInt("at_night_do_not_disturb_from_hour", 12)
+                .putInt("at_night_do_not_disturb_to_hour", 0).commit();
+        Activity screen = Robolectric.buildActivity(AtNightDoNotDisturbSetting.class).setup().get();
+        assertEquals(screen.getString(R.string.smart_time_button_12, 12, 0, screen.getString(R.string.pm_unit)),
+                ((TextView) screen.findViewById(R.id.btn_num_f)).getText().toString());
+        assertEquals(screen.getString(R.string.smart_time_button_12, 12, 0, screen.getString(R.string.am_unit)),
+                ((TextView) screen.findViewById(R.id.btn_num_t)).getText().toString());
     }
 
     private static void shownTexts(View view, StringBuilder texts) {

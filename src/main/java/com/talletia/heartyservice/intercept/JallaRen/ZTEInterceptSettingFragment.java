@@ -530,24 +530,25 @@ public class ZTEInterceptSettingFragment extends FragmentZTE implements
             summery += getResources().getString(R.string.smart_time_button,
                     toHour, toMinute);
         } else {
-            // In 12-hour form, hours above 12 get the pm unit and lose 12; all others keep their
-            // value with the am unit. For the defaults, 23 becomes 11 pm and 7 stays 7 am.
+            // In 12-hour form, hours above 12 get the pm unit and lose 12; 12 is 12 pm and 0 is
+            // 12 am; all others keep their value with the am unit. For the defaults, 23 becomes
+            // 11 pm and 7 stays 7 am.
             String am = getResources().getString(R.string.am_unit);
             String pm = getResources().getString(R.string.pm_unit);
             String funit, tunit;
-            int tempshour = startHour;
+            int tempshour = startHour == 0 ? 12 : startHour;
             if (startHour > 12) {
                 funit = pm;
                 tempshour = startHour - 12;
             } else {
-                funit = am;
+                funit = startHour == 12 ? pm : am;
             }
-            int tempthour = toHour;
+            int tempthour = toHour == 0 ? 12 : toHour;
             if (toHour > 12) {
                 tunit = pm;
                 tempthour = toHour - 12;
             } else {
-                tunit = am;
+                tunit = toHour == 12 ? pm : am;
             }
 
             summery = getResources().getString(R.string.smart_time_button_12,

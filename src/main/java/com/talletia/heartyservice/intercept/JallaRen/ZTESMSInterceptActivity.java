@@ -77,6 +77,7 @@ public class ZTESMSInterceptActivity extends Activity implements IntercepterSMSL
                 // An empty result hides the list and shows the empty layout.
                 if (mListData.size() == 0) {
                     mListView.setVisibility(View.GONE);
+                    emptyText.setVisibility(View.VISIBLE);
                     emptyRalativelayout.setVisibility(View.VISIBLE);
                 } else {
                     mListView.setVisibility(View.VISIBLE);
@@ -87,6 +88,7 @@ public class ZTESMSInterceptActivity extends Activity implements IntercepterSMSL
             case MSG_BLOCK:
                 // Calling onResume again marks all SMS read, reloads the list and resends the
                 // notification refresh broadcast.
+                unregisterReceiver(mReciver);
                 onResume();
                 break;
             default:
@@ -218,18 +220,26 @@ public class ZTESMSInterceptActivity extends Activity implements IntercepterSMSL
     @Override
     protected void onPause() {
         super.onPause();
+        mHandler.removeMessages(MSG_BLOCK);
         unregisterReceiver(mReciver);
     }
 
     /**
-     * Runs on a worker thread. It refills the shared list in place and leaves view updates to
-     * MSG_REFRESH.
+     * Runs on a worker thread. It reads the records there, refills the shared list on the UI
+     * thread and leaves view updates to MSG_REFRESH.
      */
     private void loadDataList() {
-        mListData.clear();
-        mListData.addAll(mAntiHarassHandler.getAllSms());
-        mIntercepterCallLogAdapter.setListData(mListData);
-        mHandler.sendEmptyMessage(MSG_REFRESH);
+        final ArrayList<Sms> data = new ArrayList<Sms>(mAntiHarassHandler.getAllSms());
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mListData.clear();
+                mListData.addAll(data);
+                mIntercepterCallLogAdapter.setListData(mListData);
+                mIntercepterCallLogAdapter.notifyDataSetChanged();
+                mHandler.sendEmptyMessage(MSG_REFRESH);
+            }
+        });
     }
 
     private void restoreSelectedItems() {

@@ -1,6 +1,7 @@
 package com.talletia.heartyservice.intercept.JallaRen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,5 +74,25 @@ public class InterceptLogScreensTest {
                 rowTexts(callsScreen, R.id.title_text, 2));
         Activity smsScreen = Robolectric.buildActivity(ZTESMSInterceptActivity.class).setup().get();
         assertEquals(new HashSet<>(Arrays.asList(bodies)), rowTexts(smsScreen, R.id.summary_text, 2));
+    }
+
+    @Test
+    public void deletingEveryBlockedMessage_saysThereAreNone() throws Exception {
+        Sms sms = new Sms();
+        sms.setAddress("10650");
+        sms.setBody("Cheap loans today");
+        sms.setDate(System.currentTimeMillis());
+        AntiHarassHandler.getInstance(RuntimeEnvironment.getApplication()).insertOneSmsRecord(sms);
+        Activity smsScreen = Robolectric.buildActivity(ZTESMSInterceptActivity.class).setup().get();
+        rowTexts(smsScreen, R.id.summary_text, 1);
+
+        smsScreen.findViewById(R.id.select_all_btn).performClick();
+        smsScreen.findViewById(R.id.delete_btn).performClick();
+        ListView list = (ListView) smsScreen.findViewById(R.id.listView);
+        for (int i = 0; i < 200 && (list.getAdapter().getCount() > 0 || list.isShown()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(smsScreen.findViewById(R.id.emptyTxt).isShown());
     }
 }

@@ -88,6 +88,10 @@ IntercepterCallLogAdapter.InterceperListCallback {
 				mThread.start();
 				break;
 			case MSG_REFRESH:
+				// A result from an older load thread is stale and dropped.
+				if (mThread != null && msg.arg1 != (int) mThread.getId()) {
+					break;
+				}
 				// Refilled in place, so the adapter and this activity keep sharing one list
 				// instance.
 				mListData.clear();
@@ -275,6 +279,7 @@ IntercepterCallLogAdapter.InterceperListCallback {
 			listData.add(item);
 		}
 		Message msg = mHandler.obtainMessage(MSG_REFRESH, listData);
+		msg.arg1 = (int) Thread.currentThread().getId();
 		mHandler.sendMessage(msg);
 	}
 

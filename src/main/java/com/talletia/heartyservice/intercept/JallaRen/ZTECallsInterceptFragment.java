@@ -76,6 +76,10 @@ public class ZTECallsInterceptFragment extends FragmentZTE implements Interceper
                 mThread.start();
                 break;
             case MSG_REFRESH:
+                // A result from an older load thread is stale and dropped.
+                if (mThread != null && msg.arg1 != (int) mThread.getId()) {
+                    break;
+                }
                 // Clears and refills rather than replacing, so mListData stays the same instance
                 // the adapter was built with.
                 mListData.clear();
@@ -357,6 +361,7 @@ public class ZTECallsInterceptFragment extends FragmentZTE implements Interceper
         }
 
         Message msg = mHandler.obtainMessage(MSG_REFRESH, listDataNQ);
+        msg.arg1 = (int) Thread.currentThread().getId();
         mHandler.sendMessage(msg);
     }
     /**

@@ -230,9 +230,14 @@ public class ZTESMSInterceptActivity extends Activity implements IntercepterSMSL
      */
     private void loadDataList() {
         final ArrayList<Sms> data = new ArrayList<Sms>(mAntiHarassHandler.getAllSms());
+        final Thread loader = Thread.currentThread();
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                // A result from an older load thread is stale and dropped.
+                if (loader != mThread) {
+                    return;
+                }
                 mListData.clear();
                 mListData.addAll(data);
                 mIntercepterCallLogAdapter.setListData(mListData);

@@ -69,7 +69,7 @@ public class ZTESMSInterceptFragment extends FragmentZTE
             switch (msg.what) {
                 case MSG_LOAD_DATA:
                     // A new thread per request, so reloads can overlap. Each result arrives as its
-                    // own MSG_REFRESH, and the one delivered last is what stays shown.
+                    // own MSG_REFRESH, and only the one from the latest thread is shown.
                     mThread = new Thread(new Runnable() {
                         public void run() {
                             loadDataList();
@@ -79,6 +79,11 @@ public class ZTESMSInterceptFragment extends FragmentZTE
                     break;
 
                 case MSG_REFRESH:
+                    // A result from an older load thread is stale and dropped.
+                    if (msg.obj instanceof List && mThread != null
+                            && msg.arg1 != (int) mThread.getId()) {
+                        break;
+                    }
                     // Any other obj only renotifies the adapter and re-evaluates the empty state.
                     if (msg.obj != null && msg.obj instanceof List) {
                         List<Sms> list = (List<Sms>) msg.obj;
@@ -92,6 +97,7 @@ public class ZTESMSInterceptFragment extends FragmentZTE
                     if (mListData.size() == 0) {
                         mListView.setVisibility(View.GONE);
                         emptyRalativelayout.setVisibility(View.VISIBLE);
+                        emptyText.setVisibility(View.VISIBLE);
                         buttonLayout.setVisibility(View.GONE);
                     } else {
                         mListView.setVisibility(View.VISIBLE);
@@ -104,7 +110,12 @@ public class ZTESMSInterceptFragment extends FragmentZTE
                 case MSG_BLOCK:
                 // Reruns the resume steps: mark all read, reload, and rebroadcast the notification
                 // refresh.
-                onResume();
+                mAntiHarassHandler.updateAllSms2Read();
+                sendEmptyMessage(MSG_LOAD_DATA);
+                Intent intent = new Intent();
+                intent.setAction("com.talletia.heartyservice.intent.action.REFRESH_NOTIFICATION");
+                intent.putExtra("from", "intercept");
+                mContext.sendBroadcast(intent);
                     break;
             }
         };
@@ -297,6 +308,7 @@ public class ZTESMSInterceptFragment extends FragmentZTE
     public void onPause() {
         super.onPause();
         mContext.unregisterReceiver(mReciver);
+        mHandler.removeMessages(MSG_BLOCK);
     }
 
     /**
@@ -305,6 +317,7 @@ public class ZTESMSInterceptFragment extends FragmentZTE
     private void loadDataList() {
         List<Sms> list = mAntiHarassHandler.getAllSms();
         Message msg = mHandler.obtainMessage(MSG_REFRESH, list);
+        msg.arg1 = (int) Thread.currentThread().getId();
         mHandler.sendMessage(msg);
     }
 

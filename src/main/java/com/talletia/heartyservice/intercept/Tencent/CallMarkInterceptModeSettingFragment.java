@@ -34,9 +34,11 @@ public class CallMarkInterceptModeSettingFragment extends CustomPreferenceFragme
     CheckBoxPreference mSuspectedFraud;
     Preference mRepeatCallWarning;
     CheckBoxPreference mRepeatCall;
+    private static final String KEY_SIM_ID = "sim_id";
     /**
-     * Stays -1 when the no-arg constructor is used, which is the one the framework calls when it
-     * re-creates the fragment.
+     * Stays -1 when the no-arg constructor is used and no saved state holds a SIM id. The
+     * framework calls that constructor when it re-creates the fragment, and onCreate then restores
+     * the id.
      */
     private int mSimid = -1;
 
@@ -50,6 +52,9 @@ public class CallMarkInterceptModeSettingFragment extends CustomPreferenceFragme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mSimid = savedInstanceState.getInt(KEY_SIM_ID, mSimid);
+        }
         Log.i(TAG, "onCreate");
         addPreferencesFromResource(R.xml.call_mark_intercept_mode_settings);
         setupPreferences();
@@ -68,6 +73,12 @@ public class CallMarkInterceptModeSettingFragment extends CustomPreferenceFragme
             }
         }
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_SIM_ID, mSimid);
     }
 
     @Override

@@ -77,8 +77,6 @@ public class CallsSelectActivity extends ZTEMiFavorActivity implements
     private int mVisibleGroup;
     private View mCustomViewGroupUsed = null;
     private ProgressDialog mProgressDialog = null;
-    // mark
-    NumQueryRet info = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -247,8 +245,8 @@ public class CallsSelectActivity extends ZTEMiFavorActivity implements
                             R.string.mark_number_by_ower, "&" + mValue);
                 }
             } else {
-                // Each lookup overwrites the info field, so it holds the most recent result.
-                info = mNumMarkerManager.localFetchNumberInfo(mNumber);
+                // Each lookup keeps its result in a local, so concurrent lookups do not share it.
+                NumQueryRet info = mNumMarkerManager.localFetchNumberInfo(mNumber);
                 if (info != null) {
                     // Counts above 500 use the "over" text instead of the count; 500 still shows
                     // the number and 501 does not.

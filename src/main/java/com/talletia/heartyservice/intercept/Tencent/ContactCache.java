@@ -115,10 +115,10 @@ public class ContactCache {
      * has_load is set before loading, so the lists load only once. getLastCallLogMap skips this
      * step.
      */
-    private void prepare() {
-        if (!_instance.has_load) {
+    private synchronized void prepare() {
+        if (!has_load) {
 
-            _instance.has_load = true;
+            has_load = true;
             loadSysListCache();
             loadWhiteListCache();
             loadBlackListCache();

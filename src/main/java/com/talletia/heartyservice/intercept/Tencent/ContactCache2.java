@@ -116,14 +116,16 @@ public class ContactCache2 {
      * step.
      */
     private void prepare() {
-        if (!_instance.has_load) {
+        synchronized (ContactCache2.class) {
+            if (!has_load) {
 
-            _instance.has_load = true;
-            loadSysListCache();
-            loadWhiteListCache();
-            loadBlackListCache();
-            loadLastCallLogCache();
+                has_load = true;
+                loadSysListCache();
+                loadWhiteListCache();
+                loadBlackListCache();
+                loadLastCallLogCache();
 
+            }
         }
     }
 

@@ -18,6 +18,7 @@ import com.talletia.heartyservice.msim.SimManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -247,12 +248,11 @@ public class ContactDao implements IContactDao<Contact> {
 		ContentValues values = ContactUtil.generateContentValues(contact);
 
 		try {
-			// Matches only type and simid, so the values are written to every row of that type on
-			// that SIM, not just this contact. Returns the updated row count, or -1 if the update
-			// threw.
-			String where = "type=? AND simid=?";
+			// Matches number, type and simid, so only this contact's row is written. Returns the
+			// updated row count, or -1 if the update threw.
+			String where = "number" + PhoneNumberUtil.getSQLEqual(contact.phonenum) + " and type=? AND simid=?";
 			result = contentResolver.update(Uri.parse("content://com.talletia.heartyservice.zteintercept.provider/contact"), values, where,
-					new String[] { contact.type + "", contact.simid + "" });
+					new String[] { PhoneNumberUtil.getSQLEqualarg(contact.phonenum), contact.type + "", contact.simid + "" });
 
 		} catch (Exception e) {
 			Log.i(TAG, "update failed!" + e.toString());
@@ -682,9 +682,10 @@ public class ContactDao implements IContactDao<Contact> {
 
 	/**
 	 * Backup record format is name:number:type:simid, with a null name written as empty. For
-	 * example, "Ann", "12345", type 0, simid 1 gives "Ann:12345:0:1". restoreAll splits on ':' and
-	 * reads the four fields in this order, and it compares whole strings to skip duplicates, so
-	 * the format must be identical on both sides.
+	 * example, "Ann", "12345", type 0, simid 1 gives "Ann:12345:0:1". restoreAll splits on ':',
+	 * takes the last three fields as number, type and simid and joins the rest back into the name
+	 * (which may hold ':'), and it compares whole strings to skip duplicates, so the format must
+	 * be identical on both sides.
 	 */
 	private String getContactStr(Contact contact) {
 		String contact_str = (contact.name == null ? "" : contact.name) + ":" + contact.phonenum + ":" + contact.type
@@ -775,9 +776,11 @@ public class ContactDao implements IContactDao<Contact> {
 							Log.i(TAG, "contact_array[" + i + "]=" + contact_array);
 							if (!currentSet.contains(contact_array)) {
 								currentSet.add(contact_array);
-								String[] strs = contact_array.split(":");
-								Contact contact = new Contact(strs[0], strs[1], Integer.valueOf(strs[2]),
-										Integer.valueOf(strs[3]));
+								String[] strs = contact_array.split(":", -1);
+								int n = strs.length;
+								String name = TextUtils.join(":", Arrays.copyOfRange(strs, 0, n - 3));
+								Contact contact = new Contact(name, strs[n - 3], Integer.valueOf(strs[n - 2]),
+										Integer.valueOf(strs[n - 1]));
 								Uri rawContactUri = Uri
 										.parse("content://com.talletia.heartyservice.zteintercept.provider/contact");
 								ContentValues values = ContactUtil.generateContentValues(contact);

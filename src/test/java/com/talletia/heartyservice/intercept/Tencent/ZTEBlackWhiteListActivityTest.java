@@ -81,6 +81,19 @@ public class ZTEBlackWhiteListActivityTest {
         assertFalse(ContactDao.isInWhiteList("13500000011", -1));
     }
 
+    @Test
+    public void openingTheList_takesTheContactsNameForThatNumberOnly() throws Exception {
+        ContactDao.getInstance().addToBlackList("13500000013", "", 3);
+        ContactDao.getInstance().addToBlackList("13500000014", "Gus", 3);
+        InterceptTestSupport.CONTACTS.put("13500000013", "Fay");
+
+        Robolectric.buildActivity(ZTEBlackWhiteListActivity.class).setup();
+        waitFor(() -> "Fay".equals(nameInBlackList("13500000013")));
+
+        assertEquals("Fay", nameInBlackList("13500000013"));
+        assertEquals("Gus", nameInBlackList("13500000014"));
+    }
+
     /** content://call_log/calls in one SQLite table named as the system's. */
     public static class FakeCallLogProvider extends ContentProvider {
         static SQLiteDatabase db;

@@ -48,7 +48,12 @@ public class ContactMap {
 					// HashMap order is unspecified, so when several patterns match, which name
 					// wins is not fixed.
 					for (String regexPhoneNumber : regexNumberMap.keySet()) {
-						Pattern pattern = Pattern.compile(regexPhoneNumber);
+						Pattern pattern;
+						try {
+							pattern = Pattern.compile(regexPhoneNumber);
+						} catch (PatternSyntaxException e) {
+							continue;
+						}
 						if (pattern.matcher(un_prex_number).matches() || pattern.matcher(with_prex_number).matches()) {
 							contactName = regexNumberMap.get(regexPhoneNumber);
 							break;
@@ -56,7 +61,12 @@ public class ContactMap {
 					}
 				} else {
 					for (String regexPhoneNumber : regexNumberMap.keySet()) {
-						Pattern pattern = Pattern.compile(regexPhoneNumber);
+						Pattern pattern;
+						try {
+							pattern = Pattern.compile(regexPhoneNumber);
+						} catch (PatternSyntaxException e) {
+							continue;
+						}
 						Matcher matcher = pattern.matcher(number);
 						if (matcher.matches()) {
 							contactName = regexNumberMap.get(regexPhoneNumber);

@@ -52,7 +52,12 @@ public class ContactMap {
 						// HashMap order is undefined, so if several patterns match, which name is
 						// returned is unspecified.
 						for (String key : regexNumberMap.keySet()) {
-							Pattern pat = Pattern.compile(key);
+							Pattern pat;
+							try {
+								pat = Pattern.compile(key);
+							} catch (PatternSyntaxException ex) {
+								continue;
+							}
 							if(pat.matcher(un_prex_number).matches()
 									|| pat.matcher(with_prex_number).matches()) {
 								name = regexNumberMap.get(key);
@@ -61,7 +66,12 @@ public class ContactMap {
 						}
 					} else {
 						for (String key : regexNumberMap.keySet()) {
-							Pattern pat = Pattern.compile(key);
+							Pattern pat;
+							try {
+								pat = Pattern.compile(key);
+							} catch (PatternSyntaxException ex) {
+								continue;
+							}
 							Matcher mat = pat.matcher(number);
 							if (mat.matches()) {
 								name = regexNumberMap.get(key);

@@ -140,7 +140,7 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity {
 						// With list type 0 and a non-empty selection, the user chooses the block
 						// modes in a dialog. Otherwise both block flags follow the list type: true
 						// for 0, false for any other type.
-						if (mType == 0 && mResultData.size() > 0) {
+						if (mType == 0 && getSelectedNumber() > 0) {
 							showModeSettingDialog();
 						} else {
 							mResultData = getSelectedData();
@@ -169,8 +169,8 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity {
 								intent.putExtra("group_flag", true);
 							}
 							mContext.startActivity(intent);
+							((Activity) mContext).finish();
 						}
-						((Activity) mContext).finish();
 					} else if (id == R.string.cancel) {
 						onBackPressed();
 					}
@@ -365,6 +365,7 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity {
 			true, true
 	};
 	private void showModeSettingDialog() {
+		mSelected = new boolean[] { true, true };
 		new AlertDialog.Builder(mContext)
 		.setTitle(
 				mContext.getResources()
@@ -394,13 +395,18 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity {
 						ZTEBlackWhiteListActivity.class);
 				intent.putStringArrayListExtra(
 						 "selecteddata", mResultData);
-				// Both flags start true, matching the dialog's initially checked items, and are
-				// updated as boxes are toggled.
+				// Both flags start true each time the dialog opens, matching its initially checked
+				// items, and are updated as boxes are toggled.
 				intent.putExtra("block_ring", mSelected[0]);
 				intent.putExtra("block_message", mSelected[1]);
 				intent.putExtra("list_type", mType);
 				intent.putExtra("simdi", mSimid);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				if (mFrom == 4) {
+					intent.putExtra("group_flag", true);
+				}
 				mContext.startActivity(intent);
+				((Activity) mContext).finish();
 			}
 
 		}).setNegativeButton(R.string.cancel, null).show();
@@ -624,7 +630,8 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity {
 		List<SmsLog> result = new ArrayList<SmsLog>();
 		List<String> tmplist = new ArrayList<String>();
 		for (SmsLog item : list) {
-			if (!tmplist.contains(item.phonenum)
+			if (item.phonenum != null && !item.phonenum.isEmpty()
+					&& !tmplist.contains(item.phonenum)
 					&& !DaoCreator.createContactDao().contains(item.phonenum, mType, mSimid)) {
 				result.add(item);
 				tmplist.add(item.phonenum);
@@ -757,8 +764,9 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity {
 			case 3:
 				if (mRawDataList.size() == 0) {
 					mRawDataList = (List) mSysDao.getAllSMS();
-					// This keeps only the first message per phone number and drops numbers the
-					// contact DAO already holds for this list type and SIM.
+					// This keeps only the first message per phone number, drops messages without
+					// a number and drops numbers the contact DAO already holds for this list type
+					// and SIM.
 					mRawDataList = filtersmsList(mRawDataList);
 				}
 				break;
@@ -829,14 +837,6 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity {
 						SmsLog smsLog = (SmsLog) mRawDataList.get(i);
 						smsLog.name = StandardInterfaceUtils
 								.getNumberName(smsLog.getAddress());
-						// Messages without a number are skipped after the index advances, so they
-						// produce no row.
-						if (smsLog.phonenum == null
-								|| smsLog.phonenum.isEmpty()
-								|| "".equals(smsLog.phonenum)) {
-							continue;
-						}
-
 						ContactSelectorItem appInfo = new ContactSelectorItem(
 								getNumberLocalText(smsLog.getAddress(),
 										smsLog.name), smsLog.getBody(), DateUtil.getRelativeTimeSpanString(smsLog.date), smsLog.name,

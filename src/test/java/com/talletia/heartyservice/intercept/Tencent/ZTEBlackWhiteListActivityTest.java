@@ -167,6 +167,9 @@ public class ZTEBlackWhiteListActivityTest {
             list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
         }
         selector.findViewById(R.string.sure).performClick();
+        // A black list asks which of calls and messages to block; both are ticked.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        InterceptTestSupport.idleAll(100);
 
         Intent back = shadowOf(selector).getNextStartedActivity();
         Robolectric.buildActivity(ZTEBlackWhiteListActivity.class, back).setup();

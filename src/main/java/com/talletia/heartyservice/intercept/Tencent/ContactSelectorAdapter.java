@@ -105,6 +105,8 @@ public class ContactSelectorAdapter extends BaseAdapter {
 		itemView.checkarea.setClickable(false);
 		if (item.isSingleSelect()) {
 			itemView.checkarea.setVisibility(View.GONE);
+		} else {
+			itemView.checkarea.setVisibility(View.VISIBLE);
 		}
 
 		return convertView;

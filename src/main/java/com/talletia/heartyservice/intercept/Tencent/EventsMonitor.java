@@ -81,14 +81,14 @@ public class EventsMonitor {
                             .getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER));
                     // At most one of these three checks is true for a given slot state, so each
                     // broadcast fills only the next free slot.
-                    if (inCallFirst()) {
-                        inCall[0] = numberTelephone;
-                    }
-                    if (inCallSecond()) {
-                        inCall[1] = numberTelephone;
-                    }
-                    if (inCallThird()) {
-                        inCall[2] = numberTelephone;
+                    synchronized (EventsMonitor.class) {
+                        if (inCallFirst()) {
+                            inCall[0] = numberTelephone;
+                        } else if (inCallSecond()) {
+                            inCall[1] = numberTelephone;
+                        } else if (inCallThird()) {
+                            inCall[2] = numberTelephone;
+                        }
                     }
                     // This is a debounce. Each broadcast cancels the pending one, so only the last
                     // intent within 200 ms is processed, while the numbers from every broadcast
@@ -106,6 +106,7 @@ public class EventsMonitor {
         String numberTelephone = null;
         // Uses the first slot holding a non-empty real number. If there is none, numberTelephone
         // stays null.
+        synchronized (EventsMonitor.class) {
         for (int i = 0; i < 3; i++) {
             if (!TextUtils.isEmpty(inCall[i]) && !(IN_CALL_DEFAULT.equals(inCall[i]))) {
                 numberTelephone = inCall[i];
@@ -116,6 +117,7 @@ public class EventsMonitor {
         inCall[0] = IN_CALL_DEFAULT;
         inCall[1] = IN_CALL_DEFAULT;
         inCall[2] = IN_CALL_DEFAULT;
+        }
         if (PrivacyFacade.isPrivacyContact(numberTelephone)) {
             Log.i(TAG, "isPrivacyContact  return");
             return;

@@ -100,6 +100,23 @@ public class InterceptCallTest {
     }
 
     @Test
+    public void ringingSentFirstWithoutTheNumber_stillEndsTheBlackListedCall() {
+        ContactDao.getInstance().addToBlackList("13800000001", "", 3);
+        StandardInterfaceUtils.getCurrentVirusDBEngine().engineAppInit(mApp);
+        InterceptUtils.getInstance().init();
+
+        // The ringing state comes twice: first without the number, then with it.
+        Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+        mApp.sendBroadcast(new Intent(ringing));
+        mApp.sendBroadcast(new Intent(ringing).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13800000001"));
+        InterceptTestSupport.idleAll(300);
+
+        assertEquals(1, EndingTelecomManager.sEnded);
+        assertEquals("13800000001", CallLogDao.getInstance().getAll().get(0).phonenum);
+    }
+
+    @Test
     public void checkCall_appliesListsModesAndSegmentsInOrder() {
         ConfigDao.setCallInterceptModeFlags(-1, InterceptUtils.INTERCEPT_BLACK_LIST_MODE
                 | InterceptUtils.INTERCEPT_STRANGER_MODE | InterceptUtils.INTERCEPT_ANONYMOUS_MODE);

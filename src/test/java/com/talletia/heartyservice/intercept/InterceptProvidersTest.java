@@ -120,6 +120,20 @@ public class InterceptProvidersTest {
     }
 
     @Test
+    public void interceptProvider_updateMovesAWhiteListedNumberToTheBlackList() {
+        ContactDao.getInstance().addToWhiteList("13300000010", "");
+        ContentValues black = new ContentValues();
+        black.put("name", "x");
+        black.put("phone_number", "13300000010");
+        black.put("enable_calling", true);
+        black.put("enable_sms", true);
+        black.put("type", 0);
+        assertEquals(1, mResolver.update(Uri.parse("content://com.talletia.heartyservice.intercept"), black, null, null));
+        assertTrue(ContactDao.isInBlackList("13300000010", -1));
+        assertFalse(ContactDao.isInWhiteList("13300000010", -1));
+    }
+
+    @Test
     public void interceptProvider_importedKeyWordsBlockMessages() {
         String uri = "content://com.talletia.heartyservice.intercept";
         for (String name : new String[] {"loan", "casino", "loan", ""}) {

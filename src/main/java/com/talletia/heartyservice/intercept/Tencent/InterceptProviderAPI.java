@@ -91,7 +91,6 @@ public class InterceptProviderAPI implements InterceptProvider.VirusEngineAPI {
         
         if (contact.type == 0) {
             if (ContactDao.isInWhiteList(contact.phonenum, contact.simid)) {
-                contact.type = 1;
                 DaoCreator.createContactDao().deleteByPhoneAndTypeAndSimid(contact.phonenum, 1, contact.simid);
             }
             if (!ContactDao.isInBlackList(contact.phonenum, contact.simid)) {
@@ -99,7 +98,6 @@ public class InterceptProviderAPI implements InterceptProvider.VirusEngineAPI {
             }
         } else if (contact.type == 1){
             if (ContactDao.isInBlackList(contact.phonenum, contact.simid)) {
-                contact.type = 0;
                 DaoCreator.createContactDao().deleteByPhoneAndTypeAndSimid(contact.phonenum, 0, contact.simid);
            }
            if (!ContactDao.isInWhiteList(contact.phonenum, contact.simid)) {
@@ -246,10 +244,10 @@ public class InterceptProviderAPI implements InterceptProvider.VirusEngineAPI {
         contact.enableForSMS=values.getAsBoolean("enable_sms");
         contact.type=(values.getAsInteger("type").intValue() == 0) ? 0 : 1;
         contact.simid=-1;
-        if (values.size() == 5) {
+        if (values.getAsInteger("simid") != null) {
             contact.simid = values.getAsInteger("simid");
         }
-        if (values.size() < 5) {
+        if (values.getAsInteger("simid") == null) {
             Log.i(TAG, "restored contact not contains simid info");
             // must set simid for multisim
             if (SimManager.getInstance().isMultiSim()) {
@@ -260,7 +258,6 @@ public class InterceptProviderAPI implements InterceptProvider.VirusEngineAPI {
         
         if (contact.type == 0) {
             if (ContactDao.isInWhiteList(contact.phonenum, contact.simid)) {
-                contact.type = 1;
                 DaoCreator.createContactDao().deleteByPhoneAndTypeAndSimid(contact.phonenum, 1, contact.simid);
             }
             if (!ContactDao.isInBlackList(contact.phonenum, contact.simid)) {
@@ -269,7 +266,6 @@ public class InterceptProviderAPI implements InterceptProvider.VirusEngineAPI {
             }
         } else if (contact.type == 1){
             if (ContactDao.isInBlackList(contact.phonenum, contact.simid)) {
-                contact.type = 0;
                 DaoCreator.createContactDao().deleteByPhoneAndTypeAndSimid(contact.phonenum, 0, contact.simid);
            }
            if (!ContactDao.isInWhiteList(contact.phonenum, contact.simid)) {

@@ -73,6 +73,8 @@ public class InterceptUtils {
     private static SMSContentObserver      mSMSContentObserver = null;
 	private EventsMonitor mEventsMonitor;
     private static MMSContentObserver      mMMSContentObserver = null;
+    private static HandlerThread           mSMSObserverThread = null;
+    private static HandlerThread           mMMSObserverThread = null;
     private static InterceptUtils          mInstance           = null;
 
     public static final int                MARK_TYPE_MANUAL_INPUT = 0;
@@ -385,6 +387,7 @@ public class InterceptUtils {
         if (mSMSContentObserver == null) {
             HandlerThread mObserverThread = new HandlerThread("observer");
             mObserverThread.start();
+            mSMSObserverThread = mObserverThread;
             Handler mObserverHandler = new Handler(mObserverThread.getLooper());
             mSMSContentObserver = new SMSContentObserver(mObserverHandler);
 			HeartyServiceApp.getDefault().getContentResolver()
@@ -394,6 +397,7 @@ public class InterceptUtils {
         if (mMMSContentObserver== null) {
             HandlerThread mObserverThread = new HandlerThread("observer");
             mObserverThread.start();
+            mMMSObserverThread = mObserverThread;
             Handler mObserverHandler = new Handler(mObserverThread.getLooper());
             mMMSContentObserver = new MMSContentObserver(mObserverHandler);
 			HeartyServiceApp.getDefault().getContentResolver()
@@ -413,11 +417,19 @@ public class InterceptUtils {
 			HeartyServiceApp.getDefault().getContentResolver()
                     .unregisterContentObserver(mSMSContentObserver);
             mSMSContentObserver = null;
+            if (mSMSObserverThread != null) {
+                mSMSObserverThread.quit();
+                mSMSObserverThread = null;
+            }
         }
         if (mMMSContentObserver != null) {
             HeartyServiceApp.getDefault().getContentResolver()
                     .unregisterContentObserver(mMMSContentObserver);
             mMMSContentObserver = null;
+            if (mMMSObserverThread != null) {
+                mMMSObserverThread.quit();
+                mMMSObserverThread = null;
+            }
         }
     }
 
@@ -674,6 +686,7 @@ public static boolean checkSMS(SmsLog smslog){
             // interception is off for this SIM.
             if((interceptFlags & INTERCEPT_ANONYMOUS_MODE) != 0){//是匿名的时候拦截
                 Log.i(TAG, "anonymous return true");
+                calllog.interceptType = InterceptUtils.INTERCEPT_TYPE_ANONYMOUS;
                 return true;
             }else{
                 Log.i(TAG, "return false");
@@ -1311,12 +1324,12 @@ public static boolean checkSMS(SmsLog smslog){
         map.put("intercept", (!isChecked)+"");
 
         int flags = ConfigDao.getCallInterceptModeFlags(mSimid);
+        int markFlags = ConfigDao.getCallMarkModeFlags(mSimid);
         map.put("labeled_unknown", getCallMarkInterceptMode(flags, 1));
-        map.put("fraud", getCallMarkInterceptMode(flags, 32));
-        map.put("crank", getCallMarkInterceptMode(flags, 2));
-        map.put("ads", getCallMarkInterceptMode(flags, 4));
-        map.put("agency", getCallMarkInterceptMode(flags, 8));
-        map.put("fraud", getCallMarkInterceptMode(flags, 1));
+        map.put("fraud", getCallMarkInterceptMode(markFlags, 32));
+        map.put("crank", getCallMarkInterceptMode(markFlags, 2));
+        map.put("ads", getCallMarkInterceptMode(markFlags, 4));
+        map.put("agency", getCallMarkInterceptMode(markFlags, 8));
         map.put("sim","SIM"+mSimid);
         ZteTrackManager.getInstance().sendEvent("SE_intercept_status", map);
     }

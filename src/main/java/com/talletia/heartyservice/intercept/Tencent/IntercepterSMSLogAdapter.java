@@ -122,7 +122,7 @@ public class IntercepterSMSLogAdapter extends BaseAdapter  {
                 }
             }
         } else {
-            holder.mTilte.setText(name + getNumberInfoText(name));
+            holder.mTilte.setText(name + getNumberInfoText(smslog.phonenum));
         }
         holder.mTime.setText(DateUtil.getRelativeTimeSpanString(smslog.date));
         holder.mSummary.setText(smslog.getBody());
@@ -222,8 +222,8 @@ public class IntercepterSMSLogAdapter extends BaseAdapter  {
     }
 
     /**
-     * Runs on a ThreadPoolUtil thread. It writes the title cache, then posts the redraw to the
-     * adapter's handler.
+     * Runs on a ThreadPoolUtil thread. It looks up the title, then posts the cache write and the
+     * redraw to the adapter's handler.
      */
     class GetNameForRmsRunnable implements Runnable {
         private Context context;
@@ -239,11 +239,18 @@ public class IntercepterSMSLogAdapter extends BaseAdapter  {
         public void run() {
             // An address with no rms_log entry caches the bare number, so the row stops starting
             // new lookups.
+            final String title;
             if (isRcsMsg(context, number)) {
-                titleMap.put(position, getNameFromRms(context, number));
+                title = getNameFromRms(context, number);
             } else {
-                titleMap.put(position, number);
+                title = number;
             }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    titleMap.put(position, title);
+                }
+            });
             handler.post(refreshRunnable);
         }
     }

@@ -70,7 +70,7 @@ public class LastCallLogDao implements ILastCallLogDao {
                 number = getStandarNumber(number);
                 if (number != null) {
                     number = getIndentityNumber(number);
-                    if (!sb.toString().contains(number) && !mWhiteContactDao.contains(calllog.phonenum)
+                    if (!(sb + "|").contains("|" + number + "|") && !mWhiteContactDao.contains(calllog.phonenum)
                             && !mBlackContactDao.contains(calllog.phonenum)
                             && !mSysDao.contains(calllog.phonenum)) {
                         sb.append("|" + number);
@@ -96,7 +96,7 @@ public class LastCallLogDao implements ILastCallLogDao {
             if (number != null) {
                 number = getIndentityNumber(number);
                 // Checks the in-memory copy, so no preference read happens per lookup.
-                result = mTmpData.contains(number);
+                result = ("|" + mTmpData + "|").contains("|" + number + "|");
             }
         }
         return result;
@@ -125,7 +125,7 @@ public class LastCallLogDao implements ILastCallLogDao {
      * 插入到最近通话记录
      */
     private void insert(String number) {
-        number = getData() + "|" + number;
+        number = getData().length() == 0 ? number : getData() + "|" + number;
         setData(number);
         // Once MAX_SIZE entries are held, each insert also drops the oldest, so the count stays at
         // 50.
@@ -142,9 +142,10 @@ public class LastCallLogDao implements ILastCallLogDao {
     private void delete() {
         String value = readDB.getString(KEY, "");
         int index = value.indexOf('|');
-        // The first entry is the oldest because insert appends at the end. With no separator,
-        // nothing is removed.
-        if (index > 0) {
+        // The first entry is the oldest because insert appends at the end. A leading separator
+        // (an empty first entry left by older versions) is dropped the same way. With no
+        // separator, nothing is removed.
+        if (index >= 0) {
             value = value.substring(index + 1);
             setData(value);
         }

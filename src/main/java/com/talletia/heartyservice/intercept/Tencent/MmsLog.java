@@ -191,7 +191,7 @@ public class MmsLog extends TelephonyEntity implements Parcelable {
         mMSInfo.date_sent = cur.getLong(cur.getColumnIndex(COLUMN_DATE_SENT));
         mMSInfo.msg_box = cur.getInt(cur.getColumnIndex(COLUMN_MSG_BOX));
         mMSInfo.read = cur.getInt(cur.getColumnIndex(COLUMN_READ));
-        mMSInfo.m_id = cur.getInt(cur.getColumnIndex(COLUMN_M_ID));
+        mMSInfo.m_id = cur.getString(cur.getColumnIndex(COLUMN_M_ID));
         mMSInfo.sub = cur.getString(cur.getColumnIndex(COLUMN_SUB));
         mMSInfo.sub_cs = cur.getString(cur.getColumnIndex(COLUMN_SUB_CS));
         mMSInfo.ct_t = cur.getString(cur.getColumnIndex(COLUMN_CT_T));
@@ -244,7 +244,7 @@ public class MmsLog extends TelephonyEntity implements Parcelable {
             values.put(COLUMN_DATE_SENT, cur.getLong(cur.getColumnIndex(COLUMN_DATE_SENT)));
             values.put(COLUMN_MSG_BOX, cur.getInt(cur.getColumnIndex(COLUMN_MSG_BOX)));
             values.put(COLUMN_READ, cur.getInt(cur.getColumnIndex(COLUMN_READ)));
-            values.put(COLUMN_M_ID, cur.getInt(cur.getColumnIndex(COLUMN_M_ID)));
+            values.put(COLUMN_M_ID, cur.getString(cur.getColumnIndex(COLUMN_M_ID)));
             values.put(COLUMN_SUB, cur.getString(cur.getColumnIndex(COLUMN_SUB)));
             values.put(COLUMN_SUB_CS, cur.getString(cur.getColumnIndex(COLUMN_SUB_CS)));
             values.put(COLUMN_CT_T, cur.getString(cur.getColumnIndex(COLUMN_CT_T)));
@@ -289,7 +289,7 @@ public class MmsLog extends TelephonyEntity implements Parcelable {
         public long date_sent;
         public int msg_box;
         public int read;
-        public int m_id;
+        public String m_id;
         public String sub;
         public String sub_cs;
         public String ct_t;
@@ -330,9 +330,9 @@ public class MmsLog extends TelephonyEntity implements Parcelable {
 
         /**
          * Two rows match only with the same thread_id (not -1) and the same non-null sub. If both
-         * have a date_sent above 0, those must be equal. Otherwise the dates may differ by up to
-         * TIME_DELAY. For example, dates 100000 and 108000 differ by 8000 ms and match, but 100000
-         * and 112000 do not.
+         * have a date_sent above 0, those must be equal. Otherwise the dates, in seconds, may differ
+         * by up to TIME_DELAY. For example, dates 100 and 108 differ by 8000 ms and match, but 100
+         * and 112 do not.
          */
         @Override
         public boolean equals(Object o) {
@@ -343,7 +343,7 @@ public class MmsLog extends TelephonyEntity implements Parcelable {
                     if (sub != null && sub.equals(mms.sub)) {
                         if (date_sent > 0 && mms.date_sent > 0) {
                             return (date_sent == mms.date_sent);
-                        } else if (Math.abs(date - mms.date) <= TIME_DELAY) {
+                        } else if (Math.abs(date - mms.date) * 1000 <= TIME_DELAY) {
                             return true;
                         }
                     }

@@ -508,6 +508,7 @@ public class RmsLog
         value.put(RmsLog.COLUMN_RMS_ERROR_CODE,cursor.getInt(cursor.getColumnIndexOrThrow(RmsLog.COLUMN_RMS_ERROR_CODE)));
         value.put(RmsLog.COLUMN_FILE_NAME,cursor.getString(cursor.getColumnIndexOrThrow(RmsLog.COLUMN_FILE_NAME)));
         value.put(RmsLog.COLUMN_FILE_TYPE,cursor.getString(cursor.getColumnIndexOrThrow(RmsLog.COLUMN_FILE_TYPE)));
+        value.put(RmsLog.COLUMN_FILE_PATH,cursor.getString(cursor.getColumnIndexOrThrow(RmsLog.COLUMN_FILE_PATH)));
         value.put(RmsLog.COLUMN_FILE_EXPIRE,cursor.getString(cursor.getColumnIndexOrThrow(RmsLog.COLUMN_FILE_EXPIRE)));
         value.put(RmsLog.COLUMN_FILE_DURATION,cursor.getLong(cursor.getColumnIndexOrThrow(RmsLog.COLUMN_FILE_DURATION)));
         value.put(RmsLog.COLUMN_THUMB_PATH,cursor.getString(cursor.getColumnIndexOrThrow(RmsLog.COLUMN_THUMB_PATH)));

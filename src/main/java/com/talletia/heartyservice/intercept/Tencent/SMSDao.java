@@ -13,6 +13,7 @@ import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.utils.SettingUtils;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import pelmelix.common.module.aresengine.ISmsDao;
@@ -84,7 +85,7 @@ public class SMSDao implements ISmsDao<SmsLog> {
                 // Cuts exactly four leading characters whenever the body starts with the KE_YI
                 // string, whatever that string's length is. This rewrites the caller's SmsLog
                 // objects in place.
-                if (sms_body.startsWith(HeartyServiceApp.getDefault().getResources()
+                if (sms_body != null && sms_body.startsWith(HeartyServiceApp.getDefault().getResources()
                         .getString(R.string.KE_YI))) {
                     sms_body = sms_body.substring(4);
                 }
@@ -265,7 +266,7 @@ public class SMSDao implements ISmsDao<SmsLog> {
         
         for (SmsLog entity : smslogs) {
             String sms_body = entity.getBody();
-            if (sms_body.startsWith(HeartyServiceApp.getDefault().getResources()
+            if (sms_body != null && sms_body.startsWith(HeartyServiceApp.getDefault().getResources()
                     .getString(R.string.KE_YI))) {
                 sms_body = sms_body.substring(4);
             }
@@ -665,7 +666,20 @@ public class SMSDao implements ISmsDao<SmsLog> {
      */
     public boolean recoverByAdress(final String address) {
         List<SmsLog> smslogs = getByAddress(address);
-        boolean mRecoverResult = recover(smslogs);
+        String mms_body = HeartyServiceApp.getDefault().getResources()
+                .getString(R.string.unread_mms);
+        List<SmsLog> smsOnly = new ArrayList<SmsLog>();
+        boolean mRecoverResult = true;
+        for (SmsLog log : smslogs) {
+            if (TextUtils.equals(mms_body, log.getBody())) {
+                mRecoverResult &= recover(log);
+            } else {
+                smsOnly.add(log);
+            }
+        }
+        if (!smsOnly.isEmpty()) {
+            mRecoverResult &= recover(smsOnly);
+        }
         return mRecoverResult;
 
     }

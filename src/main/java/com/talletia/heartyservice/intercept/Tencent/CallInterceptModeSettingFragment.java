@@ -180,9 +180,10 @@ public class CallInterceptModeSettingFragment extends CustomPreferenceFragment i
                         (boolean) (Boolean) newValue);
             } else if (key.equals(getString(R.string.key_setting_Intercept_Stranger))) {
                 // Turning stranger mode on writes nothing here; only the dialog's OK button sets
-                // bit 4.
+                // bit 4 and sends the event.
                 if ((boolean) (Boolean) newValue) {
                     showStrangerInterceptWarningDialog();
+                    return true;
                 } else {
                     updateCallInterceptModeFlags(4,
                             (boolean) (Boolean) newValue);
@@ -201,7 +202,7 @@ public class CallInterceptModeSettingFragment extends CustomPreferenceFragment i
                         32,
                         (boolean) (Boolean) newValue);
             }
-            // Sent for every keyed change, including stranger-on before the dialog is answered.
+            // Sent for every keyed change except stranger-on, which is sent by the dialog's OK.
             trackEvent();
         }
         return true;
@@ -297,6 +298,7 @@ public class CallInterceptModeSettingFragment extends CustomPreferenceFragment i
                         (dialog2, which) -> {
                             updateCallInterceptModeFlags(
                                     4, true);
+                            trackEvent();
                             getPreferenceScreen().removePreference(mAnonymousMode);
                             getPreferenceScreen().removePreference(mPhoneNumberSegMode);
                             getPreferenceScreen().removePreference(mIntelliMode);

@@ -184,6 +184,7 @@ public class SMSInterceptModeSettingFragment extends CustomPreferenceFragment im
                 // open.
                 if((Boolean)newValue) {
                     showStrangerInterceptWarningDialog();
+                    return true;
                 } else {
                     updateSMSInterceptModeFlags(4, (Boolean)newValue);
                 }
@@ -290,6 +291,7 @@ public class SMSInterceptModeSettingFragment extends CustomPreferenceFragment im
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 updateSMSInterceptModeFlags(4, true);
+                                trackEvent();
                             }
                         })
                 .setNegativeButton(getResources().getString(R.string.cancel),

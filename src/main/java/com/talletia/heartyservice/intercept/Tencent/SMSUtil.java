@@ -76,6 +76,7 @@ public abstract class SMSUtil {
         Uri transpondSmsUri = Uri.parse("tel:" + number);
         Intent intent = new Intent(Intent.ACTION_VIEW, transpondSmsUri);
         intent.putExtra("sms_body", Tools.emptyIfNull(message));
+        intent.putExtra("address", number);
         // The MIME type picks the messaging app; the body goes in the "sms_body" extra.
         intent.setType("vnd.android-dir/mms-sms");
         context.startActivity(intent);

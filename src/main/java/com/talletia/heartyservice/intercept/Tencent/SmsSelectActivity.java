@@ -225,12 +225,12 @@ public class SmsSelectActivity extends ZTEMiFavorActivity implements
     }
 
     /**
-     * The argument is not consulted. If every item is already selected, all are cleared; otherwise
-     * all are selected and the counter is set to the list size.
+     * When the argument is false, all are cleared; otherwise all are selected and the counter is
+     * set to the list size.
      */
     protected void setAllListCheckStates(boolean state) {
         if (listItems != null) {
-            if (selectedItems == listItems.size()) {
+            if (!state) {
                 selectedItems = 0;
                 for (CommonListItem commonListItem : listItems) {
                     ContactSmsCallLogItem contactListItem = (ContactSmsCallLogItem) commonListItem;
@@ -369,7 +369,7 @@ public class SmsSelectActivity extends ZTEMiFavorActivity implements
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             int itemsLastIndex = adapter.getCount() - 1; // index of the last item
             // Only a scroll that comes to rest with the last adapter row visible loads the next
-            // page. loadData cancels any load still running before starting a new one. Once every
+            // page. loadData does nothing while an earlier load is still running. Once every
             // message is loaded, the call reads nothing but still shows the progress dialog
             // briefly.
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
@@ -718,8 +718,10 @@ public class SmsSelectActivity extends ZTEMiFavorActivity implements
 
     // start the asyncTask
     public void loadData() {
+        if (mLoadDataTask != null && mLoadDataTask.getStatus() != AsyncTask.Status.FINISHED) {
+            return;
+        }
         try {
-            cancelLoadData();
             mLoadDataTask = new LoadDataTask();
             mLoadDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {

@@ -166,7 +166,7 @@ public class SysDao extends AbsSysDao {
         String unreadMmsString = HeartyServiceApp.getDefault().getResources().getString(R.string.unread_mms);
         ContentResolver resolver = HeartyServiceApp.getDefault().getContentResolver();
         if (smsLogs.size() > 0) {
-            ContentValues[] contentValues = new ContentValues[smsLogs.size()];
+            ArrayList<ContentValues> contentValues = new ArrayList<ContentValues>();
             for (int i = 0; i < smsLogs.size(); i++) {
                 SmsLog smslog = smsLogs.get(i);
                 SMSContentObserver.SMSInfo smsinfo = new SMSContentObserver.SMSInfo(smslog.phonenum, smslog.date, -1, smslog.body, smslog.type, -1);
@@ -187,15 +187,20 @@ public class SysDao extends AbsSysDao {
                     // This is registered before bulkInsert so that SMSContentObserver skips the
                     // rows this copy adds.
                     SMSContentObserver.addToNotDealList(smsinfo);
-                    contentValues[i] = SMSUtil.generateContentValuesForSystem(smslog, true);
+                    contentValues.add(SMSUtil.generateContentValuesForSystem(smslog, true));
                 }
              
             }
-            int insertCount = mContentResolver.bulkInsert(
-                    SMSUtil.URI_SMS_INBOX, contentValues);
-            // This is true only when the provider reports at least one inserted row.
-            if (insertCount > 0) {
+            if (contentValues.isEmpty()) {
+                // Only MMS placeholders were given, so there are no SMS rows to insert.
                 result = true;
+            } else {
+                int insertCount = mContentResolver.bulkInsert(
+                        SMSUtil.URI_SMS_INBOX, contentValues.toArray(new ContentValues[contentValues.size()]));
+                // This is true only when the provider reports at least one inserted row.
+                if (insertCount > 0) {
+                    result = true;
+                }
             }
         } else {
             // An empty list counts as success. A null list throws at size().

@@ -55,10 +55,10 @@ public final class ZTEAresEngineFactor extends AresEngineFactor {
 						.getName(number);
 				if (name == null || name.equals("")) {
 					name = DaoCreator.createBlackListDao().getName(number);
-					// A black-list name of exactly two characters is treated as no name and falls
+					// A black-list name of two characters or fewer is treated as no name and falls
 					// through to the contact cache. Any other black-list name goes through
 					// ContactDao.getBlackListName.
-					if (name == null || name.length() == 2) {
+					if (name == null || name.length() <= 2) {
 						name = DaoCreator.createContactCache().getSysContactMap().get(number);
 						// An empty contact name becomes null.
 						if (name == null || name.equals("")) {

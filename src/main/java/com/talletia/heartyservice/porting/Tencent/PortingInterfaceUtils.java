@@ -815,7 +815,7 @@ public class PortingInterfaceUtils extends VirusDBEngine {
 
     /**
      * Returns null for null numbers or numbers of two characters or fewer. The white-list name
-     * comes first. Next, a black-list name whose length is not 2 goes through getBlackListName.
+     * comes first. Next, a black-list name longer than 2 goes through getBlackListName.
      * Otherwise the system contact map is used, and an empty result becomes null.
      */
     public static String getNameByNum(String num) {
@@ -825,7 +825,7 @@ public class PortingInterfaceUtils extends VirusDBEngine {
 
             if (name == null || name.equals("")) {
                 name = DaoCreator.createBlackListDao().getName(num);
-                if (name != null && name.length() != 2) {
+                if (name != null && name.length() > 2) {
 
                     name = ContactDao.getBlackListName(name);
                 } else {

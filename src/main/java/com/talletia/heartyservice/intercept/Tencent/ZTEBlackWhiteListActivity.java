@@ -742,10 +742,10 @@ public class ZTEBlackWhiteListActivity extends ActivityHTS {
                     // Recover intercepted calls and messages of numbers not added to the black list
                     if (mType != 0) {
                         List<CallLogx> calldata = mCallLogDao
-                                .getByAddress(item.number);
+                                .getByAddress(contact.phonenum);
                         Intent receiver = new Intent(
                                 "com.talletia.heartyservice.intent.action.RECOVER_INTERCEPT_SMS");
-                        receiver.putExtra("phonenum", item.number);
+                        receiver.putExtra("phonenum", contact.phonenum);
                         sendBroadcast(receiver);
                         mCallLogDao.recover(calldata);
                     }

@@ -254,13 +254,13 @@ public class ZTECallsInterceptFragment extends FragmentHTS  implements Intercept
             }
         }
 		mCallLogDao.recover(allTheSameList);
-		mListData.remove(allTheSameList);
 		DealContact(contact, 1);
 		// On multi-SIM devices the number is whitelisted for SIM 0 above and for SIM 1 here.
 		if(SimManager.getInstance().isMultiSim()){
 			Contact contact2 = new Contact(mListData.get(position).name,mListData.get(position).phonenum,mListData.get(position).numbertype,1);
 			DealContact(contact2, 1);
 		}
+		mListData.removeAll(allTheSameList);
 		mFragmentUpdateCallback.onUpdateFragment0(2);
 		mIntercepterCallLogAdapter.notifyDataSetChanged();
 		mHandler.sendEmptyMessage(MSG_LOAD_DATA);

@@ -521,19 +521,19 @@ public class ZTEInterceptSettingActivity extends AbstractHeartyActivity implemen
         	String  am = getResources().getString(R.string.am_unit);
             String  pm = getResources().getString(R.string.pm_unit);
             // With the defaults, 23 becomes 11 with the pm unit and 7 stays 7 with the am unit.
-            if(startHour > 12){
+            if(startHour >= 12){
             	funit = pm; 
-            	tempshour = startHour - 12;
+            	tempshour = (startHour + 11) % 12 + 1;
             }else{
             	funit = am;
-            	tempshour = startHour;
+            	tempshour = (startHour + 11) % 12 + 1;
             }
-            if(toHour > 12){
+            if(toHour >= 12){
             	tunit = pm;
-            	tempthour = toHour - 12;
+            	tempthour = (toHour + 11) % 12 + 1;
             }else{
             	tunit = am;
-            	tempthour = toHour;
+            	tempthour = (toHour + 11) % 12 + 1;
             }
         	summery = getResources().getString(R.string.smart_time_button_12, Integer.valueOf(tempshour), Integer.valueOf(startMinute),funit);
 			summery += "----";

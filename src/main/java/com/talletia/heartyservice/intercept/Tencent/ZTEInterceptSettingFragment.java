@@ -515,23 +515,24 @@ public class ZTEInterceptSettingFragment extends FragmentZTE implements Intercep
 			String pm = getResources().getString(R.string.pm_unit); // 下午
 			String funit;
 			int tempshour;
-			// In 12-hour format, hours above 12 are shifted down and get the pm unit. For example,
+			// In 12-hour format, hours from 12 up get the pm unit, hours above 12 are shifted down,
+			// and hour 0 shows as 12 am. For example,
 			// the default start 23 becomes 11 pm and the default end 7 stays 7 am.
-			if (startHour > 12) {
+			if (startHour >= 12) {
 				funit = pm; 
-				tempshour = startHour - 12;
+				tempshour = (startHour == 12) ? 12 : startHour - 12;
 			} else {
 				funit = am;
-				tempshour = startHour;
+				tempshour = (startHour == 0) ? 12 : startHour;
 			}
 			String tunit;
 			int tempthour;
-			if (toHour > 12) {
+			if (toHour >= 12) {
 				tunit = pm; 
-				tempthour = toHour - 12;
+				tempthour = (toHour == 12) ? 12 : toHour - 12;
 			} else {
 				tunit = am;
-				tempthour = toHour;
+				tempthour = (toHour == 0) ? 12 : toHour;
 			}
 			summery = getResources().getString(R.string.smart_time_button_12,tempshour,startMinute,funit);
 			summery += "----";

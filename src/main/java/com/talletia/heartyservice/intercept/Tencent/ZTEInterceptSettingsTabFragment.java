@@ -45,11 +45,14 @@ public class ZTEInterceptSettingsTabFragment extends Fragment implements ViewPag
 
         mViewPager.setViewTouchMode(false);
 
-        // The page order must match the order of the titles added below.
-        ZTEInterceptSettingsFragment interceptSettingsFragment1 = new ZTEInterceptSettingsFragment(0);
-        pagersFragment.add(interceptSettingsFragment1);
-        ZTEInterceptSettingsFragment interceptSettingsFragment2 = new ZTEInterceptSettingsFragment(1);
-        pagersFragment.add(interceptSettingsFragment2);
+        // The page order must match the order of the titles added below. The pages are built
+        // once: when the view is re-created the adapter reattaches the same fragments by tag.
+        if (pagersFragment.isEmpty()) {
+            ZTEInterceptSettingsFragment interceptSettingsFragment1 = new ZTEInterceptSettingsFragment(0);
+            pagersFragment.add(interceptSettingsFragment1);
+            ZTEInterceptSettingsFragment interceptSettingsFragment2 = new ZTEInterceptSettingsFragment(1);
+            pagersFragment.add(interceptSettingsFragment2);
+        }
 
         ArrayList<String> titles = new ArrayList<String>();
         String card1 = getString(R.string.sim0_title);

@@ -175,7 +175,7 @@ public class ApplicationAdInfo implements Parcelable {
     private void doInterceptType_4(String keyword, List<String> components, int setting) {
 
         for (String component : components) {
-            if (components.contains(keyword)) {
+            if (component.contains(keyword)) {
                 try {
                     ComponentName cn = new ComponentName(packageName, component);
                     HeartyServiceApp.getDefault()

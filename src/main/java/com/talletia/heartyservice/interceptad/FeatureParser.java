@@ -50,7 +50,10 @@ public class FeatureParser {
 		}
 		if(mDBHelper == null){ 
 			db_version = initiAdsFeatureDB();
-			mDBHelper = new FeaturesDBHelper(mContext, ADS_FEATURE_DATABASE, db_version);
+			// A failed copy leaves no ads.db. An in-memory database then stands in for this run, so
+			// no empty file gets stamped with the version and the next start copies again.
+			mDBHelper = new FeaturesDBHelper(mContext, mContext.getDatabasePath(ADS_FEATURE_DATABASE).exists()
+					? ADS_FEATURE_DATABASE : null, db_version);
 		}
 		if(features == null){
 			features = new ArrayList<String>(); 
@@ -175,6 +178,8 @@ public class FeatureParser {
 		}catch(IOException e){
 			Log.e(TAG, "catch IOException:" + e);
 			e.printStackTrace();
+			// do not leave a partially copied database behind
+			file_db.delete();
 		}finally{
 			try {
 				if (output != null)
@@ -379,7 +384,7 @@ public class FeatureParser {
 				new String[]{
 						"version"
 					}
-				,"app = ? "
+				,"pkgname = ? "
 					, new String[]{
 						pkgName
 						});
@@ -393,7 +398,7 @@ public class FeatureParser {
 						continue;
 					}
 					Log.d("lmj-ads", pkgName + ": new version: " + vCode + "--- old version: " + version + " - has ads!" );
-					mRecordDBHelper.delete("app = ? AND version = ?",
+					mRecordDBHelper.delete("pkgname = ? AND version = ?",
 							new String[]{
 							pkgName,Integer.toString(version)
 					});

@@ -154,14 +154,19 @@ public class EditShortCutActivity extends Activity {
     };
 
     /**
-     * This only drops the item from the adapter. It neither marks the order as changed nor adds
-     * the item to the unselected rows.
+     * This moves the item from the adapter to the unselected rows and marks the order as changed.
      */
     private EditableListView.RemoveListener mRemoveListener =
             new EditableListView.RemoveListener() {
         @Override
         public void remove(int which) {
-            listAdapter.remove(listAdapter.getItem(which));
+            ShortCutItem item = listAdapter.getItem(which);
+            listAdapter.remove(item);
+            addNewScrollView(unselectedItems.size(), item);
+            unselectedItems.add(item);
+            resetListViewHeight();
+            mDragAndDropListView.setLayoutParams(listViewLayoutParams);
+            isShortCutOrderChanged = true;
         }
     };
 

@@ -453,6 +453,7 @@ public class HeartServiceActivity
   
   protected void onDestroy()
   {
+    this.mHandler.removeCallbacksAndMessages(null);
     super.onDestroy();
   }
   

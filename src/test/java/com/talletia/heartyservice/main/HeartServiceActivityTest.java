@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,5 +60,15 @@ public class HeartServiceActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         Intent next = shadowOf(entry).getNextStartedActivity();
         assertEquals(HeartyServiceMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingDuringTheCoverOpensNothing() {
+        HeartyServiceApp.getDefault().getSharedPreferences("HeartyServiceAppData", Context.MODE_PRIVATE)
+                .edit().putBoolean("granted_agreement", true).commit();
+        ActivityController<HeartServiceActivity> entry = Robolectric.buildActivity(HeartServiceActivity.class).setup();
+        entry.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(shadowOf(entry.get()).getNextStartedActivity());
     }
 }

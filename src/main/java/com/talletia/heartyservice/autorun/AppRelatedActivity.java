@@ -514,8 +514,8 @@ public class AppRelatedActivity extends AbstractHeartyActivity implements MultiS
 	}
 
 	/**
-	 * Shown when a switch is turned on. It lists the apps that wake this one, numbered from 1,
-	 * using the count stored when the list was loaded.
+	 * Shown when a switch is turned on. It lists the apps that currently wake this one, numbered
+	 * from 1. The description uses the count stored when the list was loaded.
 	 */
 	private void closeRelatedNotice(final CompoundButton compoundButton) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -535,7 +535,7 @@ public class AppRelatedActivity extends AbstractHeartyActivity implements MultiS
 		TextView appNameList = (TextView) editView.findViewById(R.id.app_name_list);
 		List<ApplicationInfo> appInfoList = AutoRunUtil.getAppWakeupBlockedCallerPkgInfo(this, pkg);
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < relatedNum; i++) {
+		for (int i = 0; i < appInfoList.size(); i++) {
 			ApplicationInfo mApplicationInfo = appInfoList.get(i);
 			String appLabel = mPm.getApplicationLabel(mApplicationInfo).toString();
 			String tmp = getString(R.string.app_autorun_related_dialog_item, (i + 1), appLabel);
@@ -637,15 +637,18 @@ public class AppRelatedActivity extends AbstractHeartyActivity implements MultiS
 	}
 
 	public class LoadDataTask extends AsyncTask<Void, CommonListItem, Boolean> {
+		private List<ApplicationInfo> mTaskAppInfoList;
+		private List<CommonListItem> mTaskOpenItems;
+		private List<CommonListItem> mTaskClosedItems;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			// These fields are replaced on the background thread and read by onPostExecute on the
-			// UI thread once the loop finishes.
-			mWakeupAppInfoList = AutoRunUtil.getAllWakeupBlockedPkgInfo(AppRelatedActivity.this);
-			if (mWakeupAppInfoList == null) {
-				mWakeupAppInfoList = new ArrayList<ApplicationInfo>();
+			// These lists are built on the background thread and handed to the activity fields by
+			// onPostExecute on the UI thread once the loop finishes.
+			mTaskAppInfoList = AutoRunUtil.getAllWakeupBlockedPkgInfo(AppRelatedActivity.this);
+			if (mTaskAppInfoList == null) {
+				mTaskAppInfoList = new ArrayList<ApplicationInfo>();
 			}
 			// The white list is only read on framework version 2 or higher. Otherwise it stays
 			// null and defaultStrategy keeps -1.
@@ -653,12 +656,12 @@ public class AppRelatedActivity extends AbstractHeartyActivity implements MultiS
 				wakeupWhiteList = AutoRunUtil.getAllPkgNamesFromTable(AppRelatedActivity.this, "wakeup_white_list");
 			}
 
-			openListItems = new ArrayList<CommonListItem>();
-			closedListItems = new ArrayList<CommonListItem>();
-			int size = mWakeupAppInfoList.size();
+			mTaskOpenItems = new ArrayList<CommonListItem>();
+			mTaskClosedItems = new ArrayList<CommonListItem>();
+			int size = mTaskAppInfoList.size();
 			ApplicationInfo mApplicationInfo = null;
 			for (int i = 0; i < size; i++) {
-				mApplicationInfo = mWakeupAppInfoList.get(i);
+				mApplicationInfo = mTaskAppInfoList.get(i);
 				String pkg = mApplicationInfo.packageName;
 				Log.e(TAG, "pkg = " + pkg);
 				if (!checkApkExist(pkg)) {
@@ -684,9 +687,9 @@ public class AppRelatedActivity extends AbstractHeartyActivity implements MultiS
 				AppItem mAppItem = new AppItem(appName, enable, relatedNum);
 
 				if (taskEnable) {
-					openListItems.add(new CommonListItem(pkg, mAppItem));
+					mTaskOpenItems.add(new CommonListItem(pkg, mAppItem));
 				} else {
-					closedListItems.add(new CommonListItem(pkg, mAppItem));
+					mTaskClosedItems.add(new CommonListItem(pkg, mAppItem));
 				}
 
 				// Cancellation is checked once per package, so cancel(true) from cancelLoadData
@@ -698,7 +701,8 @@ public class AppRelatedActivity extends AbstractHeartyActivity implements MultiS
 
 			}
 
-			sort();
+			Collections.sort(mTaskOpenItems, mComparator);
+			Collections.sort(mTaskClosedItems, mComparator);
 
 			return true;
 		}
@@ -714,6 +718,9 @@ public class AppRelatedActivity extends AbstractHeartyActivity implements MultiS
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			AppRelatedActivity.this.mWakeupAppInfoList = mTaskAppInfoList;
+			AppRelatedActivity.this.openListItems = mTaskOpenItems;
+			AppRelatedActivity.this.closedListItems = mTaskClosedItems;
 			AppRelatedActivity.this.openAppNum = AppRelatedActivity.this.openListItems.size();
 			AppRelatedActivity.this.closedAppNum = AppRelatedActivity.this.closedListItems.size();
 			AppRelatedActivity.this.openSubject = new MultiSubListAdapter.Subject(getString(R.string.app_autorun_related_title_open, AppRelatedActivity.this.openAppNum), AppRelatedActivity.this.openListItems);

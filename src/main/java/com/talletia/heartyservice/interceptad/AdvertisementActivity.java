@@ -48,7 +48,7 @@ public class AdvertisementActivity extends AbstractHeartyActivity
     private View noRecordView;
     /**
      * True when every listed app is blocked. The bottom button then offers "allow all", and a tap
-     * unblocks them. onFilterCompleted only ever lowers this flag.
+     * unblocks them. onFilterCompleted recomputes this flag after each scan.
      */
     private boolean allow_all = true;
     /**
@@ -273,6 +273,7 @@ public class AdvertisementActivity extends AbstractHeartyActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        dismissWaitDialog();
         finished = true;
     }
     
@@ -338,6 +339,7 @@ public class AdvertisementActivity extends AbstractHeartyActivity
         } else {
             noRecordView.setVisibility(View.GONE);
             // One unblocked app is enough to switch the button to "forbid all".
+            allow_all = true;
             for (ApplicationAdInfo appInfo : mList) {
                 if (!appInfo.isBlocked(AdvertisementActivity.this)) {
                     allow_all = false;

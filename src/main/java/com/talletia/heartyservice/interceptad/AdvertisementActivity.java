@@ -197,6 +197,7 @@ public class AdvertisementActivity extends AbstractHeartyActivity
                 holder.icon.setImageDrawable(mPackageManager.getApplicationIcon(info.packageName));
             } catch (NameNotFoundException e) {
                 e.printStackTrace();
+                holder.icon.setImageDrawable(mPackageManager.getDefaultActivityIcon());
             } 
             
             return convertView;

@@ -149,6 +149,7 @@ public class AdvertisementFragment extends FragmentZTE implements AdFilterTask.A
                 holder.icon.setImageDrawable(mPackageManager.getApplicationIcon(info.packageName));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                holder.icon.setImageDrawable(mPackageManager.getDefaultActivityIcon());
             }
 
             return convertView;
@@ -261,6 +262,7 @@ public class AdvertisementFragment extends FragmentZTE implements AdFilterTask.A
     	if (adFilterTask != null) {
     		adFilterTask.cancel(true);
     	}
+    	dismissWaitDialog();
     	finished = true;
     }
 

@@ -110,12 +110,7 @@ public class ZTESMSInterceptFragment extends FragmentZTE
                 case MSG_BLOCK:
                 // Reruns the resume steps: mark all read, reload, and rebroadcast the notification
                 // refresh.
-                mAntiHarassHandler.updateAllSms2Read();
-                sendEmptyMessage(MSG_LOAD_DATA);
-                Intent intent = new Intent();
-                intent.setAction("com.talletia.heartyservice.intent.action.REFRESH_NOTIFICATION");
-                intent.putExtra("from", "intercept");
-                mContext.sendBroadcast(intent);
+                refreshLog();
                     break;
             }
         };
@@ -288,12 +283,17 @@ public class ZTESMSInterceptFragment extends FragmentZTE
     public void onResume() {
         super.onResume();
 
-        // Marked read before the reload, so the loaded list and the broadcast below reflect it.
-        mAntiHarassHandler.updateAllSms2Read();
-        mHandler.sendEmptyMessage(MSG_LOAD_DATA);
+        refreshLog();
         // Registered here and unregistered in onPause. The two calls must stay paired, or
         // unregisterReceiver throws.
         mContext.registerReceiver(mReciver, mIntentFilter);
+    }
+
+    /** Marks all read, reloads, and broadcasts the notification refresh. */
+    private void refreshLog() {
+        // Marked read before the reload, so the loaded list and the broadcast below reflect it.
+        mAntiHarassHandler.updateAllSms2Read();
+        mHandler.sendEmptyMessage(MSG_LOAD_DATA);
 
         Intent intent = new Intent();
         intent.setAction("com.talletia.heartyservice.intent.action.REFRESH_NOTIFICATION");

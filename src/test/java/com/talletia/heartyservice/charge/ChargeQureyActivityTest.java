@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -36,8 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UiProcessApp.class)
@@ -46,14 +43,7 @@ public class ChargeQureyActivityTest {
     @Test
     public void feeQueryFromProtectionSendsTheBalanceCommandToTheCarrier() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
-                .setSimState(0, TelephonyManager.SIM_STATE_READY);
-        NetTrafficSettingDatas sim = NetTrafficSettingDatas.getInstance(app);
-        sim.setCorrectionConfigProvice(-1, "10");
-        sim.setCorrectionConfigCity(-1, "10");
-        sim.setCorrectionConfigCarrier(-1, "CMCC");
-        sim.setCorrectionConfigBrand(-1, "30001");
-        sim.setCorrectionConfigSMSCharge(-1, "CXYE");
+        readySimWithBalanceCommand(app);
         // the sandbox's SIM has no subscription: SDK26SimDefault maps it to its -1000 id
         SmsManager sms = SmsManager.getSmsManagerForSubscriptionId(-1000);
 
@@ -107,8 +97,8 @@ public class ChargeQureyActivityTest {
         assertEquals(2, query.getIntExtra("query_type", -1));
     }
 
-    /** The fee query screen, opened from charge protection, for a ready SIM whose carrier and balance command are set. */
-    private static ChargeQureyActivity openFeeQuery(Application app) {
+    /** A ready SIM whose carrier and balance command are set. */
+    private static void readySimWithBalanceCommand(Application app) {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(0, TelephonyManager.SIM_STATE_READY);
         NetTrafficSettingDatas sim = NetTrafficSettingDatas.getInstance(app);
@@ -117,31 +107,15 @@ public class ChargeQureyActivityTest {
         sim.setCorrectionConfigCarrier(-1, "CMCC");
         sim.setCorrectionConfigBrand(-1, "30001");
         sim.setCorrectionConfigSMSCharge(-1, "CXYE");
+    }
+
+    /** The fee query screen, opened from charge protection, for a ready SIM whose carrier and balance command are set. */
+    private static ChargeQureyActivity openFeeQuery(Application app) {
+        readySimWithBalanceCommand(app);
         ChargeProtection protection = Robolectric.buildActivity(ChargeProtection.class).setup().get();
         ((ListView) protection.findViewById(R.id.softListView)).performItemClick(null, 2, 2);
         return Robolectric.buildActivity(ChargeQureyActivity.class, shadowOf(protection).getNextStartedActivity())
                 .setup().get();
-    }
-
-    /** The broadcast of a received SMS, as one GSM deliver PDU with a UCS-2 text. */
-    private static Intent smsReceived(String from, String text) {
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        pdu.write(0x00); // no service centre
-        pdu.write(0x04); // SMS-DELIVER
-        pdu.write(from.length());
-        pdu.write(0x81);
-        String digits = from.length() % 2 == 1 ? from + "F" : from;
-        for (int i = 0; i < digits.length(); i += 2) {
-            pdu.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
-        }
-        pdu.write(0x00); // protocol
-        pdu.write(0x08); // UCS-2
-        pdu.write(new byte[] {0x62, 0x21, 0x71, 0x13, 0x74, 0x41, 0x08}, 0, 7);
-        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
-        pdu.write(body.length);
-        pdu.write(body, 0, body.length);
-        return new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp");
     }
 
     @Test
@@ -165,10 +139,10 @@ public class ChargeQureyActivityTest {
         ChargeQureyActivity activity = openFeeQuery(app);
         activity.findViewById(R.id.query_btn).performClick();
 
-        app.sendBroadcast(smsReceived("13800138000", "See you at six"));
+        app.sendBroadcast(ChargingSmsTest.smsReceived("13800138000", "See you at six"));
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, activity.findViewById(R.id.charge_cmd_detail_frame).getVisibility());
-        app.sendBroadcast(smsReceived("10086", "Balance 12.50 yuan"));
+        app.sendBroadcast(ChargingSmsTest.smsReceived("10086", "Balance 12.50 yuan"));
         ShadowLooper.idleMainLooper();
         assertEquals("10086:Balance 12.50 yuan",
                 ((TextView) activity.findViewById(R.id.charge_cmd_detail)).getText().toString());

@@ -26,7 +26,7 @@ public class ChargingSmsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The broadcast of a received SMS, as one GSM deliver PDU with a UCS-2 text. */
-    private static Intent smsReceived(String from, String text) {
+    static Intent smsReceived(String from, String text) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         pdu.write(0x00); // no service centre
         pdu.write(0x04); // SMS-DELIVER

@@ -28,6 +28,16 @@ public class AppUsageEventsTest {
 
     private final Context app = HeartyServiceApp.getDefault();
 
+    /** com.example.game as a launcher app; returns the usage statistics service that takes its events. */
+    private UsageStatsManager launcherGameUsage() {
+        ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        return (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+    }
+
     @Test
     public void appSwitchEventBecomesTheAppSwitchBroadcast() throws Exception {
         AppSwitchEventsDispatcher dispatcher = AppSwitchEventsDispatcher.getInstance();
@@ -43,12 +53,7 @@ public class AppUsageEventsTest {
 
     @Test
     public void todaysUsageSumsForegroundTimeOfLauncherApps() {
-        ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        UsageStatsManager usm = launcherGameUsage();
         long now = System.currentTimeMillis();
         // two sessions, 90 s and 120 s, as the screens read them (resumed / paused)
         shadowOf(usm).addEvent("com.example.game", now - 300000, UsageEvents.Event.ACTIVITY_RESUMED);
@@ -69,12 +74,7 @@ public class AppUsageEventsTest {
 
     @Test
     public void todaysSessionIsNotCountedAsYesterdays() {
-        ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        UsageStatsManager usm = launcherGameUsage();
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 0);

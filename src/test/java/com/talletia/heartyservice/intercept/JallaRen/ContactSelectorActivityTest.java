@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.intercept.Tencent.ZTEBlackWhiteListActivityTest.FakeCallLogProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,45 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
 public class ContactSelectorActivityTest {
 
-    /** content://call_log/calls with two calls. */
-    public static class CallLogProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"number", "type", "date"});
-            cursor.addRow(new Object[] {"13500000031", 1, 2000L});
-            cursor.addRow(new Object[] {"13500000032", 3, 1000L});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void addingTickedCalls_asksWhichKindsToBlock() throws Exception {
-        Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
+        Robolectric.setupContentProvider(FakeCallLogProvider.class, "call_log");
+        FakeCallLogProvider.call("13500000031", 2000);
+        FakeCallLogProvider.call("13500000032", 1000);
         ContactSelectorActivity selector = Robolectric.buildActivity(ContactSelectorActivity.class,
                 new Intent().putExtra("manner", 2).putExtra("extra_group", 1)).setup().get();
         ListView list = (ListView) selector.findViewById(R.id.data_list);

@@ -132,7 +132,7 @@ public class ZTEBlackWhiteListActivityTest {
             return 0;
         }
 
-        static void call(String number, long date) {
+        public static void call(String number, long date) {
             ContentValues values = new ContentValues();
             values.put("number", number);
             values.put("date", date);

@@ -434,6 +434,9 @@ public class HeartyServiceRealActivity extends Activity implements OnClickListen
         // Resets the summary area to the main view before the entry animation; setExamLevel
         // decides whether the score is shown again.
         mainSummaryTmp.setVisibility(View.GONE);        
+        tmpSummary = false;
+        mArrow.setVisibility(View.VISIBLE);
+        mArrowUp.setVisibility(View.GONE);
         setExamLevel();
         startMainAnimation();
     }
@@ -931,7 +934,7 @@ public class HeartyServiceRealActivity extends Activity implements OnClickListen
             @Override
             public void onClick(View v) {
                 String action = item.action;
-                Log.i(TAG, action);
+                Log.i(TAG, "" + action);
                 // Items with an empty or null action do nothing when tapped.
                 if (!TextUtils.isEmpty(action)) {
                     try {

@@ -65,7 +65,7 @@ public class ModulesInfoDBHelper extends SQLiteOpenHelper {
         super(HeartyServiceApp.getContext(), name, null, version);
         mContext = HeartyServiceApp.getContext();
         Resources res = mContext.getResources();
-        Configuration conf = res.getConfiguration();
+        Configuration conf = new Configuration(res.getConfiguration());
         // Only the first locale decides which context is the current one and which is built with a
         // forced locale.
         Locale locNow = conf.getLocales().get(0);

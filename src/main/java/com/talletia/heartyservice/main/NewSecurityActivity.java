@@ -229,7 +229,7 @@ public class NewSecurityActivity extends AbstractHeartyActivity implements View.
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         /* User clicked Cancel */
-                        buttonView.setChecked(false);
+                        resetUrlSafeSwitch(buttonView);
                         dialog.dismiss();
                     }
                 }).setPositiveButton(
@@ -249,6 +249,9 @@ public class NewSecurityActivity extends AbstractHeartyActivity implements View.
                                         DownloadManager downloadManager = (DownloadManager) HeartyServiceApp
                                                 .getDefault().getSystemService(Context.DOWNLOAD_SERVICE);
                                         Uri uri = downloadManager.getUriForDownloadedFile(HeartyServiceApp.getUmeDownloadId());
+                                        if (uri == null) {
+                                            throw new IllegalStateException("downloaded file missing");
+                                        }
                                         Intent intent = new Intent();
                                         intent.setAction(Intent.ACTION_VIEW);
                                         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -258,6 +261,9 @@ public class NewSecurityActivity extends AbstractHeartyActivity implements View.
                                                 uri, "application/vnd.android.package-archive");
                                         startActivity(intent);
                                     } catch (Exception e) {
+                                        resetUrlSafeSwitch(buttonView);
+                                        dialog.dismiss();
+                                        return;
                                     }
                                     break;
                                 }
@@ -272,7 +278,7 @@ public class NewSecurityActivity extends AbstractHeartyActivity implements View.
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                buttonView.setChecked(false);
+                resetUrlSafeSwitch(buttonView);
                 dialog.dismiss();
 
             }
@@ -281,6 +287,13 @@ public class NewSecurityActivity extends AbstractHeartyActivity implements View.
         dialog.show();
         setCustomAlertDialogStyle((AlertDialog) dialog);
 
+    }
+
+    private void resetUrlSafeSwitch(CompoundButton buttonView) {
+        buttonView.setOnCheckedChangeListener(null);
+        buttonView.setChecked(false);
+        buttonView.setOnCheckedChangeListener(mSwitchCheckedChangeListener);
+        url_Text.setText(R.string.url_safe_des);
     }
 
     private int getPositiveButtonStr() {

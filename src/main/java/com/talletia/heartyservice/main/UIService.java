@@ -118,7 +118,9 @@ public class UIService extends Service {
 
         // A new tag cancels any pending kill check.
         stopKillUIMonitor();
-        sendCheckTagsMsg(duration);
+        if (stopTime > 0) {
+            sendCheckTagsMsg(stopTime);
+        }
     }
 
     public static void removeRef(String tag) {

@@ -49,13 +49,15 @@ public class FeaturesViewPagerAdapter extends PagerAdapter
         mContext = ctx;
         mViewInfo = info;
         views = new ArrayList<View>();
+        views.add(null);
+        views.add(null);
         Log.i(TAG, "Morgan FeaturesViewPagerAdapter  _______");
     }
 
   @Override
    public void destroyItem(ViewGroup container, int position, Object object) {
        Log.i(TAG, "Morgan destroyItem in position = " + position);
-       container.removeView(views.get(position));
+       container.removeView((View) object);
   }
 
     @Override
@@ -99,7 +101,7 @@ public class FeaturesViewPagerAdapter extends PagerAdapter
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        if (views.size() < 2) {
+        if (views.get(position) == null) {
             Log.i(TAG, "Morgan instantiateItem in position = " + position + ", views.size = " + views.size());
             CellLayout view = (CellLayout) inflater.inflate(R.layout.cell_layout, container,
                     false);
@@ -108,7 +110,8 @@ public class FeaturesViewPagerAdapter extends PagerAdapter
             }
             if (mViewInfo.shortcuts == null) {
             	MainUIDataLoader.getInstance().startLoader();
-            	return views.get(position);
+            	container.addView(view);
+            	return view;
             }
             for (int i = 0; i < mViewInfo.shortcuts.size(); i++) {
                 ItemInfo item = mViewInfo.shortcuts.get(i);
@@ -118,7 +121,7 @@ public class FeaturesViewPagerAdapter extends PagerAdapter
                     		item.screen, item.cellX, item.cellY, 1, 1, false);
                 }
             }
-            views.add(view);
+            views.set(position, view);
         }
         Log.i(TAG, "Morgan instantiateItem in 222 position = " + position);
         container.addView(views.get(position));

@@ -39,6 +39,9 @@ public class GuideIndicatorView extends FrameLayout {
 	}
 	
 	public void startAnimation() {
+		if (animatorSet != null) {
+			animatorSet.cancel();
+		}
 		float imageY = imageView.getY();
 		float targerY = getY();
 		Log.i(TAG, "Alex startAnimation imgeY = " + imageY + ", targetY = " + targerY);
@@ -67,6 +70,22 @@ public class GuideIndicatorView extends FrameLayout {
 		animatorSet = new AnimatorSet();
 		animatorSet.playTogether(objectAnimator,alphaAnimator);
 		animatorSet.start();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (animatorSet != null && !animatorSet.isStarted()) {
+			animatorSet.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (animatorSet != null) {
+			animatorSet.cancel();
+		}
+		super.onDetachedFromWindow();
 	}
 
 	@Override

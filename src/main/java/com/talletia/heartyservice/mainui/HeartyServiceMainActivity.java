@@ -1029,7 +1029,7 @@ public class HeartyServiceMainActivity extends FragmentActivityHTS implements Vi
             String mac = wifi.getConnectionInfo().getMacAddress();
             json.put("mac", mac);
             // fall back to the MAC address, then to the Android id
-            if (TextUtils.isEmpty(deviceId)) {
+            if (TextUtils.isEmpty(deviceId) && !"02:00:00:00:00:00".equals(mac)) {
                 deviceId = mac;
             }
             if (TextUtils.isEmpty(deviceId)) {

@@ -124,7 +124,9 @@ public class MainUIDataLoader {
             // Holds the list lock for the whole parse, so startLoader and onPostExecute never see
             // a half-filled list.
             synchronized (mShortcuts) {
-                if (NubiaUtil.isNubiaPro()) {
+                if (!mShortcuts.isEmpty()) {
+                    // Already filled by an earlier task.
+                } else if (NubiaUtil.isNubiaPro()) {
                     loadFavorites(R.xml.main_ui_bestsoftware_shortcuts_refactor_nubia);
                 }  else{
                     loadFavorites(R.xml.main_ui_bestsoftware_shortcuts_refactor);
@@ -223,9 +225,11 @@ public class MainUIDataLoader {
         private ArrayList<ItemInfo> loadFavorites(int shortcutConfigResId) {
             Log.i(TAG,"Jason loadFavorites 111");
             // 获取解析器
+            XmlResourceParser parser = null;
+            TypedArray a = null;
             try {
                 Resources res = context.getResources();
-                XmlResourceParser parser = res.getXml(shortcutConfigResId);
+                parser = res.getXml(shortcutConfigResId);
                 AttributeSet attrs = Xml.asAttributeSet(parser);
                 beginDocument(parser, TAG_FAVORITES);
                 // Depth of the root element. An end tag at this depth or shallower ends the loop.
@@ -255,7 +259,7 @@ public class MainUIDataLoader {
                             continue;
                         }
                         // attribute indices below refer to R.styleable.Favorite
-                        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Favorite);
+                        a = context.obtainStyledAttributes(attrs, R.styleable.Favorite);
                         // The action is dereferenced below. A favorite without an action attribute
                         // throws NullPointerException, which ends parsing.
                         String action = a.getString(0);
@@ -344,6 +348,7 @@ public class MainUIDataLoader {
                         model.needBg = false;
                         mShortcuts.add(model);
                         a.recycle();
+                        a = null;
 
                     }
                 }
@@ -353,6 +358,13 @@ public class MainUIDataLoader {
                 Log.w(TAG, "Got exception parsing favorites.", e);
             } catch (RuntimeException e) {
                 Log.w(TAG, "Got exception parsing favorites.", e);
+            } finally {
+                if (a != null) {
+                    a.recycle();
+                }
+                if (parser != null) {
+                    parser.close();
+                }
             }
             Log.i(TAG, "loadItems: mShortcuts =" + mShortcuts.size());
             return mShortcuts;

@@ -170,7 +170,7 @@ public class OptimizingFragment extends FragmentHTS implements View.OnClickListe
 
     protected ISpeedUpService mISpeedUpService = null;
 
-    private boolean mConnected = false;
+    private boolean mBound = false;
 
     private SpeedUpServiceConnection mSpeedUpServiceConnection = new SpeedUpServiceConnection();
 
@@ -396,6 +396,13 @@ public class OptimizingFragment extends FragmentHTS implements View.OnClickListe
         Log.i(TAG, "Jason oncreateView in  ___ rootView.p=" + rootView.getParent() + ",con.p= " + container.getParent());
         setupViews(rootView);
         loadShortcuts();
+        if (mISpeedUpService != null) {
+            try {
+                mISpeedUpService.registerCallBack(mISpeedUpCallBack);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
 
         isFirstExam = true;
         // The first-start flag is cleared as soon as the main view is created once.
@@ -607,7 +614,7 @@ public class OptimizingFragment extends FragmentHTS implements View.OnClickListe
     public void slideStart(float downY) {
         // Scaling during a slide is anchored to the panel's top edge.
         if (panelContainer != null) {
-            float width = panelContainer.getMeasuredHeight();
+            float width = panelContainer.getMeasuredWidth();
             panelContainer.setPivotX(width / 2);
             panelContainer.setPivotY(0f);
         }
@@ -762,7 +769,9 @@ public class OptimizingFragment extends FragmentHTS implements View.OnClickListe
         if (mISpeedUpService == null) {
             Intent intent = new Intent("com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
             intent.setPackage("com.talletia.heartyservice");
-            context.bindService(intent, mSpeedUpServiceConnection, Context.BIND_AUTO_CREATE);
+            if (context.bindService(intent, mSpeedUpServiceConnection, Context.BIND_AUTO_CREATE)) {
+                mBound = true;
+            }
         }
     }
 
@@ -824,11 +833,11 @@ public class OptimizingFragment extends FragmentHTS implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinds only if a connection was made. Unbinding a connection that was never bound
+        // Unbinds only if bindService succeeded. Unbinding a connection that was never bound
         // throws IllegalArgumentException.
-        if (mConnected) {
+        if (mBound) {
             context.unbindService(mSpeedUpServiceConnection);
-            mConnected = false;
+            mBound = false;
         }
 
         // Same cleanup as onBackPressed, under the lock the service callbacks use, so nothing is
@@ -878,7 +887,6 @@ public class OptimizingFragment extends FragmentHTS implements View.OnClickListe
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            mConnected = true;
         }
 
         @Override
@@ -891,7 +899,6 @@ public class OptimizingFragment extends FragmentHTS implements View.OnClickListe
                 }
             }
             mISpeedUpService = null;
-            mConnected = false;
         }
     }
 }

@@ -91,6 +91,8 @@ public class OptimizingShortcutsRecyclerViewAdapter extends RecyclerView.Adapter
         if (featuresGridInfo.getIntent().getAction().equals("com.talletia.heartyservice.intent.action.startActivity.PRIVACY_START")) {
             mPrivacy = shortcut;
             updatePrivacyItemTitle();
+        } else if (mPrivacy == shortcut) {
+            mPrivacy = null;
         }
 
         String action = featuresGridInfo.getIntent().getAction();
@@ -103,6 +105,8 @@ public class OptimizingShortcutsRecyclerViewAdapter extends RecyclerView.Adapter
             } else {
                 infoTips.setVisibility(View.GONE);
             }
+        } else {
+            infoTips.setVisibility(View.GONE);
         }
 
         // A positive cached count sets the badge text and shows it, even if it was hidden just

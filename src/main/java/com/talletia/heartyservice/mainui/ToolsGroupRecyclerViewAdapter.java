@@ -150,11 +150,14 @@ public class ToolsGroupRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
             mPrivacy = icon;
             Log.i(TAG, "Robin configGridItem _222_IN info.title = " + info.title);
             updatePrivacyItemTitle();
+        } else if (mPrivacy == icon) {
+            mPrivacy = null;
         }
 
         // Show the update information.
         String action = info.getIntent().getAction();
         TextView infoTips = (TextView) icon.findViewById(R.id.infoCount);
+        infoTips.setVisibility(View.GONE);
         // For the anti-theft shortcut, the badge is shown only while newVersion is set.
         if (action.equals(ANTI_THEFT_ACTION)) {
             if (info.newVersion) {

@@ -78,9 +78,9 @@ public class GraphPageIndicator extends LinearLayout implements PageIndicator {
                 R.dimen.cover_indicator_padding);
         iv.setPadding(padding, 0, padding, 0);
         iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        // Only the first dot gets the highlight, which matches mCurPage starting at 0.
+        // Only the dot at mCurPage gets the highlight.
         Integer count = getChildCount();
-        if (count.intValue() == 0) {
+        if (count.intValue() == mCurPage) {
             setIndicatorTheme(iv);
         } else {
             iv.setImageResource(R.drawable.ic_indicator_normal);

@@ -293,6 +293,10 @@ public class SlideUpView extends RelativeLayout {
                 break;
             }
             case MotionEvent.ACTION_MOVE:
+                if (mTouchState == TOUCH_STATE_REST
+                        && Math.abs(ev.getRawY() - mLastMotionY) > mTouchSlop) {
+                    mTouchState = TOUCH_STATE_SCROLLING;
+                }
             	if (mTouchState == TOUCH_STATE_SCROLLING) {
                     mTranslationY += ev.getRawY()-mDownY;
                     acquireVelocityTrackerAndAddMovement(ev);

@@ -716,8 +716,8 @@ public class SinkContainer extends RelativeLayout implements ISinkListener {
     }
 
     /**
-     * Returns the first ImageButton among direct children, whichever button that is; nested
-     * children are not searched.
+     * Returns the first ImageButton among direct children other than the navigation button
+     * already found; nested children are not searched.
      */
     private View getToolbarNavButtonView(View view) {
         if (view == null) {
@@ -727,7 +727,7 @@ public class SinkContainer extends RelativeLayout implements ISinkListener {
             ViewGroup vp = (ViewGroup) view;
             for (int i = 0; i < vp.getChildCount(); i++) {
                 View viewChild = vp.getChildAt(i);
-                if (viewChild instanceof ImageButton) {
+                if (viewChild instanceof ImageButton && viewChild != navButtonView) {
                     return viewChild;
                 }
             }
@@ -750,7 +750,7 @@ public class SinkContainer extends RelativeLayout implements ISinkListener {
                 View viewChild = vp.getChildAt(i);
                 if (viewChild instanceof TextView) {
                     CharSequence charSequence = toolbar.getTitle();
-                    String title = (String) charSequence;
+                    String title = charSequence == null ? null : charSequence.toString();
                     if (!TextUtils.isEmpty(title)) {
                         if (title.equalsIgnoreCase(((TextView) viewChild).getText().toString())) {
                             return viewChild;
@@ -773,7 +773,7 @@ public class SinkContainer extends RelativeLayout implements ISinkListener {
                 View viewChild = vp.getChildAt(i);
                 if (viewChild instanceof TextView) {
                     CharSequence charSequence = toolbar.getSubtitle();
-                    String subTitle = (String) charSequence;
+                    String subTitle = charSequence == null ? null : charSequence.toString();
                     if (!TextUtils.isEmpty(subTitle)) {
                         if (subTitle.equalsIgnoreCase(((TextView) viewChild).getText().toString())) {
                             return viewChild;

@@ -28,9 +28,9 @@ import java.util.List;
  */
 public class SinkFrameLayout extends FrameLayout {
     /**
-     * Passed to computeCurrentVelocity as the time unit, so velocities are pixels per 800 ms.
+     * Passed to computeCurrentVelocity as the time unit, so velocities are pixels per second.
      */
-    private static final int PIXELS_PER_SECOND = 800;
+    private static final int PIXELS_PER_SECOND = 1000;
     private static final String TAG = SinkFrameLayout.class.getSimpleName();
     private int mMinFlingVelocity;
     private int mMaxFlingVelocity;
@@ -215,8 +215,8 @@ public class SinkFrameLayout extends FrameLayout {
             mVelocityTracker = VelocityTracker.obtain();
         }
         mVelocityTracker.addMovement(ev);
-        // Sink handling runs only with no listener, or when the listener reports a toolbar. Other
-        // actions, including CANCEL, go straight to super.
+        // Sink handling runs only with no listener, or when the listener reports a toolbar. A
+        // cancel is handled as an up; other actions go straight to super.
         if (sinkListener == null
                 || sinkListener.isToolbarExist()) {
             switch (ev.getAction()) {
@@ -228,6 +228,7 @@ public class SinkFrameLayout extends FrameLayout {
                     return onDispatchMove(ev);
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     return onDispatchUp(ev);
             }
             return super.dispatchTouchEvent(ev);
@@ -286,7 +287,7 @@ public class SinkFrameLayout extends FrameLayout {
                 if (Math.abs(delta) > maxSinkHeightExtand) {
                     delta = -maxSinkHeightExtand;
                     hasDispatchUp = true;
-                    curScrollY = getScrollY();
+                    curScrollY = delta;
                     downY = ev.getY();
                 }
                 scrollTo(0, delta);

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class SinkLinearLayout extends LinearLayout {
     private static final String TAG = SinkLinearLayout.class.getSimpleName();
-    private static final int PIXELS_PER_SECOND = 800;
+    private static final int PIXELS_PER_SECOND = 1000;
 
     private int maxSinkHeight = 0;
     private int minSinkHeightRestore = 0;
@@ -231,6 +231,7 @@ public class SinkLinearLayout extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 return onDispatchMove(event);
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 return onDispatchUp(event);
         }
 
@@ -289,11 +290,11 @@ public class SinkLinearLayout extends LinearLayout {
                 }
 
                 // Clamp to maxSinkHeightExtand and rebase downY at this point. curScrollY takes
-                // the scroll position from before this move's scrollTo.
+                // the clamped position.
                 if (Math.abs(delta) > maxSinkHeightExtand) {
                     delta = -maxSinkHeightExtand;
                     hasDispatchUp = true;
-                    curScrollY = getScrollY();
+                    curScrollY = delta;
                     downY = event.getY();
                 }
 
@@ -544,7 +545,7 @@ public class SinkLinearLayout extends LinearLayout {
 
     private void enableVelocityTracker() {
         if (mVelocityTracker != null) {
-            // Velocity is computed per 800 ms and capped at the system maximum fling velocity.
+            // Velocity is computed per second and capped at the system maximum fling velocity.
             // Anything below the minimum fling velocity counts as no fling.
             mVelocityTracker.computeCurrentVelocity(PIXELS_PER_SECOND, mMaxFlingVelocity);
             float yVel = mVelocityTracker.getYVelocity();

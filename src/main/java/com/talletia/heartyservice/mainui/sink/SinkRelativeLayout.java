@@ -30,7 +30,7 @@ public class SinkRelativeLayout extends RelativeLayout
 {
     private static final String TAG = SinkRelativeLayout.class.getSimpleName();
     
-    private static final int PIXELS_PER_SECOND = 800;
+    private static final int PIXELS_PER_SECOND = 1000;
     
     private Scroller scroller;
 
@@ -287,8 +287,8 @@ public class SinkRelativeLayout extends RelativeLayout
             return super.dispatchTouchEvent(ev);
         }
         
-        // Only down, move and up are handled here; cancel and any other action go straight to
-        // super.
+        // Only down, move, up and cancel are handled here; a cancel is treated as an up. Any
+        // other action goes straight to super.
         switch (ev.getAction())
         {
             case MotionEvent.ACTION_DOWN:
@@ -303,6 +303,7 @@ public class SinkRelativeLayout extends RelativeLayout
             }
             
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             {
                 return onDispatchUp(ev);
             }
@@ -373,12 +374,11 @@ public class SinkRelativeLayout extends RelativeLayout
 
                 if (Math.abs(delta) > maxSinkHeightExtand)
                 {
-                    // Caps the pull at maxSinkHeightExtand and re-anchors downY; curScrollY is
-                    // read before the scrollTo below, so it keeps the previous frame's offset for
-                    // later moves.
+                    // Caps the pull at maxSinkHeightExtand and re-anchors downY and curScrollY at
+                    // the cap.
                     delta = -maxSinkHeightExtand;
                     hasDispatchUp = true;
-                    curScrollY = getScrollY();
+                    curScrollY = delta;
                     downY = ev.getY();
                 }
                 scrollTo(0, delta);
@@ -696,8 +696,8 @@ public class SinkRelativeLayout extends RelativeLayout
     {
         if (mVelocityTracker != null)
         {
-            // A units value of 800 gives pixels per 800 ms, not per second, and the result is
-            // capped at mMaxFlingVelocity.
+            // A units value of 1000 gives pixels per second, and the result is capped at
+            // mMaxFlingVelocity.
             mVelocityTracker.computeCurrentVelocity(PIXELS_PER_SECOND,
                     mMaxFlingVelocity);
             float yVelocity = mVelocityTracker.getYVelocity();

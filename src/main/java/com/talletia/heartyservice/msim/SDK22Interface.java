@@ -244,7 +244,7 @@ public class SDK22Interface implements MSInterface {
 	
 	@Override
 	public int getSmsSysId(int simId) {
-		return simId;
+		return PortFunction.isMTKPlat() ? simId : getSysSimId(simId);
 	}
 
 	@Override

@@ -256,6 +256,7 @@ public class AppListAdapter extends BaseAdapter {
             // Detached before setChecked below, so updating a recycled row does not run the
             // listener bound for the item it showed before.
             holder.permission_icon.setOnCheckedChangeListener(null);
+            holder.wlan_permission_icon.setOnCheckedChangeListener(null);
             holder.app_traffics.setVisibility(View.VISIBLE);
             holder.app_traffics2.setVisibility(View.GONE);
             holder.flow_progress.setVisibility(View.GONE);

@@ -288,6 +288,7 @@ public class AppUsageItem extends AbstractListItem implements Comparable,
 		start = in.readLong();
 		end = in.readLong();
 		mCurrentSim = in.readInt();
+		utils = PermissionSettingUtils.getInstance();
 	}
 	
 	private int mWifiPermissionCategory;

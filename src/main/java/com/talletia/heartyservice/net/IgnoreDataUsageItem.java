@@ -35,16 +35,20 @@ public class IgnoreDataUsageItem implements Comparable {
 	}
  
 	/**
-	 * Locale-aware title order. If either title is null, the items compare equal.
+	 * Locale-aware title order. Items with a null title sort after all titled items.
 	 */
 	@Override
 	public int compareTo(Object o) {
 		if (o != null && o instanceof IgnoreDataUsageItem) {
-			if (getTitle() != null && ((IgnoreDataUsageItem) o).getTitle() != null) {
-					return Collator.getInstance().compare(getTitle(),
-							((IgnoreDataUsageItem) o).getTitle());
+			String mine = getTitle();
+			String theirs = ((IgnoreDataUsageItem) o).getTitle();
+			if (mine != null && theirs != null) {
+					return Collator.getInstance().compare(mine, theirs);
 				}
-				return 0; 
+				if (mine == null && theirs == null) {
+					return 0;
+				}
+				return mine == null ? 1 : -1;
 		} else {
 			return -1;
 		}

@@ -143,33 +143,8 @@ public class NetIdleHoursSetting extends AbstractHeartyActivity implements
         mStartTimeBtn.setOnClickListener(new timeButtonListener(mStartTime));
         mEndTimeBtn.setOnClickListener(new timeButtonListener(mEndTime));
 
-        if (DateFormat.is24HourFormat(this)) {
-            mStartTimeBtn.setText(getResources().getString(
-                    R.string.smart_time_button, startHour, startMinute));
-            mEndTimeBtn.setText(getResources().getString(
-                    R.string.smart_time_button, endHour, endMinute));
-        } else {
-            String am = getResources().getString(R.string.am_unit);
-            String pm = getResources().getString(R.string.pm_unit);
-            if (startHour > 12)
-                ;
-            if (endHour > 12)
-                ;
-
-            // Hours 12 to 23 count as PM and hours 0 to 11 as AM.
-            String funit = startHour >= 12 ? pm : am;
-            String tunit = endHour >= 12 ? pm : am;
-            // Converts to a 12-hour clock: 0 becomes 12 AM, 12 becomes 12 PM, 13 becomes 1 PM.
-            int tempshour = startHour % 12 == 0 ? 12 : startHour % 12;
-            int tempthour = endHour % 12 == 0 ? 12 : endHour % 12;
-
-            mStartTimeBtn.setText(getResources().getString(
-                    R.string.smart_time_button_12, tempshour, startMinute,
-                    funit));
-            mEndTimeBtn.setText(getResources().getString(
-                    R.string.smart_time_button_12, tempthour, endMinute, tunit));
-
-        }
+        mStartTimeBtn.setText(formatTimeText(startHour, startMinute));
+        mEndTimeBtn.setText(formatTimeText(endHour, endMinute));
     }
 
     /**
@@ -274,8 +249,7 @@ public class NetIdleHoursSetting extends AbstractHeartyActivity implements
                 mStartTime = new MyTime(startHour, startMinute);
                 mStartTimeBtn
                         .setOnClickListener(new timeButtonListener(mStartTime));
-                mStartTimeBtn.setText(getResources().getString(
-                        R.string.smart_time_button, hourOfDay, minute));
+                mStartTimeBtn.setText(formatTimeText(hourOfDay, minute));
             } else {
                 mNetSettingDatas.setIdleHoursEndHour(mCurrentSim,hourOfDay);
                 mNetSettingDatas.setIdleHoursEndMinute(mCurrentSim,minute);
@@ -284,11 +258,19 @@ public class NetIdleHoursSetting extends AbstractHeartyActivity implements
                 mEndTime = new MyTime(endHour, endMinute);
                 mEndTimeBtn
                         .setOnClickListener(new timeButtonListener(mEndTime));
-                mEndTimeBtn.setText(getResources().getString(
-                        R.string.smart_time_button, hourOfDay, minute));
+                mEndTimeBtn.setText(formatTimeText(hourOfDay, minute));
             }
 
         }
+    }
+
+    private String formatTimeText(int hour, int minute) {
+        if (DateFormat.is24HourFormat(this)) {
+            return getResources().getString(R.string.smart_time_button, hour, minute);
+        }
+        String unit = getResources().getString(hour >= 12 ? R.string.pm_unit : R.string.am_unit);
+        return getResources().getString(R.string.smart_time_button_12,
+                hour % 12 == 0 ? 12 : hour % 12, minute, unit);
     }
 
     private class MyTime {
@@ -344,10 +326,9 @@ public class NetIdleHoursSetting extends AbstractHeartyActivity implements
                         // A G entry is converted to MB for storage, so 1.5 becomes 1536.
                         flowSize = flowSize * 1024;
                     } else {
-                        // An MB entry is shown in G only when it exceeds 1024 by more than 0.1 and
-                        // its remainder by 1024 is over 0.1. For example, 1536 shows "1.5G", while
-                        // 2048 shows "2048.0M".
-                        if (!((flowSize - 1024 > 0.1F) && flowSize % 1024 > 0.1F)) {
+                        // An MB entry is shown in G only when its stored value is a whole multiple
+                        // of 1024. For example, 2048 shows "2.0G", while 1536 shows "1536.0M".
+                        if ((int) flowSize < 1024 || (int) flowSize % 1024 != 0) {
                             showStr = flowSize + getString(R.string.net_MUnit);
                         } else {
                             showStr = flowSize / 1024

@@ -168,8 +168,8 @@ public final class NetManagermentUtils {
                     nameColumn = cur.getColumnIndex("packagename");
                     packagename = cur.getString(nameColumn);
 
-                    if (packagename != null && !"wifiAllDsable".equals(cur.getString(nameColumn))
-                            && !"dataAllDsable".equals(cur.getString(nameColumn))) {
+                    if (packagename != null && !"wifiAlldisable".equals(cur.getString(nameColumn))
+                            && !"dataAlldisable".equals(cur.getString(nameColumn))) {
                         WifiDisabledPackageName.add(packagename);
                     }
                 }
@@ -278,12 +278,12 @@ public final class NetManagermentUtils {
             }
             Log.e("alexlee", "cccc  deleteWifiIptablesRulesImpl delete=" + delete);
             if (delete) {
+                int installuid = getWifiUidInt(PackageName, -1);
                 mDBHelper.deleteData(PackageName);
                 try {
                     pkgInfo = pkgManager.getPackageInfo(PackageName, 0);
                     int uid = pkgInfo.applicationInfo.uid;
                     applySingleWifiRule(uid, false);
-                    int installuid = getWifiUidInt(PackageName, -1);
                     if (installuid != -1) {
                         applySingleWifiRule(installuid, false);
                     }

@@ -57,7 +57,8 @@ public class NetSettingFragment extends FragmentZTE {
 	public NetSettingFragment(int currentSim, int activityType, Activity activity){
 		mCurrentSim = currentSim;
 		mDisplayType = activityType;
-		// mContext is assigned only in this constructor. onCreate passes it to
+		// mContext is assigned in this constructor, or from the host activity in onCreate when
+		// the system re-creates the fragment. onCreate passes it to
 		// NetTrafficSettingDatas, and onCreateView casts it to ZTEMiFavorFragmentActivity. Both
 		// depend on it being set.
 		mContext = activity;
@@ -66,6 +67,9 @@ public class NetSettingFragment extends FragmentZTE {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	  super.onCreate(savedInstanceState);
+	  if (mContext == null) {
+	      mContext = getActivity();
+	  }
 	  netSettingDatas = NetTrafficSettingDatas.getInstance(mContext);
 	}
 

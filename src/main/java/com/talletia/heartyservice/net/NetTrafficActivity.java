@@ -941,7 +941,7 @@ public class NetTrafficActivity extends ZTEMiFavorFragmentActivity implements
                 if (mNetSettingDatas.getTrafficMonitor()) {
                     mMonthLeft.setText(trafficDisplayString.substring(0,
                             trafficDisplayString.length() - 2));
-                    mWaveView.setPercent(0);
+                    mWaveView.setPercent((float) wv);
                     if (monthThreshold > mMonthUsedStats) {
                         mMonthRemained.setVisibility(View.VISIBLE);
                         mMonthExceed.setVisibility(View.GONE);

@@ -167,7 +167,7 @@ public class NetTrafficAppDetailActivity extends ZTEMiFavorFragmentActivity impl
 
     private int showListView(PackageInfo pkgInfo) {
         // The uid test runs first, so these uids get no control even when flagged as system apps.
-        if(pkgInfo.applicationInfo.uid == -4||pkgInfo.applicationInfo.uid == -5||pkgInfo.applicationInfo.uid == 1000){
+        if(pkgInfo == null||pkgInfo.applicationInfo.uid == -4||pkgInfo.applicationInfo.uid == -5||pkgInfo.applicationInfo.uid == 1000){
             // 特殊 uid，用户没有权限流量控制
             return CONTROL_TYPE_1;
         }else if(((pkgInfo.applicationInfo.flags&ApplicationInfo.FLAG_SYSTEM)==ApplicationInfo.FLAG_SYSTEM)

@@ -153,9 +153,10 @@ public class NetTrafficBackgroundControlFragment extends ListFragmentHTS impleme
         int state = 2;
         synchronized (mSearchlist) {
             for (NetTrafficControlItem pi : mSearchlist) {
-                // Items with uid -4 or -5 do not count toward the all-switch state; switchApps
-                // skips them as well.
-                if(pi.getAppinfo().uid == -4 || pi.getAppinfo().uid == -5){
+                // Items with uid -4, -5 or SYSTEM_UID do not count toward the all-switch state;
+                // switchApps skips them as well.
+                if(pi.getAppinfo().uid == -4 || pi.getAppinfo().uid == -5
+                        || pi.getAppinfo().uid == Process.SYSTEM_UID){
                     continue;
                 }
                 boolean avit = pi.getAppRestrictBackground();
@@ -558,14 +559,16 @@ public class NetTrafficBackgroundControlFragment extends ListFragmentHTS impleme
         Log.i(TAG, "update  message=" + message);
         // The visible list is rebuilt from the full list on every pattern, so both narrowing and
         // widening a search work.
-        mSearchlist.clear();
-        nameFilter.setPattern(message);
-        final List<CommonListItem> tempList = new ArrayList<CommonListItem>();
-        tempList.addAll(mlist);
-        List<CommonListItem> result = nameFilter.filter(tempList);
-        for (CommonListItem item : result) {
-            // The cast holds because mlist only ever holds NetTrafficControlItem.
-            mSearchlist.add((NetTrafficControlItem) item);
+        synchronized (mSearchlist) {
+            mSearchlist.clear();
+            nameFilter.setPattern(message);
+            final List<CommonListItem> tempList = new ArrayList<CommonListItem>();
+            tempList.addAll(mlist);
+            List<CommonListItem> result = nameFilter.filter(tempList);
+            for (CommonListItem item : result) {
+                // The cast holds because mlist only ever holds NetTrafficControlItem.
+                mSearchlist.add((NetTrafficControlItem) item);
+            }
         }
         mAdapter.notifyDataSetChanged();
         updateCheckBoxState();

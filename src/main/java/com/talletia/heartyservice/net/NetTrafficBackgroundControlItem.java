@@ -104,8 +104,8 @@ public class NetTrafficBackgroundControlItem  extends AbstractListItem implement
 
     @Override
     public boolean equals(Object o) {
-        // Two items are equal when their titles collate equal under the default locale. If either
-        // title is null, any two items are equal.
+        // Two items are equal when their titles collate equal under the default locale. An item
+        // with a null title equals only another item with a null title.
         if (o == null) {
             return false;
         }
@@ -119,6 +119,8 @@ public class NetTrafficBackgroundControlItem  extends AbstractListItem implement
                 if (Collator.getInstance().compare(getTitle(), another.getTitle()) != 0) {
                     return false;
                 }
+            } else if (getTitle() != another.getTitle()) {
+                return false;
             }
 
         } else {
@@ -130,9 +132,9 @@ public class NetTrafficBackgroundControlItem  extends AbstractListItem implement
     @Override
     public int hashCode() {
         int result = 0;
-        // An empty or null title gives hash 0.
-        if (!TextUtils.isEmpty(getTitle())) {
-            result += getTitle().hashCode();
+        // A null title gives hash 0.
+        if (getTitle() != null) {
+            result += Collator.getInstance().getCollationKey(getTitle()).hashCode();
         }
         return result;
     }

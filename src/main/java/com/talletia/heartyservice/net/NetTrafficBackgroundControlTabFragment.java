@@ -44,6 +44,7 @@ public class NetTrafficBackgroundControlTabFragment extends Fragment implements 
         mViewPager.setViewTouchMode(false);
         // The type passed here survives recreation only through the page's saved instance state.
         Fragment mInstalledFragment = new NetTrafficBackgroundControlFragment(NetTrafficBackgroundControlFragment.TYPE_INSTALL);
+        pagersFragment.clear();
         pagersFragment.add(mInstalledFragment);
         Fragment systemFragment = new NetTrafficBackgroundControlFragment(NetTrafficBackgroundControlFragment.TYPE_SYSTEM);
         pagersFragment.add(systemFragment);
@@ -52,7 +53,7 @@ public class NetTrafficBackgroundControlTabFragment extends Fragment implements 
         ArrayList<String> titlelist = new ArrayList<String>();
         titlelist.add(getString(R.string.software_data_title));
         titlelist.add(getString(R.string.software_system_title));
-        mViewPager.setAdapter(new CommonFragmentAdapter(getFragmentManager(),pagersFragment,titlelist));
+        mViewPager.setAdapter(new CommonFragmentAdapter(getChildFragmentManager(),pagersFragment,titlelist));
 
         PagerSecond mViewPageIndicator = (PagerSecond) mNetmanaRootView.findViewById(R.id.title_view);
         mViewPageIndicator.setViewPager(mViewPager);

@@ -96,10 +96,10 @@ public class NetTrafficCardViewPagerAdapter extends PagerAdapter implements Icon
         Log.i(TAG, "instantiateItem____position=" + position);
         LayoutInflater inflater = LayoutInflater.from(container.getContext());
 
-        // Only the first two instantiations inflate a page. After that, the cached views are
+        // Pages are inflated up to the requested position. After that, the cached views are
         // reused. The theme is fixed at inflation, so a later theme change does not re-inflate
         // them.
-        if (views.size() < 2) {
+        while (views.size() <= position) {
             View view;
             if (ThemeUtils.getCurrentThemeType() == 0) {
                 view = inflater.inflate(R.layout.net_traffic_card_view, container, false);
@@ -109,12 +109,12 @@ public class NetTrafficCardViewPagerAdapter extends PagerAdapter implements Icon
 
             views.add(view);
         }
-        container.addView(views.get(views.size() - 1));
+        container.addView(views.get(position));
         // updateUI walks every cached view by index, so it waits until both pages exist.
         if (views.size() == 2) {
             updateUI();
         }
-        return views.get(views.size() - 1);
+        return views.get(position);
     }
 
     private void updateUI(View view, int position) {
@@ -258,6 +258,8 @@ public class NetTrafficCardViewPagerAdapter extends PagerAdapter implements Icon
         // The "in use" label is hidden on cards that are not the current data SIM.
         if (SimManager.getInstance().getDataSim() != position) {
             mInUse.setVisibility(View.GONE);
+        } else {
+            mInUse.setVisibility(View.VISIBLE);
         }
         Button ajustButton = (Button)view.findViewById(R.id.net_traffic_adjust);
         // The tag carries the SIM index, so the shared click listeners can tell which card was
@@ -289,7 +291,7 @@ public class NetTrafficCardViewPagerAdapter extends PagerAdapter implements Icon
         mMonthThreldView.setVisibility(View.VISIBLE);
         WaveView mWaveView                   = view.findViewById(R.id.wave);
         TextView mNoSetHint                  = view.findViewById(R.id.traffic_no_set_hint);
-        double mMonthLeftPresent;
+        double mMonthLeftPresent = 0;
         double mMonthLeftStats;
         NetTrafficSettingDatas mNetSettingDatas = NetTrafficSettingDatas.getInstance(context);
 
@@ -340,7 +342,7 @@ public class NetTrafficCardViewPagerAdapter extends PagerAdapter implements Icon
                     // view and the rest go to the number view. The string must be at least two
                     // characters long, or substring throws StringIndexOutOfBoundsException.
                     mMonthLeft.setText(leftStr.substring(0, leftStr.length() - 2));
-                    mWaveView.setPercent((float) 0);
+                    mWaveView.setPercent((float) mMonthLeftPresent);
                     if (mMonthThreshold > mMonthUsedStats) {
                         mMonthRemained.setVisibility(View.VISIBLE);
                         mMonthExceed.setVisibility(View.GONE);

@@ -170,9 +170,9 @@ public class NetTrafficControlAdapter extends BaseAdapter {
 		}
 
 		int enable = ap.getWifiPermissonType();//wifi
-		// WLAN state is shown only when a security extension version is present (not -1). Its
-		// mapping differs from mobile data: 1 is checked, 0 is unchecked, and any other value is
-		// checked.
+		// WLAN state is shown only when a security extension version is present (not -1);
+		// otherwise the WLAN checkbox is hidden. Its mapping differs from mobile data: 1 is
+		// checked, 0 is unchecked, and any other value is checked.
 		if (ZTEPrivacyManagerUtils.getSecurityExtentionVersion() != -1) {
 			if (enable == 1) {
 				holder.wlan_permission_icon.setChecked(true);
@@ -181,6 +181,8 @@ public class NetTrafficControlAdapter extends BaseAdapter {
 			} else {
 				holder.wlan_permission_icon.setChecked(true);
 			}
+		} else {
+			holder.wlan_permission_icon.setVisibility(View.GONE);
 		}
 
 	    	holder.permission_icon.setOnCheckedChangeListener(

@@ -122,12 +122,16 @@ public class NetTrafficControlItem extends AbstractListItem implements Comparabl
 
 	@Override
 	public int compareTo(Object another) {
-		// Non-items sort first, and a missing title on either side compares as equal.
+		// Non-items sort first, and items with a missing title sort after titled ones.
 		if(another==null || !(another instanceof NetTrafficControlItem)) {
 			return -1;
 		}
 		if (this.getTitle() != null && ((NetTrafficControlItem) another).getTitle() != null) {
 			return Collator.getInstance().compare(this.getTitle(), ((NetTrafficControlItem) another).getTitle());
+		} else if (this.getTitle() != null) {
+			return -1;
+		} else if (((NetTrafficControlItem) another).getTitle() != null) {
+			return 1;
 		} else {
 			return 0;
 		}
@@ -142,10 +146,9 @@ public class NetTrafficControlItem extends AbstractListItem implements Comparabl
 		} else if (!(o instanceof NetTrafficControlItem)) {
 			return false;
 		} else {
-			// Items are equal when their titles collate equal. A null title on either side counts
-			// as equal.
-			boolean result = true;
+			// Items are equal when their titles collate equal. Two null titles count as equal.
 			NetTrafficControlItem another = (NetTrafficControlItem)o;
+			boolean result = (this.getTitle() == null && another.getTitle() == null);
 			if (this.getTitle() != null && another.getTitle() != null ) {
 				Collator myCollator = Collator.getInstance();
 				result = (myCollator.compare(this.getTitle(), another.getTitle()) == 0);
@@ -156,10 +159,10 @@ public class NetTrafficControlItem extends AbstractListItem implements Comparabl
 
 	@Override
 	public int hashCode() {
-		// This reads the cached field directly, so it is 0 until getTitle has loaded the title.
+		// This loads the title and hashes its collation key, so it agrees with equals.
 		int result = 0;
-		if (title != null) {
-			result += title.hashCode();
+		if (getTitle() != null) {
+			result += Collator.getInstance().getCollationKey(getTitle()).hashCode();
 		}
 
 		return result;

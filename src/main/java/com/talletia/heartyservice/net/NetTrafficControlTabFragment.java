@@ -51,6 +51,7 @@ public class NetTrafficControlTabFragment extends Fragment implements ViewPager.
 		mViewPager.setViewTouchMode(false);
 
 		// The page order must match the title order below: data title first, system title second.
+		pagersFragment.clear();
 		NetTrafficControlFragment mInstalledFragment = new NetTrafficControlFragment(1);
 		pagersFragment.add(mInstalledFragment);
 		NetTrafficControlFragment mSystemFragment = new NetTrafficControlFragment(0);
@@ -59,7 +60,7 @@ public class NetTrafficControlTabFragment extends Fragment implements ViewPager.
 		ArrayList<String> mTitles = new ArrayList<String>();
 		mTitles.add(getString(R.string.software_data_title));
 		mTitles.add(getString(R.string.software_system_title));
-		mViewPager.setAdapter(new CommonFragmentAdapter(getFragmentManager(), pagersFragment, mTitles));
+		mViewPager.setAdapter(new CommonFragmentAdapter(getChildFragmentManager(), pagersFragment, mTitles));
 		SmartTabLayout smartTabLayout = (SmartTabLayout) mContentView.findViewById(R.id.indicator);
 		smartTabLayout.setCustomTabColorizer(new TabColorizerHS(getActivity()));
 		smartTabLayout.setViewPager(mViewPager);

@@ -25,9 +25,11 @@ import org.robolectric.annotation.Config;
 public class NetTrafficControlActivityTest {
 
     private static NetTrafficControlFragment installedApps(NetTrafficControlActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) { // the tabs share the screen's manager
-            if (f instanceof NetTrafficControlFragment && f.getView() != null) {
-                return (NetTrafficControlFragment) f;
+        for (Fragment tabs : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tabs.getChildFragmentManager().getFragments()) { // the tabs are the tab fragment's children
+                if (f instanceof NetTrafficControlFragment && f.getView() != null) {
+                    return (NetTrafficControlFragment) f;
+                }
             }
         }
         throw new AssertionError("no list of apps");

@@ -612,7 +612,7 @@ public class NetTrafficFragment extends FragmentZTE {
                             date = String.valueOf(year) + (month < 10 ? "0" : "") + String.valueOf(month)
                                     + String.valueOf(day);
                         }
-                        ret[i] = (int) mUtils.getTrafficStatsbyDate(TelephonyManager.NETWORK_TYPE_UNKNOWN,
+                        ret[i] = (long) mUtils.getTrafficStatsbyDate(TelephonyManager.NETWORK_TYPE_UNKNOWN,
                                 ConnectivityManager.TYPE_MOBILE, date);
                     } else {
                         // if not positive rooted
@@ -659,7 +659,7 @@ public class NetTrafficFragment extends FragmentZTE {
                         date = String.valueOf(year) + (month < 10 ? "0" : "") + String.valueOf(month)
                                 + String.valueOf(day);
                     }
-                    ret[i] = (int) mUtils.getWifiTrafficStatsbyDate(TelephonyManager.NETWORK_TYPE_UNKNOWN,
+                    ret[i] = (long) mUtils.getWifiTrafficStatsbyDate(TelephonyManager.NETWORK_TYPE_UNKNOWN,
                             ConnectivityManager.TYPE_WIFI, date);
                 } else {
                     // if not positive rooted

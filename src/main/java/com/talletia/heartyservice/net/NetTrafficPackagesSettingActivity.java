@@ -32,7 +32,7 @@ public class NetTrafficPackagesSettingActivity extends ZTEMiFavorFragmentActivit
 		initActionBar(getString(R.string.traffic_set), null);
 		// The fragment is added only on first creation. After recreation the fragment manager
 		// restores it, and adding it again would stack a second copy.
-		if (findViewById(R.id.fragment_container)!=null && savedInstanceState == null) {
+		if (findViewById(R.id.fragment_container)!=null) {
 			Intent intent = getIntent();
 			Bundle args = intent.getExtras();
 			if (args != null) {
@@ -48,6 +48,7 @@ public class NetTrafficPackagesSettingActivity extends ZTEMiFavorFragmentActivit
 					initActionBar(getString(R.string.sim1_title) + getString(R.string.traffic_set), null);
 				}
 			}
+			if (savedInstanceState == null) {
 			try {
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -60,6 +61,7 @@ public class NetTrafficPackagesSettingActivity extends ZTEMiFavorFragmentActivit
 			} catch (Exception e) {
 				Log.i(TAG, "onCreate failed:" + e.getMessage());
 				finish();
+			}
 			}
 
 		}

@@ -1308,6 +1308,7 @@ public class NetTrafficSettingDatas {
     }
     
     public double getDailyTrafficNet(int simId, int type) {
+    	simId = (simId < 0) ? 0 : simId;
     	SharedPreferences sharedPreferences = SettingUtils.getSharedPreferences(
                 netSettingPerfName);
     	// The card and type are joined with no separator. For example, simId 1 and type 2 give
@@ -1594,6 +1595,7 @@ public class NetTrafficSettingDatas {
 	 * @return
 	 */
 	public boolean getDayExcessThresholdCheckedForMonth(int simId) {
+		simId = (simId < 0) ? 0 : simId;
 		SharedPreferences sharedPreferences = SettingUtils
 				.getSharedPreferences(netSettingPerfName);
 		// Unchecked (false) until the setter has run for that card.
@@ -1619,6 +1621,7 @@ public class NetTrafficSettingDatas {
 	 * @return
 	 */
 	public boolean getDayExcessThresholdCheckedForNoLimit(int simId) {
+		simId = (simId < 0) ? 0 : simId;
 		SharedPreferences sharedPreferences = SettingUtils
 				.getSharedPreferences(netSettingPerfName);
 		return sharedPreferences.getBoolean(DAY_EXCESS_THRESHOLD_FOR_NOLIMIT + simId, false);

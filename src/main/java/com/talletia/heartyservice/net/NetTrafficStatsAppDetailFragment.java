@@ -147,9 +147,16 @@ public class NetTrafficStatsAppDetailFragment extends Fragment {
 		new Thread() {
 			@Override
 			public void run() {
+				synchronized (NetTrafficStatsAppDetailFragment.this) {
 				Map<String, Double> netMap = null;
 				BarDataSet barDataSet = null;
 				int formatterType = 2;
+				totalUsedData = 0;
+				fgUsedData = 0;
+				bgUsedData = 0;
+				totalUsedWifi = 0;
+				fgUsedWifi = 0;
+				bgUsedWifi = 0;
 				// timeType 0 is month, 1 is day and 2 is week. Any other value leaves netMap null,
 				// so nothing is posted and the chart keeps its empty data.
 				if (timeType == 0) { // month
@@ -172,6 +179,7 @@ public class NetTrafficStatsAppDetailFragment extends Fragment {
 					// thread. handler belongs to the looper of the thread that constructed the
 					// fragment.
 					handler.post(new BarChartRunnable(netMap.size(), netBarChart, barDataSet, dateKeys, formatterType));
+				}
 				}
 			}
 		}.start();
@@ -715,6 +723,7 @@ public class NetTrafficStatsAppDetailFragment extends Fragment {
 		long rx = 0;
 		long tx = 0;
 		long totalBytes = 0;
+		if(pkgInfo ==null || pkgInfo.applicationInfo == null) return totalBytes;
 		if (statsWifi != null) {
 			NetworkStats.Entry entry = null;
 			int size = statsWifi.size();

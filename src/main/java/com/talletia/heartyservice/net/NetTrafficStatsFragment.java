@@ -355,6 +355,9 @@ public class NetTrafficStatsFragment extends ListFragmentHTS implements
 
 		// The task's constructor clears mlist and adapterList on this thread before any item is
 		// published.
+		if (mLoadingTrafficStatsTask != null) {
+			mLoadingTrafficStatsTask.cancel(true);
+		}
 		mLoadingTrafficStatsTask = new LoadingTrafficStatsTask(getActivity());
 		mLoadingTrafficStatsTask.executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -392,7 +395,7 @@ public class NetTrafficStatsFragment extends ListFragmentHTS implements
 			String message, boolean bCancelable) {
 		try {
 			if (mProgressDialog != null) {
-				mProgressDialog.setTitle(R.string.software_manager_update_list_message);
+				mProgressDialog.setTitle(titleResID);
 				mProgressDialog.setMessage(message);
 				if (!mProgressDialog.isShowing()) {
 					Log.e("jdoe", "mProgressDialog show......");
@@ -548,7 +551,7 @@ public class NetTrafficStatsFragment extends ListFragmentHTS implements
 							.setDataTrafficStats(totalDataTrafficStats);
 					workAppItem
 							.setWifiTrafficStats(totalWifiTrafficStats);
-					adapterList.add(workAppItem);
+					this.publishProgress(new AppUsageItem[0]);
 
 				}
 

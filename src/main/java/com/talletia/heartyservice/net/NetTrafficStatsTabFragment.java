@@ -71,26 +71,28 @@ public class NetTrafficStatsTabFragment extends Fragment implements ViewPager.On
         mViewPager.setViewTouchMode(false);
 
         // Pages: month (type 0), week (type 2), current day (type 1)
-        NetTrafficStatsFragment netTrafficStatsFragmentMonth = new NetTrafficStatsFragment(0, mMode);
-        netTrafficStatsFragmentMonth.setModeListener(this);
-        pagersFragment.add(netTrafficStatsFragmentMonth);
-        NetTrafficStatsFragment netTrafficStatsFragmentWeek = new NetTrafficStatsFragment(2, mMode);
-        netTrafficStatsFragmentWeek.setModeListener(this);
-        pagersFragment.add(netTrafficStatsFragmentWeek);
-        Calendar localCalendar = Calendar.getInstance();
-        // The day page is fixed to the date the view was created. Calendar.MONTH is zero-based.
-        int mDay = localCalendar.get(Calendar.DAY_OF_MONTH);
-        int mMonth = localCalendar.get(Calendar.MONTH);
-        NetTrafficStatsFragment netTrafficStatsFragmentDay = new NetTrafficStatsFragment(
-                1, mMonth, mDay, false, false, mMode);
-        netTrafficStatsFragmentDay.setModeListener(this);
-        pagersFragment.add(netTrafficStatsFragmentDay);
+        if (pagersFragment.isEmpty()) {
+            NetTrafficStatsFragment netTrafficStatsFragmentMonth = new NetTrafficStatsFragment(0, mMode);
+            netTrafficStatsFragmentMonth.setModeListener(this);
+            pagersFragment.add(netTrafficStatsFragmentMonth);
+            NetTrafficStatsFragment netTrafficStatsFragmentWeek = new NetTrafficStatsFragment(2, mMode);
+            netTrafficStatsFragmentWeek.setModeListener(this);
+            pagersFragment.add(netTrafficStatsFragmentWeek);
+            Calendar localCalendar = Calendar.getInstance();
+            // The day page is fixed to the date the pages were first built. Calendar.MONTH is zero-based.
+            int mDay = localCalendar.get(Calendar.DAY_OF_MONTH);
+            int mMonth = localCalendar.get(Calendar.MONTH);
+            NetTrafficStatsFragment netTrafficStatsFragmentDay = new NetTrafficStatsFragment(
+                    1, mMonth, mDay, false, false, mMode);
+            netTrafficStatsFragmentDay.setModeListener(this);
+            pagersFragment.add(netTrafficStatsFragmentDay);
+        }
         ArrayList<String> titles = new ArrayList<String>();
         // Titles are matched to pages by index, so this order must follow pagersFragment.
         titles.add(getString(R.string.net_traffic_stats_of_month));
         titles.add(getString(R.string.net_traffic_stats_of_week));
         titles.add(getString(R.string.net_traffic_stats_of_current_day));
-        mViewPager.setAdapter(new CommonFragmentAdapter(getFragmentManager(), pagersFragment,
+        mViewPager.setAdapter(new CommonFragmentAdapter(getChildFragmentManager(), pagersFragment,
                 titles));
 
         return v;

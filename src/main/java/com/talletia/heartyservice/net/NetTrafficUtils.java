@@ -2074,7 +2074,7 @@ public class NetTrafficUtils {
 			accountDay = 1;
 		}
 		dateStart.set(Calendar.DAY_OF_MONTH, accountDay);
-		dateStart.set(Calendar.HOUR, 0);
+		dateStart.set(Calendar.HOUR_OF_DAY, 0);
 		dateStart.set(Calendar.MINUTE, 0);
 		dateStart.set(Calendar.SECOND, 0);
 		Date today = TimeUtils.getDay();
@@ -3447,7 +3447,7 @@ public class NetTrafficUtils {
                 accountDay = 1;
             }
             dateStart.set(Calendar.DAY_OF_MONTH, accountDay);
-            dateStart.set(Calendar.HOUR, 0);
+            dateStart.set(Calendar.HOUR_OF_DAY, 0);
             dateStart.set(Calendar.MINUTE, 0);
             dateStart.set(Calendar.SECOND, 0);
             Date today = TimeUtils.getDay();
@@ -3706,6 +3706,9 @@ public class NetTrafficUtils {
 					if((currentTime-time)>(30*60*1000)){
 						removeNetAllowOnce(packageName, type);
 						PackageInfo pi = InstalledPackages.getPackageInfo(packageName);
+						if(pi == null){
+							continue;
+						}
 						if(type==1){
 							NetTrafficContoler.getInstance().allowWifiInternetPermissonOnce(mContext, pi.applicationInfo.uid, true);
 						}else{
@@ -3853,6 +3856,9 @@ public class NetTrafficUtils {
 					removeNetAllowOnce(packageName, type);
 	    		}else{
 	    			PackageInfo pi = InstalledPackages.getPackageInfo(packageName);
+	    			if(pi == null){
+	    				continue;
+	    			}
 	    			if(type==1){
 	    				NetTrafficContoler.getInstance().allowWifiInternetPermissonOnce(mContext, pi.applicationInfo.uid, false);
 	    			}else{

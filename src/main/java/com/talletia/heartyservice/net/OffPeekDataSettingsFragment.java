@@ -247,13 +247,7 @@ public class OffPeekDataSettingsFragment extends PreferenceFragmentHTS implement
         }
 
         Log.i(TAG, "onPreferenceChange___" + prefKey + "___" + objValue);
-        if (prefKey.equals(getString(R.string.key_net_traffic_off_peek_data_usage))) {
-            NetTrafficSettingDatas.getInstance(getActivity()).setOffPeekDataIsOpen(mSimid, (Boolean) objValue);
-            HashMap<String, String> map = new HashMap<String, String>();
-            map.put("switch_on", String.valueOf((Boolean) objValue));
-            ZteTrackManager.getInstance().sendEvent("SE_set_flow_idle_switch_status", map);
-        }
-
+        // The switch is stored and tracked by onPreferenceClick, which runs after this.
         updateUI();
 
         return true;

@@ -60,9 +60,17 @@ public class OverLimitIdleHoursAlert extends ActivityZTE{
 						}
 					});
 			
+			dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					OverLimitIdleHoursAlert.this.finish();
+				}
+			});
+			
 			AlertDialog dialog = dialogBuilder.show();
             DialogActivity.setCustomAlertDialogStyle(dialog);
-			// Taps outside the dialog don't finish the activity; only the buttons close it.
+			// Taps outside don't finish the activity itself; the buttons or a cancel of the dialog do.
 			setFinishOnTouchOutside(false);
 	    }
 

@@ -90,6 +90,7 @@ public class OverLimitMonthAlert extends Activity {
         double mLimitValue = getOverLimitValue(selectPackageType);
         if (mLimitValue <= 0) {
             finish();
+            return;
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -224,6 +225,10 @@ public class OverLimitMonthAlert extends Activity {
         } else {
             builder.setTitle(R.string.monthly_data_use_reminder_title);
             int monthFlowpct = getPercent(selectPackageType);
+            // a warn percent of -1 means unset, so 90% is used
+            if (-1 == monthFlowpct) {
+                monthFlowpct = 90;
+            }
             double monthThreshold = getThreshold(selectPackageType);
             // A combined threshold of exactly -1 is displayed as 0 rather than as a negative
             // amount.

@@ -303,6 +303,9 @@ public final class TrafficCorrection extends TrafficCorrectionAPI {
             // Otherwise used plus left stands in for the total.
             if (total >= 0) {
                 NetTrafficSettingDatas.getInstance(mAppContext).setMonthThreshold(simIndex, total / 1024);
+                if (used >= 0) {
+                    usedTraffic = used / 1024.0;
+                }
             } else if (used >= 0 && left >= 0) {
                 NetTrafficSettingDatas.getInstance(mAppContext).setMonthThreshold(simIndex, (used + left) / 1024);
 
@@ -559,7 +562,7 @@ public final class TrafficCorrection extends TrafficCorrectionAPI {
     public void requestProfile(int subscription) {
         Log.e(TAG, "requestProfile___subscription=" + subscription);
         registerListener();
-        mTcMgr.requestProfile(subscription);
+        mTcMgr.requestProfile(convertDefault2TC(subscription));
     }
 
     @Override

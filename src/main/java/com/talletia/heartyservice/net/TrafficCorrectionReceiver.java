@@ -269,12 +269,13 @@ public class TrafficCorrectionReceiver extends BroadcastReceiver {
                 // The first part's sender is used as the port to look up the query code.
                 final String phonenum = msgs[0].getOriginatingAddress();
                 final int subscription = SimManager.getInstance().getSmsSubscription(intent);
+                final String queryCode = getQueryCode(phonenum);
                 // Correction runs on its own thread, so onReceive returns without waiting for it.
                 new Thread() {
                     public void run() {
 
                         super.run();
-                        TrafficCorrection.trafficCorrection(sInstance.getQueryCode(phonenum), phonenum,
+                        TrafficCorrection.trafficCorrection(queryCode, phonenum,
                                 msg, subscription);
                     }
                 }.start();

@@ -71,7 +71,11 @@ public class NoticeDlgUtil {
             builder.setNegativeButton(bundle.getString(KEY_NEGATIVE), negativeListener);
             dialog = builder.create();
             dialog.setOnDismissListener(dismissListener);
-            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+            if (Build.VERSION.SDK_INT >= 26) {
+                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+            } else {
+                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            }
             dialog.show();
             setCustomAlertDialogStyleMV50(dialog);
         } catch (Exception e) {

@@ -303,6 +303,7 @@ public class WifiSecurityFloater {
             // hide(false). Dropping the animator means the next quit builds a new one.
             mResetWhenAniEnd = false;
             mProcAnimator.cancel();
+            mFrameFinish.setTranslationX(0f);
         }
         mProcAnimator = null;
     }

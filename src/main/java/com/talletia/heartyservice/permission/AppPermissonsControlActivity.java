@@ -596,6 +596,7 @@ public class AppPermissonsControlActivity extends AbstractHeartyActivity {
             // Rows 0-3 are the first group, row 4 is the second header, row 5 is item 0 and row 6
             // is the target.
             List<PermissionGroup> allPermGroupItems = getPermissionGroupItems(params[0]);
+            synchronized (mSpecialPerm) {
             if (!mSpecialPerm.isGetPos
                     && (mSpecialPerm.specialPerm != null && mSpecialPerm.specialPerm.length() != 0)) {
                 mSpecialPerm.isGetPos = true;
@@ -638,6 +639,7 @@ public class AppPermissonsControlActivity extends AbstractHeartyActivity {
                 if (DEBUG) {
                     Log.d(TAG, "doInBackground permPos=" + mSpecialPerm.permPos);
                 }
+            }
             }
 
             return allPermGroupItems;
@@ -1026,7 +1028,7 @@ public class AppPermissonsControlActivity extends AbstractHeartyActivity {
         }
 
         /**
-         * Both listeners are cleared before any setChecked or setSelection call below. A recycled
+         * The switch, spinner and row click listeners are cleared before any setChecked or setSelection call below. A recycled
          * holder still carries the listeners of the row it showed before, and leaving them
          * attached would write that row's permission while this row's state is being bound.
          */
@@ -1039,6 +1041,7 @@ public class AppPermissonsControlActivity extends AbstractHeartyActivity {
             final AppPermissonsControlActivity.MultiSubPermissionGroupListAdapter.ViewHolder viewHolder = viewHolderParm;
             viewHolder.mSwitch_button.setOnCheckedChangeListener(null);
             viewHolder.mSpinner_button.setOnItemSelectedListener(null);
+            viewHolder.mFrame.setOnClickListener(null);
             if (isGroupItem(position)) {//mPermissionGroup
                 PermissionGroup mPermGroupItem = (PermissionGroup) getItemAtIndex(position);
                 if (mPermGroupItem == null) {

@@ -191,7 +191,7 @@ public class NewAppPermissionNotice {
 		mBundle.putString("apkname", pkgName);
 		mBundle.putString("appname", appName);
 		intent.putExtra("AppPermsCtrl", mBundle);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// A launch failure is only logged at debug level.
 		try {
 			mContext.startActivity(intent);

@@ -155,7 +155,7 @@ public class PackageControlActivity  extends Activity implements  ExpandableList
         protected AppGroupAdapter doInBackground(String... params) {
             // Runs on a worker thread and replaces the activity's groups and listAdapter fields.
             groups = getAppGroups(params[0]);
-            listAdapter = new AppGroupAdapter(mContext, groups);
+            listAdapter = new AppGroupAdapter(mContext, groups != null ? groups : new ArrayList<AppGroup>());
             return listAdapter;
         }
         protected void onPreExecute(){
@@ -401,7 +401,7 @@ public class PackageControlActivity  extends Activity implements  ExpandableList
                 	@Override
                 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 		PositionHolder pHolder = (PositionHolder) buttonView.getTag();
-                		PermissionItem item = (PermissionItem) PackageControlActivity.this.groups.get(pHolder.groupPosition).children.get(pHolder.childPosition);
+                		PermissionItem item = (PermissionItem) AppGroupAdapter.this.groups.get(pHolder.groupPosition).children.get(pHolder.childPosition);
                 		item.setPermissonType(isChecked? 0 : 1);
                 		// Refresh so the group row's allowed and forbidden counts match the new
                 		// value.

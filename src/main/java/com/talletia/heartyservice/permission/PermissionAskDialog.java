@@ -286,15 +286,16 @@ public class PermissionAskDialog {
 
 	/**
 	 * Runs 10 s after dismissal on the calling thread's looper and removes the package held in
-	 * mPackageName at that moment.
+	 * mPackageName at dismissal.
 	 */
 	private void clearPackageList() {
+		final String packageName = mPackageName;
 		Handler mHandler = new Handler(Looper.myLooper());
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Log.d(TAG,"run: clearPackageList mPackageName = "+mPackageName);
-				mPackageList.remove(mPackageName);
+				Log.d(TAG,"run: clearPackageList mPackageName = "+packageName);
+				mPackageList.remove(packageName);
 				mTimeLeft = 0;
 			}
 		},10*1000);

@@ -132,7 +132,8 @@ public class PermissionEventReceiver extends BroadcastReceiver{
             int userId = intent.getIntExtra("permission.intent.extra.userId", 0);
             int slot_Id = -9999;
 
-            if(Build.VERSION.SDK_INT == 21 && PortFunction.isQualcommPlat()){
+            if(Build.VERSION.SDK_INT == 21 && PortFunction.isQualcommPlat()
+                    && !"permission.intent.action.PERMISSION_EVENT_HS".equals(action)){
                 slot_Id = (int)intent.getLongExtra("permission.intent.action.slotID",-9999);
             }else{
                 slot_Id = intent.getIntExtra("permission.intent.action.slotID",-9999);
@@ -238,6 +239,7 @@ public class PermissionEventReceiver extends BroadcastReceiver{
 		intent.putExtra("permission.intent.extra.eventType", type);
 		intent.putExtra("permission.intent.extra.needNotify", enable);
 		intent.putExtra("permission.intent.action.slotID", slotId);
+		intent.setPackage(HeartyServiceApp.getApplication().getPackageName());
 		HeartyServiceApp.getApplication().sendBroadcast(intent);
 	}
 
@@ -332,7 +334,7 @@ public class PermissionEventReceiver extends BroadcastReceiver{
             intent.setAction("zte.intent.action.MANAGE_APP_PERMISSIONS_ALL");
             intent.putExtra("android.intent.extra.PACKAGE_NAME", pkg);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, R.drawable.ic_launcher,
-                    intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             HSNotificationManager.getInstance().sendNotification(5,
                     title, content, pendingIntent);
         }else {

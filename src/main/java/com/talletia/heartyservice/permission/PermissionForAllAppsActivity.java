@@ -96,9 +96,10 @@ public class PermissionForAllAppsActivity extends AbstractHeartyActivity {
             permCategory = mBundle.getInt("permCategory");
             if(ZTEPermissionSettingUtils.isInGROUP_EXTEND(permCategory)){
                 if(!ExtendPermissionUtils.checkGetAndUpdateAppOpSupport()){
-                    // finish() only schedules closing; the rest of onCreate still runs and starts
+                    // finish() only schedules closing, so onCreate returns here without starting
                     // a load.
                     finish();
+                    return;
                 }
                 // Extended permissions always use group 21 and read and write through
                 // ZTEPermissionSettingUtils instead of the runtime-permission path.
@@ -271,15 +272,15 @@ public class PermissionForAllAppsActivity extends AbstractHeartyActivity {
 
         @Override
         protected ArrayList<AppItem> doInBackground(Void... params) {
-            // allAppItems is assigned on the background thread. onPostExecute then hands the same
-            // list to the adapter on the main thread.
-            allAppItems = getApps(permCategory);
-            return (allAppItems);
+            // The list is built on the background thread. onPostExecute assigns it to allAppItems
+            // and hands the same list to the adapter on the main thread.
+            return getApps(permCategory);
         }
 
         @Override
         protected void onPostExecute(ArrayList<AppItem> appItems) {
             super.onPostExecute(appItems);
+            allAppItems = appItems;
             Log.e(TAG, "onPostExecute expandGroup groupPos=" + appItemPos);
             if (null == listAdapter) {
                 return;
@@ -608,7 +609,7 @@ public class PermissionForAllAppsActivity extends AbstractHeartyActivity {
                                 break;
                         }
                         // This reads allAppItems, not mAppItemList. Both name the same list
-                        // object, because doInBackground returns allAppItems and updateList keeps
+                        // object, because onPostExecute assigns allAppItems and updateList keeps
                         // that reference. curPosition is the position captured when the row was
                         // bound.
                         AppItem appItem = allAppItems.get(curPosition);

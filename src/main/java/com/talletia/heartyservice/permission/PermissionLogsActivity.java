@@ -97,8 +97,8 @@ public class PermissionLogsActivity extends AbstractHeartyActivity implements Vi
         PermissionLog permissionLog = (PermissionLog) listItem;
         // set data for display
         try {
-            // If the package is no longer installed, the name and icon views are left as they
-            // were.
+            // If the package is no longer installed, the package name and the default icon are
+            // shown.
             ApplicationInfo mAppInfo = pm.getApplicationInfo(permissionLog.getPackageName(), 0);
             String appName = mAppInfo.loadLabel(pm).toString();
 
@@ -106,6 +106,8 @@ public class PermissionLogsActivity extends AbstractHeartyActivity implements Vi
             viewHolder.mPackageIcon.setImageDrawable(mAppInfo.loadIcon(pm));
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "get ApplicationInfo exception!");
+            viewHolder.mPackageName.setText(permissionLog.getPackageName());
+            viewHolder.mPackageIcon.setImageDrawable(pm.getDefaultActivityIcon());
         }
 
         viewHolder.mAction.setText(permissionLog.getAction());
@@ -274,6 +276,9 @@ public class PermissionLogsActivity extends AbstractHeartyActivity implements Vi
         if (logTask == null) {
             logTask = new LogTask();
         } else {
+            if (mProgressDialog4 != null) {
+                mProgressDialog4.dismiss();
+            }
             logTask.cancel(true);
             logTask = new LogTask();
         }

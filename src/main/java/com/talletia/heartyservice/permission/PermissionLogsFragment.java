@@ -58,7 +58,7 @@ public class PermissionLogsFragment extends ListFragmentZTE implements
 		@Override
 		public void handleMessage(Message msg) {
 			PermissionLogsFragment theFragment = mFragment.get();
-			if (theFragment.getActivity() == null) {
+			if (theFragment == null || theFragment.getActivity() == null) {
 				return;
 			}
 			switch (msg.what) {
@@ -235,16 +235,18 @@ public class PermissionLogsFragment extends ListFragmentZTE implements
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
 			final ViewHolder vh = (ViewHolder) view.getTag();
+			String packageName = cursor
+					.getString(cursor
+							.getColumnIndexOrThrow("pkg"));
 			try {
-				String packageName = cursor
-						.getString(cursor
-								.getColumnIndexOrThrow("pkg"));
 				ApplicationInfo mAppInfo = pm.getApplicationInfo(packageName,0);
 				String appName = mAppInfo.loadLabel(pm).toString();
 				vh.mPackageName.setText(appName);
 				vh.mPackageIcon.setImageDrawable(mAppInfo.loadIcon(pm));
 			} catch (PackageManager.NameNotFoundException e) {
 				Log.e(TAG, "get ApplicationInfo exception!");
+				vh.mPackageName.setText(packageName);
+				vh.mPackageIcon.setImageDrawable(pm.getDefaultActivityIcon());
 			}
 
 			String permission = cursor
@@ -328,6 +330,9 @@ public class PermissionLogsFragment extends ListFragmentZTE implements
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				}
+				if (permissionLogsCursor != null) {
+					permissionLogsCursor.close();
 				}
 				mHandler.sendMessage(mHandler.obtainMessage(MyHandler.MESSAGE_REFRESH));
 			}

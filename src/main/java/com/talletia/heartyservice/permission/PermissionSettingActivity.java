@@ -139,7 +139,7 @@ public class PermissionSettingActivity extends AbstractHeartyActivity {
          */
         public void addSettingItems(List<SettingItem> mSettingItemList) {
             this.mSettingItemList = mSettingItemList;
-            this.listSize += mSettingItemList.size();
+            this.listSize = mSettingItemList.size();
         }
 
         public List<SettingItem> getmSettingItemList() {
@@ -161,6 +161,7 @@ public class PermissionSettingActivity extends AbstractHeartyActivity {
 
         public void changeList(List<SettingItem> list) {
             this.mSettingItemList = list;
+            this.listSize = list.size();
             notifyDataSetChanged();
         }
 

@@ -901,7 +901,7 @@ public class PermissionSettingUtils {
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		PackageManager pck = mContext.getPackageManager();
 		try {
-			PackageInfo pi = pck.getPackageInfo(pkg, 0);
+			PackageInfo pi = pck.getPackageInfo(pkg, PackageManager.GET_PERMISSIONS);
 			String[] checkPermissions = pi.requestedPermissions;
 			for (String p : checkPermissions) {
 				if (permissionsStringToIndex.containsKey(p)) {
@@ -951,7 +951,7 @@ public class PermissionSettingUtils {
 		} else if (permid == PERMISSION_CATEGORY_PHONE_INFO) {
 			res = r.getString(R.string.perm_readPhoneInfo);
 		} else if (permid == PERMISSION_CATEGORY_ACCESS_INTERNET) {
-			res = r.getString(R.string.perm_readPhoneInfo);
+			res = r.getString(R.string.perm_accesseNet);
 		} else if (permid == PERMISSION_CATEGORY_ACCESS_LOCATION_FINE) {
 			res = r.getString(R.string.perm_readLocation_fine);
 		} else if (permid == PERMISSION_CATEGORY_ACCESS_LOCATION_COARSE) {

@@ -286,6 +286,7 @@ public class PermissonForAllAppsActivity extends AbstractHeartyActivity implemen
 
     private class LoadingAppsTask extends AsyncTask<Void, Integer, AppItemAdapter> {
         private Context mContext;
+        private ArrayList<AppItem> mApps;
 
         private LoadingAppsTask(Context context) {
             mContext = context;
@@ -326,13 +327,11 @@ public class PermissonForAllAppsActivity extends AbstractHeartyActivity implemen
         @Override
         protected AppItemAdapter doInBackground(Void... params) {
 
-            // These fields are written on the worker thread. The adapter is only attached to the
-            // list in onPostExecute, on the UI thread.
-            allAppItems = getApps(permCategory);
+            // The list and adapter are built on the worker thread. The activity fields are only
+            // set, and the adapter attached, in onPostExecute, on the UI thread.
+            mApps = getApps(permCategory);
 
-            listAdapter = new AppItemAdapter(mContext, allAppItems);
-
-            return listAdapter;
+            return new AppItemAdapter(mContext, mApps);
         }
 
         @Override
@@ -347,6 +346,8 @@ public class PermissonForAllAppsActivity extends AbstractHeartyActivity implemen
                 list.setVisibility(View.GONE);
             }
 
+            allAppItems = mApps;
+            listAdapter = adapter;
             list.setAdapter(adapter);
 
             Log.e(TAG, "onPostExecute expandGroup groupPos=" + appItemPos);
@@ -466,6 +467,7 @@ public class PermissonForAllAppsActivity extends AbstractHeartyActivity implemen
                     // cannot fire the previous row's listener and send a change the user never
                     // made.
                     holder.switchBtn.setOnCheckedChangeListener(null);
+                    holder.switchBtn.setVisibility(View.VISIBLE);
                     if (appItem.getPermissonType() == 0) {
                         holder.switchBtn.setChecked(true);
                     } else if (appItem.getPermissonType() == 1) {

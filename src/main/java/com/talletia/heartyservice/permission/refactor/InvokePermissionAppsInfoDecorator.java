@@ -25,14 +25,18 @@ public class InvokePermissionAppsInfoDecorator implements PermissionAppsInfo {
 
     @Override
     public int getPermTotalCount(String onlyPerm) {
-        // None of the int methods here has a null fallback: unboxing a null result throws
-        // NullPointerException, unlike the count methods in InvokePermissionGroupsInfoDecorator.
-        return (Integer) LoadMethodEx.invokeTargetMethod(mOrgInfo,"getPermTotalCount",onlyPerm);
+        // A null result counts as 0 like the count methods in InvokePermissionGroupsInfoDecorator,
+        // and as 1 (ignored, proceed) in the state methods, like ZTEPermissionAppsInfoDecorator.
+        return toInt(LoadMethodEx.invokeTargetMethod(mOrgInfo,"getPermTotalCount",onlyPerm), 0);
+    }
+
+    private static int toInt(Object result, int fallback) {
+        return result == null ? fallback : (Integer) result;
     }
 
     @Override
     public int getPermGrantedCount(String perm, int status) {
-        return (Integer) LoadMethodEx.invokeTargetMethod(mOrgInfo,"getPermGrantedCount",perm,status);
+        return toInt(LoadMethodEx.invokeTargetMethod(mOrgInfo,"getPermGrantedCount",perm,status), 0);
     }
 
     @Override
@@ -42,18 +46,18 @@ public class InvokePermissionAppsInfoDecorator implements PermissionAppsInfo {
 
     @Override
     public int isPermAppGranted(String permName, String pkgName) {
-        return (Integer) LoadMethodEx.invokeTargetMethod(mOrgInfo,"isPermAppGranted",permName,pkgName);
+        return toInt(LoadMethodEx.invokeTargetMethod(mOrgInfo,"isPermAppGranted",permName,pkgName), 1);
     }
 
 
     @Override
     public int checkBeforeSetPermAppGranted(String permName, String pkgName, int status) {
-        return (Integer) LoadMethodEx.invokeTargetMethod(mOrgInfo,"checkBeforeSetPermAppGranted",permName,pkgName,status);
+        return toInt(LoadMethodEx.invokeTargetMethod(mOrgInfo,"checkBeforeSetPermAppGranted",permName,pkgName,status), 1);
     }
 
     @Override
     public int setPermAppGranted(String permName, String pkgName, int status) {
-        return (Integer) LoadMethodEx.invokeTargetMethod(mOrgInfo,"setPermAppGranted",permName,pkgName,status);
+        return toInt(LoadMethodEx.invokeTargetMethod(mOrgInfo,"setPermAppGranted",permName,pkgName,status), 1);
     }
 
     @Override

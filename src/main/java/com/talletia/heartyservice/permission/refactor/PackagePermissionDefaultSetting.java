@@ -93,7 +93,7 @@ public class PackagePermissionDefaultSetting implements Parcelable {
     @Override
     public String toString() {
             return "PackagePermissionDefaultSetting [pkgName=" + pkgName + ",GROUP_SMS,= " + GROUP_SMS + ",receive_wap_push:" + receive_wap_push + ",receive_sms:"
-                    + receive_sms + ",receive_mms:" + receive_mms + ",send_sms:" + send_sms + ",receive_mms:" + receive_mms + ",read_sms:"
+                    + receive_sms + ",receive_mms:" + receive_mms + ",send_sms:" + send_sms + ",send_mms:" + send_mms + ",read_sms:"
                     + read_sms + ",read_cell_broadcasts:" + read_cell_broadcasts + ",write_sms:" + write_sms + ",GROUP_NETWORK,= " + GROUP_NETWORK + ",bluetooth:"
                     + bluetooth + ",change_net_state:" + change_net_state + "change_wifi_state:" + change_wifi_state + ",GROUP_PHONE,= " + GROUP_PHONE + ",read_phone_state:"
                     + read_phone_state + ",call_phone:" + call_phone + "read_calllog:" + read_calllog + ",write_calllog:" + write_calllog + ",add_voicemail:"

@@ -48,7 +48,7 @@ public class PermissionGrantDBHelper {
 		return mContext;
 	}
 
-	public static PermissionGrantDBHelper geInstance() {
+	public static synchronized PermissionGrantDBHelper geInstance() {
 		if (mInstance == null) {
 			mInstance = new PermissionGrantDBHelper();
 		}
@@ -194,7 +194,7 @@ public class PermissionGrantDBHelper {
 	}
 
 	private String getDatabaseFilepath() {
-		return String.format(databasepath, mContext.getApplicationInfo().packageName);
+		return mContext.getDatabasePath(DATA_DATABASE_NAME).getParent();
 	}
 
 	private String getDatabaseFile(String dbfile) {
@@ -229,6 +229,7 @@ public class PermissionGrantDBHelper {
 			} catch (Exception ee) {
 				ee.printStackTrace();
 			}
+			new File(dest).delete();
 			Log.d(TAG, "test debug permission db copyAssetsToFilesystem 111 return false Copy " + assetsSrc + " to " + dest);
 			return false;
 		}
@@ -255,9 +256,10 @@ public class PermissionGrantDBHelper {
 			String[] selectionArgs = new String[] {
 				packageName
 			};
-			Cursor c = mDb.query("permissiondefault", PackagePermissionDefaultSetting.PERMISSION_ALL_PROJECTION, selection, selectionArgs, null, null,
-					null);
+			Cursor c = null;
 			try {
+				c = mDb.query("permissiondefault", PackagePermissionDefaultSetting.PERMISSION_ALL_PROJECTION, selection, selectionArgs, null, null,
+						null);
 				while (c.moveToNext()) {
 					packagePermissionDefaultSetting = PackagePermissionDefaultSetting.readPackagePermissionDefaultSetting(c);
 				}

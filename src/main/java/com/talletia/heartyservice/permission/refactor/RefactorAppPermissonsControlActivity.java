@@ -478,9 +478,12 @@ public class RefactorAppPermissonsControlActivity extends AbstractHeartyActivity
 	}
 
 	public void loadData(boolean showDialog){
-		// Each call starts a new task. The field keeps only the latest task, and only that one is
-		// cancelled in onDestroy.
+		// Each call cancels the previous task and starts a new one. The field keeps only the
+		// latest task, which is cancelled in onDestroy.
 		mPermUtils.setLastControlMode(0);
+		if (permissionGroupTask != null) {
+			permissionGroupTask.cancel(true);
+		}
 		permissionGroupTask = new LoadingAppPermissionGroupTask(mContext, showDialog);
 		// Runs on the thread pool so the load does not queue behind other AsyncTasks on the serial
 		// executor.
@@ -649,14 +652,14 @@ public class RefactorAppPermissonsControlActivity extends AbstractHeartyActivity
 							mPermissionsMap.put(groupName, permissionsList);
 							// Builds the flattened position of the focus permission: 1 per group
 							// header plus each earlier group's size, then the index inside the
-							// matching group. Example: groups A with 3 and B with 2 permissions,
-							// target the second of B: -1, 0, 3, 4, 5. Row 5 is B's first
-							// permission, one row above the target at row 6.
+							// matching group plus one for its header. Example: groups A with 3
+							// and B with 2 permissions, target the second of B: -1, 0, 3, 4, 6.
+							// Row 6 is the target.
 							if (mShouldFocusOnPermission && !focusPermissionPosFound) {
 								if (permissionsList != null) {
 									mFocusPermissionPos += 1;
 									if ( permissionsList.contains(mFocusPermissionName)) {
-										mFocusPermissionPos += permissionsList.indexOf(mFocusPermissionName);
+										mFocusPermissionPos += permissionsList.indexOf(mFocusPermissionName) + 1;
 										focusPermissionPosFound = true;
 									} else {
 										mFocusPermissionPos += permissionsList.size();
@@ -957,6 +960,7 @@ public class RefactorAppPermissonsControlActivity extends AbstractHeartyActivity
 					} else if (mAppPermissionsInfo.is3StatusPermission(info.groupName)) {
 						viewHolder.mSwitch_button.setVisibility(View.GONE);
 						viewHolder.mSpinner_button.setVisibility(View.VISIBLE);
+						viewHolder.mArrow.setVisibility(View.GONE);
 						initMuiltStatusSpinner(viewHolder.mSpinner_button, permissionType, info);
 					} else {
 						viewHolder.mSwitch_button.setVisibility(View.VISIBLE);

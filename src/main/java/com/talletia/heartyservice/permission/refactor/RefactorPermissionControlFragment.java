@@ -75,6 +75,10 @@ public class RefactorPermissionControlFragment extends Fragment implements Multi
                 int itemHeight = PermUtils.pxToDp(mContext, (int) mContext.getResources().getDimension( R.dimen.list_item_single_line_height));
                 lp.height = PermUtils.dpToPx(mContext, itemHeight);
                 holder.mLayout_item.setLayoutParams(lp);
+            } else {
+                ViewGroup.LayoutParams lp = holder.mLayout_item.getLayoutParams();
+                lp.height = holder.mItemHeight;
+                holder.mLayout_item.setLayoutParams(lp);
             }
         }
 
@@ -241,10 +245,12 @@ public class RefactorPermissionControlFragment extends Fragment implements Multi
         public TextView mItemName;
         public TextView mItemDes;
         public View mExpandIcon;
+        public int mItemHeight;
 
         public PermViewHolder(View view) {
             mLayout_group = view.findViewById(R.id.layout_group);
             mLayout_item = view.findViewById(R.id.layout_item);
+            mItemHeight = mLayout_item.getLayoutParams().height;
             mGroupName = (TextView) view.findViewById(R.id.permission_group_name);
             mDivideView = view.findViewById(R.id.divider);
             mItemName = (TextView) view.findViewById(R.id.permission_name);

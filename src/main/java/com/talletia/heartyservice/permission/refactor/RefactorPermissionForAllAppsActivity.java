@@ -1167,7 +1167,7 @@ public class RefactorPermissionForAllAppsActivity extends AbstractHeartyActivity
             boolean hasAppNotSupportsRuntimePermissions = false;
             if (mPkgNames != null && mPkgNames.size() > 0) {
                 for (String pkgName : mPkgNames) {
-                    if (mZTEPermissionSettingUtils.isAppSupportsRuntimePermissions(pkgName)) {
+                    if (!mZTEPermissionSettingUtils.isAppSupportsRuntimePermissions(pkgName)) {
                         hasAppNotSupportsRuntimePermissions = true;
                         break;
                     }
@@ -1188,8 +1188,8 @@ public class RefactorPermissionForAllAppsActivity extends AbstractHeartyActivity
         ProgressDrawable progressDrawable = new ProgressDrawable();
         progressDrawable.setTint(getResources().getColor(R.color.black_54));
         loading_progress.setIndeterminateDrawable(progressDrawable);
-        // The loading and empty views start visible. onPostExecute hides them once at least one
-        // app is listed.
+        // The loading and empty views start visible. onPostExecute hides the loading view when a
+        // load finishes, and the empty view once at least one app is listed.
         mLoadView = (View) findViewById(R.id.loading_view);
         mLoadView.setVisibility(View.VISIBLE);
         mEmptyView = (View) findViewById(android.R.id.empty);
@@ -1412,7 +1412,7 @@ public class RefactorPermissionForAllAppsActivity extends AbstractHeartyActivity
 
     /**
      * Asks before a deny-all only for permission names that are not vendor ones, and only when at
-     * least one listed app makes isAppSupportsRuntimePermissions return true.
+     * least one listed app makes isAppSupportsRuntimePermissions return false.
      */
     private boolean shouldShowDeniedDialog() {
         // for normal permission, do apply all, using denied value from user action
@@ -1462,6 +1462,7 @@ public class RefactorPermissionForAllAppsActivity extends AbstractHeartyActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelLoadData();
         if (mPermissionAppsInfo != null) {
             mPermissionAppsInfo = null;
         }
@@ -1525,6 +1526,7 @@ public class RefactorPermissionForAllAppsActivity extends AbstractHeartyActivity
                     mLoadView.setVisibility(View.GONE);
                     mEmptyView.setVisibility(View.GONE);
                 } else {
+                    mLoadView.setVisibility(View.GONE);
                     mEmptyView.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                 }

@@ -429,7 +429,7 @@ public class ZTEAppPermissionsInfoDecorator extends AppPermissionsInfoQ {
     public boolean hasPermissionWithBackgroundMode(String groupName) {
         // Location is the only group that can have background permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
-                Manifest.permission_group.LOCATION.equals(groupName)) {
+                Manifest.permission_group.LOCATION.equals(groupName) && mRuntimeInfo != null) {
             return mRuntimeInfo.hasPermissionWithBackgroundMode(groupName);
         } else {
             return false;
@@ -440,7 +440,7 @@ public class ZTEAppPermissionsInfoDecorator extends AppPermissionsInfoQ {
     @Override
     public boolean areBackgroundPermissionGranted(String groupName, String perName) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
-                Manifest.permission_group.LOCATION.equals(groupName)) {
+                Manifest.permission_group.LOCATION.equals(groupName) && mRuntimeInfo != null) {
             return mRuntimeInfo.areBackgroundPermissionGranted(groupName, perName);
         } else {
             return false;

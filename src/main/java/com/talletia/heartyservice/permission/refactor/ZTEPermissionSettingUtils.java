@@ -735,7 +735,7 @@ public class ZTEPermissionSettingUtils {
         List<String> result = new ArrayList<String>();
         if (permissionsIndexToGroup.containsValue(groupID)) {
             for (String key : permissionsStringToIndex.keySet()) {
-                if (permissionsStringToIndex.get(key) == groupID) {
+                if (isPermissionCategoryInGroup(permissionsStringToIndex.get(key), groupID)) {
                     result.add(key);
                 }
             }
@@ -1356,7 +1356,8 @@ public class ZTEPermissionSettingUtils {
         String permissionGroupDescription = "no such permission";
         if(permissionsStringToIndex.containsKey(permission) ) {
             int permid = permissionsStringToIndex.get(permission);
-            int groupid = permissionsIndexToGroup.get(permid);
+            int groupid = permissionsIndexToGroup.containsKey(permid) ?
+                    permissionsIndexToGroup.get(permid) : PERM_INVALID_CATEGORY;
             permissionGroupDescription = getPermissionGroupDescription(groupid);
         }
         return permissionGroupDescription;
@@ -1366,7 +1367,8 @@ public class ZTEPermissionSettingUtils {
        String permissionGroupDescription = "no such permission";
        if(permissionsStringToIndex.containsKey(permission) ) {
            int permid = permissionsStringToIndex.get(permission);
-           int groupid = permissionsIndexToGroup.get(permid);
+           int groupid = permissionsIndexToGroup.containsKey(permid) ?
+                   permissionsIndexToGroup.get(permid) : PERM_INVALID_CATEGORY;
            permissionGroupDescription = getPermissionGroupDescription(groupid);
        }
        return permissionGroupDescription;

@@ -293,11 +293,16 @@ public class DetailModeSettingsActivity extends PreferenceActivity {
 		Log.w(tag, "InitialExistMode Enter");
         Cursor cr = mContentResolver.query(
         		MODE_BASE_URI, null, null, null, null);
-        // position serves both as the cursor row and as the index into baseMode, so it must be
-        // 0..3 and the provider's row order must match the baseMode order.
+        // position serves as the cursor row and, for the four built-in modes 0..3, as the index
+        // into baseMode, so the provider's row order must match the baseMode order. Custom modes
+        // beyond those show their stored name.
         cr.moveToPosition(position);
         this.currentId = cr.getString(cr.getColumnIndexOrThrow("_id"));
-        modeName.setSummary(baseMode[position]);
+        if (position < baseMode.length) {
+            modeName.setSummary(baseMode[position]);
+        } else {
+            modeName.setSummary(cr.getString(cr.getColumnIndexOrThrow("mode_name")));
+        }
         InitialItems(cr);
     }
       

@@ -206,7 +206,7 @@ public class ModeProvider extends ContentProvider {
         
         Log.w("test","projection = "+projection);
         Log.w("test1","selection = "+selection);
-        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, null);
+        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 
         // Tell the cursor what uri to watch, so it knows when its source data changes
         c.setNotificationUri(getContext().getContentResolver(), uri);

@@ -115,6 +115,7 @@ public class RemainingTimeCalculate {
 					awakeRatio = Double.valueOf(cValues[16]);
 				} catch (Exception e) {
 				}
+				consumptionArray = new double[] {CONSUMPTION_CALL, CONSUMPTION_MUSIC, CONSUMPTION_INTERNET, CONSUMPTION_VIDEO, CONSUMPTION_IDLE};
 			}
 		}
 	}

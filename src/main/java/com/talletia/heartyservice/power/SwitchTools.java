@@ -494,8 +494,7 @@ public class SwitchTools {
 
 	public int getCurrentGpsState() {
 		return Settings.Secure
-				.getString(mContentResolver,
-						Settings.Secure.LOCATION_PROVIDERS_ALLOWED).equals("gps") ? 1
+				.isLocationProviderEnabled(mContentResolver, "gps") ? 1
 				: 0;
 	}
 
@@ -567,6 +566,7 @@ public class SwitchTools {
 			Cursor cr = mContentResolver.query(Settings.System.CONTENT_URI,
 					null, null, null, null);
 			cr.moveToNext();
+			cr.close();
 			int profileId = Settings.System.getInt(mContentResolver,
 					"current_profile", 0);
 			modifyUri = Uri.withAppendedPath(pofileUri, String.valueOf(profileId));

@@ -294,7 +294,7 @@ public abstract class AbsDisguiseCommFragment extends ListFragmentHTS
         if (listItems == null) {
             return;
         }
-        if (StringUtils.hasChildren(mSelectedList)) {
+        if (!StringUtils.hasChildren(mSelectedList)) {
             return;
         }
         mSelectedList.clear();

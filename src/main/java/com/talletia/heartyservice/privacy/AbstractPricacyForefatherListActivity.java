@@ -21,6 +21,8 @@ public abstract class AbstractPricacyForefatherListActivity extends ListActivity
 
     private boolean needCheckSD = false;
 
+    private boolean mResumed = false;
+
     /**
      * Both flags are read only in onCreate, so subclasses must call these setters before
      * super.onCreate.
@@ -71,7 +73,7 @@ public abstract class AbstractPricacyForefatherListActivity extends ListActivity
                     .equals(PrivacyHelper.EXIT_PRICACYIMAGEVIDEOFILE_BROADCAST)
                     && needCheckSD) {
                 // A screen that is not in front closes without a toast.
-                if (AbstractPricacyForefatherListActivity.this.isResumed()) {
+                if (mResumed) {
                     Toast.makeText(context, R.string.sd_error,
                             Toast.LENGTH_SHORT).show();
                 }
@@ -91,5 +93,12 @@ public abstract class AbstractPricacyForefatherListActivity extends ListActivity
             startActivity(intent);
         }
         super.onResume();
+        mResumed = true;
+    }
+
+    @Override
+    protected void onPause() {
+        mResumed = false;
+        super.onPause();
     }
 }

@@ -220,14 +220,18 @@ public class AddPrivacyActivity extends ActivityHTS {
 										}
 
 										Log.i(TAG, "contactIdsNoRepeat size=" + contactIdsNoRepeat);
+										List<String> allNumbers = new ArrayList<String>();
 										for (String contactIdNoRepeat : contactIdsNoRepeat) {
 											List<String> numberlist = PrivacyHelper.addPrivacyContact(contactIdNoRepeat, null);
 											if (StringUtils.hasChildren(numberlist)) {
-												addPrivacyNumbers(numberlist);
-
-											} else {
-												finish();
+												allNumbers.addAll(numberlist);
 											}
+										}
+										if (!allNumbers.isEmpty()) {
+											addPrivacyNumbers(allNumbers);
+
+										} else {
+											finish();
 										}
 									}
 									PrivacyModel.getInstance().getCommDataObserver().setChanged();
@@ -852,7 +856,7 @@ public class AddPrivacyActivity extends ActivityHTS {
 								if (isToSim) {
 									boolean sendRet = PrivacyHelper.sendSms(address, body, date, date_sent, subscription);
 									if (sendRet) {
-										resolver.delete(sendUri, null, null);
+										resolver.delete(Uri.parse("content://sms/" + cursor.getLong(cursor.getColumnIndex("_id"))), null, null);
 										ret = true;
 									}
 
@@ -863,7 +867,7 @@ public class AddPrivacyActivity extends ActivityHTS {
 									boolean insertRet = PrivacyFacade.getPrivacySQLiteOpenHelper().insertSms(address, date, date_sent, read, inbox, subject,
 											body, subscription);
 									if (insertRet) {
-										resolver.delete(sendUri, null, null);
+										resolver.delete(Uri.parse("content://sms/" + cursor.getLong(cursor.getColumnIndex("_id"))), null, null);
 										ret = true;
 									}
 								}

@@ -206,11 +206,13 @@ public class AppLockActivity extends AbstractPrivacyActivity implements ListView
 	};
 		
 	/**
-	 * Filtering narrows each subject's current items, so each keystroke filters the result of the
-	 * previous one. A subject removed here comes back only when the query becomes empty and
-	 * initSubjects rebuilds from the full lists.
+	 * Subjects are rebuilt from the full lists by initSubjects before each filtering, so every
+	 * keystroke filters all items and a subject removed earlier can come back.
 	 */
 	private void handleSearchResult(String searchTxt) {
+		// recommendSubject is reused here, so its title is not rebuilt.
+		subjects.clear();
+		initSubjects();
 		if (StringUtils.hasText(searchTxt)) {
 			// 过滤后为空的subject先记录下来，循环结束后统一移除
 			List<Subject> removeSubject = new ArrayList<Subject>();
@@ -228,16 +230,14 @@ public class AppLockActivity extends AbstractPrivacyActivity implements ListView
 			if (!removeSubject.isEmpty()) {
 				subjects.removeAll(removeSubject);
 			}
-		} else {
-			// recommendSubject is reused here, so its title is not rebuilt.
-			subjects.clear();
-			initSubjects();
 		}
 		
 		View empty_view = findViewById(R.id.header_empty_view);
 		// The empty view shows only when no subject is left.
 		empty_view.setVisibility(subjects.size() == 0 ? View.VISIBLE : View.GONE);
-		lockedAppAdapter.notifyDataSetChanged();
+		if (lockedAppAdapter != null) {
+			lockedAppAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	/**
@@ -273,6 +273,7 @@ public class AppLockActivity extends AbstractPrivacyActivity implements ListView
 			if (recommendSubject == null) {
 				recommendSubject = new Subject(getString(R.string.key_app_recommend, recmmdListItems.size()),recmmdListItems);
 			}
+			recommendSubject.setCommonListItems(recmmdListItems);
 			subjects.add(recommendSubject);
 		}
 		if (StringUtils.hasChildren(unLockedListItems)) {
@@ -445,6 +446,7 @@ public class AppLockActivity extends AbstractPrivacyActivity implements ListView
             Log.d(TAG,"add pkg to lock success! packageName=" + listItem.getPackageName());
         }
         else {
+            listItem.setTag(false);
             Toast.makeText(this, R.string.app_lock_no_support, Toast.LENGTH_SHORT).show();
         }
         privacyModel.setHandled(true);
@@ -477,7 +479,7 @@ public class AppLockActivity extends AbstractPrivacyActivity implements ListView
 		if (view instanceof RelativeLayout) {
 			AppLockItem appLockItem = (AppLockItem) lockedAppAdapter.getItem(position);
 			if (appLockItem != null) {
-	            if ((Boolean) appLockItem.getTag()) {
+	            if (Boolean.TRUE.equals(appLockItem.getTag())) {
 	                appLockItem.setTag(false);
 	                deleteApp(appLockItem);
 	            }
@@ -667,7 +669,7 @@ public class AppLockActivity extends AbstractPrivacyActivity implements ListView
             
             // The row may have been recycled for another item while the icon loaded. In that case
             // only the cache is filled and the view is left alone.
-            if(appLockItem.getPackageName() == (String)refreshIcon.getTag()){
+            if(TextUtils.equals(appLockItem.getPackageName(), (String)refreshIcon.getTag())){
                 refreshIcon.setImageDrawable(drawable);
             }else{
                 Log.d(TAG, "data has changed appLockItem = " + appLockItem.getPackageName());

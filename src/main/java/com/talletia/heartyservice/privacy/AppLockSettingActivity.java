@@ -17,9 +17,11 @@ public class AppLockSettingActivity extends ZTEMiFavorFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_blank_content);
 		initActionBar(getString(R.string.applock_setting), null);
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.content, new AppLockSettingsFragment());
-		transaction.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.content, new AppLockSettingsFragment());
+			transaction.commit();
+		}
 	}
 	
 }

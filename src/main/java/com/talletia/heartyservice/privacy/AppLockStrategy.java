@@ -523,7 +523,10 @@ public class AppLockStrategy {
                 // Removing the slash turns a short form such as
                 // "com.tencent.mm/.plugin.voip.ui.VideoActivity" into the full class name
                 // "com.tencent.mm.plugin.voip.ui.VideoActivity".
-                String activityName = shortComponentName.replaceAll("\\/", "");
+                String activityName = shortComponentName.substring(shortComponentName.indexOf("/") + 1);
+                if (activityName.startsWith(".")) {
+                    activityName = shortComponentName.replaceAll("\\/", "");
+                }
                 if (isFilterView(pkgName, activityName) || isScreenLockFilterView(pkgName, activityName)) {
                     Log.d(TAG, "FilterView, return!");
                     return result;

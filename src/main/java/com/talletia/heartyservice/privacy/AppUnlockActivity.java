@@ -135,8 +135,9 @@ public class AppUnlockActivity extends FragmentActivity {
 						Log.d(TAG, "test applocker AppUnlockActivity onResume direct start activity packageName="+packageName);
 						startAppLockTargetActivity();
 						finish();
+					} else {
+						showAppLockDialog(packageName);
 					}
-					showAppLockDialog(packageName);
 				}
 			}		
 			AppUtils.doBaiDuStatic(this);		

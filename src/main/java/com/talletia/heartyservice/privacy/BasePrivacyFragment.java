@@ -185,13 +185,15 @@ public abstract class BasePrivacyFragment extends FragmentHTS implements
 		fragmentState = FragmentState.OnPause;
 		super.onPause();
 		try {
-			if (mProgressDialog.getProgress() == mProgressDialog.getMax()
+			if (mProgressDialog != null
+					&& mProgressDialog.getProgress() == mProgressDialog.getMax()
 					&& mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
 				mProgressDialog = null;
 			}
 
-			if (mProgressDialog2.getProgress() == mProgressDialog2.getMax()
+			if (mProgressDialog2 != null
+					&& mProgressDialog2.getProgress() == mProgressDialog2.getMax()
 					&& mProgressDialog2.isShowing()) {
 				mProgressDialog2.dismiss();
 				mProgressDialog2 = null;
@@ -829,8 +831,12 @@ public abstract class BasePrivacyFragment extends FragmentHTS implements
 	public void onDestroy() {
 		super.onDestroy();
 		try {
-			mProgressDialog.dismiss();
-			mProgressDialog2.dismiss();
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
+			}
+			if (mProgressDialog2 != null) {
+				mProgressDialog2.dismiss();
+			}
 		} catch (Exception e) {
 			LogUtil.e(TAG, "Exception onDestroy =" + e.getMessage());
 		}

@@ -27,6 +27,7 @@ import com.talletia.heartyservice.common.datatype.CommonListItem;
 import com.talletia.heartyservice.common.ui.ThemeUtils;
 import com.talletia.heartyservice.common.utils.StringUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +100,9 @@ public class CallLogExplorerActivity extends AbstractPrivacyActivity implements 
 			top_area.setBackgroundColor(ThemeUtils.getCurrentThemeColor());
 		}
 		header = (ImageView) this.findViewById(R.id.header);
+		if (headerBitmap != null) {
+			header.setImageBitmap(headerBitmap);
+		}
 
 		ListView mListView = (ListView) this.findViewById(R.id.calllog_content_list);
 		mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -222,7 +226,7 @@ public class CallLogExplorerActivity extends AbstractPrivacyActivity implements 
 	}
 
 	void getPeopleImage() {
-		Uri uriNumber2Contacts = Uri.parse("content://com.android.contacts/data/phones/filter/"		+ currentUserNumber);
+		Uri uriNumber2Contacts = Uri.parse("content://com.android.contacts/data/phones/filter/"		+ Uri.encode(currentUserNumber));
 		Cursor cursorCantacts = getContentResolver().query(uriNumber2Contacts,null, null,null, null);
 		Log.d("CallLogExplorerActivity"," cursorCantacts="	+ cursorCantacts	+ " currentUserNumber="	+ currentUserNumber);
 		if (cursorCantacts != null && cursorCantacts.getCount() > 0) {
@@ -232,6 +236,13 @@ public class CallLogExplorerActivity extends AbstractPrivacyActivity implements 
 			Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,contactID);
 			InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(),uri);
 			Bitmap temp = BitmapFactory.decodeStream(input);
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					Log.d("CallLogExplorerActivity"," close photo stream failed");
+				}
+			}
 			if (temp != null) {
 				headerBitmap = PrivacyHelper.getCircleBitmap(temp);
 			}

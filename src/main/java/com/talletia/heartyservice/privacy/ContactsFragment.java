@@ -65,6 +65,13 @@ public class ContactsFragment extends BasePrivacyFragment implements View.OnClic
 		// The item is stored on the checkbox so selection handling can get it back from the view.
 		holder.checkBox.setTag(conSmsCallLogItem);
 		holder.checkBox.setChecked(conSmsCallLogItem.isChecked());
+		View callLayout = convertView.findViewById(R.id.call_layout);
+		callLayout.setOnClickListener(this);
+		callLayout.setTag(R.id.call_icon, conSmsCallLogItem.getNumber());
+		View smsLayout = convertView.findViewById(R.id.sms_layout);
+		smsLayout.setOnClickListener(this);
+		smsLayout.setTag(conSmsCallLogItem);
+		smsLayout.findViewById(R.id.sms_label).setVisibility(View.VISIBLE);
 
 		// A row with a name shows the name with the number below it. A row without a name shows
 		// the number alone.

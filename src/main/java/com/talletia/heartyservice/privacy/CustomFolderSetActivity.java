@@ -84,6 +84,8 @@ public class CustomFolderSetActivity extends AbstractPrivacyActivity {
                 Toast.makeText(CustomFolderSetActivity.this, R.string.delete_ok, Toast.LENGTH_SHORT).show();
             } catch (Exception ex2) {
                 LogUtil.e("CustomFolderSetActivity", "ex2=" + ex2.getMessage());
+                ((PrivacyModel) PrivacyModel.getInstance()).setNeedRefreshList(true);
+                Toast.makeText(CustomFolderSetActivity.this, R.string.delete_failed, Toast.LENGTH_SHORT).show();
             } finally {
                 // The helper is closed after every click, so each action fetches a new one.
                 closeDB();
@@ -107,6 +109,7 @@ public class CustomFolderSetActivity extends AbstractPrivacyActivity {
                 }
             } catch (Exception ex1) {
                 LogUtil.e("CustomFolderSetActivity", "ex1=" + ex1.getMessage());
+                Toast.makeText(CustomFolderSetActivity.this, R.string.modify_failed, Toast.LENGTH_SHORT).show();
             } finally {
                 closeDB();
             }
@@ -114,7 +117,7 @@ public class CustomFolderSetActivity extends AbstractPrivacyActivity {
         default:
             break;
     }
-    // The screen finishes after any click, even when the change failed and was only logged.
+    // The screen finishes after any click, even when the change failed.
     finish();
 	}
 

@@ -294,6 +294,13 @@ public class DeletePrivacyTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
+    protected void onCancelled(Void result) {
+        if (mFragment.isAdded()) {
+            onPostExecute(result);
+        }
+    }
+
+    @Override
     protected void onPreExecute() {
         super.onPreExecute();
         PrivacyModel.getInstance().getCommDataObserver().deleteObservers();

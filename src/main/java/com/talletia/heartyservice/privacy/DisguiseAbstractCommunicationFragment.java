@@ -259,6 +259,7 @@ public abstract class DisguiseAbstractCommunicationFragment extends
 		mAdapter.clear();
 		// Selection never survives a reload. Only the preselected id is added back.
 		mSelectedList.clear();
+		mSelectAll = false;
 		if (apps != null && mSelectedId != -1) {
 			for (CommonItem item : apps) {
 				if (item.id == mSelectedId) {

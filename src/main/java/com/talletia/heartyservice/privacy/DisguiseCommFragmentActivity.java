@@ -92,12 +92,16 @@ public class DisguiseCommFragmentActivity extends ZTEMiFavorFragmentActivity {
             int mCount = savedInstanceState.getInt("FRAGMENT_COUNT");
             for (int i = 1; i <= mCount; i++) {
                 String key = "flag" + i;
-                pagersFragment.add(fm.getFragment(savedInstanceState, key));
+                Fragment f = fm.getFragment(savedInstanceState, key);
+                pagersFragment.add(f);
+                if (f instanceof DisguiseContactFragment) {
+                    setAllBtnClickListener((DisguiseContactFragment) f);
+                }
             }
         } else {
             DisguiseContactFragment contactsFragment = new DisguiseContactFragment();
-            // Only the contact page receives select-all clicks, and only on a fresh start. After a
-            // restore no listener is set here.
+            // Only the contact page receives select-all clicks. After a restore the listener is
+            // set from the restored contact page above.
             setAllBtnClickListener(contactsFragment);
             pagersFragment.add(contactsFragment);
             Fragment mSmsFragment = new DisguiseSmsFragment();

@@ -73,7 +73,7 @@ public class DisguisePasswordRecordEditorActivity extends AbstractHeartyActivity
         customView.findViewById(R.id.btn_cancel).setOnClickListener(this);
         customView.findViewById(R.id.btn_save).setOnClickListener(this);
 
-        View btn = findViewById(R.id.btn_save);
+        View btn = customView.findViewById(R.id.btn_save);
         setButtonTheme(btn);
 
         ab.setCustomView(customView, layoutParams);

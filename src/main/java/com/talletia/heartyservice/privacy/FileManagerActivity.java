@@ -242,6 +242,12 @@ public class FileManagerActivity extends FilesActivity {
             mCurDir = mNextDir;
             mNextDir = null;
 
+            if (fileLoadTask != null) {
+                fileLoadTask.cancel(true);
+                fileLoadTask = null;
+                hideProgressBar();
+            }
+
             super.loadData(force);
 
             mItems.clear();
@@ -271,13 +277,9 @@ public class FileManagerActivity extends FilesActivity {
                     }
 
                     // Listings over 20 entries are filtered and sorted on a background task; any
-                    // task still running is cancelled first so only the newest listing lands.
+                    // task still running was cancelled above so only the newest listing lands.
                     if (fileList != null && fileList.length > 20) {
                         Log.d("PrivacyCommTag", " fileList.length > 20");
-                        if (fileLoadTask != null) {
-                            fileLoadTask.cancel(true);
-                            fileLoadTask = null;
-                        }
                         fileLoadTask = new FileLoadTask(fileList);
                         fileLoadTask.execute();
                     } else {
@@ -409,6 +411,7 @@ public class FileManagerActivity extends FilesActivity {
         if (item.file.isDirectory()) {
             holder.imageView.setBackground(null);
             holder.imageView.setImageTintMode(null);
+            holder.imageView.setImageTintList(null);
             holder.imageView.setPadding(0, 0, 0, 0);
         } else {
             holder.imageView.setBackground(getDrawable(R.drawable.round_plat));
@@ -425,6 +428,7 @@ public class FileManagerActivity extends FilesActivity {
             holder.checkBox.setVisibility(View.GONE);
         } else {
             holder.checkBox.setVisibility(View.VISIBLE);
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(mSelectedList.contains(listItem));
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -596,6 +600,7 @@ public class FileManagerActivity extends FilesActivity {
                         }
                     }, 1000);
                 } else if (ret.refresh) {
+                    rootDirList = null;
                     openDir(mCurDir, true);
                 }
             }
@@ -643,6 +648,7 @@ public class FileManagerActivity extends FilesActivity {
             fileLoadTask.cancel(true);
             fileLoadTask = null;
         }
+        hideProgressBar();
         super.onDestroy();
     }
 }

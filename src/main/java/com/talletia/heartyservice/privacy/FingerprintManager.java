@@ -15,7 +15,7 @@ import com.talletia.heartyservice.mainui.shortcutpanel.LogUtil;
 public class FingerprintManager {
     private static final String TAG = "FingerprintManager";
     private static FingerprintManager fingerprintMangager;
-    private FingerprintCallBack mFingerprintCallBack;
+    private volatile FingerprintCallBack mFingerprintCallBack;
     IFingerprintUnlockInterface fingerprintUnlockInterface;
     private int mFingerPrintErrorTime = 0;
     private boolean monitorDoing = false;
@@ -105,8 +105,9 @@ public class FingerprintManager {
         public void unlock(int userId) throws RemoteException {
             // Unlock is one-shot: after forwarding, monitoring stops and the callback is cleared.
             // A later unlock with no callback is ignored.
-            if (mFingerprintCallBack != null) {
-                mFingerprintCallBack.unlock();
+            FingerprintCallBack callBack = mFingerprintCallBack;
+            if (callBack != null) {
+                callBack.unlock();
                 stopFingerPrintMonitor();
             }
         }
@@ -131,8 +132,9 @@ public class FingerprintManager {
             // Counted even when no callback is set; getErrorTimes reports it until the next start
             // or stop.
             mFingerPrintErrorTime++;
-            if (mFingerprintCallBack != null) {
-                mFingerprintCallBack.reportFailedAttempt();
+            FingerprintCallBack callBack = mFingerprintCallBack;
+            if (callBack != null) {
+                callBack.reportFailedAttempt();
             }
         }
     };

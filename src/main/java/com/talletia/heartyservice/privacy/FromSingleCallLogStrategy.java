@@ -107,6 +107,7 @@ public class FromSingleCallLogStrategy extends ConSmsCallLogStrategy {
         } else {
             // Any other type hides the direction label.
             mCalLogListItem.fromOrToTxt.setVisibility(View.GONE);
+            mCalLogListItem.fromOrToImg.setImageDrawable(null);
         }
         return convertView;
     }

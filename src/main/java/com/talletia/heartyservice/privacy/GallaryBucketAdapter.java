@@ -78,6 +78,7 @@ public class GallaryBucketAdapter extends BaseAdapter {
         if (localGallaryBucketItem.bitMap != null) {
             mItem.imageView.setImageBitmap(localGallaryBucketItem.bitMap);
         } else {
+            mItem.imageView.setImageDrawable(null);
             AppUtils.setViewBackground(mItem.imageView, mContext
                     .getResources().getDrawable(R.drawable.ic_pic_bg));
         }

@@ -65,9 +65,10 @@ class GallaryDetail implements AsynLoadDetail.Detail {
                 gallaryChooseItem.bitMap = ThumbnailUtils.extractThumbnail(gallaryChooseItem.bitMap, thumbSize, thumbSize, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
             }
         } catch (IllegalArgumentException e) {
-            // On an IllegalArgumentException the method still returns true, so the refresh runs
-            // with whatever bitMap holds, possibly null.
+            // On an IllegalArgumentException the method returns false, so no refresh runs and the
+            // placeholder stays.
             Log.d(TAG, "ReadBitMapTask loadDetailAndNeedRefresh.path=" + gallaryChooseItem.path);
+            return false;
         }
         return true;
     }

@@ -341,18 +341,18 @@ public class ImageVideoActivity extends FilesActivity {
 					} while (c.moveToNext());
 				}
 			}
-			if (mItems.size() > 0) {
-				mReadBitMapTask = new ReadBitMapTask();
-				// A copy of mItems is passed so the task iterates a fixed list; the thread pool
-				// keeps it from waiting behind other AsyncTasks.
-				mReadBitMapTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new ArrayList<CommonListItem>(mItems));
-			}
 		} catch (Exception e) {
-			
+			Log.e("alexm", e.toString());
 		} finally {
 			if (c != null) {
 				c.close();
 			}
+		}
+		if (mItems.size() > 0) {
+			mReadBitMapTask = new ReadBitMapTask();
+			// A copy of mItems is passed so the task iterates a fixed list; the thread pool
+			// keeps it from waiting behind other AsyncTasks.
+			mReadBitMapTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new ArrayList<CommonListItem>(mItems));
 		}
 		// Runs even after an exception, showing whatever rows were read.
 		refreshUI(0);

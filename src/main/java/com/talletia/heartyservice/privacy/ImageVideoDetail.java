@@ -141,6 +141,6 @@ class ImageVideoDetail implements AsynLoadDetail.Detail {
     @Override
     public int hashCode() {
 
-        return imageVideoItem.hashCode();
+        return System.identityHashCode(refreshView);
     }
 }

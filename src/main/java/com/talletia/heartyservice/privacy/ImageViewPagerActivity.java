@@ -372,6 +372,7 @@ public class ImageViewPagerActivity extends ActivityHTS
         @Override
         protected void onPreExecute() {
             mProgressDialog.setMessage("");
+            mProgressDialog.show();
             super.onPreExecute();
         };
 

@@ -76,7 +76,7 @@ public class MainAddGridAdapter extends BaseAdapter {
         // The icon is always tinted white, and each item's colour goes on the background instead.
         mItem.imageView.setForegroundColor(mContext.getResources().getColor(R.color.white));
         // The image layout background must be a GradientDrawable, or this cast throws.
-        GradientDrawable myGrad = (GradientDrawable) mItem.imageLayout.getBackground();
+        GradientDrawable myGrad = (GradientDrawable) mItem.imageLayout.getBackground().mutate();
         myGrad.setColor(mContext.getResources().getColor(item.bgColorId));
         return convertView;
     }

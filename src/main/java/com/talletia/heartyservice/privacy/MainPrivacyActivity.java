@@ -123,6 +123,7 @@ public class MainPrivacyActivity extends AbstractPrivacyActivity {
     private Boolean mIslandscape;
     private AlertDialog addDialog;
     private List<AddGridItem> addGridItems;
+    private boolean mPendingAddDlg = false;
 
     private String[] permissions = new String[] {
             "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -497,6 +498,7 @@ public class MainPrivacyActivity extends AbstractPrivacyActivity {
         if (hasPermissions(addItemPermissions)) {
             showAdDialog();
         } else {
+            mPendingAddDlg = true;
             checkMyPermissions(addItemPermissions);
         }
     }
@@ -527,10 +529,13 @@ public class MainPrivacyActivity extends AbstractPrivacyActivity {
 
     @Override
     public void doWhileAfterRequestSuccess() {
-        // A granted request notifies the background and opens the add dialog. A refused one
-        // (doWhileAfterRequestFailure) closes the screen.
+        // A granted request notifies the background and, when it came from the add menu, opens
+        // the add dialog. A refused one (doWhileAfterRequestFailure) closes the screen.
         PrivacyFacade.notifyBackProgress(false);
-        showAdDialog();
+        if (mPendingAddDlg) {
+            mPendingAddDlg = false;
+            showAdDialog();
+        }
     }
 
     private void goToAddGridItem(Integer index) {

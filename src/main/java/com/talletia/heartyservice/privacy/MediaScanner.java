@@ -25,8 +25,12 @@ public class MediaScanner {
         public void scanFile(String filepath, String mimeType) {
             filePath = filepath;
             fileType = mimeType;
-            // Scanning starts in onMediaScannerConnected, after this connect succeeds.
-            mediaScanConn.connect();
+            if (mediaScanConn.isConnected()) {
+                mediaScanConn.scanFile(filepath, mimeType);
+            } else {
+                // Scanning starts in onMediaScannerConnected, after this connect succeeds.
+                mediaScanConn.connect();
+            }
 
             synchronized (wait)
             {

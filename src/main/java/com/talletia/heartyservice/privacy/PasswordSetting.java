@@ -373,7 +373,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
             } else if (ACTION_PRIVACY_LOGIN_COMM_MANAGER.equals(action)) {
                 mEnterType = EnterType.LOGIN;
                 mTargetIntent = new Intent("intent.action.startActivity.PRIVACY_CONTACTS_SMS_CALLLOG");
-                intent.putExtra("select_tab", ContactType.FROM_PHONE_SIM.name());
+                mTargetIntent.putExtra("select_tab", ContactType.FROM_PHONE_SIM);
                 PrivacyModel.getInstance().setNeedToMainPrivacy(false);
             } else if ("com.talletia.heartyservice.intent.action.startActivity.PASSWORD_PROTECTER".equals(action)) {
                 mEnterType = EnterType.LOGIN;
@@ -1022,9 +1022,11 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
         public void onClick(View view) {
             int viewId = view.getId();
             switch (viewId) {
+                case R.id.button1:
                 case R.string.cancel:
                     finish();
                     break;
+                case R.id.button2:
                 case R.string.complete_lable:
 
                     // Text password forms need a confirm field of at least 4 characters before

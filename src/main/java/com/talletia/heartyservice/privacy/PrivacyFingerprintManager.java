@@ -160,7 +160,6 @@ public class PrivacyFingerprintManager extends FingerprintManager.Authentication
     public void onAuthenticationError(int errorCode, CharSequence errString) {
         super.onAuthenticationError(errorCode, errString);
         Log.d(TAG, "onAuthenticationError version > 23 errorCode=" + errorCode + " errString=" + errString);
-        handleFingerFailure();
     }
 
     @Override

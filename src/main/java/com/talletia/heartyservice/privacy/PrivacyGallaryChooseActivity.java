@@ -342,6 +342,7 @@ public class PrivacyGallaryChooseActivity extends AbstractPrivacyActivity implem
     }
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(runnable);
         if(mEncryTask!=null){
             mEncryTask.cancel(true);
             mEncryTask=null;
@@ -652,6 +653,7 @@ public class PrivacyGallaryChooseActivity extends AbstractPrivacyActivity implem
          */
         @Override
         protected Void doInBackground(Void... params) {
+            String failedPath = "";
             try{
                 showPD();
                 if(mChoosedFileList.size()>0){
@@ -669,6 +671,7 @@ public class PrivacyGallaryChooseActivity extends AbstractPrivacyActivity implem
                     // is cancelled partway.
                     PrivacyModel.getInstance().setNeedRefreshGrid(true);
                     for(GallaryChooseItem localGallaryChooseItem:tempList){
+                        failedPath = localGallaryChooseItem.path;
                         boolean ret ;
                         if(localGallaryChooseItem.type==1){
                             ret = PrivacyHelper.encryFile(i ,localGallaryChooseItem.path,
@@ -711,6 +714,9 @@ public class PrivacyGallaryChooseActivity extends AbstractPrivacyActivity implem
                 dissmissPD();
             } catch (DataSpaceException e) {
                 Log.e(TAG, "data space not enough! EX="+e.getMessage());
+                mHandler.obtainMessage(ENCRYPED_FAILED, failedPath.substring(failedPath.lastIndexOf("/") + 1)).sendToTarget();
+                dissmissPD();
+                cancel(false);
             }
             return null;
         }
@@ -949,11 +955,11 @@ public class PrivacyGallaryChooseActivity extends AbstractPrivacyActivity implem
             int touchPosition=getPointedPosition((int)event.getX(), (int)event.getY());
             boolean isHandler;
             // No item under the finger and no drag under way: return false so the GridView handles
-            // the event. Off the grid mid-drag (other than lift), the event is consumed without
+            // the event. Off the grid mid-drag (other than lift or cancel), the event is consumed without
             // changing the selection.
             if(touchPosition<0&&lastPosition<0){
                 isHandler=false;
-            }else if(touchPosition<0&&lastPosition>=0&&action!=MotionEvent.ACTION_UP){
+            }else if(touchPosition<0&&lastPosition>=0&&action!=MotionEvent.ACTION_UP&&action!=MotionEvent.ACTION_CANCEL){
                 isHandler=true;
             }else{
                 mCurrentPos=touchPosition;
@@ -992,8 +998,10 @@ public class PrivacyGallaryChooseActivity extends AbstractPrivacyActivity implem
                         Log.i(TAG, "Robin privacy mFirstTouchDownPos = " + mFirstTouchDownPos);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         firstDownX = -1;
                         firstDownY = -1;
+                        mIsEnterTouchDown = false;
                         // The drag result is committed only after a horizontal drag: the live
                         // selectItems is copied into everySelectItems, which later drags restore
                         // from.

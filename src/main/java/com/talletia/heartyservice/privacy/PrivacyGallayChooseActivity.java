@@ -132,6 +132,9 @@ public class PrivacyGallayChooseActivity extends AbstractPrivacyActivity
 	        		e.printStackTrace();
 	        	}
 	        	dialogStartShowTime = 0;
+	        	if (isDestroyed()) {
+	        	    break;
+	        	}
                 if (mListGallayChooseTask != null) {
                     mListGallayChooseTask.cancel(true);
                     mListGallayChooseTask = null;
@@ -182,7 +185,6 @@ public class PrivacyGallayChooseActivity extends AbstractPrivacyActivity
         if(id != 0){
         	strongbox_buttonbar.setVisibility(View.VISIBLE);
         }
-        super.onCreate(savedInstanceState);
         initGallaryChooseWithoutBitmap();
         askRefreshGallaryChoose();
         mListGallayChooseTask = new listGallayChooseTask();

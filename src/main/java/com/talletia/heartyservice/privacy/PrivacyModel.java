@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PrivacyModel implements SystemActionReceiver.CallBack, OnLoadCardViewInfo {
 
@@ -161,8 +162,8 @@ public class PrivacyModel implements SystemActionReceiver.CallBack, OnLoadCardVi
     
     private int canLockAppCount = 0;
     private Map<String, CommonListItem> lockedDoubleAppMap = new HashMap<String, CommonListItem>();
-    private Map<String, CommonListItem> lockedAppMap = new HashMap<String, CommonListItem>();
-    private Map<String, CommonListItem> unLockedAppMap = new HashMap<String, CommonListItem>();
+    private Map<String, CommonListItem> lockedAppMap = new ConcurrentHashMap<String, CommonListItem>();
+    private Map<String, CommonListItem> unLockedAppMap = new ConcurrentHashMap<String, CommonListItem>();
     
     private String appLockPackageName;
     private Activity currentAppLockActivity;
@@ -330,8 +331,10 @@ public class PrivacyModel implements SystemActionReceiver.CallBack, OnLoadCardVi
                         @Override
                         public void binderDied() {
                             Log.e(TAG, "binderDied");
-                            isFingerPrintMonitorServicing = false;
-                            startFingerPrintMonitorService();
+                            if (isFingerPrintMonitorServicing) {
+                                isFingerPrintMonitorServicing = false;
+                                startFingerPrintMonitorService();
+                            }
                         }
                     }, 0);
                 } catch (Exception e) {
@@ -560,6 +563,8 @@ public class PrivacyModel implements SystemActionReceiver.CallBack, OnLoadCardVi
         unRegisterClearUnLockListReceiver();
         if (isDeviceWithFingerPrint && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             HeartyServiceApp.getDefault().unregisterReceiver(mFingerPrintSettingChangeReceiver);
+            stopFingerPrintMonitorSerivice();
+            flagFingerPrint = 0;
         }
     }
 
@@ -1770,7 +1775,7 @@ public class PrivacyModel implements SystemActionReceiver.CallBack, OnLoadCardVi
             SharedPreferences sp = HeartyServiceApp.getDefault().getSharedPreferences("settings", Context.MODE_PRIVATE);
             String videoFileName = sp.getString("view_video_file", "");
             Log.d(TAG, "privacy model clean tmpFile checkingFileName=" + checkingEncryItem + "\nvideoFileName=" + videoFileName);
-            if (StringUtils.hasText(videoFileName)) {
+            if (StringUtils.hasText(videoFileName) || checkingEncryItem != null) {
                 boolean result = true;
                 if (checkingEncryItem != null && StringUtils.hasText(checkingEncryItem.checkingFileName) && checkingEncryItem.isFileDecrypt()) {
 

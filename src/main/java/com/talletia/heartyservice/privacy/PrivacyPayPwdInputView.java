@@ -157,7 +157,7 @@ public class PrivacyPayPwdInputView extends EditText {
         borderPaint = getPaint(lineWidth, Style.STROKE, borderColor);
 
         // 分割线paint
-        divideLinePaint = getPaint(lineWidth, Style.FILL, borderColor);
+        divideLinePaint = getPaint(lineWidth, Style.FILL, divideLineColor);
 
         // 文字Paint
         textPaint = getPaint(lineWidth, Style.FILL, circleColor);
@@ -285,7 +285,7 @@ public class PrivacyPayPwdInputView extends EditText {
             len = textLength;
         }
 
-        if (!isDeletePwd && !isTimeOver) {
+        if (!isPaddingPwd && !isDeletePwd && !isTimeOver) {
             len--;
         }
         isTimeOver = false;

@@ -116,9 +116,9 @@ public class PrivacyPwdKeyboardView extends KeyboardView{
 
     private static Bitmap getBitmap(Context context, int vectorDrawableId) {
         Bitmap bitmap;
-        // Above Lollipop the drawable is rendered into a bitmap at its intrinsic size. Older
+        // From Lollipop on the drawable is rendered into a bitmap at its intrinsic size. Older
         // releases decode the resource directly with BitmapFactory.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Drawable vectorDrawable = context.getDrawable(vectorDrawableId);
             bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(),
                     vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);

@@ -542,8 +542,8 @@ public class PrivacySQLiteOpenHelper extends SQLiteOpenHelper {
 				if (cur.getCount() > 0) {
 					while (cur.moveToNext()) {
 						String ac = cur.getString(cur.getColumnIndex("ac"));
-						cursor2 = getReadableDatabase().rawQuery("SELECT * FROM " + Tables.PRIVACY_SMS + " WHERE date=(SELECT MAX(date) from " + Tables.PRIVACY_SMS + " WHERE ac=?)",
-								new String[] { ac });
+						cursor2 = getReadableDatabase().rawQuery("SELECT * FROM " + Tables.PRIVACY_SMS + " WHERE ac=? AND date=(SELECT MAX(date) from " + Tables.PRIVACY_SMS + " WHERE ac=?)",
+								new String[] { ac, ac });
 						if (cursor2 != null) {
 							if (cursor2.getCount() > 0) {
 								cursor2.moveToFirst();
@@ -2226,6 +2226,7 @@ public class PrivacySQLiteOpenHelper extends SQLiteOpenHelper {
 					db = getWritableDatabase();
 				}
 				db.beginTransaction();
+				try {
 				for (ContactDataItem dataItem : dataItems) {
 					// With encry true, the caller's items are modified in place: ac is set for
 					// phone items, data1 and data2 are replaced by ciphertext, and cl is filled.
@@ -2252,7 +2253,9 @@ public class PrivacySQLiteOpenHelper extends SQLiteOpenHelper {
 					count++;
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+				}
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "insertContactData Ex=" + e.getMessage());
@@ -2866,6 +2869,7 @@ public class PrivacySQLiteOpenHelper extends SQLiteOpenHelper {
 			// from calling back into this method while the database is still being opened.
 			modifyAutoCheckPointFirst = false;
 			cursor = getWritableDatabase().rawQuery("PRAGMA wal_autocheckpoint = 1", null);
+			cursor.moveToFirst();
 		} catch (Exception e) {
 			Log.e(TAG, "checkpoint error! e = " + e.getMessage());
 			e.printStackTrace();

@@ -50,6 +50,11 @@ public class PrivacySetting extends ZTEMiFavorFragmentActivity {
 
         initActionBar(getString(R.string.privacy_setting), null);
 
+        // The fragment manager restores the existing fragment on recreation.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         // Display the fragment as the main content.
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();

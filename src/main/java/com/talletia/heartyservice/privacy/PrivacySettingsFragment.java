@@ -51,9 +51,9 @@ Preference.OnPreferenceChangeListener,Preference.OnPreferenceClickListener {
         preferenceScreen = getPreferenceScreen();
         PreferenceCategory disguiseCategory = (PreferenceCategory)findPreference(getString(R.string.key_disguise_protect));
         if (XmlParseUtils.isForeignVersion()) {
-            preferenceScreen.removePreference(findPreference("privacy_disguise_enable"));
-            preferenceScreen.removePreference(findPreference("privacy_disguise_password"));
-            preferenceScreen.removePreference(findPreference("privacy_enter_name"));
+            removeDisguisePreference(disguiseCategory, "privacy_disguise_enable");
+            removeDisguisePreference(disguiseCategory, "privacy_disguise_password");
+            removeDisguisePreference(disguiseCategory, "privacy_enter_name");
         }else {
             prefPrivacyDisguiseEnable = (CheckBoxPreference) findPreference("privacy_disguise_enable");
             prefPrivacyDisguiseEnable.setChecked(privacyPref.getBoolean("privacy_disguise_enable", false));
@@ -62,11 +62,11 @@ Preference.OnPreferenceChangeListener,Preference.OnPreferenceClickListener {
         }
         String enterName = privacyPref.getString("privacy_enter_name", "");
         if (!StringUtils.hasText(enterName)) {
-            disguiseCategory.removePreference(findPreference("privacy_enter_name"));
+            removeDisguisePreference(disguiseCategory, "privacy_enter_name");
         }
         if (!PrivacyFacade.hasDisguisePassword()) {
-            disguiseCategory.removePreference(findPreference("privacy_disguise_enable"));
-            disguiseCategory.removePreference(findPreference("privacy_disguise_password"));
+            removeDisguisePreference(disguiseCategory, "privacy_disguise_enable");
+            removeDisguisePreference(disguiseCategory, "privacy_disguise_password");
         }
         if (!StringUtils.hasText(enterName) && !PrivacyFacade.hasDisguisePassword()) {
             preferenceScreen.removePreference(findPreference(getString(R.string.key_disguise_protect)));
@@ -109,6 +109,13 @@ Preference.OnPreferenceChangeListener,Preference.OnPreferenceClickListener {
         }
     }
     
+    private void removeDisguisePreference(PreferenceGroup group, String key) {
+        Preference pref = findPreference(key);
+        if (pref != null) {
+            group.removePreference(pref);
+        }
+    }
+
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         Log.d("PrivacyCommTag", "onPreferenceChange=");
@@ -222,7 +229,9 @@ Preference.OnPreferenceChangeListener,Preference.OnPreferenceClickListener {
                 mProgressDialog.dismiss();
                 mProgressDialog = null;
             }
-            showFindBackDialog(result);
+            if (getActivity() != null) {
+                showFindBackDialog(result);
+            }
         }
 
     }

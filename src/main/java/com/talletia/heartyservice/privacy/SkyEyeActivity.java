@@ -50,6 +50,8 @@ public class SkyEyeActivity extends Activity{
                         finish();
                     }
                 });
+            } else {
+                finish();
             }
         } else {
             Intent intent = new Intent("com.talletia.skyeye.unlock.screen");

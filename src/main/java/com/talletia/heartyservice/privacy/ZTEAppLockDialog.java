@@ -662,6 +662,7 @@ public class ZTEAppLockDialog extends Dialog implements PrivacyFingerprintManage
 			mHandler.removeMessages(EYE_SUCCESS);
 		}
 		PrivacyFacade.pkgHasLocked.remove(currentPackageName);
+		PrivacyModel.getInstance().getSkyEyeObserver().deleteObserver(this);
 		AppUtils.hideInputMethodAppLockUse();
 		cancelFaceVerify(false);
 		if (appUnlockActivity != null) {
@@ -734,9 +735,9 @@ public class ZTEAppLockDialog extends Dialog implements PrivacyFingerprintManage
         } else {
             if (isDeviceWithFingerPrint && !hasReleseFingerService) {
                 PrivacyFingerprintManager.getInstance().stopFingerPrintMonitor();
-                cancelFaceVerify(false);
                 hasReleseFingerService = true;
             }
+            cancelFaceVerify(false);
             mHandler.removeMessages(MSG_TIMEER);
         }
 		super.onWindowFocusChanged(hasFocus);
@@ -765,6 +766,7 @@ public class ZTEAppLockDialog extends Dialog implements PrivacyFingerprintManage
 		// Screen-fingerprint devices in landscape never run the monitor.
 		if (PrivacyFacade.isScreenFingerProAndLandscape()) {
 			PrivacyFingerprintManager.getInstance().stopFingerPrintMonitor();
+			hasReleseFingerService = true;
 			Log.v(TAG, "screen finger landscape didnot support finger verify");
 		} else {
 			// Fingerprint unlock is offered only when a fingerprint verify password is stored.

@@ -642,9 +642,9 @@ public class ZTEAppLockFragment extends Fragment implements PrivacyFingerprintMa
         } else {
             if (isDeviceWithFingerPrint && !hasReleseFingerService) {
                 PrivacyFingerprintManager.getInstance().stopFingerPrintMonitor();
-                cancelFaceVerify(false);
                 hasReleseFingerService = true;
             }
+            cancelFaceVerify(false);
             // Stopping the countdown leaves the rest seconds as they are. On refocus
             // checkNeedFingerPrintMonitor recomputes them from the lockout time.
             mHandler.removeMessages(MSG_TIMEER);
@@ -674,6 +674,7 @@ public class ZTEAppLockFragment extends Fragment implements PrivacyFingerprintMa
         // Devices with the sensor under the screen cannot verify fingerprints in landscape.
         if (PrivacyFacade.isScreenFingerProAndLandscape()) {
             PrivacyFingerprintManager.getInstance().stopFingerPrintMonitor();
+            hasReleseFingerService = true;
             Log.v(TAG, "screen finger landscape didnot support finger verify");
         } else {
             boolean isPasswordCanUsed = StringUtils.hasText(PrivacyHelper.getFingerPrintVerifyPassword());
@@ -1071,6 +1072,9 @@ public class ZTEAppLockFragment extends Fragment implements PrivacyFingerprintMa
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (appContext == null) {
+                return;
+            }
             switch (msg.what) {
                 case FACE_VERIFY_SUCCCESS:
                     unlock();

@@ -44,12 +44,19 @@ public class ZTEPrivacyAppLockFragment extends ZTEAppLockFragment implements Loc
     private TextView mPasswordLable2;
     private EditTextLayout mPassEditTextLayout;
     private EditText mPasswordEditText;
+    private View mRootView;
 
     private int mPasswordLableRes;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Nullable
@@ -70,6 +77,7 @@ public class ZTEPrivacyAppLockFragment extends ZTEAppLockFragment implements Loc
 
     //对话框里的回调
     private void initCallBack(final View root) {
+        mRootView = root;
         // The callback is created only once per fragment instance. It is re-registered on every
         // view creation.
         if (!StringUtils.isObjNotNull(mAppLockDialogCallback)) {
@@ -136,7 +144,7 @@ public class ZTEPrivacyAppLockFragment extends ZTEAppLockFragment implements Loc
                     }
                     // The action bar stays hidden during lockout. initOtherCheckPassword shows it
                     // again.
-                    root.findViewById(R.id.actionbar_layout).setVisibility(View.GONE);
+                    mRootView.findViewById(R.id.actionbar_layout).setVisibility(View.GONE);
                 }
 
 
@@ -187,7 +195,7 @@ public class ZTEPrivacyAppLockFragment extends ZTEAppLockFragment implements Loc
                             AppUtils.showSoftInput(appUnlockActivity, mPasswordEditText);
                         }
                     }
-                    root.findViewById(R.id.actionbar_layout).setVisibility(View.VISIBLE);
+                    mRootView.findViewById(R.id.actionbar_layout).setVisibility(View.VISIBLE);
 
                 }
 

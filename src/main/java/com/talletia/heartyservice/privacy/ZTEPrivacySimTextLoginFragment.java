@@ -43,6 +43,7 @@ public class ZTEPrivacySimTextLoginFragment extends ZTEAppLockFragment {
     private TextView mSimpleTextMsgTxt;
     private KeyboardUtil mSimpleTextKeyboardUtil;
     private AppLockDialogCallback mAppLockDialogCallback = null;
+    private View mRootView;
 
     @Nullable
     @Override
@@ -64,11 +65,18 @@ public class ZTEPrivacySimTextLoginFragment extends ZTEAppLockFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * The callback is built only once, but it is registered with the base class on every call. The
-     * action bar lookups use the rootView passed on that first call.
+     * action bar lookups use the rootView passed on the latest call.
      */
     private void initCallBack(View rootView) {
+        mRootView = rootView;
         if (!StringUtils.isObjNotNull(mAppLockDialogCallback)) {
             mAppLockDialogCallback = new ZTEAppLockFragment.AppLockDialogCallback() {
                 @Override
@@ -99,7 +107,7 @@ public class ZTEPrivacySimTextLoginFragment extends ZTEAppLockFragment {
 
                 @Override
                 public void moreErrorTime() {
-                    rootView.findViewById(R.id.actionbar_layout).setVisibility(View.GONE);
+                    mRootView.findViewById(R.id.actionbar_layout).setVisibility(View.GONE);
                     fingerFaceArea.setVisibility(View.GONE);
                     mSimpleTextLayout.setVisibility(View.GONE);
                     adLayout.setVisibility(View.INVISIBLE);
@@ -121,7 +129,7 @@ public class ZTEPrivacySimTextLoginFragment extends ZTEAppLockFragment {
                                 appContext.getString(R.string.password_error1,
                                         5 - mErrorTime));
                     }
-                    rootView.findViewById(R.id.actionbar_layout).setVisibility(View.VISIBLE);
+                    mRootView.findViewById(R.id.actionbar_layout).setVisibility(View.VISIBLE);
                 }
 
                 @Override

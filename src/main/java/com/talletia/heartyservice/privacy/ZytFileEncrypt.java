@@ -21,7 +21,7 @@ public class ZytFileEncrypt {
         long length = raf.length();
         int bufferSize = MAX_ENCRY_LENGTH;
         raf.seek(0);
-        while (length <= bufferSize && bufferSize > 0) {
+        while ((length <= bufferSize && bufferSize > SM4_ECB_BLOCK_SIZE) || (length < bufferSize && bufferSize > 0)) {
             bufferSize = bufferSize / 2;
         }
         byte[] buf = new byte[bufferSize];
@@ -49,7 +49,7 @@ public class ZytFileEncrypt {
         long length = raf.length();
         int bufferSize = 2 * 1024 * 1024;
         raf.seek(0);
-        while (length <= bufferSize && bufferSize > 0) {
+        while ((length <= bufferSize && bufferSize > SM4_ECB_BLOCK_SIZE) || (length < bufferSize && bufferSize > 0)) {
             bufferSize = bufferSize / 2;
         }
         byte[] buf = new byte[bufferSize];

@@ -172,7 +172,7 @@ public class MyAutofillService extends AutofillService {
 
     private void onFillRequestSuccessCallback(FillCallback callback,
                                               FillResponse response) {
-        if (response != null) {
+        if (callback != null) {
             try {
                 callback.onSuccess(response);
             } catch (Exception e) {

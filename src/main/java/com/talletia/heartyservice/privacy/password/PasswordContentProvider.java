@@ -110,9 +110,9 @@ public class PasswordContentProvider extends ContentProvider {
         switch (uriId) {
             case PACKAGE_STATE_INSERT: {
                 String packageName = values.getAsString(COLUMN_PACKAGE_NAME);
-                int state = values.getAsInteger(COLUMN_STATE);
+                Integer state = values.getAsInteger(COLUMN_STATE);
                 Log.d(TAG, "autofill insert packageName =" + packageName + ", state = " + state);
-                if (StringUtils.hasText(packageName)) {
+                if (StringUtils.hasText(packageName) && state != null) {
                     AutofillDao autofillDao = AbstractAutofillDatabase.getInstance().autofillDao();
                     PackageNameSet packageNameSet = new PackageNameSet(packageName, state, 0);
                     long rowId = autofillDao.insertPackageNameSet(packageNameSet);
@@ -165,9 +165,9 @@ public class PasswordContentProvider extends ContentProvider {
         switch (uriId) {
             case PACKAGE_STATE_UPDATE: {
                 String packageName = values.getAsString(COLUMN_PACKAGE_NAME);
-                int state = values.getAsInteger(COLUMN_STATE);
+                Integer state = values.getAsInteger(COLUMN_STATE);
                 Log.d(TAG, "autofill update packageName =" + packageName + ", state = " + state);
-                if (StringUtils.hasText(packageName) && state > -1) {
+                if (StringUtils.hasText(packageName) && state != null && state > -1) {
                     AutofillDao autofillDao = AbstractAutofillDatabase.getInstance().autofillDao();
                     PackageNameSet packageNameSet = autofillDao.getPackageNameSetByName(packageName);
                     Log.d(TAG, "autofill update packageNameSet =" + packageNameSet);

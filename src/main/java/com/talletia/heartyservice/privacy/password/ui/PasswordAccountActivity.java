@@ -180,6 +180,7 @@ public class PasswordAccountActivity extends AbstractPrivacyActivity implements 
         } else if (pwr.getFieldType() == 1) {
             holder.title.setText(pwr.getAppName());
             holder.content.setText(PASSWORD_INVISIBLE_TEXT);
+            holder.visibleIcon.setImageDrawable(getDrawable(R.drawable.autofill_visibility_off));
             holder.visibleIconLayout.setVisibility(View.VISIBLE);
             HeaderViewHolder finalHolder = holder;
             holder.visibleIconLayout.setOnClickListener(new View.OnClickListener() {

@@ -75,7 +75,9 @@ public class PasswordMainActivity extends AbstractPrivacyActivity {
             public void onClick(View v) {
                 boolean enableService = !mAutofillManagerSwitch.isChecked();
                 setService(enableService);
-                privacyPref.edit().putBoolean("privacy_auto_fill_enable", enableService).apply();
+                if (!enableService) {
+                    privacyPref.edit().putBoolean("privacy_auto_fill_enable", false).apply();
+                }
             }
         });
         mAppAccountLayout = (RelativeLayout) findViewById(R.id.app_account_layout);
@@ -164,7 +166,8 @@ public class PasswordMainActivity extends AbstractPrivacyActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startEnableService();
-                            updateStateWithTrack(true);
+                            initAutoFillSwitchState();
+                            trackEvent(mAutofillManagerSwitch.isChecked());
                             dialog.dismiss();
                         }
                     })
@@ -234,14 +237,15 @@ public class PasswordMainActivity extends AbstractPrivacyActivity {
         }
         List<ResolveInfo> resolveInfos = getPackageManager().queryIntentServices(AUTOFILL_PROBE,
                 PackageManager.GET_META_DATA);
-        // Every service that declares the autofill interface and requires BIND_AUTOFILL_SERVICE is
-        // written in turn. When several match, the last in the list wins. The value has the form
+        // Every service of this package that declares the autofill interface and requires
+        // BIND_AUTOFILL_SERVICE is written in turn. When several match, the last in the list wins. The value has the form
         // "package/class".
         for (ResolveInfo info : resolveInfos) {
             String permission = info.serviceInfo.permission;
             Log.d(TAG,"setService: permission = " + permission + ", packageName = "
                     + info.serviceInfo.packageName + ", info.serviceInfo.name = " + info.serviceInfo.name);
-            if (Manifest.permission.BIND_AUTOFILL_SERVICE.equals(permission)) {
+            if (Manifest.permission.BIND_AUTOFILL_SERVICE.equals(permission)
+                    && getPackageName().equals(info.serviceInfo.packageName)) {
                 String packageName = info.serviceInfo.packageName;
                 Settings.Secure.putString(getContentResolver(), AUTOFILL_SERVICE,
                         packageName + "/" + info.serviceInfo.name);

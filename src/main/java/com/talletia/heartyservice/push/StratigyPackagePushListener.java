@@ -67,6 +67,7 @@ public class StratigyPackagePushListener extends PushCmdMapNormListener {
 		if (pkgCmdInfo == null) {
 			PushCmdUtil.Log(TAG,
 					("test debug push error parseCmdMap, KEY_PKG is error !"));
+			return false;
 		}
 
 		doCmdStratigy(pkgCmdInfo, cmdParamMap);

@@ -316,7 +316,7 @@ public class PushCmdUtil {
                     isMatchDoing = true;
                 }
                 Log(TAG, "checkFilter result=" + isMatch + " isMatchDoing=" + isMatchDoing);
-                if (!isMatch || !isMatchDoing) {
+                if (isMatch != isMatchDoing) {
                     result = false;
                 }
             } catch (JSONException ex1) {

@@ -64,7 +64,7 @@ public class AppUsageDetailsActivity extends ActivityZTE implements  OnChartGest
     private AppsLimitSQLiteOpenHelper helper;
     private boolean isCurLimited = false;
     /**
-     * Whether a row with ENABLE_LIMIT = 1 existed when the screen opened; saveLimitTime compares
+     * Whether a row with ENABLE_LIMIT = 1 exists as of the last load or save; saveLimitTime compares
      * it with isCurLimited to choose between update, delete and insert.
      */
     private boolean lastLimitedStatus = false;
@@ -222,6 +222,8 @@ public class AppUsageDetailsActivity extends ActivityZTE implements  OnChartGest
                 Log.i(TAG, "Robin back 22 insert row = " + row + ", isCurLimited = " + isCurLimited);
             }
         }
+        lastLimitedStatus = isCurLimited;
+        lastLimitTime = limitTime;
     }
 
     @Override

@@ -124,6 +124,7 @@ public class AppsCategoryDBHelper extends SQLiteOpenHelper {
             // Android otherwise expects.
             assetsDB = SQLiteDatabase.openDatabase(file_data.getPath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS); 
             Cursor cursor = null;
+            boolean inTransaction = false;
             Log.i(TAG, "Morgan apps 1111 count = ");
             try {
                 cursor  = assetsDB.rawQuery("SELECT * FROM " + TAB_CATEGORY + ";", null);
@@ -145,6 +146,7 @@ public class AppsCategoryDBHelper extends SQLiteOpenHelper {
                 // All rows go in one transaction. If anything throws before
                 // setTransactionSuccessful, the inserts are rolled back.
                 mDB.beginTransaction();
+                inTransaction = true;
                 for (ContentValues cv : array) {
                    dbInsertAndCheck(null, cv);
                 }
@@ -154,7 +156,8 @@ public class AppsCategoryDBHelper extends SQLiteOpenHelper {
             } finally {
                 if (cursor != null)
                     cursor.close();
-                mDB.endTransaction();
+                if (inTransaction)
+                    mDB.endTransaction();
             }
 
         } catch (Exception e) {
@@ -176,14 +179,15 @@ public class AppsCategoryDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Runs only when DATABASE_VERSION is raised above the stored version. It recopies the asset
-     * over this helper's own file rather than migrating rows.
+     * Runs only when DATABASE_VERSION is raised above the stored version. It drops the table and
+     * refills it from the asset rather than migrating rows.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         File file_data = mContext.getDatabasePath(APPS_CATEGORY_DB);
         Log.i(TAG, "Morgan AppsCateGory onCreate, file = " + file_data.getPath());
-        initAssetsDB(file_data);
+        db.execSQL("DROP TABLE IF EXISTS " + TAB_CATEGORY);
+        onCreate(db);
     }
 
     public Cursor query(String[] columns, String selection, String[] selectionArgs) {

@@ -241,6 +241,7 @@ public class AppsLimitService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(searchTopApp);
         if (mLockUnlockReceiver != null) {
             unregisterReceiver(mLockUnlockReceiver);
         }
@@ -698,7 +699,7 @@ public class AppsLimitService extends Service {
                 if (i + 1 < list.size()) {
                     backgroundEvent = list.get(i + 1);
                 } else {
-                    backgroundEvent = forEvent;
+                    backgroundEvent = new AppEvent(forEvent);
 
                     Calendar tempCal = Calendar.getInstance();
                     tempCal.setTimeInMillis(forEvent.timeStamp);
@@ -714,7 +715,7 @@ public class AppsLimitService extends Service {
             } else {
                 // the list starts with a background event
                 if (i == 0) {
-                    forEvent = forGroundEvent;
+                    forEvent = new AppEvent(forGroundEvent);
 
                     Calendar tempCal = Calendar.getInstance();
                     tempCal.setTimeInMillis(forEvent.timeStamp);
@@ -730,7 +731,7 @@ public class AppsLimitService extends Service {
                     forEvent.timeStamp = tempCal.getTimeInMillis();
                     Log.i(TAG, "Jason Odd 33 forTimeStamp = " + forEvent.timeStamp);
                 } else {
-                    forEvent = list.get(i);
+                    forEvent = list.get(i - 1);
                 }
                 backgroundEvent = list.get(i);
             }
@@ -958,6 +959,9 @@ public class AppsLimitService extends Service {
                 if (hourOfDayBack > hourOfDayFor) {
                     temp = (60 * 60 * 1000) - (millisecondFor) - (secondFor * 1000) - (minuteFor * 60 * 1000);
                     perHour[hourOfDayFor] += temp;
+                    for (int h = hourOfDayFor + 1; h < hourOfDayBack; h++) {
+                        perHour[h] += 60 * 60 * 1000;
+                    }
                     perHour[hourOfDayBack] = (millisecondBack) + (secondBack * 1000) + (minuteBack * 60 * 1000);
                 } else {
                     temp = (millisecondBack) + (secondBack * 1000) + (minuteBack * 60 * 1000) - (millisecondFor)
@@ -982,6 +986,8 @@ public class AppsLimitService extends Service {
                 return overallTraffic1.compareTo(overallTraffic0);
             }
         });
+
+        calculatePercentageForEachAppToday(appsUsage);
 
         mAppsUsageForToday = appsUsage;
         return appsUsage;

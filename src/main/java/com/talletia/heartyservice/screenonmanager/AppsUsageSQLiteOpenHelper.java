@@ -74,6 +74,7 @@ public class AppsUsageSQLiteOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_USAGE);
+        onCreate(sqLiteDatabase);
     }
 
     public long insert(ContentValues values) {

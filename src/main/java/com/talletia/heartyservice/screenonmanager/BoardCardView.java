@@ -170,11 +170,11 @@ public class BoardCardView extends LinearLayout implements CardInterface {
     };
 
     /**
-     * Lock that makes overlapping updateData threads fill the shared displayData one at a time.
+     * Lock that makes overlapping updateData threads read the provider one at a time.
      */
     private Object readData = new Object();
 
-    private DisplayData displayData = new DisplayData();
+    private volatile DisplayData displayData = new DisplayData();
     /**
      * Snapshot of the provider rows. Indices 0 to 2 are the top apps and 3 is "other". count is
      * the number of rows returned and is not capped at 3. Times are in milliseconds.
@@ -200,6 +200,7 @@ public class BoardCardView extends LinearLayout implements CardInterface {
             if (cursor != null && cursor.getCount() > 0) {
                 Log.i(TAG, "Jason provider cursor.count = " + cursor.getCount());
 
+                DisplayData displayData = new DisplayData();
                 displayData.count = cursor.getCount();
 
                 // totalTime, averageTime, resultString and resultColor are overwritten for each
@@ -248,6 +249,7 @@ public class BoardCardView extends LinearLayout implements CardInterface {
 
                 // An update is posted only when rows exist, so an empty result leaves the card
                 // showing what it showed before.
+                this.displayData = displayData;
                 if (mHandler != null) {
                     mHandler.post(updateUIRunnable);
                 }
@@ -274,6 +276,7 @@ public class BoardCardView extends LinearLayout implements CardInterface {
      */
     private void updateUI(){
         Log.i(TAG, "Jason updateUI IN _______");
+        DisplayData displayData = this.displayData;
         for(int i=0;i<4; i++) {
             mApps.get(i).setVisibility(GONE);
             mPeriods.get(i).setVisibility(GONE);

@@ -73,9 +73,11 @@ public class LimitUsingTimeActivity extends ActivityZTE implements View.OnClickL
         appIcon = (ImageView) findViewById(R.id.app_icon);
         appName.setText(getAppLabel(pkgName));
         appIcon.setImageDrawable(getAppIcon(pkgName));
-        // A minute value below 15 is raised even when hours is above zero, e.g. 1 h 5 min arrives
-        // and is shown as 1 h 15 min.
-        if (minutes < 15) {
+        // A minute value below 15 is raised only when hours is zero; from one hour up the minute
+        // floor drops to 0 so the saved value is shown as it arrives.
+        if (hours > 0) {
+            minPicker.setMinValue(0);
+        } else if (minutes < 15) {
             minutes = 15;
         }
         hourPicker.setValue(hours);

@@ -125,8 +125,8 @@ public class MostUsedPast7DaysRecyclerAdapter extends RecyclerView.Adapter<Recyc
     }
 
     /**
-     * Runs on a pool thread; the icon lookup and the cache write happen there, and only the
-     * refresh is posted back through the handler.
+     * Runs on a pool thread; only the icon lookup happens there, and the cache write and the
+     * refresh are posted back through the handler.
      */
     class GetImgRunnable implements Runnable {
 
@@ -138,10 +138,15 @@ public class MostUsedPast7DaysRecyclerAdapter extends RecyclerView.Adapter<Recyc
         @Override
         public void run() {
             final Drawable drawable = getAppIcon(pkgName);
-            if (appIconMap != null) {
-                appIconMap.put(pkgName, drawable);
-            }
-            handler.post(refreshRunnable);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (appIconMap != null) {
+                        appIconMap.put(pkgName, drawable);
+                    }
+                    refreshRunnable.run();
+                }
+            });
         }
     }
 

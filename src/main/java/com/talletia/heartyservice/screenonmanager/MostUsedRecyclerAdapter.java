@@ -125,7 +125,7 @@ public class MostUsedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Runs on a pool thread; the icon lookup and cache write happen there, and only the refresh is
+     * Runs on a pool thread; the icon lookup happens there, and the cache write and refresh are
      * posted back through the handler.
      */
     class GetImgRunnable implements Runnable {
@@ -138,10 +138,15 @@ public class MostUsedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         @Override
         public void run() {
             final Drawable drawable = getAppIcon(pkgName);
-            if (appIconMap != null) {
-                appIconMap.put(pkgName, drawable);
-            }
-            handler.post(refreshRunnable);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (appIconMap != null) {
+                        appIconMap.put(pkgName, drawable);
+                    }
+                    refreshRunnable.run();
+                }
+            });
         }
     }
 

@@ -602,7 +602,7 @@ public class ScreenOnDurationActivity extends ActivityZTE implements OnChartGest
             // One stacked bar per hour at x = 0..23 reads totalTimeForPerHour[i], so each category
             // needs at least 24 hourly values. Stack segment j belongs to labels[j], and the
             // colours set below follow the same order.
-            for (int i = 0; i < 24; i++) {
+            for (int i = 0; i < 24 && labels.length > 0; i++) {
                 float[] v = new float[labels.length];
 
                 // If apps total has less than or equal to 3 categories

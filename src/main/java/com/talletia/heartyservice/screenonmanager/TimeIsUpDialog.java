@@ -143,6 +143,7 @@ public class TimeIsUpDialog extends Dialog implements View.OnClickListener, Dial
     public void onClick(View view) {
         if (view.getId() == R.id.delay_using) {
 
+            delayType = TYPE_DELAY_15;
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             Log.i(TAG, "Robin dialog show dialog");
             AlertDialog dialog = builder.setTitle(R.string.delay_using)

@@ -55,6 +55,9 @@ public class AddShortcutsItemViewHolder extends RecyclerView.ViewHolder implemen
         } else {
             icon.setBackgroundResource(R.drawable.add);
         }
+        switchShortcut.setOnCheckedChangeListener(null);
+        switchShortcut.setChecked(info.pinned);
+        switchShortcut.setOnCheckedChangeListener(this);
     }
 
     @Override
@@ -78,6 +81,7 @@ public class AddShortcutsItemViewHolder extends RecyclerView.ViewHolder implemen
             if (!LauncherUtil.isShortCutExist(title.getContext(), name)) {
                 addShortcutToDesktop(itemInfo);
             }
+            itemInfo.pinned = true;
             icon.setBackgroundResource(R.drawable.check);
             Toast.makeText(itemView.getContext(),
                     itemView.getContext().getString(R.string.added_shortcut_to_home, itemInfo.title), Toast.LENGTH_SHORT)
@@ -140,8 +144,11 @@ public class AddShortcutsItemViewHolder extends RecyclerView.ViewHolder implemen
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        // This also fires when setChecked is called from code, so any binding that sets the switch
-        // state would add or remove shortcuts too.
+        // This also fires when setChecked is called from code, so setItemInfo detaches it while
+        // binding. Below API 26 nothing reloads the pinned flag, so it follows the switch here.
+        if (Build.VERSION.SDK_INT <= 25) {
+            itemInfo.pinned = isChecked;
+        }
         if (isChecked) {
             addShortcutToDesktop(itemInfo);
         } else {

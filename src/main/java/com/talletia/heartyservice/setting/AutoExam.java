@@ -76,7 +76,7 @@ public class AutoExam {
     }
 
     /**
-     * Unbinding happens only after the service has connected. Exceptions from unregistering or
+     * Unregistering happens only while the service is connected. Exceptions from unregistering or
      * unbinding are dropped.
      */
     private void stopExam() {
@@ -84,9 +84,11 @@ public class AutoExam {
     	if (mISpeedUpService != null) {
     		try {
     			mISpeedUpService.unregisterCallBack(mISpeedUpCallBack);
-    	    	mContext.unbindService(mServiceConnection);
     		} catch (Exception e){}
     	}
+    	try {
+    		mContext.unbindService(mServiceConnection);
+    	} catch (Exception e){}
     }
 
     /**
@@ -148,8 +150,13 @@ public class AutoExam {
      */
     private void scanVirus(){
     	if (XmlParseUtils.isPresetCTVersion()) {
+    		CheckResults(mContext.getString(R.string.auto_check_exam_process7));
+    		if(StandardInterfaceUtils.getOpenCloudScan(mContext)){
+    			CheckResults(mContext.getString(R.string.auto_check_exam_process6));
+    		}
 			return;
 		}
+    	boolean scanStarted = false;
     	if (true == StandardInterfaceUtils.initAntivirusEngine()) {
     		List<PackageInfo> appListInfo = mPackageManager.getInstalledPackages(0);
         	List<String> list = new ArrayList<String>();
@@ -161,8 +168,12 @@ public class AutoExam {
     			}
         		callBackCount = list.size();
                 Log.d("AutoExam", "jdoe debug AutoExam callBackCount:"+callBackCount);
+                scanStarted = callBackCount > 0;
     			StandardInterfaceUtils.scanAppForVinus(list, mCallBack);
     		}
+    	}
+    	if (!scanStarted) {
+    		CheckResults(mContext.getString(R.string.auto_check_exam_process7));
     	}
         // The cloud result is counted here synchronously, as its own arrival.
         if(StandardInterfaceUtils.getOpenCloudScan(mContext)){
@@ -211,7 +222,7 @@ public class AutoExam {
      * resCount counts arrivals, not which check sent them. The expected total is worked out again
      * on each call from the current cloud setting. process is only logged.
      */
-    private void CheckResults(String process){
+    private synchronized void CheckResults(String process){
     	resCount ++;
     	int count = COUNT_ALL;
     	if(!StandardInterfaceUtils.getOpenCloudScan(mContext)){
@@ -236,6 +247,7 @@ public class AutoExam {
         score -= backup;
         score -= runningProcess;
         score -= appCache;
+        score -= bgAutoRun;
         if(virus + virusCloud > 0){
             score -= 30;
         }
@@ -318,12 +330,13 @@ public class AutoExam {
 	            mISpeedUpService.listBackgroundAutoRunApp();
             } catch (RemoteException e) {
             	e.printStackTrace();
+            	stopExam();
 			}
         }
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            // Cleared so that stopExam skips unregistering and unbinding.
+            // Cleared so that stopExam skips unregistering.
             mISpeedUpService = null;
         }
 

@@ -122,6 +122,10 @@ public class AutoUpdateSettings extends AbstractHeartyActivity implements Compou
 					dialog.dismiss();
 				}
 
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					buttonView.setChecked(false);
+				}
 			}).create();
 
 			// keep the dialog open when touching outside of it

@@ -176,6 +176,7 @@ public class ClearAppSettingsActivity extends AbstractHeartyActivity implements
     
     		if (abListItem.default_killed != -1) {
     			if (abListItem.default_killed != abListItem.allow_killed) {
+    				itemHolder.emptyItem.setVisibility(View.VISIBLE);
     				if (abListItem.default_killed == 0) { // 建议0，当前1
     					itemHolder.emptyItem.setText(R.string.suggest_open); // 将其设置为防冻结
     					itemHolder.emptyItem.setTextColor(getResources().getColor(R.color.suggest_open));
@@ -226,6 +227,8 @@ public class ClearAppSettingsActivity extends AbstractHeartyActivity implements
         public static final int MAKE_ALL_UNPROTECTED_ACTION = 3;
 
         public int action_menu = 0;
+        private List<CommonListItem> mNewProtectedList = new ArrayList<CommonListItem>();
+        private List<CommonListItem> mNewNoProtectedList = new ArrayList<CommonListItem>();
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			android.os.Process.setThreadPriority(-3);
@@ -267,10 +270,8 @@ public class ClearAppSettingsActivity extends AbstractHeartyActivity implements
                 isModifyProtectedList = false;
                 break;
 			}
-			protected_List.clear();
-			no_protected_List.clear();
-			unProtectedCount = 0;
-			protectedCount = 0;
+			mNewProtectedList.clear();
+			mNewNoProtectedList.clear();
 			// 获取白名单应用列表
 			final List<WhiteListInfo> list = SpeedupSettingUtils.getAllWhiteList(ClearAppSettingsActivity.this,  topPackageName);
 			for (WhiteListInfo tempAbstractListItem : list) {
@@ -285,18 +286,15 @@ public class ClearAppSettingsActivity extends AbstractHeartyActivity implements
 					publishProgress(tempAbstractListItem);
 					if (tempAbstractListItem.allow_killed == 1) {
 						tempAbstractListItem.summery = getString(R.string.apps_no_protected);
-						no_protected_List.add(tempAbstractListItem);
-						unProtectedCount++;
+						mNewNoProtectedList.add(tempAbstractListItem);
 					} else if (tempAbstractListItem.allow_killed == 0) {
 						tempAbstractListItem.summery = getString(R.string.apps_protected);
-						protected_List.add(tempAbstractListItem);
-						protectedCount++;
+						mNewProtectedList.add(tempAbstractListItem);
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
 			}
-            sort();
 			return isCancelled() ? null : Boolean.TRUE;
 		}
 
@@ -310,6 +308,13 @@ public class ClearAppSettingsActivity extends AbstractHeartyActivity implements
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			protected_List.clear();
+			protected_List.addAll(mNewProtectedList);
+			no_protected_List.clear();
+			no_protected_List.addAll(mNewNoProtectedList);
+			protectedCount = protected_List.size();
+			unProtectedCount = no_protected_List.size();
+            sort();
 			Log.e(TAG, "size= " + no_protected_List.size());
 			subjects.clear();
 			if (StringUtils.hasChildren(protected_List)) {
@@ -406,6 +411,7 @@ public class ClearAppSettingsActivity extends AbstractHeartyActivity implements
         if (default_strategy != abstractlistItem.allow_killed) {
             empty_item.setVisibility(View.GONE);
         } else {
+            empty_item.setVisibility(View.VISIBLE);
             if (default_strategy == 1) {
                 if (abstractlistItem.allow_killed == 1) {
                     empty_item.setText(R.string.suggest_close); // 将其设置为可冻结

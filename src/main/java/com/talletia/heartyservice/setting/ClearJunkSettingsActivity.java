@@ -159,7 +159,7 @@ public class ClearJunkSettingsActivity extends AbstractHeartyActivity {
 			int m = 0;
 			if (arg0.type == type) {
 				if (!TextUtils.equals(arg0.pkgname, pkgname)) {
-					m = pkgname.compareTo(arg0.pkgname);
+					m = (pkgname == null ? "" : pkgname).compareTo(arg0.pkgname == null ? "" : arg0.pkgname);
 				}
 			} else {
 				if (arg0.type != type) {

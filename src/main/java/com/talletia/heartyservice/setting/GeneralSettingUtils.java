@@ -55,7 +55,7 @@ public class GeneralSettingUtils {
                 File general_setting_file = new File(RestoreDataModel.getInstance().getBackupDir(), "general_settings.xml");
                 RestoreDataModel.getInstance().backupData(general_setting_file, general_setting_map);
             }
-        }).run();
+        }).start();
 	}
 	/**
 	 * Reads general_settings.xml from the restore directory on a new thread. If the file is

@@ -197,6 +197,13 @@ public class HeartyServiceSoftwareSettings extends PreferenceActivity {
             }
         }).create();
         dlg.setCanceledOnTouchOutside(false);
+        dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                buttonView.setChecked(true);
+            }
+        });
         dlg.show();
     }
 
@@ -282,6 +289,7 @@ public class HeartyServiceSoftwareSettings extends PreferenceActivity {
 
     private void setSwitch(P3Switch pswitch, int id) {
         // The id is set before setChecked because the shared listener dispatches on this id.
+        pswitch.setOnCheckedChangeListener(null);
         pswitch.setId(id);
         switch (id) {
             case R.id.auto_run:

@@ -152,7 +152,7 @@ public class HeartyServiceSoftwareSettingsFragment extends PreferenceFragmentHTS
                 }
             }
         } else {
-            // On this path the cached flag is set only when the shortcut is found.
+            // On this path the cached flag follows whether the shortcut is found.
             if (LauncherUtil.isShortCutExist(getActivity(), getString(R.string.widget_title_1))) {
                 isAccShortcutExist = true;
                 if (shortcut != null) {
@@ -160,6 +160,7 @@ public class HeartyServiceSoftwareSettingsFragment extends PreferenceFragmentHTS
                     shortcut.setSummary(R.string.acc_add_shortcut_finish_summary);
                 }
             } else {
+                isAccShortcutExist = false;
                 if (shortcut != null) {
                     shortcut.setStatusImageRes(R.drawable.add);
                     shortcut.setSummary(R.string.acc_add_shortcut_summary);
@@ -471,6 +472,7 @@ public class HeartyServiceSoftwareSettingsFragment extends PreferenceFragmentHTS
                 // Older launchers give no confirmation, so the row is marked as added at once. On
                 // newer versions onResume rebuilds the status from the pinned list.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
+                    isAccShortcutExist = true;
                     PreferenceForShortcut shortcut = (PreferenceForShortcut) findPreference(getString(R.string.add_acc_shortcut));
                     shortcut.setStatusImageRes(R.drawable.check);
                     shortcut.setSummary(R.string.acc_add_shortcut_finish_summary);

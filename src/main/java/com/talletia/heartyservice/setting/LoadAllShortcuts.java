@@ -47,8 +47,9 @@ public class LoadAllShortcuts {
 	 * so far stay in the list. Returns the same list object as mShortcuts.
 	 */
 	private ArrayList<ShortcutItemInfo> loadFavorites(int id) {
+		XmlResourceParser parser = null;
 		try {
-			XmlResourceParser parser = context.getResources().getXml(id);
+			parser = context.getResources().getXml(id);
 			AttributeSet attrs = Xml.asAttributeSet(parser);
 			beginDocument(parser, TAG_FAVORITES);
 
@@ -121,6 +122,10 @@ public class LoadAllShortcuts {
 			Log.w(TAG, "Got exception parsing favorites.", e);
 		} catch (RuntimeException e) {
 			Log.w(TAG, "Got exception parsing favorites.", e);
+		} finally {
+			if (parser != null) {
+				parser.close();
+			}
 		}
 		return mShortcuts;
 	}

@@ -165,7 +165,8 @@ public class LockScreenCleanReceiver extends BroadcastReceiver{
             LockScreenDialog.uninstall_pkgName = packageName;
             startSpeedupService.putExtra("intent_pkgname",packageName );
             startSpeedupService.putExtra("intent_type",2);
-            mPendingIntent = PendingIntent.getService(context, 0, startSpeedupService, 0);
+            mPendingIntent = PendingIntent.getService(context, 2, startSpeedupService,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
             // Removal waits 10 s before cleaning. An app update sends a removal followed by
             // PACKAGE_REPLACED, and cancelling on the replace stops a clean for an app that is
             // still installed.

@@ -181,6 +181,8 @@ public class LockScreenCleanService extends Service {
 						Intent intent = new Intent(LockScreenCleanService.this, LockScreenDialog.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
+					} else {
+						stopService();
 					}
 				} else {
 					String cleanResult = getResources().getString(R.string.clean_complete_text_r1, 

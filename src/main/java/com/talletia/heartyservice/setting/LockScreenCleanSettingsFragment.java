@@ -236,7 +236,7 @@ public class LockScreenCleanSettingsFragment extends CustomPreferenceFragment
             }
             // notification
             else if (preKey.equals(getString(R.string.speedup_notification))) {
-                isNotification = !isNotification;
+                isNotification = speedup_notification.isChecked();
                 speedup_notification.setChecked(isNotification);
             }
         }

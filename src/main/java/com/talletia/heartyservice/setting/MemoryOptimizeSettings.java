@@ -117,7 +117,7 @@ public class MemoryOptimizeSettings extends AbstractHeartyActivity implements Co
         if (enable) {
             mList.setVisibility(View.VISIBLE);
         } else {
-            mList.setVisibility(View.VISIBLE);
+            mList.setVisibility(View.GONE);
         }
     }
 }

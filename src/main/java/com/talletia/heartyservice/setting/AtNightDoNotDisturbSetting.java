@@ -47,7 +47,7 @@ public class AtNightDoNotDisturbSetting extends AbstractHeartyActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mSpPowerManager = getSharedPreferences("powermanager", 2);
+		mSpPowerManager = getSharedPreferences("powermanager", MODE_PRIVATE);
 		initActionBar(getString(R.string.at_night_do_not_disturb_title), null);
 		actionBar.setDisplayOptions(16, 16);
 
@@ -61,7 +61,7 @@ public class AtNightDoNotDisturbSetting extends AbstractHeartyActivity
 		mActionBarSwitch.setChecked(mSpPowerManager.getBoolean("do_not_disturb_switch", SwitchTools.DEF_DoNotDisturbSwitch));
 		// Same "powermanager" file as mSpPowerManager, so the switch, the mode and the times all
 		// live in one store.
-		sp = getSharedPreferences("powermanager", 2);
+		sp = getSharedPreferences("powermanager", MODE_PRIVATE);
 		editor = sp.edit();
 		mStartTimeButton = (Button) findViewById(R.id.btn_num_f);
 		mEndTimeButton = (Button) findViewById(R.id.btn_num_t);

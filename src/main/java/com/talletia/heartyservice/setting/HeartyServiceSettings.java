@@ -478,6 +478,7 @@ public class HeartyServiceSettings extends PreferenceActivityZTE {
                 mHeaders.add((Header) adapter.getItem(i));
             }
         }
+        super.setListAdapter(new HeaderAdapter(this, mHeaders));
     }
 
     @Override

@@ -268,6 +268,11 @@ public class SlideUpView extends RelativeLayout {
 			break;
 		}
 		case MotionEvent.ACTION_MOVE:
+			// A drag begun where no child takes the down reaches only here.
+			if (mTouchState == TOUCH_STATE_REST && !(mIsExpand && !mDoOnTouch)
+					&& (int) Math.abs(ev.getRawY() - mLastMotionY) > mTouchSlop) {
+				mTouchState = TOUCH_STATE_SCROLLING;
+			}
 			/**
 			 * make sure the whole action should be treated as one continuous
 			 * movement

@@ -332,6 +332,14 @@ public class SlideUpViewLinear extends RelativeLayout {
                 break;
             }
             case MotionEvent.ACTION_MOVE:
+                // A drag begun where no child takes the down reaches only here, so the slop is
+                // checked here as well, in the directions onInterceptTouchEvent takes.
+                if (mTouchState == TOUCH_STATE_REST) {
+                    final int yDiff = (int) (event.getRawY() - mLastMotionY);
+                    if (mIsExpand ? yDiff > mTouchSlop && listViewNotScroll() : yDiff < -mTouchSlop) {
+                        mTouchState = TOUCH_STATE_SCROLLING;
+                    }
+                }
                 if (mTouchState  == TOUCH_STATE_SCROLLING) {
                     mTranslationY += event.getRawY() - mDownY;
                     acquireVelocityTrackerAndAddMovement(event);

@@ -17,6 +17,10 @@ public class PasswordManagerActivity extends ZTEMiFavorFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_blank_content);
         initActionBar(getString(R.string.password_manager), null);
+        // The fragment manager restores the existing fragment on recreation.
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         PasswordSettingsFragment mPasswordSettingsFragment = new PasswordSettingsFragment();
         ft.add(R.id.content, mPasswordSettingsFragment);

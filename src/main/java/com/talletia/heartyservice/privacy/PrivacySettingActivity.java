@@ -18,6 +18,10 @@ public class PrivacySettingActivity extends ZTEMiFavorFragmentActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_blank_content);
         initActionBar(getString(R.string.privacy_setting), null);
+        // The fragment manager restores the existing fragment on recreation.
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // R.id.content comes from common_blank_content, so setContentView must run before this

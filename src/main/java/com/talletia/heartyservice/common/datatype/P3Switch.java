@@ -91,10 +91,7 @@ public class P3Switch extends CompoundButton{
 				break;
 
 			case MotionEvent.ACTION_UP:
-				setChecked(!mChecked); 
-				if(mOnCheckedChangeListener != null){
-					mOnCheckedChangeListener.onCheckedChanged(this, mChecked);
-				}
+				toggle();
 				break;
 			}
 		}

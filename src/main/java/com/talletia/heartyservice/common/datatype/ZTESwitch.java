@@ -129,10 +129,7 @@ public class ZTESwitch extends CompoundButton {
 			switch (action) {
 			// Toggles only on ACTION_UP and notifies the listener with the new state.
 			case MotionEvent.ACTION_UP:
-				this.setChecked(!mChecked);
-				if (mOnCheckedChangeListener != null) {
-					mOnCheckedChangeListener.onCheckedChanged(this, mChecked);
-				}
+				toggle();
 				break;
 
 			default:

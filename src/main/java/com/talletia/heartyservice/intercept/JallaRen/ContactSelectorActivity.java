@@ -143,21 +143,8 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity
                 {
                     showModeSettingDialog();
                 } else {
-                    Intent intent = new Intent();
-                    intent.setClass(mContext, ZTEBlackWhiteListActivity.class);
-                    // CLEAR_TOP brings an existing list screen to the front and removes whatever
-                    // is stacked above it. On this path, blocking calls and blocking messages are
-                    // both turned on.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putStringArrayListExtra("selecteddata", mResultData);
-                    intent.putExtra("block_ring", true);
-                    intent.putExtra("block_message", true);
-                    intent.putExtra("extra_group", mType);
-                    // source: contact groups
-                    if(mFrom == 4)
-                        intent.putExtra("group_flag", true);
-                    mContext.startActivity(intent);
-                    ((Activity)mContext).finish();
+                    // On this path, blocking calls and blocking messages are both turned on.
+                    openBlackWhiteList(true, true);
                 }
             }
         });        
@@ -359,23 +346,29 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 mResultData = getSelectedData();
-                Intent intent = new Intent();
-                intent.setClass(mContext, ZTEBlackWhiteListActivity.class);
-
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putStringArrayListExtra("selecteddata", mResultData);
-                intent.putExtra("block_ring", mSelected[0]);
-                intent.putExtra("block_message", mSelected[1]);
-                intent.putExtra("extra_group", mType);
-                // source: contact groups
-                if(mFrom == 4)
-                    intent.putExtra("group_flag", true);
-                mContext.startActivity(intent);
-                ((Activity)mContext).finish();
+                openBlackWhiteList(mSelected[0], mSelected[1]);
             }})
             .setNegativeButton(R.string.cancel, null)
             .show();        
     }    
+
+    /** Opens the list screen with mResultData and the given block modes, and closes this one. */
+    private void openBlackWhiteList(boolean blockRing, boolean blockMessage) {
+        Intent intent = new Intent();
+        intent.setClass(mContext, ZTEBlackWhiteListActivity.class);
+        // CLEAR_TOP brings an existing list screen to the front and removes whatever is stacked
+        // above it.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putStringArrayListExtra("selecteddata", mResultData);
+        intent.putExtra("block_ring", blockRing);
+        intent.putExtra("block_message", blockMessage);
+        intent.putExtra("extra_group", mType);
+        // source: contact groups
+        if(mFrom == 4)
+            intent.putExtra("group_flag", true);
+        mContext.startActivity(intent);
+        ((Activity)mContext).finish();
+    }
 
     private void initActionBar() {
         ActionBar actionBar = getActionBar();

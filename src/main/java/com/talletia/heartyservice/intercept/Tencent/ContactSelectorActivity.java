@@ -144,32 +144,7 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity {
 							showModeSettingDialog();
 						} else {
 							mResultData = getSelectedData();
-							Intent intent = new Intent();
-							intent.setClass(mContext,
-									ZTEBlackWhiteListActivity.class);
-							// CLEAR_TOP brings back an existing instance of the list activity if
-							// one is on the stack, rather than stacking a new one.
-							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							intent.putStringArrayListExtra(
-									"selecteddata", mResultData);
-							intent.putExtra("list_type", mType);
-	                        intent.putExtra("simdi", mSimid);
-							if (mType == 0) {
-								intent.putExtra("block_ring", true);
-								intent.putExtra("block_message", true);
-								
-							} else {
-								intent.putExtra("block_ring", false);
-								intent.putExtra("block_message", false);
-								
-							}
-							// Group selections are flagged so the receiver reads entries in the
-							// "name;info;id" form.
-							if (mFrom == 4) {
-								intent.putExtra("group_flag", true);
-							}
-							mContext.startActivity(intent);
-							((Activity) mContext).finish();
+							openBlackWhiteList(mType == 0, mType == 0);
 						}
 					} else if (id == R.string.cancel) {
 						onBackPressed();
@@ -390,27 +365,36 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				mResultData = getSelectedData();
-				Intent intent = new Intent();
-				intent.setClass(mContext,
-						ZTEBlackWhiteListActivity.class);
-				intent.putStringArrayListExtra(
-						 "selecteddata", mResultData);
 				// Both flags start true each time the dialog opens, matching its initially checked
 				// items, and are updated as boxes are toggled.
-				intent.putExtra("block_ring", mSelected[0]);
-				intent.putExtra("block_message", mSelected[1]);
-				intent.putExtra("list_type", mType);
-				intent.putExtra("simdi", mSimid);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				if (mFrom == 4) {
-					intent.putExtra("group_flag", true);
-				}
-				mContext.startActivity(intent);
-				((Activity) mContext).finish();
+				openBlackWhiteList(mSelected[0], mSelected[1]);
 			}
 
 		}).setNegativeButton(R.string.cancel, null).show();
 
+	}
+
+	/** Opens the list activity with mResultData and the given block modes, and closes this one. */
+	private void openBlackWhiteList(boolean blockRing, boolean blockMessage) {
+		Intent intent = new Intent();
+		intent.setClass(mContext,
+				ZTEBlackWhiteListActivity.class);
+		// CLEAR_TOP brings back an existing instance of the list activity if
+		// one is on the stack, rather than stacking a new one.
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putStringArrayListExtra(
+				"selecteddata", mResultData);
+		intent.putExtra("list_type", mType);
+		intent.putExtra("simdi", mSimid);
+		intent.putExtra("block_ring", blockRing);
+		intent.putExtra("block_message", blockMessage);
+		// Group selections are flagged so the receiver reads entries in the
+		// "name;info;id" form.
+		if (mFrom == 4) {
+			intent.putExtra("group_flag", true);
+		}
+		mContext.startActivity(intent);
+		((Activity) mContext).finish();
 	}
 
 	private void initActionBar() {

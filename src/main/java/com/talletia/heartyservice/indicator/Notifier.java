@@ -144,9 +144,7 @@ public class Notifier {
 	public void notifyNow() {
 		LogUtil.i(TAG, "notifyNow");
 		// the quiet channel of the app's notices, which Android 8 and later need
-		mNotificationManager.createNotificationChannel(new NotificationChannel(HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW,
-				mContext.getString(R.string.notification_type_normal), NotificationManager.IMPORTANCE_LOW));
-		Notification notification = new Notification.Builder(mContext, HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW).build();
+		Notification notification = quietBuilder(mContext).build();
 		RemoteViews remoteView = new RemoteViews(mContext.getPackageName(), R.layout.notification_p3_layout);
 		notification.when = System.currentTimeMillis();
 		notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
@@ -165,9 +163,7 @@ public class Notifier {
 	public void showNetTrafficNotification() {
 		// Posted under the layout id with FLAG_AUTO_CANCEL, so a tap removes it; the tap passes
 		// tab 2 to the traffic activity.
-		mNotificationManager.createNotificationChannel(new NotificationChannel(HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW,
-				mContext.getString(R.string.notification_type_normal), NotificationManager.IMPORTANCE_LOW));
-		Notification notification = new Notification.Builder(mContext, HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW).build();
+		Notification notification = quietBuilder(mContext).build();
 		RemoteViews mRemoteView = new RemoteViews(mContext.getPackageName(),
 				R.layout.notification_net_traffic);
 		setTitle(mRemoteView);
@@ -199,9 +195,7 @@ public class Notifier {
 	 * percentage times 100 because drawable levels end at 10000.
 	 */
 	public void showBatteryNotification(int batteryLevel) {
-		mNotificationManager.createNotificationChannel(new NotificationChannel(HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW,
-				mContext.getString(R.string.notification_type_normal), NotificationManager.IMPORTANCE_LOW));
-		Notification notification = new Notification.Builder(mContext, HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW).build();
+		Notification notification = quietBuilder(mContext).build();
 		RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(),
 				R.layout.notification_battery_layout);
 		// FLAG_NO_CLEAR keeps it from being swiped away; cancelBatteryNotification removes it.
@@ -1139,6 +1133,16 @@ public class Notifier {
 	}
 
 	/**
+	 * A builder on the quiet channel of the app's notices, which Android 8 and later need; the
+	 * channel is created first.
+	 */
+	private static Notification.Builder quietBuilder(Context context) {
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW,
+				context.getString(R.string.notification_type_normal), NotificationManager.IMPORTANCE_LOW));
+		return new Notification.Builder(context, HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW);
+	}
+
+	/**
 	 * Builds a notification. A null PendingIntent is replaced by a NO_ACTION broadcast, so a
 	 * content intent is always set. An icon of 0 or below leaves the small icon unset, and an
 	 * empty title or text leaves that field unset.
@@ -1146,9 +1150,7 @@ public class Notifier {
 	public static Notification buildNotification(PendingIntent i,
 			String title, String text, int icon, int status_icon) {
 		Context context = HeartyServiceApp.getDefault();
-		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW,
-				context.getString(R.string.notification_type_normal), NotificationManager.IMPORTANCE_LOW));
-		Notification.Builder builder = new Notification.Builder(context, HSNotificationManager.CHANNEL_ID_NO_SOUND_NEW);
+		Notification.Builder builder = quietBuilder(context);
 		if (icon > 0) {
 			if (HeartyServiceApp.isMF30(context)) {
 				builder.setSmallIcon(R.drawable.b_ic_indicator);

@@ -717,31 +717,9 @@ public final class DBHelper {
      */
     public boolean isFieldExist(String tableName, String fieldName) {
         Log.i(TAG, "isFieldExist____tableName=" + tableName + "___fieldName=" + fieldName);
-        boolean isFieldExist = true; 
-
-        String queryStr = "select sql from sqlite_master where type = 'table' and name = ?";
-
-        // This query runs outside mDBLock and before the try, so an exception here is not caught.
-        Cursor c = mDatabase.getWritableDatabase().rawQuery(queryStr, new String[] { String.valueOf(tableName) });
-        String tableCreateSql = null;
-
-        try {
-            if (c!= null && c.moveToFirst()) {
-                tableCreateSql = c.getString(c.getColumnIndex("sql"));
-            }
-        } finally{
-            if (c != null) {
-                c.close();
-            }   
-        }
-
-        Log.i(TAG, "isFieldExist____tableCreateSql=" + tableCreateSql);
         // The field must be one of the table's column names; "read" does not match "read_extend".
         // A missing table gives false.
-        if (tableCreateSql == null || haveFieldInTable(tableName, fieldName) != 1) {
-            isFieldExist = false;
-        } 
-        return isFieldExist;
+        return haveFieldInTable(tableName, fieldName) == 1;
 	}
 
 

@@ -173,9 +173,9 @@ public class ChargeInterScanningActivity extends AbstractHeartyActivity implemen
         Log.d(TAG, "test debug task onResume 000,this=" + this);
         // A scan already cancelled but not yet marked as stopped is cancelled again, and the
         // matches found so far are pushed to the list.
-        if (!scanCompleted && mSaningLoadingTask != null && mSaningLoadingTask.isCancelled())
+        if (!scanCompleted)
         {
-            if (mSaningLoadingTask != null)
+            if (mSaningLoadingTask != null && mSaningLoadingTask.isCancelled())
             {
                 mSaningLoadingTask.cancel(true);
                 if (mSaningLoadingTask.tempListItems != null)

@@ -53,7 +53,6 @@ public class ChargePermissionControl extends AbstractHeartyActivity implements
 	private static final String TAG = "ChargePermissionControl";
 
 	private int mQureyType = PERM_CTRL_TYPE_SMS;
-	private ArrayList<PermissionGroup> groups;
 	private PermissionGroupAdapter listAdapter = null;
 
 	private ListView list;

@@ -15,7 +15,6 @@ import android.widget.Switch;
 import com.talletia.heartyservice.R;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -81,8 +80,6 @@ public class SwitchZTE extends Switch {
         Bitmap bitmap = null;
         try (FileInputStream fis = new FileInputStream(url)) {
             bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -66,9 +66,7 @@ public class XmlParseUtils {
      */
     public static String parseCustomizeFile(String name) {
         String ret = null;
-        FileInputStream stream = null;
-        try {
-            stream = new FileInputStream(getXmlFile(CONFIG_PATH));
+        try (FileInputStream stream = new FileInputStream(getXmlFile(CONFIG_PATH))) {
             XmlPullParser parser = Xml.newPullParser();
 
             parser.setInput(stream, null);
@@ -79,7 +77,6 @@ public class XmlParseUtils {
                 tagName = parser.getName();
                 // Only the first config element counts; later ones are never read.
                 if ("config".equals(tagName)) {
-                    stream.close();
                     return parser.getAttributeValue(null, name);
                 }
                 eventType = parser.next();
@@ -87,19 +84,12 @@ public class XmlParseUtils {
                     break;
                 }
             } while (eventType != XmlPullParser.END_DOCUMENT);
-            stream.close();
         } catch (XmlPullParserException e) {
             // malformed customize file: treat the key as absent
         } catch (IOException e) {
             // missing customize file: treat the key as absent
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            try {
-                if (stream != null)
-                    stream.close();
-            } catch (IOException e) {
-            }
         }
         return ret;
     }

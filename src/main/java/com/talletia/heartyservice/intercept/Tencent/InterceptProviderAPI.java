@@ -246,8 +246,7 @@ public class InterceptProviderAPI implements InterceptProvider.VirusEngineAPI {
         contact.simid=-1;
         if (values.getAsInteger("simid") != null) {
             contact.simid = values.getAsInteger("simid");
-        }
-        if (values.getAsInteger("simid") == null) {
+        } else {
             Log.i(TAG, "restored contact not contains simid info");
             // must set simid for multisim
             if (SimManager.getInstance().isMultiSim()) {

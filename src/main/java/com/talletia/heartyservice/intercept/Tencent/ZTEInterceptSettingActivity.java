@@ -523,18 +523,16 @@ public class ZTEInterceptSettingActivity extends AbstractHeartyActivity implemen
             // With the defaults, 23 becomes 11 with the pm unit and 7 stays 7 with the am unit.
             if(startHour >= 12){
             	funit = pm; 
-            	tempshour = (startHour + 11) % 12 + 1;
             }else{
             	funit = am;
-            	tempshour = (startHour + 11) % 12 + 1;
             }
+            tempshour = (startHour + 11) % 12 + 1;
             if(toHour >= 12){
             	tunit = pm;
-            	tempthour = (toHour + 11) % 12 + 1;
             }else{
             	tunit = am;
-            	tempthour = (toHour + 11) % 12 + 1;
             }
+            tempthour = (toHour + 11) % 12 + 1;
         	summery = getResources().getString(R.string.smart_time_button_12, Integer.valueOf(tempshour), Integer.valueOf(startMinute),funit);
 			summery += "----";
 			summery += getResources().getString(R.string.smart_time_button_12, Integer.valueOf(tempthour), Integer.valueOf(toMinute),tunit);

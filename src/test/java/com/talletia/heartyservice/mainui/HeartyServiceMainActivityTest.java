@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +154,29 @@ public class HeartyServiceMainActivityTest {
                 collectTools(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    @Test
+    public void shortcutsLoadedTwiceInARowAreListedOnce() throws Exception {
+        MainUIDataLoader loader = MainUIDataLoader.getInstance();
+        loader.startLoader();
+        awaitLoads();
+        int once = MainUIDataLoader.mShortcuts.size();
+        assertTrue(once > 2);
+        // the screen made again before the first load has run asks for the shortcuts again
+        MainUIDataLoader.mShortcuts.clear();
+        loader.startLoader();
+        loader.startLoader();
+        awaitLoads();
+        assertEquals(once, MainUIDataLoader.mShortcuts.size());
+    }
+
+    /** Waits for the loads queued so far: AsyncTask.execute runs them one after another. */
+    private static void awaitLoads() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
@@ -43,5 +45,17 @@ public class NetTrafficActivityTest {
         String expected = NetTrafficUtils.getInstance(app).getTrafficDisplayString(5.0) + " ";
         AppsTestSupport.waitFor(() -> expected.equals(month.getText().toString()));
         assertEquals(expected, today.getText().toString());
+    }
+
+    @Test
+    public void eachCardShowsItsOwnSimWhenTheSecondOpensFirst() {
+        NetTrafficActivity activity = Robolectric.buildActivity(NetTrafficActivity.class,
+                new Intent("com.talletia.heartyservice.intent.action.startActivity.NET_SCANNER")).setup().get();
+        NetTrafficCardViewPagerAdapter cards = new NetTrafficCardViewPagerAdapter(activity, null, null);
+        FrameLayout pager = new FrameLayout(activity);
+        View second = (View) cards.instantiateItem(pager, 1); // the pager opens on the second SIM's card
+        View first = (View) cards.instantiateItem(pager, 0);
+        assertEquals(0, first.findViewById(R.id.net_traffic_adjust).getTag()); // the adjust button's tag is its SIM
+        assertEquals(1, second.findViewById(R.id.net_traffic_adjust).getTag());
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -84,5 +85,24 @@ public class NetTrafficPackagesSettingTest {
         assertEquals(true, settings.getOffPeekDataIsOpen(1));
         assertEquals(1536, settings.getOffPeekDataThreshold(1));
         assertEquals(false, settings.getOffPeekDataIsOpen(0));
+    }
+
+    /** A tap on the off-peak switch turns off-peak data on. */
+    @Test
+    public void offPeakSwitchTapTurnsItOn() {
+        OffPeekDataSettingsFragmentActivity activity = Robolectric.buildActivity(OffPeekDataSettingsFragmentActivity.class,
+                new Intent().putExtra(OffPeekDataSettingsFragment.CURRENT_SIM, 1)).setup().get();
+        OffPeekDataSettingsFragment fragment = (OffPeekDataSettingsFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        fragment.findPreference(activity.getString(R.string.key_net_traffic_off_peek_data_usage)).performClick();
+        assertEquals(true, NetTrafficSettingDatas.getInstance(activity).getOffPeekDataIsOpen(1));
+    }
+
+    /** A single-SIM phone (card -1) keeps the daily limit it was given. */
+    @Test
+    public void dailyLimitOfTheSingleSimIsKept() {
+        NetTrafficSettingDatas settings = NetTrafficSettingDatas.getInstance(RuntimeEnvironment.getApplication());
+        settings.setDailyTrafficNet(-1, 1, 123);
+        assertEquals(123d, settings.getDailyTrafficNet(-1, 1), 0d);
     }
 }

@@ -28,13 +28,8 @@ import pelmelix.bg.module.network.ITrafficCorrectionListener;
 @Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
 public class TrafficCorrectionTest {
 
-    @Test
-    public void carriersFiguresSetThePlanAndTheMonthsUse() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // The start's threads read these settings through MODE_MULTI_PROCESS: the file is made first.
-        SettingUtils.getSharedPreferences("com_talletia_onekeyhelper_net_setting").edit().commit();
-        NetTrafficSettingDatas settings = NetTrafficSettingDatas.getInstance(app);
-        settings.saveTrafficInfo(-1, 0, 2, 1 << 20); // an earlier correction's plan total
+    /** A correction of the single SIM, run until its cloud query has failed (told by a toast). */
+    private static TrafficCorrection startedCorrection(Application app) throws InterruptedException {
         TrafficCorrection correction = new TrafficCorrection();
         correction.startCorrection(-1);
         String failed = app.getString(R.string.traffic_correction_error);
@@ -42,7 +37,18 @@ public class TrafficCorrectionTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(failed, ShadowToast.getTextOfLatestToast()); // the engine stand-in has no cloud
+        return correction;
+    }
+
+    @Test
+    public void carriersFiguresSetThePlanAndTheMonthsUse() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The start's threads read these settings through MODE_MULTI_PROCESS: the file is made first.
+        SettingUtils.getSharedPreferences("com_talletia_onekeyhelper_net_setting").edit().commit();
+        NetTrafficSettingDatas settings = NetTrafficSettingDatas.getInstance(app);
+        settings.saveTrafficInfo(-1, 0, 2, 1 << 20); // an earlier correction's plan total
+        TrafficCorrection correction = startedCorrection(app);
+        assertEquals(app.getString(R.string.traffic_correction_error), ShadowToast.getTextOfLatestToast()); // the engine stand-in has no cloud
 
         // The engine's part: it asks for the query SMS, then reads the carrier's reply into figures (KB).
         ITrafficCorrectionListener engine = correction.mTrafficCorrectionListener;
@@ -60,5 +66,23 @@ public class TrafficCorrectionTest {
             announced |= "com.talletia.heartyservice.TRAFFIC_CORRECTION_FINISH".equals(sent.getAction());
         }
         assertTrue(announced);
+    }
+
+    /** A reply with plan total, used and left applies the used amount. */
+    @Test
+    public void fullReplyAppliesTheMonthsUse() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingUtils.getSharedPreferences("com_talletia_onekeyhelper_net_setting").edit().commit();
+        TrafficCorrection correction = startedCorrection(app);
+        ITrafficCorrectionListener engine = correction.mTrafficCorrectionListener;
+        engine.onNeedSmsCorrection(0, "CXLL", "10086");
+        engine.onTrafficInfoNotify(0, 0, 0, 400 * 1024);
+        engine.onTrafficInfoNotify(0, 0, 1, 100 * 1024);
+        engine.onTrafficInfoNotify(0, 0, 2, 500 * 1024);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        NetTrafficSettingDatas settings = NetTrafficSettingDatas.getInstance(app);
+        assertEquals(500, settings.getMonthThreshold(-1));
+        assertTrue(settings.getStatsAdj(-1), settings.getStatsAdj(-1).contains("|100.0|"));
     }
 }

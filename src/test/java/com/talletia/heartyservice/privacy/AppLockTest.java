@@ -215,6 +215,10 @@ public class AppLockTest {
         search.setQuery("News", false);
         ShadowLooper.idleMainLooper();
         assertEquals(java.util.Collections.singleton("News Daily"), listed(screen));
+        // a new term searches all the apps again, not the last result
+        search.setQuery("Bank", false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(java.util.Collections.singleton("Bank One"), listed(screen));
 
         // The settings turn the lock off
         assertTrue(shadowOf(screen).clickMenuItem(R.id.applock_setting));

@@ -59,6 +59,22 @@ public class DisguiseLoginTest {
     }
 
     @Test
+    public void textUserSetsDecoyPasswordWithComplete() {
+        PrivacyFacade.setOldPassword("1234");
+        assertTrue(PrivacyHelper.createRSAKeyPair("1234", 0));
+        // A device without the face service.
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName("com.talletia.faceverify", "com.talletia.faceverify.FaceVerifyService"));
+        PasswordSetting setup = Robolectric.buildActivity(PasswordSetting.class,
+                new Intent("com.talletia.heartyservice.intent.action.ACTION_SET_DISGUISE_PASSWORD")).setup().get();
+        ((EditText) setup.findViewById(R.id.password_input_area).findViewById(R.id.edit_input)).setText("5678");
+        ((EditText) setup.findViewById(R.id.password_confirm_area).findViewById(R.id.edit_input)).setText("5678");
+        setup.findViewById(R.id.button2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(PrivacyFacade.checkDisguise("5678"));
+    }
+
+    @Test
     public void settingsTurnTheDecoyOffAndRenameTheSpace() {
         PrivacyFacade.setOldPassword("1234");
         assertTrue(PrivacyHelper.createRSAKeyPair("1234", 0));

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.widget.EditText;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.datatype.CommonListItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +27,32 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** Job 5: an SMS sent from the space is kept as a sent private message; its sent and delivered results are announced; the contact's conversation sends another. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacySendSmsTest {
+
+    @Test
+    public void smsThreadsShowTheirOwnNumbersMessage() {
+        PrivacyFacade.setOldPassword("1234");
+        assertTrue(PrivacyHelper.createRSAKeyPair("1234", 0));
+        PrivacySQLiteOpenHelper space = PrivacyFacade.getPrivacySQLiteOpenHelper();
+        // one message sent to two numbers: both rows have the same date
+        for (String number : new String[] {"13800138000", "13900139000"}) {
+            assertTrue(space.insertSms(number, 1700000000000L, 0, 1, 2, null, "to both", 0));
+        }
+        List<CommonListItem> threads = space.getSmsThreads(null);
+        assertEquals(2, threads.size());
+        for (CommonListItem item : threads) {
+            PrivacySmsRecordListItem sms = (PrivacySmsRecordListItem) item;
+            try (Cursor cur = space.getReadableDatabase().query("privacysms", new String[] {"ac"}, "_id=?",
+                    new String[] {String.valueOf(sms.getId())}, null, null, null)) {
+                assertTrue(cur.moveToFirst());
+                assertEquals(sms.getAc(), cur.getString(0));
+            }
+        }
+    }
 
     @Test
     public void sendSms_storedAndResultsAnnounced() {

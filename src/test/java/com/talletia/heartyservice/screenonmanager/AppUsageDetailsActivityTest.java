@@ -1,6 +1,7 @@
 package com.talletia.heartyservice.screenonmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,17 +27,22 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(application = UiProcessApp.class)
 public class AppUsageDetailsActivityTest {
 
+    /** The details of the app's use today, as the usage list opens them. */
+    private static AppUsageDetailsActivity details(AppUsage app) {
+        Bundle b = new Bundle();
+        b.putBoolean("display_today", true);
+        b.putParcelable("AppUsage", app);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AppUsageDetailsActivity.class).putExtra("bundle", b);
+        return Robolectric.buildActivity(AppUsageDetailsActivity.class, open).setup().get();
+    }
+
     @Test
     public void detailsShowTodaysUseAndTheChosenDailyLimitIsStored() {
         AppUsage game = new AppUsage();
         game.pkgName = "com.example.game";
         game.label = "Game";
         game.totalTimeInforgroundToday = 90000;
-        Bundle b = new Bundle();
-        b.putBoolean("display_today", true);
-        b.putParcelable("AppUsage", game);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), AppUsageDetailsActivity.class).putExtra("bundle", b);
-        AppUsageDetailsActivity details = Robolectric.buildActivity(AppUsageDetailsActivity.class, open).setup().get();
+        AppUsageDetailsActivity details = details(game);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.elapsed_time_format_mm_ss, 1, 30),
                 ((TextView) details.findViewById(R.id.time_of_screen_on)).getText().toString());
         // a package the category table doesn't know is in the last category
@@ -55,5 +61,17 @@ public class AppUsageDetailsActivityTest {
         shadowOf(details).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals(5400, (int) AppsLimitSQLiteOpenHelper.getInstance().getLimitedAppInfo(game.pkgName)
                 .getAsInteger(AppsLimitSQLiteOpenHelper.LIMIT_TIME));
+    }
+
+    @Test
+    public void aLimitSwitchedOnAndOffInOneVisitIsNotKept() {
+        AppUsage game = new AppUsage();
+        game.pkgName = "com.example.reader";
+        game.label = "Reader";
+        AppUsageDetailsActivity details = details(game);
+        CompoundButton limit = details.findViewById(R.id.time_limit_switch);
+        limit.setChecked(true);
+        limit.setChecked(false);
+        assertNull(AppsLimitSQLiteOpenHelper.getInstance().getLimitedAppInfo(game.pkgName));
     }
 }

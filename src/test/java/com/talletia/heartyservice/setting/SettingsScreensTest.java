@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
@@ -25,6 +26,7 @@ import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.main.RestartManager;
 import com.talletia.heartyservice.main.ServiceTimerStartReceiver;
 import com.talletia.heartyservice.mainui.HeartyServiceMainActivity;
+import com.talletia.heartyservice.speedup.SpeedupSettingUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +76,14 @@ public class SettingsScreensTest {
                 ((TextView) screen.findViewById(R.id.btn_num_f)).getText().toString());
         assertEquals(screen.getString(R.string.smart_time_button_12, 12, 0, screen.getString(R.string.am_unit)),
                 ((TextView) screen.findViewById(R.id.btn_num_t)).getText().toString());
+    }
+
+    @Test
+    public void junkWhiteListWithAFolderRowOfNoPackageOpens() {
+        SpeedupSettingUtils.addWhiteJunk("Cache", "com.example.a", "/sdcard/a", 1, 0);
+        SpeedupSettingUtils.addWhiteJunk("Folder", null, "/sdcard/b", 1, 0);
+        Activity screen = Robolectric.buildActivity(ClearJunkSettingsActivity.class).setup().get();
+        assertEquals(2, ((ListView) screen.findViewById(R.id.list)).getAdapter().getCount());
     }
 
     private static void shownTexts(View view, StringBuilder texts) {

@@ -8,13 +8,11 @@ import android.content.Intent;
 import android.os.BatteryManager;
 
 import com.talletia.heartyservice.common.utils.SettingUtils;
-import com.talletia.heartyservice.main.UICommandReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,11 +35,7 @@ public class BackgroundScanUtilsTest {
         SettingUtils.putLongSetting(SettingUtils.getSharedPreferences("clear_info"),
                 "deep_scan_success_time_type_4", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1));
         // the command receiver that starts the scans runs in the ui process, not in this one
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            if (wrapper.broadcastReceiver instanceof UICommandReceiver) {
-                app.unregisterReceiver(wrapper.broadcastReceiver);
-            }
-        }
+        LeftoverCleanTest.withoutUiCommandReceiver(app);
         BackgroundScanUtils scans = BackgroundScanUtils.getInstance();
         scans.enableBackgroundScan();
         ReflectionHelpers.setField(scans, "mScreenOffTime", System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(11));

@@ -42,6 +42,15 @@ public class LeftoverCleanTest {
         return file;
     }
 
+    /** Unregisters the command receiver, which runs in the ui process and not in this service one. */
+    static void withoutUiCommandReceiver(Application app) {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver instanceof UICommandReceiver) {
+                app.unregisterReceiver(wrapper.broadcastReceiver);
+            }
+        }
+    }
+
     @Test
     public void removedAppsLeftoverIsPromptedOnceAndCleanedButAnUpdateIsNot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -50,11 +59,7 @@ public class LeftoverCleanTest {
         File thumb = leftover(new File(data, "cache/thumb.tmp"), 1L << 20);
         Uri gone = Uri.parse("package:com.example.gone");
         // the command receiver runs in the ui process: it gets what this service process relays
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            if (wrapper.broadcastReceiver instanceof UICommandReceiver) {
-                app.unregisterReceiver(wrapper.broadcastReceiver);
-            }
-        }
+        withoutUiCommandReceiver(app);
 
         // an update removes the package and adds it again; then the app is removed
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, gone).putExtra(Intent.EXTRA_REPLACING, true));

@@ -2,15 +2,14 @@ package com.talletia.heartyservice.intercept.JallaRen;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.intercept.Tencent.ZTEBlackWhiteListActivityTest.FakeCallLogProvider;
+import com.talletia.heartyservice.speedup.SpeedUpServiceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +31,7 @@ public class ContactSelectorActivityTest {
         ContactSelectorActivity selector = Robolectric.buildActivity(ContactSelectorActivity.class,
                 new Intent().putExtra("manner", 2).putExtra("extra_group", 1)).setup().get();
         ListView list = (ListView) selector.findViewById(R.id.data_list);
-        for (int i = 0; i < 250 && list.getChildCount() < 2; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        SpeedUpServiceTest.waitUntil(() -> list.getChildCount() >= 2);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 
         selector.findViewById(R.id.button_add).performClick();

@@ -196,7 +196,7 @@ public class ClearSettingUtils {
                 File file = new File(RestoreDataModel.getInstance().getBackupDir(), "space_clean_switch.xml");
                 RestoreDataModel.getInstance().backupData(file, hashMap);
             }
-        }).run();
+        }).start();
     }
 
     public static void restoreRestoreData() {

@@ -1995,7 +1995,7 @@ public class PrivacyFacade {
                 boolean result = backupPrivacyPassword(hashMap);
                 Log.d(TAG,"set password, backupPrivacyPassword is " + result);
             }
-        }).run();
+        }).start();
     }
 
     public static boolean backupPrivacyPassword(HashMap<String,String> hashMap){
@@ -2088,7 +2088,7 @@ public class PrivacyFacade {
                     Log.d(TAG,"backupApplockSwitch is " + result);
                 }
             }
-        }).run();
+        }).start();
     }
 
     public static boolean backupApplockSwitch(HashMap<String,String> hashMap){

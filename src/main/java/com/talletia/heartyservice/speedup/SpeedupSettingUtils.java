@@ -2208,7 +2208,7 @@ public class SpeedupSettingUtils {
 		    	File file = new File(RestoreDataModel.getInstance().getBackupDir(), "lock_clean_switch.xml");
 		    	RestoreDataModel.getInstance().backupData(file, hashMap);
 			}
-		}).run();
+		}).start();
     	
 	}
 	

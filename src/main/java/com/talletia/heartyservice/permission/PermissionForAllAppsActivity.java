@@ -303,6 +303,7 @@ public class PermissionForAllAppsActivity extends AbstractHeartyActivity {
                 mLoadView.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.GONE);
             } else {
+                mLoadView.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.VISIBLE);
                 list.setVisibility(View.GONE);
             }

@@ -2188,8 +2188,7 @@ public class SpeedupSettingUtils {
 	}
 	
 	/**
-	 * The Runnable is invoked with run(), not start(), so the file is written on the calling
-	 * thread before this method returns.
+	 * The file is written on a new thread, after this method returns.
 	 */
 	public static void backupLockCleanSwitch(
     		final int delay, final boolean isNotification, final int isLockCleanEnable) {

@@ -295,6 +295,9 @@ public class ClearAppSettingsActivity extends AbstractHeartyActivity implements
 					e.printStackTrace();
 				}
 			}
+			// Sorted here, off the main thread, while the lists are still this task's own.
+			Collections.sort(mNewProtectedList, new AppSortComparator());
+			Collections.sort(mNewNoProtectedList, new AppSortComparator());
 			return isCancelled() ? null : Boolean.TRUE;
 		}
 
@@ -314,7 +317,6 @@ public class ClearAppSettingsActivity extends AbstractHeartyActivity implements
 			no_protected_List.addAll(mNewNoProtectedList);
 			protectedCount = protected_List.size();
 			unProtectedCount = no_protected_List.size();
-            sort();
 			Log.e(TAG, "size= " + no_protected_List.size());
 			subjects.clear();
 			if (StringUtils.hasChildren(protected_List)) {
@@ -351,15 +353,6 @@ public class ClearAppSettingsActivity extends AbstractHeartyActivity implements
 		cancelLoadData();
 		super.onDestroy();
 	}
-
-    private void sort() {
-        if (protected_List.size() > 1) {
-            Collections.sort(protected_List, new AppSortComparator());
-        }
-        if (no_protected_List.size() > 1) {
-            Collections.sort(no_protected_List, new AppSortComparator());
-        }
-    }
 
     private void updateSubjectTitle() {
         protectedSubject.setTitle(getString(R.string.apps_protected_title, protectedCount));

@@ -16,14 +16,22 @@ public class ZytFileEncrypt {
 
     private static final int MAX_ENCRY_LENGTH = 2 * 1024 * 1024;
 
-    public boolean encodeFile(RandomAccessFile raf) throws IOException {
-        boolean encodeFlag = true;
-        long length = raf.length();
+    /**
+     * Size of the first block that encodeFile and decryptFile process; both must agree.
+     */
+    private static int firstBlockSize(long length) {
         int bufferSize = MAX_ENCRY_LENGTH;
-        raf.seek(0);
         while ((length <= bufferSize && bufferSize > SM4_ECB_BLOCK_SIZE) || (length < bufferSize && bufferSize > 0)) {
             bufferSize = bufferSize / 2;
         }
+        return bufferSize;
+    }
+
+    public boolean encodeFile(RandomAccessFile raf) throws IOException {
+        boolean encodeFlag = true;
+        long length = raf.length();
+        int bufferSize = firstBlockSize(length);
+        raf.seek(0);
         byte[] buf = new byte[bufferSize];
         int repeatTimes = 0;
         raf.seek(0);
@@ -47,11 +55,8 @@ public class ZytFileEncrypt {
     public boolean decryptFile(RandomAccessFile raf) throws IOException {
         boolean decryptFlag = true;
         long length = raf.length();
-        int bufferSize = 2 * 1024 * 1024;
+        int bufferSize = firstBlockSize(length);
         raf.seek(0);
-        while ((length <= bufferSize && bufferSize > SM4_ECB_BLOCK_SIZE) || (length < bufferSize && bufferSize > 0)) {
-            bufferSize = bufferSize / 2;
-        }
         byte[] buf = new byte[bufferSize];
         int repeatTimes = 0;
         raf.seek(0);

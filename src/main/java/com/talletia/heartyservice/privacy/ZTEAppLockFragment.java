@@ -94,7 +94,7 @@ public class ZTEAppLockFragment extends Fragment implements PrivacyFingerprintMa
     private boolean hasReleseFingerService = true;//默认是禁用
     private boolean isHasCancelFaceService = true;
     private boolean isLandscape = false;
-    private View baseLayout;
+    protected View baseLayout;
     private int reapplyTime = 0;
     private int faceVerifyTime = 0;
     protected String currentPackageName;

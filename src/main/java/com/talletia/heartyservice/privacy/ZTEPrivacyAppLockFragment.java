@@ -44,7 +44,6 @@ public class ZTEPrivacyAppLockFragment extends ZTEAppLockFragment implements Loc
     private TextView mPasswordLable2;
     private EditTextLayout mPassEditTextLayout;
     private EditText mPasswordEditText;
-    private View mRootView;
 
     private int mPasswordLableRes;
 
@@ -77,7 +76,6 @@ public class ZTEPrivacyAppLockFragment extends ZTEAppLockFragment implements Loc
 
     //对话框里的回调
     private void initCallBack(final View root) {
-        mRootView = root;
         // The callback is created only once per fragment instance. It is re-registered on every
         // view creation.
         if (!StringUtils.isObjNotNull(mAppLockDialogCallback)) {
@@ -144,7 +142,7 @@ public class ZTEPrivacyAppLockFragment extends ZTEAppLockFragment implements Loc
                     }
                     // The action bar stays hidden during lockout. initOtherCheckPassword shows it
                     // again.
-                    mRootView.findViewById(R.id.actionbar_layout).setVisibility(View.GONE);
+                    baseLayout.findViewById(R.id.actionbar_layout).setVisibility(View.GONE);
                 }
 
 
@@ -195,7 +193,7 @@ public class ZTEPrivacyAppLockFragment extends ZTEAppLockFragment implements Loc
                             AppUtils.showSoftInput(appUnlockActivity, mPasswordEditText);
                         }
                     }
-                    mRootView.findViewById(R.id.actionbar_layout).setVisibility(View.VISIBLE);
+                    baseLayout.findViewById(R.id.actionbar_layout).setVisibility(View.VISIBLE);
 
                 }
 

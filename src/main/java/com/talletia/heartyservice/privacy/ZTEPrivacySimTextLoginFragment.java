@@ -43,7 +43,6 @@ public class ZTEPrivacySimTextLoginFragment extends ZTEAppLockFragment {
     private TextView mSimpleTextMsgTxt;
     private KeyboardUtil mSimpleTextKeyboardUtil;
     private AppLockDialogCallback mAppLockDialogCallback = null;
-    private View mRootView;
 
     @Nullable
     @Override
@@ -73,10 +72,9 @@ public class ZTEPrivacySimTextLoginFragment extends ZTEAppLockFragment {
 
     /**
      * The callback is built only once, but it is registered with the base class on every call. The
-     * action bar lookups use the rootView passed on the latest call.
+     * action bar lookups use baseLayout, which initDialog sets from the latest view.
      */
     private void initCallBack(View rootView) {
-        mRootView = rootView;
         if (!StringUtils.isObjNotNull(mAppLockDialogCallback)) {
             mAppLockDialogCallback = new ZTEAppLockFragment.AppLockDialogCallback() {
                 @Override
@@ -107,7 +105,7 @@ public class ZTEPrivacySimTextLoginFragment extends ZTEAppLockFragment {
 
                 @Override
                 public void moreErrorTime() {
-                    mRootView.findViewById(R.id.actionbar_layout).setVisibility(View.GONE);
+                    baseLayout.findViewById(R.id.actionbar_layout).setVisibility(View.GONE);
                     fingerFaceArea.setVisibility(View.GONE);
                     mSimpleTextLayout.setVisibility(View.GONE);
                     adLayout.setVisibility(View.INVISIBLE);
@@ -129,7 +127,7 @@ public class ZTEPrivacySimTextLoginFragment extends ZTEAppLockFragment {
                                 appContext.getString(R.string.password_error1,
                                         5 - mErrorTime));
                     }
-                    mRootView.findViewById(R.id.actionbar_layout).setVisibility(View.VISIBLE);
+                    baseLayout.findViewById(R.id.actionbar_layout).setVisibility(View.VISIBLE);
                 }
 
                 @Override

@@ -51,9 +51,9 @@ Preference.OnPreferenceChangeListener,Preference.OnPreferenceClickListener {
         preferenceScreen = getPreferenceScreen();
         PreferenceCategory disguiseCategory = (PreferenceCategory)findPreference(getString(R.string.key_disguise_protect));
         if (XmlParseUtils.isForeignVersion()) {
-            removeDisguisePreference(disguiseCategory, "privacy_disguise_enable");
-            removeDisguisePreference(disguiseCategory, "privacy_disguise_password");
-            removeDisguisePreference(disguiseCategory, "privacy_enter_name");
+            disguiseCategory.removePreferenceRecursively("privacy_disguise_enable");
+            disguiseCategory.removePreferenceRecursively("privacy_disguise_password");
+            disguiseCategory.removePreferenceRecursively("privacy_enter_name");
         }else {
             prefPrivacyDisguiseEnable = (CheckBoxPreference) findPreference("privacy_disguise_enable");
             prefPrivacyDisguiseEnable.setChecked(privacyPref.getBoolean("privacy_disguise_enable", false));
@@ -62,11 +62,11 @@ Preference.OnPreferenceChangeListener,Preference.OnPreferenceClickListener {
         }
         String enterName = privacyPref.getString("privacy_enter_name", "");
         if (!StringUtils.hasText(enterName)) {
-            removeDisguisePreference(disguiseCategory, "privacy_enter_name");
+            disguiseCategory.removePreferenceRecursively("privacy_enter_name");
         }
         if (!PrivacyFacade.hasDisguisePassword()) {
-            removeDisguisePreference(disguiseCategory, "privacy_disguise_enable");
-            removeDisguisePreference(disguiseCategory, "privacy_disguise_password");
+            disguiseCategory.removePreferenceRecursively("privacy_disguise_enable");
+            disguiseCategory.removePreferenceRecursively("privacy_disguise_password");
         }
         if (!StringUtils.hasText(enterName) && !PrivacyFacade.hasDisguisePassword()) {
             preferenceScreen.removePreference(findPreference(getString(R.string.key_disguise_protect)));
@@ -109,13 +109,6 @@ Preference.OnPreferenceChangeListener,Preference.OnPreferenceClickListener {
         }
     }
     
-    private void removeDisguisePreference(PreferenceGroup group, String key) {
-        Preference pref = findPreference(key);
-        if (pref != null) {
-            group.removePreference(pref);
-        }
-    }
-
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         Log.d("PrivacyCommTag", "onPreferenceChange=");

@@ -33,10 +33,6 @@ public class PermissionGrantDBHelper {
 	private static final Object dbLock = new Object();
 	public static final String DATA_DATABASE_NAME = "perm_grant.db";
 	public static final String ASSERT_DATABASE_NAME = "perm_default.db";
-	/**
-	 * Filled with the package name, e.g. "<pkg>" gives "/data/data/<pkg>/databases/perm_grant.db".
-	 */
-	private static String databasepath = "/data/data/%s/databases";
 	private static int db_version;
 
 	private Context mContext = null;

@@ -1364,15 +1364,8 @@ public class ZTEPermissionSettingUtils {
     }
 
     public String getPermissionOtherGroup45Cts(String permission) {
-       String permissionGroupDescription = "no such permission";
-       if(permissionsStringToIndex.containsKey(permission) ) {
-           int permid = permissionsStringToIndex.get(permission);
-           int groupid = permissionsIndexToGroup.containsKey(permid) ?
-                   permissionsIndexToGroup.get(permid) : PERM_INVALID_CATEGORY;
-           permissionGroupDescription = getPermissionGroupDescription(groupid);
-       }
-       return permissionGroupDescription;
-   }
+        return getPermissionGroupDescription(permission);
+    }
 
     public String getPermissionGroupDescription(int groupid) {
         Resources res = mContext.getResources();

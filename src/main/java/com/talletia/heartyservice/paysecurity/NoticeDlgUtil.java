@@ -71,11 +71,7 @@ public class NoticeDlgUtil {
             builder.setNegativeButton(bundle.getString(KEY_NEGATIVE), negativeListener);
             dialog = builder.create();
             dialog.setOnDismissListener(dismissListener);
-            if (Build.VERSION.SDK_INT >= 26) {
-                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-            } else {
-                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            }
+            setOverlayType(dialog.getWindow());
             dialog.show();
             setCustomAlertDialogStyleMV50(dialog);
         } catch (Exception e) {
@@ -83,6 +79,14 @@ public class NoticeDlgUtil {
             dialog = null;
         }
         return dialog;
+    }
+
+    private static void setOverlayType(Window window) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+        } else {
+            window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        }
     }
 
     private static NoticeDlgUtil getInstance() {
@@ -118,11 +122,7 @@ public class NoticeDlgUtil {
         }
         AlertDialog noticeDlg = builder.create();
         noticeDlg.setOnDismissListener(dismissListener);
-        if (Build.VERSION.SDK_INT >= 26) {
-            noticeDlg.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-        } else {
-            noticeDlg.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-        }
+        setOverlayType(noticeDlg.getWindow());
         noticeDlg.getWindow().setBackgroundDrawableResource(R.color.transparent);
         noticeDlg.show();
         setCustomAlertDialogStyleMV50(noticeDlg);

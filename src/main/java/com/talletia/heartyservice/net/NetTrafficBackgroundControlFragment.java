@@ -155,8 +155,7 @@ public class NetTrafficBackgroundControlFragment extends ListFragmentHTS impleme
             for (NetTrafficControlItem pi : mSearchlist) {
                 // Items with uid -4, -5 or SYSTEM_UID do not count toward the all-switch state;
                 // switchApps skips them as well.
-                if(pi.getAppinfo().uid == -4 || pi.getAppinfo().uid == -5
-                        || pi.getAppinfo().uid == Process.SYSTEM_UID){
+                if (isUncontrolledUid(pi)) {
                     continue;
                 }
                 boolean avit = pi.getAppRestrictBackground();
@@ -175,6 +174,11 @@ public class NetTrafficBackgroundControlFragment extends ListFragmentHTS impleme
             state = checkedSize > 0 ? 1 : 0;
         }
         return state;
+    }
+
+    private static boolean isUncontrolledUid(NetTrafficControlItem pi) {
+        int uid = pi.getAppinfo().uid;
+        return uid == -4 || uid == -5 || uid == Process.SYSTEM_UID;
     }
 
     private View.OnClickListener mDataTextViewListener = new View.OnClickListener() {
@@ -456,8 +460,7 @@ public class NetTrafficBackgroundControlFragment extends ListFragmentHTS impleme
                             switchTask = null;
                             break;
                         }
-                        if(pi.getAppinfo().uid == -4 || pi.getAppinfo().uid == -5
-                                || pi.getAppinfo().uid == Process.SYSTEM_UID){
+                        if (isUncontrolledUid(pi)) {
                             continue;
                         }
                         // Sent before the change so the dialog names the app being processed.

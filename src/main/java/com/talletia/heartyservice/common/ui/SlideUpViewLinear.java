@@ -183,6 +183,14 @@ public class SlideUpViewLinear extends RelativeLayout {
     }
 
     /**
+     * Whether a move of yDiff from mLastMotionY starts a drag: when expanded, a downward move past
+     * the slop with the list at its top; when collapsed, an upward move past the slop.
+     */
+    private boolean takesDrag(int yDiff) {
+        return mIsExpand ? yDiff > mTouchSlop && listViewNotScroll() : yDiff < -mTouchSlop;
+    }
+
+    /**
      * mIsExpand flips only when an animation ends, so a second click during an animation repeats
      * the same direction.
      */
@@ -236,22 +244,9 @@ public class SlideUpViewLinear extends RelativeLayout {
             final int yDiff = (int) (y - mLastMotionY);
             boolean yMoved = yDiff > mTouchSlop;
             Log.i(TAG, "yMoved = " + yMoved);
-            if (mIsExpand) {
-                if (yDiff < -mTouchSlop) {
-                    mTouchState = TOUCH_STATE_REST;
-                } else if (yDiff > mTouchSlop) {
-                    if (listViewNotScroll()) {
-                        mTouchState = TOUCH_STATE_SCROLLING;
-                    } else {
-                        mTouchState = TOUCH_STATE_REST;
-                    }
-                }
-            } else {
-                if (yDiff < -mTouchSlop) {
-                    mTouchState = TOUCH_STATE_SCROLLING;
-                } else if (yDiff > mTouchSlop) {
-                    mTouchState = TOUCH_STATE_REST;
-                }
+            // A move arriving here always finds mTouchState at rest (see the early return above).
+            if (takesDrag(yDiff)) {
+                mTouchState = TOUCH_STATE_SCROLLING;
             }
             if (mTouchState == TOUCH_STATE_SCROLLING) {
                 mTranslationY += event.getRawY() - mDownY;
@@ -334,11 +329,9 @@ public class SlideUpViewLinear extends RelativeLayout {
             case MotionEvent.ACTION_MOVE:
                 // A drag begun where no child takes the down reaches only here, so the slop is
                 // checked here as well, in the directions onInterceptTouchEvent takes.
-                if (mTouchState == TOUCH_STATE_REST) {
-                    final int yDiff = (int) (event.getRawY() - mLastMotionY);
-                    if (mIsExpand ? yDiff > mTouchSlop && listViewNotScroll() : yDiff < -mTouchSlop) {
-                        mTouchState = TOUCH_STATE_SCROLLING;
-                    }
+                if (mTouchState == TOUCH_STATE_REST
+                        && takesDrag((int) (event.getRawY() - mLastMotionY))) {
+                    mTouchState = TOUCH_STATE_SCROLLING;
                 }
                 if (mTouchState  == TOUCH_STATE_SCROLLING) {
                     mTranslationY += event.getRawY() - mDownY;

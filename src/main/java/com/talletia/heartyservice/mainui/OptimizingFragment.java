@@ -397,11 +397,7 @@ public class OptimizingFragment extends FragmentHTS implements View.OnClickListe
         setupViews(rootView);
         loadShortcuts();
         if (mISpeedUpService != null) {
-            try {
-                mISpeedUpService.registerCallBack(mISpeedUpCallBack);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
+            registerSpeedUpCallBack();
         }
 
         isFirstExam = true;
@@ -876,17 +872,21 @@ public class OptimizingFragment extends FragmentHTS implements View.OnClickListe
         }
     }
 
+    private void registerSpeedUpCallBack() {
+        try {
+            mISpeedUpService.registerCallBack(mISpeedUpCallBack);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
     private class SpeedUpServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
             // The callback is registered as soon as the binder arrives. Exam results reach the
             // fragment only through it.
             mISpeedUpService = ISpeedUpService.Stub.asInterface(paramIBinder);
-            try {
-                mISpeedUpService.registerCallBack(mISpeedUpCallBack);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
+            registerSpeedUpCallBack();
         }
 
         @Override

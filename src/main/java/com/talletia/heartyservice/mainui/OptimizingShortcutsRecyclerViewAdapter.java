@@ -98,13 +98,10 @@ public class OptimizingShortcutsRecyclerViewAdapter extends RecyclerView.Adapter
         String action = featuresGridInfo.getIntent().getAction();
         TextView infoTips = (TextView) shortcut.findViewById(R.id.infoCount);
         // The retrieve shortcut's badge follows newVersion.
-        if (action.equals("com.talletia.heartyservice.intent.action.startApk.RETRIEVE.ALIAS")) {
-            if (featuresGridInfo.newVersion) {
-                infoTips.setVisibility(View.VISIBLE);
-                Log.i(TAG, "Jason createShortcut retrieve canUpdate = true");
-            } else {
-                infoTips.setVisibility(View.GONE);
-            }
+        if (action.equals("com.talletia.heartyservice.intent.action.startApk.RETRIEVE.ALIAS")
+                && featuresGridInfo.newVersion) {
+            infoTips.setVisibility(View.VISIBLE);
+            Log.i(TAG, "Jason createShortcut retrieve canUpdate = true");
         } else {
             infoTips.setVisibility(View.GONE);
         }

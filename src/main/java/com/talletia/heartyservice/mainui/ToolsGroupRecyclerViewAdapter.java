@@ -157,15 +157,12 @@ public class ToolsGroupRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
         // Show the update information.
         String action = info.getIntent().getAction();
         TextView infoTips = (TextView) icon.findViewById(R.id.infoCount);
-        infoTips.setVisibility(View.GONE);
         // For the anti-theft shortcut, the badge is shown only while newVersion is set.
-        if (action.equals(ANTI_THEFT_ACTION)) {
-            if (info.newVersion) {
-                infoTips.setVisibility(View.VISIBLE);
-                Log.i(TAG, "Robin createShortcut retrieve canUpdate = true");
-            } else {
-                infoTips.setVisibility(View.GONE);
-            }
+        if (action.equals(ANTI_THEFT_ACTION) && info.newVersion) {
+            infoTips.setVisibility(View.VISIBLE);
+            Log.i(TAG, "Robin createShortcut retrieve canUpdate = true");
+        } else {
+            infoTips.setVisibility(View.GONE);
         }
 
         // A positive cached count is shown as its number, for example 5 shows "5", and it makes

@@ -124,12 +124,11 @@ public class MainUIDataLoader {
             // Holds the list lock for the whole parse, so startLoader and onPostExecute never see
             // a half-filled list.
             synchronized (mShortcuts) {
-                if (!mShortcuts.isEmpty()) {
-                    // Already filled by an earlier task.
-                } else if (NubiaUtil.isNubiaPro()) {
-                    loadFavorites(R.xml.main_ui_bestsoftware_shortcuts_refactor_nubia);
-                }  else{
-                    loadFavorites(R.xml.main_ui_bestsoftware_shortcuts_refactor);
+                // A list already filled by an earlier task is not loaded again.
+                if (mShortcuts.isEmpty()) {
+                    loadFavorites(NubiaUtil.isNubiaPro()
+                            ? R.xml.main_ui_bestsoftware_shortcuts_refactor_nubia
+                            : R.xml.main_ui_bestsoftware_shortcuts_refactor);
                 }
             }
             return null;

@@ -1,5 +1,6 @@
 package com.talletia.heartyservice.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -242,7 +243,11 @@ public class PackageShare extends AbstractHeartyActivity implements
 		// "sms_body" pre-fills the message text, with no recipient set.
 		sendIntent.putExtra("sms_body", getResources().getString(R.string.share_info));
 		sendIntent.setType("vnd.android-dir/mms-sms");
-		startActivity(sendIntent);
+		try {
+			startActivity(sendIntent);
+		} catch (ActivityNotFoundException e) {
+			Log.d("share", "No sms ");
+		}
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import com.talletia.heartyservice.R;
 
@@ -33,6 +34,12 @@ public class PreferenceForUpdate extends Preference {
 	public PreferenceForUpdate(Context context, AttributeSet attrs,
 			int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
+	}
+
+	@Override
+	public void onBindViewHolder(PreferenceViewHolder holder) {
+		super.onBindViewHolder(holder);
+		onBindView(holder.itemView);
 	}
 
 	/**

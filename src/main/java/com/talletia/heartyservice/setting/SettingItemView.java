@@ -34,9 +34,9 @@ public class SettingItemView extends RelativeLayout {
     }
 
     public SettingItemView(Context context, AttributeSet attrs, int defStyle) {
-        // Every constructor ends here, so the superclass always receives
-        // R.style.SettingItemViewStyle rather than defStyle.
-        super(context, attrs, R.style.SettingItemViewStyle);
+        // Every constructor ends here, so the superclass always receives defStyle together with
+        // R.style.SettingItemViewStyle as the default style resource.
+        super(context, attrs, defStyle, R.style.SettingItemViewStyle);
         // Attaches the inflated layout to this view, so the findViewById calls below find its
         // children.
         LayoutInflater.from(context).inflate(R.layout.setting_item_view, this, true);
@@ -50,7 +50,7 @@ public class SettingItemView extends RelativeLayout {
         // The indices below are positions in R.styleable.SettingItemView. Defaults: summary
         // hidden, right icon hidden, left icon shown, reminding icon hidden.
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                R.styleable.SettingItemView);
+                R.styleable.SettingItemView, defStyle, R.style.SettingItemViewStyle);
 
         String title = typedArray.getString(1);
         item_titile.setText(title);

@@ -45,7 +45,7 @@ public class SettingSQLiteOpenHelper extends SQLiteOpenHelper {
 	
 	/**
 	 * Queries all white_apps rows and then deletes every row from that table. If the query throws,
-	 * the error is logged, the delete still runs, and null is returned. The caller owns the
+	 * the error is logged, no delete runs, and null is returned. The caller owns the
 	 * returned cursor.
 	 */
 	public Cursor exportedToStratigyDb() {
@@ -53,10 +53,11 @@ public class SettingSQLiteOpenHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		try {
 			cursor = db.query(TB_WHITE_APPS, null, null, null, null, null, null);
+			cursor.getCount();
+			db.execSQL("delete from "+TB_WHITE_APPS);
 		} catch (Exception e) {
 			Log.d(TAG, "error: no whiteapps");
 		}
-		db.execSQL("delete from "+TB_WHITE_APPS);
 		return cursor;
 	}
 

@@ -76,6 +76,7 @@ public class ThemeSettingsActivity extends ActivityHTS implements ThemeSettingsA
         // Type 0 is the default theme with its own preview image. Any other type paints the
         // container in the chosen color.
         if (themeType == 0) {
+            themePreviewContainer.setBackgroundResource(0);
             themePreview.setBackgroundResource(R.drawable.theme_preview_default);
         } else {
             themePreviewContainer.setBackgroundColor(themeColor);
@@ -134,7 +135,7 @@ public class ThemeSettingsActivity extends ActivityHTS implements ThemeSettingsA
         // Scrolls so the current theme is on screen when the page opens.
         themeList.scrollToPosition(selectedIndex);
 
-        new DividerGridItemDecoration(this);
+        themeList.addItemDecoration(new DividerGridItemDecoration(this));
     }
 
     @Override

@@ -43,6 +43,12 @@ public class ThemeSettingsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public ThemeSettingsAdapter(Context context, ArrayList<ThemeItem> items) {
         mContext = context;
         mItems = items;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).selected) {
+                lastSelect = i;
+                break;
+            }
+        }
     }
 
     public void setOnThemeChangeListener(OnThemeChangeListener listener) {

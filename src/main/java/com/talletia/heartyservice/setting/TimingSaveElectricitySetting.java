@@ -385,8 +385,7 @@ public class TimingSaveElectricitySetting extends AbstractHeartyActivity impleme
                // installed so the next picker opens at the time just chosen.
                startTime = new MyTime(startHour, startMinute);
                 mStartTimeButton.setOnClickListener(new timeButtonListener(startTime));
-              mStartTimeButton.setText(getResources().getString(
-                        R.string.smart_time_button, hourOfDay, minute));
+              updateTimeButtonUI();
 
             } else {
                 Log.w(tag, "EndTime Dialog");
@@ -398,8 +397,7 @@ public class TimingSaveElectricitySetting extends AbstractHeartyActivity impleme
 
                toTime = new MyTime(toHour, toMinute);
                 mEndTimeButton.setOnClickListener(new timeButtonListener(toTime));
-              mEndTimeButton.setText(getResources().getString(
-                       R.string.smart_time_button, hourOfDay, minute));
+              updateTimeButtonUI();
 
             }
            // A new window takes effect only while the feature is on: the running schedule is shut

@@ -325,13 +325,13 @@ public class VirusScannerSetting extends AbstractHeartyActivity implements OnSee
 			// checked is the new auto-update state.
 			boolean checked = value ? false : true;
 
-			// Turning auto-update off stores Wi-Fi-only as false but leaves its switch checked.
-			// Turning it back on restores true from that switch, so the switch keeps the user's
-			// choice.
+			// Turning auto-update off keeps the stored Wi-Fi-only value and leaves its switch as
+			// it is. Turning it back on restores true from that switch, so the switch keeps the
+			// user's choice.
 			if (!checked) {
 				if (autoUpdateOnlyWifi.isChecked()) {
 					VirusLogHelper.i("set wifi fale");
-					SettingUtils.putBooleanSetting(this, "virusdb_auto_update_only_wifi", false);
+					SettingUtils.putBooleanSetting(this, "virusdb_auto_update_only_wifi", true);
 				}
 				autoUpdateOnlyWifi.setEnabled(false);
 			} else {
@@ -407,14 +407,14 @@ public class VirusScannerSetting extends AbstractHeartyActivity implements OnSee
 			SettingUtils.putBooleanSetting(this, "virusdb_auto_update_only_wifi", isChecked);
 			break;
 
-		// Same rules as the updateDBAutoSetting row click: off forces the stored Wi-Fi-only value
-		// to false, on restores it from the switch.
+		// Same rules as the updateDBAutoSetting row click: off keeps the stored Wi-Fi-only value
+		// from the switch, on restores it from the switch.
 		case R.id.updateDBAutoCheckBox:
 			SettingUtils.putBooleanSetting(this, "virusdb_auto_update_enable", isChecked);
 			if (!isChecked) {
 				if (autoUpdateOnlyWifi.isChecked()) {
 					VirusLogHelper.i("set wifi fale");
-					SettingUtils.putBooleanSetting(this, "virusdb_auto_update_only_wifi", false);
+					SettingUtils.putBooleanSetting(this, "virusdb_auto_update_only_wifi", true);
 				}
 				autoUpdateOnlyWifi.setEnabled(false);
 			} else {

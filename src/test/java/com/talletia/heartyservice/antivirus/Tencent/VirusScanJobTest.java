@@ -150,10 +150,10 @@ public class VirusScanJobTest {
             SettingsScreensTest.tap(screen, screen.findViewById(R.id.updateDBAutoSetting));
             assertFalse(SettingUtils.getBooleanSetting(app, "virusdb_auto_update_enable", true));
             assertFalse(auto.isChecked() || wifiOnly.isEnabled());
-            // the Wi-Fi-only row is off while auto-update is: its tap changes nothing shown
+            // the Wi-Fi-only row is off while auto-update is: its tap changes nothing, and its stored choice is kept
             SettingsScreensTest.tap(screen, screen.findViewById(R.id.autoUpdateOnlyWifiSetting));
             assertTrue(wifiOnly.isChecked());
-            assertFalse(SettingUtils.getBooleanSetting(app, "virusdb_auto_update_only_wifi", true));
+            assertTrue(SettingUtils.getBooleanSetting(app, "virusdb_auto_update_only_wifi", false));
         }
     }
 }

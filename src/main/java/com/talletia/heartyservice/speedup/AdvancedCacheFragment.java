@@ -282,6 +282,7 @@ public class AdvancedCacheFragment extends FragmentZTE implements
         // Totals are reset before summing so that repeated rebuilds do not add up.
         total_installed_apk_file_advanced = 0;
         total_deleted_apk_file_advanced = 0;
+        install_app_pkgname.clear();
 
         try {
 
@@ -1069,7 +1070,7 @@ public class AdvancedCacheFragment extends FragmentZTE implements
 
                             if (adapter.mCacheOnClickCallback != null && modifysize != 0) {
                                 adapter.mCacheOnClickCallback.onTrashInfoSelectedChanged(appFileInfo);
-                            } else {
+                            } else if (adapter.mCacheOnClickCallback != null) {
                                 adapter.mCacheOnClickCallback.updateButtonDisplay(R.string.btn_1tap_clean, true, 0);
                             }
                         }

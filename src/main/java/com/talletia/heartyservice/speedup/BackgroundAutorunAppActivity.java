@@ -215,10 +215,9 @@ public class BackgroundAutorunAppActivity extends SpeedListActivity implements M
         widget_end_id = preferences.getInt("widget_end_id", 0);
 
         // When the framework provides autorun management, its screen is opened and this activity
-        // finishes. The local list is built only otherwise.
+        // finishes. Otherwise, or when that screen can't be started, the local list is built.
         if (AutoRunOldUtils.ifSupportAutorunInFrak()) {
             toSysBackgroundApps();
-            finish();
         } else {
             initLocalActivity();
         }
@@ -239,6 +238,7 @@ public class BackgroundAutorunAppActivity extends SpeedListActivity implements M
 
         try {
             startActivity(intent);
+            finish();
         } catch (Exception e) {
             e.printStackTrace();
             // If the framework screen can't be started, the local UI is built instead.
@@ -252,10 +252,10 @@ public class BackgroundAutorunAppActivity extends SpeedListActivity implements M
         Log.d(TAG, "listViewInit, BackgroundAutoRunAppInfo.list.size()=" + list.size());
         openListItems = new ArrayList<CommonListItem>();
         closedListItems = new ArrayList<CommonListItem>();
-        try {
-            // An exception here, such as a package that no longer resolves, ends the loop. Items
-            // collected before it are kept, sorted and shown.
-            for (BackgroundAutoRunAppInfo autoRunAppInfo : list) {
+        // An exception here, such as a package that no longer resolves, skips only that app.
+        // The other items are kept, sorted and shown.
+        for (BackgroundAutoRunAppInfo autoRunAppInfo : list) {
+            try {
                 ApplicationInfo appInfo = packageManager.getApplicationInfo(autoRunAppInfo.packageName,
                         PackageManager.GET_META_DATA);
                 String appName = (String) packageManager.getApplicationLabel(appInfo);
@@ -270,8 +270,8 @@ public class BackgroundAutorunAppActivity extends SpeedListActivity implements M
                 } else {
                     closedListItems.add(speedItem);
                 }
+            } catch (Exception e) {
             }
-        } catch (Exception e) {
         }
 
         sort();
@@ -322,6 +322,7 @@ public class BackgroundAutorunAppActivity extends SpeedListActivity implements M
             lockItemHolder.iconView.setVisibility(View.GONE);
             lockItemHolder.nameView.setVisibility(View.GONE);
             lockItemHolder.btnView.setVisibility(View.GONE);
+            lockItemHolder.emptyItem.setVisibility(View.VISIBLE);
             lockItemHolder.emptyItem.setText(Integer.parseInt(listItem.getRefName()));
         } else {
             Drawable appIcon = ((BackgroundAutoRunListItem) listItem).getAppIcon();
@@ -419,11 +420,16 @@ public class BackgroundAutorunAppActivity extends SpeedListActivity implements M
                     try {
                         mISpeedUpService.disableBackgroundAutoRunApp(tmps);
                         // stoppedState moves to 1 only after the remote call returns. If it throws
-                        // a RemoteException, the info keeps its old state even though the row
-                        // shows unselected.
+                        // a RemoteException, the info keeps its old state and the row and counts
+                        // are set back to enabled.
                         autoRunAppInfo.stoppedState = 1;
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        autoRunListItem.setStateType(StateType.SELECT);
+                        view.setOnCheckedChangeListener(null);
+                        view.setChecked(true);
+                        view.setOnCheckedChangeListener(this);
+                        updateSubTitle(true);
                     }
                 }
             } else {
@@ -490,6 +496,9 @@ public class BackgroundAutorunAppActivity extends SpeedListActivity implements M
     // 加载app列表
     public class LoadDataTask extends AsyncTask<Void, CommonListItem, Boolean> {
 
+        private List<CommonListItem> mOpenItems = null;
+        private List<CommonListItem> mClosedItems = null;
+
         @Override
         protected void onPreExecute() {
         }
@@ -505,6 +514,8 @@ public class BackgroundAutorunAppActivity extends SpeedListActivity implements M
 
         @Override
         protected void onPostExecute(Boolean result) {
+            openListItems = mOpenItems;
+            closedListItems = mClosedItems;
             openAppNum = openListItems.size();
             closedAppNum = closedListItems.size();
             openSubject = new MultiSubListAdapter.Subject(getString(R.string.app_autorun_title_open, openAppNum), openListItems);
@@ -536,10 +547,10 @@ public class BackgroundAutorunAppActivity extends SpeedListActivity implements M
             SpeedupSettingUtils.getInstance();
             List<BackgroundAutoRunAppInfo> list = SpeedupSettingUtils.getBackgroundAutoRunAppInfoList();
             Log.d(TAG, "listViewInit, BackgroundAutoRunAppInfo.list.size()=" + list.size());
-            openListItems = new ArrayList<CommonListItem>();
-            closedListItems = new ArrayList<CommonListItem>();
-            try {
-                for (BackgroundAutoRunAppInfo autoRunAppInfo : list) {
+            mOpenItems = new ArrayList<CommonListItem>();
+            mClosedItems = new ArrayList<CommonListItem>();
+            for (BackgroundAutoRunAppInfo autoRunAppInfo : list) {
+                try {
                     ApplicationInfo appInfo = packageManager.getApplicationInfo(autoRunAppInfo.packageName,
                             PackageManager.GET_META_DATA);
                     String appName = (String) packageManager.getApplicationLabel(appInfo);
@@ -549,20 +560,21 @@ public class BackgroundAutorunAppActivity extends SpeedListActivity implements M
                     // Runs onProgressUpdate on the main thread to show this app's name.
                     publishProgress(speedItem);// 触发onProgressUpdate
                     if (autoRunAppInfo.stoppedState == 0) {
-                        openListItems.add(speedItem);
+                        mOpenItems.add(speedItem);
                     } else {
-                        closedListItems.add(speedItem);
+                        mClosedItems.add(speedItem);
                     }
                     // Checked after each item so cancelLoadData stops the scan early. A cancelled
                     // task never reaches onPostExecute, so it never replaces the adapter.
                     if (isCancelled()) {
                         return false;
                     }
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
             }
 
-            sort();
+            Collections.sort(mOpenItems, mComparator);
+            Collections.sort(mClosedItems, mComparator);
             return true;
         }
     }
@@ -654,6 +666,7 @@ public class BackgroundAutorunAppActivity extends SpeedListActivity implements M
 
     @Override
     protected void onDestroy() {
+        cancelLoadData();
         dismissUpdateListProgressDialog();
         super.onDestroy();
     }

@@ -58,7 +58,7 @@ public class BackgroundJunkService extends IntentService {
 	public static final int JUNK_SCAN_MAX = 7;
 
 	/**
-	 * Static, so the proxy outlives one service instance; onCreate binds only while it is null.
+	 * Static; reset when an instance unbinds, and onCreate binds only while it is null.
 	 */
 	private static ISpeedUpService mISpeedUpService = null;
 	private SpeedUpServiceConnection mSpeedUpServiceConnection;
@@ -105,7 +105,10 @@ public class BackgroundJunkService extends IntentService {
 	private class SpeedUpServiceConnection implements ServiceConnection {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			mISpeedUpService = ISpeedUpService.Stub.asInterface(service);
+			synchronized (BackgroundJunkService.class) {
+				mISpeedUpService = ISpeedUpService.Stub.asInterface(service);
+				BackgroundJunkService.class.notifyAll();
+			}
 			currentState[STEP_BIND_SERVICE_EBD] = true;
 			Log.i(TAG, "onServiceConnected currentState = "
 					+ currentState[STEP_BIND_SERVICE_EBD]);
@@ -222,14 +225,24 @@ public class BackgroundJunkService extends IntentService {
 		int oper1 = in.getIntExtra("param", 0);
 		Log.i(TAG, "onHandleIntent oper1 step = " + oper1);
 
-		// A missing or zero int "param" only marks STEP_INIT; the method is dispatched only for
-		// other values.
+		// A missing or zero int "param" only marks STEP_INIT; the method is dispatched for other
+		// values and for a list "param".
 		step = oper1;
 
-		if (step == STEP_INIT) {
+		if (step == STEP_INIT && !(in.getExtras().get("param") instanceof List)) {
 			currentState[STEP_INIT] = true;
 
 		} else{
+			synchronized (BackgroundJunkService.class) {
+				while (mISpeedUpService == null) {
+					try {
+						BackgroundJunkService.class.wait();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						return;
+					}
+				}
+			}
 			try {
 				if ("listRunningProcess".equals(method)) {
 					mISpeedUpService.listRunningProcess();
@@ -298,10 +311,16 @@ public class BackgroundJunkService extends IntentService {
 		Log.d(TAG, "stopService");
 		if (mISpeedUpService != null) {
 			try {
+				mISpeedUpService.unregisterCallBack(mISpeedUpCallBack);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			try {
 				unbindService(mSpeedUpServiceConnection);
 			} catch (Exception e) {
 				// ignore exception
 			}
+			mISpeedUpService = null;
 		}
 		stopSelf();
 	}

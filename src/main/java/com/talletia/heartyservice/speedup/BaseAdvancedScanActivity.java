@@ -772,12 +772,12 @@ public abstract class  BaseAdvancedScanActivity extends ZTEMiFavorFragmentActivi
 				final GarbageListItem item = (GarbageListItem) getGroup(groupPosition);
 				// The child is fetched before anything is removed, so its type and size are still
 				// available for the total updates below.
-				GarbageChildItem childItem =(GarbageChildItem) getChild(groupPosition,childPosition);
+				GarbageChildItem childItem =(GarbageChildItem) getChild(groupPosition,childPosition == -1 ? 0 : childPosition);
 				if(childPosition > item.items.size()-1)
 					Log.e(TAG, "childPosition >= item.items.size()-1");
 				else{
 					if(childPosition == -1){ //全部移除
-						for(int i=0;i<=item.items.size()-1;i++)
+						for(int i=item.items.size()-1;i>=0;i--)
 							item.items.remove(i);
 					}else{
 						item.items.remove(childPosition);
@@ -1199,10 +1199,10 @@ public abstract class  BaseAdvancedScanActivity extends ZTEMiFavorFragmentActivi
 					// MiB and then under 5 MiB. The step value is lowered so each change is
 					// applied only once.
 					if(one_key_clean_size<CLEAN_THREAHOLD_2 
-							&& changeBackgroundstep >  CHANGE_BACKGROUND_TYPE_80M_0){
+							&& changeBackgroundstep >=  CHANGE_BACKGROUND_TYPE_80M_0){
 						//变为50M以下
 						updateBackgroundColor(5,3000,0);
-						changeBackgroundstep = CHANGE_BACKGROUND_TYPE_80M_0;
+						changeBackgroundstep = CHANGE_BACKGROUND_TYPE_20M_1;
 						if(one_key_clean_size<CLEAN_THREAHOLD_1){
 						//变为5M以下
 							updateBackgroundColor(4,3000,0);

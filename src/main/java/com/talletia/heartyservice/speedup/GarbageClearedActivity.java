@@ -205,15 +205,22 @@ public class GarbageClearedActivity extends Activity implements
         cacheItem.name = getString(R.string.garbage_title, Formatter
                 .formatFileSize(HeartyServiceApp.getDefault(), total_cache));
         cacheItem.subhead = getString(R.string.garbage_subhead);
-        // Any exception, such as an unknown package name, abandons the whole cache group,
-        // including children already collected.
+        // An unknown package name skips only that entry. Any other exception abandons the whole
+        // cache group, including children already collected.
         try {
             Iterator<AppCacheInfo> iterator = list_cache.iterator();
             while (iterator.hasNext()) {
                 AppCacheInfo localAppCacheInfo = (AppCacheInfo) iterator.next();
-                ApplicationInfo appInfo = packageManager.getApplicationInfo(
-                        localAppCacheInfo.packageName,
-                        PackageManager.GET_META_DATA);
+                ApplicationInfo appInfo;
+                try {
+                    appInfo = packageManager.getApplicationInfo(
+                            localAppCacheInfo.packageName,
+                            PackageManager.GET_META_DATA);
+                } catch (PackageManager.NameNotFoundException e) {
+                    Log.w("Garbage", "cache package not found: "
+                            + localAppCacheInfo.packageName, e);
+                    continue;
+                }
                 String appName = packageManager.getApplicationLabel(appInfo).toString();
                 Drawable appIcon = packageManager.getApplicationIcon(appInfo);
                 String cacheSize = Formatter.formatFileSize(HeartyServiceApp
@@ -255,7 +262,7 @@ public class GarbageClearedActivity extends Activity implements
                 Formatter.formatFileSize(HeartyServiceApp.getDefault(),
                         total_installed_apk_file));
         installedApkFileItem.subhead = getString(R.string.installed_apk_file_subhead);
-        // As with the cache group, one failing file drops both APK groups, because the adds come
+        // Any unexpected exception from one file drops both APK groups, because the adds come
         // after the loop.
         try {
             Iterator<AppFileInfo> iterator = list_file.iterator();
@@ -322,13 +329,18 @@ public class GarbageClearedActivity extends Activity implements
                     String subhead;
                     if (localSet.size() == 1) {
                         // With a single distinct label, the icon comes from the first installed
-                        // package name. If that package cannot be resolved, the exception ends the
-                        // whole file loop.
-                        ApplicationInfo appInfo = packageManager
-                                .getApplicationInfo(
-                                        localAppFileInfo.exist_names.get(0),
-                                        PackageManager.GET_META_DATA);
-                        appIcon = packageManager.getApplicationIcon(appInfo);
+                        // package name. If that package cannot be resolved, the default icon is
+                        // used.
+                        try {
+                            ApplicationInfo appInfo = packageManager
+                                    .getApplicationInfo(
+                                            localAppFileInfo.exist_names.get(0),
+                                            PackageManager.GET_META_DATA);
+                            appIcon = packageManager.getApplicationIcon(appInfo);
+                        } catch (PackageManager.NameNotFoundException e) {
+                            Log.w("Garbage", "apk owner package not found", e);
+                            appIcon = packageManager.getDefaultActivityIcon();
+                        }
                         subhead = getString(R.string.apk_file_subhead_1,
                                 localAppFileInfo.exist_lables.get(0));
                     } else {

@@ -134,9 +134,10 @@ public class GarbageClearedAdapter extends BaseExpandableListAdapter {
             drawable = res.getDrawable(R.drawable.checkbox_green_selector);
             break;
         default:
+            drawable = res.getDrawable(R.drawable.checkbox_green_selector);
             break;
         }
-        // Only theme 2 gets the green selector. Every other theme passes null here.
+        // Every theme currently uses the green selector.
         view.setButtonDrawable(drawable);
     }
 
@@ -676,6 +677,7 @@ public class GarbageClearedAdapter extends BaseExpandableListAdapter {
 
             if (buttonsize != null) {
                 if (mTrashClearHelper.isScanFinish() && mTrashClearHelper.isClearFinish()) {
+                    buttonsize.setVisibility(View.VISIBLE);
                     if (item != null) {
                         int curThemeColorId = ThemeUtils.getCurrentColorId(mActivity.getApplication());
                         buttonsize.setBackgroundResource(curThemeColorId);

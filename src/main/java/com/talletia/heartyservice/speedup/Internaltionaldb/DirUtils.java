@@ -46,7 +46,7 @@ public class DirUtils {
 			return MD5id_map_path;
 		}
 		File intersdfile = SDUtils.getExternalSD() ;
-		if (intersdfile != null) {
+		if (intersdfile != null && intersdfile.listFiles() != null) {
 			for (File f :  intersdfile.listFiles()) {
 				if (f.isFile()) {
 					continue;
@@ -77,7 +77,7 @@ public class DirUtils {
 			}
 		}
 		intersdfile = SDUtils.getInternalSD() ;
-		if (SDUtils.getInternalSD() != null) {
+		if (SDUtils.getInternalSD() != null && intersdfile.listFiles() != null) {
 			for (File f :  intersdfile.listFiles()) {
 				if (f.isFile()) {
 					continue;
@@ -277,6 +277,9 @@ public class DirUtils {
 		}
 		File file = new File(root);
 		File[] fileArr = file.listFiles();
+		if (fileArr == null) {
+			return;
+		}
 		// Empty directories are recorded here as well as at the top.
 		if (file.isDirectory() && fileArr.length ==0) {
 			if (!allLocalMD5id.containsKey(root_md5id)) {
@@ -298,10 +301,10 @@ public class DirUtils {
 						String mfile_suf_md5 = MD5Util
 								.getPkgnameMD5(mfile_suf);
 						
-						String mfile_suf_md5_id = pathquerydirmd5_Map.get(mfile_suf_md5);
+						String mfile_suf_md5_id = getIdByDirmd5(mfile_suf_md5);
 						if (mfile_suf_md5_id !=null && mfile_suf_md5_id.length() != 0) {
-							if (!MD5id_map_path.containsKey(mfile_suf_md5_id)) {
-								MD5id_map_path.put(mfile_suf_md5_id,mfile_suf1);
+							if (!MD5id_map_path.containsKey(mfile_suf_md5)) {
+								MD5id_map_path.put(mfile_suf_md5,mfile_suf1);
 							}
 							if (root_md5id.length() > 0) {
 								mfile_suf_md5_id = root_md5id + "+" + mfile_suf_md5_id;
@@ -318,6 +321,15 @@ public class DirUtils {
 		}
 	}
 	
+
+	private static String getIdByDirmd5(String dirmd5) {
+		for (Map.Entry<String, String> entry : pathquerydirmd5_Map.entrySet()) {
+			if (dirmd5.equals(entry.getValue())) {
+				return entry.getKey();
+			}
+		}
+		return null;
+	}
 
 	public static void get_pathquerydirmd5()
 	 {

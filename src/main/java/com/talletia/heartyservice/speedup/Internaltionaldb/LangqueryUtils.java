@@ -46,6 +46,9 @@ public class LangqueryUtils {
             } else {
 
                 index_start = langdesc.indexOf(default_lang);
+                if (index_start == -1) {
+                    return new String[]{"", ""};
+                }
                 langdesc = langdesc.substring(index_start,langdesc.length());
 
             }
@@ -99,7 +102,9 @@ public class LangqueryUtils {
 		// Names are joined as "3,4,5" to fill the IN list of getaAllnameList.
 		String namelsitstr = "";
 		for (String name : namelsit) {
-			namelsitstr += name +",";
+			if (name.length() > 0) {
+				namelsitstr += name +",";
+			}
 		}
 		if (namelsitstr.endsWith(",")) {
 			namelsitstr = namelsitstr.substring(0, namelsitstr.length() - 1);

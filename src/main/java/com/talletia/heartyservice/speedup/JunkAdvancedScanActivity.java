@@ -236,8 +236,10 @@ public class JunkAdvancedScanActivity extends BaseAdvancedScanActivity implement
                             // Rounds progressIndex up to the next multiple of 250, taking a full
                             // step even when it is already on one: 130 becomes 250, and 250
                             // becomes 500.
-                            int temp = 250 - progressIndex % 250;
-                            progressIndex = progressIndex + temp;
+                            synchronized (lock) {
+                                int temp = 250 - progressIndex % 250;
+                                progressIndex = progressIndex + temp;
+                            }
                             // The tab view replaces the placeholder list only once
                             // isScanOrCleanFinished reports true. Until then the placeholder list
                             // is rebuilt.

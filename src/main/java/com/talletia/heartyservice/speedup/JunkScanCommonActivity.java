@@ -288,9 +288,9 @@ public abstract class JunkScanCommonActivity extends AbstractHeartyActivity
                   if (one_key_clean_size < 0) {
                       one_key_clean_size = 0;
                   }
-                  // Every branch leaves the step at 20M_0 or 80M_0, so each clean tick posts a
-                  // colour transition. The background handler then decrements the step while
-                  // cleaning is in progress.
+                  // Each branch leaves the step at 20M_0 or 80M_0, so a colour transition is
+                  // posted. The background handler then decrements the step while cleaning is in
+                  // progress; once it is back at BEGIN no further transition is posted.
                   if (one_key_clean_size > CLEAN_THREAHOLD_2 && changeBackgroundstep > CHANGE_BACKGROUND_TYPE_80M_0) {
                       background_index1 = 2;
                       background_index2 = 1;
@@ -303,7 +303,7 @@ public abstract class JunkScanCommonActivity extends AbstractHeartyActivity
                       background_index1 = 2;
                       background_index2 = 0;
                       changeBackgroundstep = CHANGE_BACKGROUND_TYPE_20M_0;
-                  } else {
+                  } else if (changeBackgroundstep != CHANGE_BACKGROUND_TYPE_BEGIN) {
                       background_index1 = 1;
                       background_index2 = 0;
                       changeBackgroundstep = CHANGE_BACKGROUND_TYPE_20M_0;
@@ -349,7 +349,7 @@ public abstract class JunkScanCommonActivity extends AbstractHeartyActivity
               TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{
                       drawables[background_index1 % ids.length],
                       drawables[background_index2 % ids.length]});
-              speedmain_layout.setBackgroundResource(currentColorId);
+              speedmain_layout.setBackgroundDrawable(transitionDrawable);
               transitionDrawable.startTransition(duration);
               // While a one-key clean is in progress the step moves down; otherwise it moves up.
               // Either way it leaves the trigger value, so the same transition is not posted
@@ -1207,6 +1207,7 @@ public abstract class JunkScanCommonActivity extends AbstractHeartyActivity
 		        	childItemCheck.setVisibility(View.GONE);
 		        	final BackgroundAutoRunAppInfo localBackgroundAutoRunAppInfo = (BackgroundAutoRunAppInfo)child.tag;
 		        	// A stoppedState of 0 shows the switch on; turning it off records 1.
+		        	itemState_P3Switch.setOnCheckedChangeListener(null);
 		        	if(localBackgroundAutoRunAppInfo.stoppedState == 0)
 		        	{
 		        		itemState_P3Switch.setChecked(true);
@@ -1234,10 +1235,10 @@ public abstract class JunkScanCommonActivity extends AbstractHeartyActivity
 		        		        			try {
 		        		        				mISpeedUpService.disableBackgroundAutoRunApp(disableList);
 		        		        				backgroundAppCount--;
+		        		        				localBackgroundAutoRunAppInfo.stoppedState = 1;
 		        		        			} catch (RemoteException e) {
 		    
 		        		        			}
-		        		        			localBackgroundAutoRunAppInfo.stoppedState = 1;
 		        		        		}else
 		        		        		{
 		        		        			List<BackgroundAutoRunAppInfo> enableList = new ArrayList<BackgroundAutoRunAppInfo>();

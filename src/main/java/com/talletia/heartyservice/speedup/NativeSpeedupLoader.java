@@ -279,6 +279,7 @@ public class NativeSpeedupLoader {
 			try {
 				mISpeedUpService.listRunningProcess();
 			} catch (RemoteException e) {
+				Log.e(TAG, "listRunningProcess failed", e);
 			}
 		}
 		else
@@ -294,6 +295,7 @@ public class NativeSpeedupLoader {
 			try {
 				mISpeedUpService.listAppCache();
 			} catch (RemoteException e) {
+				Log.e(TAG, "listAppCache failed", e);
 			}
 		}
 		else

@@ -96,6 +96,7 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
             unbindService(mSpeedUpServiceConnection);
             mSpeedUpServiceConnection = null;
         }
+        gifHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -242,6 +242,8 @@ public   static class SpeedUpCardViewInfo2 extends SpeedUpCardViewInfo {
                     if (msgType == TYPE_NOTHING) {
                         SettingUtils.putIntSetting(HeartyServiceApp.getDefault(), "auto_run_white_list_count", autoRunWhiteList.size());
                     }
+                } else {
+                    msgType = TYPE_NOTHING;
                 }
 
                 // killed_then_autorun holds comma-separated package names. An empty setting splits

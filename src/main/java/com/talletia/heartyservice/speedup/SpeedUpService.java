@@ -239,12 +239,16 @@ public class SpeedUpService extends Service {
 
 		public void setRunningProcessIsUnChecked(String pkgName)
 				throws RemoteException {
-			unCheckedPkgSet.add(pkgName);
+			synchronized (unCheckedPkgSet) {
+				unCheckedPkgSet.add(pkgName);
+			}
 		}
 
 		public void setRunningProcessIsChecked(String pkgName)
 				throws RemoteException {
-			unCheckedPkgSet.remove(pkgName);
+			synchronized (unCheckedPkgSet) {
+				unCheckedPkgSet.remove(pkgName);
+			}
 		}
 
 		public void listAppFile(List<AppFileInfo> pkglist) throws RemoteException {
@@ -548,7 +552,7 @@ public class SpeedUpService extends Service {
 		if (runningTasksInfos == null || runningTasksInfos.size() <= 0) {
 			return topAppList;
 		}
-		for (int i = 0; topAppList.size() <= num && i < runningTasksInfos.size(); i++) {
+		for (int i = 0; topAppList.size() < num && i < runningTasksInfos.size(); i++) {
 			ActivityManager.RunningTaskInfo runningTaskInfo = runningTasksInfos.get(i);
 			ComponentName component = runningTaskInfo.topActivity;
 			String packgename = component.getPackageName();
@@ -634,6 +638,7 @@ public class SpeedUpService extends Service {
 
 			for (AutoRunAppInfo localAutoRunAppInfo : list) {
 				publishProgress(progress);
+				boolean allDisabled = true;
 				for (ComponentName cn : localAutoRunAppInfo.compNames) {
 					try {
 						HeartyServiceApp.putIntoExSet(cn);
@@ -642,9 +647,12 @@ public class SpeedUpService extends Service {
 								0);
 						Log.e(TAG, "applyPackageManageState disable:" + cn);
 					} catch (Exception e) {
+						Log.e(TAG, "applyPackageManageState disable failed:" + cn, e);
+						allDisabled = false;
 					}
 				}
-				localAutoRunAppInfo.enable = 0;
+				if (allDisabled)
+					localAutoRunAppInfo.enable = 0;
 				now++;
 				progress = now * 100 / size;
 			}
@@ -1080,7 +1088,11 @@ public class SpeedUpService extends Service {
 						localRunningProcessInfo.uid = runningProcess.uid;
 						LogUtil.i("bjones"," runningProcess.uid"+ runningProcess.uid);
 						
-						if (unCheckedPkgSet.contains(package_name)) {
+						boolean pkgUnChecked;
+						synchronized (unCheckedPkgSet) {
+							pkgUnChecked = unCheckedPkgSet.contains(package_name);
+						}
+						if (pkgUnChecked) {
 							localRunningProcessInfo.is_checked = 0;
 						} else if (!context.getPackageName().equals(package_name) && !StratigyParser.getInstance().isInWhiteApps(package_name)) {
 							localRunningProcessInfo.is_checked = 1;
@@ -1119,7 +1131,8 @@ public class SpeedUpService extends Service {
 								&& !context
 										.getPackageName()
 										.equals(localRunningProcessInfo.packageName)) {
-							localRunningProcessInfo.is_checked = 1;
+							if (localRunningProcessInfo.is_checked != 0)
+								localRunningProcessInfo.is_checked = 1;
 							if(liveWallpaperSet.contains(localRunningProcessInfo.packageName)){
 								localRunningProcessInfo.is_checked = 0;
 							}else{
@@ -1727,7 +1740,7 @@ public class SpeedUpService extends Service {
 
 						appCacheInfo.add(loaclAppCacheInfo);
 						updateScanProgress(1, loaclAppCacheInfo.packageName,
-								loaclAppCacheInfo.codeSize, 0);
+								loaclAppCacheInfo.cache, 0);
 
 					}
 					now++;
@@ -1809,7 +1822,6 @@ public class SpeedUpService extends Service {
 		@Override
 		protected void onPostExecute(List<AppCacheInfo> appCacheList) {
 			SpeedupSettingUtils.getInstance();
-			SpeedupSettingUtils.setAppCacheInfoList(appCacheList);
 			synchronized (lock) {
 				int N = mCallbacks.beginBroadcast();
 				callbackTrack(CALLBACK_TYPE_BEGIN, 7);
@@ -1826,8 +1838,7 @@ public class SpeedUpService extends Service {
 				mCallbacks.finishBroadcast();
 				callbackTrack(CALLBACK_TYPE_END, 7);
 			}
-			mListAppCacheTask = null;
-			mAppCacheInfoList = appCacheList;
+			mListAppDataTask = null;
 		}
 
 		private class GetStateObserver extends IPackageStatsObserver.Stub {
@@ -2293,6 +2304,7 @@ public class SpeedUpService extends Service {
 			if (Environment.getExternalStorageState()
 					.equals(Environment.MEDIA_MOUNTED)) {
 
+				SpeedupSettingUtils.getmAdvancedVideoList().clear();
 				Uri mVideoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 				ContentResolver mContentResolver = context
 						.getContentResolver();

@@ -385,11 +385,12 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
         cacheItem.isChecked = true;
 
         // The total is rebuilt from the entries listed below so that it matches the rows; the
-        // value read just above is overwritten. A failed package lookup ends the loop, so entries
-        // after it are neither listed nor counted.
+        // value read just above is overwritten. A failed package lookup skips only that entry,
+        // which is then neither listed nor counted.
         total_cache = 0;
         try {
             for (AppCacheInfo localAppCacheInfo : list_cache) {
+              try {
                 ApplicationInfo appInfo = packageManager
                         .getApplicationInfo(localAppCacheInfo.packageName,
                                 PackageManager.GET_META_DATA);
@@ -407,6 +408,9 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
                         localAppCacheInfo);
 
                 cacheItem.items.add(childItem);
+              } catch (Exception e) {
+                e.printStackTrace();
+              }
             }
 
         } catch (Exception e) {
@@ -1381,6 +1385,7 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
                             else {
                                 int halftime = 500;
                                 int value = halftime - progressIndex % halftime;
+                                progressIndex = progressIndex + value;
 
                                 listViewInit();
                             }

@@ -2415,7 +2415,7 @@ public class SpeedupSettingUtils {
 				int count = list.size();
 				whereArgs = new String[count];
 				for (int i = 0; i < count; i++) {
-					pkg_list += "'?',";
+					pkg_list += "?,";
 					whereArgs[i] = list.get(i);
 				}
 				where = "packagename in (" + pkg_list.substring(0, pkg_list.length() - 1) + ")";

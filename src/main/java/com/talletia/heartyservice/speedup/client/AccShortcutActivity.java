@@ -43,6 +43,8 @@ public class AccShortcutActivity extends Activity {
     private int mProcessCountOld = 0;
     private int mProcessCountNew = 0;
     private boolean mConnected = false;
+    private boolean mBound = false;
+    private boolean mBoatEnded = false;
     private AnimationDrawable mStarDrawable;
     private TextView mPercentView;
     private ISpeedUpService mSpeedupService;
@@ -64,6 +66,11 @@ public class AccShortcutActivity extends Activity {
                 // This is the process count before cleaning, so it stands as the number of apps
                 // closed.
                 mProcessCountOld = SpeedupSettingUtils.runningProcessCount;
+                // The boat landed before the service was bound, so the clean starts now.
+                if (mBoatEnded && mSpeedupService != null) {
+                    mBoatEnded = false;
+                    mSpeedupService.closeRunningProcess(null);
+                }
                 LogUtil.i(TAG, "clear end.will 2222");
             } else if (1 == what) {
                 // This is measured against the available memory sampled in onCreate. For example,
@@ -101,7 +108,7 @@ public class AccShortcutActivity extends Activity {
             Intent intentSpeedUpService = new Intent(
                     "com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
             intentSpeedUpService.setPackage("com.talletia.heartyservice");
-            bindService(intentSpeedUpService, mServiceConnection,
+            mBound = bindService(intentSpeedUpService, mServiceConnection,
                     Context.BIND_AUTO_CREATE);
         }
     }
@@ -129,8 +136,13 @@ public class AccShortcutActivity extends Activity {
             public void onAnimationEnd(Animation animation) {
                 try {
                     // Cleaning waits for the launch animation to end. Its result arrives through
-                    // mISpeedUpCallBack with what == 1.
-                    mSpeedupService.closeRunningProcess(null);
+                    // mISpeedUpCallBack with what == 1. If the service is not bound yet, the clean
+                    // is requested once its process list has arrived (what == 0).
+                    if (mSpeedupService != null) {
+                        mSpeedupService.closeRunningProcess(null);
+                    } else {
+                        mBoatEnded = true;
+                    }
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -162,10 +174,19 @@ public class AccShortcutActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // mConnected turns true only in onServiceConnected. Unbinding is skipped if the connection
-        // never came up.
-        if (mConnected) {
+        if (mSpeedupService != null) {
+            try {
+                mSpeedupService.unregisterCallBack(mISpeedUpCallBack);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            mSpeedupService = null;
+        }
+        // Unbinding follows any successful bindService call, whether or not the connection came
+        // up.
+        if (mBound) {
             unbindService(mServiceConnection);
+            mBound = false;
             mConnected = false;
         }
     }
@@ -242,7 +263,7 @@ public class AccShortcutActivity extends Activity {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            // This is set even if registering or listing threw, so onDestroy still unbinds.
+            // This is set even if registering or listing threw.
             mConnected = true;
         }
 

@@ -56,6 +56,8 @@ public class AccShortcutActivityV2 extends Activity {
 
     private long mMemOldValid = 0;
     private boolean mConnected = false;
+    private boolean mBound = false;
+    private boolean mRocketEnded = false;
     private int cleanCount = 0;
     private long cleanMemory = 0;
     private TextView mPercentView;
@@ -87,7 +89,7 @@ public class AccShortcutActivityV2 extends Activity {
             // set.
             Intent serviceIntent = new Intent("com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
             serviceIntent.setPackage("com.talletia.heartyservice");
-            bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            mBound = bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
     }
@@ -182,14 +184,16 @@ public class AccShortcutActivityV2 extends Activity {
         rockAni.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Cleaning is requested only when the rocket animation ends. If the service is not
-                // bound by then, no clean is requested and no result is shown.
+                // Cleaning is requested when the rocket animation ends. If the service is not
+                // bound by then, the clean is requested once its process list has arrived.
                 if (mSpeedupService != null) {
                     try {
                         mSpeedupService.closeRunningProcess(null);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    mRocketEnded = true;
                 }
             }
         });
@@ -218,11 +222,21 @@ public class AccShortcutActivityV2 extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only after onServiceConnected has run, and only once.
-        if (mConnected) {
+        if (mSpeedupService != null) {
+            try {
+                mSpeedupService.unregisterCallBack(mISpeedUpCallBack);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            mSpeedupService = null;
+        }
+        // Unbinds whenever bindService succeeded, and only once.
+        if (mBound) {
             unbindService(mServiceConnection);
+            mBound = false;
             mConnected = false;
         }
+        mSoundPool.release();
     }
 
 
@@ -272,8 +286,12 @@ public class AccShortcutActivityV2 extends Activity {
             if (what == 0) {
                 LogUtil.i(TAG, "clear end.will 2222");
                 mMemOldValid = SysInfo.getAvailMemory();
+                if (mRocketEnded && mSpeedupService != null) {
+                    mRocketEnded = false;
+                    mSpeedupService.closeRunningProcess(null);
+                }
             } else if (what == 1) {
-                long memDecrease = mMemOldValid - SysInfo.getAvailMemory();
+                long memDecrease = SysInfo.getAvailMemory() - mMemOldValid;
                 long memDecrease1 = 0l;
                 ArrayList<String> taskList = new ArrayList<>();
                 if (null != runningProcessList) {
@@ -288,11 +306,11 @@ public class AccShortcutActivityV2 extends Activity {
                 SpeedupSettingUtils.removeTask(taskList);
 
                 LogUtil.i(TAG, "clear end.will update ui count=" + cleanCount + ",memDecrease=" + memDecrease + ",memDecrease1=" + memDecrease1);
-                // cleanMemory is only ever set from the per-process sum, and only when that sum
-                // exceeds the measured drop. Otherwise it keeps its previous value, which is 0 on
-                // the first run.
+                // cleanMemory is set to the larger of the per-process sum and the measured drop.
                 if (memDecrease < memDecrease1) {
                     cleanMemory = memDecrease1;
+                } else {
+                    cleanMemory = memDecrease;
                 }
                 mHandler.sendEmptyMessage(UPDATE_CLOSE_RUNNING_PROCESS);
             } else {

@@ -205,10 +205,10 @@ public class BackgroundProcessDlgActivity extends Activity implements
 
         SettingUtils.putLongSetting(this, KEY_CLEAN_TIME, cleanTime);
 
-        // A package lookup failure ends the loop. Items added before it stay in the list.
-        try {
-            mBackAppList.clear();
-            for (RunningProcessInfo localRunningProcessInfo : mLastUnwantedAppNoTopN) {
+        // A package lookup failure skips that app. The other apps stay in the list.
+        mBackAppList.clear();
+        for (RunningProcessInfo localRunningProcessInfo : mLastUnwantedAppNoTopN) {
+            try {
                 ApplicationInfo app = null;
                 app = mPackageManager.getApplicationInfo(
                         localRunningProcessInfo.packageName,
@@ -223,9 +223,9 @@ public class BackgroundProcessDlgActivity extends Activity implements
                 item.pkgName = app.packageName;
                 mBackAppList.add(item);
 
+            } catch (Exception e) {
+                Log.w(TAG, "skip package " + localRunningProcessInfo.packageName, e);
             }
-        } catch (Exception e) {
-
         }
 
         if (mBackAppList.size() <= 0) {

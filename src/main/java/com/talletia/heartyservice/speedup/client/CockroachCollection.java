@@ -39,13 +39,10 @@ public class CockroachCollection {
                 // 将应用uid转换为 u0_aXX 形式，与列表首列的用户名比较
                 String tmpAppUid = runningProcessInfo.uid + "";
                 // Maps the numeric uid to the "u0_a" form. For example, 10012 becomes "u0_a12" and
-                // 10123 becomes "u0_a123". The "100" test must come first, or 10012 would become
-                // "u0_a012". Uids not starting with "10" stay numeric and never match a "u0_a"
-                // name.
-                if(tmpAppUid.startsWith("100")){
-                    tmpAppUid = "u0_a"+ tmpAppUid.substring(3);
-                }else if(tmpAppUid.startsWith("10")){
-                    tmpAppUid = "u0_a"+ tmpAppUid.substring(2);
+                // 10123 becomes "u0_a123". Uids outside 10000-19999 stay numeric and never match
+                // a "u0_a" name.
+                if(runningProcessInfo.uid >= 10000 && runningProcessInfo.uid < 20000){
+                    tmpAppUid = "u0_a"+ (runningProcessInfo.uid - 10000);
                 }
                 LogUtil.i(TAG, "tmpAppUid=" + tmpAppUid + " uid=" + strs[0]);
                 if (StringUtils.hasText(strs[0])) {

@@ -293,7 +293,7 @@ public class ShortcutPopupActivity extends ActivityHTS implements View.OnClickLi
             popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_popup));
         }
 
-        final View rootview = LayoutInflater.from(this).inflate(R.layout.shortcut_popup, null);
+        final View rootview = getWindow().getDecorView();
         popupWindow.showAtLocation(rootview, Gravity.RIGHT | Gravity.TOP, getResources().getDimensionPixelOffset(
                 R.dimen.popup_shortcut_menu_right), getResources().getDimensionPixelOffset(
                 R.dimen.item_version_big_size));
@@ -675,7 +675,7 @@ public class ShortcutPopupActivity extends ActivityHTS implements View.OnClickLi
             // The item is marked for removal only after both calls succeed. On RemoteException it
             // stays in the list unchanged.
             info.state = 3;
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             e.printStackTrace();
         }
     }
@@ -733,6 +733,8 @@ public class ShortcutPopupActivity extends ActivityHTS implements View.OnClickLi
                 holder.deleteView.setVisibility(View.GONE);
             } else {
                 holder.icon.setVisibility(View.VISIBLE);
+                holder.bubble.setVisibility(View.GONE);
+                holder.lock.setVisibility(View.GONE);
                 holder.deleteView.setVisibility(View.VISIBLE);
                 holder.deleteView.setImageResource(R.drawable.shortcut_pop_del);
                 holder.divider.setVisibility(View.GONE);

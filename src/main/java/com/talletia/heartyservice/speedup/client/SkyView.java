@@ -29,6 +29,7 @@ public class SkyView extends ImageView {
     private float mBgOneTop = 0f;
     private float mBgTowTop = 0f;
     private boolean mReverse = true;
+    private ValueAnimator mBgAni;
     private int mScreenWidth;
     private int mScreenHeight;
 
@@ -105,6 +106,23 @@ public class SkyView extends ImageView {
         bgAni.setRepeatCount(ValueAnimator.INFINITE);
         bgAni.setDuration(8000);
         bgAni.start();
+        mBgAni = bgAni;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mBgAni != null && !mBgAni.isStarted()) {
+            mBgAni.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mBgAni != null) {
+            mBgAni.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
 }

@@ -102,6 +102,7 @@ public class SpeedContainer extends RelativeLayout{
         // the view has left the window.
         mHandler.removeMessages(MSG_KILL_APP);
         mHandler.removeMessages(MSG_MAKE_ANIMATION);
+        mHandler.removeMessages(MSG_FLYING);
         MonitorAccessibilityService.INVOKE_TYPE = 0;
     }
 
@@ -226,7 +227,9 @@ public class SpeedContainer extends RelativeLayout{
             public void onAnimationEnd(Animator animation) {
                 // This is the only place where the per-app loop advances. If this animation never
                 // ends, the next app is never killed.
-                mHandler.sendEmptyMessageDelayed(MSG_KILL_APP,500);
+                if (getWindowToken() != null) {
+                    mHandler.sendEmptyMessageDelayed(MSG_KILL_APP,500);
+                }
                 parent.removeView(appView);
             }
         });

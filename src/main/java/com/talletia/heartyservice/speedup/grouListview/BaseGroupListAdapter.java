@@ -63,8 +63,8 @@ public abstract class BaseGroupListAdapter extends BaseAdapter {
             if (item.getTitle().equals(grpTitle)) {
                 GroupListItem groupListItem = (GroupListItem) item;
                 // The new row goes after the group's last child: a header at 4 with 2 children
-                // gives index 6.
-                int index = mAllItems.indexOf(item) + groupListItem.commonListItems.size();
+                // gives index 7.
+                int index = mAllItems.indexOf(item) + groupListItem.commonListItems.size() + 1;
                 mAllItems.add(index, commonListItem);
                 groupListItem.addItem(commonListItem);
                 notifyDataSetChanged();
@@ -125,6 +125,12 @@ public abstract class BaseGroupListAdapter extends BaseAdapter {
             mAllItems.remove(groupListItem);
             groupListItem.removeItem(postion);
         } else {
+            for (int i = postion - 1; i >= 0; i--) {
+                if (mAllItems.get(i) instanceof GroupListItem) {
+                    ((GroupListItem) mAllItems.get(i)).commonListItems.remove(commonListItem);
+                    break;
+                }
+            }
             mAllItems.remove(postion);
         }
 
@@ -133,7 +139,7 @@ public abstract class BaseGroupListAdapter extends BaseAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

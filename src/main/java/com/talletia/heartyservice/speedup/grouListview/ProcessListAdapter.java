@@ -484,6 +484,9 @@ public final class ProcessListAdapter extends BaseGroupListAdapter {
     public void selectGroupAll(boolean isCheck) {
         totalRunningProc = 0;
         for (AbstractCommListItem listItem : mAllItems) {
+            if (listItem instanceof GroupListItem) {
+                continue;
+            }
             if (listItem.isChecked == 3) {
                 continue;
             }

@@ -225,7 +225,15 @@ public class GroupAdapter extends BaseAdapter {
 	 * Clears the selection and redraws the grid.
 	 */
 	public void removeListSelected() {
-		list.removeAll(appFileInfos_selected);
+		for (int i = list.size() - 1; i >= 0; i--) {
+			String path = new File(list.get(i).getTopImagePath()).getParentFile().getPath();
+			for (AppFileInfo info : appFileInfos_selected) {
+				if (path.equals(info.path)) {
+					list.remove(i);
+					break;
+				}
+			}
+		}
 		appFileInfos_selected.clear();
 		notifyDataSetChanged();
 	}

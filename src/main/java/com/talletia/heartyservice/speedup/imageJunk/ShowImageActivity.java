@@ -157,6 +157,11 @@ public class ShowImageActivity extends ZTEMiFavorActivity implements View.OnClic
         for (AppFileInfo childitem : list) {
             childitem.isChecked = false;
         }
+        one_key_clean_size = 0;
+        check_count = 0;
+        updateCheckBtn(false, 0);
+        updateButtonDisplay(R.string.btn_1tap_clean, true, 0);
+        adapter.notifyDataSetChanged();
 
     }
 

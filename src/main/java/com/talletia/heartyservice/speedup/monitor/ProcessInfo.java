@@ -104,9 +104,9 @@ public class ProcessInfo {
     public static String getTopActivity(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Asks only for the top task. The result is the ComponentName's toString() text, or null
-        // only when the returned list is null.
+        // when the returned list is null or empty.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
-        if (null != runningTaskInfos) {
+        if (null != runningTaskInfos && !runningTaskInfos.isEmpty()) {
             String activityName = runningTaskInfos.get(0).topActivity.toString();
             return activityName;
         } else {

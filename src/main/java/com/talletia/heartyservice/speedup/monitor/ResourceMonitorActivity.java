@@ -47,6 +47,7 @@ import com.talletia.heartyservice.speedup.batteryInfo.BatteryTopActivity;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -167,11 +168,13 @@ public class ResourceMonitorActivity extends AbstractHeartyActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		conn = new ServiceConnection();
-		Intent intent = new Intent(
-				"com.talletia.heartyservice.action.startService." + "EmmageeService");
-		intent.setPackage(getPackageName());
-		bindService(intent, conn, BIND_AUTO_CREATE);
+		if (conn == null) {
+			conn = new ServiceConnection();
+			Intent intent = new Intent(
+					"com.talletia.heartyservice.action.startService." + "EmmageeService");
+			intent.setPackage(getPackageName());
+			bindService(intent, conn, BIND_AUTO_CREATE);
+		}
 		// On the first resume the binding has not connected yet, so this is skipped.
 		// onServiceConnected starts monitoring instead.
 		if (emmageeService != null){
@@ -207,8 +210,10 @@ public class ResourceMonitorActivity extends AbstractHeartyActivity implements
 					}
 					// An empty update clears the rows and sets the no-process title, but it skips
 					// the re-sort.
-					if (appList.size() == 0)
+					if (appList.size() == 0) {
+						adapter.notifyDataSetChanged();
 						return;
+					}
 					adapter.refresh(appList);
 					adapter.notifyDataSetChanged();
 				}
@@ -271,7 +276,7 @@ public class ResourceMonitorActivity extends AbstractHeartyActivity implements
 				boolean isIgnore = emmageeService.isIgnoreSystemapp() ? false : true;
 				emmageeService.setIgnoreSystemapp(isIgnore);
 				List<Programe> appList = new ArrayList<>();
-				if (isIgnore) {
+				if (isIgnore && adapter != null) {
 					for (int i = 0; i < adapter.getCount(); i++) {
 						if (!adapter.getItem(i).isSystemApp())
 							appList.add(adapter.getItem(i));
@@ -297,6 +302,8 @@ public class ResourceMonitorActivity extends AbstractHeartyActivity implements
 			}
 			break;
 		case R.id.sort_setting:
+			if (adapter == null)
+				return true;
 			final LayoutInflater encryptInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final NewDialog encryptDialog = new NewDialog(this, R.style.new_dialog_style);
 			View encryptLayout = encryptInflater.inflate(
@@ -411,6 +418,8 @@ public class ResourceMonitorActivity extends AbstractHeartyActivity implements
 		}
 	}
 	private void sortProcess(int sortType){
+		if (adapter == null)
+			return;
 		// Arrow order is name, memory, CPU. A sort type outside the three constants leaves this
 		// null.
 		int[] sortArrowVisibility = null;  
@@ -578,7 +587,7 @@ public class ResourceMonitorActivity extends AbstractHeartyActivity implements
 			sortType = type;
 			// mComparator reads sortType when it runs, so sortType must be set first or the list
 			// would sort by the old key.
-			super.sort(mComparator);
+			Collections.sort(mList, mComparator);
 			notifyDataSetChanged();
 		}
 
@@ -838,9 +847,10 @@ public class ResourceMonitorActivity extends AbstractHeartyActivity implements
 			
 			// The expanded state is remembered by package text rather than by position, so it
 			// follows the row after re-sorting. The stored text is the formatted pkgname line,
-			// which is why contains is used rather than equals.
+			// so it is compared with this row's formatted pkgname line.
 			if (!TextUtils.isEmpty(mLastPackagename)
-					&& mLastPackagename.contains(mPackageName)) {
+					&& TextUtils.equals(mLastPackagename, getString(R.string.process_name,
+							String.valueOf(mPackageName)))) {
 				holder.hint.setVisibility(mLastVisibility);
 			} else {
 				holder.hint.setVisibility(View.GONE);
@@ -872,6 +882,7 @@ public class ResourceMonitorActivity extends AbstractHeartyActivity implements
 			AppViewHolder holder;
 			if (mLastView != null && mLastPosition != position) {
 				holder = (AppViewHolder) mLastView.getTag(R.id.icon);
+				if (holder != null && holder.hint != null)
 				switch (holder.hint.getVisibility()) {
 				case View.VISIBLE: {
 					holder.hint.setVisibility(View.GONE);

@@ -487,7 +487,7 @@ public class KillFreezerService extends Service {
                     break;
                 }
 
-                // Resets the loop to BEGIN. Then, on a separate thread, it restores GPS, cancels
+                // Resets the loop to BEGIN. Then, on the handler thread, it restores GPS, cancels
                 // the clean alarm and the pending re-list, forgets lock-screen pop-ups and unbinds
                 // the speed-up service.
                 case SCREEN_ON: {
@@ -502,7 +502,7 @@ public class KillFreezerService extends Service {
                             SpeedupSettingUtils.lockTopApps.clear();
                             KillFreezerService.this.stopSpeedUpService();
                         }
-                    }.start();
+                    }.run();
                     break;
                 }
 
@@ -640,6 +640,8 @@ public class KillFreezerService extends Service {
         Log.i(TAG, "onDestroy");
         // One call removes all three filters registered for mLockUnlockReceiver.
         unregisterReceiver(mLockUnlockReceiver);
+        mHandler.removeCallbacksAndMessages(null);
+        stopSpeedUpService();
         super.onDestroy();
     }
 
@@ -650,7 +652,7 @@ public class KillFreezerService extends Service {
     }
 
     /**
-     * Unregisters the callback and unbinds. The finally block nulls the connection even when
+     * Unregisters the callback and unbinds. The finally block nulls the connection and binder even when
      * unbinding throws, so the next screen off binds a fresh connection.
      */
     public void stopSpeedUpService() {
@@ -669,6 +671,7 @@ public class KillFreezerService extends Service {
                 return;
             } finally {
                 mSpeedUpServiceConnection = null;
+                mISpeedUpService = null;
             }
         }
     }

@@ -162,7 +162,10 @@ public class LocationService extends Service {
 	@SuppressWarnings("deprecation")
 	private void showNotification(final Store store) {
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent intent = null;
+		Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+		if (intent == null) {
+			intent = new Intent();
+		}
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 

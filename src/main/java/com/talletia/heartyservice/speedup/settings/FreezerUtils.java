@@ -20,6 +20,7 @@ import com.talletia.heartyservice.speedup.SpeedupSettingUtils;
 import com.talletia.heartyservice.strategy.LogHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class FreezerUtils {
@@ -246,11 +247,11 @@ public class FreezerUtils {
         }).start();
     }
 
-    private static void updateStringSetting(String key, String packageName) {
+    private static synchronized void updateStringSetting(String key, String packageName) {
         String value = SettingUtils.getStringSetting(HeartyServiceApp.getDefault(), key, "");
         if (TextUtils.isEmpty(value)) {
             SettingUtils.putStringSetting(HeartyServiceApp.getDefault(), key, packageName);
-        } else if (!value.contains(packageName)) {
+        } else if (!Arrays.asList(value.split(",")).contains(packageName)) {
             value = value + "," + packageName;
             SettingUtils.putStringSetting(HeartyServiceApp.getDefault(), key, value);
         }
@@ -416,7 +417,7 @@ public class FreezerUtils {
     public static boolean isNeedFreezerInIdle(RunningProcessInfo mProcessInfo){
     	boolean ret = true;
         int type = mProcessInfo.app_type_id;
-        if (mProcessInfo.uid > 10000) { 
+        if (mProcessInfo.uid >= 10000) { 
         	if ((type == 1) || (type == 29)) {
                 ret = true;
                 Log.d(TAG, "isNeedFreezerInIdle,pkgname=" + mProcessInfo.packageName + ", uid="

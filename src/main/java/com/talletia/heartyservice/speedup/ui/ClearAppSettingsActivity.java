@@ -139,7 +139,10 @@ public class ClearAppSettingsActivity extends AbstractHeartyActivity implements 
             public boolean onQueryTextChange(String newText) {
                 String pattern = newText.toString();
                 nameFilter.setPattern(pattern);
-                refreshListView();
+                // While a load is running, the lists are left alone; onPostExecute applies the pattern.
+                if (mLoadDataTask == null || mLoadDataTask.getStatus() != AsyncTask.Status.RUNNING) {
+                    refreshListView();
+                }
                 return true;
             }
             public boolean onQueryTextSubmit(String query) {
@@ -592,9 +595,8 @@ public class ClearAppSettingsActivity extends AbstractHeartyActivity implements 
     private void changeFunctionAction(WhiteListInfo abstractlistItem, int targetValue) {
         LogHelper.i("changeFunctionAction," + "targetValue=" + targetValue + ", allow_killed="
                 + abstractlistItem.allow_killed);
-        // This is set before the no-op checks below, so re-selecting the current state also marks
-        // the list as modified.
-        isModifyProtectedList = true;
+        // This is set after the no-op checks below, so re-selecting the current state does not
+        // mark the list as modified.
         switch (targetValue) {
             case SPINNER_ITEM_ID_SMART:
                 if (abstractlistItem.allow_killed == 4 || abstractlistItem.allow_killed == 5) {
@@ -614,6 +616,7 @@ public class ClearAppSettingsActivity extends AbstractHeartyActivity implements 
             default:
                 break;
         }
+        isModifyProtectedList = true;
         Cursor c = null;
         // Stays 1 if the lookup throws or returns no rows, so choosing smart then resolves to 5.
         // If several rows come back, the last one wins.

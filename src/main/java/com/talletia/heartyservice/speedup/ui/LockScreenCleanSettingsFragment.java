@@ -88,6 +88,9 @@ public class LockScreenCleanSettingsFragment extends CustomPreferenceFragment
             lockclean_set_switch.setChecked(isChecked);
             SettingUtils.putBooleanSetting(sp, "shared_prefs_modify_lock_clean", true);
         }
+        if (speedup_delay_set != null) {
+            speedup_delay_set.setEnabled(isChecked);
+        }
     }
 
     @Override

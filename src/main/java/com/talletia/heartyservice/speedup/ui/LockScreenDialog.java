@@ -36,6 +36,7 @@ import net.micode.fileexplorer.FileExplorerTabActivity;
 public class LockScreenDialog extends ActivityZTE {
     private static final String TAG = "LockScreenDialog";
     private Context mContext;
+    private AlertDialog mDialog;
     /**
      * Static fields carry the request into the activity. An empty package name means no dialog is
      * built.
@@ -121,6 +122,7 @@ public class LockScreenDialog extends ActivityZTE {
                     })
                     .setNegativeButton(R.string.cancel, null)
                     .show();
+            mDialog = dialog;
 
             // Any dismissal finishes the activity, whether by clean, cancel or back.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -148,6 +150,9 @@ public class LockScreenDialog extends ActivityZTE {
         Log.d(TAG, "onPause");
         Intent intent = new Intent(this, LockScreenCleanService.class);
         stopService(intent);
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         finish();
     }
 

@@ -130,6 +130,10 @@ public class LockScreenNotiDialog extends ActivityHTS {
             }
         }
         Log.d(TAG,"mBackAppList="+mBackAppList.toString());
+        if (mBackAppList.isEmpty()) {
+            finish();
+            return ;
+        }
         if (mBackAppList.size() > 0 && !isFinishing()) {
             text_content.setText(Html.fromHtml(getString(R.string.lockscreen_clean_remind, mBackAppList.size())));
             if (null == mGridAppView) {

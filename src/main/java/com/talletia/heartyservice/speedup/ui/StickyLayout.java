@@ -134,6 +134,7 @@ public class StickyLayout extends LinearLayout {
                 // see an ACTION_DOWN a child consumed.
                 mLastX = x;
                 mLastY = y;
+                velocityY = 0;
                 intercepted = 0;
                 break;
             }
@@ -224,8 +225,6 @@ public class StickyLayout extends LinearLayout {
                         velocityY = vy_temp;
                     }
                     
-                    releaseVelocityTracker();
-
                     setHeaderHeight(mHeaderHeight, mHeaderTextSize1, mHeaderTextSize2);
                     break;
                 }
@@ -233,6 +232,7 @@ public class StickyLayout extends LinearLayout {
                     // On release only the recorded velocity decides: below -500 collapses, above
                     // 500 expands. Otherwise the header stays at its dragged size and the last
                     // touch position is not updated.
+                    releaseVelocityTracker();
                     if (velocityY < -500) { // 隐藏Header
                         headerHeightTarget = 0;
                         headerTextSizeTarget1 = 0;
@@ -290,11 +290,10 @@ public class StickyLayout extends LinearLayout {
                         textsize2 = toTextSize2;
                     } else {
                         height = (int) (from + partation * i);
-                        // Intermediate text sizes start from the current fields, not from
-                        // fromTextSize. They advance by one eighth and one fifteenth of the linear
-                        // step.
-                        textsize1 = mHeaderTextSize1 + partation1 * i/8f;
-                        textsize2 = mHeaderTextSize2 + partation2 * i/15f;
+                        // Intermediate text sizes step linearly from fromTextSize toward the
+                        // targets.
+                        textsize1 = fromTextSize1 + partation1 * i;
+                        textsize2 = fromTextSize2 + partation2 * i;
                     }
                     post(new Runnable() {
                         @Override
@@ -361,11 +360,11 @@ public class StickyLayout extends LinearLayout {
 
             // text sizes are kept in pixels; convert them back to sp for setTextSize
             final float fontScale = HeartyServiceApp.getDefault().getResources().getDisplayMetrics().scaledDensity;
-            // Example: 54 px with scaledDensity 3 gives 54*10/27 + 0.5 = 20.5 sp. The third label
+            // Example: 54 px with scaledDensity 3 gives 54/3 = 18 sp. The third label
             // follows the second size.
-            mContent1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textsize1 * 10 / (9 * fontScale) + 0.5f);
-            mContent2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textsize2 * 10 / (9 * fontScale) + 0.5f);
-            mContent3.setTextSize(TypedValue.COMPLEX_UNIT_SP, textsize2 * 10 / (9 * fontScale) + 0.5f);
+            mContent1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textsize1 / fontScale);
+            mContent2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textsize2 / fontScale);
+            mContent3.setTextSize(TypedValue.COMPLEX_UNIT_SP, textsize2 / fontScale);
             mHeaderHeight = height;
             mHeaderTextSize1 = textsize1;
             mHeaderTextSize2 = textsize2;

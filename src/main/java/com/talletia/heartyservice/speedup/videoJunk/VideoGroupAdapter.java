@@ -130,12 +130,16 @@ public class VideoGroupAdapter extends BaseAdapter  {
                     // The checkbox tag holds 1 for checked and 0 for unchecked, set in getView;
                     // the click flips it and writes it back.
                     int ischecked = ((Integer) v.getTag());
+                    if (holder.position >= SpeedupSettingUtils.getmAdvancedVideoList().size()) {
+                        holder.mGroup_checkbox.setChecked(ischecked == 1);
+                        return;
+                    }
                     ischecked = (ischecked == 1) ? 0 : 1;
-                    list.get(position).setChecked(ischecked == 1);
-                    Log.d(TAG, "position=" + position + ",mImageBean.ischecked=" + mImageBean.isChecked());
+                    list.get(holder.position).setChecked(ischecked == 1);
+                    Log.d(TAG, "position=" + holder.position + ",mImageBean.ischecked=" + list.get(holder.position).isChecked());
                     // The group's position indexes the shared advanced video list, so both lists
                     // must stay in the same order.
-                    AppFileInfo appFileInfo = (AppFileInfo) SpeedupSettingUtils.getmAdvancedVideoList().get(position);
+                    AppFileInfo appFileInfo = (AppFileInfo) SpeedupSettingUtils.getmAdvancedVideoList().get(holder.position);
                     Log.d(TAG, "appFileInfo.path= "+appFileInfo.path);
                     appFileInfo.isChecked = (ischecked == 1);
                     v.setTag(ischecked);
@@ -195,6 +199,7 @@ public class VideoGroupAdapter extends BaseAdapter  {
         boolean ischecked = list.get(position).isChecked();
         holder.mGroup_checkbox.setChecked(ischecked);
         holder.mGroup_checkbox.setTag(ischecked?1:0);
+        holder.position = position;
 
         String pkgname = "";
         // pkgname stays empty when position is past the shared list. A failed package lookup
@@ -249,8 +254,13 @@ public class VideoGroupAdapter extends BaseAdapter  {
     }
 
     public void removeListSelected() {
-        list.removeAll(junkvideo_selected);
-        SpeedupSettingUtils.getmAdvancedVideoList().removeAll(junkvideo_selected);
+        List<?> advanced = SpeedupSettingUtils.getmAdvancedVideoList();
+        for (int i = Math.min(list.size(), advanced.size()) - 1; i >= 0; i--) {
+            if (junkvideo_selected.contains(advanced.get(i))) {
+                list.remove(i);
+            }
+        }
+        advanced.removeAll(junkvideo_selected);
         // The selection is cleared after removal, so the next removal starts empty.
         junkvideo_selected.clear();
         notifyDataSetChanged();
@@ -261,6 +271,7 @@ public class VideoGroupAdapter extends BaseAdapter  {
         public TextView mTextViewTitle;
         public TextView mTextViewCounts;
         public CheckBox mGroup_checkbox;
+        public int position;
     }
 
     public void setOnClickCallback(OnClickCallback onClickListener) {

@@ -145,6 +145,7 @@ public class BrightScreenCleanReceiver extends BroadcastReceiver {
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        handleDelayProcess();
                     }
                     break;
 
@@ -276,6 +277,7 @@ public class BrightScreenCleanReceiver extends BroadcastReceiver {
                         mHandler.sendEmptyMessageDelayed(TYPE_HANDLER_DELAY_PROCESS, BRIGHT_CLEAN_INTERVAL);
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        handleDelayProcess();
                     }
                     break;
                 case TYPE_HANDLER_DELAY_PROCESS:
@@ -336,6 +338,7 @@ public class BrightScreenCleanReceiver extends BroadcastReceiver {
                 // Always cleared, even if unbinding throws. initSpeedUpConnection then creates a
                 // new connection object for the next bind.
                 mSpeedUpServiceConnection = null;
+                mISpeedUpService = null;
             }
         }
     }

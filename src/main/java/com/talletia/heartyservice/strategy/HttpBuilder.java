@@ -80,8 +80,8 @@ public class HttpBuilder {
     }
 
     /**
-     * A null or blank path throws. The returned action connects and sends its body in its
-     * constructor, so build() does network I/O.
+     * A null or blank path throws. For POST the returned action connects and sends its body in
+     * its constructor, so build() does network I/O; a GET connects on the first response call.
      */
     public Action build() {
         if (path == null || path.trim().equals("")) {
@@ -126,23 +126,26 @@ public class HttpBuilder {
                 con.setConnectTimeout(120 * 1000);
                 con.setReadTimeout(120 * 1000);
                 con.setDoInput(true);
-                // Output is enabled and the body is written for GET as well as POST.
-                con.setDoOutput(true);
+                // Output is enabled and the body is written for POST only.
+                con.setDoOutput(isPost);
 
                 // The entries added through header() become the form-encoded request body, not
-                // HTTP request headers. Content-length is the UTF-8 byte count of that body.
+                // HTTP request headers, so a GET sends none of them. Content-length is the UTF-8
+                // byte count of that body.
                 byte[] data = getData();
                 con.setRequestProperty("content-Type", contentType());
-                con.setRequestProperty("content-length", String.valueOf(data.length));
                 if (isPost) {
+                    con.setRequestProperty("content-length", String.valueOf(data.length));
                     con.setRequestMethod("POST");
                 } else {
                     con.setRequestMethod("GET");
                 }
 
-                stream = con.getOutputStream();
-                stream.write(data);
-                stream.flush();
+                if (isPost) {
+                    stream = con.getOutputStream();
+                    stream.write(data);
+                    stream.flush();
+                }
             } catch (Exception e) {
                 LogHelper.e(" init,error=" + e);
             } finally {
@@ -263,7 +266,11 @@ public class HttpBuilder {
             if (con != null) {
                 BufferedReader br = null;
                 try {
-                    br = new BufferedReader(new InputStreamReader(con.getErrorStream(), "utf-8"));
+                    InputStream errorStream = con.getErrorStream();
+                    if (errorStream == null) {
+                        return "";
+                    }
+                    br = new BufferedReader(new InputStreamReader(errorStream, "utf-8"));
                     StringBuilder builder = new StringBuilder();
                     String tmp;
                     while ((tmp = br.readLine()) != null) {

@@ -256,6 +256,7 @@ public class LockScreenCleanReceiver extends BroadcastReceiver {
             } catch (Exception e) {
             } finally {
                 mSpeedUpServiceConnection = null;
+                mISpeedUpService = null;
             }
         }
     }

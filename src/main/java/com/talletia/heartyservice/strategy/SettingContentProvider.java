@@ -395,7 +395,7 @@ public class SettingContentProvider extends ContentProvider {
                             }
 
 
-                            cursor11.addRow(contactArray);
+                            cursor11.addRow(toProjectionOrder(contactArray, projection));
                             pkgArray.remove(pkg_name);
                             Log.d(TAG, " 4 addRow 1 ,packagename=" + pkg_name +",pkgArray.size="+pkgArray.size());
 
@@ -450,7 +450,7 @@ public class SettingContentProvider extends ContentProvider {
                                         }
                                         Log.d(TAG, " 6 addRow 22 ,packagename=" + p);
 
-                                        cursor11.addRow(contactArray);
+                                        cursor11.addRow(toProjectionOrder(contactArray, projection));
 
                                     } else {
 
@@ -494,7 +494,7 @@ public class SettingContentProvider extends ContentProvider {
                                         }
 
                                         Log.d(TAG, " 7 addRow 33 ,packagename=" + p);
-                                        cursor11.addRow(contactArray);
+                                        cursor11.addRow(toProjectionOrder(contactArray, projection));
                                     }
 
                                 } catch (Exception e) {
@@ -539,7 +539,7 @@ public class SettingContentProvider extends ContentProvider {
                                     }
                                     Log.d(TAG, " 8 addRow 44 ,packagename=" + p);
 
-                                    cursor11.addRow(contactArray);
+                                    cursor11.addRow(toProjectionOrder(contactArray, projection));
 
                                 }
 
@@ -690,6 +690,29 @@ public class SettingContentProvider extends ContentProvider {
         }
 
         return 0;
+    }
+
+    private static Object[] toProjectionOrder(Object[] row, String[] projection) {
+        if (projection == null) {
+            return row;
+        }
+        String[] fixed = {COLUMN_PKG_NAME, COLUMN_ALLOW_KILLED, COLUMN_APP_TYPE_ID, COLUMN_ALLOW_SELF_START,
+                COLUMN_ALLOW_DEEP_SLEEP, COLUMN_ALLOW_TIMING_WAKEUP, COLUMN_XHHX, COLUMN_ISFIND, "is_key_app"};
+        Object[] ordered = new Object[projection.length];
+        int j = 0;
+        for (String column : fixed) {
+            boolean found = false;
+            for (int k = 0; k < projection.length; k++) {
+                if (column.equals(projection[k])) {
+                    ordered[k] = row[j];
+                    found = true;
+                }
+            }
+            if (found) {
+                j++;
+            }
+        }
+        return ordered;
     }
 
     private static String sqlLiteral(String value) {

@@ -124,8 +124,7 @@ public class SpeedUpService extends Service {
         public void closeRunningProcess(List<RunningProcessInfo> closeList)
                 throws RemoteException {
             if (mCloseProcessInListTask != null) { 
-                mCloseProcessInListTask.cancel(true);
-                mCloseProcessInListTask = null;
+                return;
             }
             mCloseProcessInListTask = new closeProcessInListTask();
             mCloseProcessInListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (List<RunningProcessInfo>) closeList);
@@ -301,11 +300,11 @@ public class SpeedUpService extends Service {
             for (RunningProcessInfo runningProcessInfo1 : mRunningProcessInfoList) {
                 if(TextUtils.equals(runningProcessInfo.packageName, runningProcessInfo1.packageName)){
                     mRunningPackageInfoList.remove(runningProcessInfo.packageName);
-                    if(runningProcessInfo.is_checked == 1 || runningProcessInfo.is_checked == 0){
-                        runningProcessSize -= runningProcessInfo.memory * 1024;
+                    if(runningProcessInfo1.is_checked == 1){
+                        runningProcessSize -= runningProcessInfo1.memory * 1024;
                         runningProcessCount--;
                     }
-                    mRunningProcessInfoList.remove(runningProcessInfo);
+                    mRunningProcessInfoList.remove(runningProcessInfo1);
                     break;
                 }
             }
@@ -329,7 +328,7 @@ public class SpeedUpService extends Service {
     }
     
     public long getRunningProcessSize() {
-        synchronized (runningProcessSizeLock) {
+        synchronized (mRunningProcessInfoListLock) {
             return runningProcessSize;
         }
     }
@@ -502,7 +501,9 @@ public class SpeedUpService extends Service {
             } else { // clean all
                 Log.d(TAG, "enter params[0] == null");
                 List<RunningProcessInfo> templist = new ArrayList<RunningProcessInfo>();
-                templist.addAll(getRunningProcessInfoList());
+                synchronized (lock) {
+                    templist.addAll(getRunningProcessInfoList());
+                }
                 for (RunningProcessInfo runningProcessInfo : templist) {
                     if (runningProcessInfo.is_checked == 1 || runningProcessInfo.is_checked == 5) {
                         if(cleanType == CLEAN_TYPE_EXTRA_BACKGROUN_PROCESS){
@@ -570,7 +571,9 @@ public class SpeedUpService extends Service {
                         stopServices(localRunningProcessInfo);
                         StandardInterfaceUtils.killBackgroundProcesses(localRunningProcessInfo.packageName);
                     }
-                    removeRunningProcessList(localRunningProcessInfo);
+                    synchronized (lock) {
+                        removeRunningProcessList(localRunningProcessInfo);
+                    }
                     mAvailableMem += (localRunningProcessInfo.memory * 1024);
                 } else {
                 	Log.d(TAG, "4 isFilterApp || isTopFirstApp, pkgname=" + localRunningProcessInfo.packageName);

@@ -223,7 +223,9 @@ public class StratigyParser implements HttpPollService.ResultListener{
                 if (db_version <= 0) {
                     db_version = new_version;
                 }
-                mDBHelper = new StratigyDBHelper(db_version, STRATIGY_DATABASE);
+                if (mDBHelper == null) {
+                    mDBHelper = new StratigyDBHelper(db_version, STRATIGY_DATABASE);
+                }
                 Log.d(TAG, "2 init,StratigyDBHelper");
                 Log.d(TAG, "2 delete from TABLE_DEFAULT_WHITELIST,StratigyDBHelper");
                 mDBHelper.exec_sql("CREATE TABLE IF NOT EXISTS " + "default_whitelist" + " (_id integer PRIMARY KEY AUTOINCREMENT ,pkg_name text,"
@@ -943,7 +945,9 @@ public class StratigyParser implements HttpPollService.ResultListener{
     public void onDestroy(){
         if (!XmlParseUtils.isSecurityTestVersion() || SettingUtils.getBooleanSetting(HeartyServiceApp.getDefault(), 
                 "user_enter", false)) {
-            mPollService.stopPoll();
+            if (mPollService != null) {
+                mPollService.stopPoll();
+            }
         }
         // a process that never read the strategy database has none open
         if (mDBHelper != null) {

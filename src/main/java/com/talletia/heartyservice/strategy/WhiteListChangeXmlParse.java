@@ -63,9 +63,9 @@ public class WhiteListChangeXmlParse {
      * most once.
      */
     public static void parseXml(String path){
+        FileInputStream  in = null;
         try {
             XmlPullParser xmlPullParser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
-            FileInputStream  in;
             if (TextUtils.isEmpty(path)) {
                 in = new FileInputStream(getXmlFile(CONFIG_PATH));
             } else {
@@ -216,9 +216,18 @@ public class WhiteListChangeXmlParse {
         } finally {
             // Runs after success and after every caught error alike, so a file that failed halfway
             // is still deleted.
-            File file = new File(path);
-            if (file.exists()) {
-              file.delete();
+            if (in != null) {
+              try {
+                in.close();
+              } catch (IOException e) {
+                Log.e(TAG, "close error,e=" + e.toString());
+              }
+            }
+            if (!TextUtils.isEmpty(path)) {
+              File file = new File(path);
+              if (file.exists()) {
+                file.delete();
+              }
             }
         }
     }

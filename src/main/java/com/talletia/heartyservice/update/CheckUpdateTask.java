@@ -67,7 +67,7 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
 	private String md5 = "";
 	private int noticeFlag = 0;
 	private String mApkName = null;
-	private Boolean mQuit = false;
+	private volatile Boolean mQuit = false;
     private static final int PARSE_ERROR = -1;
     private static final int NETWORK_ERROR = -2;
 
@@ -308,6 +308,7 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
 					long length = entity.getContentLength();
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
+					try {
 					if (is != null) {
 
 						fileOutputStream = mContext.openFileOutput(
@@ -333,14 +334,26 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
 
 					}
 					fileOutputStream.flush();
-					if (fileOutputStream != null) {
-						fileOutputStream.close();
+					} finally {
+						try {
+							if (fileOutputStream != null) {
+								fileOutputStream.close();
+							}
+						} finally {
+							if (mQuit) {
+								get.abort();
+							} else if (is != null) {
+								is.close();
+							}
+						}
 					}
 					done();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downloadFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downloadFailed();
 				}
 			}
 		}.start();
@@ -353,6 +366,15 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
 				if (!mQuit) {
 					update();
 				}
+			}
+		});
+	}
+
+	private void downloadFailed() {
+		handler.post(new Runnable() {
+			public void run() {
+				pBar.cancel();
+				Toast.makeText(mContext, R.string.update_network_error, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -394,6 +416,13 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return flag;
 
@@ -620,6 +649,8 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
     }
 
 	private void updateConfigs() {
+		new Thread() {
+			public void run() {
 		try {
 			String verjson = NetworkTool
 				.getContent(System.getProperty("heartyservice.update.files", "http://updates.example") + "/download/tmpfile/number/manager/configs.json");
@@ -634,7 +665,13 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
 			Log.e(TAG, "getConfigs Exception:" + e);
 		}
 		
-		HeartyServiceApp.setFilters(mContext);
+		handler.post(new Runnable() {
+			public void run() {
+				HeartyServiceApp.setFilters(mContext);
+			}
+		});
+			}
+		}.start();
 	}
 
 	private void setDialogButtonAppearance(Dialog dialog) {

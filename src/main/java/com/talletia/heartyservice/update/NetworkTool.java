@@ -70,18 +70,31 @@ public class NetworkTool
         long t = -1;
         long t_huitiandi = System.nanoTime();
         HttpGet httpGet = new HttpGet(url);
-        HttpResponse androidResult = client.execute(httpGet);
-        HttpEntity resultEntity = androidResult.getEntity();
-        if (resultEntity != null)
+        try
         {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(resultEntity.getContent(), "UTF-8"), 8192);
-            String line = "";
-            while ((line = reader.readLine()) != null)
+            HttpResponse androidResult = client.execute(httpGet);
+            HttpEntity resultEntity = androidResult.getEntity();
+            if (resultEntity != null)
             {
-                sb.append(line + "\n");
+                BufferedReader reader = new BufferedReader(new InputStreamReader(resultEntity.getContent(), "UTF-8"), 8192);
+                try
+                {
+                    String line = "";
+                    while ((line = reader.readLine()) != null)
+                    {
+                        sb.append(line + "\n");
+                    }
+                }
+                finally
+                {
+                    reader.close();
+                }
+                t = System.nanoTime() - t_huitiandi;
             }
-            reader.close();
-            t = System.nanoTime() - t_huitiandi;
+        }
+        finally
+        {
+            client.getConnectionManager().shutdown();
         }
 
         Log.e("devtrace", "t_huitiandi =" + t);

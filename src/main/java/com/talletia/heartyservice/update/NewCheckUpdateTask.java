@@ -303,15 +303,16 @@ public class NewCheckUpdateTask extends AsyncTask<Void, Void, Boolean>{
 				builder.setPositiveButton(R.string.update_action, new DialogInterface.OnClickListener() {
 					
 					public void onClick(DialogInterface dialog, int which) {
-						Toast.makeText(mContext, R.string.version_update_toast, Toast.LENGTH_SHORT).show();
 						try {
 							Uri fileUri = NetworkTool.getDownLoadFileUri(saveName);
 							long downloadId = NetworkTool.download(selectedUrl, fileUri, appLable, relDownloadVersionName);
+							Toast.makeText(mContext, R.string.version_update_toast, Toast.LENGTH_SHORT).show();
 							SharedPreferences sharedPreferences = HeartyServiceApp.getDefault().getSharedPreferences("download_manager", Context.MODE_PRIVATE);
 							sharedPreferences.edit().putLong("download_id", downloadId).putString("download_uri", fileUri.toString()).commit();
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							informListeners(false);
 							return;
 						}
 

@@ -103,7 +103,9 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
                 if (mIsUseSpring && mSpringAnimationCommon != null) {
                     // The spring is given the fling velocity before the normal scroll fling
                     // starts.
-                    mSpringAnimationCommon.fling(velocityY);
+                    LayoutManager layout = getLayoutManager();
+                    boolean horizontalOnly = layout != null && layout.canScrollHorizontally() && !layout.canScrollVertically();
+                    mSpringAnimationCommon.fling(horizontalOnly ? velocityX : velocityY);
                 }
                 bRet = super.fling(velocityX, velocityY);
             }

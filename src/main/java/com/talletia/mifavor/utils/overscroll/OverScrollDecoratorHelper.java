@@ -53,8 +53,8 @@ public class OverScrollDecoratorHelper {
         mView = view;
         // One tracker is obtained here and handed to every decorator this helper creates.
         mVelocityTracker = VelocityTracker.obtain();
-        // Vertical translation is the default; only a horizontal-only RecyclerView switches the
-        // spring to the X axis.
+        // Vertical translation is the default; a horizontal-only RecyclerView, a
+        // HorizontalScrollView or a ViewPager switches the spring to the X axis.
         FloatPropertyCompat<View> property = SpringAnimation.TRANSLATION_Y;
         if (mView instanceof com.talletia.mifavor.androidx.widget.RecyclerView) {
             com.talletia.mifavor.androidx.widget.RecyclerView recyclerView =
@@ -69,6 +69,8 @@ public class OverScrollDecoratorHelper {
                     && !layoutManager.canScrollVertically()) {
                 property = SpringAnimation.TRANSLATION_X;
             }
+        } else if (mView instanceof HorizontalScrollView || mView instanceof ViewPager) {
+            property = SpringAnimation.TRANSLATION_X;
         }
         // The spring picks up the default stiffness and damping here, because no setter can run
         // before the constructor.

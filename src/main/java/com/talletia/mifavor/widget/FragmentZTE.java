@@ -138,7 +138,7 @@ public class FragmentZTE extends Fragment {
                 ((Button) negtiveBtn)
                         .setBackgroundResource(R.drawable.btn_negative_selector);
                 ((Button) negtiveBtn).setTextColor(res
-                        .getColor(R.color.btn_text_color_selector));
+                        .getColorStateList(R.color.btn_text_color_selector));
                 ((Button) negtiveBtn).setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         btnTextSize);
                 ((Button) negtiveBtn).setWidth(1);

@@ -65,6 +65,7 @@ public class ListViewMFV extends android.widget.ListView {
             fieldOverscrollDistance.setAccessible(true);
             fieldOverscrollDistance.set(this, overDistance);
             mHasMfvFrameworkMod = true;
+            setOverScrollMode(getOverScrollMode());
         } catch (Exception e) {
             mHasMfvFrameworkMod = false;
             Log.e(TAG, "initListViewMFV e = " + e);

@@ -56,9 +56,18 @@ public class ListViewZTE extends android.widget.ListView {
      * 测量ListView所有item中最宽的
      */
     private int meathureWidthByChildren() {
+        if (getAdapter() == null) {
+            return 0;
+        }
         int maxWidth = 0;
         View view = null;
+        int viewType = 0;
         for (int i = 0; i < getAdapter().getCount(); i++) {
+            int type = getAdapter().getItemViewType(i);
+            if (type != viewType || type == android.widget.Adapter.IGNORE_ITEM_VIEW_TYPE) {
+                viewType = type;
+                view = null;
+            }
             view = getAdapter().getView(i, view, this);
             // A zero-size UNSPECIFIED spec lets each item report its natural width.
             view.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);

@@ -171,6 +171,7 @@ public class BitmapPoll {
                 if(!bitmap.isRecycled()){
                     bitmap.recycle();
                     bitmap = null;
+                    recycled = true;
                 }
             }
             return recycled;

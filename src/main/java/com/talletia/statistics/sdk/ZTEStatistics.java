@@ -496,6 +496,9 @@ public class ZTEStatistics {
                         if (ai.metaData.containsKey("zte_appuid")) {
                             try {
                                 uid = ai.metaData.getString("zte_appuid");
+                                if (uid == null) {
+                                    uid = String.valueOf(ai.metaData.getInt("zte_appuid"));
+                                }
                             } catch (Exception e) {
                                 // If reading the value as a string throws, it is read again as an
                                 // int.

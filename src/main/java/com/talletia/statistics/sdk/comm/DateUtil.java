@@ -9,6 +9,8 @@ public class DateUtil {
 
 	/** 返回当前日期 */
 	public static String getDate_yyyy_MM_dd() {
-		return sdfyyyy_MM_dd.format(new Date());
+		synchronized (sdfyyyy_MM_dd) {
+			return sdfyyyy_MM_dd.format(new Date());
+		}
 	}
 }

@@ -30,6 +30,12 @@ public class SendProxy {
 	    
 	    public static synchronized SendProxy getInstance(Context mContext){
 	    	if (myBinder == null) {
+	    		if (mCtx != null && mCtx != mContext) {
+	    			try {
+	    				mCtx.unbindService(serviceConnection);
+	    			} catch (Exception e) {
+	    			}
+	    		}
 	    		mCtx = mContext;
 	    		mInstance = new SendProxy(mContext);
 	    	}
@@ -68,11 +74,13 @@ public class SendProxy {
 		}
 	    
 		public void destroy() {  
-	        if (null != myBinder) {  
+	        if (null != mCtx) {  
 	            try{  
 	            	mCtx.unbindService(serviceConnection);  
 	            } catch (Exception e) {  
 	            }  
+	            mCtx = null;
+	            myBinder = null;
 	        }  
 	    }    
 }

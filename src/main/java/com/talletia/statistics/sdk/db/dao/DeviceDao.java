@@ -69,7 +69,7 @@ public class DeviceDao {
 		 boolean result = false;
 		SQLiteDatabase db = null;
 		 String andStr=" and ";
-		 String eqStr=" = ?";
+		 String eqStr=" IS NULLIF(?, 'null')";
 		 // The column order here must match the order of args, since each "?" binds by position.
 		 String sql="did"+eqStr+andStr
 				 +"api_version"+eqStr+andStr
@@ -91,7 +91,7 @@ public class DeviceDao {
 				 
 				 +"lang"+eqStr;
 		 // "5.2.1" must equal the api_version written in update, or every call reports a refresh.
-		 // String.valueOf turns a null field into "null", which never equals a stored NULL.
+		 // String.valueOf turns a null field into "null", which NULLIF maps back to NULL so it matches a stored NULL.
 		 String[] args={String.valueOf(GlobalInfo.did), "5.2.1", String.valueOf(GlobalInfo.model),
 				 String.valueOf(GlobalInfo.innerModel), String.valueOf(GlobalInfo.innerVersion),
 				 String.valueOf(GlobalInfo.mfvVersion), String.valueOf(GlobalInfo.os_version),

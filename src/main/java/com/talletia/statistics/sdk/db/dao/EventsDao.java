@@ -52,6 +52,7 @@ public class EventsDao {
 	public String getJsonString(Context context) {
 		String json = "";
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			db = DatabaseManager.getInstance().openDatabase();
 			/**
@@ -61,7 +62,7 @@ public class EventsDao {
 		
 			// Only the newest 500 rows by time are read. Older rows stay until deleteRecord is
 			// called with an empty string.
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 
 			if (cursor != null) {
 				MetricPayload payload = new MetricPayload(ConstantDefine.RecordType.EVENT, context);
@@ -89,7 +90,7 @@ public class EventsDao {
 						String[] param_array = params.split("\\*\\|\\*\\&");
 						JSONObject paramsJson = new JSONObject();
 						for (String param : param_array) {
-							String para[] = param.split("\\*\\|\\*\\%");
+							String para[] = param.split("\\*\\|\\*\\%", -1);
 							paramsJson.put(para[0], para[1]);
 
 						}
@@ -110,6 +111,9 @@ public class EventsDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			DatabaseManager.getInstance().closeDatabase();
 		}
 		return json;

@@ -72,7 +72,9 @@ public class InfoRouter {
 				if(obj == null){
 					synchronized (notifier) {
 						// Sleeps until the next insert calls notify.
-						notifier.wait();
+						if (queue.isEmpty()) {
+							notifier.wait();
+						}
 					}
 				}else{
 					if(obj instanceof EventsObj) {

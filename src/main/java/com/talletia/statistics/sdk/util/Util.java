@@ -38,12 +38,13 @@ public class Util {
      **/
     public static boolean isNetworkConnectionPresent(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm != null && cm.getActiveNetworkInfo() != null;
+        NetworkInfo activeInfo = cm != null ? cm.getActiveNetworkInfo() : null;
+        return activeInfo != null && activeInfo.isConnected();
     }
 
     public static int containSubs(String str, String sub) {
         int cnt = 0;
-        for (int i = 0; i < str.length() - 1; i++) {
+        for (int i = 0; i < str.length(); i++) {
             if (str.subSequence(i, i + 1).equals(sub)) {
                 cnt++;
             }
@@ -429,10 +430,10 @@ public class Util {
                 return bRet;
             NetworkInfo wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if ((wifi == null) || (internet == null))
+            if ((wifi == null) && (internet == null))
                 return bRet;
-            boolean wifiConnected = wifi.isConnected();
-            boolean internetConnected = internet.isConnected();
+            boolean wifiConnected = wifi != null && wifi.isConnected();
+            boolean internetConnected = internet != null && internet.isConnected();
             Log.d("lwp isAnyNetWorkConnected wifiConnected=" + wifiConnected + " internet=" + internetConnected);
 
             bRet = (wifiConnected | internetConnected);

@@ -166,6 +166,7 @@ public abstract class AbsVelrotoHelper<T extends IInterface> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mRemoteService = null;
         }
     }
 

@@ -75,9 +75,8 @@ class ExecutorDelivery implements ResponseDelivery {
             if (mResponse.isSuccess()) {
                 mTask.deliverResponse(mResponse.result);
             } else {
-                // The RemoteException in mResponse.error is not passed on, so listeners receive
-                // null here.
-                mTask.deliverError(null);
+                // The RemoteException in mResponse.error is passed on to the listener.
+                mTask.deliverError(mResponse.error);
             }
 
             // The response has been delivered, so the task can be finished.

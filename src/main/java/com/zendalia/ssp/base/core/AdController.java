@@ -351,7 +351,7 @@ public class AdController implements IAdControl {
                                 parseClickRecommend(jsonObject, info);
                                 info.hasreplace = true;
                                 LogUtils.i("toDownload ad.dl_url:" + info.dl_url + ",ad.bundle:" + info.bundle);
-                                if (TextUtils.isEmpty(info.bundle) || (1 != info.is_activate || !toAppStore(info)) && !toAppStore(info)) {
+                                if (TextUtils.isEmpty(info.bundle) || !toAppStore(info)) {
                                     executeDownload(info, listener);
                                 }
                             }
@@ -389,7 +389,7 @@ public class AdController implements IAdControl {
                                 info.clickid = clickid;
                                 info.hasreplace = true;
                                 LogUtils.i("toDownload ad.dl_url:" + info.dl_url + ",ad.clickid:" + info.clickid);
-                                if (TextUtils.isEmpty(info.bundle) || (1 != info.is_activate || !toAppStore(info)) && !toAppStore(info)) {
+                                if (TextUtils.isEmpty(info.bundle) || !toAppStore(info)) {
                                     executeDownload(info, listener);
                                 }
                             }
@@ -403,7 +403,7 @@ public class AdController implements IAdControl {
             };
             RequestUrlProcessor requestUrlProcessor = new RequestUrlProcessor(clkurl, iHttpListener);
             requestUrlProcessor.process();
-        } else if (TextUtils.isEmpty(info.bundle) || (1 != info.is_activate || !toAppStore(info)) && !toAppStore(info)) {
+        } else if (TextUtils.isEmpty(info.bundle) || !toAppStore(info)) {
             executeDownload(info, listener);
         }
     }
@@ -849,6 +849,9 @@ public class AdController implements IAdControl {
             @Override
             public void onDownloadError(DownloadItem item, int errorCode, String msg) {
                 onClickAdStateChang(18);
+                if (listener != null) {
+                    listener.onDownloadError(item, errorCode, msg);
+                }
             }
 
             @Override

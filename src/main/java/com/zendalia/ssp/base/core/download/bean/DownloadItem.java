@@ -245,7 +245,7 @@ public class DownloadItem {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return getDownLoadUrl() != null ? getDownLoadUrl().hashCode() : super.hashCode();
 	}
 
 	public String getStartDownloadTracker() {

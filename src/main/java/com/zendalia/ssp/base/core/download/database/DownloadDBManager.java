@@ -52,11 +52,14 @@ public class DownloadDBManager {
         // start_time is always set to now, so re-adding the same URL restarts its expiry window.
         // Exceptions from the insert reach the caller.
         SQLiteDatabase db = openDatabase();
-        db.execSQL(DownloadDBHelper.ADD_SQL, new Object[]{info.getName(), info.getCurrentFileSize(), info.getDescription(), info.getDownLoadUrl(),
-                info.getDownloadedTracker(), info.getInstalledTracker(), info.getOpenTracker(), info.getClickTracker(),
-                info.getDeepLinkTracker(), info.getDeepLink(), info.getSavePath(), info.getCurrentState(), info.getExpirationTime(),
-                System.currentTimeMillis(), info.getNetType(), info.geteTag()});
-        closeDatabase();
+        try {
+            db.execSQL(DownloadDBHelper.ADD_SQL, new Object[]{info.getName(), info.getCurrentFileSize(), info.getDescription(), info.getDownLoadUrl(),
+                    info.getDownloadedTracker(), info.getInstalledTracker(), info.getOpenTracker(), info.getClickTracker(),
+                    info.getDeepLinkTracker(), info.getDeepLink(), info.getSavePath(), info.getCurrentState(), info.getExpirationTime(),
+                    System.currentTimeMillis(), info.getNetType(), info.geteTag()});
+        } finally {
+            closeDatabase();
+        }
     }
 
     /**
@@ -266,12 +269,15 @@ public class DownloadDBManager {
 
     /********************************** Install Failed Info DataBase operate **********************************/
 
-    public void recordInstallFailedInfo(String appName, String appPackageName) throws Exception {
+    public synchronized void recordInstallFailedInfo(String appName, String appPackageName) throws Exception {
         SQLiteDatabase db = openDatabase();
-        // Name and package are bound twice: once for the new row and once for the subquery that
-        // reads the old count. A first failure stores 0+1 = 1, the next 2.
-        db.execSQL(DownloadDBHelper.ADD_INSTALL_FAILED_INFO, new Object[]{appName, appPackageName, appName, appPackageName});
-        closeDatabase();
+        try {
+            // Name and package are bound twice: once for the new row and once for the subquery
+            // that reads the old count. A first failure stores 0+1 = 1, the next 2.
+            db.execSQL(DownloadDBHelper.ADD_INSTALL_FAILED_INFO, new Object[]{appName, appPackageName, appName, appPackageName});
+        } finally {
+            closeDatabase();
+        }
     }
 
     /**
@@ -279,7 +285,7 @@ public class DownloadDBManager {
      * "apps", "count" and "ero_code" -10. Reading empties the table, so each failure is reported
      * once.
      */
-    public String getInstallFailedInfo() {
+    public synchronized String getInstallFailedInfo() {
         String info = null;
         SQLiteDatabase db = openDatabase();
         Cursor cursor = db.query(DownloadDBHelper.INSTALL_FAILED_TABLE_NAME, INSTALL_FAILED_TABLE_COLUMNS, null,

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 
 import com.zendalia.ssp.base.core.download.DownLoadManager;
 import com.zendalia.ssp.base.core.download.bean.DownloadItem;
@@ -45,7 +46,12 @@ public class DownloadReceiver extends BroadcastReceiver {
                 mPackageIntentFilter = new IntentFilter();
                 mPackageIntentFilter.addDataScheme("package");
                 mPackageIntentFilter.addAction("android.intent.action.PACKAGE_ADDED");
-                context.registerReceiver(mReceiver, mPackageIntentFilter);
+                try {
+                    context.registerReceiver(mReceiver, mPackageIntentFilter);
+                } catch (RuntimeException e) {
+                    mPackageIntentFilter = null;
+                    throw e;
+                }
             }
 
             if (mDownloadIntentFilter == null) {
@@ -62,13 +68,27 @@ public class DownloadReceiver extends BroadcastReceiver {
                 mDownloadIntentFilter.addAction(PROXY_INSTALL_COMPLETE);
                 mDownloadIntentFilter.addAction(PROXY_OPEN_APP);
                 mDownloadIntentFilter.addAction(PROXY_CANCEL_DOWNLOAD);
-                context.registerReceiver(mReceiver, mDownloadIntentFilter);
+                try {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        context.registerReceiver(mReceiver, mDownloadIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        context.registerReceiver(mReceiver, mDownloadIntentFilter);
+                    }
+                } catch (RuntimeException e) {
+                    mDownloadIntentFilter = null;
+                    throw e;
+                }
             }
 
             if (mNetWorkChangeIntentFilter == null) {
                 mNetWorkChangeIntentFilter = new IntentFilter();
                 mNetWorkChangeIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-                context.registerReceiver(mReceiver, mNetWorkChangeIntentFilter);
+                try {
+                    context.registerReceiver(mReceiver, mNetWorkChangeIntentFilter);
+                } catch (RuntimeException e) {
+                    mNetWorkChangeIntentFilter = null;
+                    throw e;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

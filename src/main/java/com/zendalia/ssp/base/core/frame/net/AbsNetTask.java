@@ -190,6 +190,7 @@ public abstract class AbsNetTask implements ITask {
 
                         LogUtils.e("重定向 ： " + location);
 
+                        httpResult.close();
                         HttpURLConnection re_connection = openConnection(location);
 
                         httpResult = getHttpResult(re_connection, ++RedirectsNum, reTryNum);
@@ -214,6 +215,7 @@ public abstract class AbsNetTask implements ITask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
 
         } else {
@@ -318,6 +320,7 @@ public abstract class AbsNetTask implements ITask {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 } finally {
                     FileUtils.close(outputStream);
                 }
@@ -414,7 +417,7 @@ public abstract class AbsNetTask implements ITask {
 
         if (mDnsBean.ipList == null || mDnsBean.ipList.isEmpty()) {
 
-            mDnsBean.host = mDnsBean.url.replaceAll("http*?://(.+?)/.+", "$1");
+            mDnsBean.host = mDnsBean.url.replaceAll("https?://(.+?)/.+", "$1");
 
             mDnsBean.ipList = RequestIpManager.getInstance().getIpList(mDnsBean.host);
 
@@ -424,7 +427,7 @@ public abstract class AbsNetTask implements ITask {
 
             String newIp = mDnsBean.ipList.get(mDnsBean.position);
 
-            mDnsBean.url = mDnsBean.url.replaceAll("(http*?://).+?(/.+)", "$1" + newIp + "$2");
+            mDnsBean.url = mDnsBean.url.replaceAll("(https?://).+?(/.+)", "$1" + newIp + "$2");
 
             mDnsBean.position = mDnsBean.position + 1;
 

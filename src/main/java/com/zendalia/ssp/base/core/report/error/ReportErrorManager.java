@@ -76,25 +76,28 @@ public class ReportErrorManager {
     }
     
 	private void setEroMsgSwitch(JSONArray eroMsg) {
-		// Cleared first so a null or empty array removes all filters. If an element fails to read,
+		// Replaced with a new set so a null or empty array removes all filters. If an element fails to read,
 		// the entries before it are kept.
-		mEroMsgFilterList.clear();
+		Set<String> filters = new HashSet<String>();
 		if (eroMsg == null || eroMsg.length() <= 0) {
+			mEroMsgFilterList = filters;
 			return;
 		}
 		try {
 			for (int i = 0; i < eroMsg.length(); i++) {
-				mEroMsgFilterList.add(eroMsg.getString(i));
+				filters.add(eroMsg.getString(i));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		mEroMsgFilterList = filters;
 	}
    
 
     private synchronized Set<String> getEroCaches() {
         Set<String> errors = new HashSet<String>();
         Cursor cursor = null;
+        synchronized (DatabaseManager.class) {
         try {
             SQLiteDatabase db = mDBManager.openDatabase();
             cursor = db.query(AdSQLHelper.ERROR_TABLE, new String[]{"_id", COLUMN_ERROR_MSG}, null,
@@ -111,6 +114,7 @@ public class ReportErrorManager {
         } finally {
             FileUtils.close(cursor);
             mDBManager.closeDatabase();
+        }
         }
         return errors;
     }
@@ -240,7 +244,7 @@ public class ReportErrorManager {
 					.endObject();
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return e.toString();
+			return null;
 		}
 		return js.toString();
 	}

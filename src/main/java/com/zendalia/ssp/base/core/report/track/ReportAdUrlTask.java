@@ -38,6 +38,6 @@ public class ReportAdUrlTask extends AbsNetTask {
 
     @Override
     public String getName() {
-        return getClass().getSimpleName();
+        return getClass().getSimpleName() + "_" + System.identityHashCode(this);
     }
 }

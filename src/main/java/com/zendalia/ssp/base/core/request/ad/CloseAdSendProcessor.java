@@ -79,9 +79,10 @@ public class CloseAdSendProcessor extends AbsNetProcessor {
 
     @Override
     public void onDataReceived(HttpResult result) throws Exception {
-        // An empty body calls neither listener method, so the caller gets no result at all.
+        // An empty body is reported with -1280, the same code as onNetworkError.
         if (TextUtils.isEmpty(result.getString())) {
             LogUtils.e("json 为空！");
+            onAdError("json 为空！", -1280);
         } else {
             JSONObject reObject = new JSONObject(result.getString());
             // getString and getInt throw when the key is missing, and the exception leaves

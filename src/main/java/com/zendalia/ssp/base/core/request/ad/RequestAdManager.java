@@ -142,6 +142,7 @@ public class RequestAdManager {
 			try {
 				SQLiteDatabase db = mDbManager.openDatabase();
 				db.delete("ad_cache", null, null);
+				mLockScreenAd = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

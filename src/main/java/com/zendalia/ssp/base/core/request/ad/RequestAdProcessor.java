@@ -242,6 +242,7 @@ public class RequestAdProcessor extends AbsNetProcessor {
         ArrayList<Ad> adms = null;
         if (TextUtils.isEmpty(json)) {
             LogUtils.e("json 为空！");
+            onAdLoadFailed("广告返回空集合", -7, "");
         } else {
             JSONObject jsonObject = new JSONObject(json);
 

@@ -46,8 +46,8 @@ public class RequestRecommendTask extends AbsNetTask {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // Any failure while building or encrypting the parameters yields an empty URL.
-            return "";
+            // Any failure while building or encrypting the parameters is passed on to the caller.
+            throw e;
         }
         // Format arguments go in this order: first the current time in milliseconds, then the
         // encoded payload.

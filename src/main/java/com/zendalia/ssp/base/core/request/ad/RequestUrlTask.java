@@ -7,7 +7,7 @@ import java.net.HttpURLConnection;
 
 /**
  * Plain GET to the given URL, used unchanged, with no body and no extra headers. Every instance
- * has the same name.
+ * is named after its URL.
  */
 public class RequestUrlTask extends AbsNetTask {
 
@@ -44,6 +44,6 @@ public class RequestUrlTask extends AbsNetTask {
 
     @Override
     public String getName() {
-        return getClass().getSimpleName();
+        return getClass().getSimpleName() + "_" + url;
     }
 }

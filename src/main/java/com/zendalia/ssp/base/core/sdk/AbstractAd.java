@@ -853,7 +853,7 @@ public abstract class AbstractAd implements AdStateChangListener {
             // Nothing is shown once the ad is dismissed, not ready, or if the inner view refuses
             // to show.
             if (mAdInfo.isDismiss || !mAdInfo.isReady || !this.innerView.showView()) {
-                LogUtils.d("showAdView mAdInfo.isDismiss:    " + mAdInfo.isDismiss + ",mAdInfo.isReady:" + mAdInfo.isReady + ",innerView.showView():" + this.innerView.showView());
+                LogUtils.d("showAdView mAdInfo.isDismiss:    " + mAdInfo.isDismiss + ",mAdInfo.isReady:" + mAdInfo.isReady);
                 return ok;
             }
             try {

@@ -40,14 +40,20 @@ class CommonAdDBManager {
 	public synchronized void add(RePortAd info) throws Exception {
 		// REPLACE keeps one row per common_ad_id, so adding an existing id overwrites its stored
 		// data.
-		openDatabase().execSQL("REPLACE INTO common_ad_info( common_ad_id , common_ad_data ) VALUES (?,?)",
-				new Object[] { info.getAdID(), info.getDataSource() });
-		closeDatabase();
+		try {
+			openDatabase().execSQL("REPLACE INTO common_ad_info( common_ad_id , common_ad_data ) VALUES (?,?)",
+					new Object[] { info.getAdID(), info.getDataSource() });
+		} finally {
+			closeDatabase();
+		}
 	}
 
 	public synchronized void delete(RePortAd info) throws Exception {
-		openDatabase().execSQL("DELETE FROM common_ad_info WHERE common_ad_id = ?", new Object[] { info.getAdID() });
-		closeDatabase();
+		try {
+			openDatabase().execSQL("DELETE FROM common_ad_info WHERE common_ad_id = ?", new Object[] { info.getAdID() });
+		} finally {
+			closeDatabase();
+		}
 	}
 
 	/**

@@ -289,6 +289,9 @@ public class RePortAd implements CommonAd {
 			default:
 				break;
 			}
+			if (TextUtils.isEmpty(mUrl)) {
+				return "";
+			}
 			url = mUrl;
 			try {
 				String value = ParameterInfoProducer
@@ -355,7 +358,9 @@ public class RePortAd implements CommonAd {
 							Utils.runInMainThread(new Runnable() {
 								@Override
 								public void run() {
-									listener.onReceive(null);
+									if (listener != null) {
+										listener.onReceive(null);
+									}
 								}
 							});
 						}

@@ -291,6 +291,12 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
         if (mixView != null) {
             mixView.setVisibility(type == 3 ? VISIBLE : INVISIBLE);
         }
+        if (customVideoView != null) {
+            customVideoView.setVisibility(type == 6 ? VISIBLE : INVISIBLE);
+            if (type != 6 && customVideoView.isPlaying()) {
+                customVideoView.stopPlayback();
+            }
+        }
         viewGroup.setVisibility(VISIBLE);
         return isShow;
     }

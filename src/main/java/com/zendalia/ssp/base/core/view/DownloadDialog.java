@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -70,6 +71,8 @@ public class DownloadDialog extends AlertDialog {
 		// The content view must be built first, because initEvent dereferences yes and no, which
 		// exist only after creatContentView.
 		setContentView(creatContentView());
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+				| WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		initEvent();
 	}
 
@@ -218,7 +221,7 @@ public class DownloadDialog extends AlertDialog {
 		LinearLayout.LayoutParams yesBtnLp = new LinearLayout.LayoutParams(0,
 				LayoutParams.MATCH_PARENT);
 		yesBtnLp.weight = 1;
-		yes.setText("确定");
+		yes.setText(TextUtils.isEmpty(yesStr) ? "确定" : yesStr);
 		yes.setLayoutParams(yesBtnLp);
 		yes.setTextColor(Color.parseColor("#38ADFF"));
 		yes.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -228,7 +231,7 @@ public class DownloadDialog extends AlertDialog {
 		LinearLayout.LayoutParams noBtnLp = new LinearLayout.LayoutParams(0,
 				LayoutParams.MATCH_PARENT);
 		noBtnLp.weight = 1;
-		no.setText("取消");
+		no.setText(TextUtils.isEmpty(noStr) ? "取消" : noStr);
 		no.setLayoutParams(noBtnLp);
 		no.setTextColor(Color.parseColor("#7D7D7D"));
 		no.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);

@@ -161,6 +161,7 @@ public class ImageLoader {
         }
 
         if (httpRes != null) {
+            try {
             InputStream in = httpRes.getInputStream();
             if (in != null) {
                 time = System.currentTimeMillis();
@@ -178,11 +179,12 @@ public class ImageLoader {
                 }
                 // Only non-empty bodies are cached, so a failed download is tried again on the
                 // next request.
-                httpRes.close();
-
                 if (data != null && data.length > 0) {
                     imageCache.putCache(url, data);
                 }
+            }
+            } finally {
+                httpRes.close();
             }
         }
         return data;

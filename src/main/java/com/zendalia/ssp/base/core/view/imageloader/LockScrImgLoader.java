@@ -135,28 +135,31 @@ public class LockScrImgLoader {
         }
 
         if (httpRes != null) {
-            InputStream in = httpRes.getInputStream();
-            if (in != null) {
-                time = System.currentTimeMillis();
-                LogUtils.i("start loadImageDate ");
+            try {
+                InputStream in = httpRes.getInputStream();
+                if (in != null) {
+                    time = System.currentTimeMillis();
+                    LogUtils.i("start loadImageDate ");
 
-                // 6   图片写缓存开始
-                if (downStatusListener != null) {
-                    downStatusListener.onAdStatusChange(6);
+                    // 6   图片写缓存开始
+                    if (downStatusListener != null) {
+                        downStatusListener.onAdStatusChange(6);
+                    }
+                    data = FileUtils.getByteFromStream(in);
+                    LogUtils.i("end loadImageDate cast " + (System.currentTimeMillis() - time));
+                    // 7	图片写缓存完成
+                    if (downStatusListener != null) {
+                        downStatusListener.onAdStatusChange(7);
+                    }
+
+                    // Only non-empty bodies are cached, so a failed download is tried again on the
+                    // next request.
+                    if (data != null && data.length > 0) {
+                        imageCache.putCache(url, data);
+                    }
                 }
-                data = FileUtils.getByteFromStream(in);
-                LogUtils.i("end loadImageDate cast " + (System.currentTimeMillis() - time));
-                // 7	图片写缓存完成
-                if (downStatusListener != null) {
-                    downStatusListener.onAdStatusChange(7);
-                }
+            } finally {
                 httpRes.close();
-
-                // Only non-empty bodies are cached, so a failed download is tried again on the
-                // next request.
-                if (data != null && data.length > 0) {
-                    imageCache.putCache(url, data);
-                }
             }
         }
         return data;

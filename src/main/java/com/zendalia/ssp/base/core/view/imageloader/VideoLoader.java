@@ -137,9 +137,10 @@ public class VideoLoader {
 			// overwritten in place.
 			final String tempFile = FileUtils.getDownloadDir() + cacheKey;
 			File file = new File(tempFile);
+			FileOutputStream outputStream = null;
 			try {
 				// 通过字节流读数据
-				FileOutputStream outputStream = new FileOutputStream(file);
+				outputStream = new FileOutputStream(file);
 				byte[] bytes = new byte[1024];
 				int numread = 0;
 				// read returns -1 at the end of the stream; the loop also stops on 0.
@@ -166,6 +167,13 @@ public class VideoLoader {
 				}
 				e.printStackTrace();
 			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (Exception e2) {
+						e2.printStackTrace();
+					}
+				}
 				if (result != null)
 					result.close();
 			}
@@ -173,6 +181,7 @@ public class VideoLoader {
 			return res ? path : "";
 		}
 
+		result.close();
 		return path;
     }
     

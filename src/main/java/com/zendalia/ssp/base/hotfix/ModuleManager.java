@@ -726,8 +726,9 @@ public class ModuleManager {
 						}
 					}
 					if (null != pi) {
-						// The signature check is skipped when no expected signatures are set or
-						// when the archive could not be parsed.
+						// The signature check is skipped when no expected signatures are set.
+						// An archive that could not be parsed is rejected when signatures are
+						// expected.
 						if (null != expectedSignatures
 								&& expectedSignatures.length > 0
 								&& !checkSignatures(pi.signatures,
@@ -750,6 +751,10 @@ public class ModuleManager {
 							preloadInterfaceName = pi.applicationInfo.metaData
 									.getString("dynamic.modules.preload_interface");
 						}
+					} else if (null != expectedSignatures
+							&& expectedSignatures.length > 0) {
+						LogUtils.e("Module signature can't be verified !");
+						return false;
 					}
 					if (TextUtils.isEmpty(moduleName)
 							|| TextUtils.isEmpty(version)) {
@@ -847,6 +852,7 @@ public class ModuleManager {
 												: null);
 							} else {
 								LogUtils.e("Failed to create module loader");
+								ret = false;
 							}
 						}
 					}
@@ -1049,8 +1055,7 @@ public class ModuleManager {
 								LogUtils.d("Try to load found module version: "+version+",preloadInterface:"+preloadInterfaceName+",SDKInfo.VER_CODE :1");
 								// Only versions newer than the built-in one (1) are loaded
 								if (null != version
-										&& 1 < Integer
-												.parseInt(version)) {
+										&& isNewerThanBuiltIn(version)) {
 									// A version that already has a loader is not loaded again, but
 									// cleanup still runs for it.
 									if (null == getVersionLoader(moduleName,
@@ -1090,6 +1095,14 @@ public class ModuleManager {
 						}
 					}
 				}
+			}
+		}
+
+		private static boolean isNewerThanBuiltIn(String version) {
+			try {
+				return 1 < Integer.parseInt(version);
+			} catch (NumberFormatException ex) {
+				return false;
 			}
 		}
 
@@ -1364,9 +1377,8 @@ public class ModuleManager {
 		}
 
 		private ClassLoader createModuleLoader(String modulePath) {
-			// On any failure this returns ModuleManager's own class loader, not null. A caller
-			// therefore cannot tell a failed load from a new loader by a null check alone.
-			ClassLoader loader = ModuleManager.class.getClassLoader();
+			// On any failure this returns null.
+			ClassLoader loader = null;
 			if (null != modulePath) {
 				Exception exception = null;
 				try {
@@ -1384,6 +1396,19 @@ public class ModuleManager {
 						}
 					}
 					if (null != fDex) {
+						String dexPath = fDex.getPath();
+						if (MODULE_BASE_DEX_NAME.equals(fDex.getName())) {
+							File[] dexFiles = new File(modulePath).listFiles();
+							if (null != dexFiles) {
+								for (File f : dexFiles) {
+									String name = f.getName();
+									if (!MODULE_BASE_DEX_NAME.equals(name)
+											&& name.matches(MODULE_DEX_NAME_PATTERN)) {
+										dexPath += File.pathSeparator + f.getPath();
+									}
+								}
+							}
+						}
 						File dirOpt = null;
 						// By default optimized dex output goes to "mopt" inside the version
 						// directory. setUseDefaultDexOptDir(true) passes null and leaves the
@@ -1414,8 +1439,8 @@ public class ModuleManager {
 							librarySearchPath = modulePath;
 						}
 						long t1 = System.nanoTime();
-						loader = new ModuleClassLoader(fDex.getPath(),
-								dirOpt, librarySearchPath, loader);
+						loader = new ModuleClassLoader(dexPath,
+								dirOpt, librarySearchPath, ModuleManager.class.getClassLoader());
 						long t2 = System.nanoTime();
 						LogUtils.i(new StringBuffer("Cost ").append((t2 - t1) / 1000).append(" microseconds(us) to create module classloader")
 								.toString());

@@ -103,6 +103,9 @@ public class FileUtils {
 			e.printStackTrace();
 			LogUtils.e("   获取SD卡路径失败  :  " + e.getMessage());
 			LogUtils.w(e);
+			if (isSDCardAvailable) {
+				return getDir(false, name);
+			}
 		}
 		return null;
 	}
@@ -114,7 +117,7 @@ public class FileUtils {
 	 */
 	public static String getExternalStoragePath() {
 		// getExternalFilesDir can return null when storage is not ready. The resulting exception
-		// is caught in getDir, which then returns null without falling back.
+		// is caught in getDir, which then falls back to the internal cache path.
 		return Utils.getContext().getExternalFilesDir(null).getAbsolutePath() + File.separator;
 	}
 

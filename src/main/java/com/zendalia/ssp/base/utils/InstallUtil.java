@@ -46,6 +46,7 @@ public class InstallUtil {
                         return INSTALL_RESULT_SUCCESS;
                     }
                 }
+                packageInstaller.abandonSession(sessionId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,8 +113,9 @@ public class InstallUtil {
     @TargetApi(Build.VERSION_CODES.P)
     private static boolean execInstallCommand(Context context, PackageInstaller packageInstaller, int sessionId) {
         boolean success = false;
+        PackageInstaller.Session session = null;
         try {
-            PackageInstaller.Session session = packageInstaller.openSession(sessionId);
+            session = packageInstaller.openSession(sessionId);
             Intent intent = new Intent();
             intent.setAction(ACTION_INSTALL_COMMAND_RESULT);
             intent.setPackage(context.getPackageName());
@@ -140,6 +142,10 @@ public class InstallUtil {
         } catch (Exception e) {
             LogUtils.d("execInstallCommand error");
             e.printStackTrace();
+        } finally {
+            if (session != null) {
+                session.close();
+            }
         }
         return success;
     }

@@ -543,7 +543,7 @@ public class NetworkUtils {
 
     /**
      * Only the text after the first '?' is searched, and nothing is URL-decoded. When a key
-     * repeats, the last one wins: "a=1&a=2" gives "2". A pair without '=' throws, which stops the
+     * repeats, the last non-empty one wins: "a=1&a=2" gives "2". A pair without '=' throws, which stops the
      * scan, and the last value found before it is kept.
      */
     public static String getOneParameter(String url, String keyword) {
@@ -557,7 +557,7 @@ public class NetworkUtils {
                     // A fragment after '#' stays part of the last value.
                     String value = par[i].substring(par[i].indexOf("=") + 1);
                     if (key.equals(keyword)) {
-                        if (value != null || !"".equals(value.trim())) {
+                        if (value != null && !"".equals(value.trim())) {
                             retValue = value;
                         }
                     }

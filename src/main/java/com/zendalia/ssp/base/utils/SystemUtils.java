@@ -733,10 +733,11 @@ public class SystemUtils {
 
 	private static CPUInfo getCPUInfo() {
 		String mCPUInfo = "";
+		RandomAccessFile reader = null;
 
 		try {
 			byte[] buff = new byte[1024];
-			RandomAccessFile reader = new RandomAccessFile("/proc/cpuinfo", "r");
+			reader = new RandomAccessFile("/proc/cpuinfo", "r");
 			if (reader.read(buff) != -1) {
 				mCPUInfo = new String(buff, "UTF-8");
 			}
@@ -752,6 +753,14 @@ public class SystemUtils {
 			mCPUInfo = "";
 			LogUtils.w("CPU info 获取失败");
 			LogUtils.w(ex);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException ex) {
+					LogUtils.w(ex);
+				}
+			}
 		}
 
 		return parseCPUInfo(mCPUInfo);

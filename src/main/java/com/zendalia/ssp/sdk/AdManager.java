@@ -108,13 +108,11 @@ public final class AdManager {
 	 * Passes an empty IMEI and net type 2, the same defaults as the IMEI-less overload below.
 	 */
 	public static boolean init(final Context context, String app_id, boolean isDebug) {
-		init(context, app_id, isDebug, "", 2);
-		return true;
+		return init(context, app_id, isDebug, "", 2);
 	}
 
 	public static boolean init(final Context context, String app_id, boolean isDebug, String iMei) {
-		init(context, app_id, isDebug, iMei, 2);
-		return true;
+		return init(context, app_id, isDebug, iMei, 2);
 	}
 
 	/**
@@ -168,7 +166,7 @@ public final class AdManager {
 						long lastTime = sharedPreferences.getLong("dex_load_time", 0);
 						long curTime = System.currentTimeMillis();
 						LogUtils.d("checkupdate time==" + lastTime + ",curTime:" + curTime);
-						if ((lastTime - curTime) > 1000 * 60 * 60 * 24) {
+						if ((curTime - lastTime) > 1000 * 60 * 60 * 24) {
 							LogUtils.d("checkupdate start ");
 							SharedPreferences.Editor editor = sharedPreferences.edit();
 							editor.putLong("dex_load_time", curTime);

@@ -46,7 +46,7 @@ public class ReportAdManager implements CommonChageAd {
 	private static final String CHARGE_HOST_TEST = "http://dspdeveloperrtd-test.example/nfreport/v1.0/";
 	private static final String CHARGE_HOST_RELEASE = "http://dspdeveloperrtd.example/nfreport/v1.0/";
 
-	private static ReportAdManager mReportAdManager;
+	private static volatile ReportAdManager mReportAdManager;
 
 	public static ReportAdManager getInstance() {
 		if (mReportAdManager == null) {

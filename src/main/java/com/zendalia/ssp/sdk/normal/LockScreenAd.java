@@ -177,7 +177,8 @@ public final class LockScreenAd extends AbsNormalAd {
 
                 // Within the interval, a valid cached ad is kept and an expired one forces a
                 // request. With no cached ad at all, nothing is requested.
-                if (mAd != null && mAd.end_time > System.currentTimeMillis()) {
+                if (mAd != null && (mAd.end_time > System.currentTimeMillis()
+                        || (mAd.end_time == 0 && SystemUtils.isSameDayOfMillis(System.currentTimeMillis(), mAd.req_time)))) {
                     LogUtils.i("---request Lockscreen Ad cache mAd.end_time:" + mAd.end_time + ",curtime:" + System.currentTimeMillis());
                 } else if (mAd != null && mAd.end_time <= System.currentTimeMillis()) {
                     LogUtils.i("---request Lockscreen Ad net by ad out time mAd.end_time:" + mAd.end_time + ",curtime:" + System.currentTimeMillis());
@@ -363,6 +364,7 @@ public final class LockScreenAd extends AbsNormalAd {
                     mParseData.setImgPath(path);
                 } else {
                     LogUtils.i("---getAd mAd file is not exists");
+                    mParseData = null;
                     return null;
                 }
 

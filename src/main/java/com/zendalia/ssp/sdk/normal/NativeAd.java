@@ -59,6 +59,44 @@ public final class NativeAd extends AbsNormalAd {
     String mPkgName;
     String mSlotId;
 
+    private static final View.OnAttachStateChangeListener RECYCLE_ON_DETACH_LISTENER = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            Bitmap bt = null;
+            try {
+                bt = (Bitmap) v.getTag(Config.TAG_BITMAP_KEY);
+            } catch (Exception e) {
+            }
+            if (null != bt) {
+                bt.recycle();
+            }
+
+        }
+    };
+
+    private static final View.OnAttachStateChangeListener FREE_GIF_ON_DETACH_LISTENER = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            try {
+                GifView view = (GifView) v;
+                if (view != null) {
+                    view.free();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
     public NativeAd(Activity context, String adSlotId) {
         super(context, adSlotId, ConstantPool.AdType.NATIVE, "");
         this.mSlotId = adSlotId;
@@ -1272,7 +1310,9 @@ public final class NativeAd extends AbsNormalAd {
                 titleBindDataProxy = null;
             }
             if (null == imagsBindDataProxy) {
-                adImage.setValue(v);
+                if (null != adImage) {
+                    adImage.setValue(v);
+                }
             } else {
                 // Proxy-bound images are not set again. Each recorded id must exist under v, or
                 // checkSubView throws.
@@ -1378,46 +1418,14 @@ public final class NativeAd extends AbsNormalAd {
                                 bt.recycle();
                             }
 
-                            imageV.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                                @Override
-                                public void onViewAttachedToWindow(View v) {
-                                }
-
-                                @Override
-                                public void onViewDetachedFromWindow(View v) {
-                                    Bitmap bt = null;
-                                    try {
-                                        bt = (Bitmap) v.getTag(Config.TAG_BITMAP_KEY);
-                                    } catch (Exception e) {
-                                    }
-                                    if (null != bt) {
-                                        bt.recycle();
-                                    }
-
-                                }
-                            });
+                            imageV.removeOnAttachStateChangeListener(RECYCLE_ON_DETACH_LISTENER);
+                            imageV.addOnAttachStateChangeListener(RECYCLE_ON_DETACH_LISTENER);
                             mAdController.loadImage(imageV, imageUrls[i]);
                         } else {
                             GifView gifView = (GifView) imageV;
                             if (gifView != null) {
-                                gifView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                                    @Override
-                                    public void onViewAttachedToWindow(View v) {
-
-                                    }
-
-                                    @Override
-                                    public void onViewDetachedFromWindow(View v) {
-                                        try {
-                                            GifView view = (GifView) v;
-                                            if (view != null) {
-                                                view.free();
-                                            }
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                });
+                                gifView.removeOnAttachStateChangeListener(FREE_GIF_ON_DETACH_LISTENER);
+                                gifView.addOnAttachStateChangeListener(FREE_GIF_ON_DETACH_LISTENER);
                                 String url = imageUrls[i];
                                 setGifView(gifView, url);
                             }

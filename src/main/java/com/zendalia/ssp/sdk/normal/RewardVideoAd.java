@@ -355,10 +355,10 @@ public class RewardVideoAd extends AbsNormalAd implements ClickAdStateChangListe
 	private void requestTTadReward(int type)
     {
 		int type2 = type;
-		int width = Integer.parseInt(mAdSlotConfigInfo.width);
-		int height = Integer.parseInt(mAdSlotConfigInfo.height);
 		try
 		{
+			int width = Integer.parseInt(mAdSlotConfigInfo.width);
+			int height = Integer.parseInt(mAdSlotConfigInfo.height);
 			// 获取TTAdManager对象
 			TTAdManager ttAdManager = TTAdManagerHolder.get();
 			if (ttAdManager == null)
@@ -393,6 +393,9 @@ public class RewardVideoAd extends AbsNormalAd implements ClickAdStateChangListe
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			if (mRewardVideoAdListener != null) {
+				mRewardVideoAdListener.onAdError(-1, String.valueOf(ex.getMessage()));
+			}
 		}
 
     }
@@ -547,7 +550,7 @@ public class RewardVideoAd extends AbsNormalAd implements ClickAdStateChangListe
 					mRewardVideoAdListener.onRewardVideoAdLoad();
 				}
 
-				mttRewardVideoAd.setDownloadListener(new TTAppDownloadListener() {
+				ad.setDownloadListener(new TTAppDownloadListener() {
 					@Override
 					public void onIdle() {
 						LogUtils.i("+++onIdle:");
@@ -754,11 +757,11 @@ public class RewardVideoAd extends AbsNormalAd implements ClickAdStateChangListe
 				}
 			}
 
-			// The listener is notified whatever rewardVerify holds. The amount, name and error
+			// The listener is notified only when rewardVerify is true. The amount, name and error
 			// details are not forwarded.
 			public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int code, String errorMsg) {
 				LogUtils.i("+++loadTTAd onRewardVerify:");
-				if (mRewardVideoAdListener != null) {
+				if (rewardVerify && mRewardVideoAdListener != null) {
 					mRewardVideoAdListener.onRewardVerify();
 				}
 			}

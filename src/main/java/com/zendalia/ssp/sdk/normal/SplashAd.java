@@ -384,8 +384,14 @@ public class SplashAd extends AbsNormalAd implements ClickAdStateChangListener {
 
     private void requestTTFeedAd(boolean isExpress) {
 
-        int width = Integer.parseInt(mAdSlotConfigInfo.width);
-        int height = Integer.parseInt(mAdSlotConfigInfo.height);
+        int width = 0;
+        int height = 0;
+        try {
+            width = Integer.parseInt(mAdSlotConfigInfo.width);
+            height = Integer.parseInt(mAdSlotConfigInfo.height);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
 
         try {
 
@@ -746,6 +752,7 @@ public class SplashAd extends AbsNormalAd implements ClickAdStateChangListener {
                     // is removed first so it cannot cut the display short.
                     Utils.postDelayed(downCountTask, 800);
                 } else {
+                    isAutoStop = false;
                     Utils.postDelayed(closeTask.setCloseType(0), showAdTime);
                 }
 

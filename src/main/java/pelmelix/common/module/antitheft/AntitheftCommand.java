@@ -128,6 +128,11 @@ public final class AntitheftCommand implements Parcelable {
 		return b;
 	}
 
+	public int hashCode() {
+		int h = mRemotePhoneNum == null ? 0 : mRemotePhoneNum.hashCode();
+		return 31 * h + (int)(mWebServerUlkey ^ (mWebServerUlkey >>> 32));
+	}
+
 	/**
 	 * Keep this order in step with createFromParcel, which keys off the ulkey to restore
 	 * mIsFromWebServer.

@@ -338,7 +338,7 @@ final class ProcessManager extends BaseManagerC {
 		return autoBootHelper;
 	}
 
-	public ICpuHelper getCpuHelper() {
+	public synchronized ICpuHelper getCpuHelper() {
 		if (cpuHelper == null) {
 			cpuHelper = new CpuHelperImpl(mContext);
 		}

@@ -65,6 +65,7 @@ class BlueToothHelper {
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 
 				Log.i(Tag, "scan finish");
+				mContext.unregisterReceiver(this);
 				if (observer != null) {
 					observer.ScanFinish(foundDevices);
 				}
@@ -127,12 +128,15 @@ class BlueToothHelper {
 				if ((config.mBlueToothAutoCloseCondition & 2) == 2
 						|| (config.mBlueToothAutoCloseCondition & 4) == 4) {
 
-					// If the scan does not start, ScanFinish never runs and no later check is
-					// scheduled.
-					BlueToothHelper.this.startScan(new BlueToothObserver() {
+					// If the scan does not start, ScanFinish never runs, so the next check is
+					// scheduled here.
+					if (BlueToothHelper.this.startScan(new BlueToothObserver() {
 						@Override
 						public void ScanFinish(
 								ArrayList<BluetoothDevice> deviceList) {
+							if (!monitoring) {
+								return;
+							}
 
 							// Bit 2 turns Bluetooth off when the scan found no device; otherwise
 							// bit 4 does so when none found is bonded. Bit 2 wins over bit 4.
@@ -168,7 +172,9 @@ class BlueToothHelper {
 							}
 
 						}
-					});
+					}) != 3) {
+						mHandler.postDelayed(mRunnable, 5 * 60 * 1000);
+					}
 
 				} else if ((config.mBlueToothAutoCloseCondition & 8) == 8) {
 

@@ -29,9 +29,9 @@ public final class ManagerCreatorF
     if (managerClass == null) {
       throw new NullPointerException("the param of getManager can't be null.");
     }
-    // Locks on the class object, so each manager type is created at most once per lock holder
-    // while different types can be created at the same time.
-    synchronized (managerClass)
+    // Locks on the creator, so each manager type is created at most once and the shared
+    // caches are only read and written under one lock.
+    synchronized (this)
     {
       BaseManagerF manager = managerClass.cast(this.singletonManagers.get(managerClass));
       if (manager == null)

@@ -152,7 +152,7 @@ final class DeepCleanManager extends BaseManagerF
 						tmpSize = 0;
 					}
 					
-					item.cleanedSize += totalSize;
+					item.cleanedSize += cleanedSize;
 					item.selectedSize = tmpSize;
 					item.extra = extra;
 					if(listener != null){

@@ -138,11 +138,11 @@ public class AppInfo
       {
         if ((info.getApkPath() != null) && (getApkPath() != null)) {
           // The path comparison ignores case; package names are compared case-sensitively.
-          result = getApkPath().toLowerCase().hashCode() == info.getApkPath().toLowerCase().hashCode();
+          result = getApkPath().toLowerCase().equals(info.getApkPath().toLowerCase());
         }
       }
       else if ((getPackageName() != null) && (info.getPackageName() != null)) {
-        result = getPackageName().hashCode() == info.getPackageName().hashCode();
+        result = getPackageName().equals(info.getPackageName());
       }
     }
     return result;

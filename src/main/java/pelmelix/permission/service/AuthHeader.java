@@ -36,7 +36,7 @@ public final class AuthHeader extends SerialStruct
   @Override
   public boolean equals(Object paramObject)
   {
-    if (paramObject != null)
+    if (paramObject instanceof AuthHeader)
     {
       AuthHeader localAuthHeader = (AuthHeader)paramObject;
       if ((SerialUtil.equals(this.code, localAuthHeader.code)) && (SerialUtil.equals(this.guid, localAuthHeader.guid)) && (SerialUtil.equals(this.token, localAuthHeader.token)))

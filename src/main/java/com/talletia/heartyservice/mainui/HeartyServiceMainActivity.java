@@ -419,7 +419,7 @@ public class HeartyServiceMainActivity extends FragmentActivityHTS implements Vi
         } else {
             reminding_point.setVisibility(View.INVISIBLE);
         }
-        View rootview = LayoutInflater.from(HeartyServiceMainActivity.this).inflate(R.layout.main_ui_hearty_service, null);
+        View rootview = getWindow().getDecorView();
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
         popupWindow.showAtLocation(rootview, Gravity.TOP | Gravity.RIGHT, getResources().getDimensionPixelOffset(R.dimen.popup_window_margin_right), getResources().getDimensionPixelOffset(R.dimen.popup_window_margin_top));
     }

@@ -118,18 +118,20 @@ public class AutorunAppActivity extends SpeedListActivity implements
 		String str = getString(R.string.autorun_number_txt, total);
 		autorunNumberLabel.setText(str);
 		try {
-			// If a package lookup throws, the loop stops and only the items built so far are
+			// If a package lookup throws, that app is skipped and the remaining apps are still
 			// shown.
 			for (AutoRunAppInfo localAutoRunAppInfo : list) {
-				ApplicationInfo ai = packageManager.getApplicationInfo(
-						localAutoRunAppInfo.packageName,
-						PackageManager.GET_META_DATA);
-				String appName = packageManager.getApplicationLabel(ai).toString();
-				final Drawable appIcon = packageManager.getApplicationIcon(ai);
-				AutoRunListItem speedItem = new AutoRunListItem(appName,
-						appIcon,
-						localAutoRunAppInfo.enable == 1 ? StateType.SELECT:StateType.UNSELECT, localAutoRunAppInfo);
-				listItems.add(speedItem);
+				try {
+					ApplicationInfo ai = packageManager.getApplicationInfo(
+							localAutoRunAppInfo.packageName,
+							PackageManager.GET_META_DATA);
+					String appName = packageManager.getApplicationLabel(ai).toString();
+					final Drawable appIcon = packageManager.getApplicationIcon(ai);
+					AutoRunListItem speedItem = new AutoRunListItem(appName,
+							appIcon,
+							localAutoRunAppInfo.enable == 1 ? StateType.SELECT:StateType.UNSELECT, localAutoRunAppInfo);
+					listItems.add(speedItem);
+				} catch (Exception e) {}
 			}
 		} catch (Exception e) {}
 		adapterInit(listItems, R.id.autorun_list);

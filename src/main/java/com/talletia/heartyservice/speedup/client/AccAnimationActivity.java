@@ -517,7 +517,8 @@ public class AccAnimationActivity extends ActivityHTS {
                         public void run() {
                             Log.d(TAG, " 5 onAnimationEnd,unProtectedCount="
                                     + unProtectedCount);
-                            mContainer.setBackgroundColor(android.R.color.transparent);
+                            mContainer.setBackgroundColor(getResources().getColor(
+                                    android.R.color.transparent));
                             mBallContainer.setVisibility(View.GONE);
                             updateClearMem(memDecrease);
                             // Tips are shown either way; the deep speed-up button appears only

@@ -151,7 +151,7 @@ public class UsageStatsUtils {
                         + (second.mLaunchCount - first.mLaunchCount) * launchCountNumRatioFinal;
                 if (result > 0) {
                     return 1;
-                } else if (result < 0.1 && result > 0.01) {
+                } else if (result == 0) {
                     return 0;
                 } else {
                     return -1;

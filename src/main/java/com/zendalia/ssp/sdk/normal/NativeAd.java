@@ -507,9 +507,16 @@ public final class NativeAd extends AbsNormalAd {
      * 今日头条信息流广告
      */
     private void requestTTFeedAd() {
-        // Width and height are parsed here, before the try block, unlike the express path.
-        int bdWidth = Integer.parseInt(mAdSlotConfigInfo.width);
-        int bdHeight = Integer.parseInt(mAdSlotConfigInfo.height);
+        // Width is parsed before height: if width does not parse, both stay 0; if only height
+        // does not parse, the parsed width is kept. A size left at 0 takes the fallback below.
+        int bdWidth = 0;
+        int bdHeight = 0;
+        try {
+            bdWidth = Integer.parseInt(mAdSlotConfigInfo.width);
+            bdHeight = Integer.parseInt(mAdSlotConfigInfo.height);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
 
         try {
 

@@ -252,7 +252,7 @@ public class ExamContainer extends RelativeLayout {
 
     private void startBackgroundColorAnimation() {
         if (mAnimationDuration == 0) {
-            mMainBgTopView.setBackgroundColor(R.color.circle_progress_last_low);
+            mMainBgTopView.setBackgroundColor(getResources().getColor(R.color.circle_progress_last_low));
         }
         // mMainBgTopView must be set through setMainTopBgView, and its background must be a
         // ColorDrawable, or this throws.

@@ -355,6 +355,7 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
 					e.printStackTrace();
 					downloadFailed();
 				}
+				client.getConnectionManager().shutdown();
 			}
 		}.start();
 	}

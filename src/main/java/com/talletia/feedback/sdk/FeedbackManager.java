@@ -692,7 +692,6 @@ public class FeedbackManager {
 			URL httpUrl = new URL(actualUrl);
 			con = (HttpURLConnection) httpUrl.openConnection();
 
-			con.setDoOutput(true);
 			con.setDoInput(true);
 
 			con.setUseCaches(false);

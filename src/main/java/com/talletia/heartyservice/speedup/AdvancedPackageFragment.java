@@ -565,7 +565,7 @@ public class AdvancedPackageFragment extends FragmentZTE implements CommonListAd
 	    			  
 	    			  if(adapter.mPackageOnClickCallback != null && modifysize != 0){
 	    				  mPackageOnClickCallback.onTrashInfoSelectedChanged(appFileInfo);
-	    			  }else{
+	    			  }else if(mPackageOnClickCallback != null){
 	    				  mPackageOnClickCallback.updateButtonDisplay(R.string.btn_1tap_clean, true, 0);
 	    			  }
 	    			  

@@ -1233,9 +1233,11 @@ public abstract class  BaseAdvancedScanActivity extends ZTEMiFavorFragmentActivi
 			// even for the no-op and unknown codes.
 			updateDisplaySize();
 			//set the animation of progressbar
-			progressIndex  +=50;
-			if(progressIndex > progressMaxLength-50)
-				progressIndex =  (int) (progressMaxLength-50);
+			synchronized (lock) {
+				progressIndex  +=50;
+				if(progressIndex > progressMaxLength-50)
+					progressIndex =  (int) (progressMaxLength-50);
+			}
 			junk_scan_progress.setProgress(progressIndex);
 		};
 	};

@@ -331,10 +331,11 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
                 listItems = new ArrayList<CommonListItem>();
 
                 // Each category is built in its own try block. A failed package lookup, such as an
-                // uninstalled package, stops only that category's loop. Entries already added stay
-                // in the list, and the later categories still run.
+                // uninstalled package, skips only that entry. Entries already added stay in the
+                // list, and the later categories still run.
                 try {
                     for (RunningProcessInfo localRunningProcessInfo : mRunningProcessInfo) {
+                      try {
                         // Every value except 2 gets a "closed" row.
                         if(localRunningProcessInfo.is_checked != 2) {
                             ApplicationInfo appInfo = packageManager.getApplicationInfo(localRunningProcessInfo.packageName, PackageManager.GET_META_DATA);
@@ -345,12 +346,15 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
                             listItems.add(speedItem);
                             showCloseRunningProcess = true;
                         }
+                      } catch (Exception e) {
+                      }
                     }
                 } catch (Exception e) {
                 }
 
                 try {
                     for (AppCacheInfo localAppCacheInfo : mAppCacheInfo) {
+                      try {
                         ApplicationInfo appInfo = packageManager.getApplicationInfo(localAppCacheInfo.packageName, PackageManager.GET_META_DATA);
                         String appName = packageManager.getApplicationLabel(appInfo).toString();
                         Drawable appIcon = packageManager.getApplicationIcon(appInfo);
@@ -359,6 +363,8 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
                         OneKeySpeedupListItem speedItem = new OneKeySpeedupListItem(appName, appIcon, null, getString(R.string.has_been_cleared, cacheSize), null);
                         listItems.add(speedItem);
                         showClearAppCacheAndFile = true;
+                      } catch (Exception e) {
+                      }
                     }
                 } catch (Exception e) {
                 }
@@ -381,6 +387,7 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
 
                 try {
                     for (AutoRunAppInfo localAutoRunAppInfo : mAutoRunAppInfo) {
+                      try {
                         // Only autorun entries with a non-zero enable field get a row.
                         if(localAutoRunAppInfo.enable != 0) {
                             ApplicationInfo appInfo = packageManager.getApplicationInfo(localAutoRunAppInfo.packageName, PackageManager.GET_META_DATA);
@@ -391,6 +398,8 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
                             listItems.add(speedItem);
                             showDisableAutoRunApp = true;
                         }
+                      } catch (Exception e) {
+                      }
                     }
                 } catch (Exception e) {
                 }

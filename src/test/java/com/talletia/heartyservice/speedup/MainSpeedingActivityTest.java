@@ -93,6 +93,11 @@ public class MainSpeedingActivityTest {
         Robolectric.buildActivity(OneKeySpeedActivity.class, shadowOf(autorun).getNextStartedActivity()).setup();
         waitUntil(() -> pm.getComponentEnabledSetting(receivers.get(0)) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
                 && pm.getComponentEnabledSetting(receivers.get(1)) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
+
+        // an app removed since the list was made is left out, and the others are still listed
+        shadowOf(pm).removePackage(SpeedupSettingUtils.getAutoRunAppInfoList().get(0).packageName);
+        AutorunAppActivity again = Robolectric.buildActivity(AutorunAppActivity.class, autorun.getIntent()).setup().get();
+        assertEquals(1, ((ListView) again.findViewById(R.id.autorun_list)).getAdapter().getCount());
     }
 
     @Test

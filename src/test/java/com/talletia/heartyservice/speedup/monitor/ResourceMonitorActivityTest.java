@@ -62,4 +62,13 @@ public class ResourceMonitorActivityTest {
             assertTrue(shown.contains(row));
         }
     }
+
+    @Test
+    public void sortTappedBeforeTheFirstUpdateDoesNotCrashTheMonitor() {
+        ResourceMonitorActivity activity = Robolectric.buildActivity(ResourceMonitorActivity.class).create().start().resume().get();
+        activity.findViewById(R.id.process_free_mem).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ListView list = activity.findViewById(R.id.monitorListView);
+        assertTrue(list.getAdapter() != null);
+    }
 }

@@ -95,4 +95,23 @@ public class NativeAdTest {
         assertTrue(reached.isEmpty());
         assertEquals(List.of(-7), errors);
     }
+
+    @Test
+    public void videoAdShownReportsItsImpression() throws Exception {
+        server.answers.put("/ssp/v1.0/getad", "{\"request_id\":\"r3\",\"error_code\":0,\"expiration_time\":0,"
+                + "\"get_ad_in_same_view_interval\":0,\"adms\":[{\"adslot_id\":\"slot1\",\"ad_type\":4,"
+                + "\"interaction_type\":1,\"w\":300,\"h\":100,\"creative_type\":6,"
+                + "\"video\":{\"title\":\"Clean faster\",\"sub_title\":\"sub\"},"
+                + "\"clkurl\":\"" + server.url("/clk") + "\",\"imptrackers\":[\"" + server.url("/imp") + "\"]}]}");
+        request();
+        assertEquals("Clean faster", reached.get(0).getTitle());
+
+        LinearLayout item = new LinearLayout(activity);
+        item.addView(new TextView(activity), 300, 100);
+        activity.setContentView(item);
+        TestAdServer.waitFor(() -> item.getWidth() > 0);
+        reached.get(0).recordImpression(item);
+        TestAdServer.waitFor(() -> server.hit("/imp"));
+        assertTrue(server.hit("/imp"));
+    }
 }

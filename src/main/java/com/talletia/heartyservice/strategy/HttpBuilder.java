@@ -137,14 +137,11 @@ public class HttpBuilder {
                 if (isPost) {
                     con.setRequestProperty("content-length", String.valueOf(data.length));
                     con.setRequestMethod("POST");
-                } else {
-                    con.setRequestMethod("GET");
-                }
-
-                if (isPost) {
                     stream = con.getOutputStream();
                     stream.write(data);
                     stream.flush();
+                } else {
+                    con.setRequestMethod("GET");
                 }
             } catch (Exception e) {
                 LogHelper.e(" init,error=" + e);

@@ -42,7 +42,6 @@ public class AccShortcutActivity extends Activity {
     private long mMemOldValid = 0;
     private int mProcessCountOld = 0;
     private int mProcessCountNew = 0;
-    private boolean mConnected = false;
     private boolean mBound = false;
     private boolean mBoatEnded = false;
     private AnimationDrawable mStarDrawable;
@@ -187,7 +186,6 @@ public class AccShortcutActivity extends Activity {
         if (mBound) {
             unbindService(mServiceConnection);
             mBound = false;
-            mConnected = false;
         }
     }
 
@@ -263,8 +261,6 @@ public class AccShortcutActivity extends Activity {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            // This is set even if registering or listing threw.
-            mConnected = true;
         }
 
         @Override
@@ -278,7 +274,6 @@ public class AccShortcutActivity extends Activity {
             }
             // The binder is dropped so that later calls cannot reach a dead service.
             mSpeedupService = null;
-            mConnected = false;
         }
     }
 

@@ -55,7 +55,6 @@ public class AccShortcutActivityV2 extends Activity {
     private ISpeedUpService mSpeedupService;
 
     private long mMemOldValid = 0;
-    private boolean mConnected = false;
     private boolean mBound = false;
     private boolean mRocketEnded = false;
     private int cleanCount = 0;
@@ -234,7 +233,6 @@ public class AccShortcutActivityV2 extends Activity {
         if (mBound) {
             unbindService(mServiceConnection);
             mBound = false;
-            mConnected = false;
         }
         mSoundPool.release();
     }
@@ -262,7 +260,6 @@ public class AccShortcutActivityV2 extends Activity {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            mConnected = true;
         }
 
         @Override
@@ -275,7 +272,6 @@ public class AccShortcutActivityV2 extends Activity {
                 }
             }
             mSpeedupService = null;
-            mConnected = false;
         }
     }
 

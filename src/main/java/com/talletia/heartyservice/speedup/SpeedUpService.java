@@ -64,6 +64,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.talletia.heartyservice.strategy.StratigyParser;
 import com.talletia.heartyservice.autorun.old.AutoRunOldUtils;
@@ -126,7 +127,7 @@ public class SpeedUpService extends Service {
 		}
 	};
 
-	private HashSet unCheckedPkgSet = new HashSet();
+	private final Set unCheckedPkgSet = Collections.synchronizedSet(new HashSet());
 
 	private long ingnorefilesize = 0;
 
@@ -239,16 +240,12 @@ public class SpeedUpService extends Service {
 
 		public void setRunningProcessIsUnChecked(String pkgName)
 				throws RemoteException {
-			synchronized (unCheckedPkgSet) {
-				unCheckedPkgSet.add(pkgName);
-			}
+			unCheckedPkgSet.add(pkgName);
 		}
 
 		public void setRunningProcessIsChecked(String pkgName)
 				throws RemoteException {
-			synchronized (unCheckedPkgSet) {
-				unCheckedPkgSet.remove(pkgName);
-			}
+			unCheckedPkgSet.remove(pkgName);
 		}
 
 		public void listAppFile(List<AppFileInfo> pkglist) throws RemoteException {
@@ -1088,11 +1085,7 @@ public class SpeedUpService extends Service {
 						localRunningProcessInfo.uid = runningProcess.uid;
 						LogUtil.i("bjones"," runningProcess.uid"+ runningProcess.uid);
 						
-						boolean pkgUnChecked;
-						synchronized (unCheckedPkgSet) {
-							pkgUnChecked = unCheckedPkgSet.contains(package_name);
-						}
-						if (pkgUnChecked) {
+						if (unCheckedPkgSet.contains(package_name)) {
 							localRunningProcessInfo.is_checked = 0;
 						} else if (!context.getPackageName().equals(package_name) && !StratigyParser.getInstance().isInWhiteApps(package_name)) {
 							localRunningProcessInfo.is_checked = 1;

@@ -77,8 +77,6 @@ public class SpeedUpService extends Service {
     
     private Long runningProcessSize = 0L;
     
-    private final Object  runningProcessSizeLock = new Object();
-
     public int runningProcessCount = 0;
     
     private static final int REMOVE_PROTECT = 0;

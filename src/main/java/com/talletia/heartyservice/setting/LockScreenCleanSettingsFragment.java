@@ -237,7 +237,6 @@ public class LockScreenCleanSettingsFragment extends CustomPreferenceFragment
             // notification
             else if (preKey.equals(getString(R.string.speedup_notification))) {
                 isNotification = speedup_notification.isChecked();
-                speedup_notification.setChecked(isNotification);
             }
         }
         // Returning false lets the framework go on with its own click handling.

@@ -563,14 +563,10 @@ public class SwitchTools {
 	public int getCurrentFeedBackState() {
 		int feedback;
 		if (sp.getBoolean("is_use_profile_mode", false)) {
-			Cursor cr = mContentResolver.query(Settings.System.CONTENT_URI,
-					null, null, null, null);
-			cr.moveToNext();
-			cr.close();
 			int profileId = Settings.System.getInt(mContentResolver,
 					"current_profile", 0);
 			modifyUri = Uri.withAppendedPath(pofileUri, String.valueOf(profileId));
-			cr = mContentResolver.query(modifyUri, null, null, null, null);
+			Cursor cr = mContentResolver.query(modifyUri, null, null, null, null);
 			cr.moveToNext();
 			feedback = cr.getInt(cr
 					.getColumnIndexOrThrow("hapticfeedback"));

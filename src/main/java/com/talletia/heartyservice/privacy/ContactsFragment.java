@@ -57,6 +57,11 @@ public class ContactsFragment extends BasePrivacyFragment implements View.OnClic
 			holder.comment = (TextView) convertView.findViewById(R.id.ref_txt2);
 			holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
 			holder.rightLayout = convertView.findViewById(R.id.call_sms_layout);
+			holder.callLayout = convertView.findViewById(R.id.call_layout);
+			holder.callLayout.setOnClickListener(this);
+			holder.smsLayout = convertView.findViewById(R.id.sms_layout);
+			holder.smsLayout.setOnClickListener(this);
+			holder.smsLayout.findViewById(R.id.sms_label).setVisibility(View.VISIBLE);
 			convertView.setTag(holder);
 		} else {
 			holder = (SelectListItem) convertView.getTag();
@@ -65,13 +70,8 @@ public class ContactsFragment extends BasePrivacyFragment implements View.OnClic
 		// The item is stored on the checkbox so selection handling can get it back from the view.
 		holder.checkBox.setTag(conSmsCallLogItem);
 		holder.checkBox.setChecked(conSmsCallLogItem.isChecked());
-		View callLayout = convertView.findViewById(R.id.call_layout);
-		callLayout.setOnClickListener(this);
-		callLayout.setTag(R.id.call_icon, conSmsCallLogItem.getNumber());
-		View smsLayout = convertView.findViewById(R.id.sms_layout);
-		smsLayout.setOnClickListener(this);
-		smsLayout.setTag(conSmsCallLogItem);
-		smsLayout.findViewById(R.id.sms_label).setVisibility(View.VISIBLE);
+		holder.callLayout.setTag(R.id.call_icon, conSmsCallLogItem.getNumber());
+		holder.smsLayout.setTag(conSmsCallLogItem);
 
 		// A row with a name shows the name with the number below it. A row without a name shows
 		// the number alone.

@@ -13,5 +13,7 @@ class SelectListItem {
     protected CheckBox checkBox;
     
     View rightLayout;
+    View callLayout;
+    View smsLayout;
     protected View divider;
 }

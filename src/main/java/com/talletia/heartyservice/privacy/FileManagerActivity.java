@@ -242,11 +242,7 @@ public class FileManagerActivity extends FilesActivity {
             mCurDir = mNextDir;
             mNextDir = null;
 
-            if (fileLoadTask != null) {
-                fileLoadTask.cancel(true);
-                fileLoadTask = null;
-                hideProgressBar();
-            }
+            cancelFileLoadTask();
 
             super.loadData(force);
 
@@ -644,11 +640,15 @@ public class FileManagerActivity extends FilesActivity {
     @Override
     protected void onDestroy() {
         // Cancels a pending listing so its result is not applied after the activity is destroyed.
+        cancelFileLoadTask();
+        super.onDestroy();
+    }
+
+    private void cancelFileLoadTask() {
         if (fileLoadTask != null) {
             fileLoadTask.cancel(true);
             fileLoadTask = null;
         }
         hideProgressBar();
-        super.onDestroy();
     }
 }

@@ -853,23 +853,19 @@ public class AddPrivacyActivity extends ActivityHTS {
 									continue;
 								}
 
+								boolean moved;
 								if (isToSim) {
-									boolean sendRet = PrivacyHelper.sendSms(address, body, date, date_sent, subscription);
-									if (sendRet) {
-										resolver.delete(Uri.parse("content://sms/" + cursor.getLong(cursor.getColumnIndex("_id"))), null, null);
-										ret = true;
-									}
-
+									moved = PrivacyHelper.sendSms(address, body, date, date_sent, subscription);
 								} else {
 									if (subscription == -1) {
 										subscription = 0;
 									}
-									boolean insertRet = PrivacyFacade.getPrivacySQLiteOpenHelper().insertSms(address, date, date_sent, read, inbox, subject,
+									moved = PrivacyFacade.getPrivacySQLiteOpenHelper().insertSms(address, date, date_sent, read, inbox, subject,
 											body, subscription);
-									if (insertRet) {
-										resolver.delete(Uri.parse("content://sms/" + cursor.getLong(cursor.getColumnIndex("_id"))), null, null);
-										ret = true;
-									}
+								}
+								if (moved) {
+									resolver.delete(Uri.parse("content://sms/" + cursor.getLong(cursor.getColumnIndex("_id"))), null, null);
+									ret = true;
 								}
 							}
 

@@ -77,16 +77,14 @@ public class CustomFolderSetActivity extends AbstractPrivacyActivity {
                 // folder. The toast only shows if both steps succeed.
                 mPrivacySQLiteOpenHelper.deleteFolderById(folderId);
                 mPrivacySQLiteOpenHelper.moveFile2Root(uuid);
-                //Modify mfiles list
-                PrivacyModel model = (PrivacyModel) PrivacyModel.getInstance();
-                model.setNeedRefreshList(true);
                 //Not need to delete folder here.
                 Toast.makeText(CustomFolderSetActivity.this, R.string.delete_ok, Toast.LENGTH_SHORT).show();
             } catch (Exception ex2) {
                 LogUtil.e("CustomFolderSetActivity", "ex2=" + ex2.getMessage());
-                ((PrivacyModel) PrivacyModel.getInstance()).setNeedRefreshList(true);
                 Toast.makeText(CustomFolderSetActivity.this, R.string.delete_failed, Toast.LENGTH_SHORT).show();
             } finally {
+                //Modify mfiles list, whether or not the delete succeeded
+                PrivacyModel.getInstance().setNeedRefreshList(true);
                 // The helper is closed after every click, so each action fetches a new one.
                 closeDB();
             }

@@ -69,17 +69,15 @@ public class RefactorPermissionControlFragment extends Fragment implements Multi
             // Rows are recycled, so the description is made visible again here before the EXTEND
             // branch can hide it.
             holder.mItemDes.setVisibility(View.VISIBLE);
+            ViewGroup.LayoutParams lp = holder.mLayout_item.getLayoutParams();
             if ("zte.permission-group.EXTEND".equals(info.groupName)) {
                 holder.mItemDes.setVisibility(View.GONE);
-                ViewGroup.LayoutParams lp = holder.mLayout_item.getLayoutParams();
                 int itemHeight = PermUtils.pxToDp(mContext, (int) mContext.getResources().getDimension( R.dimen.list_item_single_line_height));
                 lp.height = PermUtils.dpToPx(mContext, itemHeight);
-                holder.mLayout_item.setLayoutParams(lp);
             } else {
-                ViewGroup.LayoutParams lp = holder.mLayout_item.getLayoutParams();
                 lp.height = holder.mItemHeight;
-                holder.mLayout_item.setLayoutParams(lp);
             }
+            holder.mLayout_item.setLayoutParams(lp);
         }
 
         // The inflated layout contains both a group header part and an item part. Here only the

@@ -297,13 +297,12 @@ public class PermissionForAllAppsActivity extends AbstractHeartyActivity {
             } catch (Exception e) {
                 Log.e(TAG, "", e);
             }
+            mLoadView.setVisibility(View.GONE);
             // getItemCount reports listSize, which updateList set from the new list.
             if (listAdapter.getItemCount() > 0) {
                 list.setVisibility(View.VISIBLE);
-                mLoadView.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.GONE);
             } else {
-                mLoadView.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.VISIBLE);
                 list.setVisibility(View.GONE);
             }

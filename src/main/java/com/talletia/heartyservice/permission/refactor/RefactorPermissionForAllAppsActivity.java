@@ -1520,13 +1520,12 @@ public class RefactorPermissionForAllAppsActivity extends AbstractHeartyActivity
                 } catch (Exception e) {
                     Log.e(TAG, "", e);
                 }
+                mLoadView.setVisibility(View.GONE);
                 // Empty results keep the empty view and hide the list.
                 if (itemListAdapter.getCount() > 0) {
                     listView.setVisibility(View.VISIBLE);
-                    mLoadView.setVisibility(View.GONE);
                     mEmptyView.setVisibility(View.GONE);
                 } else {
-                    mLoadView.setVisibility(View.GONE);
                     mEmptyView.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                 }

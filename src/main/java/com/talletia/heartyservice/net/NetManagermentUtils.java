@@ -159,20 +159,13 @@ public final class NetManagermentUtils {
             if (miCount > 0) {
                 cur.moveToFirst();
                 int nameColumn = cur.getColumnIndex("packagename");
-                packagename = cur.getString(nameColumn);
-                if (packagename != null && !"wifiAlldisable".equals(cur.getString(cur.getColumnIndex("packagename")))
-                        && !"dataAlldisable".equals(cur.getString(cur.getColumnIndex("packagename")))) {
-                    WifiDisabledPackageName.add(packagename);
-                }
-                while (cur.moveToNext()) {
-                    nameColumn = cur.getColumnIndex("packagename");
+                do {
                     packagename = cur.getString(nameColumn);
-
-                    if (packagename != null && !"wifiAlldisable".equals(cur.getString(nameColumn))
-                            && !"dataAlldisable".equals(cur.getString(nameColumn))) {
+                    if (packagename != null && !"wifiAlldisable".equals(packagename)
+                            && !"dataAlldisable".equals(packagename)) {
                         WifiDisabledPackageName.add(packagename);
                     }
-                }
+                } while (cur.moveToNext());
             }
             cur.close();
         }

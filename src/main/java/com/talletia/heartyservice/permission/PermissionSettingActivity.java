@@ -105,11 +105,6 @@ public class PermissionSettingActivity extends AbstractHeartyActivity {
      */
     class SettingItemAdapter extends RecyclerView.Adapter<SettingItemAdapter.ViewHolder> {
         private int groupNumber = 1;// 组数
-        /**
-         * getItemCount returns this counter rather than mSettingItemList.size(), so it has to stay
-         * equal to the list's size whenever the list changes.
-         */
-        private int listSize = 0;// 存储的所有数据量
         private LayoutInflater mInflater;
         private PermissionSettingUtils permUtils;
 
@@ -125,7 +120,6 @@ public class PermissionSettingActivity extends AbstractHeartyActivity {
             // true for that case.
             if (mSettingItemList != null) {
                 this.mSettingItemList = mSettingItemList;
-                this.listSize += mSettingItemList.size();
             }
             this.pm = mContext.getPackageManager();
             this.permUtils = PermissionSettingUtils.getInstance();
@@ -139,7 +133,6 @@ public class PermissionSettingActivity extends AbstractHeartyActivity {
          */
         public void addSettingItems(List<SettingItem> mSettingItemList) {
             this.mSettingItemList = mSettingItemList;
-            this.listSize = mSettingItemList.size();
         }
 
         public List<SettingItem> getmSettingItemList() {
@@ -151,7 +144,6 @@ public class PermissionSettingActivity extends AbstractHeartyActivity {
          */
         public void clearSettingItems() {
             mSettingItemList.clear();
-            listSize = 0;
             notifyDataSetChanged();
         }
 
@@ -161,7 +153,6 @@ public class PermissionSettingActivity extends AbstractHeartyActivity {
 
         public void changeList(List<SettingItem> list) {
             this.mSettingItemList = list;
-            this.listSize = list.size();
             notifyDataSetChanged();
         }
 
@@ -172,7 +163,6 @@ public class PermissionSettingActivity extends AbstractHeartyActivity {
         public void removeItem(int position) {
             Log.d(TAG, "delete postion:: " + position);
             mSettingItemList.remove(position);
-            listSize--;
             notifyDataSetChanged();
         }
 
@@ -234,7 +224,7 @@ public class PermissionSettingActivity extends AbstractHeartyActivity {
 
         @Override
         public int getItemCount() {
-            return listSize;
+            return isEmpty() ? 0 : mSettingItemList.size();
         }
 
         public boolean isEmpty() {

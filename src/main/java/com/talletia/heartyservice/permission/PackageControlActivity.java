@@ -30,7 +30,6 @@ import java.util.List;
 public class PackageControlActivity  extends Activity implements  ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener{
     private static final String TAG = "PackageControlActivity";
     private static final boolean DEBUG=false;
-    private ArrayList<AppGroup> groups;
     private ExpandableListView list;
     private AppGroupAdapter listAdapter = null;
     private PermissionSettingUtils mPermUtils = null;
@@ -153,8 +152,8 @@ public class PackageControlActivity  extends Activity implements  ExpandableList
         }
         @Override
         protected AppGroupAdapter doInBackground(String... params) {
-            // Runs on a worker thread and replaces the activity's groups and listAdapter fields.
-            groups = getAppGroups(params[0]);
+            // Runs on a worker thread and replaces the activity's listAdapter field.
+            ArrayList<AppGroup> groups = getAppGroups(params[0]);
             listAdapter = new AppGroupAdapter(mContext, groups != null ? groups : new ArrayList<AppGroup>());
             return listAdapter;
         }

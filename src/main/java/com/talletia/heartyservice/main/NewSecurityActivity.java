@@ -290,9 +290,7 @@ public class NewSecurityActivity extends AbstractHeartyActivity implements View.
     }
 
     private void resetUrlSafeSwitch(CompoundButton buttonView) {
-        buttonView.setOnCheckedChangeListener(null);
         buttonView.setChecked(false);
-        buttonView.setOnCheckedChangeListener(mSwitchCheckedChangeListener);
         url_Text.setText(R.string.url_safe_des);
     }
 

@@ -354,15 +354,6 @@ public class RePortAd implements CommonAd {
 							});
 
 							return;
-						} else {
-							Utils.runInMainThread(new Runnable() {
-								@Override
-								public void run() {
-									if (listener != null) {
-										listener.onReceive(null);
-									}
-								}
-							});
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

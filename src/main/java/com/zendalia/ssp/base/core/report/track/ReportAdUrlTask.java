@@ -33,11 +33,11 @@ public class ReportAdUrlTask extends AbsNetTask {
 
     @Override
     public ITask.LaunchMode getLaunchMode() {
-        return ITask.LaunchMode.REPLACE_OLD;
+        return ITask.LaunchMode.ADD_NEW;
     }
 
     @Override
     public String getName() {
-        return getClass().getSimpleName() + "_" + System.identityHashCode(this);
+        return getClass().getSimpleName();
     }
 }

@@ -6,8 +6,8 @@ import com.zendalia.ssp.base.core.frame.schedule.ITask;
 import java.net.HttpURLConnection;
 
 /**
- * Plain GET to the given URL, used unchanged, with no body and no extra headers. Every instance
- * is named after its URL.
+ * Plain GET to the given URL, used unchanged, with no body and no extra headers. Tasks are added
+ * side by side, so none cancels another.
  */
 public class RequestUrlTask extends AbsNetTask {
 
@@ -39,11 +39,11 @@ public class RequestUrlTask extends AbsNetTask {
 
     @Override
     public ITask.LaunchMode getLaunchMode() {
-        return ITask.LaunchMode.REPLACE_OLD;
+        return ITask.LaunchMode.ADD_NEW;
     }
 
     @Override
     public String getName() {
-        return getClass().getSimpleName() + "_" + url;
+        return getClass().getSimpleName();
     }
 }

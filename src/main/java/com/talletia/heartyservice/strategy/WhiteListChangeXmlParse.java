@@ -204,7 +204,6 @@ public class WhiteListChangeXmlParse {
                 }
                 eventType = xmlPullParser.next();
             }
-            in.close();
         } catch (FileNotFoundException e) {
             Log.e(TAG, "1 error,e=" + e.toString());
         } catch (XmlPullParserException e) {

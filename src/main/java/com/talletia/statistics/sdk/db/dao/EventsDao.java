@@ -106,7 +106,6 @@ public class EventsDao {
 				if (counts > 0) {
 					json = payload.getAsJSON();
 				}
-				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -754,13 +754,7 @@ public class SystemUtils {
 			LogUtils.w("CPU info 获取失败");
 			LogUtils.w(ex);
 		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException ex) {
-					LogUtils.w(ex);
-				}
-			}
+			FileUtils.close(reader);
 		}
 
 		return parseCPUInfo(mCPUInfo);

@@ -167,13 +167,7 @@ public class VideoLoader {
 				}
 				e.printStackTrace();
 			} finally {
-				if (outputStream != null) {
-					try {
-						outputStream.close();
-					} catch (Exception e2) {
-						e2.printStackTrace();
-					}
-				}
+				FileUtils.close(outputStream);
 				if (result != null)
 					result.close();
 			}

@@ -31,10 +31,7 @@ public class SendProxy {
 	    public static synchronized SendProxy getInstance(Context mContext){
 	    	if (myBinder == null) {
 	    		if (mCtx != null && mCtx != mContext) {
-	    			try {
-	    				mCtx.unbindService(serviceConnection);
-	    			} catch (Exception e) {
-	    			}
+	    			mInstance.destroy();
 	    		}
 	    		mCtx = mContext;
 	    		mInstance = new SendProxy(mContext);

@@ -66,17 +66,20 @@ public final class NativeAd extends AbsNormalAd {
 
         @Override
         public void onViewDetachedFromWindow(View v) {
-            Bitmap bt = null;
-            try {
-                bt = (Bitmap) v.getTag(Config.TAG_BITMAP_KEY);
-            } catch (Exception e) {
-            }
-            if (null != bt) {
-                bt.recycle();
-            }
-
+            recycleTaggedBitmap(v);
         }
     };
+
+    private static void recycleTaggedBitmap(View v) {
+        Bitmap bt = null;
+        try {
+            bt = (Bitmap) v.getTag(Config.TAG_BITMAP_KEY);
+        } catch (Exception e) {
+        }
+        if (null != bt) {
+            bt.recycle();
+        }
+    }
 
     private static final View.OnAttachStateChangeListener FREE_GIF_ON_DETACH_LISTENER = new View.OnAttachStateChangeListener() {
         @Override
@@ -1416,14 +1419,7 @@ public final class NativeAd extends AbsNormalAd {
 
                             // A bitmap left on the view by an earlier load is recycled before the
                             // new load, and again when the view detaches.
-                            Bitmap bt = null;
-                            try {
-                                bt = (Bitmap) imageV.getTag(Config.TAG_BITMAP_KEY);
-                            } catch (Exception e) {
-                            }
-                            if (null != bt) {
-                                bt.recycle();
-                            }
+                            recycleTaggedBitmap(imageV);
 
                             imageV.removeOnAttachStateChangeListener(RECYCLE_ON_DETACH_LISTENER);
                             imageV.addOnAttachStateChangeListener(RECYCLE_ON_DETACH_LISTENER);

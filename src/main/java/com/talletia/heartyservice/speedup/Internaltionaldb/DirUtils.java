@@ -46,8 +46,9 @@ public class DirUtils {
 			return MD5id_map_path;
 		}
 		File intersdfile = SDUtils.getExternalSD() ;
-		if (intersdfile != null && intersdfile.listFiles() != null) {
-			for (File f :  intersdfile.listFiles()) {
+		File[] rootFiles = intersdfile != null ? intersdfile.listFiles() : null;
+		if (rootFiles != null) {
+			for (File f :  rootFiles) {
 				if (f.isFile()) {
 					continue;
 				}
@@ -77,8 +78,9 @@ public class DirUtils {
 			}
 		}
 		intersdfile = SDUtils.getInternalSD() ;
-		if (SDUtils.getInternalSD() != null && intersdfile.listFiles() != null) {
-			for (File f :  intersdfile.listFiles()) {
+		rootFiles = intersdfile != null ? intersdfile.listFiles() : null;
+		if (rootFiles != null) {
+			for (File f :  rootFiles) {
 				if (f.isFile()) {
 					continue;
 				}

@@ -492,17 +492,12 @@ public class KillFreezerService extends Service {
                 // the speed-up service.
                 case SCREEN_ON: {
                     loopFreezerStep = LOOP_FREEZER_BEGIN;
-                    new Thread() {
-                        @Override
-                        public void run() {
-                            restoreGpsIfEverClose();
-                            cancelTimerEvent();
-                            Log.d(TAG, "onReceive. ACTION_SCREEN_ON, isScreenOn=" + pm.isScreenOn());
-                            mHandler.removeMessages(TYPE_HANDLER_LIST_RUNNING_APP);
-                            SpeedupSettingUtils.lockTopApps.clear();
-                            KillFreezerService.this.stopSpeedUpService();
-                        }
-                    }.run();
+                    restoreGpsIfEverClose();
+                    cancelTimerEvent();
+                    Log.d(TAG, "onReceive. ACTION_SCREEN_ON, isScreenOn=" + pm.isScreenOn());
+                    mHandler.removeMessages(TYPE_HANDLER_LIST_RUNNING_APP);
+                    SpeedupSettingUtils.lockTopApps.clear();
+                    KillFreezerService.this.stopSpeedUpService();
                     break;
                 }
 

@@ -36,6 +36,11 @@ public class SettingContentProvider extends ContentProvider {
     public static final String COLUMN_XHHX = "xhhx";
     public static final String COLUMN_ISFIND = "isfind";
 
+    /** Every column of a whitelist lookup row, in the order the row is filled. */
+    private static final String[] WHITELIST_COLUMNS = {COLUMN_PKG_NAME, COLUMN_ALLOW_KILLED,
+            COLUMN_APP_TYPE_ID, COLUMN_ALLOW_SELF_START, COLUMN_ALLOW_DEEP_SLEEP,
+            COLUMN_ALLOW_TIMING_WAKEUP, COLUMN_XHHX, COLUMN_ISFIND, "is_key_app"};
+
     private static final int WHITELIST_LOOKUP_ALL = 1;
     private static final int WHITELIST_LOOKUP_ITME_ = 2;
     private static final int URL_OTHER_KILL_TYPE = 3;
@@ -250,17 +255,7 @@ public class SettingContentProvider extends ContentProvider {
 
                 MatrixCursor cursor11 = null;
                 if (null == projection) {
-                    cursor11 = new MatrixCursor(new String[] {
-                              COLUMN_PKG_NAME,
-                              COLUMN_ALLOW_KILLED,
-                              COLUMN_APP_TYPE_ID,
-                              COLUMN_ALLOW_SELF_START,
-                              COLUMN_ALLOW_DEEP_SLEEP,
-                              COLUMN_ALLOW_TIMING_WAKEUP,
-                              COLUMN_XHHX,
-                              COLUMN_ISFIND,
-                              "is_key_app"
-                    });
+                    cursor11 = new MatrixCursor(WHITELIST_COLUMNS.clone());
 
                 } else {
                     cursor11 = new MatrixCursor(projection);
@@ -696,11 +691,9 @@ public class SettingContentProvider extends ContentProvider {
         if (projection == null) {
             return row;
         }
-        String[] fixed = {COLUMN_PKG_NAME, COLUMN_ALLOW_KILLED, COLUMN_APP_TYPE_ID, COLUMN_ALLOW_SELF_START,
-                COLUMN_ALLOW_DEEP_SLEEP, COLUMN_ALLOW_TIMING_WAKEUP, COLUMN_XHHX, COLUMN_ISFIND, "is_key_app"};
         Object[] ordered = new Object[projection.length];
         int j = 0;
-        for (String column : fixed) {
+        for (String column : WHITELIST_COLUMNS) {
             boolean found = false;
             for (int k = 0; k < projection.length; k++) {
                 if (column.equals(projection[k])) {

@@ -777,8 +777,7 @@ public abstract class  BaseAdvancedScanActivity extends ZTEMiFavorFragmentActivi
 					Log.e(TAG, "childPosition >= item.items.size()-1");
 				else{
 					if(childPosition == -1){ //全部移除
-						for(int i=item.items.size()-1;i>=0;i--)
-							item.items.remove(i);
+						item.items.clear();
 					}else{
 						item.items.remove(childPosition);
 					}

@@ -105,25 +105,25 @@ public class FrontCover extends ZTEMiFavorActivity {
         private View view2;
         private View view3;
         private View view4;
-        private View view5;
+        private View agreementView;
         
         /**
-         * Only view5, the agreement page, is inflated. view1 to view4 stay null.
+         * Only agreementView, the agreement page, is inflated. view1 to view4 stay null.
          */
         @SuppressLint("InflateParams")
 		public CoverPagerAdapter(ViewPager parent) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            view5 = inflater.inflate(R.layout.front_cover_agreement, parent, false);
+            agreementView = inflater.inflate(R.layout.front_cover_agreement, parent, false);
             
-            final Button btn = (Button)view5.findViewById(R.id.agreement_btn);
-            final TextView tv = (TextView)view5.findViewById(R.id.agreement_link);
+            final Button btn = (Button)agreementView.findViewById(R.id.agreement_btn);
+            final TextView tv = (TextView)agreementView.findViewById(R.id.agreement_link);
             tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             btn.setOnClickListener(mListener);
             tv.setOnClickListener(mListener);
             
-            Button btn_cancel = (Button)view5.findViewById(R.id.cancel_btn);
+            Button btn_cancel = (Button)agreementView.findViewById(R.id.cancel_btn);
             btn_cancel.setOnClickListener(mListener);
-            final CheckBox checkbox = (CheckBox)view5.findViewById(R.id.agreement_check);
+            final CheckBox checkbox = (CheckBox)agreementView.findViewById(R.id.agreement_check);
             
             boolean isCheck = checkbox.isChecked();
             // Accept starts enabled only if the layout checks the box. After that, the listener
@@ -141,7 +141,7 @@ public class FrontCover extends ZTEMiFavorActivity {
 
         @Override
         public int getCount() {
-            // There is a single page, so only position 0 is requested, and it maps to view5.
+            // There is a single page, so only position 0 is requested, and it maps to agreementView.
             return 1; 
         }
 
@@ -154,7 +154,7 @@ public class FrontCover extends ZTEMiFavorActivity {
             View view;
             switch(position) {
             case 0:
-                view = view5;
+                view = agreementView;
                 break;
             case 1:
                 view = view2;
@@ -163,13 +163,13 @@ public class FrontCover extends ZTEMiFavorActivity {
                 view = view3;
                 break;
             case 3:
-                view = view5;
+                view = agreementView;
                 break;
             case 4:
                 view = view4;
                 break;
             default:
-                view = view5;
+                view = agreementView;
                 break;
             }
             ((ViewGroup) container).addView(view);

@@ -647,11 +647,11 @@ public class HeartyServiceRealActivity extends Activity implements OnClickListen
         	findViewById(R.id.traffic_summary_icon).setVisibility(View.GONE);
         }
         memorySummary = (TextView)findViewById(R.id.memory_summary); 
-        noticeSummary = (View)findViewById(R.id.notice_summary);
-        emptySummary = (View)findViewById(R.id.empty_summary);
-        interceptSummary = (View)findViewById(R.id.notice_summary_1);
-        privacySummary = (View)findViewById(R.id.notice_summary_2); 
-        summaryDivider = (View)findViewById(R.id.summay_divider);
+        noticeSummary = findViewById(R.id.notice_summary);
+        emptySummary = findViewById(R.id.empty_summary);
+        interceptSummary = findViewById(R.id.notice_summary_1);
+        privacySummary = findViewById(R.id.notice_summary_2); 
+        summaryDivider = findViewById(R.id.summay_divider);
         interceptSms = (TextView)findViewById(R.id.summary_intercept_sms);
         interceptCall = (TextView)findViewById(R.id.summary_intercept_call);
         privacySms = (TextView)findViewById(R.id.summary_privacy_sms);
@@ -668,8 +668,8 @@ public class HeartyServiceRealActivity extends Activity implements OnClickListen
         mArrowUp.setOnClickListener(this);
         mBackgroundImage = (ImageView) findViewById(R.id.main_bg_image);
         
-        powerNotice = (View)findViewById(R.id.power_notice);
-        securityNotice = (View)findViewById(R.id.security_notice);     
+        powerNotice = findViewById(R.id.power_notice);
+        securityNotice = findViewById(R.id.security_notice);     
     }
 
     private View mExamView;

@@ -335,7 +335,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
             if(resource == null) continue;
             // Every non-null row needs a matching "item<i>" view. Otherwise findViewById returns
             // null and setId throws.
-            View view = (View) findViewById(getResources().getIdentifier("item" + i, "id", getPackageName()));
+            View view = findViewById(getResources().getIdentifier("item" + i, "id", getPackageName()));
             view.setId(resource[0]);
             TextView textView = (TextView) view.findViewById(R.id.item_text);
             // The privacy tile's text gets the standard id so that eventInit can find

@@ -101,21 +101,21 @@ public class SoftWareActivity extends Activity implements
     
     private void eventInit()
     {		
-		softSubLayout = (View)findViewById(R.id.software_sub_layout);
+		softSubLayout = findViewById(R.id.software_sub_layout);
 
-		 installedSofrware = (View)findViewById(R.id.sub_installed_sofrware);
+		 installedSofrware = findViewById(R.id.sub_installed_sofrware);
           installedSofrware.setOnClickListener(this);
           
-    	 installPackage = (View)findViewById(R.id.sub_install_package);
+    	 installPackage = findViewById(R.id.sub_install_package);
           installPackage.setOnClickListener(this);  
           
-		 phoneSpeeding = (View)findViewById(R.id.circle_click);
+		 phoneSpeeding = findViewById(R.id.circle_click);
 		 phoneSpeeding.setOnClickListener(this);
     	 
-		 defaultProgress = (View)findViewById(R.id.sub_default_progress);
+		 defaultProgress = findViewById(R.id.sub_default_progress);
 		 defaultProgress.setOnClickListener(this);
 		 
-		 dataBackup = (View) findViewById(R.id.data_backup);
+		 dataBackup = findViewById(R.id.data_backup);
 		 // Data Backup is invisible in foreign version
 		 if(XmlParseUtils.isForeignVersion()) {
 			 // INVISIBLE keeps the row's space in the layout. No click listener is attached, so
@@ -125,10 +125,10 @@ public class SoftWareActivity extends Activity implements
 			 dataBackup.setOnClickListener(this);
 		 }
 		 
-		 versionUpdate = (View)findViewById(R.id.version_update);
+		 versionUpdate = findViewById(R.id.version_update);
 		 versionUpdate.setOnClickListener(this);
 				  
-          moveApp = (View)findViewById(R.id.sub_move_software);
+          moveApp = findViewById(R.id.sub_move_software);
           moveApp.setOnClickListener(this);
 		  storageTotal = (TextView)findViewById(R.id.storage_total);
 		  extStorageTotal = (TextView)findViewById(R.id.ext_storage_total);

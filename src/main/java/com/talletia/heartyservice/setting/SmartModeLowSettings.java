@@ -118,14 +118,14 @@ public class SmartModeLowSettings extends AbstractHeartyActivity implements Comp
 				}
 			}});
 
-        item0 = (View)findViewById(R.id.item0);
-        item1 = (View)findViewById(R.id.item1);
-        item2 = (View)findViewById(R.id.item2);
-        item3 = (View)findViewById(R.id.item3);
-        touch0 = (View)findViewById(R.id.touch0);
-        touch1 = (View)findViewById(R.id.touch1);
-        touch2 = (View)findViewById(R.id.touch2);
-        touch3 = (View)findViewById(R.id.touch3);
+        item0 = findViewById(R.id.item0);
+        item1 = findViewById(R.id.item1);
+        item2 = findViewById(R.id.item2);
+        item3 = findViewById(R.id.item3);
+        touch0 = findViewById(R.id.touch0);
+        touch1 = findViewById(R.id.touch1);
+        touch2 = findViewById(R.id.touch2);
+        touch3 = findViewById(R.id.touch3);
         BatteryInfoFragment.setModeDetail(item0, 0, null);
         BatteryInfoFragment.setModeDetail(item1, 1, null);
         BatteryInfoFragment.setModeDetail(item2, 2, null);

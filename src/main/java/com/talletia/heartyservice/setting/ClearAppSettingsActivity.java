@@ -75,7 +75,7 @@ public class ClearAppSettingsActivity extends AbstractHeartyActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.speedup_list_setting_layout);
 		initActionBar(getString(R.string.setting_auto_clear_selection), null);
-		mLoadView = (View) findViewById(R.id.loading_view);
+		mLoadView = findViewById(R.id.loading_view);
 		mLoadView.setVisibility(View.VISIBLE);
 		isModifyProtectedList = false;
 		mPackageManager = getPackageManager();

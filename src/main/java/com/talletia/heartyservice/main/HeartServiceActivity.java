@@ -249,9 +249,9 @@ public class HeartServiceActivity
     
     TextView nubiaAdsTextView = (TextView)layout.findViewById(R.id.data_notice_message_mid_2_layout);
     if (nubiaAdsTextView != null) {
-      nubiaAdsTextView.setVisibility(8);
+      nubiaAdsTextView.setVisibility(View.GONE);
       if (NubiaUtil.isNubiaPro()) {
-        nubiaAdsTextView.setVisibility(0);
+        nubiaAdsTextView.setVisibility(View.VISIBLE);
       }
     }
     builder.setView(layout);

@@ -45,16 +45,16 @@ public class AppFileInfo implements Parcelable ,Comparable<AppFileInfo>{
 
   }
 
-  public AppFileInfo(Parcel paramParcel) {
+  public AppFileInfo(Parcel in) {
     // The read order must match writeToParcel field for field.
-    this.packagename = paramParcel.readString();
-    this.type = paramParcel.readInt();
-    this.fileSize = paramParcel.readLong();
-    this.name = paramParcel.readString();
-    this.lable = paramParcel.readString();
-    this.path = paramParcel.readString();
-    this.cleantype = paramParcel.readString();
-    this.fileCount = paramParcel.readInt();
+    this.packagename = in.readString();
+    this.type = in.readInt();
+    this.fileSize = in.readLong();
+    this.name = in.readString();
+    this.lable = in.readString();
+    this.path = in.readString();
+    this.cleantype = in.readString();
+    this.fileCount = in.readInt();
 
   }
 
@@ -64,15 +64,15 @@ public class AppFileInfo implements Parcelable ,Comparable<AppFileInfo>{
   }
 
   @Override
-  public void writeToParcel(Parcel paramParcel, int paramInt) {
-    paramParcel.writeString(this.packagename);
-    paramParcel.writeInt(this.type);
-    paramParcel.writeLong(this.fileSize);
-    paramParcel.writeString(this.name);
-    paramParcel.writeString(this.lable);
-    paramParcel.writeString(this.path);
-    paramParcel.writeString(this.cleantype);
-    paramParcel.writeInt(this.fileCount);
+  public void writeToParcel(Parcel dest, int flags) {
+    dest.writeString(this.packagename);
+    dest.writeInt(this.type);
+    dest.writeLong(this.fileSize);
+    dest.writeString(this.name);
+    dest.writeString(this.lable);
+    dest.writeString(this.path);
+    dest.writeString(this.cleantype);
+    dest.writeInt(this.fileCount);
 
   }
 

@@ -253,12 +253,12 @@ public class SettingContentProvider extends ContentProvider {
 
                 ArrayList<String> search_Column = new ArrayList<String>();
 
-                MatrixCursor cursor11 = null;
+                MatrixCursor whitelistCursor = null;
                 if (null == projection) {
-                    cursor11 = new MatrixCursor(WHITELIST_COLUMNS.clone());
+                    whitelistCursor = new MatrixCursor(WHITELIST_COLUMNS.clone());
 
                 } else {
-                    cursor11 = new MatrixCursor(projection);
+                    whitelistCursor = new MatrixCursor(projection);
 
                     for (String item : projection) {
                         search_Column.add(item);
@@ -390,7 +390,7 @@ public class SettingContentProvider extends ContentProvider {
                             }
 
 
-                            cursor11.addRow(toProjectionOrder(contactArray, projection));
+                            whitelistCursor.addRow(toProjectionOrder(contactArray, projection));
                             pkgArray.remove(pkg_name);
                             Log.d(TAG, " 4 addRow 1 ,packagename=" + pkg_name +",pkgArray.size="+pkgArray.size());
 
@@ -445,7 +445,7 @@ public class SettingContentProvider extends ContentProvider {
                                         }
                                         Log.d(TAG, " 6 addRow 22 ,packagename=" + p);
 
-                                        cursor11.addRow(toProjectionOrder(contactArray, projection));
+                                        whitelistCursor.addRow(toProjectionOrder(contactArray, projection));
 
                                     } else {
 
@@ -489,7 +489,7 @@ public class SettingContentProvider extends ContentProvider {
                                         }
 
                                         Log.d(TAG, " 7 addRow 33 ,packagename=" + p);
-                                        cursor11.addRow(toProjectionOrder(contactArray, projection));
+                                        whitelistCursor.addRow(toProjectionOrder(contactArray, projection));
                                     }
 
                                 } catch (Exception e) {
@@ -534,7 +534,7 @@ public class SettingContentProvider extends ContentProvider {
                                     }
                                     Log.d(TAG, " 8 addRow 44 ,packagename=" + p);
 
-                                    cursor11.addRow(toProjectionOrder(contactArray, projection));
+                                    whitelistCursor.addRow(toProjectionOrder(contactArray, projection));
 
                                 }
 
@@ -550,13 +550,13 @@ public class SettingContentProvider extends ContentProvider {
                     }
 
                 }
-                if (cursor11 == null) {
+                if (whitelistCursor == null) {
                     Log.d(TAG, " 10 cursor11.size= null");
                 } else {
-                    Log.d(TAG, " 11 cursor22.size=" + cursor11.getCount());
+                    Log.d(TAG, " 11 cursor22.size=" + whitelistCursor.getCount());
                 }
 
-                cursor = cursor11;
+                cursor = whitelistCursor;
 
             }
             break;

@@ -914,27 +914,27 @@ public class SpeedUpService extends Service {
                         
                         if(packagelistArray.size() > 0) {
                             Log.d(TAG, "10 packagelistArray.size=" + packagelistArray.size());
-                            String pkglist1 = "";
+                            String missingPkglist = "";
                             for(String pkg: packagelistArray) {
                                 Log.d(TAG, "11 getAllWhiteList,not find " + pkg);
-                                pkglist1 += pkg + ",";
+                                missingPkglist += pkg + ",";
                             }
-                            if(pkglist1.endsWith(",")){
-                                pkglist1 = pkglist1.substring(0, pkglist1.length() - 1);
+                            if(missingPkglist.endsWith(",")){
+                                missingPkglist = missingPkglist.substring(0, missingPkglist.length() - 1);
                             }
-                            Log.d(TAG, "12 pkglist = " + pkglist1);
-                            Cursor cursor1 = null;
+                            Log.d(TAG, "12 pkglist = " + missingPkglist);
+                            Cursor whitelistCursor = null;
                             try{
                                 Log.d(TAG, "SettingContentProvider.CONTENT_URI_QUERY 5");
-                                Uri defaultlookupUri = Uri.withAppendedPath(Uri.parse("content://com.talletia.heartyservice.speedup.provider/whitelist_lookup/"), pkglist1);
-                                cursor1 = getContentResolver().query(defaultlookupUri, null, null, null, null);
+                                Uri defaultlookupUri = Uri.withAppendedPath(Uri.parse("content://com.talletia.heartyservice.speedup.provider/whitelist_lookup/"), missingPkglist);
+                                whitelistCursor = getContentResolver().query(defaultlookupUri, null, null, null, null);
                                 lookupUri = Uri.parse("content://com.talletia.heartyservice.user_strategy/userapps/");
-                                while(cursor1.moveToNext()) {
+                                while(whitelistCursor.moveToNext()) {
                                     ContentValues contentValues = new ContentValues();
-                                    String package_name = cursor1.getString(cursor1.getColumnIndex("pkg_name"));
-                                    int is_key_app = cursor1.getInt(cursor1.getColumnIndex("is_key_app"));
-                                    int kill_type = cursor1.getInt(cursor1.getColumnIndex("allow_killed"));
-                                    int app_type_id = cursor1.getInt(cursor1.getColumnIndex("app_type_id"));
+                                    String package_name = whitelistCursor.getString(whitelistCursor.getColumnIndex("pkg_name"));
+                                    int is_key_app = whitelistCursor.getInt(whitelistCursor.getColumnIndex("is_key_app"));
+                                    int kill_type = whitelistCursor.getInt(whitelistCursor.getColumnIndex("allow_killed"));
+                                    int app_type_id = whitelistCursor.getInt(whitelistCursor.getColumnIndex("app_type_id"));
                                 
                                     // Map the default kill states 0/1 to 4/5
                                     if (kill_type == 0) {
@@ -945,11 +945,11 @@ public class SpeedUpService extends Service {
                                     contentValues.put("pkg_name", package_name);
                                     contentValues.put("is_key_app", is_key_app);
                                     contentValues.put("app_type_id", app_type_id);
-                                    contentValues.put("allow_self_start", cursor1.getString(cursor1.getColumnIndex("allow_self_start")));
+                                    contentValues.put("allow_self_start", whitelistCursor.getString(whitelistCursor.getColumnIndex("allow_self_start")));
                                     contentValues.put("allow_killed", kill_type);
-                                    contentValues.put("allow_deep_sleep", cursor1.getString(cursor1.getColumnIndex("allow_deep_sleep")));
-                                    contentValues.put("allow_timing_wakeup", cursor1.getString(cursor1.getColumnIndex("allow_timing_wakeup")));
-                                    contentValues.put("xhhx", cursor1.getString(cursor1.getColumnIndex("xhhx")));
+                                    contentValues.put("allow_deep_sleep", whitelistCursor.getString(whitelistCursor.getColumnIndex("allow_deep_sleep")));
+                                    contentValues.put("allow_timing_wakeup", whitelistCursor.getString(whitelistCursor.getColumnIndex("allow_timing_wakeup")));
+                                    contentValues.put("xhhx", whitelistCursor.getString(whitelistCursor.getColumnIndex("xhhx")));
                                     contentValues.put("is_modify", 0);
                        
                                     addRunningProcess(package_name, is_key_app, kill_type, app_type_id);
@@ -958,8 +958,8 @@ public class SpeedUpService extends Service {
                             }catch(Exception e){
                                 Log.e(TAG, "listRunningProcessTask,e=" + e.toString());
                             } finally {
-                                if (cursor1 != null) {
-                                    cursor1.close();
+                                if (whitelistCursor != null) {
+                                    whitelistCursor.close();
                                 }
                             }
                         }

@@ -784,7 +784,7 @@ public class StratigyParser implements HttpPollService.ResultListener{
         resetAllDefault(RESTORE_DEFAULT_STRATEGY);
         
         Cursor appinfo_modify_cursor = null;
-        Cursor cursor1 = null;
+        Cursor whitelistCursor = null;
         try {
             oldid = SettingUtils.getIntSetting(mContext, FORCE_UPDATE_APPINFO, 0);
             newId = oldid;
@@ -812,11 +812,11 @@ public class StratigyParser implements HttpPollService.ResultListener{
                 LogHelper.d(TAG + ", 10 pkglist = " + pkglist);
                 Log.d(TAG, " SettingContentProvider.CONTENT_URI_QUERY 10 ");
                 Uri lookupDefaultUri = Uri.withAppendedPath(Uri.parse("content://com.talletia.heartyservice.speedup.provider/whitelist_lookup/"), pkglist);
-                cursor1 = mContext.getContentResolver().query(lookupDefaultUri, null, null, null, null);
-                while (cursor1.moveToNext()) {
-                    String pkg_name = cursor1.getString(cursor1.getColumnIndex("pkg_name"));
-                    int allow_killed = cursor1.getInt(cursor1.getColumnIndex("allow_killed"));
-                    int is_key_app = cursor1.getInt(cursor1.getColumnIndex("is_key_app"));
+                whitelistCursor = mContext.getContentResolver().query(lookupDefaultUri, null, null, null, null);
+                while (whitelistCursor.moveToNext()) {
+                    String pkg_name = whitelistCursor.getString(whitelistCursor.getColumnIndex("pkg_name"));
+                    int allow_killed = whitelistCursor.getInt(whitelistCursor.getColumnIndex("allow_killed"));
+                    int is_key_app = whitelistCursor.getInt(whitelistCursor.getColumnIndex("is_key_app"));
                     LogHelper.d(TAG + ",11 force update "+" pkgname ="+pkg_name+",allow_killed="+allow_killed+",is_key_app="+is_key_app);
                     if (is_key_app == 0) {     
                         if (allow_killed == EXPLICIT_OPEN) {
@@ -839,8 +839,8 @@ public class StratigyParser implements HttpPollService.ResultListener{
             if(appinfo_modify_cursor!=null){
                 appinfo_modify_cursor.close();
             }
-            if (cursor1 != null) {
-                cursor1.close();
+            if (whitelistCursor != null) {
+                whitelistCursor.close();
             }
         }
         

@@ -247,11 +247,11 @@ public class MMSContentObserver extends ContentObserver {
 
 									// 找到从canonical-addresses中找到_id等于recipient_ids的相关信息
 									if (recipient_ids != -1) {
-										Cursor cursor1 = null;
+										Cursor addressCursor = null;
 										try {
 											Uri uri = Uri
 													.parse("content://mms-sms/canonical-addresses");
-											cursor1 = resolver.query(
+											addressCursor = resolver.query(
 													uri,
 													null,
 													"_id=?",
@@ -259,9 +259,9 @@ public class MMSContentObserver extends ContentObserver {
 															.valueOf(recipient_ids) },
 													null);
 
-											if (cursor1.moveToFirst()) {
-												info.address = cursor1
-														.getString(cursor1
+											if (addressCursor.moveToFirst()) {
+												info.address = addressCursor
+														.getString(addressCursor
 																.getColumnIndex("address"));
 												Log.d(TAG,
 														"10 onChange, address="
@@ -272,8 +272,8 @@ public class MMSContentObserver extends ContentObserver {
 											ex.printStackTrace();
 										} finally {
 											// 释放Cursor
-											if (cursor1 != null) {
-												cursor1.close();
+											if (addressCursor != null) {
+												addressCursor.close();
 											}
 										}
 									}

@@ -118,37 +118,37 @@ class SpacePhotoSimilarBucketItemTrashInfo extends TrashInfo {
                     TrashInfo groupTrashInfo = new TrashInfo();
                     groupTrashInfo.mChildTrashInfo = new ArrayList<TrashInfo>();
 
-                    Cursor cursor2 = null;
+                    Cursor photoCursor = null;
                     try {
                         // Opened and closed once per group, inside the loop over the outer cursor.
-                        cursor2 = db.query("similar_photo", null, "group_id=" + groupId, null, null, null, null);
-                        if (cursor2 != null && cursor2.moveToFirst()) {
-                            int isBestIndex = cursor2.getColumnIndex("is_best");
-                            int pathIndex = cursor2.getColumnIndex("path");
-                            int sizeIndex = cursor2.getColumnIndex("size");
+                        photoCursor = db.query("similar_photo", null, "group_id=" + groupId, null, null, null, null);
+                        if (photoCursor != null && photoCursor.moveToFirst()) {
+                            int isBestIndex = photoCursor.getColumnIndex("is_best");
+                            int pathIndex = photoCursor.getColumnIndex("path");
+                            int sizeIndex = photoCursor.getColumnIndex("size");
                             for (; ; ) {
-                                String path = cursor2.getString(pathIndex);
+                                String path = photoCursor.getString(pathIndex);
                                 if (!TextUtils.isEmpty(path)) {
                                     File file = new File(path);
                                     if (file.exists()) {
                                         SpacePhotoSimilarBucketItemTrashInfo itemInfo = new SpacePhotoSimilarBucketItemTrashInfo();
-                                        itemInfo.mSize = cursor2.getLong(sizeIndex);
+                                        itemInfo.mSize = photoCursor.getLong(sizeIndex);
                                         itemInfo.mPath = path;
-                                        itemInfo.mIsBest = cursor2.getInt(isBestIndex) == 1;
+                                        itemInfo.mIsBest = photoCursor.getInt(isBestIndex) == 1;
                                         itemInfo.mParent = groupTrashInfo;
                                         groupTrashInfo.mChildTrashInfo.add(itemInfo);
 
                                     }
                                 }
 
-                                if (!cursor2.moveToNext()) {
+                                if (!photoCursor.moveToNext()) {
                                     break;
                                 }
                             }
                         }
                     } finally {
-                        if (cursor2 != null) {
-                            cursor2.close();
+                        if (photoCursor != null) {
+                            photoCursor.close();
                         }
                     }
 

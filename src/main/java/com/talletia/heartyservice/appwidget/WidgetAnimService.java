@@ -146,12 +146,12 @@ public class WidgetAnimService extends Service {
                 case MSG_ANIM: // 开始动画,并清理
                     showWidgetProgress(false);
                     if (mISpeedUpService == null) {
-                        Intent intent2 = new Intent(
+                        Intent speedUpIntent = new Intent(
                                 "com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
                         // Naming the package makes the action intent usable with bindService,
                         // which newer Android versions reject for implicit service intents.
-                        intent2.setPackage("com.talletia.heartyservice");
-                        WidgetAnimService.this.bindService(intent2, mSpeedUpServiceConnection,
+                        speedUpIntent.setPackage("com.talletia.heartyservice");
+                        WidgetAnimService.this.bindService(speedUpIntent, mSpeedUpServiceConnection,
                                 Context.BIND_AUTO_CREATE);
                     }
                     break;
@@ -188,17 +188,17 @@ public class WidgetAnimService extends Service {
         if (widgetId >= 0) {
             RemoteViews widget = new RemoteViews(getPackageName(), R.layout.mem_widget_layout);
             widget.setTextViewText(R.id.mem_widget_percent, percent + "");
-            Intent intent1 = new Intent(this, WidgetAnimService.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent1.putExtra("widget_id_key", widgetId);
+            Intent intent = new Intent(this, WidgetAnimService.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            intent.putExtra("widget_id_key", widgetId);
             // A 0 percent is left out so that the next tap recomputes it in onStart.
             if (percent > 0) {
-                intent1.putExtra("widget_mem_percent", percent);
+                intent.putExtra("widget_mem_percent", percent);
             }
             // Request code widgetId keeps each widget's PendingIntent separate, and
             // FLAG_CANCEL_CURRENT replaces the old one so the new extras take effect.
-            PendingIntent pendingIntent1 = PendingIntent.getService(this, widgetId, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
-            widget.setOnClickPendingIntent(R.id.mem_widget, pendingIntent1);
+            PendingIntent pendingIntent = PendingIntent.getService(this, widgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            widget.setOnClickPendingIntent(R.id.mem_widget, pendingIntent);
             mAppWidgetManager.updateAppWidget(widgetId, widget);
         }
     }
@@ -207,11 +207,11 @@ public class WidgetAnimService extends Service {
         RemoteViews widget = new RemoteViews(getPackageName(), R.layout.mem_widget_layout);
         widget.setProgressBar(R.id.progress_circle, 0, 0, show);
         widget.setViewVisibility(R.id.image_progress_widget, show ? View.GONE : View.VISIBLE);
-        Intent intent1 = new Intent(this, WidgetAnimService.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent1.putExtra("widget_id_key", widgetId);
-        PendingIntent pendingIntent1 = PendingIntent.getService(this, widgetId, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
-        widget.setOnClickPendingIntent(R.id.mem_widget, pendingIntent1);
+        Intent intent = new Intent(this, WidgetAnimService.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.putExtra("widget_id_key", widgetId);
+        PendingIntent pendingIntent = PendingIntent.getService(this, widgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        widget.setOnClickPendingIntent(R.id.mem_widget, pendingIntent);
         mAppWidgetManager.updateAppWidget(widgetId, widget);
     }
 

@@ -1059,9 +1059,9 @@ public class HeartyServiceRealActivity extends Activity implements OnClickListen
             break;
             
         case R.id.edit_shortcut_btn:
-            Intent intent1 = new Intent();
-            intent1.setAction("intent.action.startActivity.SHORTCUT_EDIT");
-            startActivity(intent1);
+            Intent shortcutEditIntent = new Intent();
+            shortcutEditIntent.setAction("intent.action.startActivity.SHORTCUT_EDIT");
+            startActivity(shortcutEditIntent);
             break;
 
         case R.id.net_traffic_manager:
@@ -1076,13 +1076,13 @@ public class HeartyServiceRealActivity extends Activity implements OnClickListen
             break;
             
         case R.id.software_manager:
-            Intent intent3 = new Intent("intent.action.startActivity.SOFTWARE");
-            startActivity(intent3);
+            Intent softwareIntent = new Intent("intent.action.startActivity.SOFTWARE");
+            startActivity(softwareIntent);
             break;
             
         case R.id.security_manager:
-            Intent intent4 = new Intent("intent.action.startActivity.SECURITY");
-            startActivity(intent4);
+            Intent securityIntent = new Intent("intent.action.startActivity.SECURITY");
+            startActivity(securityIntent);
             break;
             
         // exit_retainly and exit_completely are views in the dialog built by exitSystem, which

@@ -80,16 +80,16 @@ public class LargeWidgetAnimationActivity extends Activity {
 
     private int step = 0;
 
-    public void onCreate(Bundle paramBundle){
-        super.onCreate(paramBundle);
-        final Intent localIntent = getIntent();
-        widgetId = localIntent.getIntExtra("widget_id_key", -1);
-        percentOld = localIntent.getIntExtra("widget_mem_percent", 0);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        final Intent launchIntent = getIntent();
+        widgetId = launchIntent.getIntExtra("widget_id_key", -1);
+        percentOld = launchIntent.getIntExtra("widget_mem_percent", 0);
 
-        Rect localRect = localIntent.getSourceBounds();
+        Rect sourceBounds = launchIntent.getSourceBounds();
         // Without source bounds there is nothing to position over, so the activity finishes
         // without binding the service.
-        if (null == localRect) {
+        if (null == sourceBounds) {
              finish();
         } else {
             setContentView(R.layout.speedup_large_widget_animation_layout);
@@ -102,27 +102,27 @@ public class LargeWidgetAnimationActivity extends Activity {
                     "com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
             intent.setPackage("com.talletia.heartyservice");
              mBound = bindService(intent, mSpeedUpServiceConnection,Context.BIND_AUTO_CREATE);
-             WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-             localLayoutParams.x = localRect.left;
+             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+             layoutParams.x = sourceBounds.left;
              // Fallback in pixels, used if the internal dimen lookup fails.
              int statusHeight = 38;
              try {
                  // status bar height from the hidden internal dimen resource
-                 Class<?> localClass = Class.forName("com.android.internal.R$dimen");
-                 Object localObject = localClass.newInstance();
-                 Field localField = localClass.getField("status_bar_height");
-                 int dimenId = Integer.parseInt(localField.get(localObject).toString());
+                 Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+                 Object dimens = dimenClass.newInstance();
+                 Field statusBarHeightField = dimenClass.getField("status_bar_height");
+                 int dimenId = Integer.parseInt(statusBarHeightField.get(dimens).toString());
                  statusHeight = getResources().getDimensionPixelSize(dimenId);
              } catch (Exception e) {
                  e.printStackTrace();
              }
              // Source bounds are in screen coordinates, but the window is placed below the status
              // bar. Example: top 300 with a 38 px bar gives y 262.
-             localLayoutParams.y = (-statusHeight + localRect.top);
-             localLayoutParams.height = localRect.height();
-             localLayoutParams.width = localRect.width();
-             localLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-             getWindow().setAttributes(localLayoutParams);
+             layoutParams.y = (-statusHeight + sourceBounds.top);
+             layoutParams.height = sourceBounds.height();
+             layoutParams.width = sourceBounds.width();
+             layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+             getWindow().setAttributes(layoutParams);
              setFinishOnTouchOutside(false);
          }
      }
@@ -186,8 +186,8 @@ public class LargeWidgetAnimationActivity extends Activity {
     }
 
     private Handler mHandler = new Handler() {
-        public void handleMessage(Message paramMessage) {
-            switch (paramMessage.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
             case MSG_ANIM:
                 showAnimation();
                 break;
@@ -247,17 +247,17 @@ public class LargeWidgetAnimationActivity extends Activity {
         Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.shortcut_onekey);
         final Animation anim = localAnimation;
         anim.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationEnd(Animation paramAnimation) {
+            public void onAnimationEnd(Animation animation) {
                 anim.detach();
                 setCircleVisible(true);
                 finish1 = true;
                 mHandler.sendEmptyMessageDelayed(MSG_FINISH,1000);
             }
 
-            public void onAnimationRepeat(Animation paramAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationStart(Animation paramAnimation) {
+            public void onAnimationStart(Animation animation) {
                 setCircleVisible(false);
             }
         });

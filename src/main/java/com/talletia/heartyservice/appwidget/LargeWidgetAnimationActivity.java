@@ -244,8 +244,7 @@ public class LargeWidgetAnimationActivity extends Activity {
     };
 
     private void showAnimation() {
-        Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.shortcut_onekey);
-        final Animation anim = localAnimation;
+        final Animation anim = AnimationUtils.loadAnimation(this, R.anim.shortcut_onekey);
         anim.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
                 anim.detach();

@@ -76,15 +76,15 @@ public class WidgetAnimationActivity extends Activity {
     private boolean finish3 = false;
     
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
-        Intent localIntent = getIntent();
-        widgetId = localIntent.getIntExtra("widget_id_key", -1);
-        percentOld = localIntent.getIntExtra("widget_mem_percent", 0);
-        Rect localRect = localIntent.getSourceBounds();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent launchIntent = getIntent();
+        widgetId = launchIntent.getIntExtra("widget_id_key", -1);
+        percentOld = launchIntent.getIntExtra("widget_mem_percent", 0);
+        Rect sourceBounds = launchIntent.getSourceBounds();
         // The window position comes from the widget's source bounds, so without them there is
         // nothing to place and the activity closes at once.
-        if (localRect == null)
+        if (sourceBounds == null)
         	finish();
         else {
         	setContentView(R.layout.speedup_widget_animation_layout);
@@ -96,14 +96,14 @@ public class WidgetAnimationActivity extends Activity {
         	Intent intent = new Intent("com.talletia.heartyservice.intent.action.startService.SPEEDUPSERVICE");
         	intent.setPackage("com.talletia.heartyservice");
         	mBound = bindService(intent, mSpeedUpServiceConnection, Context.BIND_AUTO_CREATE);
-        	WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-    		localLayoutParams.x = localRect.left;
+        	WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+    		layoutParams.x = sourceBounds.left;
 	        int sbar = 0;
 			try {
-				Class<?> c = Class.forName("com.android.internal.R$dimen");
-		        Object obj = c.newInstance();
-		        Field field = c.getField("status_bar_height");
-		        sbar = getResources().getDimensionPixelSize(field.getInt(obj));  
+				Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+		        Object dimens = dimenClass.newInstance();
+		        Field field = dimenClass.getField("status_bar_height");
+		        sbar = getResources().getDimensionPixelSize(field.getInt(dimens));  
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				// Used as the status bar height when the reflective lookup fails.
@@ -111,11 +111,11 @@ public class WidgetAnimationActivity extends Activity {
 			}
 			// The source bounds include the status bar, so its height is subtracted to line the
 			// window up with the widget.
-			localLayoutParams.y = localRect.top - sbar;
-	        localLayoutParams.height = localRect.height();
-	        localLayoutParams.width = localRect.width();
-	        localLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
-	        getWindow().setAttributes(localLayoutParams);
+			layoutParams.y = sourceBounds.top - sbar;
+	        layoutParams.height = sourceBounds.height();
+	        layoutParams.width = sourceBounds.width();
+	        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+	        getWindow().setAttributes(layoutParams);
 	        setFinishOnTouchOutside(false);
         }
     }

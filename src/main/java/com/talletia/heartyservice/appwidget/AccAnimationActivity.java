@@ -73,7 +73,7 @@ public class AccAnimationActivity extends Activity{
     private Context mContext;
 	private ISpeedUpService mISpeedUpService = null;
 	private SpeedUpServiceConnection mSpeedUpServiceConnection = new SpeedUpServiceConnection();
-    private Rect localRect;
+    private Rect sourceBounds;
     private InstalledPackages mInstalledPackages = null;
     private Queue<ImageView> mCachedImageView = new LinkedList<ImageView>();
     private static final int SHOW_ICON_NUM = 15;
@@ -250,16 +250,16 @@ public class AccAnimationActivity extends Activity{
 			finish();
 		}else{
 		// Order matters here. setupViews must come first because initValues may hide mContainer.
-		// initValues sets localRect and iconParam, which the animations and ClearItem read.
+		// initValues sets sourceBounds and iconParam, which the animations and ClearItem read.
 		setContentView(R.layout.acc_animation);
 		getWindow().setLayout(-1, -1);
 		setupViews();
 		initValues();
 		// without the launcher's bounds initValues has closed the screen: nothing to animate
-		if (localRect == null) {
+		if (sourceBounds == null) {
 			return;
 		}
-		initViewParam(localRect);
+		initViewParam(sourceBounds);
 		loadAnimItem();
 		startRotateAni();
 		startClearApp();
@@ -316,11 +316,11 @@ public class AccAnimationActivity extends Activity{
         } 
         memOld = SysInfo.getAvailMemory();
          
-        final Intent localIntent = getIntent();
+        final Intent launchIntent = getIntent();
         // The animation is anchored to the launcher bounds sent with the intent. Without them the
         // activity closes.
-        localRect = localIntent.getSourceBounds();
-        if (localRect == null){
+        sourceBounds = launchIntent.getSourceBounds();
+        if (sourceBounds == null){
             mContainer.setVisibility(View.GONE);
             finish();
             
@@ -329,11 +329,11 @@ public class AccAnimationActivity extends Activity{
 			screenWidth = dm.widthPixels;
 	        // For screen width 1080 and a rect with left 800 and width 100, the centre is 850, and
 	        // 850 >= 540 gives true.
-	        mIsAtRight = localRect.left + localRect.width()/2 >= screenWidth/2 ? true : false;
+	        mIsAtRight = sourceBounds.left + sourceBounds.width()/2 >= screenWidth/2 ? true : false;
 	        iconParam = new RelativeLayout.LayoutParams(mAccIconSize, mAccIconSize);
-	        iconParam.leftMargin = localRect.left;
+	        iconParam.leftMargin = sourceBounds.left;
 	        // The bounds are screen coordinates, so the status bar height is subtracted from top.
-	        iconParam.topMargin = localRect.top - getStatusBarHeight();
+	        iconParam.topMargin = sourceBounds.top - getStatusBarHeight();
 		}
 	}
     
@@ -450,9 +450,9 @@ public class AccAnimationActivity extends Activity{
             }
         }
     }
-	private void setActivityLayoutParams(Rect localRect) {
-        int width = localRect.width();
-        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
+	private void setActivityLayoutParams(Rect sourceBounds) {
+        int width = sourceBounds.width();
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // With acc_size 100 the window is 250 wide, which gives a translate distance of 150.
         int widthOfActivity = (int) (mAccSize * PANEL_WIDTH_FACTOR);
         mTranslateDistance = widthOfActivity - mAccSize;
@@ -460,17 +460,17 @@ public class AccAnimationActivity extends Activity{
             // For a rect with left 800 and width 100: on the right side x = 800 + 50 + 50 - 250 =
             // 650, so the window ends at the right edge of a 100-wide square centred on the rect.
             // On the left side x = 800.
-            localLayoutParams.x = localRect.left + localRect.width()/2 + mAccSize/2 - widthOfActivity;
+            layoutParams.x = sourceBounds.left + sourceBounds.width()/2 + mAccSize/2 - widthOfActivity;
         } else {
-            localLayoutParams.x = localRect.left + localRect.width()/2 - mAccSize/2;
+            layoutParams.x = sourceBounds.left + sourceBounds.width()/2 - mAccSize/2;
         }
-        localLayoutParams.y = localRect.top - getStatusBarHeight();
+        layoutParams.y = sourceBounds.top - getStatusBarHeight();
         int minHeight = getResources().getDimensionPixelSize(
                 R.dimen.acc_size);
         // The window is never shorter than acc_size, even for a smaller source rect.
-        localLayoutParams.height = Math.max(minHeight, localRect.height());
-        localLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
-        getWindow().setAttributes(localLayoutParams);
+        layoutParams.height = Math.max(minHeight, sourceBounds.height());
+        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+        getWindow().setAttributes(layoutParams);
     }
 	
 	@Override
@@ -520,9 +520,9 @@ public class AccAnimationActivity extends Activity{
 				ballOuterRotate.start();
 				final View ball = findViewById(R.id.acc_ball_contain);
 
-				ball.setX(localRect.left+localRect.width()/2-ball.getWidth()/2);
+				ball.setX(sourceBounds.left+sourceBounds.width()/2-ball.getWidth()/2);
 				// The ball is centred on the source rect, then lifted by an eighth of its height.
-				ball.setY(localRect.top+localRect.height()/2-ball.getHeight()/2-ball.getHeight()/8);
+				ball.setY(sourceBounds.top+sourceBounds.height()/2-ball.getHeight()/2-ball.getHeight()/8);
 				ball.setVisibility(View.VISIBLE);
                 AnimatorListenerAdapter animl1 = new AnimatorListenerAdapter() {
 					@Override

@@ -371,8 +371,8 @@ public class OptimizingFragment extends FragmentHTS implements View.OnClickListe
             if (mISpeedUpService != null) {
                 mISpeedUpService.unregisterCallBack(mISpeedUpCallBack);
             }
-        } catch (RemoteException localRemoteException) {
-            localRemoteException.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
 
         Log.i(TAG, "Jason onDestroyView in  ___ 1111 ___");
@@ -882,15 +882,15 @@ public class OptimizingFragment extends FragmentHTS implements View.OnClickListe
 
     private class SpeedUpServiceConnection implements ServiceConnection {
         @Override
-        public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
             // The callback is registered as soon as the binder arrives. Exam results reach the
             // fragment only through it.
-            mISpeedUpService = ISpeedUpService.Stub.asInterface(paramIBinder);
+            mISpeedUpService = ISpeedUpService.Stub.asInterface(service);
             registerSpeedUpCallBack();
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName paramComponentName) {
+        public void onServiceDisconnected(ComponentName name) {
             if (mISpeedUpService != null) {
                 try {
                     mISpeedUpService.unregisterCallBack(mISpeedUpCallBack);

@@ -41,9 +41,9 @@ public class CleanAppAlert extends Activity {
         builder.setPositiveButton(R.string.cleanapp_alert_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AutoCloseBackgroundProcessTask localAutoCloseBackgroundProcess = new AutoCloseBackgroundProcessTask(
+                AutoCloseBackgroundProcessTask task = new AutoCloseBackgroundProcessTask(
                         CleanAppAlert.this);
-                localAutoCloseBackgroundProcess.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                 dialog.dismiss();
                 finish();

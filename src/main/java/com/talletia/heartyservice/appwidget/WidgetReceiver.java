@@ -64,8 +64,8 @@ public class WidgetReceiver extends BroadcastReceiver {
             }
         } else if (intent.getAction().equals("com.talletia.heartyservice.appwidget.WidgetReceiver.switchData")) {
             boolean enabled = cm.getMobileDataEnabled();
-            SwitchTools localSwitchTools = new SwitchTools(mContext);
-            localSwitchTools.setNetdate(enabled ? 0 : 1);
+            SwitchTools switchTools = new SwitchTools(mContext);
+            switchTools.setNetdate(enabled ? 0 : 1);
         } else if (intent.getAction().equals("com.talletia.heartyservice.appwidget.WidgetReceiver.memPercent")) {
             memPercent = intent.getIntExtra("widget_percent", 0);
             updateMenWidgetPercent(memPercent);

@@ -74,15 +74,15 @@ class AppCacheTrashInfo extends TrashInfo {
 	@Override
 	public void deleteFile() {
 		try {
-			PackageDataObserver localPackageDataObserver = new PackageDataObserver();
+			PackageDataObserver observer = new PackageDataObserver();
 			// The request is made while holding the observer's lock, so onRemoveCompleted cannot
 			// notify before wait starts. The wait still ends after 10 s at most.
-			synchronized (localPackageDataObserver) {
+			synchronized (observer) {
 				// 删除系统缓存
 				HeartyServiceApp.getApplication().getPackageManager()
-						.deleteApplicationCacheFiles(mPkg, localPackageDataObserver);
+						.deleteApplicationCacheFiles(mPkg, observer);
 				// 等待10秒，直到系统方法执行完
-				localPackageDataObserver.wait(10000);
+				observer.wait(10000);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "", e);

@@ -534,47 +534,47 @@ public class SpeedUpService extends Service {
             boolean isFilterApp = false;
             List<String> killedList = new ArrayList<String>();
             	
-            for (RunningProcessInfo localRunningProcessInfo: list) {
+            for (RunningProcessInfo processInfo: list) {
             	publishProgress(progress);
 
             	                           
                 now++;
                 progress = (now * 100 / aTotal);
                 
-                if(topApp != null && topApp.contains(localRunningProcessInfo.packageName) && isScreenOn){
+                if(topApp != null && topApp.contains(processInfo.packageName) && isScreenOn){
                 	isTopFirstApp = true;
                 }else {
                 	isTopFirstApp = false;
                 }
-                isFilterApp = isInFilter(localRunningProcessInfo.packageName);
+                isFilterApp = isInFilter(processInfo.packageName);
                 
                 if (isFilterApp == false && !isTopFirstApp) {
                     try {    
-                    	if(TextUtils.equals("zte.android.flashlight", localRunningProcessInfo.packageName)) {
+                    	if(TextUtils.equals("zte.android.flashlight", processInfo.packageName)) {
                     	    noticeFlashLight(false);
                     	}
                     	if (hasMindsyncFeature()) {
-                    	    Log.d(TAG, "5+++  startBgAppCleanup 11 " + " ---," + localRunningProcessInfo.packageName);
-                    	    killedList.add(localRunningProcessInfo.packageName);
+                    	    Log.d(TAG, "5+++  startBgAppCleanup 11 " + " ---," + processInfo.packageName);
+                    	    killedList.add(processInfo.packageName);
                     	} else {
-                    		Log.d(TAG, "5+++  forceStopPackage 11 " + " ---," + localRunningProcessInfo.packageName);
-                        	SpeedupSettingUtils.forceStopPackage(localRunningProcessInfo.packageName);
+                    		Log.d(TAG, "5+++  forceStopPackage 11 " + " ---," + processInfo.packageName);
+                        	SpeedupSettingUtils.forceStopPackage(processInfo.packageName);
                     	}
                     	
-                        listKilled.add(localRunningProcessInfo);
-                        Log.d(TAG, "6 forceStopPackage 11 ," + localRunningProcessInfo.packageName);
+                        listKilled.add(processInfo);
+                        Log.d(TAG, "6 forceStopPackage 11 ," + processInfo.packageName);
                     } catch (Exception e) {
-                        Log.d(TAG, "7 forceStopPackage 11 killBackgroundProcesses --- stopServices&killBackgroundProcesses:" + localRunningProcessInfo.packageName +",el=" + e);
-                        listKilled.add(localRunningProcessInfo);
-                        stopServices(localRunningProcessInfo);
-                        StandardInterfaceUtils.killBackgroundProcesses(localRunningProcessInfo.packageName);
+                        Log.d(TAG, "7 forceStopPackage 11 killBackgroundProcesses --- stopServices&killBackgroundProcesses:" + processInfo.packageName +",el=" + e);
+                        listKilled.add(processInfo);
+                        stopServices(processInfo);
+                        StandardInterfaceUtils.killBackgroundProcesses(processInfo.packageName);
                     }
                     synchronized (lock) {
-                        removeRunningProcessList(localRunningProcessInfo);
+                        removeRunningProcessList(processInfo);
                     }
-                    mAvailableMem += (localRunningProcessInfo.memory * 1024);
+                    mAvailableMem += (processInfo.memory * 1024);
                 } else {
-                	Log.d(TAG, "4 isFilterApp || isTopFirstApp, pkgname=" + localRunningProcessInfo.packageName);
+                	Log.d(TAG, "4 isFilterApp || isTopFirstApp, pkgname=" + processInfo.packageName);
                 }
             }
             if (hasMindsyncFeature()) {
@@ -600,13 +600,13 @@ public class SpeedUpService extends Service {
             return listKilled;
         }
         
-        private void stopServices(RunningProcessInfo localRunningProcessInfo) {
-            String[] services = localRunningProcessInfo.services;
+        private void stopServices(RunningProcessInfo processInfo) {
+            String[] services = processInfo.services;
             if (services != null) {
                 for (String service : services) {
                     ComponentName cn;
                     try {
-                        cn = new ComponentName(localRunningProcessInfo.packageName, service);
+                        cn = new ComponentName(processInfo.packageName, service);
                         StandardInterfaceUtils.stopService(cn);
                     } catch (Exception e) {
                         Log(e.toString());
@@ -859,13 +859,13 @@ public class SpeedUpService extends Service {
                             if(!packagelistArray.contains(package_name)) {
                                 packagelistArray.add(package_name);
                             }
-                            RunningProcessInfo localRunningProcessInfo = new RunningProcessInfo();
-                            localRunningProcessInfo.packageName = package_name;
-                            localRunningProcessInfo.importance = runningProcess.importance;
-                            localRunningProcessInfo.processName = runningProcess.processName;
-                            localRunningProcessInfo.pid = runningProcess.pid;
-                            localRunningProcessInfo.uid = runningProcess.uid;
-                            map.put(package_name, localRunningProcessInfo);
+                            RunningProcessInfo processInfo = new RunningProcessInfo();
+                            processInfo.packageName = package_name;
+                            processInfo.importance = runningProcess.importance;
+                            processInfo.processName = runningProcess.processName;
+                            processInfo.pid = runningProcess.pid;
+                            processInfo.uid = runningProcess.uid;
+                            map.put(package_name, processInfo);
                         }
                     }
                     now++;

@@ -283,8 +283,8 @@ public class AutoExam {
                 int what) throws RemoteException {
             synchronized (runningProcessList) {
                 if (null != runningProcessList && runningProcessList.size() > 0) {
-                    for (RunningProcessInfo localRunningProcessInfo : runningProcessList) {
-                        if (localRunningProcessInfo.is_checked == 1) {
+                    for (RunningProcessInfo processInfo : runningProcessList) {
+                        if (processInfo.is_checked == 1) {
                             runningProcess ++;
                         }
                     }

@@ -1205,9 +1205,9 @@ public class ExamPresenter {
                     Thread.currentThread().interrupt();
                 }
                 if (mRunningProcessList != null && mRunningProcessList.size() > 0) {
-                    for (RunningProcessInfo localRunningProcessInfo : mRunningProcessList) {
-                        if (localRunningProcessInfo != null
-                                && (localRunningProcessInfo.is_checked == 1 || localRunningProcessInfo.is_checked == 5)) {
+                    for (RunningProcessInfo processInfo : mRunningProcessList) {
+                        if (processInfo != null
+                                && (processInfo.is_checked == 1 || processInfo.is_checked == 5)) {
                             can_close++;
                         }
                     }

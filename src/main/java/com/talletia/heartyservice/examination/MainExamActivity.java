@@ -980,8 +980,8 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
             can_close = 0;
             if (runningProcessList != null && runningProcessList.size() > 0) {
                 total_run = runningProcessList.size();
-                for (RunningProcessInfo localRunningProcessInfo : runningProcessList) {
-                    if (localRunningProcessInfo.is_checked == 1) {
+                for (RunningProcessInfo processInfo : runningProcessList) {
+                    if (processInfo.is_checked == 1) {
                         can_close++;
                     }
                 }

@@ -247,16 +247,16 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
      * MSG_CLEARPERMISSIONSCANRESULT_END. Returns the new item.
      */
     private ExamListItem log2OkList(String showlog, ExamType type) {
-        ExamListItem localExamListItem = new LogItem(showlog, type, StateType.SELECT);
+        ExamListItem examItem = new LogItem(showlog, type, StateType.SELECT);
         if (type == ExamType.SENSITIVEPERMISSION)
-            tmp_permission_item = localExamListItem;
-        ok_list.add(localExamListItem);
+            tmp_permission_item = examItem;
+        ok_list.add(examItem);
         adapter.clearSuject();
         if (to_optimize_list.size() > 0) {
             adapter.addSubjectDynamic(getString(R.string.exam_need_optimize), to_optimize_list);
         }
         adapter.addSubjectDynamic(getString(R.string.exam_need_optimized), ok_list);
-        return localExamListItem;
+        return examItem;
     }
 
     /**
@@ -264,11 +264,11 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
      * examination, for example −5.
      */
     private void log22OptimizeList(String showlog, ExamType type, int score) {
-        ExamListItem localExamListItem = new LogItem(showlog, type, StateType.UNSELECT);
+        ExamListItem examItem = new LogItem(showlog, type, StateType.UNSELECT);
         if (type == ExamType.SENSITIVEPERMISSION)
-            tmp_permission_item = localExamListItem;
-        localExamListItem.setScore(score);
-        to_optimize_list.add(localExamListItem);
+            tmp_permission_item = examItem;
+        examItem.setScore(score);
+        to_optimize_list.add(examItem);
         adapter.clearSuject();
         adapter.addSubjectDynamic(getString(R.string.exam_need_optimize), to_optimize_list);
         if (ok_list.size() > 0)
@@ -281,10 +281,10 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
      */
     private void log2ClearList(String showlog, ExamType type, Object obj) {
         if (obj != null) {
-            ExamListItem localExamListItem = (ExamListItem) obj;
-            localExamListItem.setStateType(StateType.SELECT);
-            localExamListItem.setRefName(showlog);
-            localExamListItem.setTag(type);
+            ExamListItem examItem = (ExamListItem) obj;
+            examItem.setStateType(StateType.SELECT);
+            examItem.setRefName(showlog);
+            examItem.setTag(type);
             adapter.notifyDataSetChanged();
         }
     }
@@ -615,9 +615,9 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                 // updateViewInfo hides them. Each action adds back the points its check took away,
                 // for example 5 for NETTRAFFIC and 30 for VIRRUS.
                 if (examinationCompleted) {
-                    ExamListItem localExamListItem = (ExamListItem) v.getTag();
+                    ExamListItem examItem = (ExamListItem) v.getTag();
                     // The item tag holds an ExamType name; valueOf throws for any other value.
-                    ExamType examType = ExamType.valueOf(localExamListItem.getTag().toString());
+                    ExamType examType = ExamType.valueOf(examItem.getTag().toString());
                     switch (examType) {
                         case AUTORUNNING:
                             Log.e("chenlu", "AUTORUNNING");
@@ -638,24 +638,24 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                             break;
                         case NETTRAFFIC:
                             Log.e("chenlu", "NETTRAFFIC");
-                            localExamListItem.setRefName(getString(R.string.networktrafficmonitor_open));
+                            examItem.setRefName(getString(R.string.networktrafficmonitor_open));
                             mark = mark + 5;
                             break;
                         case POWERPROTECTED:
                             Log.e("chenlu", "POWERPROTECTED");
                             StandardInterfaceUtils.setSaveElectricityProtectorStatus(1);
-                            localExamListItem.setRefName(getString(R.string.saveelectricityprotector_open));
+                            examItem.setRefName(getString(R.string.saveelectricityprotector_open));
                             mark = mark + 5;
                             break;
                         case AUTOUPDATE:
                             Log.e("chenlu", "AUTOUPDATE");
                             HeartyServiceApp.setOption("hs_auto_update", true);
-                            localExamListItem.setRefName(getString(R.string.autoupdate_open));
+                            examItem.setRefName(getString(R.string.autoupdate_open));
                             mark = mark + 5;
                             break;
                         case PERMISSION:
                             Log.e("chenlu", "PERMISSION");
-                            localExamListItem.setRefName(getString(R.string.permissionmonitor_open));
+                            examItem.setRefName(getString(R.string.permissionmonitor_open));
                             mark = mark + 5;
                             break;
                         case MEMORYANDDEVICE:
@@ -670,13 +670,13 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                                     StandardInterfaceUtils.removeNotSecurityApp(item);
                                 }
                             }
-                            localExamListItem.setRefName(getString(R.string.vinus_has_been_cleared));
+                            examItem.setRefName(getString(R.string.vinus_has_been_cleared));
                             mark = mark + 30;
                             break;
                         case GABAGECLEAR:
                             Log.e("chenlu", "GABAGECLEAR");
                             StandardInterfaceUtils.freeStorage();
-                            localExamListItem.setRefName(getString(R.string.cache_has_been_cleared));
+                            examItem.setRefName(getString(R.string.cache_has_been_cleared));
                             mark = mark + 5;
                             break;
                         case SENSITIVEPERMISSION:
@@ -702,7 +702,7 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
-                            localExamListItem.setRefName(getString(R.string.there_is_backgroundprocess, 0));
+                            examItem.setRefName(getString(R.string.there_is_backgroundprocess, 0));
                             mark = mark + 5;
                             break;
                         case RETRIEVE: {
@@ -719,7 +719,7 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                                 startActivity(applistIntent);
                                 // Stored only when the screen started, so that onResume can
                                 // confirm the setting when the user returns.
-                                mRetrieveItem = localExamListItem;
+                                mRetrieveItem = examItem;
                                 HeartyServiceApp.getDefault().check(21);
                             } catch (Exception e) {
 
@@ -730,7 +730,7 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                             break;
                         case TRAFFIC_SET: {
                             Log.e("chenlu", "TRAFFIC_SET");
-                            final ExamListItem trafficSetExamListItem = (ExamListItem) localExamListItem;
+                            final ExamListItem trafficSetExamListItem = (ExamListItem) examItem;
 
                             DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -785,7 +785,7 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                             applistIntent.setAction(packageName);
                             try {
                                 startActivity(applistIntent);
-                                mBackupItem = localExamListItem;
+                                mBackupItem = examItem;
                                 HeartyServiceApp.getDefault().check(20);
                             } catch (Exception e) {
                                 // 未开启
@@ -802,7 +802,7 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                             com.talletia.heartyservice.privacy.PrivacyFacade.setOutIntent(applistIntent);
                             try {
                                 startActivity(applistIntent);
-                                mPrivacyBackupItem = localExamListItem;
+                                mPrivacyBackupItem = examItem;
                                 HeartyServiceApp.getDefault().check(20);
                             } catch (Exception e) {
                                 // 未开启
@@ -896,30 +896,30 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
 
             // MEMORYANDDEVICE and the types with no case here, such as RETRIEVE, BACKUP,
             // TRAFFIC_SET and NOSTORAGE, are left for the user to handle from the list.
-            for (CommonListItem localCommonListItem : to_optimize_list) {
-                ExamType examType = ExamType.valueOf(localCommonListItem.getTag().toString());
+            for (CommonListItem listItem : to_optimize_list) {
+                ExamType examType = ExamType.valueOf(listItem.getTag().toString());
                 switch (examType) {
                     case AUTORUNNING:
                         Log.e("chenlu", "AUTORUNNING");
-                        sendMsg(MSG_DISABLE_AUTORUN_APP_END, localCommonListItem);
+                        sendMsg(MSG_DISABLE_AUTORUN_APP_END, listItem);
                         break;
                     case NETTRAFFIC:
                         Log.e("chenlu", "NETTRAFFIC");
-                        sendMsg(MSG_OPEN_NETWORKTRAFFICMONITOR_END, localCommonListItem);
+                        sendMsg(MSG_OPEN_NETWORKTRAFFICMONITOR_END, listItem);
                         break;
                     case POWERPROTECTED:
                         Log.e("chenlu", "POWERPROTECTED");
                         StandardInterfaceUtils.setSaveElectricityProtectorStatus(1);
-                        sendMsg(MSG_OPEN_SAVEELECTRICITYPROTECTOR_END, localCommonListItem);
+                        sendMsg(MSG_OPEN_SAVEELECTRICITYPROTECTOR_END, listItem);
                         break;
                     case AUTOUPDATE:
                         Log.e("chenlu", "AUTOUPDATE");
                         HeartyServiceApp.setOption("hs_auto_update", true);
-                        sendMsg(MSG_OPEN_AUTO_UPDATE_END, localCommonListItem);
+                        sendMsg(MSG_OPEN_AUTO_UPDATE_END, listItem);
                         break;
                     case PERMISSION:
                         Log.e("chenlu", "PERMISSION");
-                        sendMsg(MSG_OPEN_PERMISSIONMONITOR_END, localCommonListItem);
+                        sendMsg(MSG_OPEN_PERMISSIONMONITOR_END, listItem);
                         break;
                     case MEMORYANDDEVICE:
                         Log.e("chenlu", "MEMORYANDDEVICE");
@@ -933,16 +933,16 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                                 StandardInterfaceUtils.removeNotSecurityApp(item);
                             }
                         }
-                        sendMsg(MSG_REMOVENOTSECURITYAPP_END, localCommonListItem);
+                        sendMsg(MSG_REMOVENOTSECURITYAPP_END, listItem);
                         break;
                     case GABAGECLEAR:
                         Log.e("chenlu", "GABAGECLEAR");
                         StandardInterfaceUtils.freeStorage();
-                        sendMsg(MSG_CLEAR_APP_CACHE_END, localCommonListItem);
+                        sendMsg(MSG_CLEAR_APP_CACHE_END, listItem);
                         break;
                     case SENSITIVEPERMISSION:
                         Log.e("chenlu", "SENSITIVEPERMISSION");
-                        sendMsg(MSG_CLEARPERMISSIONSCANRESULT_END, localCommonListItem);
+                        sendMsg(MSG_CLEARPERMISSIONSCANRESULT_END, listItem);
                         break;
                     case RUNNINGAPP:
                         Log.e("chenlu", "RUNNINGAPP");
@@ -951,7 +951,7 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
-                        sendMsg(MSG_CLOSE_RUNNING_PROCESS_END, localCommonListItem);
+                        sendMsg(MSG_CLOSE_RUNNING_PROCESS_END, listItem);
                         break;
                 }
 
@@ -1124,12 +1124,12 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                         isPrivacyBackupSupport = false;
                     }
                     if (isPrivacyBackupSupport) {
-                        String obj = "";
+                        String backupState = "";
                         // Packs the result as "flag:time", for example "true:123456".
                         // MSG_CHECK_PRIVACY_BACKUP_END splits it at the first colon. When privacy
                         // backup is not supported, no END message is sent and no item is listed.
-                        obj += hasBackupRecently + ":" + lastNoticeTime;
-                        sendMsg(MSG_CHECK_PRIVACY_BACKUP_END, obj);
+                        backupState += hasBackupRecently + ":" + lastNoticeTime;
+                        sendMsg(MSG_CHECK_PRIVACY_BACKUP_END, backupState);
                     }
                 }
             });
@@ -1435,12 +1435,12 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                     examItemTxt.setText(R.string.check_privacy_backup);
                     break;
                 case MSG_CHECK_PRIVACY_BACKUP_END:
-                    String obj = (String) m.obj;
+                    String backupState = (String) m.obj;
                     // Reverses the "flag:time" packing from ExaminationTask; "true:123456" gives
                     // hasBackupRecently true. The time part is parsed, but its value is not used.
-                    int index = obj.indexOf(":");
-                    boolean hasBackupRecently = Boolean.valueOf(obj.substring(0, index));
-                    Long.valueOf(obj.substring(index + 1));
+                    int index = backupState.indexOf(":");
+                    boolean hasBackupRecently = Boolean.valueOf(backupState.substring(0, index));
+                    Long.valueOf(backupState.substring(index + 1));
                     // privacy backup done within one month needs no tip
                     if (!hasBackupRecently) {
                         log22OptimizeList(getString(R.string.long_time_not_backup_privacy),
@@ -1580,7 +1580,7 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                     break;
                 case MSG_CLOUDVINUSSCAN_END:
                     @SuppressWarnings("unchecked")
-                    List<VirusScanResult> obj1 = (List<VirusScanResult>) m.obj;
+                    List<VirusScanResult> cloudScanResults = (List<VirusScanResult>) m.obj;
                     List<VirusScanResult> list_all = StandardInterfaceUtils.getDetectedNotSecurityAppList();
                     // Any number of detected apps costs a flat 30 points.
                     if (list_all.size() == 0) {

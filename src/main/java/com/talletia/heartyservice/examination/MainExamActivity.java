@@ -730,7 +730,7 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                             break;
                         case TRAFFIC_SET: {
                             Log.e("chenlu", "TRAFFIC_SET");
-                            final ExamListItem trafficSetExamListItem = (ExamListItem) examItem;
+                            final ExamListItem trafficSetExamListItem = examItem;
 
                             DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {

@@ -396,8 +396,8 @@ public class ExamActivity extends AbstractHeartyActivity implements IExamView, M
         itemStateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExamListItem localExamListItem = (ExamListItem) v.getTag();
-                localExamListItem.doOptimize();
+                ExamListItem examItem = (ExamListItem) v.getTag();
+                examItem.doOptimize();
             }
         });
         // Rows animate only during the reveal. After the last uiFreshRunnable run, updatePosition

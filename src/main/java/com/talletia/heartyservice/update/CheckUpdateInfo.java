@@ -190,43 +190,43 @@ public class CheckUpdateInfo extends AsyncTask<Void, Void, Boolean> {
         Notifier.sendNotification(notification, 256);
     }
     private JSONObject generateJSONObject(String packageName, String appName, String description) {
-        ZTEJSONObject loaclJSONObject;
+        ZTEJSONObject appJsonObject;
         try {
-            loaclJSONObject = new ZTEJSONObject(appName);
+            appJsonObject = new ZTEJSONObject(appName);
         } catch (Exception e) {
             return null;
         }
-        PackageInfo loaclPackageInfo = null;
+        PackageInfo packageInfo = null;
         try {
-            loaclPackageInfo = HeartyServiceApp.getDefault().getPackageManager().getPackageInfo(packageName, 0);
-            Log.e("xyz", "loaclPackageInfo = " + loaclPackageInfo.toString());
+            packageInfo = HeartyServiceApp.getDefault().getPackageManager().getPackageInfo(packageName, 0);
+            Log.e("xyz", "loaclPackageInfo = " + packageInfo.toString());
         } catch (Exception e) { }
         try {
-            if (loaclPackageInfo != null) {
+            if (packageInfo != null) {
                 Log.e("xyz", "loaclPackageInfo != null");
-                String localAppDescription = getPackageAppDescription(loaclPackageInfo);
+                String localAppDescription = getPackageAppDescription(packageInfo);
                 if (!TextUtils.isEmpty(localAppDescription) && localAppDescription.startsWith("ZTE_")) {
                     Log.e("xyz", "localAppDescription != null");
-                    if (loaclPackageInfo.packageName.equals("com.talletia.HeartyService")) {
-                        loaclJSONObject.parseAppDescription(localAppDescription, loaclPackageInfo);
+                    if (packageInfo.packageName.equals("com.talletia.HeartyService")) {
+                        appJsonObject.parseAppDescription(localAppDescription, packageInfo);
                     } else {
-                        loaclJSONObject.parseAppDescription(localAppDescription, loaclPackageInfo.versionName, loaclPackageInfo.versionCode);
+                        appJsonObject.parseAppDescription(localAppDescription, packageInfo.versionName, packageInfo.versionCode);
                     }
                 } else {
-                    if (loaclPackageInfo.packageName.equals("com.talletia.HeartyService")) {
-                        loaclJSONObject.parseAppDescription(description, loaclPackageInfo);
+                    if (packageInfo.packageName.equals("com.talletia.HeartyService")) {
+                        appJsonObject.parseAppDescription(description, packageInfo);
                     } else {
-                        loaclJSONObject.parseAppDescription(description, loaclPackageInfo.versionName, loaclPackageInfo.versionCode);
+                        appJsonObject.parseAppDescription(description, packageInfo.versionName, packageInfo.versionCode);
                     }
                 }
             } else {
                 Log.e("xyz", "loaclPackageInfo == null");
-                loaclJSONObject.parseAppDescription(description, JsonKeys.DEFAULT_VERSIONANME, JsonKeys.DEFAULT_VERSIONCODE);
+                appJsonObject.parseAppDescription(description, JsonKeys.DEFAULT_VERSIONANME, JsonKeys.DEFAULT_VERSIONCODE);
             }
         } catch (Exception e) {
             return null;
         }
-        return loaclJSONObject;
+        return appJsonObject;
     }
     
     private String getPackageAppDescription(PackageInfo packageInfo) {

@@ -97,25 +97,25 @@ public class AppFileInfo implements Parcelable ,Comparable<AppFileInfo>{
   // Descending order: files of 10 MB or more first, by size; then files of an ordinary app
   // package, by package name and then size; then the rest, by size
   @Override
-  public int compareTo(AppFileInfo arg0) {
+  public int compareTo(AppFileInfo other) {
 	  int ret;
     // Integer division sets the threshold: 10485760 bytes gives 10, but 10485759 gives 9.
     boolean thisBig = this.fileSize/1024/1024 >= 10;
-    boolean argBig = arg0.fileSize/1024/1024 >= 10;
-    if (thisBig != argBig) {
+    boolean otherBig = other.fileSize/1024/1024 >= 10;
+    if (thisBig != otherBig) {
       ret = thisBig ? 1 : -1;
     }
-    else if (!thisBig && isSortedByName() != arg0.isSortedByName()) {
+    else if (!thisBig && isSortedByName() != other.isSortedByName()) {
       ret = isSortedByName() ? 1 : -1;
     }
     else if (!thisBig && isSortedByName())
     {
 
-      ret =  packagename.compareTo(arg0.packagename);
-      if (TextUtils.equals(this.packagename, arg0.packagename)) {
-        if (this.fileSize == arg0.fileSize) {
+      ret =  packagename.compareTo(other.packagename);
+      if (TextUtils.equals(this.packagename, other.packagename)) {
+        if (this.fileSize == other.fileSize) {
           ret= 0;
-        }else if (this.fileSize > arg0.fileSize) {
+        }else if (this.fileSize > other.fileSize) {
           ret= 1;
         }else {
           ret= -1;
@@ -125,12 +125,12 @@ public class AppFileInfo implements Parcelable ,Comparable<AppFileInfo>{
     }
     else
     {
-      if (this.fileSize > arg0.fileSize) {
+      if (this.fileSize > other.fileSize) {
           ret= 1;
         }else {
           ret= -1;
         }
-        if (this.fileSize == arg0.fileSize) {
+        if (this.fileSize == other.fileSize) {
           ret= 0;
         }
     }

@@ -61,7 +61,7 @@ public class BackgroundAutoRunAppInfo implements Parcelable, Comparable<Backgrou
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(packageName);
         dest.writeInt(version);
         dest.writeInt(stoppedState);
@@ -106,11 +106,11 @@ public class BackgroundAutoRunAppInfo implements Parcelable, Comparable<Backgrou
      * different packages.
      */
     @Override
-    public int compareTo(BackgroundAutoRunAppInfo arg0) {
+    public int compareTo(BackgroundAutoRunAppInfo other) {
         int back;
-        if (this.stoppedState == arg0.stoppedState) {
+        if (this.stoppedState == other.stoppedState) {
             back = 0;
-        } else if (this.stoppedState > arg0.stoppedState) {
+        } else if (this.stoppedState > other.stoppedState) {
             back = 1;
         } else {
             back = -1;

@@ -380,11 +380,11 @@ public class VirusScannerSetting extends AbstractHeartyActivity implements OnSee
 	 */
 	private EngineDataUpdateCallBacks mEngineDataUpdateCallBacks = new EngineDataUpdateCallBacks() {
 		@Override
-		public void onStateChange(int arg1, int arg2) {
+		public void onStateChange(int state, int info) {
 			Message message = new Message();
-			message.what = arg1;
-			message.arg1 = arg1;
-			message.arg2 = arg2;
+			message.what = state;
+			message.arg1 = state;
+			message.arg2 = info;
 			Log.d("dababaseupdate", "state is " + message.what);
 			mHandler.sendMessage(message);
 		}

@@ -45,8 +45,8 @@ public class GraphPageIndicator extends LinearLayout implements PageIndicator {
 	 * give x ranges 0–20 and 20–40.
 	 */
 	@Override
-	protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
-		super.onLayout(arg0, arg1, arg2, arg3, arg4);
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
 		int left = 0;
 		int top = 0;
 		int right = 0;

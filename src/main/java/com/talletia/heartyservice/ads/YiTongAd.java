@@ -33,7 +33,7 @@ public class YiTongAd extends Advertise {
                 if (jsonObject.has("code") && jsonObject.getInt("code") == 0) {
                     AdsModel.LAST_AD_TIME = System.currentTimeMillis();
                     ads = new ArrayList<>();
-                    JSONArray adInfos=(JSONArray)jsonObject.getJSONArray("ads");
+                    JSONArray adInfos=jsonObject.getJSONArray("ads");
                     if(adInfos.length()>0){
                         Log.d("HsAdsTag","adInfos====="+adInfos.length());
                         for (int j = 0; j < adInfos.length(); j++) {

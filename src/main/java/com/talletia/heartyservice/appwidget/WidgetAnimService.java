@@ -247,7 +247,7 @@ public class WidgetAnimService extends Service {
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            mISpeedUpService = ISpeedUpService.Stub.asInterface((IBinder) service);
+            mISpeedUpService = ISpeedUpService.Stub.asInterface(service);
 
             try {
                 // The callback is registered before listAppCache and listRunningProcess so that

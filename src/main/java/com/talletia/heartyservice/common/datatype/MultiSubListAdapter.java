@@ -287,7 +287,7 @@ public class MultiSubListAdapter extends BaseAdapter {
             MultiSubLayout layout = new MultiSubLayout(context);
             TextView textView = layout.getTitleView();
             ThemeUtils.setFontMediumTypeface(textView);
-            String title = (String) subjects.get(subPlace).getTitle();
+            String title = subjects.get(subPlace).getTitle();
             textView.setText(title);
             View extendDivider = layout.getExtendHorizontalDivider();
             if (subPlace == 0) {

@@ -144,7 +144,7 @@ public abstract class AbstractLocationChooseActivity extends ZTEMiFavorActivity
 			// yields 0 when a name is missing, and the null checks below then skip the styling.
 			int search_plate_id = searchView.getContext().getResources()
 					.getIdentifier("android:id/search_plate", null, null);
-			View search_plate = (View) searchView
+			View search_plate = searchView
 					.findViewById(search_plate_id);
 			Log.i(TAG, "searchPlate=" + search_plate);
 			if (search_plate != null) {

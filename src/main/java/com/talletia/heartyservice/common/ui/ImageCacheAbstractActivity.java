@@ -50,7 +50,7 @@ public abstract class ImageCacheAbstractActivity extends AbstractHeartyActivity 
             return;
         }
         // The tag is the item the view shows; a view with no tag is skipped.
-        Object info = (Object) imagev.getTag();
+        Object info = imagev.getTag();
         if (info == null) {
             return;
         }

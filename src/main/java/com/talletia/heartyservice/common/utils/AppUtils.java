@@ -1030,7 +1030,7 @@ public class AppUtils {
 
         if (result.size() > 0) {
 
-            String[] mCloudblack_app_list = (String[])result.toArray(new String[result.size()]);
+            String[] mCloudblack_app_list = result.toArray(new String[result.size()]);
             String[] totalmaliciousAppsNew = new String[totalmaliciousApps.length+mCloudblack_app_list.length];
             for (int i = 0; i < totalmaliciousApps.length; i++) {
                 totalmaliciousAppsNew[i] = totalmaliciousApps[i];

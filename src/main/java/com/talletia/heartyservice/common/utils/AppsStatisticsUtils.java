@@ -362,7 +362,7 @@ public class AppsStatisticsUtils {
 		String appLabel = "";
 		try {
 			ApplicationInfo info = mPackageManager.getApplicationInfo(pkgName, 0);
-			appLabel = (String) info.loadLabel(mPackageManager).toString();
+			appLabel = info.loadLabel(mPackageManager).toString();
 		} catch (Exception e) {
 		}
 		return appLabel;
@@ -373,7 +373,7 @@ public class AppsStatisticsUtils {
 		Drawable appIcon = null;
 		try {
 			ApplicationInfo info = mPackageManager.getApplicationInfo(pkgName, 0);
-			appIcon = (Drawable) mPackageManager.getApplicationIcon(info);
+			appIcon = mPackageManager.getApplicationIcon(info);
 		} catch (Exception e) {
 		}
 		return appIcon;
@@ -619,7 +619,7 @@ public class AppsStatisticsUtils {
 			categoryList2.add(otherEntry);
 		}
 		for (int i = 0; i < categoryList2.size(); i++) {	
-			Log.i(TAG, "Alex other 7days i = " + i + ", cat = " + (String)categoryList2.get(i).getKey());
+			Log.i(TAG, "Alex other 7days i = " + i + ", cat = " + categoryList2.get(i).getKey());
 		}
 		mAppsCategoryList7Days = categoryList2;
 	}

@@ -404,7 +404,7 @@ public class LoadMethodEx {
         } catch (InvocationTargetException e) {
             // Logs the exception thrown by the invoked method itself rather than the reflective
             // wrapper.
-            Throwable t = (Throwable) e.getTargetException();
+            Throwable t = e.getTargetException();
             t.printStackTrace();
             Log.i(TAG, "invokeTargetMethod failed:" + t.toString());
         } catch (NullPointerException e) {

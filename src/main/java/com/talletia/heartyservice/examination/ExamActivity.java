@@ -203,8 +203,8 @@ public class ExamActivity extends AbstractHeartyActivity implements IExamView, M
                 int initTop = slideUpViewLinear.getInitMarginTop();
                 // scaleFactor works out to y / initTop. With initTop 600 and y 300, the scale and
                 // alpha are 0.5 and transY is -300/7, about -42.9.
-                float scaleFactor = (float) (1.0f - ((initTop - y) / initTop));
-                float transY = (float) (-(initTop - y) / 7.0f);
+                float scaleFactor = 1.0f - ((initTop - y) / initTop);
+                float transY = -(initTop - y) / 7.0f;
                 // Translates only while the panel is on screen, and clamps it back to 0 if the
                 // translation pushed it above the top.
                 if (panelContainer.getY() >= 0) {

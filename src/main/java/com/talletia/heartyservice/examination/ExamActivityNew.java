@@ -300,7 +300,7 @@ public class ExamActivityNew extends AbstractHeartyActivity implements
 
                             int formerPos = showingList.size() - 1;
                             boolean bSuccess = adapter.collapseParent(formerPos);
-                            ExamParent parentFormer = (ExamParent) adapter.getParent(formerPos);
+                            ExamParent parentFormer = adapter.getParent(formerPos);
                             parentFormer.setTitle(optimizedParentsList.get(formerIndex).getTitle());
                             parentFormer.setShowCheck(true);
                             adapter.notifyParentItemRangeChanged(formerPos, 1);
@@ -326,7 +326,7 @@ public class ExamActivityNew extends AbstractHeartyActivity implements
                         // The post-increment moves childIndex past the child just taken. The
                         // insert notice below uses childIndex - 1, the position that child got
                         // inside the shown group.
-                        ExamChild childTmp = (ExamChild) optimizedParentsList.get(parentIndex).getChildren().get(childIndex[parentIndex]++);
+                        ExamChild childTmp = optimizedParentsList.get(parentIndex).getChildren().get(childIndex[parentIndex]++);
                         childTmp.setType(R.layout.exam_child_item);
                         parentFirst.addChild(childTmp);
                         adapter.notifyChildItemInserted(showingList.size() - 1, childIndex[parentIndex] - 1);
@@ -347,7 +347,7 @@ public class ExamActivityNew extends AbstractHeartyActivity implements
                 int lastGroup = getLastShownGroup();
                 if (lastGroup >= 0) {
                     adapter.collapseParent(showingList.size() - 1);
-                    ExamParent parentTmp = (ExamParent) adapter.getParent(showingList.size() - 1);
+                    ExamParent parentTmp = adapter.getParent(showingList.size() - 1);
                     if (parentTmp != null) {
                         parentTmp.setTitle(optimizedParentsList.get(lastGroup).getTitle());
                         parentTmp.setShowCheck(true);

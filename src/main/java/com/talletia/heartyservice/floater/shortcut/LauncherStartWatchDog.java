@@ -46,8 +46,8 @@ public class LauncherStartWatchDog {
 	private boolean isFloatActivity() {
         // Called outside the try in checkLauncherRunning, so an exception here skips the callback
         // for that round and is logged by the watch thread.
-        if(FLOAT_POP_ACTIVITY.equals(((ActivityManager.RunningTaskInfo)am.getRunningTasks(1).get(0)).topActivity.getClassName()) ||
-                FLOAT_ACC_ACTIVITY.equals(((ActivityManager.RunningTaskInfo)am.getRunningTasks(1).get(0)).topActivity.getClassName())) {
+        if(FLOAT_POP_ACTIVITY.equals(am.getRunningTasks(1).get(0).topActivity.getClassName()) ||
+                FLOAT_ACC_ACTIVITY.equals(am.getRunningTasks(1).get(0).topActivity.getClassName())) {
             return true;
         } else {
             return false;
@@ -63,7 +63,7 @@ public class LauncherStartWatchDog {
 		boolean launcherTopRunning = false;
         boolean isGrantPermission = false;
         try {
-        ComponentName activity = ((ActivityManager.RunningTaskInfo)am.getRunningTasks(1).get(0)).topActivity;//top activity info
+        ComponentName activity = am.getRunningTasks(1).get(0).topActivity;//top activity info
          // Above API 23 the runtime permission dialog on top always hides the float.
          if(Build.VERSION.SDK_INT > 23 && "com.android.packageinstaller.permission.ui.GrantPermissionsActivity".equals(activity.getClassName())){
         	 isGrantPermission = true;//request permission

@@ -23,7 +23,7 @@ public interface IHSCallBack extends IInterface {
       if (obj == null) {
         return null;
       }
-      IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+      IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
       if (iin != null && (iin instanceof IHSCallBack)) {
         return ((IHSCallBack) iin);
       }

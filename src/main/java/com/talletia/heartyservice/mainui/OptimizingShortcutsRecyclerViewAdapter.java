@@ -71,7 +71,7 @@ public class OptimizingShortcutsRecyclerViewAdapter extends RecyclerView.Adapter
             shortcut.getLayoutParams().height = itemHeight;
         }
 
-        ItemInfo featuresGridInfo = (ItemInfo) mItems.get(position);
+        ItemInfo featuresGridInfo = mItems.get(position);
         // Replaces a null title with an empty string before the text view is filled.
         if (featuresGridInfo.title == null) {
             featuresGridInfo.title = "";

@@ -108,7 +108,7 @@ public class ToolsGroupRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
         int viewType = -1;
         // A null entry fails this test and keeps type -1.
         if (mItems.get(position) instanceof ItemInfo) {
-            ItemInfo item = (ItemInfo)mItems.get(position);
+            ItemInfo item = mItems.get(position);
             // A displayStyle of 0 means grid; every other value means list.
             if (item.displayStyle == 0) {
                 viewType = TYPE_FEATURES_GRID;

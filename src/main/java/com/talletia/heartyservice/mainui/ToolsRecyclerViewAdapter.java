@@ -134,7 +134,7 @@ public class ToolsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         // mItems holds ToolsGroupInfo, so this test fails only for a null entry, which gets type
         // -1.
         if (mItems.get(position) instanceof ToolsGroupInfo) {
-            ToolsGroupInfo item = (ToolsGroupInfo)mItems.get(position);
+            ToolsGroupInfo item = mItems.get(position);
             if (item.displayStyle == 0) {
                 viewType = TYPE_FEATURES_GRID;
             } else {

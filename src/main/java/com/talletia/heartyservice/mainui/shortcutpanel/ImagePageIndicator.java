@@ -35,8 +35,8 @@ public class ImagePageIndicator extends LinearLayout implements PageIndicator {
         mNextImage = a.getDrawable(1);
         // Index 3 holds the start page and index 2 the page count. mCurPage is set before
         // setPageCount, so a start page beyond the count is moved to the last page there.
-        mCurPage = (int) a.getInteger(3, 0);
-        mPageCount = (int) a.getInteger(2, 0);
+        mCurPage = a.getInteger(3, 0);
+        mPageCount = a.getInteger(2, 0);
         setPageCount(mPageCount);
         // pageIndex equals mCurPage here, so this call only switches that dot to mCurImage.
         // makeItem gives every new dot mNextImage.

@@ -49,7 +49,7 @@ public class ChooseCycleDialog extends AlertDialog {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final ChooseCycleDialog dialog = new ChooseCycleDialog(context);
-			View layout = (View) inflater.inflate(
+			View layout = inflater.inflate(
 					R.layout.choose_cycle_content_layout, null);
 			dialog.setView(layout);
 			dialog.setTitle(R.string.choose_cycle);

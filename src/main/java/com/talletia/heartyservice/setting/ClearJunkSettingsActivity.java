@@ -180,7 +180,7 @@ public class ClearJunkSettingsActivity extends AbstractHeartyActivity {
 
 		@Override
 		public View getView(int position, View view, ViewGroup viewgroup) {
-			WhiteJunkListInfo item = (WhiteJunkListInfo) getItem(position);
+			WhiteJunkListInfo item = getItem(position);
 			View v = view;
 			AppViewHolder holder;
 

@@ -220,7 +220,7 @@ public class HeartyServiceSoftwareSettingsFragment extends PreferenceFragmentHTS
 
     private void removeWhiteListItem() {
         PreferenceCategory prefCate = (PreferenceCategory) findPreference(getString(R.string.setting_attrs_key));
-        Preference whiteList = (Preference) findPreference(getString(R.string.whitelist_setting));
+        Preference whiteList = findPreference(getString(R.string.whitelist_setting));
         if (whiteList != null && prefCate != null) {
             prefCate.removePreference(whiteList);
         }
@@ -228,7 +228,7 @@ public class HeartyServiceSoftwareSettingsFragment extends PreferenceFragmentHTS
 
     private void removeUpdateItem() {
         PreferenceScreen prefCate = (PreferenceScreen) findPreference(getString(R.string.setting_software_container));
-        Preference update = (Preference) findPreference(getString(R.string.title_update_key));
+        Preference update = findPreference(getString(R.string.title_update_key));
         if (update != null && prefCate != null) {
             prefCate.removePreference(update);
         }
@@ -236,7 +236,7 @@ public class HeartyServiceSoftwareSettingsFragment extends PreferenceFragmentHTS
 
     private void removePaySecurityItem() {
         PreferenceCategory prefCate = (PreferenceCategory) findPreference(getString(R.string.setting_switch_key));
-        Preference paySecurity = (Preference) findPreference(getString(R.string.pay_security_check_key));
+        Preference paySecurity = findPreference(getString(R.string.pay_security_check_key));
         if (paySecurity != null && prefCate != null) {
             prefCate.removePreference(paySecurity);
         }
@@ -244,7 +244,7 @@ public class HeartyServiceSoftwareSettingsFragment extends PreferenceFragmentHTS
 
     private void removeAntiEavesdropItem() {
         PreferenceCategory prefCate = (PreferenceCategory) findPreference(getString(R.string.setting_switch_key));
-        Preference antiEavesdrop = (Preference) findPreference(getString(R.string.anti_eavesdrop_settings));
+        Preference antiEavesdrop = findPreference(getString(R.string.anti_eavesdrop_settings));
         if (antiEavesdrop != null && prefCate != null) {
             prefCate.removePreference(antiEavesdrop);
         }

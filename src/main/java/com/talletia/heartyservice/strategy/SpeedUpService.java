@@ -125,7 +125,7 @@ public class SpeedUpService extends Service {
                 return;
             }
             mCloseProcessInListTask = new closeProcessInListTask();
-            mCloseProcessInListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (List<RunningProcessInfo>) closeList);
+            mCloseProcessInListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, closeList);
         }
 
         @Override

@@ -640,7 +640,7 @@ public class StratigyParser implements HttpPollService.ResultListener{
         }
     }
     public void forceUpdateUserStrategy(ContentValues contentValues){
-        String pkgname = (String)contentValues.getAsString("pkg_name");
+        String pkgname = contentValues.getAsString("pkg_name");
         Log.d(TAG, "forceUpdateUserStrategy,pkgname="+pkgname);
         Uri userUri = Uri.parse("content://com.talletia.heartyservice.user_strategy/userapps/");
         try {
@@ -653,7 +653,7 @@ public class StratigyParser implements HttpPollService.ResultListener{
         }
     }
     public void updateAppInfoRecord(ContentValues contentValues, boolean isForce){
-        String pkgname = (String)contentValues.getAsString("pkg_name");
+        String pkgname = contentValues.getAsString("pkg_name");
         Uri lookupUri = Uri.parse("content://com.talletia.heartyservice.speedup.provider/app_info/");
         Log.d(TAG, "updateAppInfoRecord, pkgname="+pkgname);
         String where = "pkg_name" + "=?";
@@ -678,7 +678,7 @@ public class StratigyParser implements HttpPollService.ResultListener{
     }
    
     public void updateXhhxTable(ContentValues contentValues, String name) {
-        String pkgname = (String)contentValues.getAsString("pkg_name");
+        String pkgname = contentValues.getAsString("pkg_name");
         Log.d(TAG, "updateXhhxTable,contentValues=" + contentValues +",name = " + name);
         
         Uri lookupUri  = null;

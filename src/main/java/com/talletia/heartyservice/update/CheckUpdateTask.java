@@ -524,8 +524,7 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	private int getApkVersion() {
-		File apktmp = new File(mContext.getFilesDir(), "HeartyService_signed.apk" );
-		final File sourceFile = apktmp;
+		final File sourceFile = new File(mContext.getFilesDir(), "HeartyService_signed.apk" );
 		PackageParser.Package pkg = PackageUtil.getPackageInfo(sourceFile);
 		if (null == pkg){
 			return PARSE_ERROR;

@@ -100,7 +100,7 @@ public class AccAnimationActivity extends Activity{
 					for(RunningProcessInfo runningProcessInfo : runningProcessList) {
 						// This count alone decides, at the end of the animation, whether the
 						// deep-acc button is shown.
-						if (runningProcessInfo.is_checked == 0 && runningProcessInfo.mediaFlag != 3) {
+						if (runningProcessInfo.is_checked == RunningProcessInfo.EXPLICIT_UNCHECKED && runningProcessInfo.mediaFlag != RunningProcessInfo.IS_CURRENT_DESKTOP) {
 							unProtectedCount++;
 							Log.d(TAG, "unProtectedCount++, pkgname="+runningProcessInfo.packageName);
 						}

@@ -1207,7 +1207,7 @@ public class ExamPresenter {
                 if (mRunningProcessList != null && mRunningProcessList.size() > 0) {
                     for (RunningProcessInfo processInfo : mRunningProcessList) {
                         if (processInfo != null
-                                && (processInfo.is_checked == 1 || processInfo.is_checked == 5)) {
+                                && (processInfo.is_checked == RunningProcessInfo.EXPLICIT_CHECKED || processInfo.is_checked == RunningProcessInfo.AUTO_KILLED)) {
                             can_close++;
                         }
                     }

@@ -284,7 +284,7 @@ public class AutoExam {
             synchronized (runningProcessList) {
                 if (null != runningProcessList && runningProcessList.size() > 0) {
                     for (RunningProcessInfo processInfo : runningProcessList) {
-                        if (processInfo.is_checked == 1) {
+                        if (processInfo.is_checked == RunningProcessInfo.EXPLICIT_CHECKED) {
                             runningProcess ++;
                         }
                     }

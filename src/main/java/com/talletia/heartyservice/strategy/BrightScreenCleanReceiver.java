@@ -185,12 +185,12 @@ public class BrightScreenCleanReceiver extends BroadcastReceiver {
                     runningProcessInfos.addAll(mRunningProcessInfoList);
                     for (RunningProcessInfo runningProcessInfo : runningProcessInfos) {
                         // skip media-playing processes and processes that must not be killed
-                        if(runningProcessInfo.mediaFlag == 1
-                          || runningProcessInfo.mediaFlag == 4
-                          ||runningProcessInfo.mediaFlag == 2
-                          || runningProcessInfo.mediaFlag == 3
-                          || runningProcessInfo.is_checked == 3
-                          || runningProcessInfo.is_checked == 0){
+                        if(runningProcessInfo.mediaFlag == RunningProcessInfo.IS_AUDIO_USED
+                          || runningProcessInfo.mediaFlag == RunningProcessInfo.IS_AUDIO_USED_PROBABLE
+                          ||runningProcessInfo.mediaFlag == RunningProcessInfo.IS_NAVIGATION_USED
+                          || runningProcessInfo.mediaFlag == RunningProcessInfo.IS_CURRENT_DESKTOP
+                          || runningProcessInfo.is_checked == RunningProcessInfo.IMPORTANT
+                          || runningProcessInfo.is_checked == RunningProcessInfo.EXPLICIT_UNCHECKED){
                             Log.d(TAG, " 3 handleMessage,pkgname=" +
                                     runningProcessInfo.packageName+",mediaFlag ="+runningProcessInfo.mediaFlag);
                             continue;
@@ -231,8 +231,8 @@ public class BrightScreenCleanReceiver extends BroadcastReceiver {
                              // Entries without a package name or with is_checked 0 or 3 are never
                              // killed.
                              if(TextUtils.isEmpty(runningProcessInfo.packageName)
-                               || runningProcessInfo.is_checked == 0
-                               || runningProcessInfo.is_checked == 3){
+                               || runningProcessInfo.is_checked == RunningProcessInfo.EXPLICIT_UNCHECKED
+                               || runningProcessInfo.is_checked == RunningProcessInfo.IMPORTANT){
                                  Log.d(TAG, "16 handleMessage, ignore to kill " + runningProcessInfo.packageName);
                                  continue;
                              }

@@ -284,13 +284,13 @@ public class LockScreenCleanReceiver extends BroadcastReceiver {
                     List<RunningProcessInfo> runningProcessInfos = new ArrayList<RunningProcessInfo>();
                     runningProcessInfos.addAll(mRunningProcessInfoList);
                     for (RunningProcessInfo runningProcessInfo : runningProcessInfos) {
-                        if (runningProcessInfo.mediaFlag == 1
-                                || runningProcessInfo.mediaFlag == 4
-                                || runningProcessInfo.mediaFlag == 2) {
+                        if (runningProcessInfo.mediaFlag == RunningProcessInfo.IS_AUDIO_USED
+                                || runningProcessInfo.mediaFlag == RunningProcessInfo.IS_AUDIO_USED_PROBABLE
+                                || runningProcessInfo.mediaFlag == RunningProcessInfo.IS_NAVIGATION_USED) {
                             ignoreAppCount++;
                             Log.d(TAG, "mediaFlag =" + runningProcessInfo.mediaFlag + ",add to ignore count=" + ignoreAppCount);
                         }
-                        if (1 != runningProcessInfo.is_checked) {
+                        if (RunningProcessInfo.EXPLICIT_CHECKED != runningProcessInfo.is_checked) {
                             if (!pkgDataUsageInfoHashMap.containsKey(runningProcessInfo.packageName)) {
                                 Log.d(TAG, "pkgDataUsageInfoHashMap add =" + runningProcessInfo.packageName);
                                 PkgDataUsageInfo pdui = new PkgDataUsageInfo();
@@ -457,11 +457,11 @@ public class LockScreenCleanReceiver extends BroadcastReceiver {
                             }
                             Log.d(TAG, "21  " + runningProcessInfo.packageName + ",mediaFlag=" + runningProcessInfo.mediaFlag
                                     + ",isChecked = " + runningProcessInfo.is_checked);
-                            if ((3 == runningProcessInfo.is_checked) ||
-                                    runningProcessInfo.mediaFlag == 1
-                                    || runningProcessInfo.mediaFlag == 4
-                                    || runningProcessInfo.mediaFlag == 3
-                                    || runningProcessInfo.mediaFlag == 2
+                            if ((RunningProcessInfo.IMPORTANT == runningProcessInfo.is_checked) ||
+                                    runningProcessInfo.mediaFlag == RunningProcessInfo.IS_AUDIO_USED
+                                    || runningProcessInfo.mediaFlag == RunningProcessInfo.IS_AUDIO_USED_PROBABLE
+                                    || runningProcessInfo.mediaFlag == RunningProcessInfo.IS_CURRENT_DESKTOP
+                                    || runningProcessInfo.mediaFlag == RunningProcessInfo.IS_NAVIGATION_USED
                                     || mDetectAndIgnoreePackageList.contains(runningProcessInfo.packageName)
                                     || topApps.contains(runningProcessInfo.packageName)) {
                                 //keep foreground and media processes
@@ -470,7 +470,7 @@ public class LockScreenCleanReceiver extends BroadcastReceiver {
                             } else {
                                 if (recentAppWhiteList != null && recentAppWhiteList.contains(runningProcessInfo.packageName)) {
                                     Log.d(TAG, "22 1 , ignore recentAppWhiteList," + runningProcessInfo.packageName);
-                                } else if ((runningProcessInfo.is_checked == 1 || runningProcessInfo.is_checked == 5)
+                                } else if ((runningProcessInfo.is_checked == RunningProcessInfo.EXPLICIT_CHECKED || runningProcessInfo.is_checked == RunningProcessInfo.AUTO_KILLED)
                                         && (!pm.isScreenOn() || isGameMode || isForExternal > TYPE_FOR_DEFAUT)) {
                                     //for screen-off or game mode
                                     toBeKilledProcessInfos.add(runningProcessInfo);
@@ -479,7 +479,7 @@ public class LockScreenCleanReceiver extends BroadcastReceiver {
                                 } else {//remaining cases are filtered further
                                     if (!isKillWhiteList && !isGameMode && (latestUsedApp == null
                                             || latestUsedApp.contains(runningProcessInfo.packageName))) {
-                                        if (runningProcessInfo.is_checked != 0 && runningProcessInfo.is_checked != 4) {
+                                        if (runningProcessInfo.is_checked != RunningProcessInfo.EXPLICIT_UNCHECKED && runningProcessInfo.is_checked != RunningProcessInfo.AUTO_NOT_KILLED) {
                                             Log.i(TAG, "29 Screen is on, ignore to kill pkg="
                                                     + runningProcessInfo.packageName);
                                         } else {
@@ -494,7 +494,7 @@ public class LockScreenCleanReceiver extends BroadcastReceiver {
                                             || top5Apps.contains(runningProcessInfo.packageName)) {
                                         Log.i(TAG, "24 , ignore to kill(gamemode or isKillWhiteList)"
                                                 + runningProcessInfo.packageName + ",app_type_id=" + runningProcessInfo.app_type_id);
-                                    } else if (runningProcessInfo.is_checked != 0) {
+                                    } else if (runningProcessInfo.is_checked != RunningProcessInfo.EXPLICIT_UNCHECKED) {
                                         if (isGameMode) {
                                             LogHelper.i(" 25 ZTEPoint_GAME_KILL_PROCESS,pkgname=" + runningProcessInfo.packageName);
                                         } else {

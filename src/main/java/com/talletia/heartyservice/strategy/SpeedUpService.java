@@ -282,7 +282,7 @@ public class SpeedUpService extends Service {
             if (!mRunningPackageInfoList.contains(runningProcessInfo.packageName)) {
                 mRunningPackageInfoList.add(runningProcessInfo.packageName);
                 mRunningProcessInfoList.add(runningProcessInfo);
-                if(runningProcessInfo.is_checked == 1){
+                if(runningProcessInfo.is_checked == RunningProcessInfo.EXPLICIT_CHECKED){
                     runningProcessSize += runningProcessInfo.memory * 1024;
                     runningProcessCount++;
                 }
@@ -298,7 +298,7 @@ public class SpeedUpService extends Service {
             for (RunningProcessInfo runningProcessInfo1 : mRunningProcessInfoList) {
                 if(TextUtils.equals(runningProcessInfo.packageName, runningProcessInfo1.packageName)){
                     mRunningPackageInfoList.remove(runningProcessInfo.packageName);
-                    if(runningProcessInfo1.is_checked == 1){
+                    if(runningProcessInfo1.is_checked == RunningProcessInfo.EXPLICIT_CHECKED){
                         runningProcessSize -= runningProcessInfo1.memory * 1024;
                         runningProcessCount--;
                     }
@@ -503,7 +503,7 @@ public class SpeedUpService extends Service {
                     templist.addAll(getRunningProcessInfoList());
                 }
                 for (RunningProcessInfo runningProcessInfo : templist) {
-                    if (runningProcessInfo.is_checked == 1 || runningProcessInfo.is_checked == 5) {
+                    if (runningProcessInfo.is_checked == RunningProcessInfo.EXPLICIT_CHECKED || runningProcessInfo.is_checked == RunningProcessInfo.AUTO_KILLED) {
                         if(cleanType == CLEAN_TYPE_EXTRA_BACKGROUN_PROCESS){
                             List<String> lockedPkgs = getRecentAppLockedPkgs();
                             String pkgName = runningProcessInfo.packageName;
@@ -739,7 +739,7 @@ public class SpeedUpService extends Service {
             if (runningProcessInfo != null && is_key_app <= 1 && !SpeedupSettingUtils.isZteKeyPackage(package_name)) {
                 //如果查询出来的表中显示是系统关键应用，不添加到清理列表
                 if (is_key_app == 1) {
-                    runningProcessInfo.is_checked = 3;
+                    runningProcessInfo.is_checked = RunningProcessInfo.IMPORTANT;
                 } else if(kill_type == 2 && !systemAppKilledList.contains(package_name)) {
                     systemAppKilledList.add(package_name);
                 } else if (runningProcessInfo.importance > 300 && !systemAppKilledList.contains(package_name) && kill_type != 0 && is_key_app > 1) {
@@ -751,35 +751,35 @@ public class SpeedUpService extends Service {
                     // 判断当前是否播放音乐，如果播放，则在列表中去掉
                     if (audioUids != null && audioUids.contains(runningProcessInfo.uid)) {
                         Log.d(TAG, "5 addRunningProcess 00" + runningProcessInfo.packageName + " is playing music, will be ignore to kill!!");
-                        runningProcessInfo.mediaFlag = 1;
-                        runningProcessInfo.is_checked = 0;
+                        runningProcessInfo.mediaFlag = RunningProcessInfo.IS_AUDIO_USED;
+                        runningProcessInfo.is_checked = RunningProcessInfo.EXPLICIT_UNCHECKED;
                     } else if (isMusicActive && 
                             (runningProcessInfo.app_type_id == 2 || TextUtils.equals(runningProcessInfo.packageName, "cn.zte.music")) &&
                             SpeedupSettingUtils.getCurrentAudioFocusUid() <= 0) {
                         Log.d(TAG, "8 addRunningProcess 2" + runningProcessInfo.packageName + " is playing music, will be ignore to kill!!");
-                        runningProcessInfo.mediaFlag = 4;
-                        runningProcessInfo.is_checked = 0;
+                        runningProcessInfo.mediaFlag = RunningProcessInfo.IS_AUDIO_USED_PROBABLE;
+                        runningProcessInfo.is_checked = RunningProcessInfo.EXPLICIT_UNCHECKED;
                     } 
                     if (runningProcessInfo.app_type_id == 19 && StratigyParser.getInstance().getGPSStatus()) {
                         Log.d(TAG, "10 addRunningProcess appNeedToDetectGPSaUsages add ="
                                 + runningProcessInfo.packageName);
-                        runningProcessInfo.mediaFlag = 2;
-                        runningProcessInfo.is_checked = 0;
+                        runningProcessInfo.mediaFlag = RunningProcessInfo.IS_NAVIGATION_USED;
+                        runningProcessInfo.is_checked = RunningProcessInfo.EXPLICIT_UNCHECKED;
                     }
                     if (!TextUtils.isEmpty(package_name) && TextUtils.equals(default_desktop,package_name)) {
-                        runningProcessInfo.mediaFlag = 3;
-                        runningProcessInfo.is_checked = 3;
+                        runningProcessInfo.mediaFlag = RunningProcessInfo.IS_CURRENT_DESKTOP;
+                        runningProcessInfo.is_checked = RunningProcessInfo.IMPORTANT;
                     }
                     
                     if (!TextUtils.isEmpty(default_input) && TextUtils.equals(default_input,package_name)) {
-                        runningProcessInfo.is_checked = 3;
+                        runningProcessInfo.is_checked = RunningProcessInfo.IMPORTANT;
                     }
                     
                     if (!TextUtils.isEmpty(current_dynamic_wallpaper) && TextUtils.equals(current_dynamic_wallpaper,package_name)) {
-                        runningProcessInfo.is_checked = 3;
+                        runningProcessInfo.is_checked = RunningProcessInfo.IMPORTANT;
                     }
                     if (runningProcessInfo.mediaFlag > 0 && is_key_app < 1) {
-                        runningProcessInfo.is_checked = 0;
+                        runningProcessInfo.is_checked = RunningProcessInfo.EXPLICIT_UNCHECKED;
                     }
                 }
                 if(ramMap.containsKey(package_name)){
@@ -1260,7 +1260,7 @@ public class SpeedUpService extends Service {
           if (runningProcessInfo != null && is_key_app <= 1) {
               //如果查询出来的表中显示是系统关键应用，不添加到清理列表
               if (is_key_app == 1) {
-                  runningProcessInfo.is_checked = 3;
+                  runningProcessInfo.is_checked = RunningProcessInfo.IMPORTANT;
               } else if(kill_type == 2 && !systemAppKilledList.contains(package_name)) {
                   systemAppKilledList.add(package_name);
               } else if (runningProcessInfo.importance > 300 && !systemAppKilledList.contains(package_name) && kill_type != 0 && is_key_app > 1) {
@@ -1272,35 +1272,35 @@ public class SpeedUpService extends Service {
                   // 判断当前是否播放音乐，如果播放，则在列表中去掉
                   if (audioUids != null && audioUids.contains(runningProcessInfo.uid)) {
                       Log.d(TAG, "5 addRunningProcess 00" + runningProcessInfo.packageName + " is playing music, will be ignore to kill!!");
-                      runningProcessInfo.mediaFlag = 1;
-                      runningProcessInfo.is_checked = 0;
+                      runningProcessInfo.mediaFlag = RunningProcessInfo.IS_AUDIO_USED;
+                      runningProcessInfo.is_checked = RunningProcessInfo.EXPLICIT_UNCHECKED;
                   } else if (isMusicActive && 
                           (runningProcessInfo.app_type_id == 2 || TextUtils.equals(runningProcessInfo.packageName, "cn.zte.music")) &&
                           SpeedupSettingUtils.getCurrentAudioFocusUid() <= 0) {
                       Log.d(TAG, "8 addRunningProcess 2" + runningProcessInfo.packageName + " is playing music, will be ignore to kill!!");
-                      runningProcessInfo.mediaFlag = 4;
-                      runningProcessInfo.is_checked = 0;
+                      runningProcessInfo.mediaFlag = RunningProcessInfo.IS_AUDIO_USED_PROBABLE;
+                      runningProcessInfo.is_checked = RunningProcessInfo.EXPLICIT_UNCHECKED;
                   } 
                   if (runningProcessInfo.app_type_id == 19 && StratigyParser.getInstance().getGPSStatus()) {
                       Log.d(TAG, "10 addRunningProcess appNeedToDetectGPSaUsages add ="
                               + runningProcessInfo.packageName);
-                      runningProcessInfo.mediaFlag = 2;
-                      runningProcessInfo.is_checked = 0;
+                      runningProcessInfo.mediaFlag = RunningProcessInfo.IS_NAVIGATION_USED;
+                      runningProcessInfo.is_checked = RunningProcessInfo.EXPLICIT_UNCHECKED;
                   }
                   if (!TextUtils.isEmpty(package_name) && TextUtils.equals(default_desktop,package_name)) {
-                      runningProcessInfo.mediaFlag = 3;
-                      runningProcessInfo.is_checked = 3;
+                      runningProcessInfo.mediaFlag = RunningProcessInfo.IS_CURRENT_DESKTOP;
+                      runningProcessInfo.is_checked = RunningProcessInfo.IMPORTANT;
                   }
                   
                   if (!TextUtils.isEmpty(default_input) && TextUtils.equals(default_input,package_name)) {
-                      runningProcessInfo.is_checked = 3;
+                      runningProcessInfo.is_checked = RunningProcessInfo.IMPORTANT;
                   }
                   
                   if (!TextUtils.isEmpty(current_dynamic_wallpaper) && TextUtils.equals(current_dynamic_wallpaper,package_name)) {
-                      runningProcessInfo.is_checked = 3;
+                      runningProcessInfo.is_checked = RunningProcessInfo.IMPORTANT;
                   }
                   if (runningProcessInfo.mediaFlag > 0 && is_key_app < 1) {
-                      runningProcessInfo.is_checked = 0;
+                      runningProcessInfo.is_checked = RunningProcessInfo.EXPLICIT_UNCHECKED;
                   }
               }
               if(ramMap.containsKey(package_name)){

@@ -259,13 +259,13 @@ public class OptimizingFragment extends FragmentHTS implements View.OnClickListe
                                     // 60 px into place over 500 ms, then from 500 ms to 1000 ms it
                                     // starts 10 px above and settles back to 0.
                                     AnimationSet set = new AnimationSet(false);
-                                    TranslateAnimation alphaAnimation1 = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 60, Animation.ABSOLUTE, 0);
-                                    alphaAnimation1.setDuration(500);
-                                    TranslateAnimation alphaAnimation2 = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -10, Animation.ABSOLUTE, 0);
-                                    alphaAnimation2.setStartOffset(500);
-                                    alphaAnimation2.setDuration(500);
-                                    set.addAnimation(alphaAnimation1);
-                                    set.addAnimation(alphaAnimation2);
+                                    TranslateAnimation riseAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 60, Animation.ABSOLUTE, 0);
+                                    riseAnimation.setDuration(500);
+                                    TranslateAnimation settleAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -10, Animation.ABSOLUTE, 0);
+                                    settleAnimation.setStartOffset(500);
+                                    settleAnimation.setDuration(500);
+                                    set.addAnimation(riseAnimation);
+                                    set.addAnimation(settleAnimation);
                                     instance.mSummaryTextView.startAnimation(set);
                                 }
                             }

@@ -753,10 +753,9 @@ public class StratigyParser implements HttpPollService.ResultListener{
         boolean isForceUpdate = false;
         new_version = HeartyServiceApp.getDefault().getResources().getInteger(R.integer.stratigy_db_version);
         try {
-            File file1 = tempFile ;
-            LogHelper.d(TAG + " 1  initiFeatureDBFromNet  ,tempFile exist="+file1.exists() + ",canRead=" + file1.canRead());
+            LogHelper.d(TAG + " 1  initiFeatureDBFromNet  ,tempFile exist="+tempFile.exists() + ",canRead=" + tempFile.canRead());
             try {
-                String path = file1.getPath();
+                String path = tempFile.getPath();
                 db = SQLiteDatabase.openDatabase(path, null, 0);
                 version = db.getVersion();
                 LogHelper.d(TAG + " 2 initiFeatureDBFromNet   file1 cur version " + version + " < new version " + new_version);
@@ -766,15 +765,15 @@ public class StratigyParser implements HttpPollService.ResultListener{
                 LogHelper.d(TAG + " 3 initiFeatureDBFromNet  ");
             } catch (Exception e) {
                 LogHelper.e(TAG + " 4 initiFeatureDBFromNet 21 db file error:" + e);
-                file1.delete();
+                tempFile.delete();
                 return ;
             } finally{
                 if (db != null) {
                     db.close();
                 }
-                if (file1.exists()) {
-                    file1.delete();
-                    LogHelper.d(TAG + " 5 initiFeatureDBFromNet ,file1.exist= " + file1.exists());
+                if (tempFile.exists()) {
+                    tempFile.delete();
+                    LogHelper.d(TAG + " 5 initiFeatureDBFromNet ,file1.exist= " + tempFile.exists());
                 }
             }
         } catch (Exception e1) {

@@ -298,10 +298,10 @@ public class UpdateInfo {
         long time=System.currentTimeMillis();
         // Uses the default time zone. Month and day are always two digits.
         SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        Date d1 = new Date(time);
-        String t1 = mDateFormat.format(d1);
-        Log.i("msg","Morgan Update getTime time=" + t1);
-        return t1;
+        Date now = new Date(time);
+        String today = mDateFormat.format(now);
+        Log.i("msg","Morgan Update getTime time=" + today);
+        return today;
     }
 
     @Override

@@ -439,9 +439,9 @@ public class HeartyServiceMainActivity extends FragmentActivityHTS implements Vi
         // Page order follows the main_title string array. optimizingFragment must stay the object
         // placed at index 0, because back and key handling call it directly.
         optimizingFragment = new OptimizingFragment();
-        Fragment fragment2 = new ToolsFragment();
+        Fragment toolsFragment = new ToolsFragment();
         fragments.add(optimizingFragment);
-        fragments.add(fragment2);
+        fragments.add(toolsFragment);
         fragmentAdapter = new CommonFragmentAdapter(getSupportFragmentManager(), fragments, arraytitles);
         viewPager.setAdapter(fragmentAdapter);
         viewPager.setDrawingCacheEnabled(true);

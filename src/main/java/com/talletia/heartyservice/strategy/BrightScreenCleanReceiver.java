@@ -225,9 +225,9 @@ public class BrightScreenCleanReceiver extends BroadcastReceiver {
                     Log.d(TAG, " 13 handleMessage  mISpeedUpService  = " + mISpeedUpService);
                     try {
                         List<RunningProcessInfo> mtoBeKilledProcessInfos = new ArrayList<RunningProcessInfo>();
-                        List<RunningProcessInfo> runningProcessInfos1 = new ArrayList<RunningProcessInfo>();
-                        runningProcessInfos1.addAll(mRunningProcessInfoList);
-                        for (RunningProcessInfo runningProcessInfo : runningProcessInfos1) {
+                        List<RunningProcessInfo> processListCopy = new ArrayList<RunningProcessInfo>();
+                        processListCopy.addAll(mRunningProcessInfoList);
+                        for (RunningProcessInfo runningProcessInfo : processListCopy) {
                              // Entries without a package name or with is_checked 0 or 3 are never
                              // killed.
                              if(TextUtils.isEmpty(runningProcessInfo.packageName)

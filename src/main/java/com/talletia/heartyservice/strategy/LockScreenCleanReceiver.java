@@ -354,9 +354,9 @@ public class LockScreenCleanReceiver extends BroadcastReceiver {
                 case TYPE_HANDLER_RESULT_CLOSE_PROCESS:
                     Log.d(TAG, "12  mISpeedUpService  = " + mISpeedUpService + ",ignoreAppCount=" + ignoreAppCount);
                     try {
-                        List<RunningProcessInfo> runningProcessInfos1 = new ArrayList<RunningProcessInfo>();
+                        List<RunningProcessInfo> processListCopy = new ArrayList<RunningProcessInfo>();
                         List<RunningProcessInfo> toBeKilledProcessInfos = new ArrayList<RunningProcessInfo>();
-                        runningProcessInfos1.addAll(mRunningProcessInfoList);
+                        processListCopy.addAll(mRunningProcessInfoList);
                         List<String> lockPopApp = new ArrayList<String>();
                         for (String pkgname : SpeedupSettingUtils.lockTopApps.keySet()) {
                             long diffTime = SpeedupSettingUtils.lockTopApps.get(pkgname) - lockTime;
@@ -447,7 +447,7 @@ public class LockScreenCleanReceiver extends BroadcastReceiver {
                         }
                         Log.i(TAG, "20 mDetectAndIgnoreePackageList=" + mDetectAndIgnoreePackageList.toString());
                         List<Integer> audioUids = SpeedupSettingUtils.uidOfUsingAudio();
-                        for (RunningProcessInfo runningProcessInfo : runningProcessInfos1) {
+                        for (RunningProcessInfo runningProcessInfo : processListCopy) {
                             // skip processes without package name and those using audio
                             if (TextUtils.isEmpty(runningProcessInfo.packageName)) {
                                 continue;

@@ -132,9 +132,9 @@ public class HeartServiceActivity
     if ((Build.VERSION.SDK_INT >= 23) && ((SysInfo.isMFV4_0UP()) || (PortFunction.isSupportLandscape())))
     {
       Window window = getWindow();
-      window.clearFlags(67108864);
-      window.getDecorView().setSystemUiVisibility(1280);
-      window.addFlags(Integer.MIN_VALUE);
+      window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+      window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
       window.setStatusBarColor(0);
       
       getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.action_bar_background_color));

@@ -155,15 +155,15 @@ public class ClearJunkSettingsActivity extends AbstractHeartyActivity {
 		 * Higher type comes first, e.g. type 2 before type 1. Within a type, entries are ordered
 		 * by package name.
 		 */
-		public int compareTo(WhiteJunkListInfo arg0) {
+		public int compareTo(WhiteJunkListInfo other) {
 			int m = 0;
-			if (arg0.type == type) {
-				if (!TextUtils.equals(arg0.pkgname, pkgname)) {
-					m = (pkgname == null ? "" : pkgname).compareTo(arg0.pkgname == null ? "" : arg0.pkgname);
+			if (other.type == type) {
+				if (!TextUtils.equals(other.pkgname, pkgname)) {
+					m = (pkgname == null ? "" : pkgname).compareTo(other.pkgname == null ? "" : other.pkgname);
 				}
 			} else {
-				if (arg0.type != type) {
-					m = arg0.type > type ? 1 : -1;
+				if (other.type != type) {
+					m = other.type > type ? 1 : -1;
 				}
 			}
 			return m;

@@ -166,17 +166,17 @@ public class WidgetAnimationActivity extends Activity {
     	final Animation anim = AnimationUtils.loadAnimation(this, R.anim.shortcut_onekey);
     	anim.setAnimationListener(new Animation.AnimationListener() {			
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				setCircleVisible(false);
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				anim.detach();
 				setCircleVisible(true);
 				finish1 = true;

@@ -164,9 +164,9 @@ public class AutoRunUtil {
         } else if (FRAMEWORK_VERSION != STATE_INITIAL) {
             return FRAMEWORK_VERSION;
         } else {
-            Object obj = null;
+            Object autoLaunchManager = null;
             try {
-                obj = context.getSystemService("AutoLaunch");
+                autoLaunchManager = context.getSystemService("AutoLaunch");
 
             } catch (Exception e) {
                 if (DEBUG) {
@@ -178,7 +178,7 @@ public class AutoRunUtil {
                 FRAMEWORK_VERSION = -1;
                 return FRAMEWORK_VERSION;
             }
-            if (obj == null) {
+            if (autoLaunchManager == null) {
                 if (DEBUG) {
                     Log.d(TAG, "test debug autorun interface getAutoRunFrameworkVersion 222 return"
                             + " -1");
@@ -188,7 +188,7 @@ public class AutoRunUtil {
             } else {
                 try {
                     FRAMEWORK_VERSION = (Integer) LoadMethodEx.Load4Class(null,
-                            "android.app.AutoLaunchManager", obj,
+                            "android.app.AutoLaunchManager", autoLaunchManager,
                             "getVersion", new Object[]{}, new Class[]{});
                     if (DEBUG) {
                         Log.d(TAG, "test debug autorun interface getAutoRunFrameworkVersion 333 "

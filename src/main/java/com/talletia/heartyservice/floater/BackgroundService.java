@@ -347,11 +347,11 @@ public class BackgroundService extends Service {
 		// 0 means not yet resolved, and the value is cached after the first lookup.
 		if (statusBarHeight == 0) {
 			try {
-				Class<?> c = Class.forName("com.android.internal.R$dimen");
-				Object o = c.newInstance();
-				Field field = c.getField("status_bar_height");
-				int x = (Integer) field.get(o);
-				statusBarHeight = getResources().getDimensionPixelSize(x);
+				Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimens = dimenClass.newInstance();
+				Field field = dimenClass.getField("status_bar_height");
+				int dimenId = (Integer) field.get(dimens);
+				statusBarHeight = getResources().getDimensionPixelSize(dimenId);
 			} catch (Exception e) {
 				// Falls back to 50 px when the internal dimension cannot be read.
 				statusBarHeight = 50;

@@ -73,12 +73,12 @@ public class FloatingManager {
 			try {
 				// Reads the framework's internal status_bar_height dimen by reflection; any
 				// failure falls through to the fixed value below.
-				Class<?> c = Class.forName("com.android.internal.R$dimen");
-				Object o = c.newInstance();
-				Field field = c.getField("status_bar_height");
-				int x = (Integer) field.get(o);
+				Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimens = dimenClass.newInstance();
+				Field field = dimenClass.getField("status_bar_height");
+				int dimenId = (Integer) field.get(dimens);
 				mStatusBarHeight = context.getResources().getDimensionPixelSize(
-						x);
+						dimenId);
 			} catch (Exception e) {
 				// The 50-pixel fallback is cached too, so the lookup is not retried.
 				mStatusBarHeight = 50;

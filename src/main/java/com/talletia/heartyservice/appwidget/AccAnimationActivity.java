@@ -630,10 +630,10 @@ public class AccAnimationActivity extends Activity{
         
 		int sbar = 50;
         try {  
-            Class<?> c = Class.forName("com.android.internal.R$dimen");  
-            Field field = c.getField("status_bar_height");  
-            int x = field.getInt(null);  
-            sbar = getResources().getDimensionPixelSize(x);  
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");  
+            Field field = dimenClass.getField("status_bar_height");  
+            int dimenId = field.getInt(null);  
+            sbar = getResources().getDimensionPixelSize(dimenId);  
   
         } catch (Exception e1) {  
             e1.printStackTrace();  

@@ -60,7 +60,7 @@ public class PortFunction {
     public static long getNetworkActivityCount(
             BatteryStats.Uid uid, int network, int which)
     {
-        Object[] mParamTypes = new Object[]{ network, which };
+        Object[] params = new Object[]{ network, which };
         Object result = null;
         long ret = 0L;
         try 
@@ -68,7 +68,7 @@ public class PortFunction {
             result = LoadMethodEx.Load(
                         "com.android.internal.os.BatteryStatsImpl$Uid",
                         uid, "getNetworkActivityCount",
-                        mParamTypes);
+                        params);
             if(result != null)
             {
                 ret = ((Long)result).longValue();
@@ -87,7 +87,7 @@ public class PortFunction {
     public static long getNetworkActivityCount(
             BatteryStatsImpl statsImpl, int network, int which)
     {
-        Object[] mParamTypes = new Object[]{ network, which };
+        Object[] params = new Object[]{ network, which };
         Object result = null;
         long ret = 0L;
         try 
@@ -95,7 +95,7 @@ public class PortFunction {
             result = LoadMethodEx.Load(
                         "com.android.internal.os.BatteryStatsImpl",
                         statsImpl, "getNetworkActivityCount",
-                        mParamTypes);
+                        params);
             if(result != null)
             {
                 ret = ((Long)result).longValue();
@@ -113,7 +113,7 @@ public class PortFunction {
      */
     public static boolean addMatchSubscriberIds(NetworkTemplate template, String svlteSubscriberId)
     {
-        Object[] mParamTypes = new Object[]{ svlteSubscriberId };
+        Object[] params = new Object[]{ svlteSubscriberId };
         Object result = null;
         boolean value = false;
         try 
@@ -121,7 +121,7 @@ public class PortFunction {
             result = LoadMethodEx.Load(
                         "android.net.NetworkTemplate",
                         template, "addMatchSubscriberIds",
-                        mParamTypes);
+                        params);
             if(result != null)
             {
                 value = ((Boolean)result).booleanValue();
@@ -136,7 +136,7 @@ public class PortFunction {
 
     public static boolean addMatchSubscriberId(NetworkTemplate template, String svlteSubscriberId)
     {
-        Object[] mParamTypes = new Object[]{ svlteSubscriberId };
+        Object[] params = new Object[]{ svlteSubscriberId };
         Object result = null;
         boolean value = false;
         try 
@@ -144,7 +144,7 @@ public class PortFunction {
             result = LoadMethodEx.Load(
                         "android.net.NetworkTemplate",
                         template, "addMatchSubscriberId",
-                        mParamTypes);
+                        params);
             if(result != null)
             {
                 value = ((Boolean)result).booleanValue();
@@ -162,7 +162,7 @@ public class PortFunction {
      */
     public static String getSubscriberIdForLteDcPhone(Object teleMgrExInstance, int subId)
     {
-        Object[] mParamTypes = new Object[]{ subId };
+        Object[] params = new Object[]{ subId };
         Object ret = null;
         String resut = null;
         try 
@@ -170,7 +170,7 @@ public class PortFunction {
             ret = LoadMethodEx.Load(
                         "com.mediatek.telephony.TelephonyManagerEx",
                         teleMgrExInstance, "getSubscriberIdForLteDcPhone",
-                        mParamTypes);
+                        params);
             if(ret != null)
             {
                 resut = (String)ret;
@@ -230,12 +230,12 @@ public class PortFunction {
      * state or a failed call gives false.
      */
     public static boolean getStorageState(File path) {
-        Object[] mParamTypes = new Object[]{ path };
+        Object[] params = new Object[]{ path };
         String state = null;
         try {
             state = (String) LoadMethodEx.Load(null,
                     "android.os.Environment", null, "getStorageState",
-                    mParamTypes, new Class[]{File.class});
+                    params, new Class[]{File.class});
         } catch (Exception e) {
             Log.v(TAG, "isExternalStorageEmulated  ---exceptuion");
             e.printStackTrace();
@@ -256,10 +256,10 @@ public class PortFunction {
                     Stats_STATS_TOTAL);
         } else {
             try {
-                Object[] mParamTypes1 = new Object[] { Stats_STATS_TOTAL };
-                Object mSent2 = LoadMethodEx.Load("android.os.BatteryStats$Uid", Uid_uid,
-                        "getTcpBytesReceived", mParamTypes1);
-                result = (Long) mSent2;
+                Object[] params = new Object[] { Stats_STATS_TOTAL };
+                Object byteCount = LoadMethodEx.Load("android.os.BatteryStats$Uid", Uid_uid,
+                        "getTcpBytesReceived", params);
+                result = (Long) byteCount;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -277,10 +277,10 @@ public class PortFunction {
                     Stats_STATS_TOTAL);
         } else {
             try {
-                Object[] mParamTypes1 = new Object[] { Stats_STATS_TOTAL };
-                Object mSent2 = LoadMethodEx.Load("android.os.BatteryStats$Uid", Uid_uid,
-                        "getTcpBytesSent", mParamTypes1);
-                result = (Long) mSent2;
+                Object[] params = new Object[] { Stats_STATS_TOTAL };
+                Object byteCount = LoadMethodEx.Load("android.os.BatteryStats$Uid", Uid_uid,
+                        "getTcpBytesSent", params);
+                result = (Long) byteCount;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -318,9 +318,9 @@ public class PortFunction {
                     Stats_STATS_TOTAL);
         } else {
             try {
-                Object[] mParamTypes1 = new Object[] { Stats_STATS_TOTAL };
+                Object[] params = new Object[] { Stats_STATS_TOTAL };
                 Object mReceiveObject = LoadMethodEx.Load(HeartyServiceApp.getContext(), "com.android.internal.os.BatteryStatsImpl", BatteryStatsImpl_mBatteryStatsImpl,
-                        "getMobileTcpBytesReceived", mParamTypes1, new Class[] { int.class });
+                        "getMobileTcpBytesReceived", params, new Class[] { int.class });
                 result = (Long) mReceiveObject;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -336,9 +336,9 @@ public class PortFunction {
                     Stats_STATS_TOTAL);
         } else {
             try {
-                Object[] mParamTypes1 = new Object[] { Stats_STATS_TOTAL };
+                Object[] params = new Object[] { Stats_STATS_TOTAL };
                 Object mSentObject = LoadMethodEx.Load(HeartyServiceApp.getDefault(), "com.android.internal.os.BatteryStatsImpl",
-                        BatteryStatsImpl_mBatteryStatsImpl, "getMobileTcpBytesSent", mParamTypes1, new Class[] { int.class });
+                        BatteryStatsImpl_mBatteryStatsImpl, "getMobileTcpBytesSent", params, new Class[] { int.class });
                 result = (Long) mSentObject;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -400,20 +400,20 @@ public class PortFunction {
             String mArchiveSourcePath = packageFile.getAbsolutePath();
             PackageParser mPackageParser = null;
             PackageParser.Package mPackageInfo = null;
-            Object[] mParamTypes1 = new Object[]{mArchiveSourcePath};
+            Object[] params = new Object[]{mArchiveSourcePath};
             try {
                 Object mPackageParserObject = Class.forName("android.content.pm.PackageParser")
-                        .getConstructor(String.class).newInstance(mParamTypes1);
+                        .getConstructor(String.class).newInstance(params);
                 mPackageParser= (PackageParser)mPackageParserObject;
                 DisplayMetrics mMetrics = new DisplayMetrics();
                 mMetrics.setToDefaults();
                 
                 // The Class array pins the overload; Integer 0 must match the int parameter.
-                Object[] mParamTypes = new Object[] { packageFile, mArchiveSourcePath,
+                Object[] parseParams = new Object[] { packageFile, mArchiveSourcePath,
                         mMetrics, Integer.valueOf(0) };
                 Object mPackageObject = LoadMethodEx.Load(HeartyServiceApp.getDefault(),
                         "android.content.pm.PackageParser", mPackageParser,
-                        "parsePackage", mParamTypes, new Class[] { File.class,
+                        "parsePackage", parseParams, new Class[] { File.class,
                                 String.class, DisplayMetrics.class, int.class });
                 mPackageInfo= (PackageParser.Package)mPackageObject;
             } catch (Exception e) {
@@ -520,14 +520,14 @@ public class PortFunction {
      * The method is resolved only while the cache is empty.
      */
     public static void setStatusBarColor(Object activity, int color) {
-        Object[] mParamTypes = new Object[]{ color };
+        Object[] params = new Object[]{ color };
         if (setStatusBarColorMethod == null) {
             setStatusBarColorMethod =
                                       LoadMethodEx.getTargetMethod(activity, "setStatusBarColor");
         }
 
         LoadMethodEx.invokeTargetMethod(activity, setStatusBarColorMethod,
-                                    mParamTypes);
+                                    params);
     }	
     
     /**
@@ -537,10 +537,10 @@ public class PortFunction {
 
         Object result = null;
         String value = null;
-        Object[] mParamTypes = new Object[]{ property };
+        Object[] params = new Object[]{ property };
         try {
             result = LoadMethodEx.Load("android.os.SystemProperties", null,
-                                           "get", mParamTypes);
+                                           "get", params);
             value = (String)result;
         } catch(Exception e) {
             e.printStackTrace();
@@ -579,10 +579,10 @@ public class PortFunction {
         final UserManager userManager = (UserManager) HeartyServiceApp.getDefault()
                 .getSystemService(Context.USER_SERVICE);
 
-        Object[] mParamTypes = new Object[]{ iUserId };
+        Object[] params = new Object[]{ iUserId };
         try{
              result = LoadMethodEx.Load("android.os.UserManager",
-                     userManager, "isTDomainUser", mParamTypes);
+                     userManager, "isTDomainUser", params);
              value = (Boolean)result;
         } catch(Exception e) {
             Log.e(TAG, "isTDomainUser ,ex=" + e.getMessage());

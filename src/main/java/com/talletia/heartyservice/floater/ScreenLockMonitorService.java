@@ -477,8 +477,7 @@ public class ScreenLockMonitorService extends Service {
 		// 10/14/18/22 checks.
 		c.set(Calendar.HOUR_OF_DAY, hours-4);
     	final long start = c.getTimeInMillis();
-		long mHistorySize = mNetUtils.getHistoryForNetwork(0, 0, start, end);
-		return mHistorySize;
+		return mNetUtils.getHistoryForNetwork(0, 0, start, end);
 	}
 
 	@Override

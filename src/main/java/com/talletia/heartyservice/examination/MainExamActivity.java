@@ -981,7 +981,7 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
             if (runningProcessList != null && runningProcessList.size() > 0) {
                 total_run = runningProcessList.size();
                 for (RunningProcessInfo processInfo : runningProcessList) {
-                    if (processInfo.is_checked == 1) {
+                    if (processInfo.is_checked == RunningProcessInfo.EXPLICIT_CHECKED) {
                         can_close++;
                     }
                 }

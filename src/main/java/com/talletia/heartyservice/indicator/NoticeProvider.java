@@ -178,10 +178,10 @@ public class NoticeProvider extends BroadcastReceiver {
      */
     public int getVirusCount() {
         int count = 0;
-        List<VirusScanResult> loaclVirusScanResultList =VirusDBUtils.getDetectedNotSecurityAppList();
-        if (loaclVirusScanResultList != null) {
+        List<VirusScanResult> virusScanResultList =VirusDBUtils.getDetectedNotSecurityAppList();
+        if (virusScanResultList != null) {
 
-            for (VirusScanResult scanResult : loaclVirusScanResultList) {
+            for (VirusScanResult scanResult : virusScanResultList) {
                 if (scanResult.resultCode == 1 ||
                         scanResult.resultCode == 5 ||
                         scanResult.resultCode == 6 ||
@@ -200,9 +200,9 @@ public class NoticeProvider extends BroadcastReceiver {
      */
     public int getMalwareCount() {
         int count = 0;
-        List<VirusScanResult> loaclVirusScanResultList =VirusDBUtils.getDetectedNotSecurityAppList();
-        if (loaclVirusScanResultList != null) {
-            for (VirusScanResult scanResult : loaclVirusScanResultList) {
+        List<VirusScanResult> virusScanResultList =VirusDBUtils.getDetectedNotSecurityAppList();
+        if (virusScanResultList != null) {
+            for (VirusScanResult scanResult : virusScanResultList) {
                 if (scanResult.resultCode == 5 ||
                         scanResult.resultCode == 6 ||
                         scanResult.resultCode == 7) {
@@ -215,9 +215,9 @@ public class NoticeProvider extends BroadcastReceiver {
 
     public int getAllVirusCount() {
         int count = 0;
-        List<VirusScanResult> loaclVirusScanResultList =VirusDBUtils.getDetectedNotSecurityAppList();
-        if (loaclVirusScanResultList != null) {
-            count = loaclVirusScanResultList.size();
+        List<VirusScanResult> virusScanResultList =VirusDBUtils.getDetectedNotSecurityAppList();
+        if (virusScanResultList != null) {
+            count = virusScanResultList.size();
         }
         return count;
     }

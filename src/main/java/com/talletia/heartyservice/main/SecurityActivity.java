@@ -129,16 +129,16 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
             }
             setVirusCheck(virus_num);
 
-            List<InterceptResult> loaclInterceptResultList = StandardInterfaceUtils
+            List<InterceptResult> interceptResultList = StandardInterfaceUtils
                     .getInterceptedPhoneAndMsgList();
             // Counts are reset before counting, so a null list clears both intercept badges.
             intercepted_phone_num = 0;
             intercepted_phone_msg = 0;
 
-            if (loaclInterceptResultList != null) {
-                for (int i = 0; i < loaclInterceptResultList.size(); i++) {
+            if (interceptResultList != null) {
+                for (int i = 0; i < interceptResultList.size(); i++) {
                     // Type 0 counts as a call. Every other type counts as a message.
-                    if (loaclInterceptResultList.get(i).type == 0) {
+                    if (interceptResultList.get(i).type == 0) {
                         intercepted_phone_num++;
                     } else {
                         intercepted_phone_msg++;
@@ -158,14 +158,14 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
             }
             setVirusCheck(virus_num);
         } else if (from.equalsIgnoreCase("intercept")) {
-            List<InterceptResult> loaclInterceptResultList = StandardInterfaceUtils
+            List<InterceptResult> interceptResultList = StandardInterfaceUtils
                     .getInterceptedPhoneAndMsgList();
             intercepted_phone_num = 0;
             intercepted_phone_msg = 0;
 
-            if (loaclInterceptResultList != null) {
-                for (int i = 0; i < loaclInterceptResultList.size(); i++) {
-                    if (loaclInterceptResultList.get(i).type == 0) {
+            if (interceptResultList != null) {
+                for (int i = 0; i < interceptResultList.size(); i++) {
+                    if (interceptResultList.get(i).type == 0) {
                         intercepted_phone_num++;
                     } else {
                         intercepted_phone_msg++;
@@ -244,8 +244,8 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
 
     }
 
-    private void setSensitivePermission(PermissionScanResult loaclPermissionScanResult) {
-        if (loaclPermissionScanResult == null || loaclPermissionScanResult.appnum != 0) {
+    private void setSensitivePermission(PermissionScanResult permissionScanResult) {
+        if (permissionScanResult == null || permissionScanResult.appnum != 0) {
         }
     }
 

@@ -196,11 +196,11 @@ public class ApkManagerActivity extends ImageCacheForApkActivity
         initToolbar(getString(R.string.install_package_label));
         frozenList = (ListView) findViewById(R.id.frozen_list);
 
-        noRecordsView = (View)findViewById(isLandspace() ? R.id.empty_ralativelayout_land : R.id.empty_ralativelayout);
+        noRecordsView = findViewById(isLandspace() ? R.id.empty_ralativelayout_land : R.id.empty_ralativelayout);
         frozenListItems.clear();
         unFrozenListItems.clear();
         subjects = new ArrayList<MultiSubListAdapter.Subject>();
-        mLoadView = (View)findViewById(R.id.loading_view);
+        mLoadView = findViewById(R.id.loading_view);
         initBottonContainer();
         List<IntentFilterArray> list = getIntentFilterArray();
 		if (list != null) {
@@ -258,7 +258,7 @@ public class ApkManagerActivity extends ImageCacheForApkActivity
         super.onConfigurationChanged(newConfig);
         if (frozenListItems.size() + unFrozenListItems.size() == 0) {
             noRecordsView.setVisibility(View.GONE);
-            noRecordsView = (View)findViewById(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+            noRecordsView = findViewById(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
                     ? R.id.empty_ralativelayout_land : R.id.empty_ralativelayout);
             noRecordsView.setVisibility(View.VISIBLE);
         }
@@ -449,7 +449,7 @@ public class ApkManagerActivity extends ImageCacheForApkActivity
         int i;
         int count = 0;
         for (int k=0;k<frozenAppAdapter.getSubjects().size(); k++) {
-            List<CommonListItem> tempCommonList = ((MultiSubListAdapter.Subject) frozenAppAdapter.getSubjects().get(k)).getCommonListItems();
+            List<CommonListItem> tempCommonList = frozenAppAdapter.getSubjects().get(k).getCommonListItems();
             count += tempCommonList.size();
             if (k == 0) {
                 for (i = 0; i < tempCommonList.size(); i++) {
@@ -460,7 +460,7 @@ public class ApkManagerActivity extends ImageCacheForApkActivity
                 }
             } else if (k ==1) {
                 // Items of the second subject follow the first subject and both headers
-                List<CommonListItem> tempCommonList0 = ((MultiSubListAdapter.Subject) frozenAppAdapter.getSubjects().get(0)).getCommonListItems();
+                List<CommonListItem> tempCommonList0 = frozenAppAdapter.getSubjects().get(0).getCommonListItems();
                 for (i = 0; i < tempCommonList.size(); i++) {
                     frozenList.setItemChecked(tempCommonList0.size() + i + 2, true);
                     ApkListItem tempItem = (ApkListItem) tempCommonList.get(i);
@@ -479,7 +479,7 @@ public class ApkManagerActivity extends ImageCacheForApkActivity
     private int getCheckedItemCount() {
         int count = 0;
         for (int k=0;k<frozenAppAdapter.getSubjects().size(); k++) {
-            List<CommonListItem> tempCommonList0 = ((MultiSubListAdapter.Subject) frozenAppAdapter.getSubjects().get(k)).getCommonListItems();
+            List<CommonListItem> tempCommonList0 = frozenAppAdapter.getSubjects().get(k).getCommonListItems();
             if (k == 0) {
                 for (int i = 0; i < tempCommonList0.size(); i++) {
                     ApkListItem tempItem = (ApkListItem) tempCommonList0.get(i);
@@ -488,7 +488,7 @@ public class ApkManagerActivity extends ImageCacheForApkActivity
                     }
                 }
             } else if (k ==1) {
-                List<CommonListItem> tempCommonList1 = ((MultiSubListAdapter.Subject) frozenAppAdapter.getSubjects().get(k)).getCommonListItems();
+                List<CommonListItem> tempCommonList1 = frozenAppAdapter.getSubjects().get(k).getCommonListItems();
                 for (int i = 0; i < tempCommonList1.size(); i++) {
                     ApkListItem tempItem = (ApkListItem) tempCommonList1.get(i);
                     if (tempItem.isAppSelected()) {
@@ -510,7 +510,7 @@ public class ApkManagerActivity extends ImageCacheForApkActivity
         }
         int i;
         for (int k=0;k<frozenAppAdapter.getSubjects().size(); k++) {
-            List<CommonListItem> tempCommonList = ((MultiSubListAdapter.Subject) frozenAppAdapter.getSubjects().get(k)).getCommonListItems();
+            List<CommonListItem> tempCommonList = frozenAppAdapter.getSubjects().get(k).getCommonListItems();
 
             if (k == 0) {
                 for (i = 0; i < tempCommonList.size(); i++) {
@@ -519,7 +519,7 @@ public class ApkManagerActivity extends ImageCacheForApkActivity
                     tempItem.setAppSelected(false);
                 }
             } else if (k ==1) {
-                List<CommonListItem> tempCommonList0 = ((MultiSubListAdapter.Subject) frozenAppAdapter.getSubjects().get(0)).getCommonListItems();
+                List<CommonListItem> tempCommonList0 = frozenAppAdapter.getSubjects().get(0).getCommonListItems();
                 for (i = 0; i < tempCommonList.size(); i++) {
                     frozenList.setItemChecked(tempCommonList0.size() + i + 2, false);
                     ApkListItem tempItem = (ApkListItem) tempCommonList.get(i);
@@ -635,7 +635,7 @@ public class ApkManagerActivity extends ImageCacheForApkActivity
 			frozenItemHolder.imageChoosed = (CheckBox) convertView.findViewById(R.id.apk_listitem_choose);
 			frozenItemHolder.buttonOperator = (Button)convertView.findViewById(R.id.unStalled_btn);
 			frozenItemHolder.emptyItem = (TextView)convertView.findViewById(R.id.empty_item);
-			frozenItemHolder.divider = (View)convertView.findViewById(R.id.divider);
+			frozenItemHolder.divider = convertView.findViewById(R.id.divider);
 			convertView.setTag(frozenItemHolder);
 		}
 		FrozenItemHolder frozenItemHolder = (FrozenItemHolder)convertView.getTag();
@@ -1070,7 +1070,7 @@ public class ApkManagerActivity extends ImageCacheForApkActivity
 			// never iterates the lists that broadcasts change.
 			mSelectedList.clear();
 			for (int k = 0; k < frozenAppAdapter.getSubjects().size(); k++) {
-				List<CommonListItem> tempCommList = ((MultiSubListAdapter.Subject) frozenAppAdapter.getSubjects().get(k)).getCommonListItems();
+				List<CommonListItem> tempCommList = frozenAppAdapter.getSubjects().get(k).getCommonListItems();
 				for (CommonListItem aTempCommList : tempCommList) {
 					if (((ApkListItem) aTempCommList).isAppSelected()) {
 						mSelectedList.add(aTempCommList);

@@ -192,7 +192,7 @@ public class AppFrozenSettingsFragment extends CustomPreferenceFragment implemen
             frozen_notification.setOnPreferenceChangeListener(this);
             frozen_notification.setOnPreferenceClickListener(this);
         }
-        frozen_delay_set = (Preference) findPreference(getString(R.string.app_frozen_delay_set));
+        frozen_delay_set = findPreference(getString(R.string.app_frozen_delay_set));
         if (frozen_delay_set != null) {
             frozen_delay_set.setOnPreferenceClickListener(this);
             frozen_delay_set.setOnPreferenceChangeListener(this);

@@ -629,12 +629,12 @@ public class FrozenAppBoxActivity extends AbstractHeartyActivity implements View
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) mViewList.get(position));
+            container.removeView(mViewList.get(position));
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            container.addView((View) mViewList.get(position));
+            container.addView(mViewList.get(position));
             return mViewList.get(position);
         }
 

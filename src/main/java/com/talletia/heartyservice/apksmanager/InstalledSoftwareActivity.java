@@ -538,7 +538,7 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
         initActionBar();
         mListView.setVisibility(View.GONE);
         emptyTxtView = (TextView) findViewById(R.id.emptyTxt);
-        mInstruction = (View)findViewById(R.id.software_instruction);
+        mInstruction = findViewById(R.id.software_instruction);
         buttonData = (Button) findViewById(R.id.software_data);
         buttonSystem = (Button)findViewById(R.id.software_system);
         buttonData.setOnClickListener(mOnClickListener);
@@ -689,7 +689,7 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
         if (backlist.size() > position) {
             // With nothing checked, a tap opens the system app-details screen for that package.
             if (mListView.getCheckedItemCount() == 0) {
-                UninstallableAppInfo localItem = backlist.get(((AbstractListItem) getBackedListItems().get(position)).getIndex());
+                UninstallableAppInfo localItem = backlist.get(getBackedListItems().get(position).getIndex());
                 SysInfo.showInstalledAppDetails(this, localItem.packageName);    
             }
         	// Check toggling on tap only applies to the data list and only once at least one row
@@ -812,7 +812,7 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
                         triggerByAllBtn(v.getTag().toString());
                     }
                 });
-                View back = (View)v.findViewById(R.id.actionbar_back);
+                View back = v.findViewById(R.id.actionbar_back);
                 back.setOnClickListener(new View.OnClickListener() {
                   
                     @Override
@@ -847,7 +847,7 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
         try {
             for (int i = 0; i < checkedItems.length; i++) {
                 int itemID = (int)checkedItems[i];
-                backupApkList.add(mUninstallableAppList.get(((AbstractListItem) getBackedListItems().get(itemID)).getIndex()));
+                backupApkList.add(mUninstallableAppList.get(getBackedListItems().get(itemID).getIndex()));
             }
             if (backupApkList.size()>0) {
                 long storageSum = 0;
@@ -890,7 +890,7 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
             List<UninstallableAppInfo> uninstallList = new ArrayList<UninstallableAppInfo>();
             for (int i = 0; i < checkedItems.length; i++) {
                 int itemID = (int)checkedItems[i];
-                uninstallList.add(mUninstallableAppList.get(((AbstractListItem) getBackedListItems().get(itemID)).getIndex()));
+                uninstallList.add(mUninstallableAppList.get(getBackedListItems().get(itemID).getIndex()));
             }
             if(uninstallList.size()>0) {
                 // Stays disabled until the next list update, triggered by the package-removed

@@ -91,7 +91,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 		// same length.
 		for (int i = 0; i < childCount; i++) {
 			mListView.setItemChecked(i, true);
-			((SoftwareListItem) (SoftwareListItem) mDataBackedListItems.get(i))
+			((SoftwareListItem) mDataBackedListItems.get(i))
 					.setAppSelected(true);
 		}}	
 	}
@@ -110,7 +110,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 				}else{
 				for (int i = 0; i < childCount; i++) {
 					mListView.setItemChecked(i, false);
-					((SoftwareListItem) (SoftwareListItem) mDataBackedListItems
+					((SoftwareListItem) mDataBackedListItems
 							.get(i)).setAppSelected(false);
 				}
 				mActivity.changeActionBarToSpinner();
@@ -253,7 +253,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 		// The list stays hidden until updateView reports data that is not empty.
 		mListView.setVisibility(View.GONE);
 		emptyTxtView = (TextView) containerView.findViewById(R.id.emptyTxt);
-		mInstruction = (View) containerView
+		mInstruction = containerView
 				.findViewById(R.id.software_instruction);
 		adapter = new CommonListAdapter(mActivity, null);
 		adapter.setListViewCallBacks(this);
@@ -335,7 +335,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 			// Each checked item id is used directly as an index into mDataBackedListItems, so ids
 			// must equal list positions.
 			int itemID = (int) items[i];
-			apks.add(((SoftwareListItem) (SoftwareListItem) mDataBackedListItems
+			apks.add(((SoftwareListItem) mDataBackedListItems
 					.get(itemID)).getPackageName());
 		}
 		intent.putStringArrayListExtra("apkPakNames", apks);
@@ -446,7 +446,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 			if (mListView.getCheckedItemCount() == 0) {				
 				SysInfo.showInstalledAppDetails(
 						mActivity,
-						((SoftwareListItem) (SoftwareListItem) mDataBackedListItems
+						((SoftwareListItem) mDataBackedListItems
 								.get(position)).getPackageName());
 				showBottomBtn(false);
 
@@ -525,7 +525,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 				// Each checked item id is used directly as an index into mDataBackedListItems, so
 				// ids must equal list positions.
 				int itemID = (int) items[i];
-				SoftwareListItem item = (SoftwareListItem) (SoftwareListItem) mDataBackedListItems
+				SoftwareListItem item = (SoftwareListItem) mDataBackedListItems
 						.get(itemID);
 				backupApkList.add(item.getPackageName());
 				storageSum = storageSum + item.getSize();
@@ -579,7 +579,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 				// Each checked item id is used directly as an index into mDataBackedListItems, so
 				// ids must equal list positions.
 				int itemID = (int) items[i];
-				uninstallList.add(((SoftwareListItem) (SoftwareListItem) mDataBackedListItems
+				uninstallList.add(((SoftwareListItem) mDataBackedListItems
 						.get(itemID)).getPackageName());
 			}
 			if (uninstallList.size() > 0) {
@@ -712,7 +712,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 				break;
 			case R.id.sys_app_disable_btn: {
 
-				String package_name = ((SoftwareListItem) (SoftwareListItem) mDataBackedListItems
+				String package_name = ((SoftwareListItem) mDataBackedListItems
 						.get(Integer.parseInt(v.getTag().toString())))
 						.getPackageName();
 				final int selected = Integer.parseInt(v.getTag().toString());
@@ -780,7 +780,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 	 */
 	private void disableSelected(int position, int dataorsys) {
 		try {
-			String packageName = ((SoftwareListItem) (SoftwareListItem) mDataBackedListItems
+			String packageName = ((SoftwareListItem) mDataBackedListItems
 					.get(position)).getPackageName();
 			if (mPackageManager == null) {
 				return;
@@ -1250,7 +1250,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 
 		@Override
 		protected void onProgressUpdate(String... values) {
-			String progress = (String) values[0];
+			String progress = values[0];
 			onNotifyProgress(progress, "backupApksTask");
 		}
 
@@ -1469,7 +1469,7 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 
 		@Override
 		protected void onProgressUpdate(String... values) {
-			String progress = (String) values[0];
+			String progress = values[0];
 			onNotifyProgress(progress, "uninstallAppTask");
 		}
 

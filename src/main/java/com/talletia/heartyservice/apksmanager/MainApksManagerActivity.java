@@ -578,7 +578,7 @@ public class MainApksManagerActivity extends AbstractApkActivity implements
                 final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View layout = inflater.inflate(
                         R.layout.software_actionbar_custom_unseleced, null);
-                ((View) layout.findViewById(R.id.top_container))
+                layout.findViewById(R.id.top_container)
                         .setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -666,7 +666,7 @@ public class MainApksManagerActivity extends AbstractApkActivity implements
         int nSelected = getmListView().getCheckedItemCount();
         customText.setText(Integer.toString(nSelected) + " " + getResources().getString(R.string.apks_selected));
 
-        View allButton = (View) layout.findViewById(R.id.all_button);
+        View allButton = layout.findViewById(R.id.all_button);
         setSelectAllBtn(allButton);
         // The tag holds the mSelecteds name that triggerByAllBtn receives on click.
         allButton.setTag(mSelecteds[1].name());
@@ -678,7 +678,7 @@ public class MainApksManagerActivity extends AbstractApkActivity implements
             }
         });
 
-        View backButton = (View) layout.findViewById(R.id.actionbar_back);
+        View backButton = layout.findViewById(R.id.actionbar_back);
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

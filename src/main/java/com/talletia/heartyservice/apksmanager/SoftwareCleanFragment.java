@@ -1267,7 +1267,7 @@ public class SoftwareCleanFragment extends AbstractApkFragment implements
                     if (isCancelled()) {
                         break;
                     }
-                    int itemID = (Integer)id;
+                    int itemID = id;
                     // Every type calls disableSelected, which toggles the current state. The same
                     // task therefore disables apps in types 1 and 2 and restores them in type 3.
                     switch (mType) {

@@ -226,7 +226,7 @@ public class SoftwareMoveActivity extends AbstractApkActivity implements BaseLis
           
           // The row's stored index, not its position, selects the MoveableAppInfo.
           MoveableAppInfo localMoveableAppItem = 
-                  mMoveableAppInfoList.get(((AbstractListItem) getBackedListItems().get(position)).getIndex());
+                  mMoveableAppInfoList.get(getBackedListItems().get(position).getIndex());
           SysInfo.showInstalledAppDetails(SoftwareMoveActivity.this, localMoveableAppItem.packageName);
       }
     }
@@ -530,8 +530,8 @@ public class SoftwareMoveActivity extends AbstractApkActivity implements BaseLis
 					else
 					{
 						moveList.add(mMoveableAppInfoList
-								.get(((AbstractListItem) getBackedListItems()
-										.get((int) (items[i]))).getIndex()));
+								.get(getBackedListItems()
+										.get((int) (items[i])).getIndex()));
 					}
 				}
 				if (moveList.size() > 0) {
@@ -567,7 +567,7 @@ public class SoftwareMoveActivity extends AbstractApkActivity implements BaseLis
 	private void moveSelected(int position) {
 		try {
 			List<MoveableAppInfo> moveList = new ArrayList<MoveableAppInfo>();
-            moveList.add(mMoveableAppInfoList.get(((AbstractListItem) getBackedListItems().get(position)).getIndex()));
+            moveList.add(mMoveableAppInfoList.get(getBackedListItems().get(position).getIndex()));
 			if (moveList.size() > 0) {
 				mListView.setEnabled(false);
 				setMenuItemEnabled(false);
@@ -644,7 +644,7 @@ public class SoftwareMoveActivity extends AbstractApkActivity implements BaseLis
 		// size.
 		int i = 0, size = getBackedListItems().size();
 		while (i < size) {
-			if (listItem == (AbstractListItem) getBackedListItems().get(i)) {
+			if (listItem == getBackedListItems().get(i)) {
 				break;
 			} else {
 				i++;

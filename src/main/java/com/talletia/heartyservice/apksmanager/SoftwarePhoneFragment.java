@@ -226,7 +226,7 @@ public class SoftwarePhoneFragment extends FragmentHTS implements BaseListAdapte
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View containerView = inflater.inflate(R.layout.move_software_layout, container, false);
         mListView = (ListView) containerView.findViewById(R.id.apks_manager_list);
-        noSoftWearMove = (View)containerView.findViewById(R.id.empty_ralativelayout);
+        noSoftWearMove = containerView.findViewById(R.id.empty_ralativelayout);
 
         mMoveAllLinear =(BottomBar) containerView.findViewById(R.id.button_container);
         // Bottom bar items are identified by their string resource ids. The click handler below

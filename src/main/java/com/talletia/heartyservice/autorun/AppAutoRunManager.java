@@ -215,7 +215,7 @@ public class AppAutoRunManager extends AbstractHeartyActivity implements
 	 */
 	private boolean containsApp(List<CommonListItem> items, String pkg) {
 		for (CommonListItem tmp : items) {
-			if (pkg.equals((String) tmp.getRefName())) {
+			if (pkg.equals(tmp.getRefName())) {
 				return true;
 			}
 		}
@@ -669,7 +669,7 @@ public class AppAutoRunManager extends AbstractHeartyActivity implements
 			int size = currListItem.size();
 			for (int i = 0; i < size; i++) {
 				CommonListItem item = currListItem.get(i);
-				String pkg = (String) item.getRefName();
+				String pkg = item.getRefName();
 				if (!allPkgList.contains(pkg)) {
 					allPkgList.add(pkg);
 				}

@@ -86,7 +86,7 @@ public class AutoRunOldActivity extends AbstractHeartyActivity implements MultiS
             mListView.setEmptyView(findViewById(android.R.id.empty));
             TextView emptyText = (TextView) findViewById(R.id.empty_text);
             emptyText.setText(R.string.app_autorun_no_app);
-            mLoadView = ((View) findViewById(R.id.loading_view));
+            mLoadView = findViewById(R.id.loading_view);
             mLoadView.setVisibility(View.VISIBLE);
             mLoadingText = ((TextView) findViewById(R.id.loading_text));
             mLoadingText.setVisibility(View.VISIBLE);

@@ -446,8 +446,8 @@ public class ClearAnimationUtils {
 	private TypeEvaluator mTypeEvaluator = new TypeEvaluator<Long>() {  
         @Override
         public Long evaluate(float fraction, Long startValue, Long endValue) {
-            long startFloat = ((Long) startValue).longValue();  
-            long endFloat = ((Long) endValue).longValue();  
+            long startFloat = startValue.longValue();  
+            long endFloat = endValue.longValue();  
             // Steps in whole percents, since the fraction is truncated before scaling. From 0 to
             // 1000 at fraction 0.257 gives 25 * 1000 / 100 = 250. Fraction 1.0 returns exactly
             // endValue.

@@ -765,7 +765,7 @@ public class ClearTrashActivity extends ImageCacheAbstractActivity
     int theme_default;
     expandHashMap = new HashMap<Integer, Boolean>();
     expandChildHashMap = new HashMap<String, Boolean>();
-    mainContainer = (View) findViewById(R.id.main_container);
+    mainContainer = findViewById(R.id.main_container);
     mainContainer.getViewTreeObserver().addOnGlobalLayoutListener(
         onGlobalLayoutListener);
 

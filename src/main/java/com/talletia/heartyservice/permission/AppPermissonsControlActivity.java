@@ -753,10 +753,10 @@ public class AppPermissonsControlActivity extends AbstractHeartyActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                mFrame = (View) itemView.findViewById(R.id.frame);
-                mDivideView = (View) itemView.findViewById(R.id.divider);
+                mFrame = itemView.findViewById(R.id.frame);
+                mDivideView = itemView.findViewById(R.id.divider);
                 mItemName = (TextView) itemView.findViewById(R.id.permission_name);
-                mArrow = (View) itemView.findViewById(R.id.arrow);
+                mArrow = itemView.findViewById(R.id.arrow);
                 mSwitch_button = (SwitchZTE) itemView.findViewById(R.id.switch_button);
                 mSwitch_button.setClickable(true);
                 if (DEBUG) {
@@ -780,7 +780,7 @@ public class AppPermissonsControlActivity extends AbstractHeartyActivity {
                     }
                 };
                 mSpinner_button.setAdapter(adapter);
-                mItem_line = (View) itemView.findViewById(R.id.item_line);
+                mItem_line = itemView.findViewById(R.id.item_line);
             }
         }
 

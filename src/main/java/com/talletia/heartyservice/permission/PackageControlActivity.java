@@ -328,7 +328,7 @@ public class PackageControlActivity  extends Activity implements  ExpandableList
             } else {
                 holder = (GroupHolder) view.getTag();
             }
-            AppGroup appInfo = (AppGroup) groups.get(position);
+            AppGroup appInfo = groups.get(position);
             if (appInfo != null) {
                 holder.appIcon.setImageDrawable( appInfo.getAppinfo().loadIcon(pm));
                 holder.appName.setText(appInfo.getAppName());
@@ -370,7 +370,7 @@ public class PackageControlActivity  extends Activity implements  ExpandableList
             } else {
                 holder = (PermissionHolder) convertView.getTag();
             }
-            PermissionItem info = (PermissionItem) groups.get(groupPosition).children.get(childPosition);
+            PermissionItem info = groups.get(groupPosition).children.get(childPosition);
             if (info != null) {
                 holder.permName.setText(mPermUtils.getPermissionDescription(info.mPermissionCategory));
                 PositionHolder positionHolder = new PositionHolder();
@@ -400,7 +400,7 @@ public class PackageControlActivity  extends Activity implements  ExpandableList
                 	@Override
                 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 		PositionHolder pHolder = (PositionHolder) buttonView.getTag();
-                		PermissionItem item = (PermissionItem) AppGroupAdapter.this.groups.get(pHolder.groupPosition).children.get(pHolder.childPosition);
+                		PermissionItem item = AppGroupAdapter.this.groups.get(pHolder.groupPosition).children.get(pHolder.childPosition);
                 		item.setPermissonType(isChecked? 0 : 1);
                 		// Refresh so the group row's allowed and forbidden counts match the new
                 		// value.

@@ -72,14 +72,14 @@ public class PermissionControlFragment extends Fragment {
                 map.put(groupId, new PermissionGroup(mContext,groupId));
             }
 
-            pg = (PermissionGroup)map.get(groupId);
+            pg = map.get(groupId);
             pg.mAllPermItemsInGroup.add(pi);
             map.put(groupId, pg);
         }
 
         //Add them into the List<>
         for (Integer gi = 0; gi < maxGroupSize; gi++) {
-            PermissionGroup pgitem = (PermissionGroup)map.get(gi);
+            PermissionGroup pgitem = map.get(gi);
             if (pgitem != null) {
                 mPGL.add(pgitem);
             }

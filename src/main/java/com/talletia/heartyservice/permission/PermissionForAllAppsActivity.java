@@ -698,7 +698,7 @@ public class PermissionForAllAppsActivity extends AbstractHeartyActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                this.mFrame = (View) itemView.findViewById(R.id.frame);
+                this.mFrame = itemView.findViewById(R.id.frame);
                 this.mAppIcon = (ImageView) itemView.findViewById(R.id.app_icon);
                 this.mItemName = (TextView) itemView.findViewById(R.id.app_name);
                 this.mSwitch_button = (SwitchZTE) itemView.findViewById(R.id.switch_button);

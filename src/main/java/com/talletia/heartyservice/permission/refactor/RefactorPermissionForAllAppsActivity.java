@@ -1190,9 +1190,9 @@ public class RefactorPermissionForAllAppsActivity extends AbstractHeartyActivity
         loading_progress.setIndeterminateDrawable(progressDrawable);
         // The loading and empty views start visible. onPostExecute hides the loading view when a
         // load finishes, and the empty view once at least one app is listed.
-        mLoadView = (View) findViewById(R.id.loading_view);
+        mLoadView = findViewById(R.id.loading_view);
         mLoadView.setVisibility(View.VISIBLE);
-        mEmptyView = (View) findViewById(android.R.id.empty);
+        mEmptyView = findViewById(android.R.id.empty);
         mEmptyView.setVisibility(View.VISIBLE);
         // Permission and group names come only from this bundle. Without it both stay null and the
         // list shows switches.

@@ -363,7 +363,7 @@ public class PortingInterfaceUtils extends VirusDBEngine {
 
             // Any exception is logged and swallowed. In that case the callback may never fire and
             // freeScanner may not run.
-            QScannerManagerV2 qScannerManager = (QScannerManagerV2)ManagerCreatorF.getManager(QScannerManagerV2.class);
+            QScannerManagerV2 qScannerManager = ManagerCreatorF.getManager(QScannerManagerV2.class);
             qScannerManager.initScanner();
             MyQScanListener msl = new MyQScanListener(null, callBack);
             qScannerManager.scanSelectedPackages(pkgList, msl, false);

@@ -135,7 +135,7 @@ public class RemainingTimeCalculate {
     	// A missing preference means mode 4, which is row 3. This does not refresh
     	// idleConsumption.
     	int id = mModeSettings.getInt("current_mode_id", 4);
-    	powerMode = (int)id - 1;
+    	powerMode = id - 1;
     }
 
     /**

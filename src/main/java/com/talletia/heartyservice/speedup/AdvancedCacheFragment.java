@@ -220,7 +220,7 @@ public class AdvancedCacheFragment extends FragmentZTE implements
 
 
                 total_big_file += filebigsize;
-                appicon = getAppIcon((int) bigfile.type, bigfile.packagename);
+                appicon = getAppIcon(bigfile.type, bigfile.packagename);
 
                 String subhead = null;
 
@@ -490,7 +490,7 @@ public class AdvancedCacheFragment extends FragmentZTE implements
 
                 long filetempsize = tempfile.fileSize;
                 temp_file_size += filetempsize;
-                tempfileicon = getAppIcon((int) tempfile.type, tempfile.packagename);
+                tempfileicon = getAppIcon(tempfile.type, tempfile.packagename);
 
 
                 String subhead = tempfile.lable;
@@ -650,7 +650,7 @@ public class AdvancedCacheFragment extends FragmentZTE implements
 
         // The tags are set in getChildView and getGroupView. A child value of -1 marks a group
         // header.
-        int groupId = (int)(int)view.getTag(R.id.refName);
+        int groupId = (int)view.getTag(R.id.refName);
         int childId = (int)view.getTag(R.id.subhead);
         Log.d(TAG, "onItemLongClick groupId = " + groupId);
         Log.d(TAG, "onItemLongClick childId= " + childId);

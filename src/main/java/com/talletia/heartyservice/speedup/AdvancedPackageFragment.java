@@ -233,7 +233,7 @@ public class AdvancedPackageFragment extends FragmentZTE implements CommonListAd
          if(uninstallApkItem.items.size()>0){
         	 listItems.add(uninstallApkItem);
          }
-         adapterInit(listItems,(int)R.id.advance_clear_list);
+         adapterInit(listItems,R.id.advance_clear_list);
     }
     
     public Drawable getAppIcon(int type,String packagename){
@@ -340,7 +340,7 @@ public class AdvancedPackageFragment extends FragmentZTE implements CommonListAd
     	// The row tags are set in getChildView and getGroupView under the R.id.refName and
     	// R.id.subhead keys: the group position, then the child position, with -1 as the child for
     	// a group header row.
-    	int groupId = (Integer) (Integer) view.getTag(R.id.refName);
+    	int groupId = (Integer) view.getTag(R.id.refName);
     	int childId = (Integer) view.getTag(R.id.subhead);
     	Log.d(TAG, "onItemLongClick groupId = "+groupId);
     	Log.d(TAG, "onItemLongClick childId= "+childId);

@@ -212,7 +212,7 @@ public class BackgroundJunkService extends IntentService {
 		Log.i(TAG, " ----> onHandleIntent() in thread id: " + id);
 
 		int step = STEP_INIT;
-		Intent in = (Intent) arg0;
+		Intent in = arg0;
 		long time = in.getLongExtra("time", 0);
 		
 		String method = in.getExtras().getString("method");

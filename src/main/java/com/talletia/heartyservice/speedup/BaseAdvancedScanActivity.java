@@ -365,7 +365,7 @@ public abstract class  BaseAdvancedScanActivity extends ZTEMiFavorFragmentActivi
 		DecimalFormat df = new DecimalFormat("###.##");
 		float f = ((float) size / (float) (1024 * 1024));
 		if (f < 1.0) {
-			float f2 = (float) ((float) size / (float) 1024);
+			float f2 = (float) size / (float) 1024;
 			return df.format(new Double(f2).doubleValue()) + "KB";
 		} else {
 			return df.format(new Double(f).doubleValue()) + "M";
@@ -942,8 +942,8 @@ public abstract class  BaseAdvancedScanActivity extends ZTEMiFavorFragmentActivi
 	public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
 		// Positions come from the row tags written by the adapter, not from the list position
 		// argument.
-		int group_id = (Integer) ((Integer)view.getTag(R.id.refName));
-		final int childId = (Integer) ((Integer)view.getTag(R.id.subhead));
+		int group_id = (Integer)view.getTag(R.id.refName);
+		final int childId = (Integer)view.getTag(R.id.subhead);
 		Log.d(TAG, "onItemLongClick groupId = " + group_id);
 		Log.d(TAG, "onItemLongClick childId= " + childId);
 		// Group header rows carry -1 and get no whitelist dialog.
@@ -1235,7 +1235,7 @@ public abstract class  BaseAdvancedScanActivity extends ZTEMiFavorFragmentActivi
 			synchronized (lock) {
 				progressIndex  +=50;
 				if(progressIndex > progressMaxLength-50)
-					progressIndex =  (int) (progressMaxLength-50);
+					progressIndex =  progressMaxLength-50;
 			}
 			junk_scan_progress.setProgress(progressIndex);
 		};

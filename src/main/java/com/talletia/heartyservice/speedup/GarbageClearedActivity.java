@@ -210,7 +210,7 @@ public class GarbageClearedActivity extends Activity implements
         try {
             Iterator<AppCacheInfo> iterator = list_cache.iterator();
             while (iterator.hasNext()) {
-                AppCacheInfo localAppCacheInfo = (AppCacheInfo) iterator.next();
+                AppCacheInfo localAppCacheInfo = iterator.next();
                 ApplicationInfo appInfo;
                 try {
                     appInfo = packageManager.getApplicationInfo(
@@ -267,7 +267,7 @@ public class GarbageClearedActivity extends Activity implements
         try {
             Iterator<AppFileInfo> iterator = list_file.iterator();
             while (iterator.hasNext()) {
-                AppFileInfo localAppFileInfo = (AppFileInfo) iterator
+                AppFileInfo localAppFileInfo = iterator
                         .next();
                 String size = Formatter.formatFileSize(HeartyServiceApp
                         .getDefault(), localAppFileInfo.fileSize);

@@ -564,9 +564,9 @@ public abstract class JunkScanCommonActivity extends AbstractHeartyActivity
 		 */
 		public static String setFileSize(long size) {
 			DecimalFormat df = new DecimalFormat("###.##");
-			float f = (float) ((float) size / (float) (1048576));
+			float f = (float) size / (float) (1048576);
 			if (f < 1.0) {
-				f = (float) ((float) size / (float) (1024));
+				f = (float) size / (float) (1024);
 				return df.format(Float.valueOf(f).doubleValue()) + "KB";
 			} else {
 				return df.format(Float.valueOf(f).doubleValue()) + "M";
@@ -952,7 +952,7 @@ public abstract class JunkScanCommonActivity extends AbstractHeartyActivity
 				int position, long id) {
 			// The tags are set in getChildView and getGroupView. A child position of -1 marks a
 			// group row, which returns false.
-			final int groupId=(Integer)(Integer)v.getTag(R.id.refName);
+			final int groupId=(Integer)v.getTag(R.id.refName);
 			final int childId=(Integer)v.getTag(R.id.subhead);
 
 			Log.d(TAG, "onItemLongClick groupId = "+groupId);
@@ -1492,7 +1492,7 @@ public abstract class JunkScanCommonActivity extends AbstractHeartyActivity
 		                     }
 		                     Iterator<GarbageChildItem> iterator = item.items.iterator();
 		                     while (iterator.hasNext()) {
-		                     childitem  = (GarbageChildItem) iterator.next();
+		                     childitem  = iterator.next();
 						     if(localGroupSign)
 		                     {
 		                         if(!childitem.isChecked)
@@ -1530,14 +1530,14 @@ public abstract class JunkScanCommonActivity extends AbstractHeartyActivity
 					        	// show it as bytes.
 					        	if(item.grouptype == 8){
 				        		icon.setVisibility(View.GONE);
-				        		String itemsizestr = Formatter.formatFileSize(HeartyServiceApp.getDefault(), (long)item.groupsize);
+				        		String itemsizestr = Formatter.formatFileSize(HeartyServiceApp.getDefault(), item.groupsize);
 				        		String sizetext = getString(R.string.more_clean_size, itemsizestr); 
 				        	    buttonsize.setText(sizetext);
 			        	   }else if(item.grouptype == 7){
 			        		   String sizetext = String.valueOf(item.groupsize);
 			        		   buttonsize.setText(sizetext);
 			        	   }else{
-			        		   String sizetext = Formatter.formatFileSize(HeartyServiceApp.getDefault(), (long)item.groupsize);
+			        		   String sizetext = Formatter.formatFileSize(HeartyServiceApp.getDefault(), item.groupsize);
 			        		   buttonsize.setText(sizetext);
 			        	   }
 					  }

@@ -977,7 +977,7 @@ public class PhoneSpeedUpActivity extends AbstractServiceActivity implements Vie
         if (index == -1) {
             index = totlSizeGB.length() - 2;
         }
-        long newTotalSize = (long) (Long.parseLong(totlSizeGB.substring(0, index)) * 1024 * 1024 * 1024);
+        long newTotalSize = Long.parseLong(totlSizeGB.substring(0, index)) * 1024 * 1024 * 1024;
         long usedSize = (long) ((float) newTotalSize * percent);
         Log.d(TAG, "updateUsePercent" +
                 ", newTotalSize=" + newTotalSize + ",usedSize=" + usedSize + ",index=" + index);
@@ -1055,7 +1055,7 @@ public class PhoneSpeedUpActivity extends AbstractServiceActivity implements Vie
         if (index == -1) {
             index = totlSizeGB.length() - 2;
         }
-        long newTotalSize = (long) (Long.parseLong(totlSizeGB.substring(0, index)) * 1024 * 1024 * 1024);
+        long newTotalSize = Long.parseLong(totlSizeGB.substring(0, index)) * 1024 * 1024 * 1024;
         Log.d(TAG, "updateUsePercent" +
                 ", getMemoryPercent newTotalSize=" + newTotalSize + ",usedMemory=" + usedMemory + ",index=" + index);
         String usedSizeGB = StringUtils.byteConverse2GMK(usedMemory, StringUtils.GB, 2);

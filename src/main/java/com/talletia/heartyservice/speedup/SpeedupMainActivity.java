@@ -449,7 +449,7 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
                 String expandsize = Formatter.formatFileSize(
                         HeartyServiceApp.getDefault(),
                         localAppFileInfo.fileSize);
-                String lable = (String) localAppFileInfo.lable;
+                String lable = localAppFileInfo.lable;
                 // Uses the label text after the first full-width comma, or after the first ASCII
                 // comma if there is none, so "Name，detail" becomes "detail". A label with neither
                 // comma is used as is, and a null label stays null.
@@ -698,9 +698,9 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
             long size = localAppFileInfo.fileSize;
             Log.d(TAG, "onChildClick,TYPE_DELETED_APK_FILE.size=" + size);
             try {
-                String path = (String) localAppFileInfo.path;
-                String name = (String) localAppFileInfo.name;
-                String lable = (String) localAppFileInfo.lable;
+                String path = localAppFileInfo.path;
+                String name = localAppFileInfo.name;
+                String lable = localAppFileInfo.lable;
                 @SuppressWarnings("unused")
                 File file = new File(path);
                 showCacheDetailDlg(groupPosition, childPosition);
@@ -710,9 +710,9 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
         } else if (204 == childItem.childtype) {
             AppFileInfo localAppFileInfo = (AppFileInfo) childItem.tag;
             try {
-                String path = (String) localAppFileInfo.path;
-                String name = (String) localAppFileInfo.name;
-                String lable = (String) localAppFileInfo.lable;
+                String path = localAppFileInfo.path;
+                String name = localAppFileInfo.name;
+                String lable = localAppFileInfo.lable;
                 @SuppressWarnings("unused")
                 File file = new File(path);
                 showCacheDetailDlg(groupPosition, childPosition);

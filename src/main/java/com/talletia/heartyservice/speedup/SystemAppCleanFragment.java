@@ -400,7 +400,7 @@ public class SystemAppCleanFragment extends AbstractApkFragment
 
          mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
          mListView.setOnItemClickListener(new OnItemSingleClickListener());
-         mButtonContainer = (View)containerView.findViewById(R.id.button_container);
+         mButtonContainer = containerView.findViewById(R.id.button_container);
          mRecycleBinView = (Button) containerView.findViewById(R.id.into_the_recycle_bin);
 
          setButtonTheme(mRecycleBinView);

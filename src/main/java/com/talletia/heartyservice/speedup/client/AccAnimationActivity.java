@@ -177,10 +177,10 @@ public class AccAnimationActivity extends ActivityHTS {
         mPercentView = (TextView) findViewById(R.id.percent);
 
         mContainer = (ViewGroup) findViewById(R.id.container);
-        View btnDeepAcc = (View) findViewById(R.id.btn_deep_acc);
+        View btnDeepAcc = findViewById(R.id.btn_deep_acc);
 
         mProgreeBar = (CircleProgressBar) findViewById(R.id.circle_progress);
-        mRotateView = (View) findViewById(R.id.rotate_view);
+        mRotateView = findViewById(R.id.rotate_view);
         mWaveView = (WaveView) findViewById(R.id.wave);
         mWaveView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         mWaveView.setWaveColorTop(getResources().getColor(
@@ -497,8 +497,8 @@ public class AccAnimationActivity extends ActivityHTS {
 
             Log.d(TAG, " 1 onAnimationEnd");
             Log.d(TAG, " 2 onAnimationEnd");
-            final View tipsView = (View) findViewById(R.id.clear_tips);
-            final View btn_deep_acc = (View) findViewById(R.id.btn_deep_acc);
+            final View tipsView = findViewById(R.id.clear_tips);
+            final View btn_deep_acc = findViewById(R.id.btn_deep_acc);
             Log.d(TAG, " 3 onAnimationEnd");
             AnimatorListenerAdapter animl1 = new AnimatorListenerAdapter() {
                 @Override

@@ -76,8 +76,8 @@ public class ChildAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView,
 			final ViewGroup parent) {
-		String path = (String) list.get(position).path;
-		final AppFileInfo currentPicFileInfo = (AppFileInfo) list.get(position);
+		String path = list.get(position).path;
+		final AppFileInfo currentPicFileInfo = list.get(position);
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.grid_child_item, null);
 			viewHolder = new ViewHolder();

@@ -85,7 +85,7 @@ public class GroupAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final ImageBean mImageBean = (ImageBean) list.get(position);
+		final ImageBean mImageBean = list.get(position);
 
 		Log.d(TAG, "position=" + position + ",isChecked=" + mImageBean.isChecked());
 		mImageBean.getTopImagePath();

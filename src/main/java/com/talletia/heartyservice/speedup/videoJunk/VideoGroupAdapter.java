@@ -111,7 +111,7 @@ public class VideoGroupAdapter extends BaseAdapter  {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         final ViewHolder holder;
-        final ImageBean mImageBean = (ImageBean) list.get(position);
+        final ImageBean mImageBean = list.get(position);
         String path = mImageBean.getTopImagePath();
         if (convertView == null) {
             holder = new ViewHolder();
@@ -139,7 +139,7 @@ public class VideoGroupAdapter extends BaseAdapter  {
                     Log.d(TAG, "position=" + holder.position + ",mImageBean.ischecked=" + list.get(holder.position).isChecked());
                     // The group's position indexes the shared advanced video list, so both lists
                     // must stay in the same order.
-                    AppFileInfo appFileInfo = (AppFileInfo) SpeedupSettingUtils.getmAdvancedVideoList().get(holder.position);
+                    AppFileInfo appFileInfo = SpeedupSettingUtils.getmAdvancedVideoList().get(holder.position);
                     Log.d(TAG, "appFileInfo.path= "+appFileInfo.path);
                     appFileInfo.isChecked = (ischecked == 1);
                     v.setTag(ischecked);
@@ -205,7 +205,7 @@ public class VideoGroupAdapter extends BaseAdapter  {
         // pkgname stays empty when position is past the shared list. A failed package lookup
         // leaves label empty, which blanks the counts text.
         if (position < SpeedupSettingUtils.getmAdvancedVideoList().size()) {
-            pkgname = ((AppFileInfo) SpeedupSettingUtils.getmAdvancedVideoList().get(position)).packagename;
+            pkgname = SpeedupSettingUtils.getmAdvancedVideoList().get(position).packagename;
         }
 
         PackageManager pm = HeartyServiceApp.getDefault().getPackageManager();

@@ -160,15 +160,15 @@ public abstract class AbstractApkFragment extends FragmentZTE{
 	    if(mIntentFilterArrays!=null){
 	    	// The same receiver instance is registered once per IntentFilterArray, each with its
 	    	// own IntentFilter.
-	    	for(IntentFilterArray localArray: mIntentFilterArrays){
+	    	for(IntentFilterArray filterArray: mIntentFilterArrays){
 	    		IntentFilter intentFilter=new IntentFilter();
 	    		
-	    		for(int i=0;i<localArray.getActionNumber();i++){
-	    			intentFilter.addAction(localArray.getAction(i));
+	    		for(int i=0;i<filterArray.getActionNumber();i++){
+	    			intentFilter.addAction(filterArray.getAction(i));
 	    		}
 	    		// With a data scheme set, the filter only matches intents whose data uses that
 	    		// scheme.
-	    		intentFilter.addDataScheme(localArray.getScheme());
+	    		intentFilter.addDataScheme(filterArray.getScheme());
 	    		mActivity.registerReceiver(mPackageBroadcastReceiver,
 	    				intentFilter);
 	    	}

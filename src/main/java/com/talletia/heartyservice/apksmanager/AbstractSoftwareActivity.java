@@ -177,17 +177,17 @@ public class AbstractSoftwareActivity extends AbstractAllBtnActionbarActivity {
         setContentView(getActivityView());
 
         // register broadcast
-        List<IntentFilterArray> localArrays = getIntentFilterArray();
-        if (localArrays != null) {
-            for (IntentFilterArray localArray : localArrays) {
-                IntentFilter localIF = new IntentFilter();
-                for (int i = 0; i < localArray.getActionNumber(); i++) {
-                    localIF.addAction(localArray.getAction(i));
+        List<IntentFilterArray> filterArrays = getIntentFilterArray();
+        if (filterArrays != null) {
+            for (IntentFilterArray filterArray : filterArrays) {
+                IntentFilter intentFilter = new IntentFilter();
+                for (int i = 0; i < filterArray.getActionNumber(); i++) {
+                    intentFilter.addAction(filterArray.getAction(i));
                 }
-                localIF.addDataScheme(localArray.getScheme());
+                intentFilter.addDataScheme(filterArray.getScheme());
                 // The same receiver is registered once per filter. The single unregisterReceiver
                 // call in onDestroy removes all of those registrations.
-                this.registerReceiver(mPackageBroadcastReceiver, localIF);
+                this.registerReceiver(mPackageBroadcastReceiver, intentFilter);
             }
         }
         

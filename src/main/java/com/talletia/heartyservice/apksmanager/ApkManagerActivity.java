@@ -204,16 +204,16 @@ public class ApkManagerActivity extends ImageCacheForApkActivity
         initBottonContainer();
         List<IntentFilterArray> list = getIntentFilterArray();
 		if (list != null) {
-			for (IntentFilterArray localArray : list) {
-				IntentFilter localIf = new IntentFilter();
-				for(int i=0; i<localArray.getActionNumber(); i++) {
-					localIf.addAction(localArray.getAction(i));
+			for (IntentFilterArray filterArray : list) {
+				IntentFilter intentFilter = new IntentFilter();
+				for(int i=0; i<filterArray.getActionNumber(); i++) {
+					intentFilter.addAction(filterArray.getAction(i));
 				}
-				localIf.addDataScheme(localArray.getScheme());
+				intentFilter.addDataScheme(filterArray.getScheme());
 				// Both filters are registered for the same receiver on the application context.
 				// The single unregisterReceiver call in onDestroy, on that same context, removes
 				// both registrations.
-				getApplicationContext().registerReceiver(mPackageBroadcastReceiver, localIf);
+				getApplicationContext().registerReceiver(mPackageBroadcastReceiver, intentFilter);
 			}
 		}
         checkMyPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});

@@ -251,8 +251,8 @@ public class ApksManagerService extends Service{
             SDPATH = vSDCard.getPath() + SDPATH;
 
             List<String> apkFilePathList = new ArrayList<String>();
-            for (UninstallableAppInfo localBackupAppInfo:mBackupApksList) {
-                String filePath = getApkFilePath(localBackupAppInfo.packageName);
+            for (UninstallableAppInfo backupAppInfo:mBackupApksList) {
+                String filePath = getApkFilePath(backupAppInfo.packageName);
                 Log.i("<==>tsj", "backupApksTask; filePath[]=" + filePath);
                 apkFilePathList.add(filePath);
             }

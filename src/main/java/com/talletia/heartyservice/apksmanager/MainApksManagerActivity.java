@@ -183,19 +183,19 @@ public class MainApksManagerActivity extends AbstractApkActivity implements
         mSDCardApkListItems.clear();
 
         for (int index = 0; index < SDCardApksList.size(); index++) {
-            SDCardApksInfo localSDCardApksInfo = SDCardApksList.get(index);
+            SDCardApksInfo sdCardApksInfo = SDCardApksList.get(index);
             ApksListItem item = new ApksListItem();
-            item.setPackageName(localSDCardApksInfo.packageName);
-            item.setVersion(localSDCardApksInfo.version);
-            item.setVersionCode(localSDCardApksInfo.versionCode);
+            item.setPackageName(sdCardApksInfo.packageName);
+            item.setVersion(sdCardApksInfo.version);
+            item.setVersionCode(sdCardApksInfo.versionCode);
             item.setAppSize(Formatter.formatFileSize(getBaseContext(),
-                    localSDCardApksInfo.storageSpace));
-            item.setApkPath(localSDCardApksInfo.apkPath);
+                    sdCardApksInfo.storageSpace));
+            item.setApkPath(sdCardApksInfo.apkPath);
             item.setAppSelected(false);
             // Label and icon come from parsing the archive. The install state comes from comparing
             // versionCodes with the installed package.
-            acquireUninstallAPKInfo(localSDCardApksInfo, item);
-            acquireApkInstallationState(localSDCardApksInfo, item);
+            acquireUninstallAPKInfo(sdCardApksInfo, item);
+            acquireApkInstallationState(sdCardApksInfo, item);
             mSDCardApkListItems.add(item);
         }
         constructShowingList();
@@ -931,39 +931,39 @@ public class MainApksManagerActivity extends AbstractApkActivity implements
             int per = 1;
             List<ApksListItem> tempItems = new ArrayList<ApksListItem>();
             for (int index = 0; index < SDCardApksList.size(); index++) {
-                SDCardApksInfo localSDCardApksInfo = SDCardApksList.get(index);
+                SDCardApksInfo sdCardApksInfo = SDCardApksList.get(index);
                 // Entries without a package name are filled from the archive and written back into
                 // the shared list, so later loads skip this lookup. An archive that getApkInfo
                 // cannot read is skipped entirely and never shown.
-                if (localSDCardApksInfo.packageName == null
-                        && localSDCardApksInfo.apkPath != null) {
+                if (sdCardApksInfo.packageName == null
+                        && sdCardApksInfo.apkPath != null) {
                     SDCardApksInfo tmp = HeartyServiceApp
-                            .getApkInfo(localSDCardApksInfo.apkPath);
+                            .getApkInfo(sdCardApksInfo.apkPath);
                     if (tmp == null)
                         continue;
-                    localSDCardApksInfo.packageName = tmp.packageName;
-                    localSDCardApksInfo.version = tmp.version;
-                    localSDCardApksInfo.versionCode = tmp.versionCode;
+                    sdCardApksInfo.packageName = tmp.packageName;
+                    sdCardApksInfo.version = tmp.version;
+                    sdCardApksInfo.versionCode = tmp.versionCode;
                     try {
                         // File.length gives 0 for a missing file, so such an entry shows a zero
                         // size rather than failing.
-                        localSDCardApksInfo.storageSpace = new File(
-                                localSDCardApksInfo.apkPath).length();
+                        sdCardApksInfo.storageSpace = new File(
+                                sdCardApksInfo.apkPath).length();
                     } catch (Exception e) {
 
                     }
                 }
 
                 ApksListItem item = new ApksListItem();
-                item.setPackageName(localSDCardApksInfo.packageName);
-                item.setVersion(localSDCardApksInfo.version);
-                item.setVersionCode(localSDCardApksInfo.versionCode);
+                item.setPackageName(sdCardApksInfo.packageName);
+                item.setVersion(sdCardApksInfo.version);
+                item.setVersionCode(sdCardApksInfo.versionCode);
                 item.setAppSize(Formatter.formatFileSize(getBaseContext(),
-                        localSDCardApksInfo.storageSpace));
-                item.setApkPath(localSDCardApksInfo.apkPath);
+                        sdCardApksInfo.storageSpace));
+                item.setApkPath(sdCardApksInfo.apkPath);
                 item.setAppSelected(false);
-                acquireUninstallAPKInfo(localSDCardApksInfo, item);
-                acquireApkInstallationState(localSDCardApksInfo, item);
+                acquireUninstallAPKInfo(sdCardApksInfo, item);
+                acquireApkInstallationState(sdCardApksInfo, item);
 
                 mSDCardApkListItems.add(item);
 

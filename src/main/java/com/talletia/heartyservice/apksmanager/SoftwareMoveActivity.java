@@ -97,7 +97,7 @@ public class SoftwareMoveActivity extends AbstractApkActivity implements BaseLis
 	@Override
 	public void onUpdateMoveableAppList(List<MoveableAppInfo> moveableAppList) throws RemoteException
 	{
-        List<MoveableAppInfo> localMoveableAppInfoList = new ArrayList<MoveableAppInfo>();
+        List<MoveableAppInfo> moveableAppInfoList = new ArrayList<MoveableAppInfo>();
         ArrayList<AbstractListItem> backedListItems = new ArrayList<AbstractListItem>();
 
 	    // The phone tab shows internal storage figures. The SD card tab shows default storage
@@ -136,35 +136,35 @@ public class SoftwareMoveActivity extends AbstractApkActivity implements BaseLis
 			}
 	    }
 
-	    // Each kept app gets the next index, matching its slot in localMoveableAppInfoList. For
+	    // Each kept app gets the next index, matching its slot in moveableAppInfoList. For
 	    // example, the third app kept gets index 2 and sits at mMoveableAppInfoList.get(2).
 	    int iIndex = 0;
 
 	    try {
-            for (MoveableAppInfo localMoveableAppInfo : moveableAppList) {
+            for (MoveableAppInfo moveableAppInfo : moveableAppList) {
                 // && binds tighter than ||. The phone tab keeps apps whose moveFlags equal
                 // MOVE_EXTERNAL_MEDIA, and the SD card tab keeps those equal to MOVE_INTERNAL.
                 // Both constants are read by name through LoadMethodEx.
                 if(((true == is_show_internal_app)
-                        && (localMoveableAppInfo.moveFlags == LoadMethodEx.get_class_var_int(
+                        && (moveableAppInfo.moveFlags == LoadMethodEx.get_class_var_int(
                                 "android.content.pm.PackageManager", "MOVE_EXTERNAL_MEDIA")))
                         || (false == is_show_internal_app)
-                        && (localMoveableAppInfo.moveFlags == LoadMethodEx.get_class_var_int(
+                        && (moveableAppInfo.moveFlags == LoadMethodEx.get_class_var_int(
                                 "android.content.pm.PackageManager", "MOVE_INTERNAL"))) {
                     ApplicationInfo appInfo;
                     try {
                         appInfo = packageManager.getApplicationInfo(
-                                localMoveableAppInfo.packageName,
+                                moveableAppInfo.packageName,
                                 PackageManager.GET_META_DATA);
                     } catch (PackageManager.NameNotFoundException e) {
                         continue;
                     }
-                    localMoveableAppInfoList.add(localMoveableAppInfo);
+                    moveableAppInfoList.add(moveableAppInfo);
                     Drawable icon = packageManager.getApplicationIcon(appInfo);
                     String name = packageManager.getApplicationLabel(appInfo).toString();
-                    String version = localMoveableAppInfo.versionName;
+                    String version = moveableAppInfo.versionName;
                     String appSize = Formatter.formatFileSize(getBaseContext(),
-                            localMoveableAppInfo.storageSpace);
+                            moveableAppInfo.storageSpace);
                     SoftwareListItem backedListItem = new SoftwareListItem(version, name, "", icon, appSize,
                             false);
                     backedListItem.setIndex(iIndex++);
@@ -177,7 +177,7 @@ public class SoftwareMoveActivity extends AbstractApkActivity implements BaseLis
         }
 	    // The app list is swapped only after the loop, so row indices always refer to this new
 	    // list.
-	    mMoveableAppInfoList = localMoveableAppInfoList;
+	    mMoveableAppInfoList = moveableAppInfoList;
 	    setBackedListItems(backedListItems);
 		BaseListAdapter adapter = new BaseListAdapter(
 		        SoftwareMoveActivity.this, R.layout.move_soft_item, backedListItems);
@@ -225,9 +225,9 @@ public class SoftwareMoveActivity extends AbstractApkActivity implements BaseLis
           item.setAppSelected(getmListView().isItemChecked(position));
           
           // The row's stored index, not its position, selects the MoveableAppInfo.
-          MoveableAppInfo localMoveableAppItem = 
+          MoveableAppInfo moveableAppItem = 
                   mMoveableAppInfoList.get(getBackedListItems().get(position).getIndex());
-          SysInfo.showInstalledAppDetails(SoftwareMoveActivity.this, localMoveableAppItem.packageName);
+          SysInfo.showInstalledAppDetails(SoftwareMoveActivity.this, moveableAppItem.packageName);
       }
     }
 

@@ -358,12 +358,12 @@ public class SoftwarePhoneFragment extends FragmentHTS implements BaseListAdapte
             // releases it, and the observer needs it to notify, so a callback arriving before
             // wait() is reached cannot be lost.
             synchronized (wait) {
-                for (MoveableAppInfo localMoveableAppInfo : list) {
-                    Log.d(TAG, "MoveAppTask packageName=" + localMoveableAppInfo.packageName);
+                for (MoveableAppInfo moveableAppInfo : list) {
+                    Log.d(TAG, "MoveAppTask packageName=" + moveableAppInfo.packageName);
                     Object[] args;
-                    args = new Object[]{ localMoveableAppInfo.packageName,
-                        new PackageMoveObserver(),localMoveableAppInfo.moveFlags };
-                    publishProgress(getAppNameByPackageName(localMoveableAppInfo.packageName));
+                    args = new Object[]{ moveableAppInfo.packageName,
+                        new PackageMoveObserver(),moveableAppInfo.moveFlags };
+                    publishProgress(getAppNameByPackageName(moveableAppInfo.packageName));
                     try {
                         // movePackage is invoked by name through LoadMethodEx. Its arguments are
                         // the package name, a fresh observer per package, and the item's
@@ -384,7 +384,7 @@ public class SoftwarePhoneFragment extends FragmentHTS implements BaseListAdapte
                     } catch (Exception e) {
                         Log.e(TAG, "MoveAppTask.wait() timeout ex2=" + e.getMessage());
                         try {
-                            ((PackageMoveObserver) args[1]).packageMoved(localMoveableAppInfo.packageName, -1);
+                            ((PackageMoveObserver) args[1]).packageMoved(moveableAppInfo.packageName, -1);
                         } catch (RemoteException re) {
                             Log.e(TAG, "MoveAppTask packageMoved ex=" + re.getMessage());
                         }
@@ -720,8 +720,8 @@ public class SoftwarePhoneFragment extends FragmentHTS implements BaseListAdapte
             // the row's selection.
             if(mActivity.IsSpinnerActionBar()) {
                 SoftwareListItem item = (SoftwareListItem) mBackedListItems.get(position);
-                MoveableAppInfo localMoveableAppItem = nMapListToMoveAble.get(item.getPackageName());
-                SysInfo.showInstalledAppDetails(mActivity, localMoveableAppItem.packageName);
+                MoveableAppInfo moveableAppItem = nMapListToMoveAble.get(item.getPackageName());
+                SysInfo.showInstalledAppDetails(mActivity, moveableAppItem.packageName);
             }else{
                 SoftwareListItem item = (SoftwareListItem)mBackedListItems.get(position);
                 boolean isSelected = item.isAppSelected();

@@ -379,17 +379,17 @@ public class SystemSoftwareFragment extends AbstractApkFragment implements Commo
         systemBackedListItems.clear();
         
         // GET_UNINSTALLED_PACKAGES also returns packages uninstalled with their data kept.
-        List<PackageInfo> localPackageInfo = mPackageManager
+        List<PackageInfo> packageInfos = mPackageManager
                 .getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
-        int pkgcount = localPackageInfo.size();
+        int pkgcount = packageInfos.size();
         int DiffNum = pkgcount / 4;
         if (DiffNum < 4)
             DiffNum = 4;       
         int range =1;
         
         List<SoftwareListItem> items = new ArrayList<SoftwareListItem>();
-        for (int i = 0; i < localPackageInfo.size(); i++) {
-            PackageInfo pinfo = localPackageInfo.get(i);
+        for (int i = 0; i < packageInfos.size(); i++) {
+            PackageInfo pinfo = packageInfos.get(i);
             try {
                 ApplicationInfo ainfo = mPackageManager.getApplicationInfo(
                         pinfo.packageName, 0);

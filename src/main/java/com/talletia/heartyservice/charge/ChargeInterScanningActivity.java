@@ -483,13 +483,13 @@ public class ChargeInterScanningActivity extends AbstractHeartyActivity implemen
 
                 if (insterc)
                 {
-                    SmsRecordListItem localSmsRecordListItem = new SmsRecordListItem(smslog.id, smslog.name,
+                    SmsRecordListItem smsRecordListItem = new SmsRecordListItem(smslog.id, smslog.name,
                             smslog.getAddress(), smslog.getBody(), smslog.date, smslog.type,
                             smslog.subscription);
 
                     synchronized (tempListItems)
                     {
-                        tempListItems.add(localSmsRecordListItem);
+                        tempListItems.add(smsRecordListItem);
                     }
                     Log.d(TAG, "smslog.subscription :" + smslog.subscription);
                     mDataChanged = true;

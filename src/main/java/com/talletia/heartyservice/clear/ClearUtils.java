@@ -123,13 +123,13 @@ public class ClearUtils {
         boolean rc = true;
         Log.d("clearCache", "clearCache, pkgname="+pkgname);
         try {
-            Method localMethod;
-            localMethod = ActivityManager.class.getMethod(
+            Method method;
+            method = ActivityManager.class.getMethod(
                     "clearApplicationUserData", new Class[] { String.class,
                             IPackageDataObserver.class });
             HeartyServiceApp.getDefault();
             ActivityManager am = HeartyServiceApp.getActivityManager();
-            localMethod.invoke(am,
+            method.invoke(am,
                     new Object[] { pkgname, new IPackageDataObserver.Stub() {
                         public void onRemoveCompleted(String packageName,
                                                       boolean succeeded)

@@ -334,11 +334,11 @@ public class AdvancedCacheFragment extends FragmentZTE implements
                     total_installed_apk_file_advanced += localAppFileInfo.fileSize;
                     String name = StandardInterfaceUtils.truncatePath(localAppFileInfo.name, "");
 
-                    GarbageChildItem localGarbageChildItem = new GarbageChildItem(
+                    GarbageChildItem garbageChildItem = new GarbageChildItem(
                             205, icon, name, subhead, localAppFileInfo.fileSize, false, localAppFileInfo);
 
 
-                    installapkItem.items.add(localGarbageChildItem);
+                    installapkItem.items.add(garbageChildItem);
                     // Each package name is added once. Its size is the package count shown in the
                     // installed-APK subhead.
                     if (!install_app_pkgname.contains(localAppFileInfo.
@@ -351,12 +351,12 @@ public class AdvancedCacheFragment extends FragmentZTE implements
                     //delete apk file
                     total_deleted_apk_file_advanced += localAppFileInfo.fileSize;
                     String name = localAppFileInfo.name;
-                    GarbageChildItem localGarbageChildItem = new GarbageChildItem(
+                    GarbageChildItem garbageChildItem = new GarbageChildItem(
                             206, icon, name,
                             subhead, localAppFileInfo.fileSize, false, localAppFileInfo);
 
 
-                    deleteapkItem.items.add(localGarbageChildItem);
+                    deleteapkItem.items.add(garbageChildItem);
                 }
 
 
@@ -682,16 +682,16 @@ public class AdvancedCacheFragment extends FragmentZTE implements
                 public void onClick(DialogInterface dialog, int which) {
                     switch (childItem.childtype) {
                         case 0: {
-                            RunningProcessInfo localRunningProcessInfo = (RunningProcessInfo)childItem.tag;
-                            StratigyParser.getInstance().addWhiteApp(localRunningProcessInfo.packageName);
+                            RunningProcessInfo runningProcessInfo = (RunningProcessInfo)childItem.tag;
+                            StratigyParser.getInstance().addWhiteApp(runningProcessInfo.packageName);
                             String appName = "";
                             // If the label lookup throws, the process is still whitelisted but
                             // stays in the list, and the toast shows an empty name.
                             try {
-                                ApplicationInfo appInfo = packageManager.getApplicationInfo(localRunningProcessInfo.packageName,
+                                ApplicationInfo appInfo = packageManager.getApplicationInfo(runningProcessInfo.packageName,
                                         PackageManager.GET_META_DATA);
                                 appName = packageManager.getApplicationLabel(appInfo).toString();
-                                SpeedupSettingUtils.removeRunningProcessList(localRunningProcessInfo);
+                                SpeedupSettingUtils.removeRunningProcessList(runningProcessInfo);
                                 adapter.removeViewInList(groupId, childId);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
@@ -826,7 +826,7 @@ public class AdvancedCacheFragment extends FragmentZTE implements
                 205 == childItem.childtype) {
 
             AppFileInfo localAppFileInfo = (AppFileInfo) childItem.tag;
-            List<File> localListFile = new ArrayList<File>();
+            List<File> fileList = new ArrayList<File>();
             long size = localAppFileInfo.fileSize;
             Log.d(TAG, "onChildClick,TYPE_DELETED_APK_FILE_ADVANCED.size=" + size);
             try {
@@ -1408,8 +1408,8 @@ public class AdvancedCacheFragment extends FragmentZTE implements
             AppFileInfo appfileinfo = null;
             switch (childItem.childtype) {
                 case 1:
-                    AppCacheInfo localAppCacheInfo = (AppCacheInfo) childItem.tag;
-                    size = localAppCacheInfo.cache;
+                    AppCacheInfo appCacheInfo = (AppCacheInfo) childItem.tag;
+                    size = appCacheInfo.cache;
                     total_cache -= size;
                     // Totals are clamped at zero so that a stale or repeated removal cannot show a
                     // negative size.

@@ -120,16 +120,16 @@ public class AutorunAppActivity extends SpeedListActivity implements
 		try {
 			// If a package lookup throws, that app is skipped and the remaining apps are still
 			// shown.
-			for (AutoRunAppInfo localAutoRunAppInfo : list) {
+			for (AutoRunAppInfo autoRunAppInfo : list) {
 				try {
 					ApplicationInfo ai = packageManager.getApplicationInfo(
-							localAutoRunAppInfo.packageName,
+							autoRunAppInfo.packageName,
 							PackageManager.GET_META_DATA);
 					String appName = packageManager.getApplicationLabel(ai).toString();
 					final Drawable appIcon = packageManager.getApplicationIcon(ai);
 					AutoRunListItem speedItem = new AutoRunListItem(appName,
 							appIcon,
-							localAutoRunAppInfo.enable == 1 ? StateType.SELECT:StateType.UNSELECT, localAutoRunAppInfo);
+							autoRunAppInfo.enable == 1 ? StateType.SELECT:StateType.UNSELECT, autoRunAppInfo);
 					listItems.add(speedItem);
 				} catch (Exception e) {}
 			}
@@ -226,13 +226,13 @@ public class AutorunAppActivity extends SpeedListActivity implements
 			// The tag holds this row's position as a string, so it indexes listItems directly.
 			int position = Integer.parseInt(view.getTag().toString());
 			AutoRunListItem item = null;
-			AutoRunAppInfo localAutoRunAppInfo = null; 
+			AutoRunAppInfo autoRunAppInfo = null; 
 			item = (AutoRunListItem) listItems.get(position);
-			localAutoRunAppInfo = (AutoRunAppInfo) item.getTag();
+			autoRunAppInfo = (AutoRunAppInfo) item.getTag();
 			if(!isChecked){
 				item.setStateType(StateType.UNSELECT);
 				List<AutoRunAppInfo> disableList = new ArrayList<AutoRunAppInfo>();
-				disableList.add(localAutoRunAppInfo);
+				disableList.add(autoRunAppInfo);
 				try {
 					mISpeedUpService.disableAutoRunApp(disableList);
 					// The count, label and enable field change only when the remote call returns
@@ -241,21 +241,21 @@ public class AutorunAppActivity extends SpeedListActivity implements
 					String str = getString(R.string.autorun_number_txt,
 							total);
 					autorunNumberLabel.setText(str);
-					localAutoRunAppInfo.enable = 0;
+					autoRunAppInfo.enable = 0;
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
 			}else{
 				item.setStateType(StateType.SELECT);
 				List<AutoRunAppInfo> enableList = new ArrayList<AutoRunAppInfo>();
-				enableList.add(localAutoRunAppInfo);
+				enableList.add(autoRunAppInfo);
 				try {
 					mISpeedUpService.enableAutoRunApp(enableList);
 					total++;
 					String str = getString(R.string.autorun_number_txt,
 							total);
 					autorunNumberLabel.setText(str);
-					localAutoRunAppInfo.enable =1;
+					autoRunAppInfo.enable =1;
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

@@ -867,8 +867,8 @@ public abstract class  BaseAdvancedScanActivity extends ZTEMiFavorFragmentActivi
 					break;
 				case 1:
 				{
-					AppCacheInfo localAppCacheInfo = (AppCacheInfo)childItem.tag;
-					 long cache = localAppCacheInfo.cache;
+					AppCacheInfo appCacheInfo = (AppCacheInfo)childItem.tag;
+					 long cache = appCacheInfo.cache;
 					 total_cache -= cache;
 					if(total_cache < 0)
 						total_cache = 0;

@@ -210,30 +210,30 @@ public class GarbageClearedActivity extends Activity implements
         try {
             Iterator<AppCacheInfo> iterator = list_cache.iterator();
             while (iterator.hasNext()) {
-                AppCacheInfo localAppCacheInfo = iterator.next();
+                AppCacheInfo appCacheInfo = iterator.next();
                 ApplicationInfo appInfo;
                 try {
                     appInfo = packageManager.getApplicationInfo(
-                            localAppCacheInfo.packageName,
+                            appCacheInfo.packageName,
                             PackageManager.GET_META_DATA);
                 } catch (PackageManager.NameNotFoundException e) {
                     Log.w("Garbage", "cache package not found: "
-                            + localAppCacheInfo.packageName, e);
+                            + appCacheInfo.packageName, e);
                     continue;
                 }
                 String appName = packageManager.getApplicationLabel(appInfo).toString();
                 Drawable appIcon = packageManager.getApplicationIcon(appInfo);
                 String cacheSize = Formatter.formatFileSize(HeartyServiceApp
-                        .getDefault(), localAppCacheInfo.cache);
+                        .getDefault(), appCacheInfo.cache);
                 GarbageChildItem childItem = new GarbageChildItem(
                         GarbageListItem.TYPE_CACHE, appIcon, appName,
-                        null, cacheSize, localAppCacheInfo);
+                        null, cacheSize, appCacheInfo);
                 cacheItem.items.add(childItem);
             }
             if (cacheItem.items.size() > 0) {
                 listItems.add(cacheItem);
             }
-        } catch (Exception localException1) {
+        } catch (Exception e) {
         }
         List<AppFileInfo> list_file = SpeedupSettingUtils
                 .getStandardAppFileInfoList();
@@ -267,18 +267,18 @@ public class GarbageClearedActivity extends Activity implements
         try {
             Iterator<AppFileInfo> iterator = list_file.iterator();
             while (iterator.hasNext()) {
-                AppFileInfo localAppFileInfo = iterator
+                AppFileInfo appFileInfo = iterator
                         .next();
                 String size = Formatter.formatFileSize(HeartyServiceApp
-                        .getDefault(), localAppFileInfo.fileSize);
-                if (localAppFileInfo.exist == 0) {
+                        .getDefault(), appFileInfo.fileSize);
+                if (appFileInfo.exist == 0) {
                     Drawable appIcon = getResources().getDrawable(
                             R.drawable.app_delete);
                     String subhead;
                     // Labels are deduplicated so that an APK listed under the same label several
                     // times counts as belonging to one app.
                     HashSet<String> localSet = new HashSet<String>();
-                    Iterator<String> iterator2 = localAppFileInfo.lables.iterator();
+                    Iterator<String> iterator2 = appFileInfo.lables.iterator();
                     while (true) {
                         if (!iterator2.hasNext())
                             break;
@@ -290,7 +290,7 @@ public class GarbageClearedActivity extends Activity implements
                     // text.
                     if (localSet.size() == 1) {
                         subhead = getString(R.string.apk_file_subhead_1,
-                                localAppFileInfo.lables.get(0));
+                                appFileInfo.lables.get(0));
                     } else {
                         // Joins the distinct labels with commas in HashSet order, not list order.
                         // For example, ["A","A","B"] gives the prefix followed by "A,B" or "B,A".
@@ -314,12 +314,12 @@ public class GarbageClearedActivity extends Activity implements
                     }
                     GarbageChildItem childItem = new GarbageChildItem(
                             GarbageListItem.TYPE_DELETED_APK_FILE, appIcon,
-                            localAppFileInfo.path, subhead, size, localAppFileInfo);
+                            appFileInfo.path, subhead, size, appFileInfo);
                     deletedApkFileItem.items.add(childItem);
                 } else {
                     Drawable appIcon = null;
                     HashSet<String> localSet = new HashSet<String>();
-                    Iterator<String> iterator2 = localAppFileInfo.exist_lables.iterator();
+                    Iterator<String> iterator2 = appFileInfo.exist_lables.iterator();
                     while (true) {
                         if (!iterator2.hasNext())
                             break;
@@ -334,7 +334,7 @@ public class GarbageClearedActivity extends Activity implements
                         try {
                             ApplicationInfo appInfo = packageManager
                                     .getApplicationInfo(
-                                            localAppFileInfo.exist_names.get(0),
+                                            appFileInfo.exist_names.get(0),
                                             PackageManager.GET_META_DATA);
                             appIcon = packageManager.getApplicationIcon(appInfo);
                         } catch (PackageManager.NameNotFoundException e) {
@@ -342,7 +342,7 @@ public class GarbageClearedActivity extends Activity implements
                             appIcon = packageManager.getDefaultActivityIcon();
                         }
                         subhead = getString(R.string.apk_file_subhead_1,
-                                localAppFileInfo.exist_lables.get(0));
+                                appFileInfo.exist_lables.get(0));
                     } else {
                         // Files shared by several installed apps get the common folder icon
                         // instead of an app icon.
@@ -368,7 +368,7 @@ public class GarbageClearedActivity extends Activity implements
                     }
                     GarbageChildItem childItem = new GarbageChildItem(
                             GarbageListItem.TYPE_INSTALLED_APK_FILE, appIcon,
-                            localAppFileInfo.path, subhead, size, localAppFileInfo);
+                            appFileInfo.path, subhead, size, appFileInfo);
                     installedApkFileItem.items.add(childItem);
                 }
             }
@@ -380,7 +380,7 @@ public class GarbageClearedActivity extends Activity implements
             if (installedApkFileItem.items.size() > 0) {
                 listItems.add(installedApkFileItem);
             }
-        } catch (Exception localException2) {
+        } catch (Exception e) {
         }
         adapterInit(listItems, R.id.garbage_clear_list);
         switchClearBtnState(true);
@@ -511,10 +511,10 @@ public class GarbageClearedActivity extends Activity implements
                         GarbageChildItem childItem = (GarbageChildItem) adapter
                                 .getChild(localGroupPosition, localChildPosition);
                         if (GarbageListItem.TYPE_CACHE == childItem.type) {
-                            AppCacheInfo localAppCacheInfo = (AppCacheInfo) childItem.tag;
+                            AppCacheInfo appCacheInfo = (AppCacheInfo) childItem.tag;
                             List<AppCacheInfo> clearList = new ArrayList<AppCacheInfo>();
-                            clearList.add(localAppCacheInfo);
-                            long cache = localAppCacheInfo.cache;
+                            clearList.add(appCacheInfo);
+                            long cache = appCacheInfo.cache;
                             try {
                                 mISpeedUpService.clearAppCache(clearList);
                                 // Totals and titles change only after the remote call returns
@@ -534,10 +534,10 @@ public class GarbageClearedActivity extends Activity implements
                             // The row is removed even when the remote call threw RemoteException.
                             adapter.removeViewInList(localGroupPosition, localChildPosition);
                         } else if (GarbageListItem.TYPE_DELETED_APK_FILE == childItem.type) {
-                            AppFileInfo localAppFileInfo = (AppFileInfo) childItem.tag;
+                            AppFileInfo appFileInfo = (AppFileInfo) childItem.tag;
                             List<AppFileInfo> clearList = new ArrayList<AppFileInfo>();
-                            clearList.add(localAppFileInfo);
-                            long size = localAppFileInfo.fileSize;
+                            clearList.add(appFileInfo);
+                            long size = appFileInfo.fileSize;
                             try {
                                 mISpeedUpService.clearAppFile(clearList);
                                 // Only the group title is refreshed for file items. The top label
@@ -551,10 +551,10 @@ public class GarbageClearedActivity extends Activity implements
                             }
                             adapter.removeViewInList(localGroupPosition, localChildPosition);
                         } else if (GarbageListItem.TYPE_INSTALLED_APK_FILE == childItem.type) {
-                            AppFileInfo localAppFileInfo = (AppFileInfo) childItem.tag;
+                            AppFileInfo appFileInfo = (AppFileInfo) childItem.tag;
                             List<AppFileInfo> clearList = new ArrayList<AppFileInfo>();
-                            clearList.add(localAppFileInfo);
-                            long size = localAppFileInfo.fileSize;
+                            clearList.add(appFileInfo);
+                            long size = appFileInfo.fileSize;
                             try {
                                 mISpeedUpService.clearAppFile(clearList);
                                 total_installed_apk_file -= size;

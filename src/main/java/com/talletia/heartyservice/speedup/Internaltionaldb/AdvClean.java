@@ -147,7 +147,7 @@ public class AdvClean {
         }
 
 
-        List<AppFileInfo> localAppFileInfoList = new ArrayList<AppFileInfo>();
+        List<AppFileInfo> appFileInfoList = new ArrayList<AppFileInfo>();
 
         Iterator<String> iter = realdirMapsisid.keySet().iterator();
         while (iter.hasNext()) {
@@ -176,11 +176,11 @@ public class AdvClean {
 
                 }
 
-                localAppFileInfoList.add(appFileInfo);
+                appFileInfoList.add(appFileInfo);
             }
         }
         // The order comes from AppFileInfo's own comparison.
-        Collections.sort(localAppFileInfoList);
-        return localAppFileInfoList;
+        Collections.sort(appFileInfoList);
+        return appFileInfoList;
     }
 }

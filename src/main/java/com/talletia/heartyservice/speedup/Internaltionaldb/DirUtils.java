@@ -169,7 +169,7 @@ public class DirUtils {
 	 * entries. Both lookup maps are loaded first if empty.
 	 */
 	public static List<PathUtils> getAllExistDir(String dir){
-		List<PathUtils> localPathList = new ArrayList<PathUtils>();
+		List<PathUtils> pathList = new ArrayList<PathUtils>();
 		if (MD5id_map_path.size()==0) {
 			AllPathMd5MapPath();
 		}
@@ -182,7 +182,7 @@ public class DirUtils {
 			if (sdfile != null) {
 				PathUtils pathutils = getRealDirByDir(sdfile, dir, realdir);
 				if (pathutils != null) {
-					localPathList.add(pathutils);
+					pathList.add(pathutils);
 				}
 					
 			}
@@ -190,11 +190,11 @@ public class DirUtils {
 			if (sdfile != null) {
 				PathUtils pathutils = getRealDirByDir(sdfile, dir, realdir);
 				if (pathutils != null) {
-					localPathList.add(pathutils);
+					pathList.add(pathutils);
 				}
 			}
 		}
-		return localPathList;
+		return pathList;
 	}
 
 	private static PathUtils getRealDirByDir(File sdfile,String dir, String realdir) {

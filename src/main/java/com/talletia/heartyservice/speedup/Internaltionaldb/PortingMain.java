@@ -47,8 +47,8 @@ public class PortingMain {
     public static List<AppFileInfo> PortingMain(List<AppFileInfo> appinfos){
     	
     	realdirfind.clear();
-        List<PkgUtils> localPkgUtils=getPkgList(appinfos);
-        for(PkgUtils pkgutils:localPkgUtils){
+        List<PkgUtils> pkgUtilsList=getPkgList(appinfos);
+        for(PkgUtils pkgutils:pkgUtilsList){
          	// getDirs is put unquoted into an SQL "in (%s)" list, so it must be a comma-separated
          	// id list.
          	List<PathUtils> pathList =getDirList(pkgutils.getDirs());
@@ -56,7 +56,7 @@ public class PortingMain {
         		pkgutils.setPathList(pathList);
         	}
         }
-        final List<AppFileInfo> localAppFileInfo=LangqueryUtils.outputScanResult(localPkgUtils);
+        final List<AppFileInfo> localAppFileInfo=LangqueryUtils.outputScanResult(pkgUtilsList);
         return localAppFileInfo;
     }
     
@@ -95,12 +95,12 @@ public class PortingMain {
     	//查询dirquery表，删除主框架包名无效的记录
     	  String dirid_list="";
   	      String sql=String.format(SqlConstants.Pkgquery.pkgquery_sql_unisntall_apkfile, dirlist);
-          SqlUtils localSqlutils=new SqlUtils(sql,SqlConstants.Pkgquery.DB_RAW_ID,SqlConstants.Pkgquery.DB_FILE);
+          SqlUtils sqlUtils=new SqlUtils(sql,SqlConstants.Pkgquery.DB_RAW_ID,SqlConstants.Pkgquery.DB_FILE);
           Cursor cursor = null;
           SQLiteDatabase db = null;
           try {
-        	  db = StandardInterfaceUtils.queryDB(localSqlutils) ;
-        	  cursor = db.rawQuery(localSqlutils.getSql(), null);
+        	  db = StandardInterfaceUtils.queryDB(sqlUtils) ;
+        	  cursor = db.rawQuery(sqlUtils.getSql(), null);
         	   
         	  while (cursor != null && cursor.moveToNext()) {
         		
@@ -438,9 +438,9 @@ public class PortingMain {
 		try {
 			String sql = "select pathquerydir.dir,pathquery.cleantype,pathquery.contenttype,pathquery.pathid,langquery.langnamedesc from pathquery,pathquerydir,langquery where pathquery.pathid in (%s) and pathquery.path = pathquerydir._id and pathquery.pathid = langquery.pathid;";
 		    sql = String.format(sql, pathidlist);
-			SqlUtils localSqlUtils = new SqlUtils(sql, SqlConstants.Pkgcache.DB_RAW_ID,SqlConstants.Pkgcache.DB_FILE);
-			db = StandardInterfaceUtils.queryDB(localSqlUtils);
-			result = db.rawQuery(localSqlUtils.getSql(), null);
+			SqlUtils sqlUtils = new SqlUtils(sql, SqlConstants.Pkgcache.DB_RAW_ID,SqlConstants.Pkgcache.DB_FILE);
+			db = StandardInterfaceUtils.queryDB(sqlUtils);
+			result = db.rawQuery(sqlUtils.getSql(), null);
 			
 			// Query errors are only printed, so the caller may get a partial or empty list.
 			while (result != null && result.moveToNext()) {
@@ -479,7 +479,7 @@ public class PortingMain {
     private static List<PkgUtils> getPkgList(List<AppFileInfo> appFileInfoList){
     	
         Cursor result = null;
-		List<PkgUtils> localPkgUtils=new ArrayList<PkgUtils>();
+		List<PkgUtils> pkgUtilsList=new ArrayList<PkgUtils>();
 		SQLiteDatabase db = null;
 		
 		try {
@@ -488,9 +488,9 @@ public class PortingMain {
 			String sql = "select pkgquery.pkgid,pkgquerydirs.dirs,pkgqueryredirs.redirs,lower(hex(pkgquery.pkg)) as pkg from pkgquery left join pkgquerydirs on pkgquery.pkgid = pkgquerydirs.pkg left join pkgqueryredirs on pkgquery.pkgid =pkgqueryredirs.pkg where (dirs not null or redirs not null) and pkgquery.pkg in (%s) ;";
 			String localallpkgmd5 = PkgUtils.getAllPkgList(appFileInfoList);	
 			sql = String.format(sql, localallpkgmd5);
-			SqlUtils localSqlUtils = new SqlUtils(sql, SqlConstants.Pkgcache.DB_RAW_ID,SqlConstants.Pkgcache.DB_FILE);
-			db = StandardInterfaceUtils.queryDB(localSqlUtils);
-			result = db.rawQuery(localSqlUtils.getSql(), null);
+			SqlUtils sqlUtils = new SqlUtils(sql, SqlConstants.Pkgcache.DB_RAW_ID,SqlConstants.Pkgcache.DB_FILE);
+			db = StandardInterfaceUtils.queryDB(sqlUtils);
+			result = db.rawQuery(sqlUtils.getSql(), null);
 			
 			while (result != null && result.moveToNext()) {
 				String pkgid = result.getString(result.getColumnIndex("pkgid"));
@@ -503,7 +503,7 @@ public class PortingMain {
 					  continue;
 				}
 				PkgUtils localPkg=new PkgUtils(pkgid,dirs,redirs,pkg);
-				localPkgUtils.add(localPkg);
+				pkgUtilsList.add(localPkg);
 	        		 
 			}
 		} catch (Exception e) {
@@ -516,8 +516,8 @@ public class PortingMain {
 				db.close();
 			}
 		}
-		Log.d("test_xyz", "getPkgList,localPkgUtils.size="+localPkgUtils.size());
-		return localPkgUtils;
+		Log.d("test_xyz", "getPkgList,localPkgUtils.size="+pkgUtilsList.size());
+		return pkgUtilsList;
      }
     
     /**

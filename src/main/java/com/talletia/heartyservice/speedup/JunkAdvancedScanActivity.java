@@ -1109,14 +1109,14 @@ public class JunkAdvancedScanActivity extends BaseAdvancedScanActivity implement
         // junk category, with its total size, file count and a shortened path list.
         switch (type) {
             case 5:
-                final AppFileInfo localBigFileInfo = (AppFileInfo) childItem.tag;
-                filepath = localBigFileInfo.path;
-                filesize = localBigFileInfo.fileSize;
+                final AppFileInfo bigFileInfo = (AppFileInfo) childItem.tag;
+                filepath = bigFileInfo.path;
+                filesize = bigFileInfo.fileSize;
                 msg = Formatter.formatFileSize(HeartyServiceApp.getDefault(), filesize);
                 msg = getString(R.string.fileDetails,
-                        localBigFileInfo.path, msg,
+                        bigFileInfo.path, msg,
                         1, filepath);
-                appName = localBigFileInfo.name;
+                appName = bigFileInfo.name;
                 break;
             case 9:
                 AppFileInfo uselessApkInfo = (AppFileInfo) childItem.tag;
@@ -1129,14 +1129,14 @@ public class JunkAdvancedScanActivity extends BaseAdvancedScanActivity implement
                 appName = uselessApkInfo.name;
                 break;
             case 6:
-                final AppFileInfo localTempFileInfo = (AppFileInfo) childItem.tag;
-                filepath = localTempFileInfo.path;
-                filesize = localTempFileInfo.fileSize;
+                final AppFileInfo tempFileInfo = (AppFileInfo) childItem.tag;
+                filepath = tempFileInfo.path;
+                filesize = tempFileInfo.fileSize;
                 msg = Formatter.formatFileSize(HeartyServiceApp.getDefault(), filesize);
                 msg = getString(R.string.fileDetails,
-                        localTempFileInfo.path, msg,
+                        tempFileInfo.path, msg,
                         1, filepath);
-                appName = localTempFileInfo.name;
+                appName = tempFileInfo.name;
                 break;
 
             case 200:

@@ -775,22 +775,22 @@ public abstract class JunkScanCommonActivity extends AbstractHeartyActivity
 				case 203:
 				case 205:
 				case 206:
-					AppFileInfo localAppFileInfo = (AppFileInfo)childItem.tag;
-					path = localAppFileInfo.path;
-					title = localAppFileInfo.name;
+					AppFileInfo appFileInfo = (AppFileInfo)childItem.tag;
+					path = appFileInfo.path;
+					title = appFileInfo.name;
 					if(childItem.childtype == 203 || childItem.childtype == 206)
 					{
-						warning = getString(R.string.stdResidualCheckWarning, localAppFileInfo.name);
+						warning = getString(R.string.stdResidualCheckWarning, appFileInfo.name);
 					}
 					else
 					{
-						warning = localAppFileInfo.lable;
+						warning = appFileInfo.lable;
 					}
 					// For types 204 and 205 a null lable falls back to a warning chosen by the
 					// clean type.
 					if(warning == null)
 					{
-						if(localAppFileInfo.getCleantype().equals(SpeedupConstant.TYPE_QUICK_JUNK_CLEAN))
+						if(appFileInfo.getCleantype().equals(SpeedupConstant.TYPE_QUICK_JUNK_CLEAN))
 						{
 							warning = getString(R.string.junk_scene_tips_private_data);
 						}
@@ -800,11 +800,11 @@ public abstract class JunkScanCommonActivity extends AbstractHeartyActivity
 						}	
 					}
 					try {
-						appIcon =  getAppIcon(childItem.childtype, localAppFileInfo.packagename);
+						appIcon =  getAppIcon(childItem.childtype, appFileInfo.packagename);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					size = localAppFileInfo.fileSize;
+					size = appFileInfo.fileSize;
 					break;
 				default:
 					break;
@@ -1205,10 +1205,10 @@ public abstract class JunkScanCommonActivity extends AbstractHeartyActivity
 		        	itemsize.setVisibility(View.GONE);
 		        	itemState_P3Switch.setVisibility(View.VISIBLE);
 		        	childItemCheck.setVisibility(View.GONE);
-		        	final BackgroundAutoRunAppInfo localBackgroundAutoRunAppInfo = (BackgroundAutoRunAppInfo)child.tag;
+		        	final BackgroundAutoRunAppInfo backgroundAutoRunAppInfo = (BackgroundAutoRunAppInfo)child.tag;
 		        	// A stoppedState of 0 shows the switch on; turning it off records 1.
 		        	itemState_P3Switch.setOnCheckedChangeListener(null);
-		        	if(localBackgroundAutoRunAppInfo.stoppedState == 0)
+		        	if(backgroundAutoRunAppInfo.stoppedState == 0)
 		        	{
 		        		itemState_P3Switch.setChecked(true);
 		        	}
@@ -1231,25 +1231,25 @@ public abstract class JunkScanCommonActivity extends AbstractHeartyActivity
 		        		        		if (!isChecked) 
 		        		        		{
 		        		        			List<BackgroundAutoRunAppInfo> disableList = new ArrayList<BackgroundAutoRunAppInfo>();
-		        		        			disableList.add(localBackgroundAutoRunAppInfo);
+		        		        			disableList.add(backgroundAutoRunAppInfo);
 		        		        			try {
 		        		        				mISpeedUpService.disableBackgroundAutoRunApp(disableList);
 		        		        				backgroundAppCount--;
-		        		        				localBackgroundAutoRunAppInfo.stoppedState = 1;
+		        		        				backgroundAutoRunAppInfo.stoppedState = 1;
 		        		        			} catch (RemoteException e) {
 		    
 		        		        			}
 		        		        		}else
 		        		        		{
 		        		        			List<BackgroundAutoRunAppInfo> enableList = new ArrayList<BackgroundAutoRunAppInfo>();
-		        		        			enableList.add(localBackgroundAutoRunAppInfo); 
+		        		        			enableList.add(backgroundAutoRunAppInfo); 
 		        		        			try {
 		        		        				mISpeedUpService.enableBackgroundAutoRunApp(enableList);
 		        		        				backgroundAppCount++;
 		        		        			} catch (RemoteException e) {
 		    								  e.printStackTrace();
 		        		        			}
-		        		        			localBackgroundAutoRunAppInfo.stoppedState = 0;
+		        		        			backgroundAutoRunAppInfo.stoppedState = 0;
 		        		        		}
 		        		        		item.groupsize = backgroundAppCount;
 		        		        		item.subhead = getString(R.string.background_task_hint, item.items.size() - backgroundAppCount);
@@ -1480,20 +1480,20 @@ public abstract class JunkScanCommonActivity extends AbstractHeartyActivity
 		              public void onClick(View v) {
 		                     long modifysize = 0;
 		                     GarbageChildItem childitem;
-		                     boolean localGroupSign;
+		                     boolean groupSign;
 					     // An unchecked group checks each unchecked child and adds its size. A
 					     // checked group unchecks all of its children and subtracts every child's
 					     // size.
 					     if(!item.isChecked)
 		                     {
-		                            localGroupSign = true;
+		                            groupSign = true;
 		                     }else{
-		                            localGroupSign = false;
+		                            groupSign = false;
 		                     }
 		                     Iterator<GarbageChildItem> iterator = item.items.iterator();
 		                     while (iterator.hasNext()) {
 		                     childitem  = iterator.next();
-						     if(localGroupSign)
+						     if(groupSign)
 		                     {
 		                         if(!childitem.isChecked)
 		                      {
@@ -1510,7 +1510,7 @@ public abstract class JunkScanCommonActivity extends AbstractHeartyActivity
 							
 		                     }
 		                     }
-						     item.isChecked = localGroupSign;
+						     item.isChecked = groupSign;
 		                     if(modifysize != 0)
 		                            updateButtonDisplay(R.string.btn_1tap_clean, true);//update clean size
 		                     GarbageClearedAdapter.this.notifyDataSetChanged();

@@ -429,9 +429,9 @@ public class MainSpeedingActivity extends AbstractHeartyActivity implements View
             can_close = 0;
             if (runningProcessList != null && runningProcessList.size() > 0) {
                 total_run = runningProcessList.size();
-                for (RunningProcessInfo localRunningProcessInfo : runningProcessList) {
+                for (RunningProcessInfo runningProcessInfo : runningProcessList) {
                     // Only processes with is_checked equal to 1 count as closable.
-                    if (localRunningProcessInfo.is_checked == 1) {
+                    if (runningProcessInfo.is_checked == 1) {
                         can_close++;
                     }
                 }

@@ -222,12 +222,12 @@ public class MemoryCleanActivity extends AbstractServiceActivity implements
 		for (CommonListItem childitemx : listAdapter.getListItems()) {
 			GarbageChildItem childitem = (GarbageChildItem) childitemx;
 			if (childitem.isChecked) {
-				RunningProcessInfo localRunningProcessInfo = (RunningProcessInfo) childitem.tag;
+				RunningProcessInfo runningProcessInfo = (RunningProcessInfo) childitem.tag;
 				SpeedupSettingUtils.hintContent
-						.add(localRunningProcessInfo.packageName);
-				closeRunningprocessList.add(localRunningProcessInfo);
+						.add(runningProcessInfo.packageName);
+				closeRunningprocessList.add(runningProcessInfo);
 
-				junkTotalSize += (localRunningProcessInfo.memory * 1024);
+				junkTotalSize += (runningProcessInfo.memory * 1024);
 			}
 		}
 		// With nothing checked, the user is told to select items and no remote call is made.

@@ -317,8 +317,8 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
                 int can_close = 0;
                 if(mRunningProcessInfo != null && mRunningProcessInfo.size() > 0) {
                     int total_applock = mRunningProcessInfo.size();
-                    for (RunningProcessInfo localRunningProcessInfo : mRunningProcessInfo) {
-                        if(localRunningProcessInfo.is_checked == 1) {can_close++;}
+                    for (RunningProcessInfo runningProcessInfo : mRunningProcessInfo) {
+                        if(runningProcessInfo.is_checked == 1) {can_close++;}
                     }
                 }
 
@@ -334,11 +334,11 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
                 // uninstalled package, skips only that entry. Entries already added stay in the
                 // list, and the later categories still run.
                 try {
-                    for (RunningProcessInfo localRunningProcessInfo : mRunningProcessInfo) {
+                    for (RunningProcessInfo runningProcessInfo : mRunningProcessInfo) {
                       try {
                         // Every value except 2 gets a "closed" row.
-                        if(localRunningProcessInfo.is_checked != 2) {
-                            ApplicationInfo appInfo = packageManager.getApplicationInfo(localRunningProcessInfo.packageName, PackageManager.GET_META_DATA);
+                        if(runningProcessInfo.is_checked != 2) {
+                            ApplicationInfo appInfo = packageManager.getApplicationInfo(runningProcessInfo.packageName, PackageManager.GET_META_DATA);
                             String appName = packageManager.getApplicationLabel(appInfo).toString();
                             Drawable appIcon = packageManager.getApplicationIcon(appInfo);
 
@@ -353,12 +353,12 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
                 }
 
                 try {
-                    for (AppCacheInfo localAppCacheInfo : mAppCacheInfo) {
+                    for (AppCacheInfo appCacheInfo : mAppCacheInfo) {
                       try {
-                        ApplicationInfo appInfo = packageManager.getApplicationInfo(localAppCacheInfo.packageName, PackageManager.GET_META_DATA);
+                        ApplicationInfo appInfo = packageManager.getApplicationInfo(appCacheInfo.packageName, PackageManager.GET_META_DATA);
                         String appName = packageManager.getApplicationLabel(appInfo).toString();
                         Drawable appIcon = packageManager.getApplicationIcon(appInfo);
-                        String cacheSize = Formatter.formatFileSize(getBaseContext(), localAppCacheInfo.cache);
+                        String cacheSize = Formatter.formatFileSize(getBaseContext(), appCacheInfo.cache);
 
                         OneKeySpeedupListItem speedItem = new OneKeySpeedupListItem(appName, appIcon, null, getString(R.string.has_been_cleared, cacheSize), null);
                         listItems.add(speedItem);
@@ -370,13 +370,13 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
                 }
 
                 try {
-                    for (AppFileInfo localAppFileInfo : mAppFileInfo) {
+                    for (AppFileInfo appFileInfo : mAppFileInfo) {
                         // A file has no owning app, so its path serves as the name and this
                         // application's own icon is used.
-                        String appName = localAppFileInfo.path;
+                        String appName = appFileInfo.path;
                         ApplicationInfo appInfo = packageManager.getApplicationInfo("com.talletia.heartyservice", PackageManager.GET_META_DATA);
                         Drawable appIcon = packageManager.getApplicationIcon(appInfo);
-                        String fileSize = Formatter.formatFileSize(getBaseContext(), localAppFileInfo.fileSize);
+                        String fileSize = Formatter.formatFileSize(getBaseContext(), appFileInfo.fileSize);
 
                         OneKeySpeedupListItem speedItem = new OneKeySpeedupListItem(appName, appIcon, null, getString(R.string.has_been_cleared, fileSize), null);
                         listItems.add(speedItem);
@@ -386,11 +386,11 @@ public class OneKeySpeedActivity extends SpeedListActivity implements CommonList
                 }
 
                 try {
-                    for (AutoRunAppInfo localAutoRunAppInfo : mAutoRunAppInfo) {
+                    for (AutoRunAppInfo autoRunAppInfo : mAutoRunAppInfo) {
                       try {
                         // Only autorun entries with a non-zero enable field get a row.
-                        if(localAutoRunAppInfo.enable != 0) {
-                            ApplicationInfo appInfo = packageManager.getApplicationInfo(localAutoRunAppInfo.packageName, PackageManager.GET_META_DATA);
+                        if(autoRunAppInfo.enable != 0) {
+                            ApplicationInfo appInfo = packageManager.getApplicationInfo(autoRunAppInfo.packageName, PackageManager.GET_META_DATA);
                             String appName = packageManager.getApplicationLabel(appInfo).toString();
                             Drawable appIcon = packageManager.getApplicationIcon(appInfo);
 

@@ -1075,29 +1075,29 @@ public class SpeedUpService extends Service {
 							continue;
 						}
 
-						RunningProcessInfo localRunningProcessInfo = new RunningProcessInfo();
-						localRunningProcessInfo.packageName = package_name;
-						localRunningProcessInfo.memory = getUseMemorybyPid(runningProcess.pid);
-						localRunningProcessInfo.importance = importance;
-						localRunningProcessInfo.processName = runningProcess.processName;
-						localRunningProcessInfo.pid = runningProcess.pid;
+						RunningProcessInfo runningProcessInfo = new RunningProcessInfo();
+						runningProcessInfo.packageName = package_name;
+						runningProcessInfo.memory = getUseMemorybyPid(runningProcess.pid);
+						runningProcessInfo.importance = importance;
+						runningProcessInfo.processName = runningProcess.processName;
+						runningProcessInfo.pid = runningProcess.pid;
 
-						localRunningProcessInfo.uid = runningProcess.uid;
+						runningProcessInfo.uid = runningProcess.uid;
 						LogUtil.i("bjones"," runningProcess.uid"+ runningProcess.uid);
 						
 						if (unCheckedPkgSet.contains(package_name)) {
-							localRunningProcessInfo.is_checked = 0;
+							runningProcessInfo.is_checked = 0;
 						} else if (!context.getPackageName().equals(package_name) && !StratigyParser.getInstance().isInWhiteApps(package_name)) {
-							localRunningProcessInfo.is_checked = 1;
+							runningProcessInfo.is_checked = 1;
 						} else {
-							localRunningProcessInfo.is_checked = 2;
+							runningProcessInfo.is_checked = 2;
 						}
 
 						if (runningProcess.pid == mediaRelativePid) {
 							Log.d(TAG,
 									"jdoe --mediaRelativePid---- process_name:"
 											+ process_name);
-							localRunningProcessInfo.mediaFlag = 1;
+							runningProcessInfo.mediaFlag = 1;
 
 						}
 
@@ -1116,28 +1116,28 @@ public class SpeedUpService extends Service {
 						if (services != null) {
 							String[] tmplist = new String[services.size()];
 							services.toArray(tmplist);
-							localRunningProcessInfo.services = tmplist;
+							runningProcessInfo.services = tmplist;
 						}
 
 						if (!StratigyParser.getInstance()
-								.isInWhiteApps(localRunningProcessInfo.packageName)
+								.isInWhiteApps(runningProcessInfo.packageName)
 								&& !context
 										.getPackageName()
-										.equals(localRunningProcessInfo.packageName)) {
-							if (localRunningProcessInfo.is_checked != 0)
-								localRunningProcessInfo.is_checked = 1;
-							if(liveWallpaperSet.contains(localRunningProcessInfo.packageName)){
-								localRunningProcessInfo.is_checked = 0;
+										.equals(runningProcessInfo.packageName)) {
+							if (runningProcessInfo.is_checked != 0)
+								runningProcessInfo.is_checked = 1;
+							if(liveWallpaperSet.contains(runningProcessInfo.packageName)){
+								runningProcessInfo.is_checked = 0;
 							}else{
-								if(topAppList != null && topAppList.contains(localRunningProcessInfo.packageName))
-									localRunningProcessInfo.is_checked = -1;
+								if(topAppList != null && topAppList.contains(runningProcessInfo.packageName))
+									runningProcessInfo.is_checked = -1;
 								SpeedupSettingUtils
-										.addRunningProcessList(localRunningProcessInfo);
+										.addRunningProcessList(runningProcessInfo);
 							}
 						} else {
-							localRunningProcessInfo.is_checked = 0;
+							runningProcessInfo.is_checked = 0;
 						}
-						Log(localRunningProcessInfo.toString());
+						Log(runningProcessInfo.toString());
 					}
 
 					now++;
@@ -1237,7 +1237,7 @@ public class SpeedUpService extends Service {
 			int size = list.size();
 			Integer progress = 0;
 			publishProgress(progress);
-			for (RunningProcessInfo localRunningProcessInfo : list) {
+			for (RunningProcessInfo runningProcessInfo : list) {
 				publishProgress(progress);
 				if (SpeedupSettingUtils.stopScanOrClean)
 					break;
@@ -1247,44 +1247,44 @@ public class SpeedUpService extends Service {
 
 				String topApp = getTopApp();
 				boolean isTopFirstApp = false;
-				if (topApp != null && topApp.equals(localRunningProcessInfo.packageName))
+				if (topApp != null && topApp.equals(runningProcessInfo.packageName))
 					isTopFirstApp = true;
-				boolean isFilterApp = isInFilter(localRunningProcessInfo.packageName);
+				boolean isFilterApp = isInFilter(runningProcessInfo.packageName);
 				
-				if (isFilterApp || isTopFirstApp || localRunningProcessInfo.is_checked == 2)
+				if (isFilterApp || isTopFirstApp || runningProcessInfo.is_checked == 2)
 					continue;
 
 					try {
 						activityManager
-								.forceStopPackage(localRunningProcessInfo.packageName);
+								.forceStopPackage(runningProcessInfo.packageName);
 					} catch (Exception e) {
 						try {
 							StandardInterfaceUtils
-									.ZTEforceStopPackage(localRunningProcessInfo.packageName);
+									.ZTEforceStopPackage(runningProcessInfo.packageName);
 						} catch (RemoteException e1) {
-							stopServices(localRunningProcessInfo);
+							stopServices(runningProcessInfo);
 							StandardInterfaceUtils
-									.killBackgroundProcesses(localRunningProcessInfo.packageName);
+									.killBackgroundProcesses(runningProcessInfo.packageName);
 						}
 					}
 
 					SpeedupSettingUtils
-							.removeRunningProcessList(localRunningProcessInfo);
-					listKilled.add(localRunningProcessInfo);
-					mAvailableMem += (localRunningProcessInfo.memory  * 1024);
+							.removeRunningProcessList(runningProcessInfo);
+					listKilled.add(runningProcessInfo);
+					mAvailableMem += (runningProcessInfo.memory  * 1024);
 				
 			}
 			publishProgress(100);
 			return listKilled;
 		}
 
-		private void stopServices(RunningProcessInfo localRunningProcessInfo) {
-			String[] services = localRunningProcessInfo.services;
+		private void stopServices(RunningProcessInfo runningProcessInfo) {
+			String[] services = runningProcessInfo.services;
 			if (services != null) {
 				for (String service : services) {
 					try {
 						ComponentName cn = new ComponentName(
-								localRunningProcessInfo.packageName, service);
+								runningProcessInfo.packageName, service);
 						StandardInterfaceUtils.stopService(cn);
 					} catch (Exception e) {
 						Log(e.toString());
@@ -1996,12 +1996,12 @@ public class SpeedUpService extends Service {
 					mCallbacks.finishBroadcast();
 				}
 
-				List<AppFileInfo> localUnistallAppFileInfo = PortingMain
+				List<AppFileInfo> uninstallAppFileInfoList = PortingMain
 						.getUninstallApkFile();
 
-				Log.e("listAppFileTask", "doInBackground PortingMain 6,localUnistallAppFileInfo.size="+localUnistallAppFileInfo.size());
+				Log.e("listAppFileTask", "doInBackground PortingMain 6,localUnistallAppFileInfo.size="+uninstallAppFileInfoList.size());
 
-				for (AppFileInfo uninstallappFileInfo : localUnistallAppFileInfo) {
+				for (AppFileInfo uninstallappFileInfo : uninstallAppFileInfoList) {
 					if (TextUtils.equals(uninstallappFileInfo.getCleantype(),
 							SpeedupConstant.TYPE_QUICK_JUNK_CLEAN))
 						SpeedupSettingUtils

@@ -389,10 +389,10 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
         // which is then neither listed nor counted.
         total_cache = 0;
         try {
-            for (AppCacheInfo localAppCacheInfo : list_cache) {
+            for (AppCacheInfo appCacheInfo : list_cache) {
               try {
                 ApplicationInfo appInfo = packageManager
-                        .getApplicationInfo(localAppCacheInfo.packageName,
+                        .getApplicationInfo(appCacheInfo.packageName,
                                 PackageManager.GET_META_DATA);
                 String appName = appInfo.loadLabel(packageManager).toString();
                 Drawable appIcon = packageManager
@@ -400,12 +400,12 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
 
                 String itemsummery = getString(R.string.system_cache_summery);
 
-                total_cache += localAppCacheInfo.cache;
+                total_cache += appCacheInfo.cache;
 
                 GarbageChildItem childItem = new GarbageChildItem(
                         1, appIcon, appName,
-                        itemsummery, localAppCacheInfo.cache, true,
-                        localAppCacheInfo);
+                        itemsummery, appCacheInfo.cache, true,
+                        appCacheInfo);
 
                 cacheItem.items.add(childItem);
               } catch (Exception e) {
@@ -444,12 +444,12 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
         total_deleted_apk_file = 0;
 
         try {
-            for (AppFileInfo localAppFileInfo : list_file) {
+            for (AppFileInfo appFileInfo : list_file) {
 
                 String expandsize = Formatter.formatFileSize(
                         HeartyServiceApp.getDefault(),
-                        localAppFileInfo.fileSize);
-                String lable = localAppFileInfo.lable;
+                        appFileInfo.fileSize);
+                String lable = appFileInfo.lable;
                 // Uses the label text after the first full-width comma, or after the first ASCII
                 // comma if there is none, so "Name，detail" becomes "detail". A label with neither
                 // comma is used as is, and a null label stays null.
@@ -471,40 +471,40 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
 
                 String subhead = lable;
 
-                Drawable appIcon = getAppIcon(localAppFileInfo.type,
-                        localAppFileInfo.packagename);
+                Drawable appIcon = getAppIcon(appFileInfo.type,
+                        appFileInfo.packagename);
                 // Type 204 files belong to installed apps. Every other type is grouped as
                 // leftovers of deleted apps (203).
-                if (localAppFileInfo.type == 204) {
-                    String title = localAppFileInfo.name;
+                if (appFileInfo.type == 204) {
+                    String title = appFileInfo.name;
                     // Distinct package names feed the count shown in the installed-app subhead.
                     if (!install_app_pkgname
-                            .contains(localAppFileInfo.packagename)) {
+                            .contains(appFileInfo.packagename)) {
                         install_app_pkgname
-                                .add(localAppFileInfo.packagename);
+                                .add(appFileInfo.packagename);
                     }
-                    if (TextUtils.equals(localAppFileInfo.packagename,
+                    if (TextUtils.equals(appFileInfo.packagename,
                             "ADVERTISEMENT")) {
 
 
                         subhead = getString(R.string.junk_standard_tab);
                     }
-                    total_installed_apk_file += localAppFileInfo.fileSize;
+                    total_installed_apk_file += appFileInfo.fileSize;
                     GarbageChildItem childItem = new GarbageChildItem(
                             204,
                             appIcon, title, subhead,
-                            localAppFileInfo.fileSize, true, localAppFileInfo);
+                            appFileInfo.fileSize, true, appFileInfo);
                     installedApkFileItem.items.add(childItem);
                 }
                 else {
-                    total_deleted_apk_file += localAppFileInfo.fileSize;
+                    total_deleted_apk_file += appFileInfo.fileSize;
 
                     String subhead1 = getString(R.string.junk_standard_tab);
 
                     GarbageChildItem childItem = new GarbageChildItem(
                             203, appIcon,
-                            localAppFileInfo.name, subhead1,
-                            localAppFileInfo.fileSize, true, localAppFileInfo);
+                            appFileInfo.name, subhead1,
+                            appFileInfo.fileSize, true, appFileInfo);
                     deletedApkFileItem.items.add(childItem);
 
                 }
@@ -616,7 +616,7 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
         ic_speed.setVisibility(View.GONE);
         listItems = new ArrayList<GarbageListItem>();
 
-        List<BackgroundAutoRunAppInfo> localBackgroundAutoRunAppInfo = SpeedupSettingUtils
+        List<BackgroundAutoRunAppInfo> backgroundAutoRunAppInfos = SpeedupSettingUtils
                 .getBackgroundAutoRunAppInfoList();
 
         GarbageListItem autoRunAppItem = new GarbageListItem();
@@ -628,7 +628,7 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
 
         total_autorun_app = 0;
         try {
-            for (BackgroundAutoRunAppInfo autoRunapp : localBackgroundAutoRunAppInfo) {
+            for (BackgroundAutoRunAppInfo autoRunapp : backgroundAutoRunAppInfos) {
                 ApplicationInfo appInfo = packageManager
                         .getApplicationInfo(autoRunapp.packageName,
                                 PackageManager.GET_META_DATA);
@@ -693,14 +693,14 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
         if (1 == childItem.childtype) {
             shwoAppCacheDetailDlg(groupPosition, childPosition);
         } else if (203 == childItem.childtype) {
-            AppFileInfo localAppFileInfo = (AppFileInfo) childItem.tag;
+            AppFileInfo appFileInfo = (AppFileInfo) childItem.tag;
             List<AppFileInfo> list_file = new ArrayList<AppFileInfo>();
-            long size = localAppFileInfo.fileSize;
+            long size = appFileInfo.fileSize;
             Log.d(TAG, "onChildClick,TYPE_DELETED_APK_FILE.size=" + size);
             try {
-                String path = localAppFileInfo.path;
-                String name = localAppFileInfo.name;
-                String lable = localAppFileInfo.lable;
+                String path = appFileInfo.path;
+                String name = appFileInfo.name;
+                String lable = appFileInfo.lable;
                 @SuppressWarnings("unused")
                 File file = new File(path);
                 showCacheDetailDlg(groupPosition, childPosition);
@@ -708,11 +708,11 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
                 e.printStackTrace();
             }
         } else if (204 == childItem.childtype) {
-            AppFileInfo localAppFileInfo = (AppFileInfo) childItem.tag;
+            AppFileInfo appFileInfo = (AppFileInfo) childItem.tag;
             try {
-                String path = localAppFileInfo.path;
-                String name = localAppFileInfo.name;
-                String lable = localAppFileInfo.lable;
+                String path = appFileInfo.path;
+                String name = appFileInfo.name;
+                String lable = appFileInfo.lable;
                 @SuppressWarnings("unused")
                 File file = new File(path);
                 showCacheDetailDlg(groupPosition, childPosition);
@@ -781,14 +781,14 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
                 case 1:
                     for (GarbageChildItem childItem : item.items) {
                         if (childItem.isChecked) {
-                            AppCacheInfo localAppCacheInfo = (AppCacheInfo) childItem.tag;
-                            clearAppCacheList.add(localAppCacheInfo);
+                            AppCacheInfo appCacheInfo = (AppCacheInfo) childItem.tag;
+                            clearAppCacheList.add(appCacheInfo);
 
                             // hintContent holds package names for cache entries and file paths for
                             // file entries.
                             SpeedupSettingUtils.hintContent
-                                    .add(localAppCacheInfo.packageName);
-                            junkTotalSize += localAppCacheInfo.cache;
+                                    .add(appCacheInfo.packageName);
+                            junkTotalSize += appCacheInfo.cache;
                         }
                     }
 
@@ -797,16 +797,16 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
                     total_deleted_apk_file = 0;
                     for (GarbageChildItem childItem : item.items) {
                         if (childItem.isChecked) {
-                            AppFileInfo localAppFileInfo = (AppFileInfo) childItem.tag;
-                            clearDeletedAppFileList.add(localAppFileInfo);
+                            AppFileInfo appFileInfo = (AppFileInfo) childItem.tag;
+                            clearDeletedAppFileList.add(appFileInfo);
 
                             SpeedupSettingUtils.hintContent
-                                    .add(localAppFileInfo.path);
-                            junkTotalSize += localAppFileInfo.fileSize;
+                                    .add(appFileInfo.path);
+                            junkTotalSize += appFileInfo.fileSize;
                             Log.d(TAG, "oneKeyClean,TYPE_DELETED_APK_FILE.size="
-                                    + localAppFileInfo.fileSize
+                                    + appFileInfo.fileSize
                                     + ",path="
-                                    + localAppFileInfo.path);
+                                    + appFileInfo.path);
                         }
                     }
 
@@ -815,15 +815,15 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
 
                     for (GarbageChildItem childItem : item.items) {
                         if (childItem.isChecked) {
-                            AppFileInfo localAppFileInfo = (AppFileInfo) childItem.tag;
-                            clearAppFileList.add(localAppFileInfo);
-                            junkTotalSize += localAppFileInfo.fileSize;
+                            AppFileInfo appFileInfo = (AppFileInfo) childItem.tag;
+                            clearAppFileList.add(appFileInfo);
+                            junkTotalSize += appFileInfo.fileSize;
                             SpeedupSettingUtils.hintContent
-                                    .add(localAppFileInfo.path);
+                                    .add(appFileInfo.path);
                             Log.d(TAG, "oneKeyClean,TYPE_DELETED_APK_FILE.size="
-                                    + localAppFileInfo.fileSize
+                                    + appFileInfo.fileSize
                                     + ",path="
-                                    + localAppFileInfo.path);
+                                    + appFileInfo.path);
                         }
 
                     }
@@ -930,8 +930,8 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
         GarbageListItem group = (GarbageListItem) adapter.getGroup(groupPosition);
         final GarbageChildItem childItem = (GarbageChildItem) adapter
                 .getChild(groupPosition, childPosition);
-        final AppCacheInfo localAppCacheInfo = (AppCacheInfo) childItem.tag;
-        filesize = localAppCacheInfo.cache;
+        final AppCacheInfo appCacheInfo = (AppCacheInfo) childItem.tag;
+        filesize = appCacheInfo.cache;
         String appPath = Formatter.formatFileSize(
                 HeartyServiceApp.getDefault(), filesize);
         msg = getString(R.string.file_info_size, appPath);
@@ -940,7 +940,7 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
         Drawable appIcon = null;
         try {
             ApplicationInfo appInfo = packageManager.getApplicationInfo(
-                    localAppCacheInfo.packageName,
+                    appCacheInfo.packageName,
                     PackageManager.GET_META_DATA);
             appName = packageManager.getApplicationLabel(appInfo).toString();
             appIcon = packageManager.getApplicationIcon(appInfo);
@@ -990,7 +990,7 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
                             if (mISpeedUpService != null) {
 
                                 List<AppCacheInfo> clearList = new ArrayList<AppCacheInfo>();
-                                clearList.add(localAppCacheInfo);
+                                clearList.add(appCacheInfo);
                                 try {
                                     mISpeedUpService.clearAppCache(clearList);
                                 } catch (RemoteException e) {
@@ -1021,13 +1021,13 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
         GarbageListItem group = (GarbageListItem) adapter.getGroup(groupPosition);
         final GarbageChildItem childItem = (GarbageChildItem) adapter
                 .getChild(groupPosition, childPosition);
-        final RunningProcessInfo localRunningProcessInfo = (RunningProcessInfo) childItem.tag;
+        final RunningProcessInfo runningProcessInfo = (RunningProcessInfo) childItem.tag;
 
         String appName = null;
         Drawable appIcon = null;
         try {
             ApplicationInfo appInfo = packageManager.getApplicationInfo(
-                    localRunningProcessInfo.packageName,
+                    runningProcessInfo.packageName,
                     PackageManager.GET_META_DATA);
             appName = packageManager.getApplicationLabel(appInfo).toString();
             appIcon = packageManager.getApplicationIcon(appInfo);
@@ -1056,7 +1056,7 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
         forcestop.setText(Html.fromHtml(getString(R.string.pm_task_detail_force_stop)));
 
         boolean isSystemApp = StandardInterfaceUtils.isSystemApp(this,
-                localRunningProcessInfo.packageName);
+                runningProcessInfo.packageName);
 
         if (isSystemApp) {
             task_uninstall_icon.setVisibility(View.GONE);
@@ -1072,7 +1072,7 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
             @Override
             public void onClick(View arg0) {
                 StandardInterfaceUtils
-                        .uninstallApp(localRunningProcessInfo.packageName);
+                        .uninstallApp(runningProcessInfo.packageName);
 
                 detailDialog.dismiss();
             }
@@ -1085,18 +1085,18 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
                 // Ignore white-lists the package, drops it from the shared running-process list
                 // and removes its row. If the package cannot be found, the row stays and the toast
                 // shows an empty name.
-                StratigyParser.getInstance().addWhiteApp(localRunningProcessInfo.packageName);
+                StratigyParser.getInstance().addWhiteApp(runningProcessInfo.packageName);
                 String appName = "";
                 try {
                     ApplicationInfo appInfo = packageManager
                             .getApplicationInfo(
-                                    localRunningProcessInfo.packageName,
+                                    runningProcessInfo.packageName,
                                     PackageManager.GET_META_DATA);
                     appName = packageManager
                             .getApplicationLabel(appInfo).toString();
 
                     SpeedupSettingUtils
-                            .removeRunningProcessList(localRunningProcessInfo);
+                            .removeRunningProcessList(runningProcessInfo);
                     adapter.removeViewInList(groupPosition, childPosition);
                 } catch (PackageManager.NameNotFoundException e1) {
                     e1.printStackTrace();
@@ -1114,7 +1114,7 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
             public void onClick(View arg0) {
                 StandardInterfaceUtils.showInstalledAppDetails(
                         SpeedupMainActivity.this,
-                        localRunningProcessInfo.packageName);
+                        runningProcessInfo.packageName);
 
                 detailDialog.dismiss();
             }
@@ -1137,9 +1137,9 @@ public class SpeedupMainActivity extends JunkScanCommonActivity {
                             int i) {
                         try {
                             if (mISpeedUpService != null) {
-                                RunningProcessInfo localRunningProcessInfo = (RunningProcessInfo) childItem.tag;
+                                RunningProcessInfo runningProcessInfo = (RunningProcessInfo) childItem.tag;
                                 List<RunningProcessInfo> closeList = new ArrayList<RunningProcessInfo>();
-                                closeList.add(localRunningProcessInfo);
+                                closeList.add(runningProcessInfo);
                                 try {
                                     mISpeedUpService
                                             .closeRunningProcess(closeList);

@@ -207,24 +207,24 @@ public class BackgroundProcessDlgActivity extends Activity implements
 
         // A package lookup failure skips that app. The other apps stay in the list.
         mBackAppList.clear();
-        for (RunningProcessInfo localRunningProcessInfo : mLastUnwantedAppNoTopN) {
+        for (RunningProcessInfo runningProcessInfo : mLastUnwantedAppNoTopN) {
             try {
                 ApplicationInfo app = null;
                 app = mPackageManager.getApplicationInfo(
-                        localRunningProcessInfo.packageName,
+                        runningProcessInfo.packageName,
                         PackageManager.GET_META_DATA);
                 String title = (String) mPackageManager
                         .getApplicationLabel(app);
                 Drawable icon = mPackageManager.getApplicationIcon(app);
                 ShortcutSpeedupItem item = new ShortcutSpeedupItem(title, icon,
                         getResources().getDrawable(R.drawable.delete_selector),
-                        localRunningProcessInfo);
+                        runningProcessInfo);
                 // This package name is what the force-stop screen is opened for.
                 item.pkgName = app.packageName;
                 mBackAppList.add(item);
 
             } catch (Exception e) {
-                Log.w(TAG, "skip package " + localRunningProcessInfo.packageName, e);
+                Log.w(TAG, "skip package " + runningProcessInfo.packageName, e);
             }
         }
 

@@ -86,11 +86,11 @@ public class LockScreenDialog extends ActivityZTE {
                     @Override
                     public void onClick(View v) {
                         final Intent intent = new Intent(LockScreenDialog.this,FileExplorerTabActivity.class);
-                        String localPath = SpeedupSettingUtils.get_uninstall_advanced_clean_path();
-                        if (TextUtils.isEmpty(localPath)) {
+                        String path = SpeedupSettingUtils.get_uninstall_advanced_clean_path();
+                        if (TextUtils.isEmpty(path)) {
                             Log.e(TAG, "get_uninstall_advanced_clean_path is null");
                         } else {
-                            String uriString = new File(localPath).toString();
+                            String uriString = new File(path).toString();
                             intent.setData(Uri.parse(uriString));
                             intent.putExtra("root_directory", StandardInterfaceUtils.truncateSuffixPath(uriString));
                             startActivity(intent);

@@ -200,9 +200,9 @@ public class DefaultSettingActivity extends AbstractHeartyActivity implements Ba
                 	packageManager.getPreferredActivities(intentList, prefActList, pinfo.packageName);
         			Log.d(TAG, "pinfo.packageName=" + pinfo.packageName + " size=" + prefActList.size());
         			if (prefActList.size() > 0) {
-        			    SoftwareListItem localDefaultSettingAppInfo = new SoftwareListItem(pinfo.versionName,
+        			    SoftwareListItem defaultSettingAppInfo = new SoftwareListItem(pinfo.versionName,
                                 pinfo.applicationInfo);
-                        listItemList.add(localDefaultSettingAppInfo);
+                        listItemList.add(defaultSettingAppInfo);
         			}
         			// Cancellation is checked only after the current package is handled, so a
         			// partial list may be returned.

@@ -689,8 +689,8 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
         if (backlist.size() > position) {
             // With nothing checked, a tap opens the system app-details screen for that package.
             if (mListView.getCheckedItemCount() == 0) {
-                UninstallableAppInfo localItem = backlist.get(getBackedListItems().get(position).getIndex());
-                SysInfo.showInstalledAppDetails(this, localItem.packageName);    
+                UninstallableAppInfo item = backlist.get(getBackedListItems().get(position).getIndex());
+                SysInfo.showInstalledAppDetails(this, item.packageName);    
             }
         	// Check toggling on tap only applies to the data list and only once at least one row
         	// is checked.

@@ -693,9 +693,9 @@ public class MainApksManagerActivity extends AbstractApkActivity implements
         // not disturb the selection scan.
         ArrayList<String> mWaitingToDeleteApkListItemPaths = new ArrayList<String>();
         for (int i = 0; i < mShowinglistItems.size(); i++) {
-            ApksListItem localItem = (ApksListItem) mShowinglistItems.get(i);
-            if (localItem.isAppSelected()) {
-                mWaitingToDeleteApkListItemPaths.add(localItem.getApkPath());
+            ApksListItem item = (ApksListItem) mShowinglistItems.get(i);
+            if (item.isAppSelected()) {
+                mWaitingToDeleteApkListItemPaths.add(item.getApkPath());
             }
         }
 

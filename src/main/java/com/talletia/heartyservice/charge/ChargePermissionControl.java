@@ -266,10 +266,10 @@ public class ChargePermissionControl extends AbstractHeartyActivity implements
 				// The switch shows on only when no app is 0 (allow) or 2 (ask).
 				boolean checked = true;
 				for (int j = 0; j < count; j++) {
-					int localPermissonType = childrenList.get(j)
+					int permissionType = childrenList.get(j)
 							.getPermissonType();
-					if (localPermissonType == 0
-							|| localPermissonType == 2) {
+					if (permissionType == 0
+							|| permissionType == 2) {
 						checked = false;
 						break;
 					}

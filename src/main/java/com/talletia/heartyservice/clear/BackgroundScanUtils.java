@@ -471,10 +471,10 @@ public class BackgroundScanUtils {
     }
 
     private int getFeatureCodeForToday() {
-        Calendar localCalendar = Calendar.getInstance();
-        int year = localCalendar.get(1);
-        int month = localCalendar.get(2);
-        int day = localCalendar.get(5);
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(1);
+        int month = calendar.get(2);
+        int day = calendar.get(5);
         // Fields 1, 2 and 5 are Calendar.YEAR, MONTH (0-based) and DAY_OF_MONTH. For example,
         // month index 2 and day 15 give year*10000 + 215. The code is distinct per day because
         // month*100 + day stays below 10000.

@@ -286,16 +286,16 @@ public class AdvancedCacheFragment extends FragmentZTE implements
 
         try {
 
-            for (AppFileInfo localAppFileInfo : list_file) {
+            for (AppFileInfo appFileInfo : list_file) {
 
                 Drawable icon = null;
 
                 // Entries of the quick-clean type are skipped, so this list shows only
                 // advanced-clean entries.
-                if (localAppFileInfo.getCleantype().equals(SpeedupConstant.TYPE_QUICK_JUNK_CLEAN)) {
+                if (appFileInfo.getCleantype().equals(SpeedupConstant.TYPE_QUICK_JUNK_CLEAN)) {
                     continue;
                 }
-                String label = localAppFileInfo.lable;
+                String label = appFileInfo.lable;
                 // Entries without a label are left out entirely, and so is their size.
                 if (label == null) {
                     continue;
@@ -321,39 +321,39 @@ public class AdvancedCacheFragment extends FragmentZTE implements
                 boolean isInstalledApk = false;
                 // A non-empty package name marks the APK as installed (row type 205). Otherwise it
                 // is treated as deleted (row type 206).
-                if (!TextUtils.isEmpty(localAppFileInfo.packagename)) {
+                if (!TextUtils.isEmpty(appFileInfo.packagename)) {
                     isInstalledApk = true;
                 }
 
                 // Type 205 is passed for both kinds so that the package icon is tried. A deleted
                 // APK with an empty package name falls back to the folder icon.
-                icon = getAppIcon(205, localAppFileInfo.packagename);
+                icon = getAppIcon(205, appFileInfo.packagename);
 
                 if (isInstalledApk) {
                     //installed apk file
-                    total_installed_apk_file_advanced += localAppFileInfo.fileSize;
-                    String name = StandardInterfaceUtils.truncatePath(localAppFileInfo.name, "");
+                    total_installed_apk_file_advanced += appFileInfo.fileSize;
+                    String name = StandardInterfaceUtils.truncatePath(appFileInfo.name, "");
 
                     GarbageChildItem garbageChildItem = new GarbageChildItem(
-                            205, icon, name, subhead, localAppFileInfo.fileSize, false, localAppFileInfo);
+                            205, icon, name, subhead, appFileInfo.fileSize, false, appFileInfo);
 
 
                     installapkItem.items.add(garbageChildItem);
                     // Each package name is added once. Its size is the package count shown in the
                     // installed-APK subhead.
-                    if (!install_app_pkgname.contains(localAppFileInfo.
+                    if (!install_app_pkgname.contains(appFileInfo.
                             packagename)) {
-                        install_app_pkgname.add(localAppFileInfo.
+                        install_app_pkgname.add(appFileInfo.
                                 packagename);
                     }
 
                 } else {
                     //delete apk file
-                    total_deleted_apk_file_advanced += localAppFileInfo.fileSize;
-                    String name = localAppFileInfo.name;
+                    total_deleted_apk_file_advanced += appFileInfo.fileSize;
+                    String name = appFileInfo.name;
                     GarbageChildItem garbageChildItem = new GarbageChildItem(
                             206, icon, name,
-                            subhead, localAppFileInfo.fileSize, false, localAppFileInfo);
+                            subhead, appFileInfo.fileSize, false, appFileInfo);
 
 
                     deleteapkItem.items.add(garbageChildItem);
@@ -825,15 +825,15 @@ public class AdvancedCacheFragment extends FragmentZTE implements
         } else if (206 == childItem.childtype ||
                 205 == childItem.childtype) {
 
-            AppFileInfo localAppFileInfo = (AppFileInfo) childItem.tag;
+            AppFileInfo appFileInfo = (AppFileInfo) childItem.tag;
             List<File> fileList = new ArrayList<File>();
-            long size = localAppFileInfo.fileSize;
+            long size = appFileInfo.fileSize;
             Log.d(TAG, "onChildClick,TYPE_DELETED_APK_FILE_ADVANCED.size=" + size);
             try {
-                String path = localAppFileInfo.path;
-                String name = localAppFileInfo.name;
-                String lable = localAppFileInfo.lable;
-                File localFile =  new File(path);
+                String path = appFileInfo.path;
+                String name = appFileInfo.name;
+                String lable = appFileInfo.lable;
+                File file =  new File(path);
 
                 adapter.mCacheOnClickCallback.showCacheDetailDlg(groupPosition, childPosition);
 

@@ -277,18 +277,18 @@ public class GarbageClearedActivity extends Activity implements
                     String subhead;
                     // Labels are deduplicated so that an APK listed under the same label several
                     // times counts as belonging to one app.
-                    HashSet<String> localSet = new HashSet<String>();
+                    HashSet<String> labelSet = new HashSet<String>();
                     Iterator<String> iterator2 = appFileInfo.lables.iterator();
                     while (true) {
                         if (!iterator2.hasNext())
                             break;
                         String lable = iterator2.next();
-                        localSet.add(lable);
+                        labelSet.add(lable);
                     }
                     // With one distinct label, get(0) is that label. An empty label list gives
                     // size 0 and falls to the joined branch, which then yields only the prefix
                     // text.
-                    if (localSet.size() == 1) {
+                    if (labelSet.size() == 1) {
                         subhead = getString(R.string.apk_file_subhead_1,
                                 appFileInfo.lables.get(0));
                     } else {
@@ -297,7 +297,7 @@ public class GarbageClearedActivity extends Activity implements
                         StringBuilder builder = new StringBuilder();
                         builder.append(getString(R.string.apk_file_subhead_2));
                         int i = 0;
-                        Iterator<String> iterator3 = localSet.iterator();
+                        Iterator<String> iterator3 = labelSet.iterator();
                         while (true) {
                             if (iterator3.hasNext()) {
                                 String lable = iterator3.next();
@@ -318,16 +318,16 @@ public class GarbageClearedActivity extends Activity implements
                     deletedApkFileItem.items.add(childItem);
                 } else {
                     Drawable appIcon = null;
-                    HashSet<String> localSet = new HashSet<String>();
+                    HashSet<String> labelSet = new HashSet<String>();
                     Iterator<String> iterator2 = appFileInfo.exist_lables.iterator();
                     while (true) {
                         if (!iterator2.hasNext())
                             break;
                         String lable = iterator2.next();
-                        localSet.add(lable);
+                        labelSet.add(lable);
                     }
                     String subhead;
-                    if (localSet.size() == 1) {
+                    if (labelSet.size() == 1) {
                         // With a single distinct label, the icon comes from the first installed
                         // package name. If that package cannot be resolved, the default icon is
                         // used.
@@ -351,7 +351,7 @@ public class GarbageClearedActivity extends Activity implements
                         StringBuilder builder = new StringBuilder();
                         builder.append(getString(R.string.apk_file_subhead_2));
                         int i = 0;
-                        Iterator<String> iterator3 = localSet.iterator();
+                        Iterator<String> iterator3 = labelSet.iterator();
                         while (true) {
                             if (iterator3.hasNext()) {
                                 String lable = iterator3.next();

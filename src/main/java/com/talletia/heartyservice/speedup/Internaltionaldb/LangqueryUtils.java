@@ -82,10 +82,10 @@ public class LangqueryUtils {
 	 * then builds one AppFileInfo per path. A path whose id is not found gets a null name or
 	 * label.
 	 */
-	public static List<AppFileInfo> outputScanResult(List<PkgUtils> localPkgUtils){
+	public static List<AppFileInfo> outputScanResult(List<PkgUtils> pkgUtilsList){
 		List<String> namelsit = new ArrayList<String>();
 		List<String> desclsit = new ArrayList<String>();
-		for (PkgUtils pkgUtils : localPkgUtils) {
+		for (PkgUtils pkgUtils : pkgUtilsList) {
 			for (PathUtils pathUtils : pkgUtils.getPathList()) {
 				String langnamedesc = pathUtils.getLangnamedesc();
 				String langname;
@@ -125,7 +125,7 @@ public class LangqueryUtils {
 		Map<String, String> descMapdescId_value = new HashMap<String, String>();
 		descMapdescId_value = getaAlldescList(descliststr);
 		List<AppFileInfo> appFileInfo = new ArrayList<AppFileInfo>();
-		for (PkgUtils pkgUtils : localPkgUtils) {
+		for (PkgUtils pkgUtils : pkgUtilsList) {
 			for (PathUtils pathUtils : pkgUtils.getPathList()) {
 				AppFileInfo localAppFileInfo = new AppFileInfo();
 				localAppFileInfo.setCleantype(pathUtils.getCleantype());

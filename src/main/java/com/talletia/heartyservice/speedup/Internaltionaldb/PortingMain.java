@@ -214,11 +214,11 @@ public class PortingMain {
     	        		  // dirMaprealdir. Keys must have that same form or get returns null.
     	        		  String[] realdirArray=dirMaprealdir.get(dir1).split(";");//获取该dirs所对应的realdir
     	        		  for(String realdir:realdirArray){
-    	        			  PathUtils localPathUtils=new PathUtils(dirid,cleantype,realdir);
+    	        			  PathUtils pathUtils=new PathUtils(dirid,cleantype,realdir);
           		              // dirid is added once per real path, so the same id can repeat in
           		              // the IN list.
           		              dirid_list=dirid_list+dirid+",";
-          		              localPathList.add(localPathUtils);
+          		              localPathList.add(pathUtils);
     	        		  }
     	        		  continue;
     	        	  }
@@ -227,13 +227,13 @@ public class PortingMain {
         			  // the advanced clean type.
         			  String[] realdirArray=dirMaprealdir.get(dir1).split(";");//获取该dirs所对应的realdir
         			  for(String realdir:realdirArray){
-        				  PathUtils localPathUtils=new PathUtils(dirid,cleantype,realdir);
+        				  PathUtils pathUtils=new PathUtils(dirid,cleantype,realdir);
         				  dirid_list=dirid_list+dirid+",";
         				  if(!TextUtils.isEmpty(packagename)){
-        					  localPathUtils.setPackagename(packagename);
-        					  localPathUtils.setCleantype(SpeedupConstant.TYPE_ADVANCED_JUNK_CLEAN);
+        					  pathUtils.setPackagename(packagename);
+        					  pathUtils.setCleantype(SpeedupConstant.TYPE_ADVANCED_JUNK_CLEAN);
         				  }
-        				  localPathList.add(localPathUtils);
+        				  localPathList.add(pathUtils);
         			  }
         		  }
         		  

@@ -881,14 +881,14 @@ public class JunkAdvancedScanActivity extends BaseAdvancedScanActivity implement
             showFileDetailDlg(groupPosition, childPosition, 5);
         } else if (206 == childItem.childtype
                 || 205 == childItem.childtype) {
-            AppFileInfo localAppFileInfo = (AppFileInfo) childItem.tag;
+            AppFileInfo appFileInfo = (AppFileInfo) childItem.tag;
             List<AppFileInfo> deletedApkFileInfoList = new ArrayList<AppFileInfo>();
-            long size = localAppFileInfo.fileSize;
+            long size = appFileInfo.fileSize;
             Log.d(TAG, "onChildClick,TYPE_DELETED_APK_FILE_ADVANCED.size=" + size);
             try {
-                String path = localAppFileInfo.path;
-                String name = localAppFileInfo.name;
-                String lable = localAppFileInfo.lable;
+                String path = appFileInfo.path;
+                String name = appFileInfo.name;
+                String lable = appFileInfo.lable;
                 File appfile = new File(path);
                 showCacheDetailDlg(groupPosition, childPosition);
             } catch (Exception e) {
@@ -966,19 +966,19 @@ public class JunkAdvancedScanActivity extends BaseAdvancedScanActivity implement
             case 204:
             case 205:
             case 206:
-                AppFileInfo localAppFileInfo = (AppFileInfo) childItem.tag;
-                path = localAppFileInfo.path;
-                title = localAppFileInfo.name;
+                AppFileInfo appFileInfo = (AppFileInfo) childItem.tag;
+                path = appFileInfo.path;
+                title = appFileInfo.name;
                 // Types 203 and 206 use the residual-file warning with the file name. Types 204
                 // and 205 show the label, falling back to a tip chosen by clean type when the
                 // label is null.
                 if (childItem.childtype == 203 || childItem.childtype == 206) {
-                    warning = getString(R.string.stdResidualCheckWarning, localAppFileInfo.name);
+                    warning = getString(R.string.stdResidualCheckWarning, appFileInfo.name);
                 } else {
-                    warning = localAppFileInfo.lable;
+                    warning = appFileInfo.lable;
                 }
                 if (warning == null) {
-                    if (localAppFileInfo.getCleantype().equals(SpeedupConstant.TYPE_QUICK_JUNK_CLEAN)) {
+                    if (appFileInfo.getCleantype().equals(SpeedupConstant.TYPE_QUICK_JUNK_CLEAN)) {
                         warning = getString(R.string.junk_scene_tips_private_data);
                     } else {
                         warning = getString(R.string.adv_junk_tips_1);
@@ -986,11 +986,11 @@ public class JunkAdvancedScanActivity extends BaseAdvancedScanActivity implement
                 }
                 try {
                     // If the icon lookup throws, the folder icon set above stays.
-                    appIcon = getAppIcon(childItem.childtype, localAppFileInfo.packagename);
+                    appIcon = getAppIcon(childItem.childtype, appFileInfo.packagename);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                size = localAppFileInfo.fileSize;
+                size = appFileInfo.fileSize;
                 break;
 
             default:
@@ -1053,11 +1053,11 @@ public class JunkAdvancedScanActivity extends BaseAdvancedScanActivity implement
                                 case 205:
                                 case 206:
 
-                                    AppFileInfo localAppFileInfo = (AppFileInfo) childItem.tag;
+                                    AppFileInfo appFileInfo = (AppFileInfo) childItem.tag;
                                     // The row's child type is written into the info before it is
                                     // sent to the service.
-                                    localAppFileInfo.type = childItem.childtype;
-                                    mSysGarbageList.add(localAppFileInfo);
+                                    appFileInfo.type = childItem.childtype;
+                                    mSysGarbageList.add(appFileInfo);
                                     try {
 
                                         mISpeedUpService.clearAppFile(mSysGarbageList);
@@ -1071,7 +1071,7 @@ public class JunkAdvancedScanActivity extends BaseAdvancedScanActivity implement
                                     if ((childItem.childtype == 205 || childItem.childtype == 206)
                                             && mCacheFragment.adapter != null)
                                         mCacheFragment.adapter.removeViewInList(groupPosition, childPosition);
-                                    SpeedupSettingUtils.removeAdvancedAppFileInfo(localAppFileInfo);
+                                    SpeedupSettingUtils.removeAdvancedAppFileInfo(appFileInfo);
                                     break;
                                 default:
                                     Log.d(TAG, "error type!!!!");

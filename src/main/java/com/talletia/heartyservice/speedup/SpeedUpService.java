@@ -1381,9 +1381,9 @@ public class SpeedUpService extends Service {
 			} else {
 				list.addAll(params[0]);
 				synchronized (wait) {
-					for (AppCacheInfo localAppCacheInfo : list) {
+					for (AppCacheInfo appCacheInfo : list) {
 						Object[] cleanAppCacheArgs = {
-								localAppCacheInfo.packageName,
+								appCacheInfo.packageName,
 								new RemoveCompleteObserver() };
 
 						try {
@@ -1395,9 +1395,9 @@ public class SpeedUpService extends Service {
 
 							try {
 								wait.wait();
-								mAppCacheInfoList.remove(localAppCacheInfo);
+								mAppCacheInfoList.remove(appCacheInfo);
 								SpeedupSettingUtils
-										.updateTotalJunkSize(localAppCacheInfo.cache);
+										.updateTotalJunkSize(appCacheInfo.cache);
 							} catch (Exception e) {
 								Log(e.toString());
 								Log.e("asmith",
@@ -1486,82 +1486,82 @@ public class SpeedUpService extends Service {
 				list.addAll(params[0]);
 				size = list.size();
 				synchronized (wait) {
-					for (AppFileInfo localAppFileInfo : list) {
+					for (AppFileInfo appFileInfo : list) {
 						if (SpeedupSettingUtils.stopScanOrClean)
 							break;
 						boolean deleteok = false;
 
 						Log.d(TAG, "isCancelled()=" + isCancelled() + ",path="
-								+ localAppFileInfo.path + ",type="
-								+ localAppFileInfo.type);
+								+ appFileInfo.path + ",type="
+								+ appFileInfo.type);
 
 						deleteok = FileHelper
-								.deleteTarget(localAppFileInfo.path);
+								.deleteTarget(appFileInfo.path);
 						String result = "";
 						if (!deleteok) {
 							deleteok = FileHelper
-									.deleteTarget(localAppFileInfo.path);
+									.deleteTarget(appFileInfo.path);
 							result = deleteok ? " ok" : " error";
 							Log.e("dlee_delete_result_again", "delete path["
-									+ localAppFileInfo.path + "] " + result);
+									+ appFileInfo.path + "] " + result);
 						}
 						result = deleteok ? " ok" : " error";
 						Log.e("dlee_delete_result", "delete path["
-								+ localAppFileInfo.path + "] " + result);
+								+ appFileInfo.path + "] " + result);
 						Log.d(TAG, "SpeedUpService localAppFileInfo.type="
-								+ localAppFileInfo.type);
-						if (localAppFileInfo.type == 203
-								|| localAppFileInfo.type == 204) {
+								+ appFileInfo.type);
+						if (appFileInfo.type == 203
+								|| appFileInfo.type == 204) {
 							SpeedupSettingUtils
-									.removeStandardAppFileInfo(localAppFileInfo);
+									.removeStandardAppFileInfo(appFileInfo);
 						}
-						if (localAppFileInfo.type == 205
-								|| localAppFileInfo.type == 206) {
+						if (appFileInfo.type == 205
+								|| appFileInfo.type == 206) {
 							SpeedupSettingUtils
-									.removeAdvancedAppFileInfo(localAppFileInfo);
+									.removeAdvancedAppFileInfo(appFileInfo);
 						}
-						if (localAppFileInfo.type == 5) {
+						if (appFileInfo.type == 5) {
 							SpeedupSettingUtils
-									.removeSysGarbage_bigfile(localAppFileInfo);
+									.removeSysGarbage_bigfile(appFileInfo);
 						}
 
-						if (localAppFileInfo.type == 202) {
+						if (appFileInfo.type == 202) {
 							SpeedupSettingUtils
-									.removeSysGarbage_blankfile(localAppFileInfo);
+									.removeSysGarbage_blankfile(appFileInfo);
 						}
-						if (localAppFileInfo.type == 200) {
+						if (appFileInfo.type == 200) {
 							SpeedupSettingUtils
-									.removeSysGarbage_applogfile(localAppFileInfo);
+									.removeSysGarbage_applogfile(appFileInfo);
 						}
-						if (localAppFileInfo.type == 201) {
+						if (appFileInfo.type == 201) {
 							SpeedupSettingUtils
-									.removeSysGarbage_uselessfile(localAppFileInfo);
+									.removeSysGarbage_uselessfile(appFileInfo);
 						}
-						if (localAppFileInfo.type == 6) {
+						if (appFileInfo.type == 6) {
 							SpeedupSettingUtils
-									.removeSysGarbage_tempfile(localAppFileInfo);
+									.removeSysGarbage_tempfile(appFileInfo);
 						}
-						if (localAppFileInfo.type == 9
-								|| localAppFileInfo.type == 10
-								|| localAppFileInfo.type == 11) {
+						if (appFileInfo.type == 9
+								|| appFileInfo.type == 10
+								|| appFileInfo.type == 11) {
 							SpeedupSettingUtils
-									.removeSDcardApktoList(localAppFileInfo);
+									.removeSDcardApktoList(appFileInfo);
 						}
-						if (localAppFileInfo.type == 14
-								|| localAppFileInfo.type == 104) {
+						if (appFileInfo.type == 14
+								|| appFileInfo.type == 104) {
 							SpeedupSettingUtils
-									.removeFromGroupImageMap(localAppFileInfo);
+									.removeFromGroupImageMap(appFileInfo);
 						}
-						if (localAppFileInfo.type == 12) {
+						if (appFileInfo.type == 12) {
 							SpeedupSettingUtils
 									.getmAdvancedVideoList().remove(
-											localAppFileInfo);
+											appFileInfo);
 						}
-						if (localAppFileInfo.type == 13) {
+						if (appFileInfo.type == 13) {
 							Log.d(TAG, "removeMusictoList localAppFileInfo="
-									+ localAppFileInfo);
+									+ appFileInfo);
 							SpeedupSettingUtils
-									.removeMusictoList(localAppFileInfo);
+									.removeMusictoList(appFileInfo);
 							Log.d(TAG, "removeMusictoList");
 						}
 						publishProgress(progress);
@@ -2539,24 +2539,24 @@ public class SpeedUpService extends Service {
 			int now = 0;
 			int size = list.size();
 			Integer progress = 0;
-			for (BackgroundAutoRunAppInfo localBackgroundAutoRunAppInfo : list) {
+			for (BackgroundAutoRunAppInfo backgroundAutoRunAppInfo : list) {
 				publishProgress(progress);
 				HeartyServiceApp.getReceiverSQLiteOpenHelper().saveStoppedState(
-						localBackgroundAutoRunAppInfo.packageName,
-						localBackgroundAutoRunAppInfo.version, 1);
+						backgroundAutoRunAppInfo.packageName,
+						backgroundAutoRunAppInfo.version, 1);
 
-				for (String receiver : localBackgroundAutoRunAppInfo.receivers
+				for (String receiver : backgroundAutoRunAppInfo.receivers
 						.keySet()) {
 					if (!HeartyServiceApp
 							.getReceiverSQLiteOpenHelper()
 							.getReceiversWidget(
-									localBackgroundAutoRunAppInfo.packageName,
+									backgroundAutoRunAppInfo.packageName,
 									receiver)) {
 						Log.i(TAG,
-								"disableBackgroundAutoRunAppTask :" + localBackgroundAutoRunAppInfo.packageName + ":" + receiver);
+								"disableBackgroundAutoRunAppTask :" + backgroundAutoRunAppInfo.packageName + ":" + receiver);
 						try {
 							ComponentName cn = new ComponentName(
-									localBackgroundAutoRunAppInfo.packageName,
+									backgroundAutoRunAppInfo.packageName,
 									receiver);
 							packageManager
 									.setComponentEnabledSetting(
@@ -2570,8 +2570,8 @@ public class SpeedUpService extends Service {
 				}
 
 				StandardInterfaceUtils.setPackageStoppedState(
-						localBackgroundAutoRunAppInfo.packageName, true);
-				localBackgroundAutoRunAppInfo.stoppedState = 1;
+						backgroundAutoRunAppInfo.packageName, true);
+				backgroundAutoRunAppInfo.stoppedState = 1;
 				now++;
 				progress = now * 100 / size;
 			}
@@ -2627,16 +2627,16 @@ public class SpeedUpService extends Service {
 			int now = 0;
 			int size = list.size();
 			Integer progress = 0;
-			for (BackgroundAutoRunAppInfo localBackgroundAutoRunAppInfo : list) {
+			for (BackgroundAutoRunAppInfo backgroundAutoRunAppInfo : list) {
 				publishProgress(progress);
 				HeartyServiceApp.getReceiverSQLiteOpenHelper().saveStoppedState(
-						localBackgroundAutoRunAppInfo.packageName,
-						localBackgroundAutoRunAppInfo.version, 0);
-				for (String receiver : localBackgroundAutoRunAppInfo.receivers
+						backgroundAutoRunAppInfo.packageName,
+						backgroundAutoRunAppInfo.version, 0);
+				for (String receiver : backgroundAutoRunAppInfo.receivers
 						.keySet()) {
 					try {
 						ComponentName cn = new ComponentName(
-								localBackgroundAutoRunAppInfo.packageName,
+								backgroundAutoRunAppInfo.packageName,
 								receiver);
 						packageManager
 								.setComponentEnabledSetting(
@@ -2647,8 +2647,8 @@ public class SpeedUpService extends Service {
 					}
 				}
 				StandardInterfaceUtils.setPackageStoppedState(
-						localBackgroundAutoRunAppInfo.packageName, false);
-				localBackgroundAutoRunAppInfo.stoppedState = 0;
+						backgroundAutoRunAppInfo.packageName, false);
+				backgroundAutoRunAppInfo.stoppedState = 0;
 				now++;
 				progress = now * 100 / size;
 			}
@@ -2715,15 +2715,15 @@ public class SpeedUpService extends Service {
 							&& !info.packageName.equals(getPackageName())
 							&& !StringUtils.stringEquals(info.packageName,
 									HeartyServiceIntent.BUILT_IN_PACKAGE)) {
-						BackgroundAutoRunAppInfo localBackgroundAutoRunAppInfo = new BackgroundAutoRunAppInfo();
-						localBackgroundAutoRunAppInfo.packageName = info.packageName;
-						localBackgroundAutoRunAppInfo.version = info.versionCode;
+						BackgroundAutoRunAppInfo backgroundAutoRunAppInfo = new BackgroundAutoRunAppInfo();
+						backgroundAutoRunAppInfo.packageName = info.packageName;
+						backgroundAutoRunAppInfo.version = info.versionCode;
 						AutoRunOldUtils
-								.analysisReceiver(localBackgroundAutoRunAppInfo);
-						if (localBackgroundAutoRunAppInfo.receivers.size() == 0)
+								.analysisReceiver(backgroundAutoRunAppInfo);
+						if (backgroundAutoRunAppInfo.receivers.size() == 0)
 							continue;
 						backgroudAutoRunAppList
-								.add(localBackgroundAutoRunAppInfo);
+								.add(backgroundAutoRunAppInfo);
 
 					}
 					now++;

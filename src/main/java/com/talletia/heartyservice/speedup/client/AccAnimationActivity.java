@@ -226,11 +226,11 @@ public class AccAnimationActivity extends ActivityHTS {
         if (total > available)
             percentOld = (float) (total - available) / total;
         memOld = SysInfo.getAvailMemory();
-        Intent localIntent = getIntent();
+        Intent intent = getIntent();
         // Source bounds are the tapped launcher icon in screen coordinates; without them the
         // activity finishes, and later steps test iconParam or the bounds again because onCreate
         // keeps running.
-        rect = localIntent.getSourceBounds();
+        rect = intent.getSourceBounds();
         if (rect == null) {
             mContainer.setVisibility(View.GONE);
             finish();
@@ -594,8 +594,8 @@ public class AccAnimationActivity extends ActivityHTS {
 
             @Override
             public void run() {
-                Intent localIntent = getIntent();
-                rect = localIntent.getSourceBounds();
+                Intent intent = getIntent();
+                rect = intent.getSourceBounds();
                 if (rect == null) {
                     mContainer.setVisibility(View.GONE);
                     finish();

@@ -381,25 +381,25 @@ public class ShortcutPopupActivity extends ActivityHTS implements View.OnClickLi
             mBackAppList.clear();
             mProtectedAppNum = 0;
             mNormalAppNum = 0;
-            for (RunningProcessInfo localRunningProcessInfo : runningProcessList) {
+            for (RunningProcessInfo runningProcessInfo : runningProcessList) {
                 // Entries with is_checked 3 or mediaFlag 3 or 4 are left out of the list and out
                 // of both counters.
-                if (localRunningProcessInfo.is_checked == 3
-                        || localRunningProcessInfo.mediaFlag == 3
-                        || localRunningProcessInfo.mediaFlag == 4) {
+                if (runningProcessInfo.is_checked == 3
+                        || runningProcessInfo.mediaFlag == 3
+                        || runningProcessInfo.mediaFlag == 4) {
                     continue;
                 }
                 try {
-                    String appName = InstalledPackages.getAppName(localRunningProcessInfo.packageName);
-                    Drawable appIcon = InstalledPackages.getIcon(localRunningProcessInfo.packageName);
+                    String appName = InstalledPackages.getAppName(runningProcessInfo.packageName);
+                    Drawable appIcon = InstalledPackages.getIcon(runningProcessInfo.packageName);
 
                     ShortcutSpeedupItem speedItem = new ShortcutSpeedupItem(appName, appIcon, this.getResources()
-                            .getDrawable(R.drawable.delete_selector), localRunningProcessInfo);
-                    speedItem.pkgName = localRunningProcessInfo.packageName;
+                            .getDrawable(R.drawable.delete_selector), runningProcessInfo);
+                    speedItem.pkgName = runningProcessInfo.packageName;
                     // 0 = normal app, 1 = protected app
                     int type =
-                            ((localRunningProcessInfo.is_checked == 1)
-                                    || (localRunningProcessInfo.is_checked == 5)) ? 0
+                            ((runningProcessInfo.is_checked == 1)
+                                    || (runningProcessInfo.is_checked == 5)) ? 0
                                     : 1;
 
                     speedItem.setType(type);
@@ -413,7 +413,7 @@ public class ShortcutPopupActivity extends ActivityHTS implements View.OnClickLi
                     mBackAppList.add(speedItem);
 
                 } catch (Exception e) {
-                    Log.d(TAG, localRunningProcessInfo.packageName + " not exist");
+                    Log.d(TAG, runningProcessInfo.packageName + " not exist");
                 }
 
                 // Keeps normal items (type 0) ahead of protected items (type 1). Collections.sort

@@ -532,7 +532,7 @@ public class ApksManagerService extends Service{
 
     private class ListDefaultSettingAppTask extends AsyncTask<Boolean, String, List<DefaultSettingAppInfo>>{
 
-        private List<DefaultSettingAppInfo> defaultSettingAppInfo =
+        private List<DefaultSettingAppInfo> defaultSettingAppInfos =
                 new ArrayList<DefaultSettingAppInfo>();
         private String progress = null;
 
@@ -549,10 +549,10 @@ public class ApksManagerService extends Service{
                     packageManager.getPreferredActivities(intentList,prefActList,pinfo.packageName);
                     Log.d(TAG,"pinfo.packageName=" + pinfo.packageName + " size=" + prefActList.size());
                     if (prefActList.size() > 0) {
-                        DefaultSettingAppInfo localDefaultSettingAppInfo = new DefaultSettingAppInfo();
-                        localDefaultSettingAppInfo.packageName = pinfo.packageName;
-                        localDefaultSettingAppInfo.versionName = pinfo.versionName;
-                        defaultSettingAppInfo.add(localDefaultSettingAppInfo);
+                        DefaultSettingAppInfo defaultSettingAppInfo = new DefaultSettingAppInfo();
+                        defaultSettingAppInfo.packageName = pinfo.packageName;
+                        defaultSettingAppInfo.versionName = pinfo.versionName;
+                        defaultSettingAppInfos.add(defaultSettingAppInfo);
                     }
                     try {
 
@@ -568,7 +568,7 @@ public class ApksManagerService extends Service{
                 }
             }
 
-            return defaultSettingAppInfo;
+            return defaultSettingAppInfos;
         }
 
         @Override
@@ -621,20 +621,20 @@ public class ApksManagerService extends Service{
             List<DefaultSettingAppInfo> list = params[0];
             int now = 0;
             int size = list.size();
-            for (DefaultSettingAppInfo localDefaultSettingAppInfo:list) {
+            for (DefaultSettingAppInfo defaultSettingAppInfo:list) {
 
                 try {
-                    ApplicationInfo ainfo = packageManager.getApplicationInfo(localDefaultSettingAppInfo.packageName, 0);
+                    ApplicationInfo ainfo = packageManager.getApplicationInfo(defaultSettingAppInfo.packageName, 0);
 
                     progress = packageManager.getApplicationLabel(ainfo).toString();
                 } catch (NameNotFoundException e) {
-                    progress = localDefaultSettingAppInfo.packageName;
+                    progress = defaultSettingAppInfo.packageName;
                 }
                 if (progress == null) {
-                    progress = localDefaultSettingAppInfo.packageName;
+                    progress = defaultSettingAppInfo.packageName;
                 }
                 publishProgress(new String[]{progress});
-                packageManager.clearPackagePreferredActivities(localDefaultSettingAppInfo.packageName);
+                packageManager.clearPackagePreferredActivities(defaultSettingAppInfo.packageName);
                 now++;
             }
             return true;
@@ -663,7 +663,7 @@ public class ApksManagerService extends Service{
 
     private class listUninstallableAppTask extends AsyncTask<Boolean, String, List<UninstallableAppInfo>>{
 
-        private List<UninstallableAppInfo> uninstallableAppInfo =
+        private List<UninstallableAppInfo> uninstallableAppInfos =
                 new ArrayList<UninstallableAppInfo>();
         private List<UninstallableAppInfo> systemAppInfo =
                 new ArrayList<UninstallableAppInfo>();
@@ -692,9 +692,9 @@ public class ApksManagerService extends Service{
                          || !inDataImage)
                         {
                             if((ainfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && !inDataImage)
-                           {	UninstallableAppInfo localUninstallableAppInfo = new UninstallableAppInfo();
-                            localUninstallableAppInfo.packageName = pinfo.packageName;
-                            localUninstallableAppInfo.versionName = pinfo.versionName;
+                           {	UninstallableAppInfo uninstallableAppInfo = new UninstallableAppInfo();
+                            uninstallableAppInfo.packageName = pinfo.packageName;
+                            uninstallableAppInfo.versionName = pinfo.versionName;
 
                             //***get packageSizeInfo method ***//
                             Object[] args = new Object[2];
@@ -717,7 +717,7 @@ public class ApksManagerService extends Service{
                                 } catch (Exception e) {
                                 }
                             }
-                            localUninstallableAppInfo.storageSpace = storageSpace ;
+                            uninstallableAppInfo.storageSpace = storageSpace ;
                             long t_storageSpace = System.nanoTime() - startTime;
                             Log.e("devlog", "t_storageSpace =" + t_storageSpace);
                             progress = packageManager.getApplicationLabel(ainfo).toString();
@@ -725,14 +725,14 @@ public class ApksManagerService extends Service{
                                 progress = pinfo.packageName;
                             }
                             publishProgress(new String[]{progress});
-                            systemAppInfo.add(localUninstallableAppInfo);
+                            systemAppInfo.add(uninstallableAppInfo);
                            }
                         }else
                         {
                         	if(inDataImage){
-                        		UninstallableAppInfo localUninstallableAppInfo = new UninstallableAppInfo();
-                        		localUninstallableAppInfo.packageName = pinfo.packageName;
-                        		localUninstallableAppInfo.versionName = pinfo.versionName;
+                        		UninstallableAppInfo uninstallableAppInfo = new UninstallableAppInfo();
+                        		uninstallableAppInfo.packageName = pinfo.packageName;
+                        		uninstallableAppInfo.versionName = pinfo.versionName;
 
                         		//***get packageSizeInfo method ***//
                         		Object[] args = new Object[2];
@@ -755,7 +755,7 @@ public class ApksManagerService extends Service{
                         			} catch (Exception e) {
                         			}
                         		}
-                        		localUninstallableAppInfo.storageSpace = storageSpace ;
+                        		uninstallableAppInfo.storageSpace = storageSpace ;
                         		long t_storageSpace = System.nanoTime() - startTime;
                         		Log.e("devlog", "t_storageSpace =" + t_storageSpace);
                         		progress = packageManager.getApplicationLabel(ainfo).toString();
@@ -763,7 +763,7 @@ public class ApksManagerService extends Service{
                         			progress = pinfo.packageName;
                         		}
                         		publishProgress(new String[]{progress});
-                        		uninstallableAppInfo.add(localUninstallableAppInfo);
+                        		uninstallableAppInfos.add(uninstallableAppInfo);
                         	}
                         }
                 } catch (NameNotFoundException e) {
@@ -771,7 +771,7 @@ public class ApksManagerService extends Service{
                 }
                 now++;
             }
-            return inDataImage ? uninstallableAppInfo:systemAppInfo;
+            return inDataImage ? uninstallableAppInfos:systemAppInfo;
         }
 
         @Override
@@ -842,18 +842,18 @@ public class ApksManagerService extends Service{
             Log.d("<==>tsj", "uninstallAppTask doInBackground");
             size = list.size();
             synchronized (wait) {
-                for (UninstallableAppInfo localUninstallableAppInfo:list) {
-                    Object[] os = {localUninstallableAppInfo.packageName,
+                for (UninstallableAppInfo uninstallableAppInfo:list) {
+                    Object[] os = {uninstallableAppInfo.packageName,
                             new PackageDeleteObserver(),
                             0};
                     try {
-                    	packageManager.deletePackage(localUninstallableAppInfo.packageName,new PackageDeleteObserver(),0);
+                    	packageManager.deletePackage(uninstallableAppInfo.packageName,new PackageDeleteObserver(),0);
                     	wait.wait();
                     } catch (InterruptedException e) {
                         return true;
                     }catch (SecurityException e) {
                         // Without the delete permission, let the system uninstaller handle it
-                        Uri packageURI = Uri.parse("package:" + localUninstallableAppInfo.packageName);
+                        Uri packageURI = Uri.parse("package:" + uninstallableAppInfo.packageName);
                         Intent uninstallIntent= new Intent(Intent.ACTION_DELETE, packageURI);
                         uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(uninstallIntent);
@@ -928,10 +928,10 @@ public class ApksManagerService extends Service{
 
             size = list.size();
             synchronized (wait) {
-                for (MoveableAppInfo localMoveableAppInfo:list) {
-                    Object[] args = {localMoveableAppInfo.packageName,
+                for (MoveableAppInfo moveableAppInfo:list) {
+                    Object[] args = {moveableAppInfo.packageName,
                             new PackageMoveObserver(),
-                            localMoveableAppInfo.moveFlags};
+                            moveableAppInfo.moveFlags};
 
                     try {
                         LoadMethodEx.Load("android.content.pm.PackageManager",
@@ -1022,8 +1022,8 @@ public class ApksManagerService extends Service{
             List<MoveableAppInfo> list = params[0];
             size = list.size();
             synchronized (wait) {
-                for (MoveableAppInfo localMoveableAppInfo:list){
-                    Object[] args = {localMoveableAppInfo.packageName, new PackageMoveObserver(),localMoveableAppInfo.moveFlags};
+                for (MoveableAppInfo moveableAppInfo:list){
+                    Object[] args = {moveableAppInfo.packageName, new PackageMoveObserver(),moveableAppInfo.moveFlags};
                     try {
                         LoadMethodEx.Load("android.content.pm.PackageManager",
                                 packageManager, "movePackage", args);
@@ -1111,7 +1111,7 @@ public class ApksManagerService extends Service{
     
     private class listMoveableAppTask extends AsyncTask<Boolean, String, List<MoveableAppInfo>>{
 
-        private List<MoveableAppInfo> moveableAppInfo =
+        private List<MoveableAppInfo> moveableAppInfos =
                 new ArrayList<MoveableAppInfo>();
         private Long storageSpace = (long)0;
         private Object wait = new Object();
@@ -1183,12 +1183,12 @@ public class ApksManagerService extends Service{
                 }
                 
                 if ((!moveDisable) && (ainfo != null)) {
-                    MoveableAppInfo localMoveableAppInfo = new MoveableAppInfo();
-                    localMoveableAppInfo.packageName = pinfo.packageName;
-                    localMoveableAppInfo.moveFlags = ((ainfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) ? 
+                    MoveableAppInfo moveableAppInfo = new MoveableAppInfo();
+                    moveableAppInfo.packageName = pinfo.packageName;
+                    moveableAppInfo.moveFlags = ((ainfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) ? 
                     		LoadMethodEx.get_class_var_int("android.content.pm.PackageManager", "MOVE_INTERNAL") : 
                     		LoadMethodEx.get_class_var_int("android.content.pm.PackageManager", "MOVE_EXTERNAL_MEDIA");
-                    localMoveableAppInfo.versionName = pinfo.versionName;
+                    moveableAppInfo.versionName = pinfo.versionName;
                     //***get packageSizeInfo method ***//
                     Object[] args = new Object[2];
                     args[0] = pinfo.packageName;
@@ -1209,8 +1209,8 @@ public class ApksManagerService extends Service{
                         } catch (Exception e) {
                         }
                     }
-                    localMoveableAppInfo.storageSpace = storageSpace ;
-                    moveableAppInfo.add(localMoveableAppInfo);
+                    moveableAppInfo.storageSpace = storageSpace ;
+                    moveableAppInfos.add(moveableAppInfo);
                 }
 
                 now++;
@@ -1227,7 +1227,7 @@ public class ApksManagerService extends Service{
                 }
                 publishProgress(new String[]{progress});
             }
-            return moveableAppInfo;
+            return moveableAppInfos;
         }
 
         @Override

@@ -25,14 +25,14 @@ import java.util.List;
 class ListMoveableAppTask extends AsyncTask<Boolean, String, List<MoveableAppInfo>> {
 	private static final String TAG = "ListMoveableAppTask";
 	private Context context;
-	private List<MoveableAppInfo> moveableAppInfo ;
+	private List<MoveableAppInfo> moveableAppInfos ;
 	private Long storageSpace;
 	private ProgressCallback progressCallback;
 	private volatile boolean loadFinish;
 	private final Object wait = new Object();
 
 	public ListMoveableAppTask(Context context, ProgressCallback progressCallback) {
-		this.moveableAppInfo = new ArrayList<MoveableAppInfo>();
+		this.moveableAppInfos = new ArrayList<MoveableAppInfo>();
 		this.storageSpace =(long) 0;
 		this.loadFinish = false;
 		this.context = context;
@@ -108,15 +108,15 @@ class ListMoveableAppTask extends AsyncTask<Boolean, String, List<MoveableAppInf
 				}
 
 				if (!moveDisable && aInfo != null) {
-					MoveableAppInfo localMoveableAppInfo = new MoveableAppInfo();
-					localMoveableAppInfo.packageName = packageInfo.packageName;
+					MoveableAppInfo moveableAppInfo = new MoveableAppInfo();
+					moveableAppInfo.packageName = packageInfo.packageName;
 					//local or sdcard
-					localMoveableAppInfo.moveFlags = (aInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0 ? 
+					moveableAppInfo.moveFlags = (aInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0 ? 
 							LoadMethodEx.get_class_var_int("android.content.pm.PackageManager", "MOVE_INTERNAL")
 							: LoadMethodEx.get_class_var_int("android.content.pm.PackageManager", "MOVE_EXTERNAL_MEDIA");
-					localMoveableAppInfo.versionName = packageInfo.versionName;
+					moveableAppInfo.versionName = packageInfo.versionName;
 
-					Log.e(TAG,"moveDisable="+moveDisable+" aInfo="+aInfo.packageName + " flag=" + localMoveableAppInfo.moveFlags);
+					Log.e(TAG,"moveDisable="+moveDisable+" aInfo="+aInfo.packageName + " flag=" + moveableAppInfo.moveFlags);
 					Object[] arg = new Object[] { packageInfo.packageName, new GetStateObserver() };
 					// Reset per app, so a callback that brings no stats leaves the size at 0.
 					storageSpace = (long) 0;
@@ -143,8 +143,8 @@ class ListMoveableAppTask extends AsyncTask<Boolean, String, List<MoveableAppInf
 							Log.e(TAG, "Outer timeout=" + e3.getMessage());
 						}
 					}
-					localMoveableAppInfo.storageSpace = storageSpace;
-					moveableAppInfo.add(localMoveableAppInfo);
+					moveableAppInfo.storageSpace = storageSpace;
+					moveableAppInfos.add(moveableAppInfo);
 					// Cleared so the next app waits for its own callback.
 					loadFinish = false;
 				}
@@ -158,7 +158,7 @@ class ListMoveableAppTask extends AsyncTask<Boolean, String, List<MoveableAppInf
 				}
 			}
 		}
-		return moveableAppInfo;
+		return moveableAppInfos;
 	}
 
 	@Override

@@ -124,40 +124,40 @@ public class LangqueryUtils {
 		}
 		Map<String, String> descMapdescId_value = new HashMap<String, String>();
 		descMapdescId_value = getaAlldescList(descliststr);
-		List<AppFileInfo> appFileInfo = new ArrayList<AppFileInfo>();
+		List<AppFileInfo> appFileInfos = new ArrayList<AppFileInfo>();
 		for (PkgUtils pkgUtils : pkgUtilsList) {
 			for (PathUtils pathUtils : pkgUtils.getPathList()) {
-				AppFileInfo localAppFileInfo = new AppFileInfo();
-				localAppFileInfo.setCleantype(pathUtils.getCleantype());
+				AppFileInfo appFileInfo = new AppFileInfo();
+				appFileInfo.setCleantype(pathUtils.getCleantype());
 				if(TextUtils.equals(pathUtils.getCleantype(), SpeedupConstant.TYPE_QUICK_JUNK_CLEAN)){
-					localAppFileInfo.type = 204;
+					appFileInfo.type = 204;
 				}else{
-					localAppFileInfo.type = 205;
+					appFileInfo.type = 205;
 				}
 				// A size failure is printed and leaves fileSize at its default, so the entry is
 				// still added.
 				try{
 					File f=new File(pathUtils.getRealdir());
-					localAppFileInfo.fileSize = FileHelper.getFileSize(f);
+					appFileInfo.fileSize = FileHelper.getFileSize(f);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
 				
-				localAppFileInfo.lable = descMapdescId_value.get(pathUtils.getLable());
-				localAppFileInfo.langnamedesc = pathUtils.getLangnamedesc();
-				localAppFileInfo.name = nameMapId.get(pathUtils.getName());
-				localAppFileInfo.packagename = pkgUtils.getPackageName();
-				localAppFileInfo.path = pathUtils.getRealdir();
-				Log.d(TAG, "outputScanResult, localAppFileInfo.path=" + localAppFileInfo.path + ",pathUtils.getContenttype() =" + pathUtils.getContenttype());
+				appFileInfo.lable = descMapdescId_value.get(pathUtils.getLable());
+				appFileInfo.langnamedesc = pathUtils.getLangnamedesc();
+				appFileInfo.name = nameMapId.get(pathUtils.getName());
+				appFileInfo.packagename = pkgUtils.getPackageName();
+				appFileInfo.path = pathUtils.getRealdir();
+				Log.d(TAG, "outputScanResult, localAppFileInfo.path=" + appFileInfo.path + ",pathUtils.getContenttype() =" + pathUtils.getContenttype());
 				// Content type 12 overrides the 204/205 value set above.
 				if(pathUtils.getContenttype() == 12){
-					localAppFileInfo.type = pathUtils.getContenttype();
+					appFileInfo.type = pathUtils.getContenttype();
 				}
-				appFileInfo.add(localAppFileInfo);
+				appFileInfos.add(appFileInfo);
 			}
 		}
 
-		return appFileInfo;
+		return appFileInfos;
 	}
 	
 	/**

@@ -56,12 +56,12 @@ public class PortingMain {
         		pkgutils.setPathList(pathList);
         	}
         }
-        final List<AppFileInfo> localAppFileInfo=LangqueryUtils.outputScanResult(pkgUtilsList);
-        return localAppFileInfo;
+        final List<AppFileInfo> appFileInfos=LangqueryUtils.outputScanResult(pkgUtilsList);
+        return appFileInfos;
     }
     
     public static List<AppFileInfo> getUninstallApkFile(){
-    	List<PathUtils> localPathList=new ArrayList<PathUtils>();
+    	List<PathUtils> pathUtilsList=new ArrayList<PathUtils>();
     	String dirlist="";//for example:  x'123',x'234',
     	if(dirMaprealdir.size() == 0) {
     	    Log.d(TAG,"getUninstallApkFile  dirMaprealdir");
@@ -218,7 +218,7 @@ public class PortingMain {
           		              // dirid is added once per real path, so the same id can repeat in
           		              // the IN list.
           		              dirid_list=dirid_list+dirid+",";
-          		              localPathList.add(pathUtils);
+          		              pathUtilsList.add(pathUtils);
     	        		  }
     	        		  continue;
     	        	  }
@@ -233,7 +233,7 @@ public class PortingMain {
         					  pathUtils.setPackagename(packagename);
         					  pathUtils.setCleantype(SpeedupConstant.TYPE_ADVANCED_JUNK_CLEAN);
         				  }
-        				  localPathList.add(pathUtils);
+        				  pathUtilsList.add(pathUtils);
         			  }
         		  }
         		  
@@ -296,10 +296,10 @@ public class PortingMain {
       		  
       		  // A path whose dirid has no langquery row gets a null name id and is dropped when
       		  // the result list is built.
-      		  for(PathUtils localPU:localPathList){
+      		  for(PathUtils pathUtils:pathUtilsList){
       			  
-      			localPU.setName(diridMapName.get(localPU.getDirid()));
-      			localPU.setAlert(diridMapAlert.get(localPU.getDirid()));
+      			pathUtils.setName(diridMapName.get(pathUtils.getDirid()));
+      			pathUtils.setAlert(diridMapAlert.get(pathUtils.getDirid()));
       		  }
       		  
       		  if(dirid_list.endsWith(",")){
@@ -384,8 +384,8 @@ public class PortingMain {
                 }
           }
           
-          List<AppFileInfo> localAppFileInfo=new ArrayList<AppFileInfo>();
-          for(PathUtils pathUtils:localPathList){
+          List<AppFileInfo> appFileInfos=new ArrayList<AppFileInfo>();
+          for(PathUtils pathUtils:pathUtilsList){
         	  AppFileInfo appFileInfo=new AppFileInfo();
         	  appFileInfo.setCleantype(pathUtils.getCleantype());
         	  if(TextUtils.isEmpty(pathUtils.getPackagename())){
@@ -417,12 +417,12 @@ public class PortingMain {
                       // still added.
                       appFileInfo.fileSize=FileHelper.getFileSize(new File(appFileInfo.path));
                   } catch (Exception e){ }
-        	      localAppFileInfo.add(appFileInfo);
+        	      appFileInfos.add(appFileInfo);
         	  }
           }
            // The order comes from AppFileInfo's own comparison.
-           Collections.sort(localAppFileInfo);
-    	return localAppFileInfo;
+           Collections.sort(appFileInfos);
+    	return appFileInfos;
     }
     
     
@@ -432,7 +432,7 @@ public class PortingMain {
     private static List<PathUtils> getDirList(String pathidlist) {
     	
     	Cursor result = null;
-    	List<PathUtils> localPathList=new ArrayList<PathUtils>();
+    	List<PathUtils> pathUtilsList=new ArrayList<PathUtils>();
 		SQLiteDatabase db = null;
 		
 		try {
@@ -457,7 +457,7 @@ public class PortingMain {
 	  		    	  pathutils.setCleantype(cleantype);
 	  		    	  pathutils.setLangnamedesc(langnamedesc);
 	  		    	  pathutils.setContenttype(contenttype);
-	  		    	  localPathList.add(pathutils);
+	  		    	  pathUtilsList.add(pathutils);
 	  		      }
 			}
 		} catch (Exception e) {
@@ -470,7 +470,7 @@ public class PortingMain {
 					db.close();
 			  }
 		}
-		return localPathList;
+		return pathUtilsList;
 	}
     
 	/*
@@ -502,8 +502,8 @@ public class PortingMain {
 				if(TextUtils.isEmpty(dirs)&&TextUtils.isEmpty(redirs)){
 					  continue;
 				}
-				PkgUtils localPkg=new PkgUtils(pkgid,dirs,redirs,pkg);
-				pkgUtilsList.add(localPkg);
+				PkgUtils pkgUtils=new PkgUtils(pkgid,dirs,redirs,pkg);
+				pkgUtilsList.add(pkgUtils);
 	        		 
 			}
 		} catch (Exception e) {

@@ -633,10 +633,10 @@ public class SpeedUpService extends Service {
 			int size = list.size();
 			Integer progress = 0;
 
-			for (AutoRunAppInfo localAutoRunAppInfo : list) {
+			for (AutoRunAppInfo autoRunAppInfo : list) {
 				publishProgress(progress);
 				boolean allDisabled = true;
-				for (ComponentName cn : localAutoRunAppInfo.compNames) {
+				for (ComponentName cn : autoRunAppInfo.compNames) {
 					try {
 						HeartyServiceApp.putIntoExSet(cn);
 						packageManager.setComponentEnabledSetting(cn,
@@ -649,7 +649,7 @@ public class SpeedUpService extends Service {
 					}
 				}
 				if (allDisabled)
-					localAutoRunAppInfo.enable = 0;
+					autoRunAppInfo.enable = 0;
 				now++;
 				progress = now * 100 / size;
 			}
@@ -717,9 +717,9 @@ public class SpeedUpService extends Service {
 			int size = list.size();
 			Integer progress = 0;
 
-			for (AutoRunAppInfo localAutoRunAppInfo : list) {
+			for (AutoRunAppInfo autoRunAppInfo : list) {
 				publishProgress(progress);
-				for (ComponentName cn : localAutoRunAppInfo.compNames) {
+				for (ComponentName cn : autoRunAppInfo.compNames) {
 					try {
 						HeartyServiceApp.putIntoExSet(cn);
 						packageManager.setComponentEnabledSetting(cn,
@@ -729,7 +729,7 @@ public class SpeedUpService extends Service {
 					} catch (Exception e) {
 					}
 				}
-				localAutoRunAppInfo.enable = 1;
+				autoRunAppInfo.enable = 1;
 				now++;
 				progress = now * 100 / size;
 			}
@@ -802,42 +802,42 @@ public class SpeedUpService extends Service {
 			Integer progress = 0;
 			HashMap<String, AutoRunAppInfo> map = new HashMap<String, AutoRunAppInfo>();
 
-			for (ResolveInfo autoRunAppInfo : autoRunAppInfos) {
+			for (ResolveInfo resolveInfo : autoRunAppInfos) {
 				publishProgress(progress);
 
-				if ((autoRunAppInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
-						&& !autoRunAppInfo.activityInfo.packageName
+				if ((resolveInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
+						&& !resolveInfo.activityInfo.packageName
 								.equals(getPackageName())
 						&& !StringUtils.stringEquals(
-								autoRunAppInfo.activityInfo.packageName,
+								resolveInfo.activityInfo.packageName,
 								HeartyServiceIntent.BUILT_IN_PACKAGE)) {
-					AutoRunAppInfo localAutoRunAppInfo = map
-							.get(autoRunAppInfo.activityInfo.packageName);
-					if (localAutoRunAppInfo == null) {
-						localAutoRunAppInfo = new AutoRunAppInfo();
-						localAutoRunAppInfo.packageName = autoRunAppInfo.activityInfo.packageName;
-						map.put(autoRunAppInfo.activityInfo.packageName,
-								localAutoRunAppInfo);
-						localAutoRunAppInfo.enable = 0;
-						localAutoRunAppInfo.compNames = new ArrayList<ComponentName>();
+					AutoRunAppInfo autoRunAppInfo = map
+							.get(resolveInfo.activityInfo.packageName);
+					if (autoRunAppInfo == null) {
+						autoRunAppInfo = new AutoRunAppInfo();
+						autoRunAppInfo.packageName = resolveInfo.activityInfo.packageName;
+						map.put(resolveInfo.activityInfo.packageName,
+								autoRunAppInfo);
+						autoRunAppInfo.enable = 0;
+						autoRunAppInfo.compNames = new ArrayList<ComponentName>();
 					}
 					ComponentName cn = new ComponentName(
-							autoRunAppInfo.activityInfo.packageName,
-							autoRunAppInfo.activityInfo.name);
+							resolveInfo.activityInfo.packageName,
+							resolveInfo.activityInfo.name);
 					int status = packageManager
 							.getComponentEnabledSetting(cn);
 					switch (status) {
 					case PackageManager.COMPONENT_ENABLED_STATE_DEFAULT: {
 						ComponentInfo ci = null;
-						if (autoRunAppInfo.activityInfo != null) {
-							ci = autoRunAppInfo.activityInfo;
+						if (resolveInfo.activityInfo != null) {
+							ci = resolveInfo.activityInfo;
 						} else {
-							ci = autoRunAppInfo.serviceInfo;
+							ci = resolveInfo.serviceInfo;
 						}
 						if (ci.enabled)
-							localAutoRunAppInfo.enable |= 1;
+							autoRunAppInfo.enable |= 1;
 						else {
-							localAutoRunAppInfo.enable |= 0;
+							autoRunAppInfo.enable |= 0;
 							now++;
 							progress = now * 100 / size;
 							continue;
@@ -845,29 +845,29 @@ public class SpeedUpService extends Service {
 						break;
 					}
 					case PackageManager.COMPONENT_ENABLED_STATE_ENABLED:
-						localAutoRunAppInfo.enable |= 1;
+						autoRunAppInfo.enable |= 1;
 						break;
 					case PackageManager.COMPONENT_ENABLED_STATE_DISABLED:
-						localAutoRunAppInfo.enable |= 0;
+						autoRunAppInfo.enable |= 0;
 						break;
 					case PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER:
-						localAutoRunAppInfo.enable |= 0;
+						autoRunAppInfo.enable |= 0;
 						break;
 					default:
 						break;
 					}
 
-					localAutoRunAppInfo.compNames.add(cn);
-					if (!autoRunAppList.contains(localAutoRunAppInfo))
-						autoRunAppList.add(localAutoRunAppInfo);
+					autoRunAppInfo.compNames.add(cn);
+					if (!autoRunAppList.contains(autoRunAppInfo))
+						autoRunAppList.add(autoRunAppInfo);
 				}
 				now++;
 				progress = now * 100 / size;
 			}
 
 			for (int j = 0; j < autoRunAppList.size(); j++) {
-				AutoRunAppInfo localAutoRunAppInfo = autoRunAppList.get(j);
-				Log(localAutoRunAppInfo.toString());
+				AutoRunAppInfo autoRunAppInfo = autoRunAppList.get(j);
+				Log(autoRunAppInfo.toString());
 			}
 
 			if (size == 0) {
@@ -2389,7 +2389,7 @@ public class SpeedUpService extends Service {
 		}
 
 		private AppFileInfo getApkInfo(String path) {
-			AppFileInfo localInfo = new AppFileInfo();
+			AppFileInfo apkFileInfo = new AppFileInfo();
 			PackageInfo info = null;
 			try {
 				info = packageManager.getPackageArchiveInfo(
@@ -2397,24 +2397,24 @@ public class SpeedUpService extends Service {
 			} catch (Exception e) {
 			}
 			if (info != null) {
-				localInfo.packagename = info.packageName;
-				localInfo.lable = info.versionName;
+				apkFileInfo.packagename = info.packageName;
+				apkFileInfo.lable = info.versionName;
 				if (StandardInterfaceUtils.getPackageListByPacakgeManager()
-						.values().contains(localInfo.packagename)) {
-					localInfo.type = 10;
-					localInfo.lable = getString(R.string.installed_apks);
+						.values().contains(apkFileInfo.packagename)) {
+					apkFileInfo.type = 10;
+					apkFileInfo.lable = getString(R.string.installed_apks);
 				} else {
-					localInfo.type = 11;
-					localInfo.lable = getString(R.string.uninstall_apks);
+					apkFileInfo.type = 11;
+					apkFileInfo.lable = getString(R.string.uninstall_apks);
 				}
 
 			} else {
 
-				localInfo.type = 9;
-				localInfo.lable = getString(R.string.useless_apks);
+				apkFileInfo.type = 9;
+				apkFileInfo.lable = getString(R.string.useless_apks);
 			}
 
-			return localInfo;
+			return apkFileInfo;
 
 		}
 

@@ -1078,11 +1078,11 @@ public abstract class  BaseAdvancedScanActivity extends ZTEMiFavorFragmentActivi
 	 * The pivot is the centre of a square of junk_clean_rotate_size. For example, 120 px gives a
 	 * pivot at (60, 60). The icon keeps its end state because fillAfter is true.
 	 */
-	public void applyRotation(float paramFloat1, float paramFloat2) {
+	public void applyRotation(float fromDegrees, float toDegrees) {
 		float centerX = this.getResources().getDimension(R.dimen.junk_clean_rotate_size) / 2.0f;
 		float centerY = this.getResources().getDimension(R.dimen.junk_clean_rotate_size) / 2.0f;
 		Log.i(TAG, "applyRotation centerX="+centerX + ",centerY="+centerY);
-		final Rotate3dAnimation rotation = new Rotate3dAnimation(paramFloat1,paramFloat2, centerX, centerY, 50.0F, false);
+		final Rotate3dAnimation rotation = new Rotate3dAnimation(fromDegrees,toDegrees, centerX, centerY, 50.0F, false);
 		rotation.setDuration(500L);
 		rotation.setFillAfter(true);
 		rotation.setInterpolator(new AccelerateInterpolator());
@@ -1242,12 +1242,12 @@ public abstract class  BaseAdvancedScanActivity extends ZTEMiFavorFragmentActivi
 	};
 	public abstract void oneKeyClean();
 	@Override
-	public void onCategorySelectedChanged(List<AppFileInfo> appFileInfos, boolean z) {
+	public void onCategorySelectedChanged(List<AppFileInfo> appFileInfos, boolean isSelected) {
 		// Clamps any negative leftover before applying the change. The final value is clamped
 		// again in updateButtonDisplay.
 		if(one_key_clean_size < 0)
 			one_key_clean_size = 0;
-		if(z){
+		if(isSelected){
 			for(AppFileInfo appFileInfo : appFileInfos){
 				one_key_clean_size += appFileInfo.fileSize;
 			}

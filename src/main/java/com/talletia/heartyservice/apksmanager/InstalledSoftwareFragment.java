@@ -1112,20 +1112,20 @@ public class InstalledSoftwareFragment extends AbstractApkFragment implements
 	 */
 	private Comparator<CommonListItem> byName = new Comparator<CommonListItem>() {// 名称
 		public int compare(CommonListItem o1, CommonListItem o2) {
-			String str1 = "";
-			String str2 = "";
+			String name1 = "";
+			String name2 = "";
 			
 			if (((AbstractListItem) o1).getAppName() != null) {
-				str1 = StringUtils
+				name1 = StringUtils
 						.trimHead(((AbstractListItem) o1).getAppName());
 			}
 
 			if (((AbstractListItem) o2).getAppName() != null) {
-				str2 = StringUtils
+				name2 = StringUtils
 						.trimHead(((AbstractListItem) o2).getAppName());
 			}
 			Comparator<Object> cmp = (Comparator<Object>) Collator.getInstance();
-			return cmp.compare(str1, str2);
+			return cmp.compare(name1, name2);
 		}
 	};
 	/**

@@ -76,13 +76,13 @@ public class SoftwareListItem extends AbstractListItem {
         @Override
 		public int compare(SoftwareListItem item1, SoftwareListItem item2)
         {
-            String str1 = "";
-            String str2 = "";
+            String name1 = "";
+            String name2 = "";
             if ((item1 != null) && (item1.getAppName() != null))
-                str1 = StringUtils.trimHead(item1.getAppName());
+                name1 = StringUtils.trimHead(item1.getAppName());
             if ((item2 != null) && (item2.getAppName() != null))
-                str2 = StringUtils.trimHead(item2.getAppName());
-            return Collator.getInstance().compare(str1, str2);
+                name2 = StringUtils.trimHead(item2.getAppName());
+            return Collator.getInstance().compare(name1, name2);
         }
     };
 

@@ -117,16 +117,16 @@ public class RefactorPackageControlFragment extends FragmentHTS {
 
                 @Override
                 public int compare(AppItem object1, AppItem object2) {
-                    String str1 = "";
-                    String str2 = "";
+                    String name1 = "";
+                    String name2 = "";
                     if (object1.getAppName() != null) {
-                        str1 = object1.getAppName();
+                        name1 = object1.getAppName();
                     }
                     if (object2.getAppName() != null) {
-                        str2 = object2.getAppName();
+                        name2 = object2.getAppName();
                     }
-                    CollationKey key1 = collator.getCollationKey(str1);
-                    CollationKey key2 = collator.getCollationKey(str2);
+                    CollationKey key1 = collator.getCollationKey(name1);
+                    CollationKey key2 = collator.getCollationKey(name2);
                     return key1.compareTo(key2);
                 }
             });

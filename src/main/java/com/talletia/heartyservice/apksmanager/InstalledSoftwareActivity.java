@@ -614,9 +614,9 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
                             // If either name is null the pair compares equal. Names are compared
                             // after StringUtils.trimHead using the default-locale Collator.
                             if (src1.getAppName() != null && src2.getAppName() != null) {
-                                String str1 = StringUtils.trimHead(src1.getAppName());
-                                String str2 = StringUtils.trimHead(src2.getAppName());
-                                result = Collator.getInstance().compare(str1, str2);
+                                String name1 = StringUtils.trimHead(src1.getAppName());
+                                String name2 = StringUtils.trimHead(src2.getAppName());
+                                result = Collator.getInstance().compare(name1, name2);
                             }
                             return result;
                         }

@@ -238,12 +238,12 @@ public class ScreenOnDurationActivity extends ActivityZTE implements OnChartGest
         mLoadingContainer = (ViewGroup) findViewById(R.id.loading_container);
 
         mViews = new ArrayList<>();
-        View view1 = View.inflate(this, R.layout.apps_details, null);
-        View view2 = View.inflate(this, R.layout.apps_details, null);
-        mViews.add(view1);
-        mViews.add(view2);
-        setupTodayView(view1);
-        setupPast7DaysView(view2);
+        View todayView = View.inflate(this, R.layout.apps_details, null);
+        View past7DaysView = View.inflate(this, R.layout.apps_details, null);
+        mViews.add(todayView);
+        mViews.add(past7DaysView);
+        setupTodayView(todayView);
+        setupPast7DaysView(past7DaysView);
         List<String> titles = new ArrayList<>();
         String title1 = getString(R.string.today);
         String title2 = getString(R.string.past7days);
@@ -255,17 +255,17 @@ public class ScreenOnDurationActivity extends ActivityZTE implements OnChartGest
         mViewPager.setAdapter(adapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // mCurrentPage tells the gesture callbacks which chart to highlight: 0 is today
                 // and 1 is the past 7 days, matching the order of mViews. The chart's rise
                 // animation replays each time its page is shown.
-                mCurrentPage = i;
-                if(i == 0){
+                mCurrentPage = position;
+                if(position == 0){
                     mChartToday.animateY(1000);
                 }else{
                     mChartPast7Days.animateY(1000);
@@ -273,7 +273,7 @@ public class ScreenOnDurationActivity extends ActivityZTE implements OnChartGest
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -282,14 +282,14 @@ public class AccAnimationActivity extends ActivityHTS {
             float angle = 360.0f * r.nextFloat();
             // The radius is 0, 1, 2 or 3 thirds of the screen width, clamped to a quarter to a
             // half; on a 1080 px screen that is 0->270, 360, 720->540, 1080->540.
-            int r1 = screenWidth / 3 * r.nextInt(4);
-            if (r1 < (screenWidth / 4)) {
-                r1 = screenWidth / 4;
-            } else if (r1 > (screenWidth / 2)) {
-                r1 = screenWidth / 2;
+            int radius = screenWidth / 3 * r.nextInt(4);
+            if (radius < (screenWidth / 4)) {
+                radius = screenWidth / 4;
+            } else if (radius > (screenWidth / 2)) {
+                radius = screenWidth / 2;
             }
-            int fromX = (int) (r1 * Math.cos(angle));
-            int fromY = (int) (r1 * Math.sin(angle));
+            int fromX = (int) (radius * Math.cos(angle));
+            int fromY = (int) (radius * Math.sin(angle));
             int toX = 20;
             int toY = 20;
             // Icons 0 to 29 are posted normally; the 31st (generateNum 30, SHOW_ICON_NUM * 2) is
@@ -407,7 +407,7 @@ public class AccAnimationActivity extends ActivityHTS {
             clearAnim.start();
         }
     }
-    private void generateIconAnimDismiss(View view, View view2) {
+    private void generateIconAnimDismiss(View view, View ballView) {
         Log.i(TAG, " 1 generateIconAnimDismiss,sdk="
                 + android.os.Build.VERSION.SDK_INT);
         // The circular reveal is only attempted from Lollipop on; older releases just log and skip
@@ -422,8 +422,8 @@ public class AccAnimationActivity extends ActivityHTS {
                         .getHeight() : view.getWidth();
                 // The reveal is centred a third of the ball's size in from the tapped icon's
                 // margins.
-                int startX = iconParam.leftMargin + view2.getWidth() / 3;
-                int startY = iconParam.topMargin + view2.getHeight() / 3;
+                int startX = iconParam.leftMargin + ballView.getWidth() / 3;
+                int startY = iconParam.topMargin + ballView.getHeight() / 3;
                 Animator animator = null;
                 Class mClass = null;
                 Class mClassArr[] = null;

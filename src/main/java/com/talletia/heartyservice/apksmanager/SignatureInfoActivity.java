@@ -85,12 +85,12 @@ public class SignatureInfoActivity extends ZTEMiFavorActivity implements View.On
 			switch (msg.what) {
 			case MSG_REFESH_TEXT:
 				queryCompleted = true;
-				SignerCertificateObject obj = (SignerCertificateObject) msg.obj;
-				mSubjectName.setText(obj.subjectName);
-				mIssueName.setText(obj.issueName);
-				mValidTime.setText(obj.validTime);
-				mFingerprint.setText(obj.fingerprint);
-				mPublicKeyAlgorithm.setText(obj.algorithm);
+				SignerCertificateObject certificate = (SignerCertificateObject) msg.obj;
+				mSubjectName.setText(certificate.subjectName);
+				mIssueName.setText(certificate.issueName);
+				mValidTime.setText(certificate.validTime);
+				mFingerprint.setText(certificate.fingerprint);
+				mPublicKeyAlgorithm.setText(certificate.algorithm);
                 mButtonOnOff.setText(R.string.complete_lable);
 				mButtonOnOff.setBackgroundResource(R.drawable.btn_positive_selector);
                 mButtonOnOff.setTextColor(SignatureInfoActivity.this.getResources().getColor(R.color.white));
@@ -222,22 +222,22 @@ public class SignatureInfoActivity extends ZTEMiFavorActivity implements View.On
 							String issueName = csSignerCertificate.getIssuer();
 							Date start = csSignerCertificate.getNotBefore();
 							Date end = csSignerCertificate.getNotAfter();
-							SignerCertificateObject obj = new SignerCertificateObject();
+							SignerCertificateObject certificate = new SignerCertificateObject();
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 							String StartDate = sdf.format(start);
 							String EndDate = sdf.format(end);
 							String fingerprint = csSignerCertificate.getFingerprint();
 							String algorithm = csSignerCertificate.getAlgorithm();
 	
-							obj.subjectName = subjectName;
-							obj.issueName = issueName;
+							certificate.subjectName = subjectName;
+							certificate.issueName = issueName;
 							// Gives a range such as "yyyy-MM-dd-----yyyy-MM-dd" in date-only form.
-							obj.validTime = StartDate + "-----" + EndDate;
-							obj.fingerprint = fingerprint;
-							obj.algorithm = algorithm;
+							certificate.validTime = StartDate + "-----" + EndDate;
+							certificate.fingerprint = fingerprint;
+							certificate.algorithm = algorithm;
 							Message addTextMsg = new Message();
 							addTextMsg.what = MSG_REFESH_TEXT;
-							addTextMsg.obj = obj;
+							addTextMsg.obj = certificate;
 							mHandle.sendMessage(addTextMsg);
 							return;
 						}

@@ -211,13 +211,13 @@ public class ClearRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             return type;
         }
 
-        Object obj = mItems.get(position);
-        if (obj instanceof SlimItem) {
+        Object item = mItems.get(position);
+        if (item instanceof SlimItem) {
             type = ITEM_TYPE_DEFAULT;
-        } else if (obj instanceof Divider)  // 实现分割线
+        } else if (item instanceof Divider)  // 实现分割线
         {
             type = ITEM_TYPE_DIVIDER;
-        } else if (obj instanceof NativeResponse) {
+        } else if (item instanceof NativeResponse) {
             type = ITEM_TYPE_ADS;
         }
         return type;

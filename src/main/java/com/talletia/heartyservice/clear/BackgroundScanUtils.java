@@ -472,10 +472,10 @@ public class BackgroundScanUtils {
 
     private int getFeatureCodeForToday() {
         Calendar calendar = Calendar.getInstance();
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5);
-        // Fields 1, 2 and 5 are Calendar.YEAR, MONTH (0-based) and DAY_OF_MONTH. For example,
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        // MONTH is 0-based. For example,
         // month index 2 and day 15 give year*10000 + 215. The code is distinct per day because
         // month*100 + day stays below 10000.
         int featureCode = year * 10000 + month * 100 + day;

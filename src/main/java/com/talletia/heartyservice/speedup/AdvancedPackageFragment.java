@@ -242,11 +242,11 @@ public class AdvancedPackageFragment extends FragmentZTE implements CommonListAd
          if(TextUtils.isEmpty(packagename)){
         	 appIcon = getResources().getDrawable(R.drawable.big_file_folder);
          }else{
-        	// Only type 10 looks up the icon through the package manager; 128 is
-        	// PackageManager.GET_META_DATA. Other types and failed lookups keep the folder icon.
+        	// Only type 10 looks up the icon through the package manager.
+        	// Other types and failed lookups keep the folder icon.
         	if(type == 10){
         		try{
-                    ApplicationInfo appInfo = packageManager.getApplicationInfo(packagename, 128);
+                    ApplicationInfo appInfo = packageManager.getApplicationInfo(packagename, PackageManager.GET_META_DATA);
                     appIcon = packageManager.getApplicationIcon(appInfo);
         		}catch(Exception e){
         			

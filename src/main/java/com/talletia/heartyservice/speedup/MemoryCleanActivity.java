@@ -82,14 +82,12 @@ public class MemoryCleanActivity extends AbstractServiceActivity implements
 	
 	@Override
 	protected void updateAfterCleanAppLowerV16() {
-		// A duration of 0 is Toast.LENGTH_SHORT.
 		Toast.makeText(this,
-				Html.fromHtml(getString(R.string.clean_complete_text_r1,StringUtils.byteConverse2GMK(junkTotalSize))), 0)
+				Html.fromHtml(getString(R.string.clean_complete_text_r1,StringUtils.byteConverse2GMK(junkTotalSize))), Toast.LENGTH_SHORT)
 				.show();
 		listAdapter.getListItems().clear();
 		listAdapter.notifyDataSetChanged();
-		// -1 is RESULT_OK.
-		setResult(-1);
+		setResult(RESULT_OK);
 		oneKeyUp.setEnabled(false);
 		mHandler.postDelayed(new Runnable() {
 			

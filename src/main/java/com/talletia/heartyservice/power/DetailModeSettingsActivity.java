@@ -229,16 +229,16 @@ public class DetailModeSettingsActivity extends PreferenceActivity {
                    new String[]{String.valueOf(this.currentId)});
         Intent Id=new Intent(DetailModeSettingsActivity.this,PowerManagerPhoneActivity.class);
 		Id.putExtra("position", position);
-    	// -1 is Activity.RESULT_OK; position tells the caller which mode row changed.
-    	setResult(-1,Id);
+    	// position tells the caller which mode row changed.
+    	setResult(RESULT_OK,Id);
     	SwitchTools switchtools = new SwitchTools(this);
         switchtools.executeWhenMyModeSetChange();
         finish();
     }
     
     private void Back() {
-    	// 0 is Activity.RESULT_CANCELED; nothing is written.
-    	setResult(0);
+    	// Nothing is written.
+    	setResult(RESULT_CANCELED);
     	finish();
     }
 

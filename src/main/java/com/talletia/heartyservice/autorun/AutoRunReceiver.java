@@ -86,7 +86,7 @@ public class AutoRunReceiver extends BroadcastReceiver {
                     String content = mContext.getString(R.string.auto_launch_app_notification_content);
 
                     HSNotificationManager mNm = HSNotificationManager.getInstance();
-                    mNm.sendNotification(10, title, content, contentIntent);
+                    mNm.sendNotification(HSNotificationManager.TYPE_AUTO_LAUNCH_APP, title, content, contentIntent);
                 }
             } else if("com.talletia.heartyservice.speedup.provider.datachange.action".equals(action)) {
 
@@ -147,7 +147,7 @@ public class AutoRunReceiver extends BroadcastReceiver {
 
                         HSNotificationManager mNm = HSNotificationManager.getInstance();
 
-                        mNm.sendNotification(13, title, content, poPendingIntent);
+                        mNm.sendNotification(HSNotificationManager.TYPE_AUTO_LAUNCH_APP_RELATED, title, content, poPendingIntent);
                     }
 
                 }

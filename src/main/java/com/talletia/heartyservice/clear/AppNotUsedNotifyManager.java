@@ -231,7 +231,7 @@ public class AppNotUsedNotifyManager {
         Intent intent = new Intent(context, InstalledAppsActivity.class);
         // Started from outside an activity, so a new task is required.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        HSNotificationManager.getInstance().sendNotification(14,
+        HSNotificationManager.getInstance().sendNotification(HSNotificationManager.TYPE_CLEAR,
                 context.getString(R.string.software_label), msg,
                 PendingIntent.getActivity(context, 0, intent, 0));
     }

@@ -464,7 +464,7 @@ public class BackgroundScanUtils {
         try {
             // A missing method in the notification manager is caught, so it does not stop the
             // caller after the dialog has started.
-            HSNotificationManager.getInstance().sendNotification(18, title, content, pendingIntent);
+            HSNotificationManager.getInstance().sendNotification(HSNotificationManager.TYPE_LEFT_ROM_SPACE, title, content, pendingIntent);
         } catch (NoSuchMethodError e) {
             e.printStackTrace();
         }

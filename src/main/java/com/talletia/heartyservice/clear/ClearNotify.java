@@ -506,9 +506,9 @@ public class ClearNotify {
         // The activity is started from the application context, which has no task of its own.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        // Always posted with id 14, so a new clear notice replaces the previous one.
+        // Always posted with the TYPE_CLEAR id, so a new clear notice replaces the previous one.
         HSNotificationManager.getInstance().sendNotification(
-                14,
+                HSNotificationManager.TYPE_CLEAR,
                 context.getString(R.string.clear_space),
                 msg,
                 PendingIntent.getActivity(context, 0,

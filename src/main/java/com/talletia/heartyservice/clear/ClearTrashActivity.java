@@ -1283,7 +1283,7 @@ public class ClearTrashActivity extends ImageCacheAbstractActivity
     }
 
     super.onResume();
-    HSNotificationManager.getInstance().cancelNotification(14);
+    HSNotificationManager.getInstance().cancelNotification(HSNotificationManager.TYPE_CLEAR);
   }
 
   @Override

@@ -1873,8 +1873,8 @@ public class ClearTrashUnionActivity extends ImageCacheAbstractActivity
 
         updateProgress(mCurState);
 
-        HSNotificationManager.getInstance().cancelNotification(14);
-        HSNotificationManager.getInstance().cancelNotification(18);
+        HSNotificationManager.getInstance().cancelNotification(HSNotificationManager.TYPE_CLEAR);
+        HSNotificationManager.getInstance().cancelNotification(HSNotificationManager.TYPE_LEFT_ROM_SPACE);
 
         if (recyclerAdapter != null) {
             recyclerAdapter.updateCards();

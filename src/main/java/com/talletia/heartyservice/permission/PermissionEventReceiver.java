@@ -300,7 +300,7 @@ public class PermissionEventReceiver extends BroadcastReceiver{
         intent.setComponent(new ComponentName(context, AppPermissonsControlActivity.class));
         PendingIntent pendingIntent = PendingIntent.getActivity(context, R.drawable.ic_launcher,
                                                                     intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        HSNotificationManager.getInstance().sendNotification(5,
+        HSNotificationManager.getInstance().sendNotification(HSNotificationManager.TYPE_PERMISSION_MANAGER,
                                                                     title, content, pendingIntent);
 	}
 	
@@ -335,7 +335,7 @@ public class PermissionEventReceiver extends BroadcastReceiver{
             intent.putExtra("android.intent.extra.PACKAGE_NAME", pkg);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, R.drawable.ic_launcher,
                     intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            HSNotificationManager.getInstance().sendNotification(5,
+            HSNotificationManager.getInstance().sendNotification(HSNotificationManager.TYPE_PERMISSION_MANAGER,
                     title, content, pendingIntent);
         }else {
             intent.setAction("com.talletia.heartyservice.intent.action.startActivity.APP_PERMISSION_SCANNER_R");
@@ -351,7 +351,7 @@ public class PermissionEventReceiver extends BroadcastReceiver{
             intent.setComponent(new ComponentName(context, RefactorAppPermissonsControlActivity.class));
             PendingIntent pendingIntent = PendingIntent.getActivity(context, R.drawable.ic_launcher,
                     intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            HSNotificationManager.getInstance().sendNotification(5,
+            HSNotificationManager.getInstance().sendNotification(HSNotificationManager.TYPE_PERMISSION_MANAGER,
                     title, content, pendingIntent);
         }
 

@@ -416,8 +416,8 @@ public class PermissionNoticeProvider extends BroadcastReceiver implements AdFil
             // extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(HeartyServiceApp.getDefault(),
                     R.drawable.ic_launcher, intent,PendingIntent.FLAG_CANCEL_CURRENT);
-            // The fixed id 9 makes each ad notification replace the previous one.
-            HSNotificationManager.getInstance().sendNotification(9, title, content, pendingIntent);
+            // The fixed id makes each ad notification replace the previous one.
+            HSNotificationManager.getInstance().sendNotification(HSNotificationManager.TYPE_INTERCEPT_AD, title, content, pendingIntent);
             // Cleared so that a later refresh does not repost the same notice. It also stops
             // showPermissionNotifies for this instance until the next package is added.
             newAppName = null;

@@ -217,8 +217,8 @@ public class RefactorPermissionHost extends PermissionCommonHost {
     private void cancelNotification(){
     	Log.d(TAG,"cancelNotification");
     	HSNotificationManager hsnm = HSNotificationManager.getInstance();
-     	hsnm.cancelNotification(5);
-     	hsnm.cancelNotification(6);
+     	hsnm.cancelNotification(HSNotificationManager.TYPE_PERMISSION_MANAGER);
+     	hsnm.cancelNotification(HSNotificationManager.TYPE_PERMISSION_SENSITIVE);
     }
 
     private void updateRefactorPackageControlFragmentUI(boolean isShowProgressDialog) {

@@ -713,8 +713,8 @@ public class PortingInterfaceUtils extends VirusDBEngine {
             PendingIntent pi = PendingIntent.getActivity(HeartyServiceApp
                     .getDefault(), R.drawable.b_notice_ic_call, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
-            // Id 2 must match cancelInterceptPhoneNotification.
-            HSNotificationManager.getInstance().sendNotification(2, msg, msgPlus, pi, mPhoneCount);
+            // The id must match cancelInterceptPhoneNotification.
+            HSNotificationManager.getInstance().sendNotification(HSNotificationManager.TYPE_INTERCEPT_PHONE, msg, msgPlus, pi, mPhoneCount);
             Log.e("123456", "HSNotificationManagerCall");
 
         }
@@ -758,8 +758,8 @@ public class PortingInterfaceUtils extends VirusDBEngine {
             PendingIntent pi = PendingIntent.getActivity(HeartyServiceApp
                     .getDefault(), R.drawable.b_notice_ic_message, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
-            // Id 1 must match cancelInterceptMMSNotification.
-            HSNotificationManager.getInstance().sendNotification(1, msg, msgPlus, pi, mMmsCount);
+            // The id must match cancelInterceptMMSNotification.
+            HSNotificationManager.getInstance().sendNotification(HSNotificationManager.TYPE_INTERCEPT_MMS, msg, msgPlus, pi, mMmsCount);
             Log.e("123456", "HSNotificationManagerMm");
 
         }
@@ -802,15 +802,15 @@ public class PortingInterfaceUtils extends VirusDBEngine {
      * These ids must match the ones passed to sendNotification.
      */
     public static void cancelInterceptPhoneNotification(){
-        HSNotificationManager.getInstance().cancelNotification(2);
+        HSNotificationManager.getInstance().cancelNotification(HSNotificationManager.TYPE_INTERCEPT_PHONE);
     }
 
     public static void cancelInterceptMMSNotification(){
-        HSNotificationManager.getInstance().cancelNotification(1);
+        HSNotificationManager.getInstance().cancelNotification(HSNotificationManager.TYPE_INTERCEPT_MMS);
     }
 
     public static void cancelInterceptADNotification(){
-        HSNotificationManager.getInstance().cancelNotification(9);
+        HSNotificationManager.getInstance().cancelNotification(HSNotificationManager.TYPE_INTERCEPT_AD);
     }
 
     /**

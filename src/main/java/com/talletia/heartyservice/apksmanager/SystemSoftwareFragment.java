@@ -77,14 +77,14 @@ public class SystemSoftwareFragment extends AbstractApkFragment implements Commo
     private Comparator byName = new Comparator<CommonListItem>() {
         
         @Override
-        public int compare(CommonListItem arg0, CommonListItem arg1) {
-            String arg0str = "";
-            String arg1str = "";
-            if (null != ((AbstractListItem) arg0).getAppName())
-                arg0str = StringUtils.trimHead(((AbstractListItem) arg0).getAppName());
-            if (null != ((AbstractListItem) arg1).getAppName())
-                arg1str = StringUtils.trimHead(((AbstractListItem) arg1).getAppName());
-            return Collator.getInstance().compare(arg0str, arg1str);
+        public int compare(CommonListItem o1, CommonListItem o2) {
+            String name1 = "";
+            String name2 = "";
+            if (null != ((AbstractListItem) o1).getAppName())
+                name1 = StringUtils.trimHead(((AbstractListItem) o1).getAppName());
+            if (null != ((AbstractListItem) o2).getAppName())
+                name2 = StringUtils.trimHead(((AbstractListItem) o2).getAppName());
+            return Collator.getInstance().compare(name1, name2);
         }
     };
     /**
@@ -93,11 +93,11 @@ public class SystemSoftwareFragment extends AbstractApkFragment implements Commo
     private Comparator byTime = new Comparator<CommonListItem>() {
         
         @Override
-        public int compare(CommonListItem arg0, CommonListItem arg1) {
+        public int compare(CommonListItem o1, CommonListItem o2) {
             int ret = 0;
-            if (arg0 instanceof SoftwareListItem && arg1 instanceof SoftwareListItem) {
-                SoftwareListItem temp1 = ((SoftwareListItem) arg0);
-                SoftwareListItem temp2 = ((SoftwareListItem) arg1);
+            if (o1 instanceof SoftwareListItem && o2 instanceof SoftwareListItem) {
+                SoftwareListItem temp1 = ((SoftwareListItem) o1);
+                SoftwareListItem temp2 = ((SoftwareListItem) o2);
                 if (temp1.lastUpdateTime > temp2.lastUpdateTime)
                     ret = -1;
                 else if (temp1.lastUpdateTime < temp2.lastUpdateTime)
@@ -112,11 +112,11 @@ public class SystemSoftwareFragment extends AbstractApkFragment implements Commo
     private Comparator bySize = new Comparator<CommonListItem>() {
         
         @Override
-        public int compare(CommonListItem arg0, CommonListItem arg1) {
+        public int compare(CommonListItem o1, CommonListItem o2) {
             int ret = 0;
-            if (arg0 instanceof SoftwareListItem && arg1 instanceof SoftwareListItem) {
-                SoftwareListItem temp1 = ((SoftwareListItem) arg0);
-                SoftwareListItem temp2 = ((SoftwareListItem) arg1);
+            if (o1 instanceof SoftwareListItem && o2 instanceof SoftwareListItem) {
+                SoftwareListItem temp1 = ((SoftwareListItem) o1);
+                SoftwareListItem temp2 = ((SoftwareListItem) o2);
                 if (temp1.size > temp2.size)
                     ret = -1;
                 else if (temp1.size < temp2.size)

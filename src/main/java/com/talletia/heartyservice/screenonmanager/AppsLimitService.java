@@ -810,10 +810,10 @@ public class AppsLimitService extends Service {
         // sort by foreground time, longest first
         Collections.sort(appsUsage, new Comparator<AppUsage>() {
             @Override
-            public int compare(AppUsage arg0, AppUsage arg1) {
-                Long overallTraffic0 = arg0.totalTimeInforgroundPast7Days;
-                Long overallTraffic1 = arg1.totalTimeInforgroundPast7Days;
-                return overallTraffic1.compareTo(overallTraffic0);
+            public int compare(AppUsage o1, AppUsage o2) {
+                Long foregroundTime1 = o1.totalTimeInforgroundPast7Days;
+                Long foregroundTime2 = o2.totalTimeInforgroundPast7Days;
+                return foregroundTime2.compareTo(foregroundTime1);
             }
         });
 
@@ -980,10 +980,10 @@ public class AppsLimitService extends Service {
         // sort by foreground time, longest first
         Collections.sort(appsUsage, new Comparator<AppUsage>() {
             @Override
-            public int compare(AppUsage arg0, AppUsage arg1) {
-                Long overallTraffic0 = arg0.totalTimeInforgroundToday;
-                Long overallTraffic1 = arg1.totalTimeInforgroundToday;
-                return overallTraffic1.compareTo(overallTraffic0);
+            public int compare(AppUsage o1, AppUsage o2) {
+                Long foregroundTime1 = o1.totalTimeInforgroundToday;
+                Long foregroundTime2 = o2.totalTimeInforgroundToday;
+                return foregroundTime2.compareTo(foregroundTime1);
             }
         });
 

@@ -89,9 +89,9 @@ public class PermissionControlFragment extends Fragment {
             // Items within a group are ordered by their permission description, using the
             // default-locale Collator, so the order follows the device language.
             Collections.sort(group.mAllPermItemsInGroup, new Comparator<PermissionItem>() {
-                public int compare(PermissionItem arg0, PermissionItem arg1) {
-                    String name1 = mPermUtils.getPermissionDescription(arg0.getPermissonCategory());
-                    String name2 = mPermUtils.getPermissionDescription(arg1.getPermissonCategory());
+                public int compare(PermissionItem o1, PermissionItem o2) {
+                    String name1 = mPermUtils.getPermissionDescription(o1.getPermissonCategory());
+                    String name2 = mPermUtils.getPermissionDescription(o2.getPermissonCategory());
                     return Collator.getInstance().compare(name1, name2);
                 }
             });

@@ -344,14 +344,14 @@ public class Programe implements Comparable<Programe> {
     }
 
     @Override
-    public int compareTo(Programe arg0) {
+    public int compareTo(Programe o) {
         int result = 0;
         // Orders by CPU ratio, highest first. A ratio of 40 sorts before 10. Equal ratios compare
         // as 0 whatever the other fields hold.
-        if (arg0.getProcessCpuRatio() == this.getProcessCpuRatio()) {
+        if (o.getProcessCpuRatio() == this.getProcessCpuRatio()) {
             result = 0;
         } else {
-            if (arg0.getProcessCpuRatio() < this.getProcessCpuRatio())
+            if (o.getProcessCpuRatio() < this.getProcessCpuRatio())
                 result = -1;
             else
                 result = 1;

@@ -386,7 +386,7 @@ public class DetailModeSettingsActivity extends PreferenceActivity {
 		
 		modeName.setOnPreferenceChangeListener(new android.preference.Preference.OnPreferenceChangeListener() {
 			@Override
-			public boolean onPreferenceChange(Preference arg0, Object newValue) {
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				modeNameValue = newValue.toString();
 				updateModeName();
 				return true;
@@ -395,7 +395,7 @@ public class DetailModeSettingsActivity extends PreferenceActivity {
 	
 		baseNet.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				// Any click on the base network switch, on or off, also clears mobile data and
 				// sync; setChecked does not fire their click listeners, so their summaries are
 				// refreshed here.
@@ -410,7 +410,7 @@ public class DetailModeSettingsActivity extends PreferenceActivity {
 		
 		netData.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				updateNetData();
 				return true;
 			}
@@ -418,7 +418,7 @@ public class DetailModeSettingsActivity extends PreferenceActivity {
 		
 		wifi.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				updateWifi();
 				return true;
 			}
@@ -426,7 +426,7 @@ public class DetailModeSettingsActivity extends PreferenceActivity {
 		
 		gps.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				updateGPS();
 				return true;
 			}
@@ -434,7 +434,7 @@ public class DetailModeSettingsActivity extends PreferenceActivity {
 		
 		feedback.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				updateFeedBack();
 				return true;
 			}
@@ -442,7 +442,7 @@ public class DetailModeSettingsActivity extends PreferenceActivity {
 		
 		bluetooth.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				updateBluetooth();
 				return true;
 			}
@@ -450,7 +450,7 @@ public class DetailModeSettingsActivity extends PreferenceActivity {
 		
 		sync.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				updateSync();
 				return true;
 			}
@@ -458,7 +458,7 @@ public class DetailModeSettingsActivity extends PreferenceActivity {
 		
 		timeout.setOnPreferenceChangeListener(new android.preference.Preference.OnPreferenceChangeListener() {
 			@Override
-			public boolean onPreferenceChange(Preference arg0, Object newValue) {
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				timeoutValue = newValue.toString();
 				updateTimeout();
 				return true;
@@ -467,7 +467,7 @@ public class DetailModeSettingsActivity extends PreferenceActivity {
 		
 		rotate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				updateRotate();
 				return true;
 			}

@@ -206,13 +206,12 @@ public class BackgroundJunkService extends IntentService {
 	}
 
 	@Override
-	protected void onHandleIntent(Intent arg0) {
+	protected void onHandleIntent(Intent in) {
 		long id = Thread.currentThread().getId();
 
 		Log.i(TAG, " ----> onHandleIntent() in thread id: " + id);
 
 		int step = STEP_INIT;
-		Intent in = arg0;
 		long time = in.getLongExtra("time", 0);
 		
 		String method = in.getExtras().getString("method");

@@ -261,8 +261,8 @@ public abstract class  BaseAdvancedScanActivity extends ZTEMiFavorFragmentActivi
 	/**
 	 * Needs ic_speed, which eventInit assigns, before it is called with true.
 	 */
-	protected void switchClearBtnState(boolean b) {
-		if (b) {
+	protected void switchClearBtnState(boolean clickable) {
+		if (clickable) {
 			if (clean_button != null) {
 				clean_button.setOnClickListener(this);
 				junk_scan_progress_bar.setVisibility(View.VISIBLE);
@@ -1262,11 +1262,11 @@ public abstract class  BaseAdvancedScanActivity extends ZTEMiFavorFragmentActivi
 	public void updateCheckBtn(boolean b,int fragPage) {
 	}
 	@Override
-	public void updateButtonDisplay(int i, boolean b, long l) {
+	public void updateButtonDisplay(int textId, boolean isPositive, long selectedSize) {
 		// Negative sizes are shown as 0.
-		if(l < 0)
-			l = 0;
-		if(b){
+		if(selectedSize < 0)
+			selectedSize = 0;
+		if(isPositive){
 			setButtonTheme(clean_button);
 			clean_button.setTextColor(getResources().getColor(R.color.white));
 		}else{
@@ -1275,11 +1275,11 @@ public abstract class  BaseAdvancedScanActivity extends ZTEMiFavorFragmentActivi
 		}
 		// The formatted size is appended only for the one-tap-clean label. Other labels are shown
 		// as plain text.
-		if(i == R.string.btn_1tap_clean){
-			String str = Formatter.formatFileSize(HeartyServiceApp.getDefault(), l);
-			clean_button.setText(getString(i) + " " + str);
+		if(textId == R.string.btn_1tap_clean){
+			String str = Formatter.formatFileSize(HeartyServiceApp.getDefault(), selectedSize);
+			clean_button.setText(getString(textId) + " " + str);
 		}else{
-			clean_button.setText(i);
+			clean_button.setText(textId);
 		}
 	}
 	@Override

@@ -109,7 +109,7 @@ public class LimitAppReceiver extends BroadcastReceiver {
             // Acts only if the app now on top is the one the timer was started for. Otherwise the
             // alarm is ignored.
             if (pkgName.equals(topInTimer)) {
-               Intent intent2 = new Intent();
+               Intent unlockIntent = new Intent();
                int duration = SettingUtils.getIntSetting("TopAppTimeDuration", 0);
                Log.i(TAG, "Robin LimitAppReceiver IN 2222 duration = " + duration);
 
@@ -121,11 +121,11 @@ public class LimitAppReceiver extends BroadcastReceiver {
                    LimitAppsUtils.updateToFramework();
 
                }
-               intent2.setClass(HeartyServiceApp.getDefault().getApplicationContext(), AppUnlockActivity.class );
-               intent2.putExtra("packageName", pkgName);
-               intent2.putExtra("onlyShowTimeIsUpDialog", true);
-               intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-               context.startActivity(intent2);
+               unlockIntent.setClass(HeartyServiceApp.getDefault().getApplicationContext(), AppUnlockActivity.class );
+               unlockIntent.putExtra("packageName", pkgName);
+               unlockIntent.putExtra("onlyShowTimeIsUpDialog", true);
+               unlockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+               context.startActivity(unlockIntent);
             }
         } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
             Log.i(TAG, "Robin cancel alarm pkg = " + pkgName);

@@ -781,16 +781,16 @@ public class NotCommonlyUsedAppsActivity extends
 							(0x42000000 & color) + color));
 			convertView.setTag(holder);
 		}
-		final SoftwareListItem item1 = (SoftwareListItem) item;
+		final SoftwareListItem softwareItem = (SoftwareListItem) item;
 
 		holder = (BodyViewHolder) convertView.getTag();
 
 		// An item or holder that cannot be used leaves the view unbound.
-		if (item1 == null || holder == null) {
+		if (softwareItem == null || holder == null) {
 			return convertView;
 		}
 		holder.mCheck.setClickable(false);
-		String pkgName = item1.getPackageName();
+		String pkgName = softwareItem.getPackageName();
 		Drawable icon = null;
 		if (null == appIconPool) {
 			appIconPool = InstalledPackages.getInstance()
@@ -805,7 +805,7 @@ public class NotCommonlyUsedAppsActivity extends
 		if (icon == null) {
 			holder.mIcon.setTag(pkgName);
 			mAsynLoadIcon.loadItemDetail(new AppIconDetail(holder.mIcon,
-					item1, appIconPool));
+					softwareItem, appIconPool));
 		} else {
 			holder.mIcon.setTag(null);
 			holder.mIcon.setImageDrawable(icon);
@@ -818,19 +818,19 @@ public class NotCommonlyUsedAppsActivity extends
 			holder.divider.setVisibility(View.GONE);
 		}
 
-		holder.mTitle.setText(item1.getAppName());
-		if (item1.getSize() > 0) {
+		holder.mTitle.setText(softwareItem.getAppName());
+		if (softwareItem.getSize() > 0) {
 			holder.mSummary.setText(StringUtils.byteConverse2GMK(
 					Build.VERSION.SDK_INT,
 					HeartyServiceApp.getApplication(),
-					(item1.getSize()))
-					+ "   " + item1.getVersion());
+					(softwareItem.getSize()))
+					+ "   " + softwareItem.getVersion());
 			holder.mSummary.setTag(null);
 		} else {
-			holder.mSummary.setText(item1.getVersion());
-			holder.mSummary.setTag(item1);
+			holder.mSummary.setText(softwareItem.getVersion());
+			holder.mSummary.setTag(softwareItem);
 			mAsynLoadSize.loadItemDetail(new SizeDetail(holder.mSummary,
-					item1, false), true);
+					softwareItem, false), true);
 		}
 		if (mCurState == State.SELECTED) {
 			holder.mCheck.setVisibility(View.VISIBLE);
@@ -842,15 +842,15 @@ public class NotCommonlyUsedAppsActivity extends
 				if (list.get(position)) {
 					Log.i(TAG, "Jason list.size = " + list.size() + ", pos = "
 							+ position);
-					if (!installedApps.selected2DelApps.contains(item1)) {
-						installedApps.selected2DelApps.add(item1);
+					if (!installedApps.selected2DelApps.contains(softwareItem)) {
+						installedApps.selected2DelApps.add(softwareItem);
 					}
-				} else if (installedApps.selected2DelApps.contains(item1)) {
-					installedApps.selected2DelApps.remove(item1);
+				} else if (installedApps.selected2DelApps.contains(softwareItem)) {
+					installedApps.selected2DelApps.remove(softwareItem);
 				}
 				onItemClick();
 			}
-			if (installedApps.selected2DelApps.contains(item1)) {
+			if (installedApps.selected2DelApps.contains(softwareItem)) {
 				holder.mCheck.setChecked(true);
 			} else {
 				holder.mCheck.setChecked(false);
@@ -865,14 +865,14 @@ public class NotCommonlyUsedAppsActivity extends
 
 				@Override
 				public void onClick(View v) {
-					uninstallAppBySystemUI(item1.getPackageName());
+					uninstallAppBySystemUI(softwareItem.getPackageName());
 					// The row is remembered so that the list can scroll to the row above it after
 					// the removal refreshes the list.
 					mPosition = position;
 					Bundle params = new Bundle();
 					params.putString("data_size", StringUtils
-							.byteConverse2GMK(item1.size));
-					params.putString("package_name", item1.getPackageName());
+							.byteConverse2GMK(softwareItem.size));
+					params.putString("package_name", softwareItem.getPackageName());
 					ZteTrackManager.getInstance().sendEvent(
 							"SE_deep_clear_UnusedApp", params);
 				}
@@ -892,8 +892,8 @@ public class NotCommonlyUsedAppsActivity extends
 				if (mCurState == State.SELECTED) {
 
 					// remove() returns false when the item was absent, so this toggles the item.
-					if (!installedApps.selected2DelApps.remove(item1)) {
-						installedApps.selected2DelApps.add(item1);
+					if (!installedApps.selected2DelApps.remove(softwareItem)) {
+						installedApps.selected2DelApps.add(softwareItem);
 
 						selectItems.set(position, true);
 						holder1.mCheck.setChecked(true);
@@ -904,7 +904,7 @@ public class NotCommonlyUsedAppsActivity extends
 
 					onItemClick();
 				} else {
-					showInstalledAppDetails(item1);
+					showInstalledAppDetails(softwareItem);
 				}
 			}
 		});

@@ -25,12 +25,12 @@ public class AppActionTimeItem implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel paramParcel, int paramInt) {
+    public void writeToParcel(Parcel dest, int flags) {
         // The write order (string, long, long) must match readFromParcel exactly, or the fields
         // are read shifted.
-        paramParcel.writeString(pkgName);
-        paramParcel.writeLong(startTime);
-        paramParcel.writeLong(endTime);
+        dest.writeString(pkgName);
+        dest.writeLong(startTime);
+        dest.writeLong(endTime);
     }
 
     public void readFromParcel(Parcel source) {

@@ -182,7 +182,7 @@ public class ChargeInterScanningActivity extends AbstractHeartyActivity implemen
                 {
                     Message msg = new Message();
                     msg.what = GUIUPDATEIDENTIFIER;
-                    msg.obj = (List) mSaningLoadingTask.tempListItems;
+                    msg.obj = mSaningLoadingTask.tempListItems;
                     myHandler.sendMessage(msg);
                 }
 
@@ -318,7 +318,7 @@ public class ChargeInterScanningActivity extends AbstractHeartyActivity implemen
             Message msg = new Message();
             msg.what = GUIUPDATEIDENTIFIER;
             // The task's own list object is sent, not a snapshot of it.
-            msg.obj = (List) mSaningLoadingTask.tempListItems;
+            msg.obj = mSaningLoadingTask.tempListItems;
             myHandler.sendMessage(msg);
             mDataChanged = false;
         }

@@ -24,12 +24,12 @@ public class PermPushListener implements PushCmdListener {
         Log.d(TAG, "perm msgSN" + msgSN + " msgId=" + msgId + " cmdName=" + cmdName + " cmdParam=" + cmdParam);
         if("T_N_PERM".equals(cmdName)) {
             try {
-                JSONObject obj = new JSONObject(cmdParam);
+                JSONObject json = new JSONObject(cmdParam);
                 String key="pm_bg_ss_bl";
                 // Each key is handled on its own. A value is stored only when StringUtils.hasText
                 // accepts it, so an empty value keeps the previously saved list.
-                if (obj.has(key)) { 
-                    String list = obj.getString(key);            
+                if (json.has(key)) { 
+                    String list = json.getString(key);            
                     if(StringUtils.hasText(list)){
                         ZTEPermissionSettingUtils.getInstance().savePushMsg(key,list);
                     }
@@ -37,8 +37,8 @@ public class PermPushListener implements PushCmdListener {
                 }
 
                 key="pm_lock_show_wl";
-                if(obj.has(key)){
-                    String list = obj.getString(key);
+                if(json.has(key)){
+                    String list = json.getString(key);
                     if (StringUtils.hasText(list)) {
                         ZTEPermissionSettingUtils.getInstance().savePushMsg(key,list);
                     }
@@ -46,8 +46,8 @@ public class PermPushListener implements PushCmdListener {
                 }
 
                 key = "pm_bg_start_bl";
-                if (obj.has(key)) {
-                    String list = obj.getString(key);
+                if (json.has(key)) {
+                    String list = json.getString(key);
                     if (StringUtils.hasText(list)) {
                         ZTEPermissionSettingUtils.getInstance().savePushMsg(key,list);
                     }

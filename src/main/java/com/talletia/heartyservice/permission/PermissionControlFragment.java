@@ -536,8 +536,7 @@ public void onCreate(Bundle savedInstanceState) {
             final Context context = viewGroup.getContext();
             final View permGroupView = LayoutInflater.from(context)
                     .inflate(R.layout.permission_list_item_perm, viewGroup, false);
-            final ViewHolder vh = new ViewHolder(permGroupView);
-            return vh;
+            return new ViewHolder(permGroupView);
         }
 
         @Override

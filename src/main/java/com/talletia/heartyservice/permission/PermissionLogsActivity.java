@@ -546,8 +546,7 @@ public class PermissionLogsActivity extends AbstractHeartyActivity implements Vi
         // Determine time format.
         final String mTime = DateFormat.getTimeFormat(mContext).format(dateValue);
         final String mDate = DateFormat.getDateFormat(mContext).format(dateValue);
-        String mDisplayTimeStr = mDate + " " + mTime;
-        return mDisplayTimeStr;
+        return mDate + " " + mTime;
     }
 
     private String getTimeStr(long timeStamp) {

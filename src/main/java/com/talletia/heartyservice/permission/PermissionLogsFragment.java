@@ -281,8 +281,7 @@ public class PermissionLogsFragment extends ListFragmentZTE implements
 		Date dateValue = new Date(timeStamp);
 		String mTime = DateFormat.getTimeFormat(getActivity()).format(dateValue);
 		String mDate = DateFormat.getDateFormat(getActivity()).format(dateValue);
-		String mDisplayTimeStr = mDate + " " + mTime;
-		return mDisplayTimeStr;
+		return mDate + " " + mTime;
 	}
 
 	/**

@@ -154,8 +154,7 @@ public class PortingInterfaceUtils extends VirusDBEngine {
 
     @Override
     public List<VirusScanResult> SIUcloudVinusScan() {
-        List<VirusScanResult> list = new ArrayList<VirusScanResult>();
-        return list;
+        return new ArrayList<VirusScanResult>();
     }
 
     @Override

@@ -415,8 +415,7 @@ public class PortingInterfaceUtils extends VirusDBEngine {
 
     @Override
     public List<VirusScanResult> SIUcloudVinusScan() {
-        List<VirusScanResult> list= new ArrayList<VirusScanResult>();
-        return list;
+        return new ArrayList<VirusScanResult>();
     }
 
     @Override
@@ -523,8 +522,7 @@ public class PortingInterfaceUtils extends VirusDBEngine {
 
     @Override
     public TrafficCorrectionAPI getTrafficCorrection(){
-        TrafficCorrectionAPI tc = new TrafficCorrection();
-        return tc;
+        return new TrafficCorrection();
     }
 
     @Override

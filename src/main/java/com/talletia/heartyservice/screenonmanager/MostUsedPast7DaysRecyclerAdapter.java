@@ -48,8 +48,7 @@ public class MostUsedPast7DaysRecyclerAdapter extends RecyclerView.Adapter<Recyc
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout. most_used_list_item, parent, false);
-        RecyclerView.ViewHolder vh = new MostUsedItemHolder(v);
-        return vh;
+        return new MostUsedItemHolder(v);
     }
 
     /**

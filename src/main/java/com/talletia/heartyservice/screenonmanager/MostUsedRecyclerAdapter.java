@@ -49,8 +49,7 @@ public class MostUsedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout. most_used_list_item, parent, false);
-        RecyclerView.ViewHolder vh = new MostUsedItemHolder(v);
-        return vh;
+        return new MostUsedItemHolder(v);
     }
 
     /**

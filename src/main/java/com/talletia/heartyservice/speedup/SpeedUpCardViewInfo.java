@@ -117,8 +117,7 @@ public abstract class SpeedUpCardViewInfo implements OnLoadCardViewInfo {
 
         @Override
         public String getMessage() {
-            String mgs = HeartyServiceApp.getDefault().getResources().getString(R.string.too_many_protected);
-            return mgs;
+            return HeartyServiceApp.getDefault().getResources().getString(R.string.too_many_protected);
         }
 
         @Override
@@ -131,8 +130,7 @@ public abstract class SpeedUpCardViewInfo implements OnLoadCardViewInfo {
 
         @Override
         public String getButtonText() {
-           String text= HeartyServiceApp.getDefault().getResources().getString(R.string.set_immediately);
-            return text;
+            return HeartyServiceApp.getDefault().getResources().getString(R.string.set_immediately);
         }
 
         @Override
@@ -357,8 +355,7 @@ public   static class SpeedUpCardViewInfo2 extends SpeedUpCardViewInfo {
 
         @Override
         public String getButtonText() {
-            String text= HeartyServiceApp.getDefault().getResources().getString(R.string.set_immediately);
-            return text;
+            return HeartyServiceApp.getDefault().getResources().getString(R.string.set_immediately);
         }
 
         @Override

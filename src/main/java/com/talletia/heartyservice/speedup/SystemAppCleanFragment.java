@@ -754,8 +754,7 @@ public class SystemAppCleanFragment extends AbstractApkFragment
          if(s <10){
              sS = "0" + s;
          }
-         String sRet = y + sM + sD +  "-" + sH + sMi + sS;
-          return sRet;
+          return y + sM + sD +  "-" + sH + sMi + sS;
      }
 
      @Override

@@ -138,8 +138,7 @@ public class FreezerUtils {
     }
 
     private static boolean setGps(int mode) {
-        boolean ret = false;
-        return ret;
+        return false;
     }
 
     public static boolean shutdownGps() {

@@ -96,11 +96,11 @@ public class SystemSoftwareFragment extends AbstractApkFragment implements Commo
         public int compare(CommonListItem o1, CommonListItem o2) {
             int ret = 0;
             if (o1 instanceof SoftwareListItem && o2 instanceof SoftwareListItem) {
-                SoftwareListItem temp1 = ((SoftwareListItem) o1);
-                SoftwareListItem temp2 = ((SoftwareListItem) o2);
-                if (temp1.lastUpdateTime > temp2.lastUpdateTime)
+                SoftwareListItem item1 = ((SoftwareListItem) o1);
+                SoftwareListItem item2 = ((SoftwareListItem) o2);
+                if (item1.lastUpdateTime > item2.lastUpdateTime)
                     ret = -1;
-                else if (temp1.lastUpdateTime < temp2.lastUpdateTime)
+                else if (item1.lastUpdateTime < item2.lastUpdateTime)
                     ret = 1;
             }
             return ret;
@@ -115,11 +115,11 @@ public class SystemSoftwareFragment extends AbstractApkFragment implements Commo
         public int compare(CommonListItem o1, CommonListItem o2) {
             int ret = 0;
             if (o1 instanceof SoftwareListItem && o2 instanceof SoftwareListItem) {
-                SoftwareListItem temp1 = ((SoftwareListItem) o1);
-                SoftwareListItem temp2 = ((SoftwareListItem) o2);
-                if (temp1.size > temp2.size)
+                SoftwareListItem item1 = ((SoftwareListItem) o1);
+                SoftwareListItem item2 = ((SoftwareListItem) o2);
+                if (item1.size > item2.size)
                     ret = -1;
-                else if (temp1.size < temp2.size)
+                else if (item1.size < item2.size)
                     ret = 1;
             }
             return ret;

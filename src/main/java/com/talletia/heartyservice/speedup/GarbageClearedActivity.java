@@ -278,11 +278,11 @@ public class GarbageClearedActivity extends Activity implements
                     // Labels are deduplicated so that an APK listed under the same label several
                     // times counts as belonging to one app.
                     HashSet<String> labelSet = new HashSet<String>();
-                    Iterator<String> iterator2 = appFileInfo.lables.iterator();
+                    Iterator<String> labelIterator = appFileInfo.lables.iterator();
                     while (true) {
-                        if (!iterator2.hasNext())
+                        if (!labelIterator.hasNext())
                             break;
-                        String lable = iterator2.next();
+                        String lable = labelIterator.next();
                         labelSet.add(lable);
                     }
                     // With one distinct label, get(0) is that label. An empty label list gives
@@ -297,10 +297,10 @@ public class GarbageClearedActivity extends Activity implements
                         StringBuilder builder = new StringBuilder();
                         builder.append(getString(R.string.apk_file_subhead_2));
                         int i = 0;
-                        Iterator<String> iterator3 = labelSet.iterator();
+                        Iterator<String> labelSetIterator = labelSet.iterator();
                         while (true) {
-                            if (iterator3.hasNext()) {
-                                String lable = iterator3.next();
+                            if (labelSetIterator.hasNext()) {
+                                String lable = labelSetIterator.next();
                                 if (i++ == 0) {
                                     builder.append(lable);
                                 } else {
@@ -319,11 +319,11 @@ public class GarbageClearedActivity extends Activity implements
                 } else {
                     Drawable appIcon = null;
                     HashSet<String> labelSet = new HashSet<String>();
-                    Iterator<String> iterator2 = appFileInfo.exist_lables.iterator();
+                    Iterator<String> labelIterator = appFileInfo.exist_lables.iterator();
                     while (true) {
-                        if (!iterator2.hasNext())
+                        if (!labelIterator.hasNext())
                             break;
-                        String lable = iterator2.next();
+                        String lable = labelIterator.next();
                         labelSet.add(lable);
                     }
                     String subhead;
@@ -351,10 +351,10 @@ public class GarbageClearedActivity extends Activity implements
                         StringBuilder builder = new StringBuilder();
                         builder.append(getString(R.string.apk_file_subhead_2));
                         int i = 0;
-                        Iterator<String> iterator3 = labelSet.iterator();
+                        Iterator<String> labelSetIterator = labelSet.iterator();
                         while (true) {
-                            if (iterator3.hasNext()) {
-                                String lable = iterator3.next();
+                            if (labelSetIterator.hasNext()) {
+                                String lable = labelSetIterator.next();
                                 if (i++ == 0) {
                                     builder.append(lable);
                                 } else {

@@ -799,13 +799,13 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
         } else {
             if (mCustomViewGroupUsed == null) {
                 View v = layoutInflater.inflate(R.layout.apks_actionbar_customview, null);
-                View v2 = v.findViewById(R.id.all_button);
-                setSelectAllBtn(v2);
+                View allButton = v.findViewById(R.id.all_button);
+                setSelectAllBtn(allButton);
                 
                 // The tag is the state string triggerByAllBtn receives when the button is pressed.
-                v2.setTag(mSelecteds[1].name());
-                v2.setActivated(false);
-                v2.setOnClickListener(new View.OnClickListener() {
+                allButton.setTag(mSelecteds[1].name());
+                allButton.setActivated(false);
+                allButton.setOnClickListener(new View.OnClickListener() {
      
                     @Override
                     public void onClick(View v) {

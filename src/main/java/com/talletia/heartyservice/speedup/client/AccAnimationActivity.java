@@ -82,7 +82,7 @@ public class AccAnimationActivity extends ActivityHTS {
     private ViewGroup mContainer;
     private int screenWidth = 0;
     private Context mContext;
-    private Rect rect;
+    private Rect sourceBounds;
     private static final int UPDATE_LIST_RUNNING_PROCESS = 1;
 
     private static final int UPDATE_CLOSE_RUNNING_PROCESS = 2;
@@ -165,7 +165,7 @@ public class AccAnimationActivity extends ActivityHTS {
                 ViewGroup.LayoutParams.MATCH_PARENT);
         setupViews();
         initValues();
-        initViewParam(rect);
+        initViewParam(sourceBounds);
         loadAnimItem();
 
         startRotateAni();
@@ -230,8 +230,8 @@ public class AccAnimationActivity extends ActivityHTS {
         // Source bounds are the tapped launcher icon in screen coordinates; without them the
         // activity finishes, and later steps test iconParam or the bounds again because onCreate
         // keeps running.
-        rect = intent.getSourceBounds();
-        if (rect == null) {
+        sourceBounds = intent.getSourceBounds();
+        if (sourceBounds == null) {
             mContainer.setVisibility(View.GONE);
             finish();
         } else {
@@ -239,14 +239,14 @@ public class AccAnimationActivity extends ActivityHTS {
             screenWidth = dm.widthPixels;
             // The icon counts as right-hand when its centre is at or past the screen centre, e.g.
             // left 900, width 100 on a 1080 px screen gives 950 >= 540.
-            mIsAtRight = rect.left + rect.width() / 2 >= screenWidth / 2;
+            mIsAtRight = sourceBounds.left + sourceBounds.width() / 2 >= screenWidth / 2;
 
             iconParam = new RelativeLayout.LayoutParams(mAccIconSize,
                     mAccIconSize);
-            iconParam.leftMargin = rect.left;
+            iconParam.leftMargin = sourceBounds.left;
             // The status bar height is taken off so the screen-based top lines up with the content
             // layout.
-            iconParam.topMargin = rect.top - getStatusBarHeight();
+            iconParam.topMargin = sourceBounds.top - getStatusBarHeight();
         }
     }
 
@@ -595,18 +595,18 @@ public class AccAnimationActivity extends ActivityHTS {
             @Override
             public void run() {
                 Intent intent = getIntent();
-                rect = intent.getSourceBounds();
-                if (rect == null) {
+                sourceBounds = intent.getSourceBounds();
+                if (sourceBounds == null) {
                     mContainer.setVisibility(View.GONE);
                     finish();
                     return;
                 }
-                mBallContainer.setX(rect.left + rect.width() / 2
+                mBallContainer.setX(sourceBounds.left + sourceBounds.width() / 2
                         - mBallContainer.getWidth() / 2);
                 // The ball is raised a further quarter of its height above the icon centre, less
                 // the status bar.
                 mBallContainer
-                        .setY(rect.top + rect.height() / 2
+                        .setY(sourceBounds.top + sourceBounds.height() / 2
                                 - mBallContainer.getHeight() / 2
                                 - mBallContainer.getHeight() / 4 - getStatusBarHeight());
                 mBallContainer.setVisibility(View.VISIBLE);

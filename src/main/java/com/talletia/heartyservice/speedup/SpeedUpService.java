@@ -1624,7 +1624,7 @@ public class SpeedUpService extends Service {
 		private Integer now = 0;
 		private Integer progress = 0;
 		private Object wait = new Object();
-		private List<AppCacheInfo> appCacheInfo = new ArrayList<AppCacheInfo>();
+		private List<AppCacheInfo> appCacheInfos = new ArrayList<AppCacheInfo>();
 
 		@Override
 		protected void onPreExecute() {
@@ -1654,8 +1654,8 @@ public class SpeedUpService extends Service {
 						} catch (Exception e) {
 							Log(e.toString());
 							Log.e("asmith", "listAppCacheTask break");
-							Collections.sort(appCacheInfo);
-							return appCacheInfo;
+							Collections.sort(appCacheInfos);
+							return appCacheInfos;
 						}
 					} catch (Exception e) {
 						size--;
@@ -1669,9 +1669,9 @@ public class SpeedUpService extends Service {
 
 			}
 			publishProgress(100);
-			Collections.sort(appCacheInfo);
+			Collections.sort(appCacheInfos);
 			SpeedupSettingUtils.setSizeOfJunkScan(context);
-			return appCacheInfo;
+			return appCacheInfos;
 		}
 
 		@Override
@@ -1692,8 +1692,8 @@ public class SpeedUpService extends Service {
 			SpeedupSettingUtils.setAppCacheInfoList(appCacheList);
 			long total_cache = 0L;
 			if (appCacheList != null && appCacheList.size() > 0) {
-				for (AppCacheInfo loaclAppCacheInfo : appCacheList) {
-					total_cache += loaclAppCacheInfo.cache;
+				for (AppCacheInfo appCacheInfo : appCacheList) {
+					total_cache += appCacheInfo.cache;
 				}
 			}
 			synchronized (lock) {
@@ -1727,13 +1727,13 @@ public class SpeedUpService extends Service {
 					publishProgress(progress);
 
 					if (pStats.cacheSize > 0) {
-						AppCacheInfo loaclAppCacheInfo = new AppCacheInfo();
-						loaclAppCacheInfo.packageName = pStats.packageName;
-						loaclAppCacheInfo.cache = pStats.cacheSize;
+						AppCacheInfo appCacheInfo = new AppCacheInfo();
+						appCacheInfo.packageName = pStats.packageName;
+						appCacheInfo.cache = pStats.cacheSize;
 
-						appCacheInfo.add(loaclAppCacheInfo);
-						updateScanProgress(1, loaclAppCacheInfo.packageName,
-								loaclAppCacheInfo.cache, 0);
+						appCacheInfos.add(appCacheInfo);
+						updateScanProgress(1, appCacheInfo.packageName,
+								appCacheInfo.cache, 0);
 
 					}
 					now++;
@@ -1842,15 +1842,15 @@ public class SpeedUpService extends Service {
 				synchronized (wait) {
 					publishProgress(progress);
 
-					AppCacheInfo loaclAppCacheInfo = new AppCacheInfo();
-					loaclAppCacheInfo.packageName = pStats.packageName;
-					loaclAppCacheInfo.cache = pStats.cacheSize;
-					loaclAppCacheInfo.data = pStats.dataSize;
-					loaclAppCacheInfo.codeSize = pStats.codeSize;
+					AppCacheInfo appCacheInfo = new AppCacheInfo();
+					appCacheInfo.packageName = pStats.packageName;
+					appCacheInfo.cache = pStats.cacheSize;
+					appCacheInfo.data = pStats.dataSize;
+					appCacheInfo.codeSize = pStats.codeSize;
 					Log.d(TAG, "ckim:: onGetStatsCompleted- pStats:" + pStats);
-					appDatasizeInfo.add(loaclAppCacheInfo);
+					appDatasizeInfo.add(appCacheInfo);
 					Log.d(TAG, "jdoe test onGetStatsCompleted:"
-							+ loaclAppCacheInfo);
+							+ appCacheInfo);
 
 					now++;
 					progress = now * 100 / size;

@@ -194,13 +194,13 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
         // items are still sorted and shown.
         for (int i=0; i<uninstallableAppList.size(); i++) {
             try {
-                UninstallableAppInfo loaclUninstallableAppInfo = uninstallableAppList.get(i);
-                ApplicationInfo pInfo = mPackageManager.getApplicationInfo(loaclUninstallableAppInfo.packageName, PackageManager.GET_META_DATA);
+                UninstallableAppInfo uninstallableAppInfo = uninstallableAppList.get(i);
+                ApplicationInfo pInfo = mPackageManager.getApplicationInfo(uninstallableAppInfo.packageName, PackageManager.GET_META_DATA);
                 CharSequence label_name = mPackageManager.getApplicationLabel(pInfo);
                 String name = label_name.toString();
                 Drawable icon = mPackageManager.getApplicationIcon(pInfo);
-                String version = loaclUninstallableAppInfo.versionName;
-                String appSize = Formatter.formatFileSize(getBaseContext(), loaclUninstallableAppInfo.storageSpace);
+                String version = uninstallableAppInfo.versionName;
+                String appSize = Formatter.formatFileSize(getBaseContext(), uninstallableAppInfo.storageSpace);
 
                 SoftwareListItem backedListItem = new SoftwareListItem(version, name, "", icon, appSize, false);
                 // Records the position in uninstallableAppList; sorting reorders items but not
@@ -208,7 +208,7 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
                 backedListItem.setIndex(i);
                 PackageInfo packageInfo = mPackageManager.getPackageInfo(pInfo.packageName , 0);
                 backedListItem.lastUpdateTime = packageInfo.lastUpdateTime;
-                backedListItem.size = loaclUninstallableAppInfo.storageSpace;
+                backedListItem.size = uninstallableAppInfo.storageSpace;
 
                 dataBackedListItems.add(backedListItem);
             } catch (Exception e) {
@@ -259,20 +259,20 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
         }
         for (int i=0; i<uninstallableAppList.size(); i++) {
             try {
-                UninstallableAppInfo loaclUninstallableAppInfo = uninstallableAppList.get(i);
-                ApplicationInfo pInfo = mPackageManager.getApplicationInfo(loaclUninstallableAppInfo.packageName, PackageManager.GET_META_DATA);
+                UninstallableAppInfo uninstallableAppInfo = uninstallableAppList.get(i);
+                ApplicationInfo pInfo = mPackageManager.getApplicationInfo(uninstallableAppInfo.packageName, PackageManager.GET_META_DATA);
                 CharSequence label_name = mPackageManager.getApplicationLabel(pInfo);
                 String name = label_name.toString();
                 Drawable icon = mPackageManager.getApplicationIcon(pInfo);
-                String version = loaclUninstallableAppInfo.versionName;
-                String appSize = Formatter.formatFileSize(getBaseContext(), loaclUninstallableAppInfo.storageSpace);
+                String version = uninstallableAppInfo.versionName;
+                String appSize = Formatter.formatFileSize(getBaseContext(), uninstallableAppInfo.storageSpace);
 
                 SoftwareListItem backedListItem = new SoftwareListItem(version, name, "", icon, appSize, false);
                 backedListItem.type = 1;
                 backedListItem.setIndex(i);
                 PackageInfo packageInfo = mPackageManager.getPackageInfo(pInfo.packageName , 0);
                 backedListItem.lastUpdateTime = packageInfo.lastUpdateTime;
-                backedListItem.size = loaclUninstallableAppInfo.storageSpace;
+                backedListItem.size = uninstallableAppInfo.storageSpace;
 
                 systemBackedListItems.add(backedListItem);
             } catch (Exception e) {

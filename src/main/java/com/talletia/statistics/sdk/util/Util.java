@@ -260,14 +260,14 @@ public class Util {
      * 获取屏幕分辨率
      **/
     public static String getDisplayResolution(Context context) {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        WindowManager localWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display localDisplay = localWindowManager.getDefaultDisplay();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
 
-        localDisplay.getMetrics(localDisplayMetrics);
-        int i = localDisplayMetrics.widthPixels;
-        int j = localDisplayMetrics.heightPixels;
-        return i + "x" + j;
+        display.getMetrics(displayMetrics);
+        int width = displayMetrics.widthPixels;
+        int height = displayMetrics.heightPixels;
+        return width + "x" + height;
     }
 
 

@@ -203,8 +203,7 @@ public class Util {
         } else {
             method = clazz.getMethod(methodName);
         }
-        Object ret = method.invoke(null, parameter);
-        return ret;
+        return method.invoke(null, parameter);
     }
 
 

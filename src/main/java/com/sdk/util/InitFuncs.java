@@ -49,9 +49,9 @@ public class InitFuncs {
 	}
 
 	public static String initANValue(Context context) {
-		DisplayMetrics localDisplayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
-		return "w-Android-gen-" + localDisplayMetrics.widthPixels + "x"
-				+ localDisplayMetrics.heightPixels;
+		DisplayMetrics displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
+		return "w-Android-gen-" + displayMetrics.widthPixels + "x"
+				+ displayMetrics.heightPixels;
 	}
 
 	public static String initAVValue() {

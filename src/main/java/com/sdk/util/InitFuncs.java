@@ -68,8 +68,7 @@ public class InitFuncs {
 	}
 
 	public static String initPkgname(Context context) {
-		String packageNames = context.getPackageName();
-		return packageNames;
+		return context.getPackageName();
 	}
 
 	public static String initLastTs(Context context) {

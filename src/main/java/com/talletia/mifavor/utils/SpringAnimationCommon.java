@@ -904,22 +904,22 @@ public class SpringAnimationCommon {
      */
     @Nullable
     public void getActivityByContext(Context context) {
-        Context context1 = context;
+        Context unwrapped = context;
         // Walks the ContextWrapper chain and stops at the first Activity. A context that is not a
         // wrapper ends the search with that context.
-        while (context1 instanceof ContextWrapper) {
-            if (context1 instanceof Activity) {
+        while (unwrapped instanceof ContextWrapper) {
+            if (unwrapped instanceof Activity) {
                 Log.d(TAG, "getActivityByContext, context="
-                        + context1 + ", isBaseSinkActivity=" + (context1 instanceof BaseSinkActivity));
+                        + unwrapped + ", isBaseSinkActivity=" + (unwrapped instanceof BaseSinkActivity));
                 break;
             }
-            context1 = ((ContextWrapper) context1).getBaseContext();
+            unwrapped = ((ContextWrapper) unwrapped).getBaseContext();
         }
-        if (context1 instanceof BaseSinkActivity) {
+        if (unwrapped instanceof BaseSinkActivity) {
             Log.d(TAG, "getActivityByContext is BaseSinkActivity. ");
-            mBaseSinkActivity = (BaseSinkActivity) context1;
+            mBaseSinkActivity = (BaseSinkActivity) unwrapped;
         } else {
-            Log.d(TAG, "getActivityByContext isn't BaseSinkActivity. context = " + context1);
+            Log.d(TAG, "getActivityByContext isn't BaseSinkActivity. context = " + unwrapped);
             mBaseSinkActivity = null;
         }
     }

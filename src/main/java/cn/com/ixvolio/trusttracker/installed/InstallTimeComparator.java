@@ -26,13 +26,13 @@ final class InstallTimeComparator implements Comparator {
 	 */
 	@Override
 	public final int compare(Object obj1, Object obj2) {
-        InstalledApp id1 = (InstalledApp) obj1;
-        InstalledApp id2 = (InstalledApp) obj2;
+        InstalledApp app1 = (InstalledApp) obj1;
+        InstalledApp app2 = (InstalledApp) obj2;
 
         // Returns 0 for equal install times. With sortDirection 1, install times 200 and 100 give -1, so the app
         // with time 200 sorts first.
-        return (id1.getInstallTime() > id2.getInstallTime() ? -sortDirection
-                : id1.getInstallTime() < id2.getInstallTime() ? sortDirection : 0);
+        return (app1.getInstallTime() > app2.getInstallTime() ? -sortDirection
+                : app1.getInstallTime() < app2.getInstallTime() ? sortDirection : 0);
 
     }
 

@@ -275,8 +275,7 @@ public class FaceVerifyManager {
         ContentResolver contentResolver = mContext.getContentResolver();
         // The provider reports a switch through getType(). Only the exact string "true" counts as
         // on; null or anything else is off.
-        boolean isEnable = "true".equals(contentResolver.getType(Uri.parse(BASE_URL + path)));
-        return isEnable;
+        return "true".equals(contentResolver.getType(Uri.parse(BASE_URL + path)));
     }
 
     private void updateIsOpenValue(String path, boolean value) {

@@ -177,8 +177,7 @@ public class FeedbackActivity extends AbstractHeartyActivity {
         String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         Pattern regex = Pattern.compile(check);
         Matcher matcher = regex.matcher(email);
-        boolean isMatched = matcher.matches();
-        return isMatched;
+        return matcher.matches();
     }
     private void submit() {
         final Thread thread = new Thread() {

@@ -184,8 +184,7 @@ public class SeekBarZTE extends SeekBar implements SetColorable {
 	}
 
 	public Drawable ChangeColorDrawable(int color) {
-		android.graphics.drawable.AnimatedStateListDrawable mAnimatedStateListDrawable = new android.graphics.drawable.AnimatedStateListDrawable();
-		return mAnimatedStateListDrawable;
+		return new android.graphics.drawable.AnimatedStateListDrawable();
 	}
 
 	/**

@@ -17,8 +17,7 @@ public class AesUtils {
             Cipher cipher = Cipher.getInstance(AES_ALGORITHM_CBC);
 
             cipher.init(Cipher.ENCRYPT_MODE, key, ivSpec);
-            byte[] data = cipher.doFinal(dataStr.getBytes("utf-8"));
-            return data;
+            return cipher.doFinal(dataStr.getBytes("utf-8"));
         } catch (Exception e) {
             throw new RuntimeException("encrypt fail!", e);
         }

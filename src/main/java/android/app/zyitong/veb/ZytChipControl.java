@@ -55,8 +55,7 @@ public class ZytChipControl {
             Log.e(TAG, msg);
             throw new ZytException(304, msg);
         }
-        byte[] hashRet = ZytChipSDK.calcHash(applicationHandle, hashType, dataBuffer);
-        return hashRet;
+        return ZytChipSDK.calcHash(applicationHandle, hashType, dataBuffer);
     }
 
     public static boolean changeUserPin(byte[] oldPin, byte[] newPin) throws ZytException {
@@ -488,8 +487,7 @@ public class ZytChipControl {
      */
     public static int genRandom(int bytesNum) throws ZytException {
         byte[] retBytes = ZytChipSDK.genRandom(devHandle, bytesNum);
-        int retLong = ZytUtils.bytes2Long(retBytes);
-        return retLong;
+        return ZytUtils.bytes2Long(retBytes);
     }
 
     public static byte[] genRandomBytes(int bytesNum) throws ZytException {

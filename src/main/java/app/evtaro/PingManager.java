@@ -54,8 +54,7 @@ public class PingManager {
 
         @Override
         public String toString() {
-            String result = "aveTTL=" + ttl + ",aveTime=" + avgTime + ",errRate=" + (int) errRate;
-            return result;
+            return "aveTTL=" + ttl + ",aveTime=" + avgTime + ",errRate=" + (int) errRate;
         }
     }
 

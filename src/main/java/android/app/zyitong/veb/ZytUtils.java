@@ -51,7 +51,6 @@ public class ZytUtils {
      * @return hex string
      */
     public static String bytes2HexString(byte[] src){
-        String s = null;
         StringBuilder stringBuilder = new StringBuilder("");
         // Returns null rather than "" for null or empty input. Output is lower case, two digits
         // per byte: {0x0A, (byte) 0xFF} gives "0aff".
@@ -66,8 +65,7 @@ public class ZytUtils {
             }
             stringBuilder.append(hv);
         }
-        s = stringBuilder.toString();
-        return s;
+        return stringBuilder.toString();
     }
 
     /**

@@ -85,13 +85,11 @@ public class DisplayModeManagerComp {
         if (serviceName == null || serviceName.trim().equals("")) {  
             throw new IllegalArgumentException("the serviceName is null");  
         }  
-        IBinder iBinder = null;
         try {  
             Class<?> ServiceManagerClazz = Class.forName("android.os.ServiceManager");  
             Method getService = ServiceManagerClazz.getMethod("getService",  
                     String.class);  
-            iBinder = (IBinder) getService.invoke(null, serviceName);  
-            return iBinder;  
+            return (IBinder) getService.invoke(null, serviceName);  
         } catch (Exception e) {  
             Log.i(TAG, "getIBinder", e);
         }  

@@ -10,8 +10,8 @@ public class Util {
 		// since that GMT midnight.
 		GregorianCalendar gc = new GregorianCalendar(2000, 1, 1, 0, 0, 0);
 		gc.setTimeZone(new SimpleTimeZone(0, "GMT"));
-		long criterion = (long) (gc.getTimeInMillis() / 1000);
-		long now = (long) (new Date().getTime() / 1000);
+		long criterion = gc.getTimeInMillis() / 1000;
+		long now = new Date().getTime() / 1000;
 		long offsetTime = now - criterion;
 		return String.valueOf(offsetTime);
 	}

@@ -76,7 +76,7 @@ public class ZTEException {
 
 		GregorianCalendar gc = new GregorianCalendar(2000, 1, 1, 0, 0, 0);
 		gc.setTimeZone(new SimpleTimeZone(0, "GMT"));
-		GlobalInfo.criterion = (long) (gc.getTimeInMillis() / 1000);
+		GlobalInfo.criterion = gc.getTimeInMillis() / 1000;
 	
 	
 		String uid = null;

@@ -63,7 +63,7 @@ public class ZTEStatistics {
      **/
     @SuppressLint("MissingPermission")
     private void initImeiSelf(Context context) {
-        TelephonyManager tm = (TelephonyManager) (TelephonyManager) context
+        TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String imeiTemp = ""; //返回
 

@@ -141,8 +141,8 @@ public class PreferenceFragmentZTE extends PreferenceFragment {
             view = window.findViewById(iconId);
             if (view != null && view instanceof ImageView) {
                 // The icon is forced to a square of dialog_icon_size on both sides.
-                int parent_margin2 = (int) (res
-                        .getDimensionPixelSize(R.dimen.dialog_icon_size));
+                int parent_margin2 = res
+                        .getDimensionPixelSize(R.dimen.dialog_icon_size);
                 view.getLayoutParams().height = parent_margin2;
                 view.getLayoutParams().width = parent_margin2;
             }
@@ -158,8 +158,8 @@ public class PreferenceFragmentZTE extends PreferenceFragment {
                         TypedValue.COMPLEX_UNIT_PX, message_size);
             }
         }
-        int min_height = (int) (res
-                .getDimensionPixelSize(R.dimen.dialog_title_height));
+        int min_height = res
+                .getDimensionPixelSize(R.dimen.dialog_title_height);
         int topId = LoadMethodEx.get_class_var_int("com.android.internal.R$id",
                 "title_template");
         if (topId > 0) {

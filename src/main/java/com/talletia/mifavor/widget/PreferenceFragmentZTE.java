@@ -141,10 +141,10 @@ public class PreferenceFragmentZTE extends PreferenceFragment {
             view = window.findViewById(iconId);
             if (view != null && view instanceof ImageView) {
                 // The icon is forced to a square of dialog_icon_size on both sides.
-                int parent_margin2 = res
+                int iconSize = res
                         .getDimensionPixelSize(R.dimen.dialog_icon_size);
-                view.getLayoutParams().height = parent_margin2;
-                view.getLayoutParams().width = parent_margin2;
+                view.getLayoutParams().height = iconSize;
+                view.getLayoutParams().width = iconSize;
             }
         }
         int message_id = LoadMethodEx.get_class_var_int(

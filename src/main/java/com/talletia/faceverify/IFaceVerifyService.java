@@ -369,14 +369,14 @@ public abstract interface IFaceVerifyService
      * after one is already set, returns false and leaves the current one in place.
      */
     public static boolean setDefaultImpl(IFaceVerifyService impl) {
-      boolean z;
+      boolean accepted;
       if (Proxy.sDefaultImpl == null && impl != null) {
         Proxy.sDefaultImpl = impl;
-        z = true;
+        accepted = true;
       } else {
-        z = false;
+        accepted = false;
       }
-      return z;
+      return accepted;
     }
 
     public static IFaceVerifyService getDefaultImpl() {

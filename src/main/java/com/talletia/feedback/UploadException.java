@@ -72,13 +72,13 @@ public class UploadException {
 		return jobj.toString();
 	}
 	public boolean sendFeedBack(){
-		boolean b=false;
+		boolean sent=false;
 		ZTEStatisticsClient client = new ZTEStatisticsClient();
 		// Returns true only for a 2xx status; any other code counts as failure.
 		int code=   client.postJSON(getAsJSON());
 		Log.i(TAG,"Jason sendFeedBack code ="+code);
 		if(code>=200 && code <300)
-			b=true;
-		return b;
+			sent=true;
+		return sent;
 	}
 }

@@ -38,13 +38,13 @@ public class FeedbackPayload extends Payload {
 	}
 	
 	public boolean sendFeedBack(){
-		boolean b=false;
+		boolean sent=false;
 		ZTEStatisticsClient client = new ZTEStatisticsClient();
 		int code=   client.postJSON(getAsJSON());
 	
 		if(code>=200 && code <300)
-			b=true;
-		return b;
+			sent=true;
+		return sent;
 	}
 
 	public void setEmail(String email) {

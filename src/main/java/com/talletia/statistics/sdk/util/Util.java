@@ -231,13 +231,13 @@ public class Util {
 
 
     private static String getMacAddr() {
-        String str = "";
+        String mac = "";
         try {
-            str = loadFileAsString("/sys/class/net/wlan0/address").toUpperCase().substring(0, 17);
+            mac = loadFileAsString("/sys/class/net/wlan0/address").toUpperCase().substring(0, 17);
         } catch (IOException e) {
 
         }
-        return str;
+        return mac;
 
     }
 

@@ -468,12 +468,12 @@ public class ZTEStatistics {
         String uid = PrefercenUtil.getUUID(context);
         if (TextUtils.isEmpty(uid)) {
             UUID uuid = UUID.randomUUID();
-            String str = uuid.toString();
+            String uuidString = uuid.toString();
             // The hyphens at positions 8, 13, 18 and 23 of the 36-character UUID string are
             // dropped. This leaves 32 hex characters, so the id is "UUID" plus 32 characters.
-            String temp = str.substring(0, 8) + str.substring(9, 13) + str.substring(14, 18)
-                    + str.substring(19, 23) + str.substring(24);
-            uid = "UUID" + temp;
+            String hexDigits = uuidString.substring(0, 8) + uuidString.substring(9, 13) + uuidString.substring(14, 18)
+                    + uuidString.substring(19, 23) + uuidString.substring(24);
+            uid = "UUID" + hexDigits;
             // Generated once and persisted. Later calls return the stored value.
             PrefercenUtil.setUUID(context, uid);
         }

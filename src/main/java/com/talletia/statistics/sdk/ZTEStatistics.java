@@ -545,19 +545,19 @@ public class ZTEStatistics {
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-            String s = null;
+            String imei = null;
             // Only onCallback is handled. It stores the id and releases the latch waiting in
             // initImeiSelf. Any other method returns null.
             if (method.getName().equals("onCallback")) {
                 //这里知道 是 关于设备id 的调用
                 if (args.length > 0) {
-                    s = (String) args[0];
+                    imei = (String) args[0];
                     Log.i("initImeiSelf from  fota");
-                    PrefercenUtil.setImei(context, s);
+                    PrefercenUtil.setImei(context, imei);
                     mOreder.countDown();
                 }
             }
-            return s;
+            return imei;
         }
     }
 

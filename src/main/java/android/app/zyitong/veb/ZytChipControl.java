@@ -580,13 +580,13 @@ public class ZytChipControl {
         byte[] randBytes = new byte[109];
         SecureRandom random = new SecureRandom();
         random.nextBytes(randBytes);
-        byte[] s = ZytUtils.hexString2Binary("00");
-        byte[] z = ZytUtils.hexString2Binary("ff");
+        byte[] zero = ZytUtils.hexString2Binary("00");
+        byte[] nonZero = ZytUtils.hexString2Binary("ff");
         // The padding bytes must be nonzero, so zero bytes are replaced with 0xFF. Otherwise the
         // first zero would be taken as the separator before the key.
         for (int i = 0; i < randBytes.length; i++) {
-            if (randBytes[i] == s[0]) {
-                randBytes[i] = z[0];
+            if (randBytes[i] == zero[0]) {
+                randBytes[i] = nonZero[0];
             }
         }
         byte[] midBytes = ZytUtils.hexString2Binary("00");

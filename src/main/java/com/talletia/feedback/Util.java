@@ -19,7 +19,7 @@ public class Util {
 	 * Null, empty or unparsable input hits the catch and gets the fixed fallback id.
 	 */
 	public static String transferDid(String in_id){
-		long tmp = 0;
+		long idValue = 0;
 		String out_id;
 		
 		try{
@@ -31,20 +31,20 @@ public class Util {
 				if(in_id.length() >= 15)
 					in_id = in_id.substring(0, 14);
 				
-				tmp = Long.parseLong(in_id, 16);
-				out_id = Long.toHexString(tmp + 2000000000000000000L);
+				idValue = Long.parseLong(in_id, 16);
+				out_id = Long.toHexString(idValue + 2000000000000000000L);
 			}
 			else{
 				if(in_id.length() >= 16)
 					in_id = in_id.substring(0, 15);
 				
-				tmp = Long.parseLong(in_id);
-				out_id = Long.toHexString(tmp + 1000000000000000000L);
+				idValue = Long.parseLong(in_id);
+				out_id = Long.toHexString(idValue + 1000000000000000000L);
 			}
 		}
 		catch(Exception e){
-			tmp = Long.parseLong("999999999999999");
-			out_id = Long.toHexString(tmp + 1000000000000000000L);
+			idValue = Long.parseLong("999999999999999");
+			out_id = Long.toHexString(idValue + 1000000000000000000L);
 		}
 		return out_id;
 	}

@@ -101,21 +101,21 @@ public class SeekBarZTE extends SeekBar implements SetColorable {
 
 			// The system setting gives the base color, and an android:color attribute in the
 			// layout overrides it.
-			int color1 = Settings.System.getInt(context.getContentResolver(), "common_controller_color", Utils.DEFAULT_COLOR);// default color
+			int color = Settings.System.getInt(context.getContentResolver(), "common_controller_color", Utils.DEFAULT_COLOR);// default color
 			TypedArray colorArray = context.obtainStyledAttributes(attrs, R.styleable.SeekBar);
-			color1 = colorArray.getColor(R.styleable.SeekBar_android_color, color1);
+			color = colorArray.getColor(R.styleable.SeekBar_android_color, color);
 			colorArray.recycle();
-			SetColor(color1);
+			SetColor(color);
 		}
 
 	}
 
 	@Override
 	@SuppressLint("NewApi")
-	public void SetColor(int color1) {
+	public void SetColor(int color) {
 
 		// Only the primary color varies; the track always uses the resource background color.
-		SetColor(color1, getResources().getColor(R.color.mfv_common_pb_bg));
+		SetColor(color, getResources().getColor(R.color.mfv_common_pb_bg));
 	}
 
 	/**

@@ -803,8 +803,8 @@ public class SpringAnimationCommon {
                     + mScrollOffsetY);
             if (VIEW_TYPE_RECYCLERVIEW == type) {
                 // For this type, mSpingView must be the widget RecyclerView, or this cast throws.
-                RecyclerView recyclerView1 = (RecyclerView) mSpingView;
-                boolean isDragged = recyclerView1.getIsBeingDragged();
+                RecyclerView springRecyclerView = (RecyclerView) mSpingView;
+                boolean isDragged = springRecyclerView.getIsBeingDragged();
                 if (isDragged) {
                     Log.w(TAG,"onScrollStateChanged+++++ RecyclerView is Dragged, and do nothing."
                     );

@@ -49,7 +49,7 @@ public class ZytChipSDK {
      */
     private static volatile IDevice device;
     // HIDL回调在调用线程中同步执行，通过ThreadLocal把结果带回调用方
-    private final static  ThreadLocal<Byte[]> testBuf1 = new ThreadLocal<Byte[]>();
+    private final static  ThreadLocal<Byte[]> callbackResult = new ThreadLocal<Byte[]>();
     /**
      * Holds the status set by the latest callback on this thread. If the callback never ran, get()
      * returns null and the unboxing in int status = testStatus.get() throws NullPointerException
@@ -85,7 +85,7 @@ public class ZytChipSDK {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szHashBuffer) {
                     testStatus.set(ulStatus);
-                    testBuf1.set(szHashBuffer.toArray(new Byte[szHashBuffer.size()]));
+                    callbackResult.set(szHashBuffer.toArray(new Byte[szHashBuffer.size()]));
 
                 }
             });
@@ -95,10 +95,10 @@ public class ZytChipSDK {
             Log.e(TAG, e1.getMessage());
             throw new ZytException(500, "remote service connect error");
         }
-        // Here the buffer is read and cleared before the status is checked, so testBuf1 is emptied
+        // Here the buffer is read and cleared before the status is checked, so callbackResult is emptied
         // on both the success and the failure path.
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         // Callers get a primitive array, so the boxed bytes are unboxed one by one. An empty list
         // from the service gives a zero-length array, not null.
         byte[] tempRet = new byte[tempBuf.length];
@@ -204,7 +204,7 @@ public class ZytChipSDK {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szDeviceHandle) {
                     testStatus.set(ulStatus);
-                    testBuf1.set(szDeviceHandle.toArray(new Byte[szDeviceHandle.size()]));
+                    callbackResult.set(szDeviceHandle.toArray(new Byte[szDeviceHandle.size()]));
                 }
             });
         } catch (RemoteException e) {
@@ -213,8 +213,8 @@ public class ZytChipSDK {
         }
         // As in calcHash, the buffer is taken and cleared before the status check, so a failed
         // connect leaves no handle behind in this thread's slot.
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         byte[] tempRet = new byte[tempBuf.length];
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
@@ -518,7 +518,7 @@ public class ZytChipSDK {
                         @Override
                         public void onValues(int ulStatus, ArrayList<Byte> szCertificateBuff) {
                             testStatus.set(ulStatus);
-                            testBuf1.set(szCertificateBuff.toArray(new Byte[szCertificateBuff.size()]));
+                            callbackResult.set(szCertificateBuff.toArray(new Byte[szCertificateBuff.size()]));
 
                         }
                     });
@@ -527,7 +527,7 @@ public class ZytChipSDK {
             throw new ZytException(500, "remote service connect error");
         }
         // The status is checked before the buffer is read. On failure, the exception skips
-        // testBuf1.remove(), and the certificate bytes stay in this thread's slot until a later
+        // callbackResult.remove(), and the certificate bytes stay in this thread's slot until a later
         // call sets or removes it.
         int status = testStatus.get();
         testStatus.remove();
@@ -536,8 +536,8 @@ public class ZytChipSDK {
             Log.e(TAG, stError);
             throw new ZytException(status, stError);
         }
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         byte[] tempRet = new byte[tempBuf.length];
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
@@ -569,7 +569,7 @@ public class ZytChipSDK {
                         @Override
                         public void onValues(int ulStatus, ArrayList<Byte> keyHash) {
                             testStatus.set(ulStatus);
-                            testBuf1.set(keyHash.toArray(new Byte[keyHash.size()]));
+                            callbackResult.set(keyHash.toArray(new Byte[keyHash.size()]));
                         }
                     });
         } catch (RemoteException e) {
@@ -584,8 +584,8 @@ public class ZytChipSDK {
             Log.e(TAG, stError);
             throw new ZytException(status, stError);
         }
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         byte[] tempRet = new byte[tempBuf.length];
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
@@ -753,7 +753,7 @@ public class ZytChipSDK {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szPlainBuffer) {
                     testStatus.set(ulStatus);
-                    testBuf1.set(szPlainBuffer.toArray(new Byte[szPlainBuffer.size()]));
+                    callbackResult.set(szPlainBuffer.toArray(new Byte[szPlainBuffer.size()]));
                 }
             });
         } catch (RemoteException e) {
@@ -768,8 +768,8 @@ public class ZytChipSDK {
             Log.e(TAG, stError);
             throw new ZytException(status, stError);
         }
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         byte[] tempRet = new byte[tempBuf.length];
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
@@ -940,7 +940,7 @@ public class ZytChipSDK {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szPlainBuffer) {
                     testStatus.set(ulStatus);
-                    testBuf1.set(szPlainBuffer.toArray(new Byte[szPlainBuffer.size()]));
+                    callbackResult.set(szPlainBuffer.toArray(new Byte[szPlainBuffer.size()]));
                 }
             });
         } catch (RemoteException e) {
@@ -954,8 +954,8 @@ public class ZytChipSDK {
             Log.e(TAG, stError);
             throw new ZytException(status, stError);
         }
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         byte[] tempRet = new byte[tempBuf.length];
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
@@ -1088,7 +1088,7 @@ public class ZytChipSDK {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szRandom) {
                     testStatus.set(ulStatus);
-                    testBuf1.set(szRandom.toArray(new Byte[szRandom.size()]));
+                    callbackResult.set(szRandom.toArray(new Byte[szRandom.size()]));
                 }
             });
         } catch (RemoteException e) {
@@ -1102,8 +1102,8 @@ public class ZytChipSDK {
             Log.e(TAG, stError);
             throw new ZytException(status, stError);
         }
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         byte[] tempRet = new byte[tempBuf.length];
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
@@ -1129,7 +1129,7 @@ public class ZytChipSDK {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szDeviceSerialNumber) {
                     testStatus.set(ulStatus);
-                    testBuf1.set(szDeviceSerialNumber.toArray(new Byte[szDeviceSerialNumber.size()]));
+                    callbackResult.set(szDeviceSerialNumber.toArray(new Byte[szDeviceSerialNumber.size()]));
                 }
             });
         } catch (RemoteException e) {
@@ -1143,8 +1143,8 @@ public class ZytChipSDK {
             Log.e(TAG, stError);
             throw new ZytException(status, stError);
         }
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         byte[] tempRet = new byte[tempBuf.length];
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
@@ -1170,7 +1170,7 @@ public class ZytChipSDK {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szCosVersion) {
                     testStatus.set(ulStatus);
-                    testBuf1.set(szCosVersion.toArray(new Byte[szCosVersion.size()]));
+                    callbackResult.set(szCosVersion.toArray(new Byte[szCosVersion.size()]));
                 }
             });
         } catch (RemoteException e) {
@@ -1186,8 +1186,8 @@ public class ZytChipSDK {
             Log.e(TAG, stError);
             throw new ZytException(status, stError);
         }
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         byte[] tempRet = new byte[tempBuf.length];
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
@@ -1209,7 +1209,7 @@ public class ZytChipSDK {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szVersion) {
                     testStatus.set(ulStatus);
-                    testBuf1.set(szVersion.toArray(new Byte[szVersion.size()]));
+                    callbackResult.set(szVersion.toArray(new Byte[szVersion.size()]));
 
                 }
             });
@@ -1224,8 +1224,8 @@ public class ZytChipSDK {
             Log.e(TAG, stError);
             throw new ZytException(status, stError);
         }
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         byte[] tempRet = new byte[tempBuf.length];
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
@@ -1255,7 +1255,7 @@ public class ZytChipSDK {
                     // copy-out below can be used. A successful call therefore always returns
                     // exactly one byte.
                     Byte[] bytes = new Byte[]{cCosStatus};
-                    testBuf1.set(bytes);
+                    callbackResult.set(bytes);
                 }
             });
         } catch (RemoteException e) {
@@ -1269,8 +1269,8 @@ public class ZytChipSDK {
             Log.e(TAG, stError);
             throw new ZytException(status, stError);
         }
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         byte[] tempRet = new byte[tempBuf.length];
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
@@ -1768,7 +1768,7 @@ public class ZytChipSDK {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szOutputBuff) {
                     testStatus.set(ulStatus);
-                    testBuf1.set(szOutputBuff.toArray(new Byte[szOutputBuff.size()]));
+                    callbackResult.set(szOutputBuff.toArray(new Byte[szOutputBuff.size()]));
                 }
             });
         } catch (RemoteException e) {
@@ -1782,8 +1782,8 @@ public class ZytChipSDK {
             Log.e(TAG, stError);
             throw new ZytException(status, stError);
         }
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         byte[] tempRet = new byte[tempBuf.length];
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
@@ -1820,7 +1820,7 @@ public class ZytChipSDK {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szSignBuffer) {
                     testStatus.set(ulStatus);
-                    testBuf1.set(szSignBuffer.toArray(new Byte[szSignBuffer.size()]));
+                    callbackResult.set(szSignBuffer.toArray(new Byte[szSignBuffer.size()]));
                 }
             });
         } catch (RemoteException e) {
@@ -1834,8 +1834,8 @@ public class ZytChipSDK {
             Log.e(TAG, stError);
             throw new ZytException(status, stError);
         }
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         byte[] tempRet = new byte[tempBuf.length];
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
@@ -1905,7 +1905,7 @@ public class ZytChipSDK {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szCipherBuffer) {
                     testStatus.set(ulStatus);
-                    testBuf1.set(szCipherBuffer.toArray(new Byte[szCipherBuffer.size()]));
+                    callbackResult.set(szCipherBuffer.toArray(new Byte[szCipherBuffer.size()]));
                 }
             });
 
@@ -1921,8 +1921,8 @@ public class ZytChipSDK {
             Log.e(TAG, stError);
             throw new ZytException(status, stError);
         }
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         byte[] tempRet = new byte[tempBuf.length];
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
@@ -1953,7 +1953,7 @@ public class ZytChipSDK {
                         @Override
                         public void onValues(int ulStatus, ArrayList<Byte> szPlainBuffer) {
                             testStatus.set(ulStatus);
-                            testBuf1.set(szPlainBuffer.toArray(new Byte[szPlainBuffer.size()]));
+                            callbackResult.set(szPlainBuffer.toArray(new Byte[szPlainBuffer.size()]));
                         }
                     });
 
@@ -1968,8 +1968,8 @@ public class ZytChipSDK {
             Log.e(TAG, stError);
             throw new ZytException(status, stError);
         }
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         byte[] tempRet = new byte[tempBuf.length];
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
@@ -2027,7 +2027,7 @@ public class ZytChipSDK {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szSignBuffer) {
                     testStatus.set(ulStatus);
-                    testBuf1.set(szSignBuffer.toArray(new Byte[szSignBuffer.size()]));
+                    callbackResult.set(szSignBuffer.toArray(new Byte[szSignBuffer.size()]));
 
                 }
             });
@@ -2044,8 +2044,8 @@ public class ZytChipSDK {
             Log.e(TAG, stError);
             throw new ZytException(304, stError);
         }
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         byte[] tempRet = new byte[tempBuf.length];
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
@@ -2141,7 +2141,7 @@ public class ZytChipSDK {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szOutputBuffer) {
                     testStatus.set(ulStatus);
-                    testBuf1.set(szOutputBuffer.toArray(new Byte[szOutputBuffer.size()]));
+                    callbackResult.set(szOutputBuffer.toArray(new Byte[szOutputBuffer.size()]));
                 }
             });
         } catch (RemoteException e) {
@@ -2155,8 +2155,8 @@ public class ZytChipSDK {
             Log.e(TAG, stError);
             throw new ZytException(status, stError);
         }
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         byte[] tempRet = new byte[tempBuf.length];
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
@@ -2205,7 +2205,7 @@ public class ZytChipSDK {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szOutputBuffer) {
                     testStatus.set(ulStatus);
-                    testBuf1.set(szOutputBuffer.toArray(new Byte[szOutputBuffer.size()]));
+                    callbackResult.set(szOutputBuffer.toArray(new Byte[szOutputBuffer.size()]));
                 }
             });
         } catch (RemoteException e) {
@@ -2219,8 +2219,8 @@ public class ZytChipSDK {
             Log.e(TAG, stError);
             throw new ZytException(status, stError);
         }
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         byte[] tempRet = new byte[tempBuf.length];
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
@@ -2333,7 +2333,7 @@ public class ZytChipSDK {
                     // The list delivered here is the encryption output, whatever the parameter is
                     // named.
                     Byte[] retBuf = szPlainBuffer.toArray(new Byte[szPlainBuffer.size()]);
-                    testBuf1.set(retBuf);
+                    callbackResult.set(retBuf);
                 }
             });
         } catch (RemoteException e) {
@@ -2351,8 +2351,8 @@ public class ZytChipSDK {
             throw new ZytException(status, stError);
         }
 
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         byte[] tempRet = new byte[tempBuf.length];
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
@@ -2403,7 +2403,7 @@ public class ZytChipSDK {
                 public void onValues(int ulStatus, ArrayList<Byte> szPlainBuffer) {
                     testStatus.set(ulStatus);
                     Byte[] retBuf = szPlainBuffer.toArray(new Byte[szPlainBuffer.size()]);
-                    testBuf1.set(retBuf);
+                    callbackResult.set(retBuf);
                     ZytLog.d(TAG,"the inner current id is " + Thread.currentThread().getId());
 
                 }
@@ -2422,8 +2422,8 @@ public class ZytChipSDK {
             throw new ZytException(status, stError);
         }
 
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         byte[] tempRet = new byte[tempBuf.length];
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
@@ -2492,7 +2492,7 @@ public class ZytChipSDK {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> arrayList) {
                     testStatus.set(ulStatus);
-                    testBuf1.set(arrayList.toArray(new Byte[arrayList.size()]));
+                    callbackResult.set(arrayList.toArray(new Byte[arrayList.size()]));
                 }
             });
         } catch (RemoteException e) {
@@ -2508,8 +2508,8 @@ public class ZytChipSDK {
             throw new ZytException(status, stError);
         }
         
-        Byte[] tempBuf = testBuf1.get();
-        testBuf1.remove();
+        Byte[] tempBuf = callbackResult.get();
+        callbackResult.remove();
         byte[] tempRet = new byte[tempBuf.length];
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];

@@ -149,7 +149,7 @@ public class ActivityHTS extends ActivityZTE implements HeartyServiceCommonActiv
             if (id != R.id.summary_text) {
                 ((TextView) view).setTextColor(textColor);
             } else {
-                if (themeType != 0) {
+                if (themeType != ThemeUtils.TYPE_DEFAULT) {
                     ((TextView) view).setTextColor(getResources().getColor(
                             R.color.white70));
                 }

@@ -109,7 +109,7 @@ public class HeartyServiceCommonActivity {
             if (subtitle != null) {
                 subtitle.setX(titleX);
                 int themeType = ThemeUtils.getCurrentThemeType();
-                if (themeType != 0) {
+                if (themeType != ThemeUtils.TYPE_DEFAULT) {
                     subtitle.setTextColor(controller.getResources().getColor(R.color.white70));
                 }
             }
@@ -158,7 +158,7 @@ public class HeartyServiceCommonActivity {
         int colorActionBarTitleStyle = controller.getResources().getColor(R.color.white);
 
         int themeType = ThemeUtils.getCurrentThemeType();
-        if (themeType == 0) {
+        if (themeType == ThemeUtils.TYPE_DEFAULT) {
             colorActionBarTitleStyle = controller.getResources().getColor(R.color.black_90);
         }
 
@@ -293,7 +293,7 @@ public class HeartyServiceCommonActivity {
 
         if (controller.enableControl()) {
             int themeType = ThemeUtils.getCurrentThemeType();
-            if (themeType == 0) {
+            if (themeType == ThemeUtils.TYPE_DEFAULT) {
                 Resources resources = controller.getResources();
                 int colorActionBarTitleStyle = controller.getResources().getColor(R.color.action_bar_background_color);
                 int colorActionBar = controller.getResources().getColor(R.color.black_54);
@@ -306,7 +306,7 @@ public class HeartyServiceCommonActivity {
 
                 if (!SysInfo.isMFV4_0UP()) {
                     themeType = ThemeUtils.getCurrentThemeType();
-                    if (themeType == 0
+                    if (themeType == ThemeUtils.TYPE_DEFAULT
                             && !PortFunction.isSupportLandscape()) {
                     }
                 }
@@ -325,7 +325,7 @@ public class HeartyServiceCommonActivity {
                 }
                 if (!SysInfo.isMFV4_0UP()) {
                     themeType = ThemeUtils.getCurrentThemeType();
-                    if (themeType == 0
+                    if (themeType == ThemeUtils.TYPE_DEFAULT
                             && !PortFunction.isSupportLandscape()) {
                     }
                 }

@@ -83,7 +83,7 @@ public abstract class PreferenceActivityHTS extends PreferenceActivity
             // Icons take the theme color when the theme type is 0, and white otherwise.
             // enableControl always returns true here, so tinting runs unless a subclass overrides
             // it.
-            if(ThemeUtils.getCurrentThemeType() == 0) {
+            if(ThemeUtils.getCurrentThemeType() == ThemeUtils.TYPE_DEFAULT) {
                 color = ThemeUtils.getCurrentThemeColor();
             } else {
                 color = getResources().getColor(R.color.white);

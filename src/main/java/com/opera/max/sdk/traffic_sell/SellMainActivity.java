@@ -75,7 +75,7 @@ public class SellMainActivity extends AbstractHeartyActivity implements SellBase
 
         // Theme type 0 gives theme-tinted icons on the fixed action bar colour. Any other type
         // gives white icons and title on a theme-coloured bar.
-        if (currentThemeType == 0) {
+        if (currentThemeType == ThemeUtils.TYPE_DEFAULT) {
             int currentTheme = ThemeUtils.getCurrentThemeColor();
             mBackButton.setSupportBackgroundTintList(ColorStateList.valueOf(currentTheme));
             mRightMenu.setSupportBackgroundTintList(ColorStateList.valueOf(currentTheme));

@@ -86,29 +86,29 @@ public class ReflectUtiles {
      * cases can't be told apart.
      */
     public static Object invokeMethod(Object o, Method method) {
-        Object obj = null;
+        Object result = null;
         if (method != null) {
             try {
                 Log.i(TAG, "invokeMethod____o=" + o);
-                obj = method.invoke(o);
+                result = method.invoke(o);
             } catch (Exception e) {
                 Log.i(TAG, String.valueOf(e.getMessage()));
             }
         }
-        return obj;
+        return result;
     }
 
     public static Object invokeMethod(Object o, Method method, Object... arguments) {
-        Object obj = null;
+        Object result = null;
         if (method != null) {
             try {
                 Log.i(TAG, "invokeMethod____o=" + o);
-                obj = method.invoke(o, arguments);
+                result = method.invoke(o, arguments);
             } catch (Exception e) {
                 Log.i(TAG, String.valueOf(e.getMessage()));
             }
         }
-        return obj;
+        return result;
     }
 
     /**

@@ -46,9 +46,9 @@ public class WifiInfoReader {
         }
     }
 
-    static String intToIp(int i) {
-        return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "."
-                + ((i >> 16) & 0xFF) + "." + (i >> 24 & 0xFF);
+    static String intToIp(int address) {
+        return (address & 0xFF) + "." + ((address >> 8) & 0xFF) + "."
+                + ((address >> 16) & 0xFF) + "." + (address >> 24 & 0xFF);
     }
 
 

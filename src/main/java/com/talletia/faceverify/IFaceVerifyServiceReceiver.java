@@ -243,17 +243,17 @@ public abstract interface IFaceVerifyServiceReceiver
      */
     public static boolean setDefaultImpl(IFaceVerifyServiceReceiver impl)
     {
-      boolean bool;
+      boolean accepted;
       if ((IFaceVerifyServiceReceiver.Stub.Proxy.sDefaultImpl != null) || (impl == null))
       {
-        bool = false;
+        accepted = false;
       }
       else
       {
         IFaceVerifyServiceReceiver.Stub.Proxy.sDefaultImpl = impl;
-        bool = true;
+        accepted = true;
       }
-      return bool;
+      return accepted;
     }
     
     public static IFaceVerifyServiceReceiver getDefaultImpl()

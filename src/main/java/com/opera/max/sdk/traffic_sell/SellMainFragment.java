@@ -328,10 +328,10 @@ public class SellMainFragment extends SellBaseFragment {
 
 		// The operator container is hidden while products load and shown again by setProductsList.
 		mOperatorContainerView.setVisibility(View.GONE);
-		boolean flag = getTradeManager().fetchProducts(phone);
+		boolean accepted = getTradeManager().fetchProducts(phone);
 		// The loading layout is entered only when the request was accepted. Otherwise the layout
 		// is left unchanged.
-		if (flag) {
+		if (accepted) {
 			Log.i(TAG, "fetchProducts success!");
 			isLoadingProductList = true;
 			setLayout(LAYOUT_LOADING);

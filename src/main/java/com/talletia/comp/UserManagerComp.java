@@ -39,9 +39,9 @@ public class UserManagerComp {
 		List<UserHandle> result = null;
 		Log.i(TAG, "getUserProfiles");
 		try {
-			Method tmp = IClass.getMethod("getUserProfiles");
-			tmp.setAccessible(true);
-			result = (List<UserHandle>) tmp.invoke(target);
+			Method method = IClass.getMethod("getUserProfiles");
+			method.setAccessible(true);
+			result = (List<UserHandle>) method.invoke(target);
 		} catch (Exception e) {
 			Log.i(TAG, "getUserProfiles", e);
 		}
@@ -53,9 +53,9 @@ public class UserManagerComp {
 		int result = 1;
 		Log.i(TAG, "getUserCount");
 		try {
-			Method tmp = IClass.getMethod("getUserCount");
-			tmp.setAccessible(true);
-			result = (Integer) tmp.invoke(target);
+			Method method = IClass.getMethod("getUserCount");
+			method.setAccessible(true);
+			result = (Integer) method.invoke(target);
 		} catch (Exception e) {
 			Log.i(TAG, "getUserCount",  e);
 		}
@@ -67,9 +67,9 @@ public class UserManagerComp {
 		int result = 0;
 		Log.i(TAG, "getUserHandle");
 		try {
-			Method tmp = IClass.getMethod("getUserHandle");
-			tmp.setAccessible(true);
-			result = (Integer) tmp.invoke(target);
+			Method method = IClass.getMethod("getUserHandle");
+			method.setAccessible(true);
+			result = (Integer) method.invoke(target);
 		} catch (Exception e) {
 			Log.i(TAG, "getUserHandle",  e);
 		}

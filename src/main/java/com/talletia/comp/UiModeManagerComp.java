@@ -33,10 +33,10 @@ public class UiModeManagerComp {
 	public void setNightMode(int mode) {
 		Log.i(TAG, "setNightMode");
 		try {
-			Method tmp = IClass.getMethod("setNightMode", int.class);
-			tmp.setAccessible(true);
+			Method method = IClass.getMethod("setNightMode", int.class);
+			method.setAccessible(true);
 			Object[] parameter = {mode};
-			tmp.invoke(target, parameter);
+			method.invoke(target, parameter);
 		} catch (Exception e) {
 			Log.i(TAG, "setNightMode", e);
 		}
@@ -48,9 +48,9 @@ public class UiModeManagerComp {
 		// reads as automatic mode.
 		int result = 0;
 		try {
-			Method tmp = IClass.getMethod("getNightMode");
-			tmp.setAccessible(true);
-			result = (Integer) tmp.invoke(target);
+			Method method = IClass.getMethod("getNightMode");
+			method.setAccessible(true);
+			result = (Integer) method.invoke(target);
 		} catch (Exception e) {
 			Log.i(TAG, "getNightMode", e);
 		}

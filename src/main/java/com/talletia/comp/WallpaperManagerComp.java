@@ -23,8 +23,8 @@ public class WallpaperManagerComp {
 			// getIBinder returns null when the lookup fails. target then ends up null, and
 			// setWallpaperComponent fails inside its try and only logs.
 			IBinder binder =getIBinder(Context.WALLPAPER_SERVICE);
-			Method tmp = IClass.getMethod("asInterface",IBinder.class);
-			target = tmp.invoke(null,binder);
+			Method method = IClass.getMethod("asInterface",IBinder.class);
+			target = method.invoke(null,binder);
 		} catch (Exception e) {
 			IClass = null;
 			target = null;

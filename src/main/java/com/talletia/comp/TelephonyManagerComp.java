@@ -34,9 +34,9 @@ public class TelephonyManagerComp {
 		try {
 			// A missing or throwing method falls back to the single-SIM default of 1. The cast
 			// unboxes the Integer returned by invoke.
-			Method tmp = IClass.getMethod("getSimCount");
-			tmp.setAccessible(true);
-			result = (Integer) tmp.invoke(target);
+			Method method = IClass.getMethod("getSimCount");
+			method.setAccessible(true);
+			result = (Integer) method.invoke(target);
 		} catch (Exception e) {
 			Log.i(TAG, "getSimCount", e);
 		}
@@ -47,9 +47,9 @@ public class TelephonyManagerComp {
 		int result = 0; // SIM_STATE_UNKNOWN
 		Log.i(TAG, "getSimState");
 		try {
-			Method tmp = IClass.getMethod("getSimState");
-			tmp.setAccessible(true);
-			result = (Integer) tmp.invoke(target);
+			Method method = IClass.getMethod("getSimState");
+			method.setAccessible(true);
+			result = (Integer) method.invoke(target);
 		} catch (Exception e) {
 			Log.i(TAG, "getSimState", e);
 		}
@@ -61,9 +61,9 @@ public class TelephonyManagerComp {
 		Object[] parameter = {slotIndex};
 		try {
 			// Passing int.class selects the slot overload, not the no-argument getSimState above.
-			Method tmp = IClass.getMethod("getSimState",int.class);
-			tmp.setAccessible(true);
-			result = (Integer) tmp.invoke(target, parameter);
+			Method method = IClass.getMethod("getSimState",int.class);
+			method.setAccessible(true);
+			result = (Integer) method.invoke(target, parameter);
 		} catch (Exception e) {
 			Log.i(TAG, "getSimState", e);
 		}
@@ -75,9 +75,9 @@ public class TelephonyManagerComp {
 		Object[] parameter = {subscriptionId};
 		try {
 			// Null is returned on any failure, so callers must handle a null name.
-			Method tmp = IClass.getMethod("getSimOperatorName",int.class);
-			tmp.setAccessible(true);
-			result = (String) tmp.invoke(target, parameter);
+			Method method = IClass.getMethod("getSimOperatorName",int.class);
+			method.setAccessible(true);
+			result = (String) method.invoke(target, parameter);
 		} catch (Exception e) {
 			Log.i(TAG, "getSimOperatorName", e);
 		}
@@ -88,9 +88,9 @@ public class TelephonyManagerComp {
 		Log.i(TAG, "getSimOperatorNameForPhone____slotId="+slotId);
 		Object[] parameter = {slotId};
 		try {
-			Method tmp = IClass.getMethod("getSimOperatorNameForPhone",int.class);
-			tmp.setAccessible(true);
-			result = (String) tmp.invoke(target, parameter);
+			Method method = IClass.getMethod("getSimOperatorNameForPhone",int.class);
+			method.setAccessible(true);
+			result = (String) method.invoke(target, parameter);
 		} catch (Exception e) {
 			Log.i(TAG, "getSimOperatorNameForPhone", e);
 		}
@@ -100,9 +100,9 @@ public class TelephonyManagerComp {
 		boolean result = false;
 		Log.i(TAG, "getDataEnabled");
 		try {
-			Method tmp = IClass.getMethod("getDataEnabled");
-			tmp.setAccessible(true);
-			result = (Boolean) tmp.invoke(target);
+			Method method = IClass.getMethod("getDataEnabled");
+			method.setAccessible(true);
+			result = (Boolean) method.invoke(target);
 		} catch (Exception e) {
 			Log.i(TAG, "getDataEnabled", e);
 		}
@@ -115,9 +115,9 @@ public class TelephonyManagerComp {
 		Log.i(TAG, "setDataEnabled");
 		Object[] parameter = {enable};
 		try {
-			Method tmp = IClass.getMethod("setDataEnabled",boolean.class);
-			tmp.setAccessible(true);
-			 tmp.invoke(target, parameter);
+			Method method = IClass.getMethod("setDataEnabled",boolean.class);
+			method.setAccessible(true);
+			 method.invoke(target, parameter);
 		} catch (Exception e) {
 			Log.i(TAG, "setDataEnabled", e);
 		}
@@ -128,9 +128,9 @@ public class TelephonyManagerComp {
 		try {
 			// The parameter types select the (int, boolean) overload. invoke unboxes the boxed
 			// values in parameter.
-			Method tmp = IClass.getMethod("setDataEnabled",int.class,boolean.class);
-			tmp.setAccessible(true);
-			 tmp.invoke(target, parameter);
+			Method method = IClass.getMethod("setDataEnabled",int.class,boolean.class);
+			method.setAccessible(true);
+			 method.invoke(target, parameter);
 		} catch (Exception e) {
 			Log.i(TAG, "setDataEnabled", e);
 		}
@@ -140,9 +140,9 @@ public class TelephonyManagerComp {
 		Log.i(TAG, "setDataEnabledUsingSubId");
 		Object[] parameter = {subId,enable};
 		try {
-			Method tmp = IClass.getMethod("setDataEnabledUsingSubId",int.class,boolean.class);
-			tmp.setAccessible(true);
-			 tmp.invoke(target, parameter);
+			Method method = IClass.getMethod("setDataEnabledUsingSubId",int.class,boolean.class);
+			method.setAccessible(true);
+			 method.invoke(target, parameter);
 		} catch (Exception e) {
 			Log.i(TAG, "setDataEnabledUsingSubId", e);
 		}

@@ -21,8 +21,8 @@ public class ZServiceExManagerComp {
 			IClass = Class.forName("com.talletia.IZServiceExManager$Stub");
 			// A null binder leaves target null, so getServiceEx later logs and returns null.
 			IBinder binder = getIBinder("zserviceex");
-			Method tmp = IClass.getMethod("asInterface", IBinder.class);
-			target = tmp.invoke(null, binder);
+			Method method = IClass.getMethod("asInterface", IBinder.class);
+			target = method.invoke(null, binder);
 		} catch (Exception e) {
 			IClass = null;
 			target = null;
@@ -34,9 +34,9 @@ public class ZServiceExManagerComp {
 	public IBinder getServiceEx(String name){
 		IBinder result = null;
 		try {
-			Method tmp = IClass.getMethod("getServiceEx",String.class);
-			tmp.setAccessible(true);
-			result = (IBinder) tmp.invoke(target, name);
+			Method method = IClass.getMethod("getServiceEx",String.class);
+			method.setAccessible(true);
+			result = (IBinder) method.invoke(target, name);
 		} catch (Exception e) {
 			Log.i(TAG, "getCurrentMode", e);
 		}

@@ -135,13 +135,13 @@ public class SellMainFragment extends SellBaseFragment {
 
 		// Only results returned with RESULT_OK are handled.
 		if (resultCode == Activity.RESULT_OK) {
-			ContentResolver reContentResolverol = getActivity().getContentResolver();
+			ContentResolver contentResolver = getActivity().getContentResolver();
 			Uri contactData = data.getData();
 			@SuppressWarnings("deprecation")
 			Cursor cursor = getActivity().managedQuery(contactData, null, null, null, null);
 			cursor.moveToFirst();
 			String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-			Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+			Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
 			String usernumber;
 

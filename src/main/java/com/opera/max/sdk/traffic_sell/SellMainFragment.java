@@ -466,8 +466,8 @@ public class SellMainFragment extends SellBaseFragment {
 							// with the last number passed to onPhoneReady.
 							SellPaymentInfo info = new SellPaymentInfo(product, mOperatorView.getText().toString(), mPhone);
 							info.setUserName(mPhone);
-							SellPaymentFragment df = SellPaymentFragment.NewInstance(info);
-							hideFragment(SellMainFragment.this, df);
+							SellPaymentFragment paymentFragment = SellPaymentFragment.NewInstance(info);
+							hideFragment(SellMainFragment.this, paymentFragment);
 						}
 					}
 				});				

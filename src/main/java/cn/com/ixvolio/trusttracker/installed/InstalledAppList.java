@@ -138,17 +138,17 @@ public class InstalledAppList extends Activity {
                 // Order matters: load the RSA data, parse it, record the state, and only then
                 // verify and collect signers when a counter signature is present.
                 app.loadRsaData();
-                TTCounterSignatureVerifier tt0500 = new TTCounterSignatureVerifier(app.getRsaData());
-                boolean hasSignature = tt0500.hasCounterSignature();
+                TTCounterSignatureVerifier counterSignatureVerifier = new TTCounterSignatureVerifier(app.getRsaData());
+                boolean hasSignature = counterSignatureVerifier.hasCounterSignature();
                 int counterSignatureState = hasSignature ? 1 : 0;
                 app.setCounterSignatureState(counterSignatureState);
                 if (1 == counterSignatureState) {
                     // 判断签名有效性
-                    boolean verified0600 = tt0500.verifyCounterSignature();
-                    app.setVerified(verified0600 ? 1 : 0);
+                    boolean verified = counterSignatureVerifier.verifyCounterSignature();
+                    app.setVerified(verified ? 1 : 0);
 
                     // 取得所有签名者证书
-                    List signerCertColleciton = tt0500.getCounterSignatureInfos();
+                    List signerCertColleciton = counterSignatureVerifier.getCounterSignatureInfos();
                     app.setSignerCertificates(signerCertColleciton);
                 }
             }

@@ -230,7 +230,7 @@ public class ArpShield {
                 return;
             }
 
-            int diffNum2 = 0;
+            int gatewayDiffNum = 0;
             int diffNum = 0;
             for (int i = 0; i < deviceSize; ++i) {
                 String ipAddress = wifiInfo.arpTable.get(i)[0];
@@ -309,7 +309,7 @@ public class ArpShield {
                             maybeAttackIp = attackIP;
                             attack = macAddress;
 
-                            diffNum2++;
+                            gatewayDiffNum++;
                             continue;
                         }
                     }
@@ -318,7 +318,7 @@ public class ArpShield {
             // Goes on only when exactly one MAC moved and that move involved the gateway. Zero
             // moves, or several, end the check quietly.
             if (diffNum == 1) {
-                if (diffNum2 != 1) return;
+                if (gatewayDiffNum != 1) return;
             } else {
                 return;
             }

@@ -241,13 +241,13 @@ public abstract class PreferenceActivityZTE extends PreferenceActivity {
 		}
 
 		// set background
-		ViewParent mParentPanel = null;
+		ViewParent parentPanel = null;
 		// top background
 		int topPanelId = LoadMethodEx.get_class_var_int("com.android.internal.R$id", "topPanel");
 		View topPanel = null;
 		if (topPanelId > 0 && (topPanel = dialogWin.findViewById(topPanelId)) != null) {
-			if (mParentPanel == null) {
-				mParentPanel = topPanel.getParent();
+			if (parentPanel == null) {
+				parentPanel = topPanel.getParent();
 			}
 			topPanel.setBackgroundResource(android.R.color.white);
 			topPanel.setPadding(0, 0, 0, 0);
@@ -256,8 +256,8 @@ public abstract class PreferenceActivityZTE extends PreferenceActivity {
 		int contentPanelId = LoadMethodEx.get_class_var_int("com.android.internal.R$id", "contentPanel");
 		View contentPanel = null;
 		if (contentPanelId > 0 && (contentPanel = dialogWin.findViewById(contentPanelId)) != null) {
-			if (mParentPanel == null) {
-				mParentPanel = contentPanel.getParent();
+			if (parentPanel == null) {
+				parentPanel = contentPanel.getParent();
 			}
 			contentPanel.setBackgroundResource(android.R.color.white);
 			contentPanel.setPadding(0, 0, 0, 0);
@@ -266,8 +266,8 @@ public abstract class PreferenceActivityZTE extends PreferenceActivity {
 		int customPanelId = LoadMethodEx.get_class_var_int("com.android.internal.R$id", "customPanel");
 		View customPanel = null;
 		if (customPanelId > 0 && (customPanel = dialogWin.findViewById(customPanelId)) != null) {
-			if (mParentPanel == null) {
-				mParentPanel = customPanel.getParent();
+			if (parentPanel == null) {
+				parentPanel = customPanel.getParent();
 			}
 			customPanel.setBackgroundResource(android.R.color.white);
 			customPanel.setPadding(0, 0, 0, 0);
@@ -278,17 +278,17 @@ public abstract class PreferenceActivityZTE extends PreferenceActivity {
 		// The cast requires buttonPanel to be a LinearLayout. Any other type throws
 		// ClassCastException.
 		if (buttonPanelId > 0 && (buttonPanel = (LinearLayout) dialogWin.findViewById(buttonPanelId)) != null) {
-			if (mParentPanel == null) {
-				mParentPanel = buttonPanel.getParent();
+			if (parentPanel == null) {
+				parentPanel = buttonPanel.getParent();
 			}
 			buttonPanel.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 			buttonPanel.setBackgroundResource(android.R.color.white);
 			buttonPanel.setPadding(0, 0, 0, 0);
 		}
 
-		if (mParentPanel != null && mParentPanel instanceof ViewGroup) {
+		if (parentPanel != null && parentPanel instanceof ViewGroup) {
 			// The cast requires the parent's layout params to be MarginLayoutParams.
-			MarginLayoutParams lpParent = (MarginLayoutParams) ((ViewGroup) mParentPanel).getLayoutParams();
+			MarginLayoutParams lpParent = (MarginLayoutParams) ((ViewGroup) parentPanel).getLayoutParams();
 			lpParent.setMarginsRelative(0, 0, 0, 0);
 		}
 

@@ -153,12 +153,12 @@ public class SeekBarZTE extends SeekBar implements SetColorable {
 			android.graphics.drawable.AnimatedStateListDrawable backStateListDrawable = new android.graphics.drawable.AnimatedStateListDrawable();
 			android.graphics.drawable.AnimatedStateListDrawable progressStateListDrawable = new android.graphics.drawable.AnimatedStateListDrawable();
 			// Each drawable is mutated, so its tint and alpha stay off the other users of the resource.
-			Drawable bagtem = res.getDrawable(R.drawable.scrubber_track_zte_light).mutate();
-			bagtem.setAlpha(255);
-			bagtem.setTint(background);
-			Drawable prgtem = res.getDrawable(R.drawable.scrubber_primary_zte_light).mutate();
-			prgtem.setAlpha(255);
-			prgtem.setTint(primary);
+			Drawable backgroundItem = res.getDrawable(R.drawable.scrubber_track_zte_light).mutate();
+			backgroundItem.setAlpha(255);
+			backgroundItem.setTint(background);
+			Drawable progressItem = res.getDrawable(R.drawable.scrubber_primary_zte_light).mutate();
+			progressItem.setAlpha(255);
+			progressItem.setTint(primary);
 			Drawable disable = res.getDrawable(R.drawable.scrubber_track_zte_light).mutate();
 			disable.setTint(background);
 			// 255 / 8 = 31, about 12% opacity for the disabled track.
@@ -166,9 +166,9 @@ public class SeekBarZTE extends SeekBar implements SetColorable {
 			// ProgressBar sets this layer's level from the progress, 0 to 10000, and the width
 			// scales with it from the left. Progress 30 of 100 gives level 3000, which draws 30%
 			// of the width. A height scale of -1 leaves the height unscaled.
-			secondDrawable = new ScaleDrawable(prgtem, Gravity.LEFT, 1.0f, -1);
+			secondDrawable = new ScaleDrawable(progressItem, Gravity.LEFT, 1.0f, -1);
 			backStateListDrawable.addState(STATE_DISABLE, disable, 0);
-			backStateListDrawable.addState(STATE_ENABLE_MF50, bagtem, 0);
+			backStateListDrawable.addState(STATE_ENABLE_MF50, backgroundItem, 0);
 			progressStateListDrawable.addState(STATE_DISABLE, disable, 0);
 			progressStateListDrawable.addState(STATE_ENABLE_MF50, secondDrawable, 0);
 			// Background and secondary progress share one drawable, so the secondary layer always

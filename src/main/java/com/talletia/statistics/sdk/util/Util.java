@@ -208,17 +208,17 @@ public class Util {
 
 
     public static String getWifiInfo(Context context) {
-        String mBSSID = "-1";
+        String bssid = "-1";
         try {
 
             if (Build.VERSION.SDK_INT >= 23) {
-                mBSSID = getMacAddr();
+                bssid = getMacAddr();
             } else {
                 final WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifiManager != null) {
                     final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     if (wifiInfo.getBSSID() != null) {
-                        mBSSID = wifiInfo.getBSSID();
+                        bssid = wifiInfo.getBSSID();
 
                     }
                 }
@@ -226,7 +226,7 @@ public class Util {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mBSSID;
+        return bssid;
     }
 
 

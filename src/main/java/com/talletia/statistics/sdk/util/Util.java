@@ -349,10 +349,10 @@ public class Util {
     public static boolean isNetworkRoaming(Context context) {
         try {
             ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
             NetworkInfo mobile = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            boolean roaming = mTelephony.isNetworkRoaming();
+            boolean roaming = telephonyManager.isNetworkRoaming();
             Log.d("roaming is " + roaming);
 
             if (mobile.isAvailable() && roaming) {

@@ -381,12 +381,12 @@ public class Util {
      * @return true：已经获取ROOT完毕
      */
     public static boolean isPhoneRoot() {
-        String otaroot = "/system/bin/su";
-        String otaroot1 = "/system/xbin/su";
-        File ota = new File(otaroot);
-        File ota1 = new File(otaroot1);
+        String binSuPath = "/system/bin/su";
+        String xbinSuPath = "/system/xbin/su";
+        File binSu = new File(binSuPath);
+        File xbinSu = new File(xbinSuPath);
         boolean have_root;
-        if (ota.exists() ||  ota1.exists()) {
+        if (binSu.exists() ||  xbinSu.exists()) {
             Log.d("have_root");
             have_root = true;
 

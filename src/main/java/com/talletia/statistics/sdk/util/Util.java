@@ -68,11 +68,11 @@ public class Util {
     public static String getMfvVersion() {
         try {
             String version = "";
-            Class<?> mClassType = Class.forName("android.os.SystemProperties");
-            Method mGetMethod = mClassType.getDeclaredMethod("get",
+            Class<?> propertiesClass = Class.forName("android.os.SystemProperties");
+            Method getMethod = propertiesClass.getDeclaredMethod("get",
                     new Class<?>[]{String.class});
             try {
-                version = (String) mGetMethod.invoke(mClassType,
+                version = (String) getMethod.invoke(propertiesClass,
                         new Object[]{"ro.build.MiFavor_version"});
             } catch (Exception e) {
                 e.printStackTrace();
@@ -98,12 +98,12 @@ public class Util {
 
         try {
             String version = "";
-            Class<?> mClassType = Class.forName("android.os.SystemProperties");
-            Method mGetMethod = mClassType.getDeclaredMethod("get",
+            Class<?> propertiesClass = Class.forName("android.os.SystemProperties");
+            Method getMethod = propertiesClass.getDeclaredMethod("get",
                     new Class<?>[]{String.class});
 
             try {
-                version = (String) mGetMethod.invoke(mClassType,
+                version = (String) getMethod.invoke(propertiesClass,
                         new Object[]{ro_properties});
             } catch (Exception e) {
                 e.printStackTrace();
@@ -111,7 +111,7 @@ public class Util {
 
             if (version == null || version.isEmpty()) {
                 try {
-                    version = (String) mGetMethod.invoke(mClassType,
+                    version = (String) getMethod.invoke(propertiesClass,
                             new Object[]{ro_properties_bak});
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -122,7 +122,7 @@ public class Util {
 
             if (version == null || version.isEmpty()) {
                 try {
-                    version = (String) mGetMethod.invoke(mClassType,
+                    version = (String) getMethod.invoke(propertiesClass,
                             new Object[]{ro_properties_last});
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -268,11 +268,11 @@ public class SellDialog extends DialogFragment {
                     convertView = mInflater.inflate(SellUtils.getLayoutID("v5_sell_choice_contact_item_view"), null);
                 }
 
-                TextView mPhoneView = (TextView) convertView.findViewById(SellUtils.getIDID("v5_sell_phone"));
+                TextView phoneView = (TextView) convertView.findViewById(SellUtils.getIDID("v5_sell_phone"));
                 // Phone "555" and name "X" give "555  (X)", with two spaces.
                 String phone = String.format("%s  (%s)", mPhones.get(position), mContact.NAME);
-                mPhoneView.setText(phone);
-                mPhoneView.setOnClickListener(new View.OnClickListener() {
+                phoneView.setText(phone);
+                phoneView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A tap only closes the dialog; the number is not passed on.

@@ -93,9 +93,9 @@ public class WifiInfoReader {
     public boolean isWifiConnected2() {
         boolean isWifi = false;
         try {
-            NetworkInfo mWiFiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (mWiFiNetworkInfo != null) {
-                if (mWiFiNetworkInfo.isConnected() && mWiFiNetworkInfo.isAvailable()) {
+            NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (wifiNetworkInfo != null) {
+                if (wifiNetworkInfo.isConnected() && wifiNetworkInfo.isAvailable()) {
                     isWifi = true;
                 }
             } else {

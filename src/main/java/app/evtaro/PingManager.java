@@ -155,12 +155,11 @@ public class PingManager {
         pingResults.clear();
         int time = 64;
 
-        String ipHost = host;
         String timeParam = "";
         if(count > 0){
             timeParam = "-c"+count;
         }
-        String command = "ping "+"-i 0.2 " + timeParam +" -w "+delay +" "+" "+ipHost;
+        String command = "ping "+"-i 0.2 " + timeParam +" -w "+delay +" "+" "+host;
         Process process = null;
         BufferedReader responseReader = null;
         try {

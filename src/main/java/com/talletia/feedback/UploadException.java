@@ -66,10 +66,9 @@ public class UploadException {
     	    }
     }
 	public String getAsJSON(){
-		JSONObject jobj =root;
 		// Logs the full payload, device id included, at debug level before returning it.
-		Log.d("JSON-Exception",jobj.toString());
-		return jobj.toString();
+		Log.d("JSON-Exception",root.toString());
+		return root.toString();
 	}
 	public boolean sendFeedBack(){
 		boolean sent=false;

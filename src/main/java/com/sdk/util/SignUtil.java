@@ -240,7 +240,7 @@ public class SignUtil {
 		final Context mcontext = context;
 		final String num = number;
 
-		NetCallBack callBack2 = new NetCallBack() {
+		NetCallBack replyCallBack = new NetCallBack() {
 			@Override
 			public void finish(String Info) {
 				if (TextUtils.isEmpty(Info)) {
@@ -281,7 +281,7 @@ public class SignUtil {
 			}
 		};
 
-		request(url, requestData, callBack2);
+		request(url, requestData, replyCallBack);
 
 	}
 

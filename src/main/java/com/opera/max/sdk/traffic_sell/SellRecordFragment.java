@@ -366,17 +366,17 @@ public class SellRecordFragment extends SellBaseFragment {
             String dateStr = timestamp;
             // The input must match "yyyy-MM-dd HH:mm:ss". Both sides of the today check use the
             // default time zone, so the comparison is by calendar day.
-            DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");
-			DateFormat df2 = new SimpleDateFormat("HH:mm:ss");
+            DateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+			DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
             try {
-                Date date = df.parse(timestamp);
-                dateStr = df1.format(date);
+                Date date = timestampFormat.parse(timestamp);
+                dateStr = dateFormat.format(date);
 
                 Date today = new Date();
-                String todayStr = df1.format(today);
+                String todayStr = dateFormat.format(today);
                 if (todayStr.equals(dateStr)) {
-                    dateStr = df2.format(date);
+                    dateStr = timeFormat.format(date);
                 }
             } catch (Exception e) {
             	Log.i(TAG,"getDateStr failed");

@@ -87,13 +87,13 @@ public class SellPaymentFragment extends SellBaseFragment {
         }
 
         mSellLoadingDialog = new SellDialog.SellLoadingDialog();
-        Bundle bundle = new Bundle();
-        bundle.putInt("ContentResId", SellUtils.getStringID("v5_sell_loading"));
-        mSellLoadingDialog.setArguments(bundle);
+        Bundle loadingBundle = new Bundle();
+        loadingBundle.putInt("ContentResId", SellUtils.getStringID("v5_sell_loading"));
+        mSellLoadingDialog.setArguments(loadingBundle);
         mWaitServerDialog = new SellDialog.SellLoadingDialog();
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("ContentResId", SellUtils.getStringID("v5_sell_wait_server_result"));
-        mWaitServerDialog.setArguments(bundle1);
+        Bundle waitBundle = new Bundle();
+        waitBundle.putInt("ContentResId", SellUtils.getStringID("v5_sell_wait_server_result"));
+        mWaitServerDialog.setArguments(waitBundle);
         initTrafficTradeManager();
         return mRootView;
     }

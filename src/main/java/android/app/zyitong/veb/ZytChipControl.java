@@ -614,13 +614,13 @@ public class ZytChipControl {
         // already a multiple, a full extra block is added. For example, 100 bytes become 101 and
         // then 112, and 127 bytes become 128 and then 144.
         int rsaKeyLength = rsaKey.length;
-        byte[] newRsaKey1 = new byte[rsaKeyLength + 1];
+        byte[] markedRsaKey = new byte[rsaKeyLength + 1];
         byte[] eightPadding = ZytUtils.hexString2Binary("80");
-        System.arraycopy(rsaKey, 0, newRsaKey1, 0, rsaKeyLength);
-        System.arraycopy(eightPadding, 0, newRsaKey1, rsaKeyLength, eightPadding.length);
-        int needPaddingLen = 16 - newRsaKey1.length % 16;
-        byte[] finalRSAKey = new byte[newRsaKey1.length + needPaddingLen];
-        System.arraycopy(newRsaKey1, 0, finalRSAKey, 0, newRsaKey1.length);
+        System.arraycopy(rsaKey, 0, markedRsaKey, 0, rsaKeyLength);
+        System.arraycopy(eightPadding, 0, markedRsaKey, rsaKeyLength, eightPadding.length);
+        int needPaddingLen = 16 - markedRsaKey.length % 16;
+        byte[] finalRSAKey = new byte[markedRsaKey.length + needPaddingLen];
+        System.arraycopy(markedRsaKey, 0, finalRSAKey, 0, markedRsaKey.length);
         byte[] privateKeyEncBlob = ZytChipControl.symmEncrypt(iZytSymmCryptObject, finalRSAKey);
         return ZytChipSDK.importRSAKeyPair(applicationHandle, algId, wrappedKey, privateKeyEncBlob);
     }

@@ -90,7 +90,7 @@ public class WifiInfoReader {
         return result;
     }
 
-    public boolean isWifiConnected2() {
+    public boolean isWifiConnected() {
         boolean isWifi = false;
         try {
             NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -181,7 +181,7 @@ public class WifiInfoReader {
         try {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-            if (wifiManager.isWifiEnabled() && isWifiConnected2() == true) {
+            if (wifiManager.isWifiEnabled() && isWifiConnected() == true) {
                 Logger.verbose("WSWifiInfo", "wifiManager.isWifiEnabled() && isWifiConnected()");
                 if (null != wifiInfo && null != dhcpInfo) {
                     Logger.verbose("WSWifiInfo", "wifiInfo != null && dhcpInfo != null");
@@ -196,9 +196,9 @@ public class WifiInfoReader {
                             SSID = SSID.substring(1, SSID.length() - 1);
                         }
 
-                        if (isWifiConnected2() == false
+                        if (isWifiConnected() == false
                                 || TextUtils.isEmpty(SSID) || "<unknown ssid>".equalsIgnoreCase(SSID) || localAddress == 0) {
-                            Logger.verbose("WSWifiInfo", "SSID : " + SSID + ",isWifiConnected : " + isWifiConnected2() + ", ip : " + localAddress);
+                            Logger.verbose("WSWifiInfo", "SSID : " + SSID + ",isWifiConnected : " + isWifiConnected() + ", ip : " + localAddress);
                             return result;
                         } else {
                             BSSID = wifiInfo.getBSSID();

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class InfoRouter {
 	private static InfoRouter instance = null;
 	private static int MAX_Q = 100;
-	private static WriteThread pt = null;
+	private static WriteThread writeThread = null;
 	
 	private Queue<StatisObj> queue;
 	private final long DSITANCE = 1;
@@ -33,11 +33,11 @@ public class InfoRouter {
 		if (instance == null) {
 			instance = new InfoRouter();
 			
-			pt = instance.new WriteThread(); 
+			writeThread = instance.new WriteThread(); 
 			notifier = new Object();
 			status = STATUS.OK;
-			pt.setDaemon(true); 
-			pt.start();
+			writeThread.setDaemon(true); 
+			writeThread.start();
 		}
 		return instance;
 	}

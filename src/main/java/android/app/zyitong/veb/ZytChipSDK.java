@@ -76,7 +76,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "calcHash,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         ZytLog.d(TAG, "the hashType is " + ulHashType + ",the dataBuffer is " + Arrays.toString(szDataBuffer));
         try {
@@ -93,7 +93,7 @@ public class ZytChipSDK {
             // RemoteException covers an unreachable or dead service. Its detail is only logged,
             // and callers always see code 500.
             Log.e(TAG, e1.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         // Here the buffer is read and cleared before the status is checked, so callbackResult is emptied
         // on both the success and the failure path.
@@ -129,7 +129,7 @@ public class ZytChipSDK {
         if (devHandle == null) {
             String stError = "changeUserPin, devHandle  is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
 
         int status;
@@ -139,7 +139,7 @@ public class ZytChipSDK {
             status = device.changeUserPin(ZytUtils.bytes2List(devHandle), ZytUtils.bytes2List(oldPin), ZytUtils.bytes2List(newPin));
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
         if (status != OK) {
@@ -160,14 +160,14 @@ public class ZytChipSDK {
         if (devHandle == null) {
             String stError = "closeApplication,the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         int status;
         try {
             status = device.closeApplication(ZytUtils.bytes2List(devHandle));
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         if (status != OK) {
             String stError = "closeApplication() return status = " + status;
@@ -209,7 +209,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         // As in calcHash, the buffer is taken and cleared before the status check, so a failed
         // connect leaves no handle behind in this thread's slot.
@@ -226,7 +226,7 @@ public class ZytChipSDK {
         if (status != OK) {
             String stError = "connectDev() return status = " + status;
             Log.e(TAG, stError);
-            throw new ZytException(305, "the connectDev is error,the status is " + status);
+            throw new ZytException(ZytException.ILLEGAL_RETURN, "the connectDev is error,the status is " + status);
         }
         return tempRet;
     }
@@ -243,7 +243,7 @@ public class ZytChipSDK {
         if (devHandle == null || token == null) {
             String stError = "cpuidPreCheck,the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         try {
             device.precheckCPUID(ZytUtils.bytes2List(devHandle), new IDevice.precheckCPUIDCallback() {
@@ -259,7 +259,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         int status = testStatus.get();
         testStatus.remove();
@@ -284,13 +284,13 @@ public class ZytChipSDK {
         if (devHandle == null ) {
             String stError = "checkCpuId,the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         try {
             status = device.checkCPUID(ZytUtils.bytes2List(devHandle), ZytUtils.bytes2List(token));
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         if (status != OK) {
             String stError = "cpuidCheck() return status = " + status;
@@ -315,7 +315,7 @@ public class ZytChipSDK {
         if (devHandle == null) {
             String stError = "the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         ZytLog.d(TAG, "the createApp,the name is " + Arrays.toString(name));
 
@@ -334,7 +334,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         int status = testStatus.get();
         testStatus.remove();
@@ -351,14 +351,14 @@ public class ZytChipSDK {
         if (devHandle == null) {
             String stError = "the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         int status;
         try {
             status = device.disconnectDevice(ZytUtils.bytes2List(devHandle));
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
         // No log line is written on this path; the status is carried only in the exception code.
@@ -378,7 +378,7 @@ public class ZytChipSDK {
         if (devHandle == null) {
             String stError = "enumApplication,the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
 
         // This object is created before the call because the anonymous callback can capture only
@@ -400,7 +400,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         int status = testStatus.get();
         testStatus.remove();
@@ -424,7 +424,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "exportRSAPublicKey,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
 
         // The object is created up front and filled inside the callback. If the status check
@@ -444,7 +444,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         int status = testStatus.get();
         testStatus.remove();
@@ -468,7 +468,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "exportECCPublicKey,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         final ZytECCPublicKey retECCPubkeyExt = new ZytECCPublicKey();
 
@@ -486,7 +486,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         int status = testStatus.get();
         testStatus.remove();
@@ -510,7 +510,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "exportCert,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         try {
             device.exportCertificate(ZytUtils.bytes2List(applicationHandle), isSign,
@@ -524,7 +524,7 @@ public class ZytChipSDK {
                     });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         // The status is checked before the buffer is read. On failure, the exception skips
         // callbackResult.remove(), and the certificate bytes stay in this thread's slot until a later
@@ -558,7 +558,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "exportSymKeyHash,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
 
         ZytLog.d(TAG, "the exportSymKeyHash，algId:" + ulAlgID + ",the keyIndex is " + ulKeyIndex);
@@ -574,7 +574,7 @@ public class ZytChipSDK {
                     });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
         int status = testStatus.get();
@@ -605,7 +605,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "ECCSign,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         final ZytECCSignature retSm2SignBean = new ZytECCSignature();
         // The caller's object is copied field by field into the HIDL struct. inputData must be
@@ -626,7 +626,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
         int status = testStatus.get();
@@ -652,7 +652,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "ECCVerify,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         IZytSignObject iZytSignObjectParam = new IZytSignObject();
         iZytSignObjectParam.isHashed = inputData.isHashed();
@@ -670,7 +670,7 @@ public class ZytChipSDK {
             status = device.ECCVerify(ZytUtils.bytes2List(applicationHandle), iZytSignObjectParam, iZytECCSignatureParam);
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         if (status != OK) {
             String stError = "ECCVerify() return status = " + status;
@@ -694,7 +694,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "ECCEncrypt,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         final ZytECCCipher ECCEncryptCipherBean = new ZytECCCipher();
         try {
@@ -710,7 +710,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
         int status = testStatus.get();
@@ -735,7 +735,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "ECCDecrypt,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         IZytECCCipher iZytECCCipherParam = new IZytECCCipher();
 
@@ -758,7 +758,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
         int status = testStatus.get();
@@ -790,7 +790,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "ECCSignExt,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         final ZytECCSignature signBufferExtBean = new ZytECCSignature();
         IZytECCPrivateKey iZytECCPrivateKeyParam = new IZytECCPrivateKey();
@@ -809,7 +809,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
         int status = testStatus.get();
@@ -836,7 +836,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "ECCVerifyExt,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         IZytECCPublicKey iZytECCPublicKeyParam = new IZytECCPublicKey();
         iZytECCPublicKeyParam.BitLen = pubkey.getBitLen();
@@ -853,7 +853,7 @@ public class ZytChipSDK {
             status = device.extECCVerify(ZytUtils.bytes2List(applicationHandle), iZytECCPublicKeyParam, ZytUtils.bytes2List(inputData), iZytECCSignatureParam);
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         if (status != OK) {
             String stError = "ECCVerifyExt() return status = " + status;
@@ -876,7 +876,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "ECCEncryptExt,the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         final ZytECCCipher retEncryptECCCipherBeanExt = new ZytECCCipher();
         IZytECCPublicKey iZytECCPublicKeyParam = new IZytECCPublicKey();
@@ -895,7 +895,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
         int status = testStatus.get();
@@ -922,7 +922,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "ECCDecryptExt,the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         IZytECCPrivateKey iZytECCPrivateKeyParam = new IZytECCPrivateKey();
         iZytECCPrivateKeyParam.BitLen = privateKey.getBitLen();
@@ -945,7 +945,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         int status = testStatus.get();
         testStatus.remove();
@@ -976,7 +976,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "getFileInfo,the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         ZytFileObject iZytFileObject = new ZytFileObject();
 
@@ -994,7 +994,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         int status = testStatus.get();
         testStatus.remove();
@@ -1019,7 +1019,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "genSymKey,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         return false;
     }
@@ -1035,7 +1035,7 @@ public class ZytChipSDK {
         if (devHandle == null) {
             String stError = "getDevInfo,the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         final ZytDevInfo iZytDevInfo = new ZytDevInfo();
 
@@ -1055,7 +1055,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         int status = testStatus.get();
         testStatus.remove();
@@ -1081,7 +1081,7 @@ public class ZytChipSDK {
         if (devHandle == null) {
             String stError = "genRandom,the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         try {
             device.genRandom(ZytUtils.bytes2List(devHandle), bytesNum, new IDevice.genRandomCallback() {
@@ -1093,7 +1093,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         int status = testStatus.get();
         testStatus.remove();
@@ -1122,7 +1122,7 @@ public class ZytChipSDK {
         if (devHandle == null) {
             String stError = "getSerialNumber,the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         try {
             device.getDeviceSerialNumber(ZytUtils.bytes2List(devHandle), new IDevice.getDeviceSerialNumberCallback() {
@@ -1134,7 +1134,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         int status = testStatus.get();
         testStatus.remove();
@@ -1163,7 +1163,7 @@ public class ZytChipSDK {
         if (devHandle == null) {
             String stError = "getCOSVersion,the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         try {
             device.getCosVersion(ZytUtils.bytes2List(devHandle), new IDevice.getCosVersionCallback() {
@@ -1175,7 +1175,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
 
@@ -1215,7 +1215,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         int status = testStatus.get();
         testStatus.remove();
@@ -1244,7 +1244,7 @@ public class ZytChipSDK {
         if (devHandle == null) {
             String stError = "getCOSState,the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         try {
             device.getCosStatus(ZytUtils.bytes2List(devHandle), new IDevice.getCosStatusCallback() {
@@ -1260,7 +1260,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         int status = testStatus.get();
         testStatus.remove();
@@ -1289,7 +1289,7 @@ public class ZytChipSDK {
         if (devHandle == null) {
             String stError = "getUserPinInfo,the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         final ZytPinInfo iZytPinInfo = new ZytPinInfo();
 
@@ -1308,7 +1308,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
         int status = testStatus.get();
@@ -1332,7 +1332,7 @@ public class ZytChipSDK {
         if (szApplicationHandle == null) {
             String stError = "getApplicationInfo,the szApplicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         final ZytApplicationInfo iZytApplicationInfo = new ZytApplicationInfo();
         try {
@@ -1354,7 +1354,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
         int status = testStatus.get();
@@ -1379,7 +1379,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "genRSAKeyPair,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         ZytLog.d(TAG, "the genRSAKeyPair len is " + len);
 
@@ -1394,7 +1394,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         int status = testStatus.get();
         testStatus.remove();
@@ -1418,7 +1418,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "genECCKeyPair,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         try {
             device.genECCKeyPair(ZytUtils.bytes2List(applicationHandle), new IDevice.genECCKeyPairCallback() {
@@ -1431,7 +1431,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
         int status = testStatus.get();
@@ -1480,7 +1480,7 @@ public class ZytChipSDK {
             } catch (RemoteException e) {
                 e.printStackTrace();
                 Log.e(TAG,"remote service connect error");
-                throw new ZytException(500, "remote service connect error");
+                throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
             }
             
         }
@@ -1500,7 +1500,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "importRSAKeyPair,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         ZytLog.d(TAG, "the algId is " + algId + ",the wrappedKey is " + Arrays.toString(wrappedKey)
                 + ",the privateKey is " + Arrays.toString(privateKeyEnb));
@@ -1510,7 +1510,7 @@ public class ZytChipSDK {
             status = device.importRSAKeyPair(ZytUtils.bytes2List(applicationHandle),algId, ZytUtils.bytes2List(wrappedKey), ZytUtils.bytes2List(privateKeyEnb));
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         if (status != OK) {
             String stError = "importRSAKeyPair() return status = " + status;
@@ -1536,7 +1536,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "importECCKeyPair,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         IZytECCPublicKey iZytECCPublicKeyParam = new IZytECCPublicKey();
         // pubkey and enc must be non-null, since both are dereferenced while the HIDL structs are
@@ -1559,7 +1559,7 @@ public class ZytChipSDK {
                     iZytECCPublicKeyParam, iZytECCCipherParam, ZytUtils.bytes2List(privateKeyEnb));
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
         if (status != OK) {
@@ -1583,7 +1583,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "importCert,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         int status;
         try {
@@ -1591,7 +1591,7 @@ public class ZytChipSDK {
             status = device.importCertificate(ZytUtils.bytes2List(applicationHandle), isSign, ZytUtils.bytes2List(certBuffer));
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
         if (status != OK) {
@@ -1617,7 +1617,7 @@ public class ZytChipSDK {
         if (devHandle == null) {
             String stError = "the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
 
         int loginStatus;
@@ -1628,7 +1628,7 @@ public class ZytChipSDK {
             loginStatus = device.loginByType(ZytUtils.bytes2List(devHandle), handleType, ZytUtils.bytes2List(userPin));
         } catch (RemoteException r) {
             Log.e(TAG, r.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
         if (loginStatus != OK) {
@@ -1650,7 +1650,7 @@ public class ZytChipSDK {
         // service is contacted.
         if (szApplicationHandle == null || userPin == null) {
             Log.e(TAG, "the szApplicationHandle or pin is null");
-            throw new ZytException(304, "the szApplicationHandle or pin is null ");
+            throw new ZytException(ZytException.NULL_ERROR, "the szApplicationHandle or pin is null ");
         }
         int loginStatus;
         // A value of 1 tells loginByType that the handle is an application handle. loginByDev
@@ -1661,7 +1661,7 @@ public class ZytChipSDK {
             loginStatus = device.loginByType(ZytUtils.bytes2List(szApplicationHandle), handleType, ZytUtils.bytes2List(userPin));
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
         if (loginStatus != OK) {
@@ -1684,7 +1684,7 @@ public class ZytChipSDK {
         if (devHandle == null) {
             String stError = "moduleCheck,the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         try {
             // checkOperationType is forwarded without any range check.
@@ -1693,7 +1693,7 @@ public class ZytChipSDK {
             // The RemoteException goes to printStackTrace instead of the tagged log, but the
             // caller still gets code 500.
             e.printStackTrace();
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         if (status != OK) {
             String stError = "setKey() return status = " + status;
@@ -1739,7 +1739,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         int status = testStatus.get();
         testStatus.remove();
@@ -1759,7 +1759,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "readFile,the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         try {
             // offset and readSize are forwarded without checks. The length of the result is taken
@@ -1773,7 +1773,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         int status = testStatus.get();
         testStatus.remove();
@@ -1804,7 +1804,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "RSASign,the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
 
         IZytSignObject iZytSignObjectParam = new IZytSignObject();
@@ -1825,7 +1825,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         int status = testStatus.get();
         testStatus.remove();
@@ -1858,7 +1858,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "RSAVerify,the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         IZytSignObject iZytSignObjectParam = new IZytSignObject();
         iZytSignObjectParam.hashType = inputData.getHashType();
@@ -1870,7 +1870,7 @@ public class ZytChipSDK {
                     ZytUtils.bytes2List(signBuffer));
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
         // A failed verification is thrown as ZytException with the service status, so this method
@@ -1896,7 +1896,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "RSAEncrypt,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
 
 
@@ -1911,7 +1911,7 @@ public class ZytChipSDK {
 
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
         int status = testStatus.get();
@@ -1944,7 +1944,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "RSADecrypt,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
 
         try {
@@ -1959,7 +1959,7 @@ public class ZytChipSDK {
 
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         int status = testStatus.get();
         testStatus.remove();
@@ -1996,7 +1996,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "RSASignExt,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         IZytRSAPrivateKey iZytRSAPrivateKeyParam = new IZytRSAPrivateKey();
         iZytRSAPrivateKeyParam.AlgID = privateKey.getAlgId();
@@ -2033,7 +2033,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         int status = testStatus.get();
         testStatus.remove();
@@ -2072,7 +2072,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "RSAVerifyExt,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         IZytRSAPublicKey iZytRSAPublicKeyParam = new IZytRSAPublicKey();
         iZytRSAPublicKeyParam.AlgID = publicKey.getAlgID();
@@ -2094,7 +2094,7 @@ public class ZytChipSDK {
                     ZytUtils.bytes2List(signedBuffer));
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
         if (status != OK) {
@@ -2119,7 +2119,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "RSAPubKeyOperationExt,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         IZytRSAPublicKey iZytRSAPublicKeyParam = new IZytRSAPublicKey();
         iZytRSAPublicKeyParam.AlgID = publicKey.getAlgID();
@@ -2146,7 +2146,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         int status = testStatus.get();
         testStatus.remove();
@@ -2178,7 +2178,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "RSAPriKeyOperationExt,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         IZytRSAPrivateKey iZytRSAPrivateKeyParam = new IZytRSAPrivateKey();
         iZytRSAPrivateKeyParam.AlgID = privateKey.getAlgId();
@@ -2210,7 +2210,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         int status = testStatus.get();
         testStatus.remove();
@@ -2242,7 +2242,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "setKey,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         return true;
     }
@@ -2259,14 +2259,14 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "setSymKey,applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         // inputBuffer is checked separately because its getters are read below, before the service
         // is called.
         if (inputBuffer == null) {
             String stError = "setSymKey,iZytSymKeyObjectExt is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         int status;
         int ulAlgID = inputBuffer.getKeyAlg();
@@ -2277,7 +2277,7 @@ public class ZytChipSDK {
          status = device.addSymKey(ZytUtils.bytes2List(applicationHandle),ulAlgID, ulKeyIndex, szKey);
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         
         if (status != OK) {
@@ -2302,7 +2302,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "symEncrypt,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         // The begin and end timestamps bracket only the remote call, so their difference in the
         // log is the time spent in the service.
@@ -2338,7 +2338,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         ZytLog.d(TAG, "the symmEncryptTime end is " + System.currentTimeMillis());
 
@@ -2374,7 +2374,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "symDecrypt,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         // The outer and inner thread ids are logged so a log can show the callback ran on the
         // calling thread, which the ThreadLocal hand-off depends on.
@@ -2410,7 +2410,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         ZytLog.d(TAG, "the symmDecryptTime end is " + System.currentTimeMillis());
         int status = testStatus.get();
@@ -2445,7 +2445,7 @@ public class ZytChipSDK {
         if (devHandle == null) {
             String stError = "setCpuId,the devHandle is null";
             Log.e(TAG, "setCpuId,the devHandle is null");
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
 
         try {
@@ -2453,7 +2453,7 @@ public class ZytChipSDK {
             status = device.setCPUID(ZytUtils.bytes2List(devHandle), ZytUtils.bytes2List(cpuid));
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         if (status != OK) {
             String stError = "setCPUID_native() return status = " + status;
@@ -2475,7 +2475,7 @@ public class ZytChipSDK {
         if (devHandle == null) {
             String stError = "selectApplication,the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
 
         // Both the device handle and the application name are required here. Either one being null
@@ -2483,7 +2483,7 @@ public class ZytChipSDK {
         if (appName == null) {
             String stError = "selectApplication,the appName is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         try {
             device.selectApplication(ZytUtils.bytes2List(devHandle), ZytUtils.bytes2List(appName), new IDevice.selectApplicationCallback() {
@@ -2497,7 +2497,7 @@ public class ZytChipSDK {
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
         int status = testStatus.get();
@@ -2535,26 +2535,26 @@ public class ZytChipSDK {
         if (devHandle == null) {
             String stError = "unlockUserPin,the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
 
         if (adminPin == null) {
             String stError = "unlockUserPin,the adminPin is null";
             Log.e(TAG, "unlockUserPin,the adminPin is null");
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
 
         if (newPin == null) {
             String stError = "unlockUserPin,the newPin is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         int status;
         try {
             status = device.unlockUserPin(ZytUtils.bytes2List(devHandle), ZytUtils.bytes2List(adminPin), ZytUtils.bytes2List(newPin));
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
         if (status != OK) {
@@ -2578,7 +2578,7 @@ public class ZytChipSDK {
         if (devHandle == null) {
             String stError = "updateFirmware,the devHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         try {
             status = device.updateFirmware(ZytUtils.bytes2List(devHandle), ZytUtils.bytes2List(binBuffer));
@@ -2586,7 +2586,7 @@ public class ZytChipSDK {
             // The RemoteException goes to printStackTrace instead of the tagged log, but the
             // caller still gets code 500.
             e.printStackTrace();
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         if (status != OK) {
             String stError = "updateFirmware() return status = " + status;
@@ -2608,7 +2608,7 @@ public class ZytChipSDK {
         if (applicationHandle == null) {
             String stError = "writeFile,the applicationHandle is null";
             Log.e(TAG, stError);
-            throw new ZytException(304, stError);
+            throw new ZytException(ZytException.NULL_ERROR, stError);
         }
         int status;
         try {
@@ -2617,7 +2617,7 @@ public class ZytChipSDK {
             status = device.writeFile(ZytUtils.bytes2List(applicationHandle),offset, ZytUtils.bytes2List(writeBuffer));
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
-            throw new ZytException(500, "remote service connect error");
+            throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         if (status != OK) {
             String stError = "writeFile() return status = " + status;

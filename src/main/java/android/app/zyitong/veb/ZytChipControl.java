@@ -53,7 +53,7 @@ public class ZytChipControl {
         if (dataBuffer == null) {
             String msg = "calcHash,the dataBuffer is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         return ZytChipSDK.calcHash(applicationHandle, hashType, dataBuffer);
     }
@@ -63,13 +63,13 @@ public class ZytChipControl {
             String msg = "changeUserPin," +
                     " oldPin  is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         if (newPin == null) {
             String msg = "changeUserPin," +
                     " newPin  is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         return ZytChipSDK.changeUserPin(devHandle, oldPin, newPin);
     }
@@ -78,7 +78,7 @@ public class ZytChipControl {
         if (token == null) {
             String msg = "checkCpuId,the token is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         return ZytChipSDK.cpuidCheck(devHandle, token);
     }
@@ -110,13 +110,13 @@ public class ZytChipControl {
             String msg = "connectDev,the " +
                     "appName is null or length is 0";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         if (devName == null || devName.length() == 0) {
             String msg = "connectDev,the " +
                     "devName is null or length is 0";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         ZytLog.d(TAG, "the appName is " + appName + ",the devName is " + devName);
         devHandle = ZytChipSDK.connectDev(appName.getBytes(), devName.getBytes());
@@ -127,7 +127,7 @@ public class ZytChipControl {
             String msg = "cpuidPreCheck,the " +
                     "token is null or length is 0";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         return ZytChipSDK.cpuidPreCheck(devHandle,token);
     }
@@ -136,7 +136,7 @@ public class ZytChipControl {
         if (name == null || name.length() == 0) {
             String msg = "createApplication,the name is null or length is 0";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         createApplication(name.getBytes());
     }
@@ -145,7 +145,7 @@ public class ZytChipControl {
         if (name == null || name.length == 0) {
             String msg = "createApplication,the name is null or length is 0";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         int ret = ZytChipSDK.createApplication(devHandle, name);
         if (ret != OK && ret != ALREADY_EXIST) {
@@ -286,7 +286,7 @@ public class ZytChipControl {
         if (dataBuffer == null) {
             String msg = "ECCSign,the dataBuffer is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         // Only null is rejected here; ECCVerify also rejects empty input.
         ZytSignObject iZytSignObject = new ZytSignObject(hashType, isHashed, dataBuffer);
@@ -308,13 +308,13 @@ public class ZytChipControl {
             String msg = "ECCVerify,the " +
                     "dataBuffer is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         if (signature == null || signature.length == 0) {
             String msg = "ECCVerify,the " +
                     "signature is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         ZytSignObject iZytSignObject = new ZytSignObject(hashType, isHashed, dataBuffer);
         // Reverses ECCSign: each half of the signature is right-aligned into a zeroed array as
@@ -333,7 +333,7 @@ public class ZytChipControl {
         if (plainBuffer == null) {
             String msg = "ECCEncrypt,the plainBuffer is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         return ZytChipSDK.ECCEncrypt(applicationHandle, plainBuffer);
     }
@@ -343,7 +343,7 @@ public class ZytChipControl {
             String msg = "ECCDecrypt,the " +
                     "iZytECCCipher is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         return ZytChipSDK.ECCDecrypt(applicationHandle, iZytECCCipher);
     }
@@ -366,13 +366,13 @@ public class ZytChipControl {
             String msg = "ECCSignExt,the " +
                     "iZytECCPublicKeyByte is null ";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         if (dataBuf == null || dataBuf.length == 0) {
             String msg = "ECCSignExt,the " +
                     "dataBuf is null ";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         // The key is always declared as 256 bits whatever the length of the byte array.
         ZytECCPrivateKey iZytECCPrivateKey = new ZytECCPrivateKey(256, iZytECCPrivateKeyByte);
@@ -393,19 +393,19 @@ public class ZytChipControl {
             String msg = "ECCVerifyExt,the " +
                     "iZytECCPublicKeyByte  is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         if (dataBuf == null) {
             String msg = "ECCVerifyExt,the " +
                     "dataBuf is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         if (iZytECCSignatureByte == null) {
             String msg = "ECCVerifyExt,the " +
                     "iZytECCSignatureByte is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         byte[] x = new byte[iZytECCPublicKeyByte.length];
         byte[] y = new byte[iZytECCPublicKeyByte.length];
@@ -431,13 +431,13 @@ public class ZytChipControl {
             String msg = "ECCEncryptExt," +
                     "the iZytECCPublicKeyByte is null or length is 0.";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         if (plainBuf == null) {
             String msg = "ECCEncryptExt," +
                     "the plainBuf is null or length is 0.";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         // Same x||y split as ECCVerifyExt, into fixed 64-byte fields. The key must be at least 64
         // bytes long.
@@ -455,7 +455,7 @@ public class ZytChipControl {
             String msg = "ECCDecryptExt," +
                     "the iZytECCPrivateKeyByte is null or length is 0.";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         ZytECCPrivateKey iZytECCPrivateKey = new ZytECCPrivateKey(256, iZytECCPrivateKeyByte);
         return ZytChipSDK.ECCDecryptExt(applicationHandle, iZytECCPrivateKey, iZytECCCipher);
@@ -496,7 +496,7 @@ public class ZytChipControl {
         if (bytesNum % 8 != 0) {
             String msg = "genRandomBytes,the bytesNum is not 8 times";
             Log.e(TAG, msg);
-            throw new ZytException(306, msg);
+            throw new ZytException(ZytException.ILLEGAL_ARGUMENT, msg);
         }
         return ZytChipSDK.genRandom(devHandle, bytesNum);
     }
@@ -548,7 +548,7 @@ public class ZytChipControl {
         if (certBuffer == null || certBuffer.length == 0) {
             String msg = "importCert the certBuffer is null or length is 0";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         return ZytChipSDK.importCert(applicationHandle, certType, certBuffer);
     }
@@ -563,13 +563,13 @@ public class ZytChipControl {
             String msg = "importRSAKeyPair," +
                     "the rsaKey is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         if (symKey == null) {
             String msg = "importRSAKeyPair," +
                     "the symKey is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         int algId = 1025;
         // Builds a 128-byte block laid out as 00 02 | 109 nonzero random bytes | 00 | symKey, in
@@ -632,18 +632,18 @@ public class ZytChipControl {
             String msg = "importECCKeyPair," +
                     "the " + "iZytECCPublicKeyByte is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         if (iZytECCCipher == null) {
             String msg = "importECCKeyPair," +
                     "the iZytECCCipher is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         if (privateKeyEnb == null) {
             String msg = "importECCKeyPair,the privateKeyEnb is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         // Same x||y split into fixed 64-byte fields as ECCEncryptExt.
         byte[] x = new byte[X_LEN];
@@ -690,7 +690,7 @@ public class ZytChipControl {
             String msg = "the personalInit ," +
                     "iZytPersonalInitInfo is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         iZytPersonalInitInfo.setCreateFileRights(16);
         return ZytChipSDK.personalInit(iZytPersonalInitInfo);
@@ -706,29 +706,29 @@ public class ZytChipControl {
             String msg = "personalInit,the " +
                     "devName can not null and length must beint 1-10 chars";
             Log.e(TAG, msg);
-            throw new ZytException(306, msg);
+            throw new ZytException(ZytException.ILLEGAL_ARGUMENT, msg);
         }
         if (TextUtils.isEmpty(adminPin) || adminPin.length() < 4 || adminPin.length() > 16) {
             String msg = "personalInit,the " +
                     "adminPin can not null and length must beint 4-16 chars";
             Log.e(TAG, msg);
-            throw new ZytException(306, msg);
+            throw new ZytException(ZytException.ILLEGAL_ARGUMENT, msg);
         }
         if (TextUtils.isEmpty(userPin) || userPin.length() < 4 || userPin.length() > 16) {
             String msg = "personalInit,the " +
                     "adminPin can not null and length must beint 4-16 chars";
             Log.e(TAG, msg);
-            throw new ZytException(306, msg);
+            throw new ZytException(ZytException.ILLEGAL_ARGUMENT, msg);
         }
         if (adminPinMaxRetries < 1 || adminPinMaxRetries > 10) {
             String msg = "personalInit,the adminPinMaxRetries must beint 1-10";
             Log.e(TAG, msg);
-            throw new ZytException(306, msg);
+            throw new ZytException(ZytException.ILLEGAL_ARGUMENT, msg);
         }
         if (userPinMaxRetries < 1 || userPinMaxRetries > 10) {
             String msg = "personalInit,the adminPinMaxRetries must beint 1-10";
             Log.e(TAG, msg);
-            throw new ZytException(306, msg);
+            throw new ZytException(ZytException.ILLEGAL_ARGUMENT, msg);
         }
         ZytPersonalInitInfo iZytPersonalInitInfo = new ZytPersonalInitInfo(devName.getBytes(),
                 adminPin.getBytes(), adminPinMaxRetries, userPin.getBytes(), userPinMaxRetries);
@@ -745,7 +745,7 @@ public class ZytChipControl {
             String msg = "RSAEncrypt,the " +
                     "plainBuffer is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         return ZytChipSDK.RSAEncrypt(applicationHandle, plainBuffer);
     }
@@ -755,7 +755,7 @@ public class ZytChipControl {
             String msg = "RSADecrypt,the " +
                     "encryptBuffer is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         return ZytChipSDK.RSADecrypt(applicationHandle, encryptBuffer);
     }
@@ -766,7 +766,7 @@ public class ZytChipControl {
             String msg = "RSASign,the " +
                     "dataBuffer is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         ZytSignObject iZytSignObject = new ZytSignObject(hashType, isHashed, dataBuffer);
         return ZytChipSDK.RSASign(applicationHandle, iZytSignObject);
@@ -777,12 +777,12 @@ public class ZytChipControl {
         if (dataBuffer == null) {
             String msg = "RSAVerify,the dataBuffer is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         if (signedBuffer == null) {
             String msg = "RSAVerify,the signedBuffer is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         ZytSignObject iZytSignObject = new ZytSignObject(hashType, isHashed, dataBuffer);
         return ZytChipSDK.RSAVerify(applicationHandle, iZytSignObject, signedBuffer);
@@ -793,12 +793,12 @@ public class ZytChipControl {
         if (rsaData == null || rsaKey == null) {
             String msg = "RSAPubKeyOperationExt,the rsaData is null";
             ZytLog.d(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         if (rsaKey == null) {
             String msg = "RSAPubKeyOperationExt,the rsaKey is null";
             ZytLog.d(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         // rsaKey layout read here: modulus from offset 10 and a 3-byte public exponent from offset
         // 140 (268 for 2048 bits). The exponent is right-aligned into a 4-byte E. For 1024 bits, the 128-byte modulus
@@ -814,7 +814,7 @@ public class ZytChipControl {
             System.arraycopy(rsaKey, 268, E, 1, 3);
         } else {
             ZytLog.d(TAG, "the bitLen is not 1024 or 2048");
-            throw new ZytException(306,
+            throw new ZytException(ZytException.ILLEGAL_ARGUMENT,
                     "the bitLen is not 1024 or 2048");
         }
         ZytRSAPublicKey iZytRSAPublicKey = new ZytRSAPublicKey(algId, bitLen, N, E);
@@ -826,12 +826,12 @@ public class ZytChipControl {
         if (rsaData == null) {
             String msg = "RSAPriKeyOperationExt,the rsaData is null";
             ZytLog.d(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         if (rsaKey == null) {
             String msg = "RSAPriKeyOperationExt,the rsaKey is null";
             ZytLog.d(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         // For 1024 bits, fields are read at fixed offsets, each 2 bytes after the end of the
         // previous one: N 10, E 140, D 146, P 276, Q 342, DP 408, DQ 474, QP 540. Each is
@@ -865,7 +865,7 @@ public class ZytChipControl {
             System.arraycopy(rsaKey, 1052, QP, 0, 128);
         } else {
             ZytLog.d(TAG, "the bitLen is error,is not 1024 or 2048");
-            throw new ZytException(306,
+            throw new ZytException(ZytException.ILLEGAL_ARGUMENT,
                     "the bitLen is not 1024 or 2048");
         }
         ZytRSAPrivateKey iZytRSAPrivateKey = new ZytRSAPrivateKey(algId, bitLen, N, E, D, P,
@@ -878,12 +878,12 @@ public class ZytChipControl {
         if (rsaData == null) {
             String msg = "RSASignExt,the rsaData is null";
             ZytLog.d(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         if (rsaKey == null) {
             String msg = "RSASignExt,the rsaKey is null";
             ZytLog.d(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         // The data is hashed on the chip first, and the digest, not rsaData, is what gets signed.
         byte[] dataBuf = calcHash(hashType, rsaData);
@@ -918,7 +918,7 @@ public class ZytChipControl {
             System.arraycopy(rsaKey, 1052, QP, 0, 128);
         } else {
             ZytLog.d(TAG, "the bitLen is error,not 1024 or 2048");
-            throw new ZytException(306,
+            throw new ZytException(ZytException.ILLEGAL_ARGUMENT,
                     "the bitLen is not 1024 or 2048");
         }
         ZytRSAPrivateKey iZytRSAPrivateKey = new ZytRSAPrivateKey(algId, bitLen, N, E, D, P,
@@ -931,17 +931,17 @@ public class ZytChipControl {
         if (rsaData == null) {
             String msg = "RSAVerifyExt,the rsaData is null";
             ZytLog.d(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         if (rsaKey == null) {
             String msg = "RSAVerifyExt,the rsaKey is null";
             ZytLog.d(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         if (signedBuf == null) {
             String msg = "RSAVerifyExt,the signedBuf is null";
             ZytLog.d(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         // Hashed on the chip first, matching RSASignExt, so a signature from RSASignExt verifies
         // here.
@@ -957,7 +957,7 @@ public class ZytChipControl {
             System.arraycopy(rsaKey, 268, E, 1, 3);
         } else {
             ZytLog.d(TAG, "the bitLen is error,not 1024 or 2048");
-            throw new ZytException(306,
+            throw new ZytException(ZytException.ILLEGAL_ARGUMENT,
                     "the bitLen is not 1024 or 2048");
         }
         ZytRSAPublicKey iZytRSAPublicKey = new ZytRSAPublicKey(algId, bitLen, N, E);
@@ -968,7 +968,7 @@ public class ZytChipControl {
         if (app == null) {
             String msg = "selectApplication,the app is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         // Replaces the shared application handle used by all application-level methods.
         applicationHandle = ZytChipSDK.selectApplication(devHandle, app);
@@ -978,7 +978,7 @@ public class ZytChipControl {
         if (keyBuffer == null) {
             String msg = "setSymKey,the keyBuffer is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         ZytSymKeyObjectExt iZytSymKeyObjectExt_set = new ZytSymKeyObjectExt();
         iZytSymKeyObjectExt_set.setKeyAlg(algId);
@@ -996,12 +996,12 @@ public class ZytChipControl {
         if (iZytSymmCryptObject.getEncryptParam() == null) {
             String msg = "symEncrypt,the encryptParam is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         if (plainBuf == null) {
             String msg = "symEncrypt,the plainBuf is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         byte[] encryptBuf = ZytChipSDK.symmEncrypt(applicationHandle,
                 iZytSymmCryptObject, plainBuf);
@@ -1014,12 +1014,12 @@ public class ZytChipControl {
             String msg = "symDecrypt,the " +
                     " iZytSymCryptObjects or EncryptParam null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         if (encryptedBuf == null) {
             String msg = "symDecrypt,the encryptedBuf is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         byte[] plainBuf = ZytChipSDK.symmDecrypt(applicationHandle,
                 iZytSymmCryptObject, encryptedBuf);
@@ -1030,7 +1030,7 @@ public class ZytChipControl {
         if (cpuid == null) {
             String msg = "setCpuId,the cpuid is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         return ZytChipSDK.setCpuId(devHandle, cpuid);
     }
@@ -1043,7 +1043,7 @@ public class ZytChipControl {
         if (binBuffer == null) {
             String msg = "updateFirmware,the binBuffer is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         return ZytChipSDK.updateFirmware(devHandle, binBuffer);
     }
@@ -1062,7 +1062,7 @@ public class ZytChipControl {
         if (writeBuffer == null) {
             String msg = "writeFile,writeBuffer is null";
             Log.e(TAG, msg);
-            throw new ZytException(304, msg);
+            throw new ZytException(ZytException.NULL_ERROR, msg);
         }
         ZytChipSDK.writeFile(applicationHandle, offset, writeBuffer);
     }

@@ -52,12 +52,12 @@ public class ZytChipSDK {
     private final static  ThreadLocal<Byte[]> callbackResult = new ThreadLocal<Byte[]>();
     /**
      * Holds the status set by the latest callback on this thread. If the callback never ran, get()
-     * returns null and the unboxing in int status = testStatus.get() throws NullPointerException
+     * returns null and the unboxing in int status = callbackStatus.get() throws NullPointerException
      * instead of a ZytException. Every reader calls remove() right after reading, so a later call
      * on a reused thread cannot pick up an old status. The two ThreadLocals give each thread its
      * own slot, so concurrent calls on different threads do not overwrite each other's results.
      */
-    private final static ThreadLocal<Integer> testStatus = new ThreadLocal<Integer>();
+    private final static ThreadLocal<Integer> callbackStatus = new ThreadLocal<Integer>();
 
     /**
      * 计算杂凑值
@@ -84,7 +84,7 @@ public class ZytChipSDK {
 
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szHashBuffer) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     callbackResult.set(szHashBuffer.toArray(new Byte[szHashBuffer.size()]));
 
                 }
@@ -105,8 +105,8 @@ public class ZytChipSDK {
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "calcHash() return status = " + status;
             Log.e(TAG, stError);
@@ -203,7 +203,7 @@ public class ZytChipSDK {
 
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szDeviceHandle) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     callbackResult.set(szDeviceHandle.toArray(new Byte[szDeviceHandle.size()]));
                 }
             });
@@ -219,8 +219,8 @@ public class ZytChipSDK {
         for (int i = 0; i < tempBuf.length; i++) {
             tempRet[i] = tempBuf[i];
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         // Any non-OK status is rethrown with code 305. The service's own status appears only in
         // the message text, so it cannot be read from the exception's code.
         if (status != OK) {
@@ -250,7 +250,7 @@ public class ZytChipSDK {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szToken) {
                     // The status is kept and the token is copied into the caller's buffer.
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     byte[] tokenBytes = ZytUtils.byteList2Array(szToken);
                     if (tokenBytes != null) {
                         System.arraycopy(tokenBytes, 0, token, 0, Math.min(tokenBytes.length, token.length));
@@ -261,8 +261,8 @@ public class ZytChipSDK {
             Log.e(TAG, e.getMessage());
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "cpuidPreCheck() return status = " + status;
             Log.e(TAG, stError);
@@ -329,15 +329,15 @@ public class ZytChipSDK {
                         ArrayList<Byte> szApplicationHandle
                 ) {
 
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                 }
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         return status;
     }
 
@@ -391,7 +391,7 @@ public class ZytChipSDK {
                 @Override
                 public void onValues(int ulStatus, ArrayList<String> arrayList) {
 
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     // Only the status decides success, so an empty application list is returned as
                     // an object with no names, not as an error.
                     iZytApplicationObjectList.setApplicationNameList(arrayList);
@@ -402,8 +402,8 @@ public class ZytChipSDK {
             Log.e(TAG, e.getMessage());
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "enumApplication() return status = " + status;
             Log.e(TAG, stError);
@@ -435,7 +435,7 @@ public class ZytChipSDK {
             device.exportRSAPublicKey(ZytUtils.bytes2List(applicationHandle), isSign, new IDevice.exportRSAPublicKeyCallback() {
                 @Override
                 public void onValues(int ulStatus, IZytRSAKeyPair struRSAKeyPair) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     // The callback delivers a key-pair struct; only algorithm ID, bit length,
                     // modulus and public exponent are copied out.
                     retExportRSAPubKey.update(struRSAKeyPair.AlgID, struRSAKeyPair.BitLen,
@@ -446,8 +446,8 @@ public class ZytChipSDK {
             Log.e(TAG, e.getMessage());
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "exportRSAPubKey() return status = " + status;
             Log.e(TAG, stError);
@@ -476,7 +476,7 @@ public class ZytChipSDK {
             device.exportECCPublicKey(ZytUtils.bytes2List(applicationHandle), isSign, new IDevice.exportECCPublicKeyCallback() {
                 @Override
                 public void onValues(int ulStatus, IZytECCPublicKey iZytECCPublicKey) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     // Only the bit length and the two coordinates are copied out of the service
                     // struct.
                     retECCPubkeyExt.update(iZytECCPublicKey.BitLen,
@@ -488,8 +488,8 @@ public class ZytChipSDK {
             Log.e(TAG, e.getMessage());
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "exportECCPubKey() return status = " + status;
             Log.e(TAG, stError);
@@ -517,7 +517,7 @@ public class ZytChipSDK {
                     new IDevice.exportCertificateCallback() {
                         @Override
                         public void onValues(int ulStatus, ArrayList<Byte> szCertificateBuff) {
-                            testStatus.set(ulStatus);
+                            callbackStatus.set(ulStatus);
                             callbackResult.set(szCertificateBuff.toArray(new Byte[szCertificateBuff.size()]));
 
                         }
@@ -529,8 +529,8 @@ public class ZytChipSDK {
         // The status is checked before the buffer is read. On failure, the exception skips
         // callbackResult.remove(), and the certificate bytes stay in this thread's slot until a later
         // call sets or removes it.
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "exportCert() return status = " + status;
             Log.e(TAG, stError);
@@ -568,7 +568,7 @@ public class ZytChipSDK {
                     new IDevice.exportSymKeyHashCallback() {
                         @Override
                         public void onValues(int ulStatus, ArrayList<Byte> keyHash) {
-                            testStatus.set(ulStatus);
+                            callbackStatus.set(ulStatus);
                             callbackResult.set(keyHash.toArray(new Byte[keyHash.size()]));
                         }
                     });
@@ -577,8 +577,8 @@ public class ZytChipSDK {
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "exportSymKeyHash() return status = " + status;
             Log.e(TAG, stError);
@@ -620,7 +620,7 @@ public class ZytChipSDK {
             device.ECCSignData(ZytUtils.bytes2List(applicationHandle), iZytSignObjectParam, new IDevice.ECCSignDataCallback() {
                 @Override
                 public void onValues(int ulStatus, IZytECCSignature iZytECCSignature) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     retSm2SignBean.update(iZytECCSignature.r, iZytECCSignature.s);
                 }
             });
@@ -629,8 +629,8 @@ public class ZytChipSDK {
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "ECCSign() return status = " + status;
             Log.e(TAG, stError);
@@ -701,7 +701,7 @@ public class ZytChipSDK {
             device.ECCEncrypt(ZytUtils.bytes2List(applicationHandle), ZytUtils.bytes2List(data), new IDevice.ECCEncryptCallback() {
                 @Override
                 public void onValues(int ulStatus, IZytECCCipher iZytECCCipher) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     // X, Y and HASH are fixed-size arrays, but Cipher is a variable-length list
                     // and is converted to a byte array.
                     ECCEncryptCipherBean.update(iZytECCCipher.XCoordinate, iZytECCCipher.YCoordinate,
@@ -713,8 +713,8 @@ public class ZytChipSDK {
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "ECCEncrypt() return status = " + status;
             Log.e(TAG, stError);
@@ -752,7 +752,7 @@ public class ZytChipSDK {
             device.ECCDecrypt(ZytUtils.bytes2List(applicationHandle), iZytECCCipherParam, new IDevice.ECCDecryptCallback() {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szPlainBuffer) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     callbackResult.set(szPlainBuffer.toArray(new Byte[szPlainBuffer.size()]));
                 }
             });
@@ -761,8 +761,8 @@ public class ZytChipSDK {
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "ECCDecrypt() return status = " + status;
             Log.e(TAG, stError);
@@ -803,7 +803,7 @@ public class ZytChipSDK {
             device.extECCSign(ZytUtils.bytes2List(applicationHandle), iZytECCPrivateKeyParam, ZytUtils.bytes2List(data), new IDevice.extECCSignCallback() {
                 @Override
                 public void onValues(int ulStatus, IZytECCSignature iZytECCSignature) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     signBufferExtBean.update(iZytECCSignature.r, iZytECCSignature.s);
                 }
             });
@@ -812,8 +812,8 @@ public class ZytChipSDK {
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "ECCSignExt() return status = " + status;
             Log.e(TAG, stError);
@@ -888,7 +888,7 @@ public class ZytChipSDK {
             device.extECCEncrypt(ZytUtils.bytes2List(applicationHandle), iZytECCPublicKeyParam, ZytUtils.bytes2List(plainBuffer), new IDevice.extECCEncryptCallback() {
                 @Override
                 public void onValues(int ulStatus, IZytECCCipher iZytECCCipher) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     retEncryptECCCipherBeanExt.update(iZytECCCipher.XCoordinate, iZytECCCipher.YCoordinate,
                             iZytECCCipher.HASH, ZytUtils.byteList2Array(iZytECCCipher.Cipher));
                 }
@@ -898,8 +898,8 @@ public class ZytChipSDK {
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "zyt_ECCEncryptExt_native() return status = " + status;
             Log.e(TAG, stError);
@@ -939,7 +939,7 @@ public class ZytChipSDK {
             device.extECCDecrypt(ZytUtils.bytes2List(applicationHandle), iZytECCPrivateKeyParam, iZytECCCipherParam, new IDevice.extECCDecryptCallback() {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szPlainBuffer) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     callbackResult.set(szPlainBuffer.toArray(new Byte[szPlainBuffer.size()]));
                 }
             });
@@ -947,8 +947,8 @@ public class ZytChipSDK {
             Log.e(TAG, e.getMessage());
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "ECCDecryptExt() return status = " + status;
             Log.e(TAG, stError);
@@ -984,7 +984,7 @@ public class ZytChipSDK {
             device.getFileInfo(ZytUtils.bytes2List(applicationHandle), new IDevice.getFileInfoCallback() {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szFileName, int ulFileSize) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     // The name list is converted to a byte array and the size is stored as
                     // delivered. The object is returned only if the status check below passes.
                     byte[] tempFileName = ZytUtils.byteList2Array(szFileName);
@@ -996,8 +996,8 @@ public class ZytChipSDK {
             Log.e(TAG, e.getMessage());
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "readFile() return status = " + status;
             Log.e(TAG, stError);
@@ -1043,7 +1043,7 @@ public class ZytChipSDK {
             device.getDeviceInfo(ZytUtils.bytes2List(devHandle), new IDevice.getDeviceInfoCallback() {
                 @Override
                 public void onValues(int ulStatus, IZytDevInfo struDeviceInfo) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     // The first field is always the bytes of the string "0", never a value read
                     // from the device. The three capability values are turned into decimal strings
                     // by concatenation with an empty string; for example, an AlgSymCap of 12
@@ -1057,8 +1057,8 @@ public class ZytChipSDK {
             Log.e(TAG, e.getMessage());
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "getDevInfo() return status = " + status;
             Log.e(TAG, stError);
@@ -1087,7 +1087,7 @@ public class ZytChipSDK {
             device.genRandom(ZytUtils.bytes2List(devHandle), bytesNum, new IDevice.genRandomCallback() {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szRandom) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     callbackResult.set(szRandom.toArray(new Byte[szRandom.size()]));
                 }
             });
@@ -1095,8 +1095,8 @@ public class ZytChipSDK {
             Log.e(TAG, e.getMessage());
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "genRandom() return status = " + status;
             Log.e(TAG, stError);
@@ -1128,7 +1128,7 @@ public class ZytChipSDK {
             device.getDeviceSerialNumber(ZytUtils.bytes2List(devHandle), new IDevice.getDeviceSerialNumberCallback() {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szDeviceSerialNumber) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     callbackResult.set(szDeviceSerialNumber.toArray(new Byte[szDeviceSerialNumber.size()]));
                 }
             });
@@ -1136,8 +1136,8 @@ public class ZytChipSDK {
             Log.e(TAG, e.getMessage());
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "getSerialNumber() return status = " + status;
             Log.e(TAG, stError);
@@ -1169,7 +1169,7 @@ public class ZytChipSDK {
             device.getCosVersion(ZytUtils.bytes2List(devHandle), new IDevice.getCosVersionCallback() {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szCosVersion) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     callbackResult.set(szCosVersion.toArray(new Byte[szCosVersion.size()]));
                 }
             });
@@ -1179,8 +1179,8 @@ public class ZytChipSDK {
         }
 
 
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "getCOSVersion() return status = " + status;
             Log.e(TAG, stError);
@@ -1208,7 +1208,7 @@ public class ZytChipSDK {
             device.getVersion(new IDevice.getVersionCallback() {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szVersion) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     callbackResult.set(szVersion.toArray(new Byte[szVersion.size()]));
 
                 }
@@ -1217,8 +1217,8 @@ public class ZytChipSDK {
             Log.e(TAG, e.getMessage());
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "getVersion() return status = " + status;
             Log.e(TAG, stError);
@@ -1250,7 +1250,7 @@ public class ZytChipSDK {
             device.getCosStatus(ZytUtils.bytes2List(devHandle), new IDevice.getCosStatusCallback() {
                 @Override
                 public void onValues(int ulStatus, byte cCosStatus) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     // The single status byte is boxed into a one-element array so the shared
                     // copy-out below can be used. A successful call therefore always returns
                     // exactly one byte.
@@ -1262,8 +1262,8 @@ public class ZytChipSDK {
             Log.e(TAG, e.getMessage());
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "getCOSStatus() return status = " + status;
             Log.e(TAG, stError);
@@ -1297,7 +1297,7 @@ public class ZytChipSDK {
             device.getUserPinInfo(ZytUtils.bytes2List(devHandle), new IDevice.getUserPinInfoCallback() {
                 @Override
                 public void onValues(int ulStatus, int pulMaxRetryCount, int pulRemainRetryCount, boolean pbDefaultPin) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     // Retry counts and the default-PIN flag are stored as delivered. No count,
                     // including zero remaining retries, is treated as an error here; only the
                     // status decides.
@@ -1311,8 +1311,8 @@ public class ZytChipSDK {
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "getPinInfo() return status = " + status;
             Log.e(TAG, stError);
@@ -1339,7 +1339,7 @@ public class ZytChipSDK {
             device.getApplicationInfo(ZytUtils.bytes2List(szApplicationHandle), new IDevice.getApplicationInfoCallback() {
                 @Override
                 public void onValues(int ulStatus, IZytApplicationInfo struApplicationInfo) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     // String.valueOf on a list of Byte prints the numbers, not text. For example,
                     // a name "AB" logs as [65, 66].
                     ZytLog.d(TAG,"the ulStatus is " + ulStatus + ",the appTYpe is " + struApplicationInfo.applicationType 
@@ -1357,8 +1357,8 @@ public class ZytChipSDK {
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "getApplicationInfo() return status = " + status;
             Log.e(TAG, stError);
@@ -1388,7 +1388,7 @@ public class ZytChipSDK {
                 @Override
                 public void onValues(int ulStatus, IZytRSAKeyPair struRSAKeyPair) {
                     // Only the status is kept; the key pair delivered to this callback is dropped.
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
 
                 }
             });
@@ -1396,8 +1396,8 @@ public class ZytChipSDK {
             Log.e(TAG, e.getMessage());
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "genRSAKeyPair() return status = " + status;
             Log.e(TAG, stError);
@@ -1426,7 +1426,7 @@ public class ZytChipSDK {
                 public void onValues(int ulStatus, IZytECCPublicKey iZytECCPublicKey) {
                     // Only the status is kept; the public key delivered to this callback is
                     // dropped.
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                 }
             });
         } catch (RemoteException e) {
@@ -1434,8 +1434,8 @@ public class ZytChipSDK {
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "genECCKeyPair() return status = " + status;
             Log.e(TAG, stError);
@@ -1734,15 +1734,15 @@ public class ZytChipSDK {
 
                     // Only the status is kept; the device handle this callback delivers is
                     // dropped.
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                 }
             });
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         return status;
     }
 
@@ -1767,7 +1767,7 @@ public class ZytChipSDK {
             device.readFile(ZytUtils.bytes2List(applicationHandle), offset, readSize, new IDevice.readFileCallback() {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szOutputBuff) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     callbackResult.set(szOutputBuff.toArray(new Byte[szOutputBuff.size()]));
                 }
             });
@@ -1775,8 +1775,8 @@ public class ZytChipSDK {
             Log.e(TAG, e.getMessage());
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "readFile() return status = " + status;
             Log.e(TAG, stError);
@@ -1819,7 +1819,7 @@ public class ZytChipSDK {
             device.RSASignData(ZytUtils.bytes2List(applicationHandle), iZytSignObjectParam, new IDevice.RSASignDataCallback() {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szSignBuffer) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     callbackResult.set(szSignBuffer.toArray(new Byte[szSignBuffer.size()]));
                 }
             });
@@ -1827,8 +1827,8 @@ public class ZytChipSDK {
             Log.e(TAG, e.getMessage());
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "rsaSign() return status = " + status;
             Log.e(TAG, stError);
@@ -1904,7 +1904,7 @@ public class ZytChipSDK {
             device.RSAEncrypt(ZytUtils.bytes2List(applicationHandle), ZytUtils.bytes2List(plainBuffer), new IDevice.RSAEncryptCallback() {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szCipherBuffer) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     callbackResult.set(szCipherBuffer.toArray(new Byte[szCipherBuffer.size()]));
                 }
             });
@@ -1914,8 +1914,8 @@ public class ZytChipSDK {
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "rsaEncrypt() return status = " + status;
             Log.e(TAG, stError);
@@ -1952,7 +1952,7 @@ public class ZytChipSDK {
                     ZytUtils.bytes2List(encryptedBuffer), new IDevice.RSADecryptCallback() {
                         @Override
                         public void onValues(int ulStatus, ArrayList<Byte> szPlainBuffer) {
-                            testStatus.set(ulStatus);
+                            callbackStatus.set(ulStatus);
                             callbackResult.set(szPlainBuffer.toArray(new Byte[szPlainBuffer.size()]));
                         }
                     });
@@ -1961,8 +1961,8 @@ public class ZytChipSDK {
             Log.e(TAG, e.getMessage());
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "rsaDecrypt() return status = " + status;
             Log.e(TAG, stError);
@@ -2026,7 +2026,7 @@ public class ZytChipSDK {
 
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szSignBuffer) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     callbackResult.set(szSignBuffer.toArray(new Byte[szSignBuffer.size()]));
 
                 }
@@ -2035,8 +2035,8 @@ public class ZytChipSDK {
             Log.e(TAG, e.getMessage());
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         // A non-OK status is thrown with code 304, the same code as a null handle. The service
         // status appears only in the message text.
         if (status != OK) {
@@ -2140,7 +2140,7 @@ public class ZytChipSDK {
             device.extRSAPubKeyOperation(ZytUtils.bytes2List(applicationHandle), iZytRSAPublicKeyParam, ZytUtils.bytes2List(inputBuf), new IDevice.extRSAPubKeyOperationCallback() {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szOutputBuffer) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     callbackResult.set(szOutputBuffer.toArray(new Byte[szOutputBuffer.size()]));
                 }
             });
@@ -2148,8 +2148,8 @@ public class ZytChipSDK {
             Log.e(TAG, e.getMessage());
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "rsaPubKeyOperationExt() return status = " + status;
             Log.e(TAG, stError);
@@ -2204,7 +2204,7 @@ public class ZytChipSDK {
             device.extRSAPriKeyOperation(ZytUtils.bytes2List(applicationHandle),iZytRSAPrivateKeyParam,ZytUtils.bytes2List(inputBuf), new IDevice.extRSAPriKeyOperationCallback() {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szOutputBuffer) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     callbackResult.set(szOutputBuffer.toArray(new Byte[szOutputBuffer.size()]));
                 }
             });
@@ -2212,8 +2212,8 @@ public class ZytChipSDK {
             Log.e(TAG, e.getMessage());
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "rsaPriKeyOperationExt() return status = " + status;
             Log.e(TAG, stError);
@@ -2329,7 +2329,7 @@ public class ZytChipSDK {
             device.symmEncrypt(ZytUtils.bytes2List(applicationHandle), iZytSymmCryptObjectParam, ZytUtils.bytes2List(plainBuffer), new IDevice.symmEncryptCallback() {
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szPlainBuffer) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     // The list delivered here is the encryption output, whatever the parameter is
                     // named.
                     Byte[] retBuf = szPlainBuffer.toArray(new Byte[szPlainBuffer.size()]);
@@ -2342,8 +2342,8 @@ public class ZytChipSDK {
         }
         ZytLog.d(TAG, "the symmEncryptTime end is " + System.currentTimeMillis());
 
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "symEncrypt() return status = " + status + ",key length:" + inputData.getKeyData().length
                     + ",business id:" + inputData.getBusinessID();
@@ -2401,7 +2401,7 @@ public class ZytChipSDK {
 
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> szPlainBuffer) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     Byte[] retBuf = szPlainBuffer.toArray(new Byte[szPlainBuffer.size()]);
                     callbackResult.set(retBuf);
                     ZytLog.d(TAG,"the inner current id is " + Thread.currentThread().getId());
@@ -2413,8 +2413,8 @@ public class ZytChipSDK {
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
         ZytLog.d(TAG, "the symmDecryptTime end is " + System.currentTimeMillis());
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "symDecrypt() return status = " + status + ",key length:" + inputData.getKeyData().length
                     + ",business id:" + inputData.getBusinessID();
@@ -2491,7 +2491,7 @@ public class ZytChipSDK {
 
                 @Override
                 public void onValues(int ulStatus, ArrayList<Byte> arrayList) {
-                    testStatus.set(ulStatus);
+                    callbackStatus.set(ulStatus);
                     callbackResult.set(arrayList.toArray(new Byte[arrayList.size()]));
                 }
             });
@@ -2500,8 +2500,8 @@ public class ZytChipSDK {
             throw new ZytException(ZytException.REMOTE_ERROR, "remote service connect error");
         }
 
-        int status = testStatus.get();
-        testStatus.remove();
+        int status = callbackStatus.get();
+        callbackStatus.remove();
         if (status != OK) {
             String stError = "connectApp() return status = " + status;
             Log.e(TAG, stError);

@@ -217,6 +217,6 @@ public class PayloadManager {
 		Log.i("http type = " + recordType.getTypeValue() + ", result =" + result);
 		// Only status 200 counts as success. Any other code, including other 2xx, is treated as
 		// failure.
-		return (result == 200);
+		return (result == ConstantDefine.HTTP_OK);
 	}
 }

@@ -306,7 +306,7 @@ public class ZTEStatistics {
             if (response != null)
             {
                 Log.i(" initSDKSendConfig responseCode:" + response.getCode());
-                if (response.getCode() == 200) {
+                if (response.getCode() == ConstantDefine.HTTP_OK) {
                     String jsonStr = response.getBody();
                     initSdkFlagFromServer(context, jsonStr);
 

@@ -95,11 +95,11 @@ public abstract interface IFaceVerifyService
           return super.onTransact(code, data, reply, flags);
           
         // INTERFACE_TRANSACTION: reply with the interface descriptor
-        case 1598968902:
+        case INTERFACE_TRANSACTION:
           reply.writeString(descriptor);
           return true;
           
-        case 1:
+        case TRANSACTION_authenticate:
           // Rejects a parcel whose interface token is not this descriptor before any argument is
           // read.
           data.enforceInterface(descriptor);
@@ -110,12 +110,12 @@ public abstract interface IFaceVerifyService
             IFaceVerifyServiceReceiver.Stub.asInterface(data.readStrongBinder()), data.readInt(), data.readString());
           reply.writeNoException();
           return true;
-        case 2:
+        case TRANSACTION_cancelAuthentication:
           data.enforceInterface(descriptor);
           cancelAuthentication(data.readStrongBinder(), data.readString());
           reply.writeNoException();
           return true;
-        case 3:
+        case TRANSACTION_getFaceCount:
           data.enforceInterface(descriptor);
           int faceCount = getFaceCount();
           // The exception header is written before the result because the Proxy calls
@@ -123,14 +123,14 @@ public abstract interface IFaceVerifyService
           reply.writeNoException();
           reply.writeInt(faceCount);
           return true;
-        case 4:
+        case TRANSACTION_isSpecSwitchOpen:
           data.enforceInterface(descriptor);
           boolean isSpecSwitchOpen = isSpecSwitchOpen(data.readString());
           reply.writeNoException();
           // Booleans travel as an int, 1 for true and 0 for false.
           reply.writeInt(isSpecSwitchOpen ? 1:0);
           return true;
-        case 5:
+        case TRANSACTION_setSpecSwitchState:
           data.enforceInterface(descriptor);
           String tag = data.readString();
           // Any nonzero int counts as true, not only 1.
@@ -139,12 +139,12 @@ public abstract interface IFaceVerifyService
           setSpecSwitchState(tag, isOpen, opPackageName);
           reply.writeNoException();
           return true;
-        case 6:
+        case TRANSACTION_updateMultiAuthenticator:
           data.enforceInterface(descriptor);
           updateMultiAuthenticator();
           reply.writeNoException();
           return true;
-        case 7:
+        case TRANSACTION_setWindowPosition:
           data.enforceInterface(descriptor);
           int x = data.readInt();
           int y = data.readInt();
@@ -199,7 +199,7 @@ public abstract interface IFaceVerifyService
           // A false return from transact means the remote did not handle this code. The call then
           // goes to the default implementation if one is set. Otherwise the reply is read as
           // usual.
-          if ((this.mRemote.transact(1, data, reply, 0)) || (IFaceVerifyService.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_authenticate, data, reply, 0)) || (IFaceVerifyService.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             return;
@@ -226,7 +226,7 @@ public abstract interface IFaceVerifyService
           data.writeInterfaceToken("com.talletia.faceverify.IFaceVerifyService");
           data.writeStrongBinder(token);
           data.writeString(opPackageName);
-          if ((this.mRemote.transact(2, data, reply, 0)) || (IFaceVerifyService.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_cancelAuthentication, data, reply, 0)) || (IFaceVerifyService.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             return;
@@ -250,7 +250,7 @@ public abstract interface IFaceVerifyService
         {
           int count;
           data.writeInterfaceToken("com.talletia.faceverify.IFaceVerifyService");
-          if ((this.mRemote.transact(3, data, reply, 0)) || (IFaceVerifyService.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_getFaceCount, data, reply, 0)) || (IFaceVerifyService.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             // The int is read only after readException, mirroring the Stub writing the exception
@@ -278,7 +278,7 @@ public abstract interface IFaceVerifyService
         {
           data.writeInterfaceToken("com.talletia.faceverify.IFaceVerifyService");
           data.writeString(tag);
-          if ((this.mRemote.transact(4, data, reply, 0)) || (IFaceVerifyService.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_isSpecSwitchOpen, data, reply, 0)) || (IFaceVerifyService.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             int res = reply.readInt();
@@ -316,7 +316,7 @@ public abstract interface IFaceVerifyService
           data.writeString(opPackageName);
           // Same fallback rule as the other calls: the default implementation is used only when
           // transact returns false.
-          if (this.mRemote.transact(5, data, reply, 0) || getDefaultImpl() == null) {
+          if (this.mRemote.transact(TRANSACTION_setSpecSwitchState, data, reply, 0) || getDefaultImpl() == null) {
             reply.readException();
           } else {
             getDefaultImpl().setSpecSwitchState(tag, isOpen, opPackageName);
@@ -333,7 +333,7 @@ public abstract interface IFaceVerifyService
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("com.talletia.faceverify.IFaceVerifyService");
-          if (this.mRemote.transact(6, data, reply, 0) || getDefaultImpl() == null) {
+          if (this.mRemote.transact(TRANSACTION_updateMultiAuthenticator, data, reply, 0) || getDefaultImpl() == null) {
             reply.readException();
           } else {
             getDefaultImpl().updateMultiAuthenticator();
@@ -352,7 +352,7 @@ public abstract interface IFaceVerifyService
           data.writeInterfaceToken("com.talletia.faceverify.IFaceVerifyService");
           data.writeInt(x);
           data.writeInt(y);
-          if (this.mRemote.transact(7, data, reply, 0) || getDefaultImpl() == null) {
+          if (this.mRemote.transact(TRANSACTION_setWindowPosition, data, reply, 0) || getDefaultImpl() == null) {
             reply.readException();
           } else {
             getDefaultImpl().setWindowPosition(x, y);

@@ -78,29 +78,29 @@ public abstract interface IFaceVerifyServiceReceiver
           return super.onTransact(code, data, reply, flags);
           
         // INTERFACE_TRANSACTION: reply with the interface descriptor
-        case 1598968902:
+        case INTERFACE_TRANSACTION:
           reply.writeString(descriptor);
           return true;
           
-        case 1:
+        case TRANSACTION_onAuthenticationSucceeded:
           // Callers other than this interface are rejected here, before the face id is read.
           data.enforceInterface(descriptor);
           onAuthenticationSucceeded(data.readInt());
           reply.writeNoException();
           return true;
-        case 2:
+        case TRANSACTION_onAuthenticationFailed:
           data.enforceInterface(descriptor);
           onAuthenticationFailed();
           reply.writeNoException();
           return true;
-        case 3:
+        case TRANSACTION_onAuthenticationError:
           data.enforceInterface(descriptor);
           int errorMsgId = data.readInt();
           String errString = data.readString();
           onAuthenticationError(errorMsgId, errString);
           reply.writeNoException();
           return true;
-        case 4:
+        case TRANSACTION_onAuthenticationHelp:
           data.enforceInterface(descriptor);
           int helpCode = data.readInt();
           String helpString = data.readString();
@@ -147,7 +147,7 @@ public abstract interface IFaceVerifyServiceReceiver
           data.writeString(errString);
           // If the remote does not recognise the code and a default receiver is set, the callback
           // is delivered to that default instead.
-          if ((this.mRemote.transact(3, data, reply, 0)) || (IFaceVerifyServiceReceiver.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_onAuthenticationError, data, reply, 0)) || (IFaceVerifyServiceReceiver.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             return;
@@ -172,7 +172,7 @@ public abstract interface IFaceVerifyServiceReceiver
         try
         {
           data.writeInterfaceToken("com.talletia.faceverify.IFaceVerifyServiceReceiver");
-          if ((this.mRemote.transact(2, data, reply, 0)) || (IFaceVerifyServiceReceiver.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_onAuthenticationFailed, data, reply, 0)) || (IFaceVerifyServiceReceiver.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             return;
@@ -197,7 +197,7 @@ public abstract interface IFaceVerifyServiceReceiver
           data.writeInterfaceToken("com.talletia.faceverify.IFaceVerifyServiceReceiver");
           data.writeInt(helpCode);
           data.writeString(helpString);
-          if ((this.mRemote.transact(4, data, reply, 0)) || (IFaceVerifyServiceReceiver.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_onAuthenticationHelp, data, reply, 0)) || (IFaceVerifyServiceReceiver.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             return;
@@ -221,7 +221,7 @@ public abstract interface IFaceVerifyServiceReceiver
         {
           data.writeInterfaceToken("com.talletia.faceverify.IFaceVerifyServiceReceiver");
           data.writeInt(faceId);
-          if ((this.mRemote.transact(1, data, reply, 0)) || (IFaceVerifyServiceReceiver.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_onAuthenticationSucceeded, data, reply, 0)) || (IFaceVerifyServiceReceiver.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             return;

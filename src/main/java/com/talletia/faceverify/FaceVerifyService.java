@@ -356,15 +356,15 @@ public class FaceVerifyService extends Service {
         {
             return;
         }
-        boolean jumo = false;
+        boolean processFailed = false;
         try
         {
             multiAuthenticator.processData(mode, System.currentTimeMillis(), data);
         }catch(Exception ex)
         {
-            jumo = true;
+            processFailed = true;
         }
-        if (!jumo && mode == 2)
+        if (!processFailed && mode == 2)
         {
             if (!multiAuthenticator.getAuthenticationResult().getUser().isEmpty()) {
                 cameraHandler.post(new Runnable() {

@@ -55,7 +55,7 @@ public class AccessibilityManagerComp {
 	 */
 	public boolean isTouchExplorationEnabled() {
 		Log.i(TAG, "isTouchExplorationEnabled");
-		boolean boo = false;
+		boolean enabled = false;
 		try {
 			// With IClass null this throws NullPointerException, which is caught below, so the
 			// result stays false.
@@ -63,11 +63,11 @@ public class AccessibilityManagerComp {
 			m.setAccessible(true);
 			Object obj = m.invoke(this.target);
 			// A null result fails to unbox and also yields false.
-			boo = (Boolean) obj;
+			enabled = (Boolean) obj;
 		} catch (Exception e) {
 			Log.i(TAG, "isTouchExplorationEnabled", e);
 		}
-		return boo;
+		return enabled;
 	}
 
 }

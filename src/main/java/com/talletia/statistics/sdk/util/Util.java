@@ -278,7 +278,7 @@ public class Util {
         // Returns a list of application processes that are running on the
         // device
 
-        boolean bret = false;
+        boolean foreground = false;
         ActivityManager activityManager = (ActivityManager) context
                 .getApplicationContext().getSystemService(
                         Context.ACTIVITY_SERVICE);
@@ -288,19 +288,19 @@ public class Util {
                 .getRunningAppProcesses();
 
         if (appProcesses == null)
-            return bret;
+            return foreground;
 
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             // The name of the process that this object is associated with.
             if (appProcess.processName.equals(packageName)
                     && appProcess.importance
                     == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                bret = true;
+                foreground = true;
                 break;
             }
         }
 
-        return bret;
+        return foreground;
     }
 
 

@@ -382,11 +382,11 @@ public class FeedbackManager {
 		ArrayList<CharSequence> errorList = null;
 		GlobalInfo.context = wfActivity.get();
 		ExceptDao xtd = new ExceptDao();
-		ArrayList<Integer> als = xtd.getExceptionCount();
+		ArrayList<Integer> exceptionIds = xtd.getExceptionCount();
 		// 如果数据库中有数据，临时存储文件直接删除！！
-		if (als.size() != 0) {
+		if (exceptionIds.size() != 0) {
 			errorList = new ArrayList<CharSequence>();
-			for (Integer id : als) {
+			for (Integer id : exceptionIds) {
 				String json = xtd.getJsonString(id);
 				errorList.add(json);
 				xtd.deleteRecord(id);

@@ -125,21 +125,21 @@ public class SeekBarZTE extends SeekBar implements SetColorable {
 	public void SetThumbDrawable(int press, int enable, int diseable) {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// 5.0
-			android.graphics.drawable.AnimatedStateListDrawable mAnimatedStateListDrawable = new android.graphics.drawable.AnimatedStateListDrawable();
-			((DrawableContainer.DrawableContainerState) mAnimatedStateListDrawable.getConstantState()).setConstantSize(true);
+			android.graphics.drawable.AnimatedStateListDrawable thumbDrawable = new android.graphics.drawable.AnimatedStateListDrawable();
+			((DrawableContainer.DrawableContainerState) thumbDrawable.getConstantState()).setConstantSize(true);
 			android.graphics.drawable.BitmapDrawable btdrawable;
 			btdrawable = (android.graphics.drawable.BitmapDrawable) getResources().getDrawable(diseable);
 			btdrawable.setGravity(Gravity.CENTER);
 			// A state list uses the first entry that matches, so disabled is added first and wins
 			// even while pressed.
-			mAnimatedStateListDrawable.addState(STATE_DISABLE, btdrawable, 0);
+			thumbDrawable.addState(STATE_DISABLE, btdrawable, 0);
 			btdrawable = (android.graphics.drawable.BitmapDrawable) getResources().getDrawable(press);
 			btdrawable.setGravity(Gravity.CENTER);
-			mAnimatedStateListDrawable.addState(STATE_ENABLED_PRESSED, btdrawable, 0);
+			thumbDrawable.addState(STATE_ENABLED_PRESSED, btdrawable, 0);
 			btdrawable = (android.graphics.drawable.BitmapDrawable) getResources().getDrawable(enable);
 			btdrawable.setGravity(Gravity.CENTER);
-			mAnimatedStateListDrawable.addState(STATE_ENABLED_UNPRESSED, btdrawable, 0);
-			setThumb(mAnimatedStateListDrawable);
+			thumbDrawable.addState(STATE_ENABLED_UNPRESSED, btdrawable, 0);
+			setThumb(thumbDrawable);
 		}
 	}
 

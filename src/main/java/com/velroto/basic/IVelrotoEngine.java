@@ -121,7 +121,7 @@ public interface IVelrotoEngine extends IInterface {
 					reply.writeInt(1);
 					// Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, marking the object as a return
 					// value. The proxy writes its arguments with flag 0.
-					result.writeToParcel(reply, 1);
+					result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -136,7 +136,7 @@ public interface IVelrotoEngine extends IInterface {
 				reply.writeNoException();
 				if (result != null) {
 					reply.writeInt(1);
-					result.writeToParcel(reply, 1);
+					result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -151,7 +151,7 @@ public interface IVelrotoEngine extends IInterface {
 				reply.writeNoException();
 				if (result != null) {
 					reply.writeInt(1);
-					result.writeToParcel(reply, 1);
+					result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -166,7 +166,7 @@ public interface IVelrotoEngine extends IInterface {
 				reply.writeNoException();
 				if (result != null) {
 					reply.writeInt(1);
-					result.writeToParcel(reply, 1);
+					result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -182,7 +182,7 @@ public interface IVelrotoEngine extends IInterface {
 				reply.writeNoException();
 				if (result != null) {
 					reply.writeInt(1);
-					result.writeToParcel(reply, 1);
+					result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -197,7 +197,7 @@ public interface IVelrotoEngine extends IInterface {
 				reply.writeNoException();
 				if (result != null) {
 					reply.writeInt(1);
-					result.writeToParcel(reply, 1);
+					result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -242,7 +242,7 @@ public interface IVelrotoEngine extends IInterface {
 				reply.writeNoException();
 				if (result != null) {
 					reply.writeInt(1);
-					result.writeToParcel(reply, 1);
+					result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -254,7 +254,7 @@ public interface IVelrotoEngine extends IInterface {
 				reply.writeNoException();
 				if (result != null) {
 					reply.writeInt(1);
-					result.writeToParcel(reply, 1);
+					result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -266,7 +266,7 @@ public interface IVelrotoEngine extends IInterface {
 				reply.writeNoException();
 				if (result != null) {
 					reply.writeInt(1);
-					result.writeToParcel(reply, 1);
+					result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -321,7 +321,7 @@ public interface IVelrotoEngine extends IInterface {
 				reply.writeNoException();
 				if (result != null) {
 					reply.writeInt(1);
-					result.writeToParcel(reply, 1);
+					result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -361,7 +361,7 @@ public interface IVelrotoEngine extends IInterface {
 				reply.writeNoException();
 				if (_result != null) {
 					reply.writeInt(1);
-					_result.writeToParcel(reply, 1);
+					_result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -410,7 +410,7 @@ public interface IVelrotoEngine extends IInterface {
 				reply.writeNoException();
 				if (ui != null) {
 					reply.writeInt(1);
-					ui.writeToParcel(reply, 1);
+					ui.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}

@@ -1,6 +1,7 @@
 package com.talletia.comp;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.lang.reflect.Method;
@@ -44,7 +45,7 @@ public class TelephonyManagerComp {
 	}
 
 	public int getSimState() {
-		int result = 0; // SIM_STATE_UNKNOWN
+		int result = TelephonyManager.SIM_STATE_UNKNOWN;
 		Log.i(TAG, "getSimState");
 		try {
 			Method method = IClass.getMethod("getSimState");
@@ -56,7 +57,7 @@ public class TelephonyManagerComp {
 		return result;
 	}
 	public int getSimState(int slotIndex) {
-		int result = 0; // SIM_STATE_UNKNOWN
+		int result = TelephonyManager.SIM_STATE_UNKNOWN;
 		Log.i(TAG, "getSimState");
 		Object[] parameter = {slotIndex};
 		try {

@@ -270,7 +270,7 @@ public class ActivityHTS extends ActivityZTE implements HeartyServiceCommonActiv
             // just the ungranted subset.
             Intent intent = getBulkIntent(unGrantedPerms);
             if (intent != null) {
-                startActivityForResult(intent, 4677);
+                startActivityForResult(intent, HeartyServiceCommonActivity.REQUEST_CODE_SOME_FEATURES_PERMISSIONS);
             } else {
                 checkPermissions(permissions);
             }
@@ -282,7 +282,7 @@ public class ActivityHTS extends ActivityZTE implements HeartyServiceCommonActiv
         if (unGrantedPerms!= null) {
             // Uses the same request code as the bulk intent, so both paths end in
             // onRequestPermissionsResult with code 4677.
-            requestPermissions(unGrantedPerms, 4677);
+            requestPermissions(unGrantedPerms, HeartyServiceCommonActivity.REQUEST_CODE_SOME_FEATURES_PERMISSIONS);
         }
     }
 
@@ -291,7 +291,7 @@ public class ActivityHTS extends ActivityZTE implements HeartyServiceCommonActiv
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // permission request code
-            case 4677:
+            case HeartyServiceCommonActivity.REQUEST_CODE_SOME_FEATURES_PERMISSIONS:
                 Log.d(TAG, "onActivityResult...." + "resultCode=" + resultCode + " data=" + data+ "\n hash" + this.hashCode());
                 // Only RESULT_OK is forwarded, so a cancelled bulk request produces no permission
                 // callback at all.

@@ -95,7 +95,7 @@ public class PreferenceFragmentZTE extends PreferenceFragment {
                         .getColor(R.color.hearty_black));
             }
         }
-        float textSize_btn = (float) res
+        float textSize_btn = res
                 .getDimensionPixelSize(R.dimen.text_size_20dp);
         int mMiniButtonWidth = res.getDimensionPixelSize(R.dimen.btn_height);
         view = window.findViewById(android.R.id.button1);
@@ -152,7 +152,7 @@ public class PreferenceFragmentZTE extends PreferenceFragment {
         if (message_id > 0) {
             view = window.findViewById(message_id);
             if (view != null && view instanceof TextView) {
-                float message_size = (float) res
+                float message_size = res
                         .getDimensionPixelSize(R.dimen.text_size_16dp);
                 ((TextView) view).setTextSize(
                         TypedValue.COMPLEX_UNIT_PX, message_size);

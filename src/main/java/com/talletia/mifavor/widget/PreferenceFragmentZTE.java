@@ -97,16 +97,16 @@ public class PreferenceFragmentZTE extends PreferenceFragment {
         }
         float textSize_btn = res
                 .getDimensionPixelSize(R.dimen.text_size_20dp);
-        int mMiniButtonWidth = res.getDimensionPixelSize(R.dimen.btn_height);
+        int btnMinSize = res.getDimensionPixelSize(R.dimen.btn_height);
         view = window.findViewById(android.R.id.button1);
         if (view != null && view instanceof Button) {
             ((Button) view).setMinimumHeight(1);
             ((Button) view).setHeight(1);
-            ((Button) view).setMinHeight(mMiniButtonWidth);
+            ((Button) view).setMinHeight(btnMinSize);
             ((Button) view).setTextSize(
                     TypedValue.COMPLEX_UNIT_PX, textSize_btn);
             ((Button) view).setWidth(1);
-            ((Button) view).setMinWidth(mMiniButtonWidth);
+            ((Button) view).setMinWidth(btnMinSize);
             // The positive and neutral buttons take the application's theme background. The
             // negative button gets a fixed selector and text colour instead.
             app.setButtonTheme(view);
@@ -115,24 +115,24 @@ public class PreferenceFragmentZTE extends PreferenceFragment {
         if (view != null && view instanceof Button) {
             ((Button) view).setMinimumHeight(1);
             ((Button) view).setHeight(1);
-            ((Button) view).setMinHeight(mMiniButtonWidth);
+            ((Button) view).setMinHeight(btnMinSize);
             ((Button) view).setBackgroundResource(R.drawable.btn_negative_selector);
             ((Button) view).setTextColor(res
                     .getColor(R.color.btn_text_color_selector));
             ((Button) view).setTextSize(
                     TypedValue.COMPLEX_UNIT_PX, textSize_btn);
             ((Button) view).setWidth(1);
-            ((Button) view).setMinWidth(mMiniButtonWidth);
+            ((Button) view).setMinWidth(btnMinSize);
         }
         view = window.findViewById(android.R.id.button3);
         if (view != null && view instanceof Button) {
             ((Button) view).setMinimumHeight(1);
             ((Button) view).setHeight(1);
-            ((Button) view).setMinHeight(mMiniButtonWidth);
+            ((Button) view).setMinHeight(btnMinSize);
             ((Button) view).setTextSize(
                     TypedValue.COMPLEX_UNIT_PX, textSize_btn);
             ((Button) view).setWidth(1);
-            ((Button) view).setMinWidth(mMiniButtonWidth);
+            ((Button) view).setMinWidth(btnMinSize);
             app.setButtonTheme(view);
         }
         int iconId = LoadMethodEx.get_class_var_int(

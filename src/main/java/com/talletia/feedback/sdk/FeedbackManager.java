@@ -317,16 +317,16 @@ public class FeedbackManager {
 	private ArrayList<CharSequence> decodeErrorJson(String errorlog) {
 		// Never returns null. Malformed JSON yields the entries parsed before the error, possibly
 		// none.
-		ArrayList<CharSequence> al = new ArrayList<CharSequence>();
+		ArrayList<CharSequence> entries = new ArrayList<CharSequence>();
 		try {
 			JSONArray jsonarray = new JSONArray(errorlog);
 			for (int i = 0; i < jsonarray.length(); i++) {
-				al.add(jsonarray.getString(i));
+				entries.add(jsonarray.getString(i));
 			}	
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return al;
+		return entries;
 	}
 	/**
 	 * get application uid from manifest

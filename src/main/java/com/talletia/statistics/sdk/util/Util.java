@@ -417,30 +417,30 @@ public class Util {
      * 判断是否有任一网络连接
      */
     public static boolean isAnyNetWorkConnected(Context context) {
-        boolean bRet = false;
+        boolean connected = false;
         if (null == context) {
-            return bRet;
+            return connected;
         }
 
         try {
 
             ConnectivityManager con = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (null == con)
-                return bRet;
+                return connected;
             NetworkInfo wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if ((wifi == null) && (internet == null))
-                return bRet;
+                return connected;
             boolean wifiConnected = wifi != null && wifi.isConnected();
             boolean internetConnected = internet != null && internet.isConnected();
             Log.d("lwp isAnyNetWorkConnected wifiConnected=" + wifiConnected + " internet=" + internetConnected);
 
-            bRet = (wifiConnected | internetConnected);
+            connected = (wifiConnected | internetConnected);
         } catch (Exception e) {
-            bRet = true;
+            connected = true;
 
         }
-        return bRet;
+        return connected;
     }
 
     /**

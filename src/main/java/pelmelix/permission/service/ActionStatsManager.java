@@ -19,9 +19,9 @@ public class ActionStatsManager
   private boolean debugEnabled = false;
   private Context mContext;
 
-  private ActionStatsManager(Context paramContext)
+  private ActionStatsManager(Context context)
   {
-    this.mContext = paramContext;
+    this.mContext = context;
   }
 
   private KeyValueStore getActionConfigStore()
@@ -55,256 +55,256 @@ public class ActionStatsManager
   }
 
   // Values are stored as "1|2|3"; parsing stops at the first bad number
-  private ArrayList<Integer> parseIntList(KeyValueStore paramStore, String paramString)
+  private ArrayList<Integer> parseIntList(KeyValueStore store, String key)
   {
     // A missing key gives null, which buildMultiEntry and buildUsageEntry treat as nothing to
     // report.
-    String str = paramStore.getString(paramString, null);
-    ArrayList localArrayList = null;
-    if (str != null)
+    String stored = store.getString(key, null);
+    ArrayList values = null;
+    if (stored != null)
     {
-      localArrayList = new ArrayList();
+      values = new ArrayList();
       int i = 0;
       try
       {
         // An empty stored string splits to one empty token, which fails to parse, so the result is
         // an empty list rather than null.
-        String[] arrayOfString = str.split("\\|");
-        int j = arrayOfString.length;
+        String[] parts = stored.split("\\|");
+        int j = parts.length;
         while (i < j)
         {
-          localArrayList.add(Integer.valueOf(arrayOfString[i]));
+          values.add(Integer.valueOf(parts[i]));
           i++;
         }
       }
-      catch (NumberFormatException localNumberFormatException)
+      catch (NumberFormatException e)
       {
       }
     }
-    return localArrayList;
+    return values;
   }
 
   /**
    * Each call adds one occurrence under the id, stamped with the current time.
    */
-  public static void recordAction(int paramInt)
+  public static void recordAction(int id)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("");
-    localStringBuilder.append(paramInt);
-    getInstance().addActionRecord(paramInt, localStringBuilder.toString());
+    StringBuilder key = new StringBuilder();
+    key.append("");
+    key.append(id);
+    getInstance().addActionRecord(id, key.toString());
   }
 
   /**
    * Replaces any stored switch record for the id with one fresh record.
    */
-  public static void recordSwitch(int paramInt)
+  public static void recordSwitch(int id)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("");
-    localStringBuilder.append(paramInt);
-    getInstance().recordSwitchValue(paramInt, localStringBuilder.toString());
+    StringBuilder key = new StringBuilder();
+    key.append("");
+    key.append(id);
+    getInstance().recordSwitchValue(id, key.toString());
   }
 
   /**
    * With the record removed, the id is absent from the next switch collection.
    */
-  public static void clearSwitch(int paramInt)
+  public static void clearSwitch(int id)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("");
-    localStringBuilder.append(paramInt);
-    getInstance().clearSwitchRecord(paramInt, localStringBuilder.toString());
+    StringBuilder key = new StringBuilder();
+    key.append("");
+    key.append(id);
+    getInstance().clearSwitchRecord(id, key.toString());
   }
 
   /**
-   * Stores paramInt2 as the only usage value for id paramInt1 and discards earlier values.
+   * Stores value as the only usage value for the id and discards earlier values.
    */
-  public static void recordUsage(int paramInt1, int paramInt2)
+  public static void recordUsage(int id, int value)
   {
-    getInstance().saveUsage(paramInt1, paramInt2);
+    getInstance().saveUsage(id, value);
   }
 
-  private void addActionRecord(int paramInt, String paramString)
+  private void addActionRecord(int id, String key)
   {
-    long l = System.currentTimeMillis();
-    ArrayList localArrayList = parseRecords(getActionStatsStore().getString(paramString, null), paramInt);
-    boolean bool = false;
+    long now = System.currentTimeMillis();
+    ArrayList records = parseRecords(getActionStatsStore().getString(key, null), id);
+    boolean merged = false;
     int i = 0;
     // Counts merge only into a record with exactly the same millisecond. Any other call appends a
     // new "time&1;" entry, so the string grows until the action store is cleared.
-    while (i < localArrayList.size())
+    while (i < records.size())
     {
-      if (l == ((ActionRecord)localArrayList.get(i)).time)
+      if (now == ((ActionRecord)records.get(i)).time)
       {
-        ActionRecord localRecord = (ActionRecord)localArrayList.get(i);
-        localRecord.count = (1 + localRecord.count);
-        bool = true;
+        ActionRecord record = (ActionRecord)records.get(i);
+        record.count = (1 + record.count);
+        merged = true;
         break;
       }
       i++;
     }
-    if (!bool)
+    if (!merged)
     {
-      ActionRecord localRecord = new ActionRecord();
-      localRecord.type = paramInt;
-      localRecord.time = l;
-      localRecord.count = 1;
-      localArrayList.add(localRecord);
+      ActionRecord record = new ActionRecord();
+      record.type = id;
+      record.time = now;
+      record.count = 1;
+      records.add(record);
     }
-    getActionStatsStore().putString(paramString, serializeRecords(localArrayList));
+    getActionStatsStore().putString(key, serializeRecords(records));
   }
 
-  private StatItem buildMultiEntry(int paramInt)
+  private StatItem buildMultiEntry(int id)
   {
-    StatItem localItem = new StatItem();
-    localItem.setId(paramInt);
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("");
-    localStringBuilder.append(paramInt);
-    localItem.setValues(parseIntList(getMultiDataStore(), localStringBuilder.toString()));
+    StatItem item = new StatItem();
+    item.setId(id);
+    StringBuilder key = new StringBuilder();
+    key.append("");
+    key.append(id);
+    item.setValues(parseIntList(getMultiDataStore(), key.toString()));
     // No stored list for the id means no entry.
-    if (localItem.getValues() == null)
+    if (item.getValues() == null)
       return null;
-    localItem.setCount("1");
+    item.setCount("1");
     // Seconds since the epoch, narrowed to int.
-    localItem.setTime((int)(System.currentTimeMillis() / 1000L));
-    return localItem;
+    item.setTime((int)(System.currentTimeMillis() / 1000L));
+    return item;
   }
 
-  private StatItem buildUsageEntry(int paramInt)
+  private StatItem buildUsageEntry(int id)
   {
-    StatItem localItem = new StatItem();
-    localItem.setId(paramInt);
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("");
-    localStringBuilder.append(paramInt);
-    localItem.setValues(parseIntList(getUsageDataStore(), localStringBuilder.toString()));
-    if (localItem.getValues() == null)
+    StatItem item = new StatItem();
+    item.setId(id);
+    StringBuilder key = new StringBuilder();
+    key.append("");
+    key.append(id);
+    item.setValues(parseIntList(getUsageDataStore(), key.toString()));
+    if (item.getValues() == null)
       return null;
-    localItem.setCount("1");
-    localItem.setTime((int)(System.currentTimeMillis() / 1000L));
-    return localItem;
+    item.setCount("1");
+    item.setTime((int)(System.currentTimeMillis() / 1000L));
+    return item;
   }
 
-  private void saveUsage(int paramInt1, int paramInt2)
+  private void saveUsage(int id, int value)
   {
-    StringBuilder localStringBuilder1 = new StringBuilder();
-    localStringBuilder1.append("");
-    localStringBuilder1.append(paramInt1);
+    StringBuilder clearKey = new StringBuilder();
+    clearKey.append("");
+    clearKey.append(id);
     // Clearing first makes the append below start a new list. For example, recordUsage(120033, 2)
     // leaves "2".
-    clearUsageRecord(paramInt1, localStringBuilder1.toString());
-    KeyValueStore localStore = getUsageDataStore();
-    StringBuilder localStringBuilder2 = new StringBuilder();
-    localStringBuilder2.append("");
-    localStringBuilder2.append(paramInt1);
-    appendIntToList(localStore, localStringBuilder2.toString(), paramInt2);
+    clearUsageRecord(id, clearKey.toString());
+    KeyValueStore store = getUsageDataStore();
+    StringBuilder appendKey = new StringBuilder();
+    appendKey.append("");
+    appendKey.append(id);
+    appendIntToList(store, appendKey.toString(), value);
   }
 
-  private void recordSwitchValue(int paramInt, String paramString)
+  private void recordSwitchValue(int id, String key)
   {
-    long l = System.currentTimeMillis();
+    long now = System.currentTimeMillis();
     // The store ends up holding exactly one record for this id.
-    clearSwitchRecord(paramInt, paramString);
-    ArrayList localArrayList = new ArrayList();
-    ActionRecord localRecord = new ActionRecord();
-    localRecord.type = paramInt;
-    localRecord.time = l;
-    localRecord.count = 1;
-    localArrayList.add(localRecord);
-    getSwitchStatsStore().putString(paramString, serializeRecords(localArrayList));
+    clearSwitchRecord(id, key);
+    ArrayList records = new ArrayList();
+    ActionRecord record = new ActionRecord();
+    record.type = id;
+    record.time = now;
+    record.count = 1;
+    records.add(record);
+    getSwitchStatsStore().putString(key, serializeRecords(records));
   }
 
-  private void clearSwitchRecord(int paramInt, String paramString)
+  private void clearSwitchRecord(int id, String key)
   {
-    getSwitchStatsStore().remove(paramString);
+    getSwitchStatsStore().remove(key);
   }
 
-  private void clearUsageRecord(int paramInt, String paramString)
+  private void clearUsageRecord(int id, String key)
   {
-    getUsageDataStore().remove(paramString);
+    getUsageDataStore().remove(key);
   }
 
   /**
    * With "1|2" stored and value 3 the result is "1|2|3". With nothing stored the result is "3".
    */
-  private void appendIntToList(KeyValueStore paramStore, String paramString, int paramInt)
+  private void appendIntToList(KeyValueStore store, String key, int value)
   {
-    String str = paramStore.getString(paramString, null);
-    if (str == null)
+    String stored = store.getString(key, null);
+    if (stored == null)
     {
-      paramStore.putString(paramString, String.valueOf(paramInt));
+      store.putString(key, String.valueOf(value));
       return;
     }
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append(str);
-    localStringBuilder.append("|");
-    localStringBuilder.append(String.valueOf(paramInt));
-    paramStore.putString(paramString, localStringBuilder.toString());
+    StringBuilder list = new StringBuilder();
+    list.append(stored);
+    list.append("|");
+    list.append(String.valueOf(value));
+    store.putString(key, list.toString());
   }
 
   // Records are stored as "time&count[&errorCode];" entries
-  private ArrayList<ActionRecord> parseRecords(String paramString, int paramInt)
+  private ArrayList<ActionRecord> parseRecords(String stored, int type)
   {
-    ArrayList localArrayList = new ArrayList();
-    if (paramString != null)
+    ArrayList records = new ArrayList();
+    if (stored != null)
     {
       // "1000&3;2000&1&5;" gives records (time 1000, count 3) and (time 2000, count 1, error 5),
-      // both typed paramInt.
-      String str1 = paramString;
+      // both of the given type.
+      String rest = stored;
       while (true)
       {
         // Only segments closed by ';' are read. Trailing text without one is ignored, and a
         // segment without '&' is skipped.
-        int i = str1.indexOf(";");
+        int i = rest.indexOf(";");
         if (i == -1)
           break;
-        ActionRecord localRecord = new ActionRecord();
-        String str2 = str1.substring(0, i);
-        if (str2.indexOf("&") != -1)
+        ActionRecord record = new ActionRecord();
+        String segment = rest.substring(0, i);
+        if (segment.indexOf("&") != -1)
         {
-          localRecord.type = paramInt;
+          record.type = type;
           // Malformed numbers throw NumberFormatException out of this method, since nothing here
           // catches it.
-          localRecord.time = Long.parseLong(str2.substring(0, str2.indexOf("&")));
+          record.time = Long.parseLong(segment.substring(0, segment.indexOf("&")));
           // A stored time of 0 is replaced by the current time.
-          if (localRecord.time == 0L)
-            localRecord.time = System.currentTimeMillis();
-          String str3 = str2.substring(1 + str2.indexOf("&"));
-          if (str3.indexOf("&") != -1)
+          if (record.time == 0L)
+            record.time = System.currentTimeMillis();
+          String countPart = segment.substring(1 + segment.indexOf("&"));
+          if (countPart.indexOf("&") != -1)
           {
-            localRecord.count = Integer.parseInt(str3.substring(0, str3.indexOf("&")));
-            localRecord.errorCode = Integer.parseInt(str3.substring(1 + str3.indexOf("&")));
+            record.count = Integer.parseInt(countPart.substring(0, countPart.indexOf("&")));
+            record.errorCode = Integer.parseInt(countPart.substring(1 + countPart.indexOf("&")));
           }
           else
           {
-            localRecord.count = Integer.parseInt(str3);
+            record.count = Integer.parseInt(countPart);
           }
-          localArrayList.add(localRecord);
+          records.add(record);
         }
-        if (i != str1.length())
-          str1 = str1.substring(i + 1);
+        if (i != rest.length())
+          rest = rest.substring(i + 1);
         else
-          return localArrayList;
+          return records;
       }
     }
-    return localArrayList;
+    return records;
   }
 
-  private void loadActionRecords(ArrayList<ActionRecord> paramArrayList, String paramString, int paramInt)
+  private void loadActionRecords(ArrayList<ActionRecord> records, String key, int type)
   {
-    paramArrayList.addAll(parseRecords(getActionStatsStore().getString(paramString, null), paramInt));
+    records.addAll(parseRecords(getActionStatsStore().getString(key, null), type));
   }
 
-  private void loadPatternRecords(ArrayList<ActionRecord> paramArrayList, String paramString, int paramInt)
+  private void loadPatternRecords(ArrayList<ActionRecord> records, String key, int type)
   {
-    paramArrayList.addAll(parseRecords(getPatternStatsStore().getString(paramString, null), paramInt));
+    records.addAll(parseRecords(getPatternStatsStore().getString(key, null), type));
   }
 
-  private void loadSwitchRecords(ArrayList<ActionRecord> paramArrayList, String paramString, int paramInt)
+  private void loadSwitchRecords(ArrayList<ActionRecord> records, String key, int type)
   {
-    paramArrayList.addAll(parseRecords(getSwitchStatsStore().getString(paramString, null), paramInt));
+    records.addAll(parseRecords(getSwitchStatsStore().getString(key, null), type));
   }
 
   /**
@@ -321,35 +321,35 @@ public class ActionStatsManager
   /**
    * Null in gives null out.
    */
-  public ArrayList<StatItem> toEntries(ArrayList<ActionRecord> paramArrayList)
+  public ArrayList<StatItem> toEntries(ArrayList<ActionRecord> records)
   {
-    if (paramArrayList == null)
+    if (records == null)
       return null;
-    ArrayList localArrayList = new ArrayList();
-    Iterator localIterator = paramArrayList.iterator();
-    while (localIterator.hasNext())
+    ArrayList entries = new ArrayList();
+    Iterator iterator = records.iterator();
+    while (iterator.hasNext())
     {
-      ActionRecord localRecord = (ActionRecord)localIterator.next();
+      ActionRecord record = (ActionRecord)iterator.next();
       // Records with zero or negative counts are dropped.
-      if (localRecord.count <= 0)
+      if (record.count <= 0)
         continue;
-      StatItem localItem = new StatItem();
-      localItem.setId(localRecord.type);
-      StringBuilder localStringBuilder = new StringBuilder();
-      localStringBuilder.append("");
-      localStringBuilder.append(localRecord.count);
-      localItem.setCount(localStringBuilder.toString());
+      StatItem item = new StatItem();
+      item.setId(record.type);
+      StringBuilder countText = new StringBuilder();
+      countText.append("");
+      countText.append(record.count);
+      item.setCount(countText.toString());
       // Milliseconds become whole seconds, narrowed to int. For example, 1234567 becomes 1234.
-      localItem.setTime((int)(localRecord.time / 1000L));
+      item.setTime((int)(record.time / 1000L));
       // A nonzero error code goes out as the single value.
-      if (localRecord.errorCode != 0)
+      if (record.errorCode != 0)
       {
-        localItem.values = new ArrayList();
-        localItem.values.add(Integer.valueOf(localRecord.errorCode));
+        item.values = new ArrayList();
+        item.values.add(Integer.valueOf(record.errorCode));
       }
-      localArrayList.add(localItem);
+      entries.add(item);
     }
-    return localArrayList;
+    return entries;
   }
 
   public void cleanAllActionStantsData()
@@ -366,188 +366,188 @@ public class ActionStatsManager
 
   public ArrayList<StatItem> collectActionEntries()
   {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList records = new ArrayList();
     // Action, switch, multi and usage collection all walk the same typeIds list.
-    int[] arrayOfInt1 = ActionRecord.typeIds;
-    int i = arrayOfInt1.length;
+    int[] typeIds = ActionRecord.typeIds;
+    int i = typeIds.length;
     for (int j = 0; j < i; j++)
     {
-      int m = arrayOfInt1[j];
-      StringBuilder localStringBuilder2 = new StringBuilder();
-      localStringBuilder2.append("");
-      localStringBuilder2.append(m);
-      loadActionRecords(localArrayList, localStringBuilder2.toString(), m);
+      int typeId = typeIds[j];
+      StringBuilder key = new StringBuilder();
+      key.append("");
+      key.append(typeId);
+      loadActionRecords(records, key.toString(), typeId);
     }
     if (this.debugEnabled)
-      for (int k = 0; k < localArrayList.size(); k++)
+      for (int k = 0; k < records.size(); k++)
       {
-        StringBuilder localStringBuilder1 = new StringBuilder();
-        localStringBuilder1.append(" action stats - actionType ");
-        localStringBuilder1.append(((ActionRecord)localArrayList.get(k)).type);
-        localStringBuilder1.append(" actionTime ");
-        localStringBuilder1.append(((ActionRecord)localArrayList.get(k)).time);
-        localStringBuilder1.append(" actionCount ");
-        localStringBuilder1.append(((ActionRecord)localArrayList.get(k)).count);
-        localStringBuilder1.append(" action ErrorCode ");
-        localStringBuilder1.append(((ActionRecord)localArrayList.get(k)).errorCode);
-        Log.i("ActionStatsManager", localStringBuilder1.toString());
+        StringBuilder message = new StringBuilder();
+        message.append(" action stats - actionType ");
+        message.append(((ActionRecord)records.get(k)).type);
+        message.append(" actionTime ");
+        message.append(((ActionRecord)records.get(k)).time);
+        message.append(" actionCount ");
+        message.append(((ActionRecord)records.get(k)).count);
+        message.append(" action ErrorCode ");
+        message.append(((ActionRecord)records.get(k)).errorCode);
+        Log.i("ActionStatsManager", message.toString());
       }
-    return toEntries(localArrayList);
+    return toEntries(records);
   }
 
   public ArrayList<StatItem> collectMultiEntries()
   {
-    ArrayList localArrayList = new ArrayList();
-    int[] arrayOfInt = ActionRecord.typeIds;
-    int i = arrayOfInt.length;
+    ArrayList entries = new ArrayList();
+    int[] typeIds = ActionRecord.typeIds;
+    int i = typeIds.length;
     for (int j = 0; j < i; j++)
     {
-      StatItem localItem = buildMultiEntry(arrayOfInt[j]);
-      if (localItem != null)
-        localArrayList.add(localItem);
+      StatItem item = buildMultiEntry(typeIds[j]);
+      if (item != null)
+        entries.add(item);
     }
     if (this.debugEnabled)
-      for (int k = 0; k < localArrayList.size(); k++)
+      for (int k = 0; k < entries.size(); k++)
       {
-        String str = "";
-        if (((StatItem)localArrayList.get(k)).values != null)
+        String valuesText = "";
+        if (((StatItem)entries.get(k)).values != null)
         {
-          Iterator localIterator = ((StatItem)localArrayList.get(k)).values.iterator();
-          while (localIterator.hasNext())
+          Iterator iterator = ((StatItem)entries.get(k)).values.iterator();
+          while (iterator.hasNext())
           {
-            StringBuilder localStringBuilder2 = new StringBuilder();
-            localStringBuilder2.append(str);
-            localStringBuilder2.append(((Integer)localIterator.next()).intValue());
-            localStringBuilder2.append(",");
-            str = localStringBuilder2.toString();
+            StringBuilder valuesBuilder = new StringBuilder();
+            valuesBuilder.append(valuesText);
+            valuesBuilder.append(((Integer)iterator.next()).intValue());
+            valuesBuilder.append(",");
+            valuesText = valuesBuilder.toString();
           }
           // Drops the trailing comma added in the loop.
-          str = str.substring(0, -1 + str.length());
+          valuesText = valuesText.substring(0, -1 + valuesText.length());
         }
-        StringBuilder localStringBuilder1 = new StringBuilder();
-        localStringBuilder1.append("multi value - id:");
-        localStringBuilder1.append(((StatItem)localArrayList.get(k)).id);
-        localStringBuilder1.append(", time ");
-        localStringBuilder1.append(((StatItem)localArrayList.get(k)).time);
-        localStringBuilder1.append(", desc:");
-        localStringBuilder1.append(((StatItem)localArrayList.get(k)).desc);
-        localStringBuilder1.append(", values:");
-        localStringBuilder1.append(str);
-        localStringBuilder1.append(", param:");
-        localStringBuilder1.append(((StatItem)localArrayList.get(k)).param);
-        Log.i("ActionStatsManager", localStringBuilder1.toString());
+        StringBuilder message = new StringBuilder();
+        message.append("multi value - id:");
+        message.append(((StatItem)entries.get(k)).id);
+        message.append(", time ");
+        message.append(((StatItem)entries.get(k)).time);
+        message.append(", desc:");
+        message.append(((StatItem)entries.get(k)).desc);
+        message.append(", values:");
+        message.append(valuesText);
+        message.append(", param:");
+        message.append(((StatItem)entries.get(k)).param);
+        Log.i("ActionStatsManager", message.toString());
       }
-    return localArrayList;
+    return entries;
   }
 
   public ArrayList<StatItem> collectPatternEntries()
   {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList records = new ArrayList();
     // Each inner array is a group of pattern ids. All of them are gathered into one flat list.
-    int[][] arrayOfInt = ActionRecord.patternTypeIds;
-    int i = arrayOfInt.length;
+    int[][] patternGroups = ActionRecord.patternTypeIds;
+    int i = patternGroups.length;
     for (int j = 0; j < i; j++)
     {
-      int[] arrayOfInt1 = arrayOfInt[j];
-      int k = arrayOfInt1.length;
+      int[] group = patternGroups[j];
+      int k = group.length;
       for (int m = 0; m < k; m++)
       {
-        int n = arrayOfInt1[m];
-        StringBuilder localStringBuilder2 = new StringBuilder();
-        localStringBuilder2.append("");
-        localStringBuilder2.append(n);
-        loadPatternRecords(localArrayList, localStringBuilder2.toString(), n);
+        int typeId = group[m];
+        StringBuilder key = new StringBuilder();
+        key.append("");
+        key.append(typeId);
+        loadPatternRecords(records, key.toString(), typeId);
       }
     }
     if (this.debugEnabled)
-      for (int i1 = 0; i1 < localArrayList.size(); i1++)
+      for (int i1 = 0; i1 < records.size(); i1++)
       {
-        StringBuilder localStringBuilder1 = new StringBuilder();
-        localStringBuilder1.append("pattern stats - patternType ");
-        localStringBuilder1.append(((ActionRecord)localArrayList.get(i1)).type);
-        localStringBuilder1.append(" actionTime ");
-        localStringBuilder1.append(((ActionRecord)localArrayList.get(i1)).time);
-        localStringBuilder1.append(" actionCount ");
-        localStringBuilder1.append(((ActionRecord)localArrayList.get(i1)).count);
-        localStringBuilder1.append(" action ErrorCode ");
-        localStringBuilder1.append(((ActionRecord)localArrayList.get(i1)).errorCode);
-        Log.i("ActionStatsManager", localStringBuilder1.toString());
+        StringBuilder message = new StringBuilder();
+        message.append("pattern stats - patternType ");
+        message.append(((ActionRecord)records.get(i1)).type);
+        message.append(" actionTime ");
+        message.append(((ActionRecord)records.get(i1)).time);
+        message.append(" actionCount ");
+        message.append(((ActionRecord)records.get(i1)).count);
+        message.append(" action ErrorCode ");
+        message.append(((ActionRecord)records.get(i1)).errorCode);
+        Log.i("ActionStatsManager", message.toString());
       }
-    return toEntries(localArrayList);
+    return toEntries(records);
   }
 
   public ArrayList<StatItem> collectSwitchEntries()
   {
-    ArrayList localArrayList = new ArrayList();
-    int[] arrayOfInt1 = ActionRecord.typeIds;
-    int i = arrayOfInt1.length;
+    ArrayList records = new ArrayList();
+    int[] typeIds = ActionRecord.typeIds;
+    int i = typeIds.length;
     for (int j = 0; j < i; j++)
     {
-      int m = arrayOfInt1[j];
-      StringBuilder localStringBuilder2 = new StringBuilder();
-      localStringBuilder2.append("");
-      localStringBuilder2.append(m);
-      loadSwitchRecords(localArrayList, localStringBuilder2.toString(), m);
+      int typeId = typeIds[j];
+      StringBuilder key = new StringBuilder();
+      key.append("");
+      key.append(typeId);
+      loadSwitchRecords(records, key.toString(), typeId);
     }
     if (this.debugEnabled)
-      for (int k = 0; k < localArrayList.size(); k++)
+      for (int k = 0; k < records.size(); k++)
       {
-        StringBuilder localStringBuilder1 = new StringBuilder();
-        localStringBuilder1.append("switch stats - switchType ");
-        localStringBuilder1.append(((ActionRecord)localArrayList.get(k)).type);
-        localStringBuilder1.append(" actionTime ");
-        localStringBuilder1.append(((ActionRecord)localArrayList.get(k)).time);
-        localStringBuilder1.append(" actionCount ");
-        localStringBuilder1.append(((ActionRecord)localArrayList.get(k)).count);
-        localStringBuilder1.append(" action ErrorCode ");
-        localStringBuilder1.append(((ActionRecord)localArrayList.get(k)).errorCode);
-        Log.i("ActionStatsManager", localStringBuilder1.toString());
+        StringBuilder message = new StringBuilder();
+        message.append("switch stats - switchType ");
+        message.append(((ActionRecord)records.get(k)).type);
+        message.append(" actionTime ");
+        message.append(((ActionRecord)records.get(k)).time);
+        message.append(" actionCount ");
+        message.append(((ActionRecord)records.get(k)).count);
+        message.append(" action ErrorCode ");
+        message.append(((ActionRecord)records.get(k)).errorCode);
+        Log.i("ActionStatsManager", message.toString());
       }
-    return toEntries(localArrayList);
+    return toEntries(records);
   }
 
   public ArrayList<StatItem> collectUsageEntries()
   {
-    ArrayList localArrayList = new ArrayList();
-    int[] arrayOfInt = ActionRecord.typeIds;
-    int i = arrayOfInt.length;
+    ArrayList entries = new ArrayList();
+    int[] typeIds = ActionRecord.typeIds;
+    int i = typeIds.length;
     for (int j = 0; j < i; j++)
     {
-      StatItem localItem = buildUsageEntry(arrayOfInt[j]);
-      if (localItem != null)
-        localArrayList.add(localItem);
+      StatItem item = buildUsageEntry(typeIds[j]);
+      if (item != null)
+        entries.add(item);
     }
     if (this.debugEnabled)
-      for (int k = 0; k < localArrayList.size(); k++)
+      for (int k = 0; k < entries.size(); k++)
       {
-        String str = "";
-        if (((StatItem)localArrayList.get(k)).values != null)
+        String valuesText = "";
+        if (((StatItem)entries.get(k)).values != null)
         {
-          Iterator localIterator = ((StatItem)localArrayList.get(k)).values.iterator();
-          while (localIterator.hasNext())
+          Iterator iterator = ((StatItem)entries.get(k)).values.iterator();
+          while (iterator.hasNext())
           {
-            StringBuilder localStringBuilder2 = new StringBuilder();
-            localStringBuilder2.append(str);
-            localStringBuilder2.append(((Integer)localIterator.next()).intValue());
-            localStringBuilder2.append(",");
-            str = localStringBuilder2.toString();
+            StringBuilder valuesBuilder = new StringBuilder();
+            valuesBuilder.append(valuesText);
+            valuesBuilder.append(((Integer)iterator.next()).intValue());
+            valuesBuilder.append(",");
+            valuesText = valuesBuilder.toString();
           }
-          str = str.substring(0, -1 + str.length());
+          valuesText = valuesText.substring(0, -1 + valuesText.length());
         }
-        StringBuilder localStringBuilder1 = new StringBuilder();
-        localStringBuilder1.append("usage value - id:");
-        localStringBuilder1.append(((StatItem)localArrayList.get(k)).id);
-        localStringBuilder1.append(", time ");
-        localStringBuilder1.append(((StatItem)localArrayList.get(k)).time);
-        localStringBuilder1.append(", desc:");
-        localStringBuilder1.append(((StatItem)localArrayList.get(k)).desc);
-        localStringBuilder1.append(", values:");
-        localStringBuilder1.append(str);
-        localStringBuilder1.append(", param:");
-        localStringBuilder1.append(((StatItem)localArrayList.get(k)).param);
-        Log.i("ActionStatsManager", localStringBuilder1.toString());
+        StringBuilder message = new StringBuilder();
+        message.append("usage value - id:");
+        message.append(((StatItem)entries.get(k)).id);
+        message.append(", time ");
+        message.append(((StatItem)entries.get(k)).time);
+        message.append(", desc:");
+        message.append(((StatItem)entries.get(k)).desc);
+        message.append(", values:");
+        message.append(valuesText);
+        message.append(", param:");
+        message.append(((StatItem)entries.get(k)).param);
+        Log.i("ActionStatsManager", message.toString());
       }
-    return localArrayList;
+    return entries;
   }
 
   public long getLastReportAppListTime()
@@ -560,33 +560,33 @@ public class ActionStatsManager
     return getActionConfigStore().getLong("last_report_time");
   }
 
-  public void setLastReportAppListTime(long paramLong)
+  public void setLastReportAppListTime(long time)
   {
-    getActionConfigStore().putLong("last_report_applist_time", paramLong);
+    getActionConfigStore().putLong("last_report_applist_time", time);
   }
 
-  public void setLastReportTime(long paramLong)
+  public void setLastReportTime(long time)
   {
-    getActionConfigStore().putLong("last_report_time", paramLong);
+    getActionConfigStore().putLong("last_report_time", time);
   }
 
-  private String serializeRecords(ArrayList<ActionRecord> paramArrayList)
+  private String serializeRecords(ArrayList<ActionRecord> records)
   {
     // Writes "time&count;" or "time&count&errorCode;" per record, the form parseRecords reads. A
     // zero error code is left out and reads back through the two-field form.
-    StringBuffer localStringBuffer = new StringBuffer();
-    for (int i = 0; i < paramArrayList.size(); i++)
+    StringBuffer buffer = new StringBuffer();
+    for (int i = 0; i < records.size(); i++)
     {
-      localStringBuffer.append(((ActionRecord)paramArrayList.get(i)).time);
-      localStringBuffer.append("&");
-      localStringBuffer.append(((ActionRecord)paramArrayList.get(i)).count);
-      if (((ActionRecord)paramArrayList.get(i)).errorCode != 0)
+      buffer.append(((ActionRecord)records.get(i)).time);
+      buffer.append("&");
+      buffer.append(((ActionRecord)records.get(i)).count);
+      if (((ActionRecord)records.get(i)).errorCode != 0)
       {
-        localStringBuffer.append("&");
-        localStringBuffer.append(((ActionRecord)paramArrayList.get(i)).errorCode);
+        buffer.append("&");
+        buffer.append(((ActionRecord)records.get(i)).errorCode);
       }
-      localStringBuffer.append(";");
+      buffer.append(";");
     }
-    return localStringBuffer.toString();
+    return buffer.toString();
   }
 }

@@ -41,42 +41,42 @@ public class SoftwareReporter
    * Network name and type come from the device when the request is built. The item's own network
    * fields are not copied.
    */
-  private RequestReport buildRequest(List<RequestItem> paramList)
+  private RequestReport buildRequest(List<RequestItem> items)
   {
-    RequestReport localReport = new RequestReport();
-    localReport.records = new ArrayList();
-    Iterator localIterator = paramList.iterator();
-    while (localIterator.hasNext())
+    RequestReport report = new RequestReport();
+    report.records = new ArrayList();
+    Iterator iterator = items.iterator();
+    while (iterator.hasNext())
     {
-      RequestItem localRequestItem = (RequestItem)localIterator.next();
-      RequestRecord localRecord = new RequestRecord();
-      localRecord.name = StringUtil.assertNotNullString(localRequestItem.name);
-      localRecord.version = StringUtil.assertNotNullString(localRequestItem.version);
-      localRecord.kindCode = localRequestItem.kindCode;
-      localRecord.size = localRequestItem.size;
-      localRecord.kind = localRequestItem.kind;
-      localRecord.errorCode = localRequestItem.errorCode;
-      localRecord.certMd5 = StringUtil.assertNotNullString(localRequestItem.certMd5);
-      localRecord.fileName = StringUtil.assertNotNullString(localRequestItem.fileName);
-      localRecord.priority = localRequestItem.priority;
-      localRecord.extraInfo = StringUtil.assertNotNullString(localRequestItem.extraInfo);
-      localRecord.retryCount = localRequestItem.retryCount;
-      localRecord.networkName = NetworkUtil.getNetworkName();
-      localRecord.networkType = NetworkUtil.getNetworkType().value();
-      localRecord.netType = localRequestItem.netType;
-      localRecord.resultCode = localRequestItem.resultCode;
-      localRecord.startTime = localRequestItem.startTime;
-      localRecord.endTime = localRequestItem.endTime;
-      localRecord.state = localRequestItem.state;
-      localRecord.flag = localRequestItem.flag;
-      localRecord.url = StringUtil.assertNotNullString(localRequestItem.url);
-      localRecord.count = localRequestItem.count;
-      localReport.records.add(localRecord);
+      RequestItem item = (RequestItem)iterator.next();
+      RequestRecord record = new RequestRecord();
+      record.name = StringUtil.assertNotNullString(item.name);
+      record.version = StringUtil.assertNotNullString(item.version);
+      record.kindCode = item.kindCode;
+      record.size = item.size;
+      record.kind = item.kind;
+      record.errorCode = item.errorCode;
+      record.certMd5 = StringUtil.assertNotNullString(item.certMd5);
+      record.fileName = StringUtil.assertNotNullString(item.fileName);
+      record.priority = item.priority;
+      record.extraInfo = StringUtil.assertNotNullString(item.extraInfo);
+      record.retryCount = item.retryCount;
+      record.networkName = NetworkUtil.getNetworkName();
+      record.networkType = NetworkUtil.getNetworkType().value();
+      record.netType = item.netType;
+      record.resultCode = item.resultCode;
+      record.startTime = item.startTime;
+      record.endTime = item.endTime;
+      record.state = item.state;
+      record.flag = item.flag;
+      record.url = StringUtil.assertNotNullString(item.url);
+      record.count = item.count;
+      report.records.add(record);
     }
-    return localReport;
+    return report;
   }
 
-  private void checkReportAppList(boolean paramBoolean)
+  private void checkReportAppList(boolean force)
   {
     if (isReportingAppList)
     {
@@ -84,57 +84,57 @@ public class SoftwareReporter
       return;
     }
     isReportingAppList = true;
-    final ActionStatsManager localActionStatsManager = ActionStatsManager.getInstance();
-    long l1 = localActionStatsManager.getLastReportAppListTime();
-    boolean bool1;
+    final ActionStatsManager statsManager = ActionStatsManager.getInstance();
+    long lastReportTime = statsManager.getLastReportAppListTime();
+    boolean onWifi;
     if (NetworkUtil.getNetworkType() == ConnectionType.WIFI)
-      bool1 = true;
+      onWifi = true;
     else
-      bool1 = false;
+      onWifi = false;
     // 604800000 ms is 7 × 24 × 3600 × 1000, one week. Off Wi-Fi, only the week limit or the force
     // flag lets a report through.
-    boolean bool2 = true;
+    boolean needReport = true;
     // Skipped unless forced, a week has passed, or a new day has started on that network
-    if ((DateUtils.isSameDay(new Date(), new Date(l1)) || !bool1) && System.currentTimeMillis() - l1 < 604800000L && !paramBoolean)
-      bool2 = false;
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("checkReportApplist() isNeedReportApplist: ");
-    localStringBuilder.append(bool2);
-    Log.i("Chord", localStringBuilder.toString());
-    final boolean bool3 = bool2;
-    if (bool2)
+    if ((DateUtils.isSameDay(new Date(), new Date(lastReportTime)) || !onWifi) && System.currentTimeMillis() - lastReportTime < 604800000L && !force)
+      needReport = false;
+    StringBuilder message = new StringBuilder();
+    message.append("checkReportApplist() isNeedReportApplist: ");
+    message.append(needReport);
+    Log.i("Chord", message.toString());
+    final boolean shouldReport = needReport;
+    if (needReport)
       ManagerCreatorC.getManager(ThreadPoolManager.class).addTask(new Runnable()
       {
         @Override
         public void run()
         {
-          if (bool3)
+          if (shouldReport)
           {
-            ReportManager localReportManager = ManagerCreatorC.getManager(ReportManager.class);
-            SoftwareManager localSoftwareManager = ManagerCreatorC.getManager(SoftwareManager.class);
-            ArrayList localArrayList = localSoftwareManager.getInstalledApp(121, 2);
-            AtomicReference localAtomicReference = new AtomicReference();
-            ArrayList localArrayList1 = new ArrayList();
-            int i = localReportManager.reportAppList(SoftwareReporter.toAppInfoList(localArrayList), localAtomicReference, localArrayList1);
-            if (i != 0)
+            ReportManager reportManager = ManagerCreatorC.getManager(ReportManager.class);
+            SoftwareManager softwareManager = ManagerCreatorC.getManager(SoftwareManager.class);
+            ArrayList installedApps = softwareManager.getInstalledApp(121, 2);
+            AtomicReference answer = new AtomicReference();
+            ArrayList messages = new ArrayList();
+            int result = reportManager.reportAppList(SoftwareReporter.toAppInfoList(installedApps), answer, messages);
+            if (result != 0)
             {
               // A judged code of 0 is taken as a network error and leaves the last-report time
               // unchanged, so a later check retries. Other failures stamp the time like success,
               // so no retry happens until the interval passes again.
-              if (ErrorCode.judgeErrorCode(i) == 0)
+              if (ErrorCode.judgeErrorCode(result) == 0)
               {
                 Log.e("checkReportApplist", "network error");
               }
               else
               {
                 Log.e("checkReportApplist", "runtime error");
-                localActionStatsManager.setLastReportAppListTime(System.currentTimeMillis());
+                statsManager.setLastReportAppListTime(System.currentTimeMillis());
               }
             }
             else
             {
               Log.i("checkReportApplist", "success");
-              localActionStatsManager.setLastReportAppListTime(System.currentTimeMillis());
+              statsManager.setLastReportAppListTime(System.currentTimeMillis());
             }
           }
           SoftwareReporter.isReportingAppList = false;
@@ -148,7 +148,7 @@ public class SoftwareReporter
   /**
    * Returns whether a report was queued, not whether sending succeeded.
    */
-  private boolean checkReportInfo2(boolean paramBoolean)
+  private boolean checkReportInfo(boolean force)
   {
     if (isReportingInfo)
     {
@@ -156,53 +156,53 @@ public class SoftwareReporter
       return false;
     }
     isReportingInfo = true;
-    long l = ActionStatsManager.getInstance().getLastReportTime();
-    boolean bool2 = true;
+    long lastReportTime = ActionStatsManager.getInstance().getLastReportTime();
+    boolean needReport = true;
     // At most once a day unless forced
-    if (DateUtils.isSameDay(new Date(), new Date(l)) && !paramBoolean)
-      bool2 = false;
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("checkReportInfo() isNeedReportSoftUsageInfo: ");
-    localStringBuilder.append(bool2);
-    Log.i("Chord", localStringBuilder.toString());
-    final boolean bool3 = bool2;
-    if (bool2)
+    if (DateUtils.isSameDay(new Date(), new Date(lastReportTime)) && !force)
+      needReport = false;
+    StringBuilder message = new StringBuilder();
+    message.append("checkReportInfo() isNeedReportSoftUsageInfo: ");
+    message.append(needReport);
+    Log.i("Chord", message.toString());
+    final boolean shouldReport = needReport;
+    if (needReport)
       ManagerCreatorC.getManager(ThreadPoolManager.class).addTask(new Runnable()
       {
         @Override
         public void run()
         {
-          if (bool3)
+          if (shouldReport)
           {
             Log.i("Chord", "checkReportInfo() report begin");
             // Root status is recorded first so the switch and usage values collected below are
             // current.
             SoftwareReporter.this.reportRootStatus();
-            ArrayList localArrayList = new ArrayList();
-            ActionStatsManager localActionStatsManager = ActionStatsManager.getInstance();
-            ArrayList localArrayList1 = localActionStatsManager.collectActionEntries();
-            if (localArrayList1 != null)
-              localArrayList.addAll(localArrayList1);
-            ArrayList localArrayList2 = localActionStatsManager.collectSwitchEntries();
-            if (localArrayList2 != null)
-              localArrayList.addAll(localArrayList2);
-            ArrayList localArrayList3 = localActionStatsManager.collectPatternEntries();
-            if (localArrayList3 != null)
-              localArrayList.addAll(localArrayList3);
-            ArrayList localArrayList4 = localActionStatsManager.collectMultiEntries();
-            if (localArrayList4 != null)
-              localArrayList.addAll(localArrayList4);
-            ArrayList localArrayList5 = localActionStatsManager.collectUsageEntries();
-            if (localArrayList5 != null)
-              localArrayList.addAll(localArrayList5);
+            ArrayList entries = new ArrayList();
+            ActionStatsManager statsManager = ActionStatsManager.getInstance();
+            ArrayList actionEntries = statsManager.collectActionEntries();
+            if (actionEntries != null)
+              entries.addAll(actionEntries);
+            ArrayList switchEntries = statsManager.collectSwitchEntries();
+            if (switchEntries != null)
+              entries.addAll(switchEntries);
+            ArrayList patternEntries = statsManager.collectPatternEntries();
+            if (patternEntries != null)
+              entries.addAll(patternEntries);
+            ArrayList multiEntries = statsManager.collectMultiEntries();
+            if (multiEntries != null)
+              entries.addAll(multiEntries);
+            ArrayList usageEntries = statsManager.collectUsageEntries();
+            if (usageEntries != null)
+              entries.addAll(usageEntries);
             // Only on a result of 0 are the action and multi stores cleared and the time stamped.
             // On failure the data is kept for a later attempt. Switch, pattern and usage data are
             // never cleared here.
-            if (SoftwareReporter.this.sendReport(localArrayList) == 0)
+            if (SoftwareReporter.this.sendReport(entries) == 0)
             {
-              localActionStatsManager.cleanAllActionStantsData();
-              localActionStatsManager.cleanMultiStats();
-              localActionStatsManager.setLastReportTime(System.currentTimeMillis());
+              statsManager.cleanAllActionStantsData();
+              statsManager.cleanMultiStats();
+              statsManager.setLastReportTime(System.currentTimeMillis());
             }
             Log.i("Chord", "checkReportInfo() report end");
           }
@@ -212,7 +212,7 @@ public class SoftwareReporter
       , null, 0L);
     else
       isReportingInfo = false;
-    return bool3;
+    return shouldReport;
   }
 
   public static synchronized SoftwareReporter getInstance()
@@ -226,14 +226,14 @@ public class SoftwareReporter
   {
     // A nonzero status records 120031, and only status 1 also records 120032. Each is cleared
     // otherwise, so a changed status leaves no earlier switch behind.
-    int i = EnvUtil.getRootStatus();
+    int rootStatus = EnvUtil.getRootStatus();
     int j;
     boolean bool;
-    if (i != 0)
+    if (rootStatus != 0)
       j = 1;
     else
       j = 0;
-    if (i == 1)
+    if (rootStatus == 1)
       bool = true;
     else
       bool = false;
@@ -248,40 +248,40 @@ public class SoftwareReporter
     ActionStatsManager.recordUsage(120033, 2);
   }
 
-  private int sendReport(ArrayList<StatItem> paramArrayList)
+  private int sendReport(ArrayList<StatItem> entries)
   {
     // Nothing is sent for a null or empty list, and -6 is returned.
-    if ((paramArrayList == null) || (paramArrayList.size() <= 0))
+    if ((entries == null) || (entries.size() <= 0))
       return -6;
-    ReportRequest localRequest = ReportRequests.create(268435458);
-    HashMap localHashMap = new HashMap(2);
-    localHashMap.put("suikey", this.dataManager.getStatsKey());
-    localHashMap.put("vecsui", paramArrayList);
-    localRequest.data = localHashMap;
-    int i = this.dataManager.send(localRequest);
-    if (i == 0)
+    ReportRequest request = ReportRequests.create(268435458);
+    HashMap data = new HashMap(2);
+    data.put("suikey", this.dataManager.getStatsKey());
+    data.put("vecsui", entries);
+    request.data = data;
+    int result = this.dataManager.send(request);
+    if (result == 0)
       return 0;
-    return i;
+    return result;
   }
 
-  public static List<AppInfo> toAppInfoList(List<AppEntity> paramList)
+  public static List<AppInfo> toAppInfoList(List<AppEntity> apps)
   {
-    ArrayList localArrayList = new ArrayList();
-    Iterator localIterator = paramList.iterator();
+    ArrayList appInfos = new ArrayList();
+    Iterator iterator = apps.iterator();
     // A null app becomes a null entry at the same position.
-    while (localIterator.hasNext())
-      localArrayList.add(toAppInfo((AppEntity)localIterator.next()));
-    return localArrayList;
+    while (iterator.hasNext())
+      appInfos.add(toAppInfo((AppEntity)iterator.next()));
+    return appInfos;
   }
 
   /**
    * Both checks run on each call. The flag forces them past their time limits but not past a
    * report already in progress.
    */
-  public void checkAndReport(boolean paramBoolean)
+  public void checkAndReport(boolean force)
   {
-    checkReportAppList(paramBoolean);
-    checkReportInfo2(paramBoolean);
+    checkReportAppList(force);
+    checkReportInfo(force);
   }
 
   public void checkAndReportDefault()
@@ -292,22 +292,22 @@ public class SoftwareReporter
   /**
    * Sends on the thread pool. A null or empty list sends nothing, and the send result is ignored.
    */
-  public void reportRequests(final List<RequestItem> paramList)
+  public void reportRequests(final List<RequestItem> items)
   {
     ManagerCreatorC.getManager(ThreadPoolManager.class).addTask(new Runnable()
     {
       @Override
       public void run()
       {
-        if ((paramList != null) && (paramList.size() > 0))
+        if ((items != null) && (items.size() > 0))
         {
-          ReportRequest localRequest = ReportRequests.create(268435457);
-          HashMap localHashMap = new HashMap(3);
-          localHashMap.put("phonetype", SoftwareReporter.this.dataManager.getPhoneType());
-          localHashMap.put("userinfo", SoftwareReporter.this.dataManager.getUserInfo());
-          localHashMap.put("req", SoftwareReporter.this.buildRequest(paramList));
-          localRequest.data = localHashMap;
-          SoftwareReporter.this.dataManager.send(localRequest);
+          ReportRequest request = ReportRequests.create(268435457);
+          HashMap data = new HashMap(3);
+          data.put("phonetype", SoftwareReporter.this.dataManager.getPhoneType());
+          data.put("userinfo", SoftwareReporter.this.dataManager.getUserInfo());
+          data.put("req", SoftwareReporter.this.buildRequest(items));
+          request.data = data;
+          SoftwareReporter.this.dataManager.send(request);
         }
       }
     }
@@ -318,46 +318,46 @@ public class SoftwareReporter
    * Null input gives null, and null strings become "". The certificate MD5 fills both certMd5 and
    * signatureMd5.
    */
-  public static AppInfo toAppInfo(AppEntity paramAppEntity)
+  public static AppInfo toAppInfo(AppEntity app)
   {
-    if (paramAppEntity == null)
+    if (app == null)
       return null;
-    AppInfo localAppInfo = new AppInfo();
-    String str1;
-    if (paramAppEntity.getPackageName() == null)
-      str1 = "";
+    AppInfo info = new AppInfo();
+    String packageName;
+    if (app.getPackageName() == null)
+      packageName = "";
     else
-      str1 = paramAppEntity.getPackageName();
-    localAppInfo.packageName = str1;
-    String str2;
-    if (paramAppEntity.getAppName() == null)
-      str2 = "";
+      packageName = app.getPackageName();
+    info.packageName = packageName;
+    String appName;
+    if (app.getAppName() == null)
+      appName = "";
     else
-      str2 = paramAppEntity.getAppName();
-    localAppInfo.name = str2;
-    String str3;
-    if (paramAppEntity.getVersion() == null)
-      str3 = "";
+      appName = app.getAppName();
+    info.name = appName;
+    String version;
+    if (app.getVersion() == null)
+      version = "";
     else
-      str3 = paramAppEntity.getVersion();
-    localAppInfo.version = str3;
-    localAppInfo.versionCode = paramAppEntity.getVersionCode();
-    String str4;
-    if (paramAppEntity.getCertMD5() == null)
-      str4 = "";
+      version = app.getVersion();
+    info.version = version;
+    info.versionCode = app.getVersionCode();
+    String certMd5;
+    if (app.getCertMD5() == null)
+      certMd5 = "";
     else
-      str4 = paramAppEntity.getCertMD5();
-    localAppInfo.certMd5 = str4;
-    String str5;
-    if (paramAppEntity.getCertMD5() == null)
-      str5 = "";
+      certMd5 = app.getCertMD5();
+    info.certMd5 = certMd5;
+    String signatureMd5;
+    if (app.getCertMD5() == null)
+      signatureMd5 = "";
     else
-      str5 = paramAppEntity.getCertMD5();
-    localAppInfo.signatureMd5 = str5;
-    localAppInfo.isSystem = paramAppEntity.isSystemApp() ? 1 : 0;
+      signatureMd5 = app.getCertMD5();
+    info.signatureMd5 = signatureMd5;
+    info.isSystem = app.isSystemApp() ? 1 : 0;
     // Narrowed from long to int, so sizes beyond the int range wrap.
-    localAppInfo.size = ((int)paramAppEntity.getSize());
-    localAppInfo.extraInfo = "";
-    return localAppInfo;
+    info.size = ((int)app.getSize());
+    info.extraInfo = "";
+    return info;
   }
 }

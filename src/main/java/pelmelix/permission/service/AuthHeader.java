@@ -23,10 +23,9 @@ public final class AuthHeader extends SerialStruct
     try
     {
       // Object.clone makes a shallow copy, so guid and token are shared with the original.
-      Object localObject = super.clone();
-      return localObject;
+      return super.clone();
     }
-    catch (CloneNotSupportedException localCloneNotSupportedException)
+    catch (CloneNotSupportedException e)
     {
     }
     assert false;
@@ -34,12 +33,12 @@ public final class AuthHeader extends SerialStruct
   }
 
   @Override
-  public boolean equals(Object paramObject)
+  public boolean equals(Object other)
   {
-    if (paramObject instanceof AuthHeader)
+    if (other instanceof AuthHeader)
     {
-      AuthHeader localAuthHeader = (AuthHeader)paramObject;
-      if ((SerialUtil.equals(this.code, localAuthHeader.code)) && (SerialUtil.equals(this.guid, localAuthHeader.guid)) && (SerialUtil.equals(this.token, localAuthHeader.token)))
+      AuthHeader header = (AuthHeader)other;
+      if ((SerialUtil.equals(this.code, header.code)) && (SerialUtil.equals(this.guid, header.guid)) && (SerialUtil.equals(this.token, header.token)))
         return true;
     }
     return false;
@@ -61,46 +60,46 @@ public final class AuthHeader extends SerialStruct
     {
       throw new Exception("Need define key first!");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return 0;
   }
 
   @Override
-  public void readFrom(SerialReader paramReader)
+  public void readFrom(SerialReader reader)
   {
     // Tag numbers must match writeTo. Only tag 0 is required, so a missing guid or token does not
     // fail the read.
-    setCode(paramReader.readInt(this.code, 0, true));
-    setGuid(paramReader.readString(1, false));
-    setToken(paramReader.readString(2, false));
+    setCode(reader.readInt(this.code, 0, true));
+    setGuid(reader.readString(1, false));
+    setToken(reader.readString(2, false));
   }
 
-  public void setCode(int paramInt)
+  public void setCode(int code)
   {
-    this.code = paramInt;
+    this.code = code;
   }
 
-  public void setGuid(String paramString)
+  public void setGuid(String guid)
   {
-    this.guid = paramString;
+    this.guid = guid;
   }
 
-  public void setToken(String paramString)
+  public void setToken(String token)
   {
-    this.token = paramString;
+    this.token = token;
   }
 
   @Override
-  public void writeTo(SerialWriter paramWriter)
+  public void writeTo(SerialWriter writer)
   {
-    paramWriter.write(this.code, 0);
+    writer.write(this.code, 0);
     // A null guid or token is not written, so the reader finds that tag absent.
     if (this.guid != null)
-      paramWriter.writeString(this.guid, 1);
+      writer.writeString(this.guid, 1);
     if (this.token != null)
-      paramWriter.writeString(this.token, 2);
+      writer.writeString(this.token, 2);
   }
 }

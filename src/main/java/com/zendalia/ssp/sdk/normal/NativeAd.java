@@ -296,9 +296,9 @@ public final class NativeAd extends AbsNormalAd {
         KsLoadManager ksLoadManager =KsAdSDK.getLoadManager();
         ksLoadManager.loadNativeAd(scene, new KsLoadManager.NativeAdListener() {
             @Override
-            public void onError(int i, String s) {
-                LogUtils.i("+++requestNativeAdKS onNativeFail reason:" + s + ",code:" + i);
-                mNativeListener.onAdError(s, i);
+            public void onError(int code, String message) {
+                LogUtils.i("+++requestNativeAdKS onNativeFail reason:" + message + ",code:" + code);
+                mNativeListener.onAdError(message, code);
             }
 
             @Override
@@ -452,12 +452,12 @@ public final class NativeAd extends AbsNormalAd {
 
             TTAdNative.NativeExpressAdListener nativeExpressAdListener = new TTAdNative.NativeExpressAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    LogUtils.i("onFeedAdLoad onError() code:" + i + ",msg:" + s);
+                public void onError(int code, String message) {
+                    LogUtils.i("onFeedAdLoad onError() code:" + code + ",msg:" + message);
                     // This calls NativeAd.onAdError, so the base class handler runs before the
                     // caller's listener, unlike the KS and BaiduNative error paths, which call the
                     // listener directly.
-                    onAdError(s, i);
+                    onAdError(message, code);
                 }
 
                 @Override
@@ -1092,9 +1092,9 @@ public final class NativeAd extends AbsNormalAd {
         /**
          * CSJ广告需要
          */
-        public void registerViewForInteraction(@NonNull ViewGroup viewGroup, @NonNull List<View> list, @Nullable List<View> list1, final TTNativeAd.AdInteractionListener listen) {
+        public void registerViewForInteraction(@NonNull ViewGroup viewGroup, @NonNull List<View> clickViews, @Nullable List<View> creativeViews, final TTNativeAd.AdInteractionListener listen) {
             if (this.mTTFeedAd != null) {
-                this.mTTFeedAd.registerViewForInteraction(viewGroup, list, list1, new TTNativeAd.AdInteractionListener() {
+                this.mTTFeedAd.registerViewForInteraction(viewGroup, clickViews, creativeViews, new TTNativeAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, TTNativeAd ttNativeAd) {
                         LogUtils.i("+++onAdClicked");
@@ -1141,44 +1141,44 @@ public final class NativeAd extends AbsNormalAd {
                 }
 
                 @Override
-                public void onDownloadActive(long l, long l1, String s, String s1) {
-                    LogUtils.i("+++onDownloadActive l:" + l + ",l1:" + l1 + ",s:" + s + ",s1:" + s1);
+                public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+                    LogUtils.i("+++onDownloadActive l:" + totalBytes + ",l1:" + currBytes + ",s:" + fileName + ",s1:" + appName);
                     if (downloadListener != null) {
-                        downloadListener.onDownloadActive(l, l1, s, s1);
+                        downloadListener.onDownloadActive(totalBytes, currBytes, fileName, appName);
                     }
                 }
 
                 @Override
-                public void onDownloadPaused(long l, long l1, String s, String s1) {
-                    LogUtils.i("+++onDownloadPaused l:" + l + ",l1:" + l1 + ",s:" + s + ",s1:" + s1);
+                public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
+                    LogUtils.i("+++onDownloadPaused l:" + totalBytes + ",l1:" + currBytes + ",s:" + fileName + ",s1:" + appName);
                     if (downloadListener != null) {
-                        downloadListener.onDownloadPaused(l, l1, s, s1);
+                        downloadListener.onDownloadPaused(totalBytes, currBytes, fileName, appName);
                     }
                 }
 
                 @Override
-                public void onDownloadFailed(long l, long l1, String s, String s1) {
-                    LogUtils.i("+++onDownloadFailed l:" + l + ",l1:" + l1 + ",s:" + s + ",s1:" + s1);
+                public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+                    LogUtils.i("+++onDownloadFailed l:" + totalBytes + ",l1:" + currBytes + ",s:" + fileName + ",s1:" + appName);
                     if (downloadListener != null) {
-                        downloadListener.onDownloadFailed(l, l1, s, s1);
+                        downloadListener.onDownloadFailed(totalBytes, currBytes, fileName, appName);
                     }
                 }
 
                 @Override
-                public void onDownloadFinished(long l, String s, String s1) {
-                    LogUtils.i("+++onDownloadFinished l:" + l + ",s:" + s + ",s1:" + s1);
+                public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+                    LogUtils.i("+++onDownloadFinished l:" + totalBytes + ",s:" + fileName + ",s1:" + appName);
                     RequestAdManager.getInstance().reportTTAdImp(mAdSlotConfigInfo, 3);
                     if (downloadListener != null) {
-                        downloadListener.onDownloadFinished(l, s, s1);
+                        downloadListener.onDownloadFinished(totalBytes, fileName, appName);
                     }
                 }
 
                 @Override
-                public void onInstalled(String s, String s1) {
-                    LogUtils.i("+++onInstalled  s:" + s + ",s1:" + s1);
+                public void onInstalled(String fileName, String appName) {
+                    LogUtils.i("+++onInstalled  s:" + fileName + ",s1:" + appName);
                     RequestAdManager.getInstance().reportTTAdImp(mAdSlotConfigInfo, 4);
                     if (downloadListener != null) {
-                        downloadListener.onInstalled(s, s1);
+                        downloadListener.onInstalled(fileName, appName);
                     }
                 }
             };

@@ -232,9 +232,9 @@ public class SplashAd extends AbsNormalAd implements ClickAdStateChangListener {
             KsScene scene = new KsScene.Builder(postId).build();
             KsLoadManager.SplashScreenAdListener splashScreenAdListener = new KsLoadManager.SplashScreenAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    LogUtils.i("+++requestKSSplashAd onError code:" + i + ",msg:" + s);
-                    doAdError(s, -5);
+                public void onError(int code, String message) {
+                    LogUtils.i("+++requestKSSplashAd onError code:" + code + ",msg:" + message);
+                    doAdError(message, -5);
                 }
 
                 @Override
@@ -257,9 +257,9 @@ public class SplashAd extends AbsNormalAd implements ClickAdStateChangListener {
             }
 
             @Override
-            public void onAdShowError(int i, String s) {
-                LogUtils.i("+++requestKSSplashAd onAdShowError: " + i + " extra " + s);
-                doAdError(s, i);
+            public void onAdShowError(int code, String message) {
+                LogUtils.i("+++requestKSSplashAd onAdShowError: " + code + " extra " + message);
+                doAdError(message, code);
             }
 
             @Override
@@ -441,9 +441,9 @@ public class SplashAd extends AbsNormalAd implements ClickAdStateChangListener {
 
             ttAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    LogUtils.i("+++requestTTFeedAd onError:" + s + ",i:" + i);
-                    doAdError(s, i);
+                public void onError(int code, String message) {
+                    LogUtils.i("+++requestTTFeedAd onError:" + message + ",i:" + code);
+                    doAdError(message, code);
                 }
 
                 @Override
@@ -526,28 +526,28 @@ public class SplashAd extends AbsNormalAd implements ClickAdStateChangListener {
                         }
 
                         @Override
-                        public void onDownloadActive(long l, long l1, String s, String s1) {
-                            LogUtils.i("+++requestTTFeedAd onDownloadActive l:" + l + ",ll:" + l1 + ",:s1:" + s1);
+                        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+                            LogUtils.i("+++requestTTFeedAd onDownloadActive l:" + totalBytes + ",ll:" + currBytes + ",:s1:" + appName);
                         }
 
                         @Override
-                        public void onDownloadPaused(long l, long l1, String s, String s1) {
+                        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                             LogUtils.i("+++requestTTFeedAd onDownloadPaused");
                         }
 
                         @Override
-                        public void onDownloadFailed(long l, long l1, String s, String s1) {
+                        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                             LogUtils.i("+++requestTTFeedAd onDownloadFailed");
                         }
 
                         @Override
-                        public void onDownloadFinished(long l, String s, String s1) {
+                        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                             LogUtils.e("+++requestTTFeedAd onDownloadFinished");
                             RequestAdManager.getInstance().reportTTAdImp(mAdSlotConfigInfo, 3);
                         }
 
                         @Override
-                        public void onInstalled(String s, String s1) {
+                        public void onInstalled(String fileName, String appName) {
                             LogUtils.e("+++requestTTFeedAd onInstalled");
                             RequestAdManager.getInstance().reportTTAdImp(mAdSlotConfigInfo, 4);
                         }

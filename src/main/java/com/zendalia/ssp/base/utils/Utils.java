@@ -356,9 +356,9 @@ public class Utils {
      * @return int brand 样式Id
      */
 
-    public static int getStyleId(Context paramContext, String paramString) {
+    public static int getStyleId(Context context, String name) {
         // getIdentifier returns 0 when no resource of that name exists in the caller's package.
-        return paramContext.getResources().getIdentifier(paramString, "style", paramContext.getPackageName());
+        return context.getResources().getIdentifier(name, "style", context.getPackageName());
 
     }
 
@@ -367,13 +367,13 @@ public class Utils {
      *
      * @return int brand layout资源Id
      */
-    public static int getLayoutId(Context paramContext, String paramString) {
-        return paramContext.getResources().getIdentifier(paramString, "layout", paramContext.getPackageName());
+    public static int getLayoutId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "layout", context.getPackageName());
 
     }
 
-    public static int getResourceId(Context paramContext, String paramString) {
-        return paramContext.getResources().getIdentifier(paramString, "id", paramContext.getPackageName());
+    public static int getResourceId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "id", context.getPackageName());
     }
 
     public static String getApkName(String url) {

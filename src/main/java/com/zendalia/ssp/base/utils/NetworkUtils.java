@@ -316,9 +316,9 @@ public class NetworkUtils {
         Context context = Utils.getContext();
         if(context != null){
             try {
-                WifiManager localWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                WifiInfo localWifiInfo = localWifiManager.getConnectionInfo();
-                mShortMacAddress = localWifiInfo.getMacAddress();
+                WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+                mShortMacAddress = wifiInfo.getMacAddress();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -550,8 +550,8 @@ public class NetworkUtils {
         String retValue = "";
         try {
             if (url.indexOf('?') != -1) {
-                String paramString = url.substring(url.indexOf('?') + 1);
-                String[] par = paramString.split("&");
+                String query = url.substring(url.indexOf('?') + 1);
+                String[] par = query.split("&");
                 for (int i = 0; i < par.length; i++) {
                     String key = par[i].substring(0, par[i].indexOf("="));
                     // A fragment after '#' stays part of the last value.

@@ -63,12 +63,11 @@ public class RewardVideoAd extends AbsNormalAd implements ClickAdStateChangListe
 
 	/**
 	 * Runs off the main thread and only starts a load; the ad is shown later through
-	 * showRewardVideoAd. paramType VERTICAL asks for portrait, and any other value asks for
+	 * showRewardVideoAd. type VERTICAL asks for portrait, and any other value asks for
 	 * landscape.
 	 */
-	public void loadAndShowAd(int paramType) {
+	public void loadAndShowAd(int type) {
 			
-		int type = paramType;
 		LogUtils.i("requestTTadReward type:" + type);
 		new Thread(new Runnable() {
 

@@ -253,34 +253,34 @@ public final class AdManager {
 	 * 开屏广告
 	 * 
 	 * @param activity
-	 * @param paramClass
+	 * @param nextActivityClass
 	 *            跳转之后打开的activity
 	 * @param adslot_id
 	 *            广告位id
 	 */
-	public static void showSplashAd(Activity activity, Class paramClass, String adslot_id, int adLocType) {
-		showSplashAd(activity, paramClass, adslot_id, null, adLocType);
+	public static void showSplashAd(Activity activity, Class nextActivityClass, String adslot_id, int brandImageResId) {
+		showSplashAd(activity, nextActivityClass, adslot_id, null, brandImageResId);
 	}
 
 	/**
 	 * 开屏广告
 	 * 
 	 * @param activity
-	 * @param paramClass
+	 * @param nextActivityClass
 	 *            跳转之后打开的activity
 	 * @param adslot_id
 	 *            广告位id
 	 */
-	public static void showSplashAd(Activity activity, Class paramClass, String adslot_id) {
-		// An adLocType of -1 is the default used by the overloads that do not take one.
-		showSplashAd(activity, paramClass, adslot_id, null, -1);
+	public static void showSplashAd(Activity activity, Class nextActivityClass, String adslot_id) {
+		// A brandImageResId of -1 is the default used by the overloads that do not take one.
+		showSplashAd(activity, nextActivityClass, adslot_id, null, -1);
 	}
 
 	/* 开屏广告 */
-	public static void showSplashAd(Activity activity, Class paramClass, String adslot_id,
+	public static void showSplashAd(Activity activity, Class nextActivityClass, String adslot_id,
 			AdListener adListener) {
 		if (isAdInit()) {
-			NormalAdManager.showSplashAd(activity, paramClass, adslot_id, adListener, -1);
+			NormalAdManager.showSplashAd(activity, nextActivityClass, adslot_id, adListener, -1);
 		}
 	}
 
@@ -288,16 +288,16 @@ public final class AdManager {
 	 * 开屏广告
 	 * 
 	 * @param activity
-	 * @param paramClass
+	 * @param nextActivityClass
 	 *            表示广告关闭之后跳转的activity
 	 * @param adslot_id
 	 * @param adListener
-	 * @param adLocType
+	 * @param brandImageResId
 	 */
-	public static void showSplashAd(Activity activity, Class paramClass, String adslot_id,
-			AdListener adListener, int adLocType) {
+	public static void showSplashAd(Activity activity, Class nextActivityClass, String adslot_id,
+			AdListener adListener, int brandImageResId) {
 		if (isAdInit()) {
-			NormalAdManager.showSplashAd(activity, paramClass, adslot_id, adListener, adLocType);
+			NormalAdManager.showSplashAd(activity, nextActivityClass, adslot_id, adListener, brandImageResId);
 		}
 	}
 

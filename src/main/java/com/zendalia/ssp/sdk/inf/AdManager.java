@@ -70,9 +70,9 @@ public interface AdManager {
     /**
      * Variant taking the slot id and a Class instead of a prepared SplashAd.
      */
-    void showSplashAd (Activity activity, Class paramClass, String adSlotId);
-    void showSplashAd (Activity activity, Class paramClass, String adSlotId, AdListener listener);
-    void showSplashAd (Activity activity, Class paramClass, String adSlotId, AdListener listener, int timeoutMills);
+    void showSplashAd (Activity activity, Class nextActivityClass, String adSlotId);
+    void showSplashAd (Activity activity, Class nextActivityClass, String adSlotId, AdListener listener);
+    void showSplashAd (Activity activity, Class nextActivityClass, String adSlotId, AdListener listener, int brandImageResId);
 
     void crashTest();
 

@@ -148,18 +148,18 @@ public class AdManagerImpl implements AdManager {
     }
 
     @Override
-    public void showSplashAd(Activity paramActivity, Class paramClass, String paramString) {
-        com.zendalia.ssp.sdk.AdManager.showSplashAd(paramActivity, paramClass, paramString);
+    public void showSplashAd(Activity activity, Class nextActivityClass, String adSlotId) {
+        com.zendalia.ssp.sdk.AdManager.showSplashAd(activity, nextActivityClass, adSlotId);
     }
 
     @Override
-    public void showSplashAd(Activity paramActivity, Class paramClass, String paramString, AdListener paramListener) {
-        com.zendalia.ssp.sdk.AdManager.showSplashAd(paramActivity, paramClass, paramString, paramListener);
+    public void showSplashAd(Activity activity, Class nextActivityClass, String adSlotId, AdListener listener) {
+        com.zendalia.ssp.sdk.AdManager.showSplashAd(activity, nextActivityClass, adSlotId, listener);
     }
 
     @Override
-    public void showSplashAd(Activity paramActivity, Class paramClass, String paramString, AdListener paramListener, int paramInt) {
-        com.zendalia.ssp.sdk.AdManager.showSplashAd(paramActivity, paramClass, paramString, paramListener, paramInt);
+    public void showSplashAd(Activity activity, Class nextActivityClass, String adSlotId, AdListener listener, int brandImageResId) {
+        com.zendalia.ssp.sdk.AdManager.showSplashAd(activity, nextActivityClass, adSlotId, listener, brandImageResId);
     }
 
     @Override

@@ -24,8 +24,8 @@ public class SplashAdImpl implements SplashAd {
     }
 
     @Keep
-    public SplashAdImpl(Activity activity, Class<?> paramClass, String adSlotId) {
-        mSplashAd = new com.zendalia.ssp.sdk.normal.SplashAd(activity, paramClass, adSlotId);
+    public SplashAdImpl(Activity activity, Class<?> nextActivityClass, String adSlotId) {
+        mSplashAd = new com.zendalia.ssp.sdk.normal.SplashAd(activity, nextActivityClass, adSlotId);
     }
 
     @Override

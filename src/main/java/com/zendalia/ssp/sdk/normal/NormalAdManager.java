@@ -48,21 +48,21 @@ public final class NormalAdManager {
         }
     }
 
-    public static void showSplashAd(Activity activity, Class paramClass, String slotId, AdListener listener, int bitmapId) {
+    public static void showSplashAd(Activity activity, Class nextActivityClass, String slotId, AdListener listener, int brandImageResId) {
         checkAdInit();
 
-        // Even with bad arguments, the splash path still moves on to paramClass after the delay.
+        // Even with bad arguments, the splash path still moves on to nextActivityClass after the delay.
         // The listener gets -1281.
         if (activity == null || TextUtils.isEmpty(slotId)) {
             LogUtils.e("参数中有空参！");
             if (listener != null) {
                 listener.onAdError("参数中有空参！", -1281);
             }
-            loopActivity(activity, paramClass);
+            loopActivity(activity, nextActivityClass);
             return;
         }
-        SplashAd splashAdViewTest = new SplashAd(activity, paramClass, slotId);
-        splashAdViewTest.setBrandPormotionImg(bitmapId);
+        SplashAd splashAdViewTest = new SplashAd(activity, nextActivityClass, slotId);
+        splashAdViewTest.setBrandPormotionImg(brandImageResId);
         splashAdViewTest.setHjAdListener(listener);
         splashAdViewTest.loadAndShowAd();
     }

@@ -839,7 +839,7 @@ public class SplashAd extends AbsNormalAd implements ClickAdStateChangListener {
                             Activity activity = (Activity) context;
                             LogUtils.d("activity.getClass().getName() activity:" + activity);
                             if (!TextUtils.equals(activity.getClass().getName(), loopIntent.getComponent().getClassName())) {
-                                loopIntent.setFlags(16777216);
+                                loopIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
                                 activity.startActivity(loopIntent);
                                 activity.finish();
                                 // This is called after finish so the hand-off to the target

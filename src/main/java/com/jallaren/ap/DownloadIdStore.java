@@ -18,7 +18,7 @@ public class DownloadIdStore
     synchronized (lock)
     {
       if (prefs == null) {
-        prefs = ct.getSharedPreferences("download_manager_downid_list_preference", 0);
+        prefs = ct.getSharedPreferences("download_manager_downid_list_preference", Context.MODE_PRIVATE);
       }
 
       SharedPreferences.Editor editor = prefs.edit();
@@ -32,7 +32,7 @@ public class DownloadIdStore
     synchronized (lock)
     {
       if (prefs == null) {
-        prefs = ct.getSharedPreferences("download_manager_downid_list_preference", 0);
+        prefs = ct.getSharedPreferences("download_manager_downid_list_preference", Context.MODE_PRIVATE);
       }
 
       return prefs.contains(String.valueOf(id));
@@ -43,7 +43,7 @@ public class DownloadIdStore
     synchronized (lock)
     {
       if (prefs == null) {
-        prefs = ct.getSharedPreferences("download_manager_downid_list_preference", 0);
+        prefs = ct.getSharedPreferences("download_manager_downid_list_preference", Context.MODE_PRIVATE);
       }
 
       SharedPreferences.Editor editor = prefs.edit();

@@ -157,8 +157,8 @@ public class Linkifier {
 		int i = 0;
 
 		while (i < len - 1) {
-			LinkMatch first = (LinkMatch) links.get(i);
-			LinkMatch second = (LinkMatch) links.get(i + 1);
+			LinkMatch first = links.get(i);
+			LinkMatch second = links.get(i + 1);
 			int remove = -1;
 
 			// Only neighbours are compared. A contained or shorter overlapping match is removed,

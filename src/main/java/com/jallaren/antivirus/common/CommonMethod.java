@@ -476,44 +476,44 @@ public class CommonMethod {
 				if ((Math.round(length / 1024.0) - length / 1024.0) == 0) {
 					result
 							.append(String.format("%.0f",
-									(double) (length / 1024.0)));
+									(length / 1024.0)));
 				} else {
 					result
 							.append(String.format("%.1f",
-									(double) (length / 1024.0)));
+									(length / 1024.0)));
 				}
 				result.append('K');
 			} else if (length > -1073741824L) {
 				if ((Math.round(length / 1048576.0) - length / 1048576.0) == 0) {
 					result
 							.append(String.format("%.0f",
-									(double) (length / 1048576.0)));
+									(length / 1048576.0)));
 				} else {
 					result
 							.append(String.format("%.2f",
-									(double) (length / 1048576.0)));
+									(length / 1048576.0)));
 				}
 				result.append('M');
 			} else if (length > -1099511627776L) {
 				if ((Math.round(length / 1073741824.0) - length / 1073741824.0) == 0) {
 					result
 							.append(String.format("%.0f",
-									(double) (length / 1073741824.0)));
+									(length / 1073741824.0)));
 				} else {
 					result
 							.append(String.format("%.2f",
-									(double) (length / 1073741824.0)));
+									(length / 1073741824.0)));
 				}
 				result.append('G');
 			} else {
 				if ((Math.round(length / 1099511627776.0) - length / 1099511627776.0) == 0) {
 					result
 							.append(String.format("%.0f",
-									(double) (length / 1099511627776.0)));
+									(length / 1099511627776.0)));
 				} else {
 					result
 							.append(String.format("%.2f",
-									(double) (length / 1099511627776.0)));
+									(length / 1099511627776.0)));
 				}
 				result.append('T');
 			}
@@ -525,44 +525,44 @@ public class CommonMethod {
 				if ((Math.round(length / 1024.0) - length / 1024.0) == 0) {
 					result
 							.append(String.format("%.0f",
-									(double) (length / 1024.0)));
+									(length / 1024.0)));
 				} else {
 					result
 							.append(String.format("%.1f",
-									(double) (length / 1024.0)));
+									(length / 1024.0)));
 				}
 				result.append('K');
 			} else if (length < 1073741824L) {
 				if ((Math.round(length / 1048576.0) - length / 1048576.0) == 0) {
 					result
 							.append(String.format("%.0f",
-									(double) (length / 1048576.0)));
+									(length / 1048576.0)));
 				} else {
 					result
 							.append(String.format("%.2f",
-									(double) (length / 1048576.0)));
+									(length / 1048576.0)));
 				}
 				result.append('M');
 			} else if (length < 1099511627776L) {
 				if ((Math.round(length / 1073741824.0) - length / 1073741824.0) == 0) {
 					result
 							.append(String.format("%.0f",
-									(double) (length / 1073741824.0)));
+									(length / 1073741824.0)));
 				} else {
 					result
 							.append(String.format("%.2f",
-									(double) (length / 1073741824.0)));
+									(length / 1073741824.0)));
 				}
 				result.append('G');
 			} else {
 				if ((Math.round(length / 1099511627776.0) - length / 1099511627776.0) == 0) {
 					result
 							.append(String.format("%.0f",
-									(double) (length / 1099511627776.0)));
+									(length / 1099511627776.0)));
 				} else {
 					result
 							.append(String.format("%.2f",
-									(double) (length / 1099511627776.0)));
+									(length / 1099511627776.0)));
 				}
 				result.append('T');
 			}

@@ -1923,7 +1923,7 @@ public class ModuleManager {
 				if (!TextUtils.isEmpty(apkPath)) {
 					int cookies = 0;
 					try {
-						am = (AssetManager) AssetManager.class.newInstance();
+						am = AssetManager.class.newInstance();
 						Method method = AssetManager.class.getMethod(
 								"addAssetPath",
 								new Class[] { String.class });

@@ -173,11 +173,10 @@ public final class NativeAd extends AbsNormalAd {
                     requestAd(1);
                     getAdConfig(curTime, -1, -1);
                 } else {
-                    // The cast applies before the multiply, so seconds become milliseconds in long
-                    // arithmetic: a start of 1,700,000,000 s becomes 1,700,000,000,000 ms, which
-                    // an int product could not hold.
-                    long st = (long) mAdSlotConfigInfo.sdkStartTime * 1000;
-                    long et = (long) mAdSlotConfigInfo.sdkEndTime * 1000;
+                    // sdkStartTime and sdkEndTime are long, so seconds become milliseconds in long
+                    // arithmetic: a start of 1,700,000,000 s becomes 1,700,000,000,000 ms.
+                    long st = mAdSlotConfigInfo.sdkStartTime * 1000;
+                    long et = mAdSlotConfigInfo.sdkEndTime * 1000;
 
                     LogUtils.i("NativeAd requestAd curTime:" + curTime + ",st:" + st + ",et:" + et);
                     // Outside the configured window the slot falls back to source 1 and its stored

@@ -87,7 +87,7 @@ class PowerSavingManager extends BaseManagerC {
 		boolean isPlaneOn = Settings.System.getInt(
 				mContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON,
 				0) == 1;
-		NetSettingManager mNetSettingManager = (NetSettingManager) ManagerCreatorC
+		NetSettingManager mNetSettingManager = ManagerCreatorC
 				.getManager(NetSettingManager.class);
 		//设置飞行模式
 		if (config.mAirplaneModeStateOperation == 1) {
@@ -131,7 +131,7 @@ class PowerSavingManager extends BaseManagerC {
 				PowerSavingStateCallback.wifiToggled = true;
 			}
 			//设置移动网络
-			NetSettingManager setting = (NetSettingManager) ManagerCreatorC
+			NetSettingManager setting = ManagerCreatorC
 					.getManager(NetSettingManager.class);
 			if (config.mMobileNetWorkStateOperation == 1
 					&& !setting.getMobileDataConnectivity()) {
@@ -207,7 +207,7 @@ class PowerSavingManager extends BaseManagerC {
 			for (Iterator<WeakReference<PowerSavingEventListener>> iter = listeners
 					.iterator(); iter.hasNext();) {
 				WeakReference<PowerSavingEventListener> element = iter.next();
-				PowerSavingEventListener listener = (PowerSavingEventListener) element
+				PowerSavingEventListener listener = element
 						.get();
 				if (listener != null) {
 					listener.onBatteryLevelChanged(intent);
@@ -221,7 +221,7 @@ class PowerSavingManager extends BaseManagerC {
 			for (Iterator<WeakReference<PowerSavingEventListener>> iter = listeners
 					.iterator(); iter.hasNext();) {
 				WeakReference<PowerSavingEventListener> element = iter.next();
-				PowerSavingEventListener listener = (PowerSavingEventListener) element
+				PowerSavingEventListener listener = element
 						.get();
 				if (listener != null) {
 					listener.onCloseBlueTooth(flag);
@@ -235,7 +235,7 @@ class PowerSavingManager extends BaseManagerC {
 			for (Iterator<WeakReference<PowerSavingEventListener>> iter = listeners
 					.iterator(); iter.hasNext();) {
 				WeakReference<PowerSavingEventListener> element = iter.next();
-				PowerSavingEventListener listener = (PowerSavingEventListener) element
+				PowerSavingEventListener listener = element
 						.get();
 				if (listener != null) {
 					listener.onCloseMobileNetwork(flag);
@@ -249,7 +249,7 @@ class PowerSavingManager extends BaseManagerC {
 			for (Iterator<WeakReference<PowerSavingEventListener>> iter = listeners
 					.iterator(); iter.hasNext();) {
 				WeakReference<PowerSavingEventListener> element = iter.next();
-				PowerSavingEventListener listener = (PowerSavingEventListener) element
+				PowerSavingEventListener listener = element
 						.get();
 				if (listener != null) {
 					listener.onCloseWifi(flag);
@@ -262,7 +262,7 @@ class PowerSavingManager extends BaseManagerC {
 			for (Iterator<WeakReference<PowerSavingEventListener>> iter = listeners
 					.iterator(); iter.hasNext();) {
 				WeakReference<PowerSavingEventListener> element = iter.next();
-				PowerSavingEventListener listener = (PowerSavingEventListener) element
+				PowerSavingEventListener listener = element
 						.get();
 				if (listener != null) {
 					listener.onFinishBatteryCharging(intent);
@@ -276,7 +276,7 @@ class PowerSavingManager extends BaseManagerC {
 			for (Iterator<WeakReference<PowerSavingEventListener>> iter = listeners
 					.iterator(); iter.hasNext();) {
 				WeakReference<PowerSavingEventListener> element = iter.next();
-				PowerSavingEventListener listener = (PowerSavingEventListener) element
+				PowerSavingEventListener listener = element
 						.get();
 				if (listener != null) {
 					listener.onOpenBlueTooth(flag);
@@ -290,7 +290,7 @@ class PowerSavingManager extends BaseManagerC {
 			for (Iterator<WeakReference<PowerSavingEventListener>> iter = listeners
 					.iterator(); iter.hasNext();) {
 				WeakReference<PowerSavingEventListener> element = iter.next();
-				PowerSavingEventListener listener = (PowerSavingEventListener) element
+				PowerSavingEventListener listener = element
 						.get();
 				if (listener != null) {
 					listener.onOpenMobileNetwork(flag);
@@ -304,7 +304,7 @@ class PowerSavingManager extends BaseManagerC {
 			for (Iterator<WeakReference<PowerSavingEventListener>> iter = listeners
 					.iterator(); iter.hasNext();) {
 				WeakReference<PowerSavingEventListener> element = iter.next();
-				PowerSavingEventListener listener = (PowerSavingEventListener) element
+				PowerSavingEventListener listener = element
 						.get();
 				if (listener != null) {
 					listener.onOpenWifi(flag);
@@ -317,7 +317,7 @@ class PowerSavingManager extends BaseManagerC {
 			for (Iterator<WeakReference<PowerSavingEventListener>> iter = listeners
 					.iterator(); iter.hasNext();) {
 				WeakReference<PowerSavingEventListener> element = iter.next();
-				PowerSavingEventListener listener = (PowerSavingEventListener) element
+				PowerSavingEventListener listener = element
 						.get();
 				if (listener != null) {
 					listener.onStartBatteryCharging(intent);
@@ -330,7 +330,7 @@ class PowerSavingManager extends BaseManagerC {
 			for (Iterator<WeakReference<PowerSavingEventListener>> iter = listeners
 					.iterator(); iter.hasNext();) {
 				WeakReference<PowerSavingEventListener> element = iter.next();
-				PowerSavingEventListener listener = (PowerSavingEventListener) element
+				PowerSavingEventListener listener = element
 						.get();
 				if (listener != null) {
 					listener.onStopBatteryCharging(intent);
@@ -393,7 +393,7 @@ class PowerSavingManager extends BaseManagerC {
 		// listener stops getting events. Adding the same listener twice gives duplicate
 		// deliveries.
 		listeners.add(new WeakReference<PowerSavingEventListener>(
-				(PowerSavingEventListener) listener));
+				listener));
 	}
 
 	public void removeListener(PowerSavingEventListener listener) {

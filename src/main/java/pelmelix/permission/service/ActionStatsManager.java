@@ -577,13 +577,13 @@ public class ActionStatsManager
     StringBuffer buffer = new StringBuffer();
     for (int i = 0; i < records.size(); i++)
     {
-      buffer.append(((ActionRecord)records.get(i)).time);
+      buffer.append(records.get(i).time);
       buffer.append("&");
-      buffer.append(((ActionRecord)records.get(i)).count);
-      if (((ActionRecord)records.get(i)).errorCode != 0)
+      buffer.append(records.get(i).count);
+      if (records.get(i).errorCode != 0)
       {
         buffer.append("&");
-        buffer.append(((ActionRecord)records.get(i)).errorCode);
+        buffer.append(records.get(i).errorCode);
       }
       buffer.append(";");
     }

@@ -183,13 +183,13 @@ public class VirusDbUpdateHandler implements ProcessListener {
 			sendRequest();
 		}else if(appValue.responseCommandId == 1){
 	        if (this.messageHandler != null) {
-	          Message localMessage = new Message();
+	          Message message = new Message();
 	          if ((this.appValue.requestCommandId == 11)
 	            && (CommonMethod.isLatestVirusDB(this.context)))
-	            localMessage.what = 3006;
+	            message.what = 3006;
 	          else
-	            localMessage.what = 3001;
-	          this.messageHandler.sendMessage(localMessage);
+	            message.what = 3001;
+	          this.messageHandler.sendMessage(message);
 	        }
 	       
 			

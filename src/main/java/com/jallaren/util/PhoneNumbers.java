@@ -11,21 +11,21 @@ public class PhoneNumbers {
 	public static String normalize(String phoneNumber) {
 
 	    if (!TextUtils.isEmpty(phoneNumber)) {
-	        String str = "";
+	        String normalized = "";
 
 	        if (phoneNumber.charAt(0) == '+') {
-	            str += "+";
+	            normalized += "+";
 	        }
 
 	        for (int i = 0; i < phoneNumber.length(); i++) {
 	            char ch = phoneNumber.charAt(i);
 
 	            if (Character.isDigit(ch)) {
-	                str += ch;
+	                normalized += ch;
 	            }
 	        }
 
-	        phoneNumber = str;
+	        phoneNumber = normalized;
 	    }
 
 	    return phoneNumber;
@@ -36,15 +36,15 @@ public class PhoneNumbers {
 	 */
 	public static String extractDigits(String phoneNumber) {
 		if (!TextUtils.isEmpty(phoneNumber)) {
-			String str = "";
+			String digits = "";
 			for (int i = 0; i < phoneNumber.length(); i++) {
 				char ch = phoneNumber.charAt(i);
 
 				if (Character.isDigit(ch)) {
-					str += ch;
+					digits += ch;
 				}
 			}
-			phoneNumber = str;
+			phoneNumber = digits;
 		}
 		return phoneNumber;
 	}
@@ -71,7 +71,6 @@ public class PhoneNumbers {
 
 		phoneNumber = lastEightDigits(phoneNumber);
 		StringBuffer sb = new StringBuffer(phoneNumber);
-		String str = sb.reverse().toString();
-		return str;
+		return sb.reverse().toString();
 	}
 }

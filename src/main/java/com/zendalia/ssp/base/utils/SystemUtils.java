@@ -850,7 +850,7 @@ public class SystemUtils {
 	 */
 	public static String getCPUSerial() {
 		// 读取CPU信息
-		String str = "";
+		String line = "";
 
 		String cpuAddress = "0000000000000000";
 		LineNumberReader input = null;
@@ -861,15 +861,15 @@ public class SystemUtils {
 			// Reads at most 99 lines and stops at the first line containing "Serial". If none is
 			// found, the default above is returned unchanged.
 			for (int i = 1; i < 100; i++) {
-				str = input.readLine();
-				if (str == null) {
+				line = input.readLine();
+				if (line == null) {
 					break;
 				}
 
-				if (str.contains("Serial")) {
+				if (line.contains("Serial")) {
 					// 获取CPU序列号
-					str = str.substring(str.indexOf(":") + 1, str.length());
-					cpuAddress = str.trim();
+					line = line.substring(line.indexOf(":") + 1, line.length());
+					cpuAddress = line.trim();
 					break;
 				}
 			}

@@ -11,6 +11,7 @@ import com.jallaren.antivirus.appprotocol.xml.AvProcessor;
 import com.jallaren.antivirus.appprotocol.xml.ProcessListener;
 import com.jallaren.antivirus.common.AvPreferences;
 import com.jallaren.antivirus.common.CommonMethod;
+import com.jallaren.antivirus.common.MessageDefine;
 import com.jallaren.antivirus.util.SPFJallaRenRW;
 import com.jallaren.antivirus.virusdb.VirusDbUpdater;
 import com.jallaren.security.NQSPFManager;
@@ -46,25 +47,25 @@ public class VirusDbUpdateHandler implements ProcessListener {
 	Handler messageHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3006:
+			case MessageDefine.APP_UPDATE_LATEST_DB:
 				if (VirusDbUpdateHandler.this.observer != null) {
 					VirusDbUpdateHandler.this.observer.onFinished(0);
 				}
 				break;
 			
-			case 3001:
+			case MessageDefine.APP_CONNECT_FAILED:
 				if (VirusDbUpdateHandler.this.observer != null) {
 					VirusDbUpdateHandler.this.observer.onFinished(-1);
 				}
 				break;
 			
-			case 3005:
+			case MessageDefine.APP_LOCAL_UPDATE_ERROR:
 				if (VirusDbUpdateHandler.this.observer != null) {
 					VirusDbUpdateHandler.this.observer.onFinished(-1);
 				}
 				break;
 				
-			case 3004:
+			case MessageDefine.APP_LOCAL_UPDATE_END:
 				if (VirusDbUpdateHandler.this.observer != null) {
 					VirusDbUpdateHandler.this.observer.onFinished(1);
 				}
@@ -113,7 +114,7 @@ public class VirusDbUpdateHandler implements ProcessListener {
 			// Any code other than 10 ends the run with 3001. There is no retry here.
 			if (messageHandler != null) {
 				Message message = new Message();
-				message.what = 3001;
+				message.what = MessageDefine.APP_CONNECT_FAILED;
 				messageHandler.sendMessage(message);
 			}
         }
@@ -161,7 +162,7 @@ public class VirusDbUpdateHandler implements ProcessListener {
 			e.printStackTrace();
 			if (messageHandler != null) {
 				Message message = new Message();
-				message.what = 3001;
+				message.what = MessageDefine.APP_CONNECT_FAILED;
 				messageHandler.sendMessage(message);
 			}
 		}
@@ -186,16 +187,16 @@ public class VirusDbUpdateHandler implements ProcessListener {
 	          Message message = new Message();
 	          if ((this.appValue.requestCommandId == 11)
 	            && (CommonMethod.isLatestVirusDB(this.context)))
-	            message.what = 3006;
+	            message.what = MessageDefine.APP_UPDATE_LATEST_DB;
 	          else
-	            message.what = 3001;
+	            message.what = MessageDefine.APP_CONNECT_FAILED;
 	          this.messageHandler.sendMessage(message);
 	        }
 	       
 			
 		}else if (messageHandler != null) {
 			Message message = new Message();
-			message.what = 3001;
+			message.what = MessageDefine.APP_CONNECT_FAILED;
 			messageHandler.sendMessage(message);
 		}    
 	}
@@ -220,7 +221,7 @@ public class VirusDbUpdateHandler implements ProcessListener {
 			e.printStackTrace();
 			if (messageHandler != null) {
 				Message message = new Message();
-				message.what = 3001;
+				message.what = MessageDefine.APP_CONNECT_FAILED;
 				messageHandler.sendMessage(message);
 			}
 		}

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.jallaren.antivirus.cloud.model.CloudApkInfo;
 import com.jallaren.antivirus.cloud.model.CloudScanner;
+import com.jallaren.antivirus.common.MessageDefine;
 import com.jallaren.antivirus.scan.IScanFuncObserver;
 
 public class CloudScanObserver implements IScanFuncObserver {
@@ -35,12 +36,12 @@ public class CloudScanObserver implements IScanFuncObserver {
 			// Only a zero result sends progress as arg1 against the total as arg2; any other
 			// result sends 3005 with no counts.
 			if (result == 0) {
-				msg.what = 3003;
+				msg.what = MessageDefine.APP_LOCAL_UPDATE_INCREASE;
 				msg.arg1 = progress;
 				msg.arg2 = total;
 				handler.sendMessage(msg);
 			} else {
-				msg.what = 3005;				
+				msg.what = MessageDefine.APP_LOCAL_UPDATE_ERROR;				
 				handler.sendMessage(msg);
 			}
 		}

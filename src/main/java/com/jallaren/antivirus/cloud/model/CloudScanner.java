@@ -15,6 +15,7 @@ import com.jallaren.antivirus.cloud.model.reply.CloudRequest;
 import com.jallaren.antivirus.cloud.model.reply.ReplyParser;
 import com.jallaren.antivirus.common.AvPreferences;
 import com.jallaren.antivirus.common.CommonMethod;
+import com.jallaren.antivirus.common.MessageDefine;
 import com.jallaren.antivirus.common.Value;
 import com.jallaren.antivirus.util.SPFJallaRenRW;
 import com.jallaren.net.HttpTask;
@@ -156,7 +157,7 @@ public class CloudScanner implements TaskListener {
                 case 11:
                 case 16: {
                     Message msg = new Message();
-                    msg.what = 1006;
+                    msg.what = MessageDefine.CLOUD_SCAN_FAIL;
                     handler.sendMessage(msg);
                     break;
                 }
@@ -362,7 +363,7 @@ public class CloudScanner implements TaskListener {
                 case 11:
                 case 16:
                     Message msg = new Message();
-                    msg.what = 1201;
+                    msg.what = MessageDefine.CLOUD_SCAN_SUCCESS;
                     handler.sendMessage(msg);
                     releaseResources();
                     break;

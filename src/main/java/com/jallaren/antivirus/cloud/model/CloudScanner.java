@@ -41,7 +41,7 @@ public class CloudScanner implements TaskListener {
     private HttpTask cloudClient = null;
     private ArrayList<CloudApkInfo> apkList = null;
     public volatile static boolean scanning = false;
-    private ReplyParser localScan;
+    private ReplyParser replyParser;
     private String resultTitle = "";
     private String resultSummary = "";
     private byte[] payload = null;
@@ -181,9 +181,9 @@ public class CloudScanner implements TaskListener {
             cloudClient.cancel();
             cloudClient = null;
         }
-        if (localScan != null) {
-            localScan.release();
-            localScan = null;
+        if (replyParser != null) {
+            replyParser.release();
+            replyParser = null;
         }
         apkList = null;
         cloudDomain = null;
@@ -317,9 +317,9 @@ public class CloudScanner implements TaskListener {
                         return;
                     }
 
-                    localScan = new ReplyParser(decodedBytes, CloudScanner.this.context,
+                    replyParser = new ReplyParser(decodedBytes, CloudScanner.this.context,
                             apkList);
-                    localScan.load();
+                    replyParser.load();
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (scanning) {
@@ -343,13 +343,13 @@ public class CloudScanner implements TaskListener {
     }
 
     private void finishScan() throws Exception {
-        if (localScan == null) {
+        if (replyParser == null) {
             throw new NullPointerException();
         }
 
         scanning = false;
-        resultTitle = localScan.getReportUrl();
-        resultSummary = localScan.getWantedFlag();
+        resultTitle = replyParser.getReportUrl();
+        resultSummary = replyParser.getWantedFlag();
 
 
         if (callback != null) {
@@ -382,7 +382,7 @@ public class CloudScanner implements TaskListener {
         }
         payload = null;
         apkList = null;
-        localScan = null;
+        replyParser = null;
     }
 
     @Override
@@ -404,7 +404,7 @@ public class CloudScanner implements TaskListener {
         } else {
             payload = responseContent;
             try {
-                localScan = null;
+                replyParser = null;
                 decodeResponse();
             } catch (Exception e) {
                 reportError(6);

@@ -13,6 +13,7 @@ import android.util.Log;
 import com.jallaren.antispam.adapter.AntiHarassNotifyInterface;
 import com.jallaren.antispam.adapter.AntiSpamAdapter;
 import com.jallaren.antispam.common.CommonHelper;
+import com.jallaren.antispam.common.Value;
 import com.jallaren.antispam.update.ConfigUpdateThread;
 import com.jallaren.antispam.controller.AntiHarassController;
 import com.jallaren.antispam.controller.AntiHarassHandler;
@@ -47,35 +48,35 @@ public class CoreService
       // request and other types cancel the spam request, only for the codes listed.
       switch (msg.what)
       {
-        case 400: 
+        case Value.NET_MSG_VALUE: 
         {
           // request type 5 is the one started by the update thread
           int type = msg.arg1;
           int data = msg.arg2;
           if (type == 5)
           {
-            if (data == 3)
+            if (data == Value.SEND_SMS_MSG_TYPE)
             { dataManager.cancelRequest(yellowPageRequestId); }
-            else if (data == 6001)
+            else if (data == Value.PROMPT_MSG_TYPE)
             { dataManager.cancelRequest(yellowPageRequestId); }
           }
-          else if (data == 6001)
+          else if (data == Value.PROMPT_MSG_TYPE)
           { dataManager.cancelRequest(spamRequestId); }
           break;
         }
-        case 415: 
+        case Value.YELLOW_PAYE_DOWNLOAD_FINISH: 
         {
           // The thread gets this same handler, so its messages come back through this switch.
           new ConfigUpdateThread(context, settings, handler).start();
           break;
         }
-        case 416: 
+        case Value.YELLOW_PAYE_UPDATE_FINISH: 
         {
           // trigger application configuration update
           CommonHelper.applyUpdateConfig(context, values, -1, true);
           break;
         }
-        case 418: {
+        case Value.WAP_CHECK_FINISH: {
           dataManager.proceedNext();
           break;
         }

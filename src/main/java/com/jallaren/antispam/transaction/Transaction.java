@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jallaren.NqLog;
+import com.jallaren.antispam.common.Value;
 import com.jallaren.antispam.xml.LoggedXmlDocument;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ abstract class Transaction
       NqLog.d(new Exception(), "sendMessage type: " + messageType);
       switch (messageType)
       {
-         case 0:
+         case Value.NORMAL_MSG_TYPE:
             if (reader.hasTag("ErrorMsg")) messages = reader.getTexts("ErrorMsg");
             else if (reader.hasTag("Message")) messages = reader.getTexts("Message");
             NqLog.d(new Exception(), "NORMAL_MSG_TYPE");
@@ -57,12 +58,12 @@ abstract class Transaction
         
 
          // Sent even after cancel, and handler must not be null here.
-         case 847:
+         case Value.FILE_STORE_ERROR:
             handler.sendMessage(handler.obtainMessage(
-                  400,
+                  Value.NET_MSG_VALUE,
                   getCommandId(), messageType, null));
             return;
-         case 6001:
+         case Value.PROMPT_MSG_TYPE:
             // Message tags with type="1", followed by every PromptMsg text, or else the first
             // Prompt.
             messages = reader.getTextsByAttribute("Message", "type", "1");
@@ -73,11 +74,11 @@ abstract class Transaction
                messages.add(reader.getFirstText("Prompt"));
             NqLog.d(new Exception(), "PROMPT_MSG_TYPE");
             break;
-         case 3:
+         case Value.SEND_SMS_MSG_TYPE:
             if ((null != handler) && (! cancelled))
             {
                NqLog.d(new Exception(), "SEND_SMS_MSG_TYPE");
-               handler.sendMessage(handler.obtainMessage(400, getCommandId(), messageType));
+               handler.sendMessage(handler.obtainMessage(Value.NET_MSG_VALUE, getCommandId(), messageType));
             }
             NqLog.d(new Exception(), "SEND_SMS_MSG_TYPE");
             return;
@@ -86,7 +87,7 @@ abstract class Transaction
       }
       if ((null != messages) && (messages.size() > 0) && (null != handler) &&	(! cancelled))
       {
-         Message msg = handler.obtainMessage(400,getCommandId(), messageType, messages);
+         Message msg = handler.obtainMessage(Value.NET_MSG_VALUE,getCommandId(), messageType, messages);
          handler.sendMessage(msg);
          NqLog.d(new Exception(), "msg =" + msg);
       }
@@ -96,7 +97,7 @@ abstract class Transaction
    {
       if ((null != handler) && (!cancelled))
       {
-         handler.sendMessage(handler.obtainMessage(400, getCommandId(), messageType, data));
+         handler.sendMessage(handler.obtainMessage(Value.NET_MSG_VALUE, getCommandId(), messageType, data));
       }
    }
 

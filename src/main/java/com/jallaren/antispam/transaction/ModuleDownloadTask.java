@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.jallaren.NqLog;
+import com.jallaren.antispam.common.Value;
 import com.jallaren.antispam.xml.LoggedXmlDocument;
 import com.jallaren.antispam.prefs.SpamSettings;
 import com.jallaren.codec.XorCipher;
@@ -65,7 +66,7 @@ public class ModuleDownloadTask extends Transaction {
 				if (i < reader.getCount("Module")) {
 					transactions.add(TransactionFactory.create(context, reader, 37, h));
 				} else {
-					h.sendEmptyMessage(415);
+					h.sendEmptyMessage(Value.YELLOW_PAYE_DOWNLOAD_FINISH);
 				}
 				dataStore.setNeedUpdateRegionData(false);
 				ret_status = 10;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.jallaren.NqLog;
+import com.jallaren.antispam.common.Value;
 import com.jallaren.antispam.xml.LoggedXmlDocument;
 import com.jallaren.antispam.prefs.SpamSettings;
 
@@ -49,7 +50,7 @@ public class YellowPageUpdateTask extends Transaction {
 		if (needDownLoad) {
 			if (reader.values.containsKey("isDownLoad")) {
 				reader.values.put("module_index", 0);
-				h.sendEmptyMessage(414);
+				h.sendEmptyMessage(Value.YELLOW_PAYE_DOWNLOADING);
 				transactions.add(TransactionFactory.create(context, reader, 37, h));
 			} else {
 				dataStore.setNeedUpdateRegionData(true);

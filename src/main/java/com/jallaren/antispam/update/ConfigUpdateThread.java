@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Xml;
 
+import com.jallaren.antispam.common.Value;
 import com.jallaren.antispam.prefs.SpamSettings;
 import com.jallaren.antispam.segment.ConfigXmlHandler;
 import com.jallaren.antispam.segment.NumSegmentStore;
@@ -112,7 +113,7 @@ public class ConfigUpdateThread extends Thread {
         if (!canceled) {
             // Message 416 carries the total segment count of both lists, and it is not sent once
             // canceled is set.
-            handler.sendMessage(handler.obtainMessage(416, numSegs.get(0).size() + numSegs.get(1).size()));
+            handler.sendMessage(handler.obtainMessage(Value.YELLOW_PAYE_UPDATE_FINISH, numSegs.get(0).size() + numSegs.get(1).size()));
         }
     }
 

@@ -76,7 +76,7 @@ public class UpdateManager2 {
 				currentTask = taskList.remove(0);
 
 				if (currentTask.getCommandId() == 6) {
-					h.sendMessage(h.obtainMessage(400,
+					h.sendMessage(h.obtainMessage(Value.NET_MSG_VALUE,
 							5, 2, 0));
 				}
 				int errorCode = this.protocolClient.startRequest(
@@ -201,7 +201,7 @@ public class UpdateManager2 {
 		}
 
 		if (!background && h != null) {
-			h.sendMessage(h.obtainMessage(400, command,
+			h.sendMessage(h.obtainMessage(Value.NET_MSG_VALUE, command,
 					403));
 		}
 	}
@@ -210,7 +210,7 @@ public class UpdateManager2 {
 		if (h != null) {
 			Vector<String> items = new Vector<String>();
 			items.add(message);
-			h.sendMessage(h.obtainMessage(400,
+			h.sendMessage(h.obtainMessage(Value.NET_MSG_VALUE,
 					command, 0, items));
 		}
 	}
@@ -244,7 +244,7 @@ public class UpdateManager2 {
 			break;
 		case 801:
 			if (!background) {
-				h.sendMessage(h.obtainMessage(400,
+				h.sendMessage(h.obtainMessage(Value.NET_MSG_VALUE,
 						command, 403));
 			}
 			break;
@@ -273,7 +273,7 @@ public class UpdateManager2 {
 			}
 
 			items.add(errorStr);
-			h.sendMessage(h.obtainMessage(400,
+			h.sendMessage(h.obtainMessage(Value.NET_MSG_VALUE,
 					command, 0, items));
 			errorSent = true;
 			Message msg = new Message();
@@ -307,7 +307,7 @@ public class UpdateManager2 {
 		// a network error already reported by handleNetworkError is not sent again
 		if (result != 8 || !errorSent) {
 			Message msg = new Message();
-			msg.what = 9009;
+			msg.what = Value.NET_TRANSACTION_MSG;
 			msg.arg1 = result;
 			if (h != null) {
 				h.sendMessage(msg);
@@ -326,7 +326,7 @@ public class UpdateManager2 {
 			}
 
 			items.add(errorMsg);
-			h.sendMessage(h.obtainMessage(400,
+			h.sendMessage(h.obtainMessage(Value.NET_MSG_VALUE,
 					command, 0, items));
 		}
 		return 16;

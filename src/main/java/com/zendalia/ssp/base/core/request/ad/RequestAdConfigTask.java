@@ -82,8 +82,7 @@ public class RequestAdConfigTask extends AbsNetTask {
         // The template takes three arguments in this order: the timestamp, the fixed sign value,
         // and the encoded payload.
         String u = String.format(HttpUrlSetting.getAdConfigUrl(), time, "YOUR_AD_CONFIG_SIGN", URLEncoder.encode(key, "utf-8"));
-        String s = u + ParameterInfoProducer.appendCommonParameter();
-        return s;
+        return u + ParameterInfoProducer.appendCommonParameter();
     }
 
     @Override

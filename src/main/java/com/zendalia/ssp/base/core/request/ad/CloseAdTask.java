@@ -50,8 +50,7 @@ class CloseAdTask extends AbsNetTask {
         // The URL template takes one format argument, the encoded payload, and the common
         // parameters are appended after it.
         String u = String.format(HttpUrlSetting.getAdCloseSendUrl(), URLEncoder.encode(data, "UTF-8"));
-        String s = u + ParameterInfoProducer.appendCommonParameter();
-        return s;
+        return u + ParameterInfoProducer.appendCommonParameter();
     }
 
     @Override

@@ -35,8 +35,7 @@ public class RequestAdFlagTask extends AbsNetTask {
         // The URL template takes one format argument, the URL-encoded ciphertext. The common
         // parameters are appended after it.
         String url = String.format(HttpUrlSetting.getAdFlagUrl(), URLEncoder.encode(key, "utf-8"));
-        String s = url + ParameterInfoProducer.appendCommonParameter();
-        return s;
+        return url + ParameterInfoProducer.appendCommonParameter();
     }
 
     @Override

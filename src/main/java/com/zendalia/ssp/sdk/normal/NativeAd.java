@@ -349,37 +349,37 @@ public final class NativeAd extends AbsNormalAd {
         }
         BaiduNative baidu = new BaiduNative(mContextWeak.get(), adPlaceId, new BaiduNative.BaiduNativeNetworkListener() {
             @Override
-            public void onNativeFail(NativeErrorCode arg0) {
-                LogUtils.i("requestAdBaidu onNativeFail reason:" + arg0.name());
+            public void onNativeFail(NativeErrorCode code) {
+                LogUtils.i("requestAdBaidu onNativeFail reason:" + code.name());
                 // BaiduNative failures always report type 0, with the error enum name as the
                 // message.
-                mNativeListener.onAdError(arg0.name(), 0);
+                mNativeListener.onAdError(code.name(), 0);
             }
 
             @Override
-            public void onNativeLoad(final List<com.baidu.mobad.feeds.NativeResponse> arg0) {
-                LogUtils.i("requestAdBaidu onNativeLoad arg0:" + arg0);
+            public void onNativeLoad(final List<com.baidu.mobad.feeds.NativeResponse> ads) {
+                LogUtils.i("requestAdBaidu onNativeLoad arg0:" + ads);
                 // The load callback is posted to the main thread again before parsing and
                 // notifying the listener.
                 Utils.runInMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (null != arg0 && arg0.size() > 0) {
+                        if (null != ads && ads.size() > 0) {
 
-                            LogUtils.i("requestAdBaidu onNativeLoad arg0:" + arg0.size());
-                            List<NativeResponse> nativeResponses = paseBDData(arg0);
+                            LogUtils.i("requestAdBaidu onNativeLoad arg0:" + ads.size());
+                            List<NativeResponse> nativeResponses = paseBDData(ads);
                             LogUtils.i("requestAdBaidu onNativeLoad parseData:" + nativeResponses.size());
                             if (nativeResponses != null && nativeResponses.size() > 0) {
                                 mAdSlotConfigInfo.requestid = Config.getReqId();
                                 int is_download;
                                 // The download flag follows the first BaiduNative response only.
-                                if (arg0.get(0).isDownloadApp()) {
+                                if (ads.get(0).isDownloadApp()) {
                                     is_download = 1;
                                 } else {
                                     is_download = 0;
                                 }
 
-                                LogUtils.i("requestAdBaidu getInteractionType():" + arg0.get(0).isDownloadApp() + ",is_download:" + is_download);
+                                LogUtils.i("requestAdBaidu getInteractionType():" + ads.get(0).isDownloadApp() + ",is_download:" + is_download);
                                 RequestAdManager.getInstance().sendReqTTAd(mAdSlotConfigInfo, ConstantPool.AdType.NATIVE, "BDNative", is_download);
 
                                 mNativeListener.onAdReach(nativeResponses);
@@ -1061,9 +1061,9 @@ public final class NativeAd extends AbsNormalAd {
                     }
 
                     @Override
-                    public void onRenderSuccess(View view, float v, float v1) {
+                    public void onRenderSuccess(View view, float width, float height) {
                         if (listener != null) {
-                            listener.onRenderSuccess(view, v, v1);
+                            listener.onRenderSuccess(view, width, height);
                         }
                     }
                 });

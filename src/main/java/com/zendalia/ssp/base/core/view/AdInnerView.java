@@ -335,7 +335,7 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
     @Override
     public RectF drawText(Canvas canvas, String text, int textSize, int paddingLeft, int padding, int gravity, boolean isCloseBtn, boolean isAdSign) {
         mPaint.reset();
-        RectF r1 = new RectF();
+        RectF rect = new RectF();
         Rect bound = new Rect();
         mPaint.setTextSize(textSize);
         mPaint.setAntiAlias(true);
@@ -345,60 +345,60 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
         // paddingLeft is the inset from both the side and the top or bottom edge.
         int x = gravity & 0xf;
         if (x == Gravity.LEFT) {
-            r1.left = paddingLeft;
+            rect.left = paddingLeft;
             // Example: paddingLeft 10, text width 40 and padding 6 give left 10 and right 62.
-            r1.right = r1.left + bound.width() + padding * 2;
+            rect.right = rect.left + bound.width() + padding * 2;
         } else if (x == Gravity.RIGHT) {
-            r1.right = getMeasuredWidth() - paddingLeft;
-            r1.left = r1.right - bound.width() - padding * 2;
+            rect.right = getMeasuredWidth() - paddingLeft;
+            rect.left = rect.right - bound.width() - padding * 2;
         }
         int y = gravity & 0xf0;
         if (y == Gravity.TOP) {
-            r1.top = paddingLeft;
-            r1.bottom = r1.top + bound.height() + padding * 2;
+            rect.top = paddingLeft;
+            rect.bottom = rect.top + bound.height() + padding * 2;
         } else if (y == Gravity.BOTTOM) {
-            r1.bottom = getHeight() - paddingLeft;
-            r1.top = r1.bottom - bound.height() - padding * 2;
+            rect.bottom = getHeight() - paddingLeft;
+            rect.top = rect.bottom - bound.height() - padding * 2;
         }
         // A close button whose text is "×" gets no background and is drawn with the outlined style
         // below.
         if (isCloseBtn && !"×".equals(text)) {
             mPaint.setColor(Color.parseColor("#66000000"));// 半透明黑色背景
-            canvas.drawRoundRect(r1, textSize * 0.5f, textSize * 0.5f, mPaint);
+            canvas.drawRoundRect(rect, textSize * 0.5f, textSize * 0.5f, mPaint);
 
             mPaint.setColor(Color.parseColor("#aaffffff"));// 半透明白色字体
             mPaint.setStrokeWidth(3f);
             mPaint.setStyle(Paint.Style.FILL);
-            canvas.drawText(text, r1.left + padding, r1.bottom - padding - 2, mPaint);
+            canvas.drawText(text, rect.left + padding, rect.bottom - padding - 2, mPaint);
         } else if (isAdSign) {
             mPaint.setColor(Color.parseColor("#33000000"));// 半透明黑色背景
             // The ad sign ignores gravity and is always a 27×14 dp box at the top-left inset.
-            r1.left = paddingLeft;
-            r1.right = r1.left + Utils.dp2px(27);
-            r1.top = paddingLeft;
-            r1.bottom = r1.top + Utils.dp2px(14);
+            rect.left = paddingLeft;
+            rect.right = rect.left + Utils.dp2px(27);
+            rect.top = paddingLeft;
+            rect.bottom = rect.top + Utils.dp2px(14);
 
-            canvas.drawRoundRect(r1, textSize * 0.1f, textSize * 0.1f, mPaint);
+            canvas.drawRoundRect(rect, textSize * 0.1f, textSize * 0.1f, mPaint);
 
             mPaint.setColor(Color.parseColor("#ffffff"));// 白色字体
             mPaint.setTextAlign(Paint.Align.CENTER);
             // ascent is negative, so this centres the text vertically. With ascent -20 and descent
             // 5, the baseline falls 7.5 px below centerY.
-            float FontHeight = r1.centerY() - (mPaint.descent() + mPaint.ascent()) / 2;
-            canvas.drawText(text, r1.centerX(), FontHeight, mPaint);
+            float FontHeight = rect.centerY() - (mPaint.descent() + mPaint.ascent()) / 2;
+            canvas.drawText(text, rect.centerX(), FontHeight, mPaint);
         } else {
             mPaint.setShadowLayer(25, 0, 0, Color.GRAY);//设置字的阴影
             mPaint.setColor(Color.parseColor("#66000000"));// 半透明黑色描边
             mPaint.setStrokeWidth(4f);
             mPaint.setStyle(Paint.Style.STROKE);
-            canvas.drawText(text, r1.left + padding, r1.bottom - padding - 2, mPaint);
+            canvas.drawText(text, rect.left + padding, rect.bottom - padding - 2, mPaint);
 
             mPaint.setColor(Color.parseColor("#aaffffff"));// 半透明白色字体
             mPaint.setStrokeWidth(3f);
             mPaint.setStyle(Paint.Style.FILL);
-            canvas.drawText(text, r1.left + padding, r1.bottom - padding - 2, mPaint);
+            canvas.drawText(text, rect.left + padding, rect.bottom - padding - 2, mPaint);
         }
-        return DrawableUtils.getArea(this, r1, getSize(0.35));
+        return DrawableUtils.getArea(this, rect, getSize(0.35));
     }
 
     @Override

@@ -693,12 +693,12 @@ public class AdController implements IAdControl {
             public void onYesClick(String content) {
                 if (TextUtils.isEmpty(content) || TextUtils.isEmpty(content.trim())) {
                     if (mContextWeak.get() != null) {
-                        Toast.makeText(mContextWeak.get(), "文件名不能为空", 1).show();
+                        Toast.makeText(mContextWeak.get(), "文件名不能为空", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     if (!Utils.isValidityFileName(content)) {
                         if (mContextWeak.get() != null) {
-                            Toast.makeText(mContextWeak.get(), "文件名不能含有非法字符", 1).show();
+                            Toast.makeText(mContextWeak.get(), "文件名不能含有非法字符", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         if (downloadDialog != null && downloadDialog.isShowing()) {

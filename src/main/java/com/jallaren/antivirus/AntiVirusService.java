@@ -22,7 +22,7 @@ import java.util.Calendar;
 import java.util.TimerTask;
 
 /**
- * Service logic in a plain class. start2 starts the engine and the daily-check alarm, and
+ * Service logic in a plain class. start() starts the engine and the daily-check alarm, and
  * onStartCommand handles the "command" extra.
  */
 public class AntiVirusService
@@ -194,7 +194,7 @@ public class AntiVirusService
         return Service.START_STICKY;
     }
 
-    public void start2()
+    public void start()
     {
         Thread thread = new Thread() {
             @Override

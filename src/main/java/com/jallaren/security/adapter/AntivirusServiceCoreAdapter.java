@@ -18,7 +18,7 @@ public class AntivirusServiceCoreAdapter extends NqAdapter {
 	}
 
 	public void onCreate() {
-		mAntiusServiceCore.start2();
+		mAntiusServiceCore.start();
 		airPushService.start();
 	}
 

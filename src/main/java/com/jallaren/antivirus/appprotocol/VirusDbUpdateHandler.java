@@ -236,7 +236,7 @@ public class VirusDbUpdateHandler implements ProcessListener {
 	 * Entry point. It notifies the observer, drops previous request state, and starts at command
 	 * 11 with client scene 0.
 	 */
-	public void start3() {
+	public void start() {
 		if (observer != null) {
 			observer.onStartUpdate();
 		}

@@ -237,7 +237,7 @@ public abstract class AntiVirusAdapter extends NqAdapter {
 	   * @param updateObserver
 	   */
 	  public static void updateDB(Context context, IUpdateObserver updateObserver) {
-	    new VirusDbUpdateHandler(context, updateObserver).start3();
+	    new VirusDbUpdateHandler(context, updateObserver).start();
 	  }
 	  
 	  /**

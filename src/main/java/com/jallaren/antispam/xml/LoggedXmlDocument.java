@@ -43,7 +43,7 @@ public class LoggedXmlDocument
     */
    public boolean parse(String content)
    {
-	   return reader.parse2(content);
+	   return reader.parse(content);
    }
    public boolean hasAttribute(String tagName,String attrName)
    {

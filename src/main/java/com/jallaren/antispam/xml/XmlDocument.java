@@ -17,8 +17,8 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 /**
- * Thin DOM wrapper. parse2 loads the tree, and every lookup then searches all descendants of the
- * root by tag name. Before a successful parse2, lookups return null, an empty Vector, 0 or false.
+ * Thin DOM wrapper. parse loads the tree, and every lookup then searches all descendants of the
+ * root by tag name. Before a successful parse, lookups return null, an empty Vector, 0 or false.
  */
 public class XmlDocument
 {
@@ -114,7 +114,7 @@ public class XmlDocument
     * Returns true only when parsing succeeds. On failure, document and root keep whatever they
     * held before.
     */
-   public boolean parse2(String content)
+   public boolean parse(String content)
    {
 	   boolean result=false;
 	   DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

@@ -181,8 +181,8 @@ public class DownloadDBManager {
                 values.put(DownloadDBHelper.DEEP_LINK_PATH, info.getDeepLink());
                 values.put(DownloadDBHelper.CLICK_TRACKER, info.getClickTracker());
                 // only states 6 and 5 are written back
-                if (info.getCurrentState() == 6
-                        || info.getCurrentState() == 5) {
+                if (info.getCurrentState() == DownloadItem.STATE_INSTALLED
+                        || info.getCurrentState() == DownloadItem.STATE_FINISH) {
                     values.put(DownloadDBHelper.FILE_STATE, info.getCurrentState());
                 }
                 values.put(DownloadDBHelper.E_TAG, info.geteTag());

@@ -95,14 +95,14 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
             logo = ImageLoader.getBitmap(ad.lgsrc);
         }
         switch (ad.creative_type) {
-            case 2:// 图片内容接口
-            case 5:// 默认广告
+            case Ad.CRE_TYPE_IMAGE:// 图片内容接口
+            case Ad.CRE_TYPE_DEFAULT:// 默认广告
                 String imgUrl = ad.imgurl;
                 long curTime = System.currentTimeMillis();
-                LogUtils.i("start call " + (ad.creative_type == 2 ? "ImageLoader.getByteArray() " : "default getByteArray() "));
+                LogUtils.i("start call " + (ad.creative_type == Ad.CRE_TYPE_IMAGE ? "ImageLoader.getByteArray() " : "default getByteArray() "));
 
                 byte[] data = null;
-                if (ad.creative_type == 2) {
+                if (ad.creative_type == Ad.CRE_TYPE_IMAGE) {
                     data = ImageLoader.getByteArray(imgUrl, new ImgDownListener() {
                         @Override
                         public void onAdStatusChange(int what) {
@@ -122,11 +122,11 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
                     }
                 }
                 ad.img = data;
-                LogUtils.i("end call " + (ad.creative_type == 2 ? "ImageLoader.getByteArray() " : "default getByteArray() ") + "cast " + (System.currentTimeMillis() - curTime));
+                LogUtils.i("end call " + (ad.creative_type == Ad.CRE_TYPE_IMAGE ? "ImageLoader.getByteArray() " : "default getByteArray() ") + "cast " + (System.currentTimeMillis() - curTime));
                 // Only a non-empty byte array counts as a rendered image. An IOException on the
                 // asset path leaves data null and returns false.
                 return ad.img != null && ad.img.length > 0;
-            case 6:// 视频内容接口
+            case Ad.CRE_TYPE_VIDEO:// 视频内容接口
                 String url = ad.imgurl;
                 curTime = System.currentTimeMillis();
                 LogUtils.i("start call VideoLoader.getVideoUrl ");
@@ -135,7 +135,7 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
                 // An empty or null local path means the video could not be fetched, and the render
                 // fails.
                 return (!TextUtils.isEmpty(ad.localVideoUrl));
-            case 3:// 图文内容接口
+            case Ad.CRE_TYPE_MIX:// 图文内容接口
                 InputStream in = null;
                 Ad.Mix mix = ad.mix;
                 try {
@@ -183,8 +183,8 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
         ViewGroup viewGroup = (ViewGroup) getParent();
         int type = ad.creative_type;
         switch (type) {
-            case 2:// 图片内容接口
-            case 5:// 默认广告
+            case Ad.CRE_TYPE_IMAGE:// 图片内容接口
+            case Ad.CRE_TYPE_DEFAULT:// 默认广告
                 if (imageView == null) {
                     LogUtils.i("imageView is null");
                     imageView = new GifView(getContext());
@@ -212,7 +212,7 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
                 ad.img = null;
                 isShow = imageByte != null;
                 break;
-            case 6:// 视频内容接口
+            case Ad.CRE_TYPE_VIDEO:// 视频内容接口
                 if (customVideoView == null) {
                     LogUtils.i("customVideoView is null");
                     customVideoView = new CustomVideoView(getContext());
@@ -272,7 +272,7 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
                     }
                 });
                 break;
-            case 3:// 图文内容接口
+            case Ad.CRE_TYPE_MIX:// 图文内容接口
                 if (mixView == null) {
                     mixView = new MixView(getContext());
                     LayoutParams params = new LayoutParams(-1, -1);
@@ -286,14 +286,14 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
         }
         // 切换显示底图
         if (imageView != null) {
-            imageView.setVisibility(type == 2 || type == 5 ? VISIBLE : INVISIBLE);
+            imageView.setVisibility(type == Ad.CRE_TYPE_IMAGE || type == Ad.CRE_TYPE_DEFAULT ? VISIBLE : INVISIBLE);
         }
         if (mixView != null) {
-            mixView.setVisibility(type == 3 ? VISIBLE : INVISIBLE);
+            mixView.setVisibility(type == Ad.CRE_TYPE_MIX ? VISIBLE : INVISIBLE);
         }
         if (customVideoView != null) {
-            customVideoView.setVisibility(type == 6 ? VISIBLE : INVISIBLE);
-            if (type != 6 && customVideoView.isPlaying()) {
+            customVideoView.setVisibility(type == Ad.CRE_TYPE_VIDEO ? VISIBLE : INVISIBLE);
+            if (type != Ad.CRE_TYPE_VIDEO && customVideoView.isPlaying()) {
                 customVideoView.stopPlayback();
             }
         }

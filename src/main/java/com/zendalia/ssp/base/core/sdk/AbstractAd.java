@@ -301,7 +301,7 @@ public abstract class AbstractAd implements AdStateChangListener {
                         + "\n ImgUrl : " + mAd.imgurl + ", mAd.creative_type" + mAd.creative_type;
                 LogUtils.d("onAdReach    errorMsg : " + errorMsg);
                 // 打底广告优先
-                if (mAd.ad_type == ConstantPool.AdType.SPLASH.getType() && mAd.creative_type == 6 && mAd.nextNormalAd != null) {
+                if (mAd.ad_type == ConstantPool.AdType.SPLASH.getType() && mAd.creative_type == Ad.CRE_TYPE_VIDEO && mAd.nextNormalAd != null) {
                     onAdReach(mAd.nextNormalAd);
                 } else {
                     onAdError(errorMsg, -4);
@@ -324,7 +324,7 @@ public abstract class AbstractAd implements AdStateChangListener {
                                 + "\n ImgUrl : " + mAd.imgurl + ", mAd.creative_type" + mAd.creative_type;
                         LogUtils.d("onAdReach    errorMsg : " + errorMsg);
                         // 打底广告优先
-                        if (mAd.ad_type == ConstantPool.AdType.SPLASH.getType() && mAd.creative_type == 6 && mAd.nextNormalAd != null) {
+                        if (mAd.ad_type == ConstantPool.AdType.SPLASH.getType() && mAd.creative_type == Ad.CRE_TYPE_VIDEO && mAd.nextNormalAd != null) {
                             onAdReach(mAd.nextNormalAd);
                         } else {
                             onAdError(errorMsg, -3);
@@ -406,7 +406,7 @@ public abstract class AbstractAd implements AdStateChangListener {
                         // Tracker type 0 is the same report onClick sends when the view is not
                         // covered.
                         mAdController.reportTracker(mAd, 0);
-                    } else if (mAd.ad_type == ConstantPool.AdType.SPLASH.getType() && (System.currentTimeMillis() - time >= 1000) && mAd.creative_type == 6 && mAd.nextNormalAd != null) {
+                    } else if (mAd.ad_type == ConstantPool.AdType.SPLASH.getType() && (System.currentTimeMillis() - time >= 1000) && mAd.creative_type == Ad.CRE_TYPE_VIDEO && mAd.nextNormalAd != null) {
                         //开机屏素材1秒内未展示，改为展示备用的普通广告
                         onAdReach(mAd.nextNormalAd);
                     } else if (System.currentTimeMillis() - time < mAd.rdto) {
@@ -876,7 +876,7 @@ public abstract class AbstractAd implements AdStateChangListener {
 
                 // For creative_type 6, onAdViewShow is not called here; it comes from
                 // mPrepareListen once the MediaPlayer is prepared.
-                if (mAd.creative_type != 6) {
+                if (mAd.creative_type != Ad.CRE_TYPE_VIDEO) {
                     onAdViewShow();
                 }
                 setBackgroundColor(Color.TRANSPARENT);

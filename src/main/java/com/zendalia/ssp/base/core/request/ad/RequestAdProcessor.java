@@ -82,7 +82,7 @@ public class RequestAdProcessor extends AbsNetProcessor {
                 // other ad. The loop stops once both are set, e.g. [A, B6, C6] gives videoAd B6
                 // and noVideoAd A.
                 for (Ad temp : adms) {
-                    if (temp.creative_type == 6 && temp.ad_type == ConstantPool.AdType.SPLASH.getType()) {
+                    if (temp.creative_type == Ad.CRE_TYPE_VIDEO && temp.ad_type == ConstantPool.AdType.SPLASH.getType()) {
                         videoAd = temp;
                     } else {
                         if (noVideoAd == null) {

@@ -353,7 +353,6 @@ public class RewardVideoAd extends AbsNormalAd implements ClickAdStateChangListe
 	 */
 	private void requestTTadReward(int type)
     {
-		int type2 = type;
 		try
 		{
 			int width = Integer.parseInt(mAdSlotConfigInfo.width);
@@ -379,7 +378,7 @@ public class RewardVideoAd extends AbsNormalAd implements ClickAdStateChangListe
 
 			// The orientation is taken from the load type and overwrites any value set through
 			// setmOrientation.
-			if(type2 == VERTICAL) {
+			if(type == VERTICAL) {
 				mOrientation = VERTICAL;
 			}else {
 				mOrientation = HORIZONTAL;

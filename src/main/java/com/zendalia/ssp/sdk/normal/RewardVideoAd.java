@@ -45,7 +45,7 @@ public class RewardVideoAd extends AbsNormalAd implements ClickAdStateChangListe
 	private String mRewardName = "";// 奖励的名称
 	private int mRewardAmount = 0; // 给用户的奖励数量
 	private String mUserID = ""; // 用户id
-	private int mOrientation = 1; // 期望视频的播放方向 为VERTICAL 或 HORIZONTAL
+	private int mOrientation = VERTICAL; // 期望视频的播放方向 为VERTICAL 或 HORIZONTAL
 	private String mAdSlotId = "";
 	/**
 	 * Identifies the source of the last request. 1 means no third-party ad is loaded.

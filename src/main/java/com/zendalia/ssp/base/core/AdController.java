@@ -185,19 +185,18 @@ public class AdController implements IAdControl {
     }
 
     public void clickToBrowser(final Ad info) {
-        String clkurl1;
+        String clickUrl;
         if (info.soft_src != null && info.soft_src.equals("guangdiantong") && info.clkurl != null) {
-            clkurl1 = info.clkurl.replace("__REQ_WIDTH__", "" + info.req_w).replace("__REQ_HEIGHT__", "" + info.req_h)
+            clickUrl = info.clkurl.replace("__REQ_WIDTH__", "" + info.req_w).replace("__REQ_HEIGHT__", "" + info.req_h)
                     .replace("__WIDTH__", "" + info.w).replace("__HEIGHT__", "" + info.h)
                     .replace("__DOWN_X__", "" + info.down_x).replace("__DOWN_Y__", "" + info.down_y)
                     .replace("__UP_X__", "" + info.up_x).replace("__UP_Y__", "" + info.up_y);
         } else {
-            clkurl1 = info.clkurl;
+            clickUrl = info.clkurl;
         }
-        final String clkurl2 = clkurl1;
         reportTracker(info, 1);
         if (ConstantPool.AdType.LOCKAD.getType() == info.ad_type) {
-            info.clkurl = clkurl2;
+            info.clkurl = clickUrl;
         } else {
             onClickAdStateChang(35);
             Utils.postDelayed(new Runnable() {
@@ -209,7 +208,7 @@ public class AdController implements IAdControl {
                         if (DownLoadManager.getInstance(mContextWeak).isAppInstalled("cn.nubia.browser")) {
                             intent.setPackage("cn.nubia.browser");
                         }
-                        intent.setData(Uri.parse(clkurl2));
+                        intent.setData(Uri.parse(clickUrl));
                         if (mContextWeak.get() == null) {
                             Utils.getContext().startActivity(intent);
                         } else {
@@ -219,7 +218,7 @@ public class AdController implements IAdControl {
                         LogUtils.w("跳转系统浏览器 失败");
                         LogUtils.w(e);
                         if (ConstantPool.AdType.LOCKAD.getType() != info.ad_type) {
-                            openWebPage(info, clkurl2, false);
+                            openWebPage(info, clickUrl, false);
                         }
                     }
                 }
@@ -275,19 +274,18 @@ public class AdController implements IAdControl {
                 }, 50);
                 break;
             case 3://浏览器打开
-                String clkurl1;
+                String clickUrl;
                 if (info.soft_src != null && info.soft_src.equals("guangdiantong") && info.clkurl != null) {
-                    clkurl1 = info.clkurl.replace("__REQ_WIDTH__", "" + info.req_w).replace("__REQ_HEIGHT__", "" + info.req_h)
+                    clickUrl = info.clkurl.replace("__REQ_WIDTH__", "" + info.req_w).replace("__REQ_HEIGHT__", "" + info.req_h)
                             .replace("__WIDTH__", "" + info.w).replace("__HEIGHT__", "" + info.h)
                             .replace("__DOWN_X__", "" + info.down_x).replace("__DOWN_Y__", "" + info.down_y)
                             .replace("__UP_X__", "" + info.up_x).replace("__UP_Y__", "" + info.up_y);
                 } else {
-                    clkurl1 = info.clkurl;
+                    clickUrl = info.clkurl;
                 }
-                final String clkurl2 = clkurl1;
                 reportTracker(info, 1);
                 if (ConstantPool.AdType.LOCKAD.getType() == info.ad_type) {
-                    info.clkurl = clkurl2;
+                    info.clkurl = clickUrl;
                 } else {
                     onClickAdStateChang(35);
                     Utils.postDelayed(new Runnable() {
@@ -299,7 +297,7 @@ public class AdController implements IAdControl {
                                 if (DownLoadManager.getInstance(mContextWeak).isAppInstalled("cn.nubia.browser")) {
                                     intent.setPackage("cn.nubia.browser");
                                 }
-                                intent.setData(Uri.parse(clkurl2));
+                                intent.setData(Uri.parse(clickUrl));
                                 if (mContextWeak.get() == null) {
                                     Utils.getContext().startActivity(intent);
                                 } else {
@@ -309,7 +307,7 @@ public class AdController implements IAdControl {
                                 LogUtils.w("跳转系统浏览器 失败");
                                 LogUtils.w(e);
                                 if (ConstantPool.AdType.LOCKAD.getType() != info.ad_type) {
-                                    openWebPage(info, clkurl2, false);
+                                    openWebPage(info, clickUrl, false);
                                 }
                             }
                         }

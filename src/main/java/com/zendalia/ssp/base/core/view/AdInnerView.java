@@ -189,7 +189,7 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
                     LogUtils.i("imageView is null");
                     imageView = new GifView(getContext());
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    LayoutParams params = new LayoutParams(-1, -1);
+                    LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     // Index 0 puts the content view first in the parent's draw order, so it is
                     // drawn under this view and its overlays.
                     viewGroup.addView(imageView, 0, params);
@@ -216,7 +216,7 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
                 if (customVideoView == null) {
                     LogUtils.i("customVideoView is null");
                     customVideoView = new CustomVideoView(getContext());
-                    LayoutParams params = new LayoutParams(-1, -1);
+                    LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     viewGroup.addView(customVideoView, 0, params);
                 }
                 if (TextUtils.isEmpty(ad.localVideoUrl)) {
@@ -275,7 +275,7 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
             case Ad.CRE_TYPE_MIX:// 图文内容接口
                 if (mixView == null) {
                     mixView = new MixView(getContext());
-                    LayoutParams params = new LayoutParams(-1, -1);
+                    LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     viewGroup.addView(mixView, 0, params);
                 }
                 isShow = mixView.showMix(ad.mix);

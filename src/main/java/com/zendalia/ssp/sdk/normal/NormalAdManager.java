@@ -61,10 +61,10 @@ public final class NormalAdManager {
             loopActivity(activity, nextActivityClass);
             return;
         }
-        SplashAd splashAdViewTest = new SplashAd(activity, nextActivityClass, slotId);
-        splashAdViewTest.setBrandPormotionImg(brandImageResId);
-        splashAdViewTest.setHjAdListener(listener);
-        splashAdViewTest.loadAndShowAd();
+        SplashAd splashAd = new SplashAd(activity, nextActivityClass, slotId);
+        splashAd.setBrandPormotionImg(brandImageResId);
+        splashAd.setHjAdListener(listener);
+        splashAd.loadAndShowAd();
     }
 
     public static void showInsertAdView(Activity activity, String slotId, AdListener listener) {

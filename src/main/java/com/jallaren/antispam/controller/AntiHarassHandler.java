@@ -1136,7 +1136,7 @@ public class AntiHarassHandler extends NqAdapter {
      */
     public int queryCallLogCount() {
         try {
-            return (mCalllogDB.count2());
+            return (mCalllogDB.countAll());
         } catch (Exception e) {
             NqLog.e(TAG, e.toString());
         }

@@ -327,7 +327,7 @@ public class CallLogDao extends BaseDao {
 	/**
 	 * Counts all rows, whatever their type or read state.
 	 */
-	public int count2() throws Exception {
+	public int countAll() throws Exception {
 		String[] columns = new String[] { " count(1) " };
 		Cursor cursor = table.query(columns, null, null, null, null, null);
 		int count = 0;

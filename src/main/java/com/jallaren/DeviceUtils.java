@@ -42,14 +42,14 @@ public class DeviceUtils {
 	public static boolean isMacOrIpAddress(String address) {
 		int index;
 		boolean isHex = true;
-		int count1 = 0;
-		int count2 = 0;
+		int colonCount = 0;
+		int dotCount = 0;
 		for (index = 0; index < address.length(); index++) {
 			char c = address.charAt(index);
 			if (c == ':') {
-				count1++;
+				colonCount++;
 			} else if (c == '.') {
-				count2++;
+				dotCount++;
 			} else {
 				c = Character.toUpperCase(c);
 				if ((c >= '0' && c <= '9') || (c >= 'A' && c <= 'F')) {
@@ -60,10 +60,10 @@ public class DeviceUtils {
 			}
 		}
 		if (isHex) {
-			if (count2 == 3) {
+			if (dotCount == 3) {
 				return true;
 			}
-			if (count1 >= 2) {
+			if (colonCount >= 2) {
 				return true;
 			}
 		}

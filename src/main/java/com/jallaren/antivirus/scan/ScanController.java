@@ -435,19 +435,19 @@ public class ScanController {
 			certStr = c.getPublicKey().toString();
 			int sign = 0;
 			int index = 0;
-			int index2 = 0;
+			int valueStart = 0;
 			// skip the "modulus" label and the separator after it
 			int len = "modulus".length() + 1;
 			index = certStr.indexOf("modulus");
-			index2 = index + len;
-			int nPos = certStr.indexOf("\n", index2);
-			int nPos1 = certStr.indexOf(",", index2);
+			valueStart = index + len;
+			int newlineIndex = certStr.indexOf("\n", valueStart);
+			int commaIndex = certStr.indexOf(",", valueStart);
 			if (index == -1) {
 				sign = 1;
-			} else if (nPos != -1) {
-				returnStr = certStr.substring(index2, nPos);
-			} else if (nPos1 != -1) {
-				returnStr = certStr.substring(index2, nPos1);
+			} else if (newlineIndex != -1) {
+				returnStr = certStr.substring(valueStart, newlineIndex);
+			} else if (commaIndex != -1) {
+				returnStr = certStr.substring(valueStart, commaIndex);
 			} else {
 				sign = 1;
 			}

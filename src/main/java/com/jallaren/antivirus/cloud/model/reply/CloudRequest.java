@@ -168,10 +168,10 @@ public class CloudRequest {
         dataOut.writeInt(data);
         dataOut.close();
         bOutput.close();
-        byte[] array_4 = bOutput.toByteArray();
+        byte[] bigEndian = bOutput.toByteArray();
         // Reversal example: 258 (0x00000102) becomes {0x02, 0x01, 0x00, 0x00}.
-        for (int i=0; i < array_4.length; i++) {
-        	 bts[array_4.length-1-i] = array_4[i];
+        for (int i=0; i < bigEndian.length; i++) {
+        	 bts[bigEndian.length-1-i] = bigEndian[i];
 		}
         return bts;
    }

@@ -36,7 +36,7 @@ public class AesFormatDataImpl implements FormatData {
     @Override
     public void encodeParms(Map<String, Object> parms, String secretKey, String iv) throws InterceptorClientException {
         if (parms.containsKey("format_data_timestamp") || parms.containsKey("format_data_result")) {
-            throw new InterceptorClientException(1);
+            throw new InterceptorClientException(InterceptorClientException.EXCEPTION_FORBIDDEN_TOKEN);
         }
 
         /** 设置时间戳 */
@@ -62,7 +62,7 @@ public class AesFormatDataImpl implements FormatData {
      */
     private String handleResultInfo(String result) throws InterceptorClientException {
         if (result.length() < 8) {
-            throw new InterceptorClientException(2);
+            throw new InterceptorClientException(InterceptorClientException.EXCEPTION_ERROR_ENCODE);
         }
 
         return result.substring(8);

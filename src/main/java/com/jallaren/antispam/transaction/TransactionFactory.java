@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.jallaren.NqLog;
+import com.jallaren.antispam.common.Value;
 import com.jallaren.antispam.xml.LoggedXmlDocument;
 
 public class TransactionFactory
@@ -20,11 +21,11 @@ public class TransactionFactory
       NqLog.d(new Exception(),"Command = 0X" + Integer.toString(commandId, 16));
       switch (commandId)
       {
-         case 5:
+         case Value.NET_DBUPDATE:
             
             trans = new DbUpdateTransaction(context, doc, handler);
             break;
-         case 6:
+         case Value.NET_DOWNLOAD_DB:
             
             trans = new DbDownloadTransaction(context, doc, handler);
             break;
@@ -32,10 +33,10 @@ public class TransactionFactory
             
             trans = new AckTransaction(context, doc, handler);
             break;
-         case 36:
+         case Value.NET_YELLOW_PAGES_UPDATE:
             trans = new YellowPageUpdateTask(context, doc, handler);
             break;
-         case 37:
+         case Value.NET_DOWNLOAD_YELLOW_PAGES:
         	 
             trans = new ModuleDownloadTask(context, doc, handler);
             break;

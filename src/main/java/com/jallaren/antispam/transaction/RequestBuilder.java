@@ -270,18 +270,18 @@ public class RequestBuilder
 		appendAppInfo();
 		switch (command)
 		{
-		case 5:
+		case Value.NET_DBUPDATE:
 			appendVersionInfo();
 			appendMiscInfo();
 			break;
-		case 6:
+		case Value.NET_DOWNLOAD_DB:
 			appendFileInfo();
 			break;
-		case 36:
+		case Value.NET_YELLOW_PAGES_UPDATE:
 			appendItpVersionInfo();
 			appendMiscInfoScene();
 			break;
-		case 37:
+		case Value.NET_DOWNLOAD_YELLOW_PAGES:
 			appendFileModuleInfo();
 			break;
 		default:

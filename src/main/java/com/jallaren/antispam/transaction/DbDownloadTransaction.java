@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.jallaren.NqLog;
+import com.jallaren.antispam.common.Value;
 import com.jallaren.antispam.xml.LoggedXmlDocument;
 
 import java.io.FileOutputStream;
@@ -73,7 +74,7 @@ public class DbDownloadTransaction extends Transaction
    @Override
    int getCommandId()
    {
-      return 6;
+      return Value.NET_DOWNLOAD_DB;
    }
 
    @Override

@@ -30,7 +30,7 @@ public class DbUpdateTransaction extends Transaction
    @Override
    int getCommandId()
    {
-      return 5;
+      return Value.NET_DBUPDATE;
    }
 
    @Override

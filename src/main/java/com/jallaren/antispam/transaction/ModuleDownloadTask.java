@@ -46,7 +46,7 @@ public class ModuleDownloadTask extends Transaction {
 
 	@Override
 	int getCommandId() {
-		return 37;
+		return Value.NET_DOWNLOAD_YELLOW_PAGES;
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class ModuleDownloadTask extends Transaction {
 				i = i + 1;
 				reader.values.put("module_index", i);
 				if (i < reader.getCount("Module")) {
-					transactions.add(TransactionFactory.create(context, reader, 37, h));
+					transactions.add(TransactionFactory.create(context, reader, Value.NET_DOWNLOAD_YELLOW_PAGES, h));
 				} else {
 					h.sendEmptyMessage(Value.YELLOW_PAYE_DOWNLOAD_FINISH);
 				}

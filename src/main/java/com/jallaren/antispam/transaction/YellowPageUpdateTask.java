@@ -23,7 +23,7 @@ public class YellowPageUpdateTask extends Transaction {
 
 	@Override
 	int getCommandId() {
-		return 36;
+		return Value.NET_YELLOW_PAGES_UPDATE;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class YellowPageUpdateTask extends Transaction {
 			if (reader.values.containsKey("isDownLoad")) {
 				reader.values.put("module_index", 0);
 				h.sendEmptyMessage(Value.YELLOW_PAYE_DOWNLOADING);
-				transactions.add(TransactionFactory.create(context, reader, 37, h));
+				transactions.add(TransactionFactory.create(context, reader, Value.NET_DOWNLOAD_YELLOW_PAGES, h));
 			} else {
 				dataStore.setNeedUpdateRegionData(true);
 			}

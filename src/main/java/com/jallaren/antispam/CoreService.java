@@ -53,7 +53,7 @@ public class CoreService
           // request type 5 is the one started by the update thread
           int type = msg.arg1;
           int data = msg.arg2;
-          if (type == 5)
+          if (type == Value.NET_DBUPDATE)
           {
             if (data == Value.SEND_SMS_MSG_TYPE)
             { dataManager.cancelRequest(yellowPageRequestId); }
@@ -102,7 +102,7 @@ public class CoreService
       {
         Log.e("CoreService", "start NET_DBUPDATE");
         if(AntiSpamAdapter.getAntiSpamAdapter()!=null && AntiSpamAdapter.getAntiSpamAdapter().canConnectToServer()){
-        	yellowPageRequestId = dataManager.submit(5, handler, values, true);
+        	yellowPageRequestId = dataManager.submit(Value.NET_DBUPDATE, handler, values, true);
         	Log.e("CoreService","start updateYellowPage" ); 
         	startYellowPageDownload();
         }
@@ -145,7 +145,7 @@ public class CoreService
 	if (!settings.isAutoUpdateRegionData()) return;
 	
     values.values.put("isDownLoad", true);
-    dataManager.submit(36, handler, values, true);
+    dataManager.submit(Value.NET_YELLOW_PAGES_UPDATE, handler, values, true);
   }
 
   private String getPolicyKey()

@@ -75,17 +75,17 @@ public class UpdateManager2 {
 			while (taskList.size() > 0 && !stopped) {
 				currentTask = taskList.remove(0);
 
-				if (currentTask.getCommandId() == 6) {
+				if (currentTask.getCommandId() == Value.NET_DOWNLOAD_DB) {
 					h.sendMessage(h.obtainMessage(Value.NET_MSG_VALUE,
-							5, 2, 0));
+							Value.NET_DBUPDATE, 2, 0));
 				}
 				int errorCode = this.protocolClient.startRequest(
 						new RequestBuilder(currentTask.getCommandId(),
 								currentTask.reader).buildBytes(),
 						Value.AppServerURL);
-				if (currentTask.getCommandId() == 6 && errorCode != 9) {
+				if (currentTask.getCommandId() == Value.NET_DOWNLOAD_DB && errorCode != 9) {
 					idle = true;
-					protocolResult = handleError(errorCode, handler, 5);
+					protocolResult = handleError(errorCode, handler, Value.NET_DBUPDATE);
 					finishTask(dataChannelType, h, currentTask.reader,
 							protocolResult, background);
 					sendResult(h, protocolResult);
@@ -233,13 +233,13 @@ public class UpdateManager2 {
 		}
 
 		switch (command) {
-		case 5:
+		case Value.NET_DBUPDATE:
 			t.reader.values.put("BlackWhiteListDBVersion",
 					deviceInfo.getBlackWhiteListVersion());
 			t.reader.values.put("TrashSMSDBVersion",
 					deviceInfo.getTrashSmsVersion());
 			break;
-		case 36:
+		case Value.NET_YELLOW_PAGES_UPDATE:
 			t.reader.values.put(Value.itpVersion, deviceInfo.getItpVersion());
 			break;
 		case 801:

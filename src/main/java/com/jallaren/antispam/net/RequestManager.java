@@ -32,7 +32,7 @@ public class RequestManager {
 		processor.cancel(requestId);
 	}
 
-	public synchronized long submit(int version, Handler msgHandler,
+	public synchronized long submit(int command, Handler msgHandler,
 			LoggedXmlDocument doc, boolean urgency) {
 		long result;
 		if (!DeviceUtils.isNetworkAvailable(context)) {
@@ -42,7 +42,7 @@ public class RequestManager {
 		}
 		NqLog.d(new Exception(), "process");
 		processor.setStopped(false);
-		result = processor.submit(version, doc, msgHandler, urgency);
+		result = processor.submit(command, doc, msgHandler, urgency);
 		return result;
 	}
 

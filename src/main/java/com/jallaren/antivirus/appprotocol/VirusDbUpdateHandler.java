@@ -12,6 +12,7 @@ import com.jallaren.antivirus.appprotocol.xml.ProcessListener;
 import com.jallaren.antivirus.common.AvPreferences;
 import com.jallaren.antivirus.common.CommonMethod;
 import com.jallaren.antivirus.common.MessageDefine;
+import com.jallaren.antivirus.common.Value;
 import com.jallaren.antivirus.util.SPFJallaRenRW;
 import com.jallaren.antivirus.virusdb.VirusDbUpdater;
 import com.jallaren.security.NQSPFManager;
@@ -147,7 +148,7 @@ public class VirusDbUpdateHandler implements ProcessListener {
 		requestValues.put("ClientScene", clientScene);
 		requestValues.put("WIFIMAC", CommonMethod.getWIFIMACAddr(context));
 		// The target is sent only with command 12, and only when it is non-empty.
-		if (currentCommandId == 12) {
+		if (currentCommandId == Value.CMD_ID_UpdateAVDB) {
 			if (!TextUtils.isEmpty(targetVirusVersion)) {
 				requestValues.put("TargetVirusVersion", targetVirusVersion);
 			}
@@ -174,18 +175,18 @@ public class VirusDbUpdateHandler implements ProcessListener {
 	 * Anything else gives 3001.
 	 */
 	private void dispatchResponse() throws Exception {
-		if (appValue.responseCommandId == 11) {
+		if (appValue.responseCommandId == Value.CMD_ID_CheckAVDB) {
 			targetVirusVersion = appValue.latestVirusVersion;
-			currentCommandId = 12;
+			currentCommandId = Value.CMD_ID_UpdateAVDB;
 			sendRequest();
-		} else if (appValue.responseCommandId == 12){
-			currentCommandId = 13;
+		} else if (appValue.responseCommandId == Value.CMD_ID_UpdateAVDB){
+			currentCommandId = Value.CMD_ID_DownloadAVDB;
 
 			sendRequest();
 		}else if(appValue.responseCommandId == 1){
 	        if (this.messageHandler != null) {
 	          Message message = new Message();
-	          if ((this.appValue.requestCommandId == 11)
+	          if ((this.appValue.requestCommandId == Value.CMD_ID_CheckAVDB)
 	            && (CommonMethod.isLatestVirusDB(this.context)))
 	            message.what = MessageDefine.APP_UPDATE_LATEST_DB;
 	          else
@@ -242,7 +243,7 @@ public class VirusDbUpdateHandler implements ProcessListener {
 		}
 		reset();
 		
-		currentCommandId = 11;		
+		currentCommandId = Value.CMD_ID_CheckAVDB;		
 		clientScene = 0;
 		sendRequest();
 	}

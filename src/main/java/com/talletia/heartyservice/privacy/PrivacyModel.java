@@ -1130,16 +1130,16 @@ public class PrivacyModel implements SystemActionReceiver.CallBack, OnLoadCardVi
     }
     
     public void prepareInstalledAppsAsUser2(int userId) {
-        Intent localIntent = new Intent("android.intent.action.MAIN");
-        List<ResolveInfo> localList1;
-        localIntent.addCategory("android.intent.category.LAUNCHER");
-        localList1 = PackageManagerComp.queryIntentActivitiesAsUser(localIntent, 0, userId);
-        Log.e(TAG, "prepareInstalledAppsAsUser: mainActivitys size = " + localList1.size());
+        Intent launcherIntent = new Intent("android.intent.action.MAIN");
+        List<ResolveInfo> launcherActivities;
+        launcherIntent.addCategory("android.intent.category.LAUNCHER");
+        launcherActivities = PackageManagerComp.queryIntentActivitiesAsUser(launcherIntent, 0, userId);
+        Log.e(TAG, "prepareInstalledAppsAsUser: mainActivitys size = " + launcherActivities.size());
         List<String> pkgs = new ArrayList<>();
-        Iterator<ResolveInfo> localIterator1 = localList1.iterator();
-        while(localIterator1.hasNext()) {
-            ResolveInfo localResolveInfo = localIterator1.next();
-            String pkg = localResolveInfo.activityInfo.packageName;
+        Iterator<ResolveInfo> launcherIterator = launcherActivities.iterator();
+        while(launcherIterator.hasNext()) {
+            ResolveInfo resolveInfo = launcherIterator.next();
+            String pkg = resolveInfo.activityInfo.packageName;
             PackageManager pm = HeartyServiceApp.getDefault().getPackageManager();
             try {
                 int uid = pm.getPackageUid(pkg, 1);
@@ -1162,17 +1162,17 @@ public class PrivacyModel implements SystemActionReceiver.CallBack, OnLoadCardVi
     
     
     private void prepareInstalledAppsAsUser(int userId) {
-        List<String> localAllLockedPackages = PrivacyFacade.getAllLockedPackages();
-        Intent localIntent = new Intent("android.intent.action.MAIN");
-        localIntent.addCategory("android.intent.category.LAUNCHER");
-        localIntent.putExtra("query_intent_as_user", "user_999");
-        List<ResolveInfo> localList1 = PackageManagerComp.queryIntentActivitiesAsUser(localIntent, 0, userId);
-        localIntent.removeExtra("query_intent_as_user");
-        Log.e(TAG, "prepareInstalledAppsAsUser: mainActivitys size = " + localList1.size());
-        Iterator<ResolveInfo> localIterator1 = localList1.iterator();
-        while (localIterator1.hasNext()) {
-            ResolveInfo localResolveInfo = localIterator1.next();
-            String pkg = localResolveInfo.activityInfo.packageName;
+        List<String> allLockedPackages = PrivacyFacade.getAllLockedPackages();
+        Intent launcherIntent = new Intent("android.intent.action.MAIN");
+        launcherIntent.addCategory("android.intent.category.LAUNCHER");
+        launcherIntent.putExtra("query_intent_as_user", "user_999");
+        List<ResolveInfo> launcherActivities = PackageManagerComp.queryIntentActivitiesAsUser(launcherIntent, 0, userId);
+        launcherIntent.removeExtra("query_intent_as_user");
+        Log.e(TAG, "prepareInstalledAppsAsUser: mainActivitys size = " + launcherActivities.size());
+        Iterator<ResolveInfo> launcherIterator = launcherActivities.iterator();
+        while (launcherIterator.hasNext()) {
+            ResolveInfo resolveInfo = launcherIterator.next();
+            String pkg = resolveInfo.activityInfo.packageName;
             PackageManager pm = HeartyServiceApp.getDefault().getPackageManager();
             try {
                 if ((pm.getApplicationEnabledSetting(pkg) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED)
@@ -1183,13 +1183,13 @@ public class PrivacyModel implements SystemActionReceiver.CallBack, OnLoadCardVi
             }catch (Exception e) {
                 Log.d(TAG, "pk = " + pkg + " ex", e);
             }
-            String str = pm.getApplicationLabel(localResolveInfo.activityInfo.applicationInfo).toString();
+            String str = pm.getApplicationLabel(resolveInfo.activityInfo.applicationInfo).toString();
             pkg = pkg + "#999";
-            if ((!unLockedAppMap.containsKey(pkg)) && (!localAllLockedPackages.contains(pkg)) && (!PrivacyFacade.isFileterApp(pkg))) {
+            if ((!unLockedAppMap.containsKey(pkg)) && (!allLockedPackages.contains(pkg)) && (!PrivacyFacade.isFileterApp(pkg))) {
                 unLockedAppMap.put(pkg, new AppLockItem(str, pkg, Boolean.FALSE));
                 appList4CheckShow.append(pkg).append(",");
             }
-            if (localAllLockedPackages.contains(pkg) && !lockedAppMap.containsKey(pkg)) {
+            if (allLockedPackages.contains(pkg) && !lockedAppMap.containsKey(pkg)) {
                 lockedAppMap.put(pkg, new AppLockItem(str, pkg, Boolean.TRUE));
             }
             Log.e(TAG, "prepareInstalledAppsAsUser: pkg = " + pkg);
@@ -1198,13 +1198,13 @@ public class PrivacyModel implements SystemActionReceiver.CallBack, OnLoadCardVi
     }
 
     private void prepareInstalledApps() {
-        List<String> localAllLockedPackages = PrivacyFacade.getAllLockedPackages();
-        Intent localIntent = new Intent("android.intent.action.MAIN");
-        localIntent.addCategory("android.intent.category.LAUNCHER");
+        List<String> allLockedPackages = PrivacyFacade.getAllLockedPackages();
+        Intent launcherIntent = new Intent("android.intent.action.MAIN");
+        launcherIntent.addCategory("android.intent.category.LAUNCHER");
         PackageManager packageManager = HeartyServiceApp.getContext().getPackageManager();
-        List<ResolveInfo> localList1 = packageManager.queryIntentActivities(localIntent, 0);
-        for (ResolveInfo localResolveInfo : localList1) {
-            String pkg = localResolveInfo.activityInfo.packageName;
+        List<ResolveInfo> launcherActivities = packageManager.queryIntentActivities(launcherIntent, 0);
+        for (ResolveInfo resolveInfo : launcherActivities) {
+            String pkg = resolveInfo.activityInfo.packageName;
             PackageManager pm = HeartyServiceApp.getDefault().getPackageManager();
             if (homeList.contains(pkg)) {
                 continue;
@@ -1217,15 +1217,15 @@ public class PrivacyModel implements SystemActionReceiver.CallBack, OnLoadCardVi
             }catch (Exception e) {
                 Log.d(TAG, "pk = " + pkg + " ex", e);
             }
-            if ((!unLockedAppMap.containsKey(pkg)) && (!localAllLockedPackages.contains(pkg)) && (!PrivacyFacade.isFileterApp(pkg))) {
-                unLockedAppMap.put(pkg, new AppLockItem(packageManager.getApplicationLabel(localResolveInfo.activityInfo.applicationInfo).toString(), pkg, Boolean.FALSE));
+            if ((!unLockedAppMap.containsKey(pkg)) && (!allLockedPackages.contains(pkg)) && (!PrivacyFacade.isFileterApp(pkg))) {
+                unLockedAppMap.put(pkg, new AppLockItem(packageManager.getApplicationLabel(resolveInfo.activityInfo.applicationInfo).toString(), pkg, Boolean.FALSE));
                 appList4CheckShow.append(pkg).append(",");
             }
 
-            if (!localAllLockedPackages.contains(pkg) || lockedAppMap.containsKey(pkg)) {
+            if (!allLockedPackages.contains(pkg) || lockedAppMap.containsKey(pkg)) {
                 continue;
             }
-            lockedAppMap.put(pkg, new AppLockItem(packageManager.getApplicationLabel(localResolveInfo.activityInfo.applicationInfo).toString(), pkg, Boolean.TRUE));
+            lockedAppMap.put(pkg, new AppLockItem(packageManager.getApplicationLabel(resolveInfo.activityInfo.applicationInfo).toString(), pkg, Boolean.TRUE));
         }
         this.canLockAppCount = (unLockedAppMap.size() + lockedAppMap.size());
     }
@@ -1672,14 +1672,14 @@ public class PrivacyModel implements SystemActionReceiver.CallBack, OnLoadCardVi
 
     public List<String> getLocalUnlockAppList() {
         List<String> list = new ArrayList<>();
-        List<String> localAllLockedPackages = PrivacyFacade.getAllLockedPackages();
-        Intent localIntent = new Intent("android.intent.action.MAIN");
-        localIntent.addCategory("android.intent.category.LAUNCHER");
-        List<ResolveInfo> localList1 = HeartyServiceApp.getContext().getPackageManager().queryIntentActivities(localIntent, 0);
-        Iterator<ResolveInfo> localIterator1 = localList1.iterator();
-        while (localIterator1.hasNext()) {
-            ResolveInfo localResolveInfo = localIterator1.next();
-            String pkg = localResolveInfo.activityInfo.packageName;
+        List<String> allLockedPackages = PrivacyFacade.getAllLockedPackages();
+        Intent launcherIntent = new Intent("android.intent.action.MAIN");
+        launcherIntent.addCategory("android.intent.category.LAUNCHER");
+        List<ResolveInfo> launcherActivities = HeartyServiceApp.getContext().getPackageManager().queryIntentActivities(launcherIntent, 0);
+        Iterator<ResolveInfo> launcherIterator = launcherActivities.iterator();
+        while (launcherIterator.hasNext()) {
+            ResolveInfo resolveInfo = launcherIterator.next();
+            String pkg = resolveInfo.activityInfo.packageName;
             PackageManager pm = HeartyServiceApp.getDefault().getPackageManager();
             if (homeList.contains(pkg)) {
                 continue;
@@ -1693,7 +1693,7 @@ public class PrivacyModel implements SystemActionReceiver.CallBack, OnLoadCardVi
                 Log.d(TAG, "pk = " + pkg + " ex", e);
             }
 
-            if ((!list.contains(pkg)) && (!localAllLockedPackages.contains(pkg)) && (!PrivacyFacade.isFileterApp(pkg))) {
+            if ((!list.contains(pkg)) && (!allLockedPackages.contains(pkg)) && (!PrivacyFacade.isFileterApp(pkg))) {
                 list.add(pkg);
             }
 

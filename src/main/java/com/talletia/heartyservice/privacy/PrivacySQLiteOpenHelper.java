@@ -535,38 +535,38 @@ public class PrivacySQLiteOpenHelper extends SQLiteOpenHelper {
 		List<CommonListItem> list = new ArrayList<CommonListItem>();
 		Cursor cur = null;
 		Cursor cursor1 = null;
-		Cursor cursor2 = null;
+		Cursor lastSms = null;
 		try {
 			cur = getReadableDatabase().query(true, Tables.PRIVACY_SMS, new String[] { "ac" }, null, null, null, null, "date desc", null);
 			if (cur != null) {
 				if (cur.getCount() > 0) {
 					while (cur.moveToNext()) {
 						String ac = cur.getString(cur.getColumnIndex("ac"));
-						cursor2 = getReadableDatabase().rawQuery("SELECT * FROM " + Tables.PRIVACY_SMS + " WHERE ac=? AND date=(SELECT MAX(date) from " + Tables.PRIVACY_SMS + " WHERE ac=?)",
+						lastSms = getReadableDatabase().rawQuery("SELECT * FROM " + Tables.PRIVACY_SMS + " WHERE ac=? AND date=(SELECT MAX(date) from " + Tables.PRIVACY_SMS + " WHERE ac=?)",
 								new String[] { ac, ac });
-						if (cursor2 != null) {
-							if (cursor2.getCount() > 0) {
-								cursor2.moveToFirst();
-								String cl = cursor2.getString(cursor2.getColumnIndex("cl"));
+						if (lastSms != null) {
+							if (lastSms.getCount() > 0) {
+								lastSms.moveToFirst();
+								String cl = lastSms.getString(lastSms.getColumnIndex("cl"));
 								// Each row has its own AES key, recovered from cl with the private
 								// key; it must be recovered before any field can be decrypted.
 								byte[] keyData = PrivacyHelper.decryptStringRSA(cl, PrivacyFacade.getPrivateKey());
-								int id = cursor2.getInt(cursor2.getColumnIndex("_ID"));
-								String address = PrivacyHelper.decryptString(cursor2.getString(cursor2.getColumnIndex("address")), keyData);
+								int id = lastSms.getInt(lastSms.getColumnIndex("_ID"));
+								String address = PrivacyHelper.decryptString(lastSms.getString(lastSms.getColumnIndex("address")), keyData);
 								address = PrivacyHelper.getFormatNumber(address);
-								long date = cursor2.getLong(cursor2.getColumnIndex("date"));
-								int read = cursor2.getInt(cursor2.getColumnIndex("read"));
-								int type = cursor2.getInt(cursor2.getColumnIndex("type"));
-								String subject = cursor2.getString(cursor2.getColumnIndex("subject"));
+								long date = lastSms.getLong(lastSms.getColumnIndex("date"));
+								int read = lastSms.getInt(lastSms.getColumnIndex("read"));
+								int type = lastSms.getInt(lastSms.getColumnIndex("type"));
+								String subject = lastSms.getString(lastSms.getColumnIndex("subject"));
 								Log.i(TAG, "_ID=" + id + " ac=" + ac + " ");
 								// A missing subject is stored as the text "null" (see insertSms),
 								// so only a subject that has text and is not that marker gets
 								// decrypted.
 								if (StringUtils.hasText(subject) && !"null".equals(subject)) {
-									subject = PrivacyHelper.decryptString(cursor2.getString(cursor2.getColumnIndex("subject")), keyData);
+									subject = PrivacyHelper.decryptString(lastSms.getString(lastSms.getColumnIndex("subject")), keyData);
 								}
-								String body = PrivacyHelper.decryptString(cursor2.getString(cursor2.getColumnIndex("body")), keyData);
-								int sub_id = cursor2.getInt(cursor2.getColumnIndex("sub_id"));
+								String body = PrivacyHelper.decryptString(lastSms.getString(lastSms.getColumnIndex("body")), keyData);
+								int sub_id = lastSms.getInt(lastSms.getColumnIndex("sub_id"));
 
 								// A name from the privacy contact data takes precedence; otherwise
 								// the name comes from the system lookup for the address. Unlinked
@@ -592,8 +592,8 @@ public class PrivacySQLiteOpenHelper extends SQLiteOpenHelper {
 									list.add(item);
 								}
 							}
-							cursor2.close();
-							cursor2 = null;
+							lastSms.close();
+							lastSms = null;
 						}
 					}
 				}
@@ -606,8 +606,8 @@ public class PrivacySQLiteOpenHelper extends SQLiteOpenHelper {
 			if (null != cur) {
 				cur.close();
 			}
-			if (null != cursor2) {
-				cursor2.close();
+			if (null != lastSms) {
+				lastSms.close();
 			}
 			if (null != cursor1) {
 				cursor1.close();

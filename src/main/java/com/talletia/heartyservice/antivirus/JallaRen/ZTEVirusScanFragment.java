@@ -346,13 +346,13 @@ public class ZTEVirusScanFragment extends Fragment {
                 AntiVirusAdapter.updateDB(mContext, mUpdateObserver);
             } else if (mQuickScanBtn == v) {
                 // A quick scan passes no extra; a full scan passes "type" = 1.
-                Intent i = new Intent(mContext, ZTEVirusScanningActivity.class);
+                Intent quickScanIntent = new Intent(mContext, ZTEVirusScanningActivity.class);
 
-                startActivity(i);
+                startActivity(quickScanIntent);
             } else if (mOverallScanBtn == v) {
-                Intent i1 = new Intent(mContext, ZTEVirusScanningActivity.class);
-                i1.putExtra("type", 1);
-                startActivity(i1);
+                Intent fullScanIntent = new Intent(mContext, ZTEVirusScanningActivity.class);
+                fullScanIntent.putExtra("type", 1);
+                startActivity(fullScanIntent);
             }
         }
     };

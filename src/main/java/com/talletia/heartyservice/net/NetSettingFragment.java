@@ -353,17 +353,17 @@ public class NetSettingFragment extends FragmentZTE {
 		    int id = v.getId();
 		    switch (id) {
 		    case R.id.card1_setting:
-				Intent i = new Intent("com.talletia.heartyservice.intent.action.startActivity.NET_TRAFFIC_SETTING");
-				i.putExtra("net_setting_display_type", 2);
-				i.putExtra("current_sim", 0);
-				startActivity(i); 
+				Intent card1Intent = new Intent("com.talletia.heartyservice.intent.action.startActivity.NET_TRAFFIC_SETTING");
+				card1Intent.putExtra("net_setting_display_type", 2);
+				card1Intent.putExtra("current_sim", 0);
+				startActivity(card1Intent); 
                 break;
 
             case R.id.card2_setting:
-				Intent i2 = new Intent("com.talletia.heartyservice.intent.action.startActivity.NET_TRAFFIC_SETTING");
-				i2.putExtra("net_setting_display_type", 2);
-				i2.putExtra("current_sim", 1);
-				startActivity(i2); 
+				Intent card2Intent = new Intent("com.talletia.heartyservice.intent.action.startActivity.NET_TRAFFIC_SETTING");
+				card2Intent.putExtra("net_setting_display_type", 2);
+				card2Intent.putExtra("current_sim", 1);
+				startActivity(card2Intent); 
                 break;
 		    case R.id.max_month_flow_setting:
 			    DialogInterface.OnClickListener mMaxFlowListener = new DialogInterface.OnClickListener() {

@@ -1259,16 +1259,16 @@ public class NetTrafficActivity extends ZTEMiFavorFragmentActivity implements
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                EditText editText = (EditText) ((Dialog) dialogInterface)
+                EditText thresholdEditor = (EditText) ((Dialog) dialogInterface)
                         .findViewById(R.id.editor);
-                String str = editText.getText().toString();
+                String thresholdText = thresholdEditor.getText().toString();
                 // A lone "." leaves that field's setting unchanged.
-                if (!".".equals(str)) {
+                if (!".".equals(thresholdText)) {
                     RadioButton unit_g = (RadioButton) ((Dialog) dialogInterface)
                             .findViewById(R.id.unit_g);
                     float f = -1f;
-                    if (!TextUtils.isEmpty(str)) {
-                        f = Float.parseFloat(str);
+                    if (!TextUtils.isEmpty(thresholdText)) {
+                        f = Float.parseFloat(thresholdText);
                     }
                     // An empty or non-positive threshold is stored as -1. Values entered in G are
                     // multiplied by 1024: 1.5 G becomes 1536. The long cast drops any fraction.
@@ -1285,19 +1285,19 @@ public class NetTrafficActivity extends ZTEMiFavorFragmentActivity implements
                     NetTrafficUtils.setMonthUsedPercent(80);
                     NetTrafficUtils.setNotAlertThisMonth(sim, 0);
                 }
-                EditText editText2 = (EditText) ((Dialog) dialogInterface)
+                EditText adjustEditor = (EditText) ((Dialog) dialogInterface)
                         .findViewById(R.id.editor2);
-                String str2 = editText2.getText().toString();
+                String adjustText = adjustEditor.getText().toString();
 
-                if (!".".equals(str2)) {
+                if (!".".equals(adjustText)) {
                     // An empty adjustment field clears the stored adjustment. Unparsable text
                     // leaves adjust at 0.
-                    if (TextUtils.isEmpty(str2)) {
+                    if (TextUtils.isEmpty(adjustText)) {
                         mNetSettingDatas.setStatsAdj(sim, "");
                     } else {
                         double adjust = 0d;
                         try {
-                            adjust = Double.parseDouble(str2);
+                            adjust = Double.parseDouble(adjustText);
                         } catch (NumberFormatException e) {
 
                         }
@@ -1310,7 +1310,7 @@ public class NetTrafficActivity extends ZTEMiFavorFragmentActivity implements
                     }
                 }
                 // The widget is told to refresh if either field was changed.
-                if (!".".equals(str) || !".".equals(str2)) {
+                if (!".".equals(thresholdText) || !".".equals(adjustText)) {
                     sendBroadcast(new Intent(
                             "com.talletia.heartyservice.appwidget.WidgetReceiver.updateTraffic"));
                 }

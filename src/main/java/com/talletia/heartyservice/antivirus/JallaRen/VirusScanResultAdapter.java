@@ -85,7 +85,7 @@ public class VirusScanResultAdapter extends BaseAdapter {
             @Override
             public void onClick( View v ){
                 try{
-                    ResultItem resultItem = (ResultItem)mDataList.get( position );
+                    ResultItem resultItem = mDataList.get( position );
                     ArrayList<CharSequence> itemList = new ArrayList<CharSequence>();
                     // Program and package name lines are optional. Path and description always
                     // appear, even when null.

@@ -143,7 +143,7 @@ public class ZTEScanLogFragment extends FragmentZTE {
                     "yyyy-MM-dd HH:mm");
             // DateFormat.format(Object) accepts a Date or a Number of milliseconds. Any other
             // stored time type throws IllegalArgumentException. The default time zone applies.
-            String timeStr = (String) simpleDateFormat
+            String timeStr = simpleDateFormat
                     .format(mTempData.get("ScanTime"));// 更改时间格式
             timeStr = String.format(mContext.getResources().getString(
                     R.string.show_report_title), timeStr);

@@ -254,7 +254,7 @@ public class ZTEVirusScanActivity extends Activity {
 
 	private void showScanRemind() {
 		long lastScanTime = AntiVirusAdapter.getLastScanTimeLong(
-				(Context) mContext, 0L);
+				mContext, 0L);
 		// remind when never scanned or the last scan is a week (in ms) old
 		if (lastScanTime == 0
 				|| lastScanTime + 604800000L <= System
@@ -265,7 +265,7 @@ public class ZTEVirusScanActivity extends Activity {
 	}
 
 	private void setScanState() {
-		String lasttime = AntiVirusAdapter.getLastScanTime((Context) mContext, "");
+		String lasttime = AntiVirusAdapter.getLastScanTime(mContext, "");
 		// An empty default means no scan is recorded; INVISIBLE keeps the layout space.
 		if (lasttime.equals("")) {
 			mScanTimeText.setVisibility(View.INVISIBLE);
@@ -275,9 +275,9 @@ public class ZTEVirusScanActivity extends Activity {
 			mScanTimeText.setVisibility(View.VISIBLE);
 			mScanTimeText.setText(scantime);
 		}
-		String resultstr = AntiVirusAdapter.getLastScanResult((Context) mContext);
+		String resultstr = AntiVirusAdapter.getLastScanResult(mContext);
 		mScanResultText.setText(resultstr);
-		AntiVirusAdapter.checkHasVirus((Context) mContext);
+		AntiVirusAdapter.checkHasVirus(mContext);
 	}
 
 

@@ -41,10 +41,10 @@ public class VirusMultiSubListAdapter extends MultiSubListAdapter {
             homeGroup.findViewById(R.id.virus_divider).setVisibility(View.VISIBLE);
         }
         
-        tvGroupName.setText(((Subject) getSubjects().get(subPlace)).getTitle());
+        tvGroupName.setText(getSubjects().get(subPlace).getTitle());
         View groupView;
         // The inflated header is discarded in this branch and never returned.
-        if (!StringUtils.hasText(((Subject) getSubjects().get(subPlace)).getTitle())) {
+        if (!StringUtils.hasText(getSubjects().get(subPlace).getTitle())) {
             // an empty title is replaced by a zero-height placeholder
             TextView emptyView = new TextView(mContext);
             groupView = emptyView;

@@ -60,7 +60,7 @@ public class ZTEScanLogFragment extends FragmentZTE {
 
 
 
-		scanNothing = (View) containView.findViewById(R.id.scan_nothing);
+		scanNothing = containView.findViewById(R.id.scan_nothing);
 		cleanButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				doCleanLog();

@@ -166,10 +166,10 @@ public class ZTEVirueScanFragment extends FragmentZTE {
         mScanResultTextTip = (TextView) containerView.findViewById(R.id.scan_result_tip);
         mScanResultText = (TextView)containerView.findViewById(R.id.scan_result);
         mNeedScan = (TextView) containerView.findViewById(R.id.need_scan);
-        mDefaultView = (View)containerView.findViewById(R.id.default_view);
+        mDefaultView = containerView.findViewById(R.id.default_view);
         mVirusLib = (TextView) containerView.findViewById(R.id.virus_lib_text);
         mNeedUpdate =  (TextView)containerView.findViewById(R.id.need_update_text);
-        mUpdatingView = (View)containerView.findViewById(R.id.updating_view);
+        mUpdatingView = containerView.findViewById(R.id.updating_view);
         mUpdatingText = (TextView)containerView.findViewById(R.id.updating_text);
         mProgress = (ProgressBar) containerView.findViewById(R.id.updating_progress);
         mProgress.setIndeterminate(true);
@@ -216,7 +216,7 @@ public class ZTEVirueScanFragment extends FragmentZTE {
         });
         // 0 restores the default view without any toast.
         setDefaultUI(0);
-        mFragmentView = (View)containerView.findViewById(R.id.FrameLayout_Tencent);
+        mFragmentView = containerView.findViewById(R.id.FrameLayout_Tencent);
         mFragmentView.setVisibility(View.VISIBLE);
         return containerView;
     }

@@ -215,7 +215,7 @@ public class AddToBlackListAlertII extends ZTEMiFavorActivity {
 				if (currentposition != -1) {// 当前还有选中了
 					Log.v(TAG, "Log ================list getIcon come====");
 					Log.v(TAG, "Log ================list getIcon come==currentposition==" + currentposition);
-					GridInfo info = (GridInfo) list.get(currentposition);
+					GridInfo info = list.get(currentposition);
 					gridview.getChildAt(currentposition).setBackgroundColor(getResources().getColor(R.color.main_bg_color));
 
 				}
@@ -238,7 +238,7 @@ public class AddToBlackListAlertII extends ZTEMiFavorActivity {
 
 					Log.d(TAG, " mark thread ..................................");
 					Log.v(TAG, "Log ================TAG_TYPE_NONE== newcurrentposition==" + currentposition);
-					GridInfo info = (GridInfo) list.get(currentposition);
+					GridInfo info = list.get(currentposition);
 					gridview.getChildAt(currentposition).setBackgroundResource(R.drawable.mark_item_selected);
 
 				}

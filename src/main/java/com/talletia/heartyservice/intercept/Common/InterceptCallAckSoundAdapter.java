@@ -56,8 +56,8 @@ class InterceptCallAckSoundAdapter extends BaseAdapter {
             holder.title = (TextView) convertView.findViewById(R.id.title_text);
             holder.summary = (TextView) convertView.findViewById(R.id.summary_text);
             holder.radioBtn = (RadioButton) convertView.findViewById(R.id.radioBtn);
-            holder.divider = (View) convertView.findViewById(R.id.divider);
-            holder.linearRadio = (View) convertView.findViewById(R.id.linearradio);
+            holder.divider = convertView.findViewById(R.id.divider);
+            holder.linearRadio = convertView.findViewById(R.id.linearradio);
             convertView.setTag(holder);
             holder.summary.setVisibility(View.GONE);
             holder.divider.setVisibility(View.GONE);

@@ -79,7 +79,7 @@ public class InterceptModeAdapter extends BaseAdapter {
 			holder.title = (TextView) convertView.findViewById(R.id.title_text);
 			holder.summary = (TextView) convertView.findViewById(R.id.summary_text);
 			holder.radioBtn = (RadioButton) convertView.findViewById(R.id.radioBtn);
-			holder.divider = (View) convertView.findViewById(R.id.divider);
+			holder.divider = convertView.findViewById(R.id.divider);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -226,7 +226,7 @@ public class InterceptProviderAPI implements InterceptProvider.VirusEngineAPI {
         Iterator<BlackWhiteList> iter = list.iterator();
         while (iter.hasNext())
         {
-            BlackWhiteList ll = (BlackWhiteList)iter.next();
+            BlackWhiteList ll = iter.next();
             rows = new Object[4];
             rows[0] = ll.getName();
             rows[1] = ll.getAddress();
@@ -249,7 +249,7 @@ public class InterceptProviderAPI implements InterceptProvider.VirusEngineAPI {
         iter = list.iterator();
         while (iter.hasNext())
         {
-            BlackWhiteList ll = (BlackWhiteList)iter.next();
+            BlackWhiteList ll = iter.next();
             rows = new Object[4];
             rows[0] = ll.getName();
             rows[1] = ll.getAddress();

@@ -204,7 +204,7 @@ IntercepterCallLogAdapter.InterceperListCallback {
 							if(btn3.getId()==checkedId){
 								mAntiHarassHandler
 								.deleteOneCallLogRecord(mListData.get(
-										(int) position).log.getId());
+										position).log.getId());
 						        mListData.remove(position);
 						        mIntercepterCallLogAdapter.setListData(mListData);
                                 mListView.setAdapter(mIntercepterCallLogAdapter);

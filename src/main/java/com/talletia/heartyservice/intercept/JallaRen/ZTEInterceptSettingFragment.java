@@ -416,7 +416,7 @@ public class ZTEInterceptSettingFragment extends FragmentZTE implements
         // hang-up-unknown setting.
         InterceptAnonymousCallAdapterEntity.setShowSwitch(true);
         InterceptAnonymousCallAdapterEntity.setSwitchCheaked(AntiSpamAdapter
-                .getHangupUnknownPhone((Context) mContext
+                .getHangupUnknownPhone(mContext
                         .getApplicationContext()));
         InterceptAnonymousCallAdapterEntity.setShowDivider(false);
         InterceptAnonymousCallAdapterEntity
@@ -452,8 +452,8 @@ public class ZTEInterceptSettingFragment extends FragmentZTE implements
                     case INTERCEPT_FUNC_ITEM_TYPE_INTERCEPT_ANONYMOUS_CALL: {
                         tempDataEntiry
                                 .setSwitchCheaked(AntiSpamAdapter
-                                        .getHangupUnknownPhone((Context) (mContext
-                                                .getApplicationContext())));
+                                        .getHangupUnknownPhone(mContext
+                                                .getApplicationContext()));
                         break;
                     }
                     case INTERCEPT_FUNC_ITEM_TYPE_REFUSE_CALL:
@@ -638,8 +638,8 @@ public class ZTEInterceptSettingFragment extends FragmentZTE implements
             setNightDisturbSwitchChecked(isChecked);
             break;
         case INTERCEPT_FUNC_ITEM_TYPE_INTERCEPT_ANONYMOUS_CALL: {
-            AntiSpamAdapter.setHangupUnknownPhone((Context) (mContext
-                    .getApplicationContext()), isChecked);
+            AntiSpamAdapter.setHangupUnknownPhone(mContext
+                    .getApplicationContext(), isChecked);
             break;
         }
         default:
@@ -833,9 +833,9 @@ public class ZTEInterceptSettingFragment extends FragmentZTE implements
                                 }
                             }
                         });
-        android.app.AlertDialog dialog = (android.app.AlertDialog) builder
+        android.app.AlertDialog dialog = builder
                 .create();
         dialog.show();
-        setCustomAlertDialogStyle((AlertDialog) dialog);
+        setCustomAlertDialogStyle(dialog);
     }
 }

@@ -174,7 +174,7 @@ public abstract class CallLogUtil {
 		ContentValues values = new ContentValues();
 		values.put(CallLogx.COLUMN_NUMBER, log.phonenum);
 		values.put(CallLogx.COLUMN_DATE, log.date);
-		values.put(CallLogx.COLUMN_DURATION, (long) log.duration);
+		values.put(CallLogx.COLUMN_DURATION, log.duration);
 		values.put(CallLogx.COLUMN_TYPE, log.type);
 		values.put(CallLogx.COLUMN_NAME, log.name);
 		values.put(CallLogx.COLUMN_NUMBER_TYPE, log.numbertype);
@@ -228,7 +228,7 @@ public abstract class CallLogUtil {
 		ContentValues values = new ContentValues();
 		values.put(CallLogx.COLUMN_NUMBER, log.phonenum);
 		values.put(CallLogx.COLUMN_DATE, log.date);
-		values.put(CallLogx.COLUMN_DURATION, (long) log.duration);
+		values.put(CallLogx.COLUMN_DURATION, log.duration);
 		values.put(CallLogx.COLUMN_TYPE, log.type);
 		values.put(CallLogx.COLUMN_NAME, log.name);
 		values.put(CallLogx.COLUMN_NUMBER_TYPE, log.numbertype);

@@ -178,7 +178,7 @@ public class CallsSelectActivity extends ZTEMiFavorActivity implements
         String mNumberInfo = null;
 
         if (number != null) {
-            String local = (String) mLocationManager.getLocation(number);
+            String local = mLocationManager.getLocation(number);
             mNumberInfo = number;
 
             if (local.length() > 0) {

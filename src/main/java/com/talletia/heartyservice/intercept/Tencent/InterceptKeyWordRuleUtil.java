@@ -167,7 +167,7 @@ public class InterceptKeyWordRuleUtil {
         List<ContentValues> mList = getInterceptKeyWord();
         Iterator<ContentValues> iterator = mList.iterator();
         while (iterator.hasNext()) {
-            ContentValues contentValues = (ContentValues) iterator.next();
+            ContentValues contentValues = iterator.next();
             listStr+=";"+contentValues.get("key_word") + ":" + contentValues.get("sub_id");
         }        
         
@@ -199,7 +199,7 @@ public class InterceptKeyWordRuleUtil {
                         List<ContentValues> mList = getInterceptKeyWord();
                         Iterator<ContentValues> iterator = mList.iterator();
                         while (iterator.hasNext()) {
-                            ContentValues contentValues = (ContentValues) iterator.next();
+                            ContentValues contentValues = iterator.next();
                             set.add(contentValues.get("key_word") + ":" + contentValues.get("sub_id"));
                         }
                         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();

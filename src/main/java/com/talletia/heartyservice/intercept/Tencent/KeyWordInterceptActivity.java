@@ -240,7 +240,7 @@ public class KeyWordInterceptActivity extends AbstractHeartyActivity implements 
                 // Exact-text match against the last loaded list. A match shows the
                 // existing-keyword toast and skips the insert.
                 for (Iterator<ContentValues> iterator = mDataList.iterator(); iterator.hasNext(); ) {
-                    ContentValues contentValues = (ContentValues) iterator.next();
+                    ContentValues contentValues = iterator.next();
                     if (key.equals(contentValues.get("key_word").toString())) {
                         Message msg = mHandler.obtainMessage(KEYWORD_IS_EXIST);
                         msg.obj = key;

@@ -177,7 +177,7 @@ public class ZTEBlackWhiteListActivity extends ActivityHTS {
         // Each entry is a ';'-separated string. In group mode, field 2 is taken as the group id.
         // Otherwise field 0 is the number and field 1 the name. An entry with fewer fields throws
         // ArrayIndexOutOfBoundsException.
-        ArrayList<String> selectedcontacts = (ArrayList<String>) data
+        ArrayList<String> selectedcontacts = data
                 .getStringArrayListExtra("selecteddata");
         boolean isGroups = data.getBooleanExtra("group_flag", false);
         if (selectedcontacts != null && isGroups) {

@@ -133,14 +133,14 @@ public class ZTECallsInterceptFragment extends FragmentHTS  implements Intercept
 				if (count <= 0 && position < mListData.size()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 					builder.setTitle(R.string.hint);
-					CallLogx calllog = (CallLogx)mListData.get(position);
+					CallLogx calllog = mListData.get(position);
 					if (TextUtils.isEmpty(calllog.phonenum) || "unknown".equals(calllog.phonenum)) {
 						// A number that is empty or "unknown" gets the reduced menu, where index 0
 						// is delete and every other choice does nothing.
 						builder.setItems(R.array.intercept_log_option_anonymous_call, (dialog,which) -> {
 							switch( which ) {
 								case 0:
-									mCallLogDao.delete((CallLogx)mListData.get(position));
+									mCallLogDao.delete(mListData.get(position));
 									mListData.remove(position);
 									mIntercepterCallLogAdapter.setListData(mListData);
 									// The adapter is set again after its data is replaced.
@@ -154,17 +154,17 @@ public class ZTECallsInterceptFragment extends FragmentHTS  implements Intercept
 						});
 					}
 					else {
-						builder.setTitle(((CallLogx)mListData.get(position)).phonenum);
+						builder.setTitle(mListData.get(position).phonenum);
 						boolean canShowBlackListMenu = true;
 						if(SimManager.getInstance().isMultiSim()){
 							// On multi-SIM devices the blacklist option is hidden only when the
 							// number is already blacklisted on both SIM 0 and SIM 1; on single-SIM
 							// devices only the entry's own subscription is checked.
-							if(ContactDao.isInBlackList(((CallLogx)mListData.get(position)).phonenum,0)&&ContactDao.isInBlackList(((CallLogx)mListData.get(position)).phonenum,1)){
+							if(ContactDao.isInBlackList(mListData.get(position).phonenum,0)&&ContactDao.isInBlackList(mListData.get(position).phonenum,1)){
 								canShowBlackListMenu = false;
 							}
 						}else{
-							if(ContactDao.isInBlackList(((CallLogx)mListData.get(position)).phonenum,((CallLogx)mListData.get(position)).subscription)){
+							if(ContactDao.isInBlackList(mListData.get(position).phonenum,mListData.get(position).subscription)){
 								canShowBlackListMenu = false;
 							}
 						}
@@ -232,7 +232,7 @@ public class ZTECallsInterceptFragment extends FragmentHTS  implements Intercept
 	}
 	
 	private void dealRestore(DialogInterface dialog,int position){
-		mCallLogDao.recover((CallLogx)mListData.get(position));
+		mCallLogDao.recover(mListData.get(position));
 		mListData.remove(position);
 		mIntercepterCallLogAdapter.notifyDataSetChanged();
 		dialog.dismiss();
@@ -317,7 +317,7 @@ public class ZTECallsInterceptFragment extends FragmentHTS  implements Intercept
 	}
 	
 	private void dealDelete(DialogInterface dialog,int position){
-		mCallLogDao.delete((CallLogx)mListData.get(position));
+		mCallLogDao.delete(mListData.get(position));
 		mListData.remove(position);
 		mIntercepterCallLogAdapter.notifyDataSetChanged();
 		dialog.dismiss();
@@ -475,7 +475,7 @@ public class ZTECallsInterceptFragment extends FragmentHTS  implements Intercept
 		int size = mListView.getCount();
 		if(size > 0 ){
 			for (int i =0; i < size; i++) {
-				mCallLogDao.delete((CallLogx)mListData.get(i));
+				mCallLogDao.delete(mListData.get(i));
 			}
 			mListView.clearChoices();
 			mIntercepterCallLogAdapter.notifyDataSetChanged();

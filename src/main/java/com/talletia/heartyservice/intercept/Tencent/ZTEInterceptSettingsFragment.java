@@ -126,11 +126,11 @@ public class ZTEInterceptSettingsFragment extends PreferenceFragmentCompat imple
             mBlockSwitch.setOnPreferenceClickListener(this);
         }
 
-        mInterceptSMSRule = (Preference)findPreference(getString(R.string.key_intercept_sms_rule));
+        mInterceptSMSRule = findPreference(getString(R.string.key_intercept_sms_rule));
         if(mInterceptSMSRule!=null) {
             mInterceptSMSRule.setOnPreferenceClickListener(this);
         }
-        mInterceptCallRule = (Preference)findPreference(getString(R.string.key_intercept_call_rule));
+        mInterceptCallRule = findPreference(getString(R.string.key_intercept_call_rule));
         if(mInterceptCallRule!=null) {
             mInterceptCallRule.setOnPreferenceClickListener(this);
         }
@@ -143,11 +143,11 @@ public class ZTEInterceptSettingsFragment extends PreferenceFragmentCompat imple
             mInterceptNotification.setOnPreferenceClickListener(this);
         }
 
-        mWhiteList = (Preference)findPreference(getString(R.string.key_white_list));
+        mWhiteList = findPreference(getString(R.string.key_white_list));
         if(mWhiteList!=null) {
             mWhiteList.setOnPreferenceClickListener(this);
         }
-        mBlackList = (Preference)findPreference(getString(R.string.key_black_list));
+        mBlackList = findPreference(getString(R.string.key_black_list));
         if(mBlackList!=null) {
             mBlackList.setOnPreferenceClickListener(this);
         }

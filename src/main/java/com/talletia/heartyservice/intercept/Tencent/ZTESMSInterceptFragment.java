@@ -177,7 +177,7 @@ public class ZTESMSInterceptFragment extends FragmentHTS
         emptyText.setText(getString(R.string.no_intercept_sms_record));
         emptyImage = (ColorImageView) containerView.findViewById(R.id.empty_image);
         emptyImage.setImageResource(R.drawable.ic_empty_messge);
-        emptyRativelayout = (View) containerView.findViewById(R.id.empty_ralativelayout);
+        emptyRativelayout = containerView.findViewById(R.id.empty_ralativelayout);
 
         bottomBar = (OperationsBottomBar) containerView.findViewById(R.id.bottom_option_button);
         // The bottom bar may be absent from the layout. Button 0 is delete all and 1 is report,

@@ -95,7 +95,7 @@ public class AdFilterTask extends AsyncTask<Void, String, List<ApplicationAdInfo
     @Override
     protected void onProgressUpdate(String... progress) {
         // Only one label is published per call, so only the first value is read.
-        String content = (String) progress[0];
+        String content = progress[0];
         mCallback.updateDialog(content);
     }
     

@@ -123,7 +123,7 @@ public class AdvertisementActivity extends AbstractHeartyActivity
         public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
             // The item is passed whole as a parcelable under "ad_detail", the key AdDetailActivity
             // reads.
-            final ApplicationAdInfo app = (ApplicationAdInfo)mAdapter.getItem(position);
+            final ApplicationAdInfo app = mAdapter.getItem(position);
             final Intent intent = new Intent(AdvertisementActivity.this, AdDetailActivity.class);
             intent.putExtra("ad_detail", app);
             startActivity(intent);

@@ -64,7 +64,7 @@ public class NetIdleHoursSetting extends AbstractHeartyActivity implements
                 null);
         setContentView(R.layout.net_idle_hours_setting);
         mNetSettingDatas = NetTrafficSettingDatas.getInstance(this);
-        msimSwitchLayout = (View) findViewById(R.id.msim_switch_layout);
+        msimSwitchLayout = findViewById(R.id.msim_switch_layout);
         mSimSwitch = (RadioGroup) findViewById(R.id.msim_switch);
         mSimSwitch.setOnCheckedChangeListener(mSimListener);
         mSim1 = (RadioButton) findViewById(R.id.sim0);
@@ -89,7 +89,7 @@ public class NetIdleHoursSetting extends AbstractHeartyActivity implements
 
         mStartTimeBtn = (Button) findViewById(R.id.btn_starttime);
         mEndTimeBtn = (Button) findViewById(R.id.btn_endtime);
-        mIdleDataMax = (View) findViewById(R.id.idle_hours_max);
+        mIdleDataMax = findViewById(R.id.idle_hours_max);
         mIdleDataMax.setOnClickListener(this);
         mIdleHoursMaxSummary = (TextView) findViewById(R.id.idle_hours_max_summary);
 

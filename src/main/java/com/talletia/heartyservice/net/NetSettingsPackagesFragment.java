@@ -74,7 +74,7 @@ public class NetSettingsPackagesFragment extends CustomPreferenceFragment implem
         mContext = getActivity();
         Bundle bundle = getArguments();
         if (bundle != null) {
-            mCurrentSim = (int) bundle.getInt(
+            mCurrentSim = bundle.getInt(
                     "current_sim", -1);
             mDisplayType = bundle
                     .getInt("net_setting_display_type", TYPE_ONE);
@@ -315,9 +315,9 @@ public class NetSettingsPackagesFragment extends CustomPreferenceFragment implem
         Log.e(TAG, "setupPreferences");
 
         // get all preference object
-        mCard1Setting = (Preference) findPreference(
+        mCard1Setting = findPreference(
                 getString(R.string.key_sim0_title));
-        mCard2Setting = (Preference) findPreference(
+        mCard2Setting = findPreference(
                 getString(R.string.key_sim1_title));
         mMaxMonth = findPreference(getString(R.string.key_net_traffic_max_month));
         mMaxMonth.setOnPreferenceClickListener(this);
@@ -498,7 +498,7 @@ public class NetSettingsPackagesFragment extends CustomPreferenceFragment implem
         int currentSim = -1;
         Bundle bundle = getArguments();
         if (bundle != null) {
-            currentSim = (int)bundle.getInt("current_sim", -1);
+            currentSim = bundle.getInt("current_sim", -1);
             // The SIM is worked out again from the arguments, the same way initMSimState does,
             // rather than read from mCurrentSim.
             mDisplayType =bundle.getInt("net_setting_display_type", 0);

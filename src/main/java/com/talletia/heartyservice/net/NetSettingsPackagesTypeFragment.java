@@ -282,57 +282,57 @@ public class NetSettingsPackagesTypeFragment extends CustomPreferenceFragment im
      */
     private void setupPreferences() {
         Log.e(TAG, "setupPreferences");
-        packageType = (Preference) findPreference(getString(R.string.package_type_key));
+        packageType = findPreference(getString(R.string.package_type_key));
         packageType.setOnPreferenceClickListener(this);
 
-        dayPackageTypeBrand = (Preference) findPreference(
+        dayPackageTypeBrand = findPreference(
                 getString(R.string.day_package_type_brand));
         dayPackageTypeBrand.setOnPreferenceClickListener(this);
 
-        dailyTrafficNet = (Preference) findPreference(
+        dailyTrafficNet = findPreference(
                 getString(R.string.package_type_day_traffic_value_preference));
         dailyTrafficNet.setOnPreferenceClickListener(this);
 
-        dailyMonthTrafficNet = (Preference) findPreference(
+        dailyMonthTrafficNet = findPreference(
                 getString(R.string.package_type_day_traffic_value_in_month_preference));
         dailyMonthTrafficNet.setOnPreferenceClickListener(this);
 
-        dailyUsedTrafficNet = (Preference) findPreference(
+        dailyUsedTrafficNet = findPreference(
                 getString(R.string.used_net_month_in_package_type_day));
         dailyUsedTrafficNet.setOnPreferenceClickListener(this);
 
-        refuelingBag = (Preference) findPreference(
+        refuelingBag = findPreference(
                 getString(R.string.refueling_bag_key));
         refuelingBag.setOnPreferenceClickListener(this);
 
-        monthTrafficNet = (Preference) findPreference(
+        monthTrafficNet = findPreference(
                 getString(R.string.package_type_month_traffic));
         monthTrafficNet.setOnPreferenceClickListener(this);
 
-        monthUsedTrafficNet = (Preference) findPreference(
+        monthUsedTrafficNet = findPreference(
                 getString(R.string.used_net_month));
         monthUsedTrafficNet.setOnPreferenceClickListener(this);
 
-        nolimitThreshold = (Preference) findPreference(
+        nolimitThreshold = findPreference(
                 getString(R.string.package_type_no_limit_traffic));
         nolimitThreshold.setOnPreferenceClickListener(this);
-        nolimitUsedTrafficNet = (Preference) findPreference(
+        nolimitUsedTrafficNet = findPreference(
                 getString(R.string.no_limit_key_ignore_data_usage_setting));
         nolimitUsedTrafficNet.setOnPreferenceClickListener(this);
 
-        trafficNetValidDay = (Preference) findPreference(
+        trafficNetValidDay = findPreference(
                 getString(R.string.key_net_traffic_set_value_day));
         trafficNetValidDay.setOnPreferenceClickListener(this);
 
-        dailyMonthExcessThreshold = (Preference) findPreference(
+        dailyMonthExcessThreshold = findPreference(
                 getString(R.string.daily_month_traffic_net_express_threshold_preference));
         dailyMonthExcessThreshold.setOnPreferenceClickListener(this);
 
-        dailyExcessThreshold = (Preference) findPreference(
+        dailyExcessThreshold = findPreference(
                 getString(R.string.daily_traffic_net_express_threshold_preference));
         dailyExcessThreshold.setOnPreferenceClickListener(this);
 
-        excessThreshold = (Preference) findPreference(
+        excessThreshold = findPreference(
                 getString(R.string.excess_threshold_preference));
         excessThreshold.setOnPreferenceClickListener(this);
 
@@ -343,7 +343,7 @@ public class NetSettingsPackagesTypeFragment extends CustomPreferenceFragment im
         // stores the checked state for the current package type.
         dayExcessThreshold.setOnPreferenceChangeListener(this);
 
-        excessOperation = (Preference) findPreference(
+        excessOperation = findPreference(
                 getString(R.string.excess_operation_preference));
         excessOperation.setOnPreferenceClickListener(this);
 

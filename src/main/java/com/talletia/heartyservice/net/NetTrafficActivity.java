@@ -931,7 +931,7 @@ public class NetTrafficActivity extends ZTEMiFavorFragmentActivity implements
                 // remaining title below.
                 if (monthThreshold > mMonthUsedStats) {
                     mMonthLeftStats = monthThreshold - mMonthUsedStats;
-                    wv = (double) mMonthLeftStats / monthThreshold;
+                    wv = mMonthLeftStats / monthThreshold;
                 } else {
                     mMonthLeftStats = mMonthUsedStats - monthThreshold;
                 }

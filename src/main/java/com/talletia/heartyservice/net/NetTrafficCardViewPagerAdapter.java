@@ -330,10 +330,10 @@ public class NetTrafficCardViewPagerAdapter extends PagerAdapter implements Icon
                 // threshold, the amount shown is the overage, e.g. 1200 − 1000 = 200, and only the
                 // exceed title is made visible.
                 if (mMonthThreshold > mMonthUsedStats) {
-                    mMonthLeftStats = (double) (mMonthThreshold - mMonthUsedStats);
+                    mMonthLeftStats = mMonthThreshold - mMonthUsedStats;
                     mMonthLeftPresent = mMonthLeftStats / (double) mMonthThreshold;
                 } else {
-                    mMonthLeftStats = (double) (mMonthUsedStats - mMonthThreshold);
+                    mMonthLeftStats = mMonthUsedStats - mMonthThreshold;
                 }
 
                 String leftStr = mUtils.getTrafficDisplayString(mMonthLeftStats);

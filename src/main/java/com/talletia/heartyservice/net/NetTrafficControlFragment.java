@@ -281,7 +281,7 @@ public class NetTrafficControlFragment extends ListFragmentHTS implements
         nameFilter.setPattern(arg);
         List<CommonListItem> beforeList = new ArrayList<CommonListItem>();
         beforeList.addAll(mlist);
-        List<CommonListItem> afterList = (List<CommonListItem>) nameFilter
+        List<CommonListItem> afterList = nameFilter
                 .filter(beforeList);
         for (CommonListItem obj : afterList) {
             mSearchlist.add((NetTrafficControlItem) obj);

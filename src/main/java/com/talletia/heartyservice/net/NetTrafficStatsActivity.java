@@ -79,7 +79,7 @@ public class NetTrafficStatsActivity extends ZTEMiFavorFragmentActivity implemen
         PagerSecond pagerSecond = (PagerSecond) findViewById(R.id.title_view);
         pagerSecond.setViewPager(mViewPager);
         pagerSecond.setOnPageChangeListener(this);
-        View space = (View) findViewById(R.id.space);
+        View space = findViewById(R.id.space);
         // The spacer is tinted only for a non-zero theme type.
         if (space != null && ThemeUtils.getCurrentThemeType() != 0) {
             int color = ThemeUtils.getCurrentThemeColor();

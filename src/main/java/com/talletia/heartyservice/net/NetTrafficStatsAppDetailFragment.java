@@ -618,7 +618,7 @@ public class NetTrafficStatsAppDetailFragment extends Fragment {
 			// Below 7 bars the width grows with the count, size / 14: 3 bars give about 0.21 and 6
 			// bars about 0.43. From 7 bars it is fixed at 0.5, and size 0 gives width 0.
 			if (size < 7) {
-				float barWidth = (size % 7) * (float) (1 / 14f);
+				float barWidth = (size % 7) * (1 / 14f);
 				barData.setBarWidth(barWidth);
 			} else {
 				barData.setBarWidth(0.5f);

@@ -694,7 +694,7 @@ public class NetTrafficUtils {
         }
 
         String thresholdStr = NetTrafficUtils.getInstance(HeartyServiceApp.getDefault())
-                .getTrafficDisplayString((double) (nolimitThreshold * percent) / 100);
+                .getTrafficDisplayString((nolimitThreshold * percent) / 100);
         String percentStr = HeartyServiceApp.getDefault().getString(R.string.percent_unit);
         return HeartyServiceApp.getDefault().getString(R.string.day_data_warn_message, percent,
                 percentStr, thresholdStr);
@@ -716,7 +716,7 @@ public class NetTrafficUtils {
         }
 
         String thresholdStr = NetTrafficUtils.getInstance(HeartyServiceApp.getDefault())
-                .getTrafficDisplayString((double) (nolimitThreshold * percent) / 100);
+                .getTrafficDisplayString((nolimitThreshold * percent) / 100);
         String percentStr = HeartyServiceApp.getDefault().getString(R.string.percent_unit);
         return HeartyServiceApp.getDefault().getString(R.string.month_data_warn_message, percent,
                 percentStr, thresholdStr);
@@ -736,7 +736,7 @@ public class NetTrafficUtils {
             dailyDayThreshold = 0;
         }
         String thresholdStr = NetTrafficUtils.getInstance(HeartyServiceApp.getDefault())
-                .getTrafficDisplayString((double) (dailyDayThreshold * percent) / 100);
+                .getTrafficDisplayString((dailyDayThreshold * percent) / 100);
         String percentStr = HeartyServiceApp.getDefault().getString(R.string.percent_unit);
         return HeartyServiceApp.getDefault().getString(R.string.daily_day_data_warn_message,
                 percent, percentStr, thresholdStr);
@@ -758,7 +758,7 @@ public class NetTrafficUtils {
         }
 
         String thresholdStr = NetTrafficUtils.getInstance(HeartyServiceApp.getDefault())
-                .getTrafficDisplayString((double) (dailyMonthThreshold * percent) / 100);
+                .getTrafficDisplayString((dailyMonthThreshold * percent) / 100);
 
         String percentStr = HeartyServiceApp.getDefault().getString(R.string.percent_unit);
         return HeartyServiceApp.getDefault().getString(R.string.month_data_warn_message, percent,

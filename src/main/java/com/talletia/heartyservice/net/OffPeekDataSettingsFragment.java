@@ -200,7 +200,7 @@ public class OffPeekDataSettingsFragment extends PreferenceFragmentHTS implement
 
             DialogInterface.OnClickListener listener = (new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    String value = (String) ((EditText) ((Dialog) dialog).findViewById(R.id.editor)).getText()
+                    String value = ((EditText) ((Dialog) dialog).findViewById(R.id.editor)).getText()
                             .toString();
 
                     // a lone decimal point is not a number, keep the old limit

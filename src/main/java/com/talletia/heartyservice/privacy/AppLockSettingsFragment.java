@@ -66,7 +66,7 @@ public class AppLockSettingsFragment extends CustomPreferenceFragment implements
         appLockSetting.setChecked(appLockStatuc);
         appLockSetting.setOnPreferenceChangeListener(this);
         appLockSetting.setOnPreferenceClickListener(null);
-        lockStrategy = (Preference) findPreference(getString(R.string.all_lock_strategy_key));
+        lockStrategy = findPreference(getString(R.string.all_lock_strategy_key));
         lockStrategy.setOnPreferenceClickListener(this);
         updateStrategy();
     }

@@ -101,7 +101,7 @@ public class CustomFolderSetActivity extends AbstractPrivacyActivity {
 				if(!newFN.equals(folderName) && !newFN.equals("")){
                 mPrivacySQLiteOpenHelper.changeFolderById(folderId, newFN);
                 // Modify mfile list
-                PrivacyModel model = (PrivacyModel)PrivacyModel.getInstance();
+                PrivacyModel model = PrivacyModel.getInstance();
                 model.setNeedRefreshList(true);
 				Toast.makeText(CustomFolderSetActivity.this, R.string.modify_ok, Toast.LENGTH_SHORT).show();
                 }

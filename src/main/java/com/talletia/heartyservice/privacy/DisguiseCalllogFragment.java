@@ -111,7 +111,7 @@ public class DisguiseCalllogFragment extends AbsDisguiseCommFragment {
                 if (cur_ != null && cur_.moveToFirst()) {
                     int indexId = cur_.getColumnIndex("_id");
                     int indexNumber = cur_.getColumnIndex("number");
-                    int id = (int) cur_.getInt(indexId);
+                    int id = cur_.getInt(indexId);
                     String number = cur_.getString(indexNumber);
                     String refName = DisguiseSQLiteOpenHelper.getInstance().getContactName(ac);
                     res = new DisguiseCallLogItem(id, refName, number, 0, 0, 0, 0);

@@ -42,7 +42,7 @@ public class DisguisePasswordProtectorFragment extends DisguiseAbstractCommunica
     public View onCreateView(LayoutInflater inflatter, ViewGroup container, Bundle savedInstanceState) {
         View view = inflatter.inflate(R.layout.disguise_password_protector_fragment, container, false);
 
-        View viewAdd = (View) view.findViewById(R.id.add_password_record);
+        View viewAdd = view.findViewById(R.id.add_password_record);
         setButtonTheme(viewAdd);
         viewAdd.setOnClickListener(this);
 

@@ -314,7 +314,7 @@ public abstract class FilesActivity extends AbstractPrivacyActivity implements A
     protected void initCommonComponent(){
         // The portrait and landscape empty views have different ids, so each lookup picks the pair
         // for the current orientation.
-        mEmptyContainer = (View)findViewById(isLandspace()?R.id.emptyContainer_land:R.id.emptyContainer);
+        mEmptyContainer = findViewById(isLandspace()?R.id.emptyContainer_land:R.id.emptyContainer);
         emptyView = (TextView)mEmptyContainer.findViewById(isLandspace()?R.id.empty_view_land:R.id.empty_view);
         emptyImage = (ImageView) mEmptyContainer.findViewById(isLandspace()?R.id.empty_image_land:R.id.empty_image);
         emptyView.setText(mNoItemRes);
@@ -928,7 +928,7 @@ public abstract class FilesActivity extends AbstractPrivacyActivity implements A
      */
     protected void updateEmptyLayout() {
         mEmptyContainer.setVisibility(View.GONE);
-        mEmptyContainer = (View)findViewById(isLandspace()?R.id.emptyContainer_land:R.id.emptyContainer);
+        mEmptyContainer = findViewById(isLandspace()?R.id.emptyContainer_land:R.id.emptyContainer);
         emptyView = (TextView)findViewById(isLandspace()?R.id.empty_view_land:R.id.empty_view);
         emptyImage = (ImageView) findViewById(isLandspace()?R.id.empty_image_land:R.id.empty_image);
         emptyView.setText(mNoItemRes);

@@ -845,7 +845,7 @@ public class PrivacyHelper {
 
         try {
             fis = new FileInputStream(file);
-            indeChannel = (FileChannel) fis.getChannel();
+            indeChannel = fis.getChannel();
             ByteBuffer buffer_in = ByteBuffer.allocateDirect(1024);
             ByteBuffer buffer_out = ByteBuffer.allocateDirect(1024);
 
@@ -860,7 +860,7 @@ public class PrivacyHelper {
                 c.init(Cipher.DECRYPT_MODE, k, paramSpec);
             }
 
-            int length = (int) indeChannel.read(buffer_in);
+            int length = indeChannel.read(buffer_in);
             if (length == -1) {
                 throw new FileOperationException("read file error");
             }
@@ -892,7 +892,7 @@ public class PrivacyHelper {
 
         try {
             fis = new FileInputStream(file);
-            indeChannel = (FileChannel) fis.getChannel();
+            indeChannel = fis.getChannel();
             ByteBuffer buffer_in = ByteBuffer.allocateDirect(hashState);
             ByteBuffer buffer_out = ByteBuffer.allocateDirect(hashState);
 
@@ -907,7 +907,7 @@ public class PrivacyHelper {
                 c.init(Cipher.DECRYPT_MODE, k, paramSpec);
             }
 
-            int length = (int) indeChannel.read(buffer_in);
+            int length = indeChannel.read(buffer_in);
             if (length == -1) {
                 throw new FileOperationException("read head error");
             }
@@ -1027,8 +1027,8 @@ public class PrivacyHelper {
 
             fis = new FileInputStream(file);
             fos = new FileOutputStream(tempFile);
-            indeChannel = (FileChannel) fis.getChannel();
-            fileChannelRec = (FileChannel) fos.getChannel();
+            indeChannel = fis.getChannel();
+            fileChannelRec = fos.getChannel();
             // each encrypted block of 1040 bytes decrypts to at most 1024 bytes
             ByteBuffer buffer_in = ByteBuffer.allocateDirect(1040);
             ByteBuffer buffer_out = ByteBuffer.allocateDirect(1024);
@@ -1050,7 +1050,7 @@ public class PrivacyHelper {
                 c.init(Cipher.DECRYPT_MODE, k, paramSpec);
             }
 
-            while ((length = (int) indeChannel.read(buffer_in)) != -1) {
+            while ((length = indeChannel.read(buffer_in)) != -1) {
                 buffer_in.flip();
                 c.doFinal(buffer_in, buffer_out);
                 buffer_in.clear();

@@ -284,8 +284,8 @@ public class SmsExplorerActivity extends AbstractPrivacyActivity implements
         View view = listInflator
                 .inflate(R.layout.sms_explorer_listview_title, null);
         TextView text = (TextView) view.findViewById(R.id.item_title);
-        text.setText(((MultiSubListAdapter.Subject) adapter.getSubjects().get(subPlace)).getTitle());
-        if (!StringUtils.hasText(((MultiSubListAdapter.Subject) adapter.getSubjects().get(subPlace)).getTitle())) {
+        text.setText(adapter.getSubjects().get(subPlace).getTitle());
+        if (!StringUtils.hasText(adapter.getSubjects().get(subPlace).getTitle())) {
             view.setVisibility(View.INVISIBLE);
         }
         return view;

@@ -528,8 +528,8 @@ public class NetTrafficUtils {
         // Eight digits: four for the year, then month and day each zero-padded to two. The default
         // time zone and locale are used.
         SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyyMMdd");
-        Calendar localCalendar = Calendar.getInstance();
-        Date localDate = localCalendar.getTime();
+        Calendar calendar = Calendar.getInstance();
+        Date localDate = calendar.getTime();
         String dateStr = mDateFormat.format(localDate);
         return dateStr;
     }
@@ -776,10 +776,10 @@ public class NetTrafficUtils {
     }
 
     public long getWeekTimeBegin(long endTime) {
-        Calendar localCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
-        int cur_dayOfWeek = localCalendar.get(Calendar.DAY_OF_WEEK);
-        int cur_dayOfMonth  = localCalendar.get(Calendar.DAY_OF_MONTH);
+        int cur_dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        int cur_dayOfMonth  = calendar.get(Calendar.DAY_OF_MONTH);
         // Go back as many whole days as have passed in the week, but not past the start of the month
         long time = endTime - Math.min(cur_dayOfWeek, cur_dayOfMonth)
                 * 24 * 60 * 60 * 1000;
@@ -801,10 +801,10 @@ public class NetTrafficUtils {
     }
 
     public long getCalculateTime(Context context, int type) {
-        Calendar localCalendar = Calendar.getInstance();
-        int year = localCalendar.get(Calendar.YEAR);
-        int month = localCalendar.get(Calendar.MONTH);
-        int day = localCalendar.get(Calendar.DAY_OF_MONTH);
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         int cycleStartDay, cycleEndDay,cycleStartMonth,cycleEndMonth;
         int calcDay = NetTrafficSettingDatas.getInstance(context).getCorrectionConfigClosingDay();
         // -1 marks an unset closing day, which falls back to the 1st of the month.
@@ -1605,15 +1605,15 @@ public class NetTrafficUtils {
 			   if(!TextUtils.isEmpty(total))
 				   return Double.valueOf(total);
     		}
-        Calendar localCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Calendar field numbers: 1 YEAR, 2 MONTH (0-based), 5 DAY_OF_MONTH, 11 HOUR_OF_DAY, 12
         // MINUTE, 13 SECOND.
-        int year = localCalendar.get(1);
-        int month = localCalendar.get(2);
-        int day = localCalendar.get(5);
-        int hour = localCalendar.get(11);
-        int minute = localCalendar.get(12);
-        int second = localCalendar.get(13);
+        int year = calendar.get(1);
+        int month = calendar.get(2);
+        int day = calendar.get(5);
+        int hour = calendar.get(11);
+        int minute = calendar.get(12);
+        int second = calendar.get(13);
 
         double CorrectionStatsValue = 0d;
         double CorrectionStatsValue1 = 0d;
@@ -1654,9 +1654,9 @@ public class NetTrafficUtils {
         String statsAdj = netSettingDatas.getStatsAdj(selectSub);
 
         long start =mUtils.getDateMills(year,start_month,start_day);
-        // end must be read here, before the correction timestamp below reuses localCalendar via
+        // end must be read here, before the correction timestamp below reuses calendar via
         // setTimeInMillis; reading it later would return the correction time instead of now.
-        long end = localCalendar.getTimeInMillis();
+        long end = calendar.getTimeInMillis();
 
         Log.i("NetTrafficUtils", "getTrafficMonthUsed___statsAdj="+statsAdj);
         if (!statsAdj.equals("")) {
@@ -1668,14 +1668,14 @@ public class NetTrafficUtils {
             // is cleared so it is not parsed again.
             if (i > 8 && i != j) {
                 String temp1 = statsAdj.substring(0, i);
-                localCalendar.setTimeInMillis(Long.valueOf(temp1));
+                calendar.setTimeInMillis(Long.valueOf(temp1));
 
-                int correctionYear = localCalendar.get(1);
-                int correctionMonth = localCalendar.get(2);
-                int correctionDay = localCalendar.get(5);
-                int correctionHour = localCalendar.get(11);
-                int correctionMinute = localCalendar.get(12);
-                int correctionSecond = localCalendar.get(13);
+                int correctionYear = calendar.get(1);
+                int correctionMonth = calendar.get(2);
+                int correctionDay = calendar.get(5);
+                int correctionHour = calendar.get(11);
+                int correctionMinute = calendar.get(12);
+                int correctionSecond = calendar.get(13);
 
                 // A correction only counts if it was recorded inside the current cycle (start,
                 // end); older corrections are kept in storage but ignored.
@@ -1748,10 +1748,10 @@ public class NetTrafficUtils {
             if(!TextUtils.isEmpty(total))
                 return Double.valueOf(total);
         }
-        Calendar localCalendar = Calendar.getInstance();
-        int year = localCalendar.get(1);
-        int month = localCalendar.get(2);
-        int day = localCalendar.get(5);
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(1);
+        int month = calendar.get(2);
+        int day = calendar.get(5);
         todayUsed = convertBytes(getTrafficUsedByDate(selectSub,year,month,day),1);
         return todayUsed;
     }
@@ -1812,12 +1812,12 @@ public class NetTrafficUtils {
                     }
                     int month = Integer.valueOf(monthStr);
                     int day = Integer.valueOf(ary[2]);
-                    Calendar localCalendar = Calendar.getInstance();
+                    Calendar monthCalendar = Calendar.getInstance();
                     if (month >= 1) {
-                        localCalendar.set(Calendar.MONTH, month - 1);
+                        monthCalendar.set(Calendar.MONTH, month - 1);
                     }
                     // zero-based month as Calendar uses it
-                    month = localCalendar.get(Calendar.MONTH);
+                    month = monthCalendar.get(Calendar.MONTH);
                     double netValue = convertBytes(getTrafficUsedByDate(subId, year, month, day), 1);
                     dayValues.put(key, netValue);
                 }
@@ -1903,9 +1903,9 @@ public class NetTrafficUtils {
      */
     public double getTrafficDayOffPeekHoursUsed(int subId,int day) {
         double result = 0;
-		Calendar localCalendar = Calendar.getInstance();
-		int year = localCalendar.get(Calendar.YEAR);
-		int month = localCalendar.get(Calendar.MONTH);
+		Calendar calendar = Calendar.getInstance();
+		int year = calendar.get(Calendar.YEAR);
+		int month = calendar.get(Calendar.MONTH);
 		
 		long allToday = this.getTrafficUsedByDate(subId,year, month, day);
 		long regular = this.getTrafficDayRegularHoursUsedBytes(subId,day);
@@ -1934,10 +1934,10 @@ public class NetTrafficUtils {
 		int startTime = startMinute + startHour * 60;
 		int endTime = endMinute + endHour * 60;
 		
-		Calendar localCalendar = Calendar.getInstance();
-		int year =localCalendar.get(Calendar.YEAR);
-		int month = localCalendar.get(Calendar.MONTH);
-		localCalendar.set(Calendar.DAY_OF_MONTH, day);
+		Calendar calendar = Calendar.getInstance();
+		int year =calendar.get(Calendar.YEAR);
+		int month = calendar.get(Calendar.MONTH);
+		calendar.set(Calendar.DAY_OF_MONTH, day);
 		long allToday = getTrafficUsedByDate(subId, year, month, day);
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -2011,10 +2011,10 @@ public class NetTrafficUtils {
 		int endTime = endMinute + endHour * 60;
 		int adjTime = adjMinute + adjHour * 60;
 		
-		Calendar localCalendar = Calendar.getInstance();
-		int year =localCalendar.get(Calendar.YEAR);
-		int month = localCalendar.get(Calendar.MONTH);
-		localCalendar.set(Calendar.DAY_OF_MONTH, day);
+		Calendar calendar = Calendar.getInstance();
+		int year =calendar.get(Calendar.YEAR);
+		int month = calendar.get(Calendar.MONTH);
+		calendar.set(Calendar.DAY_OF_MONTH, day);
 		long allToday = getTrafficUsedByDate(subId, year, month, day);
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -2719,10 +2719,10 @@ public class NetTrafficUtils {
 		switch (type) {
 			case 0: {
 				// date code of today, as stored with the last alert
-				Calendar localCalendar = Calendar.getInstance();
-				int localYear = localCalendar.get(Calendar.YEAR);
-				int localMonth = localCalendar.get(Calendar.MONTH);
-				int localDay = localCalendar.get(Calendar.DAY_OF_MONTH);	
+				Calendar calendar = Calendar.getInstance();
+				int localYear = calendar.get(Calendar.YEAR);
+				int localMonth = calendar.get(Calendar.MONTH);
+				int localDay = calendar.get(Calendar.DAY_OF_MONTH);	
 				// Calendar.MONTH is zero-based, so this is not the usual year-month-day number.
 				// Month index 2 and day 5 give year*10000 + 205. The code is still unique per
 				// calendar day, and it must match how the stored alert codes are written.
@@ -2850,10 +2850,10 @@ public class NetTrafficUtils {
     	switch(type){
     	case 0:
     		// date code of today, as stored with the last alert
-    		Calendar localCalendar = Calendar.getInstance();
-	    	int localYear = localCalendar.get(Calendar.YEAR);
-	    	int localMonth = localCalendar.get(Calendar.MONTH);
-	    	int localDay = localCalendar.get(Calendar.DAY_OF_MONTH);	
+    		Calendar calendar = Calendar.getInstance();
+	    	int localYear = calendar.get(Calendar.YEAR);
+	    	int localMonth = calendar.get(Calendar.MONTH);
+	    	int localDay = calendar.get(Calendar.DAY_OF_MONTH);	
 	    	int localCode = localYear*10000 + (localMonth*100) + localDay;
 			
 			// The day-limit notification for the month package is shown at most once per calendar
@@ -3043,9 +3043,9 @@ public class NetTrafficUtils {
      */
     private static boolean getDailyNotAlertThisMonth(int sim)
     {
-        Calendar localCalendar = Calendar.getInstance();
-        int year = localCalendar.get(Calendar.YEAR);
-        int month = localCalendar.get(Calendar.MONTH);
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
         // Calendar.MONTH counts from zero, so March 2016 gives 2016 * 100 + 2 = 201602. The stored
         // default of 0 never equals a real year-month, so a missing key reads as "not suppressed
         // this month". The other month checks below use the same code.
@@ -3059,9 +3059,9 @@ public class NetTrafficUtils {
     private static boolean getNotAlertThisMonth(int sim)
     {
 
-        Calendar localCalendar = Calendar.getInstance();
-        int year = localCalendar.get(Calendar.YEAR);
-        int month = localCalendar.get(Calendar.MONTH);
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
         int featureCode = year * 100 + month;
 
         SharedPreferences mPreferences = SettingUtils.getSharedPreferences(PREF_FILE_NAME);
@@ -3076,9 +3076,9 @@ public class NetTrafficUtils {
      */
     private static boolean getDailyNotAlertThisMonthForExcess(int sim)
     {
-        Calendar localCalendar = Calendar.getInstance();
-        int year = localCalendar.get(Calendar.YEAR);
-        int month = localCalendar.get(Calendar.MONTH);
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
         int featureCode = year * 100 + month;
         SharedPreferences mPreferences = SettingUtils.getSharedPreferences(PREF_FILE_NAME);
         int code = SettingUtils.getIntSetting(mPreferences, DAILY_NOT_ALERT_THIS_MONTH_EXCESS + sim, 0);
@@ -3087,9 +3087,9 @@ public class NetTrafficUtils {
 
     private static boolean getNotAlertThisMonthForExcess(int sim)
     {
-        Calendar localCalendar = Calendar.getInstance();
-        int year = localCalendar.get(Calendar.YEAR);
-        int month = localCalendar.get(Calendar.MONTH);
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
         int featureCode = year * 100 + month;
         SharedPreferences mPreferences = SettingUtils.getSharedPreferences(PREF_FILE_NAME);
         int code = SettingUtils.getIntSetting(mPreferences, NOT_ALERT_THIS_MONTH_EXCESS + sim, 0);
@@ -3100,9 +3100,9 @@ public class NetTrafficUtils {
      * True when the no-limit exceed alert was muted for this SIM in the current calendar month.
      */
     private static boolean getNoLimitNotAlertThisMonthForExcess(int sim) {
-        Calendar localCalendar = Calendar.getInstance();
-        int year = localCalendar.get(Calendar.YEAR);
-        int month = localCalendar.get(Calendar.MONTH);
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
         int featureCode = year * 100 + month;
 
         SharedPreferences mPreferences = SettingUtils.getSharedPreferences(PREF_FILE_NAME);
@@ -3111,9 +3111,9 @@ public class NetTrafficUtils {
     }
 
     private static boolean getNoLimitNotAlertThisMonth(int sim) {
-        Calendar localCalendar = Calendar.getInstance();
-        int year = localCalendar.get(Calendar.YEAR);
-        int month = localCalendar.get(Calendar.MONTH);
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
         int featureCode = year * 100 + month;
 
         SharedPreferences mPreferences = SettingUtils.getSharedPreferences(PREF_FILE_NAME);
@@ -3122,9 +3122,9 @@ public class NetTrafficUtils {
     }
 
     private void showAlertTodayByDialogForExceed(int alert_type, boolean isDay) {
-        Calendar localCalendar = Calendar.getInstance();
-        int year = localCalendar.get(Calendar.YEAR);
-        int month = localCalendar.get(Calendar.MONTH);
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
         int featureCode = year * 100 + month;
         int currentSim = SimManager.getInstance().getDataSim();
         SharedPreferences mPreferences = SettingUtils.getSharedPreferences(PREF_FILE_NAME);
@@ -3186,10 +3186,10 @@ public class NetTrafficUtils {
         switch (type)
         {
             case 0:
-                Calendar localCalendar = Calendar.getInstance();
-                int year = localCalendar.get(Calendar.YEAR);
-                int month = localCalendar.get(Calendar.MONTH);
-                int day = localCalendar.get(Calendar.DAY_OF_MONTH);
+                Calendar calendar = Calendar.getInstance();
+                int year = calendar.get(Calendar.YEAR);
+                int month = calendar.get(Calendar.MONTH);
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
                 // This is the per-day form of the code, written under the *_CODE_DAY keys. Case 1
                 // below writes the year * 100 + month form under the *_CODE_MONTH keys, which the
                 // getXxxNotAlertThisMonth checks compare against.
@@ -3283,9 +3283,9 @@ public class NetTrafficUtils {
     private void showAlertTodayByNotificationForExceed(int alert_type, boolean isDay) {
         String sim0Name = "";
         String sim1Name = "";
-        Calendar localCalendar = Calendar.getInstance();
-        int year = localCalendar.get(Calendar.YEAR);
-        int month = localCalendar.get(Calendar.MONTH);
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
         int featureCode = year * 100 + month;
         int currentSim = SimManager.getInstance().getDataSim();
         SharedPreferences mPreferences = SettingUtils.getSharedPreferences(PREF_FILE_NAME);

@@ -208,26 +208,26 @@ public class NetTrafficStatsAppDetailFragment extends Fragment {
 	}
 	
 	private long getDayStartTime(int year, int month, int day) {
-		Calendar localCalendar = Calendar.getInstance();
-		localCalendar.set(Calendar.YEAR, year);
-		localCalendar.set(Calendar.MONTH, month);
-		localCalendar.set(Calendar.DAY_OF_MONTH, day);
-		localCalendar.set(Calendar.HOUR_OF_DAY, 0);
-		localCalendar.set(Calendar.MINUTE, 0);
-		localCalendar.set(Calendar.SECOND, 0);
-		Date startDate = localCalendar.getTime();
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.YEAR, year);
+		calendar.set(Calendar.MONTH, month);
+		calendar.set(Calendar.DAY_OF_MONTH, day);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		Date startDate = calendar.getTime();
 		return startDate.getTime();
 	}
 	
 	private long getDayEndTime(int year, int month, int day) {
-		Calendar localCalendar = Calendar.getInstance();
-		localCalendar.set(Calendar.YEAR, year);
-		localCalendar.set(Calendar.MONTH, month);
-		localCalendar.set(Calendar.DAY_OF_MONTH, day);
-		localCalendar.set(Calendar.HOUR_OF_DAY, 23);
-		localCalendar.set(Calendar.MINUTE, 59);
-		localCalendar.set(Calendar.SECOND, 59);
-		Date endDate = localCalendar.getTime();
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.YEAR, year);
+		calendar.set(Calendar.MONTH, month);
+		calendar.set(Calendar.DAY_OF_MONTH, day);
+		calendar.set(Calendar.HOUR_OF_DAY, 23);
+		calendar.set(Calendar.MINUTE, 59);
+		calendar.set(Calendar.SECOND, 59);
+		Date endDate = calendar.getTime();
 		return endDate.getTime();
 	}
 	
@@ -336,39 +336,39 @@ public class NetTrafficStatsAppDetailFragment extends Fragment {
 	 * today.
 	 */
 	private long getStartTimeInZeroHour() {
-		Calendar localCalendar = Calendar.getInstance();
-		int day = localCalendar.get(Calendar.DAY_OF_MONTH);
-		int month = localCalendar.get(Calendar.MONTH);
-		localCalendar.set(Calendar.MONTH, month);
-		localCalendar.set(Calendar.DAY_OF_MONTH, day);
-		localCalendar.set(Calendar.HOUR_OF_DAY, 0);
-		localCalendar.set(Calendar.MINUTE, 0);
-		localCalendar.set(Calendar.SECOND, 0);
-		return localCalendar.getTimeInMillis();
+		Calendar calendar = Calendar.getInstance();
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		int month = calendar.get(Calendar.MONTH);
+		calendar.set(Calendar.MONTH, month);
+		calendar.set(Calendar.DAY_OF_MONTH, day);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		return calendar.getTimeInMillis();
 	}
 	
 	private long getStartTimeInHour(int hour) {
-		Calendar localCalendar = Calendar.getInstance();
-		int day = localCalendar.get(Calendar.DAY_OF_MONTH);
-		int month = localCalendar.get(Calendar.MONTH);
-		localCalendar.set(Calendar.MONTH, month);
-		localCalendar.set(Calendar.DAY_OF_MONTH, day);
-		localCalendar.set(Calendar.HOUR_OF_DAY, hour);
-		localCalendar.set(Calendar.MINUTE, 0);
-		localCalendar.set(Calendar.SECOND, 0);
-		return localCalendar.getTimeInMillis();
+		Calendar calendar = Calendar.getInstance();
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		int month = calendar.get(Calendar.MONTH);
+		calendar.set(Calendar.MONTH, month);
+		calendar.set(Calendar.DAY_OF_MONTH, day);
+		calendar.set(Calendar.HOUR_OF_DAY, hour);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		return calendar.getTimeInMillis();
 	}
 	
 	private long getEndTimeInHour(int hour) {
-		Calendar localCalendar = Calendar.getInstance();
-		int day = localCalendar.get(Calendar.DAY_OF_MONTH);
-		int month = localCalendar.get(Calendar.MONTH);
-		localCalendar.set(Calendar.MONTH, month);
-		localCalendar.set(Calendar.DAY_OF_MONTH, day);
-		localCalendar.set(Calendar.HOUR_OF_DAY, hour);
-		localCalendar.set(Calendar.MINUTE, 59);
-		localCalendar.set(Calendar.SECOND, 59);
-		return localCalendar.getTimeInMillis();
+		Calendar calendar = Calendar.getInstance();
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		int month = calendar.get(Calendar.MONTH);
+		calendar.set(Calendar.MONTH, month);
+		calendar.set(Calendar.DAY_OF_MONTH, day);
+		calendar.set(Calendar.HOUR_OF_DAY, hour);
+		calendar.set(Calendar.MINUTE, 59);
+		calendar.set(Calendar.SECOND, 59);
+		return calendar.getTimeInMillis();
 	}
 	
 	private Map<String, Double> getEveryDayNetUseInMonth() {

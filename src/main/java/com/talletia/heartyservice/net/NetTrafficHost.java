@@ -47,9 +47,9 @@ public class NetTrafficHost extends ZTEMiFavorFragmentActivity implements ViewPa
 		Fragment netTrafficStatsFragmentWeek = new NetTrafficStatsFragment(2);
 		pagersFragment.add(netTrafficStatsFragmentWeek); 
 		
-		Calendar localCalendar = Calendar.getInstance();
-        int day=localCalendar.get(Calendar.DATE);
-        int month=localCalendar.get(Calendar.MONTH);
+		Calendar calendar = Calendar.getInstance();
+        int day=calendar.get(Calendar.DATE);
+        int month=calendar.get(Calendar.MONTH);
 		Fragment netTrafficStatsFragmentDay = new NetTrafficStatsFragment(1, month, day, false, false);
 		pagersFragment.add(netTrafficStatsFragmentDay); 
 		

@@ -59,11 +59,11 @@ public class NetTrafficStatsActivity extends ZTEMiFavorFragmentActivity implemen
         NetTrafficStatsFragment netTrafficStatsFragmentWeek = new NetTrafficStatsFragment(2);
         netTrafficStatsFragmentWeek.setSimPos(simPos);
         pagersFragment.add(netTrafficStatsFragmentWeek);
-        Calendar localCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // The day page is fixed to the date at creation and does not move on past midnight.
         // Calendar.MONTH is zero-based, with January as 0.
-        int mDay = localCalendar.get(Calendar.DAY_OF_MONTH);
-        int mMonth = localCalendar.get(Calendar.MONTH);
+        int mDay = calendar.get(Calendar.DAY_OF_MONTH);
+        int mMonth = calendar.get(Calendar.MONTH);
         NetTrafficStatsFragment netTrafficStatsFragmentDay = new NetTrafficStatsFragment(
                 1, mMonth, mDay, false, false);
         netTrafficStatsFragmentDay.setSimPos(simPos);

@@ -78,10 +78,10 @@ public class NetTrafficStatsTabFragment extends Fragment implements ViewPager.On
             NetTrafficStatsFragment netTrafficStatsFragmentWeek = new NetTrafficStatsFragment(2, mMode);
             netTrafficStatsFragmentWeek.setModeListener(this);
             pagersFragment.add(netTrafficStatsFragmentWeek);
-            Calendar localCalendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             // The day page is fixed to the date the pages were first built. Calendar.MONTH is zero-based.
-            int mDay = localCalendar.get(Calendar.DAY_OF_MONTH);
-            int mMonth = localCalendar.get(Calendar.MONTH);
+            int mDay = calendar.get(Calendar.DAY_OF_MONTH);
+            int mMonth = calendar.get(Calendar.MONTH);
             NetTrafficStatsFragment netTrafficStatsFragmentDay = new NetTrafficStatsFragment(
                     1, mMonth, mDay, false, false, mMode);
             netTrafficStatsFragmentDay.setModeListener(this);

@@ -119,9 +119,9 @@ public class OverLimitMonthAlert extends Activity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SwitchTools localSwitchTools = new SwitchTools(
+                        SwitchTools switchTools = new SwitchTools(
                                 OverLimitMonthAlert.this);
-                        localSwitchTools.setNetdate(0);
+                        switchTools.setNetdate(0);
                         dialog.dismiss();
                         mHandler.removeMessages(DISMISS_DIALOG);
                         finish();
@@ -155,16 +155,16 @@ public class OverLimitMonthAlert extends Activity {
 
                 // Data is switched off before the dialog appears, so the turn_on button must call
                 // setNetdate(1) to reverse it.
-                SwitchTools localSwitchTools = new SwitchTools(this);
-                localSwitchTools.setNetdate(0);
+                SwitchTools switchTools = new SwitchTools(this);
+                switchTools.setNetdate(0);
                 builder.setNegativeButton(R.string.turn_on,
                         new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                SwitchTools localSwitchTools = new SwitchTools(
+                                SwitchTools switchTools = new SwitchTools(
                                         OverLimitMonthAlert.this);
-                                localSwitchTools.setNetdate(1);
+                                switchTools.setNetdate(1);
                                 dialog.dismiss();
                                 mHandler.removeMessages(DISMISS_DIALOG);
                                 finish();
@@ -206,9 +206,9 @@ public class OverLimitMonthAlert extends Activity {
                 public void onDismiss(DialogInterface dialog) {
                     mHandler.removeMessages(DISMISS_DIALOG);
                     if (checkBox.isChecked()) {
-                        Calendar localCalendar = Calendar.getInstance();
-                        int thisYear = localCalendar.get(Calendar.YEAR);
-                        int thisMonth = localCalendar.get(Calendar.MONTH);
+                        Calendar calendar = Calendar.getInstance();
+                        int thisYear = calendar.get(Calendar.YEAR);
+                        int thisMonth = calendar.get(Calendar.MONTH);
                         // Calendar.MONTH is zero-based, so March gives year*100 + 2. The key
                         // changes each calendar month, which limits the opt-out to the current
                         // month.
@@ -261,9 +261,9 @@ public class OverLimitMonthAlert extends Activity {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (checkBox.isChecked()) {
-                        Calendar localCalendar = Calendar.getInstance();
-                        int thisYear = localCalendar.get(Calendar.YEAR);
-                        int thisMonth = localCalendar.get(Calendar.MONTH);
+                        Calendar calendar = Calendar.getInstance();
+                        int thisYear = calendar.get(Calendar.YEAR);
+                        int thisMonth = calendar.get(Calendar.MONTH);
                         int thisDate = thisYear * 100 + thisMonth;
                         setNotAlert(selectPackageType, simId, thisDate, 1);
                     }

@@ -1606,14 +1606,13 @@ public class NetTrafficUtils {
 				   return Double.valueOf(total);
     		}
         Calendar calendar = Calendar.getInstance();
-        // Calendar field numbers: 1 YEAR, 2 MONTH (0-based), 5 DAY_OF_MONTH, 11 HOUR_OF_DAY, 12
-        // MINUTE, 13 SECOND.
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5);
-        int hour = calendar.get(11);
-        int minute = calendar.get(12);
-        int second = calendar.get(13);
+        // Calendar.MONTH counts from 0.
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
 
         double CorrectionStatsValue = 0d;
         double CorrectionStatsValue1 = 0d;
@@ -1670,12 +1669,12 @@ public class NetTrafficUtils {
                 String temp1 = statsAdj.substring(0, i);
                 calendar.setTimeInMillis(Long.valueOf(temp1));
 
-                int correctionYear = calendar.get(1);
-                int correctionMonth = calendar.get(2);
-                int correctionDay = calendar.get(5);
-                int correctionHour = calendar.get(11);
-                int correctionMinute = calendar.get(12);
-                int correctionSecond = calendar.get(13);
+                int correctionYear = calendar.get(Calendar.YEAR);
+                int correctionMonth = calendar.get(Calendar.MONTH);
+                int correctionDay = calendar.get(Calendar.DAY_OF_MONTH);
+                int correctionHour = calendar.get(Calendar.HOUR_OF_DAY);
+                int correctionMinute = calendar.get(Calendar.MINUTE);
+                int correctionSecond = calendar.get(Calendar.SECOND);
 
                 // A correction only counts if it was recorded inside the current cycle (start,
                 // end); older corrections are kept in storage but ignored.
@@ -1749,9 +1748,9 @@ public class NetTrafficUtils {
                 return Double.valueOf(total);
         }
         Calendar calendar = Calendar.getInstance();
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         todayUsed = convertBytes(getTrafficUsedByDate(selectSub,year,month,day),1);
         return todayUsed;
     }

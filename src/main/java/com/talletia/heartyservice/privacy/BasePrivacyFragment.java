@@ -320,7 +320,7 @@ public abstract class BasePrivacyFragment extends FragmentHTS implements
 								mMoveSmsAndCallTask.cancel(true);
 								mMoveSmsAndCallTask = null;
 								Toast.makeText(getActivity(),
-										R.string.task_swicth_to_background, 0)
+										R.string.task_swicth_to_background, Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
@@ -844,7 +844,7 @@ public abstract class BasePrivacyFragment extends FragmentHTS implements
 		if (mMoveSmsAndCallTask != null) {
 			mMoveSmsAndCallTask.cancel(true);
 			mMoveSmsAndCallTask = null;
-			Toast.makeText(getActivity(), R.string.task_swicth_to_background, 0)
+			Toast.makeText(getActivity(), R.string.task_swicth_to_background, Toast.LENGTH_SHORT)
 					.show();
 		}
 		adapter.cancelLoadData();

@@ -189,7 +189,7 @@ public class SDK24Interface implements MSInterface {
                     .forName("android.telephony.SubscriptionManager");
 
             Object objSubscriptionManager = HeartyServiceApp.getDefault()
-                    .getSystemService("telephony_subscription_service");
+                    .getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
             Log.i(TAG, "" + String.valueOf(objSubscriptionManager.getClass()));
             Method getDefaultDataPhoneId = SubscriptionManagerClazz
                     .getMethod("getDefaultDataPhoneId");

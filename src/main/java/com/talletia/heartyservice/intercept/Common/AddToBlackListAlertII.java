@@ -355,7 +355,7 @@ public class AddToBlackListAlertII extends ZTEMiFavorActivity {
 	{
 		boolean wifi = false;
 		boolean m3G = false;
-		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService("connectivity");
+		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = null;
 		try {
 			info = connMgr.getActiveNetworkInfo();

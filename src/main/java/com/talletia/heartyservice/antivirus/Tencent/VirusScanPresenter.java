@@ -500,22 +500,22 @@ public class VirusScanPresenter {
 				VirusLogHelper.d("scanResult-->" + result.scanResult);
 				VirusLogHelper.d("pkgName-->" + result.packageName);
 				VirusLogHelper.d("resultCode-->" + resultCode);
-				VirusScanResult localVirusScanResult = new VirusScanResult();
+				VirusScanResult virusScanResult = new VirusScanResult();
 				String modifyTime = AppUtils.getAppModifyTime(mContext,
 						result.packageName);
-				localVirusScanResult.pkgName = result.packageName;
-				localVirusScanResult.resultCode = resultCode;
-				localVirusScanResult.introduction = result.virusDiscription;
-				localVirusScanResult.versionCode = result.versionCode;
-				localVirusScanResult.ignore = 0;
-				localVirusScanResult.modifyTime = modifyTime;
-				localVirusScanResult.softName = result.softName;
-				localVirusScanResult.md5 = StandardInterfaceUtils
+				virusScanResult.pkgName = result.packageName;
+				virusScanResult.resultCode = resultCode;
+				virusScanResult.introduction = result.virusDiscription;
+				virusScanResult.versionCode = result.versionCode;
+				virusScanResult.ignore = 0;
+				virusScanResult.modifyTime = modifyTime;
+				virusScanResult.softName = result.softName;
+				virusScanResult.md5 = StandardInterfaceUtils
 						.getAppMD5(result.packageName);
 				// Only installed packages are scanned here, so every stored record is type 0 and
 				// not ignored.
-				localVirusScanResult.apkType = 0;
-				list.add(localVirusScanResult);
+				virusScanResult.apkType = 0;
+				list.add(virusScanResult);
 			}
 		}
 		VirusDBUtils.insertAppInfoToTable(list, false);

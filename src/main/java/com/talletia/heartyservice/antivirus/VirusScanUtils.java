@@ -116,9 +116,9 @@ public class VirusScanUtils {
                 return;
             }
             while (cursor.moveToNext()) {
-                VirusScanResult localVirusScanResult = VirusScanResult
+                VirusScanResult virusScanResult = VirusScanResult
                         .getVirusScanResult(cursor);
-                pkgList.add(localVirusScanResult.pkgName);
+                pkgList.add(virusScanResult.pkgName);
             }
         } catch (Exception e) {
             VirusLogHelper.trace(e);
@@ -249,14 +249,14 @@ public class VirusScanUtils {
                 }
                 // Only the first matching row is used.
                 if (cursor.moveToNext()) {
-                    VirusScanResult localVirusScanResult = VirusScanResult
+                    VirusScanResult virusScanResult = VirusScanResult
                             .getVirusScanResult(cursor);
                     //结果码非0或已忽略的不再重新扫描
-                    if (localVirusScanResult.resultCode != 0 || localVirusScanResult.ignore == 1) {
+                    if (virusScanResult.resultCode != 0 || virusScanResult.ignore == 1) {
                         return false;
                     }
-                    int versionCode = localVirusScanResult.versionCode;
-                    String modifyTime = localVirusScanResult.modifyTime;
+                    int versionCode = virusScanResult.versionCode;
+                    String modifyTime = virusScanResult.modifyTime;
                     int currVersionCode = AppUtils.getVersionCode(context, pkgName);
                     String currModifyTime = AppUtils.getAppModifyTime(context, pkgName);
                     // Unchanged means the same versionCode and the same modify-time string.
@@ -266,7 +266,7 @@ public class VirusScanUtils {
                             && modifyTime.equals(currModifyTime)) {
                         isNeedScan = false;
                         if (NetworkUtil.getNetworkState(HeartyServiceApp.getDefault()) != 0
-                                && localVirusScanResult.cloud == 0) {
+                                && virusScanResult.cloud == 0) {
                             isNeedScan = true;
                         }
                     }

@@ -142,7 +142,7 @@ public class CallsSelectActivity extends ZTEMiFavorActivity implements
 
                     // Only numbers with no contact name are listed.
                     if (TextUtils.isEmpty(callLog.name)) {
-                        CallRecordListItem localCallRecordListItem = new CallRecordListItem(
+                        CallRecordListItem callRecordListItem = new CallRecordListItem(
                                 callLog.id,
                                 callLog.name,
                                 callLog.phonenum,
@@ -153,10 +153,10 @@ public class CallsSelectActivity extends ZTEMiFavorActivity implements
                                 );
                         String mark = getMarkInfoOfNumber(callLog.phonenum);
                         if (!isSpecialNumber(callLog.phonenum)) {
-                            localCallRecordListItem.setMarkInfo(mark);
+                            callRecordListItem.setMarkInfo(mark);
                             // The item is its own tag.
-                            localCallRecordListItem.setTag(localCallRecordListItem);
-                            list.add(localCallRecordListItem);
+                            callRecordListItem.setTag(callRecordListItem);
+                            list.add(callRecordListItem);
                         }
                     }
                 }

@@ -851,11 +851,11 @@ public class SmsSelectActivity extends ZTEMiFavorActivity implements
                 } catch (Exception e) {
                     Log.e(TAG, "getNumberName failed");
                 }
-                SmsRecordListItem localSmsRecordListItem = new SmsRecordListItem(
+                SmsRecordListItem smsRecordListItem = new SmsRecordListItem(
                         smslog.id, smslog.name, smslog.getAddress(), smslog.getBody(),
                         (smslog.date), smslog.type, smslog.subscription);
-                localSmsRecordListItem.setTag(smslog);
-                tempItems.add(localSmsRecordListItem);
+                smsRecordListItem.setTag(smslog);
+                tempItems.add(smsRecordListItem);
                 // Cancellation is checked once per kept message, so a cancelled load stops without
                 // publishing the unsent batch.
                 if (isCancelled()) {

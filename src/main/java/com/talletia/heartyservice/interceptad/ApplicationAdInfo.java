@@ -242,9 +242,9 @@ public class ApplicationAdInfo implements Parcelable {
         try {
             Context remoteCtx = HeartyServiceApp.getDefault().createPackageContext(packageName,
                     Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
-            ClassLoader localClassLoader = remoteCtx.getClassLoader();
-            Class<?> superClass = localClassLoader.loadClass(superclass);
-            Class subClass = localClassLoader.loadClass(subclass);
+            ClassLoader classLoader = remoteCtx.getClassLoader();
+            Class<?> superClass = classLoader.loadClass(superclass);
+            Class subClass = classLoader.loadClass(subclass);
             isFather = superClass.isAssignableFrom(subClass);
         } catch (Exception e) {
 
@@ -280,20 +280,20 @@ public class ApplicationAdInfo implements Parcelable {
     }
 
     private void analysis(String packageName, List<String> components) {
-        XmlResourceParser localXmlResourceParser = null;
+        XmlResourceParser xmlResourceParser = null;
         try {
-            localXmlResourceParser = HeartyServiceApp.getDefault().createPackageContext(packageName, 0)
+            xmlResourceParser = HeartyServiceApp.getDefault().createPackageContext(packageName, 0)
                     .getAssets().openXmlResourceParser("AndroidManifest.xml");
             boolean serviceflag = false;
             String serviceName = null;
 
             boolean activityflag = false;
             String activityName = null;
-            while (localXmlResourceParser.getEventType() != 1) {
+            while (xmlResourceParser.getEventType() != 1) {
 
-                if (localXmlResourceParser.getEventType() == 2
-                        && localXmlResourceParser.getName().equalsIgnoreCase("service")) {
-                    serviceName = localXmlResourceParser.getAttributeValue(
+                if (xmlResourceParser.getEventType() == 2
+                        && xmlResourceParser.getName().equalsIgnoreCase("service")) {
+                    serviceName = xmlResourceParser.getAttributeValue(
                             "http://schemas.android.com/apk/res/android", "name");
 
                     if (serviceName.startsWith(".")) {
@@ -302,7 +302,7 @@ public class ApplicationAdInfo implements Parcelable {
                     if (!(AutoRunOldUtils.isComponentExist(packageName, serviceName))) {
                         serviceName = packageName + "." + serviceName;
                         if (!(AutoRunOldUtils.isComponentExist(packageName, serviceName))) {
-                            localXmlResourceParser.next();
+                            xmlResourceParser.next();
                             continue;
                         }
                     }
@@ -310,17 +310,17 @@ public class ApplicationAdInfo implements Parcelable {
 
                 }
 
-                if (localXmlResourceParser.getEventType() == 3
-                        && localXmlResourceParser.getName().equalsIgnoreCase("service")) {
+                if (xmlResourceParser.getEventType() == 3
+                        && xmlResourceParser.getName().equalsIgnoreCase("service")) {
                     if (serviceflag) {
                         serviceflag = false;
                         components.add(serviceName);
                     }
                 }
 
-                if (localXmlResourceParser.getEventType() == 2
-                        && localXmlResourceParser.getName().equalsIgnoreCase("activity")) {
-                    activityName = localXmlResourceParser.getAttributeValue(
+                if (xmlResourceParser.getEventType() == 2
+                        && xmlResourceParser.getName().equalsIgnoreCase("activity")) {
+                    activityName = xmlResourceParser.getAttributeValue(
                                     "http://schemas.android.com/apk/res/android", "name");
                     if (activityName.startsWith(".")){
                         activityName = packageName + activityName;
@@ -328,28 +328,28 @@ public class ApplicationAdInfo implements Parcelable {
                     if (!(AutoRunOldUtils.isComponentExist(packageName, activityName))) {
                         activityName = packageName + "." + activityName;
                         if (!(AutoRunOldUtils.isComponentExist(packageName, activityName))) {
-                            localXmlResourceParser.next();
+                            xmlResourceParser.next();
                             continue;
                         }
                     }
                     activityflag = true;
                 }
-                if (localXmlResourceParser.getEventType() == 3
-                        && localXmlResourceParser.getName().equalsIgnoreCase("activity")) {
+                if (xmlResourceParser.getEventType() == 3
+                        && xmlResourceParser.getName().equalsIgnoreCase("activity")) {
                     if (activityflag) {
                         activityflag = false;
                         components.add(activityName);
                     }
                 }
 
-                localXmlResourceParser.next();
+                xmlResourceParser.next();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (localXmlResourceParser != null) {
-                localXmlResourceParser.close();
+            if (xmlResourceParser != null) {
+                xmlResourceParser.close();
             }
         }
     }

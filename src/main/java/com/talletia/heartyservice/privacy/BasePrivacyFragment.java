@@ -365,9 +365,9 @@ public abstract class BasePrivacyFragment extends FragmentHTS implements
 		List<ContactSmsCallLogItem> checkedList = new ArrayList<ContactSmsCallLogItem>();
 		if (list.size() > 0) {
 			for (CommonListItem item : list) {
-				ContactSmsCallLogItem localContactSmsCallLogItem = (ContactSmsCallLogItem) item;
-				if (localContactSmsCallLogItem.isChecked()) {
-					checkedList.add(localContactSmsCallLogItem);
+				ContactSmsCallLogItem contactSmsCallLogItem = (ContactSmsCallLogItem) item;
+				if (contactSmsCallLogItem.isChecked()) {
+					checkedList.add(contactSmsCallLogItem);
 				}
 			}
 		}

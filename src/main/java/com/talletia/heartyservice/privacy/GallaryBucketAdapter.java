@@ -70,13 +70,13 @@ public class GallaryBucketAdapter extends BaseAdapter {
             mItem = (Item) convertView.getTag();
         }
 
-        PrivacyGallaryBucketActivity.GallaryBucketItem localGallaryBucketItem = mGallayBucketList
+        PrivacyGallaryBucketActivity.GallaryBucketItem gallaryBucketItem = mGallayBucketList
                 .get(position);
-        mItem.name.setText(localGallaryBucketItem.bucketName);
-        mItem.description.setText(localGallaryBucketItem.description);
+        mItem.name.setText(gallaryBucketItem.bucketName);
+        mItem.description.setText(gallaryBucketItem.description);
         // Without a cover bitmap, the row falls back to the picture placeholder background.
-        if (localGallaryBucketItem.bitMap != null) {
-            mItem.imageView.setImageBitmap(localGallaryBucketItem.bitMap);
+        if (gallaryBucketItem.bitMap != null) {
+            mItem.imageView.setImageBitmap(gallaryBucketItem.bitMap);
         } else {
             mItem.imageView.setImageDrawable(null);
             AppUtils.setViewBackground(mItem.imageView, mContext

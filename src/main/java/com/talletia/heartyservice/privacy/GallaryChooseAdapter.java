@@ -78,8 +78,8 @@ public class GallaryChooseAdapter extends BaseAdapter {
             mItem = (Item) convertView.getTag();
         }
 
-        final PrivacyGallaryChooseActivity.GallaryChooseItem localGallaryChooseItem = mGallayChooseList.get(position);
-        Bitmap picBitmap = PrivacyModel.getInstance().getGalleryBitmapPoll().getItem(localGallaryChooseItem.path);
+        final PrivacyGallaryChooseActivity.GallaryChooseItem gallaryChooseItem = mGallayChooseList.get(position);
+        Bitmap picBitmap = PrivacyModel.getInstance().getGalleryBitmapPoll().getItem(gallaryChooseItem.path);
         // A recycled bitmap cannot be drawn, so it is treated as a cache miss and loaded again.
         if (picBitmap != null && picBitmap.isRecycled()) {
             Log.d(TAG, "updateViewInfo picBitmap recyled?=" + picBitmap.isRecycled());
@@ -96,7 +96,7 @@ public class GallaryChooseAdapter extends BaseAdapter {
             mItem.imageView.setImageBitmap(null);
             // Type 1 is a picture. Every other type gets the video placeholder and the play
             // overlay.
-            if (localGallaryChooseItem.type == 1) {
+            if (gallaryChooseItem.type == 1) {
                 AppUtils.setViewBackground(mItem.imageView, mContext.getResources().getDrawable(R.drawable.ic_pic_bg));
             } else {
                 AppUtils.setViewBackground(mItem.imageView, mContext.getResources().getDrawable(R.drawable.video_play1));
@@ -104,12 +104,12 @@ public class GallaryChooseAdapter extends BaseAdapter {
             // The tag marks which item this view is waiting for. GallaryDetail draws only when the
             // tag is still that same object, so a row rebound to another position ignores late
             // results.
-            mItem.imageView.setTag(localGallaryChooseItem);
+            mItem.imageView.setTag(gallaryChooseItem);
 
-            asynLoadDetail.loadItemDetail(new GallaryDetail(localGallaryChooseItem, mItem.imageView, thumbSize, radisSize));
+            asynLoadDetail.loadItemDetail(new GallaryDetail(gallaryChooseItem, mItem.imageView, thumbSize, radisSize));
         }
 
-        if (localGallaryChooseItem.type == 1) {
+        if (gallaryChooseItem.type == 1) {
             mItem.videoPlayImage.setVisibility(View.GONE);
         } else {
             mItem.videoPlayImage.setVisibility(View.VISIBLE);
@@ -122,16 +122,16 @@ public class GallaryChooseAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // choose types 1 and 4 list videos
                 if (mCurrentChooseType == 1 || mCurrentChooseType == 4) {
-                    PrivacyHelper.showVideo(mContext, localGallaryChooseItem.path);
+                    PrivacyHelper.showVideo(mContext, gallaryChooseItem.path);
                 } else {
-                    PrivacyHelper.showImage(mContext, localGallaryChooseItem.path);
+                    PrivacyHelper.showImage(mContext, gallaryChooseItem.path);
                 }
             }
         });
 
         ((PrivacyGallaryChooseActivity) mContext).mCheckBoxs.set(position, mItem.checkView);
 
-        if (localGallaryChooseItem.checked) {
+        if (gallaryChooseItem.checked) {
             mItem.iconMask.setVisibility(View.VISIBLE);
             ViewUtils.initCheckBox(mItem.checkView, true);
         } else {
@@ -141,7 +141,7 @@ public class GallaryChooseAdapter extends BaseAdapter {
         }
         // The check view is not clickable, so it does not take clicks meant for the grid cell.
         mItem.checkView.setClickable(false);
-        if (localGallaryChooseItem.bSelectingState) {
+        if (gallaryChooseItem.bSelectingState) {
             mItem.checkView.setVisibility(View.VISIBLE);
         } else {
             mItem.checkView.setVisibility(View.GONE);

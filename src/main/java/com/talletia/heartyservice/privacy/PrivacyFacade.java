@@ -472,13 +472,13 @@ public class PrivacyFacade {
                             stopMonitor();
                         }
                     } else if (sOutIntent != null) {
-                        HashSet<String> localHashSet = new HashSet<String>();
+                        HashSet<String> hashSet = new HashSet<String>();
                         List<ResolveInfo> rList = context.getPackageManager()
                                 .queryIntentActivities(sOutIntent, PackageManager.MATCH_DEFAULT_ONLY | PackageManager.GET_RESOLVED_FILTER);
                         if (rList != null)
                             for (ResolveInfo info : rList)
-                                localHashSet.add(info.activityInfo.packageName);
-                        if (localHashSet.contains(name)) {
+                                hashSet.add(info.activityInfo.packageName);
+                        if (hashSet.contains(name)) {
                             sOutPackage = name;
                         } else {
                             stopMonitor();

@@ -253,15 +253,15 @@ public class PrivacyGallaryChooseActivity extends AbstractPrivacyActivity implem
         if(mGallayChooseList.size()>0){
             if(!choose_all){
                 int i=0;
-                for(GallaryChooseItem localGallaryChooseItem:mGallayChooseList){
-                    localGallaryChooseItem.checked=true;
+                for(GallaryChooseItem gallaryChooseItem:mGallayChooseList){
+                    gallaryChooseItem.checked=true;
                     selectItems.set(i,true);
                     everySelectItems.set(i,true);
                     i++;
                 }
             }else{
-                for(GallaryChooseItem localGallaryChooseItem:mGallayChooseList){
-                    localGallaryChooseItem.checked=false;
+                for(GallaryChooseItem gallaryChooseItem:mGallayChooseList){
+                    gallaryChooseItem.checked=false;
                 }
                 clearSelected();
             }
@@ -489,13 +489,13 @@ public class PrivacyGallaryChooseActivity extends AbstractPrivacyActivity implem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         GallaryChooseAdapter.Item mItem = (GallaryChooseAdapter.Item) view.getTag();
-        GallaryChooseItem localGallaryChooseItem=mGallayChooseList.get(position);
+        GallaryChooseItem gallaryChooseItem=mGallayChooseList.get(position);
         Log.i(TAG, "Robin privacy onItemClick p = " + position);
         if(mStateSelecting){
-            if(!localGallaryChooseItem.checked){
+            if(!gallaryChooseItem.checked){
                 mItem.iconMask.setVisibility(View.VISIBLE);
                 ViewUtils.setCheckBox(mItem.checkView, true);
-                localGallaryChooseItem.checked=true;
+                gallaryChooseItem.checked=true;
                 selectItems.set(position,true);
                 everySelectItems.set(position,true);
             }else{
@@ -503,14 +503,14 @@ public class PrivacyGallaryChooseActivity extends AbstractPrivacyActivity implem
                 ViewUtils.setCheckBox(mItem.checkView, false);
                 selectItems.set(position,false);
                 everySelectItems.set(position,false);
-                localGallaryChooseItem.checked = false;
+                gallaryChooseItem.checked = false;
             }
             updateActionBar();
         }else{
             if(mCurrentChooseType==1 || mCurrentChooseType==4){
-                PrivacyHelper.showVideo(this,localGallaryChooseItem.path);
+                PrivacyHelper.showVideo(this,gallaryChooseItem.path);
             }else{
-                PrivacyHelper.showImage(this,localGallaryChooseItem.path);
+                PrivacyHelper.showImage(this,gallaryChooseItem.path);
             }
         }
     }
@@ -520,8 +520,8 @@ public class PrivacyGallaryChooseActivity extends AbstractPrivacyActivity implem
         switch (v.getId()) {
             case R.string.cancel:
             case R.id.button1:
-                for (GallaryChooseItem localGallaryChooseItem:mGallayChooseList) {
-                    localGallaryChooseItem.checked=false;
+                for (GallaryChooseItem gallaryChooseItem:mGallayChooseList) {
+                    gallaryChooseItem.checked=false;
                 }
                 clearSelected();
                 clearSelected();
@@ -536,10 +536,10 @@ public class PrivacyGallaryChooseActivity extends AbstractPrivacyActivity implem
                 }
                 if(mGallayChooseList.size()>0){
                     boolean startEncryTask=false;
-                    for (GallaryChooseItem localGallaryChooseItem:mGallayChooseList) {
-                        if(localGallaryChooseItem.checked){
+                    for (GallaryChooseItem gallaryChooseItem:mGallayChooseList) {
+                        if(gallaryChooseItem.checked){
                             synchronized (mChoosedFileList) {
-                                mChoosedFileList.add(localGallaryChooseItem);
+                                mChoosedFileList.add(gallaryChooseItem);
                                 startEncryTask=true;
                             }
                         }
@@ -670,24 +670,24 @@ public class PrivacyGallaryChooseActivity extends AbstractPrivacyActivity implem
                     // Set before any file is processed, so the grid is refreshed even if the task
                     // is cancelled partway.
                     PrivacyModel.getInstance().setNeedRefreshGrid(true);
-                    for(GallaryChooseItem localGallaryChooseItem:tempList){
-                        failedPath = localGallaryChooseItem.path;
+                    for(GallaryChooseItem gallaryChooseItem:tempList){
+                        failedPath = gallaryChooseItem.path;
                         boolean ret ;
-                        if(localGallaryChooseItem.type==1){
-                            ret = PrivacyHelper.encryFile(i ,localGallaryChooseItem.path,
+                        if(gallaryChooseItem.type==1){
+                            ret = PrivacyHelper.encryFile(i ,gallaryChooseItem.path,
                                     3, "2", mUpdateProgressBar);
                         }else{
-                            if(localGallaryChooseItem.path.endsWith("3gp")
-                                    || localGallaryChooseItem.path.endsWith("avi")
-                                    || localGallaryChooseItem.path.endsWith("mp4")
-                                    || localGallaryChooseItem.path.endsWith("rmvb")
-                                    || localGallaryChooseItem.path.endsWith("mkv")
-                                    || localGallaryChooseItem.path.endsWith("vob")
-                                    || localGallaryChooseItem.path.endsWith ("mov")) {
-                                ret = PrivacyHelper.encryFile(i, localGallaryChooseItem.path,
+                            if(gallaryChooseItem.path.endsWith("3gp")
+                                    || gallaryChooseItem.path.endsWith("avi")
+                                    || gallaryChooseItem.path.endsWith("mp4")
+                                    || gallaryChooseItem.path.endsWith("rmvb")
+                                    || gallaryChooseItem.path.endsWith("mkv")
+                                    || gallaryChooseItem.path.endsWith("vob")
+                                    || gallaryChooseItem.path.endsWith ("mov")) {
+                                ret = PrivacyHelper.encryFile(i, gallaryChooseItem.path,
                                         6, "2", mUpdateProgressBar);
                             } else {
-                                ret = PrivacyHelper.encryFile(i ,localGallaryChooseItem.path,
+                                ret = PrivacyHelper.encryFile(i ,gallaryChooseItem.path,
                                         6, "2", mUpdateProgressBar);
                             }
                         }
@@ -697,7 +697,7 @@ public class PrivacyGallaryChooseActivity extends AbstractPrivacyActivity implem
                             // The name runs from the last '/' and keeps that slash:
                             // "/sdcard/DCIM/a.jpg" gives "/a.jpg". A failure only raises a toast
                             // and the loop goes on.
-                            message.obj = localGallaryChooseItem.path.substring(localGallaryChooseItem.path.lastIndexOf("/"));
+                            message.obj = gallaryChooseItem.path.substring(gallaryChooseItem.path.lastIndexOf("/"));
                             mHandler.sendMessageDelayed(message, 100);
                         }
                         // Cancellation is checked once per file, so the file in progress is
@@ -814,8 +814,8 @@ public class PrivacyGallaryChooseActivity extends AbstractPrivacyActivity implem
 
     private int getSelectCount(){
         int count=0;
-        for (GallaryChooseItem localGallaryChooseItem:mGallayChooseList) {
-            if(localGallaryChooseItem.checked){
+        for (GallaryChooseItem gallaryChooseItem:mGallayChooseList) {
+            if(gallaryChooseItem.checked){
                 count++;
             }
         }

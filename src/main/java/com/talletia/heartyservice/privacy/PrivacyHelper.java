@@ -2513,7 +2513,7 @@ public class PrivacyHelper {
     @Deprecated
     public static List<CommonListItem> importFromCallRecords() {
         Log.i("PrivacyCommTag", "importFromCallRecords");
-        List<CommonListItem> localCallRecordListItemList = new ArrayList<CommonListItem>();
+        List<CommonListItem> callRecordListItemList = new ArrayList<CommonListItem>();
         Cursor cur = null;
         // The subquery keeps one row per non-empty number and excludes type 4
         // (CallLog.Calls.VOICEMAIL_TYPE). The outer sort orders the result newest first.
@@ -2558,14 +2558,14 @@ public class PrivacyHelper {
                                     "get mode id failed", e);
                         }
                     }
-                    CallRecordListItem localCallRecordListItem = new CallRecordListItem(
+                    CallRecordListItem callRecordListItem = new CallRecordListItem(
                             _id, name, number, duration, date, type, simId);
-                    localCallRecordListItemList.add(localCallRecordListItem);
+                    callRecordListItemList.add(callRecordListItem);
                 }
             }
             cur.close();
         }
-        return localCallRecordListItemList;
+        return callRecordListItemList;
     }
 
     @Deprecated
@@ -2573,7 +2573,7 @@ public class PrivacyHelper {
         String[] PHONES_PROJECTION = new String[] { Phone._ID, Phone.NUMBER,
                 Phone.DISPLAY_NAME, };
         Uri localUri = Uri.parse("content://com.android.contacts/data/phones");
-        List<CommonListItem> localContactListItemList = new ArrayList<CommonListItem>();
+        List<CommonListItem> contactListItemList = new ArrayList<CommonListItem>();
         // Rows with a null number are excluded and names are sorted with localized collation. A
         // contact with several numbers yields one item per number.
         Cursor cur = heartyServiceApp.getContentResolver().query(localUri,
@@ -2587,14 +2587,14 @@ public class PrivacyHelper {
                             .getColumnIndex(Phone.DISPLAY_NAME));
                     String number = cur.getString(cur
                             .getColumnIndex(Phone.NUMBER));
-                    ContactListItem localContactListItem = new ContactListItem(
+                    ContactListItem contactListItem = new ContactListItem(
                             _id, name, number, 0);
-                    localContactListItemList.add(localContactListItem);
+                    contactListItemList.add(contactListItem);
                 }
             }
             cur.close();
         }
-        return localContactListItemList;
+        return contactListItemList;
     }
 
     public static void setFingerPrintVerifyPassword(String password) {

@@ -347,7 +347,7 @@ public class SmsExplorerActivity extends AbstractPrivacyActivity implements
 
     private class ListUpdateTask extends AsyncTask<Void, Void, Void> {
         private List<CommonListItem> localListItems = null;
-        private List<MultiSubListAdapter.Subject> localSubjects = null;
+        private List<MultiSubListAdapter.Subject> subjects = null;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -357,15 +357,15 @@ public class SmsExplorerActivity extends AbstractPrivacyActivity implements
             localListItems = PrivacyFacade.getPrivacySQLiteOpenHelper()
                     .getSmsInThread(name, accountCode);
 
-            localSubjects = new ArrayList<MultiSubListAdapter.Subject>();
+            subjects = new ArrayList<MultiSubListAdapter.Subject>();
 
             for (CommonListItem element : localListItems) {
 
                 PrivacySmsRecordListItem smsItem = (PrivacySmsRecordListItem) element;
                 int i = 0;
-                int subNum = localSubjects.size();
+                int subNum = subjects.size();
                 for (i = 0; i < subNum; i++) {
-                    MultiSubListAdapter.Subject sub = localSubjects.get(i);
+                    MultiSubListAdapter.Subject sub = subjects.get(i);
                     String newTitle = TimeUtils.getLong2YearMonthDayString(smsItem.getDate());
                     if (sub.getTitle().equals(newTitle)) {
                         smsItem.setTag(newTitle);
@@ -381,7 +381,7 @@ public class SmsExplorerActivity extends AbstractPrivacyActivity implements
                     MultiSubListAdapter.Subject sub = new MultiSubListAdapter.Subject(TimeUtils.getLong2YearMonthDayString(smsItem.getDate()),
                             null);
                     sub.addCommonListItem(smsItem);
-                    localSubjects.add(sub);
+                    subjects.add(sub);
                 }
 
                 if (isCancelled()) {
@@ -396,7 +396,7 @@ public class SmsExplorerActivity extends AbstractPrivacyActivity implements
             listItems.clear();
             listItems.addAll(localListItems);
             adapter.clearSuject();
-            adapter.addSubjects(localSubjects);
+            adapter.addSubjects(subjects);
 
             mListUpdateTask = null;
             try {

@@ -846,9 +846,9 @@ public abstract class FilesActivity extends AbstractPrivacyActivity implements A
      * Opens the decrypted copy by tp: 2 and 3 as images, 4 and 6 as video, 7 with viewFile. Other
      * tp values open nothing.
      */
-    private void startViewFile(EncryItem localEncryItem,String videoFile) {
-        Log.i(TAG, "viewFile file="+videoFile+" localEncryItem="+localEncryItem.tp);
-        switch(localEncryItem.tp){
+    private void startViewFile(EncryItem encryItem,String videoFile) {
+        Log.i(TAG, "viewFile file="+videoFile+" localEncryItem="+encryItem.tp);
+        switch(encryItem.tp){
             case 2:
             case 3:
                 PrivacyHelper.showImage(mContext, videoFile);
@@ -1058,7 +1058,7 @@ public abstract class FilesActivity extends AbstractPrivacyActivity implements A
             List<CommonListItem> list = (List<CommonListItem>)params[0];
             boolean isShowTemp = (Boolean)params[1];
             int n = 1;
-            EncryItem localEncryItem = null;
+            EncryItem encryItem = null;
             Object result = null;
             List<String> repeatedFiles  = null;
             try {
@@ -1070,35 +1070,35 @@ public abstract class FilesActivity extends AbstractPrivacyActivity implements A
                         if(isCancelled()){
                             return null;
                         }
-                        localEncryItem = (EncryItem)item;
-                        localEncryItem.decrypt();
-                        Log.d(TAG, "localEncryItem nn " + localEncryItem.nn+ ", name = " + localEncryItem.name);
+                        encryItem = (EncryItem)item;
+                        encryItem.decrypt();
+                        Log.d(TAG, "localEncryItem nn " + encryItem.nn+ ", name = " + encryItem.name);
                         if(isShowTemp){
-                            PrivacyModel.showTempMap.put(localEncryItem.nn, true);
+                            PrivacyModel.showTempMap.put(encryItem.nn, true);
                         }else{
 
                             try{
-                                File encryPath = new File(localEncryItem.op);
+                                File encryPath = new File(encryItem.op);
                                 // A file, or a folder of tp 8, already at the original path is not
                                 // overwritten but reported as repeated. Every skip still advances
                                 // n so the numbering in the dialog matches the list.
-                                if(encryPath.exists() && (encryPath.isFile() || (encryPath.isDirectory() && localEncryItem.tp == 8))) {
+                                if(encryPath.exists() && (encryPath.isFile() || (encryPath.isDirectory() && encryItem.tp == 8))) {
                                     if (repeatedFiles == null) {
                                         repeatedFiles = new ArrayList<String>();
                                     }
-                                    repeatedFiles.add(localEncryItem.op);
+                                    repeatedFiles.add(encryItem.op);
                                     n++;
                                     continue;
                                 }
-                                String privacyDataPath = SDUtils.getPDPath(localEncryItem.op, localEncryItem.version);
+                                String privacyDataPath = SDUtils.getPDPath(encryItem.op, encryItem.version);
                                 if(privacyDataPath == null) {
-                                    Log.d(TAG, "privacyDataPath not exist, ignore it! " + localEncryItem.nn);
+                                    Log.d(TAG, "privacyDataPath not exist, ignore it! " + encryItem.nn);
                                     n++;
                                     continue;
                                 }
-                                File encryFile = new File(privacyDataPath, localEncryItem.nn);
+                                File encryFile = new File(privacyDataPath, encryItem.nn);
                                 if(!encryFile.exists() || encryFile.length()<=0){
-                                    Log.d(TAG, "file not exist, ignore it! " + localEncryItem.nn);
+                                    Log.d(TAG, "file not exist, ignore it! " + encryItem.nn);
                                     n++;
                                     continue;
                                 }
@@ -1109,24 +1109,24 @@ public abstract class FilesActivity extends AbstractPrivacyActivity implements A
                         }
 
                         boolean fileHasDelete = false;
-                        if(localEncryItem.version == 1) {
-                            fileHasDelete = PrivacyHelper.decrypt(n, localEncryItem.id,
-                                    localEncryItem.name, localEncryItem.nn,
-                                    localEncryItem.op, localEncryItem.ot,
-                                    localEncryItem.tp, localEncryItem.hs,
-                                    localEncryItem.keyData, mUpdateProgressBar);
+                        if(encryItem.version == 1) {
+                            fileHasDelete = PrivacyHelper.decrypt(n, encryItem.id,
+                                    encryItem.name, encryItem.nn,
+                                    encryItem.op, encryItem.ot,
+                                    encryItem.tp, encryItem.hs,
+                                    encryItem.keyData, mUpdateProgressBar);
                             // For version 1, a false result ends the whole task with a null
                             // result, and the items left are not processed.
                             if (!fileHasDelete) {
                                 result = null;
                                 return result;
                             }
-                        } else if(localEncryItem.version == 2 || localEncryItem.version == 3) {
+                        } else if(encryItem.version == 2 || encryItem.version == 3) {
                             Log.d(TAG, "isShowTemp="+isShowTemp);
                             if (isShowTemp) {
-                                String viewVideoFile = PrivacyHelper.tmpDecodeFile(localEncryItem, mUpdateProgressBar);
+                                String viewVideoFile = PrivacyHelper.tmpDecodeFile(encryItem, mUpdateProgressBar);
                                 if(StringUtils.hasText(viewVideoFile)){
-                                    checkingEncryItem = localEncryItem;
+                                    checkingEncryItem = encryItem;
                                     checkingEncryItem.checkingFileName = viewVideoFile;
                                     PrivacyModel.getInstance().setCheckingEncryItem(checkingEncryItem, checkingEncryItem.checkingFileName);
                                     Log.d(TAG, "record video file to pref ="+viewVideoFile);
@@ -1135,11 +1135,11 @@ public abstract class FilesActivity extends AbstractPrivacyActivity implements A
                                     mPrefs.edit().putString("view_video_file", viewVideoFile).commit();
                                 }
                             } else {
-                                fileHasDelete = PrivacyHelper.decryptFile(n, localEncryItem, mUpdateProgressBar);
+                                fileHasDelete = PrivacyHelper.decryptFile(n, encryItem, mUpdateProgressBar);
                             }
                         }
                         if(!isShowTemp && fileHasDelete){
-                            mRemoveDatas.add(localEncryItem);
+                            mRemoveDatas.add(encryItem);
                         }
                         n++;
                     }
@@ -1147,8 +1147,8 @@ public abstract class FilesActivity extends AbstractPrivacyActivity implements A
                     if (isShowTemp) {
                         // the item to view is only returned when the temp exchange folder is available
                         String tempExchangePath = SDUtils.getPDTempExchangeFolder();
-                        if (tempExchangePath != null && localEncryItem != null) {
-                            result = localEncryItem;
+                        if (tempExchangePath != null && encryItem != null) {
+                            result = encryItem;
                         }
                     }
 
@@ -1179,17 +1179,17 @@ public abstract class FilesActivity extends AbstractPrivacyActivity implements A
             super.onPostExecute(result);
             Log.i(TAG, "onPostExecute result="+result);
             if (result != null && result instanceof EncryItem) {
-                EncryItem localEncryItem = (EncryItem) result;
-                Log.i(TAG, "localEncryItem=" + localEncryItem.version + " name="+localEncryItem.name);
+                EncryItem encryItem = (EncryItem) result;
+                Log.i(TAG, "localEncryItem=" + encryItem.version + " name="+encryItem.name);
                 // For versions 2 and 3 the temp path recorded by doInBackground is opened. Version
                 // 1 opens the file by name from the temp exchange folder.
-                if(checkingEncryItem!=null && StringUtils.hasText(checkingEncryItem.checkingFileName) && (localEncryItem.version==2 || localEncryItem.version == 3)){
+                if(checkingEncryItem!=null && StringUtils.hasText(checkingEncryItem.checkingFileName) && (encryItem.version==2 || encryItem.version == 3)){
                     Log.i(TAG, "onPostExecute startViewFile=2");
-                    startViewFile(localEncryItem, checkingEncryItem.checkingFileName);
-                }else if(localEncryItem.version==1){
+                    startViewFile(encryItem, checkingEncryItem.checkingFileName);
+                }else if(encryItem.version==1){
                     String tempExchangePath = SDUtils.getPDTempExchangeFolder();
                     if(tempExchangePath!=null){
-                        startViewFile(localEncryItem,tempExchangePath + "/" +  localEncryItem.name);
+                        startViewFile(encryItem,tempExchangePath + "/" +  encryItem.name);
                     }
                 }
 
@@ -1300,20 +1300,20 @@ public abstract class FilesActivity extends AbstractPrivacyActivity implements A
                         if(isCancelled()){
                             return null;
                         }
-                        EncryItem localEncryItem = (EncryItem)localItem;
+                        EncryItem encryItem = (EncryItem)localItem;
                         // The item is decrypted by version before its data is deleted: decrypt for
                         // 1, desDecrypt for 2 and 3.
-                        if(localEncryItem.version == 1){
-                            localEncryItem.decrypt();
-                        } else if(localEncryItem.version == 2 || localEncryItem.version == 3){
-                            localEncryItem.desDecrypt();
+                        if(encryItem.version == 1){
+                            encryItem.decrypt();
+                        } else if(encryItem.version == 2 || encryItem.version == 3){
+                            encryItem.desDecrypt();
                         }
-                        if(!PrivacyHelper.deletePrivacyData(localEncryItem)){
+                        if(!PrivacyHelper.deletePrivacyData(encryItem)){
                             n++;
                             continue;
                         }
-                        mRemoveDatas.add(localEncryItem);
-                        publishProgress(++n, localEncryItem.name);
+                        mRemoveDatas.add(encryItem);
+                        publishProgress(++n, encryItem.name);
                     }
                 }finally{
                     if(n>0){

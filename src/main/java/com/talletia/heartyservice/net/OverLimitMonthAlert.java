@@ -143,11 +143,11 @@ public class OverLimitMonthAlert extends Activity {
 
                 if (SimManager.getInstance().isMultiSim()) {
                     if (simId > 0) {
-                        String message2 = getString(R.string.sim1_title);
-                        message.setText(getString(R.string.data_is_off_message, "(" + message2 + ")"));
+                        String sim1Title = getString(R.string.sim1_title);
+                        message.setText(getString(R.string.data_is_off_message, "(" + sim1Title + ")"));
                     } else {
-                        String message1 = getString(R.string.sim0_title);
-                        message.setText(getString(R.string.data_is_off_message, "(" + message1 + ")"));
+                        String sim0Title = getString(R.string.sim0_title);
+                        message.setText(getString(R.string.data_is_off_message, "(" + sim0Title + ")"));
                     }
                 } else {
                     message.setText(getString(R.string.data_is_off_message, ""));
@@ -185,13 +185,13 @@ public class OverLimitMonthAlert extends Activity {
 
                 if (SimManager.getInstance().isMultiSim()) {
                     if (simId > 0) {
-                        String message2 = getString(R.string.sim1_title);
+                        String sim1Title = getString(R.string.sim1_title);
                         message.setText(getString(R.string.data_use_exceeds_limit_message,
-                                "(" + message2 + ")"));
+                                "(" + sim1Title + ")"));
                     } else {
-                        String message1 = getString(R.string.sim0_title);
+                        String sim0Title = getString(R.string.sim0_title);
                         message.setText(getString(R.string.data_use_exceeds_limit_message,
-                                "(" + message1 + ")"));
+                                "(" + sim0Title + ")"));
                     }
                 } else {
                     message.setText(getString(R.string.data_use_exceeds_limit_message, ""));
@@ -242,12 +242,12 @@ public class OverLimitMonthAlert extends Activity {
             String pctString = HeartyServiceApp.getDefault().getString(R.string.percent_unit);
             if (SimManager.getInstance().isMultiSim()) {
                 if (simId > 0) {
-                    String message2 = getString(R.string.sim1_title);
-                    message.setText(getString(R.string.monthly_data_use_reminder_message, "(" + message2 + ")",
+                    String sim1Title = getString(R.string.sim1_title);
+                    message.setText(getString(R.string.monthly_data_use_reminder_message, "(" + sim1Title + ")",
                             monthFlowpct, pctString, dataNum));
                 } else {
-                    String message1 = getString(R.string.sim0_title);
-                    message.setText(getString(R.string.monthly_data_use_reminder_message, "(" + message1 + ")",
+                    String sim0Title = getString(R.string.sim0_title);
+                    message.setText(getString(R.string.monthly_data_use_reminder_message, "(" + sim0Title + ")",
                             monthFlowpct, pctString, dataNum));
                 }
             } else {

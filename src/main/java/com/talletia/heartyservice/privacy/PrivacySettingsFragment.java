@@ -158,11 +158,11 @@ Preference.OnPreferenceChangeListener,Preference.OnPreferenceClickListener {
                 PrivacyFacade.setOutIntent(intent);
                 StandardInterfaceUtils.startActivitySafe(getActivity(), intent);
             } else {
-                Intent intent2 = new Intent("com.talletia.backup.action.privacy");
-                intent2.putExtra("startType", "backupPrivacy");
-                intent2.setPackage("cuuca.sendfiles.Activity");
-                PrivacyFacade.setOutIntent(intent2);
-                StandardInterfaceUtils.startActivitySafe(getActivity(), intent2);
+                Intent fallbackIntent = new Intent("com.talletia.backup.action.privacy");
+                fallbackIntent.putExtra("startType", "backupPrivacy");
+                fallbackIntent.setPackage("cuuca.sendfiles.Activity");
+                PrivacyFacade.setOutIntent(fallbackIntent);
+                StandardInterfaceUtils.startActivitySafe(getActivity(), fallbackIntent);
             }
             handled = true;
         } else if ("privacy_restore".equals(key)) {
@@ -174,11 +174,11 @@ Preference.OnPreferenceChangeListener,Preference.OnPreferenceClickListener {
                 PrivacyFacade.setOutIntent(intent);
                 StandardInterfaceUtils.startActivitySafe(getActivity(), intent);
             } else {
-                Intent intent2 = new Intent("com.talletia.backup.action.privacy");
-                intent2.putExtra("startType", "restorePrivacy");
-                intent2.setPackage("cuuca.sendfiles.Activity");
-                PrivacyFacade.setOutIntent(intent2);
-                StandardInterfaceUtils.startActivitySafe(getActivity(), intent2);
+                Intent fallbackIntent = new Intent("com.talletia.backup.action.privacy");
+                fallbackIntent.putExtra("startType", "restorePrivacy");
+                fallbackIntent.setPackage("cuuca.sendfiles.Activity");
+                PrivacyFacade.setOutIntent(fallbackIntent);
+                StandardInterfaceUtils.startActivitySafe(getActivity(), fallbackIntent);
             }
             handled = true;
         } else if ("privacy_findback".equals(key)) {

@@ -818,15 +818,15 @@ public class MainPrivacyActivity extends AbstractPrivacyActivity {
                                         StandardInterfaceUtils
                                                 .startActivitySafe(MainPrivacyActivity.this, intent);
                                     } else {
-                                        Intent intent2 = new Intent(
+                                        Intent fallbackIntent = new Intent(
                                                 "com.talletia.backup.action.privacy");
-                                        intent2.putExtra("startType",
+                                        fallbackIntent.putExtra("startType",
                                                 "backupPrivacy");
-                                        intent2.setPackage("cuuca.sendfiles.Activity");
-                                        PrivacyFacade.setOutIntent(intent2);
+                                        fallbackIntent.setPackage("cuuca.sendfiles.Activity");
+                                        PrivacyFacade.setOutIntent(fallbackIntent);
                                         StandardInterfaceUtils
                                                 .startActivitySafe(MainPrivacyActivity.this,
-                                                        intent2);
+                                                        fallbackIntent);
                                     }
                                     dialog.dismiss();
                                 }

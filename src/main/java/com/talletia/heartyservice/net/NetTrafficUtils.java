@@ -2380,12 +2380,12 @@ public class NetTrafficUtils {
 		}
 	}
 	private static void showDataDeniedDialog(String packageName) {
-		mNetDeniedDialog = new NetDeniedDialog1(HeartyServiceApp.getDefault(), packageName,0);
+		mNetDeniedDialog = new NetDeniedDialog1(HeartyServiceApp.getDefault(), packageName,NetDeniedDialog1.DATA);
 		mNetDeniedDialog.show();
 	} 
     private static void showWlanDeniedDialog(String packageName) {
     	try {
-    		mNetDeniedDialog = new NetDeniedDialog1(HeartyServiceApp.getDefault(), packageName,1);
+    		mNetDeniedDialog = new NetDeniedDialog1(HeartyServiceApp.getDefault(), packageName,NetDeniedDialog1.WLAN);
             mNetDeniedDialog.show();		
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2397,19 +2397,19 @@ public class NetTrafficUtils {
      * Type 1 posts what=7 and type 0 posts what=6, each after 100 ms. Any other type does nothing.
      */
     public static void showNetDeniedDialog(String packageName, int type) {
-        if (type == 1) {
-            Message msg = mHandler.obtainMessage(7, packageName);
+        if (type == NetDeniedDialog1.WLAN) {
+            Message msg = mHandler.obtainMessage(SHOW_APP_WLAN_DENIED_MSG, packageName);
             mHandler.sendMessageDelayed(msg, 100);
-        } else if (type == 0) {
-            Message msg = mHandler.obtainMessage(6, packageName);
+        } else if (type == NetDeniedDialog1.DATA) {
+            Message msg = mHandler.obtainMessage(SHOW_APP_DATA_DENIED_MSG, packageName);
             mHandler.sendMessageDelayed(msg, 100);
         } 
     }
     public static void sendAutoNetTrafficAdjustMsg() {
     	// Any pending request is dropped first, so repeated calls collapse into one message sent 5
     	// s after the last call.
-    	mHandler.removeMessages(4);
-		Message msg=mHandler.obtainMessage(4);
+    	mHandler.removeMessages(SHOW_AUTO_NET_TRAFFIC_ADJUST);
+		Message msg=mHandler.obtainMessage(SHOW_AUTO_NET_TRAFFIC_ADJUST);
 		mHandler.sendMessageDelayed(msg, 5000);
 	}
    	

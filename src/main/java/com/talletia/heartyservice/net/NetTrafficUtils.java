@@ -1181,21 +1181,21 @@ public class NetTrafficUtils {
         if(HeartyServiceApp.isInServiceProcess() && mReceiver_service!=null){
             //service.
             Log.i("NetTrafficUtils", "unregisterReceiver    mReceiver_service");
-            SystemActionReceiver.removeCallBack("com.android.server.action.NETWORK_STATS_UPDATED",mReceiver_service);
-            SystemActionReceiver.removeCallBack("com.android.server.action.SETTINGS_TIMER_5",mReceiver_service);
-            SystemActionReceiver.removeCallBack("android.intent.action.DATE_CHANGED",mReceiver_service);
-            SystemActionReceiver.removeCallBack("android.intent.action.SCREEN_ON",mReceiver_service);
-            SystemActionReceiver.removeCallBack("android.intent.action.SCREEN_OFF",mReceiver_service);
-            SystemActionReceiver.removeCallBack("android.intent.action.USER_PRESENT",mReceiver_service);
-            SystemActionReceiver.removeCallBack("android.net.conn.CONNECTIVITY_CHANGE",mReceiver_service);
+            SystemActionReceiver.removeCallBack(ACTION_NETWORK_STATS_UPDATED,mReceiver_service);
+            SystemActionReceiver.removeCallBack(ACTION_SETTINGS_TIMER_AUTO_NET_TRAFFIC_ADJUST,mReceiver_service);
+            SystemActionReceiver.removeCallBack(Intent.ACTION_DATE_CHANGED,mReceiver_service);
+            SystemActionReceiver.removeCallBack(Intent.ACTION_SCREEN_ON,mReceiver_service);
+            SystemActionReceiver.removeCallBack(Intent.ACTION_SCREEN_OFF,mReceiver_service);
+            SystemActionReceiver.removeCallBack(Intent.ACTION_USER_PRESENT,mReceiver_service);
+            SystemActionReceiver.removeCallBack(ACTION_CONNECTIVITY_CHANGE,mReceiver_service);
         }
         // UI callbacks are removed in the UI process without a null check.
         if(HeartyServiceApp.isInUIProcess()){
             Log.i("NetTrafficUtils", "unregisterReceiver    mReceiver_ui");
-            SystemActionReceiver.removeCallBack("android.intent.action.PACKAGE_ADDED",mReceiver_ui);
-            SystemActionReceiver.removeCallBack("android.intent.action.PACKAGE_REMOVED",mReceiver_ui);
-            SystemActionReceiver.removeCallBack("android.intent.action.PACKAGE_REPLACED",mReceiver_ui);
-            SystemActionReceiver.removeCallBack("android.intent.action.LOCALE_CHANGED",mReceiver_ui);
+            SystemActionReceiver.removeCallBack(Intent.ACTION_PACKAGE_ADDED,mReceiver_ui);
+            SystemActionReceiver.removeCallBack(Intent.ACTION_PACKAGE_REMOVED,mReceiver_ui);
+            SystemActionReceiver.removeCallBack(Intent.ACTION_PACKAGE_REPLACED,mReceiver_ui);
+            SystemActionReceiver.removeCallBack(Intent.ACTION_LOCALE_CHANGED,mReceiver_ui);
         }
 
     }

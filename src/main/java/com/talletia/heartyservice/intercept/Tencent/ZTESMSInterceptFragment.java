@@ -489,8 +489,8 @@ public class ZTESMSInterceptFragment extends FragmentHTS
         // MSG_LOAD_DATA reloads from the database on a pool thread. The MSG_REFRESH without an
         // object runs first and only redraws the current in-memory list. The loaded list replaces
         // it later.
-        mHandler.sendEmptyMessage(0);
-        mHandler.sendEmptyMessage(1);
+        mHandler.sendEmptyMessage(MSG_LOAD_DATA);
+        mHandler.sendEmptyMessage(MSG_REFRESH);
         dialog.dismiss();
     }
 
@@ -591,8 +591,8 @@ public class ZTESMSInterceptFragment extends FragmentHTS
     public void onResume()
     {
         super.onResume();
-        mHandler.sendEmptyMessage(0);
-        mHandler.sendEmptyMessage(0);
+        mHandler.sendEmptyMessage(MSG_LOAD_DATA);
+        mHandler.sendEmptyMessage(MSG_LOAD_DATA);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(SMSCHANGEACTION);

@@ -344,9 +344,9 @@ public class PrivacyPayPwdInputView extends EditText {
 
     protected void onTextChanged(CharSequence text, int start, int before, int count) {
         if (mHandler != null) {
-            // Message 0 is MSG_INVALIDATE. Cancelling it lets each new character restart its own
+            // Cancelling MSG_INVALIDATE lets each new character restart its own
             // 500 ms window.
-            mHandler.removeMessages(0);
+            mHandler.removeMessages(MSG_INVALIDATE);
             isTimeOver = false;
         }
         super.onTextChanged(text, start, before, count);

@@ -165,9 +165,9 @@ public class ZTEAppLockDialog extends Dialog implements PrivacyFingerprintManage
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
                 case DIALOG_DISMISS_MSG:
-                    // Drops any further queued dismiss (what 0) so dismiss() runs once per message
+                    // Drops any further queued dismiss so dismiss() runs once per message
                     // burst.
-                    removeMessages(0);
+                    removeMessages(DIALOG_DISMISS_MSG);
                     dismiss();
                     break;
                 case EYE_SUCCESS:

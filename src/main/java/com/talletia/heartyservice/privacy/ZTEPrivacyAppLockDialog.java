@@ -304,7 +304,7 @@ public class ZTEPrivacyAppLockDialog extends ZTEAppLockDialog implements LockPat
     @Override
     public void patternCallbackStart() {
         // Starting a pattern cancels face verification and restores the "input pattern" prompt.
-        getBaseHandler().sendEmptyMessage(16674);
+        getBaseHandler().sendEmptyMessage(ON_KEY_BOARD_ACTION);
         cancelFaceVerify(true);
         mPasswordLableRes = R.string.input_pattern;
         mPasswordLable.setText(mPasswordLableRes);

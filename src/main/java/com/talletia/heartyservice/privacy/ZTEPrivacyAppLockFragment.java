@@ -314,7 +314,7 @@ public class ZTEPrivacyAppLockFragment extends ZTEAppLockFragment implements Loc
 
     @Override
     public void patternCallbackStart() {
-        getBaseHandler().sendEmptyMessage(16674);
+        getBaseHandler().sendEmptyMessage(ON_KEY_BOARD_ACTION);
         // Drawing a pattern takes over from face verification and enables the face button again.
         cancelFaceVerify(true);
         mPasswordLableRes = R.string.input_pattern;

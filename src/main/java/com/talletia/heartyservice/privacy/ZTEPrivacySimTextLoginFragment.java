@@ -159,7 +159,7 @@ public class ZTEPrivacySimTextLoginFragment extends ZTEAppLockFragment {
         mSimpleTextPayPwdInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getBaseHandler().sendEmptyMessage(16674);
+                getBaseHandler().sendEmptyMessage(ON_KEY_BOARD_ACTION);
             }
         });
         mSimpleTextPayPwdInput.setChangeActiveBorderColor(false);

@@ -584,12 +584,12 @@ public class SysDao extends AbsSysDao {
      */
     private Comparator byTime = new Comparator<CallLogx>() {
         @Override
-        public int compare(final CallLogx arg0, final CallLogx arg1) {
+        public int compare(final CallLogx first, final CallLogx second) {
             int compareValue = 0;
-            if (arg0 != null && arg1 != null) {
-                if (arg0.date > arg1.date) {
+            if (first != null && second != null) {
+                if (first.date > second.date) {
                     compareValue = -1;
-                } else if (arg0.date < arg1.date) {
+                } else if (first.date < second.date) {
                     compareValue = 1;
                 }
             }

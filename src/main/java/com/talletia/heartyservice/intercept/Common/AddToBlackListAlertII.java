@@ -317,8 +317,8 @@ public class AddToBlackListAlertII extends ZTEMiFavorActivity {
 		mCheckBox.setSelected(false);
 		mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked)
 					addBlackList = true;
 				else
 					addBlackList = false;

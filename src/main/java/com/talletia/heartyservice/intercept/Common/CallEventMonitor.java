@@ -281,10 +281,10 @@ public class CallEventMonitor extends BroadcastReceiver {
     	    	numbers.add(queryInfo);
     	    	mNumMarkerManager.cloudFetchNumberInfo(numbers, new INumQueryRetListener() {
     	    		@Override
-    	    		public void onResult(int arg0, List<NumQueryRet> arg1) {
+    	    		public void onResult(int errCode, List<NumQueryRet> results) {
     	    			// The result goes through the handler so the view is only touched on the
     	    			// handler's thread.
-    	    			mHandler.obtainMessage(NET_MARK_RESULT, arg0, 0, arg1).sendToTarget();
+    	    			mHandler.obtainMessage(NET_MARK_RESULT, errCode, 0, results).sendToTarget();
     	    			//发送消息放到后台查询线程中，有可能出现弹窗时，已经处于关闭状态，所以加入isShow判断
     	    		}
     	    	});

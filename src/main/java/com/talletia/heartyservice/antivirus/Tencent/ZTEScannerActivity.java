@@ -241,8 +241,8 @@ public class ZTEScannerActivity extends AbstractHeartyActivity implements
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialogInterface,
+							int which) {
 						Intent mIntent = new Intent();
 						mIntent.putExtra(ScanAction, OverallScanAction);
 						mIntent.putExtra("InvokedFrom", FROM_VIRUS_CHECK);
@@ -866,9 +866,9 @@ public class ZTEScannerActivity extends AbstractHeartyActivity implements
 				OnClickListener listener = new OnClickListener() {
 							
 							@Override
-							public void onClick(View paramView) {
+							public void onClick(View view) {
 								try {
-									QScanResultEntity item = ((VirusListItem) paramView.getTag()).mQScanResultEntity;
+									QScanResultEntity item = ((VirusListItem) view.getTag()).mQScanResultEntity;
 	
 									if (item != null) {
 										String[] items = new String[] {
@@ -888,9 +888,9 @@ public class ZTEScannerActivity extends AbstractHeartyActivity implements
 	
 															@Override
 															public void onClick(
-																	DialogInterface paramDialogInterface,
-																	int paramInt) {
-																paramDialogInterface
+																	DialogInterface dialogInterface,
+																	int which) {
+																dialogInterface
 																		.dismiss();
 															}
 	

@@ -386,8 +386,8 @@ public abstract class DisguiseAbstractCommunicationFragment extends
 				null).setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialogInterface,
+							int which) {
 						deleteSelect(DeleteType.REMOVE);
 					}
 

@@ -93,18 +93,18 @@ public class PaySecurityFloater {
 	
 	/**
 	 * 在横竖屏切换时调整Float的位置
-	 * @param paramConfiguration
+	 * @param newConfig
 	 */
-	public static void onConfigurationChanged(Configuration paramConfiguration) {
+	public static void onConfigurationChanged(Configuration newConfig) {
 		// Only a floater that is on screen is re-laid out; a hidden or missing one gets new params
 		// when it is next shown.
 		synchronized (sLock) {
 			if (sPaySecurityFloater != null && sPaySecurityFloater.mIsFloaterShown)
-				sPaySecurityFloater.onConfigurationChangedInner(paramConfiguration);
+				sPaySecurityFloater.onConfigurationChangedInner(newConfig);
 		}
 	}
 	
-	private void onConfigurationChangedInner(Configuration paramConfiguration) {
+	private void onConfigurationChangedInner(Configuration newConfig) {
 		updateLayoutParams();
 	}
 	

@@ -468,13 +468,13 @@ public class VirusScanPresenter {
 	 * Uses the same code mapping as changeTencentType2LocalType; entries mapping to 0 are not
 	 * viruses and are not stored.
 	 */
-	private void insertIntoDB(List<QScanResultEntity> paramList) {
-		if (paramList == null || paramList.size() == 0)
+	private void insertIntoDB(List<QScanResultEntity> scanResults) {
+		if (scanResults == null || scanResults.size() == 0)
 			return;
 		// Overwritten for every entry by the switch below.
 		int resultCode = 8;
 		List<VirusScanResult> list = new ArrayList<VirusScanResult>();
-		for (QScanResultEntity result : paramList) {
+		for (QScanResultEntity result : scanResults) {
 			switch (result.scanResult) {
 			case 257:
 			case 263:

@@ -1581,10 +1581,10 @@ public class NetTrafficActivity extends ZTEMiFavorFragmentActivity implements
                         simPosition = mCurrentSim;
                     }
 
-                    Intent intent2 = new Intent(
+                    Intent statsIntent = new Intent(
                             "com.talletia.heartyservice.intent.action.startActivity.NET_STATS");
-                    intent2.putExtra("simPos", simPosition);
-                    startActivity(intent2);
+                    statsIntent.putExtra("simPos", simPosition);
+                    startActivity(statsIntent);
                     break;
                 case R.drawable.icon_network_control:
                 case R.drawable.icon_network_control_nubia:

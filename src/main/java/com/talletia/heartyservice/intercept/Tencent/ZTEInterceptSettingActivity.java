@@ -655,8 +655,8 @@ public class ZTEInterceptSettingActivity extends AbstractHeartyActivity implemen
                         break;
                            
                     case INTERCEPT_FUNC_ITEM_TYPE_REFUSE_CALL:
-                        Intent intent3 = new Intent(mContext, InterceptCallAckSoundActivity.class);
-                        startActivity(intent3);
+                        Intent ackSoundIntent = new Intent(mContext, InterceptCallAckSoundActivity.class);
+                        startActivity(ackSoundIntent);
                         break;
                            
                     default:

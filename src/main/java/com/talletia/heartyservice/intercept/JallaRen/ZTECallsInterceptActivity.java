@@ -239,10 +239,10 @@ IntercepterCallLogAdapter.InterceperListCallback {
 			emptyText.setVisibility(View.GONE);	
 		}
 
-		Intent intent1 = new Intent();
-		intent1.setAction("com.talletia.heartyservice.intent.action.REFRESH_NOTIFICATION");
-		intent1.putExtra("from", "intercept");
-		mContext.sendBroadcast(intent1);
+		Intent refreshIntent = new Intent();
+		refreshIntent.setAction("com.talletia.heartyservice.intent.action.REFRESH_NOTIFICATION");
+		refreshIntent.putExtra("from", "intercept");
+		mContext.sendBroadcast(refreshIntent);
 		Log.i("InterceptLog" , "send EXTRA_NOTIFICATION_FROM_INTERCEPT_CALL2");
 		HeartyServiceApp.getDefault().check(27);
 	}

@@ -367,8 +367,8 @@ public class AddToBlackListAlertII extends ZTEMiFavorActivity {
 			wifi = false;
 			m3G = false;
 		} else {
-			wifi = (info.getType() == 1);
-			m3G = (info.getType() == 0);
+			wifi = (info.getType() == ConnectivityManager.TYPE_WIFI);
+			m3G = (info.getType() == ConnectivityManager.TYPE_MOBILE);
 		}
 
 		return ((wifi == true) || (m3G == true));

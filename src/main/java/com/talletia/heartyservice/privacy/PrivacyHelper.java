@@ -143,14 +143,14 @@ public class PrivacyHelper {
 			switch (fileType) {
 			case IMAGE:
 				result = encryFile(privacyNumber, item.getAbsolutePath(),
-						3, "2",mUpdateProgressBar);
+						PrivacySQLiteOpenHelper.ENCRY_TYPE_IMAGE_HEAD_WITH_BITMAP, PrivacySQLiteOpenHelper.ROOT_IMAGE_VIDEO_UUID,mUpdateProgressBar);
 
 				Log.d(TAG, "IMAGE result=" + result);
 				break;
 
 			case VIDEO:
 				result = encryFile(privacyNumber, item.getAbsolutePath(),
-						6, "2",mUpdateProgressBar);
+						PrivacySQLiteOpenHelper.ENCRY_TYPE_VIDEO_HEAD_WITH_BITMAP, PrivacySQLiteOpenHelper.ROOT_IMAGE_VIDEO_UUID,mUpdateProgressBar);
 
 				Log.d(TAG, "VIDEO result=" + result);
 				break;
@@ -160,7 +160,7 @@ public class PrivacyHelper {
 					result = false;
 				} else {
 					result = encryFile(privacyNumber, item.getAbsolutePath(),
-							7, "1",mUpdateProgressBar);
+							PrivacySQLiteOpenHelper.ENCRY_TYPE_FILE, PrivacySQLiteOpenHelper.ROOT_FOLDER_UUID,mUpdateProgressBar);
 					Log.d(TAG, "FILE result=" + result);
 				}
 				break;
@@ -369,7 +369,7 @@ public class PrivacyHelper {
 
             cb.updatePDMsg(num, "60%", file.getName());
 
-            if (fileType == 3 || fileType == 6) {
+            if (fileType == PrivacySQLiteOpenHelper.ENCRY_TYPE_IMAGE_HEAD_WITH_BITMAP || fileType == PrivacySQLiteOpenHelper.ENCRY_TYPE_VIDEO_HEAD_WITH_BITMAP) {
                 //生成缩略图
                 boolean result = createThumbnail2File(srcFile, efile, fileType, version);
                 if (!result) {
@@ -739,14 +739,14 @@ public class PrivacyHelper {
     private static boolean createThumbnail2File(String orignalPath, File encrypFile, int type, final int encryVersion) {
         File file = null;
         Bitmap thumb = null;
-        if (type == 3) {
+        if (type == PrivacySQLiteOpenHelper.ENCRY_TYPE_IMAGE_HEAD_WITH_BITMAP) {
             Log.i("PrivacyCommTag", "create image thumbnail");
             if (orignalPath.endsWith(".gif")) {
                 thumb = DecodeUtils.decodeThumbnail(encrypFile.getAbsolutePath(), null, 150);
             } else {
                 thumb = DecodeUtils.decodeThumbnail(encrypFile.getAbsolutePath(), null, 250);
             }
-        } else if (type == 6) {
+        } else if (type == PrivacySQLiteOpenHelper.ENCRY_TYPE_VIDEO_HEAD_WITH_BITMAP) {
             Log.i("PrivacyCommTag", "create video thumbnail");
             thumb = createVideoThumbnail(encrypFile.getAbsolutePath(), 250, 250, MediaStore.Images.Thumbnails.MINI_KIND);
         }

@@ -675,7 +675,7 @@ public class PrivacyGallaryChooseActivity extends AbstractPrivacyActivity implem
                         boolean ret ;
                         if(gallaryChooseItem.type==1){
                             ret = PrivacyHelper.encryFile(i ,gallaryChooseItem.path,
-                                    3, "2", mUpdateProgressBar);
+                                    PrivacySQLiteOpenHelper.ENCRY_TYPE_IMAGE_HEAD_WITH_BITMAP, PrivacySQLiteOpenHelper.ROOT_IMAGE_VIDEO_UUID, mUpdateProgressBar);
                         }else{
                             if(gallaryChooseItem.path.endsWith("3gp")
                                     || gallaryChooseItem.path.endsWith("avi")
@@ -685,10 +685,10 @@ public class PrivacyGallaryChooseActivity extends AbstractPrivacyActivity implem
                                     || gallaryChooseItem.path.endsWith("vob")
                                     || gallaryChooseItem.path.endsWith ("mov")) {
                                 ret = PrivacyHelper.encryFile(i, gallaryChooseItem.path,
-                                        6, "2", mUpdateProgressBar);
+                                        PrivacySQLiteOpenHelper.ENCRY_TYPE_VIDEO_HEAD_WITH_BITMAP, PrivacySQLiteOpenHelper.ROOT_IMAGE_VIDEO_UUID, mUpdateProgressBar);
                             } else {
                                 ret = PrivacyHelper.encryFile(i ,gallaryChooseItem.path,
-                                        6, "2", mUpdateProgressBar);
+                                        PrivacySQLiteOpenHelper.ENCRY_TYPE_VIDEO_HEAD_WITH_BITMAP, PrivacySQLiteOpenHelper.ROOT_IMAGE_VIDEO_UUID, mUpdateProgressBar);
                             }
                         }
                         if (!ret) {

@@ -258,9 +258,9 @@ public class ImageVideoActivity extends FilesActivity {
 		}
 		EncryImageVideoItem encryImageVideoITem = (EncryImageVideoItem)listItem;
 		//获取加密文件类型，设置照片视频缩略图
-		if (encryImageVideoITem.tp == 2
-				|| encryImageVideoITem.tp == 1
-				|| encryImageVideoITem.tp == 3) {
+		if (encryImageVideoITem.tp == PrivacySQLiteOpenHelper.ENCRY_TYPE_IMAGE_WITHOUT_BITMAP
+				|| encryImageVideoITem.tp == PrivacySQLiteOpenHelper.ENCRY_TYPE_IMAGE_WITH_BITMAP
+				|| encryImageVideoITem.tp == PrivacySQLiteOpenHelper.ENCRY_TYPE_IMAGE_HEAD_WITH_BITMAP) {
 			if (encryImageVideoITem.bitMap != null) {
 				item.imageView.setImageBitmap(encryImageVideoITem.bitMap);
 			} else {

@@ -625,7 +625,7 @@ public abstract class FilesActivity extends AbstractPrivacyActivity implements A
         }
         final String[] itemNames ;
         // Items of tp 8 get their own action list and cannot be viewed.
-        if(encryptItem.tp == 8){
+        if(encryptItem.tp == PrivacySQLiteOpenHelper.ENCRY_TYPE_DIR){
             itemNames = getResources().getStringArray(R.array.privacy_handle_encrypted_item1);
         } else {
             itemNames = getResources().getStringArray(R.array.privacy_handle_encrypted_item);
@@ -643,7 +643,7 @@ public abstract class FilesActivity extends AbstractPrivacyActivity implements A
                         // the dialog.
                         String str = itemNames[which];
                         if(str.equals(getString(R.string.view))){
-                            if(encryptItem.tp == 8){
+                            if(encryptItem.tp == PrivacySQLiteOpenHelper.ENCRY_TYPE_DIR){
                                 Toast.makeText(mContext, R.string.privacy_dir_can_not_view, Toast.LENGTH_SHORT).show();
                             }else{
                                 startDecryptTask(list, true);
@@ -1082,7 +1082,7 @@ public abstract class FilesActivity extends AbstractPrivacyActivity implements A
                                 // A file, or a folder of tp 8, already at the original path is not
                                 // overwritten but reported as repeated. Every skip still advances
                                 // n so the numbering in the dialog matches the list.
-                                if(encryPath.exists() && (encryPath.isFile() || (encryPath.isDirectory() && encryItem.tp == 8))) {
+                                if(encryPath.exists() && (encryPath.isFile() || (encryPath.isDirectory() && encryItem.tp == PrivacySQLiteOpenHelper.ENCRY_TYPE_DIR))) {
                                     if (repeatedFiles == null) {
                                         repeatedFiles = new ArrayList<String>();
                                     }

@@ -104,7 +104,7 @@ public class OtherFilesActivity
             otherFilesViewItem.text.setText(getString(R.string.can_not_find, otherFilesItem.name));
         }
         // type 8 marks an encrypted folder
-        if (otherFilesItem.tp == 8) {
+        if (otherFilesItem.tp == PrivacySQLiteOpenHelper.ENCRY_TYPE_DIR) {
             otherFilesViewItem.imageView.setImageResource(R.drawable.ic_folder_big);
         } else {
             // The icon comes from the op path's file type.

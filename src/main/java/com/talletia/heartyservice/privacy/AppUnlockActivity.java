@@ -147,7 +147,7 @@ public class AppUnlockActivity extends FragmentActivity {
 	public synchronized void showAppLockDialog(String packageName){
 	    Log.i(TAG,"Jason showAppLockDialog ____");
 		FragmentManager fm= getSupportFragmentManager(); 
-		if (PrivacyFacade.getOldPasswordType() == 4) {
+		if (PrivacyFacade.getOldPasswordType() == PrivacyFacade.TYPE_SIMPLE_TEXT) {
 			mAppLockFragment = new ZTEPrivacySimTextLoginFragment();
 		} else {
 			mAppLockFragment = new ZTEPrivacyAppLockFragment();

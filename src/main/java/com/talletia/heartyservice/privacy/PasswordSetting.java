@@ -518,7 +518,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
 
             TextView noteView;
             // The digit layout has its own note view.
-            if (mPasswordType == 4) {
+            if (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) {
                 noteView = (TextView) simpleMainLayout.findViewById(R.id.note);
             } else {
                 noteView = (TextView) findViewById(R.id.note);
@@ -556,7 +556,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
         } else if (mEnterType == EnterType.BACKUP_CHECK) {
             mCurState = new BackupCheckPasswordState();
             TextView view;
-            if (mPasswordType == 4) {
+            if (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) {
                 view = ((TextView) simpleMainLayout.findViewById(R.id.note));
             } else {
                 view = ((TextView) findViewById(R.id.note));
@@ -603,17 +603,17 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
             mErrorTime = savedInstanceState.getInt("ERROR_TIME");
             mPasswordType = savedInstanceState.getInt("PASSWORD_TYPE");
             mPassword = savedInstanceState.getString("PASSWORD");
-            if (mPasswordType == 1) {
+            if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                 if (mErrorTime > 0) {
                     mPasswordLable.setVisibility(View.VISIBLE);
                     mPasswordLable.setText(getString(R.string.pattern_error1, (5 - mErrorTime)));
                 }
-            } else if (mPasswordType == 0) {
+            } else if (mPasswordType == PrivacyFacade.TYPE_TEXT) {
                 if (mErrorTime > 0) {
                     mPasswordLable2.setVisibility(View.VISIBLE);
                     mPasswordLable2.setText(getString(R.string.password_error1, (5 - mErrorTime)));
                 }
-            } else if (mPasswordType == 4) {
+            } else if (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) {
                 simpleMainLayout.setVisibility(savedInstanceState.getInt(
                         "SIMPLE_TEXT_VISIBILITY"));
                 if (mErrorTime > 0) {
@@ -732,7 +732,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
     }
 
     private boolean isPatternPassword() {
-        return PrivacyFacade.getOldPasswordType() == 1;
+        return PrivacyFacade.getOldPasswordType() == PrivacyFacade.TYPE_PATTERN;
     }
 
     /**
@@ -740,15 +740,15 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
      * type reads the text field.
      */
     private String getPassword() {
-        return mPasswordType == 1 ? patternViewAdapter.patternToString()
-                : mPasswordType == 4 ? mSimpleTextKeyboardUtil.getUserInputPwd()
+        return mPasswordType == PrivacyFacade.TYPE_PATTERN ? patternViewAdapter.patternToString()
+                : mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT ? mSimpleTextKeyboardUtil.getUserInputPwd()
                 : mPasswordEditText.getText().toString();
     }
 
     private void clearPassword() {
-        if (mPasswordType == 1) {
+        if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
             patternViewAdapter.clearPattern();
-        } else if (mPasswordType == 4) {
+        } else if (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) {
             mSimpleTextKeyboardUtil.clearPwdEditText(true);
         } else {
             mPasswordEditText.setText("");
@@ -838,7 +838,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
         boolean isFaceTips = isDeviceWithFaceVerify && (!isLandscape) && (faceVerifyTime < 5);
         int titleId;
 
-        if (mPasswordType == 4) {
+        if (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) {
             if (!isFPTips && isFaceTips) {
                 titleId = R.string.app_lock_input_simple_word_1;
             } else if (isFPTips && !isFaceTips) {
@@ -850,25 +850,25 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
             }
         } else {
             if (!isFPTips && isFaceTips) {
-                if (PrivacyFacade.getOldPasswordType() == 1) {
+                if (PrivacyFacade.getOldPasswordType() == PrivacyFacade.TYPE_PATTERN) {
                     titleId = R.string.app_lock_input_pattern_1;
                 } else {
                     titleId = R.string.app_lock_input_word_1;
                 }
             } else if (isFPTips && !isFaceTips) {
-                if (PrivacyFacade.getOldPasswordType() == 1) {
+                if (PrivacyFacade.getOldPasswordType() == PrivacyFacade.TYPE_PATTERN) {
                     titleId = R.string.app_lock_input_pattern_2;
                 } else {
                     titleId = R.string.app_lock_input_word_2;
                 }
             } else if (!isFPTips && !isFaceTips) {
-                if (PrivacyFacade.getOldPasswordType() == 1) {
+                if (PrivacyFacade.getOldPasswordType() == PrivacyFacade.TYPE_PATTERN) {
                     titleId = R.string.input_pattern;
                 } else {
                     titleId = R.string.set_password;
                 }
             } else {
-                if (PrivacyFacade.getOldPasswordType() == 1) {
+                if (PrivacyFacade.getOldPasswordType() == PrivacyFacade.TYPE_PATTERN) {
                     titleId = R.string.app_lock_input_pattern;
                 } else {
                     titleId = R.string.app_lock_input_word;
@@ -1156,9 +1156,9 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
             // newPasswordType and returns itself, so enter() rebuilds the layout for the new type.
             case R.string.set_simple_word_password:
                 if (mContext.getString(R.string.set_simple_word_password).equals(((TextView)view).getText())) {
-                    mPasswordType = 4;
+                    mPasswordType = PrivacyFacade.TYPE_SIMPLE_TEXT;
                 } else {
-                    mPasswordType = 1;
+                    mPasswordType = PrivacyFacade.TYPE_PATTERN;
                 }
                 patternViewAdapter.clearPattern();
                 nextState();
@@ -1232,7 +1232,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
     }
 
     private void updateSimpleTextLoginHeight() {
-        if ((mPasswordType == 4) && PrivacyFacade.isScreenFingerPro()) {
+        if ((mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) && PrivacyFacade.isScreenFingerPro()) {
             View privacyMainTextFillHeight = findViewById(R.id.privacy_login_simple_text_fill_hight);
             if (privacyMainTextFillHeight != null) {
                 boolean canUseFinger = canUseFinger();
@@ -1253,7 +1253,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
     }
 
     private void updatePatternLoginHeight() {
-        if ((mPasswordType == 1) && (!canUseFinger() || !PrivacyFacade.isScreenFingerPro())) { // 处理图形密码高度
+        if ((mPasswordType == PrivacyFacade.TYPE_PATTERN) && (!canUseFinger() || !PrivacyFacade.isScreenFingerPro())) { // 处理图形密码高度
             int marginTop = (int) getResources().getDimension(R.dimen.privacy_login_margin_top);
             PrivacyFacade.setTopMargin(mMaintView, marginTop);
         }
@@ -1411,7 +1411,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
     private void initFingerFaceLayout() {
         // Uses mPasswordType at call time, because the digit layout holds its own finger and face
         // area.
-        if (mPasswordType == 4) {
+        if (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) {
             fingerFaceArea = simpleMainLayout.findViewById(R.id.finger_face_unlock_area);
         } else {
             fingerFaceArea = mMaintView.findViewById(R.id.finger_face_unlock_area);
@@ -1781,7 +1781,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
 
         RestoreCheckPasswordState(String backupDirPath) {
             super(0, R.string.ok);
-            if (mPasswordType == 1) {
+            if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                 mPasswordLableRes = R.string.input_pattern;
             } else {
                 mPasswordLableRes = R.string.input_password;
@@ -1796,12 +1796,12 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
             setFingerFaceVisibility(View.GONE);
             mForgetPassword.setVisibility(View.GONE);
             mSimpleTextForgetPwdTxt.setVisibility(View.INVISIBLE);
-            if (mPasswordType == 1) {
+            if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                 patternViewAdapter.setInStealthMode(!PrivacyFacade.getPatternShowTrack());
                 mSubmitBtn.setVisibility(View.GONE);
-            } else if (mPasswordType == 0) {
+            } else if (mPasswordType == PrivacyFacade.TYPE_TEXT) {
                 AppUtils.showSoftInput(mContext, mPasswordEditText);
-            } else if (mPasswordType == 4) {
+            } else if (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) {
                 mMaintView.setVisibility(View.GONE);
                 mBottomTipTxt.setVisibility(View.GONE);
                 mSimpleTextKeyboardUtil.clearPwdEditText(true);
@@ -1822,11 +1822,11 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
                 patternViewAdapter.clearPattern();
                 state = new RestoringState(mbackupDirPath, password);
             } else {
-                if (mPasswordType == 1) {
+                if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                     mPasswordLableRes = R.string.pattern_error;
-                } else if (mPasswordType == 0) {
+                } else if (mPasswordType == PrivacyFacade.TYPE_TEXT) {
                     mPasswordLableRes = R.string.password_error;
-                } else if (mPasswordType == 4) {
+                } else if (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) {
                     mPasswordLableRes = R.string.password_error;
                     AnimationUtils.startPwdShakeAniamtion(mContext,
                             mSimpleTextKeyboardUtil.getPwdInputView());
@@ -1911,7 +1911,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
 
         BackupCheckPasswordState() {
             super(0, R.string.ok);
-            if (mPasswordType == 1) {
+            if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                 mPasswordLableRes = R.string.input_pattern;
             } else {
                 mPasswordLableRes = R.string.input_password;
@@ -1924,12 +1924,12 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
             setFingerFaceVisibility(View.GONE);
             mForgetPassword.setVisibility(View.GONE); // 备份时，不要忘记密码功能
             mSimpleTextForgetPwdTxt.setVisibility(View.INVISIBLE);
-            if (mPasswordType == 1) {
+            if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                 patternViewAdapter.setInStealthMode(!PrivacyFacade.getPatternShowTrack());
                 mSubmitBtn.setVisibility(View.GONE);
-            } else if (mPasswordType == 0) {
+            } else if (mPasswordType == PrivacyFacade.TYPE_TEXT) {
                 AppUtils.showSoftInput(mContext, mPasswordEditText);
-            } else if (mPasswordType == 4) {
+            } else if (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) {
                 mMaintView.setVisibility(View.GONE);
                 mBottomTipTxt.setVisibility(View.GONE);
                 mSimpleTextKeyboardUtil.clearPwdEditText(true);
@@ -1957,11 +1957,11 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
                 patternViewAdapter.clearPattern();
                 state = new PrepareBackupFileState();
             } else {
-                if (mPasswordType == 1) {
+                if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                     mPasswordLableRes = R.string.pattern_error;
-                } else if (mPasswordType == 0) {
+                } else if (mPasswordType == PrivacyFacade.TYPE_TEXT) {
                     mPasswordLableRes = R.string.password_error;
-                } else if (mPasswordType == 4) {
+                } else if (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) {
                     mPasswordLableRes = R.string.password_error;
                     AnimationUtils.startPwdShakeAniamtion(mContext,
                             mSimpleTextKeyboardUtil.getPwdInputView());
@@ -1982,13 +1982,13 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
             // Every new CheckPasswordState starts counting failures from zero, including the one
             // built by doOtherTypeCheck.
             mErrorTime = 0;
-            if (mPasswordType == 1) {
+            if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                 if (reset) {
                     mPasswordLableRes = R.string.input_old_pattern;
                 } else {
                     mPasswordLableRes = R.string.input_pattern;
                 }
-            } else if (mPasswordType == 4) {
+            } else if (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) {
                 if (reset) {
                     mPasswordLableRes = R.string.input_old_password;
                 } else {
@@ -2026,7 +2026,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
             } else {
                 mPasswordLableRes = R.string.input_password;
             }
-            if (!reset && mPasswordType != 4 && questionExist()) {
+            if (!reset && mPasswordType != PrivacyFacade.TYPE_SIMPLE_TEXT && questionExist()) {
                 String question = getQuestion();
                 mQuestionLabel.setText(question);
                 mForgetPassword.setVisibility(View.VISIBLE);
@@ -2049,7 +2049,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
             mBottomTipTxt.setVisibility(View.GONE);
             mMoreErrorView.setVisibility(View.GONE);
             confirmEditTextLayout.setVisibility(View.GONE);
-            if (mPasswordType == 1) {
+            if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                 mMaintView.setVisibility(View.VISIBLE);
                 patternViewAdapter.setInStealthMode(!PrivacyFacade.getPatternShowTrack());
                 mSubmitBtn.setVisibility(View.GONE);
@@ -2057,7 +2057,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
                     mPasswordLable.setVisibility(View.VISIBLE);
                     mPasswordLable.setText(getString(R.string.pattern_error1, (5 - mErrorTime)));
                 }
-            } else if (mPasswordType == 0) {
+            } else if (mPasswordType == PrivacyFacade.TYPE_TEXT) {
                 mPasswordLable.setVisibility(View.GONE);
                 findViewById(R.id.pass_lbl_layout).setVisibility(View.GONE);
                 mPasswordLable2.setVisibility(View.INVISIBLE);
@@ -2069,7 +2069,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
                 if (!needFingerPrintMonitor) {
                     AppUtils.showSoftInput(mContext, mPasswordEditText);
                 }
-            } else if (mPasswordType == 4) {
+            } else if (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) {
                 mMaintView.setVisibility(View.GONE);
                 mSimpleTextKeyboardUtil.clearPwdEditText(true);
                 fingerFaceArea.setVisibility(View.GONE);
@@ -2111,12 +2111,12 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
                         state = new MoreErrorState();
                     } else {
                         if (mEnterType == EnterType.RESET_PASSWORD) {
-                            if (mPasswordType == 1) {
+                            if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                                 mPasswordLableRes = R.string.old_pattern_error;
                             } else {
                                 mPasswordLableRes = R.string.old_password_error;
                             }
-                        } else if (mPasswordType == 1) {
+                        } else if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                             mPasswordLableRes = R.string.pattern_error;
                         } else {
                             mPasswordLableRes = R.string.password_error;
@@ -2386,9 +2386,9 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
         SetPasswordStateV4() {
             super(0, R.string.next);
             newPasswordType = mPasswordType;
-            if (mPasswordType == 1) {
+            if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                 mPasswordLableRes = R.string.set_pattern;
-            } else if (mPasswordType == 4) {
+            } else if (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) {
                 mPasswordLableRes = R.string.set_simple_password_inf;
             } else {
                 mPasswordLableRes = R.string.set_password;
@@ -2410,7 +2410,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
             mSubmitBtn.setVisibility(View.GONE);
             simpleMainLayout.setVisibility(View.GONE);
 
-            if (mPasswordType == 0) {
+            if (mPasswordType == PrivacyFacade.TYPE_TEXT) {
                 findViewById(R.id.pass_lbl_layout).setVisibility(View.GONE);
                 mBottomTipTxt.setVisibility(View.GONE);
                 initPasswordBottomBar();
@@ -2428,7 +2428,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
                     initQuestionSpinner(null);
                     mQuestionSpinner.setVisibility(View.VISIBLE);
                 }
-            } else if(mPasswordType == 4){
+            } else if(mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT){
                 mSimpleTextKeyboardUtil.clearPwdEditText(true);
                 if (!mPrivacySQLiteOpenHelper.isRSAKeyPairExist() // 隐私空间首次安装
                         || mEnterType == EnterType.FORGET_PASSWORD // 隐私空间忘记密码，需输入一次新密码
@@ -2473,7 +2473,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
                 // A new real password must differ from an existing disguise password.
                 if (PrivacyFacade.hasDisguisePassword()
                         && PrivacyFacade.checkDisguise(mPassword)) {
-                    if (mPasswordType == 1) {
+                    if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                         Toast.makeText(mContext, R.string.real_pattern_same_as_disguise,
                                 Toast.LENGTH_SHORT).show();
                     } else {
@@ -2483,7 +2483,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
                 } else {
                     // The text form has its confirm field on the same screen. Pattern and digits
                     // confirm in ConfirmPasswordState.
-                    if (mPasswordType == 0) { // 密码类型
+                    if (mPasswordType == PrivacyFacade.TYPE_TEXT) { // 密码类型
                         String confirmPassword = mPasswordConfirm.getText().toString();
                         if (confirmPassword.equals(mPassword)) {
                             // The password is stored now, and the key pair is built later by
@@ -2515,7 +2515,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
                         // After a failed change or a mismatched confirm, a fresh set state empties
                         // both fields.
                         state = new SetPasswordStateV4();
-                    } else if(mPasswordType == 4) { //数字密码
+                    } else if(mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) { //数字密码
                         state = new ConfirmPasswordState();
                     } else { //图案密码
                         state = new ConfirmPasswordState();
@@ -2550,7 +2550,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
             mSubmitBtn.setText(mSubmitBtnRes);
             mSubmitBtn.setVisibility(View.VISIBLE);
 
-            if (mPasswordType == 1) {
+            if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                 mPasswordLable.setText(mPasswordLableRes);
                 mPasswordLable.setVisibility(View.VISIBLE);
                 passEditTextLayout.setVisibility(View.GONE);
@@ -2558,7 +2558,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
                 mLockPatternView.setVisibility(View.VISIBLE);
                 mSubmitBtn.setEnabled(false);
                 patternViewAdapter.setInStealthMode(false);
-            } else if (mPasswordType == 4) {
+            } else if (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) {
                 mSimpleTextKeyboardUtil.clearPwdEditText(true);
             } else {
                 mPasswordLable.setVisibility(View.GONE);
@@ -2577,7 +2577,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
             // The label is chosen from mPasswordType before it is reset to the stored real type,
             // so the disguise always uses the real password's type.
             super(0, R.string.next);
-            if (mPasswordType == 1) {
+            if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                 mPasswordLableRes = R.string.set_disguise_pattern;
             } else {
                 mPasswordLableRes = R.string.set_disguise_password;
@@ -2589,7 +2589,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
         public void enter() {
             super.enter();
             mSubmitBtn.setVisibility(View.GONE);
-            if (mPasswordType == 0) {
+            if (mPasswordType == PrivacyFacade.TYPE_TEXT) {
                 mPasswordLable.setVisibility(View.GONE);
                 findViewById(R.id.pass_lbl_layout).setVisibility(View.GONE);
                 confirmEditTextLayout.setVisibility(View.VISIBLE);
@@ -2606,7 +2606,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
                         R.string.password_limits));
                 AppUtils.showSoftInput(mContext,mPasswordEditText);
 
-            } else if(mPasswordType == 4){
+            } else if(mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT){
                 mMaintView.setVisibility(View.GONE);
                 mSimpleTextKeyboardUtil.clearPwdEditText(true);
                 mMoreErrorView.setVisibility(View.GONE);
@@ -2627,7 +2627,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
             String password = getPassword();
             // A disguise equal to the real password is refused, and the state stays.
             if (PrivacyFacade.checkPrivacyPassword(password)) {
-                if (mPasswordType == 1) {
+                if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                     Toast.makeText(mContext, R.string.disguise_pattern_same_as_real,
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -2636,9 +2636,9 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
                 }
             } else {
                 mPassword = password;
-                if (mPasswordType == 1) {
+                if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                     state = new ConfirmDisguisePasswordState();
-                } else if (mPasswordType == 4){
+                } else if (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT){
                     state = new ConfirmDisguisePasswordState();
                 } else {
                     String confirmPassword = mPasswordConfirm.getText().toString();
@@ -2653,11 +2653,11 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
                         PrivacyFacade.setDisguisePassword(mPassword);
                         state = null;
                     } else {
-                        if (mPasswordType == 1) {
+                        if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                             Toast.makeText(mContext, R.string.pattern_not_same, Toast.LENGTH_SHORT)
                                     .show();
                         } else {
-                            if (mPasswordType == 4) {
+                            if (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) {
                                 AnimationUtils.startPwdShakeAniamtion(mContext,
                                         mSimpleTextKeyboardUtil.getPwdInputView());
                                 excuteVibrator(120);
@@ -2677,7 +2677,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
 
         ConfirmDisguisePasswordState() {
             super(0, R.string.complete_lable);
-            if (mPasswordType == 1) {
+            if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                 mPasswordLableRes = R.string.confirm_pattern;
             } else {
                 mPasswordLableRes = R.string.confirm_disguise_password;
@@ -2706,7 +2706,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
             } else if ((confirmPassword != null) && confirmPassword.equals(mPassword)) {
                 PrivacyFacade.setDisguisePassword(mPassword);
             } else {
-                if (mPasswordType == 1) {
+                if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                     Toast.makeText(mContext, R.string.pattern_not_same, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mContext, R.string.password_not_same, Toast.LENGTH_SHORT).show();
@@ -2724,7 +2724,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
         ConfirmPasswordState() {
             super(0, R.string.complete_lable);
             newPasswordType = mPasswordType;
-            if (mPasswordType == 1) {
+            if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                 mPasswordLableRes = R.string.confirm_pattern;
             } else {
                 mPasswordLableRes = R.string.confirm_password;
@@ -2781,7 +2781,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
                         }
                     }
                 } else {
-                    if (mPasswordType == 1) {
+                    if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                         Toast.makeText(mContext, R.string.pattern_not_same, Toast.LENGTH_SHORT)
                                 .show();
                     } else {
@@ -2803,7 +2803,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
         SetPasswordState() {
             super(0, R.string.next);
             newPasswordType = mPasswordType;
-            if (mPasswordType == 1) {
+            if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                 mPasswordLableRes = R.string.set_pattern;
             } else {
                 mPasswordLableRes = R.string.set_password;
@@ -2813,7 +2813,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
         @Override
         public void enter() {
             super.enter();
-            if (mPasswordType == 0) {
+            if (mPasswordType == PrivacyFacade.TYPE_TEXT) {
                 mPasswordEditText.requestFocus();
                 AppUtils.showSoftInput(mContext, mPasswordEditText);
                 mBottomTipTxt.setText(R.string.set_pattern_password);
@@ -2835,7 +2835,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
             mPassword = getPassword();
             if (PrivacyFacade.hasDisguisePassword()
                     && PrivacyFacade.checkDisguise(mPassword)) {
-                if (mPasswordType == 1) {
+                if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                     Toast.makeText(mContext, R.string.real_pattern_same_as_disguise,
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -3219,7 +3219,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
 
     private TextView getTipTextView() {
         // The digit layout uses its own message line; other types use the pattern label.
-        return (mPasswordType == 4) ? mSimpleTextMsgTxt : mPasswordLable;
+        return (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) ? mSimpleTextMsgTxt : mPasswordLable;
     }
 
     /**

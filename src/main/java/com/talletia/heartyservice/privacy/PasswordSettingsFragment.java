@@ -72,7 +72,7 @@ public class PasswordSettingsFragment extends CustomPreferenceFragment
 		Preference prefPrivacyPatternFeedback = findPreference("privacy_pattern_feedback");
 		prefPrivacyPatternFeedback.setOnPreferenceClickListener(this);
 		// pattern feedback only applies to the pattern password type
-		if(PrivacyFacade.getOldPasswordType() != 1){
+		if(PrivacyFacade.getOldPasswordType() != PrivacyFacade.TYPE_PATTERN){
 			preferenceScreen.removePreference(prefPrivacyPatternFeedback);
 		}
 
@@ -101,9 +101,9 @@ public class PasswordSettingsFragment extends CustomPreferenceFragment
 
 		Preference passTypePre = findPreference("privacy_password_type");
 		// 0 and 4 have their own labels; any other type, not only 1, is shown as pattern.
-		if (PrivacyFacade.getOldPasswordType() == 0) {
+		if (PrivacyFacade.getOldPasswordType() == PrivacyFacade.TYPE_TEXT) {
 			passTypePre.setSummary(R.string.word_password);
-		} else if (PrivacyFacade.getOldPasswordType() == 4) {
+		} else if (PrivacyFacade.getOldPasswordType() == PrivacyFacade.TYPE_SIMPLE_TEXT) {
 			passTypePre.setSummary(R.string.simple_word_password);
 		} else {
 			passTypePre.setSummary(R.string.pattern_password);

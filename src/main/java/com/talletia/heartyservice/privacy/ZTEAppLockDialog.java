@@ -372,7 +372,7 @@ public class ZTEAppLockDialog extends Dialog implements PrivacyFingerprintManage
     public void unlock() {
 		// For password type 4 the callback hears about the fingerprint success before the state is
 		// advanced.
-		if (mPasswordType == 4) {
+		if (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) {
 			mAppLockDialogCallback.fingerUnlockSuccess();
 		}
 		// The success is posted, not handled inline, so isFingerPrintVerify and nextState run on
@@ -1002,7 +1002,7 @@ public class ZTEAppLockDialog extends Dialog implements PrivacyFingerprintManage
 		boolean faceEnable = (isDeviceWithFaceVerify && !isLandscape && faceVerifyTime < 5);
 		int titleId = R.string.input_password;
 				
-		if (mPasswordType == 4) {
+		if (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) {
 			if (!fingerEnable && faceEnable) {
 				//fp unable , face enable
 				titleId = R.string.app_lock_input_simple_word_1;
@@ -1020,25 +1020,25 @@ public class ZTEAppLockDialog extends Dialog implements PrivacyFingerprintManage
 			if (!fingerEnable && faceEnable) {
 				// Old password type 1 selects the pattern wording; any other type uses the word
 				// wording.
-				if (PrivacyFacade.getOldPasswordType() == 1) {
+				if (PrivacyFacade.getOldPasswordType() == PrivacyFacade.TYPE_PATTERN) {
 					titleId = R.string.app_lock_input_pattern_1;
 				} else {
 					titleId = R.string.app_lock_input_word_1;
 				}
 			} else if (fingerEnable && !faceEnable) {
-				if (PrivacyFacade.getOldPasswordType() == 1) {
+				if (PrivacyFacade.getOldPasswordType() == PrivacyFacade.TYPE_PATTERN) {
 					titleId = R.string.app_lock_input_pattern_2;
 				} else {
 					titleId = R.string.app_lock_input_word_2;
 				}
 			} else if (!fingerEnable && !faceEnable) {
-				if (PrivacyFacade.getOldPasswordType() == 1) {
+				if (PrivacyFacade.getOldPasswordType() == PrivacyFacade.TYPE_PATTERN) {
 					titleId = R.string.input_pattern;
 				} else {
 					titleId = R.string.set_password;
 				}
 			} else {
-				if (PrivacyFacade.getOldPasswordType() == 1) {
+				if (PrivacyFacade.getOldPasswordType() == PrivacyFacade.TYPE_PATTERN) {
 					titleId = R.string.app_lock_input_pattern;
 				} else {
 					titleId = R.string.app_lock_input_word;

@@ -259,7 +259,7 @@ public class ZTEAppLockFragment extends Fragment implements PrivacyFingerprintMa
     public void unlock() {
         // For type 4 the callback is told of the success directly as well as through
         // FP_VERIFY_SUCCESS.
-        if (mPasswordType == 4) {
+        if (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) {
             mAppLockDialogCallback.fingerUnlockSuccess();
         }
         mHandler.sendEmptyMessage(FP_VERIFY_SUCCESS);
@@ -890,7 +890,7 @@ public class ZTEAppLockFragment extends Fragment implements PrivacyFingerprintMa
         // The title depends on which extra methods are available. Type 4 uses the simple_word
         // strings; otherwise old type 1 uses the pattern strings and any other type the word
         // strings.
-        if (mPasswordType == 4) {
+        if (mPasswordType == PrivacyFacade.TYPE_SIMPLE_TEXT) {
             if (!fingerEnable && faceEnable) {
                 titleId = R.string.app_lock_input_simple_word_1;
             } else if (fingerEnable && !faceEnable) {
@@ -902,25 +902,25 @@ public class ZTEAppLockFragment extends Fragment implements PrivacyFingerprintMa
             }
         } else {
             if (!fingerEnable && faceEnable) {
-                if (PrivacyFacade.getOldPasswordType() == 1) {
+                if (PrivacyFacade.getOldPasswordType() == PrivacyFacade.TYPE_PATTERN) {
                     titleId = R.string.app_lock_input_pattern_1;
                 } else {
                     titleId = R.string.app_lock_input_word_1;
                 }
             } else if (fingerEnable && !faceEnable) {
-                if (PrivacyFacade.getOldPasswordType() == 1) {
+                if (PrivacyFacade.getOldPasswordType() == PrivacyFacade.TYPE_PATTERN) {
                     titleId = R.string.app_lock_input_pattern_2;
                 } else {
                     titleId = R.string.app_lock_input_word_2;
                 }
             } else if (!fingerEnable && !faceEnable) {
-                if (PrivacyFacade.getOldPasswordType() == 1) {
+                if (PrivacyFacade.getOldPasswordType() == PrivacyFacade.TYPE_PATTERN) {
                     titleId = R.string.input_pattern;
                 } else {
                     titleId = R.string.set_password;
                 }
             } else {
-                if (PrivacyFacade.getOldPasswordType() == 1) {
+                if (PrivacyFacade.getOldPasswordType() == PrivacyFacade.TYPE_PATTERN) {
                     titleId = R.string.app_lock_input_pattern;
                 } else {
                     titleId = R.string.app_lock_input_word;

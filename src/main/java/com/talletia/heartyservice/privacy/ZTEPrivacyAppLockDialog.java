@@ -78,7 +78,7 @@ public class ZTEPrivacyAppLockDialog extends ZTEAppLockDialog implements LockPat
             mAppLockDialogCallback = new AppLockDialogCallback() {
                 @Override
                 public String getPassword() {
-                    return mPasswordType == 1 ? mPatternViewAdapter.patternToString()
+                    return mPasswordType == PrivacyFacade.TYPE_PATTERN ? mPatternViewAdapter.patternToString()
                             : mPasswordEditText.getText().toString();
                 }
 
@@ -101,7 +101,7 @@ public class ZTEPrivacyAppLockDialog extends ZTEAppLockDialog implements LockPat
                         }
                         // This still runs after lockout, so a text password then shows 5 - 5 = 0
                         // tries left.
-                        if (mPasswordType == 1) {
+                        if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                             mPasswordLableRes = R.string.pattern_error;
                         } else {
                             mPasswordLableRes = R.string.password_error;
@@ -177,7 +177,7 @@ public class ZTEPrivacyAppLockDialog extends ZTEAppLockDialog implements LockPat
                         if (mErrorTime > 0) {
                             mPasswordLable.setText(appContext.getString(R.string.pattern_error1, 5 - mErrorTime));
                         }
-                    } else if (mPasswordType == 0) {
+                    } else if (mPasswordType == PrivacyFacade.TYPE_TEXT) {
                         mPasswordLableRes = R.string.input_pattern;
                         mPassEditTextLayout.setVisibility(View.VISIBLE);
                         mLockPatternView.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class ZTEPrivacyAppLockDialog extends ZTEAppLockDialog implements LockPat
                 @Override
                 public void setMsgTitleStr(String msg) {
                     // Text passwords show messages in the second label, patterns in the first.
-                    if (mPasswordType == 0) {
+                    if (mPasswordType == PrivacyFacade.TYPE_TEXT) {
                         mPasswordLable2.setText(msg);
                     } else {
                         mPasswordLable.setText(msg);
@@ -298,7 +298,7 @@ public class ZTEPrivacyAppLockDialog extends ZTEAppLockDialog implements LockPat
     }
 
     private boolean isPatternPassword() {
-        return mPasswordType == 1;
+        return mPasswordType == PrivacyFacade.TYPE_PATTERN;
     }
 
     @Override

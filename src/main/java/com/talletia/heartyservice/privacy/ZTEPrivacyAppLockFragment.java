@@ -84,7 +84,7 @@ public class ZTEPrivacyAppLockFragment extends ZTEAppLockFragment implements Loc
                 @Override
                 public String getPassword() {
                     // 1: 图案密码
-                    return mPasswordType == 1 ? mPatternViewAdapter.patternToString() : mPasswordEditText.getText().toString();
+                    return mPasswordType == PrivacyFacade.TYPE_PATTERN ? mPatternViewAdapter.patternToString() : mPasswordEditText.getText().toString();
                 }
 
                 @Override
@@ -104,7 +104,7 @@ public class ZTEPrivacyAppLockFragment extends ZTEAppLockFragment implements Loc
                             mPasswordLable.setText(appContext.getString(R.string.pattern_error1, 5 - mErrorTime));
                         }
 
-                        if (mPasswordType == 1) {
+                        if (mPasswordType == PrivacyFacade.TYPE_PATTERN) {
                             mPasswordLableRes = R.string.pattern_error;
                         } else {
                             mPasswordLableRes = R.string.password_error;
@@ -175,7 +175,7 @@ public class ZTEPrivacyAppLockFragment extends ZTEAppLockFragment implements Loc
                         // earlier failures.
                         if (mErrorTime > 0)
                             mPasswordLable.setText(appContext.getString(R.string.pattern_error1, 5 - mErrorTime));
-                    } else if (mPasswordType == 0) {
+                    } else if (mPasswordType == PrivacyFacade.TYPE_TEXT) {
                         mPasswordLableRes = R.string.input_pattern;
 
                         mPassEditTextLayout.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class ZTEPrivacyAppLockFragment extends ZTEAppLockFragment implements Loc
                 @Override
                 public void setMsgTitleStr(String str) {
                     // Type 0 shows messages in the second label. Other types use the first label.
-                    if (mPasswordType == 0) {
+                    if (mPasswordType == PrivacyFacade.TYPE_TEXT) {
                         mPasswordLable2.setText(str);
                     } else {
                         mPasswordLable.setText(str);
@@ -300,7 +300,7 @@ public class ZTEPrivacyAppLockFragment extends ZTEAppLockFragment implements Loc
     }
 
     private boolean isPatternPassword() {
-        return mPasswordType == 1;
+        return mPasswordType == PrivacyFacade.TYPE_PATTERN;
     }
 
     /**

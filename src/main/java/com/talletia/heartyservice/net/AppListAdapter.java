@@ -236,15 +236,15 @@ public class AppListAdapter extends BaseAdapter {
             // 1,024,000 bytes is 1000 KiB. Smaller values use the KB form and larger ones the
             // formatted display string.
             if (mTraffics < 1024000) {
-                holder.app_traffics.setText(netUtils.convertBytes(mTraffics, 0)
+                holder.app_traffics.setText(netUtils.convertBytes(mTraffics, NetTrafficUtils.CONVERT_TYPE_K)
                         + " KB");
                 holder.app_traffics2
-                .setText(netUtils.convertBytes(mTraffics, 0) + " KB");
+                .setText(netUtils.convertBytes(mTraffics, NetTrafficUtils.CONVERT_TYPE_K) + " KB");
             } else {
                 holder.app_traffics.setText(netUtils.getTrafficDisplayString(
-                        netUtils.convertBytes(mTraffics, 1)));
+                        netUtils.convertBytes(mTraffics, NetTrafficUtils.CONVERT_TYPE_M)));
                 holder.app_traffics2.setText(netUtils.getTrafficDisplayString(
-                        netUtils.convertBytes(mTraffics, 1)));
+                        netUtils.convertBytes(mTraffics, NetTrafficUtils.CONVERT_TYPE_M)));
             }
             // Percentage of the total. Example: 256,000 of 1,024,000 bytes gives 25.
             holder.flow_progress.setProgress((int) (100 * mTraffics
@@ -296,15 +296,15 @@ public class AppListAdapter extends BaseAdapter {
             Log.d("TAG", " getView ==========================");
             NetTrafficUtils netUtils = NetTrafficUtils.getInstance(mContext);
             if (mTraffics < 1024000) {
-                holder.app_traffics.setText(netUtils.convertBytes(mTraffics, 0)
+                holder.app_traffics.setText(netUtils.convertBytes(mTraffics, NetTrafficUtils.CONVERT_TYPE_K)
                         + " KB");
                 holder.app_traffics2
-                .setText(netUtils.convertBytes(mTraffics, 0) + " KB");
+                .setText(netUtils.convertBytes(mTraffics, NetTrafficUtils.CONVERT_TYPE_K) + " KB");
             } else {
                 holder.app_traffics.setText(netUtils.getTrafficDisplayString(
-                        netUtils.convertBytes(mTraffics, 1)));
+                        netUtils.convertBytes(mTraffics, NetTrafficUtils.CONVERT_TYPE_M)));
                 holder.app_traffics2.setText(netUtils.getTrafficDisplayString(
-                        netUtils.convertBytes(mTraffics, 1)));
+                        netUtils.convertBytes(mTraffics, NetTrafficUtils.CONVERT_TYPE_M)));
             }
 
             // Permission type 0 means allowed (checked) and 1 means blocked. Any other value hides

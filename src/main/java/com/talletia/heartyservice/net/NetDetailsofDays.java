@@ -97,7 +97,7 @@ public class NetDetailsofDays extends AbstractHeartyActivity {
             // get month minus one because the calendar class's month number is from 0 to 11
             used = util.getTrafficUsedByDate(currentSim, date.getYear(), date.getMonth() - 1, date.getDay());
             String sUsed = util.getTrafficDisplayString(util.convertBytes(used,
-                    1));
+                    NetTrafficUtils.CONVERT_TYPE_M));
 
             mData.add(new DataItem(date, sUsed));
         }

@@ -964,7 +964,7 @@ public class NetTrafficFragment extends FragmentZTE {
                         date = String.valueOf(year) + (month < 10 ? "0" : "") + String.valueOf(month) + String.valueOf(day);
                     }
                     mTodayUsedStats = mUtils.convertBytes((long)mUtils.getTrafficStatsbyDate(TelephonyManager.NETWORK_TYPE_UNKNOWN,
-                        ConnectivityManager.TYPE_MOBILE, date),1);
+                        ConnectivityManager.TYPE_MOBILE, date),NetTrafficUtils.CONVERT_TYPE_M);
                     mTodayUsed.setText(mUtils.getTrafficDisplayString(mTodayUsedStats));
                 }
             }
@@ -980,7 +980,7 @@ public class NetTrafficFragment extends FragmentZTE {
                 // current period, converted by convertBytes.
                 int day = mNetSettingDatas.getCorrectionConfigClosingDay(mCurrentSim);
                 mBarChartFactory = BarChartFactory.getInstance(day);
-                mMonthUsedStats = mUtils.convertBytes(byteToSumup(getChartDayTrafficStats(mBarChartFactory)),1);
+                mMonthUsedStats = mUtils.convertBytes(byteToSumup(getChartDayTrafficStats(mBarChartFactory)),NetTrafficUtils.CONVERT_TYPE_M);
                 mMonthUsed.setText(mUtils
                         .getTrafficDisplayString(mMonthUsedStats));
             }
@@ -1020,7 +1020,7 @@ public class NetTrafficFragment extends FragmentZTE {
                         date = String.valueOf(year) + (month < 10 ? "0" : "") + String.valueOf(month) + String.valueOf(day);
                     }
                     mTodayUsedStats = mUtils.convertBytes((long)mUtils.getTrafficStatsbyDate(TelephonyManager.NETWORK_TYPE_UNKNOWN,
-                        ConnectivityManager.TYPE_MOBILE, date),1);
+                        ConnectivityManager.TYPE_MOBILE, date),NetTrafficUtils.CONVERT_TYPE_M);
                     mTodayUsed.setText(mUtils.getTrafficDisplayString(mTodayUsedStats));
                 }
             }
@@ -1040,7 +1040,7 @@ public class NetTrafficFragment extends FragmentZTE {
                 // otherwise sum up the daily chart stats of this period
                 int day = mNetSettingDatas.getCorrectionConfigClosingDay(mCurrentSim);
                 mBarChartFactory = BarChartFactory.getInstance(day);
-                mMonthUsedStats = mUtils.convertBytes(byteToSumup(getChartDayTrafficStats(mBarChartFactory)),1);
+                mMonthUsedStats = mUtils.convertBytes(byteToSumup(getChartDayTrafficStats(mBarChartFactory)),NetTrafficUtils.CONVERT_TYPE_M);
                 mMonthUsed.setText(mUtils
                         .getTrafficDisplayString(mMonthUsedStats));
             }

@@ -420,7 +420,7 @@ public class NetTrafficStatsAppDetailFragment extends Fragment {
 					netBytes = getTrafficStatsWifi(stats);
 					totalUsedWifi = totalUsedWifi + netBytes;
 				}
-				double netValue = netUtils.convertBytes(netBytes, 1);
+				double netValue = netUtils.convertBytes(netBytes, NetTrafficUtils.CONVERT_TYPE_M);
 				values.put(key, netValue);
 			}
 		}
@@ -480,8 +480,8 @@ public class NetTrafficStatsAppDetailFragment extends Fragment {
 					valueNext = byteListFinal.get(i + 1);
 				}
 				if (valueNext > 0) {
-					double curNetValue = netUtils.convertBytes(valueCur, 1);
-					double nextNetValue = netUtils.convertBytes(valueNext, 1);
+					double curNetValue = netUtils.convertBytes(valueCur, NetTrafficUtils.CONVERT_TYPE_M);
+					double nextNetValue = netUtils.convertBytes(valueNext, NetTrafficUtils.CONVERT_TYPE_M);
 					if (curNetValue == nextNetValue) {
 						if (valueCur > 1024) {
 							// Example: valueCur 5000 gives valueTmp 1000, so 4000 stays here and
@@ -503,7 +503,7 @@ public class NetTrafficStatsAppDetailFragment extends Fragment {
 			while (iteratorValue.hasNext()) {
 				String key = iteratorValue.next().toString();
 				long curValue = byteList.get(i);
-				double netValue = netUtils.convertBytes(curValue, 1);
+				double netValue = netUtils.convertBytes(curValue, NetTrafficUtils.CONVERT_TYPE_M);
 				values.put(key, netValue);
 				i = i + 1;
 			}
@@ -646,9 +646,9 @@ public class NetTrafficStatsAppDetailFragment extends Fragment {
 				bgUsed = bgUsedWifi;
 			}
 			try {
-				totalUsedTv.setText(String.format(context.getString(R.string.unit_m), String.valueOf(netUtils.convertBytes(totalUsed, 1))));
-				fgUsedTv.setText(String.format(context.getString(R.string.unit_m), String.valueOf(netUtils.convertBytes(fgUsed, 1))));
-				bgUsedTv.setText(String.format(context.getString(R.string.unit_m), String.valueOf(netUtils.convertBytes(bgUsed, 1))));
+				totalUsedTv.setText(String.format(context.getString(R.string.unit_m), String.valueOf(netUtils.convertBytes(totalUsed, NetTrafficUtils.CONVERT_TYPE_M))));
+				fgUsedTv.setText(String.format(context.getString(R.string.unit_m), String.valueOf(netUtils.convertBytes(fgUsed, NetTrafficUtils.CONVERT_TYPE_M))));
+				bgUsedTv.setText(String.format(context.getString(R.string.unit_m), String.valueOf(netUtils.convertBytes(bgUsed, NetTrafficUtils.CONVERT_TYPE_M))));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

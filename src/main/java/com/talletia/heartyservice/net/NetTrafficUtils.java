@@ -978,11 +978,11 @@ public class NetTrafficUtils {
         long convertScale = 1;
         // Type 0 is KB, 1 is MB and 2 is GB. Any other type keeps a divisor of 1, so the value
         // stays in bytes. For example, 1536 with type 0 gives 1.5, rounded to two decimals.
-        if (type == 0) {
+        if (type == CONVERT_TYPE_K) {
             convertScale = 1024;
-        } else if (type == 1) {
+        } else if (type == CONVERT_TYPE_M) {
             convertScale = 1048576;
-        } else if (type == 2) {
+        } else if (type == CONVERT_TYPE_G) {
             convertScale = 1073741824;
         }
 
@@ -1695,7 +1695,7 @@ public class NetTrafficUtils {
         long traffic=getTrafficUsed(selectSub,start,end);
         // Corrected usage is measured + adjValue - adjValue2; for example 500 + 120 - 20 = 600 in
         // convertBytes units.
-        return hasStatsCorrection?(convertBytes(traffic,1)+CorrectionStatsValue-CorrectionStatsValue1):convertBytes(traffic,1);
+        return hasStatsCorrection?(convertBytes(traffic,CONVERT_TYPE_M)+CorrectionStatsValue-CorrectionStatsValue1):convertBytes(traffic,CONVERT_TYPE_M);
     }
     /**
      * 功能描述: 获取指定时间段内按应用统计的流量数据
@@ -1751,7 +1751,7 @@ public class NetTrafficUtils {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        todayUsed = convertBytes(getTrafficUsedByDate(selectSub,year,month,day),1);
+        todayUsed = convertBytes(getTrafficUsedByDate(selectSub,year,month,day),CONVERT_TYPE_M);
         return todayUsed;
     }
 
@@ -1770,7 +1770,7 @@ public class NetTrafficUtils {
         final long end=getWeekTimeEnd();
         final long start=getWeekTimeBegin(end);
         traffic=getTrafficUsed(selectSub,start,end);
-        weekUsed = convertBytes(traffic,1);
+        weekUsed = convertBytes(traffic,CONVERT_TYPE_M);
         return weekUsed;
     }
 
@@ -1817,7 +1817,7 @@ public class NetTrafficUtils {
                     }
                     // zero-based month as Calendar uses it
                     month = monthCalendar.get(Calendar.MONTH);
-                    double netValue = convertBytes(getTrafficUsedByDate(subId, year, month, day), 1);
+                    double netValue = convertBytes(getTrafficUsedByDate(subId, year, month, day), CONVERT_TYPE_M);
                     dayValues.put(key, netValue);
                 }
             }
@@ -1838,7 +1838,7 @@ public class NetTrafficUtils {
     }
 
     public double getTrafficTodayUsed(int subId, int year, int month, int day) {
-        return convertBytes(getTrafficUsedByDate(subId, year, month, day), 1);
+        return convertBytes(getTrafficUsedByDate(subId, year, month, day), CONVERT_TYPE_M);
     }
     
     private NetworkTemplate getNetTemplate(int subId){
@@ -1909,7 +1909,7 @@ public class NetTrafficUtils {
 		long allToday = this.getTrafficUsedByDate(subId,year, month, day);
 		long regular = this.getTrafficDayRegularHoursUsedBytes(subId,day);
 		long offPeek =allToday-regular;
-		result = convertBytes(offPeek, 1);
+		result = convertBytes(offPeek, CONVERT_TYPE_M);
 		
 		return result;    	
     }
@@ -1917,7 +1917,7 @@ public class NetTrafficUtils {
     public double getTrafficDayRegularHoursUsed(int subId,int day){
         double result = 0;        
 		long regular = getTrafficDayRegularHoursUsedBytes(subId,day);
-		result = convertBytes(regular, 1);          
+		result = convertBytes(regular, CONVERT_TYPE_M);          
         return result;    	
     }
     
@@ -1991,7 +1991,7 @@ public class NetTrafficUtils {
 		
 		long regular = getTrafficDayRegularHoursUsedBytes(subId,day,adjHour,adjMinute);
 
-		result = convertBytes(regular, 1);        
+		result = convertBytes(regular, CONVERT_TYPE_M);        
         return result;    	
     }
     
@@ -2138,7 +2138,7 @@ public class NetTrafficUtils {
 	    		if(adjDay == day) {
 	        		result += getTrafficDayRegularHoursUsed(subId,day,adjHour,adjMinute);
 	            }else {
-	            	result += convertBytes(getTrafficUsedByDate(subId,year, month, day), 1);
+	            	result += convertBytes(getTrafficUsedByDate(subId,year, month, day), CONVERT_TYPE_M);
 	            }
     		}else {
 	    		if(adjDay == day) {
@@ -2146,7 +2146,7 @@ public class NetTrafficUtils {
 	            }else if(day<=opdeDay) {
 	            	result += getTrafficDayRegularHoursUsed(subId,day);
 	            }else {
-	            	result += convertBytes(getTrafficUsedByDate(subId,year, month, day), 1);
+	            	result += convertBytes(getTrafficUsedByDate(subId,year, month, day), CONVERT_TYPE_M);
 	            }
     		}
             dateStart.add(Calendar.DAY_OF_MONTH, 1);

@@ -742,13 +742,13 @@ public class PrivacyHelper {
         if (type == PrivacySQLiteOpenHelper.ENCRY_TYPE_IMAGE_HEAD_WITH_BITMAP) {
             Log.i("PrivacyCommTag", "create image thumbnail");
             if (orignalPath.endsWith(".gif")) {
-                thumb = DecodeUtils.decodeThumbnail(encrypFile.getAbsolutePath(), null, 150);
+                thumb = DecodeUtils.decodeThumbnail(encrypFile.getAbsolutePath(), null, GIF_COMPRESS_SIZE);
             } else {
-                thumb = DecodeUtils.decodeThumbnail(encrypFile.getAbsolutePath(), null, 250);
+                thumb = DecodeUtils.decodeThumbnail(encrypFile.getAbsolutePath(), null, PIC_VIDEO_COMPRESS_SIZE);
             }
         } else if (type == PrivacySQLiteOpenHelper.ENCRY_TYPE_VIDEO_HEAD_WITH_BITMAP) {
             Log.i("PrivacyCommTag", "create video thumbnail");
-            thumb = createVideoThumbnail(encrypFile.getAbsolutePath(), 250, 250, MediaStore.Images.Thumbnails.MINI_KIND);
+            thumb = createVideoThumbnail(encrypFile.getAbsolutePath(), PIC_VIDEO_COMPRESS_SIZE, PIC_VIDEO_COMPRESS_SIZE, MediaStore.Images.Thumbnails.MINI_KIND);
         }
         file = new File(encrypFile.getAbsolutePath() + "_tb");
         FileOutputStream fos = null;

@@ -3609,9 +3609,9 @@ public class NetTrafficUtils {
      * Writes the same month value for modes 1, 2 and 3 of the subscription.
      */
     public static void setNotAlertThisMonth(int subscription, int month){
-        setNotAlertThisMonth(subscription, month, 1);
-        setNotAlertThisMonth(subscription, month, 2);
-        setNotAlertThisMonth(subscription, month, 3);
+        setNotAlertThisMonth(subscription, month, NOT_ALERT_THIS_MONTH_REMENDER);
+        setNotAlertThisMonth(subscription, month, NOT_ALERT_THIS_MONTH_TURN_OFF);
+        setNotAlertThisMonth(subscription, month, NOT_ALERT_THIS_MONTH_EXCEED);
     }
 
     public static void setNotAlertThisMonth(int subscription, int month, int mode){

@@ -134,9 +134,9 @@ public class OverLimitMonthAlert extends Activity {
             // alert type 2 is stored. Every other policy only warns and stores type 3.
             int netoverPolicy = NetTrafficSettingDatas.getInstance(this).getNetOverPolicy(simId);
             if (netoverPolicy == 102) {
-                alertType = 2;
+                alertType = NetTrafficUtils.NOT_ALERT_THIS_MONTH_TURN_OFF;
             } else {
-                alertType = 3;
+                alertType = NetTrafficUtils.NOT_ALERT_THIS_MONTH_EXCEED;
             }
             if (netoverPolicy == 102) {
                 builder.setTitle(R.string.data_is_off_title);

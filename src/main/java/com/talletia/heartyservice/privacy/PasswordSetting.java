@@ -3180,7 +3180,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
         excuteVibrator(60);
         int mFingerPrintErrorTime = PrivacyFingerprintManager.getInstance().getErrorTimes();
         int what = FP_VERIFY_INNER_TIMES;
-        if (mFingerPrintErrorTime >= 5) {
+        if (mFingerPrintErrorTime >= PrivacyModel.FINGERPRINT_ERR_MAX_TIMES) {
 
             what = FP_VERIFY_OVER_TIMES;
 			//释放指纹服务

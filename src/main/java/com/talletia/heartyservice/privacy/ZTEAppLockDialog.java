@@ -391,7 +391,7 @@ public class ZTEAppLockDialog extends Dialog implements PrivacyFingerprintManage
         int what = FP_VERIFY_INNER_TIMES;
         // Five or more fingerprint errors switch to the lockout message. The monitor is stopped
         // right here so no further attempt is counted while the 30-second timer runs.
-        if (mFingerPrintErrorTime >= 5) {
+        if (mFingerPrintErrorTime >= PrivacyModel.FINGERPRINT_ERR_MAX_TIMES) {
             // this msg to set finger print lock.
             what = FP_VERIFY_OVER_TIMES;
             // release finger monitor as finger lock.

@@ -275,7 +275,7 @@ public class ZTEAppLockFragment extends Fragment implements PrivacyFingerprintMa
         int what = FP_VERIFY_INNER_TIMES;
         // After 5 failures the monitor is released right away, not through the handler, so no
         // further attempts are counted during the 30 s lockout.
-        if (mFingerPrintErrorTime >= 5) {
+        if (mFingerPrintErrorTime >= PrivacyModel.FINGERPRINT_ERR_MAX_TIMES) {
             what = FP_VERIFY_OVER_TIMES;
             mAppLockDialogCallback.setMsgTitleStr(appContext.getString(R.string.fingerprint_verify_err_delay_time_no_point));
             Log.d(TAG, "reportFailedAttempt finger release " + hashCode());

@@ -395,12 +395,12 @@ public class ContactSelectorActivity extends ZTEMiFavorActivity
     protected void changeCustomView(int group) {
         ActionBar actionBar = getActionBar();
 
-        LayoutInflater localInflater =(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater =(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // The custom view is inflated only once and reused afterwards; later calls only refresh
         // the count text. The select-all button starts out tagged "unselected".
         if (null == mCustomViewGroupUsed) {
-        	View viewCustom = localInflater.inflate(R.layout.apks_actionbar_customview, null);
+        	View viewCustom = inflater.inflate(R.layout.apks_actionbar_customview, null);
             View allButton = viewCustom.findViewById(R.id.all_button);
             setSelectAllBtn(allButton);
 

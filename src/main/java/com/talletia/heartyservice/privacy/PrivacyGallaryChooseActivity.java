@@ -632,8 +632,8 @@ public class PrivacyGallaryChooseActivity extends AbstractPrivacyActivity implem
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
             case 1:
-                AlertDialog localAlertDialog = (AlertDialog) dialog;
-                localAlertDialog.setMessage(getString(R.string.show_temp, mGallaryChooseItem.getRefName()));
+                AlertDialog alertDialog = (AlertDialog) dialog;
+                alertDialog.setMessage(getString(R.string.show_temp, mGallaryChooseItem.getRefName()));
                 break;
         }
     }

@@ -2490,9 +2490,9 @@ public class NetTrafficUtils {
 			Log.i("NetTrafficUtils", "Traffic Notification not open, return");
 		} else {
 			KeyguardManager mKeyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
-			boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();//true while the lock screen is shown
+			boolean keyguardLocked = mKeyguardManager.inKeyguardRestrictedInputMode();//true while the lock screen is shown
 			// No notification is posted while the lock screen restricts input.
-			if (flag == true) {
+			if (keyguardLocked == true) {
 				Log.i("NetTrafficUtils", "inKeyguardRestrictedInputMode, return");
 				return;
 			}

@@ -252,15 +252,15 @@ public class AppLockStrategy {
      * Matches only the same package within 3000 ms of the recorded start time.
      */
     private boolean isFinger2App(String packageName) {
-        boolean b = false;
+        boolean matched = false;
         if (finger2App != null) {
             long timeTap = System.currentTimeMillis() - finger2App.startTime;
             Log.d(TAG, "finger 2 app=" + packageName
                     + " timeTap=" + timeTap
                     + " finger2App.startTime=" + finger2App.startTime);
-            b = finger2App.packageName.equals(packageName) && timeTap < 3000;
+            matched = finger2App.packageName.equals(packageName) && timeTap < 3000;
         }
-        return b;
+        return matched;
     }
 
     /**

@@ -215,16 +215,16 @@ public class ZTEVirusScanActivity extends AbstractHeartyActivity implements IVir
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.action_settings:
                 Intent intent = new Intent("com.talletia.heartyservice.action_virus_scanner_setting");
                 startActivityForResult(intent, 1);
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     /**

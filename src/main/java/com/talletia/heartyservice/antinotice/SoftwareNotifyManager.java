@@ -63,7 +63,7 @@ public class SoftwareNotifyManager extends ZTEMiFavorActivity implements View.On
 		mGroups = new ArrayList<NotifyGroup>();
 		// The first call loads the installed packages on the main thread. LoadingAppsTask later
 		// finds enableNotifyPackages already set and skips loading.
-		mContext = (Context)this;
+		mContext = this;
 		mGroups = getNotifyGroup();
         mAppNotificationManager = new AppNotificationManager();
 		

@@ -5,6 +5,6 @@ package com.jallaren;
  */
 public interface ServiceCallback{
 	public boolean onEvent(int state, String phoneNumber, int subscription);
-	public boolean onMessage(String from, int type, int subServiceID);
+	public boolean onMessage(String from, int type, int subscription);
 	public int getStatus();
 }

@@ -112,8 +112,8 @@ public class RewardVideoAd extends AbsNormalAd implements ClickAdStateChangListe
 				// Config times are in seconds. Multiplying by a long keeps the product from
 				// overflowing int: 1,700,000,000 s × 1000 = 1,700,000,000,000 ms, far above the
 				// int limit of about 2.1 billion.
-				long st = mAdSlotConfigInfo.sdkStartTime * (long)1000;
-				long et = mAdSlotConfigInfo.sdkEndTime * (long)1000;
+				long st = mAdSlotConfigInfo.sdkStartTime * 1000;
+				long et = mAdSlotConfigInfo.sdkEndTime * 1000;
 
 				LogUtils.i("RewardVideoAd requestAd curTime:" + curTime+",st:" + st+",et:"+ et);
 				// The window is inclusive at both ends. Outside it, this falls back to source 1

@@ -860,7 +860,7 @@ public final class NativeAd extends AbsNormalAd {
             if (adInfo != null) {
                 // For own-server ads, creative_type 6 returns early. Every other own ad must carry
                 // nativ, because nativ.type is read directly.
-                if (adInfo.creative_type == 6) {
+                if (adInfo.creative_type == Ad.CRE_TYPE_VIDEO) {
                     return SSPAD_VIDEO;
                 }
                 return adInfo.nativ.type;

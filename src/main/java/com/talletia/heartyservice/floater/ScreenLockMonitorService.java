@@ -190,7 +190,7 @@ public class ScreenLockMonitorService extends Service {
                 						8, 
                 						ctx.getResources().getString(R.string.flow_history_traffic_exceed,
                 								mNetUtils.getTrafficDisplayString(
-                										mNetUtils.convertBytes(historySize, 1))), null);
+                										mNetUtils.convertBytes(historySize, NetTrafficUtils.CONVERT_TYPE_M))), null);
                 			}
                 			break;
 

@@ -17,6 +17,7 @@ import com.talletia.heartyservice.common.utils.ZTEPrivacyManagerUtils;
 import com.talletia.heartyservice.floater.BackgroundService;
 import com.talletia.heartyservice.floater.NetworkUtil;
 import com.talletia.heartyservice.main.HeartyServiceApp;
+import com.talletia.heartyservice.net.NetDeniedDialog1;
 import com.talletia.heartyservice.net.NetManagermentUtils;
 import com.talletia.heartyservice.net.NetTrafficSettingDatas;
 import com.talletia.heartyservice.net.NetTrafficUtils;
@@ -379,11 +380,11 @@ public class AppLockStrategy {
                 // The Wi-Fi check comes first. Dialog type 1 is for Wi-Fi and type 0 for mobile
                 // data, each unless the user chose not to be reminded for that type.
                 if (wifiState && wifiDenied) {
-                    if(!NetTrafficUtils.getNetDeniedNotRemind(packageName, 1))
-                        NetTrafficUtils.showNetDeniedDialog(packageName, 1);
+                    if(!NetTrafficUtils.getNetDeniedNotRemind(packageName, NetDeniedDialog1.WLAN))
+                        NetTrafficUtils.showNetDeniedDialog(packageName, NetDeniedDialog1.WLAN);
                 } else if( mobileState && dataDenied) {
-                    if(!NetTrafficUtils.getNetDeniedNotRemind(packageName, 0))
-                        NetTrafficUtils.showNetDeniedDialog(packageName, 0);
+                    if(!NetTrafficUtils.getNetDeniedNotRemind(packageName, NetDeniedDialog1.DATA))
+                        NetTrafficUtils.showNetDeniedDialog(packageName, NetDeniedDialog1.DATA);
                 }
             } catch (Exception e) {
                 Log.w(TAG_NET_PERM, "checkNetPermission Exception=" + e.getMessage());

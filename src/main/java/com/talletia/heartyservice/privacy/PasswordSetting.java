@@ -2141,7 +2141,7 @@ public class PasswordSetting extends AbstractAuthActivity implements PrivacyFing
             AppUtils.hideInputMethod(mContext, mPasswordEditText);
             mMaintView.setVisibility(View.INVISIBLE);
             mLockPatternView.setVisibility(View.INVISIBLE);
-            mPasswordType = getIntent().getIntExtra("type", 1);
+            mPasswordType = getIntent().getIntExtra("type", PrivacyFacade.TYPE_PATTERN);
             bottomLayout.setVisibility(View.GONE);
             setFingerFaceVisibility(View.GONE);
 

@@ -132,9 +132,9 @@ public class HttpBuilder {
                 // The entries added through header() become the form-encoded request body, not
                 // HTTP request headers, so a GET sends none of them. Content-length is the UTF-8
                 // byte count of that body.
-                byte[] data = getData();
                 con.setRequestProperty("content-Type", contentType());
                 if (isPost) {
+                    byte[] data = getData();
                     con.setRequestProperty("content-length", String.valueOf(data.length));
                     con.setRequestMethod("POST");
                     stream = con.getOutputStream();

@@ -134,7 +134,7 @@ public class LockScreenNotiDialog extends ActivityHTS {
             finish();
             return ;
         }
-        if (mBackAppList.size() > 0 && !isFinishing()) {
+        if (!isFinishing()) {
             text_content.setText(Html.fromHtml(getString(R.string.lockscreen_clean_remind, mBackAppList.size())));
             if (null == mGridAppView) {
                 mGridAppView = (GridView) findViewById(R.id.grid_apps);

@@ -848,9 +848,9 @@ public class ResourceMonitorActivity extends AbstractHeartyActivity implements
 			// The expanded state is remembered by package text rather than by position, so it
 			// follows the row after re-sorting. The stored text is the formatted pkgname line,
 			// so it is compared with this row's formatted pkgname line.
+			String pkgnameText = getString(R.string.process_name, String.valueOf(mPackageName));
 			if (!TextUtils.isEmpty(mLastPackagename)
-					&& TextUtils.equals(mLastPackagename, getString(R.string.process_name,
-							String.valueOf(mPackageName)))) {
+					&& TextUtils.equals(mLastPackagename, pkgnameText)) {
 				holder.hint.setVisibility(mLastVisibility);
 			} else {
 				holder.hint.setVisibility(View.GONE);
@@ -865,8 +865,7 @@ public class ResourceMonitorActivity extends AbstractHeartyActivity implements
 				holder.icon.setImageDrawable(item.getIcon());
 				holder.process_id.setText(getString(R.string.process_pid,
 						String.valueOf(item.getPid())));
-				holder.pkgname.setText(getString(R.string.process_name,
-						String.valueOf(item.getPackageName())));
+				holder.pkgname.setText(pkgnameText);
 				holder.status.setText(getString(R.string.process_status,
 						item.getStatus()));
 			} catch (Exception e) {

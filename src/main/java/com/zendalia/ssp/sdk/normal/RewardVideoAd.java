@@ -109,8 +109,8 @@ public class RewardVideoAd extends AbsNormalAd implements ClickAdStateChangListe
 					return;
 				}
 
-				// Config times are in seconds. Multiplying by a long keeps the product from
-				// overflowing int: 1,700,000,000 s × 1000 = 1,700,000,000,000 ms, far above the
+				// Config times are in seconds. sdkStartTime and sdkEndTime are long, so the product
+				// does not overflow int: 1,700,000,000 s × 1000 = 1,700,000,000,000 ms, far above the
 				// int limit of about 2.1 billion.
 				long st = mAdSlotConfigInfo.sdkStartTime * 1000;
 				long et = mAdSlotConfigInfo.sdkEndTime * 1000;

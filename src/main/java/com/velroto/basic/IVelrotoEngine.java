@@ -119,8 +119,8 @@ public interface IVelrotoEngine extends IInterface {
 				// The proxy reads the marker first and builds the object only when it is non-zero.
 				if (result != null) {
 					reply.writeInt(1);
-					// Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, marking the object as a return
-					// value. The proxy writes its arguments with flag 0.
+					// The flag marks the object as a return value. The proxy writes its arguments
+					// with flag 0.
 					result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);

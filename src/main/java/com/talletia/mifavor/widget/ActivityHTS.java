@@ -281,7 +281,7 @@ public class ActivityHTS extends ActivityZTE implements HeartyServiceCommonActiv
         String[] unGrantedPerms = this.commonActivity.getUnGrantedPermissions(permissions);
         if (unGrantedPerms!= null) {
             // Uses the same request code as the bulk intent, so both paths end in
-            // onRequestPermissionsResult with code 4677.
+            // onRequestPermissionsResult with REQUEST_CODE_SOME_FEATURES_PERMISSIONS.
             requestPermissions(unGrantedPerms, HeartyServiceCommonActivity.REQUEST_CODE_SOME_FEATURES_PERMISSIONS);
         }
     }

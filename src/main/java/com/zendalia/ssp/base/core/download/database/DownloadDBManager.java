@@ -180,7 +180,7 @@ public class DownloadDBManager {
                 values.put(DownloadDBHelper.DEEP_LINK_TRACKER, info.getDeepLinkTracker());
                 values.put(DownloadDBHelper.DEEP_LINK_PATH, info.getDeepLink());
                 values.put(DownloadDBHelper.CLICK_TRACKER, info.getClickTracker());
-                // only states 6 and 5 are written back
+                // only the installed and finished states are written back
                 if (info.getCurrentState() == DownloadItem.STATE_INSTALLED
                         || info.getCurrentState() == DownloadItem.STATE_FINISH) {
                     values.put(DownloadDBHelper.FILE_STATE, info.getCurrentState());

@@ -258,10 +258,7 @@ public class SoftwareReporter
     data.put("suikey", this.dataManager.getStatsKey());
     data.put("vecsui", entries);
     request.data = data;
-    int result = this.dataManager.send(request);
-    if (result == 0)
-      return 0;
-    return result;
+    return this.dataManager.send(request);
   }
 
   public static List<AppInfo> toAppInfoList(List<AppEntity> apps)

@@ -127,7 +127,7 @@ public abstract class BaseGroupListAdapter extends BaseAdapter {
         } else {
             for (int i = postion - 1; i >= 0; i--) {
                 if (mAllItems.get(i) instanceof GroupListItem) {
-                    ((GroupListItem) mAllItems.get(i)).commonListItems.remove(commonListItem);
+                    ((GroupListItem) mAllItems.get(i)).removeItem(commonListItem);
                     break;
                 }
             }

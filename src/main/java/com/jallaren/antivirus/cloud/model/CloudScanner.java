@@ -154,8 +154,8 @@ public class CloudScanner implements TaskListener {
         }
         if (handler != null) {
             switch (scanType) {
-                case 11:
-                case 16: {
+                case Value.CLOUD_COMMAND_SCAN:
+                case Value.CLOUD_COMMAND_FAST_SCAN: {
                     Message msg = new Message();
                     msg.what = MessageDefine.CLOUD_SCAN_FAIL;
                     handler.sendMessage(msg);
@@ -200,11 +200,11 @@ public class CloudScanner implements TaskListener {
         }
 
         switch (scanType) {
-            case 11:
+            case Value.CLOUD_COMMAND_SCAN:
                 uploadSingleScan();
                 SPFJallaRenRW.setCloudScanState(context, true);
                 break;
-            case 16:
+            case Value.CLOUD_COMMAND_FAST_SCAN:
                 uploadApkList();
                 SPFJallaRenRW.setCloudScanState(context, true);
                 break;
@@ -218,7 +218,7 @@ public class CloudScanner implements TaskListener {
             throw new InvalidParameterException();
         }
 
-        if ((scanType == 11) || (scanType == 16)) {
+        if ((scanType == Value.CLOUD_COMMAND_SCAN) || (scanType == Value.CLOUD_COMMAND_FAST_SCAN)) {
             startTime = System.currentTimeMillis();
             phase = 1;
             expectedLength = payload.length;
@@ -360,8 +360,8 @@ public class CloudScanner implements TaskListener {
             releaseResources();
         } else {
             switch (scanType) {
-                case 11:
-                case 16:
+                case Value.CLOUD_COMMAND_SCAN:
+                case Value.CLOUD_COMMAND_FAST_SCAN:
                     Message msg = new Message();
                     msg.what = MessageDefine.CLOUD_SCAN_SUCCESS;
                     handler.sendMessage(msg);
@@ -387,8 +387,8 @@ public class CloudScanner implements TaskListener {
 
     @Override
     public void onDownloaded(int bytesLoaded) {
-        if ((scanType == 11)
-                || (scanType == 16)) {
+        if ((scanType == Value.CLOUD_COMMAND_SCAN)
+                || (scanType == Value.CLOUD_COMMAND_FAST_SCAN)) {
             if (phase == 3) {
                 phase = 0;
                 @SuppressWarnings("unused")
@@ -450,8 +450,8 @@ public class CloudScanner implements TaskListener {
 
     @Override
     public void onProgress(int bytesProcessed) {
-        if ((scanType == 11)
-                || (scanType == 16)) {
+        if ((scanType == Value.CLOUD_COMMAND_SCAN)
+                || (scanType == Value.CLOUD_COMMAND_FAST_SCAN)) {
             if (phase == 1) {
                 phase = 2;
                 @SuppressWarnings("unused")

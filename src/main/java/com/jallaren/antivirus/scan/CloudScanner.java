@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 
 import com.jallaren.antivirus.cloud.listener.ResultListener;
 import com.jallaren.antivirus.cloud.model.CloudApkInfo;
+import com.jallaren.antivirus.common.Value;
 import com.jallaren.security.adapter.IScanObserver;
 
 import java.io.IOException;
@@ -72,9 +73,8 @@ public class CloudScanner implements ResultListener {
 		}
 		cloudTask = com.jallaren.antivirus.cloud.model.CloudScanner.getInstance(context);
 		cloudTask.setApkList(list);
-		// 16 equals Value.CLOUD_COMMAND_FAST_SCAN. The shared instance is kept in cloudTask so
-		// that cancel can reach it.
-		cloudTask.startCloudScan(CloudScanner.this, 16, null);
+		// The shared instance is kept in cloudTask so that cancel can reach it.
+		cloudTask.startCloudScan(CloudScanner.this, Value.CLOUD_COMMAND_FAST_SCAN, null);
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class UpdateManager2 {
 		if (rawData == null) {
 			protocolResult = handleNetworkError(handler, cmd);
 		} else {
-			if (cmd != 6 && cmd != 37) {
+			if (cmd != Value.NET_DOWNLOAD_DB && cmd != Value.NET_DOWNLOAD_YELLOW_PAGES) {
 				byte[] fixedData = stripHeaderAndDecrypt(rawData);
 				String strneWyStr = new String(fixedData);
 				boolean parsedSuccessfully = currentTask.reader
@@ -127,7 +127,7 @@ public class UpdateManager2 {
 				}
 			}
 
-			if (cmd == 5
+			if (cmd == Value.NET_DBUPDATE
 					&& currentTask.reader.values.containsKey("Background")
 					&& currentTask.reader.values.getAsString("Background")
 							.equals("1")) {
@@ -139,7 +139,7 @@ public class UpdateManager2 {
 					&& !currentTask.reader.getFirstText("Command").equals(
 							String.valueOf(cmd))
 					&& Integer.valueOf(currentTask.reader
-							.getFirstText("Command")) >= 0 && cmd != 6) {
+							.getFirstText("Command")) >= 0 && cmd != Value.NET_DOWNLOAD_DB) {
 				int nextCommand = Integer.valueOf(currentTask.reader
 						.getFirstText("Command"));
 				Transaction nextTask = TransactionFactory.create(context,
@@ -195,14 +195,14 @@ public class UpdateManager2 {
 					spamSmsInfo, true);
 			smsThread.start();
 		}
-		if (currentTask.getCommandId() != 36) {
+		if (currentTask.getCommandId() != Value.NET_YELLOW_PAGES_UPDATE) {
 			CommonHelper.applyUpdateConfig(context, currentTask.reader, command,
 					false);
 		}
 
 		if (!background && h != null) {
 			h.sendMessage(h.obtainMessage(Value.NET_MSG_VALUE, command,
-					403));
+					Value.NET_PROCESS_END_MSG_VALUE));
 		}
 	}
 
@@ -245,7 +245,7 @@ public class UpdateManager2 {
 		case 801:
 			if (!background) {
 				h.sendMessage(h.obtainMessage(Value.NET_MSG_VALUE,
-						command, 403));
+						command, Value.NET_PROCESS_END_MSG_VALUE));
 			}
 			break;
 		}

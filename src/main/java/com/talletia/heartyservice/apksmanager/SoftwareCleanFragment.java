@@ -1267,16 +1267,15 @@ public class SoftwareCleanFragment extends AbstractApkFragment implements
                     if (isCancelled()) {
                         break;
                     }
-                    int itemID = id;
                     // Every type calls disableSelected, which toggles the current state. The same
                     // task therefore disables apps in types 1 and 2 and restores them in type 3.
                     switch (mType) {
                         case 1:
                         case 3:
-                            disableSelected(itemID,0);                            
+                            disableSelected(id,0);                            
                             break;
                         case 2:
-                            disableSelected(itemID,1);                            
+                            disableSelected(id,1);                            
                             break;
                     }
                 }

@@ -94,7 +94,6 @@ public abstract interface IFaceVerifyService
         default:
           return super.onTransact(code, data, reply, flags);
           
-        // INTERFACE_TRANSACTION: reply with the interface descriptor
         case INTERFACE_TRANSACTION:
           reply.writeString(descriptor);
           return true;

@@ -77,7 +77,6 @@ public abstract interface IFaceVerifyServiceReceiver
         default:
           return super.onTransact(code, data, reply, flags);
           
-        // INTERFACE_TRANSACTION: reply with the interface descriptor
         case INTERFACE_TRANSACTION:
           reply.writeString(descriptor);
           return true;

@@ -265,7 +265,7 @@ public class OverLimitMonthAlert extends Activity {
                         int thisYear = calendar.get(Calendar.YEAR);
                         int thisMonth = calendar.get(Calendar.MONTH);
                         int thisDate = thisYear * 100 + thisMonth;
-                        setNotAlert(selectPackageType, simId, thisDate, 1);
+                        setNotAlert(selectPackageType, simId, thisDate, NetTrafficUtils.NOT_ALERT_THIS_MONTH_REMENDER);
                     }
                     finish();
                 }

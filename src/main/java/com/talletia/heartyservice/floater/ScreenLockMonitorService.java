@@ -187,7 +187,7 @@ public class ScreenLockMonitorService extends Service {
                 			// threshold of 3000 and 30 days, more than 100 MB triggers.
                 			if(historySize/(1024*1024)>amountSize/sum){
                 				HSNotificationManager.getInstance().sendNotification(
-                						8, 
+                						HSNotificationManager.TYPE_NET_TRAFFIC_EXCESS, 
                 						ctx.getResources().getString(R.string.flow_history_traffic_exceed,
                 								mNetUtils.getTrafficDisplayString(
                 										mNetUtils.convertBytes(historySize, NetTrafficUtils.CONVERT_TYPE_M))), null);

@@ -338,7 +338,7 @@ public class ZTEScannerActivity extends AbstractHeartyActivity implements
 			initActionBar(getString(R.string.main_label_virus), null);
 			initView();
 			initValue();
-			HSNotificationManager.getInstance().cancelNotification(4);
+			HSNotificationManager.getInstance().cancelNotification(HSNotificationManager.TYPE_VIRUS);
 			Intent intent = getIntent();
 			 // Without the extra, mScanMode stays 0 (quick scan).
 			 if(intent.getStringExtra(ScanAction) != null) {

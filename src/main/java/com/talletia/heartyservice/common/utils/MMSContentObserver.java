@@ -650,7 +650,7 @@ public class MMSContentObserver extends ContentObserver {
 					HeartyServiceApp.getDefault(),
 					R.drawable.b_notice_ic_message, intent,
 					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-			HSNotificationManager.getInstance().sendNotification(1, title,
+			HSNotificationManager.getInstance().sendNotification(HSNotificationManager.TYPE_INTERCEPT_MMS, title,
 					content, pendingIntent, iMmsCount);
 		}
 		// The refresh broadcast is sent only when something was counted.

@@ -618,7 +618,7 @@ public class SMSContentObserver extends ContentObserver
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request code, so
         // the extras are always current.
         PendingIntent pi = PendingIntent.getActivity(HeartyServiceApp.getDefault(), R.drawable.b_notice_ic_message, intent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        HSNotificationManager.getInstance().sendNotification(1, notify_label, notify_content, pi, iMmsCount);
+        HSNotificationManager.getInstance().sendNotification(HSNotificationManager.TYPE_INTERCEPT_MMS, notify_label, notify_content, pi, iMmsCount);
 		}
 		if (iMmsCount > 0) {
     		// send a broadcast so display count refresh

@@ -374,7 +374,7 @@ public class TrafficCorrection extends TrafficCorrectionAPI {
 						PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 						String title = context.getString(R.string.stats_adjustment_title);
 						String summary = context.getString(R.string.adjust_monthly_used, adjust);
-						HSNotificationManager.getInstance().sendNotification(8, title, summary, pi);
+						HSNotificationManager.getInstance().sendNotification(HSNotificationManager.TYPE_NET_TRAFFIC_EXCESS, title, summary, pi);
 					}
 					Intent intent = new Intent("com.talletia.heartyservice.TRAFFIC_CORRECTION_FINISH");
 					HeartyServiceApp.getDefault().sendBroadcast(intent, "android.permission.ZTE_HEARTYSERVICE_MANAGEMENT");

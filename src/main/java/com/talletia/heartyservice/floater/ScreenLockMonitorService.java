@@ -213,7 +213,7 @@ public class ScreenLockMonitorService extends Service {
                 						// for example (3000-840)/23 on day 8 of a 30-day month.
                 						Double lave = mNetUtils.getDivisionValue(monthThreshold-trafficMonthUsed, sum-day+1);
                 						HSNotificationManager.getInstance().sendNotification(
-                								8, 
+                								HSNotificationManager.TYPE_NET_TRAFFIC_EXCESS, 
                 								ctx.getResources().getString(R.string.flow_traffic_is_growing_faster,
                 										lave), null);
                 					}
@@ -297,7 +297,7 @@ public class ScreenLockMonitorService extends Service {
         // shown.
         try {
 			HSNotificationManager.getInstance().sendNotification(
-					15,
+					HSNotificationManager.TYPE_NET_TRAFFIC_SCREEN_LOCK,
 					mShowTitle, getApplicationContext().getString(
 							R.string.screenlock_monitor_context, valueAll),
 					pendingIntent);

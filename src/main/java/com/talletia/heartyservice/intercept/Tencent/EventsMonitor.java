@@ -303,7 +303,7 @@ public class EventsMonitor {
             PendingIntent pi = PendingIntent.getActivity(HeartyServiceApp.getDefault(),
                     R.drawable.b_notice_ic_call, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
-            HSNotificationManager.getInstance().sendNotification(2, title, content, pi, iCallCount);
+            HSNotificationManager.getInstance().sendNotification(HSNotificationManager.TYPE_INTERCEPT_PHONE, title, content, pi, iCallCount);
         }
 
         // The refresh broadcast is sent only when at least one call was counted.

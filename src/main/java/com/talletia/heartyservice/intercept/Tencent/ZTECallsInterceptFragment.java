@@ -369,7 +369,7 @@ public class ZTECallsInterceptFragment extends FragmentHTS  implements Intercept
 			// Setting the package limits delivery of this broadcast to this app.
 			intent.setPackage(HeartyServiceApp.getDefault().getPackageName());
             mContext.sendBroadcast(intent);
-			HSNotificationManager.getInstance().cancelNotification(2);
+			HSNotificationManager.getInstance().cancelNotification(HSNotificationManager.TYPE_INTERCEPT_PHONE);
             return false;
         }
     }

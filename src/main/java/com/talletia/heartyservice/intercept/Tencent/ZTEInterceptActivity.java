@@ -130,10 +130,10 @@ public class ZTEInterceptActivity extends ZTEMiFavorFragmentActivity implements 
         //if page1 is being shown, set data as readed
         if(mViewPager.getCurrentItem() == 0){
             CallLogDao.getInstance().setAllToBeRead();
-            HSNotificationManager.getInstance().cancelNotification(2);
+            HSNotificationManager.getInstance().cancelNotification(HSNotificationManager.TYPE_INTERCEPT_PHONE);
         } else if (mViewPager.getCurrentItem() == 1) {
             DaoCreator.createSMSDao().setAllToBeRead();
-            HSNotificationManager.getInstance().cancelNotification(1);
+            HSNotificationManager.getInstance().cancelNotification(HSNotificationManager.TYPE_INTERCEPT_MMS);
         }
         Intent intent = new Intent();
         intent.setAction("com.talletia.heartyservice.intent.action.REFRESH_NOTIFICATION");

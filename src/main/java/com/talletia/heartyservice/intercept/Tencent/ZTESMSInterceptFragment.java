@@ -629,7 +629,7 @@ public class ZTESMSInterceptFragment extends FragmentHTS
             intent.setPackage(HeartyServiceApp.getDefault().getPackageName());
             mContext.sendBroadcast(intent);
             Log.i("sms_notify", "send EXTRA_NOTIFICATION_FROM_INTERCEPT_SMS");
-            HSNotificationManager.getInstance().cancelNotification(1);
+            HSNotificationManager.getInstance().cancelNotification(HSNotificationManager.TYPE_INTERCEPT_MMS);
             return false;
         }
     }

@@ -2591,7 +2591,7 @@ public class NetTrafficUtils {
 						// The id 11 must match cancelNotification. If the notification method is
 						// missing at runtime, the error is logged and no notification appears.
 						HSNotificationManager.getInstance().sendNotification(
-								11, title, detailMessage, pendingIntent);
+								HSNotificationManager.TYPE_NET_TRAFFIC_INFO, title, detailMessage, pendingIntent);
 					} catch (NoSuchMethodError exception) {
 						exception.printStackTrace();
 					}
@@ -2615,7 +2615,7 @@ public class NetTrafficUtils {
 	
 	public void cancelNotification() {
 		Log.i("NetTrafficUtils", "cancelNotification");
-		HSNotificationManager.getInstance().cancelNotification(11);
+		HSNotificationManager.getInstance().cancelNotification(HSNotificationManager.TYPE_NET_TRAFFIC_INFO);
 	}
 	
 	
@@ -3209,7 +3209,7 @@ public class NetTrafficUtils {
                         sim0Name = "";
                     }
                     HSNotificationManager.getInstance().sendNotification(
-                            16,
+                            HSNotificationManager.TYPE_NET_TRAFFIC_DAY_WARN,
                             HeartyServiceApp.getDefault().getString(R.string.day_data_warn),
                             HeartyServiceApp.getDefault().getString(R.string.data_warn_day_notify_message, sim0Name),
                             pi);
@@ -3253,7 +3253,7 @@ public class NetTrafficUtils {
                         sim0Name = "";
                     }
                     HSNotificationManager.getInstance().sendNotification(
-                            16,
+                            HSNotificationManager.TYPE_NET_TRAFFIC_DAY_WARN,
                             HeartyServiceApp.getDefault().getString(R.string.month_data_warn),
                             HeartyServiceApp.getDefault().getString(R.string.data_warn_month_notify_message, sim0Name),
                             pi);
@@ -3304,13 +3304,13 @@ public class NetTrafficUtils {
             }
             if (isDay) {
                 HSNotificationManager.getInstance().sendNotification(
-                        16,
+                        HSNotificationManager.TYPE_NET_TRAFFIC_DAY_WARN,
                         HeartyServiceApp.getDefault().getString(R.string.day_data_exceed_warn),
                         HeartyServiceApp.getDefault().getString(R.string.data_warn_day_exceed_notify_message, sim0Name),
                         pi);
             } else {
                 HSNotificationManager.getInstance().sendNotification(
-                        16,
+                        HSNotificationManager.TYPE_NET_TRAFFIC_DAY_WARN,
                         HeartyServiceApp.getDefault().getString(R.string.month_data_exceed_warn),
                         HeartyServiceApp.getDefault().getString(R.string.data_warn_month_exceed_notify_message, sim0Name),
                         pi);
@@ -3500,7 +3500,7 @@ public class NetTrafficUtils {
                         String message = HeartyServiceApp.getDefault().getResources()
                                 .getString(R.string.net_traffic_use_regular_data);
                         HSNotificationManager.getInstance().sendNotification(
-                                17, title, message);
+                                HSNotificationManager.TYPE_NET_TRAFFIC_OFF_PEEK_WARN, title, message);
                     }
                 }
             }

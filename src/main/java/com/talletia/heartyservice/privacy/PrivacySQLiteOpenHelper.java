@@ -623,7 +623,7 @@ public class PrivacySQLiteOpenHelper extends SQLiteOpenHelper {
 			db.execSQL("UPDATE " + Tables.PRIVACY_SMS + " SET read=1 WHERE read=0");
 		}
 
-		HSNotificationManager.getInstance().cancelNotification(3);
+		HSNotificationManager.getInstance().cancelNotification(HSNotificationManager.TYPE_PRIVACY_SPACE);
 	}
 	
 	/**
@@ -638,7 +638,7 @@ public class PrivacySQLiteOpenHelper extends SQLiteOpenHelper {
 			db.update(Tables.PRIVACY_SMS, values , "read=? AND ac=?", new String[]{"0", ac});
 		}
 
-		HSNotificationManager.getInstance().cancelNotification(3);
+		HSNotificationManager.getInstance().cancelNotification(HSNotificationManager.TYPE_PRIVACY_SPACE);
 	}
 	
 	/**
@@ -650,7 +650,7 @@ public class PrivacySQLiteOpenHelper extends SQLiteOpenHelper {
 		if (db != null) {
 			db.execSQL("UPDATE " + Tables.PRICACY_CALL + " SET new=0 WHERE new=1");
 		}
-		HSNotificationManager.getInstance().cancelNotification(3);
+		HSNotificationManager.getInstance().cancelNotification(HSNotificationManager.TYPE_PRIVACY_SPACE);
 	}
 	
 	public void setCalllogReadState(String ac) {
@@ -660,7 +660,7 @@ public class PrivacySQLiteOpenHelper extends SQLiteOpenHelper {
 			values.put("new", 0);
 			db.update(Tables.PRICACY_CALL, values , "new=? AND ac=?", new String[]{"1", ac});
 		}
-		HSNotificationManager.getInstance().cancelNotification(3);
+		HSNotificationManager.getInstance().cancelNotification(HSNotificationManager.TYPE_PRIVACY_SPACE);
 	}
 
 	/**

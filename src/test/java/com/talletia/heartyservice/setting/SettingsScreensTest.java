@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.apksmanager.AppsTestSupport;
 import com.talletia.heartyservice.indicator.Notifier;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.main.RestartManager;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -118,6 +120,8 @@ public class SettingsScreensTest {
 
         row.performClick();
         assertEquals(activity.getString(R.string.checking_update), ShadowToast.getTextOfLatestToast());
+        // the check ends here, with its error dialog, so its result can't land in the next test's start
+        AppsTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         System.clearProperty("heartyservice.update.server");
     }
 

@@ -15,6 +15,7 @@ import com.jallaren.antivirus.cloud.model.CloudScanner;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +28,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -134,6 +136,8 @@ public class ReplyParser {
 	
 	public static Element parseReply(byte[] data) throws ParserConfigurationException, SAXException, IOException {
         DocumentBuilder parser = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+        // external entities and DTDs are read as empty, never fetched
+        parser.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
         Document doc = parser.parse(new ByteArrayInputStream(data));
         NodeList replyList = doc.getElementsByTagName("Reply");
         Element reply = (Element) replyList.item(0);

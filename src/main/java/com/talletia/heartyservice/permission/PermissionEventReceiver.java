@@ -218,7 +218,7 @@ public class PermissionEventReceiver extends BroadcastReceiver{
 			intentFilter.addAction("zte.intent.action.APP_SYNC_PERMS_EVENT");
 			intentFilter.addAction("permission.intent.action.ANTI_PHONE_RECORDING_EVENT");
 			intentFilter.addAction("permission.intent.action.PERMISSION_EVENT_HS");
-			HeartyServiceApp.getApplication().registerReceiver(sPermissionEventReceiver, intentFilter);
+			HeartyServiceApp.getApplication().registerReceiver(sPermissionEventReceiver, intentFilter, "android.permission.ZTE_HEARTYSERVICE_MANAGEMENT", null);
 			SystemActionReceiver.addCallBack(Intent.ACTION_PACKAGE_REMOVED, "package", sPermissionEventReceiver.mReceiverCallBack);
 		}
 	}

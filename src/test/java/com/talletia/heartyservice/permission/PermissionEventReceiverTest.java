@@ -3,7 +3,9 @@ package com.talletia.heartyservice.permission;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 
 import com.talletia.heartyservice.apksmanager.AppsTestSupport;
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,5 +74,20 @@ public class PermissionEventReceiverTest {
             c.moveToFirst();
             assertEquals("android.permission.CAMERA", c.getString(c.getColumnIndex(PermissionLogsDBHelper.COLUMN_PERMISSION)));
         }
+    }
+
+    @Test
+    public void deleteAllFromAnotherAppLeavesTheLog() throws Exception {
+        PermissionEventReceiver.sendPermissionEvent("com.example.game", "android.permission.CAMERA", 0, false, -9999);
+        AppsTestSupport.waitFor(() -> logCount() == 1);
+
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        Context otherApp = RuntimeEnvironment.getApplication().createPackageContext("com.example.other", 0);
+        otherApp.sendBroadcast(new Intent(PermissionSettingUtils.ACTION_DELETE_ALL_PERMISSION_LOGS));
+        // The log's one worker thread runs a delete that got through before the next event's insert.
+        PermissionEventReceiver.sendPermissionEvent("com.example.game", "android.permission.READ_CONTACTS", 0, false, -9999);
+        AppsTestSupport.waitFor(() -> logCount() == 2);
     }
 }

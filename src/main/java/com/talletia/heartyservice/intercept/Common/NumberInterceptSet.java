@@ -122,8 +122,8 @@ public class NumberInterceptSet extends ActivityHTS {
         		int rules = mIntent.getIntExtra(RULE, 3);
         		mChecked[0] = (rules & 1) == 0 ? false : true;
         		mChecked[1] = (rules & 2) == 0 ? false : true;
-        		// Because mIsModify is set, addToBlackList skips the toast and the prompts and
-        		// finishes directly.
+        		// Because mIsModify is set, addToBlackList stores these rules, skips the toast and
+        		// the prompts and finishes directly.
         		addToBlackList();//modify add in blacklist
         	} else {
         		finish();
@@ -178,7 +178,7 @@ public class NumberInterceptSet extends ActivityHTS {
      * finishes.
      */
     private void addToBlackList() {
-        if (DaoCreator.createContactDao().addToBlackList(mNumber, mName, 0) && !mIsModify) {
+        if (DaoCreator.createContactDao().addToBlackList(mNumber, mName, mIsModify ? (mChecked[0] ? 1 : 0) | (mChecked[1] ? 2 : 0) : 0) && !mIsModify) {
             Toast.makeText(mContext, getResources().getString(R.string.add_number_to_blacklist_success), Toast.LENGTH_SHORT).show();
             
             Log.e(TAG, "addToBlackList___isMultiSim=" + SimManager.getInstance().isMultiSim());

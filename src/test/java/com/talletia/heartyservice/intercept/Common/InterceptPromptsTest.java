@@ -153,6 +153,35 @@ public class InterceptPromptsTest {
         assertEquals(java.util.Arrays.asList(activity.getString(R.string.cancel), activity.getString(R.string.ok)), shown);
     }
 
+    /** Editing a blacklisted number's rule (the list row's rule bits: call 2, SMS 1) stores the rules chosen. */
+    @Test
+    public void blackListModify_storesTheRulesGiven() {
+        ContactDao.getInstance().addToBlackList("13200000012", "Ann", 3);
+        ContactDao.getInstance().addToBlackList("13200000013", "Bob", 3);
+        Robolectric.buildActivity(NumberInterceptSet.class, new Intent(NumberInterceptSet.ACTION_BLACK_LIST_MODIFY)
+                .setClass(mApp, NumberInterceptSet.class).putExtra("number", "13200000012")
+                .putExtra("name", "Ann").putExtra("rule", 2)).setup();
+        Robolectric.buildActivity(NumberInterceptSet.class, new Intent(NumberInterceptSet.ACTION_BLACK_LIST_MODIFY)
+                .setClass(mApp, NumberInterceptSet.class).putExtra("number", "13200000013")
+                .putExtra("name", "Bob").putExtra("rule", 1)).setup();
+        ShadowLooper.idleMainLooper();
+
+        int checked = 0;
+        for (com.talletia.heartyservice.intercept.Tencent.Contact c
+                : ContactDao.getInstance().getAll(ContactDao.TYPE_BLACK, -1)) {
+            if ("13200000012".equals(c.phonenum)) {
+                assertTrue(c.enableForCalling);
+                assertFalse(c.enableForSMS);
+                checked++;
+            } else if ("13200000013".equals(c.phonenum)) {
+                assertFalse(c.enableForCalling);
+                assertTrue(c.enableForSMS);
+                checked++;
+            }
+        }
+        assertEquals(2, checked);
+    }
+
     @Test
     public void ringingFromNumberTheUserMarked_showsTheCallerIdOverlayUntilHangUp() {
         MarkDataBaseAdapter marks = new MarkDataBaseAdapter(mApp);

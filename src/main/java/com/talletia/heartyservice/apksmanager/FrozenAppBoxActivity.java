@@ -537,10 +537,10 @@ public class FrozenAppBoxActivity extends AbstractHeartyActivity implements View
                 @Override
                 public void onClick(View v) {
                     if (status == STATUS.REMOVE) {
-                        doRemoveFrozenApp(item);
-                        // Removes the app from the list this adapter reads. With an empty search
-                        // pattern, that list is frozenApps itself.
+                        // Removes the app from the list this adapter reads before the grid is
+                        // rebuilt. With an empty search pattern, that list is frozenApps itself.
                         data.remove(item);
+                        doRemoveFrozenApp(item);
                     } else {
                         AppUtils.hideInputMethod(FrozenAppBoxActivity.this, searchText);
                         doUnFrozenAndLaunch(item);

@@ -8,8 +8,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutManager;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -25,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /** Job 6: a tap on an app's row on the freezing screen freezes it, a second tap unfreezes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +104,49 @@ public class AppFrozenActivityTest {
         assertFalse(notification.isChecked());
         assertEquals(0, SettingUtils.getIntSetting(SettingUtils.getSharedPreferences("settings"),
                 AppFrozenSettings.FROZEN_NOTIFICATION, AppFrozenSettings.FROZEN_NOTIFICATION_DEFAULT));
+    }
+
+    @Test
+    public void appsTappedInTheBoxsRemoveModeLeaveTheBoxAndAreUnfrozen() throws Exception {
+        installLaunchable("com.example.game");
+        installLaunchable("com.example.mail");
+        Intent intent = new Intent("com.talletia.heartyservice.intent.action.startActivity.APPS_CLEAN");
+        AppFrozenActivity activity = Robolectric.buildActivity(AppFrozenActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.frozen_list);
+        AppsTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        tap(list, "com.example.game");
+        tap(list, "com.example.mail");
+        // the box's shortcut, added from its row with the reminder turned off, opens the box
+        SettingUtils.putBooleanSetting(activity, "frozen_shorttcut_reminder", Boolean.FALSE);
+        activity.findViewById(R.id.shortcut_layout).performClick();
+        Intent shortcut = activity.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getIntent();
+        Set<Thread> before = AppsTestSupport.liveThreads();
+        FrozenAppBoxActivity box = Robolectric.buildActivity(FrozenAppBoxActivity.class, shortcut).setup().visible().get();
+        AppsTestSupport.waitFor(() -> box.findViewById(R.id.grid_view) != null
+                && ((GridView) box.findViewById(R.id.grid_view)).getChildCount() == 2);
+
+        // a long press enters remove mode, a tap removes that app and the other stays
+        GridView grid = box.findViewById(R.id.grid_view);
+        grid.getChildAt(0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        grid = box.findViewById(R.id.grid_view);
+        String kept = ((TextView) grid.getChildAt(1).findViewById(R.id.app_name)).getText().toString();
+        grid.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        GridView shown = box.findViewById(R.id.grid_view);
+        assertEquals(1, shown.getAdapter().getCount());
+        assertEquals(1, shown.getChildCount());
+        assertEquals(kept, ((TextView) shown.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
+        // the last app tapped too: the box shows that it is empty and leaves remove mode
+        shown.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, box.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(View.VISIBLE, box.findViewById(R.id.normal_title).getVisibility());
+        assertEquals(View.GONE, box.findViewById(R.id.remove_title).getVisibility());
+        PackageManager pm = box.getPackageManager();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getApplicationEnabledSetting("com.example.game"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getApplicationEnabledSetting("com.example.mail"));
+        AppsTestSupport.joinAppThreads(before, "com.talletia.heartyservice.apksmanager");
     }
 }

@@ -2918,13 +2918,14 @@ public class ClearTrashUnionActivity extends ImageCacheAbstractActivity
     }
 
     /**
-     * A divider is appended for any non-empty list, then only responses of type 2.
+     * A divider is appended for any non-empty list, then only responses of type 2. The ad SDK
+     * keeps this listener, so a list that arrives after destroySelf dropped the adapter is ignored.
      */
     private NativeAdListener nativeAdListener = new NativeAdListener() {
         @Override
         public void onAdReach(List<NativeAd.NativeResponse> list) {
             Log.d(TAG, "onAdReach");
-            if (list != null && list.size() > 0) {
+            if (list != null && list.size() > 0 && recyclerAdapter != null) {
                 recyclerAdapter.addItem(new Divider());
                 for (NativeAd.NativeResponse response : list) {
                     // only ads of type 2 are added

@@ -38,6 +38,8 @@ import com.talletia.heartyservice.engine.ClearEngineInterface;
 import com.talletia.heartyservice.engine.TrashInfo;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.setting.SettingsScreensTest;
+import com.zendalia.ssp.sdk.inf.NativeAd;
+import com.zendalia.ssp.sdk.inf.NativeAdListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -412,6 +415,27 @@ public class ClearTrashUnionActivityTest {
         view.getLocationInWindow(at);
         header.getLocationInWindow(top);
         return view.isShown() && view.getHeight() > 0 && at[1] + view.getHeight() <= top[1] + header.getHeight();
+    }
+
+    @Test
+    public void adsThatArriveAfterBackAreDroppedWithTheScreen() throws Exception {
+        ClearTrashActivityTest.asUiProcess();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ClearUtils.requestPermissions);
+        installSystemApp();
+        ClearTrashActivityTest.write(new File(Environment.getExternalStorageDirectory(), "Download/old.log"), 8192);
+        ClearTrashUnionActivity activity = Robolectric.buildActivity(ClearTrashUnionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClearTrashUnionActivity.class)).setup().get();
+        ClearTrashActivityTest.waitFor(() -> ReflectionHelpers.<Integer>getField(activity, "mCurState") == 2);
+        // the listener the screen hands the ad SDK with its request, which the SDK keeps
+        NativeAdListener sdkHeld = ReflectionHelpers.getField(activity, "nativeAdListener");
+        NativeAd.NativeResponse ad = (NativeAd.NativeResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {NativeAd.NativeResponse.class},
+                (proxy, method, args) -> "getType".equals(method.getName()) ? 2 : null);
+
+        activity.onBackPressed();
+        sdkHeld.onAdReach(Arrays.asList(ad));
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
     }
 
     /** A phone always has system apps; the scan names them while it runs. */

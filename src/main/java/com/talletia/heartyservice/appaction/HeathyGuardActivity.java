@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.appaction.lineChart.LineChartActivity;
 import com.talletia.heartyservice.common.datatype.ZTEMiFavorActivity;
 import com.talletia.heartyservice.common.ui.ThemeUtils;
 import com.talletia.heartyservice.setting.SettingItemView;
@@ -79,6 +80,10 @@ public class HeathyGuardActivity extends ZTEMiFavorActivity implements View.OnCl
             case R.id.use_apps:
                 Intent appRankingIntent = new Intent(this, AppRankingActivity.class);
                 startActivity(appRankingIntent);
+                break;
+            case R.id.use_most:
+                Intent useMostIntent = new Intent(this, LineChartActivity.class);
+                startActivity(useMostIntent);
                 break;
             case R.id.app_action:
                 Intent appActionIntent = new Intent(this, AppActionRecordActivity.class);

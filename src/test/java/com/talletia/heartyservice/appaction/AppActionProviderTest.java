@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.talletia.heartyservice.R;
 
 import com.talletia.heartyservice.apksmanager.AppsTestSupport;
+import com.talletia.heartyservice.appaction.lineChart.LineChartActivity;
+import com.talletia.heartyservice.appaction.lineChart.SimpleLineChart;
 import com.talletia.heartyservice.apksmanager.InstalledAppsDisplayManager;
 import com.talletia.heartyservice.apksmanager.NotCommonlyUsedAppsActivity;
 import com.talletia.heartyservice.clear.AppNotUsedNotifyManager;
@@ -124,6 +126,28 @@ public class AppActionProviderTest {
             }
         }
         assertEquals(2f, total, 0f);
+    }
+
+    /** The hub's most-used row opens the chart of every app's launches, today's first. */
+    @Test
+    public void hubsMostUsedRowChartsTheLaunchesOfEachDay() {
+        AppsTestSupport.installApp("com.example.game", 0, 0, 0);
+        AppsTestSupport.installApp("com.example.mail", 0, 0, 0);
+        use("com.example.game", TimeUnit.MINUTES.toMillis(2));
+        use("com.example.mail", TimeUnit.MINUTES.toMillis(4));
+        use("com.example.game", TimeUnit.DAYS.toMillis(1));
+
+        // the main screen's menu opens the hub by its class
+        HeathyGuardActivity hub = Robolectric.buildActivity(HeathyGuardActivity.class,
+                new Intent(context, HeathyGuardActivity.class)).setup().get();
+        hub.findViewById(R.id.use_most).performClick();
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        assertEquals(LineChartActivity.class.getName(), opened.getComponent().getClassName());
+        LineChartActivity chart = Robolectric.buildActivity(LineChartActivity.class, opened).setup().get();
+        SimpleLineChart line = chart.findViewById(R.id.simpleLineChart);
+        assertEquals("2", line.getYItems()[0]);
+        assertEquals("1", line.getYItems()[1]);
+        assertEquals(DateFormat.format("MM/dd", System.currentTimeMillis()).toString(), line.getXItems()[0]);
     }
 
     /** The record lists each use of an installed app; a zero-length session and a removed app's are none. */

@@ -492,8 +492,8 @@ public class MainApksManagerActivity extends AbstractApkActivity implements
                 if (mSDCardApkListItems != null) {
                     for (int i = 0; i < mSDCardApkListItems.size(); i++) {
                         ApksListItem apkListItem = mSDCardApkListItems.get(i);
-                        if (apkListItem.getApkState() != getResources()
-                                .getString(R.string.apks_not_installed)) {
+                        if (!getResources().getString(R.string.apks_not_installed)
+                                .equals(apkListItem.getApkState())) {
                             mShowinglistItems.add(apkListItem);
                         }
                     }
@@ -503,8 +503,8 @@ public class MainApksManagerActivity extends AbstractApkActivity implements
                 if (mSDCardApkListItems != null) {
                     for (int i = 0; i < mSDCardApkListItems.size(); i++) {
                         ApksListItem apkListItem = mSDCardApkListItems.get(i);
-                        if (apkListItem.getApkState() == getResources().getString(
-                                R.string.apks_not_installed)) {
+                        if (getResources().getString(
+                                R.string.apks_not_installed).equals(apkListItem.getApkState())) {
                             mShowinglistItems.add(apkListItem);
                         }
                     }
@@ -972,14 +972,14 @@ public class MainApksManagerActivity extends AbstractApkActivity implements
                         tempItems.add(item);
                         break;
                     case SPINNER_ITEM_ID_INSTALLED:
-                        if (item.getApkState() != getResources().getString(
-                                R.string.apks_not_installed)) {
+                        if (!getResources().getString(
+                                R.string.apks_not_installed).equals(item.getApkState())) {
                             tempItems.add(item);
                         }
                         break;
                     case SPINNER_ITEM_ID_UNERECTED:
-                        if (item.getApkState() == getResources().getString(
-                                R.string.apks_not_installed)) {
+                        if (getResources().getString(
+                                R.string.apks_not_installed).equals(item.getApkState())) {
                             tempItems.add(item);
                         }
                         break;

@@ -124,7 +124,7 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
 	private boolean getServerVerCode() {
 		try {
 			String verjson = NetworkTool
-					.getContent(System.getProperty("heartyservice.update.files", "http://updates.example") + "/download/tmpfile/number/manager/ver.json");
+					.getContent(System.getProperty("heartyservice.update.files", "https://updates.example") + "/download/tmpfile/number/manager/ver.json");
 			JSONArray ja = new JSONArray(verjson);
 			if (ja.length() > 0) {
 				JSONObject jo = ja.getJSONObject(0);
@@ -244,7 +244,7 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
 										});
 								pBar.setCanceledOnTouchOutside(false);
 								if(mApkName != null) {
-									downFile(System.getProperty("heartyservice.update.files", "http://updates.example") + "/download/tmpfile/number/manager/"+ mApkName);
+									downFile(System.getProperty("heartyservice.update.files", "https://updates.example") + "/download/tmpfile/number/manager/"+ mApkName);
 								}
 								updateConfigs();
 							}
@@ -653,7 +653,7 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
 			public void run() {
 		try {
 			String verjson = NetworkTool
-				.getContent(System.getProperty("heartyservice.update.files", "http://updates.example") + "/download/tmpfile/number/manager/configs.json");
+				.getContent(System.getProperty("heartyservice.update.files", "https://updates.example") + "/download/tmpfile/number/manager/configs.json");
 			JSONArray ja = new JSONArray(verjson);
 			if (ja.length() > 0) {
 				JSONObject jo = ja.getJSONObject(0);

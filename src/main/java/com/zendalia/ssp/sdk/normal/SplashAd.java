@@ -372,7 +372,7 @@ public class SplashAd extends AbsNormalAd implements ClickAdStateChangListener {
                     }
                 };
 
-                AdSettings.setSupportHttps(false);
+                AdSettings.setSupportHttps(true);
                 com.baidu.mobads.SplashAd.setAppSid(mContextWeak.get(), mAdSlotConfigInfo.dspAppId);
                 LogUtils.i("+++fetchBdSplashAD adPlaceId:" + slotId);
                 mBdContentView = ((Activity) mContextWeak.get()).findViewById(android.R.id.content);

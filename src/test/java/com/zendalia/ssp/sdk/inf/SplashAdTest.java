@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.baidu.mobads.AdSettings;
 import com.zendalia.ssp.TestAdServer;
+import com.zendalia.ssp.base.core.request.ad.RequestAdManager;
 import com.zendalia.ssp.sdk.listener.AdListener;
 
 import org.junit.After;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,5 +83,45 @@ public class SplashAdTest {
     public void splashWithUnreachableServerHandsOnAfterTheDeadline() throws Exception {
         server.stop();
         assertHandedOn(showSplash());
+    }
+
+    /** Shows the splash that takes its source from the slot's config; returns the splash activity. */
+    private Activity showFuseSplash() throws Exception {
+        Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
+        AdInfFactory factory = AdInfFactory.getInstance();
+        factory.attach(splash, "app1", false);
+        AdManager adManager = factory.getAdManager();
+        adManager.setProviderName(splash.getPackageName() + ".ssp.fileProvider");
+        factory.getAdUtils();
+        adManager.showFuseSplashAd(splash, factory.createSplashAd(splash, MainActivity.class, "splash1"), new AdListener() {
+            @Override public void onAdReady() { }
+            @Override public void onDisplayAd() { }
+            @Override public void onClickAd(int clickType) { }
+            @Override public void onCloseAd(int closeType) { }
+            @Override public void onAdError(String errorMsg, int errorCode) {
+                errors.add(errorCode);
+            }
+        });
+        TestAdServer.waitFor(splash::isFinishing);
+        return splash;
+    }
+
+    /** A slot whose config names source 2 is asked of that SDK with its HTTPS support on. */
+    @Test
+    public void splashOfSourceTwoAsksItsSdkOverHttps() throws Exception {
+        server.answers.put("/ssp/v1.0/getad", "{\"request_id\":\"r3\",\"error_code\":6}");
+        server.answers.put("/ssp/v1.0/getconfig", "{\"adslotSdkInfoVOS\":[{\"adslotId\":\"splash1\",\"sdkSource\":2,"
+                + "\"sdkStartTime\":0,\"sdkEndTime\":" + (System.currentTimeMillis() / 1000 + 3600)
+                + ",\"dspAdslotId\":\"bd1\",\"dspAppId\":\"app2\"}]}");
+        // with no config yet the splash takes the built-in load and fetches the slot's config
+        showFuseSplash();
+        TestAdServer.waitFor(() -> RequestAdManager.getInstance().getAdSlotidConfig("splash1") != null);
+        errors.clear();
+        assertHandedOn(showFuseSplash());
+        // the source's SDK answered "no ad"
+        assertEquals(List.of(-5), errors);
+        Field supportHttps = AdSettings.class.getDeclaredField("sSupportHttps");
+        supportHttps.setAccessible(true);
+        assertTrue(supportHttps.getBoolean(null));
     }
 }

@@ -14,8 +14,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -313,7 +315,7 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
 
 						fileOutputStream = mContext.openFileOutput(
 								"HeartyService_signed.apk",
-								Context.MODE_WORLD_READABLE);
+								Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE);
 
 						byte[] buf = new byte[32 * 1024];
 						int ch;
@@ -504,7 +506,14 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
 	private void updateApk() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Log.e(TAG, "Install updated package from " + mContext.getFilesDir());
-		intent.setDataAndType(Uri.fromFile(new File(mContext.getFilesDir() , "HeartyService_signed.apk")),
+		Uri uri;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			uri = FileProvider.getUriForFile(mContext, "com.talletia.heartyservice.fileProvider", new File(mContext.getFilesDir() , "HeartyService_signed.apk"));
+		} else {
+			uri = Uri.fromFile(new File(mContext.getFilesDir() , "HeartyService_signed.apk"));
+		}
+		intent.setDataAndType(uri,
 				"application/vnd.android.package-archive");
 		mContext.startActivity(intent);
 	}

@@ -29,7 +29,8 @@ public class HeartImageView extends ViewGroup
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
-        super.layout(left, top, right, bottom);
+        // layout() has set this view's frame before calling here, and there are no children to
+        // place: calling layout() again from here would recurse.
     }
 
     private void drawCircle(Canvas canvas)

@@ -1181,10 +1181,10 @@ public class ExamPresenter {
             // stays 0.
             if (mISpeedUpService != null) {
                 try {
-                    mISpeedUpService.listRunningProcess();
-                    // The flag is cleared only after the remote call returns successfully. A
-                    // RemoteException leaves the state unchanged.
+                    // The flag is cleared before the request, so a list delivered before the call
+                    // returns still wakes the wait below.
                     isNotify = false;
+                    mISpeedUpService.listRunningProcess();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     return;

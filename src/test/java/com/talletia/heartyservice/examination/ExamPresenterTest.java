@@ -7,13 +7,18 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.provider.Settings;
 
+import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.datatype.RunningProcessInfo;
 import com.talletia.heartyservice.common.utils.SettingUtils;
+import com.talletia.heartyservice.speedup.ISpeedUpService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -63,5 +68,66 @@ public class ExamPresenterTest {
         }
         assertTrue(fixed.size() > 0);
         assertEquals(Math.max(50, 100 - lost), SettingUtils.getIntSetting(app, "exam_result_score", -1));
+    }
+
+    private static RunningProcessInfo process(int checked) {
+        RunningProcessInfo info = new RunningProcessInfo();
+        info.is_checked = checked;
+        return info;
+    }
+
+    /** The speed-up service hands over the process list before its list call returns. */
+    @Test
+    public void aProcessListGivenDuringTheRequestIsCountedAndClosed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final ExamPresenter[] presenter = new ExamPresenter[1];
+        final List<Object> closed = new CopyOnWriteArrayList<Object>();
+        ISpeedUpService speedUp = (ISpeedUpService) Proxy.newProxyInstance(ISpeedUpService.class.getClassLoader(),
+                new Class<?>[] {ISpeedUpService.class}, (proxy, method, args) -> {
+                    if ("listRunningProcess".equals(method.getName())) {
+                        presenter[0].UpdateRunningProcessList(Arrays.asList(
+                                process(RunningProcessInfo.EXPLICIT_CHECKED), process(RunningProcessInfo.AUTO_KILLED),
+                                process(RunningProcessInfo.EXPLICIT_UNCHECKED)));
+                    } else if ("closeRunningProcess".equals(method.getName())) {
+                        closed.add(method);
+                    }
+                    return null;
+                });
+        final List<ExamListItem> fixed = new CopyOnWriteArrayList<ExamListItem>();
+        final CountDownLatch done = new CountDownLatch(1);
+        IExamView view = new IExamView() {
+            public void onFoundUnOptimizedItem(ExamListItem item) {
+            }
+
+            public void onFoundOptimizedItem(ExamListItem item) {
+                fixed.add(item);
+            }
+
+            public void onExamStart() {
+            }
+
+            public void onListViewUpdate() {
+            }
+
+            public void onExamAndOptimizeFinish() {
+                done.countDown();
+            }
+
+            public void onBackgroundExamFinish(int score) {
+            }
+        };
+
+        presenter[0] = new ExamPresenter(app, view, speedUp);
+        presenter[0].startExamAndOptimize();
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+
+        ExamListItem running = null;
+        for (ExamListItem item : fixed) {
+            if ("Running app check".equals(item.toString())) {
+                running = item;
+            }
+        }
+        assertEquals(app.getString(R.string.there_is_backgroundprocess, 2), running.optimizeTitle);
+        assertEquals(1, closed.size());
     }
 }

@@ -423,6 +423,7 @@ public class TrafficCorrection extends TrafficCorrectionAPI {
 			HeartyServiceApp.checkThreadValid();
 			enterStatus(GET_CONFIG);
 			Log.i(TAG, "mTencentId:" + mTencentId + ", call requestProfile start");
+			sTcMgr.setTrafficCorrectionListener(sTrafficCorrectionListener);
 			int ret = sTcMgr.requestProfile(mTencentId);
 			Log.i(TAG, "call requestProfile ret" + ret);
 			if (ret != 0) {
@@ -513,6 +514,7 @@ public class TrafficCorrection extends TrafficCorrectionAPI {
 			int ret = -1;
 			try {
 				Log.i(TAG, "mTencentId:" + mTencentId + ", startCorrecting");
+				sTcMgr.setTrafficCorrectionListener(sTrafficCorrectionListener);
 				ret = sTcMgr.startCorrection(mTencentId);
 				Log.i(TAG, "startCorrecting ret" + ret);
 			} catch (Exception e) {

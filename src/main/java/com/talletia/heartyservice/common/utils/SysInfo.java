@@ -701,8 +701,7 @@ public class SysInfo {
     }
 
     /**
-     * Strictly greater: the float parsed from "5.2" does not exceed the double 5.2, so only values
-     * such as "5.3" return true.
+     * Compared as floats, so "5.2" itself returns true, as do values such as "5.3".
      */
     public static boolean isMFV5_2_0UP() {
         String version = SystemProperties.get("ro.build.MiFavor_version");
@@ -710,7 +709,7 @@ public class SysInfo {
         if (version != null) {
             try {
                 float v_num = Float.valueOf(version);
-                if (v_num > 5.2) {
+                if (v_num >= 5.2f) {
                     return true;
                 } else {
                     return false;

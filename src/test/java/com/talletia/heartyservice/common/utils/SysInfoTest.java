@@ -28,4 +28,12 @@ public class SysInfoTest {
         ReflectionHelpers.setStaticField(SysInfo.class, "totalMemory", 3_933_425_664L);
         assertEquals(4_000_000_000L, SysInfo.getTotalMemory());
     }
+
+    @Test
+    public void versionFivePointTwoItselfCountsAsFivePointTwoAndUp() {
+        ShadowSystemProperties.override("ro.build.MiFavor_version", "5.2");
+        assertTrue(SysInfo.isMFV5_2_0UP());
+        ShadowSystemProperties.override("ro.build.MiFavor_version", "5.1");
+        assertFalse(SysInfo.isMFV5_2_0UP());
+    }
 }

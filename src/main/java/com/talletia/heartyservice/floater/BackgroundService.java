@@ -268,8 +268,7 @@ public class BackgroundService extends Service {
 						break;
 
 					case MotionEvent.ACTION_MOVE:
-						// x drops the view height here, and the tap test on UP adds it back.
-						x = event.getRawX() - floatView.getHeight();
+						x = event.getRawX();
 						y = event.getRawY();
 						y = y - getStatusBarHeight();
 						updateViewPosition();
@@ -278,10 +277,9 @@ public class BackgroundService extends Service {
 					case MotionEvent.ACTION_UP:
 						saveViewPosition();
 						// This counts as a tap when the finger ends within 15 px of where it went
-						// down. Example: down at raw x 300 with view height 40, moved to raw x
-						// 302, gives x 262 and 300 - 262 - 40 = -2.
-						if ((xDownInScreen - x - floatView.getHeight()) < 15
-								&& (xDownInScreen - x - floatView.getHeight()) > -15
+						// down. Example: down at raw x 300, moved to raw x 302, gives 300 - 302 = -2.
+						if ((xDownInScreen - x) < 15
+								&& (xDownInScreen - x) > -15
 								&& (yDownInScreen - y) < 15
 								&& (yDownInScreen - y) > -15) {
 							Intent intent = new Intent();
@@ -290,8 +288,8 @@ public class BackgroundService extends Service {
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
 							ismove = true;
-						} else if ((xDownInScreen - x) < 1
-								&& (yDownInScreen - y) < 1) {
+						} else if (Math.abs(xDownInScreen - x) < 1
+								&& Math.abs(yDownInScreen - y) < 1) {
 							Intent intent = new Intent();
 							intent.setClass(BackgroundService.this,
 									DetailNetMonitor.class);
@@ -317,8 +315,8 @@ public class BackgroundService extends Service {
 	private void updateViewPosition() {
 		// 更新浮动窗口位置参数
 		try {
-			// The top-left follows the finger minus the grab offset. Raw x 300, height 40 and a
-			// grab 20 px in give x 240.
+			// The top-left follows the finger minus the grab offset. Raw x 300 and a grab 20 px in
+			// give x 280.
 			wmParams.x = (int) (x - mTouchStartX);
 			wmParams.y = (int) (y - mTouchStartY);
 			wm.updateViewLayout(floatView, wmParams); // 刷新显示

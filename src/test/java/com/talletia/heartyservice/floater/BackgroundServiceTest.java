@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -87,6 +88,44 @@ public class BackgroundServiceTest {
             }
         }
         assertEquals(1, opened);
+        service.destroy();
+    }
+
+    @Test
+    public void aDragMovesTheFloatWithTheFingerAndKeepsWhereItWasLeft() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class).create();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        service.startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (view.findViewById(R.id.downloadingInfoTxt) != null) {
+                window = view;
+            }
+        }
+        TextView speed = window.findViewById(R.id.downloadingInfoTxt);
+        int startX = ((WindowManager.LayoutParams) window.getLayoutParams()).x;
+
+        // grabbed 10 px into the text, dragged 100 px right and 60 px down (raw screen points)
+        long now = SystemClock.uptimeMillis();
+        float[][] points = {{10, 110}, {60, 140}, {110, 170}, {110, 170}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < points.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + 50 * i, actions[i], startX + points[i][0], points[i][1], 0);
+            event.offsetLocation(-startX - (points[i][0] - 10), 0); // in the text, the finger stays 10 px in
+            speed.dispatchTouchEvent(event);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(startX + 100, ((WindowManager.LayoutParams) window.getLayoutParams()).x);
+        assertEquals(startX + 100, RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.talletia.netmonitor", Context.MODE_PRIVATE).getInt("x", -1));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         service.destroy();
     }
 }

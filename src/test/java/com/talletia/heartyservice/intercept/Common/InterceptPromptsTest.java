@@ -158,6 +158,8 @@ public class InterceptPromptsTest {
     public void blackListModify_storesTheRulesGiven() {
         ContactDao.getInstance().addToBlackList("13200000012", "Ann", 3);
         ContactDao.getInstance().addToBlackList("13200000013", "Bob", 3);
+        assertEquals(NumberInterceptSet.class.getName(), mApp.getPackageManager()
+                .resolveActivity(new Intent(NumberInterceptSet.ACTION_BLACK_LIST_MODIFY), 0).activityInfo.name);
         Robolectric.buildActivity(NumberInterceptSet.class, new Intent(NumberInterceptSet.ACTION_BLACK_LIST_MODIFY)
                 .setClass(mApp, NumberInterceptSet.class).putExtra("number", "13200000012")
                 .putExtra("name", "Ann").putExtra("rule", 2)).setup();

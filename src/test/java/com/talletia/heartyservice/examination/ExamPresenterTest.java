@@ -27,15 +27,10 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ExamPresenterTest {
 
-    @Test
-    public void checkUpFixesWhatItCanAndScoresTheRest() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ContentResolver cr = app.getContentResolver();
-        Settings.Global.putInt(cr, Settings.Global.ADB_ENABLED, 1);
-        final List<ExamListItem> fixed = new CopyOnWriteArrayList<ExamListItem>();
-        final List<ExamListItem> problems = new CopyOnWriteArrayList<ExamListItem>();
-        final CountDownLatch done = new CountDownLatch(1);
-        IExamView view = new IExamView() {
+    /** A view that collects the items found fixed and with problems, and counts down when the check ends. */
+    private static IExamView recordingView(final List<ExamListItem> fixed, final List<ExamListItem> problems,
+            final CountDownLatch done) {
+        return new IExamView() {
             public void onFoundUnOptimizedItem(ExamListItem item) {
                 problems.add(item);
             }
@@ -57,8 +52,17 @@ public class ExamPresenterTest {
             public void onBackgroundExamFinish(int score) {
             }
         };
+    }
 
-        new ExamPresenter(app, view, null).startExamAndOptimize();
+    @Test
+    public void checkUpFixesWhatItCanAndScoresTheRest() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver cr = app.getContentResolver();
+        Settings.Global.putInt(cr, Settings.Global.ADB_ENABLED, 1);
+        final List<ExamListItem> fixed = new CopyOnWriteArrayList<ExamListItem>();
+        final List<ExamListItem> problems = new CopyOnWriteArrayList<ExamListItem>();
+        final CountDownLatch done = new CountDownLatch(1);
+        new ExamPresenter(app, recordingView(fixed, problems, done), null).startExamAndOptimize();
         assertTrue(done.await(30, TimeUnit.SECONDS));
 
         assertEquals(0, Settings.Global.getInt(cr, Settings.Global.ADB_ENABLED));
@@ -95,29 +99,7 @@ public class ExamPresenterTest {
                 });
         final List<ExamListItem> fixed = new CopyOnWriteArrayList<ExamListItem>();
         final CountDownLatch done = new CountDownLatch(1);
-        IExamView view = new IExamView() {
-            public void onFoundUnOptimizedItem(ExamListItem item) {
-            }
-
-            public void onFoundOptimizedItem(ExamListItem item) {
-                fixed.add(item);
-            }
-
-            public void onExamStart() {
-            }
-
-            public void onListViewUpdate() {
-            }
-
-            public void onExamAndOptimizeFinish() {
-                done.countDown();
-            }
-
-            public void onBackgroundExamFinish(int score) {
-            }
-        };
-
-        presenter[0] = new ExamPresenter(app, view, speedUp);
+        presenter[0] = new ExamPresenter(app, recordingView(fixed, new CopyOnWriteArrayList<ExamListItem>(), done), speedUp);
         presenter[0].startExamAndOptimize();
         assertTrue(done.await(30, TimeUnit.SECONDS));
 

@@ -43,15 +43,18 @@ public class SplashAdTest {
 
     private final List<Integer> errors = new ArrayList<>();
 
-    /** Attaches the SDK as the launcher does and shows the splash; returns the splash activity. */
-    private Activity showSplash() throws Exception {
+    /**
+     * Attaches the SDK as the launcher does and shows the splash, or the splash that takes its source from the slot's
+     * config; returns the splash activity.
+     */
+    private Activity showSplash(boolean sourceFromConfig) throws Exception {
         Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
         AdInfFactory factory = AdInfFactory.getInstance();
         factory.attach(splash, "app1", false);
         AdManager adManager = factory.getAdManager();
         adManager.setProviderName(splash.getPackageName() + ".ssp.fileProvider");
         factory.getAdUtils();
-        adManager.showSplashAd(splash, MainActivity.class, "splash1", new AdListener() {
+        AdListener listener = new AdListener() {
             @Override public void onAdReady() { }
             @Override public void onDisplayAd() { }
             @Override public void onClickAd(int clickType) { }
@@ -59,7 +62,12 @@ public class SplashAdTest {
             @Override public void onAdError(String errorMsg, int errorCode) {
                 errors.add(errorCode);
             }
-        });
+        };
+        if (sourceFromConfig) {
+            adManager.showFuseSplashAd(splash, factory.createSplashAd(splash, MainActivity.class, "splash1"), listener);
+        } else {
+            adManager.showSplashAd(splash, MainActivity.class, "splash1", listener);
+        }
         TestAdServer.waitFor(splash::isFinishing);
         return splash;
     }
@@ -73,7 +81,7 @@ public class SplashAdTest {
     @Test
     public void splashWithNoAdHandsOnToTheApp() throws Exception {
         server.answers.put("/ssp/v1.0/getad", "{\"request_id\":\"r3\",\"error_code\":6}");
-        Activity splash = showSplash();
+        Activity splash = showSplash(false);
         assertEquals(List.of(6), errors);
         assertHandedOn(splash);
     }
@@ -82,28 +90,7 @@ public class SplashAdTest {
     @Test
     public void splashWithUnreachableServerHandsOnAfterTheDeadline() throws Exception {
         server.stop();
-        assertHandedOn(showSplash());
-    }
-
-    /** Shows the splash that takes its source from the slot's config; returns the splash activity. */
-    private Activity showFuseSplash() throws Exception {
-        Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
-        AdInfFactory factory = AdInfFactory.getInstance();
-        factory.attach(splash, "app1", false);
-        AdManager adManager = factory.getAdManager();
-        adManager.setProviderName(splash.getPackageName() + ".ssp.fileProvider");
-        factory.getAdUtils();
-        adManager.showFuseSplashAd(splash, factory.createSplashAd(splash, MainActivity.class, "splash1"), new AdListener() {
-            @Override public void onAdReady() { }
-            @Override public void onDisplayAd() { }
-            @Override public void onClickAd(int clickType) { }
-            @Override public void onCloseAd(int closeType) { }
-            @Override public void onAdError(String errorMsg, int errorCode) {
-                errors.add(errorCode);
-            }
-        });
-        TestAdServer.waitFor(splash::isFinishing);
-        return splash;
+        assertHandedOn(showSplash(false));
     }
 
     /** A slot whose config names source 2 is asked of that SDK with its HTTPS support on. */
@@ -114,10 +101,10 @@ public class SplashAdTest {
                 + "\"sdkStartTime\":0,\"sdkEndTime\":" + (System.currentTimeMillis() / 1000 + 3600)
                 + ",\"dspAdslotId\":\"bd1\",\"dspAppId\":\"app2\"}]}");
         // with no config yet the splash takes the built-in load and fetches the slot's config
-        showFuseSplash();
+        showSplash(true);
         TestAdServer.waitFor(() -> RequestAdManager.getInstance().getAdSlotidConfig("splash1") != null);
         errors.clear();
-        assertHandedOn(showFuseSplash());
+        assertHandedOn(showSplash(true));
         // the source's SDK answered "no ad"
         assertEquals(List.of(-5), errors);
         Field supportHttps = AdSettings.class.getDeclaredField("sSupportHttps");

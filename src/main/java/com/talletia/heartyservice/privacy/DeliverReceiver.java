@@ -11,8 +11,8 @@ import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.utils.StringUtils;
 
 /**
- * Shows a toast naming the recipient of a delivered message, using the PrivacyModel contact name
- * when one is found.
+ * Shows a toast naming the recipient of a message's delivery report, delivered or not, using the
+ * PrivacyModel contact name when one is found.
  */
 public class DeliverReceiver extends BroadcastReceiver {
 
@@ -36,7 +36,7 @@ public class DeliverReceiver extends BroadcastReceiver {
                 Toast.makeText(context, context.getString(R.string.received_sms_ok, number), Toast.LENGTH_LONG).show();
                 break;
             default:
-                Toast.makeText(context, context.getString(R.string.received_sms_ok, number), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.received_sms_fail, number), Toast.LENGTH_LONG).show();
                 break;
         }
 

@@ -101,4 +101,15 @@ public class PrivacySendSmsTest {
         }
         assertEquals("", ((EditText) conversation.findViewById(R.id.sms_edit_area)).getText().toString());
     }
+
+    @Test
+    public void failedDeliveryReport_isAnnouncedAsNotDelivered() {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle info = new Bundle();
+        info.putString("number", "13800138000");
+        app.sendOrderedBroadcast(new Intent("PRIVACY.DELIVERED_SMS_ACTION").setClass(app, DeliverReceiver.class)
+                .putExtra("info", info), null, null, null, Activity.RESULT_CANCELED, null, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.received_sms_fail, "13800138000"), ShadowToast.getTextOfLatestToast());
+    }
 }

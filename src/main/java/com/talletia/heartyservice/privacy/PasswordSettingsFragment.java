@@ -218,10 +218,11 @@ public class PasswordSettingsFragment extends CustomPreferenceFragment
 				|| getString(R.string.key_finger_visit_privacy).equals(key)
 				|| getString(R.string.key_face_verify_visit_privacy).equals(key)
 				|| getString(R.string.key_face_verify_visit_applock).equals(key)) {
-			if (preference instanceof CheckBoxPreference) {
+			if (preference instanceof CheckBoxPreference && preference.getOnPreferenceChangeListener() != this) {
 				CheckBoxPreference checkBoxPreference = (CheckBoxPreference) preference;
-				// Sends a click on these checkboxes through the change logic above. The value
-				// passed is not read there.
+				// Sends a click on a checkbox without this change listener through the change
+				// logic above; with it, CheckBoxPreference has already called that logic before
+				// this click listener. The value passed is not read there.
 				onPreferenceChange(preference, !checkBoxPreference.isChecked());
 			}
 		} else if (getString(R.string.key_skyeye_visit_applock).equals(key)) {

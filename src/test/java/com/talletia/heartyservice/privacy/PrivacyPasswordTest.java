@@ -158,4 +158,19 @@ public class PrivacyPasswordTest {
         ShadowLooper.idleMainLooper();
         assertEquals(!track, PrivacyFacade.getPatternShowTrack());
     }
+
+    @Test
+    public void fingerprintBoxTap_asksOnce() {
+        // A device with a fingerprint sensor and no enrolled fingers.
+        android.content.pm.PackageInfo fingerprints = new android.content.pm.PackageInfo();
+        fingerprints.packageName = PrivacyFacade.FINGER_PRINT_AUTHORITY;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(fingerprints);
+        PrivacyModel.getInstance().checkDeviceFingerPrint();
+        PasswordManagerActivity manager = Robolectric.buildActivity(PasswordManagerActivity.class).setup().get();
+        PasswordSettingsFragment settings = (PasswordSettingsFragment) manager.getSupportFragmentManager()
+                .findFragmentById(R.id.content);
+        settings.findPreference(manager.getString(R.string.key_finger_visit_privacy)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
+    }
 }

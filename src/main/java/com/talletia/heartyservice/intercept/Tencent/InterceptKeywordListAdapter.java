@@ -90,6 +90,8 @@ public class InterceptKeywordListAdapter extends BaseAdapter{
             	ArrayList<String>  templist = mKeyWordDao.getAll(); 
             	templist.remove(keyword);
             	mKeyWordDao.setAll(templist);
+            	mDataList.remove(keyword);
+            	notifyDataSetChanged();
                 dialog.dismiss();
             }
         });

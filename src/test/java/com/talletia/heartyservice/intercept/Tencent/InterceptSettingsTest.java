@@ -62,4 +62,18 @@ public class InterceptSettingsTest {
         assertTrue(keyWord.isChecked());
         assertTrue((ConfigDao.getSMSInterceptModeFlags(-1) & InterceptUtils.INTERCEPT_KEY_WORD_MODE) != 0);
     }
+
+    @Test
+    public void keywordList_deletedKeywordLeavesTheList() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        KeyWordDao.getInstance(activity).setAll(java.util.Arrays.asList("loan", "prize"));
+        InterceptKeywordListAdapter adapter = new InterceptKeywordListAdapter(activity,
+                new java.util.ArrayList<>(java.util.Arrays.asList("loan", "prize")));
+        adapter.getView(0, null, new android.widget.ListView(activity)).findViewById(R.id.item_del).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(java.util.Arrays.asList("prize"), KeyWordDao.getInstance(activity).getAll());
+        assertEquals(1, adapter.getCount());
+    }
 }

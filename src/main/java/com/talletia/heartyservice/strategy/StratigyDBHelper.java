@@ -7,6 +7,7 @@ import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
@@ -317,7 +318,8 @@ public class StratigyDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * On any exception, this returns null and deletes the database file, while m_db stays open.
+     * On any exception, this returns null; a corrupt database file is also deleted, while m_db
+     * stays open.
      * Callers must handle a null cursor.
      */
     public Cursor query(String table, String[] columns,String selection,String[] selectionArgs ) {
@@ -328,15 +330,18 @@ public class StratigyDBHelper extends SQLiteOpenHelper {
                 cursor  = m_db.query( table, columns, selection, selectionArgs, null, null, null);
             } catch ( Exception ex ) {
                 Log.e(TAG,"query,error="+ex);
-                File db_file = mContext.getDatabasePath("stratigy.db");
-                db_file.delete();
+                if (ex instanceof SQLiteDatabaseCorruptException) {
+                    File db_file = mContext.getDatabasePath("stratigy.db");
+                    db_file.delete();
+                }
             }
             return cursor;
         }
     }
 
     /**
-     * On exception, this returns 0, the same as "no rows matched", and deletes the database file.
+     * On exception, this returns 0, the same as "no rows matched", and deletes a corrupt database
+     * file.
      */
     public int delete(String table_name,String selection,String[] selectionArgs)
     {
@@ -348,8 +353,10 @@ public class StratigyDBHelper extends SQLiteOpenHelper {
                 ret = m_db.delete(table_name,selection,selectionArgs);
             } catch ( Exception ex ) {
                 Log.e(TAG,"delete,error="+ex);
-                File db_file = mContext.getDatabasePath("stratigy.db");
-                db_file.delete();
+                if (ex instanceof SQLiteDatabaseCorruptException) {
+                    File db_file = mContext.getDatabasePath("stratigy.db");
+                    db_file.delete();
+                }
             }
         }
 
@@ -364,8 +371,10 @@ public class StratigyDBHelper extends SQLiteOpenHelper {
                 ret = m_db.update(table_name,values,selection,selectionArgs);
             }catch ( Exception ex ){
                 Log.e(TAG,"update,error="+ex);
-                File db_file = mContext.getDatabasePath("stratigy.db");
-                db_file.delete();
+                if (ex instanceof SQLiteDatabaseCorruptException) {
+                    File db_file = mContext.getDatabasePath("stratigy.db");
+                    db_file.delete();
+                }
             }
         }
 
@@ -374,7 +383,7 @@ public class StratigyDBHelper extends SQLiteOpenHelper {
 
     /**
      * A rejected row gives -1 from SQLiteDatabase.insert(). A thrown exception gives 0 and deletes
-     * the database file.
+     * a corrupt database file.
      */
     public long insert ( String table_name,String null_value_hack,ContentValues values){
         long ret = 0;
@@ -385,8 +394,10 @@ public class StratigyDBHelper extends SQLiteOpenHelper {
                 ret = m_db.insert(table_name,null_value_hack,values);
             } catch ( Exception ex ) {
                 Log.d(TAG, "insert 01,e="+ex.toString());
-                File db_file = mContext.getDatabasePath("stratigy.db");
-                db_file.delete();
+                if (ex instanceof SQLiteDatabaseCorruptException) {
+                    File db_file = mContext.getDatabasePath("stratigy.db");
+                    db_file.delete();
+                }
             }
         }
 
@@ -414,8 +425,10 @@ public class StratigyDBHelper extends SQLiteOpenHelper {
 
             } catch ( Exception ex ) {
                 Log.d(TAG, "query 01,e="+ex.toString());
-                File db_file = mContext.getDatabasePath("stratigy.db");
-                db_file.delete();
+                if (ex instanceof SQLiteDatabaseCorruptException) {
+                    File db_file = mContext.getDatabasePath("stratigy.db");
+                    db_file.delete();
+                }
             }
 
             return cursor;

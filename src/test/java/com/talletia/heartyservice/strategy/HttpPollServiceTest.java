@@ -1,6 +1,7 @@
 package com.talletia.heartyservice.strategy;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,5 +94,13 @@ public class HttpPollServiceTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A query that fails, here on a table the database lacks, leaves the strategy database in place. */
+    @Test
+    public void failedQueryKeepsTheStrategyDatabase() {
+        StratigyParser parser = StratigyParser.getInstance();
+        assertNull(parser.query_status("SELECT pkg_name FROM no_such_table"));
+        assertTrue(app.getDatabasePath(StratigyParser.STRATIGY_DATABASE).exists());
     }
 }

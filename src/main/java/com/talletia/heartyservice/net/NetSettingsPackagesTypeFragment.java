@@ -546,9 +546,9 @@ public class NetSettingsPackagesTypeFragment extends CustomPreferenceFragment im
     }
 
     /**
-     * Enables the warn menu only when the type's quota values are set. In the day type, the mixed
-     * branches change only the items they name, so other items keep whatever state an earlier call
-     * left. A negative value matches no branch and leaves all states unchanged.
+     * Enables the warn menu only when the type's quota values are set. In the day type, the closing
+     * day and the monthly warn item follow the month quota, and the daily warn item the daily
+     * quota. A negative value matches no branch and leaves all states unchanged.
      */
     private void updateMenuState() {
         int selectPackageType = netSettingDatas.getPackageType(mCurrentSim);
@@ -569,8 +569,11 @@ public class NetSettingsPackagesTypeFragment extends CustomPreferenceFragment im
                     mDataWarnCategory.setEnabled(true);
                     trafficNetValidDay.setEnabled(false);
                     dailyMonthExcessThreshold.setEnabled(false);
+                    dailyExcessThreshold.setEnabled(true);
                 } else if (dailyTrafficNet == 0 && dailyMonthTrafficNet > 0) {
                     mDataWarnCategory.setEnabled(true);
+                    trafficNetValidDay.setEnabled(true);
+                    dailyMonthExcessThreshold.setEnabled(true);
                     dailyExcessThreshold.setEnabled(false);
                 }
                 break;

@@ -1,6 +1,7 @@
 package com.talletia.heartyservice.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,6 +63,28 @@ public class NetTrafficPackagesSettingTest {
 
         enter(fragment, R.string.package_type_month_traffic, "two", true); // not a number: the code saves 0
         assertEquals(0L, settings.getMonthThreshold(sim));
+    }
+
+    /** Day plan: after a daily quota with no month quota, a card type with no daily quota and a month quota enable the month warn and closing day. */
+    @Test
+    public void monthQuotaOfTheDayPlanEnablesTheMonthWarn() {
+        ActivityController<NetTrafficPackagesTypeSettingActivity> controller =
+                Robolectric.buildActivity(NetTrafficPackagesTypeSettingActivity.class).setup();
+        NetSettingsPackagesTypeFragment fragment = (NetSettingsPackagesTypeFragment) controller.get()
+                .getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        NetTrafficSettingDatas settings = NetTrafficSettingDatas.getInstance(controller.get());
+        int sim = ReflectionHelpers.getField(fragment, "mCurrentSim");
+        settings.setPackageType(sim, NetSettingsPackagesTypeFragment.DAY_TYPE);
+        settings.setPackageCardType(sim, 0);
+        settings.setDailyTrafficNet(sim, 1, 0); // card type 1 has no daily quota
+        controller.pause().resume(); // the screen shows the day plan
+
+        enter(fragment, R.string.package_type_day_traffic_value_preference, "100", false);
+        settings.setPackageCardType(sim, 1);
+        enter(fragment, R.string.package_type_day_traffic_value_in_month_preference, "3", true);
+
+        assertTrue(fragment.findPreference(fragment.getString(R.string.daily_month_traffic_net_express_threshold_preference)).isEnabled());
+        assertTrue(fragment.findPreference(fragment.getString(R.string.key_net_traffic_set_value_day)).isEnabled());
     }
 
     /** The off-peak screen switches off-peak data on and keeps its limit; a lone "." keeps the limit it had. */

@@ -36,6 +36,7 @@ import com.talletia.heartyservice.common.utils.XmlParseUtils;
 import com.talletia.heartyservice.main.HeartyServiceApp;
 import com.talletia.heartyservice.msim.SimManager;
 import com.talletia.heartyservice.permission.PermissionSettingUtils;
+import com.talletia.mifavor.widget.AlertDialog;
 import com.talletia.mifavor.widget.FragmentZTE;
 
 import java.text.SimpleDateFormat;
@@ -236,7 +237,8 @@ public class NetTrafficFragment extends FragmentZTE {
                 Bundle args = new Bundle();
                 args.putInt("title", R.string.stats_adjustment_title);
                 args.putInt("msg", R.string.traffic_correct_tip);
-                showAdjDialog();
+                new AlertDialog.Builder(getActivity()).setTitle(args.getInt("title"))
+                        .setMessage(args.getInt("msg")).setPositiveButton(R.string.ok, null).show();
             }
         });
         adjustBtn = (Button) mContainerView

@@ -184,6 +184,7 @@ public class ListView extends android.widget.ListView {
                 // was first visible.
                 private SparseArray recordSp = new SparseArray(0);
                 private int mCurrentfirstVisibleItem = 0;
+                private int mLastScrollY = 0;
 
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -235,11 +236,12 @@ public class ListView extends android.widget.ListView {
                     itemRecord.top = firstView.getTop();
                     recordSp.append(firstVisibleItem, itemRecord);
 
-                    // Skipping zero-height views keeps the division below from dividing by zero.
+                    // Zero-height first views are skipped.
                     if (itemRecord.height != 0) {
-                        // Integer division of the estimated scroll by the first item's height: 250
-                        // px over 100 px items gives 2, which is subtracted from mTotalyDy.
-                        int dy = getScrollY() / firstView.getHeight();
+                        // The pixels moved since the last call, from the estimated scroll: 250 px
+                        // after 200 px gives 50, which is subtracted from mTotalyDy.
+                        int dy = getScrollY() - mLastScrollY;
+                        mLastScrollY += dy;
                         mTotalyDy = mTotalyDy - dy;
                         mSpringAnimationCommon.setScrollOffsetY(mTotalyDy);
                     }

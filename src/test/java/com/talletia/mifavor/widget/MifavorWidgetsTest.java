@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MifavorWidgetsTest {
@@ -67,5 +71,29 @@ public class MifavorWidgetsTest {
         tabs.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertTrue(tabs.getChildAt(1).isSelected());
+    }
+
+    /** A list of 100 px rows scrolled 250 px in five steps gives its spring a scroll offset of 250 px. */
+    @Test
+    public void listScrollOffsetIsThePixelsMoved() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(com.talletia.heartyservice.R.layout.clear_wechat_qq_filelist_activity);
+        ListView list = activity.findViewById(com.talletia.heartyservice.R.id.listview);
+        list.setDividerHeight(0);
+        list.setAdapter(new ArrayAdapter<String>(activity, 0, new String[20]) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = new View(parent.getContext());
+                row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+                return row;
+            }
+        });
+        ShadowLooper.idleMainLooper();
+
+        for (int i = 0; i < 5; i++) {
+            list.scrollListBy(50);
+        }
+        Object spring = ReflectionHelpers.getField(list, "mSpringAnimationCommon");
+        assertEquals(250, (int) ReflectionHelpers.getField(spring, "mScrollOffsetY"));
     }
 }

@@ -12,7 +12,7 @@ public interface ResponseListener<T> {
     /**
      * Callback method that an error has occurred while performing the task.
      * <P>
-     * Note,only on {@link RemoteException}.
+     * Note,only on {@link RemoteException}; any other exception of the task comes wrapped in one.
      * 
      * @param error the error, may be null
      */

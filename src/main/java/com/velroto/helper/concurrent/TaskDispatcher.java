@@ -1,5 +1,7 @@
 package com.velroto.helper.concurrent;
 
+import android.os.RemoteException;
+
 import java.util.concurrent.BlockingQueue;
 
 /**
@@ -45,8 +47,8 @@ class TaskDispatcher extends Thread {
 
         // While we haven't been told to quit...
         while (!mClosed) {
+            Task<?> task = null;
             try {
-                Task<?> task;
                 try {
                     // Blocks until a task arrives; quit() interrupts this wait.
                     task = mQueue.take();
@@ -74,6 +76,10 @@ class TaskDispatcher extends Thread {
             } catch (Throwable t) {
                 t.printStackTrace();
                 mDisabled = true;
+                // The task's caller is answered with the error, which also finishes the task.
+                if (task != null) {
+                    mDelivery.postResponse(task, Response.error(new RemoteException(t.toString())));
+                }
             }
         }
     }

@@ -11,9 +11,13 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.velroto.basic.model.RecognitionTelephone;
 import com.velroto.basic.model.TelephoneFlag;
+import com.velroto.helper.concurrent.ResponseListener;
+import com.velroto.helper.concurrent.Task;
+import com.velroto.helper.concurrent.TaskManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +68,24 @@ public class VelrotoHelperTest {
         assertEquals("Courier 10086", answer.get().getName());
         assertEquals(12, answer.get().getFlag().getNum());
         worker.shutdown();
+    }
+
+    @Test
+    public void aTaskThatFailsOtherThanRemotelyAnswersItsListenerWithAnError() throws Exception {
+        final RemoteException[] answer = new RemoteException[1];
+        TaskManager.addTask(new Task<String>(new ResponseListener<String>() {
+            public void onResponse(String result) {}
+            public void onErrorResponse(RemoteException error) { answer[0] = error; }
+        }) {
+            protected String performTask() {
+                throw new SecurityException("not allowed");
+            }
+        }, null);
+        for (int i = 0; i < 200 && answer[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(String.valueOf(answer[0]), answer[0] != null && answer[0].getMessage().contains("not allowed"));
     }
 
     @Test

@@ -314,7 +314,7 @@ public class RePortAd implements CommonAd {
 	public void getDownloadUrl(IGetDownLoadUrlListener listener, int down_x, int down_y, int up_x, int up_y) {
 		// When recommend_type is 3, the download link is fetched at click time. On code 0,
 		// hasreplace is set, so later calls take the last branch and return the stored dl_url. A
-		// non-zero code returns without calling the listener.
+		// non-zero code gives the listener null, as a failed request does.
 		if (ad.recommend_type == 3 && !ad.hasreplace) {
 			LogUtils.i("点击时洗包");
 			// The touch macros use the ad's stored coordinates, not this method's parameters, so a
@@ -340,6 +340,12 @@ public class RePortAd implements CommonAd {
 						LogUtils.i("点击时洗包result:" + result);
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject == null || jsonObject.getInt("code") != 0) {
+							Utils.runInMainThread(new Runnable() {
+								@Override
+								public void run() {
+									listener.onReceive(null);
+								}
+							});
 							return;
 						}
 						parseClickRecommend(jsonObject);

@@ -224,9 +224,9 @@ class WebViewAgent {
     private void logError(final String message, final Response response, final byte[] payload) {
         OfferwallProto.ClientParameters params;
         try {
-            // The payload is parsed only to make the log readable; bytes that do not parse are
-            // logged with a placeholder.
-            params = OfferwallProto.ClientParameters.parseFrom(payload);
+            // The payload is parsed only to make the log readable; a null payload or bytes that do
+            // not parse are logged with a placeholder.
+            params = payload == null ? null : OfferwallProto.ClientParameters.parseFrom(payload);
         } catch (InvalidProtocolBufferException e) {
             params = null;
         }

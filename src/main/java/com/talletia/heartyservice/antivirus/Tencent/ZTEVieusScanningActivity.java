@@ -225,6 +225,15 @@ public class ZTEVieusScanningActivity extends ZTEMiFavorActivity implements
 
                     }
 
+                    // Only the end of the last phase completes the scan; until then the button
+                    // stops it.
+                    if (!mIsCancel) {
+                        Message msg = mHandle.obtainMessage();
+                        Log.i(TAG, "scan over");
+                        msg.what = MSG_REMOTE_OVER;
+                        msg.sendToTarget();
+                    }
+
                     //释放查毒引擎
                     mQScannerManager.freeScanner();
                 } catch (Exception e) {
@@ -457,13 +466,10 @@ public class ZTEVieusScanningActivity extends ZTEMiFavorActivity implements
             text = String.format(mContext.getString(R.string.scan_used_time),
                     (System.currentTimeMillis() - mScanTime) / 1000);
             addText(text, true);
-            // The report is built and MSG_REPORT_RESULT is queued before MSG_REMOTE_OVER below.
-            // The Handler therefore sets mQresultnum before it chooses the final title.
+            // The report is built and MSG_REPORT_RESULT is queued before the scan thread sends
+            // MSG_REMOTE_OVER after the last phase. The Handler therefore sets mQresultnum before
+            // it chooses the final title.
             generateScanReport(results);
-            Message msg = mHandle.obtainMessage();
-            Log.i(TAG, "scan over");
-            msg.what = MSG_REMOTE_OVER;
-            msg.sendToTarget();
 
             Intent intent = new Intent();
             intent.setAction("com.talletia.heartyservice.intent.action.REFRESH_NOTIFICATION");
@@ -488,7 +494,7 @@ public class ZTEVieusScanningActivity extends ZTEMiFavorActivity implements
                 addText(mContext.getString(R.string.cloud_vinus_scan_end), true);
             }
             // Every finished phase runs scanOver. Each phase therefore stores its own report and
-            // sends its own completion message and broadcast.
+            // sends its own broadcast.
             mListener.scanOver(arg1);
         }
 

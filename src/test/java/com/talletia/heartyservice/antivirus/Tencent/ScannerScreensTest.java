@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -175,6 +176,26 @@ public class ScannerScreensTest {
         // in seconds since the start: a few, not the clock
         long installed = taken.get(0), both = taken.get(taken.size() - 1);
         assertTrue(installed + " " + both + " " + seconds, installed <= both && both <= seconds);
+    }
+
+    @Test
+    public void aFullScansButtonTurnsToCompleteOnlyWhenItsLastPhaseEnded() throws Exception {
+        Set<Thread> threads = AppsTestSupport.liveThreads();
+        // no scan mode extra: a full scan, the installed apps' phase and then the APK files' phase
+        ActivityController<ZTEVieusScanningActivity> controller = Robolectric.buildActivity(ZTEVieusScanningActivity.class).create();
+        ZTEVieusScanningActivity scanning = controller.get();
+        final List<String> labels = new ArrayList<String>();
+        ((Button) scanning.findViewById(R.id.button_OnOff)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) { labels.add(s.toString()); }
+        });
+        controller.start().postCreate(null).resume().visible();
+        AppsTestSupport.joinAppThreads(threads, ZTEVieusScanningActivity.class.getName() + "$");
+        ShadowLooper.idleMainLooper(35, TimeUnit.MILLISECONDS);
+        String complete = scanning.getString(R.string.complete_lable);
+        assertEquals(labels.toString(), 1, Collections.frequency(labels, complete));
+        assertEquals(complete, labels.get(labels.size() - 1));
     }
 
     @Test

@@ -886,11 +886,12 @@ public class ScanController {
 				int blockSize = stat.getBlockSize();
 				int nTotalBlock = stat.getBlockCount();
 				int nFreeBlock = stat.getAvailableBlocks();
-				// Passes free space minus a 256 KiB reserve, then total space, both in bytes.
+				// Passes free space minus a 256 KiB reserve, then total space, both in bytes and
+				// capped at the engine's int maximum.
 				// Example: 4096-byte blocks with 1000 free give 4,096,000 − 262,144 = 3,833,856.
 				scanFunc.avEngineSetTempDirInfo(
-						nFreeBlock * blockSize - 256 * 1024, nTotalBlock
-								* blockSize);
+						(int) Math.min(Integer.MAX_VALUE, (long) nFreeBlock * blockSize - 256 * 1024),
+						(int) Math.min(Integer.MAX_VALUE, (long) nTotalBlock * blockSize));
 			}
 
 			return errCode;

@@ -436,7 +436,9 @@ public class FrozenAppBoxActivity extends AbstractHeartyActivity implements View
             Collections.sort(frozenApps);
             // 加载图标
             int count = 0;
-            for (FrozenApp app : frozenApps) {
+            // Walks a copy: once published, the list is the screen's, and remove mode may take
+            // apps out of it while the icons still load.
+            for (FrozenApp app : new ArrayList<FrozenApp>(frozenApps)) {
                 app.icon = mPackageManager.getApplicationIcon(app.appInfo);
                 // Publishes after every 16 icons so each full page can appear before the rest
                 // load. For example, 40 apps publish after 16 and 32, and onPostExecute shows all

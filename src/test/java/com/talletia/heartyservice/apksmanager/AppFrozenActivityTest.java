@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ApplicationPackageManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -28,15 +31,46 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** Job 6: a tap on an app's row on the freezing screen freezes it, a second tap unfreezes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
 public class AppFrozenActivityTest {
+
+    /** The box's icons after its first page wait until the test opens the gate, as icons take their time on a device. */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class PagedIcons extends ShadowApplicationPackageManager {
+        static final CountDownLatch OPEN = new CountDownLatch(1);
+        static int sLoaded;
+
+        @Implementation
+        @Override
+        protected Drawable getApplicationIcon(ApplicationInfo info) throws PackageManager.NameNotFoundException {
+            for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                if (frame.getClassName().startsWith(FrozenAppBoxActivity.class.getName())) {
+                    try {
+                        if (++sLoaded > 16) {
+                            OPEN.await();
+                        }
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    break;
+                }
+            }
+            return super.getApplicationIcon(info);
+        }
+    }
 
     private static void tap(ListView list, String pkg) {
         ListAdapter rows = list.getAdapter();
@@ -148,5 +182,33 @@ public class AppFrozenActivityTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getApplicationEnabledSetting("com.example.game"));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getApplicationEnabledSetting("com.example.mail"));
         AppsTestSupport.joinAppThreads(before, "com.talletia.heartyservice.apksmanager");
+    }
+
+    @Test
+    @Config(shadows = PagedIcons.class)
+    public void anAppRemovedWhileTheBoxsIconsLoadLeavesTheOthersLoading() {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        for (int i = 10; i < 50; i++) {
+            installLaunchable("com.example.app" + i);
+            pm.setApplicationEnabledSetting("com.example.app" + i, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
+        }
+        FrozenAppBoxActivity box = Robolectric.buildActivity(FrozenAppBoxActivity.class).setup().visible().get();
+        AppsTestSupport.waitFor(() -> box.findViewById(R.id.grid_view) != null
+                && ((GridView) box.findViewById(R.id.grid_view)).getChildCount() == 16);
+
+        // the first page is shown while the rest still load: an app is removed from it
+        ((GridView) box.findViewById(R.id.grid_view)).getChildAt(0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        GridView grid = box.findViewById(R.id.grid_view);
+        String removed = ((FrozenApp) grid.getAdapter().getItem(0)).packageName;
+        grid.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        PagedIcons.OPEN.countDown();
+
+        // the 39 apps left in the box all get their icons
+        AppsTestSupport.waitFor(() -> {
+            List<FrozenApp> apps = ReflectionHelpers.getField(box, "frozenApps");
+            return apps.size() == 39 && apps.stream().allMatch(app -> app.icon != null && !app.packageName.equals(removed));
+        });
     }
 }

@@ -1893,8 +1893,16 @@ public class ClearTrashUnionActivity extends ImageCacheAbstractActivity
         }
     }
 
+    /**
+     * A granted storage request opens the screen again, so that onCreate starts the quick scan it
+     * skipped without the permissions.
+     */
     @Override
     public void doWhileAfterRequestSuccess() {
+        if (!isCheckPermissionsForStartNubiaAds && hasPermissions(ClearUtils.requestPermissions)) {
+            recreate();
+            return;
+        }
         if (NubiaUtil.isNubiaPro()) {
             isCheckPermissionsForStartNubiaAds = false;
 

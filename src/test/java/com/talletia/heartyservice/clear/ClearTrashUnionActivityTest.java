@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -436,6 +437,24 @@ public class ClearTrashUnionActivityTest {
         sdkHeld.onAdReach(Arrays.asList(ad));
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void storageGrantedWhenAskedStartsTheQuickScan() throws Exception {
+        ClearTrashActivityTest.asUiProcess();
+        installSystemApp();
+        ClearTrashActivityTest.write(new File(Environment.getExternalStorageDirectory(), "Download/old.log"), 8192);
+        ActivityController<ClearTrashUnionActivity> screen = Robolectric.buildActivity(ClearTrashUnionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClearTrashUnionActivity.class)).setup();
+        // without the storage permissions the screen asks for them, and the user grants them
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+        ClearTrashActivityTest.waitFor(() -> ReflectionHelpers.<Integer>getField(screen.get(), "mCurState") == 2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length]; // each PERMISSION_GRANTED (0)
+        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+
+        ClearTrashActivityTest.waitFor(() -> TrashInfo.hasChild(ReflectionHelpers.getField(screen.get(), "mTrashList")));
+        assertEquals(8192, ReflectionHelpers.<TrashInfo>getField(screen.get(), "mTrashList").getSelectSize());
     }
 
     /** A phone always has system apps; the scan names them while it runs. */

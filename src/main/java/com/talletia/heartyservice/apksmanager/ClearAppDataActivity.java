@@ -273,6 +273,7 @@ public class ClearAppDataActivity extends ZTEMiFavorActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        SystemActionReceiver.removeCallBack(Intent.ACTION_PACKAGE_REMOVED, mCallBack);
         super.onDestroy();
     }
 

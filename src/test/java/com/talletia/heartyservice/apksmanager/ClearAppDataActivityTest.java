@@ -1,9 +1,11 @@
 package com.talletia.heartyservice.apksmanager;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 
 import android.widget.TextView;
 
@@ -15,10 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
@@ -52,5 +56,19 @@ public class ClearAppDataActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppsTestSupport.waitFor(() -> Shadow.<ShadowApplicationPackageManager>extract(RuntimeEnvironment.getApplication().getPackageManager())
                 .getClearedApplicationUserDataPackages().contains("com.example.game"));
+    }
+
+    @Test
+    public void aClosedScreenIsNotClosedAgainWhenItsAppIsRemoved() {
+        AppsTestSupport.installApp("com.example.game", 1000, 200, 30);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClearAppDataActivity.class)
+                .putExtra(ClearAppDataActivity.TRASH_PKG, "com.example.game");
+        ActivityController<ClearAppDataActivity> screen = Robolectric.buildActivity(ClearAppDataActivity.class, intent).setup();
+        screen.pause().stop().destroy();
+
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game")));
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.get().isFinishing());
     }
 }

@@ -625,9 +625,11 @@ public class ExamPresenter {
                     // Without a trash interface, the item stays SELECT and no scan or clearing
                     // happens.
                     if (trashInterface != null) {
+                        // The flag is cleared before the scan starts, so a scan that finishes
+                        // before this thread reaches the wait still wakes it.
+                        isTrashNotify = false;
                         trashInterface.startScanTrash();
                         
-                        isTrashNotify = false;
                         if (trashObj != null) {
                             synchronized (trashObj) {
                                 try {

@@ -2,9 +2,15 @@ package com.talletia.heartyservice.examination;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.storage.StorageManager;
 import android.provider.Settings;
 
 import com.talletia.heartyservice.R;
@@ -16,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
@@ -111,5 +119,36 @@ public class ExamPresenterTest {
         }
         assertEquals(app.getString(R.string.there_is_backgroundprocess, 2), running.optimizeTitle);
         assertEquals(1, closed.size());
+    }
+
+    /** The trash scan finishes before the scan request returns, as one with nothing to scan can. */
+    @Test
+    public void aTrashScanFinishedDuringItsStartIsClearedAndTheCheckEnds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File sd = app.getCacheDir(); // an internal storage with room, so the trash check scans
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "internal", sd, "internal", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsRemovable(false).build());
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(sd)));
+        shadowOf(Looper.getMainLooper()).idle();
+        final CountDownLatch done = new CountDownLatch(1);
+        final ExamPresenter presenter = new ExamPresenter(app, recordingView(new CopyOnWriteArrayList<ExamListItem>(),
+                new CopyOnWriteArrayList<ExamListItem>(), done), null);
+        final CountDownLatch cleared = new CountDownLatch(1);
+        presenter.setTrashInterface(new TrashInterface() {
+            public void startScanTrash() {
+                synchronized (presenter.getTrashObj()) {
+                    presenter.setTrashNotify(true);
+                    presenter.getTrashObj().notify();
+                }
+            }
+
+            public void clearTrash() {
+                cleared.countDown();
+            }
+        });
+        presenter.startExamAndOptimize();
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertEquals(0, cleared.getCount());
     }
 }

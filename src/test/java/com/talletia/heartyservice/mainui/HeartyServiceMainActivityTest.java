@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.view.Menu;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,5 +198,16 @@ public class HeartyServiceMainActivityTest {
         }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.main_label_virus), virus.title);
         assertEquals("com.talletia.heartyservice.intent.action.startActivity.VIRUS_SCANNER", virus.intent.getAction());
+    }
+
+    @Test
+    public void anItemIconWrittenToValuesIsStoredAsItsPng() {
+        ContentValues values = new ContentValues();
+        ReflectionHelpers.callStaticMethod(ItemInfo.class, "writeBitmap", ClassParameter.from(ContentValues.class, values),
+                ClassParameter.from(Bitmap.class, Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888)));
+        byte[] icon = values.getAsByteArray("icon");
+        Bitmap stored = BitmapFactory.decodeByteArray(icon, 0, icon.length);
+        assertEquals(3, stored.getWidth());
+        assertEquals(2, stored.getHeight());
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import com.talletia.heartyservice.indicator.NoticeProvider;
+import com.talletia.heartyservice.mainui.shortcutpanel.HeartyServiceProviderSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -163,7 +164,7 @@ public class ItemInfo implements NoticeProvider.NotifyCallback {
 
     static void writeBitmap(ContentValues values, Bitmap bitmap) {
         if (bitmap != null) {
-            flattenBitmap(bitmap);
+            values.put(HeartyServiceProviderSettings.Favorites.ICON, flattenBitmap(bitmap));
         }
     }
 

@@ -93,7 +93,7 @@ public class FloatingManager {
 	 * Starts the float service when the shortcut float is enabled in the settings.
 	 */
 	public static void initFloater() {
-		boolean showFloat = SettingUtils.getBooleanSetting(HeartyServiceApp.getDefault(), "pref_show_shortcut_float", true);
+		boolean showFloat = SettingUtils.getBooleanSetting(HeartyServiceApp.getDefault(), "pref_show_shortcut_float", false);
 		if (showFloat) {
 			HeartyServiceApp.getDefault().startService(new Intent(HeartyServiceApp.getDefault(), FloatServiceForP.class));
 		}

@@ -1,6 +1,7 @@
 package com.talletia.heartyservice.floater.shortcut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.talletia.heartyservice.R;
+import com.talletia.heartyservice.common.utils.SettingUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +47,7 @@ public class FloatServiceForPTest {
         assertEquals(0, floatersShown());
     }
 
-    @Test
-    public void theFloaterStartsTheFloatingButtonService() {
+    private static List<String> startedByTheFloater() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.clearStartedServices();
         FloatingManager.initFloater();
@@ -54,6 +55,18 @@ public class FloatServiceForPTest {
         for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
             started.add(intent.getComponent().getClassName());
         }
-        assertTrue(started.contains(FloatServiceForP.class.getName()));
+        return started;
+    }
+
+    @Test
+    public void theFloaterStartsTheFloatingButtonService() {
+        SettingUtils.putBooleanSetting(RuntimeEnvironment.getApplication(), "pref_show_shortcut_float", true);
+        assertTrue(startedByTheFloater().contains(FloatServiceForP.class.getName()));
+    }
+
+    /** On a fresh install the settings screen shows the float off, and the float's watchdog keeps it hidden. */
+    @Test
+    public void theFloaterStartsNoFloatingButtonServiceWhileTheFloatWasNeverSwitchedOn() {
+        assertFalse(startedByTheFloater().contains(FloatServiceForP.class.getName()));
     }
 }

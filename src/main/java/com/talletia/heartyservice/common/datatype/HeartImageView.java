@@ -38,6 +38,7 @@ public class HeartImageView extends ViewGroup
         canvas.drawColor(Color.BLACK);
         mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.STROKE);
+        mPaint.setColor(Color.WHITE);
         canvas.drawCircle(40, 70, 30, mPaint);
     }
 

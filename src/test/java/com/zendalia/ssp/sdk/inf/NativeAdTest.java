@@ -8,6 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zendalia.ssp.TestAdServer;
+import com.zendalia.ssp.base.core.request.ad.bean.Ad;
+import com.zendalia.ssp.base.core.sdk.CommonAd.RePortAd;
+import com.zendalia.ssp.sdk.AdManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +117,18 @@ public class NativeAdTest {
         reached.get(0).recordImpression(item);
         TestAdServer.waitFor(() -> server.hit("/imp"));
         assertTrue(server.hit("/imp"));
+    }
+
+    @Test
+    public void clickTimeLinkRefusedByItsServerAnswersTheListenerWithNoLink() throws Exception {
+        server.answers.put("/convert", "{\"code\":1}");
+        AdManager.init(activity, "app1");
+        Ad ad = new Ad();
+        ad.recommend_type = 3;
+        ad.recommend_url = server.url("/convert");
+        List<String> links = new ArrayList<>();
+        new RePortAd(ad).getDownloadUrl(links::add, 1, 2, 3, 4);
+        TestAdServer.waitFor(() -> !links.isEmpty());
+        assertEquals(Collections.singletonList((String) null), links);
     }
 }

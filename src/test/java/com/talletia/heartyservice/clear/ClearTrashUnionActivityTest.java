@@ -120,7 +120,9 @@ public class ClearTrashUnionActivityTest {
         } while (list.computeVerticalScrollOffset() != scrolled);
 
         clear.performClick();
-        ClearTrashActivityTest.waitFor(() -> !junk.exists() && !temp.exists());
+        // the cleaning has ended once the screen is back in its finished state, so its task posts nothing later
+        ClearTrashActivityTest.waitFor(() -> !junk.exists() && !temp.exists()
+                && ReflectionHelpers.<Integer>getField(activity, "mCurState") == 2);
         assertTrue(keep.exists());
     }
 

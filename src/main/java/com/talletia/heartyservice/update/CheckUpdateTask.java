@@ -506,12 +506,13 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
 	private void updateApk() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Log.e(TAG, "Install updated package from " + mContext.getFilesDir());
+		File apk = new File(mContext.getFilesDir() , "HeartyService_signed.apk");
 		Uri uri;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			uri = FileProvider.getUriForFile(mContext, "com.talletia.heartyservice.fileProvider", new File(mContext.getFilesDir() , "HeartyService_signed.apk"));
+			uri = FileProvider.getUriForFile(mContext, "com.talletia.heartyservice.fileProvider", apk);
 		} else {
-			uri = Uri.fromFile(new File(mContext.getFilesDir() , "HeartyService_signed.apk"));
+			uri = Uri.fromFile(apk);
 		}
 		intent.setDataAndType(uri,
 				"application/vnd.android.package-archive");

@@ -94,6 +94,8 @@ public class GeneralSettingUtils {
                         PermissionSettingUtils.setShowPermNotice(value1.equals("true"));
                     } else if (WLAN_SECURITY_CHECK.equals(key)) {
                         PaySecuritySettingUtils.setPaySecurityCheckEnable(value1.equals("true"));
+                    } else if (ANTI_EAVESDROP.equals(key)) {
+                        AntiEavesdropUtils.setAntieavesdrop(value1.equals("true"));
                     } else if (FLOATING_WINDOW.equals(key)) {
                         android.util.Log.i("Settings","restoreRestoreData FLOATING_WINDOW ");
                         Context mContext = HeartyServiceApp.getApplication();

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.talletia.heartyservice.antieavesdrop.AntiEavesdropUtils;
+import com.talletia.heartyservice.common.utils.ZTEPrivacyManagerUtils;
+import com.talletia.heartyservice.setting.GeneralSettingUtils;
+import com.talletia.privacy.IZTEPrivacyManager;
+
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -12,6 +17,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestoreDataRecieverTest {
@@ -32,5 +39,28 @@ public class RestoreDataRecieverTest {
 
         RestoreDataReciever.removeAllZteDataOfBackupAndRestore();
         assertNull(model.readXmlAttr(file));
+    }
+
+    @Test
+    public void aRestoredBackupSwitchesCallRecordingProtectionAsItWasSaved() throws Exception {
+        // A device whose privacy service supports anti-recording, with protection off.
+        ReflectionHelpers.setStaticField(ZTEPrivacyManagerUtils.class, "sPrivacyManager", null);
+        ShadowServiceManager.addBinderService("privacy", IZTEPrivacyManager.class, new IZTEPrivacyManager.Stub() {
+            @Override
+            public int getSecurityExtentionVersion() {
+                return 10;
+            }
+        });
+        AntiEavesdropUtils.disableAntieavesdrop();
+        RestoreDataModel model = RestoreDataModel.getInstance();
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("anti-eavesdrop", "true");
+        assertTrue(model.backupData(new File(model.getRestoreDir(), "general_settings.xml"), data));
+
+        GeneralSettingUtils.restoreRestoreData();
+        for (int i = 0; i < 100 && !AntiEavesdropUtils.isAntieavesdropEnable(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(AntiEavesdropUtils.isAntieavesdropEnable());
     }
 }

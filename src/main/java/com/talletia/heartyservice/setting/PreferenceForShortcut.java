@@ -47,6 +47,13 @@ public class PreferenceForShortcut extends Preference {
 		addImage = (ImageView) holder.findViewById(R.id.add_image);
 	}
 
+	@Override
+	public void onDetached() {
+		super.onDetached();
+		// The screen's list is gone, so a retry still waiting for a bind is dropped.
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	class RefreshRunnable implements Runnable {
 		private int resId;
 
@@ -62,7 +69,7 @@ public class PreferenceForShortcut extends Preference {
 
 	/**
 	 * When no view is bound yet, the call reposts itself every 100 ms and keeps doing so until
-	 * addImage is set.
+	 * addImage is set or the row is detached from its screen.
 	 */
 	public void setStatusImageRes(int resId) {
 		if (addImage != null) {

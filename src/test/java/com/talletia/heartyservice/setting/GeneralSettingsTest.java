@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceActivity.Header;
 import android.view.View;
@@ -22,6 +23,8 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceGroupAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.talletia.heartyservice.R;
@@ -40,8 +43,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = com.talletia.heartyservice.main.UiProcessApp.class)
@@ -75,6 +80,28 @@ public class GeneralSettingsTest {
         }
         assertTrue(started.contains(FloatServiceForP.class.getName()));
         assertEquals(FloatServiceForP.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSpeedUpShortcutRowShowsItsAddImageAndLeavesNoRetryOnceClosed() {
+        // closed before its rows are shown, the screen leaves no retry of the row's image behind
+        ActivityController<GeneralSettingsFragmentActivity> closed =
+                Robolectric.buildActivity(GeneralSettingsFragmentActivity.class).create().start().resume();
+        HeartyServiceSoftwareSettingsFragment fragment = (HeartyServiceSoftwareSettingsFragment)
+                closed.get().getSupportFragmentManager().findFragmentByTag("general_settings");
+        Handler retries = ReflectionHelpers.getField(fragment.findPreference(closed.get().getString(R.string.add_acc_shortcut)), "handler");
+        closed.pause().stop().destroy();
+        assertFalse(retries.hasMessagesOrCallbacks());
+
+        // shown, the row offers to add the shortcut that isn't pinned yet
+        GeneralSettingsFragmentActivity activity =
+                Robolectric.buildActivity(GeneralSettingsFragmentActivity.class).setup().get();
+        RecyclerView rows = ((HeartyServiceSoftwareSettingsFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("general_settings")).getListView();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        int at = ((PreferenceGroupAdapter) rows.getAdapter()).getPreferenceAdapterPosition(activity.getString(R.string.add_acc_shortcut));
+        View image = rows.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.add_image);
+        assertEquals(R.drawable.add, shadowOf(image.getBackground()).getCreatedFromResId());
     }
 
     @Test

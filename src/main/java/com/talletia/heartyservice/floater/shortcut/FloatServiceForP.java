@@ -286,6 +286,8 @@ public class FloatServiceForP extends Service {
             mWm.addView(mSmallView, mSmallWMParams);
         } catch (Exception e) {
             Log.d(TAG, e.toString());
+            // Without its window the service has nothing to show, so it ends.
+            stopSelf();
         }
 
         applyRotation(1, 0, 90);
@@ -389,7 +391,8 @@ public class FloatServiceForP extends Service {
     }
 
     public void removeSmallView() {
-        if (mSmallView != null) {
+        // A view whose add failed has no parent and is not removed.
+        if (mSmallView != null && mSmallView.getParent() != null) {
             mWm.removeView(mSmallView);
         }
     }

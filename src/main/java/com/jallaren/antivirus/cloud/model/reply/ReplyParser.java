@@ -279,8 +279,11 @@ public class ReplyParser {
                 wantedFlag = apkWantedElement.getAttribute(CloudXmlNames.isNeedAttr);
             }
         } catch (ParserConfigurationException parserConfigException) {
+            throw parserConfigException;
         } catch (SAXException saxException) {
+            throw saxException;
         } catch (IOException ioException) {
+            throw ioException;
         }
     }
 	public void release() {

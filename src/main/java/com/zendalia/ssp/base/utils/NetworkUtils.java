@@ -543,8 +543,7 @@ public class NetworkUtils {
 
     /**
      * Only the text after the first '?' is searched, and nothing is URL-decoded. When a key
-     * repeats, the last non-empty one wins: "a=1&a=2" gives "2". A pair without '=' throws, which stops the
-     * scan, and the last value found before it is kept.
+     * repeats, the last non-empty one wins: "a=1&a=2" gives "2". A pair without '=' is skipped.
      */
     public static String getOneParameter(String url, String keyword) {
         String retValue = "";
@@ -553,6 +552,7 @@ public class NetworkUtils {
                 String query = url.substring(url.indexOf('?') + 1);
                 String[] par = query.split("&");
                 for (int i = 0; i < par.length; i++) {
+                    if (par[i].indexOf("=") == -1) continue;
                     String key = par[i].substring(0, par[i].indexOf("="));
                     // A fragment after '#' stays part of the last value.
                     String value = par[i].substring(par[i].indexOf("=") + 1);

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -130,5 +131,12 @@ public class NativeAdTest {
         new RePortAd(ad).getDownloadUrl(links::add, 1, 2, 3, 4);
         TestAdServer.waitFor(() -> !links.isEmpty());
         assertEquals(Collections.singletonList((String) null), links);
+    }
+
+    @Test
+    public void webAdLinkWithAFlagBeforeItsDataGivesTheAd() throws Exception {
+        AdManager.init(activity, "app1");
+        String json = URLEncoder.encode("{\"request_id\":\"r5\",\"adslot_id\":\"slot1\"}", "UTF-8");
+        assertEquals("r5", AdManager.generateWebAd("http://127.0.0.1/ad?debug&dataJson=" + json).getReqId());
     }
 }

@@ -166,10 +166,10 @@ public class CloudPayloadCodec {
 		String in, encry, Rc4key;
 		encry = out;
 		Rc4key = key;
-		byte keyarray[] = Rc4key.getBytes();
+		byte keyarray[] = encry.getBytes();
 		byte output[] = Base642.decode(keyarray);
 
-		Rc4key = new String(output);
+		encry = new String(output);
 
 		in = rc4Transform(Rc4key, encry); // RC4解码
 		return in;
@@ -203,8 +203,8 @@ public class CloudPayloadCodec {
 
 	public static String rc4Transform(String string, String string2) {
 		String Rc4key, input, en;
-		input = string;
-		Rc4key = string2;
+		Rc4key = string;
+		input = string2;
 		int s[] = new int[256];
 		byte[] key = new byte[256];
 		int temp;

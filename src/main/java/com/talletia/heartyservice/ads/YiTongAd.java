@@ -8,6 +8,7 @@ import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 import com.talletia.heartyservice.common.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -97,7 +98,7 @@ public class YiTongAd extends Advertise {
             parJson.put("anid",androidId);
             parJson.put("density",androidMetrics.density);
 
-            feedback = HttpUtils.postRequestTranditional(yiTongUrl, "par="+parJson.toString(), false);
+            feedback = HttpUtils.postRequest(yiTongUrl, Collections.singletonMap("par", parJson.toString()));
         }catch(Exception e){
             Log.d("HsAdsTag","loadYiTongAd = ",e);
         }

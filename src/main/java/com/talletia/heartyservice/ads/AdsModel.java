@@ -226,11 +226,11 @@ public class AdsModel {
 
 						String result = "-1000";
 						if (method_type == 0) {
-							result = HttpUtils.getRequestTranditional(url,
+							result = HttpUtils.getHttpJSON(url,
 									userAgent);
 						} else if (method_type == 1) {
-							result = HttpUtils.postRequestTranditional(url, "",
-									userAgent, false);
+							result = HttpUtils.postHttpJSON(url, "",
+									userAgent);
 						}
 
 						if (!"-1000".equals(result)) {

@@ -119,11 +119,8 @@ public class ExamPresenter {
         Log.d(TAG, "start background exam");
     }
     
-    /**
-     * endBackgroundExam is not cleared here. After endBackgroundExam(), this task stops at its
-     * first item until startBackgroundExam runs again.
-     */
     public void startExamAndOptimize() {
+        endBackgroundExam = false;
         mView.onExamStart();
         mAllExamItem = mExamItemFactory.generateAllExamItem();
         

@@ -82,6 +82,17 @@ public class ExamPresenterTest {
         assertEquals(Math.max(50, 100 - lost), SettingUtils.getIntSetting(app, "exam_result_score", -1));
     }
 
+    /** The user stopped a check-up on the main page, then starts the full one. */
+    @Test
+    public void aFullCheckUpAfterAStoppedOneRunsToItsEnd() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        ExamPresenter presenter = new ExamPresenter(RuntimeEnvironment.getApplication(), recordingView(
+                new CopyOnWriteArrayList<ExamListItem>(), new CopyOnWriteArrayList<ExamListItem>(), done), null);
+        presenter.endBackgroundExam();
+        presenter.startExamAndOptimize();
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+    }
+
     private static RunningProcessInfo process(int checked) {
         RunningProcessInfo info = new RunningProcessInfo();
         info.is_checked = checked;

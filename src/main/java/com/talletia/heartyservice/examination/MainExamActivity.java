@@ -1176,15 +1176,15 @@ public class MainExamActivity extends ZTEMiFavorActivity implements MultiSubList
                 sendMsg(MSG_SCAN_RUNNING_PROCESS_END, null);
             }
 
-            if (!XmlParseUtils.isPresetCTVersion()) {
+            virusScan: if (!XmlParseUtils.isPresetCTVersion()) {
                 sendMsg(MSG_INITANTIVIRUSENGINE_BEGIN, null);
-                // If the engine fails to start, the task returns here and skips the virus scan,
-                // the permission scan and MSG_EXAMINATIONTASK_END.
+                // If the engine fails to start, the virus scan is skipped and the task goes on
+                // with the permission scan.
                 if (true == StandardInterfaceUtils.initAntivirusEngine()) {
                     sendMsg(MSG_INITANTIVIRUSENGINE_END, true);
                 } else {
                     sendMsg(MSG_INITANTIVIRUSENGINE_END, false);
-                    return null;
+                    break virusScan;
                 }
 
                 List<PackageInfo> appListInfo = packageManager.getInstalledPackages(0);

@@ -17,9 +17,11 @@ import android.widget.TextView;
 import com.talletia.heartyservice.R;
 import com.talletia.heartyservice.common.datatype.CommonListItem;
 import com.talletia.heartyservice.common.datatype.StateType;
+import com.talletia.heartyservice.common.utils.StandardInterfaceUtils;
 import com.talletia.heartyservice.main.ModulesInfoDBHelper;
 import com.talletia.heartyservice.main.UiProcessApp;
 import com.talletia.heartyservice.net.NetTrafficSettingDatas;
+import com.talletia.heartyservice.porting.Tencent.PortingInterfaceUtils;
 import com.talletia.mifavor.widget.AlertDialog;
 
 import org.junit.Test;
@@ -106,6 +108,22 @@ public class MainExamActivityTest {
         waitFor(() -> ReflectionHelpers.getField(activity, "mClearTask") == null);
         assertEquals(String.valueOf(scoreOfTheList(activity)), score.getText().toString());
         assertTrue(scoreOfTheList(activity) > found);
+    }
+
+    @Test
+    public void aCheckUpWhoseVirusEngineFailsToStartStillEnds() throws Exception {
+        ReflectionHelpers.setStaticField(StandardInterfaceUtils.class, "sVirusDBEngine", new PortingInterfaceUtils() {
+            @Override
+            public boolean SIUinitAntivirusEngine() {
+                return false;
+            }
+        });
+        try {
+            final MainExamActivity activity = Robolectric.buildActivity(MainExamActivity.class).setup().get();
+            waitFor(() -> ReflectionHelpers.<Boolean>getField(activity, "examinationCompleted"));
+        } finally {
+            ReflectionHelpers.setStaticField(StandardInterfaceUtils.class, "sVirusDBEngine", null);
+        }
     }
 
     @Test

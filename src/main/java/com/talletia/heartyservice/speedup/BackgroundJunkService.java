@@ -329,15 +329,16 @@ public class BackgroundJunkService extends IntentService {
 	}
 	
 	/**
-	 * Relays every update to mOnSpeedupCallback, which must be set through setOnSpeedupCallback
-	 * before results arrive. Some updates also mark scan steps as finished.
+	 * Relays every update to mOnSpeedupCallback, once one is set through setOnSpeedupCallback;
+	 * until then updates are not relayed. Some updates also mark scan steps as finished.
 	 */
 	public ISpeedUpCallBack mISpeedUpCallBack = new SpeedUpCallbackAdapter() {
 
 		@Override
 		public void UpdateRunningProcessList(List<RunningProcessInfo> runningProcessList,
 				long freememory, int totalcount) throws RemoteException {
-			mOnSpeedupCallback.UpdateRunningProcessList(
+			if (mOnSpeedupCallback != null)
+				mOnSpeedupCallback.UpdateRunningProcessList(
 					runningProcessList, freememory, totalcount);
 		}
 
@@ -355,7 +356,8 @@ public class BackgroundJunkService extends IntentService {
 			} else if(type==101){ // installed app files
 				currentState[STEP_INIT_SCAN_APPFILE_END]=true;
 			}
-			mOnSpeedupCallback.UpdateAppFileList(
+			if (mOnSpeedupCallback != null)
+				mOnSpeedupCallback.UpdateAppFileList(
 					appFileList, type);
 		}
 
@@ -363,7 +365,8 @@ public class BackgroundJunkService extends IntentService {
 		public void UpdateAppCacheList(List<AppCacheInfo> appCacheList)
 				throws RemoteException {
 			super.UpdateAppCacheList(appCacheList);
-			mOnSpeedupCallback.UpdateAppCacheList(appCacheList);
+			if (mOnSpeedupCallback != null)
+				mOnSpeedupCallback.UpdateAppCacheList(appCacheList);
 		}
 
 		@Override
@@ -371,7 +374,8 @@ public class BackgroundJunkService extends IntentService {
 				List<BackgroundAutoRunAppInfo> backgroundAutoRunAppList)
 				throws RemoteException {
 			super.UpdateBackgroundAutoRunAppList(backgroundAutoRunAppList);
-			mOnSpeedupCallback.UpdateBackgroundAutoRunAppList(
+			if (mOnSpeedupCallback != null)
+				mOnSpeedupCallback.UpdateBackgroundAutoRunAppList(
 					backgroundAutoRunAppList);
 		}
 
@@ -382,7 +386,8 @@ public class BackgroundJunkService extends IntentService {
 			// The garbage scan started in onServiceConnected counts as finished on the first
 			// result.
 			currentState[STEP_INIT_SCAN_SDCARD_END]=true;
-			mOnSpeedupCallback.UpdateSysGarbageFile(mSysGarbageList);
+			if (mOnSpeedupCallback != null)
+				mOnSpeedupCallback.UpdateSysGarbageFile(mSysGarbageList);
 		}
 		
 	};

@@ -33,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,6 +117,19 @@ public class SpeedUpServiceTest {
         binder.closeRunningProcess(null);
         waitUntil(() -> results.contains(SpeedUpService.RESULT_CLOSE_PROCESS));
         assertEquals(-99, checkedState(GAME));
+    }
+
+    /** The background junk service starts its first scans as it binds, with no one to pass the results to. */
+    @Test
+    public void theJunkServiceTakesTheFirstJunkScanItStartsAsItBinds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SpeedUpService speedUp = Robolectric.buildService(SpeedUpService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpeedUpService.class),
+                speedUp.onBind(new Intent()));
+        ServiceController<BackgroundJunkService> junk = Robolectric.buildService(BackgroundJunkService.class).create();
+        final boolean[] steps = ReflectionHelpers.getField(junk.get(), "currentState");
+        waitUntil(() -> steps[7]); // the first junk scan has ended
+        junk.destroy();
     }
 
     private static AppFileInfo find(List<AppFileInfo> list, File file) {

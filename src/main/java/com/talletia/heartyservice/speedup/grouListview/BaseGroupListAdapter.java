@@ -41,6 +41,7 @@ public abstract class BaseGroupListAdapter extends BaseAdapter {
     public void addGroup(String groupTitle, int groupType,
             List<AbstractCommListItem> commonListItems) {
         GroupListItem groupListItem = new GroupListItem(groupTitle, commonListItems);
+        groupListItem.groupType = groupType;
         mAllItems.add(groupListItem);
         mAllItems.addAll(groupListItem.commonListItems);
         notifyDataSetChanged();

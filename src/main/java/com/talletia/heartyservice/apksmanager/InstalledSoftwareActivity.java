@@ -320,7 +320,7 @@ public class InstalledSoftwareActivity extends AbstractApkActivity implements Ba
         // Removing first makes onCreateDialog build the finish dialog again instead of reusing the
         // cached instance.
         removeDialog(DIALOG_BACKUP_FINISH);
-        showDialog(DIALOG_BACKUP_FINISH);
+        showDialog(result ? DIALOG_BACKUP_FINISH : DIALOG_ERROR);
         // Undoes the setEnabled(false) done before the backup started.
         mListView.setEnabled(true);
     }

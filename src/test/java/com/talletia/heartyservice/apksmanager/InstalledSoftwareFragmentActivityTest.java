@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,5 +129,13 @@ public class InstalledSoftwareFragmentActivityTest {
         AppsTestSupport.waitFor(() -> list.isEnabled());
         shadowOf(activity.getPackageManager()).doPendingUninstallCallbacks();
         assertEquals(Set.of(ticked), shadowOf(activity.getPackageManager()).getDeletedPackages());
+    }
+
+    @Test
+    public void theInstalledSoftwareActivityShowsAFailedBackupAsAnError() throws Exception {
+        InstalledSoftwareActivity activity = Robolectric.buildActivity(InstalledSoftwareActivity.class).setup().get();
+        activity.onNotifyBackupApkResult(false);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
+        assertEquals(activity.getString(R.string.software_manager_sdcard_not_ready), title.getText().toString());
     }
 }

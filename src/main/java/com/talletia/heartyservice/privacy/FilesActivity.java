@@ -1249,6 +1249,7 @@ public abstract class FilesActivity extends AbstractPrivacyActivity implements A
                         n++;
                     }
                 }catch(DataSpaceException e){
+                    result.isSpaceNotEnough = true;
                     Log.e(TAG, "data space not enough! EX="+e.getMessage());
                 }finally{
                     if(n>1){
@@ -1257,7 +1258,7 @@ public abstract class FilesActivity extends AbstractPrivacyActivity implements A
                         mPrivacyModel.setNeedRefreshList(true);
                     }
                 }
-                result.success = true;
+                result.success = !result.isSpaceNotEnough;
             }
             return result;
         }

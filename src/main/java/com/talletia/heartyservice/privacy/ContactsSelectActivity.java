@@ -34,6 +34,7 @@ import com.talletia.mifavor.widget.ProgressDialog;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Lets the user pick contacts, SMS threads or call-log numbers, then adds the chosen numbers to
@@ -56,7 +57,7 @@ public class ContactsSelectActivity extends AbstractPrivacyActivity implements
     private ListView mListView;
     private CommonListAdapter adapter;
     private LayoutInflater mInflator;
-    private List<CommonListItem> listItems = new ArrayList<CommonListItem>();
+    private List<CommonListItem> listItems = new CopyOnWriteArrayList<CommonListItem>();
     private ActionBar actionBar;
     private Integer selectedItems = 0;
     private ContactType mContactType;
@@ -260,6 +261,7 @@ public class ContactsSelectActivity extends AbstractPrivacyActivity implements
                     break;
                 }
                 case REFRESH_LIST:
+                    listItems.addAll(0, (List<CommonListItem>) msg.obj);
                     adapter.notifyDataSetChanged();
                     break;
             }
@@ -895,8 +897,8 @@ public class ContactsSelectActivity extends AbstractPrivacyActivity implements
         }
 
         /**
-         * The import methods call this directly, so it runs on the loading thread. Only the
-         * adapter refresh reaches the main thread, through REFRESH_LIST.
+         * The import methods call this directly, so it runs on the loading thread. The batch
+         * reaches the list and the adapter on the main thread, through REFRESH_LIST.
          */
         @Override
         protected void onProgressUpdate(Object... values)
@@ -904,8 +906,7 @@ public class ContactsSelectActivity extends AbstractPrivacyActivity implements
             // Each batch is put in front of the list, and each batch was itself built by
             // prepending, so rows read in ascending date order end up newest first. Were the batch
             // size 2, rows dated 1, 2, 3 would give [2,1] and then [3,2,1].
-            listItems.addAll(0, (List<CommonListItem>)values[0]);
-            mHandler.sendEmptyMessage(REFRESH_LIST);
+            mHandler.obtainMessage(REFRESH_LIST, values[0]).sendToTarget();
         }
     }
 

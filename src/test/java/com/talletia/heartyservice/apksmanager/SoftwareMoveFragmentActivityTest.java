@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -75,9 +76,10 @@ public class SoftwareMoveFragmentActivityTest {
         AppsTestSupport.waitFor(() -> list.getChildCount() == 1
                 && ReflectionHelpers.getField(activity, "mProgressDialog") == null);
 
-        // The row's move button starts the move; Android 15 has no movePackage for it, so the move fails
+        // The row's move button starts the move; Android 15 has no movePackage for it, so the move fails.
+        // The move's thread drops the screen's reference at once, so the dialog is taken as the one shown
         list.getChildAt(0).findViewById(R.id.operationBtn).performClick();
-        ProgressDialog progress = ReflectionHelpers.getField(activity, "mProgressDialog");
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         AppsTestSupport.waitFor(() -> !progress.isShowing());
     }
